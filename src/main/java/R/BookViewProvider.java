@@ -1,0 +1,9 @@
+package R;
+
+/**
+ * Gives access to the BookView belonging to the implementer.
+ */
+public interface BookViewProvider 
+{
+	BookView getBookView();
+}

@@ -1,0 +1,347 @@
+package R;
+
+import chart.Axis;
+
+import app.codec.CellValue;
+import app.codec.Copyable;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.NestedArray;
+import app.codec.TextBuffer;
+
+import app.geometry.TextBodyStyle;
+
+import com.mirafen.CellException;
+
+public class ChartTitles extends PivotTable
+{
+    static Class cellValueClass;
+
+    static Class nestedArrayClass;
+
+    String label;
+    
+    private NestedArray axisTitles;
+	private CellValue title;
+
+	private CellValue primaryAxisTitle;
+	private CellValue secondaryAxisTitle;
+
+	private NestedArray categoryValues;
+	private NestedArray axisValues;
+	private NestedArray seriesValues;
+	
+	public boolean m_bHideFieldButtons;
+
+
+	ChartTitles(ChartDrawing drawing)
+	{
+	    super(drawing);
+        // The element class is looked up once and kept in a static field that all instances share.
+        // A race between threads only stores the same CellValue class twice.
+        Class elementClass = cellValueClass;
+        if(elementClass == null) {
+            elementClass = (new CellValue[0]).getClass().getComponentType();
+            cellValueClass = elementClass;
+        }
+        // axisTitles holds CellValue entries. The three tables built below hold NestedArray rows
+        // and share the second cached class.
+        axisTitles = new NestedArray(elementClass); elementClass = nestedArrayClass;
+        if(elementClass == null) {
+            elementClass = (new NestedArray[0]).getClass().getComponentType();
+            nestedArrayClass = elementClass;
+        }
+        categoryValues = new NestedArray(elementClass);
+        elementClass = nestedArrayClass;
+        if(elementClass == null) {
+            elementClass = (new NestedArray[0]).getClass().getComponentType();
+            nestedArrayClass = elementClass;
+        }
+        axisValues = new NestedArray(elementClass);
+        elementClass = nestedArrayClass;
+        if(elementClass == null) {
+            elementClass = (new NestedArray[0]).getClass().getComponentType();
+            nestedArrayClass = elementClass;
+        }
+        seriesValues = new NestedArray(elementClass);
+        label = null;
+	}
+
+    protected ChartTitles(ChartTitles source, CopyContext context)
+    {
+        super(source, context);
+    }
+
+    public Copyable createCopy(CopyContext context)
+    {
+        return new ChartTitles(this, context);
+    }
+
+    public void copyFrom(CopySource source, CopyContext context)
+    {
+        ChartTitles sourceTitles = (ChartTitles)source;
+        super.copyFrom(source, context);
+    }
+
+    public String getAxisTitle(short axisType, int axisIndex)
+        throws CellErrorException
+    {
+        beginAccess();
+        TextBuffer buffer = new TextBuffer();
+        findAxisTitle(axisType, axisIndex).getText(buffer, getTextContext());
+        String text = buffer.toString();
+        endAccess();
+        return text;
+    }
+
+    public String getAxisTitleLocal(short axisType, int axisIndex)
+        throws CellErrorException
+    {
+        // The calls nest here: beginAccess runs twice before the first endAccess, once here and
+        // once inside getAxisTitle.
+        beginAccess();
+        String text = getAxisTitle(axisType, axisIndex);
+        endAccess();
+        return text;
+    }
+
+    public String getTitle()
+    {
+        beginAccess();
+        TextBuffer buffer = new TextBuffer();
+        title.getText(buffer, getTextContext());
+        String text = buffer.toString();
+        endAccess();
+        return text;
+    }
+
+    public String getTitleLocal()
+    {
+        beginAccess();
+        String text = getTitle();
+        endAccess();
+        return text;
+    }
+
+    public short getType()
+    {
+        return 1;
+    }
+
+    public void setAxisTitle(short axisType, int axisIndex, String text)
+        throws CellErrorException
+    {
+        beginAccess();
+        CellValue axisTitle = findAxisTitle(axisType, axisIndex);
+        // The orientation is set before the text, so the title is already oriented when the text
+        // is stored.
+        applyAxisTitleOrientation(axisType, axisIndex);
+        axisTitle.setText(text);
+        markModified();
+        endAccess();
+    }
+
+    public void setAxisTitleLocal(short axisType, int axisIndex, String text)
+        throws CellErrorException
+    {
+        beginAccess();
+        setAxisTitle(axisType, axisIndex, text);
+        endAccess();
+    }
+
+    public void setDefaults()
+        throws CellException
+    {
+        chart().chartWizard(393472);
+    }
+
+    public void setTitle(String text)
+    {
+        beginAccess();
+        title.setText(text);
+        markModified();
+        endAccess();
+    }
+
+    public void setTitleLocal(String text)
+    {
+        beginAccess();
+        setTitle(text);
+        endAccess();
+    }
+
+    public void deleteAxisTitle(short axisType, int axisIndex)
+    {
+    }
+
+    public void deleteSeries(int seriesIndex)
+    {
+    }
+
+    public void deleteTitle()
+    {
+    }
+
+    public void getAxisScaleCategoryValues(NestedArray target)
+    {
+        // The target gets one row per category row, and each row gets the source row's length. An
+        // empty categoryValues leaves the target with zero rows.
+        int count = categoryValues.getSize();
+        Class elementClass = cellValueClass;
+        if(elementClass == null) {
+            elementClass = (new CellValue[0]).getClass().getComponentType();
+            cellValueClass = elementClass;
+        }
+        setArrayOfArrays(target, elementClass, count);
+        for(int row = 0; row < count; row++)
+        {
+            NestedArray targetRow = (NestedArray)target.getObject(row);
+            NestedArray sourceRow = (NestedArray)categoryValues.getObject(row);
+            int rowSize = sourceRow.getSize();
+            targetRow.setSize(rowSize, true);
+            for(int column = 0; column < rowSize; column++)
+                targetRow.setObject(column, sourceRow.getObject(column));
+
+        }
+    }
+
+    public CellValue getAxisTitleValue(short axisType, int axisIndex)
+    {
+        // Type 0 ignores the index and returns secondaryAxisTitle. Type 2 always returns null. Any
+        // other type reads the per-index list, which grows on demand.
+        switch(axisType)
+        {
+        case 0:
+            return secondaryAxisTitle;
+
+        case 2:
+            return null;
+
+        case 1:
+            return getAxisTitle(axisIndex);
+
+        default:
+            return getAxisTitle(axisIndex);
+        }
+    }
+
+    public CellValue getDataPointValue(int seriesIndex, int pointIndex, int valueIndex)
+    {
+        return (CellValue)getSeries(seriesIndex).getObject(pointIndex);
+    }
+
+    public int getDataPointCount(int seriesIndex)
+    {
+        return getSeries(seriesIndex).getSize();
+    }
+
+    public int getSeriesCount()
+    {
+        return seriesValues.getSize();
+    }
+
+    public CellValue getSeriesNameValue(int seriesIndex)
+    {
+        // Series names come from row 0 of axisValues. A missing name is built from the chart
+        // default each time and is never stored back.
+        CellValue name = (CellValue)getAxisValues(0).getObject(seriesIndex);
+        if(name == null)
+        {
+            name = new CellValue();
+            name.setCharBuffer(chart().getDefaultSeriesName(seriesIndex));
+        }
+        return name;
+    }
+
+    public CellValue getTitleValue()
+    {
+        return title;
+    }
+
+    public void validateData()
+    {
+    }
+
+    public boolean isHideFieldButtons()
+    {
+        return m_bHideFieldButtons;
+    }
+
+    void recalc()
+    {
+    }
+
+    // Resolves the title holder for the given axis type and index; throws when none applies.
+    CellValue findAxisTitle(short axisType, int axisIndex)
+        throws CellErrorException
+    {
+        // The cases fall through. For type 0 with index 1 and two Y axes, the 0 and 2 checks fail
+        // and axisTitles[1] is returned. An index of 2 throws.
+        switch(axisType)
+        {
+        case 0:
+            if(axisIndex == 0)
+                return primaryAxisTitle;
+            // fall through
+
+        case 2:
+            if(axisIndex == 0)
+                return secondaryAxisTitle;
+            // fall through
+
+        case 1:
+            if(axisIndex >= 0 && axisIndex < plot().getYAxisCount())
+                return getAxisTitle(axisIndex);
+            // fall through
+
+        default:
+            throw new CellErrorException(CellErrorException.eGeneric);
+        }
+    }
+
+    void applyAxisTitleOrientation(short axisType, int axisIndex)
+    {
+        Axis axis = plot().getAxisImpl(axisType, axisIndex);
+        // Only a vertical axis whose title is not yet visible is changed. Visible titles keep
+        // their current orientation.
+        if(axis.isVertical() && !axis.m_title.isVisible())
+        {
+            TextBodyStyle textStyle = axis.m_title.m_textStyle;
+            textStyle.setOrientationAuto(false);
+            textStyle.setOrientationType(2);
+        }
+    }
+
+    NestedArray getSeries(int seriesIndex)
+    {
+        return (NestedArray)seriesValues.getObject(seriesIndex);
+    }
+
+    NestedArray getAxisValues(int axisIndex)
+    {
+        return (NestedArray)axisValues.getObject(axisIndex);
+    }
+
+    CellValue getAxisTitle(int axisIndex)
+    {
+        // The list grows to axisIndex + 1, so index 3 on a size-1 list gives size 4, with new
+        // empty titles in slots 1 to 3.
+        if(axisIndex >= axisTitles.getSize())
+            ensureAxisTitles(axisIndex + 1);
+        return (CellValue)axisTitles.getObject(axisIndex);
+    }
+
+    void ensureAxisTitles(int count)
+    {
+        int oldSize = axisTitles.getSize();
+        // A smaller count shrinks the list and the loop adds nothing. The only caller here passes
+        // a larger count.
+        if(oldSize != count)
+        {
+            axisTitles.setSize(count, true);
+            for(int index = oldSize; index < count; index++)
+                axisTitles.setObject(index, new CellValue());
+
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package R;
+
+import app.codec.AbstractCollection;
+import app.geometry.Font2;
+import app.geometry.TextBodyStyle;
+import app.geometry.TextObject;
+import app.geometry.TextRuns;
+import chart.AxisLabelStyle;
+
+import java.io.StringWriter;
+
+/**
+ * Writes a text body as DrawingML markup (a:bodyPr, a:lstStyle, then one a:p) into the given
+ * StringWriter.
+ */
+public class DrawingTextWriter
+{
+
+    public DrawingTextWriter(DataPointInfo datapointinfo, Object obj)
+    {
+        book = datapointinfo;
+        xmlWriter = obj;
+    }
+
+    /**
+     * Wraps the output in xdr:txBody. Fonts still come from whatever source the last axis-label
+     * call set.
+     */
+    public void writeTextContainer(TextObject textobject, StringWriter stringwriter)
+    {
+        stringwriter.write("<xdr:txBody>");
+        writeBodyProps(textobject.getStyle(), stringwriter);
+        writeListStyle(textobject, stringwriter);
+        writeParagraphs(textobject, stringwriter);
+        stringwriter.write("</xdr:txBody>");
+    }
+
+    /**
+     * This is the only place source is set. The other overload leaves it unchanged, so font
+     * lookups here read the axis label. No txBody wrapper is written.
+     */
+    public void writeTextContainer(AxisLabelStyle axislabelstyle, StringWriter stringwriter)
+    {
+        source = axislabelstyle;
+        TextObject textobject = new TextObject();
+        String text = axislabelstyle.getText();
+        if (text != null)
+            textobject.getCharBuffer().append(text);
+        // Copies the label style into the temporary object so the paragraph's alignment, reading
+        // order and runs come from the label.
+        textobject.getStyle().copy(axislabelstyle.getTextStyle(), null);
+        writeBodyProps(axislabelstyle.getTextStyle(), stringwriter);
+        writeListStyle(textobject, stringwriter);
+        writeParagraphs(textobject, stringwriter);
+    }
+
+    /**
+     * Nothing is written when xmlWriter is neither writer type.
+     */
+    private void writeColor(int i, StringWriter stringwriter)
+    {
+        if (xmlWriter instanceof ShapeXmlWriter)
+            ((ShapeXmlWriter)xmlWriter).writeSolidFill(i, stringwriter);
+        if (xmlWriter instanceof ChartXmlWriter)
+            ((ChartXmlWriter)xmlWriter).writeSolidFill(i, stringwriter);
+    }
+
+    private boolean isDefaultFont()
+    {
+        if (source instanceof AxisLabelStyle)
+            return ((AxisLabelStyle)source).isDefaultFont();
+        else
+            return false;
+    }
+
+    /**
+     * Returns null for any other source, and writeDefaultRunProps then writes no a:defRPr.
+     */
+    private Font2 resolveFont()
+    {
+        Font2 font = null;
+        if (source instanceof AxisLabelStyle)
+            return ((AxisLabelStyle)source).getFont();
+        if (source instanceof TextObject)
+            font = ((TextObject)source).getFont(0);
+        return font;
+    }
+
+    private int resolveFontColorIndex()
+    {
+        if (source instanceof AxisLabelStyle)
+            return ((AxisLabelStyle)source).getFontColorIndex();
+        if (source instanceof TextObject)
+            return ((TextObject)source).getFont(0).getColor().getIndex();
+        else
+            return 0;
+    }
+
+    private void writeBodyProps(TextBodyStyle textbodystyle, StringWriter stringwriter)
+    {
+        stringwriter.write("<a:bodyPr");
+        if (!textbodystyle.isVerticalAlignmentAuto())
+            stringwriter.write(" anchor=\"" + verticalAnchorName(textbodystyle.getVerticalAlignment()) + "\"");
+        if (!textbodystyle.isOrientationAuto())
+        {
+            // the rotation is written the same way for every orientation type
+            textbodystyle.getOrientationType();
+            // DrawingML angles are in 60000ths of a degree and the sign is flipped. For example,
+            // 45 becomes rot="-2700000". The cast truncates fractions.
+            stringwriter.write(" rot=\"" + -(int)(textbodystyle.getOrientationValue() * angleScale) + "\"");
+        }
+        stringwriter.write(">");
+        stringwriter.write("</a:bodyPr>");
+    }
+
+    /**
+     * Maps codes 0 to 4 to t, ctr, b, just and dist.
+     */
+    private String verticalAnchorName(int i)
+    {
+        switch (i)
+        {
+            case 0:
+                return "t";
+
+            case 1:
+                return "ctr";
+
+            case 2:
+                return "b";
+
+            case 3:
+                return "just";
+
+            case 4:
+                return "dist";
+        }
+        return null;
+    }
+
+    private void writeListStyle(TextObject textobject, StringWriter stringwriter)
+    {
+        stringwriter.write("<a:lstStyle/>");
+    }
+
+    private void writeParagraphs(TextObject textobject, StringWriter stringwriter)
+    {
+        String s = textobject.getText();
+        // Null or empty text becomes "", so one a:p is still written.
+        if (AbstractCollection.isNullOrEmpty(s, false))
+            s = "";
+        writeParagraph(s, textobject, stringwriter);
+    }
+
+    private void writeParagraph(String s, TextObject textobject, StringWriter stringwriter)
+    {
+        // The book default font is the baseline. A run writes only the properties that differ from
+        // it.
+        Font2 font = book.getDefaultFont();
+        stringwriter.write("<a:p>");
+        writeParagraphProps(textobject, stringwriter);
+        TextBodyStyle textbodystyle = textobject.getStyle();
+        // For empty text the paragraph holds only its a:pPr and no runs.
+        if (AbstractCollection.isNotNullOrEmpty(s, false))
+        {
+            TextRuns textruns = textbodystyle.getRuns();
+            if (textruns != null && textruns.getNumFonts() > 0)
+            {
+                // Run j covers text from getFontPos(j) to getFontPos(j+1), and the last run goes
+                // to the end. Positions must ascend and stay inside s, or substring throws. For
+                // example, positions 0 and 5 split "Hello world" into "Hello" and " world".
+                int i = textruns.getNumFonts();
+                for (int j = 0; j < i; j++)
+                {
+                    int k = textruns.getFontPos(j);
+                    String s1;
+                    if (j == i - 1)
+                        s1 = s.substring(k);
+                    else
+                        s1 = s.substring(k, textruns.getFontPos(j + 1));
+                    writeRun(textobject, font, textruns.getFont(j), s1, stringwriter);
+                }
+
+            } else
+            {
+                writeRun(textobject, font, null, s, stringwriter);
+            }
+        }
+        stringwriter.write("</a:p>");
+    }
+
+    private void writeParagraphProps(TextObject textobject, StringWriter stringwriter)
+    {
+        TextBodyStyle textbodystyle = textobject.getStyle();
+        stringwriter.write("<a:pPr");
+        if (!textbodystyle.isHorizontalAlignmentAuto())
+            stringwriter.write(" algn=\"" + horizontalAlignName(textbodystyle.getHorizontalAlignment()) + "\"");
+        if (textbodystyle.getReadingOrder() == 2)
+            stringwriter.write(" rtl=\"1\"");
+        stringwriter.write(">");
+        writeDefaultRunProps(textobject, stringwriter);
+        stringwriter.write("</a:pPr>");
+    }
+
+    private String horizontalAlignName(int i)
+    {
+        switch (i)
+        {
+            case 0:
+            case 1:
+                return "l";
+
+            case 2:
+                return "ctr";
+
+            case 3:
+                return "r";
+
+            case 5:
+                return "just";
+
+            case 7:
+                return "dist";
+        }
+        return null;
+    }
+
+    private void writeRun(TextObject textobject, Font2 font, Font2 font1, String s, StringWriter stringwriter)
+    {
+        stringwriter.write("<a:r>");
+        // Run properties are written only when compare returns 1. Otherwise the run inherits the
+        // defaults.
+        if (font1 != null && font1.compare(font) == 1)
+        {
+            stringwriter.write("<a:rPr");
+            boolean flag = font1.getBold();
+            stringwriter.write(" b=\"" + (flag ? "1" : "0") + "\"");
+            boolean flag1 = font1.getItalic();
+            stringwriter.write(" i=\"" + (flag1 ? "1" : "0") + "\"");
+            boolean flag2 = font1.getStrikeout();
+            // Bold and italic are always written. Strike and underline are written only when they
+            // differ from the default font.
+            if (flag2 != font.getStrikeout())
+                stringwriter.write(" strike=\"" + (flag2 ? "sngStrike" : "noStrike") + "\"");
+            int i = font1.getHeight();
+            // height is in twips, sz in hundredths of a point
+            int j = (int)(((double)i / 20D) * 100D);
+            // For example, 240 twips gives 1200. The short cast wraps heights above 6553 twips to
+            // negative values.
+            stringwriter.write(" sz=\"" + (short)j + "\"");
+            boolean flag3 = font1.getUnderline();
+            if (flag3 != font.getUnderline())
+                stringwriter.write(" u=\"" + (flag3 ? "sng" : "none") + "\"");
+            stringwriter.write(">");
+            if (font1.getColor().getIndex() != font.getColor().getIndex())
+                writeColor(book.getPalette().getRGB(font1.getColor().getIndex()), stringwriter);
+            writeTypeface("a:latin", font1, stringwriter);
+            writeTypeface("a:ea", font1, stringwriter);
+            writeTypeface("a:cs", font1, stringwriter);
+            stringwriter.write("</a:rPr>");
+        }
+        // Text is XML-escaped, so markup characters in cell text cannot break the document.
+        stringwriter.write("<a:t>" + XmlUtil.encodeXML(s) + "</a:t>");
+        stringwriter.write("</a:r>");
+    }
+
+    private void writeTypeface(String s, Font2 font, StringWriter stringwriter)
+    {
+        stringwriter.write("<" + s);
+        stringwriter.write(" typeface=\"" + font.getName() + "\"");
+        int i = font.getCharSet();
+        // The charset attribute is written only for 0, 1 and 2. Other values are omitted.
+        if (i == 0 || i == 1 || i == 2)
+            stringwriter.write(" charset=\"" + i + "\"");
+        stringwriter.write(" />");
+    }
+
+    /**
+     * Writes nothing when resolveFont gives null. Strike and underline are compared with the book
+     * default font.
+     */
+    private void writeDefaultRunProps(TextObject textobject, StringWriter stringwriter)
+    {
+        Font2 font = resolveFont();
+        Font2 font1 = book.getDefaultFont();
+        if (font != null)
+        {
+            stringwriter.write("<a:defRPr");
+            boolean flag = font.getBold();
+            stringwriter.write(" b=\"" + (flag ? "1" : "0") + "\"");
+            boolean flag1 = font.getItalic();
+            stringwriter.write(" i=\"" + (flag1 ? "1" : "0") + "\"");
+            boolean flag2 = font.getStrikeout();
+            if (flag2 != font1.getStrikeout())
+                stringwriter.write(" strike=\"" + (flag2 ? "sngStrike" : "noStrike") + "\"");
+            int i = font.getHeight();
+            int j = (int)(((double)i / 20D) * 100D);
+            stringwriter.write(" sz=\"" + (short)j + "\"");
+            boolean flag3 = font.getUnderline();
+            if (flag3 != font1.getUnderline())
+                stringwriter.write(" u=\"" + (flag3 ? "sng" : "none") + "\"");
+            stringwriter.write(">");
+            // Color is written only for an axis-label source that reports a default font.
+            if (isDefaultFont())
+            {
+                int k = resolveFontColorIndex();
+                writeColor(k, stringwriter);
+            }
+            writeTypeface("a:latin", font, stringwriter);
+            writeTypeface("a:ea", font, stringwriter);
+            writeTypeface("a:cs", font, stringwriter);
+            stringwriter.write("</a:defRPr>");
+        }
+    }
+
+    DataPointInfo book;
+    Object source;
+    Object xmlWriter;
+    /**
+     * Units per degree for DrawingML rotation.
+     */
+    protected static double  angleScale  = 60000D;
+}

@@ -1,0 +1,111 @@
+package R;
+
+import app.codec.CellSecurityException;
+import app.drawing.shapes.ControlApi;
+import app.drawing.shapes.DrawingControlApi;
+import app.drawing.shapes.DrawingHost;
+import app.drawing.shapes.FormAnchor;
+import app.drawing.shapes.PageField;
+import app.drawing.shapes.ShapeFactoryBase;
+
+import com.mirafen.CellException;
+
+public class FormControlFactory extends ShapeFactoryBase
+{
+  @Override
+  public DrawingControlApi getAPI()
+  {
+    return api;
+  }
+
+  private FormControlFactory.API api;
+
+  /**
+   * @exclude
+   */
+  public class API extends ShapeFactoryBase.API implements FormControlApi
+  {
+    /** {@inheritDoc} */
+    public ChartControl.API addChart(Placeable anchor) throws CellSecurityException
+    {
+      return (ChartControl.API) addFormControl(ControlType.eControlChart, anchor);
+    }
+
+    public Placeable createShapeAnchor(double xLeft, double yTop, double xRight, double yBottom)
+    {
+      // Each API call runs between getLock() and releaseLock(); when a call throws, the lock is
+      // not released.
+      getLock();
+      ShapeAnchor shapeAnchor = new ShapeAnchor();
+      shapeAnchor.setBounds(xLeft, yTop, xRight, yBottom);
+      ShapeAnchor result = shapeAnchor;
+      releaseLock();
+      return result;
+    }
+
+    public ControlApi addFormControl(FormControlType fc, Placeable shapeAnchor) throws CellSecurityException
+    {
+      getLock();
+      ControlApi api = 
+      FormControlFactory.this.addFormControl(fc.getValue(),
+        FormControlFactory.this.m_clientView.getActiveDrawing().getClient().getClientAnchor(null, shapeAnchor)).getAPI();
+      releaseLock();
+      return api;
+    }
+
+    public void drawFormControl(FormControlType fcType) throws CellSecurityException
+    {
+      getLock();
+      FormControlFactory.this.drawFormControl(fcType.getValue());
+      releaseLock();
+    }
+
+    public FormControlType getDrawingModeFormControl() throws CellException
+    {
+      getLock();
+      FormControlType fcType = CellRefs.getEFormControl(FormControlFactory.this.getDrawingModeFormControl());
+      releaseLock();
+      return fcType;
+    }
+
+  }
+
+  public void createAPI()
+  {
+    api = new API();
+  }
+
+  public FormControlFactory(DrawingHost dgController)
+  {
+    super(dgController);
+  }
+
+  /**
+   * Add a form control.
+   *
+   * @return the new shape
+   */
+  public PageField addFormControl(short controlType, FormAnchor anchor)
+      throws CellSecurityException
+  {
+    // Throws CellSecurityException before anything is created when new shapes are not allowed.
+    m_clientView.getActiveDrawingClient().checkAllowNewShapes();
+    FormControlSpec persistSpec = new FormControlSpec(SheetView.fromClientView(m_clientView), controlType);
+    return m_clientView.getActiveDrawing().addFormControl(persistSpec, anchor);
+  }
+
+  public void drawFormControl(short controlType)
+      throws CellSecurityException
+  {
+    m_clientView.getActiveDrawingClient().checkAllowNewShapes();
+    m_dgController.drawFormControl(new FormControlSpec(SheetView.fromClientView(m_clientView), controlType));
+  }
+
+  public short getDrawingModeFormControl()
+  {
+    // Returns -1 unless the drawing mode type is 2.
+    if (m_dgController.getDrawingModeType() != 2)
+      return -1;
+    return m_dgController.getDrawingModeFormControlFactory().m_controlType;
+  }
+}

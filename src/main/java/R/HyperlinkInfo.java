@@ -1,0 +1,12 @@
+package R;
+
+public interface HyperlinkInfo
+{
+    int getType();
+    
+    String getLinkString();
+    
+    String getRange();
+    
+    String getToolTipString();
+}

@@ -1,0 +1,6 @@
+package R;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class LDClosure {}

@@ -1,0 +1,112 @@
+package R;
+
+import app.codec.CellSecurityException;
+import app.drawing.shapes.ShapeSpec;
+import ooxml.opc.OpenXmlPart;
+import ooxml.opc.XmlHelper;
+
+import java.io.StringWriter;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+
+/**
+ * Reads a VML shape element into a VmlShape added to the sheet's drawing layer. No shape type is
+ * built.
+ */
+public class ShapeXmlParser extends VmlShapeParser
+{
+
+	@Override
+	public ShapeSpec ParseShapeType(Element anElement, Sheet sheet)
+	{
+		// Only the sheet is recorded, because ParseShape reads this field.
+		this.sheet = sheet;
+		return null;
+	}
+
+	@Override
+	public boolean ParseShape(Element anElement, ShapeSpec type, OpenXmlPart openXMLPart, String relationshipId) throws CellSecurityException
+	{
+		DrawingLayer drawingImplementation = sheet.getDrawingImpl();
+		ClientAnchor anchor = new ClientAnchor();
+		// Checked before the shape is created or added to the drawing layer.
+		drawingImplementation.getClient().checkAllowNewShapes();
+		VmlShape vmlShape = new VmlShape(sheet, anchor);
+		vmlShape.m_eControl = 11;
+
+		vmlShape.initProperties();
+		drawingImplementation.addShape(vmlShape);
+		drawingImplementation.invalidateObjLayout();
+		String xmlString = "";
+		try
+		{
+			StringWriter sw = new StringWriter();
+			Transformer serializer = TransformerFactory.newInstance().newTransformer();
+			serializer.transform(new DOMSource(anElement), new StreamResult(sw));
+			String tmpxmlString = sw.toString();
+			// Drops everything up to the end of the XML declaration the transformer writes,
+			// keeping only the element markup.
+			xmlString = tmpxmlString.substring(tmpxmlString.indexOf("?>") + 2);
+			vmlShape.setOpenXMLStringBuffer(xmlString);
+		} catch (Exception e1)
+		{
+			// A serialization failure is only logged. The shape stays added without stored XML,
+			// and style, fill, text box and client data are still parsed.
+			e1.printStackTrace();
+		}
+
+		if (XmlHelper.hasAttribute(anElement, "style"))
+		{
+			parseStyle(anElement, vmlShape);
+		}
+		if (XmlHelper.hasAttribute(anElement, "fillColor"))
+		{
+			parseFillColor(anElement, vmlShape);
+		}
+
+		// ParseShape reports success whenever it returns normally.
+		boolean ret = true;
+		Element textBoxNode = XmlHelper.getChildNodeByTagName(anElement, "v:textbox");
+		if (textBoxNode != null)
+		{
+			parseTextBox(textBoxNode, vmlShape);
+		}
+		Element clientDataNode = XmlHelper.getChildNodeByTagName(anElement, "x:ClientData");
+		if (clientDataNode != null)
+		{
+			parseClientData(clientDataNode, vmlShape);
+		}
+		return ret;
+	}
+
+	@Override
+	protected void parseText(Element anElement, ShapeSpec type)
+	{
+		type.setText(XmlHelper.getValue(anElement));
+		// The vertical alignment is set after the text, whatever the element carries.
+		type.m_ct.getMFText().setVerticalAlignment(1);
+	}
+
+	/**
+	 * parses the linked cell of a check box control
+	 */
+	@Override
+	protected void parseCellLink(Element anElement, ShapeSpec type)
+	{
+		VmlShape vmlShape = (VmlShape) type;
+		Element fmlaLinkNode = XmlHelper.getChildNodeByTagName(anElement, "x:FmlaLink");
+		if (fmlaLinkNode != null)
+		{
+			vmlShape.setCellLink(XmlHelper.getValue(fmlaLinkNode));
+		}
+		// the checked state is looked up but not applied
+		XmlHelper.getChildNodeByTagName(anElement, "x:Checked");
+
+	}
+
+}

@@ -1,0 +1,88 @@
+package R;
+
+import app.clipboard.model.BaseView2;
+import app.clipboard.model.ViewAdapter;
+import app.clipboard.model.ViewController;
+import app.drawing.shapes.ShapeBase;
+import app.drawing.shapes.ShapeContext;
+import app.drawing.shapes.ShapeListener;
+import app.drawing.shapes.ShapeParent;
+import app.drawing.shapes.Shape2;
+import app.geometry.IntPoint;
+
+public class SheetObject extends ShapeBase implements SheetGraphic
+{
+    public ViewAdapter m_adapter;
+    public BaseView2 m_view;
+    public ViewController m_controller;
+    public FormControl m_fc;
+    public SheetView m_ssView;
+    
+
+    
+    @Override
+    public boolean hit(int x, int y) {
+      
+    	if (!getShape().isTopLevel()) {
+           IntPoint p = toLocalPoint( x, y);
+           x = p.x;
+           y = p.y;
+        }
+        return ((getRC()).contains( x,  y) && getShapeAdapter().hit( x - (getRC()).left,  y - (getRC()).top, true));
+    }
+    
+    @Override
+    public void init(final ShapeParent shapeParent, final boolean b, final ShapeContext shapeContext, final ShapeListener shapeListener) {
+        super.init(shapeParent, b, shapeContext, shapeListener);
+        this.m_fc = (FormControl)shapeParent;
+        this.m_view = this.createView(this.m_fc);
+        this.m_controller = this.createController(this.m_fc);
+        this.m_controller.setUndoAdapter(this.getPainter().m_view.getController().getUndoAdapter());
+    }
+    
+    @Override
+    public void uninit() {
+        super.uninit();
+        this.m_view.destroy();
+    }
+    
+    @Override
+    public Shape2.Adapter getAdapter() {
+        return (Shape2.Adapter)this.m_adapter;
+    }
+    
+    public ClientAdapter getClientAdapter() {
+        return (ClientAdapter)this.getAdapter().getClient();
+    }
+    
+    public ViewController getController() {
+        return this.m_controller;
+    }
+    
+    public BaseView2 getView() {
+        return this.m_view;
+    }
+    
+    ViewController createController(final FormControl formControl) {
+        
+    	switch (formControl.m_eControl) {
+        default: {
+            return null;
+        }
+    }
+    }
+    
+    BaseView2 createView(final FormControl formControl) {
+        switch (formControl.m_eControl) {
+            default: {
+                return null;
+           
+        }
+    }
+    }
+    
+    public SheetObject(final SheetView ssView, final ViewAdapter m_adapter) {
+        this.m_ssView = ssView;
+        this.m_adapter = m_adapter;
+    }
+}

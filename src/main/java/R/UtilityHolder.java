@@ -1,0 +1,7 @@
+package R;
+
+/**
+ * Has no members.
+ */
+class UtilityHolder {
+}

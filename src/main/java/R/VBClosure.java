@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * Has no members.
+ */
+class VBClosure
+{
+}

@@ -1,0 +1,52 @@
+package R;
+
+import drawing.Shape;
+import geometry.Rect;
+
+import java.io.StringWriter;
+
+public class VmlDropDownSerializer extends AnchorSerializer {
+    public void Serialize(StringWriter tw, Shape shape, SerializeContext context) {
+        VmlShape writer = (VmlShape) shape;
+        ClientAnchor ca = (ClientAnchor) writer.getClientAnchor();
+        Rect rc = new Rect();
+        writer.m_dg.getClient().getRectPixels(ca, rc);
+        // Pixel position and size come from the client anchor; the type refers to the shape type
+        // written by SerializeShapeType.
+        tw.write("<v:shape id=\"_x0000_s" + writer.getID() + "\" type=\"#_x0000_t201\"" + " style=\"margin-left:" + rc.left + ";margin-top:" + rc.top + ";width:" + rc.getWidth() + ";height:" + rc.getHeight() + "\">");
+        writeClientData(tw, writer);
+        tw.write("</v:shape>");
+    }
+
+    private void writeClientData(StringWriter tw, VmlShape shape) {
+        ListBoxModel lstBoxModel = (ListBoxModel) shape.getModel();
+        tw.write("<x:ClientData ObjectType=\"Drop\">");
+        tw.write("<x:SizeWithCells>False</x:SizeWithCells>");
+        String anchor = AnchorSerializer.GetAnchorValue(shape);
+        tw.write("<x:Anchor>" + anchor + "</x:Anchor>");
+        tw.write("<x:AutoLine>False</x:AutoLine>");
+        String cellLink = shape.getCellLink();
+        if (cellLink != null) tw.write("<x:FmlaLink>" + cellLink + "</x:FmlaLink>");
+        // These scroll values are written as fixed constants, not read from the model.
+        tw.write("<x:Val>2</x:Val>" + "<x:Min>0</x:Min>" + "<x:Max>2</x:Max>" + "<x:Inc>1</x:Inc>" + "<x:Page>8</x:Page>" +
+                "<x:Dx>15</x:Dx>");
+        String frmlaRage = shape.getRange();
+        if (frmlaRage != null) tw.write("<x:FmlaRange>" + frmlaRage + "</x:FmlaRange>");
+        // getSelection may reread the linked cell and cap the value at the item count.
+        tw.write("<x:Sel>" + lstBoxModel.getSelection() + "</x:Sel>");
+        tw.write("<x:NoThreeD2 />");
+        tw.write("<x:SelType>Single</x:SelType>");
+        tw.write("<x:LCT>Normal</x:LCT>");
+        tw.write("<x:DropStyle>Combo</x:DropStyle>");
+        tw.write("<x:DropLines>8</x:DropLines>");
+        tw.write("</x:ClientData>");
+    }
+
+    /**
+     * Defines the "_x0000_t201" type that each dropdown shape refers to; it should be written
+     * where those shapes can find it.
+     */
+    public void SerializeShapeType(StringWriter tw) {
+        tw.write("<v:shapetype id=\"_x0000_t201\" coordsize=\"21600,21600\" o:spt=\"201\" path=\"m,l,21600r21600,l21600,xe\" />");
+    }
+}

@@ -1,0 +1,31 @@
+package app.clipboard.model;
+
+/**
+ * Tool set nested in a parent; tool overrides reach both, and drag handling is left to the parent.
+ */
+public class DelegatingTool extends ToolSet {
+    protected ToolSet parentToolSet;
+
+    public DelegatingTool(ToolSet tsParent, BaseView bvView) {
+        super(tsParent, bvView);
+
+        this.parentToolSet = tsParent;
+    }
+
+    public void overrideMouser(MouseTool tool) {
+        super.overrideMouser(tool);
+        parentToolSet.overrideMouser(tool);
+    }
+
+    public void beginDrag(MouseTool mt) {
+        parentToolSet.beginDrag(mt);
+    }
+
+    public void endDrag() {
+        parentToolSet.endDrag();
+    }
+
+    public Object getDragSource() {
+        return parentToolSet.getDragSource();
+    }
+}

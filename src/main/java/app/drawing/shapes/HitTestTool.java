@@ -1,0 +1,49 @@
+package app.drawing.shapes;
+
+import app.context.ContextHolder;
+
+public abstract class HitTestTool extends ToolBase {
+    HitTestTool(ToolHost port, short dfltCursor, boolean leaveCapture) {
+        super(port, dfltCursor, leaveCapture);
+    }
+
+    HitTestTool(ToolHost port, short dfltCursor, boolean leaveCapture, ContextHolder.EContext menuLocation) {
+        super(port, dfltCursor, leaveCapture, menuLocation);
+    }
+
+    public boolean hit() {
+        boolean hit = super.hit();
+
+        if (hit) {
+            ShapeCanvas sc = (ShapeCanvas) getView();
+            int x = getX();
+            int y = getY();
+            hitShapeView = (layerIndex < 0) ? null : sc.getShapeView(x, y);
+
+            hit = hitShapeView != null;
+
+            if ((hitShapeView != null) && !hitShapeView.getShape().m_visible) {
+                return false;  // We can't hit invisible shapes.
+            }
+
+            if (!hit && (layerIndex >= 0)) {
+                PieDelegate css = sc.getPainter(layerIndex, 3).getFirstShapeView();
+
+                while (css != null) {
+                    if (css.containsPoint(x, y)) {
+                        hitShapeView = css;
+                        hit = true;
+
+                        break;
+                    }
+
+                    css = css.getNext();
+                }
+            }
+        }
+
+        return hit;
+    }
+
+    protected PieDelegate hitShapeView;
+}

@@ -1,0 +1,120 @@
+package app.drawing.shapes;
+
+import app.codec.CellSecurityException;
+import app.geometry.IntPoint;
+import app.geometry.Rect;
+
+/**
+ * Tracks a resize hit by the user.
+ **/
+class ResizeTracker extends TrackerBase
+{
+
+/////////////////////////////////////////////////////////////////////////////
+//
+// Constructor
+//
+/////////////////////////////////////////////////////////////////////////////
+
+    ResizeTracker(TrackerOwner owner) {
+        super(owner,(short)0,true);
+    }
+
+/////////////////////////////////////////////////////////////////////////////
+//
+// Public Methods
+//
+/////////////////////////////////////////////////////////////////////////////
+
+    public void finishPlacement() throws CellSecurityException {
+        DocumentView view = (DocumentView)getView();
+
+        // The scale is computed again from the final points, since the last invert may have used
+        // other ones.
+        bottom.calcScale(sizer,startPoint,endPoint,calcScale);
+        PlotGroup edit = null;
+        // The edit is captured before sizing so it holds the properties from before the change.
+        if (DragManager.wantsUndoableEdit())
+            edit = PlotGroup.getPropertiesEdit(view,1073741830);
+        view.sizeSelection(pane,sizer,calcScale);
+        if (edit!=null)
+            DragManager.fireUndoableEdit(edit);
+    }
+
+    public boolean hit() {
+        if (super.hit()) {
+            DocumentView view = (DocumentView)getView();
+            int x = getX(), y = getY();
+            short hitTest = 0;
+
+            pane = view.getPane(x,y);
+            if (pane>=0) {
+                ConnectorLines f = view.getPainter(pane,3);
+                // The loop stops at the first shape whose sizer is hit, so earlier shapes in the
+                // list take priority.
+                for (PieDelegate shapeView=f.getFirstShapeView();hitTest==0 && shapeView!=null; shapeView=shapeView.getNext()) {
+                    if ((hitTest = shapeView.hitSizers(x,y))!=0)
+                        bottom = shapeView;
+                }
+                if (hitTest!=0)
+                    setCursor(bottom.getPhysicalCursor(hitTest));
+            }
+            return hitTest!=0;
+        } else {
+            return false;
+        }
+    }
+
+    protected void invert(ShapeGraphics g, IntPoint begin, IntPoint end) {
+        bottom.calcScale(sizer,begin,end,calcScale);
+        DocumentView view = (DocumentView)getView();
+        ConnectorLines f = view.getPainter(pane,3);
+        for (PieDelegate shapeView=f.getFirstShapeView();shapeView!=null; shapeView=shapeView.getNext())
+            if (shapeView.isSelected())
+                f.invertScaledShape(g,shapeView,sizer,calcScale);
+    }
+
+    protected boolean restrictMovement() {
+        // Sizer 8 sets both flags, so both axes measure from the left and top origin.
+        boolean yOnly = sizer==8 || sizer==1 || sizer==2;
+        boolean xOnly = sizer==8 || sizer==7 || sizer==6;
+        int xOrigin = xOnly ? bottom.getRC().left : bottom.getRC().right;
+        int yOrigin = yOnly ? bottom.getRC().top : bottom.getRC().bottom;
+
+        DocumentView docView = (DocumentView)getView();
+
+        // Get bounds rect of pane grid.
+        docView.getClientPainter(pane).getDocBounds(unionRect);
+
+        // Union with bounds of all other panes.
+        for (int i=0; i < 4; ++i) {
+            if (i == pane || !docView.isVisiblePane(i)) continue;
+            docView.getPainter(i,3).getClientPainter().getDocBounds(paneRect);
+            unionRect.union(paneRect);
+        }
+
+        // Clamp the x offset to the union bounds.
+        delta.x = (int)Math.max(delta.x,unionRect.left-xOrigin);
+        delta.x = (int)Math.min(delta.x,unionRect.right-xOrigin);
+
+        // Clamp the y offset to the union bounds.
+        delta.y = (int)Math.max(delta.y,unionRect.top-yOrigin);
+        delta.y = (int)Math.min(delta.y,unionRect.bottom-yOrigin);
+
+        return true;
+    }
+
+/////////////////////////////////////////////////////////////////////////////
+//
+// Implementation
+//
+/////////////////////////////////////////////////////////////////////////////
+
+    IntPoint anchorRect = new IntPoint();
+
+    Rect unionRect = new Rect(), paneRect = new Rect();
+
+    PieDelegate bottom;
+    double[] calcScale = new double[2];
+
+} // ResizeTracker

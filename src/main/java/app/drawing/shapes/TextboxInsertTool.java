@@ -1,0 +1,32 @@
+package app.drawing.shapes;
+
+import app.codec.CellSecurityException;
+import app.geometry.ImageObserver;
+
+class TextboxInsertTool extends CreateTool {
+    TextboxInsertTool(ToolHost port) {
+        super(port);
+    }
+
+    public boolean hit() {
+        return (getMode() == 1) ? super.hit() : false;
+    }
+
+    protected void addShape(ShapeCanvas sc, ToolHost view) throws CellSecurityException {
+        short shapeKind = getShapeKind();
+        PageField shape = sc.createShape(layerIndex, mode, extra, shapeKind, isAllowFlip(shapeKind));
+
+        if (shape.hasClientTextbox()) {
+            sc.getSelection().setSelection(shape, (short) 5);
+            sc.getClientController().startEditTextbox(shape.m_ct, new ImageObserver());
+        }
+    }
+
+    protected boolean isAllowFlip(short shapeKind) {
+        return (shapeKind == 2);
+    }
+
+    protected int getUndoResourceID() {
+        return 1073741824;
+    }
+}

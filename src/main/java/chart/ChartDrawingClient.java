@@ -1,0 +1,70 @@
+package chart;
+
+import app.clipboard.model.ViewAdapter;
+import shapes.ContainerView;
+import shapes.DrawingModel;
+import shapes.DrawingModelImpl;
+import shapes.DrawingView;
+import shapes.ShapeModel;
+import shapes.ShapeView;
+import app.geometry.DrawingContext;
+import geometry.Insets;
+
+class ChartDrawingClient implements DrawingClient {
+    private DrawingView drawingView;
+
+    /**
+     * Returning null leaves model and view creation to the caller's defaults.
+     */
+    public DrawingModelImpl createDrawingModelImpl(DrawingModel model) {
+        return null;
+    }
+
+    public ShapeView createShapeView(ShapeModel shapeModel,
+            ViewAdapter shapeParent) {
+        return null;
+    }
+
+    public void deleteAxisTitle(short axisgroup,
+                                int axisdirection) {
+    }
+
+    public void deleteChart() {
+    }
+
+    public void deleteSeries(int index) {
+    }
+
+    public void deleteTitle() {
+    }
+
+    public DrawingView getDrawingView(ContainerView parentView,
+                                      DrawingModel drawingModel) {
+        // The drawing view is created lazily on first request and reused afterwards; later calls
+        // ignore the passed parent and model.
+        if (this.drawingView == null) {
+            this.drawingView = new DrawingView(parentView,
+                                               drawingModel);
+
+            // The model's client controller must be a ClientController or this cast throws.
+            ClientController client = (ClientController) drawingModel.getClientController();
+
+            this.drawingView.setController(client.createDrawingController(this.drawingView));
+        }
+
+        return this.drawingView;
+    }
+
+    public void getPreferredSize(DrawingContext drawingcontext,
+                                 ShapeModel shapeModel,
+                                 Insets borderInset) {
+    }
+
+    public boolean isAllowSelection() {
+        return true;
+    }
+
+    public boolean isDrawingClient() {
+        return false;
+    }
+}

@@ -1,0 +1,85 @@
+package chart;
+
+import app.clipboard.model.DragObject;
+import app.clipboard.model.DrawingPanel;
+import app.codec.CopyContext;
+import app.codec.Copyable;
+import app.drawing.shapes.DrawingView;
+import app.drawing.shapes.ShapeTool;
+import app.drawing.shapes.TextboxEditor;
+import app.geometry.ImageObserver;
+import R.TextObject;
+import app.ui.TextboxArea;
+import app.ui.UiComponent;
+
+/**
+ * Drawing panel for a chart whose text box editing is a no-op: there is no edit area and no text
+ * box is ever reported as edited.
+ */
+public class EditableChartPanel extends DrawingPanel implements TextboxEditor {
+
+private ExecContext controllerSource;
+private SelectionTool pickDropTarget;
+private ChartView chart;
+
+public EditableChartPanel(ChartView viewAdapter) {
+	super(viewAdapter);
+	chart = viewAdapter;
+	pickDropTarget = new SelectionTool(viewAdapter, this);
+	}
+
+protected Copyable createCopyInstance(CopyContext cx) {
+	// Copying this panel is not supported and always throws.
+	throw new UnsupportedOperationException();
+	}
+
+public ShapeTool createDrawingController(DrawingView view) {
+	return new ShapeTool(this, view);
+	}
+
+protected boolean dropObjects(DragObject[] cleared) {
+	// The superclass handles a drop first. controllerSource is asked only when it declines, and
+	// with no source the drop is refused.
+	boolean deleted = super.dropObjects(cleared);
+	if(!deleted)
+		deleted = controllerSource != null && controllerSource.pickDropTarget(cleared);
+	return deleted;
+	}
+
+protected boolean checkDropObjects(DragObject[] charts) {
+	return super.checkDropObjects(charts);
+	}
+
+public boolean keyPressed(UiComponent source, int keyCode) {
+	// Key presses are never consumed here.
+	return false;
+	}
+
+public void setControllerSource(ExecContext source) {
+	controllerSource = source;
+	}
+
+/////////////////////////////// TextboxEditor interface
+
+public void endEditTextbox(boolean commit) {
+	}
+
+public TextboxArea getEditTextboxArea() {
+	return null;
+	}
+
+public boolean isEditTextbox(TextObject textbox) {
+	return false;
+	}
+
+public boolean isEditTextbox(UiComponent source) {
+	return false;
+	}
+
+public void setEditTextboxBounds(ImageObserver region) {
+	}
+
+public void startEditTextbox(TextObject textbox, ImageObserver region) {
+	}
+
+}

@@ -1,0 +1,46 @@
+package chart;
+
+import app.codec.AbstractCopyable;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+
+public class FloorFormat extends BackdropFormat {
+
+  FloorFormat(ChartModel chart) {
+    super(chart);
+  }
+  public AbstractCopyable duplicate(CopyContext context) {
+    throw new UnsupportedOperationException();
+  }
+  public void copyContents(CopySource source,CopyContext context) {
+    super.copyContents(source,context);
+  }
+  public void delete() {
+    super.delete();
+    this.resetFloor();
+  }
+
+  /**
+   * Tells the owner to rebuild its floor after this format is deleted.
+   */
+  void resetFloor() {
+    this.getOwner().updateFloor(true);
+  }
+  void applyFormat(SeriesFormat format) {
+    super.applyFormat(format);
+    // Only the owner's floor gets the floor-specific auto border and fill indices of 23 and 9.
+    if (this.isFloor()) {
+      format.fillFormat.setAutoIndices(this.getFloorBorderIndex(),this.getFloorFillIndex());
+    }
+  }
+  int getFloorBorderIndex() {
+    return this.isFloor() ? 23 : 1;
+  }
+  int getFloorFillIndex() {
+    return this.isFloor() ? 9 : 0;
+  }
+  private boolean isFloor() {
+    return this == this.getOwner().m_floor;
+  }
+
+}

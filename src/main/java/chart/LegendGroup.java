@@ -1,0 +1,928 @@
+package chart;
+
+import app.codec.NestedArray;
+import app.geometry.DrawingContext;
+import app.geometry.Extent;
+import app.geometry.ImageMapElement;
+import app.geometry.IntPoint;
+import app.geometry.MutableBounds;
+
+import com.mirafen.CellException;
+
+/**
+ * Legend box of a chart. It holds one LegendEntry per legend item, rebuilt lazily from the Legend
+ * model whenever markDirty has been called.
+ */
+class LegendGroup extends ChartItem
+{
+  NestedArray items;
+  private boolean dirty;
+  private Extent maxItemSize;
+  private Extent totalSize;
+  private boolean fitMode;
+
+  LegendGroup(ChartPainter chartpainter)
+  {
+    super(chartpainter);
+    maxItemSize = new Extent();
+    totalSize = new Extent();
+    items = new NestedArray(LegendEntry.class);
+    markDirty();
+  }
+
+  public boolean isVisible()
+  {
+    if(getLegend().isVisible())
+    {
+      // Rebuild first so the entry count matches the current legend model. A visible legend with
+      // no items reports invisible.
+      rebuildIfDirty();
+      return itemCount() > 0;
+    } else
+    {
+      return false;
+    }
+  }
+
+  public void model2ViewSize(AutoLayoutRect autolayoutrect, int i, int j)
+  {
+     // An auto-sized legend keeps its computed view size. Otherwise a stored twips size wins, and
+     // an empty one falls back to the inherited sizing.
+     if (autolayoutrect.isAutoSize())
+      return;
+    MutableBounds bounds;
+    bounds = getLegend().getTwipsCoordinates();
+    if(bounds.isEmpty())
+      super.model2ViewSize(autolayoutrect, i, j);
+    else
+    {
+      width = ((ChartItem) (this)).m_painter.twipsToDeviceX(bounds.width);
+      height = ((ChartItem) (this)).m_painter.twipsToDeviceY(bounds.height);
+    }
+  }
+
+  protected BackDrop getBackDrop()
+  {
+    return getLegend();
+  }
+
+  protected AxisLabelStyle getLabel()
+  {
+    return getLegend();
+  }
+
+  protected AutoLayoutRect getModelLocation()
+  {
+   return getLegend().getLocation();
+  }
+
+  void addImageMapArea(DrawingContext drawingcontext)
+  {
+   ImageMapElement imageMapElement;
+    LegendEntry entry;
+    imageMapElement = drawingcontext.getImageMap().addChild(ImageMapElements.eLegendElement);
+    imageMapElement.setCoordinates(this);
+    drawingcontext.setImageMap(imageMapElement);
+    int i = itemCount();
+    for(int j = 0; j < i; j++)
+    {
+      entry = itemAt(j);
+    entry.addImageMapArea(drawingcontext, j, intersects(entry));}
+
+    drawingcontext.collapseImageMap();
+  }
+
+  void refreshPaint()
+  {
+    adjustForBackDrop(true);
+    ((ChartItem) (this)).m_painter.repaintItem(this, isSizeFixed(), !fitMode);
+    adjustForBackDrop(false);
+  }
+
+  void layoutItems(DrawingContext drawingcontext)
+  {
+    rebuildIfDirty();
+    // Layout runs only while the painter asks for it, and the flag is cleared at the end. A first
+    // pass uses the full inner area. If the result overlaps a visible title, a second pass in
+    // fitMode loses the space above the title's bottom and centering is turned off.
+    if(((ChartItem) (this)).m_painter.m_bNeedsLayout)
+    {
+      fitMode = false;
+      measureAndPlace(drawingcontext);
+      if(collidesWithTitle())
+      {
+        fitMode = true;
+        measureAndPlace(drawingcontext);
+        ((ChartItem) (this)).m_painter.m_bCenterLegend = false;
+      }
+      layoutInner(drawingcontext);
+      ((ChartItem) (this)).m_painter.m_bNeedsLayout = false;
+    }
+  }
+
+  void alignToPlot(DrawingContext drawingcontext)
+  {
+    if(((ChartItem) (this)).m_painter.m_bCenterLegend)
+    {
+      PlotInfo plotinfo = plotInfo();
+      MutableBounds bounds = plotinfo.asPaintRect();
+      // Re-centers along the plot's final paint rectangle after the plot has been shrunk for the
+      // legend. Placement 0 and 2 center horizontally, 3 and 4 vertically, and the rest stay put.
+      if(!plotinfo.equals(bounds))
+      {
+        int i = x;
+        int j = y;
+        adjustForBackDrop(true);
+        switch(getLegend().getPlacement())
+        {
+        case 1: // '\001'
+        default:
+          break;
+
+        case 0: // '\0'
+        case 2: // '\002'
+          x = bounds.x + (bounds.width - width) / 2;
+          break;
+
+        case 3: // '\003'
+        case 4: // '\004'
+          y = bounds.y + (bounds.height - height) / 2;
+          break;
+        }
+        adjustForBackDrop(false);
+        // If the centered spot hits the title, the old position is restored. Otherwise the model
+        // is updated and every entry is shifted by the same delta, because entries hold absolute
+        // coordinates.
+        if(collidesWithTitle())
+        {
+          x = i;
+          y = j;
+        } else
+        {
+          view2Model();
+          int k = x - i;
+          int l = y - j;
+          if(k != 0 || l != 0)
+            translateItems(k, l);
+        }
+      }
+      ((ChartItem) (this)).m_painter.m_bCenterLegend = false;
+    }
+  }
+
+  void draw(DrawingContext drawingcontext, SelectionEvent selectionevent)
+  {
+    // A null drawing context means a selection pass rather than painting. In API mode with no API
+    // selection, all entries are visited, whether or not they intersect the box.
+    if(drawingcontext == null)
+    {
+      if(selectionevent.isAPIMode())
+      {
+        if(!selectionevent.checkAPISelection(this))
+        {
+          rebuildIfDirty();
+          drawItems(drawingcontext, selectionevent, false);
+        }
+      } else
+      if(isVisible() && ((ChartItem) (this)).m_painter.needsPaint(this))
+      {
+        selectIfContains(selectionevent);
+        drawItems(drawingcontext, selectionevent, true);
+      }
+    } else
+    if(isVisible())
+    {
+      layoutItems(drawingcontext);
+      alignToPlot(drawingcontext);
+      if(((ChartItem) (this)).m_painter.needsPaint(this))
+      {
+        drawBackDrop(drawingcontext);
+        drawItems(drawingcontext, selectionevent, true);
+      }
+    }
+  }
+
+  void drawItems(DrawingContext drawingcontext, SelectionEvent selectionevent, boolean flag)
+  {
+    if(drawingcontext != null)
+    {
+      drawingcontext.saveClip();
+      // Clip to the box inset by m_iX18/m_iY18 on each side. The grow calls must cancel exactly,
+      // or the legend bounds drift.
+      grow(-m_painter.m_iX18, -m_painter.m_iY18);
+      drawingcontext.clip(this);
+      grow(m_painter.m_iX18, m_painter.m_iY18);
+    }
+    int i = itemCount();
+    for(int j = 0; j < i; j++)
+    {
+      LegendEntry entry = itemAt(j);
+      // When painting, entries lying outside the box, such as overflow rows, are skipped.
+      if(!flag || intersects(entry))
+        entry.draw(drawingcontext, selectionevent);
+    }
+    if(drawingcontext != null)
+      drawingcontext.restoreClip();
+  }
+
+  Legend getLegend()
+  {
+   return ((ChartItem) (this)).m_painter.getLegend();
+  }
+
+  void markDirty()
+  {
+    dirty = true;
+  }
+
+  boolean isSizeFixed()
+  {
+    return getModelLocation().isAutoSize();
+  }
+
+  boolean isVertical()
+  {
+    return getLegend().isVertical();
+  }
+
+  void setAutoSize2(boolean flag)
+  {
+    super.setAutoSize2(flag);
+    if(!flag)
+     getLegend().updateForManualSizeFromLayout();
+  }
+
+  /**
+   * Moves the box up (true) or back down (false) by the selection label's height. Calls must come
+   * in true/false pairs around any placement code.
+   */
+  private void adjustForBackDrop(boolean flag)
+  {
+   if(((ChartItem) (this)).m_painter.hasSelectionLabel())
+    {
+      int i = backDropLabel().height;
+      moveY(flag ? -i : i);
+    }
+  }
+
+  private void rebuildIfDirty()
+  {
+    if(dirty)
+    {
+      rebuildItems();
+      dirty = false;
+    }
+  }
+
+  /**
+   * Auto layout only. The box sits m_iX144/m_iY144 from the chart edges or centered on the plot.
+   * Placements flagged for centering get re-centered by alignToPlot once the plot has its final
+   * size.
+   */
+  private void placeLegend()
+  {
+    ChartTitle title;
+  
+    ((ChartItem) (this)).m_painter.m_bCenterLegend = false;
+    if(((ChartItem) (this)).m_painter.m_bAutoLayout)
+    {
+      PlotInfo plotinfo = plotInfo();
+      int k = ((ChartItem) (this)).m_painter.m_iX144;
+      int l = ((ChartItem) (this)).m_painter.m_iY144;
+      adjustForBackDrop(true);
+     switch(getLegend().getPlacement())
+      {
+      default:
+        break;
+
+      case 0: // '\0'
+        x = plotinfo.x + (plotinfo.width - width) / 2;
+        y = ((ChartItem) (this)).m_painter.height - height - l;
+        ((ChartItem) (this)).m_painter.m_bCenterLegend = true;
+        break;
+
+      case 1: // '\001'
+        x = ((ChartItem) (this)).m_painter.width - width - k;
+        // A compact right legend goes to the top corner instead of mid-plot.
+        if(isCompact())
+        {
+          y = l;
+          break;
+        }
+        y = plotinfo.y + (plotinfo.height - height) / 2;
+        break;
+
+      case 2: // '\002'
+        x = plotinfo.x + (plotinfo.width - width) / 2;
+        title = ((ChartItem) (this)).m_painter.getTitle();
+        y = title.isVisible() ? title.bottom() + l : l;
+        ((ChartItem) (this)).m_painter.m_bCenterLegend = true;
+        break;
+
+      case 3: // '\003'
+        x = ((ChartItem) (this)).m_painter.width - width - k;
+        y = plotinfo.y + (plotinfo.height - height) / 2;
+        ((ChartItem) (this)).m_painter.m_bCenterLegend = true;
+        break;
+
+      case 4: // '\004'
+        x = k;
+        y = plotinfo.y + (plotinfo.height - height) / 2;
+        ((ChartItem) (this)).m_painter.m_bCenterLegend = true;
+        break;
+
+      case 5: // '\005'
+        x = ((ChartItem) (this)).m_painter.width - width - k;
+        y = l;
+        break;
+
+      case 6: // '\006'
+        x = ((ChartItem) (this)).m_painter.width - width - k;
+        y = ((ChartItem) (this)).m_painter.height - height - l;
+        break;
+
+      case 8: // '\b'
+        x = k;
+        y = l;
+        break;
+
+      case 9: // '\t'
+        x = k;
+        y = ((ChartItem) (this)).m_painter.height - height - l;
+        break;
+      }
+      adjustForBackDrop(false);
+    }
+  }
+
+  /**
+   * Takes the legend's area plus an m_iX72/m_iY72 gap away from the plot, on the side where
+   * placeLegend put the box. Placement 0 shrinks the height, and 2 moves the plot down.
+   */
+  private void reserveSpace()
+  {
+    if(((ChartItem) (this)).m_painter.m_bAutoLayout)
+    {
+      PlotInfo plotinfo = plotInfo();
+      int j = ((ChartItem) (this)).m_painter.m_iX72;
+      int k = ((ChartItem) (this)).m_painter.m_iY72;
+      adjustForBackDrop(true);
+     switch(getLegend().getPlacement())
+      {
+      default:
+        break;
+
+      case 0: // '\0'
+        plotinfo.height -= height + k;
+        break;
+
+      case 1: // '\001'
+        plotinfo.width -= width + j;
+        if(isCompact())
+          plotinfo.moveY(height + k);
+        break;
+
+      case 3: // '\003'
+      case 5: // '\005'
+      case 6: // '\006'
+        plotinfo.width -= width + j;
+        break;
+
+      case 4: // '\004'
+      case 8: // '\b'
+      case 9: // '\t'
+        plotinfo.moveX(width + j);
+        break;
+
+      case 2: // '\002'
+        plotinfo.moveY(height + k);
+        break;
+      }
+      adjustForBackDrop(false);
+    }
+  }
+
+  private boolean isAutoLayoutFontReducible()
+  {
+    return ((ChartItem) (this)).m_painter.m_bAutoLayout && getLegend().doReduceFont();
+  }
+
+  private void adjustSize(IntPoint intpoint)
+  {
+    ((ChartItem) (this)).m_painter.getInnerSize(intpoint);
+    if(fitMode)
+      intpoint.y -= m_painter.getTitle().bottom() - ((ChartItem) (this)).m_painter.y;
+  }
+
+  private LegendEntry itemAt(int i)
+  {
+    return(LegendEntry)items.getObject(i);
+  }
+
+  private int itemCount()
+  {
+    return items.getSize();
+  }
+
+  /**
+   * Largest entry font height, or 0 with no entries.
+   */
+  private int maxItemHeight()
+  {
+    int i = 0;
+    int j = 0;
+    int k;
+    for(k = itemCount(); j < k; j++)
+    i = Math.max(i, itemAt(j).getFontHeight());
+
+    return i;
+  }
+
+  private PlotInfo plotInfo()
+  {
+    return m_painter.getPlotInfo();
+  }
+
+  private SelectionLabel backDropLabel()
+  {
+   return ((ChartItem) (this)).m_painter.getSelectionState().getLabel();
+  }
+
+  /**
+   * Grows or shrinks the entry list to the model's count, creating entries only for new slots.
+   * Every entry is then rebound to its model item, so reused entries never keep a stale item.
+   */
+  private void rebuildItems()
+  {
+    Legend legend;
+    int i;
+    legend = getLegend();
+    legend.validate();
+    i = itemCount();
+    int j = legend.getItemCount();
+    if(i != j)
+    {
+      items.setSize(j, true);
+      for(int k = i; k < j; k++)
+        items.setObject(k, new LegendEntry(((ChartItem) (this)).m_painter));
+
+    }
+    int k = 0;
+    do
+    {
+      if(k >= j)
+        break;
+      itemAt(k).setItem(legend.getItem(k));
+    } while(++k < j);
+  }
+
+  private boolean collidesWithTitle()
+  {
+    return((ChartItem) (this)).m_painter.isAdjustTextIntersect() && ((ChartItem) (this)).m_painter.getTitleModel().isVisible() && ((ChartItem) (this)).m_painter.getTitle().intersects(this);
+  }
+
+  private boolean isCompact()
+  {
+    IntPoint intpoint;
+   
+    intpoint = m_painter.getGlobalPoint();
+    adjustSize(intpoint);
+    int i = intpoint.y;
+   m_painter.releaseGlobalPoint();
+    // Compact means the box takes less than half of the available inner height.
+    return height < i / 2;
+  }
+
+  private boolean allowsMultiColumn()
+  {
+    return((ChartItem) (this)).m_painter.getChartModel().getExtendedFeatures().isAllowMultiColVerticalLegend();
+  }
+
+  /**
+   * Order matters. The size must be measured before placing, and the twips size is stored before
+   * view2Model so the model reflects this layout.
+   */
+  private void measureAndPlace(DrawingContext drawingcontext)
+  {
+    layoutWithFontManager(drawingcontext);
+    placeLegend();
+    getLegend().setTwipsDimensions(drawingcontext.device2TwipsX(width), drawingcontext.device2TwipsY(height));
+    view2Model();
+  }
+
+  private void layoutInner(DrawingContext drawingcontext)
+  {
+    // The plot is reduced only after the legend has its final size and position.
+    reserveSpace();
+    layoutCells();
+  }
+
+  private void layoutCells()
+  {
+    int j = totalSize.cx;
+    int k = itemCount();
+    // Single row when all entries fit side by side. The spare width is shared evenly, with half a
+    // share before the first entry. For example, widths 40, 50 and 60 in a 210 box give gaps of
+    // 20, so entries start at x+10, x+70 and x+140.
+    boolean flag = j <= width;
+    int k1;
+    int i2;
+    if(flag)
+    {
+      k1 = k;
+      i2 = 1;
+    } else
+    {
+      // The painter's shared point is borrowed and must be released after reading.
+      IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+      computeGrid(true, width, intpoint);
+      k1 = intpoint.x;
+      i2 = intpoint.y;
+      ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+    }
+    int l = maxItemSize.cx;
+    int i1 = maxItemSize.cy;
+    if(flag)
+    {
+      int j1 = x;
+      int l1 = y;
+      if(height - i1 > 0)
+        l1 += (height - i1) / 2;
+      int j2 = (width - j) / k;
+      int l2 = j2 / 2;
+      int i3 = 0;
+      do
+      {
+        if(i3 >= k)
+          break;
+        LegendEntry entry = itemAt(i3);
+        entry.placeAt(j1 + l2, l1, entry.width, i1);
+        j1 += entry.width + j2;
+      } while(++i3 < k);
+    } else
+    {
+      int l3;
+      int i4;
+      int k2;
+      int k3;
+      // A fixed-size legend uses the largest entry as the cell. Otherwise cells split the box
+      // evenly and entries are centered in them. A cell narrower than the entry shrinks the entry
+      // to the cell, and a short cell grows to the entry height.
+      if(isSizeFixed())
+      {
+        l3 = 0;
+        i4 = 0;
+        k2 = l;
+        k3 = i1;
+      } else
+      {
+        k2 = width / k1;
+        k3 = height / i2;
+        l3 = (k2 - l) / 2;
+        i4 = (k3 - i1) / 2;
+        if(l3 < 0)
+        {
+          i4 = l3 = 0;
+          l = k2;
+        }
+        if(i4 <= 0)
+        {
+          i4 = 0;
+          i1 = k3 = Math.max(i1, k3);
+        }
+      }
+      int l5 = l3 + x;
+      int j5 = i4 + y;
+      int k5 = 0;
+      int k4 = 0;
+      do
+      {
+        if(k4 >= i2)
+          break;
+        // Fills the grid row by row and stops once every entry is placed.
+        for(int j4 = 0; j4 < k1 && k5 != k; j4++)
+        itemAt(k5++).placeAt(l5 + j4 * k2, j5 + k4 * k3, l, i1);
+
+        k4++;
+      } while(true);
+    }
+  }
+
+  /**
+   * Sizes the box from the available width i and height j. Vertical multi-column sizing grids by
+   * height, then regrids to half the width if it gets wider and fonts cannot shrink. A single
+   * column is capped at 35% of the width. Horizontal legends are capped at half the height.
+   */
+  private void fitSize(int i, int j)
+  {
+    int k = maxItemSize.cx;
+    if(((ChartItem) (this)).m_painter.hasSelectionLabel())
+      k = Math.max(k, backDropLabel().width);
+    int l = maxItemSize.cy;
+    if(isVertical())
+      if(allowsMultiColumn())
+      {
+        IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+        computeGrid(false, j, intpoint);
+        width = intpoint.x * k;
+        height = intpoint.y * l;
+        int l1 = (i * 50) / 100;
+        if(width > l1 && !isAutoLayoutFontReducible())
+        {
+          computeGrid(true, l1, intpoint);
+          width = intpoint.x * k;
+          height = intpoint.y * l;
+        }
+        ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+        if(height > j && !isAutoLayoutFontReducible())
+          height = j;
+      } else
+      {
+        width = k;
+        height = l * itemCount();
+        int i1 = (i * 35) / 100;
+        if(width > i1)
+          width = i1;
+        if(height > j && !isAutoLayoutFontReducible())
+          height = j;
+      }
+    else
+    {
+      int j1 = totalSize.cx;
+      if(j1 <= i)
+      {
+        width = j1;
+        height = l;
+      } else
+      {
+        IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+        computeGrid(true, i, intpoint);
+        width = intpoint.x * k;
+        height = intpoint.y * l;
+        ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+      }
+      int k1 = (j * 50) / 100;
+      if(height > k1 && !isAutoLayoutFontReducible())
+        height = k1;
+    }
+  }
+
+  private void measureItems(DrawingContext drawingcontext, int i, int j)
+  {
+    int l1;
+    Legend legend = getLegend();
+    int l;
+    if(isSizeFixed())
+    {
+      if(isVertical())
+      {
+        // Per-entry limits passed to sizing: 50% or 35% of the width for vertical legends, the
+        // full width horizontally, and always 40% of the height.
+        byte byte1 = allowsMultiColumn() ? (byte)50 : 35;
+        l = (i * byte1) / 100;
+        l1 = (j * 40) / 100;
+      } else
+      {
+        l = (i * 100) / 100;
+        l1 = (j * 40) / 100;
+      }
+    } else
+    {
+      l = width;
+      l1 = (j * 40) / 100;
+    }
+    int i1 = 0;
+    int j1 = 0;
+    int k1 = 0;
+    int l2 = 0;
+    int i3 = maxItemHeight();
+    boolean flag = legend.isKeyAreaWide();
+    int j3 = itemCount();
+    for(int j2 = 0; j2 < j3; j2++)
+    {
+      LegendEntry entry = itemAt(j2);
+      entry.size(drawingcontext, l, l1, i3, flag);
+      i1 = Math.max(i1, entry.width);
+      j1 = Math.max(j1, entry.height);
+      k1 += entry.width;
+      l2 += entry.height;
+    }
+
+    maxItemSize.cx = i1;
+    maxItemSize.cy = j1;
+    totalSize.cx = k1;
+    totalSize.cy = l2;
+  }
+
+  /**
+   * true picks the column count from width i, false the row count from height i. x gets columns
+   * and y gets rows. For example, 7 items, width 250 and cell 60 give 4 per row, so 2 rows and 4
+   * columns. A cell wider than i gives one column.
+   */
+  private void computeGrid(boolean flag, int i, IntPoint intpoint)
+  {
+    int k4;
+    int l4;
+    int j = itemCount();
+    if(flag)
+    {
+      int k = i / maxItemSize.cx;
+      int l = k <= 0 ? j : (j + k - 1) / k;
+      int i1 = (j + l - 1) / l;
+      k4 = i1;
+      l4 = l;
+    } else
+    {
+      int j1 = i / maxItemSize.cy;
+      int k1 = j1 <= 0 ? j : (j + j1 - 1) / j1;
+      int l1 = (j + k1 - 1) / k1;
+      k4 = k1;
+      l4 = l1;
+    }
+    intpoint.x = k4;
+    intpoint.y = l4;
+  }
+
+  private void translateItems(int i, int j)
+  {
+    int k = itemCount();
+    while(--k >= 0)
+      itemAt(k).translate(i, j);
+  }
+
+  public void delete()
+  {
+    getLegend().delete();
+  }
+
+  public SeriesFormat getSelectedFormat()
+  {
+    return getLegend().getFormat();
+  }
+
+  public Object getSelectedItem()
+  {
+    return getLegend();
+  }
+
+  public String getSelectedTip()
+  {
+  return m_painter.getRscString(1073741836);
+  }
+
+  public short getSelectedType()
+  {
+    return 4;
+  }
+
+  public boolean isSelectionDraggable()
+  {
+    // Legends of pivot graphs cannot be dragged.
+    return !((ChartItem) (this)).m_painter.getChartModel().isPivotGraph();
+  }
+
+  public void setSelectedFormat(SeriesFormat seriesformat)
+    throws CellException
+  {
+   getLegend().setFormat(seriesformat);
+  }
+
+  /**
+   * Asks for smaller fonts only when auto layout allows it and the legend breaks its limit: width
+   * over half for vertical multi-column, height over the available height for a single column,
+   * height over half for horizontal.
+   */
+  public boolean doReduceFonts(DrawingContext drawingcontext)
+  {
+    boolean flag = false;
+    if(isAutoLayoutFontReducible())
+    {
+      IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+      adjustSize(intpoint);
+      int i = intpoint.x;
+      int j = intpoint.y;
+      ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+      if(isVertical())
+      {
+        int k = (i * 50) / 100;
+        if(allowsMultiColumn())
+          flag = width > k;
+        else
+          flag = height > j;
+      } else
+      {
+        int l = (j * 50) / 100;
+        flag = height > l;
+      }
+    }
+    return flag;
+  }
+
+  public int getFontItemCount()
+  {
+    return itemCount();
+  }
+
+  public int getFontItemHeight(int i)
+  {
+    return itemAt(i).getFontHeight();
+  }
+
+  public void initFontItem(DrawingContext drawingcontext, int i)
+  {
+    itemAt(i).initFont();
+  }
+
+  public void layoutWithCurrentFonts(DrawingContext drawingcontext)
+  {
+    IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+    adjustSize(intpoint);
+    int i = intpoint.x;
+    int j = intpoint.y;
+    ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+    measureItems(drawingcontext, i, j);
+    if(isSizeFixed())
+      fitSize(i, j);
+  }
+
+  /**
+   * Fonts cannot shrink further, so the box is cut to whole rows and the last shown entry is
+   * marked. For example, a single column with height 100, rows of 30 and 5 items shows 3 rows at
+   * height 90, and entry 2 is marked.
+   */
+  public void reduceFontFailed(DrawingContext drawingcontext)
+  {
+    IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
+    adjustSize(intpoint);
+    int i = intpoint.x;
+    int j = intpoint.y;
+    ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+    int k = maxItemSize.cx;
+    int l = maxItemSize.cy;
+    if(isVertical())
+    {
+      if(allowsMultiColumn())
+      {
+        int i1 = (i * 50) / 100;
+        IntPoint intpoint1 = ((ChartItem) (this)).m_painter.getGlobalPoint();
+        computeGrid(true, i1, intpoint1);
+        width = intpoint1.x * k;
+        int i2 = Math.min(itemCount(), j / l);
+        int j2;
+        if(i2 > 0)
+        {
+          height = i2 * l;
+          j2 = (i2 * intpoint1.x) - 1;
+        } else
+        {
+          j2 = intpoint1.x - 1;
+        }
+        itemAt(j2).setLastVisible(true);
+        ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+      } else
+      {
+        int j1 = Math.min(itemCount(), j / l);
+        int k2;
+        if(j1 > 0)
+        {
+          height = j1 * l;
+          k2 = j1 - 1;
+        } else
+        {
+          k2 = 0;
+        }
+        itemAt(k2).setLastVisible(true);
+      }
+    } else
+    {
+      int k1 = (j * 50) / 100;
+      int l1 = Math.min(itemCount(), k1 / l);
+      if(l1 > 0)
+      {
+        height = l1 * l;
+        IntPoint intpoint2 = ((ChartItem) (this)).m_painter.getGlobalPoint();
+        computeGrid(true, width, intpoint2);
+        int k3 = (l1 * intpoint2.x) - 1;
+        itemAt(k3).setLastVisible(true);
+        ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+      } else
+      {
+        height = k1;
+        boolean flag = (totalSize.cx <= width ? 1 : 0) != 0;
+        if(!flag)
+        {
+          IntPoint intpoint3 = ((ChartItem) (this)).m_painter.getGlobalPoint();
+          computeGrid(true, width, intpoint3);
+          int l3 = intpoint3.x - 1;
+          itemAt(l3).setLastVisible(true);
+          ((ChartItem) (this)).m_painter.releaseGlobalPoint();
+        }
+      }
+    }
+  }
+
+  public void setFontItemHeight(int i, int j)
+  {
+    itemAt(i).setFontHeight(j);
+  }
+}

@@ -1,0 +1,94 @@
+package chart;
+
+import app.codec.CellValue;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.LegendBase;
+import app.codec.TextBuffer;
+
+/**
+ * A single formatted point attached to an axis, with a line, text and an optional numeric value.
+ */
+public class PointFormat extends ChartElement
+{
+	private Axis owner;
+	private CellValue value;
+	private TextBuffer text;
+	private boolean behindPoints;
+	LineProps lineFormat;
+
+	PointFormat(Axis a)
+	{
+		owner = a;
+		text = new TextBuffer();
+		lineFormat = new LineProps(this);
+	}
+
+	/**
+	 * Copying is not supported for this element; both copy hooks throw.
+	 */
+	public Copyable newSharedInstance(CopyContext cc)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	public void copyShared(CopySource src, CopyContext cc)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+
+	public int getAutoLineWidth()
+	{
+		return 15;
+	}
+
+
+	public int getAutoPaletteIndex() { return 0; }
+
+
+	public double getPlotValue()
+	{
+		// A missing or non-numeric value plots as 0.
+		return value != null && value.isNumber() ? value.getNumber() : 0;
+	}
+
+
+	public boolean isBehindPoints()
+	{
+		return behindPoints;
+	}
+
+	ChartModel getChart()
+	{
+		return owner.getChart();
+	}
+
+	final Legend getLegend()
+	{
+		return getChart().m_legend;
+	}
+
+	LegendBase initLegend(LegendBase lb)
+	{
+		lb.init(text);
+		return lb;
+	}
+
+	/**
+	 * After a reset the line is hidden, the text and value are cleared, and the point is drawn
+	 * behind the points again.
+	 */
+	void resetState()
+	{
+		m_line.setVisible(false);
+		lineFormat.reset();
+		text.clear();
+		value = null;
+		behindPoints = true;
+	}
+	void onReset() 
+	{
+	}
+}

@@ -1,0 +1,93 @@
+package chart;
+
+import app.geometry.DrawingContext;
+import app.geometry.Polyline;
+import app.geometry.RectRegion;
+
+/**
+ * Draws and hit tests a list of polylines, one per segment, that the chart painter owns.
+ */
+public class PolylineList extends LinePainterBase {
+
+	public PolylineList(ChartPainter painter, int polylineCount, short flags, boolean selectMid, boolean selectExtent) {
+		super(painter, Polyline.class, polylineCount, flags, selectMid, selectExtent);
+	}
+
+    public Polyline getPolyline(int index) {
+        return (Polyline) polylines.getObject(index);
+    }
+
+	void paintOrHitTest(DrawingContext dc, SelectionEvent selection) {
+		if (dc == null) {
+		    // In API mode the whole element is selected without looking at the point.
+		    if (selection.isAPIMode()) {
+		        selectWhole(selection);
+		    } else {
+    			if (isSelectable()) {
+    			    int segmentCount = getSegmentCount();
+    				// The first polyline containing the point selects this item. Later ones are
+    				// not tested.
+    				for (int iSegment = 0; iSegment < segmentCount; ++iSegment) {
+    				    Polyline poly = getPolyline(iSegment);
+    					if (poly.contains(selection.m_x, selection.m_y)) {
+    						selection.setNewSelectable(getSelectableItem());
+    						break;
+    					}
+    				}
+    			}
+		    }
+		} else if (isSelectable()) {
+
+			selectPen(dc);
+
+			int segmentCount = getSegmentCount();
+			for (int iSegment = 0; iSegment < segmentCount; ++iSegment) {
+			    Polyline poly = getPolyline(iSegment);
+				dc.polyLine(poly.xpoints, poly.ypoints, poly.npoints);
+			}
+		}
+	}
+
+    void setSegmentCount(int nNewCount) {
+        int nCurrCount = getSegmentCount();
+        if (nCurrCount != nNewCount) {
+            // New slots are filled with empty polylines. Existing ones are kept when the list
+            // grows.
+            polylines.setSize(nNewCount, true);
+            for (int i = nCurrCount; i < nNewCount; ++i) {
+                polylines.setObject(i, new Polyline());
+            }
+        }
+	}
+
+	void loadLabels(PlotInfo trendLines) {
+		int polylineCount = trendLines.getSeriesCountSum();
+		// Sized to the total series count. Labels without a polyline leave trailing slots unset,
+		// and any extra labels would overrun this size.
+		polylines.setSize(polylineCount, true);
+
+		if (polylineCount > 0) {
+            int iLine = 0;
+		    int seriesCount = trendLines.getSize();
+
+	        for (int iSeries = 0; iSeries < seriesCount; ++iSeries) {
+	            SeriesRenderer td = trendLines.getSeriesInfo(iSeries);
+
+	            int pointCount = td.getPointCount();
+		        for (int iLabel = 0; iLabel < pointCount; ++iLabel) {
+	                Polyline poly = td.getPointLabelInfo(iLabel).getPolyline();
+	                if (poly != null)
+	                    polylines.setObject(iLine++, poly);
+	            }
+	        }
+		}
+	}
+
+	public void getSelectionRgn(RectRegion selRegion) {
+	    int segmentCount = getSegmentCount();
+		while (segmentCount-- > 0) {
+            SelectionEvent.addPolylineRegion(selRegion, getPolyline(segmentCount), includeMid, includeEnds);
+		}
+	}
+
+}

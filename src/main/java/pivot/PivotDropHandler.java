@@ -1,0 +1,81 @@
+package pivot;
+
+import R.GridTarget;
+import app.grid.SheetEdit;
+
+import com.mirafen.CellException;
+
+/**
+ * Drop target that accepts pivot ranges dragged within the same book.
+ *
+ */
+class PivotDropHandler
+extends GridTarget
+{
+	private final transient String editName;
+    
+    
+	/**
+	 * Creates new PivotDropHandler.
+	 *
+	 */
+	PivotDropHandler(SheetSelectionView sheetView)
+	{
+		super(sheetView, sheetView.getSheetViewInfo(), sheetView.getCursorDefault());
+		// The edit name is read once, from the view group's resources.
+		editName = PivotResources.getResources(getSSView().getGroup()).getString(1073741824);
+	}
+
+	public boolean hit()
+	{
+		Object dragSource = DragManager.getDragSource();
+		// Only drags of a pivot range from the same book are accepted.
+		return dragSource instanceof PivotRangeDragTracker
+			   && ((PivotRangeDragTracker)dragSource).getPivotRange().getBook() == getBook();
+	}
+
+	public void drop()
+	{
+		DrawingClient pivotRange = ((PivotRangeDragTracker)DragManager.getDragSource()).getPivotRange();
+		
+		SheetEdit edit = null;
+		PivotUpdate update = null;
+
+		try
+		{
+			pivotRange.checkIsValidPivotRange();
+
+			// An undoable edit is created only when the drag manager asks for one.
+			edit = DragManager.wantsUndoableEdit() ?
+					  SheetEdit.getSheetEdit(getSSView(), editName) :
+					  null;
+			PivotRange range = PivotRange.fromAPI(pivotRange);
+			update = PivotUpdate.start(range, range.getBook());
+			
+			((PivotRangeDragTracker)DragManager.getDragSource()).applyDrop();			
+			update.apply();			
+
+			update.finish();
+		}
+		catch (CellException e)
+		{
+			// On a cell error, an update that was already started is still finished.
+			if (update != null)
+			{
+				update.finish();
+			}
+		}
+
+		// clean up
+		if (edit != null)
+		{
+			edit.die();
+			edit = null;
+		}
+		if (edit != null)
+		{
+			DragManager.fireUndoableEdit(edit);
+		}
+	}
+
+}

@@ -1,0 +1,72 @@
+package pivot;
+
+import grid.CellRange;
+import grid.CellSelection;
+import grid.ContextTypes;
+import R.Region;
+import R.Sheet;
+
+class PivotRangeSelector extends FieldSelectTool
+{
+    private short axis;
+    private int areaIndex;
+    private PivotTable pivotRange;
+ 
+    PivotRangeSelector (SheetContext sc, short axis)
+    {
+        // Axis 3 picks tool id 26 and every other axis picks 27.
+        super (sc, (axis == 3) ? (short) 26 : (short) 27, ContextTypes.eContextPivotRange);
+        this.axis = axis;
+    }
+
+    public boolean hit ()
+    {
+        if (isSelectionEnabled ())
+        {
+            Sheet sheet = sheetContext.getSheetView ().getSheet ();
+            int nCount = sheet.getPivotRangeCount ();
+            // Ranges and their areas are walked from last to first, so where they overlap the most
+            // recently added one wins.
+            while (nCount-- > 0)
+            {
+                pivotRange = sheet.getPivotRangeImpl (nCount);
+                Region area = pivotRange.getArea (axis).getRegion ();
+                areaIndex = area.getAreaCount ();
+                while (areaIndex-- > 0)
+                {
+                    CellRange cellRange = area.getArea (areaIndex);
+                    if (cellRange.contains (hitPoint.getRow (), hitPoint.getCol ()))
+                    {
+                        // only the leading part of the cell counts as a hit
+                        if (axis != 3 ? hitPoint.getRowEx () > cellRange.getRow1 () + .4
+                                : hitPoint.getColEx () > cellRange.getCol1 () + .25)
+                            continue;
+                        return true;
+                    }
+                }
+            }
+        }
+        // A miss clears the remembered range, so down() must only follow a true result from hit().
+        pivotRange = null;
+        return false;
+    }
+
+    public boolean down ()
+    {
+        CellSelection viewAreaGroup = getSSView ().getSelection ();
+        FieldSelection selection = sheetContext.getPivotView ().getSelection ();
+        AxisField field = pivotRange.getArea (axis).getField (areaIndex);
+
+        // A left-button press always selects the field; other buttons select it only when the cell
+        // lies outside the sheet selection and the field is not selected yet.
+        if ((getButton () == 1) ||
+            !viewAreaGroup.contains (hitPoint.getRow (), hitPoint.getCol ()) &&
+            !selection.isSelected (field))
+        {
+            selection.select (field);
+        }
+
+        super.down ();
+        return true;
+    }
+}

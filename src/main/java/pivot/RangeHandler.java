@@ -1,0 +1,50 @@
+package pivot;
+
+import R.CellEditAction;
+import R.Sheet;
+
+class RangeHandler extends  FieldSelectTool {
+        private PivotTable selectedPivot;
+        RangeHandler(SheetContext bc){
+            // Selects pivot ranges from their header row.
+            super(bc,(short) 27,CellEditAction.eContextPivotRange);
+        }
+        public boolean hit(){
+            boolean hit =  isSelectionEnabled();
+
+            if(!hit) return false;
+            Sheet sheet = context.getBook().getSheet();
+            int cnt = sheet.getPivotRangeCount();
+            // hits the top row of a pivot range, right of its row fields
+            while (cnt-- > 0){
+                selectedPivot = sheet.getPivotRangeImpl(cnt);
+                if(selectedPivot.showsFieldHeaders()){
+                    int offset = selectedPivot.getDataStartRow()-selectedPivot.getBounds().getRow1();
+                    // Needs more than one row between the top row and the data start, or no row
+                    // fields.
+                    if(offset>1||selectedPivot.getRowArea().getFieldCount()==0) {
+                        if (hitCell.getRow() == selectedPivot.getBounds().getRow1() &&
+                                hitCell.getCol() >= (selectedPivot.getFirstColumn() +
+                                        selectedPivot.getRowArea().getFieldCount()) &&
+                                hitCell.getCol() <= selectedPivot.getBounds().getCol2() &&
+                                hitCell.getRowEx() <= selectedPivot.getBounds().getRow1() + 0.4)
+                            return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        public boolean down(){
+
+                    context.getView().getSelection();
+                    // Reselects the range on button 1, or when the click lies outside the current
+                    // selection; otherwise the selection is kept.
+                    if (getButton() == 1 ||
+                            !getSSView().getSelection().contains(hitCell.getRow(), hitCell.getCol())) {
+                        context.getView().getSelection().selectPivotRange(selectedPivot);
+                    }
+                super.down();
+                return true;
+            }
+    }
