@@ -3,7 +3,7 @@ package R;
 import app.drawing.shapes.DrawingShape;
 import packaging.OpcPackage;
 import packaging.Relationship;
-import packaging.XmlHelper;
+import ooxml.opc.XmlHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import shapes.ContainerView;
 import shapes.DrawingModel;
 import shapes.DrawingModelImpl;
 import shapes.DrawingView;
-import shapes.ShapeModel;
+import app.drawing.shapes.ShapeModel;
 import shapes.ShapeView;
 import app.geometry.DrawingContext;
 import geometry.Insets;

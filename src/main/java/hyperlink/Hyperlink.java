@@ -12,7 +12,7 @@ import app.codec.TextBuffer;
 import app.geometry.RTree;
 
 import R.AnchorBase;
-import app.sheet.CellRange;
+import R.CellRange;
 import R.CellRange2;
 import R.CellRefs;
 import R.CloneContext;

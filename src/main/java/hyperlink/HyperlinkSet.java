@@ -4,7 +4,7 @@ import app.codec.ModelBase;
 import app.codec.NestedArray;
 
 import R.Cell;
-import app.sheet.CellRange;
+import R.CellRange;
 import R.CellRange2;
 import R.Sheet;
 

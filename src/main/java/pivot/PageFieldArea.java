@@ -11,7 +11,7 @@ import app.codec.CellFormat3;
 import R.CellEntry;
 import R.CellFormat2;
 import R.CellErrors;
-import grid.CellRange;
+import R.CellRange;
 import R.CellRange2;
 import R.CloneContext;
 import R.CopyResult;

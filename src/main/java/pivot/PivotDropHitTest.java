@@ -1,6 +1,6 @@
 package pivot;
 
-import grid.CellRange;
+import R.CellRange;
 import R.GridTarget;
 
 class PivotDropHitTest extends GridTarget {

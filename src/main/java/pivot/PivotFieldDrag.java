@@ -4,7 +4,7 @@ import event.DragEvent;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 
-import core.CellRange;
+import R.CellRange;
 import R.GridTarget;
 
 /**

@@ -1,6 +1,6 @@
 package pivot;
 
-import grid.CellRange;
+import R.CellRange;
 import grid.CellSelection;
 import grid.ContextTypes;
 import R.Region;

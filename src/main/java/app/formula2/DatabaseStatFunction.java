@@ -2,7 +2,7 @@ package app.formula2;
 
 import app.codec.DataValue;
 import R.Cell;
-import app.model.CellRange;
+import R.CellRange;
 import R.Region;
 import R.Sheet;
 

@@ -2,7 +2,7 @@ package app.formula2;
 
 import R.CalcEngine;
 import R.CellFormula2;
-import app.model.CellRange;
+import R.CellRange;
 import R.CloneContext;
 import R.DefinedName;
 import R.Sheet;

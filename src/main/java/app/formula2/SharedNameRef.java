@@ -8,7 +8,7 @@ import app.codec.NestedArray;
 import app.codec.ScalarValue;
 import app.codec.WeightedString;
 
-import app.book.CellRange;
+import R.CellRange;
 import R.CloneContext;
 import R.FontFactory;
 import app.book.LegacyIndexSource;

@@ -4,7 +4,7 @@ import app.codec.ArrayValue;
 import app.codec.CellArray;
 
 import R.Cell;
-import app.sheet.CellRange;
+import R.CellRange;
 import R.CloneContext;
 import R.Region;
 import app.sheet.Row;

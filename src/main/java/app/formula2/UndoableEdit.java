@@ -8,7 +8,7 @@ import R.FontFactory;
 import R.FormulaHolder;
 import workbook.FormulaIterator;
 import workbook.SheetSet;
-import workbook.UndoStep;
+import R.UndoStep;
 
 /**
  * Undo step that keeps full copies of the calc engine together with snapshots of the hit formulas.

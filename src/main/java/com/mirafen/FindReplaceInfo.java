@@ -9,7 +9,7 @@ import app.geometry.Region;
 
 import R.Cell;
 import R.CellFormula2;
-import model.CellRange;
+import R.CellRange;
 import R.CellRange2;
 import R.FontFactory;
 import R.Selection2;
