@@ -2,7 +2,7 @@ package R;
 
 import app.codec.CopyContext;
 import app.codec.Copyable;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.NestedArray;
 import app.codec.TokenList;
 import app.codec.WeightTable;
@@ -38,7 +38,7 @@ public class AutoFillList
 	public void setItems(int index, String itemsString)
 	{
 		TokenList tokenList = new TokenList(WeightTable.getWeightTable(book.getGroup()),
-			LocaleUtils.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
+			ChartPainter.getDefaultBasicLocaleInfo().m_ctAutoFillSeparator);
 		tokenList.setItems(itemsString);
 
 		// Grows the array so index is valid, then clears any list already stored there.

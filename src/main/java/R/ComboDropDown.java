@@ -1,7 +1,7 @@
 package R;
 
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.ModelBase;
 
 import app.clipboard.model.BaseController;
@@ -174,7 +174,7 @@ public class  ComboDropDown extends ModelBase
 
 			DrawingContext dc = acquireDC();
 
-			String desiredFontFace = LocaleUtils.getUIFont(ltc.getUILocale());
+			String desiredFontFace = ChartPainter.getUIFont(ltc.getUILocale());
 
 			// Runs from the constructor while itemFont is still the adapter font, so itemHeight is
 			// measured with that font rather than the italic one set afterwards.

@@ -1,6 +1,6 @@
 package R;
 
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.TextBuffer;
 import app.codec.TextConverter;
 
@@ -88,7 +88,7 @@ public class FileOptions implements SheetMarker
 		if (savePasswordHash==0)
 			fSuccess = true;
 		else {
-			TextConverter tc = LocaleUtils.getTextConverter(book.getGroup());
+			TextConverter tc = ChartPainter.getTextConverter(book.getGroup());
 			TextBuffer src = new TextBuffer(password);
 			byte[] dest = new byte[password.length()*2];
 			// Password bytes come from the locale's text converter

@@ -3,7 +3,7 @@ package R;
 import app.codec.CachedLocaleObject;
 import app.codec.FormatList;
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.ResourceFile;
 
 public class LocalStrings extends ResourceFile implements ResourceFile.UIClassGroup
@@ -291,7 +291,7 @@ public class LocalStrings extends ResourceFile implements ResourceFile.UIClassGr
 		/* rscParameter */                              "",
     };
 
-	private static int resourceId = nextResourceId();
+	private static int resourceId = allocateId();
 	private static FormatList localeCache = new FormatList(4);
 	static Class<?> localStringsClass;
 
@@ -305,7 +305,7 @@ public class LocalStrings extends ResourceFile implements ResourceFile.UIClassGr
 		LocalStrings retVal = null;
 
 		if (lcid==0)
-			lcid = LocaleUtils.getDefault();
+			lcid = ChartPainter.getDefault();
 		CachedLocaleObject obj = (ctxt!=null)?ctxt.getLocaleObj(resourceId, 0, lcid):null;
 		if (obj==null) {
 			synchronized(localeCache) {

@@ -3,7 +3,7 @@ package R;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.TextBuffer;
 
 import app.geometry.DrawingContext;
@@ -834,7 +834,7 @@ public class VmlShape
             m_listener = m_fcv.m_ssView.getComboBoxListener(this);
             controller = new Controller(this);
             controller.setUndoAdapter(m_fcv.m_ssView.getController().getUndoAdapter());
-            String paintFontName = LocaleUtils.getUIFont(getGroup().getUILocale());
+            String paintFontName = ChartPainter.getUIFont(getGroup().getUILocale());
             boolean italic = false;
             boolean underline = false;
             paintFont.setFont(160, paintFontName, italic, underline);

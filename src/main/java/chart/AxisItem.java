@@ -1,10 +1,10 @@
 package chart;
 
 import app.codec.LocaleContext;
-import app.codec.LocaleObjectCache;
-import app.codec.LocaleUtils;
+import app.codec.FormatList;
+import app.codec.ChartPainter;
 import app.codec.CachedLocaleObject;
-import app.codec.ResourceBase;
+import app.codec.ResourceFile;
 
 /**
     Localizable chart resource strings.
@@ -12,7 +12,7 @@ import app.codec.ResourceBase;
     requests for the same locale are satisfied from
     the cache if it is already loaded.
  */
-public class AxisItem extends ResourceBase implements ResourceBase.UIClassGroup {
+public class AxisItem extends ResourceFile implements ResourceFile.UIClassGroup {
 
     public String getResourceData(int index) {
         int out = computeKey(index, 1073741824);
@@ -185,8 +185,8 @@ public class AxisItem extends ResourceBase implements ResourceBase.UIClassGroup 
         "" // 76
     };
 
-    private static int createLocalizedInstance = nextResourceId();
-    private static LocaleObjectCache localeCache = new LocaleObjectCache(4);
+    private static int createLocalizedInstance = allocateId();
+    private static FormatList localeCache = new FormatList(4);
     static Class axisItemClass;
 
     public AxisItem() {
@@ -199,7 +199,7 @@ public class AxisItem extends ResourceBase implements ResourceBase.UIClassGroup 
 
     public static AxisItem getResources(LocaleContext context, int lcidUI) {
         if (0 == lcidUI)
-            lcidUI = LocaleUtils.getDefault();
+            lcidUI = ChartPainter.getDefault();
         AxisItem rsc = context != null ? (AxisItem) context.getLocaleObj(
                             createLocalizedInstance, 0, lcidUI) :
                         null;
@@ -210,7 +210,7 @@ public class AxisItem extends ResourceBase implements ResourceBase.UIClassGroup 
                 if (null == cachedObj) {
                     try {
                         rsc = (AxisItem)
-                            classGroup.createLocalizedInstance((axisItemClass == null ? (axisItemClass = (new AxisItem[0]).getClass().getComponentType()) : axisItemClass), lcidUI);
+                            uiGroup.createLocalizedInstance((axisItemClass == null ? (axisItemClass = (new AxisItem[0]).getClass().getComponentType()) : axisItemClass), lcidUI);
                     }
                     catch (Throwable e) {
                         rsc = new AxisItem();

@@ -6,7 +6,7 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.CopyUtil;
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.StringComparator;
 import app.codec.TextBuffer;
 
@@ -108,7 +108,7 @@ public class MappedSheetView extends ViewNode {
     // Returns the first numbered default name not already used by a derived item.
     protected TextBuffer createUniqueName() {
         int itemCount = getDerivedField().getItemCount();
-        StringComparator stringComparator = LocaleUtils.getStringComparator(getDerivedField().getPivotTable().getLocale());
+        StringComparator stringComparator = ChartPainter.getStringComparator(getDerivedField().getPivotTable().getLocale());
         TextBuffer textBuffer = new TextBuffer(PivotResources.getResources(getDerivedField().getPivotTable().getLocale()).getString(1073741867));
         // Candidates are tried from 1 upward. For example, if items named with numbers 1 and 2
         // already exist, the name with 3 is returned.

@@ -2,11 +2,11 @@ package pivot;
 
 import app.codec.CachedLocaleObject;
 import app.codec.LocaleContext;
-import app.codec.LocaleObjectCache;
-import app.codec.LocaleUtils;
-import app.codec.LocalizedResources;
+import app.codec.FormatList;
+import app.codec.ChartPainter;
+import app.codec.ResourceFile;
 
-public class PivotResources extends LocalizedResources implements LocalizedResources.UIClassGroup
+public class PivotResources extends ResourceFile implements ResourceFile.UIClassGroup
 {
   protected static final String[] resourceKeys = { "rscPivot", "rscDefaultName",
 																									 "rscPartialChange", "rscNoNullName",
@@ -53,7 +53,7 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
 //##region Erzeugung
   public String getResourceData(int index)
   {
-    int i = lookupResourceIndex(index, 1073741824);
+    int i = lookupIndex(index, 1073741824);
 
     if(i >= 0)
     	return resourceData[i];
@@ -61,7 +61,7 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
     	return null;
   }
 
-  private static LocaleObjectCache localeCache = new LocaleObjectCache(4);
+  private static FormatList localeCache = new FormatList(4);
 
   /**
    *  Liefert ein anwendungsspezifisches Ressourcenobjekt.
@@ -88,7 +88,7 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
     //  Es wird die Locale fuer die Oberflaeche verwendet. Ist sie
     //  0, wird die aktuelle lokale Systemeinstellung eingesetzt.
     if(m_lcidUI == 0)
-      m_lcidUI = LocaleUtils.getDefault();
+      m_lcidUI = ChartPainter.getDefault();
     
     //  Die der lokalen Einstellung angepasste Ressourceninstanz aus dem
     //  Context holen, wenn vorhanden.
@@ -106,7 +106,7 @@ public class PivotResources extends LocalizedResources implements LocalizedResou
               c = new PivotResources[0].getClass().getComponentType();
               resourceClass= c;
             }
-            wj = (PivotResources)classGroup.createLocalizedInstance( c, m_lcidUI );
+            wj = (PivotResources)uiGroup.createLocalizedInstance( c, m_lcidUI );
           } catch(Throwable ex) {
             wj = new PivotResources();
           }

@@ -48,7 +48,7 @@ public class CellReferenceParser {
         // Resets the shared parse state, so one instance must not parse from two threads at once.
         position = 0;
         CellRange spreadSheetCursor = new CellRange();
-        text = new PivotStyle(s);
+        text = new TextBuffer(s);
         // Either part may be empty: "A:C" has no rows, "1:3" has no columns; the flags record
         // which parts were present.
         flag = parseColumn(spreadSheetCursor, 0);
@@ -112,7 +112,7 @@ public class CellReferenceParser {
      */
     public final CellPosition getCell(String s) throws Marker {
         CellPosition spreadSheetCursor = new CellPosition();
-        text = new PivotStyle(s);
+        text = new TextBuffer(s);
         position = 0;
         if (parseColumn(spreadSheetCursor, 0) && parseRow(spreadSheetCursor, 0) && position >= text.m_nLength) {
             return spreadSheetCursor;
@@ -122,7 +122,7 @@ public class CellReferenceParser {
     }
 
     /* parsing variables */
-    PivotStyle text;
+    TextBuffer text;
 
     int position = 0;
 

@@ -5,7 +5,7 @@ import com.mirafen.CellException;
 import java.util.EventListener;
 import java.util.EventObject;
 
-public class ChangeNotifier extends Notifier
+public class ChangeNotifier extends ListenerCollection
 {
     public void changed(Object new_val) throws CellException
     {

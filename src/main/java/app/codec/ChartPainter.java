@@ -426,6 +426,7 @@ public  abstract class ChartPainter {
             }
         }
     }
+    static { setDefaultLocaleInfoFactory(); }
     /**
      * Gets the font size factor of this locale.
      */

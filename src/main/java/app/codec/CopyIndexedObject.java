@@ -1,7 +1,7 @@
 package app.codec;
 
 public class CopyIndexedObject extends IndexHolder
-  implements PivotTable
+  implements DstCopyable
 {
   // The high bits tag what the value holds (copy handle, copy index, application index, legacy index or a flag); the low 32 bits hold the index.
   private long state = -9223372015379939328L;
@@ -101,7 +101,7 @@ public class CopyIndexedObject extends IndexHolder
   {
     // The array decides whether removal also disposes the object. Objects with no array are always
     // disposed.
-    if ((this.copyArray == null) || (this.copyArray.onRemove(this)))
+    if ((this.copyArray == null) || (this.copyArray.isDisposableElement(this)))
       disposeBase();
   }
 

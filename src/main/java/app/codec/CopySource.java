@@ -22,7 +22,7 @@ public interface CopySource
 	 * Clones the first length elements with the given context and keeps nulls. dst must have at
 	 * least length slots.
 	 */
-	static class ArrayStrategy extends ArrayCopy.StrategyImpl implements ArrayCopy.Strategy
+	static class ArrayStrategy extends ManagedList.StrategyImpl implements ManagedList.Strategy
 	{
 		public void deepCopy( final Object[] src, Object[] dst, final int length, final ListBase list, final int listIndex, final CopyContext context )
 		{

@@ -31,7 +31,7 @@ public abstract class CopyStrategy {
   
   public abstract CopyMethod borrowedFinal();
   
-  public abstract CopyMethod identity(ExecContext ctx);
+  public abstract CopyMethod identity(CopyContext ctx);
   
   public abstract CopyMethod full();
   
@@ -44,39 +44,39 @@ public abstract class CopyStrategy {
      * unchanged. Borrowed references cannot be deep-copied here and throw.
      */
     static final CopyMethod deepCopy = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           // The old destination is disposed before it is replaced, so the instance it held is
           // released rather than left behind.
           CopyUtil.dispose(second, ctx);
           return CopyUtil.newInstance(first, ctx);
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           throw new UnsupportedOperationException("SharedConst only allowed for borrowed members");
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
-          return (DrawingClient)CopyUtil.newInstance(first, ctx);
+          return (Copyable2)CopyUtil.newInstance(first, ctx);
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
@@ -85,9 +85,9 @@ public abstract class CopyStrategy {
         // cleared but kept. With both present, the destination is reused and filled in place.
         // Callers must store the returned value, because it differs from the passed destination
         // only in the first case.
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (second == null) {
-            second = (first != null) ? (CopyableObject)first.deepNewInstance(ctx) : null;
+            second = (first != null) ? (ObjectCollection)first.deepNewInstance(ctx) : null;
           } else if (first == null) {
             second.clear();
           } else {
@@ -96,13 +96,13 @@ public abstract class CopyStrategy {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          return (CopyableBase)clone((CopyableObject)first, (CopyableObject)second, ctx);
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          return (CopyableArray)clone((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
         // The destination must not be null when the source is non-null, since it is dereferenced
         // without a check. If both are null, nothing happens.
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (first != null) {
             second.preallocateForCopy(first, ctx);
           } else if (second != null) {
@@ -110,8 +110,8 @@ public abstract class CopyStrategy {
           } 
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          copy((CopyableObject)first, (CopyableObject)second, ctx);
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          copy((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
       };
     
@@ -120,53 +120,53 @@ public abstract class CopyStrategy {
      * That lets later borrowed-reference lookups via getDstCopy find the matching copy.
      */
     static final CopyMethod setDstCopy = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           throw new UnsupportedOperationException("SharedConst only allowed for borrowed members");
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           CopyUtil.setDstCopy(first, second, ctx);
           return second;
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
           // A null source records nothing, and the destination is returned unchanged.
           if (first != null)
             first.setDstCopy(second, ctx); 
           return second;
         }
         
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {}
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {}
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
           if (first != null)
             first.setDstCopy(second, ctx); 
         }
@@ -177,12 +177,12 @@ public abstract class CopyStrategy {
      * destination disposed, and existing owned references copy their contents in place.
      */
     static final CopyMethod copyMethod = new CopyMethod(true) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return CopyUtil.clone(first, ctx);
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           // A null destination is not created here, so null stays null. Only an existing
           // destination takes the source's contents.
           if (second != null)
@@ -190,36 +190,36 @@ public abstract class CopyStrategy {
           return second;
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           throw new UnsupportedOperationException("SharedConst only allowed for borrowed members");
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           return CopyUtil.makeCloneAndDispose(first, second, ctx);
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
-          return (ItemValue[])CopyUtil.cloneAndDispose(first, second, ctx);
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
+          return (CopySource[])CopyUtil.cloneAndDispose(first, second, ctx);
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
-          return (CopyableRef[])(CopyableRef[])CopyUtil.cloneAndDispose(first, second, ctx);
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
+          return (Copyable[])(Copyable[])CopyUtil.cloneAndDispose(first, second, ctx);
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           throw new UnsupportedOperationException("Need to implement this.");
         }
         
         // This follows the same three-way rule as the deep variant. The only difference is that a
         // missing destination comes from first.clone(ctx), and an existing one is filled through
         // copy().
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (second == null) {
-            second = (first != null) ? (CopyableObject)first.clone(ctx) : null;
+            second = (first != null) ? (ObjectCollection)first.clone(ctx) : null;
           } else if (first == null) {
             second.clear();
           } else {
@@ -228,13 +228,13 @@ public abstract class CopyStrategy {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          return (CopyableBase)clone((CopyableObject)first, (CopyableObject)second, ctx);
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          return (CopyableArray)clone((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
         // The destination must be non-null whenever the source is non-null. A null source only
         // clears a destination that exists.
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (first != null) {
             second.copy(first, ctx);
           } else if (second != null) {
@@ -242,13 +242,13 @@ public abstract class CopyStrategy {
           } 
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          copy((CopyableObject)first, (CopyableObject)second, ctx);
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          copy((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
-        // The inherited copy for CopyableRef does nothing, so this override adds the real content
+        // The inherited copy for Copyable does nothing, so this override adds the real content
         // copy. As with the other copy methods, a non-null source requires a non-null destination.
-        public void copy(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public void copy(Copyable first, Copyable second, CopyContext ctx) {
           super.copy(first, second, ctx);
           if (first != null) {
             second.copy(first, ctx);
@@ -257,13 +257,13 @@ public abstract class CopyStrategy {
           } 
         }
         
-        public void copy(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public void copy(DstCopyable first, DstCopyable second, CopyContext ctx) {
           super.copy(first, second, ctx);
         }
         
         // The inherited call first records the destination as the source's copy. Only then are the
         // contents copied across or the destination cleared.
-        public void copy(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public void copy(Copyable2 first, Copyable2 second, CopyContext ctx) {
           super.copy(first, second, ctx);
           if (first != null) {
             second.copy(first, ctx);
@@ -279,69 +279,69 @@ public abstract class CopyStrategy {
      * throw, so those overloads are blocked for this method.
      */
     static final CopyMethod shallowCopy = new CopyMethod(false) {
-        public Object assign(Object first, Object second, ExecContext ctx) {
+        public Object assign(Object first, Object second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public boolean assign(boolean first, boolean second, ExecContext ctx) {
+        public boolean assign(boolean first, boolean second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public short assign(short first, short second, ExecContext ctx) {
+        public short assign(short first, short second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public int assign(int first, int second, ExecContext ctx) {
+        public int assign(int first, int second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public double assign(double first, double second, ExecContext ctx) {
+        public double assign(double first, double second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public int[] clone(int[] first, int[] second, ExecContext ctx) {
+        public int[] clone(int[] first, int[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           // This relies on a destination having already been registered for the source, for
           // example by the setDstCopy method in an earlier pass.
           return CopyUtil.getDstCopy(first, ctx);
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
-          return (DrawingClient)CopyUtil.getDstCopy(first, ctx);
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
+          return (Copyable2)CopyUtil.getDstCopy(first, ctx);
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) throws CloneNotSupportedException {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) throws CloneNotSupportedException {
           return CopyUtil.shallowClone(first, ctx);
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) throws CloneNotSupportedException {
-          return (DrawingClient[])CopyUtil.shallowClone(first, ctx);
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) throws CloneNotSupportedException {
+          return (Copyable2[])CopyUtil.shallowClone(first, ctx);
         }
         
         // This uses the same three-way rule with shallow operations. Callers must keep the return
         // value, because a missing destination is replaced by a new shallow clone.
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (second == null) {
-            second = (first != null) ? (CopyableObject)first.shallowClone(ctx) : null;
+            second = (first != null) ? (ObjectCollection)first.shallowClone(ctx) : null;
           } else if (first == null) {
             second.clear();
           } else {
@@ -350,13 +350,13 @@ public abstract class CopyStrategy {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          return (CopyableBase)clone((CopyableObject)first, (CopyableObject)second, ctx);
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          return (CopyableArray)clone((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
         // The destination must be non-null whenever the source is non-null. A null source clears
         // the destination if there is one.
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (first != null) {
             second.shallowCopy(first, ctx);
           } else if (second != null) {
@@ -364,19 +364,19 @@ public abstract class CopyStrategy {
           } 
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          copy((CopyableObject)first, (CopyableObject)second, ctx);
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          copy((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
-        public void copy(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public void copy(Copyable first, Copyable second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public void copy(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public void copy(DstCopyable first, DstCopyable second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public void copy(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public void copy(Copyable2 first, Copyable2 second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
       };
@@ -386,46 +386,46 @@ public abstract class CopyStrategy {
      * disposed first, so the destination never keeps two owners for one slot.
      */
     static final CopyMethod directCopy = new CopyMethod(true) {
-        public int[] clone(int[] first, int[] second, ExecContext ctx) {
+        public int[] clone(int[] first, int[] second, CopyContext ctx) {
           return first;
         }
         
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return first;
         }
@@ -433,7 +433,7 @@ public abstract class CopyStrategy {
         // With no destination, the source object itself is returned and becomes shared rather than
         // copied. With both present, the destination takes the source's contents through
         // directCopy.
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (second == null) {
             second = first;
           } else if (first == null) {
@@ -444,13 +444,13 @@ public abstract class CopyStrategy {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          return (CopyableBase)clone((CopyableObject)first, (CopyableObject)second, ctx);
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          return (CopyableArray)clone((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
         // The destination must be non-null whenever the source is non-null. A null source clears
         // the destination if there is one.
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           if (first != null) {
             second.directCopy(first, ctx);
           } else if (second != null) {
@@ -458,129 +458,129 @@ public abstract class CopyStrategy {
           } 
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
-          copy((CopyableObject)first, (CopyableObject)second, ctx);
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          copy((ObjectCollection)first, (ObjectCollection)second, ctx);
         }
         
-        public void copy(CopyableRef pec1, CopyableRef pec2, ExecContext ctx) {}
+        public void copy(Copyable pec1, Copyable pec2, CopyContext ctx) {}
         
-        public void copy(BorrowedRef pec1, BorrowedRef pec2, ExecContext ctx) {}
+        public void copy(DstCopyable pec1, DstCopyable pec2, CopyContext ctx) {}
         
-        public void copy(DrawingClient pec1, DrawingClient pec2, ExecContext ctx) {}
+        public void copy(Copyable2 pec1, Copyable2 pec2, CopyContext ctx) {}
       };
     
     /**
      * The setDstCopyOnly method changes no data. It only records mappings, and only for
-     * CopyableBase values.
+     * CopyableArray values.
      */
     static final CopyMethod setDstCopyOnly = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           return second;
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
           CopyUtil.setDstCopy(first, second, ctx);
           return second;
         }
         
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {}
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {}
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
           CopyUtil.setDstCopy(first, second, ctx);
         }
         
-        public void copy(CopyableRef pec1, CopyableRef pec2, ExecContext ctx) {}
+        public void copy(Copyable pec1, Copyable pec2, CopyContext ctx) {}
         
-        public void copy(BorrowedRef pec1, BorrowedRef pec2, ExecContext ctx) {}
+        public void copy(DstCopyable pec1, DstCopyable pec2, CopyContext ctx) {}
         
-        public void copy(DrawingClient pec1, DrawingClient pec2, ExecContext ctx) {}
+        public void copy(Copyable2 pec1, Copyable2 pec2, CopyContext ctx) {}
       };
     
     /**
      * The no-op method keeps every destination exactly as it was, and every copy does nothing.
      */
     static final CopyMethod noOp = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           return second;
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
           return second;
         }
         
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {}
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {}
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {}
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {}
         
-        public void copy(CopyableRef pec1, CopyableRef pec2, ExecContext ctx) {}
+        public void copy(Copyable pec1, Copyable pec2, CopyContext ctx) {}
         
-        public void copy(BorrowedRef pec1, BorrowedRef pec2, ExecContext ctx) {}
+        public void copy(DstCopyable pec1, DstCopyable pec2, CopyContext ctx) {}
         
-        public void copy(DrawingClient pec1, DrawingClient pec2, ExecContext ctx) {}
+        public void copy(Copyable2 pec1, Copyable2 pec2, CopyContext ctx) {}
       };
     
     /**
@@ -588,68 +588,68 @@ public abstract class CopyStrategy {
      * borrowed references only record a first mapping, and copies of owned references do nothing.
      */
     static final CopyMethod unsupported = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
           throw new UnsupportedOperationException();
         }
         
-        public void copy(CopyableRef second, CopyableRef to, ExecContext ctx) {}
+        public void copy(Copyable second, Copyable to, CopyContext ctx) {}
         
         // A mapping is recorded only if the source has none yet. So the first destination
         // registered for a borrowed reference stays, and later calls cannot overwrite it.
-        public void copy(BorrowedRef second, BorrowedRef to, ExecContext ctx) {
+        public void copy(DstCopyable second, DstCopyable to, CopyContext ctx) {
           if (second != null && 
             !second.hasDstCopy(ctx))
             second.setDstCopy(to, ctx); 
         }
         
-        public void copy(DrawingClient second, DrawingClient to, ExecContext ctx) {
+        public void copy(Copyable2 second, Copyable2 to, CopyContext ctx) {
           // Drawing clients are handled as borrowed references here. They follow the same
           // first-mapping-wins rule.
-          copy((BorrowedRef)second, (BorrowedRef)to, ctx);
+          copy((DstCopyable)second, (DstCopyable)to, ctx);
         }
       };
     
@@ -658,70 +658,70 @@ public abstract class CopyStrategy {
      * are never disposed, since they are not owned by the destination.
      */
     static final CopyMethod disposeOnly = new CopyMethod(false) {
-        public ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx) {
+        public CopySource clone(CopySource first, CopySource second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx) {
+        public Copyable clone(Copyable first, Copyable second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
         // Borrowed references are skipped here because only owned values are released.
-        public BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx) {
+        public DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx) {
+        public Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx) {
+        public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx) {
+        public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) {
+        public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {
           return second;
         }
         
-        public DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) {
-          CopyUtil.dispose(second, ctx);
-          return second;
-        }
-        
-        public CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
           return second;
         }
         
-        public void copy(CopyableObject first, CopyableObject second, ExecContext ctx) {
+        public CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx) {
+          CopyUtil.dispose(second, ctx);
+          return second;
+        }
+        
+        public void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
         }
         
-        public void copy(CopyableBase first, CopyableBase second, ExecContext ctx) {
+        public void copy(CopyableArray first, CopyableArray second, CopyContext ctx) {
           CopyUtil.dispose(second, ctx);
         }
         
-        public void copy(CopyableRef second, CopyableRef to, ExecContext ctx) {
+        public void copy(Copyable second, Copyable to, CopyContext ctx) {
           CopyUtil.dispose(to, ctx);
         }
         
-        public void copy(BorrowedRef second, BorrowedRef to, ExecContext ctx) {}
+        public void copy(DstCopyable second, DstCopyable to, CopyContext ctx) {}
         
-        public void copy(DrawingClient second, DrawingClient to, ExecContext ctx) {
+        public void copy(Copyable2 second, Copyable2 to, CopyContext ctx) {
           CopyUtil.dispose(to, ctx);
         }
       };
@@ -738,23 +738,23 @@ public abstract class CopyStrategy {
     
     private final boolean useFirst;
     
-    public Object assign(Object first, Object second, ExecContext ctx) {
+    public Object assign(Object first, Object second, CopyContext ctx) {
       return this.useFirst ? first : second;
     }
     
-    public boolean assign(boolean first, boolean second, ExecContext ctx) {
+    public boolean assign(boolean first, boolean second, CopyContext ctx) {
       return this.useFirst ? first : second;
     }
     
-    public short assign(short first, short second, ExecContext ctx) {
+    public short assign(short first, short second, CopyContext ctx) {
       return this.useFirst ? first : second;
     }
     
-    public int assign(int first, int second, ExecContext ctx) {
+    public int assign(int first, int second, CopyContext ctx) {
       return this.useFirst ? first : second;
     }
     
-    public double assign(double first, double second, ExecContext ctx) {
+    public double assign(double first, double second, CopyContext ctx) {
       return this.useFirst ? first : second;
     }
     
@@ -762,49 +762,49 @@ public abstract class CopyStrategy {
      * When useFirst is true, the destination gets its own copy made by CopyUtil.clone, not the
      * source array itself. directCopy overrides this to share the source array.
      */
-    public int[] clone(int[] first, int[] second, ExecContext ctx) {
+    public int[] clone(int[] first, int[] second, CopyContext ctx) {
       return this.useFirst ? CopyUtil.clone(first) : second;
     }
     
-    public abstract ItemValue clone(ItemValue first, ItemValue second, ExecContext ctx);
+    public abstract CopySource clone(CopySource first, CopySource second, CopyContext ctx);
     
-    public abstract CopyableRef clone(CopyableRef first, CopyableRef second, ExecContext ctx);
+    public abstract Copyable clone(Copyable first, Copyable second, CopyContext ctx);
     
-    public abstract BorrowedRef clone(BorrowedRef first, BorrowedRef second, ExecContext ctx);
+    public abstract DstCopyable clone(DstCopyable first, DstCopyable second, CopyContext ctx);
     
-    public abstract DrawingClient clone(DrawingClient first, DrawingClient second, ExecContext ctx);
+    public abstract Copyable2 clone(Copyable2 first, Copyable2 second, CopyContext ctx);
     
-    public abstract ItemValue[] clone(ItemValue[] first, ItemValue[] second, ExecContext ctx);
+    public abstract CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx);
     
-    public abstract CopyableRef[] clone(CopyableRef[] first, CopyableRef[] second, ExecContext ctx);
+    public abstract Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx);
     
-    public abstract BorrowedRef[] clone(BorrowedRef[] first, BorrowedRef[] second, ExecContext ctx) throws CloneNotSupportedException;
+    public abstract DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) throws CloneNotSupportedException;
     
-    public abstract DrawingClient[] clone(DrawingClient[] first, DrawingClient[] second, ExecContext ctx) throws CloneNotSupportedException;
+    public abstract Copyable2[] clone(Copyable2[] first, Copyable2[] second, CopyContext ctx) throws CloneNotSupportedException;
     
-    public abstract CopyableObject clone(CopyableObject first, CopyableObject second, ExecContext ctx);
+    public abstract ObjectCollection clone(ObjectCollection first, ObjectCollection second, CopyContext ctx);
     
-    public abstract CopyableBase clone(CopyableBase first, CopyableBase second, ExecContext ctx);
+    public abstract CopyableArray clone(CopyableArray first, CopyableArray second, CopyContext ctx);
     
-    public abstract void copy(CopyableObject first, CopyableObject second, ExecContext ctx);
+    public abstract void copy(ObjectCollection first, ObjectCollection second, CopyContext ctx);
     
-    public abstract void copy(CopyableBase first, CopyableBase second, ExecContext ctx);
+    public abstract void copy(CopyableArray first, CopyableArray second, CopyContext ctx);
     
     /**
      * By default, owned references need no separate copy step; their clone overloads do the work.
      */
-    public void copy(CopyableRef pec1, CopyableRef pec2, ExecContext ctx) {}
+    public void copy(Copyable pec1, Copyable pec2, CopyContext ctx) {}
     
     /**
      * By default, borrowed references are not copied. Only the source-to-destination mapping is
      * recorded, and nothing happens when the source is null.
      */
-    public void copy(BorrowedRef ref1, BorrowedRef ref2, ExecContext ctx) {
+    public void copy(DstCopyable ref1, DstCopyable ref2, CopyContext ctx) {
       if (ref1 != null)
         ref1.setDstCopy(ref2, ctx); 
     }
     
-    public void copy(DrawingClient ref1, DrawingClient ref2, ExecContext ctx) {
+    public void copy(Copyable2 ref1, Copyable2 ref2, CopyContext ctx) {
       if (ref1 != null)
         ref1.setDstCopy(ref2, ctx); 
     }
@@ -827,7 +827,7 @@ public abstract class CopyStrategy {
       
       // During undo, the identity member is restored by deep copy. Otherwise only its destination
       // mapping is recorded.
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         return ctx.isUndo() ? CopyStrategy.CopyMethod.deepCopy : CopyStrategy.CopyMethod.setDstCopy;
       }
       
@@ -853,7 +853,7 @@ public abstract class CopyStrategy {
         return CopyStrategy.CopyMethod.setDstCopy;
       }
       
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         return ctx.isUndo() ? CopyStrategy.CopyMethod.deepCopy : CopyStrategy.CopyMethod.setDstCopy;
       }
       
@@ -883,7 +883,7 @@ public abstract class CopyStrategy {
         return CopyStrategy.CopyMethod.setDstCopy;
       }
       
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         return CopyStrategy.CopyMethod.setDstCopy;
       }
       
@@ -913,7 +913,7 @@ public abstract class CopyStrategy {
         return CopyStrategy.CopyMethod.setDstCopy;
       }
       
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         // During undo, the identity member is copied. Otherwise only its mapping is recorded.
         return ctx.isUndo() ? CopyStrategy.CopyMethod.copyMethod : CopyStrategy.CopyMethod.setDstCopy;
       }
@@ -940,7 +940,7 @@ public abstract class CopyStrategy {
         return CopyStrategy.CopyMethod.directCopy;
       }
       
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         return CopyStrategy.CopyMethod.directCopy;
       }
       
@@ -970,7 +970,7 @@ public abstract class CopyStrategy {
         return CopyStrategy.CopyMethod.noOp;
       }
       
-      public CopyStrategy.CopyMethod identity(ExecContext ctx) {
+      public CopyStrategy.CopyMethod identity(CopyContext ctx) {
         return CopyStrategy.CopyMethod.disposeOnly;
       }
       

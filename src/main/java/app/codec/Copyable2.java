@@ -18,7 +18,7 @@ public interface Copyable2 extends DstCopyable, Copyable
             {
                 for (int i = 0; i < count; i++)
                 {
-                    dest_nodes[i] = ObjectUtils.newInstance(src[i], ctx);
+                    dest_nodes[i] = CopyUtil.newInstance(src[i], ctx);
                 }
             }
             else

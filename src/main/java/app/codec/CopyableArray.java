@@ -4,7 +4,7 @@ package app.codec;
  * Array of IndexedElement slots that can be copied into another CopyableArray, with copy
  * bookkeeping handed to a CopyTrackingBase through a static callback.
  */
-public class CopyableArray extends NestedArray implements SharedCopyable, Borrower {
+public class CopyableArray extends NestedArray implements Copyable2, Borrower {
     public interface Strategy extends NestedArray.Strategy {
         public abstract boolean isUndoCopy();
     }
@@ -63,7 +63,7 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
         return super.duplicate(ctx);
     }
 
-    protected final void copyContents(CopySource src, CopyContext ctx, boolean matchElements) {
+    protected final void copyFrom(CopySource src, CopyContext ctx, boolean matchElements) {
         CopyableArray src1 = (CopyableArray) src;
 
         // The skip check is made on the source, so a source that opts out leaves this destination
@@ -88,8 +88,8 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
         super.preallocateForCopy(src, ctx);
     }
 
-    protected void setElements(Object[] elements) {
-        super.setElements(elements);
+    protected void setArray(Object[] elements) {
+        super.setArray(elements);
         // Keeps a typed alias of the backing array; the cast fails unless the array passed in is
         // an IndexedElement array.
         this.elements = (IndexedElement[]) elements;
@@ -103,7 +103,7 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
     }
 
     protected void copyFromSharedSource(CopySource src, CopyContext ctx, boolean matchElements) {
-        super.copyContents(src, ctx, matchElements);
+        super.copyFrom(src, ctx, matchElements);
     }
 
     protected void disposeShared() {
@@ -122,7 +122,7 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
         return false;
     }
 
-    protected SharedCopyable makeDestinationCopy(CopyContext ctx) {
+    protected Copyable2 makeDestinationCopy(CopyContext ctx) {
         return null;
     }
 
@@ -148,11 +148,11 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
 
     private static class SharedCallback extends CopyTrackingBase.Callback {
 
-        public CopyTrackingBase getHelper(SharedCopyable src) {
+        public CopyTrackingBase getHelper(Copyable2 src) {
             return ((CopyableArray) src).tracker;
         }
 
-        public void onSetDstCopy(DstCopyable dst, SharedCopyable src, CopyContext ctx, boolean matchElements) {
+        public void onSetDstCopy(DstCopyable dst, Copyable2 src, CopyContext ctx, boolean matchElements) {
             ((CopyableArray) dst).onDstCopyChanged(src, ctx, matchElements);
         }
 
@@ -160,11 +160,11 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
             return ((CopyableArray) dst).createCopyInstance(ctx);
         }
 
-        public void precopy(CopySource src, SharedCopyable dst, CopyContext ctx) {
+        public void precopy(CopySource src, Copyable2 dst, CopyContext ctx) {
             ((CopyableArray) dst).precopyFromSource(src, ctx, m_bDeep);
         }
 
-        public void sharedCopy(CopySource src, SharedCopyable dst, CopyContext ctx) {
+        public void sharedCopy(CopySource src, Copyable2 dst, CopyContext ctx) {
             ((CopyableArray) dst).copyFromSharedSource(src, ctx, m_bDeep);
         }
 
@@ -176,7 +176,7 @@ public class CopyableArray extends NestedArray implements SharedCopyable, Borrow
             return ((CopyableArray) src).hasCopyOnDemand(ctx);
         }
 
-        public SharedCopyable makeDstCopy(DstCopyable src, CopyContext ctx) {
+        public Copyable2 makeDstCopy(DstCopyable src, CopyContext ctx) {
             return ((CopyableArray) src).makeDestinationCopy(ctx);
         }
 

@@ -46,7 +46,7 @@ public class DateFormatInfo extends LocaleFormat {
     /**
      * Computed once when the class loads and passed to every instance's superclass.
      */
-    private static int objType = computeObjType();
+    private static int objType = allocateId();
 
     {
         // 257 entries, one more than the 256 Latin-1 code units.

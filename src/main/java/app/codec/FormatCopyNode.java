@@ -4,7 +4,7 @@ package app.codec;
  * Routes each copy step through applyStrategy so a subclass override sees it; the base branches
  * hand copy, set-dst-copy and dispose to the superclass.
  */
-public class FormatCopyNode extends CopyableNode {
+public class FormatCopyNode extends CopyIndexedObject {
    private static Class[] copyClasses;
    static Class copyStrategyClass;
    static Class copySourceClass;

@@ -45,8 +45,8 @@ public class FormatSymbols extends CachedLocaleObject
 	public CharToken m_ctSeparator;
 	public WeightedString m_stEnglishAMPM;
 	public WeightedString m_stEnglishAP;
-	private static int localeKey = newLocaleKey();
-	private static LocaleObjectCache symbolCache = new LocaleObjectCache(4);
+	private static int localeKey = allocateId();
+	private static FormatList symbolCache = new FormatList(4);
 	/**
 	 * Builds the sets of characters that have a special meaning in number formats and in date/time
 	 * formats. The date/time set is copied from the shared prefix before the number-only symbols
@@ -126,7 +126,7 @@ public class FormatSymbols extends CachedLocaleObject
 		// For a known regional UI locale, symbols come from that locale's resources. Any throwable
 		// during loading falls through to the fixed defaults below, so one missing resource
 		// replaces the whole set.
-		if ( LocaleUtils.isKnownRegionalLocale( _lf.m_lcidUI ) )
+		if ( ChartPainter.isKnownRegionalLocale( _lf.m_lcidUI ) )
 		{
 			try
 			{

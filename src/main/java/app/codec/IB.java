@@ -34,7 +34,7 @@ public class IB extends ModelBase implements SourceHolder
 		// The source is mapped to its copy in the destination. List membership changes only when
 		// the source or the registration flag differs, and never during undo, when
 		// ListenerRegistry.copy copies the lists directly.
-		final ListenerSource dstCopy = ( ListenerSource )ObjectUtils.getDstCopy( r1.source, context );
+		final ListenerSource dstCopy = ( ListenerSource )CopyUtil.getDstCopy( r1.source, context );
 		if( dstCopy != source || registered != r1.registered )
 		{
 			if( registered && !context.isUndo() )

@@ -1,12 +1,12 @@
 package app.codec;
 
 /**
- * The SharedObject is created on first getObject(). hasObject() and getObjectIfThere() never
+ * The DstCopyProvider is created on first getObject(). hasObject() and getObjectIfThere() never
  * create it.
  */
 public abstract class LazyObjectElement extends SharedCopyable implements Borrower
 {
-    public final SharedObject getObject()
+    public final DstCopyProvider getObject()
     {
         if (this.sharedObject == null)
         {
@@ -20,12 +20,12 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
         return this.sharedObject != null;
     }
 
-    public final SharedObject getObjectIfThere()
+    public final DstCopyProvider getObjectIfThere()
     {
         return this.sharedObject;
     }
 
-    protected abstract SharedObject createObject();
+    protected abstract DstCopyProvider createObject();
 
     public void clear()
     {
@@ -80,7 +80,7 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
             // the destination's object, created when needed, is registered as the copy.
             if (this.hasOwner() && this.sharedObject.hasDstCopy(ctx))
             {
-                dest.sharedObject = (SharedObject) this.sharedObject.getDstCopy(ctx);
+                dest.sharedObject = (DstCopyProvider) this.sharedObject.getDstCopy(ctx);
             }
             else
             {
@@ -105,7 +105,7 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
     public void preallocateForCopy(CopySource src_node, CopyContext ctx)
     {
         LazyObjectElement src = (LazyObjectElement) src_node;
-        SharedObject old_shared = this.sharedObject;
+        DstCopyProvider old_shared = this.sharedObject;
         src.setDstCopyIfNeeded(this, ctx, false);
         if (src.sharedObject == null)
         {
@@ -113,30 +113,30 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
         }
         else if (this.hasOwner())
         {
-            this.sharedObject = (SharedObject) src.sharedObject.makeDstCopyForClient(this.getOwner(), ctx);
+            this.sharedObject = (DstCopyProvider) src.sharedObject.makeDstCopyForClient(this.getOwner(), ctx);
         }
         else
         {
-            this.sharedObject = (SharedObject) src.sharedObject.newInstance(ctx);
+            this.sharedObject = (DstCopyProvider) src.sharedObject.newInstance(ctx);
         }
         // The previous object is disposed only when it was replaced.
         if (old_shared != this.sharedObject)
         {
-            ObjectUtils.dispose(old_shared, ctx);
+            CopyUtil.dispose(old_shared, ctx);
         }
     }
 
     protected void copyShared(CopySource src_node, CopyContext ctx)
     {
         LazyObjectElement src = (LazyObjectElement) src_node;
-        SharedObject old_shared = this.sharedObject;
+        DstCopyProvider old_shared = this.sharedObject;
         if (src.sharedObject == null)
         {
             this.sharedObject = null;
         }
         else if (this.hasOwner())
         {
-            this.sharedObject = (SharedObject) src.sharedObject.makeDstCopyForClient(this.getOwner(), ctx);
+            this.sharedObject = (DstCopyProvider) src.sharedObject.makeDstCopyForClient(this.getOwner(), ctx);
         }
         else
         {
@@ -147,7 +147,7 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
         super.copyShared(src_node, ctx);
         if (old_shared != this.sharedObject)
         {
-            ObjectUtils.dispose(old_shared, ctx);
+            CopyUtil.dispose(old_shared, ctx);
         }
     }
 
@@ -170,13 +170,13 @@ public abstract class LazyObjectElement extends SharedCopyable implements Borrow
     {
         LazyObjectElement src = (LazyObjectElement) src_node;
         src.setDstCopyIfNeeded(this, ctx, false);
-        // The same SharedObject instance is shared, not copied.
+        // The same DstCopyProvider instance is shared, not copied.
         this.sharedObject = src.sharedObject;
     }
 
-    public void setObject(SharedObject object)
+    public void setObject(DstCopyProvider object)
     {
         this.sharedObject = object;
     }
-    private SharedObject sharedObject;
+    private DstCopyProvider sharedObject;
 }

@@ -11,7 +11,7 @@ public abstract class ListenerCollection extends EventListenerSet
 	 */
 	public void notifyAll( final EventObject event ) throws ListenerException
 	{
-		final Iterator listeners = listenerIterator();
+		final Iterator listeners = copyIterator();
 		while( listeners.hasNext() )
 		{
 			notifyListener( ( ( EventListener )listeners.next() ), event );

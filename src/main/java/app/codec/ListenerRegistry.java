@@ -86,7 +86,7 @@ public abstract class ListenerRegistry extends ModelBase
 		{
 			// The element class is loaded by name once and cached. If the lookup fails, the stack
 			// trace is printed and the class stays null.
-			super( sourceListenerClass != null ? sourceListenerClass : ( sourceListenerClass = loadClass( "BI.IB" ) ) ); 
+			super( sourceListenerClass != null ? sourceListenerClass : ( sourceListenerClass = loadClass( "app.codec.IB" ) ) ); 
 		}
 		
 		IB[] items;

@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public
 class LocaleFormat 
-extends PageField {
+extends CachedLocaleObject {
 
 	public				CharToken			m_ctDateSeparator;
 	public				short				m_eDateOrder;
@@ -171,9 +171,9 @@ extends PageField {
      */
     protected
     final
-    PivotStyle appendCurrencyPrefix(WeightedString pStr) {
+    TextBuffer appendCurrencyPrefix(WeightedString pStr) {
 		// Each character is prefixed with '_', so "kr" becomes "_k_r".
-		PivotStyle pStrOut = new PivotStyle();
+		TextBuffer pStrOut = new TextBuffer();
 		for (int i = 0; i < pStr.m_chars.length; i++) {
 			pStrOut.append('_');
 			pStrOut.append(pStr.m_chars[i]);
@@ -187,7 +187,7 @@ extends PageField {
      */
     protected
     final
-    void appendCurrencySuffix(PivotStyle pStrOut) {
+    void appendCurrencySuffix(TextBuffer pStrOut) {
 		if (currencyStyle < 0)
 			pStrOut.append('\"');
 		else
@@ -209,14 +209,14 @@ extends PageField {
 	/**
 	 * Alignment padding placed before the number in accounting formats.
 	 *
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getAccountingAlignPrefix() {
+	TextBuffer getAccountingAlignPrefix() {
 		// Uses the same conditions as getNegPrefix, so positive and negative accounting sections
 		// line up: "_(" pads for a left parenthesis, "_-" for a left minus, and "_ " otherwise.
-		return new PivotStyle(!m_bNegativeParentheses || m_currencySymbolOnRight[1]
+		return new TextBuffer(!m_bNegativeParentheses || m_currencySymbolOnRight[1]
 			? m_bCurrencySymbolOutsideNegative && m_bNegativeOnRight == m_currencySymbolOnRight[1] || m_bNegativeParentheses
 				? "_ "
 				: "_-"
@@ -225,12 +225,12 @@ extends PageField {
 
 	/**
 	 * see getAccountingAlignPrefix()
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getAccountingAlignSuffix() {
-		return new PivotStyle(!m_bNegativeParentheses || m_currencySymbolOnRight[1]
+	TextBuffer getAccountingAlignSuffix() {
+		return new TextBuffer(!m_bNegativeParentheses || m_currencySymbolOnRight[1]
 			? m_bCurrencySymbolOutsideNegative && m_bNegativeOnRight == m_currencySymbolOnRight[1] || m_bNegativeParentheses
 				? "_ "
 				: "_-"
@@ -244,12 +244,12 @@ extends PageField {
 	 * Returns the currency symbol placed before the number, if any.
 	 *
 	 * @param signumIndex 0 for the positive section, 1 for the negative section
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getCurrencyPrefix(int signumIndex) {
-		PivotStyle pStrOut = new PivotStyle();
+	TextBuffer getCurrencyPrefix(int signumIndex) {
+		TextBuffer pStrOut = new TextBuffer();
 		// The symbol goes here only when this section puts it on the left. The "\ " that follows
 		// is an escaped literal space.
 		if (! m_currencySymbolOnRight[signumIndex]) {
@@ -269,7 +269,7 @@ extends PageField {
 	 */
 	public
 	final
-	PivotStyle appendCurrencyPrefix(PivotStyle pStrBuff, int signumIndex) {
+	TextBuffer appendCurrencyPrefix(TextBuffer pStrBuff, int signumIndex) {
 		// Plain-text counterpart of getCurrencyPrefix, with no quoting or escapes.
 		if (! m_currencySymbolOnRight[signumIndex]) {
 			pStrBuff.append(m_stCurrencySymbol);
@@ -285,12 +285,12 @@ extends PageField {
 	 * @param signumIndex 0 for the positive section, 1 for the negative section
 	 * @param isAccounting also pad for a right-hand symbol of the other section
 	 * @param getNumericPart true to append padding as wide as the symbol instead of the symbol
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getCurrencySuffix(int signumIndex, boolean isAccounting, boolean getNumericPart) {
-			PivotStyle pStrOut = new PivotStyle();
+	TextBuffer getCurrencySuffix(int signumIndex, boolean isAccounting, boolean getNumericPart) {
+			TextBuffer pStrOut = new TextBuffer();
 
 			// A right-hand symbol is written in full, or padded to its width when getNumericPart
 			// is true.
@@ -331,7 +331,7 @@ extends PageField {
 	 */
 	public
 	final
-	PivotStyle appendCurrencySuffix(PivotStyle pStrBuff, int signumIndex) {
+	TextBuffer appendCurrencySuffix(TextBuffer pStrBuff, int signumIndex) {
 		if (m_currencySymbolOnRight[signumIndex]) {
 			if (m_currencySymbolSeparated[signumIndex])
 				pStrBuff.append(' ');
@@ -345,13 +345,13 @@ extends PageField {
 	 *
 	 * @param isAccounting true for the accounting layout with a fill character
 	 * @param withColor true to append the currency prefix
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getNegPrefix(boolean isAccounting, boolean withColor) {
+	TextBuffer getNegPrefix(boolean isAccounting, boolean withColor) {
 
-		PivotStyle pStr = new PivotStyle();
+		TextBuffer pStr = new TextBuffer();
 
 		// whether the sign is written between the currency symbol and the number
 		boolean outsideNegative =	m_bCurrencySymbolOutsideNegative && m_bNegativeOnRight == m_currencySymbolOnRight[1] ||
@@ -396,11 +396,11 @@ extends PageField {
 	 *
 	 * @param pStrBuff
 	 * @param isAccounting true to include the currency symbol
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle appendNegPrefix(PivotStyle pStrBuff, boolean isAccounting) {
+	TextBuffer appendNegPrefix(TextBuffer pStrBuff, boolean isAccounting) {
 		// Currency order follows m_bCurrencySymbolOutsideNegative: outside means symbol then sign,
 		// otherwise sign then symbol.
 		if (isAccounting && m_bCurrencySymbolOutsideNegative)
@@ -422,13 +422,13 @@ extends PageField {
 	 *
 	 * @param isAccounting true for the accounting layout
 	 * @param withNoCurrency true to append the currency symbol, false to append padding as wide as it
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getNegSuffix(boolean isAccounting, boolean withNoCurrency) {
+	TextBuffer getNegSuffix(boolean isAccounting, boolean withNoCurrency) {
 
-		PivotStyle pStr = new PivotStyle();
+		TextBuffer pStr = new TextBuffer();
 
 		// Must match the condition in getNegPrefix, or the opening and closing marks of a section
 		// disagree.
@@ -469,11 +469,11 @@ extends PageField {
 	 *
 	 * @param pStrBuff
 	 * @param isAccounting true to include the currency symbol
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle appendNegSuffix(PivotStyle pStrBuff, boolean isAccounting) {
+	TextBuffer appendNegSuffix(TextBuffer pStrBuff, boolean isAccounting) {
 
 		// Mirror of appendNegPrefix: an inside symbol comes before the closing sign and an outside
 		// symbol comes after it.
@@ -498,13 +498,13 @@ extends PageField {
 	 * @param isAccounting true for the accounting layout with a fill character
 	 * @param withCurrency true to append the currency prefix
 	 *
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getPosPrefix(boolean isAccounting, boolean withCurrency) {
+	TextBuffer getPosPrefix(boolean isAccounting, boolean withCurrency) {
 
-		PivotStyle pStrOut = new PivotStyle();
+		TextBuffer pStrOut = new TextBuffer();
 		boolean outsideNegative = m_bCurrencySymbolOutsideNegative && m_bNegativeOnRight == m_currencySymbolOnRight[1] ||
 								  isAccounting && m_bNegativeParentheses;
 
@@ -536,12 +536,12 @@ extends PageField {
 	 *
 	 * @param isAccounting
 	 * @param withCurrency true to append the currency symbol, false to append padding as wide as it
-	 * @return PivotStyle
+	 * @return TextBuffer
 	 */
 	public
 	final
-	PivotStyle getPosSuffix(boolean isAccounting, boolean withCurrency) {
-		PivotStyle pStrOut = new PivotStyle();
+	TextBuffer getPosSuffix(boolean isAccounting, boolean withCurrency) {
+		TextBuffer pStrOut = new TextBuffer();
 		boolean outsideNegative = m_bCurrencySymbolOutsideNegative && m_bNegativeOnRight == m_currencySymbolOnRight[1] || isAccounting && m_bNegativeParentheses;
 
 		// Reserves space for the negative section's closing mark. "_)" and "_-" add width only and
@@ -579,6 +579,6 @@ extends PageField {
 	/**
 	 * Assigned once at class load. The public constructor passes it as the object type.
 	 */
-	private static int 	objType					=	nextObjType();
+	private static int 	objType					=	allocateId();
 
 }

@@ -95,7 +95,7 @@ public class ManagedList extends ListBase {
             CopySource obj = aobj[i];
             // An element left at the same index by the replace is still in use, so it is skipped;
             // the bound check covers a data array that shrank during the insert.
-            if ((i < data.length) && (obj == data[i])) {
+            if ((i < elements.length) && (obj == elements[i])) {
                 continue;
             }
             // Null slots in the snapshot are empty positions and need no disposal.
@@ -109,18 +109,18 @@ public class ManagedList extends ListBase {
     public void dispose() {
         Strategy strategy = (Strategy) getStrategy();
         for (int i = 0; i < getSize(); i++) {
-            CopySource elem = (CopySource) data[i];
+            CopySource elem = (CopySource) elements[i];
             // The slot is cleared while onRemove runs, as its contract states, and restored
             // afterwards, so dispose leaves the array contents and size unchanged; deepClear calls
             // clear to empty it.
-            data[i] = null;
+            elements[i] = null;
             onRemove(elem);
             // The strategy may veto disposal per element and index; onRemove is still notified for
             // every slot, including null ones.
             if ((elem != null) && strategy.isDisposable(elem, i)) {
                 elem.dispose();
             }
-            data[i] = elem;
+            elements[i] = elem;
         }
     }
 
@@ -144,15 +144,15 @@ public class ManagedList extends ListBase {
      * {@inheritDoc}
      */
     @Override
-    protected void insert2(CopySource object, CopyContext copycontext, boolean isSet) {
+    protected void copyFrom(CopySource object, CopyContext copycontext, boolean isSet) {
         try {
             // Only a set that is not an undo snapshots the old data, because only a set replaces
             // elements; an insert or an undo gets an empty array, so disposeRemoved then disposes
             // nothing.
             CopySource old[] = (isSet) && ((copycontext == null) || (!copycontext.isUndo()))
-                    ? (CopySource[]) data.clone()
+                    ? (CopySource[]) elements.clone()
                     : new CopySource[0];
-            super.insert2(object, copycontext, isSet);
+            super.copyFrom(object, copycontext, isSet);
             // Disposal runs after the insert so that disposeRemoved can compare the snapshot
             // against the new data and spare elements that stayed in place.
             disposeRemoved(old);
@@ -263,7 +263,7 @@ public class ManagedList extends ListBase {
 
     // shell sort of the range [begin, end)
     protected void clear(boolean descending, ItemComparator customOrder, int begin, int end) {
-        CopySource aobj[] = (CopySource[]) data;
+        CopySource aobj[] = (CopySource[]) elements;
         if ((end - begin) > 1) {
             // An element moves left while its compare sign matches this value: -1 (less than) for
             // ascending order, 1 (greater than) for descending order; a result of 0 never moves
@@ -310,8 +310,8 @@ public class ManagedList extends ListBase {
             return 1;
         }
 
-        CopySource aobj[] = (CopySource[]) data;
-        CopySource aobj1[] = (CopySource[]) otherList.data;
+        CopySource aobj[] = (CopySource[]) elements;
+        CopySource aobj1[] = (CopySource[]) otherList.elements;
         // Compares from the last element to the first; the first differing pair from the end
         // decides the result.
         for (int i = getSize(); --i >= 0;) {
@@ -332,7 +332,7 @@ public class ManagedList extends ListBase {
             for (int i = 0; i < getSize(); i++) {
                 // Only slots below getSize are searched; a null desired returns -1 without
                 // scanning.
-                if (desired.equals((CopySource) data[i])) {
+                if (desired.equals((CopySource) elements[i])) {
                     return i;
                 }
             }

@@ -68,7 +68,7 @@ public abstract class ResourceFile extends CachedLocaleObject {
          for(int i = 0; i < classGroups.length; ++i) {
             ClassGroup group = classGroups[i];
             if(group.getGroupClass().isAssignableFrom(type)) {
-               return (ResourceFile)group.createLocalizedInstance(type, context != null?context.getUILocale():LocaleUtils.getDefault());
+               return (ResourceFile)group.createLocalizedInstance(type, context != null?context.getUILocale():ChartPainter.getDefault());
             }
          }
 
@@ -279,7 +279,7 @@ public abstract class ResourceFile extends CachedLocaleObject {
       classGroups = new ClassGroup[]{featureGroup, uiGroup};
    }
 
-   public static class ClassGroup extends LocaleUtils.ClassGroup {
+   public static class ClassGroup extends ChartPainter.ClassGroup {
       private Class groupClass;
 
       Class getGroupClass() {

@@ -46,16 +46,16 @@ public class ResourceMessage
           switch (paramArrayOfString.length)
           {
           case 1:
-            localString = ResourceLoader.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0]);
+            localString = ResourceFile.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0]);
             break;
           case 2:
-            localString = ResourceLoader.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0], paramArrayOfString[1]);
+            localString = ResourceFile.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0], paramArrayOfString[1]);
             break;
           default:
-            localString = ResourceLoader.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0], paramArrayOfString[1], paramArrayOfString[2]);
+            localString = ResourceFile.getResources(this.resourceClass, paramLocaleContext, paramBoolean).formatString(this.resourceId, paramArrayOfString[0], paramArrayOfString[1], paramArrayOfString[2]);
           }
         else
-          localString = ResourceLoader.getResources(this.resourceClass, paramLocaleContext, paramBoolean).getString(this.resourceId);
+          localString = ResourceFile.getResources(this.resourceClass, paramLocaleContext, paramBoolean).getString(this.resourceId);
       }
       catch (Throwable localThrowable)
       {

@@ -6,39 +6,39 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 	 * cast assumes the objects passed in are SharedCopyable.
 	 */
 	private static CopyTrackingBase.Callback _clone = new CopyTrackingBase.Callback() {
-		public CopyTrackingBase getHelper(DrawingClient paramDrawingClient) {
+		public CopyTrackingBase getHelper(Copyable2 paramDrawingClient) {
 			return (SharedCopyable)paramDrawingClient;
 		}
 
-		public CopyableRef sharedNewInstance(BorrowedRef paramBorrowedRef, ExecContext paramExecContext) {
+		public Copyable sharedNewInstance(DstCopyable paramBorrowedRef, CopyContext paramExecContext) {
 			return ((SharedCopyable)paramBorrowedRef).newSharedInstance(paramExecContext);
 		}
 
-		public void onSetDstCopy(BorrowedRef paramBorrowedRef, DrawingClient paramDrawingClient, ExecContext paramExecContext, boolean paramBoolean) {
+		public void onSetDstCopy(DstCopyable paramBorrowedRef, Copyable2 paramDrawingClient, CopyContext paramExecContext, boolean paramBoolean) {
 			((SharedCopyable)paramBorrowedRef).onSetDstCopy2(paramDrawingClient, paramExecContext, paramBoolean);
 		}
 
-		public void sharedCopy(ItemValue paramItemValue, DrawingClient paramDrawingClient, ExecContext paramExecContext) {
+		public void sharedCopy(CopySource paramItemValue, Copyable2 paramDrawingClient, CopyContext paramExecContext) {
 			((SharedCopyable)paramDrawingClient).copyShared(paramItemValue, paramExecContext);
 		}
 		
-		public void sharedDispose(BorrowedRef paramBorrowedRef) {
+		public void sharedDispose(DstCopyable paramBorrowedRef) {
 			((SharedCopyable)paramBorrowedRef).disposeShared();
 		}
 		
-		public void precopy(ItemValue paramItemValue, DrawingClient paramDrawingClient, ExecContext paramExecContext) {
+		public void precopy(CopySource paramItemValue, Copyable2 paramDrawingClient, CopyContext paramExecContext) {
 			((SharedCopyable)paramDrawingClient).precopyFrom(paramItemValue, paramExecContext);
 		}
 
-		public boolean hasDstCopyOnDemand(BorrowedRef paramBorrowedRef, ExecContext paramExecContext) {
+		public boolean hasDstCopyOnDemand(DstCopyable paramBorrowedRef, CopyContext paramExecContext) {
 			return ((SharedCopyable)paramBorrowedRef).hasCopyOnDemand(paramExecContext);
 		}
 
-		public DrawingClient makeDstCopy(BorrowedRef paramBorrowedRef, ExecContext paramExecContext) {
+		public Copyable2 makeDstCopy(DstCopyable paramBorrowedRef, CopyContext paramExecContext) {
 			return ((SharedCopyable)paramBorrowedRef).makeDstCopyInner(paramExecContext);
 		}
 
-		public BorrowedRef getBorrowingClient(BorrowedRef paramBorrowedRef) {
+		public DstCopyable getBorrowingClient(DstCopyable paramBorrowedRef) {
 			return ((SharedCopyable)paramBorrowedRef).getBorrowingClient();
 		}
 	};
@@ -52,23 +52,23 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 			return SharedCopyable.this;
 		}
 
-		public BorrowedRef makeDstCopyForClient(BorrowedRef client, ExecContext ec) {
+		public DstCopyable makeDstCopyForClient(DstCopyable client, CopyContext ec) {
 			return (InnerAdapter)fromOuter(SharedCopyable.this.makeDstCopyForClient(client, ec));
 		}
 
-		public BorrowedRef getBorrowingClient() {
+		public DstCopyable getBorrowingClient() {
 			return null;
 		}
 
-		public boolean hasDstCopy(ExecContext ec) {
+		public boolean hasDstCopy(CopyContext ec) {
 			return SharedCopyable.this.hasDstCopy(ec);
 		}
 
-		public BorrowedRef getDstCopy(ExecContext ec) {
+		public DstCopyable getDstCopy(CopyContext ec) {
 			return (InnerAdapter)fromOuter(SharedCopyable.this.getDstCopy(ec));
 		}
 
-		public void setDstCopy(BorrowedRef dstCopy, ExecContext ec) {
+		public void setDstCopy(DstCopyable dstCopy, CopyContext ec) {
 			// unwrap the adapter to the outer object
 			dstCopy = (dstCopy == null) ? null : ((InnerAdapter)dstCopy).getOuter();
 			SharedCopyable.this.setDstCopy(dstCopy, ec);
@@ -82,43 +82,43 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 	public SharedCopyable() {
 	}
 
-	protected SharedCopyable(SharedCopyable src, ExecContext ec) {
+	protected SharedCopyable(SharedCopyable src, CopyContext ec) {
 		super(src, ec);
 		// Registers the new copy as the source's destination copy without forcing a change.
 		src.setDstCopyIfNeeded(this, ec, false);
 	}
 
-	public final boolean hasDstCopy(ExecContext ec) {
+	public final boolean hasDstCopy(CopyContext ec) {
 		return hasDstCopy(this, ec, _clone);
 	}
 
-	public BorrowedRef getDstCopy(ExecContext ec) {
+	public DstCopyable getDstCopy(CopyContext ec) {
 		return getDstCopy(this, ec, _clone);
 	}
 
-	protected final void setDstCopyIfNeeded(BorrowedRef dstCopy, ExecContext ec, boolean mustChange) {
+	protected final void setDstCopyIfNeeded(DstCopyable dstCopy, CopyContext ec, boolean mustChange) {
 		// A fixed instance skips clearing with null but still accepts a non-null copy.
 		if ((dstCopy != null) || (! isFixedInstance(ec)))
-			setDstCopy(this, (DrawingClient)dstCopy, ec, mustChange, _clone);
+			setDstCopy(this, (Copyable2)dstCopy, ec, mustChange, _clone);
 	}
 
-	public final void setDstCopy(BorrowedRef dstCopy, ExecContext ec) {
+	public final void setDstCopy(DstCopyable dstCopy, CopyContext ec) {
 		// Unlike the constructor path, this forces the change.
 		setDstCopyIfNeeded(dstCopy, ec, true);
 	}
 
-	protected void onSetDstCopy2(BorrowedRef paramBorrowedRef, ExecContext paramExecContext, boolean paramBoolean) {
+	protected void onSetDstCopy2(DstCopyable paramBorrowedRef, CopyContext paramExecContext, boolean paramBoolean) {
 	}
 
-	protected boolean isFixedInstance(ExecContext ec) {
+	protected boolean isFixedInstance(CopyContext ec) {
 		return false;
 	}
 
-	protected CopyableRef newSharedInstance(ExecContext ec) {
+	protected Copyable newSharedInstance(CopyContext ec) {
 		return super.newInstance(ec);
 	}
 
-	public final CopyableRef newInstance(ExecContext ec) {
+	public final Copyable newInstance(CopyContext ec) {
 		// A fixed instance is shared and never duplicated.
 		if (isFixedInstance(ec))
 			return this;
@@ -126,11 +126,11 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 			return newInstance(this, ec, _clone);
 	}
 
-	protected final ItemValue duplicate(ExecContext ec) {
+	protected final CopySource duplicate(CopyContext ec) {
 		return super.duplicate(ec);
 	}
 
-	public final void copy(ItemValue src, ExecContext ec) {
+	public final void copy(CopySource src, CopyContext ec) {
 		SharedCopyable srcSC = (SharedCopyable)src;
 		// Copying from a fixed instance does nothing.
 		if (! srcSC.isFixedInstance(ec))
@@ -141,10 +141,10 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 		dispose(this, _clone);
 	}
 
-	protected void precopyFrom(ItemValue paramItemValue, ExecContext paramExecContext) {
+	protected void precopyFrom(CopySource paramItemValue, CopyContext paramExecContext) {
 	}
 
-	protected void copyShared(ItemValue src, ExecContext ec) {
+	protected void copyShared(CopySource src, CopyContext ec) {
 		super.copy(src, ec);
 	}
 
@@ -152,18 +152,18 @@ public class SharedCopyable extends CopyTrackingBase implements DstCopyProvider 
 		super.dispose();
 	}
 
-	protected boolean hasCopyOnDemand(ExecContext ec) {
+	protected boolean hasCopyOnDemand(CopyContext ec) {
 		return false;
 	}
-	protected DrawingClient makeDstCopyInner(ExecContext ec) {
+	protected Copyable2 makeDstCopyInner(CopyContext ec) {
 		return null;
 	}
 
-	public BorrowedRef getBorrowingClient() {
+	public DstCopyable getBorrowingClient() {
 		return null;
 	}
 
-	public final BorrowedRef makeDstCopyForClient(BorrowedRef client, ExecContext ec) {
+	public final DstCopyable makeDstCopyForClient(DstCopyable client, CopyContext ec) {
 		return makeDstCopyForClient(this, client, ec, _clone);
 	}
 }

@@ -38,7 +38,7 @@ public class SortedObjectList extends NestedArray {
 		setFlag(sorted,1);
 		setFlag(descending,2);
 		comparator=itemComparator;
-		if(sorted) sortItems(descending,comparator);
+		if(sorted) sortAll(descending,comparator);
 	    }
 	}
 	private void setFlag(boolean on,int mask) {

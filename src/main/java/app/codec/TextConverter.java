@@ -3,7 +3,7 @@ package app.codec;
 public abstract class TextConverter {
    protected int conversionState = 0;
    protected byte[] pendingBytes = new byte[3];
-   private static LocaleUtils.ClassGroup converterGroup = new LocaleUtils.ClassGroup(false, true, true, false);
+   private static ChartPainter.ClassGroup converterGroup = new ChartPainter.ClassGroup(false, true, true, false);
    static Class textConverterClass;
 
    /**

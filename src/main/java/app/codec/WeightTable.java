@@ -19,25 +19,25 @@ public class WeightTable extends CollationBase {
         setSpecialWeights("");
     }
 
-    public static WeightTable getWeightTable(ApplicationGroup cc) {
+    public static WeightTable getWeightTable(LocaleContext cc) {
         return getWeightTable(cc, (cc != null) ? cc.getUILocale() : 0);
     }
 
-    public static WeightTable getWeightTable(ApplicationGroup cc, int locale) {
+    public static WeightTable getWeightTable(LocaleContext cc, int locale) {
         if (locale == 0) {
-            locale = LocaleUtils.getDefault();
+            locale = ChartPainter.getDefault();
         }
-        if (! LocaleUtils.isKindOfRegionalLocale(locale)) {
+        if (! ChartPainter.isKindOfRegionalLocale(locale)) {
             locale = 1415342;
         }
         WeightTable wt;
-        LocaleObject cb = null;
+        CachedLocaleObject cb = null;
         if (cc != null) {
             cb = cc.getLocaleObj(getObjType(), locale, locale);
         }
         if (cb == null) {
             try {
-                LocaleUtils.ClassGroup group = classGroup;
+                ChartPainter.ClassGroup group = classGroup;
                 wt = (WeightTable) group.createLocalizedInstance((weightTableClass != null) ? weightTableClass : (weightTableClass = new WeightTable[0].getClass().getComponentType()), locale);
             } catch (Throwable e) {
                 wt = new WeightTable();

@@ -252,7 +252,7 @@ public class WildcardMatcher
          // look for the point in the text where the pattern
          // either occurs, or the wildcard occurs.
          int matchLen = this.indexOfSegment(text, offset, end, segment);
-         if (segmentIndex < 0 && matchLen < 0)
+         if (matchLen < 0)
          {
             return false;
          }
@@ -293,14 +293,17 @@ public class WildcardMatcher
    private final int indexOfSegment (String text, int ix0,
          int ix1, String segment)
    {
-      int segix = -1;
       int ix = ix1 - segment.length();
 
-      segix = text.indexOf(segment, ix0);
-      boolean dot = segment.equals(".");
-      segix = segix != -1 && segix <= ix ? segix : -1;
-
-      return segix;
+      // '?' is held as NUL in the segment, so it is matched place by place, not with indexOf
+      for (int segix = ix0; segix <= ix; segix++)
+      {
+         if (this.segmentMatches(text, segix, segment, 0, segment.length()))
+         {
+            return segix;
+         }
+      }
+      return -1;
    }
 
 

@@ -2,7 +2,7 @@ package app.formula2;
 
 import app.codec.CachedLocaleObject;
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 import app.codec.WeightTable;
 import app.codec.WeightedString;
 
@@ -19,7 +19,7 @@ public class FuncLists extends CachedLocaleObject
 	public BuiltinFunction[] m_builtInFuncs;
 
 	protected int version = -1;
-	private static int classId = nextClassId();
+	private static int classId = allocateId();
 
 	public WeightedString[] m_localebuiltInNames;
 	public BuiltinFunction[] m_localebuiltInFuncs;
@@ -69,7 +69,7 @@ public class FuncLists extends CachedLocaleObject
 		// filling the arrays.
 		synchronized (BuiltinFunction.registry) {
 			WeightTable weightTable = WeightTable.getWeightTable(ctx);
-			final boolean anyInternalLocale = LocaleUtils.isAnyInternalLocale(m_lcidUI);
+			final boolean anyInternalLocale = ChartPainter.isAnyInternalLocale(m_lcidUI);
 			// Internal locales use the raw function names, so no resources are loaded and rc stays
 			// null.
 			FunctionResources rc = anyInternalLocale ? null : FunctionResources.getResources(ctx, m_lcidUI);

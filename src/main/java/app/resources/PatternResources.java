@@ -2,13 +2,13 @@ package app.resources;
 
 import app.codec.CachedLocaleObject;
 import app.codec.LocaleContext;
-import app.codec.LocaleObjectCache;
-import app.codec.LocaleUtils;
-import app.codec.ResourceBase;
+import app.codec.FormatList;
+import app.codec.ChartPainter;
+import app.codec.ResourceFile;
 
-public class PatternResources extends ResourceBase
+public class PatternResources extends ResourceFile
    implements 
-	ResourceBase.FeatureClassGroup
+	ResourceFile.FeatureClassGroup
 {
 
     protected static final String[] patternNames =
@@ -176,15 +176,15 @@ public class PatternResources extends ResourceBase
 	"",
     } ;
 
-    private static int createLocalizedInstance = nextResourceId();
-    private static LocaleObjectCache cache = new LocaleObjectCache( 4 );
+    private static int createLocalizedInstance = allocateId();
+    private static FormatList cache = new FormatList( 4 );
 
 
 
     @Override
     public String getResourceData( final int i )
     {
-	final int x = resourceIndex( i, 1073741824 );
+	final int x = lookupIndex( i, 1073741824 );
 	return x >= 0
 	    ? addLocaleObj[ x ]
 	    : null
@@ -212,7 +212,7 @@ public class PatternResources extends ResourceBase
     {
 	if (lcidUI == 0)
 	{
-	    lcidUI = LocaleUtils.getDefault();
+	    lcidUI = ChartPainter.getDefault();
 	}
 
 	PatternResources r = null;
@@ -233,7 +233,7 @@ public class PatternResources extends ResourceBase
 			    elClass = new PatternResources[0].getClass().getComponentType();
 			    patternResourcesClass = elClass;
 			}
-			r = (PatternResources) classGroup.createLocalizedInstance( elClass, lcidUI);
+			r = (PatternResources) featureGroup.createLocalizedInstance( elClass, lcidUI);
 		    } catch (Throwable t) {
 			r = new PatternResources();
 		    }

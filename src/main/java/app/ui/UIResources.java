@@ -2,11 +2,11 @@ package app.ui;
 
 import app.codec.CachedLocaleObject;
 import app.codec.LocaleContext;
-import app.codec.LocaleObjectCache;
-import app.codec.LocaleResources;
-import app.codec.LocaleUtils;
+import app.codec.FormatList;
+import app.codec.ResourceFile;
+import app.codec.ChartPainter;
 
-public class UIResources extends LocaleResources implements LocaleResources.UIClassGroup
+public class UIResources extends ResourceFile implements ResourceFile.UIClassGroup
 {
 	protected final static String[]	cursorNames =
 	{
@@ -95,7 +95,7 @@ public class UIResources extends LocaleResources implements LocaleResources.UICl
 
 	private static int resourceType = defaultResourceType();
 
-	private static LocaleObjectCache cache = new LocaleObjectCache(4);
+	private static FormatList cache = new FormatList(4);
 
 	public UIResources()
 	{
@@ -110,7 +110,7 @@ public class UIResources extends LocaleResources implements LocaleResources.UICl
 		UIResources wi;
 
 		if (uiLang == 0)
-			uiLang = LocaleUtils.getDefault();
+			uiLang = ChartPainter.getDefault();
 		CachedLocaleObject jb = null;
 
 		if (cc != null)
@@ -124,7 +124,7 @@ public class UIResources extends LocaleResources implements LocaleResources.UICl
 				{
 					try
 					{
-						wi = (UIResources)classGroup.createLocalizedInstance(UIResources.class, uiLang);
+						wi = (UIResources)uiGroup.createLocalizedInstance(UIResources.class, uiLang);
 					}
 					catch(Throwable e)
 					{
@@ -155,7 +155,7 @@ public class UIResources extends LocaleResources implements LocaleResources.UICl
 
 	public String getResourceData(int res)
 	{
-		int index = localeIndex(res, 1073741824);
+		int index = lookupIndex(res, 1073741824);
 		return index >= 0 ? resourceStrings[index] : null;
 	}
 }

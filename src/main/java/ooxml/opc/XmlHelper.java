@@ -47,7 +47,7 @@ public class XmlHelper {
             "utf-8");
         det.getEncoding();
 
-        return parseXML(det, "UTF8");
+        return parseXML(det, det.getEncoding());
     }
 
     /**

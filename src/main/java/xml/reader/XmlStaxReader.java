@@ -1,9 +1,9 @@
 package xml.reader;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.CellSecurityException;
 import app.codec.Guid;
-import app.codec.IntParser;
+import app.codec.IntField;
 import app.codec.ReferenceSyntaxException;
 import app.codec.TextBuffer;
 
@@ -41,7 +41,7 @@ public final class XmlStaxReader implements XmlReader {
      * Shared scratch parser and text buffer make an instance unsafe for concurrent use. Each
      * getInt, getBoolean and getDate call overwrites the previous contents.
      */
-    private IntParser parser = new IntParser((ApplicationGroup) null);
+    private IntField parser = new IntField((LocaleContext) null);
     private NamespaceContext namespaceContext;
     private final StaxEventReader staxReader;
     /**

@@ -1,6 +1,6 @@
 package app.clipboard.model;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.CellTypeException;
 import app.codec.CopyContext;
 import app.codec.CopySource;
@@ -380,7 +380,7 @@ public abstract class BaseView2 extends CopyableComponent implements UiComponent
         return model.unwindLock();
     }
 
-    public ApplicationGroup getGroup() {
+    public LocaleContext getGroup() {
         return model.getGroup();
     }
 

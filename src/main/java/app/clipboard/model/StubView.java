@@ -2,7 +2,7 @@ package app.clipboard.model;
 
 import app.codec.ImageSource;
 import app.codec.LocaleFormat;
-import app.codec.LocaleUtils;
+import app.codec.ChartPainter;
 
 import app.geometry.DrawingContext;
 import app.geometry.Font2;
@@ -172,11 +172,11 @@ public class StubView extends ViewAdapter {
      * Locale answers come from the defaults because there is no UI to ask.
      */
     public int getUILocale() {
-        return LocaleUtils.getDefault();
+        return ChartPainter.getDefault();
     }
 
     public LocaleFormat getBasicLocaleInfo() {
-        return LocaleUtils.getDefaultBasicLocaleInfo();
+        return ChartPainter.getDefaultBasicLocaleInfo();
     }
 
     public boolean isPopupTrigger() {

@@ -1,6 +1,6 @@
 package app.clipboard.model;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.CursorSpec;
 import app.codec.LocaleFormat;
 import app.codec.SharedCopyable;
@@ -125,7 +125,7 @@ public abstract class ViewAdapter extends SharedCopyable {
     public abstract void requestFocus();
     public abstract void setBounds(int x, int y, int w, int h);
 
-    public ApplicationGroup getGroup() {
+    public LocaleContext getGroup() {
         return view.getModel().getGroup();
     }
 

@@ -1,6 +1,6 @@
 package app.drawing.shapes;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
@@ -17,7 +17,7 @@ public class BlobResource extends IndexSlot {
     int kind;
     private int checksum = -1;
 
-    public BlobResource(ApplicationGroup appGroup, int rscId, Guid guid, int kind) {
+    public BlobResource(LocaleContext appGroup, int rscId, Guid guid, int kind) {
         this(PatternResources.lockAndGetResources(appGroup).getString(rscId),
                 PatternResources.lockAndGetResources(appGroup).getBlob(rscId), guid, kind);
     }

@@ -1,6 +1,6 @@
 package app.drawing.shapes;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 import app.geometry.DrawingContext;
 import app.geometry.Font2;
@@ -21,7 +21,7 @@ import app.primitives.ColorSet;
  * Does not render anything.
  */
 public class ColorCountingGraphics extends ShapeGraphics {
-    public ColorCountingGraphics(ApplicationGroup ag) {
+    public ColorCountingGraphics(LocaleContext ag) {
         super();
         init(null, null, null, false, ag);
         setPixelRes(96.0, 96.0);

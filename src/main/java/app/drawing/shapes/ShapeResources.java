@@ -1,14 +1,14 @@
 package app.drawing.shapes;
 
-import app.codec.ApplicationGroup;
+import app.codec.LocaleContext;
 import app.codec.CachedLocaleObject;
-import app.codec.LocaleCache;
-import app.codec.LocaleUtils;
-import app.codec.LocalizedResources;
+import app.codec.FormatList;
+import app.codec.ChartPainter;
+import app.codec.ResourceFile;
 
 public class ShapeResources
-        extends LocalizedResources
-        implements LocalizedResources.UIClassGroup {
+        extends ResourceFile
+        implements ResourceFile.UIClassGroup {
     protected static final String[] resourceKeys = {
         "rscInsertAutoShape", "rscInsertControl", "",
         "rscPaste", "rscClear", "rscMoveObject", "rscResizeObject", "rscRotateObject",
@@ -39,15 +39,15 @@ public class ShapeResources
         super(s_type);
     }
 
-    private static int s_type = nextTypeId();
+    private static int s_type = allocateId();
 
-    public static ShapeResources getResources(ApplicationGroup appGroup) {
+    public static ShapeResources getResources(LocaleContext appGroup) {
         return getResources(appGroup, appGroup != null ? appGroup.getUILocale() : 0);
     }
 
-    public static ShapeResources getResources(ApplicationGroup appGroup, int lcidUI) {
+    public static ShapeResources getResources(LocaleContext appGroup, int lcidUI) {
         if (lcidUI == 0)
-            lcidUI = LocaleUtils.getDefault();
+            lcidUI = ChartPainter.getDefault();
 
         Object obj = null;
 
@@ -63,7 +63,7 @@ public class ShapeResources
                 if (cached == null) {
                     // Construct and add to cache for the given locale
                     try {
-                        res = (ShapeResources) resourceGroup.createLocalizedInstance(shapeResourcesClass != null ? shapeResourcesClass : (shapeResourcesClass = (new ShapeResources[0]).getClass().getComponentType()), lcidUI);
+                        res = (ShapeResources) uiGroup.createLocalizedInstance(shapeResourcesClass != null ? shapeResourcesClass : (shapeResourcesClass = (new ShapeResources[0]).getClass().getComponentType()), lcidUI);
                     }
                     catch (Throwable thr) {
                         res = new ShapeResources();
@@ -86,7 +86,7 @@ public class ShapeResources
         return res;
     }
 
-    private static LocaleCache localeCache = new LocaleCache(4);
+    private static FormatList localeCache = new FormatList(4);
 
     static Class shapeResourcesClass = null;
 }

@@ -1,17 +1,17 @@
 package app.pivot.resources;
 
 import app.codec.CachedLocaleObject;
-import app.codec.LocaleCache;
+import app.codec.FormatList;
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
-import app.codec.ResourceBase;
+import app.codec.ChartPainter;
+import app.codec.ResourceFile;
 
 /*
  * Localized resources for pivot tables.
  */
 public class PivotResources
-    extends ResourceBase
-    implements ResourceBase.FeatureClassGroup
+    extends ResourceFile
+    implements ResourceFile.FeatureClassGroup
 {
     protected static final String[] resourceKeys = new String[]
     {
@@ -114,7 +114,7 @@ public class PivotResources
     };
 
   public String getResourceData(int id) {
-    int index = getIndex(id, 1073741824);
+    int index = lookupIndex(id, 1073741824);
 
     return (index >= 0) ? localeValues[index] : null;
   }
@@ -123,7 +123,7 @@ public class PivotResources
       super(localizedInstance);
   }
 
-  private static int localizedInstance = nextTypeId();
+  private static int localizedInstance = allocateId();
 
     /**
      * Retrieves cached results in the context scope
@@ -147,7 +147,7 @@ public class PivotResources
       CachedLocaleObject rs = null;
   
       if (lcidUI == 0) {
-          lcidUI = LocaleUtils.getDefault();
+          lcidUI = ChartPainter.getDefault();
       }
   
       if (c != null) {
@@ -162,7 +162,7 @@ public class PivotResources
                   PivotResources created;
   
                   try {
-                      created = (PivotResources)classGroup.createLocalizedInstance(
+                      created = (PivotResources)featureGroup.createLocalizedInstance(
                                                                                                                                   pivotResourcesClass != null ?
                                                                                                                                   pivotResourcesClass :
                                                                                                                                   (pivotResourcesClass = (new PivotResources[0]).getClass().getComponentType()),
@@ -186,5 +186,5 @@ public class PivotResources
   }
   
   static Class pivotResourcesClass;
-  private static LocaleCache cache = new LocaleCache(4);
+  private static FormatList cache = new FormatList(4);
 }

@@ -1,17 +1,17 @@
 package app.workbook.resources;
 
 import app.codec.CachedLocaleObject;
-import app.codec.LocaleCache;
+import app.codec.FormatList;
 import app.codec.LocaleContext;
-import app.codec.LocaleUtils;
-import app.codec.ResourceBase;
+import app.codec.ChartPainter;
+import app.codec.ResourceFile;
 
 /*
  * Localized object for the workbook viewer
  */
 public class WorkbookResources
-    extends ResourceBase
-    implements ResourceBase.FeatureClassGroup
+    extends ResourceFile
+    implements ResourceFile.FeatureClassGroup
 {
     protected static final String[] resourceKeys = new String[]
     {
@@ -34,7 +34,7 @@ public class WorkbookResources
     };
 
   public String getResourceData(int id) {
-    int index = getIndex(id, 1073741824);
+    int index = lookupIndex(id, 1073741824);
 
     return (index >= 0) ? localeValues[index] : null;
   }
@@ -43,7 +43,7 @@ public class WorkbookResources
       super(localizedInstance);
   }
 
-  private static int localizedInstance = nextTypeId();
+  private static int localizedInstance = allocateId();
 
     /**
      * Retrieves cached results in the context scope
@@ -67,7 +67,7 @@ public class WorkbookResources
       CachedLocaleObject rs = null;
   
       if (lcidUI == 0) {
-          lcidUI = LocaleUtils.getDefault();
+          lcidUI = ChartPainter.getDefault();
       }
   
       if (c != null) {
@@ -101,5 +101,5 @@ public class WorkbookResources
       return (WorkbookResources)rs;
   }
   
-  private static LocaleCache defaultCache = new LocaleCache(4);
+  private static FormatList defaultCache = new FormatList(4);
 }
