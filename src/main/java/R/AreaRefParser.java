@@ -3,8 +3,8 @@ package R;
 import app.codec.CollationBase;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.CopyableRef;
-import app.codec.WeightScanner;
+import app.codec.Copyable;
+import app.codec.IntField;
 
 /**
  * Parses A1-style cell or area references from a scanner, holding both corner references in the
@@ -12,7 +12,7 @@ import app.codec.WeightScanner;
  */
 public class AreaRefParser extends CellRange
 {
-    public boolean cvtArea( WeightScanner scanner, CellRange range, boolean normalize )
+    public boolean cvtArea( IntField scanner, CellRange range, boolean normalize )
     {
         if ( cvtArea( scanner, normalize ) )
         {
@@ -26,7 +26,7 @@ public class AreaRefParser extends CellRange
      * On failure the scanner is rewound to where it started; on success it sits just past the text
      * that was consumed.
      */
-    public boolean cvtArea( WeightScanner scanner, boolean normalize )
+    public boolean cvtArea( IntField scanner, boolean normalize )
     {
         boolean colon = false;
         areaFound = false;
@@ -115,7 +115,7 @@ public class AreaRefParser extends CellRange
         return false;
     }
     
-    public boolean cvtRCNr( WeightScanner scanner, CellPosition pos )
+    public boolean cvtRCNr( IntField scanner, CellPosition pos )
     {
         // Succeeds only for a single full cell reference; an area, a whole row or a whole column
         // returns false.
@@ -155,7 +155,7 @@ public class AreaRefParser extends CellRange
         return ( flags[1] & 2 ) == 0;
     }
     
-    public CopyableRef newInstance( CopyContext ctx )
+    public Copyable newInstance( CopyContext ctx )
     {
         throw new UnsupportedOperationException();
     }
@@ -165,7 +165,7 @@ public class AreaRefParser extends CellRange
         throw new UnsupportedOperationException();
     }
     
-    boolean parseRef( WeightScanner scanner, int i )
+    boolean parseRef( IntField scanner, int i )
     {
         CollationBase cb = scanner.m_wt;
         int oldPos = scanner.m_nNext;
@@ -224,7 +224,7 @@ public class AreaRefParser extends CellRange
      * scanner unmoved if the value is outside 1..16384. For example, "AB" gives 1*26+2 = 28, which
      * returns 27.
      */
-    static int parseColumn( WeightScanner scanner )
+    static int parseColumn( IntField scanner )
     {
         int idx = scanner.m_nNext;
         long col = 0L;
@@ -249,7 +249,7 @@ public class AreaRefParser extends CellRange
     /**
      * Rows are written one-based, 1..1048576, and returned zero-based; -1 means no row was found.
      */
-    static int parseRow( WeightScanner scanner )
+    static int parseRow( IntField scanner )
     {
         if ( scanner.clipIntWithoutSign( 1, 1048576 ) )
         {

@@ -80,7 +80,7 @@ public class BookCellIterator extends CellRange
 		sheetOverride = null;
 	}
 
-	public ApplicationGroup getCell()
+	public Cell getCell()
 	{
 		return formulaIterator.getCell();
 	}

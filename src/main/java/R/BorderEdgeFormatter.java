@@ -1,7 +1,7 @@
 package R;
 
 import app.geometry.Border;
-import app.geometry.BorderColor;
+import app.geometry.Fill;
 
 class BorderEdgeFormatter extends RangeFormatter
 {
@@ -85,25 +85,25 @@ class BorderEdgeFormatter extends RangeFormatter
           || !secondBorder.m_nTopColor.Equal(firstBorder.m_nTopColor))
           {
             myBorder.m_nTopStyle = 0;
-            myBorder.m_nTopColor = new BorderColor(0);
+            myBorder.m_nTopColor = new Fill(0);
           }
         if (secondBorder.m_nLeftStyle != firstBorder.m_nLeftStyle
           || !secondBorder.m_nLeftColor.Equal(firstBorder.m_nLeftColor))
           {
             myBorder.m_nLeftStyle = 0;
-            myBorder.m_nLeftColor = new BorderColor(0);
+            myBorder.m_nLeftColor = new Fill(0);
           }
         if (secondBorder.m_nBottomStyle != firstBorder.m_nBottomStyle
           || !secondBorder.m_nBottomColor.Equal(firstBorder.m_nBottomColor))
           {
             myBorder.m_nBottomStyle = 0;
-            myBorder.m_nBottomColor = new BorderColor(0);
+            myBorder.m_nBottomColor = new Fill(0);
           }
         if (secondBorder.m_nRightStyle != firstBorder.m_nRightStyle
           || !secondBorder.m_nRightColor.Equal(firstBorder.m_nRightColor))
           {
             myBorder.m_nRightStyle = 0;
-            myBorder.m_nRightColor = new BorderColor(0);
+            myBorder.m_nRightColor = new Fill(0);
           }
         
         // Once every side is style 0 and colour index 0, the border is turned off completely.

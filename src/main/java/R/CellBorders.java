@@ -5,15 +5,17 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.CellStringException;
 import app.codec.PropertyOwner;
+import app.codec.SheetSource;
+import app.codec.CopyUtil;
 import app.geometry.Color;
-import app.geometry.StyleBase;
+import app.codec.FormatBase;
 
 import java.util.Arrays;
 
 /**
  * Style and color for each border, kept in two arrays of 7 slots indexed by EProperty.getValue().
  */
-public class CellBorders extends StyleBase implements BorderSet
+public class CellBorders extends FormatBase implements BorderSet
 {
 	private final EStyle[] styles;
 	private final int[] asPaletteIndex;
@@ -22,11 +24,11 @@ public class CellBorders extends StyleBase implements BorderSet
 	{
 		super(that, copyContext);
 		// Styles are cloned shallowly while the palette array gets its own copy.
-		this.styles = (BorderSet.EStyle[])DataField.shallowClone(that.styles, copyContext);
-		this.asPaletteIndex = DataField.clone(that.asPaletteIndex);
+		this.styles = (BorderSet.EStyle[])CopyUtil.shallowClone(that.styles, copyContext);
+		this.asPaletteIndex = CopyUtil.clone(that.asPaletteIndex);
 	}
 
-	public CellBorders(StyleSource StyleSource)
+	public CellBorders(SheetSource StyleSource)
 	{
 		super(StyleSource);
 		this.styles = new BorderSet.EStyle[7];

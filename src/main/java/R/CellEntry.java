@@ -3,7 +3,7 @@ package R;
 import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.geometry.TextRuns;
 
@@ -39,7 +39,7 @@ public class CellEntry extends ModelBase
         m_b123Prefix = false;
     }
     
-    public CopyableRef newInstance( CopyContext context )
+    public Copyable newInstance( CopyContext context )
     {
         return new CellEntry();
     }

@@ -6,11 +6,11 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.PropertyOwner;
 import app.geometry.CellStyle;
-import app.geometry.FormatBase;
-import app.geometry.FormatInfo;
+import app.geometry.AlignFormat;
+import app.codec.SheetSource;
 import com.mirafen.CellException;
 
-public class CellFormat extends FormatBase implements FormatHolder
+public class CellFormat extends AlignFormat implements FormatHolder
 {
     private boolean mergeCells;
     private boolean shrinkToFit;
@@ -42,8 +42,8 @@ public class CellFormat extends FormatBase implements FormatHolder
     public void setIndent(final int indent) {
         this.indent = Math.max(0, Math.min(indent, 250));
         this.setDefineProp(eIndent, true);
-        if (this.indent != 0 && this.isDefineProp(eHorizontalAlignment) && this.horizontalAlignment != FormatBase.eHorizontalLeft && this.horizontalAlignment != FormatBase.eHorizontalRight) {
-            this.setHorizontalAlignment(FormatBase.eHorizontalLeft);
+        if (this.indent != 0 && this.isDefineProp(eHorizontalAlignment) && this.horizontalAlignment != AlignFormat.eHorizontalLeft && this.horizontalAlignment != AlignFormat.eHorizontalRight) {
+            this.setHorizontalAlignment(AlignFormat.eHorizontalLeft);
         }
     }
     
@@ -56,7 +56,7 @@ public class CellFormat extends FormatBase implements FormatHolder
         // This calls setIndent(0) when the new alignment is not left or right, and setIndent calls
         // back here only for a nonzero indent, so the two setters do not loop.
         super.setHorizontalAlignment(horizontalAlignment);
-        if (horizontalAlignment != FormatBase.eHorizontalLeft && horizontalAlignment != FormatBase.eHorizontalRight && this.isDefineProp(eIndent) && this.indent != 0) {
+        if (horizontalAlignment != AlignFormat.eHorizontalLeft && horizontalAlignment != AlignFormat.eHorizontalRight && this.isDefineProp(eIndent) && this.indent != 0) {
             this.setIndent(0);
         }
     }
@@ -85,7 +85,7 @@ public class CellFormat extends FormatBase implements FormatHolder
     @Override
     public void init() {
         super.init();
-        this.horizontalAlignment = FormatBase.eHorizontalGeneral;
+        this.horizontalAlignment = AlignFormat.eHorizontalGeneral;
     }
     
     @Override
@@ -107,13 +107,13 @@ public class CellFormat extends FormatBase implements FormatHolder
     public CellStyle.EHorizontal getEHorizontal(final short n) throws CellException {
         switch (n) {
             case 0: {
-                return FormatBase.eHorizontalGeneral;
+                return AlignFormat.eHorizontalGeneral;
             }
             case 4: {
-                return FormatBase.eHorizontalFill;
+                return AlignFormat.eHorizontalFill;
             }
             case 6: {
-                return FormatBase.eHorizontalCenterAcrossCells;
+                return AlignFormat.eHorizontalCenterAcrossCells;
             }
             default: {
                 return super.getEHorizontal(n);
@@ -121,7 +121,7 @@ public class CellFormat extends FormatBase implements FormatHolder
         }
     }
     
-    public CellFormat(final FormatInfo formatInfo) {
+    public CellFormat(final SheetSource formatInfo) {
         super(formatInfo);
     }
 }

@@ -5,7 +5,7 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.NestedArray;
 import app.codec.TextBuffer;
-import app.geometry.LongPoint;
+import app.geometry.JdkAdapter;
 import app.geometry.LongRect;
 import app.geometry.RTree;
 import com.mirafen.CellException;
@@ -380,7 +380,7 @@ public class CellRange extends CellRange2 implements Copyable, RangeIndex.Item, 
         this.lastCol = cellPosition2.col;
     }
     
-    public void set(final CellAddress cellAddress) {
+    public void set(final CellPosition cellAddress) {
         this.row1 = (this.row2 = cellAddress.getRow());
         this.firstCol = (this.lastCol = cellAddress.getCol());
     }
@@ -453,10 +453,10 @@ public class CellRange extends CellRange2 implements Copyable, RangeIndex.Item, 
      */
     public int subtract(final CellRange cellRange, final CellRange[] array) {
         int n = 1;
-        final CellRange cellRange2 = array[0];
-        cellRange2.copy(this);
-        // Slot 0 is only shortened after the overlap is computed from its copy of this range, so
-        // the overlap is never affected by that edit.
+        final CellRange cellRange2 = new CellRange(this);
+        array[0].copy(this);
+        // The pieces are measured against a copy of this range, not against slot 0, which is
+        // shortened to the band above the cut before the band below is computed.
         final CellRange cellRange3 = new CellRange();
         if (cellRange3.intersect(cellRange2, cellRange)) {
             if (cellRange2.getRow1() < cellRange3.getRow1()) {
@@ -706,7 +706,7 @@ public class CellRange extends CellRange2 implements Copyable, RangeIndex.Item, 
     }
     
     @Override
-    public boolean rtContains(final LongPoint longPoint) {
+    public boolean rtContains(final JdkAdapter longPoint) {
         return longPoint.x >= this.left() && longPoint.x < this.right() && longPoint.y >= this.top() && longPoint.y < this.bottom();
     }
     
@@ -807,8 +807,8 @@ public class CellRange extends CellRange2 implements Copyable, RangeIndex.Item, 
         }
         
         @Override
-        protected void setItems(final Object[] items) {
-            super.setItems(items);
+        protected void setArray(final Object[] items) {
+            super.setArray(items);
             this.items = (CellRange[])items;
         }
         

@@ -8,18 +8,18 @@ import app.codec.WeightTable;
 import app.drawing.shapes.ShapeCopier;
 
 public class CellRefs extends CopyUtil implements Listener, Formattable{
-    private static CopyUtil.Comparator sheetIndexComparator = new SheetIndexComparator();
+    private static java.util.Comparator sheetIndexComparator = new SheetIndexComparator();
 
     /**
      * Orders sheets of the same book by index; sheets from different books are a programming
      * error.
      */
-    private static class SheetIndexComparator implements CopyUtil.Comparator {
+    private static class SheetIndexComparator implements java.util.Comparator {
         public int compare(Object o1, Object o2) {
             if(((Sheet)o1).m_book != ((Sheet)o2).m_book)
                 throw new AssertionError();
             else
-                return ((Sheet)o1).E - ((Sheet)o2).E;
+                return ((Sheet)o1).getSheetNumber() - ((Sheet)o2).getSheetNumber();
         }
 
         private SheetIndexComparator() {
@@ -79,10 +79,10 @@ public class CellRefs extends CopyUtil implements Listener, Formattable{
     public static void formatArea(int rc, int column, int rc2, int column2, boolean isRelRow, boolean isRelColumn, boolean isRelRow2, boolean isRelColumn2, boolean forcePeriod, TextBuffer buffer)
     {
         // an area spanning all rows or all columns leaves that part out
-        boolean skipRow = rc == 0 && rc2 == 1073741823;
-        // Rows 0 to 1073741823 or columns 0 to 32767 count as full spans. Such a span is left out,
+        boolean skipRow = rc == 0 && rc2 == 1048575;
+        // Rows 0 to 1048575 or columns 0 to 16383 count as full spans. Such a span is left out,
         // so whole columns print as "A:B".
-        boolean skipColumn = column == 0 && column2 == 32767;
+        boolean skipColumn = column == 0 && column2 == 16383;
         formatAreaPart(rc, column, isRelRow, isRelColumn, skipRow, skipColumn, buffer);
         // A single cell prints once unless forcePeriod asks for the "A1:A1" form.
         if(rc != rc2 || column != column2 || forcePeriod)
@@ -123,87 +123,87 @@ public class CellRefs extends CopyUtil implements Listener, Formattable{
             buffer.insert((char) (65 + column % 26), length);
     }
 
-    public static void checkCol(int column)throws RefException {
+    public static void checkCol(int column)throws CellErrorException {
         // Columns are valid from 0 to 16383.
         if (column >= 0 && column <= 16383) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkCols(int column, int column2)throws RefException {
+    public static void checkCols(int column, int column2)throws CellErrorException {
         // Needs an ordered pair; the lower bound is checked only on the first column and the upper
         // bound only on the second.
         if (column >= 0 && column2 <= 16383 && column <= column2) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkOffOnAuto(short offOnAuto)throws RefException {
+    public static void checkOffOnAuto(short offOnAuto)throws CellErrorException {
         if (offOnAuto >= 0 && offOnAuto <= 2) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkOutlineLevel(int outlineLevel, boolean isColumn) throws RefException {
+    public static void checkOutlineLevel(int outlineLevel, boolean isColumn) throws CellErrorException {
         // Columns accept levels from -7 to 7, rows from 0 to 7.
         if (outlineLevel <= 7 && outlineLevel >= (isColumn ? -7 : 0)) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkRowAndCol(int rc, int column)throws RefException {
+    public static void checkRowAndCol(int rc, int column)throws CellErrorException {
         // Rows are valid from 0 to 1048575 and columns from 0 to 16383.
         if (rc >= 0 && rc <= 1048575 && column >= 0 && column <= 16383) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkRow(int rc)throws RefException {
+    public static void checkRow(int rc)throws CellErrorException {
         if (rc >= 0 && rc <= 1048575) {
             return;
         }
-        throw new RefException(RefException.eBadRC);
+        throw new CellErrorException(CellErrorException.eBadRC);
     }
 
-    public static void checkRowsAndCols(int rc, int column, int rc2, int column2) throws RefException{
+    public static void checkRowsAndCols(int rc, int column, int rc2, int column2) throws CellErrorException{
         if (rc >= 0 && rc2 <= 1048575 && column >= 0 && column2 <= 16383 && rc <= rc2 && column <= column2) {
             return;
         } else {
-            throw new RefException(RefException.eBadRC);
+            throw new CellErrorException(CellErrorException.eBadRC);
         }
     }
 
-    public static void checkRows(int rc, int rc2) throws RefException{
+    public static void checkRows(int rc, int rc2) throws CellErrorException{
         if (rc >= 0 && rc2 <= 1048575 && rc <= rc2) {
             return;
         } else {
-            throw new RefException(RefException.eBadRC);
+            throw new CellErrorException(CellErrorException.eBadRC);
         }
     }
 
-    public static void checkShiftType(short shiftType) throws RefException {
+    public static void checkShiftType(short shiftType) throws CellErrorException {
         if (shiftType >= 1 && shiftType <= 4) {
             return;
         } else {
-            throw new RefException(RefException.eBadRC);
+            throw new CellErrorException(CellErrorException.eBadRC);
         }
     }
 
-    public static FormControl getEFormControl(short formControlType)
+    public static TypedShortItem getEFormControl(short formControlType)
     throws CellStringException
     {
         switch(formControlType)
         {
             case 5: // '\005'
-                return FormControls.eControlChart;
+                return ChartControlTypes.eControlChart;
 
             case 20: // '\024'
-                return FormControls.eControlComboBox;
+                return ChartControlTypes.eControlComboBox;
 
             // Negative one maps to no control. Any code not listed throws.
             case -1:

@@ -7,7 +7,7 @@ import app.codec.NestedArray;
 
 /**
  * A row of cells kept in a NestedArray; m_cells is the typed view of the backing array and is
- * reassigned whenever setCellArray runs.
+ * reassigned whenever setArray runs.
  */
 public class CellRow extends NestedArray
 {
@@ -62,7 +62,7 @@ public class CellRow extends NestedArray
                     // Requires other.undoCells to hold at least getSize() entries from an earlier
                     // undo-save copy; the saved cell objects become this row's cells again.
                     System.arraycopy(other.undoCells, 0, m_Cells$, 0, this.getSize());
-                    UndoRegion undoRegion = cloneContext.getUndoRegion();
+                    ValidationHook undoRegion = cloneContext.getUndoRegion();
                     for (int i = 0; i < undoRegion.getAreaCount(); ++i) 
                     {
                         CellRange2 area = undoRegion.getAreaConst(i);
@@ -82,7 +82,7 @@ public class CellRow extends NestedArray
             } 
             else
             {
-                UndoRegion undoRegion = cloneContext.getUndoRegion();
+                ValidationHook undoRegion = cloneContext.getUndoRegion();
                 for (int i = 0; i < undoRegion.getAreaCount(); ++i) 
                 {
                     CellRange2 area = undoRegion.getAreaConst(i);
@@ -183,8 +183,8 @@ public class CellRow extends NestedArray
             this.setSize(n + 1, false);
         }
     }
-    protected void setCellArray(Object[] objectArray) {
-        super.setCellArray(objectArray);
+    protected void setArray(Object[] objectArray) {
+        super.setArray(objectArray);
         m_cells = (Cell[])objectArray;
         if (_copyImpl != null) {
             // The sheet gets the array capacity as a size hint, or 0 when the array is null.
@@ -247,8 +247,8 @@ public class CellRow extends NestedArray
             return !(copyContext instanceof CloneContext) || !((CloneContext)copyContext).isUndoRegion();
         }
 
-        protected void setCellArray(Object[] objectArray) {
-            super.setCellArray(objectArray);
+        protected void setArray(Object[] objectArray) {
+            super.setArray(objectArray);
             this.rows = (CellRow[])objectArray;
         }
 

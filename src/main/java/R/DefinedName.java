@@ -341,7 +341,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         final app.codec.IntField stringParser = localeContext.getStringParser(s);
         final AreaRefParser areaRefParser = new AreaRefParser();
         boolean b = true;
-        if (areaRefParser.cvtRCNr(stringParser, new ParsedRef())) {
+        if (areaRefParser.cvtRCNr(stringParser, new CellPosition())) {
             b = false;
             for (int i = 0; i < s.length() && definedNameValidatorHandler.onInvalidChar(i, s.charAt(i)); ++i) {}
         }

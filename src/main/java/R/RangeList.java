@@ -21,6 +21,6 @@ class RangeList extends NestedArray
 
     RangeEntry getEntry(int n)
     {
-        return (RangeEntry)this.items[n];
+        return (RangeEntry)this.elements[n];
     }
 }

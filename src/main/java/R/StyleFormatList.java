@@ -58,9 +58,9 @@ public class StyleFormatList extends app.codec.CopyableArray
 	}
 
 	@Override
-	protected void setElements(Object[] objects)
+	protected void setArray(Object[] objects)
 	{
-		super.setElements(objects);
+		super.setArray(objects);
 		// formats aliases the backing array, so getFormat indexes it directly without going
 		// through the parent.
 		formats = ((CellFormat2[]) (CellFormat2[]) objects);

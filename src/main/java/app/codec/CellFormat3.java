@@ -4,7 +4,7 @@ package app.codec;
  * Holds four format sections. While m_cbBadFormat is set, format() writes "#FMT!" and unparse()
  * returns that stored text unchanged.
  */
-public class CellFormat3 extends CopyableNode
+public class CellFormat3 extends CopyIndexedObject
 {
 	public boolean m_bHidden;
 	public FormatSection[] m_formats = new FormatSection[ 4 ];

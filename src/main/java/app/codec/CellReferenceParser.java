@@ -39,9 +39,9 @@ public class CellReferenceParser {
      * 
      * @param s A1-style reference string
      * @return An area corresponding to that reference
-     * @exception Marker if the string is not a valid reference
+     * @exception ReferenceSyntaxException if the string is not a valid reference
      */
-    public final CellRange getArea(String s) throws Marker {
+    public final CellRange getArea(String s) throws ReferenceSyntaxException {
         /* parse our string to an area */
         boolean flag;
         boolean flag1;
@@ -57,7 +57,7 @@ public class CellReferenceParser {
         if (position < text.m_nLength && text.m_chars[position] == ':') {
             // A ':' needs at least a column or a row before it.
             if (!flag && !flag1)
-                throw new Marker();
+                throw new ReferenceSyntaxException();
             position++;
 
             // The end must have the same parts as the start; "A1:B" fails because the row is
@@ -67,7 +67,7 @@ public class CellReferenceParser {
                 if (!parseColumn(spreadSheetCursor, 1))
                  // no column
                 {
-                    throw new Marker();
+                    throw new ReferenceSyntaxException();
                 }
             } else {
                 // no column specified for end, so it's the maximum column
@@ -79,7 +79,7 @@ public class CellReferenceParser {
                 if (!parseRow(spreadSheetCursor, 1))
                  // no row
                 {
-                    throw new Marker();
+                    throw new ReferenceSyntaxException();
                 }
             } else {
                 // no row specified for end, so it's the maximum row
@@ -88,7 +88,7 @@ public class CellReferenceParser {
         } else {
             // no : so only a cell reference, not an area
             if (!flag1 || !flag) {
-                throw new Marker();
+                throw new ReferenceSyntaxException();
             }
 
             // A single cell becomes a one-by-one area whose end equals its start.
@@ -97,7 +97,7 @@ public class CellReferenceParser {
         }
         // must be the end, or else its not a cell position
         if (position < text.m_nLength) {
-            throw new Marker();
+            throw new ReferenceSyntaxException();
         }
 
         return spreadSheetCursor;
@@ -108,16 +108,16 @@ public class CellReferenceParser {
      * 
      * @param s A1-style reference string
      * @return Corresponding cell position
-     * @exception Marker if the string is not a valid cell reference
+     * @exception ReferenceSyntaxException if the string is not a valid cell reference
      */
-    public final CellPosition getCell(String s) throws Marker {
+    public final CellPosition getCell(String s) throws ReferenceSyntaxException {
         CellPosition spreadSheetCursor = new CellPosition();
         text = new TextBuffer(s);
         position = 0;
         if (parseColumn(spreadSheetCursor, 0) && parseRow(spreadSheetCursor, 0) && position >= text.m_nLength) {
             return spreadSheetCursor;
         } else {
-            throw new Marker();
+            throw new ReferenceSyntaxException();
         }
     }
 
@@ -131,7 +131,7 @@ public class CellReferenceParser {
      * 
      * @param spreadsheetcursor target of the parsed row
      * @param i index of the row to set
-     * @return true, if any digit was read
+     * @return true, if a row 1..1048576 was read; otherwise the position is not moved
      */
     private boolean parseRow(CopyableObject spreadsheetcursor, int i) {
         int k = position;
@@ -142,18 +142,21 @@ public class CellReferenceParser {
             }
             char c = text.m_chars[position];
             if (c <= '9' && c >= '0') {
-                // Accumulates decimal digits; "12" gives 12 and is stored as row 11. Digits that
-                // are not there give -1, which the caller rejects through the false return value.
-                // Very long digit runs overflow int silently.
-                j = j * 10 + (c - '0');
+                // Accumulates decimal digits; "12" gives 12 and is stored as row 11. Past the
+                // last row the value is held at 1048577, so long digit runs cannot overflow.
+                j = Math.min(j * 10 + (c - '0'), 1048577);
                 position++;
             } else {
                 break;
             }
         } while (true);
 
+        if (j < 1 || j > 1048576) {
+            position = k;
+            return false;
+        }
         spreadsheetcursor.setRow(i, j - 1);
-        return position > k;
+        return true;
     }
 
     /**
@@ -161,7 +164,7 @@ public class CellReferenceParser {
      * 
      * @param spreadsheetcursor target of the parsed column
      * @param i index of the column to set
-     * @return true, if any letter was read
+     * @return true, if a column A..XFD was read; otherwise the position is not moved
      */
     private boolean parseColumn(CopyableObject spreadsheetcursor, int i) {
         int k = position;
@@ -174,16 +177,20 @@ public class CellReferenceParser {
             if (c >= 'A' && c <= 'Z') {
                 // Bijective base 26 with A=1: "AB" gives 1*26+2 = 28, stored as column 27. Case is
                 // ignored.
-                j = j * 26 + (c - 'A') + 1;
+                j = Math.min(j * 26 + (c - 'A') + 1, 16385);
                 position++;
             } else if (c >= 'a' && c <= 'z') {
-                j = j * 26 + (c - 'a') + 1;
+                j = Math.min(j * 26 + (c - 'a') + 1, 16385);
                 position++;
             } else {
                 break;
             }
         } while (true);
+        if (j < 1 || j > 16384) {
+            position = k;
+            return false;
+        }
         spreadsheetcursor.setCol(i, j - 1);
-        return position > k;
+        return true;
     }
 }

@@ -146,6 +146,157 @@ public class CellValue extends ModelBase {
 	}
 
 	/**
+	 * The error literals by error code, index 0 unused: the formula syntax of the error values.
+	 */
+	public static final String[] s_errorNames = {
+		null, "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"
+	};
+	public static final String s_true = "TRUE";
+	public static final String s_false = "FALSE";
+
+	/**
+	 * Returns the error code whose literal the text is, in any case, or 0.
+	 */
+	public static short findError(String text) {
+		for(short i = 1; i < s_errorNames.length; i++)
+			if(s_errorNames[i].equalsIgnoreCase(text))
+				return i;
+		return 0;
+	}
+
+	/**
+	 * Makes the value a number: empty gives 0, a logical 1 or 0, text is read as a number with the
+	 * separators of the context's format locale. Returns false, making the value #VALUE!, when the
+	 * text is not a number; an error value stays and gives false.
+	 */
+	public boolean checkNumber(LocaleContext group) {
+		switch(m_eType) {
+		case eNumber:
+			return true;
+		case eEmpty:
+		case eLogical:
+			m_eType = eNumber;
+			return true;
+		case eText:
+			LocaleFormat bli = group.getBasicLocaleInfo();
+			IntField parser = group.getStringParser(m_text);
+			try {
+				if(parser.clipDouble(bli.m_ctThousandsSeparator, bli.m_ctDecimalSeparator) && parser.atEnd()) {
+					setValue(parser.m_nDouble);
+					return true;
+				}
+			}
+			finally {
+				group.release(parser);
+			}
+			setError(3);
+			return false;
+		default:
+			return false;
+		}
+	}
+	/**
+	 * Makes the value a logical: numbers are true unless zero, empty is false, the texts TRUE and
+	 * FALSE are read in any case. Other text gives #VALUE! and false; an error stays.
+	 */
+	public boolean checkLogical() {
+		switch(m_eType) {
+		case eLogical:
+			return true;
+		case eEmpty:
+		case eNumber:
+			setValue(m_nNumber != 0.0);
+			return true;
+		case eText:
+			String s = m_text.toString().trim();
+			if(s_true.equalsIgnoreCase(s)) {
+				setValue(true);
+				return true;
+			}
+			if(s_false.equalsIgnoreCase(s)) {
+				setValue(false);
+				return true;
+			}
+			setError(3);
+			return false;
+		default:
+			return false;
+		}
+	}
+	/**
+	 * Makes the value text as it is shown in a formula result: numbers in general format with the
+	 * locale's decimal separator, logicals as TRUE or FALSE, empty as empty text. An error stays
+	 * and gives false.
+	 */
+	public boolean checkText(LocaleContext group) {
+		switch(m_eType) {
+		case eText:
+			return true;
+		case eError:
+			return false;
+		default:
+			TextBuffer tb = new TextBuffer();
+			appendValue(tb, group, group.getBasicLocaleInfo());
+			setCharBuffer(tb);
+			return true;
+		}
+	}
+	/**
+	 * Whether the value counts as true: a logical or a number that is not zero. Text counts as
+	 * false, or, when textIsNumber, as the number it reads as.
+	 */
+	public boolean isTrue(LocaleContext group, boolean textIsNumber) {
+		switch(m_eType) {
+		case eNumber:
+		case eLogical:
+			return m_nNumber != 0.0;
+		case eText:
+			if(!textIsNumber)
+				return false;
+			CellValue v = new CellValue();
+			v.copy(this);
+			return v.checkNumber(group) && v.m_nNumber != 0.0;
+		default:
+			return false;
+		}
+	}
+	/**
+	 * Appends the value as formula text: a number in general format with the decimal separator of
+	 * bli, text as it is, a logical as TRUE or FALSE, an error as its literal.
+	 */
+	public void appendValue(TextBuffer tb, LocaleContext group, LocaleFormat bli) {
+		switch(m_eType) {
+		case eNumber:
+			group.append(m_nNumber, tb, bli.m_ctDecimalSeparator);
+			break;
+		case eText:
+			tb.append(m_text);
+			break;
+		case eLogical:
+			tb.append(m_nNumber != 0.0 ? s_true : s_false);
+			break;
+		case eError:
+			short e = getError();
+			if(e > 0 && e < s_errorNames.length)
+				tb.append(s_errorNames[e]);
+			break;
+		default:
+			break;
+		}
+	}
+	/**
+	 * Replaces the text of tb with the value's own text, as appendValue writes it with the
+	 * separators of the group's format locale; empty gives empty text. A null group is the
+	 * current thread's context.
+	 */
+	public void getText(TextBuffer tb, LocaleContext group) {
+		if(group == null)
+			group = LocaleContext.findAvailable(true);
+		tb.clear();
+		appendValue(tb, group, group.getBasicLocaleInfo());
+	}
+
+	/**
 	 * Values are equal when they have the same kind and contents; text compares character by
 	 * character.
 	 */

@@ -6,8 +6,9 @@ import java.util.Locale;
 /**
  * Parse weights of characters for one locale. Two characters with the same weight match when
  * format codes, names and tokens are parsed. A weight is a character code: by default the
- * character after compatibility normalization (full-width 'Ａ' is 'A') and lower-casing by the
- * JDK's rules for the locale, so 'M' and 'm' weigh the same. A subclass may set explicit weights
+ * character after compatibility normalization (full-width 'Ａ' is 'A') and upper-casing by the
+ * JDK's rules for the locale, so 'M' and 'm' weigh the same ('M'; A1 column letters are read as
+ * weights 'A'..'Z'). A subclass may set explicit weights
  * in {@link #addIgnorableRanges}.
  */
 public abstract class CollationBase extends CachedLocaleObject
@@ -85,7 +86,7 @@ public abstract class CollationBase extends CachedLocaleObject
 		String s = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFKC);
 		if (s.length() == 1)
 			folded = s.charAt(0);
-		s = String.valueOf(folded).toLowerCase(m_locale);
+		s = String.valueOf(folded).toUpperCase(m_locale);
 		if (s.length() == 1)
 			folded = s.charAt(0);
 		return (short) folded;

@@ -6,9 +6,12 @@ import java.lang.reflect.Array;
  * Null-safe helpers for the copy framework: each one passes a null reference through (or does
  * nothing for it) and otherwise calls the object's own copy, clone or dispose member.
  */
-public final class CopyUtil
+public class CopyUtil
 {
-	private CopyUtil()
+	/**
+	 * Only for utility classes that extend this one to inherit its static helpers (R.CellRefs).
+	 */
+	protected CopyUtil()
 	{
 	}
 
@@ -125,6 +128,24 @@ public final class CopyUtil
 		for( int i = 0; i < items.length; i++ )
 		{
 			result[ i ] = getDstCopy( items[ i ], context );
+		}
+		return result;
+	}
+
+	/**
+	 * As shallowClone(DstCopyable[], CopyContext) for an array whose elements may be shared
+	 * constants: a DstCopyable element is replaced by its recorded copy, any other element is kept.
+	 */
+	public static Object[] shallowClone( final Object[] items, final CopyContext context )
+	{
+		if( items == null )
+		{
+			return null;
+		}
+		final Object[] result = ( Object[] )Array.newInstance( items.getClass().getComponentType(), items.length );
+		for( int i = 0; i < items.length; i++ )
+		{
+			result[ i ] = items[ i ] instanceof DstCopyable ? getDstCopy( ( DstCopyable )items[ i ], context ) : items[ i ];
 		}
 		return result;
 	}

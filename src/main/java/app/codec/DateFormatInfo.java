@@ -302,6 +302,128 @@ public class DateFormatInfo extends LocaleFormat {
         return m_valueFormats[index];
     }
 
+    /**
+     * Builds the built-in value format table, indexes 0 to 58, in this locale's symbols: the
+     * separators, the date order and digits, the time separator and AM/PM, and the currency
+     * placement of the currency (5-8) and accounting (41-44) formats. Indexes 23-36 and 50-58
+     * have no format of their own outside the CJK date-time types and repeat the short date and
+     * times; they and 23-26 are hidden.
+     */
+    void initValueFormats() {
+        char dec = m_ctDecimalSeparator.m_ch;
+        char grp = m_ctThousandsSeparator.m_ch;
+        char ds = m_ctDateSeparator.m_ch;
+        char ts = m_ctTimeSeparator.m_ch;
+        String group0 = "#" + grp + "##0";
+        String group2 = group0 + dec + "00";
+        String currencyDecimals = m_nCurrencyDecimalPlaces > 0 ? dec + repeat('0', m_nCurrencyDecimalPlaces) : "";
+        String ampm = m_stAMPM.toString();
+        String hour = repeat('h', m_nHourDigits > 0 ? m_nHourDigits : 1);
+
+        String month = repeat('m', m_nMonthDigits > 0 ? m_nMonthDigits : 1);
+        String day = repeat('d', m_nDayDigits > 0 ? m_nDayDigits : 1);
+        String year = repeat('y', m_nYearDigits == 2 ? 2 : 4);
+        String shortDate;
+        switch (m_eDateOrder) {
+            case 1:
+                shortDate = day + ds + month + ds + year;
+                break;
+            case 2:
+                shortDate = year + ds + month + ds + day;
+                break;
+            default:
+                shortDate = month + ds + day + ds + year;
+                break;
+        }
+
+        String[] f = new String[59];
+        f[0] = "General";
+        f[1] = "0";
+        f[2] = "0" + dec + "00";
+        f[3] = group0;
+        f[4] = group2;
+        f[5] = currency(group0, false, false);
+        f[6] = currency(group0, false, true);
+        f[7] = currency(group0 + currencyDecimals, false, false);
+        f[8] = currency(group0 + currencyDecimals, false, true);
+        f[9] = "0%";
+        f[10] = "0" + dec + "00%";
+        f[11] = "0" + dec + "00E+00";
+        f[12] = "# ?/?";
+        f[13] = "# ??/??";
+        f[14] = shortDate;
+        f[15] = "d-mmm-yy";
+        f[16] = "d-mmm";
+        f[17] = "mmm-yy";
+        f[18] = "h" + ts + "mm " + ampm;
+        f[19] = "h" + ts + "mm" + ts + "ss " + ampm;
+        f[20] = hour + ts + "mm";
+        f[21] = hour + ts + "mm" + ts + "ss";
+        f[22] = shortDate + " " + hour + ts + "mm";
+        for (int i = 23; i <= 26; i++)
+            f[i] = f[0];
+        for (int i = 27; i <= 36; i++)
+            f[i] = shortDate;
+        f[32] = f[20];
+        f[33] = f[21];
+        f[37] = currency(group0, true, false);
+        f[38] = currency(group0, true, true);
+        f[39] = currency(group2, true, false);
+        f[40] = currency(group2, true, true);
+        f[41] = accounting("#" + grp + "##0", 0, false);
+        f[42] = accounting("#" + grp + "##0", 0, true);
+        f[43] = accounting(group2, 2, false);
+        f[44] = accounting("#" + grp + "##0" + currencyDecimals, m_nCurrencyDecimalPlaces, true);
+        f[45] = "mm" + ts + "ss";
+        f[46] = "[h]" + ts + "mm" + ts + "ss";
+        f[47] = "mm" + ts + "ss" + dec + "0";
+        f[48] = "##0" + dec + "0E+0";
+        f[49] = "@";
+        for (int i = 50; i <= 58; i++)
+            f[i] = shortDate;
+        f[55] = f[18];
+        f[56] = f[19];
+        m_valueFormats = f;
+
+        m_valueFormatHidden = new boolean[f.length];
+        m_valueFormatIsCurrency = new boolean[f.length];
+        for (int i = 23; i <= 36; i++)
+            m_valueFormatHidden[i] = true;
+        for (int i = 50; i <= 58; i++)
+            m_valueFormatHidden[i] = true;
+        for (int i = 5; i <= 8; i++)
+            m_valueFormatIsCurrency[i] = true;
+        m_valueFormatIsCurrency[42] = true;
+        m_valueFormatIsCurrency[44] = true;
+    }
+
+    /**
+     * A positive and a negative section around the number code, with the currency symbol where
+     * this locale puts it, or without it (numbers only); red marks the negative section.
+     */
+    String currency(String number, boolean noSymbol, boolean red) {
+        return getPosPrefix(false, !noSymbol).toString() + number + getPosSuffix(false, !noSymbol) + ";"
+            + (red ? "[Red]" : "") + getNegPrefix(false, !noSymbol) + number + getNegSuffix(false, !noSymbol);
+    }
+
+    /**
+     * The four sections of an accounting format: the symbol and the number apart, a dash for
+     * zero, and text padded like the numbers.
+     */
+    String accounting(String number, int decimals, boolean symbol) {
+        return getPosPrefix(true, symbol).toString() + number + getPosSuffix(true, symbol) + ";"
+            + getNegPrefix(true, symbol) + number + getNegSuffix(true, symbol) + ";"
+            + getPosPrefix(true, symbol) + "\"-\"" + repeat('?', decimals) + getPosSuffix(true, symbol) + ";"
+            + getAccountingAlignPrefix() + "@" + getAccountingAlignSuffix();
+    }
+
+    private static String repeat(char c, int n) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < n; i++)
+            sb.append(c);
+        return sb.toString();
+    }
+
     public DateFormatInfo(int numberCodec, int numberStyle) {
         super(objType, numberCodec, numberStyle);
     }

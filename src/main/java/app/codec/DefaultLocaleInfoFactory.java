@@ -289,6 +289,7 @@ public class DefaultLocaleInfoFactory implements ChartPainter.LocaleInfoFactory
 		int a = time.indexOf('a');
 		info.m_bWantAMPM = a >= 0;
 		info.m_bLeftAMPM = a >= 0 && a < firstHour(time);
+		info.initValueFormats();
 	}
 
 	private static WeightedString[] names(WeightTable wt, String[] names, int from, int count)

@@ -151,6 +151,22 @@ public class LocaleContext
 		return ChartPainter.getBasicLocaleInfo(this, locale);
 	}
 
+	/**
+	 * The zero digit of the UI locale's own digits when they are not ASCII digits, else 0: text
+	 * drawn for this context then shows its digits in that script.
+	 */
+	public int getDigitSubstitution()
+	{
+		char zero = java.text.DecimalFormatSymbols.getInstance(DefaultLocaleInfoFactory.toLocale(m_lcidUI)).getZeroDigit();
+		return zero == '0' ? 0 : zero;
+	}
+
+	/** The name shown in the title of message boxes. */
+	public String getApplicationName()
+	{
+		return "Gridcalc";
+	}
+
 	/** Extended locale info (month and day names) for this context's locales. */
 	public DateFormatInfo getExtendedLocaleInfo()
 	{
@@ -161,6 +177,46 @@ public class LocaleContext
 	public StringComparator getStringComparator()
 	{
 		return ChartPainter.getStringComparator(this);
+	}
+
+	/**
+	 * Appends the number as a formula writes it, in general format: up to 15 significant digits,
+	 * no thousands separators, the decimal separator given, and an exponent (1E+20, 1E-12) for
+	 * numbers of 1E+15 and up or below 1E-9.
+	 */
+	public void append(double number, TextBuffer buffer, CharToken decimalSeparator)
+	{
+		if (Double.isNaN(number) || Double.isInfinite(number))
+		{
+			buffer.append("#NUM!");
+			return;
+		}
+		java.math.BigDecimal d = new java.math.BigDecimal(number).round(new java.math.MathContext(15)).stripTrailingZeros();
+		double a = Math.abs(number);
+		String text;
+		if (a == 0.0)
+			text = "0";
+		else if (a >= 1E15 || a < 1E-9)
+		{
+			String digits = d.unscaledValue().abs().toString();
+			int exponent = digits.length() - 1 - d.scale();
+			StringBuffer sb = new StringBuffer();
+			if (number < 0)
+				sb.append('-');
+			sb.append(digits.charAt(0));
+			if (digits.length() > 1)
+				sb.append('.').append(digits.substring(1));
+			sb.append('E').append(exponent < 0 ? '-' : '+');
+			int e = Math.abs(exponent);
+			if (e < 10)
+				sb.append('0');
+			sb.append(e);
+			text = sb.toString();
+		}
+		else
+			text = d.toPlainString();
+		char sep = decimalSeparator != null ? decimalSeparator.m_ch : '.';
+		buffer.append(sep == '.' ? text : text.replace('.', sep));
 	}
 
 	/** Returns a parser over the text, taken from this context's pool; give it back with release. */

@@ -63,6 +63,23 @@ public class NestedArray extends ManagedList
 		}
 	}
 
+	/**
+	 * Whether a copy in the given context copies this list; when false, copy leaves it as it is.
+	 * Lists whose contents a copy handles elsewhere return false for those contexts.
+	 */
+	protected boolean isCopyNeeded( final CopyContext ctx )
+	{
+		return true;
+	}
+
+	protected void copyFrom( final CopySource src_node, final CopyContext ctx, final boolean deep )
+	{
+		if( isCopyNeeded( ctx ) )
+		{
+			super.copyFrom( src_node, ctx, deep );
+		}
+	}
+
 	public Copyable deepNewInstance( final CopyContext ctx )
 	{
 		final NestedArray copy = ( NestedArray )newInstance( ctx );

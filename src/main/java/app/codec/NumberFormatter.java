@@ -177,7 +177,8 @@ public class NumberFormatter {
 			value=rest;
 			intPart=whole;
 		}
-		if(fixedDenominator) mantissa=MathUtil.floor(scale*rest+0.5);
+		// Without a whole part value is still the whole number, so the numerator takes it in.
+		if(fixedDenominator) mantissa=MathUtil.floor(scale*value+0.5);
 		else {
 			if(rest!=0.0) {
 				double bestDiff=Double.MAX_VALUE;

@@ -52,4 +52,62 @@ public class WeightTable extends CollationBase {
         return wt;
     }
 
+    /**
+     * True when a sheet name must be written in single quotes in a reference ('My Sheet'!A1): it
+     * is empty, does not start with a letter or '_', has a character other than a letter, digit,
+     * '_' or '.', or reads as an A1 cell reference such as "AB12".
+     */
+    public boolean needsQuotes(String name) {
+        int length = name.length();
+        if (length == 0) {
+            return true;
+        }
+        short first = getParseWeight(name.charAt(0));
+        if (!isLetter(first) && first != '_') {
+            return true;
+        }
+        for (int i = 1; i < length; i++) {
+            short weight = getParseWeight(name.charAt(i));
+            if (!isLetterOrDigit(weight) && weight != '_' && weight != '.') {
+                return true;
+            }
+        }
+        return isCellReference(name);
+    }
+
+    /**
+     * Column letters A..XFD followed by a row number 1..1048576, compared by weight so that case
+     * and width do not matter.
+     */
+    private boolean isCellReference(String name) {
+        int length = name.length();
+        int i = 0;
+        long col = 0;
+        for (; i < length; i++) {
+            short weight = getParseWeight(name.charAt(i));
+            if (weight < 'A' || weight > 'Z') {
+                break;
+            }
+            col = col * 26 + weight - 'A' + 1;
+            if (col > 16384) {
+                return false;
+            }
+        }
+        if (i == 0 || i == length) {
+            return false;
+        }
+        long row = 0;
+        for (; i < length; i++) {
+            short weight = getParseWeight(name.charAt(i));
+            if (weight < '0' || weight > '9') {
+                return false;
+            }
+            row = row * 10 + weight - '0';
+            if (row > 1048576) {
+                return false;
+            }
+        }
+        return row >= 1;
+    }
+
 }

@@ -1,7 +1,6 @@
 package app.formula2;
 
 import app.codec.LocaleContext;
-import app.codec.ScalarValue;
 
 abstract class AggregateAccumulator
 {
@@ -9,7 +8,16 @@ abstract class AggregateAccumulator
 
   abstract void enumerate(EvalContext evaluationContext, CellValue instanceResult);
 
-  abstract void enumerate(LocaleContext localeContext, ScalarValue instanceResult);
+  abstract void enumerate(LocaleContext localeContext, app.codec.CellValue instanceResult);
 
   abstract void finish(CellValue result);
+
+  /**
+   * Evaluates the function over count arguments whose first slot is args[index]; the result is
+   * left in that slot, the new top of the stack.
+   */
+  public void evaluate(EvalContext context, CellValue[] args, int index, int count)
+  {
+    context.collect(this, count, index);
+  }
 }

@@ -5,7 +5,7 @@ import app.codec.LocaleContext;
 import app.codec.SpaceChar;
 import app.codec.SpacedText;
 import app.codec.TextBuffer;
-import app.util.MathUtil;
+import app.math.MathUtil;
 
 public abstract class DrawingContext {
    protected boolean offscreen;

@@ -35,15 +35,15 @@ public class RTree extends ModelBase implements SpatialIndex {
 
       public long rtGetArea();
 
-      public void rtGetRect(Rect rect);
+      public void rtGetRect(LongRect rect);
 
-      public long rtGetUnionArea(Rect rect);
+      public long rtGetUnionArea(LongRect rect);
 
-      public void rtUnion(Rect rect);
+      public void rtUnion(LongRect rect);
 
-      public boolean rtIntersects(Rect rect);
+      public boolean rtIntersects(LongRect rect);
 
-      public boolean rtIsContainedBy(Rect rect);
+      public boolean rtIsContainedBy(LongRect rect);
 
       public boolean rtContains(JdkAdapter point);
    }
@@ -78,7 +78,7 @@ public class RTree extends ModelBase implements SpatialIndex {
 
    Leaf freeLeaf;
 
-   public class Node extends Rect implements Item {
+   public class Node extends LongRect implements Item {
       /**
        * Shared field: it holds the parent while the node is in the tree and the next free node
        * while it sits on a free list, so the two uses must never overlap.
@@ -238,13 +238,13 @@ public class RTree extends ModelBase implements SpatialIndex {
          }
          Node overlap = items[0].rtGetNode();
          long area = item.rtGetArea();
-         long dArea1 = item.rtGetUnionArea((Rect)overlap) - area;
+         long dArea1 = item.rtGetUnionArea((LongRect)overlap) - area;
          for (int i = 1; i < count; ++i) {
             Node calc = items[i].rtGetNode();
             // This is the item's own area, not the child's, so the tie-break on area never
             // separates two children.
             long calcObjectArea = item.rtGetArea();
-            long dArea2 = item.rtGetUnionArea((Rect)calc) - calcObjectArea;
+            long dArea2 = item.rtGetUnionArea((LongRect)calc) - calcObjectArea;
             if (dArea2 < dArea1 || dArea2 == dArea1 && calcObjectArea < area) {
                dArea1 = dArea2;
                area = calcObjectArea;
@@ -350,8 +350,8 @@ public class RTree extends ModelBase implements SpatialIndex {
                Item item = items[i];
                if (item != null) {
 
-                  long dArea1Item = item.rtGetUnionArea((Rect)this) - area;
-                  long dArea2Item = item.rtGetUnionArea((Rect)node) - area2;
+                  long dArea1Item = item.rtGetUnionArea((LongRect)this) - area;
+                  long dArea2Item = item.rtGetUnionArea((LongRect)node) - area2;
                   long largestDiffItem = Math.abs(dArea2Item - dArea1Item);
                   if (largestDiffItem > largestDiff) {
                      indexMax = i;
@@ -517,12 +517,12 @@ public class RTree extends ModelBase implements SpatialIndex {
 
       @Override
       public long rtGetUnionArea(Item item) {
-         return this.rtGetUnionArea((Rect)item);
+         return this.rtGetUnionArea((LongRect)item);
       }
 
       @Override
       public long rtGetIntersectionArea(Item item) {
-         Rect rect = (Rect)item;
+         LongRect rect = (LongRect)item;
          if (intersects(rect)) {
             // Area of the overlapping region, found from the min of the right and bottom edges and
             // the max of the left and top edges.
@@ -539,29 +539,29 @@ public class RTree extends ModelBase implements SpatialIndex {
       }
 
       @Override
-      public void rtGetRect(Rect rect) {
+      public void rtGetRect(LongRect rect) {
          rect.copy(Node.this);
       }
 
       @Override
-      public long rtGetUnionArea(Rect rect) {
+      public long rtGetUnionArea(LongRect rect) {
          // Area of the bounding box of both rectangles.
          return ((right <= rect.right ? rect.right : right) - (left >= rect.left ? rect.left : left))
             * ((bottom <= rect.bottom ? rect.bottom : bottom) - (top >= rect.top ? rect.top : top));
       }
 
       @Override
-      public void rtUnion(Rect rect) {
+      public void rtUnion(LongRect rect) {
          rect.union(this);
       }
 
       @Override
-      public boolean rtIntersects(Rect rect) {
+      public boolean rtIntersects(LongRect rect) {
          return intersects(rect);
       }
 
       @Override
-      public boolean rtIsContainedBy(Rect rect) {
+      public boolean rtIsContainedBy(LongRect rect) {
          return rect.contains(Node.this);
       }
 
@@ -717,11 +717,11 @@ public class RTree extends ModelBase implements SpatialIndex {
 
       int searchMode;
 
-      Rect bottom = new Rect();
+      LongRect bottom = new LongRect();
 
-      Rect copy = new Rect();
+      LongRect copy = new LongRect();
 
-      Rect fill = new Rect();
+      LongRect fill = new LongRect();
 
       /**
        * positions[d] is the resume index at depth d. A leaf level starts at -1 because its scan

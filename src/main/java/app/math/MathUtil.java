@@ -16,6 +16,15 @@ public final class MathUtil {
 	private MathUtil() {
 	}
 
+	/** Rounds half up to the nearest int. */
+	public static int roundInt(double d) {
+		return (int) Math.floor(d + 0.5);
+	}
+
+	public static int min(int a, int b) {
+		return a < b ? a : b;
+	}
+
 	/**
 	 * Returns 10 to the power n.
 	 */

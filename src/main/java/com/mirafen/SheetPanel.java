@@ -9,7 +9,7 @@ import ui.DragDropDispatcher;
 import app.clipboard.model.SavedState;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
-import model.ViewController;
+import app.clipboard.model.ViewController;
 
 import app.geometry.MutableBounds;
 import app.geometry.Palette;

@@ -2,12 +2,13 @@ package app.clipboard.model;
 
 import app.codec.CopyContext;
 import app.codec.CopyUtil;
+import app.codec.DocumentModel;
 
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.Palette;
 
-import app.graphics.ShapeGraphics;
+import app.drawing.shapes.ShapeGraphics;
 
 /**
  * View base that keeps its ViewModel and delegates the palette and deferred GUI updates to it.
@@ -15,7 +16,7 @@ import app.graphics.ShapeGraphics;
 public abstract class BaseView extends BaseView2 {
     protected final ViewModel model;
 
-    public BaseView(ViewHost host, ViewModel model) {
+    public BaseView(DocumentModel host, ViewModel model) {
         super(host, model.getAdapter());
 
         this.model = model;
@@ -73,7 +74,7 @@ public abstract class BaseView extends BaseView2 {
     /**
      * Setting proper event handler on component
      */
-    public void setController(ToolSet controller) {
+    public void setController(ViewController controller) {
         super.setController(controller);
     }
 

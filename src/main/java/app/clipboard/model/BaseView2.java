@@ -6,9 +6,10 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.CopyUtil;
 import app.codec.CopyableComponent;
+import app.codec.DocumentModel;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
-import app.drawing.shapes.DrawShape;
+import app.drawing.shapes.ShapeGraphics;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
@@ -106,7 +107,7 @@ public abstract class BaseView2 extends CopyableComponent implements UiComponent
     public void invalidateCheckScroll() {
     }
 
-    public void checkScroll(Mouser tool, int dx, int dy) {
+    public void checkScroll(MouseTool tool, int dx, int dy) {
     }
 
     public void destroy() {
@@ -261,7 +262,7 @@ public abstract class BaseView2 extends CopyableComponent implements UiComponent
         }
     }
 
-    protected void drawOverlays(DrawingContext dc, DrawShape shape, ImageObserver clipRect) {
+    protected void drawOverlays(DrawingContext dc, ShapeGraphics shape, ImageObserver clipRect) {
         // draw overlays now
         for (int i = overlayIterRev(); i >= 0; i = overlayIterRev(i)) {
             getOverlay(i).draw(dc, shape, clipRect);
@@ -540,7 +541,7 @@ public abstract class BaseView2 extends CopyableComponent implements UiComponent
     /**
      * Inner helper that passes adapter, palette and GUI updates through to the enclosing view.
      */
-    protected abstract class ClientViewImpl extends SharedCopyable implements ClientView {
+    protected abstract class ClientViewImpl extends SharedCopyable implements ViewModel {
         public ViewAdapter getAdapter() {
             return BaseView2.this.getAdapter();
         }

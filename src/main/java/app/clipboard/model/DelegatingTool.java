@@ -3,10 +3,10 @@ package app.clipboard.model;
 /**
  * Tool set nested in a parent; tool overrides reach both, and drag handling is left to the parent.
  */
-public class DelegatingTool extends ToolSet {
-    protected ToolSet parentToolSet;
+public class DelegatingTool extends ViewController {
+    protected ViewController parentToolSet;
 
-    public DelegatingTool(ToolSet tsParent, BaseView bvView) {
+    public DelegatingTool(ViewController tsParent, BaseView bvView) {
         super(tsParent, bvView);
 
         this.parentToolSet = tsParent;

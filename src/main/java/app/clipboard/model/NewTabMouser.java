@@ -3,7 +3,7 @@ package app.clipboard.model;
 /**
  * Mouse tool for the new-tab area. The tool's view must be a DataPointLabelInfo.
  */
-class NewTabMouser extends Mouser {
+class NewTabMouser extends MouseTool {
     final DataPointLabelInfo view;
 
     NewTabMouser(TabToolSet tool) {

@@ -1,6 +1,6 @@
 package app.clipboard.model;
 
-import app.codec.ImageSource;
+import app.codec.ResourceFile;
 import app.codec.LocaleFormat;
 import app.codec.ChartPainter;
 
@@ -144,14 +144,14 @@ public class StubView extends ViewAdapter {
         return 0;
     }
 
-    public short createCursor(ImageSource is, int iScale) {
+    public short createCursor(ResourceFile is, int iScale) {
         return 0;
     }
 
     public void deleteCursor(short cur) {
     }
 
-    public Icon createImageIcon(ImageSource is, int iWidth, int iHeight) {
+    public Icon createImageIcon(ResourceFile is, int iWidth, int iHeight) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import app.ui.ContextSource;
  * Tool set for a tabbed view that adds tab, splitter and scroll button tools after the tools of
  * the base set.
  */
-public abstract class TabToolSet extends ToolSet {
+public abstract class TabToolSet extends ViewController {
     final MouseTool ratioTool = new TabRatioTool(this);
     final MouseTool tabDragTool = new TabDragTool(this);
     final MouseTool splitterTool = new SplitterTool(this);

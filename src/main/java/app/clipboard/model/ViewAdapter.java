@@ -1,12 +1,12 @@
 package app.clipboard.model;
 
 import app.codec.LocaleContext;
-import app.codec.CursorSpec;
+import app.codec.ResourceFile;
 import app.codec.LocaleFormat;
 import app.codec.SharedCopyable;
 
 import app.ui.BoundedRangeAdapter;
-import app.ui.BoundedRangeModel;
+import javax.swing.BoundedRangeModel;
 import app.ui.MultiFontTextArea;
 import app.ui.Scrollbar;
 import app.ui.UiComponent;
@@ -208,20 +208,20 @@ public abstract class ViewAdapter extends SharedCopyable {
         return null;
     }
 
-    public PrintJob createPreviewJob(PrintSettings settings) {
+    public PrintJob createPreviewJob(PrintOptions settings) {
         return null;
     }
 
-    public PrintJob createPrintJob(PrintSettings settings, java.lang.Object doc) {
+    public PrintJob createPrintJob(PrintOptions settings, java.lang.Object doc) {
         return null;
     }
 
     public abstract short setCursor(short nCursor);
 
-    public abstract short createCursor(CursorSpec spec, int index);
+    public abstract short createCursor(ResourceFile spec, int index);
     public abstract void deleteCursor(short nCursor);
 
-    public abstract Icon createImageIcon(CursorSpec spec, int w, int h);
+    public abstract Icon createImageIcon(ResourceFile spec, int w, int h);
 
     public abstract boolean isInvertOnDrag();
 
@@ -248,7 +248,7 @@ public abstract class ViewAdapter extends SharedCopyable {
      */
     public String getToolTipText() {
         if (controller != null) {
-            Mouser t = controller.getMouser();
+            MouseTool t = controller.getMouser();
             if (t != null) {
                 return t.getToolTipText();
             }
@@ -265,7 +265,7 @@ public abstract class ViewAdapter extends SharedCopyable {
 
     public abstract boolean isPopupTrigger();
 
-    public abstract void beginDrag(Mouser mouser);
+    public abstract void beginDrag(MouseTool mouser);
 
     public void addUIListener(final UiListener l) {
         if (uiListeners == null) {

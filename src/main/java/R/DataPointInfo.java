@@ -1,0 +1,288 @@
+package R;
+
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.LocaleContext;
+import app.codec.ModelBase;
+
+import com.mirafen.CellException;
+
+import java.util.ArrayList;
+
+/**
+ * The workbook: a list of named sheets in a locale group ({@link LocaleContext}), in a group of
+ * related books that share a calc engine and a change counter ({@link CopyUtil2}). Edits
+ * ({@link BookEdit}) take copies of it for undo.
+ */
+public class DataPointInfo extends ModelBase
+{
+	/** The longest sheet name. */
+	public static final int kMaxSheetNameLength = 31;
+
+	private LocaleContext m_group;
+	/** True for a book that only holds an undo snapshot of another book. */
+	private final boolean m_bSnapshot;
+	private final ArrayList m_sheets = new ArrayList();
+	/** The live edits of this book, whose snapshots share its formulas. */
+	private final ArrayList m_edits = new ArrayList();
+	private CloneContext m_nullCopyInfo;
+	private CellFormat2 m_defaultFormat = new CellFormat2();
+
+	/** The group of related books; it holds the calc engine. */
+	public CopyUtil2 m_cache;
+	/** The same group, reached for change counts and recalculation. */
+	public CopyUtil2 m_relatedBooks;
+	/** When set, recalculation skips this book. */
+	public boolean m_bNeverRecalc;
+
+	/**
+	 * A new book with no sheets in the group, in a group of related books of its own.
+	 */
+	public DataPointInfo(LocaleContext group)
+	{
+		this(group, false);
+	}
+
+	/**
+	 * With snapshot set, the book holds an undo snapshot: it joins no group of related books
+	 * (a copy from a book takes that book's group without joining it).
+	 */
+	public DataPointInfo(LocaleContext group, boolean snapshot)
+	{
+		m_group = group;
+		m_bSnapshot = snapshot;
+		m_cache = m_relatedBooks = new CopyUtil2();
+		if (!snapshot)
+			m_relatedBooks.addBook(this);
+	}
+
+	/**
+	 * A new book in the group of related books of another book; it shares that book's calc
+	 * engine.
+	 */
+	public DataPointInfo(DataPointInfo related)
+	{
+		m_group = related.m_group;
+		m_bSnapshot = false;
+		m_cache = m_relatedBooks = related.m_relatedBooks;
+		m_relatedBooks.addBook(this);
+	}
+
+	public LocaleContext getGroup()
+	{
+		return m_group;
+	}
+
+	public void getLock()
+	{
+		m_group.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_group.releaseLock();
+	}
+
+	public boolean isSnapshot()
+	{
+		return m_bSnapshot;
+	}
+
+	/**
+	 * Leaves the group of related books and drops the sheets; called when a snapshot or a book is
+	 * no longer used.
+	 */
+	public void quitGroup()
+	{
+		m_relatedBooks.removeBook(this);
+		m_sheets.clear();
+		m_edits.clear();
+	}
+
+	/**
+	 * The copy info for copies within this book: same book, same sheet, shared formulas.
+	 */
+	public CloneContext getNullCopyInfo()
+	{
+		if (m_nullCopyInfo == null)
+			m_nullCopyInfo = new CloneContext(this, true);
+		return m_nullCopyInfo;
+	}
+
+	/** The format of cells that were given none. */
+	public CellFormat2 getDefaultFormat()
+	{
+		return m_defaultFormat;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Sheets
+
+	public int getSheetCount()
+	{
+		return m_sheets.size();
+	}
+
+	/** The sheet at index i, or null when there is none. */
+	public Sheet getSheetImpl(int i)
+	{
+		return i >= 0 && i < m_sheets.size() ? (Sheet)m_sheets.get(i) : null;
+	}
+
+	public Sheet getSheet(int i)
+	{
+		return getSheetImpl(i);
+	}
+
+	public int indexOfSheet(Sheet sheet)
+	{
+		return m_sheets.indexOf(sheet);
+	}
+
+	public String getSheetName(int i)
+	{
+		return ((Sheet)m_sheets.get(i)).getName();
+	}
+
+	/** The index of the sheet of that name (compared without case), or -1. */
+	public int findSheet(String name)
+	{
+		for (int i = 0; i < m_sheets.size(); i++) {
+			if (m_group.equalsIgnoreCase(((Sheet)m_sheets.get(i)).getName(), name))
+				return i;
+		}
+		return -1;
+	}
+
+	/**
+	 * Checks a name for the sheet at index i: 1 to 31 characters, none of : \ / ? * [ ], not
+	 * starting or ending with an apostrophe, and no other sheet of that name.
+	 */
+	private void checkSheetName(String name, int i) throws CellException
+	{
+		if (name == null || name.length() == 0 || name.length() > kMaxSheetNameLength
+			|| name.charAt(0) == '\'' || name.charAt(name.length() - 1) == '\'')
+			throw new SheetErrors(SheetErrors.eInvalidSheetName);
+		for (int k = 0; k < name.length(); k++) {
+			if (":\\/?*[]".indexOf(name.charAt(k)) >= 0)
+				throw new SheetErrors(SheetErrors.eInvalidSheetName);
+		}
+		int found = findSheet(name);
+		if (found >= 0 && found != i)
+			throw new SheetErrors(SheetErrors.eInvalidSheetName);
+	}
+
+	/** Appends a sheet of the given name and returns it. */
+	public Sheet addSheet(String name) throws CellException
+	{
+		return insertSheet(m_sheets.size(), name);
+	}
+
+	/** Inserts a sheet of the given name at index and returns it. */
+	public Sheet insertSheet(int index, String name) throws CellException
+	{
+		if (index < 0 || index > m_sheets.size())
+			throw new SheetOpException();
+		checkSheetName(name, -1);
+		Sheet sheet = new Sheet(this, name);
+		m_sheets.add(index, sheet);
+		m_relatedBooks.invalidateRecalc();
+		return sheet;
+	}
+
+	public void setSheetName(int i, String name) throws CellException
+	{
+		checkSheetName(name, i);
+		((Sheet)m_sheets.get(i)).setNameImpl(name);
+	}
+
+	/**
+	 * Deletes count sheets from index on. The last sheet of a book cannot be deleted.
+	 */
+	public void deleteSheets(int index, int count) throws CellException
+	{
+		if (index < 0 || count <= 0 || index + count > m_sheets.size())
+			throw new SheetOpException();
+		if (count >= m_sheets.size())
+			throw new SheetOpException(SheetOpException.eCannotDeleteLastSheet);
+		for (int i = 0; i < count; i++)
+			m_sheets.remove(index);
+		m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Moves the sheet at from to index to. */
+	public void moveSheet(int from, int to) throws CellException
+	{
+		if (from < 0 || from >= m_sheets.size() || to < 0 || to >= m_sheets.size())
+			throw new SheetOpException();
+		m_sheets.add(to, m_sheets.remove(from));
+		m_relatedBooks.invalidateRecalc();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Edits and copies
+
+	/** Registers a live edit of this book. */
+	public void addEdit(FormulaVisitable edit)
+	{
+		if (!m_edits.contains(edit))
+			m_edits.add(edit);
+	}
+
+	public void removeEdit(FormulaVisitable edit)
+	{
+		m_edits.remove(edit);
+	}
+
+	public int getEditCount()
+	{
+		return m_edits.size();
+	}
+
+	public Copyable newInstance(CopyContext context)
+	{
+		return new DataPointInfo(m_group, CloneContext.getCopyInfo(context, this).isUndoSave());
+	}
+
+	/**
+	 * Makes this book a copy of source: its sheets and their cells. An undo save keeps, in each
+	 * snapshot sheet, the sheet it was taken from; a rollback puts those very sheet objects back
+	 * in the book, with the snapshot's contents, so views that hold them stay valid. A snapshot
+	 * takes the group of related books of its source without joining it.
+	 */
+	public void copy(CopySource source, CopyContext context)
+	{
+		DataPointInfo src = (DataPointInfo)source;
+		CloneContext cc = CloneContext.getCopyInfo(context, this);
+		DataPointInfo oldDst = cc.getDstBook();
+		DataPointInfo oldSrc = cc.getSrcBook();
+		cc.setBooks(this, src);
+		try {
+			if (m_bSnapshot)
+				m_cache = m_relatedBooks = src.m_relatedBooks;
+			m_bNeverRecalc = src.m_bNeverRecalc;
+			m_defaultFormat = src.m_defaultFormat;
+			int n = src.getSheetCount();
+			Sheet[] sheets = new Sheet[n];
+			for (int i = 0; i < n; i++) {
+				Sheet s = src.getSheetImpl(i);
+				Sheet d = null;
+				if (cc.isUndoRollback() && s.m_undoSheet != null && s.m_undoSheet.m_book == this)
+					d = s.m_undoSheet;
+				if (d == null)
+					d = new Sheet(this, s.getName());
+				d.copy(s, cc);
+				sheets[i] = d;
+			}
+			m_sheets.clear();
+			for (int i = 0; i < n; i++)
+				m_sheets.add(sheets[i]);
+			if (!m_bSnapshot)
+				m_relatedBooks.invalidateRecalc();
+		}
+		finally {
+			cc.setBooks(oldDst, oldSrc);
+		}
+	}
+}

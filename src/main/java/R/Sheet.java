@@ -1,0 +1,631 @@
+package R;
+
+import app.codec.CellValue;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.DstCopyable;
+import app.codec.IntField;
+import app.codec.LocaleContext;
+import app.codec.LocaleFormat;
+import app.codec.ModelBase;
+import app.codec.NumberFormatter;
+import app.codec.TextBuffer;
+
+import com.mirafen.CellException;
+
+/**
+ * A worksheet of a book: a list of rows ({@link CellRow}), each a list of cells ({@link Cell}),
+ * indexed from 0. Rows and cells that were never written are null.
+ */
+public class Sheet extends ModelBase implements DstCopyable
+{
+	/** The last row and column index of a sheet. */
+	public static final int kMaxRow = 1048575;
+	public static final int kMaxCol = 16383;
+
+	/** insertRange/deleteRange: shift the cells of the range's rows right (insert) or left (delete). */
+	public static final short eShiftHorizontal = 1;
+	/** insertRange/deleteRange: shift the cells of the range's columns down (insert) or up (delete). */
+	public static final short eShiftVertical = 2;
+	/** insertRange/deleteRange: insert or delete the range's rows. */
+	public static final short eShiftRows = 3;
+	/** insertRange/deleteRange: insert or delete the range's columns. */
+	public static final short eShiftColumns = 4;
+
+	/** clearRange: clear the formats (cells go back to the default format). */
+	public static final short eClearFormats = 1;
+	/** clearRange: clear the values and formulas. */
+	public static final short eClearValues = 2;
+	/** clearRange: clear everything. */
+	public static final short eClearAll = 7;
+
+	public DataPointInfo m_book;
+	/** The book's group of related books, which holds the calc engine. */
+	public CopyUtil2 m_cache;
+	/** The kind of sheet: 0 a worksheet. */
+	public short m_eSheetType;
+	public boolean m_bLotusEvaluation;
+
+	private String m_name;
+	private CellRow.Array m_rows = new CellRow.Array();
+	/** The largest row capacity seen; new rows start with up to this many cell slots. */
+	private int m_nSizeHint;
+	private long m_dstCopy;
+	/** In an undo snapshot: the sheet of the book this one is a snapshot of. */
+	Sheet m_undoSheet;
+
+	public Sheet(DataPointInfo book, String name)
+	{
+		m_book = book;
+		m_cache = book != null ? book.m_cache : null;
+		m_name = name;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Copying
+
+	public Copyable newInstance(CopyContext context)
+	{
+		CloneContext cc = CloneContext.getCopyInfo(context, m_book);
+		DataPointInfo book = cc.getDstBook() != null ? cc.getDstBook() : m_book;
+		return new Sheet(book, m_name);
+	}
+
+	/**
+	 * Copies name, kind and cells of src into this sheet. An undo copy of kind
+	 * {@link CloneContext#eCopySheet} leaves the cells alone; one of kind
+	 * {@link CloneContext#eCopyRegion} copies only the rows of the undo region.
+	 */
+	public void copy(CopySource source, CopyContext context)
+	{
+		Sheet src = (Sheet)source;
+		CloneContext cc = CloneContext.getCopyInfo(context, m_book);
+		Sheet oldDst = cc.getDstSheet();
+		Sheet oldSrc = cc.getSrcSheet();
+		DataPointInfo oldDstBook = cc.getDstBook();
+		DataPointInfo oldSrcBook = cc.getSrcBook();
+		src.setDstCopy(this, context);
+		cc.setSheets(this, src);
+		try {
+			m_name = src.m_name;
+			m_eSheetType = src.m_eSheetType;
+			m_bLotusEvaluation = src.m_bLotusEvaluation;
+			m_undoSheet = cc.isUndoSave() ? src : null;
+			if (cc.isUndoSheetStructure()) {
+				// cells are not part of this snapshot
+			}
+			else if (cc.isUndoRegion()) {
+				copyRegionRows(src, cc);
+			}
+			else {
+				m_rows.copy(src.m_rows, cc);
+			}
+		}
+		finally {
+			cc.setSheets(oldDst, oldSrc);
+			cc.setBooks(oldDstBook, oldSrcBook);
+		}
+	}
+
+	/**
+	 * Copies the rows of the undo region, when the region lies on this sheet (rollback) or on src
+	 * (save); the rows copy only the cells in the region's areas.
+	 */
+	private void copyRegionRows(Sheet src, CloneContext cc)
+	{
+		ValidationHook region = cc.getUndoRegion();
+		Sheet live = cc.isUndoSave() ? src : this;
+		if (region.m_sheet != null && region.m_sheet != live)
+			return;
+		for (int i = 0; i < region.getAreaCount(); i++) {
+			CellRange2 area = region.getAreaConst(i);
+			int last = Math.min(area.getRow2(), src.getRow2());
+			for (int r = area.getRow1(); r <= last; r++) {
+				CellRow srcRow = src.getRow(r);
+				if (srcRow == null)
+					continue;
+				initRow(r).copy(srcRow, cc);
+			}
+		}
+	}
+
+	public DstCopyable getDstCopy(CopyContext context)
+	{
+		return context.getDstCopy(m_dstCopy, this);
+	}
+
+	public void setDstCopy(DstCopyable dstCopy, CopyContext context)
+	{
+		m_dstCopy = context.addDstCopy(this, dstCopy);
+	}
+
+	public boolean hasDstCopy(CopyContext context)
+	{
+		return context.isValidCopyHandle(m_dstCopy);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Book and name
+
+	public DataPointInfo getBook()
+	{
+		return m_book;
+	}
+
+	public LocaleContext getGroup()
+	{
+		return m_book.getGroup();
+	}
+
+	public String getName()
+	{
+		return m_name;
+	}
+
+	/** Sets the name without checks; the book checks names (DataPointInfo.setSheetName). */
+	void setNameImpl(String name)
+	{
+		m_name = name;
+	}
+
+	/** The index of this sheet in its book, or -1. */
+	public int getSheetNumber()
+	{
+		return m_book.indexOfSheet(this);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Rows
+
+	/** The index of the last row that has storage, or -1 for an empty sheet. */
+	public int getRow2()
+	{
+		return m_rows.getSize() - 1;
+	}
+
+	/** The row, or null when it has no cells. */
+	public CellRow getRow(int row)
+	{
+		return row >= 0 && row < m_rows.getSize() ? m_rows.get(row) : null;
+	}
+
+	/** The row at an index the caller has checked against getRow2. */
+	public CellRow getUncheckedRow(int row)
+	{
+		return m_rows.get(row);
+	}
+
+	/** Makes the row list reach the given row. */
+	public void ensureRowCapacity(int row)
+	{
+		if (row >= m_rows.getSize())
+			m_rows.setSize(row + 1, false);
+	}
+
+	/** Returns the row, creating it when it does not exist. */
+	public CellRow initRow(int row)
+	{
+		ensureRowCapacity(row);
+		CellRow r = m_rows.get(row);
+		if (r == null) {
+			r = new CellRow(this);
+			if (m_nSizeHint > 0)
+				r.preAllocate(Math.min(m_nSizeHint, 64));
+			m_rows.setObject(row, r);
+		}
+		return r;
+	}
+
+	/** Called by a row when its cell array changes, with the array's capacity. */
+	void setSizeHint(int capacity)
+	{
+		if (capacity > m_nSizeHint)
+			m_nSizeHint = capacity;
+	}
+
+	/** The index of the last column that has a cell in any row, or -1. */
+	public int getCol2()
+	{
+		int col2 = -1;
+		for (int r = getRow2(); r >= 0; r--) {
+			CellRow row = getRow(r);
+			if (row != null && row.getCell2() > col2)
+				col2 = row.getCell2();
+		}
+		return col2;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Cells
+
+	/** The cell, or null when there is none. */
+	public Cell getCell(int row, int col)
+	{
+		CellRow r = getRow(row);
+		return r != null && col >= 0 ? r.getCell(col) : null;
+	}
+
+	/**
+	 * The format of the cell at row, col: its own format when the cell exists, else the book's
+	 * default format.
+	 */
+	public CellFormat2 getCellFormat(int row, int col)
+	{
+		Cell cell = getCell(row, col);
+		return cell != null && cell.m_format != null ? cell.m_format : m_book.getDefaultFormat();
+	}
+
+	/** Returns the cell, creating it (with the format for its position) when it does not exist. */
+	public Cell initCell(int row, int col) throws CellException
+	{
+		checkCell(row, col);
+		CellRow r = initRow(row);
+		Cell cell = r.getCell(col);
+		if (cell == null) {
+			r.ensureSize(col);
+			cell = new Cell(this, getCellFormat(row, col));
+			r.setCell(col, cell);
+		}
+		return cell;
+	}
+
+	private static void checkCell(int row, int col) throws CellException
+	{
+		if (row < 0 || row > kMaxRow || col < 0 || col > kMaxCol)
+			throw new SheetOpException();
+	}
+
+	private void changed(Cell cell)
+	{
+		cell.setLastChangeCount(m_book.m_relatedBooks.getNewChangeCount());
+		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Puts text into the cell, as text (no number is recognized). */
+	public void setText(int row, int col, String text) throws CellException
+	{
+		Cell cell = initCell(row, col);
+		cell.setText(text);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
+	public void setNumber(int row, int col, double number) throws CellException
+	{
+		Cell cell = initCell(row, col);
+		cell.setValue(number);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
+	public void setLogical(int row, int col, boolean value) throws CellException
+	{
+		Cell cell = initCell(row, col);
+		cell.setValue(value);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
+	/**
+	 * Enters text as a user types it: empty text clears the cell's value, a leading apostrophe
+	 * keeps the rest as text, a number in the locale's format (decimal and thousands separators,
+	 * sign, exponent) becomes a number, anything else is text.
+	 */
+	public void enter(LocaleFormat localeInfo, int row, int col, String text) throws CellException
+	{
+		// A text starting with '=' is a formula: the calc engine's parse and newCalcCell take it
+		// here once the engine exists.
+		if (text == null || text.length() == 0) {
+			Cell cell = getCell(row, col);
+			if (cell != null && cell.isValue()) {
+				cell.clear();
+				cell.m_nBits = 0;
+				changed(cell);
+			}
+			return;
+		}
+		if (text.charAt(0) == '\'') {
+			setText(row, col, text.substring(1));
+			getCell(row, col).set123Prefix(true);
+			return;
+		}
+		LocaleContext group = m_book.getGroup();
+		if (localeInfo == null)
+			localeInfo = group.getBasicLocaleInfo();
+		IntField parser = group.getStringParser(text.trim());
+		try {
+			if (parser.clipDouble(localeInfo.m_ctThousandsSeparator, localeInfo.m_ctDecimalSeparator) && parser.atEnd()) {
+				setNumber(row, col, parser.m_nDouble);
+				return;
+			}
+		}
+		finally {
+			group.release(parser);
+		}
+		setText(row, col, text);
+	}
+
+	/**
+	 * Appends the cell's text as it is edited: text as it stands (with the leading apostrophe when
+	 * withPrefix is set and the text was entered with one), a number in general format, a
+	 * logical as TRUE or FALSE, an error as its literal. An empty cell appends nothing.
+	 */
+	public void getCellText(int row, int col, boolean withPrefix, TextBuffer text)
+	{
+		text.clear();
+		Cell cell = getCell(row, col);
+		if (cell != null)
+			appendValueText(cell, withPrefix, text);
+	}
+
+	/** The cell's text as getCellText gives it; "" for an empty cell. */
+	public String getText(int row, int col)
+	{
+		TextBuffer buf = new TextBuffer();
+		getCellText(row, col, false, buf);
+		return buf.toString();
+	}
+
+	/** The cell's number (a logical gives 1 or 0); 0 for an empty cell or text. */
+	public double getNumber(int row, int col)
+	{
+		Cell cell = getCell(row, col);
+		return cell != null && (cell.isNumber() || cell.isLogical()) ? cell.getNumber() : 0.0;
+	}
+
+	/** The kind of the cell's value (the CellValue e* constants); eEmpty when there is no cell. */
+	public short getType(int row, int col)
+	{
+		Cell cell = getCell(row, col);
+		return cell != null ? cell.getType() : CellValue.eEmpty;
+	}
+
+	private static final String[] s_errorLiterals = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
+
+	private void appendValueText(CellValue value, boolean withPrefix, TextBuffer text)
+	{
+		switch (value.getType()) {
+		case CellValue.eNumber:
+			new NumberFormatter().appendDoubleToBuf(value.getNumber(), text, m_book.getGroup().getBasicLocaleInfo().m_ctDecimalSeparator);
+			break;
+		case CellValue.eText:
+			if (withPrefix && value instanceof Cell && ((Cell)value).is123Prefix())
+				text.append('\'');
+			text.append(value.m_text);
+			break;
+		case CellValue.eLogical:
+			text.append(value.getLogical() ? "TRUE" : "FALSE");
+			break;
+		case CellValue.eError:
+			int e = value.getError();
+			if (e >= 1 && e <= s_errorLiterals.length)
+				text.append(s_errorLiterals[e - 1]);
+			break;
+		default:
+			break;
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Inserting, deleting and clearing ranges
+
+	private static void checkRange(int row1, int col1, int row2, int col2) throws CellException
+	{
+		if (row1 < 0 || row2 > kMaxRow || col1 < 0 || col2 > kMaxCol || row1 > row2 || col1 > col2)
+			throw new SheetOpException();
+	}
+
+	/**
+	 * Inserts empty cells for the range and moves the cells in the way: right
+	 * ({@link #eShiftHorizontal}), down ({@link #eShiftVertical}), or inserts whole rows
+	 * ({@link #eShiftRows}) or columns ({@link #eShiftColumns}). When cells that hold something
+	 * would move past the sheet's last row or column, nothing changes and CellErrors
+	 * (eInsertShiftOffWorkbook) is thrown.
+	 */
+	public void insertRange(int row1, int col1, int row2, int col2, short effect) throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		checkShiftOff(row1, col1, row2, col2, effect);
+		switch (effect) {
+		case eShiftHorizontal:
+			shiftCellsRight(row1, row2, col1, col2 - col1 + 1);
+			break;
+		case eShiftColumns:
+			shiftCellsRight(0, getRow2(), col1, col2 - col1 + 1);
+			break;
+		case eShiftVertical:
+			shiftCellsDown(row1, col1, col2, row2 - row1 + 1);
+			break;
+		case eShiftRows:
+			shiftRowsDown(row1, row2 - row1 + 1);
+			break;
+		default:
+			throw new SheetOpException();
+		}
+	}
+
+	/**
+	 * Deletes the range's cells and moves the cells after them into their place: left
+	 * ({@link #eShiftHorizontal}), up ({@link #eShiftVertical}), or deletes whole rows
+	 * ({@link #eShiftRows}) or columns ({@link #eShiftColumns}).
+	 */
+	public void deleteRange(int row1, int col1, int row2, int col2, short effect) throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		switch (effect) {
+		case eShiftHorizontal:
+			shiftCellsLeft(row1, row2, col1, col2 - col1 + 1);
+			break;
+		case eShiftColumns:
+			shiftCellsLeft(0, getRow2(), col1, col2 - col1 + 1);
+			break;
+		case eShiftVertical:
+			shiftCellsUp(row1, col1, col2, row2 - row1 + 1);
+			break;
+		case eShiftRows:
+			if (row1 <= getRow2())
+				m_rows.delete(row1, Math.min(row2, getRow2()) - row1 + 1);
+			break;
+		default:
+			throw new SheetOpException();
+		}
+		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/**
+	 * Clears the range. clearType is a set of bits: {@link #eClearValues} empties the values,
+	 * {@link #eClearFormats} gives the cells the default format; a cell left with neither goes.
+	 */
+	public void clearRange(int row1, int col1, int row2, int col2, short clearType) throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		int last = Math.min(row2, getRow2());
+		for (int r = row1; r <= last; r++) {
+			CellRow row = getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(col2, row.getCell2());
+			for (int c = col1; c <= lastCol; c++) {
+				Cell cell = row.m_cells[c];
+				if (cell == null)
+					continue;
+				if ((clearType & eClearValues) != 0 && cell.isValue()) {
+					cell.clear();
+					cell.m_nBits = 0;
+					changed(cell);
+				}
+				if ((clearType & eClearFormats) != 0)
+					cell.m_format = m_book.getDefaultFormat();
+				if (!cell.isValue() && cell.m_format == m_book.getDefaultFormat())
+					row.m_cells[c] = null;
+			}
+		}
+	}
+
+	/**
+	 * Throws when an insert would push cells that hold something past the sheet's last row or
+	 * column; the sheet is left unchanged then.
+	 */
+	private void checkShiftOff(int row1, int col1, int row2, int col2, short effect) throws CellException
+	{
+		int rows = row2 - row1 + 1;
+		int cols = col2 - col1 + 1;
+		switch (effect) {
+		case eShiftHorizontal:
+		case eShiftColumns:
+			int r1 = effect == eShiftColumns ? 0 : row1;
+			int r2 = effect == eShiftColumns ? getRow2() : Math.min(row2, getRow2());
+			if (hasCells(r1, Math.max(col1, kMaxCol + 1 - cols), r2, kMaxCol))
+				throw new CellErrors(CellErrors.eInsertShiftOffWorkbook);
+			break;
+		case eShiftVertical:
+		case eShiftRows:
+			int c1 = effect == eShiftRows ? 0 : col1;
+			int c2 = effect == eShiftRows ? kMaxCol : col2;
+			if (hasCells(Math.max(row1, kMaxRow + 1 - rows), c1, kMaxRow, c2))
+				throw new CellErrors(CellErrors.eInsertShiftOffWorkbook);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Whether a cell in the range holds a value or a formula. */
+	private boolean hasCells(int row1, int col1, int row2, int col2)
+	{
+		int last = Math.min(row2, getRow2());
+		for (int r = row1; r <= last; r++) {
+			CellRow row = getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(col2, row.getCell2());
+			for (int c = col1; c <= lastCol; c++) {
+				Cell cell = row.m_cells[c];
+				if (cell != null && cell.isValue())
+					return true;
+			}
+		}
+		return false;
+	}
+
+	private void shiftCellsRight(int row1, int row2, int col, int count)
+	{
+		int last = Math.min(row2, getRow2());
+		for (int r = row1; r <= last; r++) {
+			CellRow row = getRow(r);
+			if (row == null || col > row.getCell2())
+				continue;
+			row.insert(col, count);
+			// only empty cells can have been pushed past the last column
+			if (row.getSize() > kMaxCol + 1)
+				row.setSize(kMaxCol + 1, false);
+		}
+		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	private void shiftCellsLeft(int row1, int row2, int col, int count)
+	{
+		int last = Math.min(row2, getRow2());
+		for (int r = row1; r <= last; r++) {
+			CellRow row = getRow(r);
+			if (row == null || col > row.getCell2())
+				continue;
+			row.delete(col, Math.min(count, row.getSize() - col));
+		}
+	}
+
+	private void shiftRowsDown(int row, int count)
+	{
+		if (row > getRow2())
+			return;
+		m_rows.insert(row, count);
+		if (m_rows.getSize() > kMaxRow + 1)
+			m_rows.setSize(kMaxRow + 1, false);
+		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Moves the cells of columns col1..col2 from row on down by count rows. */
+	private void shiftCellsDown(int row, int col1, int col2, int count)
+	{
+		int last = getRow2();
+		for (int r = Math.min(last, kMaxRow - count); r >= row; r--)
+			moveCells(r, r + count, col1, col2);
+		for (int r = row; r < row + count && r <= last; r++)
+			moveCells(-1, r, col1, col2);
+		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Moves the cells of columns col1..col2 below row + count up by count rows. */
+	private void shiftCellsUp(int row, int col1, int col2, int count)
+	{
+		int last = getRow2();
+		for (int r = row; r <= last; r++)
+			moveCells(r + count <= last ? r + count : -1, r, col1, col2);
+	}
+
+	/**
+	 * Moves the cells of columns col1..col2 of row src (none when src is -1) into row dst,
+	 * replacing what is there.
+	 */
+	private void moveCells(int src, int dst, int col1, int col2)
+	{
+		CellRow srcRow = src >= 0 ? getRow(src) : null;
+		CellRow dstRow = getRow(dst);
+		if (dstRow == null && (srcRow == null || srcRow.getCell2() < col1))
+			return;
+		for (int c = col1; c <= col2; c++) {
+			Cell cell = srcRow != null ? srcRow.getCell(c) : null;
+			if (cell != null) {
+				srcRow.setCell(c, null);
+				if (dstRow == null)
+					dstRow = initRow(dst);
+				dstRow.ensureSize(c);
+				dstRow.setCell(c, cell);
+			}
+			else if (dstRow != null && c <= dstRow.getCell2()) {
+				dstRow.setCell(c, null);
+			}
+		}
+	}
+}

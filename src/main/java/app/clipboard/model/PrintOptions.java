@@ -1,0 +1,7 @@
+package app.clipboard.model;
+
+/**
+ * The settings a print job is created with.
+ */
+public interface PrintOptions {
+}

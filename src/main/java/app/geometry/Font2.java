@@ -1,0 +1,73 @@
+package app.geometry;
+
+import app.codec.LocaleContext;
+
+/**
+ * A logical font: face name, height in twips, style flags and colour. A null name means the
+ * default face.
+ */
+public class Font2 {
+    /** The face used when none is named. */
+    public static final String DEFAULT_NAME = "SansSerif";
+
+    public String m_name;
+    /** Height in twips (1/20 point). */
+    public int m_nHeight = 200;
+    public boolean m_bBold;
+    public boolean m_bItalic;
+    public boolean m_bUnderline;
+    public boolean m_bStrikeout;
+    /** Text colour; a palette index or a direct colour. */
+    public Fill color = new Fill(0);
+    protected LocaleContext m_group;
+
+    public Font2(LocaleContext group) {
+        m_group = group;
+    }
+
+    public Font2(LocaleContext group, String name, int height, boolean bold, boolean italic) {
+        m_group = group;
+        m_name = name;
+        m_nHeight = height;
+        m_bBold = bold;
+        m_bItalic = italic;
+    }
+
+    public Font2(Font2 other) {
+        copy(other);
+    }
+
+    public void copy(Font2 other) {
+        m_group = other.m_group;
+        m_name = other.m_name;
+        m_nHeight = other.m_nHeight;
+        m_bBold = other.m_bBold;
+        m_bItalic = other.m_bItalic;
+        m_bUnderline = other.m_bUnderline;
+        m_bStrikeout = other.m_bStrikeout;
+        color = other.color;
+    }
+
+    public LocaleContext getGroup() {
+        return m_group;
+    }
+
+    /** The face name, or the default face when none is set. */
+    public String getName() {
+        return m_name != null ? m_name : DEFAULT_NAME;
+    }
+
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Font2)) {
+            return false;
+        }
+        Font2 o = (Font2) obj;
+        return m_nHeight == o.m_nHeight && m_bBold == o.m_bBold && m_bItalic == o.m_bItalic
+                && m_bUnderline == o.m_bUnderline && m_bStrikeout == o.m_bStrikeout
+                && getName().equals(o.getName()) && color.getRGB() == o.color.getRGB();
+    }
+
+    public int hashCode() {
+        return getName().hashCode() ^ m_nHeight ^ (m_bBold ? 1 : 0) ^ (m_bItalic ? 2 : 0);
+    }
+}

@@ -1,0 +1,74 @@
+package app.geometry;
+
+/**
+ * A rectangle given by its edges; the right and bottom edges lie just outside it.
+ */
+public class ImageObserver {
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+
+    public ImageObserver() {
+    }
+
+    public ImageObserver(int left, int top, int right, int bottom) {
+        set(left, top, right, bottom);
+    }
+
+    public ImageObserver(ImageObserver other) {
+        set(other);
+    }
+
+    public void set(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public void set(ImageObserver other) {
+        set(other.left, other.top, other.right, other.bottom);
+    }
+
+    public void set(MutableBounds bounds) {
+        set(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+    }
+
+    public int getWidth() {
+        return right - left;
+    }
+
+    public int getHeight() {
+        return bottom - top;
+    }
+
+    public boolean isEmpty() {
+        return right <= left || bottom <= top;
+    }
+
+    /**
+     * Cuts this rectangle down to its overlap with the other one and reports whether anything is
+     * left.
+     */
+    public boolean intersect(ImageObserver other) {
+        left = Math.max(left, other.left);
+        top = Math.max(top, other.top);
+        right = Math.min(right, other.right);
+        bottom = Math.min(bottom, other.bottom);
+        return !isEmpty();
+    }
+
+    /** True when the rectangle left,top,right,bottom lies wholly inside this one. */
+    public boolean contains(int l, int t, int r, int b) {
+        return l >= left && t >= top && r <= right && b <= bottom;
+    }
+
+    public boolean contains(ImageObserver other) {
+        return contains(other.left, other.top, other.right, other.bottom);
+    }
+
+    public String toString() {
+        return "ImageObserver[" + left + "," + top + "," + right + "," + bottom + "]";
+    }
+}

@@ -1,0 +1,38 @@
+package app.geometry;
+
+/**
+ * A rectangle given by its origin and size, changed in place by its owners.
+ */
+public class MutableBounds {
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+
+    public MutableBounds() {
+    }
+
+    public MutableBounds(int x, int y, int width, int height) {
+        setBounds(x, y, width, height);
+    }
+
+    public void setBounds(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setBounds(MutableBounds other) {
+        setBounds(other.x, other.y, other.width, other.height);
+    }
+
+    /** True when the point lies inside; the right and bottom edges are outside. */
+    public boolean contains(int px, int py) {
+        return px >= x && py >= y && px < x + width && py < y + height;
+    }
+
+    public String toString() {
+        return "MutableBounds[" + x + "," + y + "," + width + "," + height + "]";
+    }
+}

@@ -1,0 +1,19 @@
+package app.geometry;
+
+import app.codec.CopyContext;
+import app.codec.ModelBase;
+
+/**
+ * Line settings a DrawingContext frames shapes with.
+ */
+public abstract class Pen extends ModelBase {
+    protected Pen() {
+    }
+
+    protected Pen(Pen src, CopyContext cx) {
+        super(src, cx);
+    }
+
+    /** True when no line is drawn. */
+    public abstract boolean isNull();
+}

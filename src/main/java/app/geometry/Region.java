@@ -1,0 +1,47 @@
+package app.geometry;
+
+import java.util.ArrayList;
+
+/**
+ * An area made of rectangles, for example the cells to invert for a selection.
+ */
+public class Region {
+    private final ArrayList m_rects = new ArrayList();
+
+    public Region() {
+    }
+
+    public int getNrRects() {
+        return m_rects.size();
+    }
+
+    public ImageObserver getRect(int index) {
+        return (ImageObserver) m_rects.get(index);
+    }
+
+    /** Adds a copy of the rectangle; empty rectangles are skipped. */
+    public void addRect(ImageObserver rect) {
+        if (!rect.isEmpty()) {
+            m_rects.add(new ImageObserver(rect));
+        }
+    }
+
+    public void addRect(int left, int top, int right, int bottom) {
+        addRect(new ImageObserver(left, top, right, bottom));
+    }
+
+    public void clear() {
+        m_rects.clear();
+    }
+
+    /** True when the point lies in one of the rectangles. */
+    public boolean contains(int x, int y) {
+        for (int i = 0; i < m_rects.size(); i++) {
+            ImageObserver r = getRect(i);
+            if (x >= r.left && x < r.right && y >= r.top && y < r.bottom) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
