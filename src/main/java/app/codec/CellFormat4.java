@@ -396,7 +396,7 @@ public class CellFormat4 extends FormatBase implements NumberFormats {
          return -1;
       }
       for(int i = 0; i < presets.length; i++) {
-         if(parsePreset(presets[i], -1).compare(this.valueFormat, null) == 0) {
+         if(parsePreset(presets[i], -1).compare(this.valueFormat, (CopyContext)null) == 0) {
             return i;
          }
       }
@@ -496,7 +496,7 @@ public class CellFormat4 extends FormatBase implements NumberFormats {
       }
    }
 
-   public void validateProperty(PropertyObject.EProperty property) throws CellStringException {
+   public void validateProperty(PropertyOwner.EProperty property) throws CellStringException {
       if(!(property instanceof NumberFormats.EProperty)) {
          throw new CellStringException();
       }

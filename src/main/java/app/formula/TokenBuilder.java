@@ -17,10 +17,10 @@ import app.formula2.ParserBase;
  */
 public class TokenBuilder extends ParserBase
 {
-	PtgFactory attributes;
+	CopyableObject attributes;
 
 
-	TokenBuilder(PtgFactory attributes)
+	TokenBuilder(CopyableObject attributes)
 	{
 		super(attributes);
 		this.attributes  = attributes;
@@ -31,17 +31,17 @@ public class TokenBuilder extends ParserBase
 	 * Code 22 gets its own empty-argument token here; every other base token falls through to the
 	 * default handling.
 	 */
-	protected void pushEmpty(short nBaseToken, int nReferAttr, int stackDelta)
+	protected void appendTokenOf(short nBaseToken, int nReferAttr, int stackDelta)
 	{
 		/* 先进行特例处理 */
 		switch(nBaseToken) {
 		case 22:
-			attachToken(new MissingArgPtg(nReferAttr), stackDelta);
+			appendToken(new MissingArgPtg(nReferAttr), stackDelta);
 			break;
 
 		/* 其余的 token 类型交给 ParserBase 的缺省处理 */
 		default:
-			super.pushEmpty(nBaseToken, nReferAttr, stackDelta);
+			super.appendTokenOf(nBaseToken, nReferAttr, stackDelta);
 			break;
 		}
 	}
@@ -50,17 +50,17 @@ public class TokenBuilder extends ParserBase
 	/**
 	 * 创建单元格引用的字节码 token 并推入堆栈. 非缺省模式下由 createReferenceToken 创建该 token.
 	 */
-	protected void pushToken(int cellRow, int cellCol, boolean rowRelative, boolean colRelative, short nBaseToken, int attributes)
+	protected void appendTokenWithFlags(int cellRow, int cellCol, boolean rowRelative, boolean colRelative, short nBaseToken, int attributes)
 	{
 		if (useDefault) {
-			super.pushToken(cellRow, cellCol, rowRelative, colRelative, nBaseToken, attributes);
+			super.appendTokenWithFlags(cellRow, cellCol, rowRelative, colRelative, nBaseToken, attributes);
 		}
 		else {
 			ReferenceToken ref;
 
 			ref = createReferenceToken(cellRow, cellCol, rowRelative, colRelative, nBaseToken, attributes);
 			// A single reference adds one value to the stack.
-			attachToken(ref, 1);
+			appendToken(ref, 1);
 		}
 	}
 
@@ -121,11 +121,11 @@ public class TokenBuilder extends ParserBase
 		}
 
 		/* 将字节码推入堆栈 */
-		attachToken(token, 1);
+		appendToken(token, 1);
 	}
 
 
-	protected void pushOperator(Operator op, int attributes)
+	protected void appendOperator(Operator op, int attributes)
 	{
 		ReferenceToken ref;
 		ReferenceToken src = null;
@@ -139,25 +139,25 @@ public class TokenBuilder extends ParserBase
 
 		/* 如果上一个 token 是单元格值引用或数字常量，
 		 * 创建合并了该操作数的优化运算符 token */
-		tokenType = getTokenType(op);
+		tokenType = adjustOperands(op);
 		// With two operands the stack shrinks by one, and with one operand it stays the same.
 		stackDelta = 1 - op.getOperandCount();
 		// Folding is attempted only for operand type 0 and only when a previous token exists to
 		// absorb.
-		if (tokenType == 0 && lastToken != null) {
-			Class clazz = lastToken.getClass();
+		if (tokenType == 0 && tailToken != null) {
+			Class clazz = tailToken.getClass();
 
 			/* 上一个 token 为单元格引用 */
-			if (clazz == PtgFactory.referenceTokenClass || clazz == PtgFactory.refPtgClass || clazz == PtgFactory.relRefPtgClass) {
-				src = (ReferenceToken)lastToken;
+			if (clazz == CopyableObject.referenceTokenClass || clazz == CopyableObject.refPtgClass || clazz == CopyableObject.relRefPtgClass) {
+				src = (ReferenceToken)tailToken;
 				isValueRef = src.m_bValue;
 				isRel = src.m_bRowRelative && src.m_bColRelative ? 1 : 0;
 			}
 			/* 上一个 token 为数字常量 */
-			else if (clazz == PtgFactory.numberPtgClass) {
+			else if (clazz == CopyableObject.numberPtgClass) {
 				// Number constants fold only when the class is exactly NumberPtg; derived operator
 				// tokens are excluded.
-				parm = (NumberPtg)lastToken;
+				parm = (NumberPtg)tailToken;
 			}
 		}
 
@@ -299,19 +299,19 @@ public class TokenBuilder extends ParserBase
 
 			// The absorbed operand is replaced, not appended, so the stack size is adjusted
 			// directly rather than through attachToken.
-			stackSize += stackDelta;
-			replaceToken(lastToken, token);
+			stackTop += stackDelta;
+			replaceToken(tailToken, token);
 		}
 		else {
 			// Generic path: src1 is set for every case except when a folded token was chosen. An
 			// op code outside 3–20 would leave it null.
 			src1.setTokenType(tokenType);
-			attachToken(src1, 1 - op.getOperandCount());
+			appendToken(src1, 1 - op.getOperandCount());
 		}
 	}
 
 
-	protected void pushFunction(int nCode, short tokenType, int attributes)
+	protected void appendFunction(int nCode, short tokenType, int attributes)
 	{
 		BuiltinFunction func;
 		ReferenceToken ref;
@@ -327,13 +327,13 @@ public class TokenBuilder extends ParserBase
 		func = BuiltinFunction.getFunc(nCode);
 		// Only functions whose type at the minimum argument count is 0 can absorb a preceding
 		// reference.
-		srcType = getFunctionTokenType(func, func.m_nMinArgs);
-		if (srcType == 0 && lastToken != null) {
-			Class clazz = lastToken.getClass();
+		srcType = markAggregates(func, func.m_nMinArgs);
+		if (srcType == 0 && tailToken != null) {
+			Class clazz = tailToken.getClass();
 
 			/* 上一个 token 为单元格引用 */
-			if (clazz == PtgFactory.referenceTokenClass || clazz == PtgFactory.refPtgClass || clazz == PtgFactory.relRefPtgClass) {
-				src = (ReferenceToken)lastToken;
+			if (clazz == CopyableObject.referenceTokenClass || clazz == CopyableObject.refPtgClass || clazz == CopyableObject.relRefPtgClass) {
+				src = (ReferenceToken)tailToken;
 				isValueRef = src.m_bValue;
 				isRel = src.m_bRowRelative && src.m_bColRelative ? 1 : 0;
 			}
@@ -392,17 +392,17 @@ public class TokenBuilder extends ParserBase
 			ref = (ReferenceToken)src1;
 			ref.set(src.m_iRow, src.m_iCol, src.m_bRowRelative, src.m_bColRelative);
 			// The reference and the function become one token, so the stack size stays the same.
-			replaceToken(lastToken, src1);
+			replaceToken(tailToken, src1);
 		}
 		else if (token != null) {
-			attachToken(token, 1 - func.m_nMinArgs);
-			// After attaching, lastToken is the new function token, and it receives the computed
+			appendToken(token, 1 - func.m_nMinArgs);
+			// After attaching, tailToken is the new function token, and it receives the computed
 			// type.
-			lastToken.setTokenType(srcType);
+			tailToken.setTokenType(srcType);
 		}
 		else {
 			// Function codes not listed above use the base parser's handling.
-			super.pushFunction(nCode, tokenType, attributes);
+			super.appendFunction(nCode, tokenType, attributes);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class TokenBuilder extends ParserBase
 	 * 设置 token 的操作数类型. 如果这个 token 是单元格引用,
 	 * 创建一个新的引用 token 替换它.
 	 */
-	protected void pushTokenWithType(FormulaToken src, short tokenType)
+	protected void retypeOperand(FormulaToken src, short tokenType)
 	{
 		/* 设置 token 的类型 */
 		src.setOperandType(tokenType);

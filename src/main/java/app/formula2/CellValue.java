@@ -4,7 +4,7 @@ import app.codec.CellArray;
 import app.codec.LocaleContext;
 
 import R.Cell;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Region;
 import R.Sheet;
 
@@ -33,7 +33,7 @@ public class CellValue extends app.codec.CellValue
 	public LocaleContext m_group;
 
 	public Sheet m_sheet;
-	public FontFactory m_book;
+	public DataPointInfo m_book;
 	public Region m_region;
 	public int m_nRow1;
 	public int m_nCol1;
@@ -120,7 +120,7 @@ public class CellValue extends app.codec.CellValue
 	/**
 	 * Makes the slot a reference to the same area on the sheets sheet1 to sheet2 of a book.
 	 */
-	public final void setArea3d(FontFactory book, int sheet1, int sheet2, int row1, int col1, int row2, int col2)
+	public final void setArea3d(DataPointInfo book, int sheet1, int sheet2, int row1, int col1, int row2, int col2)
 	{
 		m_eType = eArea3d;
 		m_book = book;
@@ -137,6 +137,11 @@ public class CellValue extends app.codec.CellValue
 		m_eType = eRegion;
 		m_region = region;
 		m_sheet = region.m_sheet;
+	}
+
+	public void setZero()
+	{
+		setValue(0.0);
 	}
 
 	public void setEmpty()

@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.CellArray;
 import app.codec.TextBuffer;
 import R.CloneContext;
@@ -45,10 +44,10 @@ public class ChooseToken extends IfChooseToken
       {
         for (int col = rwArray.getRowCount(); col-- > 0;)
         {
-          ArrayValue[] row = rwArray.getRow(col);
+          app.codec.CellValue[] row = rwArray.getRow(col);
           for (int row2 = rwArray.getColCount(); row2-- > 0;)
           {
-            ArrayValue cellValue3 = row[row2];
+            app.codec.CellValue cellValue3 = row[row2];
             if (!cellValue3.checkNumber(calculation.m_calcEngine.m_group))
             {
               cellValue.copy(cellValue3);
@@ -69,7 +68,7 @@ public class ChooseToken extends IfChooseToken
         for (i = 1; !textBuffer.getBit(i); ++i)
           calculation.getPreIncVal().setZero();
         // This remembers the token so the later branches can be revisited.
-        cellValue.chooseToken = this;
+        cellValue.m_chooseToken = this;
         calculation.m_calcToken = this.m_tokens[i - 1];
         return;
       }

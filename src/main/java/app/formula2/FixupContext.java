@@ -284,6 +284,8 @@ public class FixupContext extends CopyableBase
 			m_fixDCols = dCol1 - col1;
 			for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
 			{
+				if (c.m_sheet != m_fixSheet)
+					continue;
 				m_fixOldRow = c.m_iRow;
 				m_fixOldCol = c.m_iCol;
 				if (c.m_sheet == m_fixSheet && inBlock(c.m_iRow, c.m_iCol))

@@ -35,11 +35,24 @@ public class ParserBase extends CopyableBase
    protected boolean arrayMode;
 
    public ParserBase m_next;
+
+   /**
+    * When set, subclasses encode with the plain tokens of this class instead of their own.
+    */
+   protected boolean useDefault;
    
    /**
     * A builder that interning did not keep, held for the next finishTokens.
     */
    protected HashBuilder cachedBuilder;
+
+   /**
+    * Whether a token code is of the value class (0x40), as opposed to reference or array.
+    */
+   protected static boolean isValueOperand(short nToken)
+   {
+      return (nToken & 0x60) == 0x40;
+   }
 
    public ParserBase(FixupContext fixupContext)
    {
@@ -355,9 +368,9 @@ public class ParserBase extends CopyableBase
                case 1:
                case 3:
                   markArguments(func, iArgCount);
-                  separatorToken.type = IfChooseToken.TYPE_IF_BASE;
-                  skipToken.type = IfChooseToken.TYPE_IF_SKIP;
-                  finalToken.type = IfChooseToken.TYPE_CHOOSE;
+                  separatorToken.offset = IfChooseToken.TYPE_IF_BASE;
+                  skipToken.offset = IfChooseToken.TYPE_IF_SKIP;
+                  finalToken.offset = IfChooseToken.TYPE_CHOOSE;
                   funcToken.setTokenType((short) 1);
                   break;
                default:
@@ -388,8 +401,8 @@ public class ParserBase extends CopyableBase
                case 1:
                case 3:
                   markArguments(func, iArgCount);
-                  separatorToken.type = IfChooseToken.TYPE_IF_BASE;
-                  skipToken.type = IfChooseToken.TYPE_IF_END;
+                  separatorToken.offset = IfChooseToken.TYPE_IF_BASE;
+                  skipToken.offset = IfChooseToken.TYPE_IF_END;
                   funcToken.setTokenType((short) 1);
                   break;
                default:
@@ -447,7 +460,7 @@ public class ParserBase extends CopyableBase
                // In array mode the marker after choice i carries i as its type; the choose token
                // at i=0 keeps its own.
                if (i > 0 && chooseToken.mode != IfChooseToken.TYPE_NONE)
-                  skipToken.type = (short) i;
+                  skipToken.offset = (short) i;
 
                if (i == iChooseCount)
                   return;

@@ -3,14 +3,14 @@ package app.ui;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
 import app.codec.ObjectCache;
-import app.codec.ResourceModule;
+import app.codec.ResourceFile;
 import app.codec.ThreadPool;
 
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ClipboardAccess;
 import app.clipboard.model.DropTargetMouser;
 import app.clipboard.model.JobInformation;
-import app.clipboard.model.Mouser;
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.Page;
 import app.clipboard.model.ViewAdapter;
 
@@ -22,7 +22,7 @@ import app.geometry.MutableBounds;
 import app.geometry.Palette;
 import app.geometry.PaletteEvent;
 import app.geometry.PaletteListener;
-import app.geometry.TextLayoutEngine;
+import app.geometry.TextLayout;
 import app.geometry.Transform;
 
 import app.drawing.shapes.ImageSource;
@@ -30,9 +30,9 @@ import app.drawing.shapes.PageField;
 import app.drawing.shapes.Shape3;
 import app.drawing.shapes.ShapeAdapterFactory;
 
-import app.widgets.MouseEventAware;
-import app.widgets.UiComponent;
-import app.widgets.ViewPanel;
+import app.ui.MouseEventAware;
+import app.ui.UiComponent;
+import app.ui.ViewPanel;
 
 import app.readers.ImageFileReader;
 
@@ -154,7 +154,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     private transient ObjectCache m_shapeCache;
     private transient ObjectCache m_cacheA;
     private transient ShapeKey m_objectKeyBiSimple = new ShapeKey();
-    private transient AlphaColor m_objectKeySimple = new AlphaColor();
+    private transient HashedColor m_objectKeySimple = new HashedColor();
     private transient FontAdapter m_fontAdapter = new FontAdapter( this );
     private transient BorderAdapter m_borderAdapter = new BorderAdapter( this );
 
@@ -321,7 +321,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
      * @return  A new text layout adapter which works with Swing.
      */
 
-    public TextLayoutEngine createTextLayout()
+    public TextLayout createTextLayout()
     {
         return new SwingTextLayout( this );
     }
@@ -456,7 +456,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                     checkActive();
 
                     // inform the Controller
-                    if ( ( m_controller != null ) && !m_controller.focusGained( getUIComponent( component ) ) )
+                    if ( ( controller != null ) && !controller.focusGained( getUIComponent( component ) ) )
                     {
                         // Toggling focusable makes the component drop the focus the controller
                         // refused.
@@ -496,9 +496,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                     checkActive();
 
                     // inform the Controller
-                    if ( m_controller != null )
+                    if ( controller != null )
                     {
-                        m_controller.focusLost( getUIComponent( component ) );
+                        controller.focusLost( getUIComponent( component ) );
                     }
                 }
             }
@@ -537,10 +537,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         // color takes its own copy of the key through makeKey before being cached.
         m_objectKeySimple.makeKey( nR, nG, nB, nA );
         ObjectCache cache = getAlphaCache();
-        AlphaColor clr = (AlphaColor) cache.get( m_objectKeySimple );
+        HashedColor clr = (HashedColor) cache.get( m_objectKeySimple );
         if ( clr == null )
         {
-            clr = new AlphaColor( nR, nG, nB, nA );
+            clr = new HashedColor( nR, nG, nB, nA );
             clr.makeKey( m_objectKeySimple );
             cache.add( clr );
         }
@@ -799,10 +799,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         try
         {
             boolean bSaveDown;
-            if ( lockGroup() && ( m_controller != null ) )
+            if ( lockGroup() && ( controller != null ) )
             {
                 // restore the drag source into the controller
-                m_controller.setDragSource( dragEvent != null ? dragEvent.getSource() : null );
+                controller.setDragSource( dragEvent != null ? dragEvent.getSource() : null );
 
                 // save the key down states
                 m_bMenu = event.isAltDown();
@@ -926,7 +926,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
                 // call to keep Mouser state
                 notifyMouser( bSaveDown );
-                if ( m_controller.isDefaultMouser() && ( dragEvent != null ) )
+                if ( controller.isDefaultMouser() && ( dragEvent != null ) )
                 {
                     dragEvent.reject();
                 }
@@ -938,15 +938,15 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                 case MouseEvent.MOUSE_MOVED:
                 case MouseEvent.MOUSE_DRAGGED:
                     // both are always called
-                    b = dispatchMove() & m_controller.mouseMove( uiComponent, m_nMouseX, m_nMouseY );
+                    b = dispatchMove() & controller.mouseMove( uiComponent, m_nMouseX, m_nMouseY );
                     break;
 
                 case MouseEvent.MOUSE_ENTERED:
-                    b |= m_controller.mouseEntered( uiComponent, m_nMouseX, m_nMouseY );
+                    b |= controller.mouseEntered( uiComponent, m_nMouseX, m_nMouseY );
                     break;
 
                 case MouseEvent.MOUSE_EXITED:
-                    b |= m_controller.mouseExited( uiComponent, m_nMouseX, m_nMouseY );
+                    b |= controller.mouseExited( uiComponent, m_nMouseX, m_nMouseY );
                     break;
 
                 case MouseEvent.MOUSE_PRESSED:
@@ -963,11 +963,11 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                     {
                         if ( getMouser().dblClk() )
                         {
-                            b |= m_controller.mouseDblClk( uiComponent, m_nMouseX, m_nMouseY );
+                            b |= controller.mouseDblClk( uiComponent, m_nMouseX, m_nMouseY );
                         }
                         else
                         {
-                            m_controller.mouseDblClk( uiComponent, m_nMouseX, m_nMouseY );
+                            controller.mouseDblClk( uiComponent, m_nMouseX, m_nMouseY );
                         }
                         m_bDown = false;
                     }
@@ -976,11 +976,11 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                         m_lastDragTime = System.currentTimeMillis();
                         if ( getMouser().down() )
                         {
-                            b |= m_controller.mouseDown( uiComponent, m_nMouseX, m_nMouseY );
+                            b |= controller.mouseDown( uiComponent, m_nMouseX, m_nMouseY );
                         }
                         else
                         {
-                            m_controller.mouseDown( uiComponent, m_nMouseX, m_nMouseY );
+                            controller.mouseDown( uiComponent, m_nMouseX, m_nMouseY );
                         }
 
                         // keep updating the GUI while the button stays down
@@ -1013,11 +1013,11 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                         getView().invalidateCheckScroll();
                         if ( getMouser().up() )
                         {
-                            b |= m_controller.mouseUp( uiComponent, m_nMouseX, m_nMouseY );
+                            b |= controller.mouseUp( uiComponent, m_nMouseX, m_nMouseY );
                         }
                         else
                         {
-                            m_controller.mouseUp( uiComponent, m_nMouseX, m_nMouseY );
+                            controller.mouseUp( uiComponent, m_nMouseX, m_nMouseY );
                         }
                     }
                     break;
@@ -1353,7 +1353,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         return m_container.isShowing();
     }
 
-    public void beginDrag( Mouser provider )
+    public void beginDrag( MouseTool provider )
     {
         DropTargetMouser mouser = provider.getDefaultDropTarget();
         DefaultDropTarget target = ( mouser != null ) ? new DefaultDropTarget( mouser ) : null;
@@ -1377,7 +1377,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     {
         Toolkit toolKit = Toolkit.getDefaultToolkit();
         FontMetrics fontMetrics = toolKit.getFontMetrics(
-                FontCache.getInstance( getGroup() ).getCachedFont( font.m_name, round( font.m_nHeight * toolKit.getScreenResolution(), 1440 ), font.m_bBold, font.m_bItalic ).font );
+                FontCache.forContext( getGroup() ).getCachedFont( font.m_name, round( font.m_nHeight * toolKit.getScreenResolution(), 1440 ), font.m_bBold, font.m_bItalic ).font );
         return fontMetrics.getMaxAscent() + fontMetrics.getMaxDescent();
     }
 
@@ -1411,10 +1411,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     {
         // releaseLock runs on both branches to match lockGroup; in the else branch lockGroup may
         // not have been called or may have returned false.
-        if ( !event.isConsumed() && ( m_controller != null ) && lockGroup() )
+        if ( !event.isConsumed() && ( controller != null ) && lockGroup() )
         {
             getStatus( null, event );
-            if ( m_controller.keyPressed( getUIComponent( (Component) event.getSource() ), event.getKeyCode() ) )
+            if ( controller.keyPressed( getUIComponent( (Component) event.getSource() ), event.getKeyCode() ) )
             {
                 event.consume();
             }
@@ -1432,10 +1432,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void keyReleased( KeyEvent event )
     {
-        if ( ( m_controller != null ) && lockGroup() )
+        if ( ( controller != null ) && lockGroup() )
         {
             getStatus( null, event );
-            if ( m_controller.keyReleased( getUIComponent( (Component) event.getSource() ), event.getKeyCode() ) )
+            if ( controller.keyReleased( getUIComponent( (Component) event.getSource() ), event.getKeyCode() ) )
             {
                 event.consume();
             }
@@ -1453,10 +1453,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void keyTyped( KeyEvent event )
     {
-        if ( ( m_controller != null ) && lockGroup() )
+        if ( ( controller != null ) && lockGroup() )
         {
             getStatus( null, event );
-            if ( m_controller.keyTyped( getUIComponent( (Component) event.getSource() ), event.getKeyChar() ) )
+            if ( controller.keyTyped( getUIComponent( (Component) event.getSource() ), event.getKeyChar() ) )
             {
                 event.consume();
             }
@@ -1543,7 +1543,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public Cursor dragOver( DragEvent event )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
             getStatus( event, toMouseEvent( event ) );
             if ( getMouser() != null )
@@ -1560,7 +1560,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public Cursor drop( DragEvent event )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
             getStatus( event, toMouseEvent( event ) );
             // Focus moves to the view only for a drop that was accepted.
@@ -1582,7 +1582,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public Cursor dragEnter( DragEvent event )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
             getStatus( event, toMouseEvent( event ) );
             if ( getMouser() != null )
@@ -1599,7 +1599,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public Cursor dragExit( DragEvent event )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
             getStatus( event, toMouseEvent( event ) );
         }
@@ -1615,7 +1615,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void componentResized( ComponentEvent event )
     {
-        m_view.onResize();
+        view.onResize();
     }
 
     /**
@@ -1627,7 +1627,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void componentMoved( ComponentEvent event )
     {
-        m_view.onMove();
+        view.onMove();
     }
 
     /**
@@ -1636,7 +1636,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void componentShown( ComponentEvent event )
     {
-        m_view.onShow();
+        view.onShow();
     }
 
     /**
@@ -1645,7 +1645,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void componentHidden( ComponentEvent event )
     {
-        m_view.onHide();
+        view.onHide();
     }
 
     /**
@@ -1854,7 +1854,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     {
         if ( lockGroup() )
         {
-            m_controller.scrollWheel( nWheel, 1, 1 );
+            controller.scrollWheel( nWheel, 1, 1 );
             releaseLock();
         }
     }
@@ -1882,9 +1882,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             {
                 if ( lockGroup() )
                 {
-                    m_view.checkLayout();                   // specific case for massive layout changes
+                    view.checkLayout();                   // specific case for massive layout changes
                     DrawingContext dcDraw = getDC( m_container, graphics, this, false );
-                    m_view.paint( dcDraw, rcClip.x, rcClip.y, rcClip.width, rcClip.height );
+                    view.paint( dcDraw, rcClip.x, rcClip.y, rcClip.width, rcClip.height );
                     jdkAdapter.releaseDC( dcDraw );
                 }
             }
@@ -1922,9 +1922,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             {
                 if ( lockGroup() )
                 {
-                    m_view.checkLayout();                   // specific case for massive layout changes
+                    view.checkLayout();                   // specific case for massive layout changes
                     DrawingContext dc = getDC( m_container, graphics, this, false );
-                    m_view.paintSelections( dc, rcClip.x, rcClip.y, rcClip.width, rcClip.height );
+                    view.paintSelections( dc, rcClip.x, rcClip.y, rcClip.width, rcClip.height );
                     jdkAdapter.releaseDC( dc );
                 }
             }
@@ -2030,9 +2030,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                         m_lastDragTime = System.currentTimeMillis();
                         getStatus( m_dragEvent, m_pendingEvent );
                     }
-                    if ( m_view != null )
+                    if ( view != null )
                     {
-                        m_view.updateGUI();
+                        view.updateGUI();
                     }
                 }
             }
@@ -2137,9 +2137,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void textValueChanged( TextEvent event )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
-            m_controller.textValueChanged( (MouseEventAware) event.getSource() );
+            controller.textValueChanged( (MouseEventAware) event.getSource() );
         }
     }
 
@@ -2184,7 +2184,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         // Retries while the group changes between getGroup and getLock, so the lock held on return
         // always belongs to the current group. Returns false with no lock held when the group is
         // null or the adapter is destroyed.
-        while ( !m_bDestroyed )
+        while ( !destroyed )
         {
             LocaleContext group = getGroup();
             if ( group == null )
@@ -2194,7 +2194,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             group.getLock();
             if ( group == getGroup() )
             {
-                if ( !m_bDestroyed )
+                if ( !destroyed )
                 {
                     group.useThreadPool();
                     // The assignment inside the condition latches m_bLayoutReady once; an update
@@ -2304,31 +2304,31 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             m_ahCursors[13] = Cursor.getPredefinedCursor( Cursor.TEXT_CURSOR );
 
             // custom cursors
-            m_ahCursors[14] = ImageResources.getCursor( wi, 1073741843 );
-            m_ahCursors[15] = ImageResources.getCursor( wi, 1073741824 );
-            m_ahCursors[16] = ImageResources.getCursor( wi, 1073741825 );
-            m_ahCursors[17] = ImageResources.getCursor( wi, 1073741826 );
-            m_ahCursors[18] = ImageResources.getCursor( wi, 1073741827 );
-            m_ahCursors[19] = ImageResources.getCursor( wi, 1073741828 );
-            m_ahCursors[20] = ImageResources.getCursor( wi, 1073741829 );
-            m_ahCursors[21] = ImageResources.getCursor( wi, 1073741830 );
-            m_ahCursors[22] = ImageResources.getCursor( wi, 1073741831 );
-            m_ahCursors[23] = ImageResources.getCursor( wi, 1073741832 );
-            m_ahCursors[24] = ImageResources.getCursor( wi, 1073741833 );
-            m_ahCursors[25] = ImageResources.getCursor( wi, 1073741834 );
-            m_ahCursors[26] = ImageResources.getCursor( wi, 1073741835 );
-            m_ahCursors[27] = ImageResources.getCursor( wi, 1073741837 );
-            m_ahCursors[28] = ImageResources.getCursor( wi, 1073741839 );
-            m_ahCursors[29] = ImageResources.getCursor( wi, 1073741840 );
-            m_ahCursors[30] = ImageResources.getCursor( wi, 1073741841 );
-            m_ahCursors[31] = ImageResources.getCursor( wi, 1073741842 );
-            m_ahCursors[32] = ImageResources.getCursor( wi, 1073741844 );
-            m_ahCursors[33] = ImageResources.getCursor( wi, 1073741845 );
-            m_ahCursors[34] = ImageResources.getCursor( wi, 1073741846 );
-            m_ahCursors[35] = ImageResources.getCursor( wi, 1073741836 );
-            m_ahCursors[36] = ImageResources.getCursor( wi, 1073741838 );
-            m_ahCursors[37] = ImageResources.getCursor( wi, 1073741847 );
-            m_ahCursors[38] = ImageResources.getCursor( wi, 1073741848 );
+            m_ahCursors[14] = ImageLoader.getCursor( wi, 1073741843 );
+            m_ahCursors[15] = ImageLoader.getCursor( wi, 1073741824 );
+            m_ahCursors[16] = ImageLoader.getCursor( wi, 1073741825 );
+            m_ahCursors[17] = ImageLoader.getCursor( wi, 1073741826 );
+            m_ahCursors[18] = ImageLoader.getCursor( wi, 1073741827 );
+            m_ahCursors[19] = ImageLoader.getCursor( wi, 1073741828 );
+            m_ahCursors[20] = ImageLoader.getCursor( wi, 1073741829 );
+            m_ahCursors[21] = ImageLoader.getCursor( wi, 1073741830 );
+            m_ahCursors[22] = ImageLoader.getCursor( wi, 1073741831 );
+            m_ahCursors[23] = ImageLoader.getCursor( wi, 1073741832 );
+            m_ahCursors[24] = ImageLoader.getCursor( wi, 1073741833 );
+            m_ahCursors[25] = ImageLoader.getCursor( wi, 1073741834 );
+            m_ahCursors[26] = ImageLoader.getCursor( wi, 1073741835 );
+            m_ahCursors[27] = ImageLoader.getCursor( wi, 1073741837 );
+            m_ahCursors[28] = ImageLoader.getCursor( wi, 1073741839 );
+            m_ahCursors[29] = ImageLoader.getCursor( wi, 1073741840 );
+            m_ahCursors[30] = ImageLoader.getCursor( wi, 1073741841 );
+            m_ahCursors[31] = ImageLoader.getCursor( wi, 1073741842 );
+            m_ahCursors[32] = ImageLoader.getCursor( wi, 1073741844 );
+            m_ahCursors[33] = ImageLoader.getCursor( wi, 1073741845 );
+            m_ahCursors[34] = ImageLoader.getCursor( wi, 1073741846 );
+            m_ahCursors[35] = ImageLoader.getCursor( wi, 1073741836 );
+            m_ahCursors[36] = ImageLoader.getCursor( wi, 1073741838 );
+            m_ahCursors[37] = ImageLoader.getCursor( wi, 1073741847 );
+            m_ahCursors[38] = ImageLoader.getCursor( wi, 1073741848 );
         }
     }
 
@@ -2343,13 +2343,13 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                 Rectangle rcClient = m_container.getBounds();
                 // Relayout only when the size changed; errors are ignored because a later doLayout
                 // will retry.
-                if ( ( m_nWidth != rcClient.width ) || ( m_nHeight != rcClient.height ) )
+                if ( ( width != rcClient.width ) || ( height != rcClient.height ) )
                 {
                     // a change was found; so... assign, invalidate, and update
-                    m_nWidth = rcClient.width;
-                    m_nHeight = rcClient.height;
+                    width = rcClient.width;
+                    height = rcClient.height;
                     invalidateLayout();
-                    m_view.checkLayout();
+                    view.checkLayout();
                 }
             }
             // ignore any errors; if changes occur during layout, the method will incur a later update
@@ -2365,20 +2365,20 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
      * @return A reference to the Mouser which takes care of the mouser processing details.
      */
 
-    private Mouser getMouser()
+    private MouseTool getMouser()
     {
-        return m_controller.getMouser();
+        return controller.getMouser();
     }
 
     private Object getDragSource()
     {
-        return m_controller.getDragSource();
+        return controller.getDragSource();
     }
 
     private boolean canLayout()
     {
         // Layout needs a non-empty size, a showing container and the event dispatch thread.
-        return ( m_nWidth > 0 ) && ( m_nHeight > 0 ) && ( m_container != null ) && m_container.isShowing() && SwingUtilities.isEventDispatchThread();
+        return ( width > 0 ) && ( height > 0 ) && ( m_container != null ) && m_container.isShowing() && SwingUtilities.isEventDispatchThread();
     }
 
     private boolean dispatchMove()
@@ -2389,15 +2389,15 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             m_lastDragTime = System.currentTimeMillis();
         }
         Object dragger = getDragSource();
-        Mouser mouser = getMouser();
+        MouseTool mouser = getMouser();
         // Moves are dispatched only while down, or when the mouser wants moves with the button up,
         // and only while selection changes are allowed.
         if ( m_bAllowChangeSelection && ( m_bDown || mouser.wantMovesWithMouseUp() ) )
         {
             if ( mouser.wantViewAutoScrolling() )
             {
-                m_view.checkScroll(
-                        ( dragger != null ) && ( dragger instanceof Mouser ) ? (Mouser) dragger : mouser,
+                view.checkScroll(
+                        ( dragger != null ) && ( dragger instanceof MouseTool ) ? (MouseTool) dragger : mouser,
                                 m_nMouseX, m_nMouseY );
             }
             b = mouser.move();
@@ -2407,9 +2407,9 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     private void notifyMouser( boolean bSaveDown )
     {
-        if ( m_controller != null )
+        if ( controller != null )
         {
-            m_controller.checkMouser( bSaveDown );
+            controller.checkMouser( bSaveDown );
         }
     }
 
@@ -2466,7 +2466,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     }
 
     public short createCursor(
-            ResourceModule module,
+            ResourceFile module,
             int nCursorID )
     {
         if ( GraphicsEnvironment.isHeadless() )
@@ -2490,7 +2490,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             System.arraycopy( m_ahCursors, 0, ahTemp, 0, nLen );
             m_ahCursors = ahTemp;
         }
-        m_ahCursors[n] = ImageResources.getCursor( module, nCursorID );
+        m_ahCursors[n] = ImageLoader.getCursor( module, nCursorID );
         return (short) n;
     }
 
@@ -2505,11 +2505,11 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     }
 
     public Icon createImageIcon(
-            ResourceModule module,
+            ResourceFile module,
             int nID,
             int argbTransparent )
     {
-        return new ImageIconAdapter( ImageResources.getImageIcon( module, nID, new Color( argbTransparent ) ) );
+        return new ImageIconAdapter( ImageLoader.getImageIcon( module, nID, new Color( argbTransparent ) ) );
     }
 
     public void checkController()
@@ -2638,29 +2638,29 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         {
             // The forced mouser is active only while the drag event is processed and is ended on
             // every path.
-            m_controller.beginForcedMouser( m_mouser );
+            controller.beginForcedMouser( m_mouser );
             switch ( event.getID() )
             {
             // Event IDs follow toMouseEvent: 1 is drop, 2 is over, 3 is enter, 4 is exit.
             case 3:
                 Cursor result = dragEnter( event );
-                m_controller.endForcedMouser();
+                controller.endForcedMouser();
                 return result;
             case 4:
                 result = dragExit( event );
-                m_controller.endForcedMouser();
+                controller.endForcedMouser();
                 return result;
             case 2:
                 result = dragOver( event );
-                m_controller.endForcedMouser();
+                controller.endForcedMouser();
                 return result;
             case 1:
                 result = drop( event );
-                m_controller.endForcedMouser();
+                controller.endForcedMouser();
                 return result;
             }
             Cursor result = null;
-            m_controller.endForcedMouser();
+            controller.endForcedMouser();
             return result;
         }
 

@@ -97,7 +97,7 @@ public class ClipboardService implements ClipboardAccess {
                     content = textData;
                     String strData = String.valueOf(data);
                     textData.setText(strData);
-                } else if (typeJava == JdkAdapter.getJDKAdapter()
+                } else if (typeJava == PlatformSupport.getJDKAdapter()
                         .getImageFlavor()) {
                     ImageData imageContent = new ImageData();
                     content = imageContent;
@@ -154,7 +154,7 @@ public class ClipboardService implements ClipboardAccess {
         if (dataFlavor == DataFlavorType.eStringFlavor) {
             return DataFlavor.stringFlavor;
         } else if (dataFlavor == DataFlavorType.eImageFlavor) {
-            return JdkAdapter.getJDKAdapter().getImageFlavor();
+            return PlatformSupport.getJDKAdapter().getImageFlavor();
         } else {
             // Custom flavors are built fresh each time, so matching depends on DataFlavor.equals
             // and not on identity.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.components.MouseEventAware;
+import app.ui.MouseEventAware;
 
 import java.awt.Component;
 import java.awt.Cursor;

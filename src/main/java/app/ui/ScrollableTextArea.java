@@ -5,7 +5,7 @@ import app.clipboard.model.ViewModel;
 
 import app.geometry.MutableBounds;
 
-import app.components.UiComponent;
+import app.ui.UiComponent;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

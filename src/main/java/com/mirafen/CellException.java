@@ -71,6 +71,17 @@ public class CellException extends Exception {
         return m_code;
     }
 
+    /**
+     * Describes the error for a heading: the text of the cause when the exception wraps one, else
+     * its own localized message.
+     */
+    public String getDescription() {
+        Throwable cause = getCause();
+        if (cause != null && cause.getLocalizedMessage() != null)
+            return cause.getLocalizedMessage();
+        return getLocalizedMessage();
+    }
+
     public String getMessage() {
         if (m_type != null)
             return m_type.toString();

@@ -14,7 +14,7 @@ import app.clipboard.model.ViewController;
 import app.geometry.MutableBounds;
 import app.geometry.Palette;
 
-import control.ControlContainer;
+import app.ui.ViewPanel;
 
 import R.FontFactory;
 import book.BookUndoableEdit;
@@ -38,7 +38,7 @@ import javax.swing.ToolTipManager;
  */
 public class SheetPanel
     extends JPanel
-    implements ControlContainer, DragDropSource
+    implements ViewPanel, DragDropSource
 {
     public static final long serialVersionUID = 1L;
     

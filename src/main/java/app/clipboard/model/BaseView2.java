@@ -364,7 +364,7 @@ public abstract class BaseView2 extends CopyableComponent implements UiComponent
             } else if(nCode instanceof com.mirafen.CellException) {
                 // Code 111 uses the exception's description as the title instead of the
                 // application name.
-                if(((com.mirafen.CellException)nCode).getError() == 111) {
+                if(((com.mirafen.CellException)nCode).getCode() == 111) {
                     messageBox(nCode.getLocalizedMessage(),
                             ((com.mirafen.CellException)nCode).getDescription(),
                             (short) 513);

@@ -1,0 +1,176 @@
+package app.formula2;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+
+/**
+ * Writes a formula's tokens in the binary (BIFF) form, little-endian, into a growing byte array.
+ * Each token writes its own code and data; jump tokens write the position of a later token,
+ * which is filled in once all tokens are written.
+ */
+public class TokenWriter
+{
+	/** Option bits; without 0x2000 reference codes are written 8 higher. */
+	public int flags;
+	public int options;
+	/** Writing BIFF8 rather than an older form. */
+	public boolean biff8 = true;
+	public boolean isBiff8 = true;
+	public boolean skipFunctionChecks;
+	/** Set when a function was written with arguments the file format cannot hold. */
+	public boolean hasUnsupportedArgs;
+
+	private byte[] m_bytes = new byte[64];
+	private int m_nSize;
+	private final IdentityHashMap m_tokenPos = new IdentityHashMap();
+	private final ArrayList m_pending = new ArrayList();
+
+	public TokenWriter(int options)
+	{
+		this.flags = this.options = options;
+	}
+
+	/**
+	 * Writes all tokens of the formula and returns the bytes.
+	 */
+	public byte[] write(HashBuilder formula)
+	{
+		m_nSize = 0;
+		m_tokenPos.clear();
+		m_pending.clear();
+		for (FormulaToken t = formula.m_firstToken; t != null; t = t.m_next)
+		{
+			m_tokenPos.put(t, Integer.valueOf(m_nSize));
+			t.write(this);
+		}
+		for (int i = 0; i < m_pending.size(); i++)
+		{
+			Object[] p = (Object[]) m_pending.get(i);
+			int at = ((Integer) p[0]).intValue();
+			Integer target = (Integer) m_tokenPos.get(p[1]);
+			int offset = (target != null ? target.intValue() : m_nSize) - (at + 2) + ((Integer) p[2]).intValue();
+			m_bytes[at] = (byte) offset;
+			m_bytes[at + 1] = (byte) (offset >> 8);
+		}
+		byte[] out = new byte[m_nSize];
+		System.arraycopy(m_bytes, 0, out, 0, m_nSize);
+		return out;
+	}
+
+	private void ensure(int more)
+	{
+		if (m_nSize + more > m_bytes.length)
+		{
+			byte[] b = new byte[Math.max(m_bytes.length * 2, m_nSize + more)];
+			System.arraycopy(m_bytes, 0, b, 0, m_nSize);
+			m_bytes = b;
+		}
+	}
+
+	public void putByte(int b)
+	{
+		ensure(1);
+		m_bytes[m_nSize++] = (byte) b;
+	}
+
+	public void putWord(int w)
+	{
+		putByte(w);
+		putByte(w >> 8);
+	}
+
+	public void putShort(int s)
+	{
+		putWord(s);
+	}
+
+	public void putDword(int d)
+	{
+		putWord(d);
+		putWord(d >> 16);
+	}
+
+	public void putDouble(double d)
+	{
+		long bits = Double.doubleToLongBits(d);
+		putDword((int) bits);
+		putDword((int) (bits >> 32));
+	}
+
+	public void putZeros(int count)
+	{
+		for (int i = 0; i < count; i++)
+			putByte(0);
+	}
+
+	public void putToken(int token)
+	{
+		putByte(token);
+	}
+
+	public void writeToken(int token)
+	{
+		putByte(token);
+	}
+
+	/** Writes an operand or function code. */
+	public void putOperandToken(int token)
+	{
+		putByte(token);
+	}
+
+	/**
+	 * Writes a string: its length, an options byte (1 for 16-bit characters in BIFF8) and the
+	 * characters.
+	 */
+	public void putString(char[] chars, boolean longLength)
+	{
+		if (longLength)
+			putWord(chars.length);
+		else
+			putByte(chars.length);
+		if (biff8)
+		{
+			putByte(1);
+			for (int i = 0; i < chars.length; i++)
+				putWord(chars[i]);
+		}
+		else
+			for (int i = 0; i < chars.length; i++)
+				putByte(chars[i]);
+	}
+
+	/**
+	 * Writes a cell reference: the row, then the column with the relative bits (0x4000 column,
+	 * 0x8000 row). sheet and code are for references into other sheets and are not written here.
+	 */
+	public void putRef(int row, short col, boolean rowRelative, boolean colRelative, int sheet, short code)
+	{
+		putWord(row);
+		putWord((col & 0x3fff) | (colRelative ? 0x4000 : 0) | (rowRelative ? 0x8000 : 0));
+	}
+
+	public void putArea(int row1, short col1, int row2, short col2, boolean row1Relative, boolean col1Relative,
+		boolean row2Relative, boolean col2Relative, int sheet, short code)
+	{
+		putWord(row1);
+		putWord(row2);
+		putWord((col1 & 0x3fff) | (col1Relative ? 0x4000 : 0) | (row1Relative ? 0x8000 : 0));
+		putWord((col2 & 0x3fff) | (col2Relative ? 0x4000 : 0) | (row2Relative ? 0x8000 : 0));
+	}
+
+	/**
+	 * Writes a word holding the distance from after it to the target token, plus adjust; the
+	 * distance is filled in when all tokens are written.
+	 */
+	public void writeTokenRef(FormulaToken target, int adjust)
+	{
+		m_pending.add(new Object[] {Integer.valueOf(m_nSize), target, Integer.valueOf(adjust)});
+		putWord(0);
+	}
+
+	public void writeToken(FormulaToken target, int adjust)
+	{
+		writeTokenRef(target, adjust);
+	}
+}
