@@ -5,6 +5,8 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.LocaleContext;
 import app.codec.ModelBase;
+import app.codec.SheetSource;
+import app.geometry.Palette;
 
 import com.mirafen.CellException;
 
@@ -15,7 +17,7 @@ import java.util.ArrayList;
  * related books that share a calc engine and a change counter ({@link CopyUtil2}). Edits
  * ({@link BookEdit}) take copies of it for undo.
  */
-public class DataPointInfo extends ModelBase
+public class DataPointInfo extends ModelBase implements SheetSource
 {
 	/** The longest sheet name. */
 	public static final int kMaxSheetNameLength = 31;
@@ -27,7 +29,9 @@ public class DataPointInfo extends ModelBase
 	/** The live edits of this book, whose snapshots share its formulas. */
 	private final ArrayList m_edits = new ArrayList();
 	private CloneContext m_nullCopyInfo;
-	private CellFormat2 m_defaultFormat = new CellFormat2();
+	private final Palette m_palette = new Palette();
+	/** The cell styles; slot 15 holds the default format. */
+	private StyleFormatList m_formats = newFormatList();
 
 	/** The group of related books; it holds the calc engine. */
 	public CopyUtil2 m_cache;
@@ -110,10 +114,37 @@ public class DataPointInfo extends ModelBase
 		return m_nullCopyInfo;
 	}
 
-	/** The format of cells that were given none. */
+	/** The format of cells that were given none: slot 15 of the style list. */
 	public CellFormat2 getDefaultFormat()
 	{
-		return m_defaultFormat;
+		return m_formats.getDefaultFormat();
+	}
+
+	/**
+	 * A new book's style list: the 15 style slots and the default cell format (slot 15), all
+	 * with the default style.
+	 */
+	private StyleFormatList newFormatList()
+	{
+		StyleFormatList formats = new StyleFormatList(this);
+		for (int i = 0; i <= 15; i++)
+			formats.add(new CellFormat2());
+		return formats;
+	}
+
+	/**
+	 * Returns the style of the book's list equal to format, adding format to the list when it
+	 * holds none; cells take their styles from here so that equal styles are one object.
+	 */
+	public CellFormat2 newFormat(CellFormat2 format)
+	{
+		return (CellFormat2)m_formats.makeNew(format);
+	}
+
+	/** The colours that palette indexes in formats refer to. */
+	public Palette getPalette()
+	{
+		return m_palette;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -262,7 +293,8 @@ public class DataPointInfo extends ModelBase
 			if (m_bSnapshot)
 				m_cache = m_relatedBooks = src.m_relatedBooks;
 			m_bNeverRecalc = src.m_bNeverRecalc;
-			m_defaultFormat = src.m_defaultFormat;
+			if (m_bSnapshot)
+				m_formats = src.m_formats;
 			int n = src.getSheetCount();
 			Sheet[] sheets = new Sheet[n];
 			for (int i = 0; i < n; i++) {

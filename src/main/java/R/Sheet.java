@@ -54,6 +54,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	private long m_dstCopy;
 	/** In an undo snapshot: the sheet of the book this one is a snapshot of. */
 	Sheet m_undoSheet;
+	/** The two scratch styles of getTmpFormat. */
+	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -254,6 +256,35 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		Cell cell = getCell(row, col);
 		return cell != null && cell.m_format != null ? cell.m_format : m_book.getDefaultFormat();
+	}
+
+	/**
+	 * A scratch copy of the style of the cell at row, col (cell is that cell or null; a position
+	 * off the sheet gives the default format) in temporary slot 1 or 2, so that two styles can be
+	 * looked at side by side. The copy stays valid until the slot is asked for again.
+	 */
+	public CellFormat2 getTmpFormat(Cell cell, int row, int col, int slot)
+	{
+		CellFormat2 tmp = m_tmpFormats[slot - 1];
+		CellFormat2 format = cell != null && cell.m_format != null ? cell.m_format : getCellFormat(row, col);
+		tmp.copy(format, m_book.getNullCopyInfo());
+		return tmp;
+	}
+
+	/**
+	 * Sets the defined properties of the format parts on the range's cells; a part may be null.
+	 * Borders go as on a selection: the outline sides on the range's edges, the inside borders
+	 * between its cells.
+	 */
+	public void setCellFormat(CellRange range, CellFormat align, CellBorders borders, CellProtection protection) throws CellException
+	{
+		m_book.getLock();
+		try {
+			new RangeFormatter.PartsFormatter(this, range, align, borders, protection).format();
+		}
+		finally {
+			m_book.releaseLock();
+		}
 	}
 
 	/** Returns the cell, creating it (with the format for its position) when it does not exist. */
