@@ -5,7 +5,7 @@ import app.codec.CopyContext;
 import app.codec.CopyUtil;
 import app.codec.TextBuffer;
 import app.codec.WeightTable;
-import app.drawing.shapes.ShapeCopier;
+import app.drawing.shapes.ColorUtil;
 
 public class CellRefs extends CopyUtil implements Listener, Formattable{
     private static java.util.Comparator sheetIndexComparator = new SheetIndexComparator();
@@ -29,7 +29,7 @@ public class CellRefs extends CopyUtil implements Listener, Formattable{
     public CellRefs() {
     }
     public static CopyContext getCopyInfoForDrawing(Sheet fromSheet, Sheet toSheet) {
-        CopyContext copyInfo = ShapeCopier.getCopyInfo(fromSheet.getDrawingImpl(), toSheet.getDrawingImpl());
+        CopyContext copyInfo = ColorUtil.getCopyInfo(fromSheet.getDrawingImpl(), toSheet.getDrawingImpl());
         // Records the copy info on the source sheet so later copies to the same target can look it
         // up.
         fromSheet.setDstCopy(toSheet, copyInfo);

@@ -11,6 +11,7 @@ import app.codec.LocaleFormat;
 import app.codec.ModelBase;
 import app.codec.NumberFormatter;
 import app.codec.TextBuffer;
+import app.drawing.shapes.Drawing;
 
 import com.mirafen.CellException;
 
@@ -56,6 +57,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	Sheet m_undoSheet;
 	/** The two scratch styles of getTmpFormat. */
 	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
+	/** The sheet's shapes; made when first asked for. */
+	private Drawing m_drawing;
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -175,6 +178,23 @@ public class Sheet extends ModelBase implements DstCopyable
 	public int getSheetNumber()
 	{
 		return m_book.indexOfSheet(this);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Drawing layer
+
+	/** Whether the sheet has a drawing layer yet; asking with this does not make one. */
+	public boolean hasDrawing()
+	{
+		return m_drawing != null;
+	}
+
+	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */
+	public Drawing getDrawingImpl()
+	{
+		if (m_drawing == null)
+			m_drawing = new Drawing();
+		return m_drawing;
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -266,7 +266,9 @@ public class CopyableArray extends NestedArray implements Copyable2, Borrower {
     }
 
     public Copyable makeNew(IndexedElement newElement) {
-        return elements[makeNewIndex(newElement)];
+        // The index is found first: adding may grow the array and replace elements.
+        int index = makeNewIndex(newElement);
+        return elements[index];
     }
 
     /**

@@ -1,0 +1,10 @@
+package app.drawing.shapes;
+
+import app.codec.ModelBase;
+
+/**
+ * The base of the shapes that a {@link Drawing} holds.
+ */
+public abstract class ShapeSpec extends ModelBase
+{
+}

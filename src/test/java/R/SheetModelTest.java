@@ -1,0 +1,143 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import app.codec.CellValue;
+import app.codec.LocaleContext;
+
+import com.mirafen.CellException;
+
+import org.junit.Test;
+
+public class SheetModelTest
+{
+	private static DataPointInfo newBook() throws CellException
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.addSheet("Data");
+		return book;
+	}
+
+	@Test
+	public void bookSheetsAreAddedNamedAndDeleted() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet second = book.addSheet("Second");
+		book.insertSheet(0, "First");
+		assertEquals(3, book.getSheetCount());
+		assertEquals(2, second.getSheetNumber());
+		book.setSheetName(1, "Renamed");
+		assertEquals("Renamed", book.getSheetImpl(1).getName());
+		assertEquals(1, book.findSheet("renamed"));
+		try {
+			book.addSheet("SECOND");
+			fail("duplicate name");
+		}
+		catch (SheetErrors e) {
+		}
+		book.deleteSheets(0, 2);
+		assertEquals(1, book.getSheetCount());
+		assertSame(second, book.getSheetImpl(0));
+		assertNull(book.getSheetImpl(1));
+		try {
+			book.deleteSheets(0, 1);
+			fail("last sheet");
+		}
+		catch (SheetOpException e) {
+		}
+	}
+
+	@Test
+	public void enteredValuesComeBackAsValuesAndText() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet sheet = book.getSheetImpl(0);
+		sheet.enter(book.getGroup().getBasicLocaleInfo(), 0, 0, "1,234.5");
+		sheet.enter(book.getGroup().getBasicLocaleInfo(), 1, 0, "abc");
+		sheet.enter(book.getGroup().getBasicLocaleInfo(), 2, 0, "'12");
+		sheet.setText(3, 1, "Monday");
+		assertTrue(sheet.getCell(0, 0).isNumber());
+		assertEquals(1234.5, sheet.getNumber(0, 0), 0.0);
+		assertEquals("1234.5", sheet.getText(0, 0));
+		assertEquals("abc", sheet.getText(1, 0));
+		assertTrue(sheet.getCell(2, 0).isText());
+		assertEquals("12", sheet.getText(2, 0));
+		assertEquals("Monday", sheet.getCell(3, 1).m_text.toString());
+		assertNull(sheet.getCell(5, 5));
+		assertEquals(CellValue.eEmpty, sheet.getType(5, 5));
+		assertEquals("", sheet.getText(5, 5));
+		sheet.enter(null, 1, 0, "");
+		assertTrue(sheet.getCell(1, 0).isEmpty());
+	}
+
+	@Test
+	public void insertAndDeleteShiftCellsAndClearEmpties() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet sheet = book.getSheetImpl(0);
+		sheet.setNumber(0, 0, 1);
+		sheet.setNumber(1, 1, 2);
+		sheet.setNumber(2, 0, 3);
+		sheet.insertRange(0, 0, 0, 1, Sheet.eShiftHorizontal);
+		assertEquals(1, sheet.getNumber(0, 2), 0.0);
+		assertNull(sheet.getCell(0, 0));
+		sheet.insertRange(1, 1, 2, 1, Sheet.eShiftVertical);
+		assertEquals(2, sheet.getNumber(3, 1), 0.0);
+		assertEquals(3, sheet.getNumber(2, 0), 0.0);
+		sheet.insertRange(0, 0, 0, 0, Sheet.eShiftRows);
+		assertEquals(1, sheet.getNumber(1, 2), 0.0);
+		sheet.insertRange(0, 0, 0, 0, Sheet.eShiftColumns);
+		assertEquals(1, sheet.getNumber(1, 3), 0.0);
+		assertEquals(3, sheet.getNumber(3, 1), 0.0);
+		sheet.deleteRange(0, 0, 0, 0, Sheet.eShiftColumns);
+		sheet.deleteRange(0, 0, 0, 0, Sheet.eShiftRows);
+		sheet.deleteRange(1, 1, 2, 1, Sheet.eShiftVertical);
+		sheet.deleteRange(0, 0, 0, 1, Sheet.eShiftHorizontal);
+		assertEquals(1, sheet.getNumber(0, 0), 0.0);
+		assertEquals(2, sheet.getNumber(1, 1), 0.0);
+		assertEquals(3, sheet.getNumber(2, 0), 0.0);
+		sheet.clearRange(0, 0, 1, 1, Sheet.eClearAll);
+		assertNull(sheet.getCell(0, 0));
+		assertNull(sheet.getCell(1, 1));
+		assertEquals(3, sheet.getNumber(2, 0), 0.0);
+	}
+
+	@Test
+	public void insertThatPushesCellsOffTheSheetChangesNothing() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet sheet = book.getSheetImpl(0);
+		sheet.setNumber(0, Sheet.kMaxCol, 7);
+		try {
+			sheet.insertRange(0, 0, 0, 0, Sheet.eShiftHorizontal);
+			fail("shift off");
+		}
+		catch (CellErrors e) {
+		}
+		assertEquals(7, sheet.getNumber(0, Sheet.kMaxCol), 0.0);
+	}
+
+	@Test
+	public void undoSnapshotRestoresTheSameSheetAndCells() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet sheet = book.getSheetImpl(0);
+		sheet.setNumber(0, 0, 1);
+		Cell cell = sheet.getCell(0, 0);
+		DataPointInfo cache = new DataPointInfo(book.getGroup(), true);
+		CloneContext save = new CloneContext();
+		save.setCopyType((short)-32767);
+		cache.copy(book, save);
+		sheet.setNumber(0, 0, 5);
+		sheet.setText(1, 0, "new");
+		book.addSheet("Added");
+		CloneContext restore = new CloneContext();
+		restore.setCopyType((short)16385);
+		book.copy(cache, restore);
+		assertEquals(1, book.getSheetCount());
+		assertSame(sheet, book.getSheetImpl(0));
+		assertSame(cell, sheet.getCell(0, 0));
+		assertEquals(1, sheet.getNumber(0, 0), 0.0);
+		assertNull(sheet.getCell(1, 0));
+	}
+}
