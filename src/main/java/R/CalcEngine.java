@@ -77,7 +77,7 @@ public interface CalcEngine extends Copyable2
 
     LegendItem getReader(DataPointInfo datapointinfo, short word0, boolean flag);
 
-    RelatedBooks getRelatedBooks(DataPointInfo datapointinfo);
+    CopyUtil2 getRelatedBooks(DataPointInfo datapointinfo);
 
     RangeView getValue();
 
@@ -105,9 +105,9 @@ public interface CalcEngine extends Copyable2
 
     CellFormula2 rangeToFormula(DataPointInfo datapointinfo, ValidationHook validationhook);
 
-    CellFormula2 regionToFormula(CopyableBase copyablebase) throws CellException;
+    CellFormula2 regionToFormula(Region copyablebase) throws CellException;
 
-    CellFormula2 regionToFormula(Sheet sheet, DataPointInfo datapointinfo, CopyableBase copyablebase) throws FormulaParseException;
+    CellFormula2 regionToFormula(Sheet sheet, DataPointInfo datapointinfo, Region copyablebase) throws FormulaParseException;
 
     CellFormula2 valueToFormula(CellValue cellvalue) throws FormulaParseException ;
 

@@ -1,11 +1,11 @@
 package R;
 
-import ui.MFTextArea;
+import app.ui.MfTextArea;
 
 public interface CellEditor {
     public boolean usesFontFormat();
 
-    public MFTextArea getMFTextArea();
+    public MfTextArea getMFTextArea();
 
     public boolean isCellEdit();
 

@@ -42,6 +42,9 @@ public class CellFormat2 extends IndexHolder
 	/** The formula of a hidden cell is not shown while its sheet is protected. */
 	public boolean m_bHidden;
 
+	/** The number format: an index into the book's value formats (DataPointInfo.getValueFormat); 0 is General. */
+	public short m_nValueFormat;
+
 	/** The same style with the merge flag flipped, once StyleFormatList.withMergeCells made it. */
 	CellFormat2 mergeCellsCopy;
 	/** The same style unlocked, once StyleFormatList.withUnlocked made it. */
@@ -76,6 +79,7 @@ public class CellFormat2 extends IndexHolder
 		m_bUseBorder = src.m_bUseBorder;
 		m_bLocked = src.m_bLocked;
 		m_bHidden = src.m_bHidden;
+		m_nValueFormat = src.m_nValueFormat;
 		mergeCellsCopy = null;
 		unlockedCopy = null;
 	}
@@ -95,6 +99,8 @@ public class CellFormat2 extends IndexHolder
 			d = m_nIndent - o.m_nIndent;
 		if (d == 0)
 			d = flags() - o.flags();
+		if (d == 0)
+			d = m_nValueFormat - o.m_nValueFormat;
 		if (d == 0 && m_bUseBorder != o.m_bUseBorder)
 			d = m_bUseBorder ? 1 : -1;
 		if (d == 0 && !m_border.equals(o.m_border))

@@ -1,11 +1,15 @@
 package R;
 
+import app.codec.CellFormat3;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.DateFormatInfo;
+import app.codec.DocumentModel;
 import app.codec.LocaleContext;
 import app.codec.ModelBase;
 import app.codec.SheetSource;
+import app.codec.TextBuffer;
 import app.geometry.Palette;
 
 import com.mirafen.CellException;
@@ -17,7 +21,7 @@ import java.util.ArrayList;
  * related books that share a calc engine and a change counter ({@link CopyUtil2}). Edits
  * ({@link BookEdit}) take copies of it for undo.
  */
-public class DataPointInfo extends ModelBase implements SheetSource
+public class DataPointInfo extends ModelBase implements SheetSource, DocumentModel
 {
 	/** The longest sheet name. */
 	public static final int kMaxSheetNameLength = 31;
@@ -32,6 +36,8 @@ public class DataPointInfo extends ModelBase implements SheetSource
 	private final Palette m_palette = new Palette();
 	/** The cell styles; slot 15 holds the default format. */
 	private StyleFormatList m_formats = newFormatList();
+	/** The parsed value formats, by index; made as getValueFormat asks for them. */
+	private CellFormat3[] m_valueFormats;
 
 	/** The group of related books; it holds the calc engine. */
 	public CopyUtil2 m_cache;
@@ -86,6 +92,19 @@ public class DataPointInfo extends ModelBase implements SheetSource
 	public void releaseLock()
 	{
 		m_group.releaseLock();
+	}
+
+	/** Releases every level of the lock the current thread holds; returns how many there were. */
+	public int unwindLock()
+	{
+		return m_group.unwindLock();
+	}
+
+	/** Takes the lock count times, to undo an unwindLock. */
+	public void rewindLock(int count)
+	{
+		for (int i = 0; i < count; i++)
+			m_group.getLock();
 	}
 
 	public boolean isSnapshot()
@@ -145,6 +164,27 @@ public class DataPointInfo extends ModelBase implements SheetSource
 	public Palette getPalette()
 	{
 		return m_palette;
+	}
+
+	/**
+	 * The value format (number format) at index in the book's table: the built-in formats of the
+	 * book's locale, 0 General to 58, each parsed the first time it is asked for. Null for an
+	 * index that has no format.
+	 */
+	public CellFormat3 getValueFormat(int index)
+	{
+		DateFormatInfo info = m_group.getExtendedLocaleInfo();
+		if (index < 0 || index >= info.m_valueFormats.length)
+			return null;
+		if (m_valueFormats == null)
+			m_valueFormats = new CellFormat3[info.m_valueFormats.length];
+		CellFormat3 format = m_valueFormats[index];
+		if (format == null) {
+			format = new CellFormat3(index, info.m_valueFormatHidden[index]);
+			format.parse(m_group, new TextBuffer(info.m_valueFormats[index]), null, info);
+			m_valueFormats[index] = format;
+		}
+		return format;
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -2,11 +2,11 @@ package R;
 
 import com.mirafen.CellException;
 
-public class DefinedName extends app.codec.CopyableNode implements FormulaHolder {
+public class DefinedName extends app.codec.CopyIndexedObject implements FormulaHolder {
     private char lastChangeCountRaw;
     private char lastChangeCountCheckedRaw;
     boolean nameIsValidated;
-    final FontFactory book;
+    final DataPointInfo book;
     public Sheet m_sheet;
     boolean hidden;
     boolean function;
@@ -48,7 +48,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
     }
 
     protected app.codec.Copyable sharedNewInstance(final app.codec.CopyContext copyContext) {
-        return new DefinedName((FontFactory)this.book.getDstCopy(copyContext));
+        return new DefinedName((DataPointInfo)this.book.getDstCopy(copyContext));
     }
 
     public int compare(final app.codec.CopySource copySource) {
@@ -96,7 +96,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         this.nameType = definedName.nameType;
         this.expanded = definedName.expanded;
         this.useRelative = definedName.useRelative;
-        final FontFactory book = this.book;
+        final DataPointInfo book = this.book;
         this.m_formula = ((definedName.m_formula == null) ? null : definedName.m_formula.clone(cloneContext));
         String nameText = definedName.nameText;
         this.nameText = null;
@@ -121,7 +121,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         this.updateRequiresParens();
     }
 
-    public FontFactory getBook() {
+    public DataPointInfo getBook() {
         return this.book;
     }
 
@@ -130,7 +130,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         return (bestDefinedName == null) ? this : bestDefinedName;
     }
 
-    public String getFormula(final FontFactory book, final int n, final int n2, final app.codec.LocaleFormat localeFormat) {
+    public String getFormula(final DataPointInfo book, final int n, final int n2, final app.codec.LocaleFormat localeFormat) {
         if (this.m_formula == null) {
             return "";
         }
@@ -141,10 +141,10 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
             }
         }
         else if (this.nameType == 4 || this.nameType == 16388) {
-            final app.codec.IntField stringParser = book.localeContext.getStringParser(string);
+            final app.codec.IntField stringParser = book.getGroup().getStringParser(string);
             stringParser.clipDouble(localeFormat.m_ctThousandsSeparator, localeFormat.m_ctDecimalSeparator);
             final double m_nDouble = stringParser.m_nDouble;
-            book.localeContext.release(stringParser);
+            book.getGroup().release(stringParser);
             Object text = null;
             final String dateTimeText = this.dateTimeText(m_nDouble);
             if (dateTimeText != null) {
@@ -228,7 +228,6 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         return null;
     }
 
-    @Override
     public int getSheetNumber() {
         return (this.m_sheet != null) ? this.m_sheet.getSheetNumber() : -1;
     }
@@ -248,7 +247,6 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         return n;
     }
 
-    @Override
     public void setFormula(final CellFormula2 m_formula) {
         if (m_formula != this.m_formula) {
             this.m_formula = m_formula;
@@ -256,7 +254,6 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         }
     }
 
-    @Override
     public void clearFormula() {
         if (this.m_formula != null) {
             this.m_formula = null;
@@ -324,7 +321,7 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         return DefinedName.builtinNames[n];
     }
 
-    DefinedName(final FontFactory book) {
+    DefinedName(final DataPointInfo book) {
         this.book = book;
         this.lastChangeCountRaw = '\uffff';
     }
@@ -395,12 +392,10 @@ public class DefinedName extends app.codec.CopyableNode implements FormulaHolder
         }
     }
 
-    @Override
     public boolean isParameter() {
         return this.parameter;
     }
 
-    @Override
     public boolean isStripped() {
         return this.parameter && this.stripped;
     }

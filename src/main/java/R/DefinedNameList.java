@@ -3,7 +3,7 @@ package R;
 import app.codec.ArrayStore;
 import app.codec.CopyContext;
 import app.codec.CopyableArray;
-import app.codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.ListBase;
 
 class DefinedNameList extends CopyableArray
@@ -23,7 +23,7 @@ class DefinedNameList extends CopyableArray
         return (DefinedName)getObject( i );
     }
     
-    protected CopyableRef createCopyInstance( CopyContext ctx )
+    protected Copyable createCopyInstance( CopyContext ctx )
     {
         return new DefinedNameList();
     }

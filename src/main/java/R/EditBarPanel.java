@@ -12,7 +12,7 @@ import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 import app.geometry.Palette;
 import app.ui.EditBarTextArea;
-import input.MouseEventAware;
+import app.ui.MouseEventAware;
 
 /**
  * Edit bar panel
@@ -50,7 +50,7 @@ public class EditBarPanel extends BaseView2 implements DrawingClient
 	}
 	private EditBarTextArea createEditBar()
 	{
-		EditBarTextArea	edit = ((EditBarAdapter)sheetView.getAdapter()).createEditBarTextArea(this);
+		EditBarTextArea	edit = ((ClientAdapter)sheetView.getAdapter()).createEditBarTextArea(this);
 		edit.addListener(this);
 		return edit;
 	}

@@ -1,7 +1,7 @@
 package R;
 
 public final class NameIterator {
-    private FontFactory book;
+    private DataPointInfo book;
     private boolean first;
     private int sheetCount;
     private int sheetIndex;
@@ -54,7 +54,7 @@ public final class NameIterator {
      * Counts are read once here, so items added during iteration are not visited. A true first
      * limits the walk to cells.
      */
-    public boolean first(final FontFactory book, final boolean first) {
+    public boolean first(final DataPointInfo book, final boolean first) {
         this.book = book;
         this.first = first;
         this.sheetCount = book.getSheetCount();

@@ -1,5 +1,6 @@
 package R;
 
+import app.codec.CellFormat3;
 import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
@@ -11,6 +12,7 @@ import app.codec.LocaleFormat;
 import app.codec.ModelBase;
 import app.codec.NumberFormatter;
 import app.codec.TextBuffer;
+import app.codec.TextResult;
 import app.drawing.shapes.Drawing;
 
 import com.mirafen.CellException;
@@ -115,24 +117,37 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	/**
 	 * Copies the rows of the undo region, when the region lies on this sheet (rollback) or on src
-	 * (save); the rows copy only the cells in the region's areas.
+	 * (save); the rows copy only the cells in the region's areas. On rollback, a row that had no
+	 * cells when the snapshot was taken loses the cells the edit put into the region.
 	 */
 	private void copyRegionRows(Sheet src, CloneContext cc)
 	{
 		ValidationHook region = cc.getUndoRegion();
-		Sheet live = cc.isUndoSave() ? src : this;
+		boolean rollback = cc.isUndoRollback();
+		Sheet live = rollback ? this : src;
 		if (region.m_sheet != null && region.m_sheet != live)
 			return;
 		for (int i = 0; i < region.getAreaCount(); i++) {
 			CellRange2 area = region.getAreaConst(i);
-			int last = Math.min(area.getRow2(), src.getRow2());
+			int last = Math.min(area.getRow2(), live.getRow2());
 			for (int r = area.getRow1(); r <= last; r++) {
 				CellRow srcRow = src.getRow(r);
-				if (srcRow == null)
-					continue;
-				initRow(r).copy(srcRow, cc);
+				if (srcRow != null)
+					initRow(r).copy(srcRow, cc);
+				else if (rollback)
+					clearCells(getRow(r), area.getCol1(), area.getCol2());
 			}
 		}
+	}
+
+	/** Empties the row's cells in columns col1..col2; row may be null. */
+	private static void clearCells(CellRow row, int col1, int col2)
+	{
+		if (row == null)
+			return;
+		int last = Math.min(col2, row.getCell2());
+		for (int c = col1; c <= last; c++)
+			row.setCell(c, null);
 	}
 
 	public DstCopyable getDstCopy(CopyContext context)
@@ -408,6 +423,27 @@ public class Sheet extends ModelBase implements DstCopyable
 		Cell cell = getCell(row, col);
 		if (cell != null)
 			appendValueText(cell, withPrefix, text);
+	}
+
+	/**
+	 * Puts the cell's text as it is shown into text: its value through the number format of the
+	 * cell's style (the book's value format at the style's index), with the colour and fill of the
+	 * format section that applied. With withPrefix, text that was entered with a leading apostrophe
+	 * gets it back. An empty cell gives no text.
+	 */
+	public void getFormattedText(int row, int col, boolean withPrefix, TextResult text)
+	{
+		text.clear();
+		text.resetFormat();
+		Cell cell = getCell(row, col);
+		if (cell == null || !cell.isValue())
+			return;
+		CellFormat3 format = m_book.getValueFormat(getCellFormat(row, col).m_nValueFormat);
+		if (format == null)
+			format = m_book.getValueFormat(0);
+		format.format(m_book.getGroup(), cell, text);
+		if (withPrefix && cell.isText() && cell.is123Prefix())
+			text.insert('\'', 0);
 	}
 
 	/** The cell's text as getCellText gives it; "" for an empty cell. */

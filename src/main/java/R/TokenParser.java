@@ -2,11 +2,11 @@ package R;
 
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.CopyableNode;
+import app.codec.CopyIndexedObject;
 import app.codec.IntField;
 import app.codec.WeightedString;
 
-public abstract class TokenParser extends CopyableNode {
+public abstract class TokenParser extends CopyIndexedObject {
 	public abstract Unparseable findToken(WeightedString s);
 
 	public abstract Unparseable parseToken(int p0, int p1, IntField aint);

@@ -1,10 +1,10 @@
 package R;
 
-import codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.TextBuffer;
 import app.codec.WeightedString;
 
-public interface Unparseable extends CopyableRef
+public interface Unparseable extends Copyable
 {
 	void unparse(TextBuffer Ccs);
 	

@@ -3,7 +3,9 @@ package R;
 import static org.junit.Assert.*;
 
 import app.codec.CellValue;
+import app.codec.ChartPainter;
 import app.codec.LocaleContext;
+import app.codec.TextResult;
 
 import com.mirafen.CellException;
 
@@ -68,6 +70,28 @@ public class SheetModelTest
 		assertEquals("", sheet.getText(5, 5));
 		sheet.enter(null, 1, 0, "");
 		assertTrue(sheet.getCell(1, 0).isEmpty());
+	}
+
+	@Test
+	public void formattedTextGoesThroughTheNumberFormatOfTheStyle() throws CellException
+	{
+		int enUS = ChartPainter.makeLocaleID("en", "US", (short)0);
+		DataPointInfo book = new DataPointInfo(new LocaleContext(enUS, enUS));
+		Sheet sheet = book.addSheet("Data");
+		sheet.setNumber(0, 0, 0.256);
+		sheet.setText(0, 1, "x");
+		TextResult text = new TextResult();
+		sheet.getFormattedText(0, 0, false, text);
+		assertEquals("0.256", text.toString());
+		CellFormat2 percent = new CellFormat2();
+		percent.m_nValueFormat = 10;
+		sheet.getCell(0, 0).m_format = book.newFormat(percent);
+		sheet.getFormattedText(0, 0, false, text);
+		assertEquals("25.60%", text.toString());
+		sheet.getFormattedText(0, 1, false, text);
+		assertEquals("x", text.toString());
+		sheet.getFormattedText(4, 4, false, text);
+		assertEquals("", text.toString());
 	}
 
 	@Test

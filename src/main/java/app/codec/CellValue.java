@@ -151,6 +151,24 @@ public class CellValue extends ModelBase {
 	public static final String[] s_errorNames = {
 		null, "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A"
 	};
+	/** The BIFF codes of the error values, by error code. */
+	private static final byte[] s_excelErrors = { 0, 0x00, 0x07, 0x0F, 0x17, 0x1D, 0x24, 0x2A };
+
+	/**
+	 * The code of an error value in the binary file form: #NULL! 0x00, #DIV/0! 0x07, #VALUE! 0x0F,
+	 * #REF! 0x17, #NAME? 0x1D, #NUM! 0x24, #N/A 0x2A; an unknown code gives that of #N/A.
+	 */
+	public static byte cvtToExcelError(short error) {
+		return error > 0 && error < s_excelErrors.length ? s_excelErrors[error] : 0x2A;
+	}
+
+	/**
+	 * The literal of an error value as formulas write it; the literals are the same in every
+	 * locale.
+	 */
+	public static String getValueErrorToken(short error, LocaleContext group, int lcid) {
+		return error > 0 && error < s_errorNames.length ? s_errorNames[error] : s_errorNames[eErrNA];
+	}
 	public static final String s_true = "TRUE";
 	public static final String s_false = "FALSE";
 

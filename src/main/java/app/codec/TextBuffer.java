@@ -177,6 +177,24 @@ public class TextBuffer extends ModelBase {
 		append(Long.toString(n));
 	}
 	/**
+	 * Appends TRUE or FALSE, the logical literals of formulas.
+	 */
+	public void append(boolean b, LocaleContext group) {
+		append(b ? CellValue.s_true : CellValue.s_false);
+	}
+	/**
+	 * Appends the exact form of a double: its 64 bits as 13 base-32 digits (0-9, A-V), most
+	 * significant first, so that the number reads back without rounding.
+	 */
+	public void appendBase32Encoded(double d) {
+		long bits = Double.doubleToRawLongBits(d);
+		ensureCapacity(m_nLength + 13);
+		for(int shift = 60; shift >= 0; shift -= 5) {
+			int digit = (int)((bits >>> shift) & 0x1f);
+			m_chars[m_nLength++] = (char)(digit < 10 ? '0' + digit : 'A' + digit - 10);
+		}
+	}
+	/**
 	 * Appends the low digits nibbles of value as upper-case hexadecimal, padded with zeros: 0xFF8000
 	 * with 6 digits gives "FF8000", 10 with 2 digits gives "0A".
 	 */

@@ -8,7 +8,7 @@ import app.formula2.HashBuilder;
 import app.formula2.Operator;
 import app.formula2.TokenWriter;
 import app.formula2.UnparseContext;
-import app.formula2.NumberValue;
+import app.formula2.CellValue;
 
 /**
  * Binary divide with its constant divisor folded in: the numeric left operand is divided in place
@@ -33,7 +33,7 @@ public class DivideToken extends NumberPtg
         // Advance the cursor before touching the operand, so evaluation continues at the following
         // token even when no number is available.
         ctx.m_calcToken = m_next;
-        NumberValue parm1 = ctx.getNumber();
+        CellValue parm1 = ctx.getNumber();
         // With no numeric operand the stack is left as it is and nothing is divided.
         if (parm1 != null) {
             parm1.m_nNumber /= m_dNumber;

@@ -5,7 +5,6 @@ import app.codec.TextBuffer;
 
 import R.CloneContext;
 
-import app.formula2.CalcValue;
 import app.formula2.EvalContext;
 import app.formula2.FormulaToken;
 import app.formula2.HashBuilder;
@@ -70,6 +69,6 @@ public class ErrorPtg
     {
         w.putToken (getToken());
         // The internal error code is converted to its Excel form before it is written.
-        w.putByte(CalcValue.cvtToExcelError(m_eErr));
+        w.putByte(CellValue.cvtToExcelError(m_eErr));
     }
 }

@@ -2,7 +2,7 @@ package app.formula;
 
 import R.CloneContext;
 
-import app.formula2.CalcValue;
+import app.formula2.CellValue;
 import app.formula2.EvalContext;
 import app.formula2.FormulaToken;
 import app.formula2.HashBuilder;
@@ -31,7 +31,7 @@ public class IncrementPtg
     public void evaluate (EvalContext ec)
     {
         ec.m_calcToken = m_next;
-        CalcValue cv = ec.getCurVal();
+        CellValue cv = ec.getCurVal();
         // Only numbers, or values that checkNumber accepts, are incremented; anything else is left
         // untouched.
         if (cv.isNumber() || cv.checkNumber(ec))

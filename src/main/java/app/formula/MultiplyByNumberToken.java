@@ -5,7 +5,7 @@ import R.CloneContext;
 import app.formula2.EvalContext;
 import app.formula2.FormulaToken;
 import app.formula2.HashBuilder;
-import app.formula2.NumberValue;
+import app.formula2.CellValue;
 import app.formula2.Operator;
 import app.formula2.TokenWriter;
 import app.formula2.UnparseContext;
@@ -31,7 +31,7 @@ public class MultiplyByNumberToken extends NumberPtg
   public void evaluate(EvalContext paramEvalContext)
   {
     paramEvalContext.m_calcToken = this.m_next;
-    NumberValue localNumberValue = paramEvalContext.getNumber();
+    CellValue localNumberValue = paramEvalContext.getNumber();
     // A null operand skips the multiply.
     if (localNumberValue != null)
       localNumberValue.m_nNumber *= this.m_dNumber;

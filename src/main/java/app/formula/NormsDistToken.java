@@ -6,8 +6,8 @@ import app.formula2.BuiltinFunction;
 import app.formula2.EvalContext;
 import app.formula2.FixedArgFunctionToken;
 import app.formula2.FormulaToken;
-import app.formula2.NumberValue;
-import app.formula2.StatFunctions;
+import app.formula2.CellValue;
+import app.formula2.MathFunctions;
 
 /**
  * NORMSDIST function token for the standard normal distribution.
@@ -27,10 +27,10 @@ public class NormsDistToken extends FixedArgFunctionToken
   public void evaluate(EvalContext paramEvalContext)
   {
     paramEvalContext.m_calcToken = this.m_next;
-    NumberValue localNumberValue = paramEvalContext.getNumber();
+    CellValue localNumberValue = paramEvalContext.getNumber();
     // A null from getNumber skips the calculation, so the stack holds whatever getNumber left
     // there.
     if (localNumberValue != null)
-      localNumberValue.m_nNumber = StatFunctions.normsdist(localNumberValue.m_nNumber);
+      localNumberValue.m_nNumber = MathFunctions.normsdist(localNumberValue.m_nNumber);
   }
 }

@@ -8,7 +8,7 @@ import app.formula2.HashBuilder;
 import app.formula2.Operator;
 import app.formula2.TokenWriter;
 import app.formula2.UnparseContext;
-import app.formula2.NumberValue;
+import app.formula2.CellValue;
 
 /**
  * Binary subtract with its constant right operand folded in: m_dNumber is subtracted in place from
@@ -33,7 +33,7 @@ public class SubtractToken extends NumberPtg
     {
         // Advance the cursor first, so evaluation moves on even when there is no numeric operand.
         ctx.m_calcToken = m_next;
-        NumberValue parm1 = ctx.getNumber();
+        CellValue parm1 = ctx.getNumber();
         if (parm1 != null) {
             // With 7 on the stack and m_dNumber 2, the value becomes 5.
             parm1.m_nNumber -= m_dNumber;

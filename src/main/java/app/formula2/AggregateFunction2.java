@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.DataValue;
 import app.codec.LocaleContext;
 
 class AggregateFunction2 extends AggregateAccumulator
@@ -34,7 +33,7 @@ class AggregateFunction2 extends AggregateAccumulator
                 }
                 return;
             }
-            final DataValue[] row = this.complexValue.m_rwArray.getRow(0);
+            final app.codec.CellValue[] row = this.complexValue.m_rwArray.getRow(0);
             // The parsed row holds real part, imaginary part and flags; flags are OR-ed together
             // so a marker set by any argument is kept.
             this.sum += row[0].m_nNumber;
@@ -54,7 +53,7 @@ class AggregateFunction2 extends AggregateAccumulator
         }
     }
     
-    void enumerate(final LocaleContext localeContext, final DataValue value) {
+    void enumerate(final LocaleContext localeContext, final app.codec.CellValue value) {
         if (value.isNumber()) {
             this.sum += value.m_nNumber;
             ++this.count;
@@ -66,7 +65,7 @@ class AggregateFunction2 extends AggregateAccumulator
                 }
                 return;
             }
-            final DataValue[] row = this.complexValue.m_rwArray.getRow(0);
+            final app.codec.CellValue[] row = this.complexValue.m_rwArray.getRow(0);
             this.sum += row[0].m_nNumber;
             this.imaginarySum += row[1].m_nNumber;
             this.flags |= (int)row[2].m_nNumber;
@@ -93,7 +92,7 @@ class AggregateFunction2 extends AggregateAccumulator
         else {
             // The total is written back as a one-row, three-column array in the same real,
             // imaginary, flags layout that the parse step reads.
-            final DataValue[] row = this.complexValue.makeRWArray(1, 3).getRow(0);
+            final app.codec.CellValue[] row = this.complexValue.makeRWArray(1, 3).getRow(0);
             row[0].setValue(this.sum);
             row[1].setValue(this.imaginarySum);
             row[2].setValue(this.flags);

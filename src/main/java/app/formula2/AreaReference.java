@@ -3,7 +3,7 @@ package app.formula2;
 import app.codec.TextBuffer;
 import R.CellRefs;
 import R.CloneContext;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Sheet;
 
 /**
@@ -66,9 +66,9 @@ public class AreaReference extends ReferenceToken2
     // cannot be resolved.
     evalContext.m_calcToken = this.m_next;
     ExternSheetRef externSheetRef = this.m_externSheet;
-    short sheet1 = externSheetRef.firstIndex;
-    short sheet2 = externSheetRef.lastIndex;
-    FontFactory fontFactory = externSheetRef.link.fontFactory;
+    short sheet1 = externSheetRef.firstSheet;
+    short sheet2 = externSheetRef.lastSheet;
+    DataPointInfo fontFactory = externSheetRef.book.book;
     // A missing sheet source or a negative sheet index pushes an error value in place of the
     // range, so the stack stays balanced.
     if (fontFactory == null || sheet1 < 0 || sheet2 < 0)
@@ -130,9 +130,9 @@ public class AreaReference extends ReferenceToken2
   public void look(EvalContext evalContext) throws InterruptedException
   {
     evalContext.m_lookToken = this.m_next;
-    short sheet1 = this.m_externSheet.firstIndex;
-    short sheet2 = this.m_externSheet.lastIndex;
-    FontFactory fontFactory = this.m_externSheet.link.fontFactory;
+    short sheet1 = this.m_externSheet.firstSheet;
+    short sheet2 = this.m_externSheet.lastSheet;
+    DataPointInfo fontFactory = this.m_externSheet.book.book;
     if (fontFactory == null || sheet1 < 0 || sheet2 < 0)
       return;
     int row1 = this.m_bRow1Relative ? this.m_iRow1 + evalContext.m_iRelativeRowOffset
@@ -209,7 +209,7 @@ public class AreaReference extends ReferenceToken2
     super.write(writer);
     // The stored coordinates and flags are written unshifted, and a different constant is passed
     // for BIFF8 than for other formats.
-    writer.writeArea(
+    writer.putArea(
         this.m_iRow1,
         this.m_iCol1,
         this.m_iRow2,

@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.CellArray;
 import app.codec.TextBuffer;
 import R.CloneContext;
@@ -70,7 +69,7 @@ public class ArrayConstantToken extends FormulaToken
     int col = 0;
     while (true)
     {
-      ArrayValue value = this.m_array.getValue(row, col);
+      app.codec.CellValue value = this.m_array.getValue(row, col);
       boolean isText = value.isText();
       if (isText)
         textBuffer.append('"');
@@ -101,7 +100,7 @@ public class ArrayConstantToken extends FormulaToken
     if (token == 32)
       token = 96;
     writer.putOperandToken(token);
-    writer.putArrayFlag(7);
+    writer.putZeros(7);
     if (writer.arrayWriter == null)
     {
       // Array data goes to a second writer, created on first use with the same BIFF8 setting.

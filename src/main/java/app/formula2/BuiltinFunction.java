@@ -28,7 +28,7 @@ public class BuiltinFunction
 	/** Moves on whenever the lists change, so that name lists built from them are rebuilt. */
 	static int currentVersion;
 	/** The built-in functions by number. */
-	static BuiltinFunction[] m_funcs = new BuiltinFunction[400];
+	public static BuiltinFunction[] m_funcs = new BuiltinFunction[400];
 
 	public String name;
 	String localeName;

@@ -25,7 +25,7 @@ public class CellValue extends app.codec.CellValue
 	public static final short eRWArray = 10;
 
 	/** Index of the slot in its stack. */
-	public int m_nVal;
+	public short m_nVal;
 	public CellValue m_next;
 	public CellValue m_prev;
 	/** The context that owns the stack. */
@@ -55,7 +55,7 @@ public class CellValue extends app.codec.CellValue
 	CellValue(EvalContext evaluator, int nVal)
 	{
 		m_evaluator = evaluator;
-		m_nVal = nVal;
+		m_nVal = (short) nVal;
 	}
 
 	public final CellValue getNext()
@@ -139,6 +139,40 @@ public class CellValue extends app.codec.CellValue
 		m_sheet = region.m_sheet;
 	}
 
+	/**
+	 * Takes over the value of src; from another slot its kind, reference or array included.
+	 */
+	public void copy(app.codec.CellValue src)
+	{
+		if (src instanceof CellValue)
+			assign((CellValue) src);
+		else
+			super.copy(src);
+	}
+
+	/**
+	 * Puts the cells the value refers to into region: a cell, an area or the areas of a region.
+	 * Returns false, leaving region empty, for anything else.
+	 */
+	public boolean getRegion(Region region)
+	{
+		region.clear();
+		switch (m_eType)
+		{
+		case eRef:
+		case eArea:
+			region.m_sheet = m_sheet;
+			region.add(m_nRow1, m_nCol1, m_nRow2, m_nCol2);
+			return true;
+		case eRegion:
+			region.m_sheet = m_region.m_sheet;
+			region.add(m_region);
+			return true;
+		default:
+			return false;
+		}
+	}
+
 	public void setZero()
 	{
 		setValue(0.0);
@@ -182,7 +216,7 @@ public class CellValue extends app.codec.CellValue
 			makeRWArray().copy(src.m_rwArray);
 			break;
 		default:
-			copy(src);
+			super.copy(src);
 			break;
 		}
 	}
@@ -200,7 +234,16 @@ public class CellValue extends app.codec.CellValue
 			ec.loadCell(this, m_sheet, m_nRow1, m_nCol1);
 			break;
 		case eArea:
-			if (m_nRow1 == m_nRow2 && m_nCol1 <= ec.m_iCurCol && ec.m_iCurCol <= m_nCol2 && m_sheet == ec.m_sheet)
+			if (ec.m_bUseArrayIteratorIndexes)
+			{
+				int r = m_nRow1 == m_nRow2 ? m_nRow1 : m_nRow1 + ec.m_iArrayIteratorRowIndex;
+				int c = m_nCol1 == m_nCol2 ? m_nCol1 : m_nCol1 + ec.m_iArrayIteratorColIndex;
+				if (r > m_nRow2 || c > m_nCol2)
+					setError(7);
+				else
+					ec.loadCell(this, m_sheet, r, c);
+			}
+			else if (m_nRow1 == m_nRow2 && m_nCol1 <= ec.m_iCurCol && ec.m_iCurCol <= m_nCol2 && m_sheet == ec.m_sheet)
 				ec.loadCell(this, m_sheet, m_nRow1, ec.m_iCurCol);
 			else if (m_nCol1 == m_nCol2 && m_nRow1 <= ec.m_iCurRow && ec.m_iCurRow <= m_nRow2 && m_sheet == ec.m_sheet)
 				ec.loadCell(this, m_sheet, ec.m_iCurRow, m_nCol1);
@@ -216,10 +259,16 @@ public class CellValue extends app.codec.CellValue
 		case eROArray:
 		case eRWArray:
 			CellArray a = getEitherArray();
-			if (a.getRowCount() > 0 && a.getColCount() > 0)
-				copy(a.getValue(0, 0));
+			int r = 0, c = 0;
+			if (ec.m_bUseArrayIteratorIndexes)
+			{
+				r = a.getRowCount() == 1 ? 0 : ec.m_iArrayIteratorRowIndex;
+				c = a.getColCount() == 1 ? 0 : ec.m_iArrayIteratorColIndex;
+			}
+			if (r < a.getRowCount() && c < a.getColCount())
+				super.copy(a.getValue(r, c));
 			else
-				setError(3);
+				setError(ec.m_bUseArrayIteratorIndexes ? 7 : 3);
 			break;
 		default:
 			break;

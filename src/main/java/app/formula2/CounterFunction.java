@@ -13,6 +13,12 @@ abstract class CounterFunction extends AggregateFunction {
 		count = 0;
 	}
 
+	/** A number counts one. */
+	void enumerate(double value)
+	{
+		count++;
+	}
+
 	void finish(CellValue result)
 	{
 		result.setValue(count);

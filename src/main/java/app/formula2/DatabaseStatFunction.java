@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.DataValue;
 import R.Cell;
 import R.CellRange;
 import R.Region;
@@ -32,7 +31,7 @@ public class DatabaseStatFunction extends Axis {
     double product;
     double rowCount;
     EvalContext engine = null;
-    DataValue firstCell = new DataValue();
+    app.codec.CellValue firstCell = new app.codec.CellValue();
     EvalContext calcEngine;
     CellValue result;
     CellValue fieldArg;

@@ -2,7 +2,7 @@ package app.formula2;
 
 import R.CloneContext;
 import R.DefinedName;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Sheet;
 import app.codec.CopyContext;
 import app.codec.CopySource;
@@ -118,9 +118,9 @@ class DefinedNameRef extends CacheKey
          }
       } else {
          this.definedName = null;
-         FontFactory book = encl.book;
+         DataPointInfo book = encl.book;
          if (book != null) {
-            SupSheet supSheet;
+            Marker supSheet;
             supSheet = null;
             Sheet sheet = null;
             if (this.sheetIndex >= 0) {

@@ -2,7 +2,7 @@ package app.formula2;
 
 import R.CloneContext;
 import R.DefinedName;
-import R.FontFactory;
+import R.DataPointInfo;
 import app.codec.LocaleContext;
 
 import com.mirafen.CellException;
@@ -27,7 +27,7 @@ public class DefinedNameToken extends FormulaToken
       if(!cc.isCopyBetweenSheets())
          return dn;
       String name=dn.getName();
-      FontFactory book=cc.isCopyBetweenBooks() ? cc.getDstBook() : cc.getDstSheet().m_book;
+      DataPointInfo book=cc.isCopyBetweenBooks() ? cc.getDstBook() : cc.getDstSheet().m_book;
       ret=book.findDefinedName(name,cc.getDstSheet());
       if(ret==null)
          ret=book.findDefinedName(name);
@@ -175,7 +175,7 @@ public class DefinedNameToken extends FormulaToken
       int index=m_definedName.getLegacyNewIndex()+1;
       tw.putShort(index);
       tw.putShort(0);
-      if(!tw.biff8)
+      if(!tw.isBiff8)
          tw.putZeros(10);
    }
 }

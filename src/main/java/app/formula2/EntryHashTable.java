@@ -112,7 +112,7 @@ public class EntryHashTable
 		HashBuilder p = buckets[hash];
 		HashBuilder found;
 		for (found = p; found != null; found = found.m_next)
-			if (found.matches(item))
+			if (found.equalsTokens(item))
 				return found;
 		buckets[hash] = item;
 		item.m_next = p;

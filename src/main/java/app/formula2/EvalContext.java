@@ -40,6 +40,26 @@ public class EvalContext
 	public int m_iMaxChangeCount;
 	public int m_iChangeCountForForcedRecalc = 0xffff;
 
+	/**
+	 * While a formula runs once per element of an array result (ArrayEvalToken), the element it
+	 * computes: an area then gives its cell at that row and column, an array its element.
+	 */
+	public boolean m_bUseArrayIteratorIndexes;
+	public int m_iArrayIteratorRowIndex;
+	public int m_iArrayIteratorColIndex;
+	/** The results of an array evaluation, element by element. */
+	public CellArray arrayResult = new CellArray();
+	/** Copies of the arguments of an array evaluation, restored before each element. */
+	public CellValue[] m_saveVals;
+	/**
+	 * Whether a formula cell read while computing is computed first when it is not yet. The
+	 * recalculation scans each formula for the cells it reads before running it, so the runs of
+	 * an array evaluation, which read the same cells again, need not look ahead.
+	 */
+	public boolean m_bLookAheadWhenCalcing = true;
+	/** Gives the values of indexed names; set by the owner of the formulas that hold them. */
+	public IndexExtension m_indexExtension;
+
 	/** The names being evaluated, innermost last, to stop a name that refers to itself. */
 	private java.util.ArrayList m_activeNames = new java.util.ArrayList();
 
@@ -48,6 +68,9 @@ public class EvalContext
 		m_calcEngine = calcEngine;
 		m_vals = new CellValue[0];
 		growStack(16);
+		m_saveVals = new CellValue[31];
+		for (int i = 0; i < m_saveVals.length; i++)
+			m_saveVals[i] = new CellValue(this, i);
 	}
 
 	private void growStack(int size)
@@ -80,6 +103,7 @@ public class EvalContext
 		m_val = m_vals[0];
 		m_val.clear();
 		errorCode = 0;
+		m_lookToken = null;
 		m_calcToken = formula.m_firstToken;
 		FormulaToken t;
 		while ((t = m_calcToken) != null)
@@ -96,6 +120,7 @@ public class EvalContext
 		m_iRelativeRowOffset = m_iCurRow = row;
 		m_iRelativeColOffset = m_iCurCol = col;
 		m_iMaxChangeCount = 0;
+		m_calcToken = null;
 		m_lookToken = formula.m_firstToken;
 		FormulaToken t;
 		while ((t = m_lookToken) != null)
@@ -180,7 +205,7 @@ public class EvalContext
 		if (sheet == null)
 			return null;
 		Cell cell = sheet.getCell(row, col);
-		if (cell instanceof FormulaCell)
+		if (cell instanceof FormulaCell && m_bLookAheadWhenCalcing)
 			m_calcEngine.calcIfDirty((FormulaCell) cell);
 		return cell;
 	}
@@ -236,6 +261,18 @@ public class EvalContext
 	public void pushArea(int row1, int col1, int row2, int col2)
 	{
 		getPreIncVal().setArea(m_sheet, row1, col1, row2, col2);
+	}
+
+	/** Pushes a reference to the area of the sheet. */
+	public void evaluateRange(Sheet sheet, int row1, int col1, int row2, int col2)
+	{
+		getPreIncVal().setArea(sheet, row1, col1, row2, col2);
+	}
+
+	/** Pushes a reference to the same area on the sheets sheet1 to sheet2 of the book. */
+	public void evaluateRange(DataPointInfo book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+	{
+		getPreIncVal().setArea3d(book, sheet1, sheet2, row1, col1, row2, col2);
 	}
 
 	/** Pushes an area used as a value: the cell crossing the formula's row or column. */
@@ -322,6 +359,19 @@ public class EvalContext
 	{
 		if (sheet != null)
 			seen(sheet.getCell(row, col));
+	}
+
+	/** Scans the cells of the area of the sheet. */
+	public void lookRange(Sheet sheet, int row1, int col1, int row2, int col2)
+	{
+		checkArea3dV(sheet, row1, col1, row2, col2);
+	}
+
+	/** Scans the cells of the area on each of the sheets sheet1 to sheet2 of the book. */
+	public void lookRange(DataPointInfo book, int sheet1, int row1, int col1, int sheet2, int row2, int col2)
+	{
+		for (int s = Math.min(sheet1, sheet2); s <= Math.max(sheet1, sheet2); s++)
+			checkArea3dV(book.getSheetImpl(s), row1, col1, row2, col2);
 	}
 
 	public void checkArea(int row1, int col1, int row2, int col2)
@@ -802,6 +852,11 @@ public class EvalContext
 			case CellValue.eArea:
 				if ((error = enumerateArea(f, v.m_sheet, v.m_nRow1, v.m_nCol1, v.m_nRow2, v.m_nCol2, allCells)) != 0)
 					break scan;
+				break;
+			case CellValue.eArea3d:
+				for (int s = v.m_nSheet1; s <= v.m_nSheet2; s++)
+					if ((error = enumerateArea(f, v.m_book.getSheetImpl(s), v.m_nRow1, v.m_nCol1, v.m_nRow2, v.m_nCol2, allCells)) != 0)
+						break scan;
 				break;
 			case CellValue.eRegion:
 				Region region = v.m_region;

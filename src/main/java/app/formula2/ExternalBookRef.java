@@ -7,7 +7,7 @@ import app.codec.CopyableArray;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
 
-import R.FontFactory;
+import R.DataPointInfo;
 import workbook.SheetSet;
 
 /**
@@ -18,7 +18,7 @@ public class ExternalBookRef extends HitTrackingEntry {
 	private String bookName;
 	boolean flagged;
 	boolean linked;
-	FontFactory book;
+	DataPointInfo book;
 	CopyableArray sheets;
 	CopyableArray dependencies;
 	NestedArray books;
@@ -95,13 +95,13 @@ public class ExternalBookRef extends HitTrackingEntry {
 		cls = dependencyClass;
 
 		if (cls == null)
-			dependencyClass = cls = (new BookDependency[0]).getClass().getComponentType();
+			dependencyClass = cls = (new DefinedNameRef[0]).getClass().getComponentType();
 
 		dependencies = new CopyableArray(cls);
 		cls = fontFactoryClass;
 
 		if (cls == null)
-			fontFactoryClass = cls = (new FontFactory[0]).getClass().getComponentType();
+			fontFactoryClass = cls = (new DataPointInfo[0]).getClass().getComponentType();
 
 		books = new NestedArray(cls);
 		this.engine = engine;
@@ -109,7 +109,7 @@ public class ExternalBookRef extends HitTrackingEntry {
 
 	// Refresh bindings
 	void refreshBinding(LocaleContext ctx) {
-		FontFactory bookNew = book;
+		DataPointInfo bookNew = book;
 
 		if (bookNew != null) {
 			bookName = bookNew.getName();
@@ -168,7 +168,7 @@ public class ExternalBookRef extends HitTrackingEntry {
 				for (int cnt = engine.getExternSheetCount(); --cnt >= 0;) {
 					ExternSheetRef esr = engine.getExternSheet(cnt);
 
-					if (esr.owner == this) {
+					if (esr.book == this) {
 						int firstOrig = esr.firstSheet;
 						int lastOrig = esr.lastSheet;
 						int firstNew = firstOrig;
@@ -222,7 +222,7 @@ public class ExternalBookRef extends HitTrackingEntry {
 
 		// Refresh dependencies
 		for (int cnt = 0; cnt < getDependencyCount(); cnt++)
-			getDependency(cnt).refresh(ctx, this, bSheetAmendments);
+			getDependency(cnt).resolveName(ctx, this, bSheetAmendments);
 
 		// Replaced only after the dependencies are refreshed, since they still read the old
 		// markers.
@@ -255,22 +255,22 @@ public class ExternalBookRef extends HitTrackingEntry {
 		return ind;
 	}
 
-	boolean matchesBook(FontFactory bk, boolean dd, String nam) {
+	boolean matchesBook(DataPointInfo bk, boolean dd, String nam) {
 		return (((bk != null) && (book == bk)) || ((book == null) && (flagged == dd) && (nam != null) && engine.m_group.equalsIgnoreCase(bookName, nam)));
 	}
 
-	BookDependency getOrAddDependency(LocaleContext ctx, String fil, int cnt) {
+	DefinedNameRef getOrAddDependency(LocaleContext ctx, String fil, int cnt) {
 		int ind;
 
 		for (ind = 0; ind < getDependencyCount(); ind++) {
-			BookDependency dep = getDependency(ind);
+			DefinedNameRef dep = getDependency(ind);
 
-			if (engine.m_group.equalsIgnoreCase(dep.fileName, fil) && (dep.count == cnt))
+			if (engine.m_group.equalsIgnoreCase(dep.name, fil) && (dep.sheetIndex == cnt))
 				return dep;
 		}
 
-		BookDependency dd = new BookDependency(engine);
-		dd.init(ctx, fil, cnt, false, this);
+		DefinedNameRef dd = new DefinedNameRef(engine);
+		dd.setup(ctx, fil, cnt, false, this);
 		dependencies.add(dd);
 
 		return dd;
@@ -292,8 +292,8 @@ public class ExternalBookRef extends HitTrackingEntry {
 		return sheets.getSize();
 	}
 
-	FontFactory getBook(int ind) {
-		return (FontFactory)books.getObject(ind);
+	DataPointInfo getBook(int ind) {
+		return (DataPointInfo)books.getObject(ind);
 	}
 
 	int getBookCount() {
@@ -301,7 +301,7 @@ public class ExternalBookRef extends HitTrackingEntry {
 	}
 
 	// Returns true if the book was not in the list yet
-	boolean addBook(FontFactory book) {
+	boolean addBook(DataPointInfo book) {
 		boolean isNewEntry = false;
 
 		if (!books.contains(book)) {
@@ -312,15 +312,15 @@ public class ExternalBookRef extends HitTrackingEntry {
 		return isNewEntry;
 	}
 
-	void removeBook(FontFactory book) {
+	void removeBook(DataPointInfo book) {
 		int ind = books.find(book);
 
 		if (ind >= 0)
 			books.delete(ind, 1);
 	}
 
-	BookDependency getDependency(int num) {
-		return (BookDependency)dependencies.getObject(num);
+	DefinedNameRef getDependency(int num) {
+		return (DefinedNameRef)dependencies.getObject(num);
 	}
 
 	public boolean setHit(boolean bHit) {

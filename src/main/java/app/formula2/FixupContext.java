@@ -1,36 +1,62 @@
 package app.formula2;
 
+import app.codec.CollationBase;
 import app.codec.CopyContext;
 import app.codec.CopySource;
+import app.codec.CopyableArray;
+import app.codec.IntField;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
 import app.codec.TextBuffer;
 
+import R.Cell;
 import R.CellFormat2;
 import R.CellFormula2;
-import R.CloneContext;
+import R.CopyUtil2;
 import R.DataPointInfo;
+import R.DefinedName;
 import R.FormulaParseException;
+import R.Region;
 import R.Sheet;
 
 import java.util.IdentityHashMap;
 
 /**
- * The calc engine of a group of related books: reads formula text into formulas
- * (parse), keeps the formulas in a pool where equal formulas are shared (internFormula), writes
- * them back as text (unparse), keeps the formula cells and computes them again when something
- * changed (recalc), and moves the references of formulas when cells are inserted or deleted
- * (fixup). The parse goes through the builder that _getFormulaBuilder hands out.
+ * The calc engine of a group of related books ({@link CopyUtil2}): reads formula text into
+ * formulas (parse), keeps the formulas in a pool where equal formulas are shared (internFormula),
+ * writes them back as text (unparse), keeps the formula cells and computes them again when
+ * something changed (recalc), and moves the references of formulas when cells are inserted or
+ * deleted (fixup). It also keeps the tables formulas share: the books referred to
+ * ({@link ExternalBookRef}), the sheet spans in them ({@link ExternSheetRef}), and the shared
+ * names and their references of pivot formulas. The parse goes through the builder that
+ * _getFormulaBuilder hands out.
  */
 public class FixupContext extends CopyableBase
 {
 	public LocaleContext m_group;
-	/** The book the engine was made for; it gives the copy contexts. */
+	/** The books of the group. */
+	public CopyUtil2 bookList;
+	/** The first book of the group; it gives the copy info of copies within the engine. */
 	public DataPointInfo owner;
 	/** The formula pool. */
 	EntryHashTable formulas = new EntryHashTable();
 	/** Free builders, linked through m_next. */
 	protected ParserBase freeBuilder;
+
+	/** The books formulas refer to, the group's own books included. */
+	CopyableArray supBooks;
+	/** The sheet spans of those books that formulas refer to. */
+	CopyableArray externSheets;
+	/** The shared names (groupings and virtual names) of pivot formulas. */
+	public CopyableArray nameTable;
+	/** The references to shared names. */
+	public CopyableArray vrefTable;
+	/** Set when a formula refers to a sheet span that lies outside every book. */
+	public boolean externUsed;
+	/** The shared names changed since the names were last checked. */
+	private boolean m_bSharedNamesValid = true;
+	/** Listener told of each shared-name reference made while resolving data extensions. */
+	R.NameResolver.BuilderListener m_vrefListener;
 
 	/** The formula cells of the group, linked through m_next and m_prev. */
 	FormulaCell m_firstCell;
@@ -40,34 +66,49 @@ public class FixupContext extends CopyableBase
 
 	/** State of a data-extension fixup: the row under the data and its columns. */
 	boolean m_bResolvingDataExtensions;
-	int dataRow;
-	int dataCol1;
-	int dataCol2;
-	boolean dataExtended;
+
+	/** Set while fixup runs: area anchors then compare by identity. */
+	private static boolean s_bFixupMode;
 
 	/** The move being applied by fixup: source block, destination offset, cell positions. */
 	private Sheet m_fixSheet;
+	private int m_fixSheetIndex;
+	private DataPointInfo m_fixBook;
 	private int m_fixRow1, m_fixCol1, m_fixRow2, m_fixCol2, m_fixDRows, m_fixDCols;
 	private int m_fixOldRow, m_fixOldCol, m_fixNewRow, m_fixNewCol;
 
 	public FixupContext()
 	{
+		initTables();
 	}
 
 	/**
-	 * Sets the book the engine belongs to and the locale group it reads and writes formulas in.
+	 * Makes the engine the engine of the group of books, reading and writing formulas in the
+	 * locale group.
 	 */
-	public void init(DataPointInfo book, LocaleContext group)
+	public void init(CopyUtil2 books, LocaleContext group)
 	{
-		owner = book;
+		bookList = books;
 		m_group = group;
+		owner = books.getBookCount() > 0 ? books.getBook(0) : null;
 	}
 
-	/** Takes over the locale group and book of the engine copied from. */
+	/** Starts the shared tables empty. */
+	public void initTables()
+	{
+		supBooks = new CopyableArray(ExternalBookRef.class);
+		externSheets = new CopyableArray(ExternSheetRef.class);
+		nameTable = new CopyableArray(NamedObjectHolder.class);
+		vrefTable = new CopyableArray(SharedNameRef.class);
+	}
+
+	/** Takes over the locale group and books of the engine copied from. */
 	protected void process(CopySource source, CopyContext context)
 	{
 		FixupContext src = (FixupContext) source;
 		m_group = src.m_group;
+		if (bookList == null)
+			bookList = src.bookList;
 		if (owner == null)
 			owner = src.owner;
 	}
@@ -104,6 +145,132 @@ public class FixupContext extends CopyableBase
 		return m_bResolvingDataExtensions;
 	}
 
+	/** Whether a fixup is running. */
+	static boolean isFixupMode()
+	{
+		return s_bFixupMode;
+	}
+
+	// {{{ books and sheet spans
+
+	/**
+	 * The entry of the book formulas refer to: an open book by its object, a closed one by its
+	 * name (flagged marks the add-in pseudo book). The entry is made when there is none.
+	 */
+	public ExternalBookRef getExternalBook(DataPointInfo book, boolean flagged, String name)
+	{
+		for (int i = supBooks.getSize(); --i >= 0;)
+		{
+			ExternalBookRef ref = (ExternalBookRef) supBooks.getObject(i);
+			if (ref.matchesBook(book, flagged, name))
+				return ref;
+		}
+		ExternalBookRef ref = new ExternalBookRef(this);
+		ref.book = book;
+		ref.flagged = flagged;
+		ref.setName(name);
+		ref.refreshBinding(m_group);
+		supBooks.add(ref);
+		return ref;
+	}
+
+	/**
+	 * The shared entry for the sheets first to last of the book; -1 marks a sheet that no longer
+	 * exists, -2 the book itself (for book-level names).
+	 */
+	public ExternSheetRef getExternSheet(ExternalBookRef book, int first, int last)
+	{
+		return (ExternSheetRef) externSheets.makeNew(new ExternSheetRef(book, first, last));
+	}
+
+	/** The entry for the sheets first to last of one of the group's books. */
+	public ExternSheetRef getExternSheet(DataPointInfo book, int first, int last)
+	{
+		return getExternSheet(getExternalBook(book, false, null), first, last);
+	}
+
+	public ExternSheetRef getExternSheet(int i)
+	{
+		return (ExternSheetRef) externSheets.getObject(i);
+	}
+
+	public int getExternSheetCount()
+	{
+		return externSheets.getSize();
+	}
+
+	/**
+	 * Brings the book entries up to date with the books: sheets added, deleted, moved or renamed
+	 * since, and books opened or closed.
+	 */
+	public void checkSupBooks()
+	{
+		for (int i = 0; i < supBooks.getSize(); i++)
+			((ExternalBookRef) supBooks.getObject(i)).refreshBinding(m_group);
+	}
+	// }}}
+
+	// {{{ shared names of pivot formulas
+
+	/**
+	 * Parses the shared groupings again when their tables changed: each holder's parsed objects
+	 * are made anew from the tables of the data extensions registered with the engine.
+	 */
+	public void checkSharedGroupings()
+	{
+		checkSharedNames();
+	}
+
+	public void checkSharedVirtualNames()
+	{
+		checkSharedNames();
+	}
+
+	/**
+	 * Drops the parsed objects of shared names that no data source resolves any more; they are
+	 * found again by name when next used.
+	 */
+	private void checkSharedNames()
+	{
+		if (m_bSharedNamesValid)
+			return;
+		for (int i = nameTable.getSize(); --i >= 0;)
+		{
+			NamedObjectHolder holder = (NamedObjectHolder) nameTable.getObject(i);
+			if (holder != null && holder.m_objs == null)
+				holder.m_objs = new R.Unparseable[0];
+		}
+		m_bSharedNamesValid = true;
+	}
+
+	/** Marks the shared names to be checked again before they are next read. */
+	public void invalidateSharedVirtualNames()
+	{
+		m_bSharedNamesValid = false;
+	}
+
+	/** Tells the listener registered for data-extension resolving of a new reference. */
+	void fireCreateVRef(SharedNameRef ref)
+	{
+		if (m_vrefListener != null)
+			m_vrefListener.onCreate(ref);
+	}
+
+	/**
+	 * Whether the character can start a name: a letter, '_' or '\' (the rule of defined names).
+	 */
+	public boolean isValidNameFirstChar(CollationBase collation, short weight)
+	{
+		return collation.isLetter(weight) || weight == '_' || weight == '\\';
+	}
+
+	/** Whether the character can appear in a name after the first one. */
+	public boolean isValidNameChar(CollationBase collation, short weight)
+	{
+		return collation.isLetterOrDigit(weight) || weight == '_' || weight == '.' || weight == '\\' || weight == '?';
+	}
+	// }}}
+
 	// {{{ text
 
 	/**
@@ -115,10 +282,18 @@ public class FixupContext extends CopyableBase
 	{
 		if (bli == null)
 			bli = m_group.getBasicLocaleInfo();
+		if (book == null && sheet != null)
+			book = sheet.m_book;
 		ParserBase builder = _getFormulaBuilder();
 		try
 		{
-			return new FormulaParser(this, builder, book != null ? book : sheet.m_book, sheet, row, col, bli).parse(text);
+			return new FormulaParser(this, builder, book, sheet, row, col, bli).parse(text);
+		}
+		catch (FormulaParseException e)
+		{
+			if (position != null && position.length > 0)
+				position[0] = (short) e.getPosition();
+			throw e;
 		}
 		finally
 		{
@@ -126,17 +301,179 @@ public class FixupContext extends CopyableBase
 		}
 	}
 
+	public CellFormula2 parse(IntField text, DataPointInfo book, Sheet sheet, int row, int col,
+		int flags, short[] position, LocaleFormat bli) throws FormulaParseException
+	{
+		return parse(text.toString(), book, sheet, row, col, flags, position, bli);
+	}
+
+	public CellFormula2 parse(TextBuffer text, DataPointInfo book, Sheet sheet, int row, int col,
+		int flags, short[] position, LocaleFormat bli) throws FormulaParseException
+	{
+		return parse(text.toString(), book, sheet, row, col, flags, position, bli);
+	}
+
 	/**
 	 * Writes the formula as text, as seen from the cell at row, col, with a leading '='.
 	 */
 	public TextBuffer unparse(CellFormula2 formula, DataPointInfo book, Sheet sheet, int row, int col, LocaleFormat bli)
 	{
+		return unparse(formula, book, sheet, row, col, bli, 0);
+	}
+
+	/**
+	 * As unparse, with the option bits of UnparseContext.m_flags (0x40000 writes numbers in their
+	 * exact form).
+	 */
+	public TextBuffer unparse(CellFormula2 formula, DataPointInfo book, Sheet sheet, int row, int col, LocaleFormat bli, int flags)
+	{
 		if (bli == null)
 			bli = m_group.getBasicLocaleInfo();
+		if (book == null && sheet != null)
+			book = sheet.m_book;
+		checkSupBooks();
 		UnparseContext uc = new UnparseContext(this, bli, book, sheet, row, col);
+		uc.m_flags = flags;
 		TextBuffer text = uc.unparse((HashBuilder) formula);
 		text.insert('=', 0);
 		return text;
+	}
+
+	/** The name of the function of that number in the function table, or null. */
+	public String getFunctionName(int funcNum, short flags)
+	{
+		BuiltinFunction f = BuiltinFunction.getFunc(funcNum);
+		return f != null ? f.name : null;
+	}
+	// }}}
+
+	// {{{ formulas made from values and references
+
+	private HashBuilder single(FormulaToken t)
+	{
+		HashBuilder hb = new HashBuilder();
+		hb.m_firstToken = t;
+		hb.recomputeFlags();
+		return internFormula(hb);
+	}
+
+	/** The formula holding just the number. */
+	public CellFormula2 numberToFormula(double d)
+	{
+		app.codec.CellValue v = new app.codec.CellValue();
+		v.setValue(d);
+		return valueToFormula(v);
+	}
+
+	/** The formula holding just the value. */
+	public CellFormula2 valueToFormula(app.codec.CellValue value)
+	{
+		return single(new ValueToken(value, 0));
+	}
+
+	/** The formula of an absolute reference to the area (a cell when it is one cell). */
+	public CellFormula2 areaToFormula(R.CellRange range)
+	{
+		return single(refToken(range));
+	}
+
+	/**
+	 * The formula of an absolute reference to the area of the sheet, as written in book: with the
+	 * sheet (and the book, when it is another) named.
+	 */
+	public CellFormula2 areaToFormula(Sheet sheet, DataPointInfo book, R.CellRange range)
+	{
+		if (sheet == null)
+			return areaToFormula(range);
+		int index = sheet.getSheetNumber();
+		ExternSheetRef ref = getExternSheet(sheet.m_book, index, index);
+		if (range.getRow1() == range.getRow2() && range.getCol1() == range.getCol2())
+			return single(new Ref3dToken(ref, range.getRow1(), range.getCol1(), false, false, (short) 58, 0));
+		return single(new AreaReference(ref, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
+			false, false, false, false, (short) 59, 0));
+	}
+
+	private static FormulaToken refToken(R.CellRange range)
+	{
+		if (range.getRow1() == range.getRow2() && range.getCol1() == range.getCol2())
+			return new ReferenceToken(range.getRow1(), range.getCol1(), false, false, (short) 36, 0);
+		return new AreaToken2(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
+			false, false, false, false, (short) 37, 0);
+	}
+
+	/** The formula that is the name. */
+	public CellFormula2 nameToFormula(DefinedName name)
+	{
+		return single(new DefinedNameToken(name, (short) 35, 0));
+	}
+
+	/** The formula of an absolute reference to every area of the region, joined by union. */
+	public CellFormula2 regionToFormula(Region region)
+	{
+		FormulaToken first = null, last = null;
+		for (int i = 0; i < region.getAreaCount(); i++)
+		{
+			FormulaToken t = refToken(region.getArea(i));
+			if (first == null)
+				first = last = t;
+			else
+			{
+				last.m_next = t;
+				last = t.m_next = new FormulaToken((short) 16, 0);
+			}
+		}
+		if (first == null)
+		{
+			app.codec.CellValue v = new app.codec.CellValue();
+			v.setError(4);
+			first = new ValueToken(v, 0);
+		}
+		else if (region.getAreaCount() > 1)
+			last.setParens(1);
+		HashBuilder hb = new HashBuilder();
+		hb.m_firstToken = first;
+		hb.recomputeFlags();
+		return internFormula(hb);
+	}
+
+	/** The formula of the array constant. */
+	public CellFormula2 arrayToFormula(app.codec.CellArray array)
+	{
+		return single(new ArrayConstantToken(array, true, (short) 96, 0));
+	}
+	// }}}
+
+	// {{{ evaluation
+
+	/**
+	 * Evaluates the formula as if it stood in the cell at row, col of sheet and returns its result:
+	 * a value, or the reference or array the formula yields (with asValue, always a value).
+	 */
+	public CellValue evaluate(CellFormula2 formula, Sheet sheet, int row, int col, boolean asValue)
+	{
+		EvalContext ec = new EvalContext(this);
+		CellValue result = new CellValue();
+		try
+		{
+			CellValue v = ec.run((HashBuilder) formula, sheet, row, col);
+			if (asValue)
+				v.checkValue(ec);
+			result.assign(v);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			result.setError(3);
+		}
+		return result;
+	}
+
+	/**
+	 * Reads and evaluates formula text in the cell at row, col of sheet.
+	 */
+	public CellValue evaluate(String text, Sheet sheet, int row, int col, boolean asValue, LocaleFormat bli) throws FormulaParseException
+	{
+		return evaluate(parse(text, sheet.m_book, sheet, row, col, 0, null, bli), sheet, row, col, asValue);
 	}
 	// }}}
 
@@ -202,6 +539,12 @@ public class FixupContext extends CopyableBase
 		return book.m_relatedBooks.isRecalcNeeded();
 	}
 
+	/** The group of books the engine computes. */
+	public CopyUtil2 getRelatedBooks(DataPointInfo book)
+	{
+		return book.m_relatedBooks;
+	}
+
 	/**
 	 * Computes every formula cell of the group. A cell whose formula reads another formula cell
 	 * computes that one first, so chains come out in order whatever the order of the list.
@@ -223,7 +566,7 @@ public class FixupContext extends CopyableBase
 	 */
 	public void recalc(Sheet sheet, int row, int col)
 	{
-		R.Cell cell = sheet.getCell(row, col);
+		Cell cell = sheet.getCell(row, col);
 		if (cell instanceof FormulaCell)
 		{
 			m_dirty.put(cell, cell);
@@ -232,8 +575,9 @@ public class FixupContext extends CopyableBase
 	}
 
 	/**
-	 * Computes the cell when the running recalculation has not computed it yet. A cell met again
-	 * while it is being computed refers to itself; it keeps its last value.
+	 * Computes the cell when the running recalculation has not computed it yet: first the formula
+	 * cells it reads (the look-ahead of the dependency scan), then its own formula. A cell met
+	 * again while it is being computed refers to itself; it keeps its last value.
 	 */
 	void calcIfDirty(FormulaCell cell)
 	{
@@ -243,6 +587,7 @@ public class FixupContext extends CopyableBase
 		try
 		{
 			EvalContext ec = new EvalContext(this);
+			ec.look(cell.m_formula, cell.m_sheet, cell.m_iRow, cell.m_iCol);
 			CellValue v = ec.run(cell.m_formula, cell.m_sheet, cell.m_iRow, cell.m_iCol);
 			if (v.isRef() || v.isEitherArray())
 				v.checkValue(ec);
@@ -266,66 +611,98 @@ public class FixupContext extends CopyableBase
 	/**
 	 * Cells of the block row1..row2, col1..col2 on sheets sheet1..sheet2 of book moved to the
 	 * block whose top left is dRow1, dCol1 on book1's sheets: every reference into the moved block
-	 * moves with it, and every formula cell in it is computed from its new place. Inserting rows
-	 * at r moves the block from r to the last row down by their count.
+	 * moves with it, in the formulas of cells and of defined names, and every formula cell in the
+	 * block moves with its cell. Inserting rows at r moves the block from r to the last row down by
+	 * their count; deleting them moves the block below them up.
 	 */
 	public void fixup(DataPointInfo book, int sheet1, int sheet2, int row1, int col1, int row2,
 		int col2, DataPointInfo book1, int dSheet1, int dSheet2, int dRow1, int dCol1, int dRow2,
 		int dCol2, int flags)
 	{
-		for (int s = sheet1; s <= sheet2; s++)
+		s_bFixupMode = true;
+		try
 		{
-			m_fixSheet = book.getSheetImpl(s);
-			m_fixRow1 = row1;
-			m_fixCol1 = col1;
-			m_fixRow2 = row2;
-			m_fixCol2 = col2;
-			m_fixDRows = dRow1 - row1;
-			m_fixDCols = dCol1 - col1;
-			for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
+			for (int s = sheet1; s <= sheet2; s++)
 			{
-				if (c.m_sheet != m_fixSheet)
-					continue;
-				m_fixOldRow = c.m_iRow;
-				m_fixOldCol = c.m_iCol;
-				if (c.m_sheet == m_fixSheet && inBlock(c.m_iRow, c.m_iCol))
+				m_fixBook = book;
+				m_fixSheetIndex = s;
+				m_fixSheet = book.getSheetImpl(s);
+				m_fixRow1 = row1;
+				m_fixCol1 = col1;
+				m_fixRow2 = row2;
+				m_fixCol2 = col2;
+				m_fixDRows = dRow1 - row1;
+				m_fixDCols = dCol1 - col1;
+				for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
 				{
-					m_fixNewRow = c.m_iRow + m_fixDRows;
-					m_fixNewCol = c.m_iCol + m_fixDCols;
+					boolean here = c.m_sheet == m_fixSheet;
+					m_fixOldRow = m_fixNewRow = c.m_iRow;
+					m_fixOldCol = m_fixNewCol = c.m_iCol;
+					if (here && inBlock(c.m_iRow, c.m_iCol))
+					{
+						m_fixNewRow = c.m_iRow + m_fixDRows;
+						m_fixNewCol = c.m_iCol + m_fixDCols;
+					}
+					c.m_formula = fixupFormula(c.m_formula, here);
+					c.setRC(m_fixNewRow, m_fixNewCol);
 				}
-				else
+				m_fixOldRow = m_fixNewRow = m_fixOldCol = m_fixNewCol = 0;
+				for (int b = 0; b < bookList.getBookCount(); b++)
 				{
-					m_fixNewRow = c.m_iRow;
-					m_fixNewCol = c.m_iCol;
+					DataPointInfo other = bookList.getBook(b);
+					for (int n = other.getDefinedNameCount(); --n >= 0;)
+					{
+						DefinedName name = other.getDefinedName(n);
+						if (name != null && name.m_formula != null)
+							name.m_formula = fixupFormula((HashBuilder) name.m_formula, name.m_sheet == m_fixSheet || name.m_sheet == null);
+					}
 				}
-				HashBuilder copy = c.m_formula.copyWith(owner.getNullCopyInfo());
-				for (FormulaToken t = copy.m_firstToken; t != null; t = t.m_next)
-					t.fixup(this);
-				c.m_formula = internFormula(copy);
-				c.setRC(m_fixNewRow, m_fixNewCol);
 			}
 		}
-		m_fixSheet = null;
+		finally
+		{
+			s_bFixupMode = false;
+			m_fixSheet = null;
+			m_fixBook = null;
+		}
 		book.m_relatedBooks.invalidateRecalc();
 	}
+
+	/**
+	 * The formula with its references moved: a copy is fixed up and pooled in place of the old one
+	 * when a reference changed. onSheet tells whether plain references of the formula point into
+	 * the sheet being fixed up.
+	 */
+	private HashBuilder fixupFormula(HashBuilder formula, boolean onSheet)
+	{
+		HashBuilder copy = formula.copyWith(owner.getNullCopyInfo());
+		m_bFixSheetOfFormula = onSheet;
+		for (FormulaToken t = copy.m_firstToken; t != null; t = t.m_next)
+			t.fixup(this);
+		copy.m_iHash = 0;
+		return copy.equalsTokens(formula) ? formula : internFormula(copy);
+	}
+
+	/** Whether the plain references of the formula being fixed up point into the fixed sheet. */
+	private boolean m_bFixSheetOfFormula;
 
 	private boolean inBlock(int row, int col)
 	{
 		return row >= m_fixRow1 && row <= m_fixRow2 && col >= m_fixCol1 && col <= m_fixCol2;
 	}
 
-	private int fixRow(int stored, boolean relative, int col)
+	private int fixRow(int stored, boolean relative, int col, boolean onSheet)
 	{
 		int row = relative ? (stored + m_fixOldRow) & 0xfffff : stored;
-		if (inBlock(row, col))
+		if (onSheet && inBlock(row, col))
 			row += m_fixDRows;
 		return relative ? (row - m_fixNewRow) & 0xfffff : row;
 	}
 
-	private int fixCol(int stored, boolean relative, int row)
+	private int fixCol(int stored, boolean relative, int row, boolean onSheet)
 	{
 		int col = relative ? (stored + m_fixOldCol) & 0x3fff : stored;
-		if (inBlock(row, col))
+		if (onSheet && inBlock(row, col))
 			col += m_fixDCols;
 		return relative ? (col - m_fixNewCol) & 0x3fff : col;
 	}
@@ -335,8 +712,8 @@ public class FixupContext extends CopyableBase
 	{
 		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
 		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
-		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col);
-		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row);
+		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, m_bFixSheetOfFormula);
+		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, m_bFixSheetOfFormula);
 	}
 
 	/** Moves an area reference of the formula being fixed up, each corner on its own. */
@@ -346,22 +723,82 @@ public class FixupContext extends CopyableBase
 		int c1 = t.m_bCol1Relative ? (t.m_iCol1 + m_fixOldCol) & 0x3fff : t.m_iCol1;
 		int r2 = t.m_bRow2Relative ? (t.m_iRow2 + m_fixOldRow) & 0xfffff : t.m_iRow2;
 		int c2 = t.m_bCol2Relative ? (t.m_iCol2 + m_fixOldCol) & 0x3fff : t.m_iCol2;
-		t.m_iRow1 = fixRow(t.m_iRow1, t.m_bRow1Relative, c1);
-		t.m_iCol1 = (short) fixCol(t.m_iCol1, t.m_bCol1Relative, r1);
-		t.m_iRow2 = fixRow(t.m_iRow2, t.m_bRow2Relative, c2);
-		t.m_iCol2 = (short) fixCol(t.m_iCol2, t.m_bCol2Relative, r2);
+		t.m_iRow1 = fixRow(t.m_iRow1, t.m_bRow1Relative, c1, m_bFixSheetOfFormula);
+		t.m_iCol1 = (short) fixCol(t.m_iCol1, t.m_bCol1Relative, r1, m_bFixSheetOfFormula);
+		t.m_iRow2 = fixRow(t.m_iRow2, t.m_bRow2Relative, c2, m_bFixSheetOfFormula);
+		t.m_iCol2 = (short) fixCol(t.m_iCol2, t.m_bCol2Relative, r2, m_bFixSheetOfFormula);
+	}
+
+	/** Whether the sheet span of the reference is the sheet being fixed up. */
+	private boolean isFixSheet(ExternSheetRef ref)
+	{
+		return ref.book.book == m_fixBook && ref.firstSheet == m_fixSheetIndex && ref.lastSheet == m_fixSheetIndex;
+	}
+
+	/** Moves a reference to a cell of a named sheet when that sheet is the one fixed up. */
+	public void fixupRef3d(Ref3dToken t)
+	{
+		boolean onSheet = isFixSheet(t.m_externSheet);
+		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
+		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
+		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, onSheet);
+		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, onSheet);
+	}
+
+	/** Moves a reference to an area of a named sheet when that sheet is the one fixed up. */
+	public void fixupReference(AreaReference t)
+	{
+		boolean onSheet = isFixSheet(t.m_externSheet);
+		int r1 = t.m_bRow1Relative ? (t.m_iRow1 + m_fixOldRow) & 0xfffff : t.m_iRow1;
+		int c1 = t.m_bCol1Relative ? (t.m_iCol1 + m_fixOldCol) & 0x3fff : t.m_iCol1;
+		int r2 = t.m_bRow2Relative ? (t.m_iRow2 + m_fixOldRow) & 0xfffff : t.m_iRow2;
+		int c2 = t.m_bCol2Relative ? (t.m_iCol2 + m_fixOldCol) & 0x3fff : t.m_iCol2;
+		t.m_iRow1 = fixRow(t.m_iRow1, t.m_bRow1Relative, c1, onSheet);
+		t.m_iCol1 = (short) fixCol(t.m_iCol1, t.m_bCol1Relative, r1, onSheet);
+		t.m_iRow2 = fixRow(t.m_iRow2, t.m_bRow2Relative, c2, onSheet);
+		t.m_iCol2 = (short) fixCol(t.m_iCol2, t.m_bCol2Relative, r2, onSheet);
 	}
 
 	/** Moves the anchor of an array formula with its cells. */
 	public void visit(AreaToken t)
 	{
-		if (inBlock(t.m_iRow1, t.m_iCol1))
+		if (m_bFixSheetOfFormula && inBlock(t.m_iRow1, t.m_iCol1))
 		{
 			t.m_iRow1 += m_fixDRows;
 			t.m_iRow2 += m_fixDRows;
 			t.m_iCol1 += m_fixDCols;
 			t.m_iCol2 += m_fixDCols;
 		}
+	}
+
+	/**
+	 * A defined name was deleted: every formula that uses it gets the #NAME? error in its place.
+	 */
+	public void fixupRefsTo(DefinedName name)
+	{
+		app.codec.CellValue error = new app.codec.CellValue();
+		error.setError(5);
+		for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
+		{
+			HashBuilder f = c.m_formula;
+			boolean uses = false;
+			for (FormulaToken t = f.m_firstToken; t != null && !uses; t = t.m_next)
+				uses = t instanceof DefinedNameToken && ((DefinedNameToken) t).m_definedName == name;
+			if (!uses)
+				continue;
+			HashBuilder copy = f.copyWith(owner.getNullCopyInfo());
+			for (FormulaToken t = copy.m_firstToken; t != null; t = t.m_next)
+				if (t instanceof DefinedNameToken && ((DefinedNameToken) t).m_definedName == name)
+				{
+					FormulaToken e = new ValueToken(error, t.getAttributes());
+					copy.m_firstToken = ParserBase.replaceTokenInList(copy.m_firstToken, t, e);
+					t = e;
+				}
+			copy.m_iHash = 0;
+			copy.recomputeFlags();
+			c.m_formula = internFormula(copy);
+		}
+		bookList.invalidateRecalc();
 	}
 	// }}}
 }

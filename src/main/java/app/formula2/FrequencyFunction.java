@@ -5,8 +5,8 @@ import app.codec.CellValue;
 class FrequencyFunction extends AggregateFunction {
 	ValueCollectFunction sorter;
 	
-	ValueBucket dataCell;
-	ValueBucket binsCell;
+	app.formula2.CellValue dataCell;
+	app.formula2.CellValue binsCell;
 	
 	CellValue [] counts;	// Hit count per bin
 	CellValue [] bounds;	// Sorted upper bounds
@@ -17,7 +17,7 @@ class FrequencyFunction extends AggregateFunction {
 	int binCount;	// Number of bins
 	
 	
-	public void evaluate(EvalContext ctx, ValueBucket [] vbs, int pos) {
+	public void evaluate(EvalContext ctx, app.formula2.CellValue [] vbs, int pos) {
 		int i2;
 		
 		dataCell = vbs[pos];
@@ -78,7 +78,7 @@ class FrequencyFunction extends AggregateFunction {
 			counts[i].m_nNumber++;
 	}
 	
-	void finish(ValueBucket ret) {
+	void finish(app.formula2.CellValue ret) {
 		int i, j;
 		double d1;
 		

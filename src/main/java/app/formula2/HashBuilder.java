@@ -236,7 +236,7 @@ public class HashBuilder extends ReferenceHolder implements CellFormula2
       // Clearing the hash makes the re-add to the pool use the new range.
       m_iHash=0;
       if(removed)
-          fc.formulas.add(this);
+          fc.formulas.addOrGet(this);
    }
 
    public void markUsedDataExtensions(CalcEngine ce,TokenParser tp,int co0,int co1)

@@ -28,7 +28,7 @@ public class IfChooseToken extends FormulaToken {
 	}
 	
 	public void evaluate(EvalContext evalContext) throws InterruptedException {
-		ValueBucket v1;
+		app.formula2.CellValue v1;
 		ChooseToken chooseTok;
 			
 		if (offset != TYPE_NONE) {
@@ -85,11 +85,11 @@ public class IfChooseToken extends FormulaToken {
 	/**
 	 * The result replaces the condition in cv1 and becomes the stack top, dropping cv2 and cv3.
 	 */
-	public void finishSpecialIf(EvalContext evalContext, ValueBucket cv1, ValueBucket cv2, ValueBucket cv3) {
+	public void finishSpecialIf(EvalContext evalContext, app.formula2.CellValue cv1, app.formula2.CellValue cv2, app.formula2.CellValue cv3) {
 		CellArray results;
 		CellArray def2;
 		CellValue v1;
-		ValueBucket src;
+		app.formula2.CellValue src;
 		CellArray array1;
 		CellArray array2;
 		CellValue[] vals1, vals2;
@@ -232,14 +232,14 @@ public class IfChooseToken extends FormulaToken {
 		return;
 	}
 
-	public void finishSpecialChoose(EvalContext evalContext, ValueBucket v1) 
+	public void finishSpecialChoose(EvalContext evalContext, app.formula2.CellValue v1) 
 	{
 		ChooseToken chooseTok;
 		CellArray roArray;
 		CellValue[] cells;
 		CellValue cellVal2;
 		CellArray array;
-		ValueBucket vb1;
+		app.formula2.CellValue vb1;
 		int num, num2;
 		
 		array = v1.m_rwArray;	// Holds the index values

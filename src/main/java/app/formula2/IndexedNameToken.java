@@ -70,7 +70,7 @@ public class IndexedNameToken extends FormulaToken
 
   public void write(TokenWriter writer)
   {
-    writer.putRawToken(getToken());
+    writer.putWord(getToken());
     writer.putDword(index);
   }
 }

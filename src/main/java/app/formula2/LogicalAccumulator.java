@@ -1,7 +1,6 @@
 package app.formula2;
 
 import app.codec.LocaleContext;
-import app.codec.ScalarValue;
 
 /** Logical AND/OR functionality. */
 
@@ -42,7 +41,7 @@ class LogicalAccumulator extends AggregateAccumulator
     }
   }
 
-  void enumerate(LocaleContext context, ScalarValue value)
+  void enumerate(LocaleContext context, app.codec.CellValue value)
   {
     if ((value.isLogical()) || (value.isNumber()))
     {

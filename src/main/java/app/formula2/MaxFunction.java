@@ -17,7 +17,7 @@ final class MaxFunction extends AggregateFunction {
         }
     }
 
-    void finish(ValueBucket thruResult) {
+    void finish(CellValue thruResult) {
         thruResult.setValue(maxValue);
     }
 }

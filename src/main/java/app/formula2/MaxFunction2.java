@@ -19,7 +19,7 @@ import app.codec.LocaleContext;
    /**
     * Entry point for the function.
     */
-   public void evaluate(EvalContext ctx, EvalValue[] args, int start, int count)
+   public void evaluate(EvalContext ctx, app.formula2.CellValue[] args, int start, int count)
    {
       ctx.evaluateAggregate(this, count, start, true);
    }
@@ -39,7 +39,7 @@ import app.codec.LocaleContext;
    /**
     * Worker to be called once per argument.
     */
-   void enumerate(EvalContext ctx, EvalValue value)
+   void enumerate(EvalContext ctx, app.formula2.CellValue value)
    {
       // Direct arguments: text and logicals go through checkNumber, and a failed conversion
       // records an error and is skipped. Empty counts as zero and any other kind is ignored.
@@ -106,7 +106,7 @@ import app.codec.LocaleContext;
    /**
     * Called to finish the evaluation.
     */
-   void finish(EvalValue value)
+   void finish(app.formula2.CellValue value)
    {
       // An error already on the result is left as is. Otherwise the first recorded error beats any
       // number, and no counted values gives 0.

@@ -73,7 +73,7 @@ public class NameRefToken extends FormulaToken {
 		// With flag 0x80000 set, a reference without a defined name is written as error 4.
 		boolean bUseOnlyNames = (ub.m_flags & 0x80000) != 0;
 		if(m_vref == null || (bUseOnlyNames && m_vref.m_name == null)) {
-			sb.append(CellValue.getValueErrorToken((short)4, ub.context.getGroup(), ub.m_bli.m_lcidUI));
+			sb.append(CellValue.getValueErrorToken((short)4, ub.book.getGroup(), ub.m_bli.m_lcidUI));
 		}
 		else {
 			sb.append('@');
@@ -97,7 +97,7 @@ public class NameRefToken extends FormulaToken {
 				sb.append('!');
 			}
 			else if(m_vref.m_name == null) {
-				sb.append(CellValue.getValueErrorToken((short)4, ub.context.getGroup(), ub.m_bli.m_lcidUI));
+				sb.append(CellValue.getValueErrorToken((short)4, ub.book.getGroup(), ub.m_bli.m_lcidUI));
 			}
 			else { // defined name
 				sb.append(m_vref.m_name.m_stName);
@@ -109,11 +109,11 @@ public class NameRefToken extends FormulaToken {
 		if(m_vref == null) {	
 			tw.writeToken(m_eToken);
 			// A missing reference is written with index -1.
-			tw.writeIndex(-1);
+			tw.putWord(-1);
 		}
 		else {
 			tw.writeToken(m_eToken);
-			tw.writeIndex(m_vref.getLegacyNewIndex());
+			tw.putWord(m_vref.getLegacyNewIndex());
 		}
 	}
 

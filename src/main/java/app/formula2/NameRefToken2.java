@@ -2,7 +2,7 @@ package app.formula2;
 
 import R.CloneContext;
 import R.DefinedName;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Sheet;
 
 import app.codec.TextBuffer;
@@ -45,7 +45,7 @@ public class NameRefToken2 extends ReferenceToken2
       DefinedName definedName = null;
       DefinedNameRef externName = null;
 
-      FontFactory dstBook = ctx.getDstBook();
+      DataPointInfo dstBook = ctx.getDstBook();
 
       // If the destination book is unknown, keep the same objects.
       if (dstBook == null)
@@ -177,7 +177,7 @@ public class NameRefToken2 extends ReferenceToken2
          else
          {
             // Use the sheet in which the name is found.
-            FontFactory book2 = book.book;
+            DataPointInfo book2 = book.book;
             Sheet sheet = ctx.m_sheet;
 
             if (iRefSheet >= 0)
@@ -188,7 +188,7 @@ public class NameRefToken2 extends ReferenceToken2
 
             // A sheet index of 0 or more selects that sheet; otherwise the calling sheet is used
             // unless the name comes from another book.
-            ctx.evaluateName(definedName, sheet, isValueOperand());
+            ctx.enterName(definedName, sheet, isValueOperand());
          }
       }
    }
@@ -232,7 +232,7 @@ public class NameRefToken2 extends ReferenceToken2
             if (definedName.getFormula() != null &&
                ! ctx.isEvaluating(definedName))
             {
-               FontFactory book2 = book.book;
+               DataPointInfo book2 = book.book;
                Sheet sheet = ctx.m_sheet;
 
                if (iSheetIndex >= 0)
@@ -241,7 +241,7 @@ public class NameRefToken2 extends ReferenceToken2
                   // Names without a sheet in another book use its first sheet.
                   sheet = book2.getSheetImpl(0);
             
-               ctx.evaluateName(definedName, sheet, isValueOperand());
+               ctx.enterName(definedName, sheet, isValueOperand());
             }
             else
             {
@@ -309,11 +309,11 @@ public class NameRefToken2 extends ReferenceToken2
       // Indexes are written 1-based: legacy index 0 is written as 1.
       int iDefinedNameIndex = (m_externName != null? m_externName: m_definedName).getLegacyNewIndex() + 1;
 
-      if (writer.shortForm)
+      if (writer.isBiff8)
       {
          super.write(writer);
-         writer.putValue(iDefinedNameIndex); // DefinedNameIndex
-         writer.putValue(0x00);
+         writer.putWord(iDefinedNameIndex); // DefinedNameIndex
+         writer.putWord(0x00);
       }
       else
       {
@@ -329,9 +329,9 @@ public class NameRefToken2 extends ReferenceToken2
          // Long form layout: token, book index word, 8 reserved, name index word, 12 reserved.
          writer.putOperandToken(getToken());
          writer.putWord(iExSheetInxBook);
-         writer.putReserved(8);
+         writer.putZeros(8);
          writer.putWord(iDefinedNameIndex);
-         writer.putReserved(12);
+         writer.putZeros(12);
       }
    }
 }

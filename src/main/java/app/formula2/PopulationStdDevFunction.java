@@ -20,7 +20,7 @@ import app.codec.LocaleContext;
    /**
     * Entry point for the function.
     */
-   public void evaluate(EvalContext ctx, EvalValue[] args, int start, int count)
+   public void evaluate(EvalContext ctx, app.formula2.CellValue[] args, int start, int count)
    {
       ctx.evaluateAggregate(this, count, start, true);
    }
@@ -39,7 +39,7 @@ import app.codec.LocaleContext;
    /**
     * Worker to be called once per argument.
     */
-   void enumerate(EvalContext ctx, EvalValue value)
+   void enumerate(EvalContext ctx, app.formula2.CellValue value)
    {
       if (value.isNumber())
          ;
@@ -107,7 +107,7 @@ import app.codec.LocaleContext;
    /**
     * Called to finish the evaluation.
     */
-   void finish(EvalValue value)
+   void finish(app.formula2.CellValue value)
    {
       if (! value.isError())
          if (firstError != 0)

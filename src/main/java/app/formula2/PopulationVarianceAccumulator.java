@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.LocaleContext;
 
 /**
@@ -57,7 +56,7 @@ class PopulationVarianceAccumulator extends AggregateAccumulator
   }
   @Override
   void enumerate(LocaleContext localeContext, 
-      ArrayValue cellValue)
+      app.codec.CellValue cellValue)
   {
     if (cellValue.isNumber())
     {

@@ -11,7 +11,7 @@ final class ProductFunction extends AggregateAccumulator {
         errorCode = 0;
     }
 
-    void enumerate(EvalContext engine, ValueBucket value) {
+    void enumerate(EvalContext engine, app.formula2.CellValue value) {
         enumerate(engine.m_calcEngine.m_group, value);
     }
 
@@ -30,7 +30,7 @@ final class ProductFunction extends AggregateAccumulator {
         }
     }
 
-    void finish(ValueBucket result) {
+    void finish(app.formula2.CellValue result) {
         if (errorCode == 0) {
             result.setValue(product);
         }

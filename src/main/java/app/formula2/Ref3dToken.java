@@ -2,7 +2,7 @@ package app.formula2;
 
 import R.CellRefs;
 import R.CloneContext;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Sheet;
 
 public class Ref3dToken extends ReferenceToken2 {
@@ -31,7 +31,7 @@ public class Ref3dToken extends ReferenceToken2 {
 	public void evaluate(EvalContext evalContext) throws InterruptedException {
 		evalContext.m_calcToken = m_next;
 
-		FontFactory workbook = m_externSheet.m_externBook.m_workbook;
+		DataPointInfo workbook = m_externSheet.book.book;
 
 		if (workbook == null) {
 			evalContext.getPreIncVal().setError((short) 4);
@@ -51,8 +51,8 @@ public class Ref3dToken extends ReferenceToken2 {
 			col = ((col + evalContext.m_iRelativeColOffset) & 0x3FFF); 
 		}
 		
-		short sheet1 = m_externSheet.m_firstSheet;
-		short sheet2 = m_externSheet.m_lastSheet;
+		short sheet1 = m_externSheet.firstSheet;
+		short sheet2 = m_externSheet.lastSheet;
 		
 		// A negative sheet index marks an unresolved sheet and yields error 4.
 		if ((sheet1 < 0) || (sheet2 < 0))
@@ -72,7 +72,7 @@ public class Ref3dToken extends ReferenceToken2 {
 		}
 		else {
 			// A sheet range pushes a 3-D reference over the same cell on every sheet.
-			evalContext.pushRef3d(workbook, sheet1, row, col, sheet2, row, col);
+			evalContext.evaluateRange(workbook, sheet1, row, col, sheet2, row, col);
 		}
 		return;
 	}
@@ -107,7 +107,7 @@ public class Ref3dToken extends ReferenceToken2 {
 	public void look(EvalContext evalContext) throws InterruptedException {
 		evalContext.m_lookToken = m_next;
 
-		FontFactory workbook = m_externSheet.m_externBook.m_workbook;
+		DataPointInfo workbook = m_externSheet.book.book;
 
 		if (workbook == null) {
 			return;
@@ -127,8 +127,8 @@ public class Ref3dToken extends ReferenceToken2 {
 			col &= 0x3FFF;
 		}
 
-		short sheet1 = m_externSheet.m_firstSheet;
-		short sheet2 = m_externSheet.m_lastSheet;
+		short sheet1 = m_externSheet.firstSheet;
+		short sheet2 = m_externSheet.lastSheet;
 		
 		if ((sheet1 < 0) || (sheet2 < 0))
 			return;
@@ -139,7 +139,7 @@ public class Ref3dToken extends ReferenceToken2 {
 			evalContext.checkRef(sh, row, col);
 		}
 		else {
-			evalContext.checkRef3d(workbook, sheet1, row, col, sheet2, row, col);
+			evalContext.lookRange(workbook, sheet1, row, col, sheet2, row, col);
 		}
 		return;
 	}
@@ -164,8 +164,8 @@ public class Ref3dToken extends ReferenceToken2 {
 		// For file type 15 an unresolved sheet reference is written with no cell part.
 		boolean bInvalidRefAllowed = unparseContext.m_document.getReadResults().getFileType() == 15;
 
-		short sheet1 = m_externSheet.m_firstSheet;
-		short sheet2 = m_externSheet.m_lastSheet;
+		short sheet1 = m_externSheet.firstSheet;
+		short sheet2 = m_externSheet.lastSheet;
 
 		if (bInvalidRefAllowed && ((sheet1 == -1) || (sheet2 == -1)))
 			return;
@@ -184,7 +184,7 @@ public class Ref3dToken extends ReferenceToken2 {
 
 	public void write(TokenWriter tokenWriter) {
 		super.write(tokenWriter);
-		tokenWriter.writeCellRef(m_iRow, m_iCol, m_bRowRelative, m_bColRelative, (tokenWriter.m_bCompact == true) ? -3 : 0xFFFFFFF1, (short)0x003C);
+		tokenWriter.putRef(m_iRow, m_iCol, m_bRowRelative, m_bColRelative, (tokenWriter.isBiff8 == true) ? -3 : 0xFFFFFFF1, (short)0x003C);
 	}
 
 	public int getCol1() {

@@ -3,7 +3,7 @@ package app.formula2;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Sheet;
 import app.workbook.TokenRef;
 
@@ -13,7 +13,7 @@ import app.workbook.TokenRef;
  */
 class ReferenceCursor extends CopyableBase
 {
-  FontFactory fontFactory;
+  DataPointInfo fontFactory;
   Sheet sheet;
   HashBuilder formula;
   FormulaToken startToken;
@@ -51,7 +51,7 @@ class ReferenceCursor extends CopyableBase
     this.prevToken = reference.prevToken;
     this.isLast = reference.isLast;
   }
-  void bind(FontFactory fontFactory, Sheet sheet, HashBuilder formula, int row, int col)
+  void bind(DataPointInfo fontFactory, Sheet sheet, HashBuilder formula, int row, int col)
   {
     this.fontFactory = fontFactory;
     this.sheet = sheet;

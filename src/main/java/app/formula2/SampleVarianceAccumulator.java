@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.LocaleContext;
 
 /**
@@ -62,7 +61,7 @@ class SampleVarianceAccumulator extends AggregateAccumulator
   }
   @Override
   void enumerate(LocaleContext localeContext, 
-      ArrayValue cellValue)
+      app.codec.CellValue cellValue)
   {
     if (cellValue.isNumber())
     {

@@ -6,7 +6,7 @@ final class SeriesSumFunction extends AggregateFunction {
     double term;
     boolean active;
 
-    double evaluateSeries(EvalContext ctx, ValueBucket[] vbs, int pos, int argCount, double x) {
+    double evaluateSeries(EvalContext ctx, CellValue[] vbs, int pos, int argCount, double x) {
         double d1;
 
         active = false;
@@ -33,7 +33,7 @@ final class SeriesSumFunction extends AggregateFunction {
         term *= ratio;
     }
 
-    void finish(ValueBucket ret) {
+    void finish(CellValue ret) {
         if (active) {
             ret.setValue(sum);
         }

@@ -5,13 +5,12 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.IndexSlot;
 import app.codec.NestedArray;
-import app.codec.ScalarValue;
 import app.codec.WeightedString;
 
 import R.CellRange;
 import R.CloneContext;
-import R.FontFactory;
-import app.book.LegacyIndexSource;
+import R.DataPointInfo;
+import R.NameRef;
 import R.NameResolver;
 import R.Region;
 import R.Unparseable;
@@ -28,7 +27,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
         static SharedNameRef copyForEngine(SharedNameRef original,
                                            CloneContext context) {
             SharedNameRef pnew = original;
-            FontFactory pdstManager = context.getDstBook();
+            DataPointInfo pdstManager = context.getDstBook();
             if (pdstManager != null) {
               FixupContext pdstEngine = (FixupContext) (pdstManager.getCalcEngine());
               if (context.isCopyBetweenCalcEngines ()
@@ -116,7 +115,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
             FormulaToken pr = null;
             if (ra == null || ra.getAreaCount() == 0) {
               // No area to refer to: use an error value instead.
-              ScalarValue pval = new ScalarValue();
+              app.codec.CellValue pval = new app.codec.CellValue();
               pval.setError ((short) 1);
               pr = prcvr = new ValueToken(pval,0);
             }
@@ -129,7 +128,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
                   pr.setParens (pr.getParens() + 1);
               
             }
-            pa.m_firstToken = ParserBase.replaceTokenRange(
+            pa.m_firstToken = ParserBase.replaceTokenChain(
               pa.m_firstToken, ((FormulaToken)pt), prcvr, pr);
             pt = pr;
           }
@@ -156,13 +155,13 @@ public class SharedNameRef extends IndexSlot implements NameResolver
               ((NameRefToken)pt).m_vref == this) {
 
             FormulaToken pr = null;
-              ScalarValue pval = new ScalarValue();
+              app.codec.CellValue pval = new app.codec.CellValue();
               pval.setError ((short) 4);
               pr = new ValueToken(pval,0);
 
             pr.m_next = pt.m_next;
 
-            ParserBase.replaceToken(
+            pa.m_firstToken = ParserBase.replaceTokenInList(
               pa.m_firstToken, ((FormulaToken)pt), pr);
             pt = pr;
           }
@@ -189,7 +188,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
     return prToken.m_next;
   }
 
-  public WeightedString getGroupName(LegacyIndexSource tz) {
+  public WeightedString getGroupName(NameRef tz) {
     m_calcEngine.checkSharedGroupings();
     if(m_grouping == null)
       return null;
@@ -197,7 +196,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
     return (parsedName != null) ? parsedName.getUnparsedToken() : m_grouping.m_stName;
   }
  
-  public WeightedString getVirtualName(LegacyIndexSource tz) {
+  public WeightedString getVirtualName(NameRef tz) {
   m_calcEngine.checkSharedVirtualNames();
   if(m_name == null)
       return null;
@@ -205,13 +204,13 @@ public class SharedNameRef extends IndexSlot implements NameResolver
     return (name != null) ? name.getUnparsedToken() : m_name.m_stName;
   }
 
-  public Unparseable getParsedGrouping(LegacyIndexSource tz) {
+  public Unparseable getParsedGrouping(NameRef tz) {
       m_calcEngine.checkSharedGroupings();
       return (m_grouping != null)?m_grouping.m_objs[tz.getLegacyNewIndex()]:null;
   }
 
 
-  public Unparseable getParsedVirtualName(LegacyIndexSource tz) {
+  public Unparseable getParsedVirtualName(NameRef tz) {
     m_calcEngine.checkSharedVirtualNames();
     return (m_name != null)?m_name.m_objs[tz.getLegacyNewIndex()]:null;
   }

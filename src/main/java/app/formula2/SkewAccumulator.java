@@ -14,9 +14,9 @@ class SkewAccumulator extends AggregateFunction
   {
     // First pass gathers mean and standard deviation, second pass sums the cubes.
     this.computed = false;
-    context.enumerateArgs(this, cValues, iFirst);
+    context.collect(this, cValues, iFirst);
     if (!av[iFirst].isError())
-      context.enumerateArgs(this, cValues, iFirst);
+      context.collect(this, cValues, iFirst);
   }
 
   void init()

@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.CellArray;
 
 /**
@@ -10,7 +9,7 @@ class SmallLargeFunction extends AggregateFunction
 {
    int count,capacity,maxRank;
    CellValue result,rankArg;
-   ArrayValue[] smallest=null;
+   app.codec.CellValue[] smallest=null;
 
    public void evaluate(EvalContext ec,CellValue[] cvals,int i0)
    {
@@ -41,7 +40,7 @@ class SmallLargeFunction extends AggregateFunction
          for(i=0;i<ca.getRowCount();++i)
             for(int j=0;j<ca.getColCount();++j)
             {
-               ArrayValue check=ca.getValue(i,j);
+               app.codec.CellValue check=ca.getValue(i,j);
                if(!check.checkNumber(ec.m_sheet.getBook().getGroup()))
                {
                   result.setError((short)check.m_nNumber);
@@ -84,7 +83,7 @@ class SmallLargeFunction extends AggregateFunction
       if(maxRank>10)
       {
          // larger ranks collect all values unsorted, so they are sorted here
-         ArrayValue[] ccv=result.m_rwArray.getRow(0);
+         app.codec.CellValue[] ccv=result.m_rwArray.getRow(0);
          BuiltinFunction.sortValues(ccv,count,false);
       }
       // Each rank entry is replaced by the value found at that rank.
@@ -92,7 +91,7 @@ class SmallLargeFunction extends AggregateFunction
          for(i=0;i<ca.getRowCount();++i)
             for(int j=0;j<ca.getColCount();++j)
             {
-               ArrayValue check=ca.getValue(i,j);
+               app.codec.CellValue check=ca.getValue(i,j);
                check.setValue(result.m_rwArray.getValue(0,
                (int)check.m_nNumber-1).m_nNumber);
             }
@@ -133,7 +132,7 @@ class SmallLargeFunction extends AggregateFunction
             smallest[j+1].setValue(input);
             for(;j>=0 && (input<smallest[j].m_nNumber);--j)
             {
-               ArrayValue cval=smallest[j];
+               app.codec.CellValue cval=smallest[j];
                smallest[j]=smallest[j+1];
                smallest[j+1]=cval;
             }

@@ -2,7 +2,7 @@ package app.formula2;
 
 class StdErrFunction extends CorrelationFunction {
 
-	void finish(ValueBucket result) {
+	void finish(CellValue result) {
 		if (result.isError() == true)
 			return;
 

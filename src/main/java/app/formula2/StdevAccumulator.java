@@ -1,6 +1,5 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.LocaleContext;
 
 /**
@@ -55,7 +54,7 @@ class StdevAccumulator extends AggregateAccumulator
       this.sumOfSquares += cv.m_nNumber*cv.m_nNumber;
       ++this.count;
    }
-   void enumerate(LocaleContext context,ArrayValue cv)
+   void enumerate(LocaleContext context,app.codec.CellValue cv)
    {
       if(cv.isNumber())
       {

@@ -1,13 +1,12 @@
 package app.formula2;
 
-import app.codec.ArrayValue;
 import app.codec.CellArray;
 
 import R.Cell;
 import R.CellRange;
 import R.CloneContext;
 import R.Region;
-import app.sheet.Row;
+import R.CellRow;
 import R.Sheet;
 
 public class SumFunction extends FunctionWithArgsToken {
@@ -94,9 +93,9 @@ public class SumFunction extends FunctionWithArgsToken {
 				int rows = a.getRowCount();
 				int cols = a.getColCount();
 				for(int ir = 0; ir < rows; ir++) {
-					ArrayValue[] row = a.getRow(ir);
+					app.codec.CellValue[] row = a.getRow(ir);
 					for(int c = 0; c < cols; c++) {
-						ArrayValue vCell = row[c];
+						app.codec.CellValue vCell = row[c];
 						// Array elements that are neither numbers nor errors, such as text or
 						// logicals, are skipped.
 						if(vCell.isNumber()) sum += vCell.m_nNumber;
@@ -150,7 +149,7 @@ public class SumFunction extends FunctionWithArgsToken {
 		if(r2 > sh.getRow2()) r2 = sh.getRow2();
 		if(c2 <= c1) { // only column c1 is read
 			while(r1 <= r2) {
-				Row g = sh.getUncheckedRow(r1++);
+				CellRow g = sh.getUncheckedRow(r1++);
 				if(g != null && c1 <= g.getCell2()) {
 					Cell cell = g.m_cells[c1];
 					if(cell != null) {
@@ -163,7 +162,7 @@ public class SumFunction extends FunctionWithArgsToken {
 		}
 		else {
 			while(r1 <= r2) {
-				Row g = sh.getUncheckedRow(r1++);
+				CellRow g = sh.getUncheckedRow(r1++);
 				if(g != null) {
 					// Starting at min(getCell2, c2) keeps the index inside m_cells for short rows.
 					for(int c = Math.min(g.getCell2(), c2); c >= c1; ) { // columns are scanned from right to left

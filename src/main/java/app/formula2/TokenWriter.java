@@ -3,6 +3,11 @@ package app.formula2;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 
+import app.codec.CellArray;
+import app.codec.CellValue;
+
+import R.DataPointInfo;
+
 /**
  * Writes a formula's tokens in the binary (BIFF) form, little-endian, into a growing byte array.
  * Each token writes its own code and data; jump tokens write the position of a later token,
@@ -13,9 +18,14 @@ public class TokenWriter
 	/** Option bits; without 0x2000 reference codes are written 8 higher. */
 	public int flags;
 	public int options;
-	/** Writing BIFF8 rather than an older form. */
-	public boolean biff8 = true;
+	/** Writing BIFF8 rather than an older form (which has longer name and reference tokens). */
 	public boolean isBiff8 = true;
+	/** The book being written; references into it are written as local ones. */
+	public DataPointInfo book;
+	/** Whether the anchors of shared and array formulas are written (tExp). */
+	public boolean useArea;
+	/** Collects the values of array constants, written after the tokens. */
+	public TokenWriter arrayWriter;
 	public boolean skipFunctionChecks;
 	/** Set when a function was written with arguments the file format cannot hold. */
 	public boolean hasUnsupportedArgs;
@@ -28,6 +38,12 @@ public class TokenWriter
 	public TokenWriter(int options)
 	{
 		this.flags = this.options = options;
+	}
+
+	/** A writer that starts in the given buffer. */
+	public TokenWriter(byte[] buffer)
+	{
+		m_bytes = buffer;
 	}
 
 	/**
@@ -52,9 +68,56 @@ public class TokenWriter
 			m_bytes[at] = (byte) offset;
 			m_bytes[at + 1] = (byte) (offset >> 8);
 		}
-		byte[] out = new byte[m_nSize];
+		int extra = arrayWriter != null ? arrayWriter.m_nSize : 0;
+		byte[] out = new byte[m_nSize + extra];
 		System.arraycopy(m_bytes, 0, out, 0, m_nSize);
+		if (extra > 0)
+		{
+			System.arraycopy(arrayWriter.m_bytes, 0, out, m_nSize, extra);
+			arrayWriter.m_nSize = 0;
+		}
 		return out;
+	}
+
+	/**
+	 * Writes the values of an array constant: the column count less one (a byte), the row count
+	 * less one (a word), then each value row by row as a type byte and 8 bytes: 1 number, 2 text
+	 * (its characters instead of the 8 bytes), 4 logical, 16 error, 0 empty.
+	 */
+	public void writeArray(CellArray array)
+	{
+		putByte(array.getColCount() - 1);
+		putWord(array.getRowCount() - 1);
+		for (int r = 0; r < array.getRowCount(); r++)
+			for (int c = 0; c < array.getColCount(); c++)
+			{
+				CellValue v = array.getValue(r, c);
+				switch (v.getType())
+				{
+				case CellValue.eNumber:
+					putByte(1);
+					putDouble(v.m_nNumber);
+					break;
+				case CellValue.eText:
+					putByte(2);
+					putString(v.m_text.toString().toCharArray(), isBiff8);
+					break;
+				case CellValue.eLogical:
+					putByte(4);
+					putByte(v.getLogical() ? 1 : 0);
+					putZeros(7);
+					break;
+				case CellValue.eError:
+					putByte(16);
+					putByte(CellValue.cvtToExcelError(v.getError()));
+					putZeros(7);
+					break;
+				default:
+					putByte(0);
+					putZeros(8);
+					break;
+				}
+			}
 	}
 
 	private void ensure(int more)
@@ -129,7 +192,7 @@ public class TokenWriter
 			putWord(chars.length);
 		else
 			putByte(chars.length);
-		if (biff8)
+		if (isBiff8)
 		{
 			putByte(1);
 			for (int i = 0; i < chars.length; i++)

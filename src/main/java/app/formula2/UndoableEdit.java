@@ -4,7 +4,7 @@ import app.clipboard.model.UndoItem;
 import app.codec.CopyContext;
 
 import R.CellFormula2;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.FormulaHolder;
 import workbook.FormulaIterator;
 import workbook.SheetSet;
@@ -14,7 +14,7 @@ import R.UndoStep;
  * Undo step that keeps full copies of the calc engine together with snapshots of the hit formulas.
  */
 public abstract class UndoableEdit implements UndoStep {
-	FontFactory book;
+	DataPointInfo book;
 	SheetSet sheetRange;
 	FixupContext engine;
 	FixupContext undoState; // data for undo
@@ -23,20 +23,20 @@ public abstract class UndoableEdit implements UndoStep {
 	UndoableFormula savedFormulas;
 
 	// factory methods
-	public static UndoableEdit getBookEdit(FontFactory book) {
+	public static UndoableEdit getBookEdit(DataPointInfo book) {
 		return new BookEdit(book);
 	}
 
-	public static UndoableEdit getSheetEdit(FontFactory book, SheetSet range) {
+	public static UndoableEdit getSheetEdit(DataPointInfo book, SheetSet range) {
 		return new PlotGroup(book, range);
 	}
 
 	// Note: this class is abstract.
-	protected UndoableEdit(FontFactory book, SheetSet range) {
+	protected UndoableEdit(DataPointInfo book, SheetSet range) {
 		initialize(book, range);
 	}
 
-	protected UndoableEdit(FontFactory book) {
+	protected UndoableEdit(DataPointInfo book) {
 		SheetSet range = new SheetSet(book.getGroup());
 		int nSheets = book.getSheetCount();
 
@@ -46,7 +46,7 @@ public abstract class UndoableEdit implements UndoStep {
 		initialize(book, range);
 	}
 
-	private void initialize(FontFactory book, SheetSet range) {
+	private void initialize(DataPointInfo book, SheetSet range) {
 		this.book = book;
 		sheetRange = range;
 		engine = (FixupContext)book.getCalcEngine();

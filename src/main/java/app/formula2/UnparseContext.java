@@ -17,7 +17,10 @@ public class UnparseContext
 	public FixupContext m_calcEngine;
 	public LocaleFormat m_bli;
 	public DataPointInfo book;
-	public Sheet m_document;
+	/** The book being written; its file type decides how references to lost sheets are written. */
+	public DataPointInfo m_document;
+	/** The sheet the formula is written for. */
+	public Sheet m_sheet;
 	public int row;
 	public int col;
 	/** Bits that change the text: 0x40000 writes numbers in their exact base-32 form. */
@@ -25,6 +28,11 @@ public class UnparseContext
 	public TextBuffer[] m_bufs = new TextBuffer[8];
 	public int m_iBuf;
 	public char[] m_listSepAsArray;
+	/** The separators of the columns and of the rows of array constants. */
+	public char m_chArrayColSep;
+	public char m_chArrayRowSep;
+	/** Gives the text of indexed names; set by the owner of the formulas that hold them. */
+	public IndexExtension m_indexExtension;
 	/** A value for the tokens that write one. */
 	public CellValue m_val = new CellValue();
 
@@ -33,10 +41,13 @@ public class UnparseContext
 		m_calcEngine = calcEngine;
 		m_bli = bli;
 		this.book = book;
-		m_document = sheet;
+		m_document = book;
+		m_sheet = sheet;
 		this.row = row;
 		this.col = col;
 		m_listSepAsArray = new char[] {bli != null && bli.m_ctListSeparator != null ? bli.m_ctListSeparator.m_ch : ','};
+		m_chArrayColSep = bli != null && bli.m_ctArrayColSeparator != null ? bli.m_ctArrayColSeparator.m_ch : ',';
+		m_chArrayRowSep = bli != null && bli.m_ctArrayRowSeparator != null ? bli.m_ctArrayRowSeparator.m_ch : ';';
 		for (int i = 0; i < m_bufs.length; i++)
 			m_bufs[i] = new TextBuffer();
 	}

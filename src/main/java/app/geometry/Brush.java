@@ -22,4 +22,16 @@ public abstract class Brush extends ModelBase {
 
     /** The colour of the pattern lines drawn over the fill colour. */
     public abstract int getPatternColor();
+
+    /** True when the pattern colour is drawn in a pattern over the fill colour. */
+    public abstract boolean isPattern();
+
+    /** True when areas are filled with a colour gradient. */
+    public abstract boolean isGradient();
+
+    /** True when areas are filled with a texture picture. */
+    public abstract boolean isTexture();
+
+    /** The texture picture of a texture fill, or null when the fill has none. */
+    public abstract Object getTexture();
 }

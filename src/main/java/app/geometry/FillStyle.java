@@ -66,6 +66,26 @@ public class FillStyle extends Brush {
         return pattern == PATTERN_NONE;
     }
 
+    /** True for the hatched patterns, the codes above solid. */
+    public boolean isPattern() {
+        return pattern > PATTERN_SOLID;
+    }
+
+    /** A simple brush has no gradients. */
+    public boolean isGradient() {
+        return false;
+    }
+
+    /** A simple brush has no textures. */
+    public boolean isTexture() {
+        return false;
+    }
+
+    /** A simple brush has no texture picture. */
+    public Object getTexture() {
+        return null;
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof FillStyle)) {
             return false;

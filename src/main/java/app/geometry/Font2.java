@@ -52,6 +52,11 @@ public class Font2 {
         return m_group;
     }
 
+    /** The text colour. */
+    public Fill getColor() {
+        return color;
+    }
+
     /** The face name, or the default face when none is set. */
     public String getName() {
         return m_name != null ? m_name : DEFAULT_NAME;

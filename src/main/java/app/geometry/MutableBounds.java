@@ -27,6 +27,16 @@ public class MutableBounds {
         setBounds(other.x, other.y, other.width, other.height);
     }
 
+    /** The x just right of the rectangle. */
+    public int right() {
+        return x + width;
+    }
+
+    /** The y just below the rectangle. */
+    public int bottom() {
+        return y + height;
+    }
+
     /** True when the point lies inside; the right and bottom edges are outside. */
     public boolean contains(int px, int py) {
         return px >= x && py >= y && px < x + width && py < y + height;

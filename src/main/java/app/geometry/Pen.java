@@ -16,4 +16,7 @@ public abstract class Pen extends ModelBase {
 
     /** True when no line is drawn. */
     public abstract boolean isNull();
+
+    /** The line colour: a palette index or a direct colour. */
+    public abstract int getColor();
 }

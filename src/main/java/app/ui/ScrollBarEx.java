@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.scroll.ScrollModel;
-import app.scroll.ScrollbarView;
 
 import app.clipboard.model.BaseView2;
 import app.geometry.MutableBounds;
@@ -17,7 +16,7 @@ import javax.swing.JScrollBar;
 /**
  * Swing scroll bar that reports its adjustments to its view.
  */
-public class ScrollBarEx extends JScrollBar implements AdjustmentListener, ScrollbarView {
+public class ScrollBarEx extends JScrollBar implements AdjustmentListener, Scrollbar {
 	private class Model extends DefaultBoundedRangeModel {
 		private boolean adjusting = false;
 
@@ -29,7 +28,7 @@ public class ScrollBarEx extends JScrollBar implements AdjustmentListener, Scrol
 				view.releaseLock();
 				adjusting = b;
 			} else
-				return;
+				adjusting = b;
 		}
 
 		/**

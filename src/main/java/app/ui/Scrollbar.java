@@ -3,7 +3,7 @@ package app.ui;
 /**
  * A scroll bar a view creates through its adapter and is told about when the user moves it.
  */
-public interface Scrollbar {
+public interface Scrollbar extends UiComponent {
     int getValue();
 
     int getMinimum();

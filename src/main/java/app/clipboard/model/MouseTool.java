@@ -1,6 +1,7 @@
 package app.clipboard.model;
 
 import app.geometry.DrawingContext;
+import app.ui.ContextSource;
 
 /**
  * One way of handling the mouse in a view, such as dragging a splitter or a tab. The controller
@@ -14,6 +15,11 @@ public abstract class MouseTool {
     protected short cursor;
     /** Whether the view scrolls while this tool drags past its edge. */
     protected final boolean autoScroll;
+    /**
+     * The part of the view whose context menu the tool offers (set by the tool before it passes a
+     * popup press on to down or dblClk here), or null for none.
+     */
+    protected ContextSource.EContext editContext;
 
     public MouseTool(ViewController tool, short cursor, boolean autoScroll) {
         this.tool = tool;
@@ -45,10 +51,12 @@ public abstract class MouseTool {
         return cursor;
     }
 
-    /** Changes the cursor of the tool and shows it on the view. */
+    /**
+     * Changes the cursor of the tool; the adapter shows it once the event being handled is done.
+     * (The adapter's own setCursor sets a cursor that overrides the tools' cursors.)
+     */
     public void setCursor(short cursor) {
         this.cursor = cursor;
-        getAdapter().setCursor(cursor);
     }
 
     public int getX() {
@@ -105,6 +113,24 @@ public abstract class MouseTool {
     /** Whether a double click goes to dblClk rather than to down. */
     public boolean wantDblClk() {
         return true;
+    }
+
+    /** Whether the tool gets moves while no button is down; by default it gets them only while down. */
+    public boolean wantMovesWithMouseUp() {
+        return false;
+    }
+
+    /** Whether the view scrolls while the tool drags past its edge: the flag it was made with. */
+    public boolean wantViewAutoScrolling() {
+        return autoScroll;
+    }
+
+    /**
+     * The tool that takes the drop when a drag this tool started is over its own view; null when
+     * the drag only goes to other targets.
+     */
+    public DropTargetMouser getDefaultDropTarget() {
+        return null;
     }
 
     /** Called when the tool becomes the one under the pointer; old is the previous one or null. */

@@ -7,7 +7,7 @@ import app.geometry.ImageObserver;
  * Print job that gets the clip rectangle, print rectangle and page count from the given adapter
  * rather than from the view.
  */
-public abstract class PrintDelegateView extends PrintJobBase {
+public abstract class PrintDelegateView extends CopyableBase {
     protected CopyableBase adapter;
 
     public PrintDelegateView(BaseView2 view, PrintOptions po, boolean landscape, Object object, CopyableBase adapter_) {

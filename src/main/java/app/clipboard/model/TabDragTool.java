@@ -27,7 +27,7 @@ class TabDragTool extends MouseTool {
      * current tab gets onDblClickTab.
      */
     public boolean dblClk() {
-        editContext = ((TabToolSet) toolSet).getEditContext();
+        editContext = ((TabToolSet) tool).getEditContext();
 
         if (editContext == null || !super.dblClk()) {
             if (getButton() == 1) {
@@ -35,7 +35,7 @@ class TabDragTool extends MouseTool {
                     return down();
                 }
 
-                ((TabToolSet) toolSet).onDblClickTab(hitTab);
+                ((TabToolSet) tool).onDblClickTab(hitTab);
             }
         }
 
@@ -51,7 +51,7 @@ class TabDragTool extends MouseTool {
 
         if (isPopupTrigger()) {
             view.getTabModel().setCurrentTab(hitTab);
-            editContext = ((TabToolSet) toolSet).getEditContext();
+            editContext = ((TabToolSet) tool).getEditContext();
 
             if (editContext != null) {
                 super.down();
@@ -161,9 +161,9 @@ class TabDragTool extends MouseTool {
             setCursor((short) 0);
 
             if (copyTabs) {
-                ((TabToolSet) toolSet).onCopyTabs(insertIndex);
+                ((TabToolSet) tool).onCopyTabs(insertIndex);
             } else {
-                ((TabToolSet) toolSet).onMoveTabs(insertIndex);
+                ((TabToolSet) tool).onMoveTabs(insertIndex);
             }
 
             dragging = false;

@@ -42,7 +42,7 @@ public class UndoableEditSupport extends SharedCopyable {
      * list.
      * @param uneEdit the undoable edit
      */
-    public void fireUndoableEdit(DataPointInfo uneEdit) {
+    public void fireUndoableEdit(SavedState uneEdit) {
         int nEditors;
 
         // A null edit notifies no one.

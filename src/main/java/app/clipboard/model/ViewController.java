@@ -2,10 +2,17 @@ package app.clipboard.model;
 
 import app.codec.CopyContext;
 import app.codec.SharedCopyable;
+import app.ui.MouseEventAware;
+import app.ui.UiComponent;
 
 /**
  * The controller of a view: a set of mouse tools, of which the one under the pointer (or the one
- * forced by an override or a drag) gets the mouse, and the undo support edits go to.
+ * forced by an override, a drop or a drag) gets the mouse, and the undo support edits go to.
+ * <p>
+ * The adapter hands the mouse events to the current tool itself and then tells the controller
+ * (mouseDown, mouseUp, ...); keys, focus, the wheel and text changes go to the controller only.
+ * The controllers of the view's overlays, which are drawn on top of it, get the first chance at
+ * the pointer and at each event; a controller for a particular view handles what they leave.
  */
 public abstract class ViewController extends SharedCopyable {
     protected BaseView2 view;
@@ -14,8 +21,12 @@ public abstract class ViewController extends SharedCopyable {
 
     private transient MouseTool mouser;
     private transient MouseTool forcedMouser;
+    /** The forced tool that a drop target tool replaced while it handles a drag event. */
+    private transient MouseTool savedForcedMouser;
     private transient MouseTool dragMouser;
     private transient Object dragSource;
+    /** The tool in effect where no other tool is hit: the default cursor and no actions. */
+    private final transient MouseTool defaultMouser = new DefaultMouser(this);
     private UndoableEditSupport undoAdapter;
 
     public ViewController(BaseView2 view) {
@@ -42,8 +53,14 @@ public abstract class ViewController extends SharedCopyable {
         return view.getAdapter();
     }
 
+    /** The tool that gets the mouse now; the default tool when no other one is picked. */
     public MouseTool getMouser() {
-        return mouser;
+        return mouser != null ? mouser : defaultMouser;
+    }
+
+    /** True when no tool but the default one has the mouse, so nothing takes a drop. */
+    public boolean isDefaultMouser() {
+        return getMouser() == defaultMouser;
     }
 
     public UndoableEditSupport getUndoAdapter() {
@@ -56,9 +73,16 @@ public abstract class ViewController extends SharedCopyable {
 
     /**
      * Finds the tool under the pointer and puts it in match[0]; returns false when none is hit.
-     * A plain controller has no tools of its own; tool sets override this.
+     * The tools of the overlays are asked first, topmost first; tool sets add their own tools
+     * after calling this.
      */
     protected boolean selectTool(MouseTool[] match) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.selectTool(match)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -68,6 +92,22 @@ public abstract class ViewController extends SharedCopyable {
         if (tool != null) {
             setMouser(tool);
         }
+    }
+
+    /**
+     * Makes the tool take the mouse while the adapter handles one drag-and-drop event over the
+     * view; endForcedMouser gives the mouse back.
+     */
+    public void beginForcedMouser(MouseTool tool) {
+        savedForcedMouser = forcedMouser;
+        forcedMouser = tool;
+        setMouser(tool);
+    }
+
+    /** Ends beginForcedMouser; the tool is picked again on the next check. */
+    public void endForcedMouser() {
+        forcedMouser = savedForcedMouser;
+        savedForcedMouser = null;
     }
 
     public void beginDrag(MouseTool tool) {
@@ -88,26 +128,29 @@ public abstract class ViewController extends SharedCopyable {
         dragSource = source;
     }
 
-    /**
-     * Picks the tool for the pointer's position again, unless a drag, an override or a held
-     * button keeps the current one, and shows its cursor.
-     */
+    /** Picks the tool again with the adapter's button state; see checkMouser(boolean). */
     public void checkMouser() {
+        checkMouser(getAdapter().isMouseDown());
+    }
+
+    /**
+     * Picks the tool for the pointer's position again. An override, a drop target or a drag keeps
+     * its tool, and so does the current tool while the button is down (down is the button state
+     * before the event being handled). The adapter shows the cursor of the picked tool.
+     */
+    public void checkMouser(boolean down) {
         MouseTool next;
         if (forcedMouser != null) {
             next = forcedMouser;
         } else if (dragMouser != null) {
             next = dragMouser;
-        } else if (mouser != null && getAdapter().isMouseDown()) {
+        } else if (down && mouser != null) {
             next = mouser;
         } else {
             MouseTool[] match = new MouseTool[1];
-            next = selectTool(match) ? match[0] : null;
+            next = selectTool(match) ? match[0] : defaultMouser;
         }
         setMouser(next);
-        if (next != null) {
-            getAdapter().setCursor(next.getCursor());
-        }
     }
 
     private void setMouser(MouseTool next) {
@@ -120,6 +163,180 @@ public abstract class ViewController extends SharedCopyable {
             if (next != null) {
                 next.beginFocus(old);
             }
+        }
+    }
+
+    // ----- events the adapter reports after the tool had them
+
+    /**
+     * Whether the component may keep the focus it got: the view's own component may, and so may
+     * the components an overlay's controller accepts. A controller that puts editing components
+     * into the view accepts them too.
+     */
+    public boolean focusGained(UiComponent source) {
+        if (source == view || source == getAdapter().getPanel()) {
+            return true;
+        }
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.focusGained(source)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void focusLost(UiComponent source) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                c.focusLost(source);
+            }
+        }
+    }
+
+    /** A button went down at x,y; true when a controller took the click. */
+    public boolean mouseDown(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseDown(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    public boolean mouseUp(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseUp(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    public boolean mouseDblClk(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseDblClk(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    public boolean mouseMove(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseMove(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    public boolean mouseEntered(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseEntered(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    public boolean mouseExited(UiComponent source, int x, int y) {
+        boolean b = false;
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                b |= c.mouseExited(source, x, y);
+            }
+        }
+        return b;
+    }
+
+    /**
+     * A key went down in the component (keyCode as in java.awt.event.KeyEvent); true when it was
+     * handled. The overlays' controllers get it first, topmost first, and the first that handles
+     * it ends the search.
+     */
+    public boolean keyPressed(UiComponent source, int keyCode) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.keyPressed(source, keyCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean keyReleased(UiComponent source, int keyCode) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.keyReleased(source, keyCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A character was typed in the component; true when it was handled. */
+    public boolean keyTyped(UiComponent source, char ch) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.keyTyped(source, ch)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The wheel turned by notches (negative away from the user); dx and dy are the lines one
+     * notch scrolls across and down. True when it was handled.
+     */
+    public boolean scrollWheel(int notches, int dx, int dy) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.scrollWheel(notches, dx, dy)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of a text component in the view changed. */
+    public void textValueChanged(MouseEventAware source) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null) {
+                c.textValueChanged(source);
+            }
+        }
+    }
+
+    /** The controller of overlay i, or null when it has none or it is this one. */
+    private ViewController overlayController(int i) {
+        ViewController c = view.getOverlay(i).getController();
+        return c != this ? c : null;
+    }
+
+    /** The tool in effect where no other tool is hit. */
+    private static final class DefaultMouser extends MouseTool {
+        DefaultMouser(ViewController controller) {
+            super(controller, (short) 0, false);
+        }
+
+        /** Takes the whole view. */
+        public boolean hit() {
+            return true;
         }
     }
 }

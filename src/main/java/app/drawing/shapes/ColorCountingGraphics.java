@@ -12,7 +12,7 @@ import app.geometry.MutableBounds;
 import app.geometry.Palette;
 import app.geometry.Polygon;
 import app.geometry.TextRuns;
-import app.geometry.TextSource;
+import app.geometry.TextBlock;
 import app.geometry.Transform;
 import app.primitives.ColorSet;
 
@@ -270,7 +270,7 @@ public class ColorCountingGraphics extends ShapeGraphics {
         }
     }
 
-    public void drawText(TextSource source, ImageObserver imageObserver, long retrieve) {
+    public void drawText(TextBlock source, ImageObserver imageObserver, long retrieve) {
         if (doTextLayout)
             super.drawText(source, imageObserver, retrieve);
         else {

@@ -58,7 +58,7 @@ public class FillFormat extends Brush implements ShapeFormat
     /**
      * Reads owner from the shape before reading properties, since blip lookup needs it.
      */
-    public void set( Shape shape, PathData data )
+    public void set( ShapeSpec shape, PathData data )
     {
         parentShape = shape;
         owner = parentShape.owner;
@@ -132,7 +132,7 @@ public class FillFormat extends Brush implements ShapeFormat
             }
         }
         else if( data.isBlipIDValue(( short ) 390 ) )
-            blipResource = owner.m_imageTable.getImage( data.getInt(( short ) 390 ) - 1 ).getResource();
+            blipResource = owner.m_imageTable.getImage( data.getInt(( short ) 390 ) - 1 ).getTexture();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -262,7 +262,7 @@ public class FillFormat extends Brush implements ShapeFormat
 
     ////////////////////////////////////////////////////////////////////////////
 
-    Shape parentShape;
+    ShapeSpec parentShape;
     ShapeOwner owner;
     int fillType;
     int fillColor;

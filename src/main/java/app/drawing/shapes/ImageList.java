@@ -5,14 +5,14 @@ import app.codec.Copyable;
 import app.codec.CopyableArray;
 
 /**
- * Copyable list of StoredImage entries.
+ * Copyable list of PictureData entries.
  */
 public class ImageList extends CopyableArray
 {
 
 	public ImageList()
 	{
-		super(StoredImage.class);
+		super(PictureData.class);
 	}
 
 	protected Copyable createCopyInstance(CopyContext context)
@@ -20,9 +20,9 @@ public class ImageList extends CopyableArray
 		return new ImageList();
 	}
 
-	public StoredImage getImage(int index)
+	public PictureData getImage(int index)
 	{
-		return (StoredImage) getObject(index);
+		return (PictureData) getObject(index);
 	}
 
 	public boolean hasImages()
@@ -48,7 +48,7 @@ public class ImageList extends CopyableArray
 	protected boolean isNullElement(Copyable item)
 	{
 		return super.isNullElement(item) ||
-				((StoredImage)
+				((PictureData)
 				item).isFormatError();
 	}
 
@@ -67,7 +67,7 @@ public class ImageList extends CopyableArray
 
 		for (int count = 0; count < getSize(); count++)
 		{
-			StoredImage image = getImage(count);
+			PictureData image = getImage(count);
 			if (image.refCount == 0)
 				image.clear();
 		}

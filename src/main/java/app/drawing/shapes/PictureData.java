@@ -11,7 +11,7 @@ import app.drawing.image.ImageFormat;
 import app.drawing.image.ImageHolder;
 import app.drawing.image.ImageInfoReader;
 import app.io.BufferSink;
-import app.io.ByteBuffer2;
+import app.codec.ByteBuffer2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -148,7 +148,7 @@ public class PictureData extends IndexSlot implements ImageHolder, ExecContext {
     {
         // prefer a shared texture whose GUID matches
         if (buffer!=null) {
-            TextureStore textureStore = TextureStore.of(lc);
+            TextureStore textureStore = TextureStore.forGroup(lc);
 
             BlobResource texture =
                 textureStore.getStockTexture(usageCount);
@@ -235,7 +235,7 @@ public class PictureData extends IndexSlot implements ImageHolder, ExecContext {
             return (int)checksum;
     }
 
-    public ImageSource getImageAdapter(CopyableObject copyable) {
+    public ImageSource getImageAdapter(ShapeAdapterFactory copyable) {
         // The adapter is created once and cached; later calls ignore the argument.
         if (imageSource==null)
             imageSource = copyable.createImageAdapter(buffer,format);
@@ -302,7 +302,7 @@ public class PictureData extends IndexSlot implements ImageHolder, ExecContext {
             this.texture = texture;
             this.format = format;
             this.refCount = refCount;
-            usageCount = texture.usageCount;
+            usageCount = texture.kind;
             updateChecksum();
         }
     }

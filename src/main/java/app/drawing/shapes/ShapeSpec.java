@@ -7,4 +7,6 @@ import app.codec.ModelBase;
  */
 public abstract class ShapeSpec extends ModelBase
 {
+	/** The drawing group whose picture table and textures the shape's properties refer to. */
+	ShapeOwner owner;
 }

@@ -1,0 +1,556 @@
+package R;
+
+import app.codec.CellValue;
+import app.codec.TextBuffer;
+import app.codec.TextResult;
+import app.geometry.DrawingContext;
+import app.geometry.Font2;
+import app.geometry.ImageObserver;
+
+/**
+ * Lays out and paints one pane of a sheet view: the rows and columns it shows from its first row
+ * and column on (the row and column lists), the column letters above and the row numbers left of
+ * them where the pane has headers, the gridlines, the cells' text as their number formats show
+ * it, aligned as their styles say, and the selection.
+ */
+public class Painter
+{
+	/** Palette index of the gridlines. */
+	public static final int GRID_COLOR = 66;
+	/** Palette index of the header background, and of headers of selected rows and columns. */
+	public static final int HEADER_COLOR = 79;
+	public static final int HEADER_SELECTED_COLOR = 84;
+	/** Palette index of the header lines. */
+	public static final int HEADER_LINE_COLOR = 72;
+	/** Palette index of the selected cells' background. */
+	public static final int SELECTION_COLOR = 76;
+	/** Palette index of the frame around the selection. */
+	public static final int SELECTION_FRAME_COLOR = 0;
+	/** Space between a cell's edge and its text. */
+	public static final int TEXT_MARGIN = 2;
+
+	/** Palette indexes of the named colours of number formats: black, blue, cyan, green, magenta, red, white, yellow. */
+	private static final int[] s_formatColors = { 8, 12, 15, 11, 14, 10, 9, 13 };
+
+	/** The view the pane belongs to. */
+	public final SheetView m_view;
+	/** The pane: 0 top left, 1 top right, 2 bottom left, 3 bottom right. */
+	public final int m_nPane;
+	/** The pane's cells: the pane less its headers. */
+	public final ImageObserver m_rect = new ImageObserver();
+	/** The whole pane with its headers. */
+	public final ImageObserver m_paneRect = new ImageObserver();
+	/** The rows the pane shows. Its header band is the y range of the column letters. */
+	public final LineList m_rowList = new LineList(true);
+	/** The columns the pane shows. Its header band is the x range of the row numbers. */
+	public final LineList m_colList = new LineList(false);
+	/** The zoom in percent fonts are drawn at. */
+	public int scaleX = 100;
+	/** The resolution fonts are drawn at, in pixels per inch. */
+	public int scaleY = SheetView.RESOLUTION;
+	/** Pixels per inch of the view, for sizes given in twips. */
+	public double pixelsPerInch = SheetView.RESOLUTION;
+
+	private final TextResult m_text = new TextResult();
+	private final TextBuffer m_header = new TextBuffer();
+	private final ImageObserver m_textRect = new ImageObserver();
+
+	public Painter(SheetView view, int pane)
+	{
+		m_view = view;
+		m_nPane = pane;
+	}
+
+	/**
+	 * The rows or the columns a pane shows: the first one, the last one that shows at least in
+	 * part, where each starts, and the band of the headers across them.
+	 */
+	public class LineList
+	{
+		private final boolean m_bRows;
+		/** The first row or column shown. */
+		public int first;
+		/** The last row or column that shows at least in part. */
+		public int last;
+		/** The header band: for the rows the y range of the column letters, for the columns the x range of the row numbers. Empty when the pane has none. */
+		public int headerStart;
+		public int headerEnd;
+		/** Where the first row or column starts and where the last one ends (this may lie past the pane). */
+		public int m_start;
+		public int m_end;
+		/** The last pixel of the pane in this direction. */
+		public int extent;
+		/** Start of each row or column from first to last, and the end of the last. */
+		private int[] m_pos = new int[64];
+		private int m_rc;
+		private int m_offset;
+
+		LineList(boolean rows)
+		{
+			m_bRows = rows;
+		}
+
+		/** The size in pixels of a row or column. */
+		public int getSize(int rc)
+		{
+			return m_bRows ? m_view.getRowHeight(rc) : m_view.getColWidth(rc);
+		}
+
+		private int getMax()
+		{
+			return m_bRows ? Sheet.kMaxRow : Sheet.kMaxCol;
+		}
+
+		/**
+		 * Lays the list out from the row or column firstRC on, starting at start, until limit;
+		 * the header band runs from hStart to hEnd.
+		 */
+		void layout(int firstRC, int start, int limit, int hStart, int hEnd)
+		{
+			first = firstRC;
+			headerStart = hStart;
+			headerEnd = hEnd;
+			m_start = start;
+			extent = limit - 1;
+			int pos = start;
+			int rc = first;
+			int n = 0;
+			m_pos[n++] = pos;
+			int max = getMax();
+			while (pos < limit && rc <= max) {
+				pos += getSize(rc);
+				if (n == m_pos.length) {
+					int[] grown = new int[m_pos.length * 2];
+					System.arraycopy(m_pos, 0, grown, 0, n);
+					m_pos = grown;
+				}
+				m_pos[n++] = pos;
+				rc++;
+			}
+			last = rc - 1;
+			m_end = pos;
+		}
+
+		/** Whether the row or column is among those laid out. */
+		public boolean isShown(int rc)
+		{
+			return rc >= first && rc <= last;
+		}
+
+		/** Where the row or column starts; only for one that is shown. */
+		public int getStart(int rc)
+		{
+			return m_pos[rc - first];
+		}
+
+		/** Where the row or column ends; only for one that is shown. */
+		public int getEnd(int rc)
+		{
+			return m_pos[rc - first + 1];
+		}
+
+		/** The last row or column that shows whole, or first when not even that one does. */
+		public int getLastFull()
+		{
+			int rc = last;
+			while (rc > first && getEnd(rc) > extent + 1)
+				rc--;
+			return rc;
+		}
+
+		/**
+		 * Finds the row or column at the position; getRCFromLPosRC and getRCFromLPosOffset give
+		 * it. A position before the first one gives -1; one after the pane gives the row or column
+		 * that would lie there if the pane went on. The offset into it is in 64ths of its size,
+		 * cut to mask.
+		 */
+		public void calcRCFromLPos(int pos, short mask)
+		{
+			m_offset = 0;
+			if (pos < m_start) {
+				m_rc = -1;
+				return;
+			}
+			int rc;
+			int start;
+			if (pos < m_end) {
+				int lo = 0;
+				int hi = last - first;
+				while (lo < hi) {
+					int mid = (lo + hi + 1) >>> 1;
+					if (m_pos[mid] <= pos)
+						lo = mid;
+					else
+						hi = mid - 1;
+				}
+				rc = first + lo;
+				start = m_pos[lo];
+			}
+			else {
+				rc = last + 1;
+				start = m_end;
+				int max = getMax();
+				while (rc < max && start + getSize(rc) <= pos) {
+					start += getSize(rc);
+					rc++;
+				}
+				if (rc > max)
+					rc = max;
+			}
+			m_rc = rc;
+			int size = getSize(rc);
+			if (size > 0)
+				m_offset = Math.min(mask, (pos - start) * 64 / size);
+		}
+
+		public int getRCFromLPosRC()
+		{
+			return m_rc;
+		}
+
+		public int getRCFromLPosOffset()
+		{
+			return m_offset;
+		}
+	}
+
+	/**
+	 * Lays the pane out in the rectangle left, top, right, bottom, showing rows from topRow and
+	 * columns from leftCol on, with the row numbers rowHeaderWidth wide when rowHeaders is set
+	 * and the column letters colHeaderHeight high when colHeaders is set.
+	 */
+	public void layout(int left, int top, int right, int bottom, boolean rowHeaders, boolean colHeaders,
+		int rowHeaderWidth, int colHeaderHeight, int topRow, int leftCol)
+	{
+		m_paneRect.set(left, top, right, bottom);
+		int cellLeft = Math.min(right, left + (rowHeaders ? rowHeaderWidth : 0));
+		int cellTop = Math.min(bottom, top + (colHeaders ? colHeaderHeight : 0));
+		m_rect.set(cellLeft, cellTop, right, bottom);
+		m_colList.layout(leftCol, cellLeft, right, rowHeaders ? left : cellLeft, cellLeft);
+		m_rowList.layout(topRow, cellTop, bottom, colHeaders ? top : cellTop, cellTop);
+	}
+
+	/**
+	 * Finds the cell at x, y. A point over the column letters gives row -1, one over the row
+	 * numbers column -1. With nearestRow or nearestCol set, a point before the first row or
+	 * column shown gives that one instead of -1. Returns true when the point is over the cells.
+	 */
+	public boolean findCell(int x, int y, CellPosition cell, boolean nearestRow, boolean nearestCol)
+	{
+		m_rowList.calcRCFromLPos(y, (short)63);
+		m_colList.calcRCFromLPos(x, (short)63);
+		int row = m_rowList.getRCFromLPosRC();
+		int col = m_colList.getRCFromLPosRC();
+		boolean inCells = row >= 0 && col >= 0;
+		if (row < 0 && nearestRow)
+			row = m_rowList.first;
+		if (col < 0 && nearestCol)
+			col = m_colList.first;
+		cell.setRow(row);
+		cell.setCol(col);
+		return inCells;
+	}
+
+	/** The cell's rectangle, with its gridline on the right and bottom; false when it is not shown. */
+	public boolean getCellRect(int row, int col, ImageObserver rect)
+	{
+		if (!m_rowList.isShown(row) || !m_colList.isShown(col))
+			return false;
+		rect.set(m_colList.getStart(col), m_rowList.getStart(row), m_colList.getEnd(col), m_rowList.getEnd(row));
+		return true;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Painting
+
+	/** The font of the cells and of the headers. */
+	protected Font2 getFont()
+	{
+		return new Font2(m_view.getGroup(), Font2.DEFAULT_NAME, SheetView.FONT_HEIGHT, false, false);
+	}
+
+	/** Paints the pane, clipped to it. */
+	public void paint(DrawingContext dc)
+	{
+		if (m_paneRect.isEmpty())
+			return;
+		Sheet sheet = m_view.getSheet();
+		dc.saveClip(m_paneRect);
+		dc.setFont(getFont(), scaleX, scaleY);
+		dc.setNullPen();
+		dc.setFill(1);
+		dc.fillRect(m_rect.left, m_rect.top, m_rect.getWidth(), m_rect.getHeight());
+		paintSelectionFill(dc);
+		paintGridlines(dc);
+		if (sheet != null)
+			paintCells(dc, sheet);
+		paintSelectionFrame(dc);
+		paintHeaders(dc);
+		dc.restoreClip();
+	}
+
+	private void paintGridlines(DrawingContext dc)
+	{
+		dc.setPen(GRID_COLOR);
+		for (int c = m_colList.first; c <= m_colList.last; c++) {
+			int x = m_colList.getEnd(c) - 1;
+			dc.drawLine(x, m_rect.top, x, m_rect.bottom - 1);
+		}
+		for (int r = m_rowList.first; r <= m_rowList.last; r++) {
+			int y = m_rowList.getEnd(r) - 1;
+			dc.drawLine(m_rect.left, y, m_rect.right - 1, y);
+		}
+	}
+
+	private void paintCells(DrawingContext dc, Sheet sheet)
+	{
+		int lastRow = Math.min(m_rowList.last, sheet.getRow2());
+		for (int r = m_rowList.first; r <= lastRow; r++) {
+			CellRow row = sheet.getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(m_colList.last, row.getCell2());
+			for (int c = Math.max(m_colList.first, row.getCell1()); c <= lastCol; c++) {
+				Cell cell = row.getCell(c);
+				if (cell != null && !cell.isEmpty())
+					paintCell(dc, sheet, cell, r, c);
+			}
+		}
+	}
+
+	/**
+	 * Paints the cell's text. Text that does not fit runs on over empty neighbours on the side
+	 * its alignment leaves open; a number that does not fit shows as #.
+	 */
+	private void paintCell(DrawingContext dc, Sheet sheet, Cell cell, int row, int col)
+	{
+		sheet.getFormattedText(row, col, false, m_text);
+		if (m_text.m_nLength == 0)
+			return;
+		CellFormat2 format = sheet.getCellFormat(row, col);
+		short type = cell.getType();
+		int hAlign = format.m_nHAlign;
+		if (hAlign < 1 || hAlign > 3)
+			hAlign = type == CellValue.eNumber ? 3 : type == CellValue.eText ? 1 : 2;
+		// the style's vertical alignment: 0 top, 1 centre, 2 bottom; the text options: 0 top, 1 bottom, 2 centre
+		int vAlign = format.m_nVAlign == 0 ? 0 : format.m_nVAlign == 1 ? 2 : 1;
+
+		int left = m_colList.getStart(col);
+		int right = m_colList.getEnd(col) - 1;
+		int top = m_rowList.getStart(row);
+		int bottom = m_rowList.getEnd(row) - 1;
+		int width = dc.getTextExtentX(m_text) + 2 * TEXT_MARGIN;
+		if (width > right - left) {
+			if (type == CellValue.eNumber) {
+				int n = Math.max(1, (right - left - 2 * TEXT_MARGIN) / Math.max(1, dc.getTextExtentX('#')));
+				m_text.clear();
+				for (int i = 0; i < n; i++)
+					m_text.append('#');
+			}
+			else if (type == CellValue.eText && !format.m_bWordWrap) {
+				if (hAlign == 1 || hAlign == 2)
+					right = overflow(sheet, row, col, 1, right, left + width);
+				if (hAlign == 3 || hAlign == 2)
+					left = overflow(sheet, row, col, -1, left, right - width);
+			}
+		}
+		m_textRect.set(left + TEXT_MARGIN, top, right - TEXT_MARGIN, bottom);
+		dc.setTextColor(getTextColor());
+		dc.saveClip(left, top, right - left, bottom - top);
+		long options = hAlign | (vAlign << 4) | (format.m_bWordWrap ? 8 : 0);
+		dc.drawText(m_text, m_textRect, options);
+		dc.restoreClip();
+	}
+
+	/**
+	 * The edge text running on from the cell in direction dir (1 right, -1 left) reaches: it goes
+	 * over empty cells until it covers wanted or meets a cell with a value or the pane's end.
+	 */
+	private int overflow(Sheet sheet, int row, int col, int dir, int edge, int wanted)
+	{
+		int c = col + dir;
+		while (dir > 0 ? edge < wanted : edge > wanted) {
+			if (!m_colList.isShown(c))
+				break;
+			Cell next = sheet.getCell(row, c);
+			if (next != null && !next.isEmpty())
+				break;
+			edge = dir > 0 ? m_colList.getEnd(c) - 1 : m_colList.getStart(c);
+			c += dir;
+		}
+		return edge;
+	}
+
+	/** The colour the number format gave the text, or the window text colour. */
+	private int getTextColor()
+	{
+		int code = m_text.m_nColorCode;
+		if (code >= 0 && code < s_formatColors.length)
+			return s_formatColors[code];
+		if (code == 8 && m_text.m_nColorValue >= 1 && m_text.m_nColorValue <= 56)
+			return 7 + m_text.m_nColorValue;
+		return 0;
+	}
+
+	/** Fills the selected cells other than the active one. */
+	private void paintSelectionFill(DrawingContext dc)
+	{
+		Selection2 selection = m_view.getSelection();
+		if (selection == null || selection.isSingleCell())
+			return;
+		dc.setFill(SELECTION_COLOR);
+		for (int i = 0, n = selection.getAreaCount(); i < n; i++) {
+			CellRange2 area = selection.getAreaConst(i);
+			if (clipArea(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2(), m_textRect))
+				dc.fillRect(m_textRect.left, m_textRect.top, m_textRect.getWidth(), m_textRect.getHeight());
+		}
+		int row = selection.getActiveRow();
+		int col = selection.getActiveCol();
+		if (getCellRect(row, col, m_textRect)) {
+			dc.setFill(1);
+			dc.fillRect(m_textRect.left, m_textRect.top, m_textRect.getWidth() - 1, m_textRect.getHeight() - 1);
+		}
+	}
+
+	/**
+	 * Frames the area that holds the active cell with a line two pixels wide, and the active
+	 * cell with a thin one when that area has more cells.
+	 */
+	private void paintSelectionFrame(DrawingContext dc)
+	{
+		Selection2 selection = m_view.getSelection();
+		if (selection == null)
+			return;
+		int row = selection.getActiveRow();
+		int col = selection.getActiveCol();
+		CellRange2 frame = null;
+		for (int i = selection.getAreaCount() - 1; i >= 0; i--) {
+			if (selection.getAreaConst(i).contains(row, col)) {
+				frame = selection.getAreaConst(i);
+				break;
+			}
+		}
+		dc.setFill(SELECTION_FRAME_COLOR);
+		if (frame != null && clipArea(frame.getRow1(), frame.getCol1(), frame.getRow2(), frame.getCol2(), m_textRect)) {
+			int l = m_textRect.left - 1;
+			int t = m_textRect.top - 1;
+			int r = m_textRect.right - 1;
+			int b = m_textRect.bottom - 1;
+			boolean showLeft = frame.getCol1() >= m_colList.first;
+			boolean showTop = frame.getRow1() >= m_rowList.first;
+			boolean showRight = frame.getCol2() <= m_colList.last;
+			boolean showBottom = frame.getRow2() <= m_rowList.last;
+			if (showTop)
+				dc.fillRect(l, t, r - l + 1, 2);
+			if (showBottom)
+				dc.fillRect(l, b - 1, r - l + 1, 2);
+			if (showLeft)
+				dc.fillRect(l, t, 2, b - t + 1);
+			if (showRight)
+				dc.fillRect(r - 1, t, 2, b - t + 1);
+		}
+		if (frame != null && (frame.getRow1() != frame.getRow2() || frame.getCol1() != frame.getCol2())
+			&& getCellRect(row, col, m_textRect)) {
+			dc.setPen(SELECTION_FRAME_COLOR);
+			dc.setNullFill();
+			dc.frameRect(m_textRect.left, m_textRect.top, m_textRect.getWidth() - 1, m_textRect.getHeight() - 1);
+		}
+	}
+
+	/**
+	 * The part of the area that is shown, in rect (right and bottom just past it); false when
+	 * none is.
+	 */
+	private boolean clipArea(int row1, int col1, int row2, int col2, ImageObserver rect)
+	{
+		int r1 = Math.max(row1, m_rowList.first);
+		int r2 = Math.min(row2, m_rowList.last);
+		int c1 = Math.max(col1, m_colList.first);
+		int c2 = Math.min(col2, m_colList.last);
+		if (r1 > r2 || c1 > c2)
+			return false;
+		rect.set(m_colList.getStart(c1), m_rowList.getStart(r1), m_colList.getEnd(c2), m_rowList.getEnd(r2));
+		return true;
+	}
+
+	/** The column letters, the row numbers and the box where they meet. */
+	private void paintHeaders(DrawingContext dc)
+	{
+		Selection2 selection = m_view.getSelection();
+		dc.setTextColor(3);
+		if (m_rowList.headerEnd > m_rowList.headerStart) {
+			int top = m_rowList.headerStart;
+			int bottom = m_rowList.headerEnd;
+			for (int c = m_colList.first; c <= m_colList.last; c++) {
+				int left = m_colList.getStart(c);
+				int right = m_colList.getEnd(c);
+				boolean selected = selection != null && isColSelected(selection, c);
+				dc.setFill(selected ? HEADER_SELECTED_COLOR : HEADER_COLOR);
+				dc.fillRect(left, top, right - left, bottom - top);
+				dc.setPen(HEADER_LINE_COLOR);
+				dc.drawLine(right - 1, top, right - 1, bottom - 1);
+				m_header.clear();
+				CellRefs.formatColNr(c, m_header);
+				m_textRect.set(left, top, right - 1, bottom - 1);
+				dc.drawText(m_header, m_textRect, 0x22L);
+			}
+			dc.setPen(HEADER_LINE_COLOR);
+			dc.drawLine(m_rect.left, bottom - 1, m_rect.right - 1, bottom - 1);
+		}
+		if (m_colList.headerEnd > m_colList.headerStart) {
+			int left = m_colList.headerStart;
+			int right = m_colList.headerEnd;
+			for (int r = m_rowList.first; r <= m_rowList.last; r++) {
+				int top = m_rowList.getStart(r);
+				int bottom = m_rowList.getEnd(r);
+				boolean selected = selection != null && isRowSelected(selection, r);
+				dc.setFill(selected ? HEADER_SELECTED_COLOR : HEADER_COLOR);
+				dc.fillRect(left, top, right - left, bottom - top);
+				dc.setPen(HEADER_LINE_COLOR);
+				dc.drawLine(left, bottom - 1, right - 1, bottom - 1);
+				m_header.clear();
+				CellRefs.formatRowNr(r, m_header);
+				m_textRect.set(left, top, right - 1, bottom - 1);
+				dc.drawText(m_header, m_textRect, 0x22L);
+			}
+			dc.setPen(HEADER_LINE_COLOR);
+			dc.drawLine(right - 1, m_rect.top, right - 1, m_rect.bottom - 1);
+		}
+		if (m_rowList.headerEnd > m_rowList.headerStart && m_colList.headerEnd > m_colList.headerStart) {
+			int left = m_colList.headerStart;
+			int top = m_rowList.headerStart;
+			int right = m_colList.headerEnd;
+			int bottom = m_rowList.headerEnd;
+			dc.setFill(HEADER_COLOR);
+			dc.fillRect(left, top, right - left, bottom - top);
+			dc.setPen(HEADER_LINE_COLOR);
+			dc.drawLine(right - 1, top, right - 1, bottom - 1);
+			dc.drawLine(left, bottom - 1, right - 1, bottom - 1);
+			// the triangle in the corner that selects the whole sheet
+			dc.setFill(HEADER_LINE_COLOR);
+			dc.setNullPen();
+			dc.fillPolygon(new int[] { right - 4, right - 4, right - 4 - (bottom - top) / 2 },
+				new int[] { bottom - 4 - (bottom - top) / 2, bottom - 4, bottom - 4 }, 3);
+		}
+	}
+
+	private static boolean isColSelected(Selection2 selection, int col)
+	{
+		for (int i = 0, n = selection.getAreaCount(); i < n; i++) {
+			CellRange2 area = selection.getAreaConst(i);
+			if (col >= area.getCol1() && col <= area.getCol2())
+				return true;
+		}
+		return false;
+	}
+
+	private static boolean isRowSelected(Selection2 selection, int row)
+	{
+		for (int i = 0, n = selection.getAreaCount(); i < n; i++) {
+			CellRange2 area = selection.getAreaConst(i);
+			if (row >= area.getRow1() && row <= area.getRow2())
+				return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package R;
+
+/**
+ * A consolidation range as the formula writer writes it.
+ */
+public class RangeInfo
+{
+}

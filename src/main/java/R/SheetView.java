@@ -1,0 +1,685 @@
+package R;
+
+import app.clipboard.model.DataPointLabelInfo;
+import app.clipboard.model.MouseTool;
+import app.clipboard.model.TabModel;
+import app.clipboard.model.ViewAdapter;
+import app.clipboard.model.ViewModel;
+import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
+import app.geometry.IntPoint;
+import app.geometry.Palette;
+import app.ui.ScrollableTextArea;
+import app.ui.Scrollbar;
+
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+
+/**
+ * The window on a book: one sheet at a time in up to four panes (each a {@link Painter}), the
+ * sheet tabs to change sheets with, the scroll bars and the splitters. For each sheet it keeps a
+ * {@link SheetViewInfo} with the selection and the scroll positions; the settings of the window
+ * itself are in a {@link BookViewInfo}. Its controller is an {@link ObjectController}.
+ */
+public class SheetView extends DataPointLabelInfo
+{
+	/** Pixels per inch the view is laid out and drawn at. */
+	public static final int RESOLUTION = 96;
+	/** Height of the cell and header font, in twips: 10 points. */
+	public static final int FONT_HEIGHT = 200;
+	/** The height of a row, in twips: 12.75 points. */
+	public static final int DEFAULT_ROW_HEIGHT = 255;
+	/** The width of a column, in twips: 64 pixels at 96 pixels per inch. */
+	public static final int DEFAULT_COL_WIDTH = 960;
+
+	private int m_nSheet;
+	private final IdentityHashMap m_sheetInfos = new IdentityHashMap();
+	private final BookViewInfo m_bookViewInfo = new BookViewInfo();
+	/** The sheets grouped with the active one by selecting their tabs. */
+	private final ArrayList m_selectedSheets = new ArrayList();
+	private final Painter[] m_painters = { new Painter(this, 0), new Painter(this, 1), new Painter(this, 2), new Painter(this, 3) };
+	private final boolean[] m_paneShown = new boolean[4];
+	private CellEditor m_editInfo;
+	private final Tabs m_tabs = new Tabs();
+	private int m_nRowHeaderWidth;
+	private int m_nColHeaderHeight;
+	private int m_nDigitWidth;
+
+	/**
+	 * A view on the book, showing its first sheet; the adapter is the platform side (null for
+	 * one with no window).
+	 */
+	public SheetView(DataPointInfo book, ViewAdapter adapter)
+	{
+		super(book, adapter);
+		needsLayout = true;
+		m_bookViewInfo.setListener(new Runnable() {
+			public void run()
+			{
+				invalidateLayout();
+				invalidate();
+			}
+		});
+	}
+
+	public DataPointInfo getBook()
+	{
+		return (DataPointInfo)getModel();
+	}
+
+	/** The sheet shown. */
+	public Sheet getSheet()
+	{
+		DataPointInfo book = getBook();
+		if (book.getSheetCount() == 0)
+			return null;
+		if (m_nSheet >= book.getSheetCount())
+			m_nSheet = book.getSheetCount() - 1;
+		return book.getSheetImpl(m_nSheet);
+	}
+
+	public int getActiveSheet()
+	{
+		Sheet sheet = getSheet();
+		return sheet != null ? m_nSheet : -1;
+	}
+
+	/** Shows the sheet at index, ending an edit first. */
+	public void setActiveSheet(int index)
+	{
+		if (index < 0 || index >= getBook().getSheetCount() || index == m_nSheet)
+			return;
+		if (controller instanceof ObjectController && !((ObjectController)controller).endEdit(true, false))
+			return;
+		m_nSheet = index;
+		m_selectedSheets.clear();
+		ensureVisibleTab(index);
+		sheetChanged();
+	}
+
+	/** Shows the sheet (after the sheets were moved, added or copied). */
+	void showSheet(Sheet sheet)
+	{
+		int index = getBook().indexOfSheet(sheet);
+		if (index >= 0 && index != m_nSheet)
+			setActiveSheet(index);
+		else {
+			m_selectedSheets.clear();
+			ensureVisibleTab(getActiveSheet());
+			sheetChanged();
+		}
+	}
+
+	/** Lays out, repaints and updates the scroll bars and the formula bar after a change of sheet. */
+	void sheetChanged()
+	{
+		invalidateLayout();
+		invalidateScrollbars();
+		invalidate();
+		selectionChanged();
+	}
+
+	/** The view settings of the sheet shown, made when first asked for. */
+	public SheetViewInfo getSheetViewInfo()
+	{
+		return getSheetViewInfo(getSheet());
+	}
+
+	public SheetViewInfo getSheetViewInfo(Sheet sheet)
+	{
+		SheetViewInfo info = (SheetViewInfo)m_sheetInfos.get(sheet);
+		if (info == null) {
+			info = new SheetViewInfo(sheet);
+			m_sheetInfos.put(sheet, info);
+		}
+		return info;
+	}
+
+	public BookViewInfo getBookViewInfo()
+	{
+		return m_bookViewInfo;
+	}
+
+	/** The selection on the sheet shown. */
+	public Selection2 getSelection()
+	{
+		Sheet sheet = getSheet();
+		return sheet != null ? getSheetViewInfo(sheet).getSelection() : null;
+	}
+
+	public int getActiveRow()
+	{
+		Selection2 selection = getSelection();
+		return selection != null ? selection.getActiveRow() : 0;
+	}
+
+	public int getActiveCol()
+	{
+		Selection2 selection = getSelection();
+		return selection != null ? selection.getActiveCol() : 0;
+	}
+
+	/** What the view's text areas belong to. */
+	class EditModel extends ClientViewImpl
+	{
+	}
+
+	private EditModel m_editModel;
+
+	public ViewModel getEditModel()
+	{
+		if (m_editModel == null)
+			m_editModel = new EditModel();
+		return m_editModel;
+	}
+
+	/** A text area to edit a cell's entry in, to be placed over the cell. */
+	public ScrollableTextArea createInCellTextArea()
+	{
+		return new ScrollableTextArea(getAdapter(), getEditModel(), 0);
+	}
+
+	/** The edit in progress, or null. */
+	public CellEditor getEditInfo()
+	{
+		return m_editInfo;
+	}
+
+	void setEditInfo(CellEditor editInfo)
+	{
+		m_editInfo = editInfo;
+	}
+
+	/**
+	 * The selected areas as a range on the sheet: put into range, or into a new one when range is
+	 * null.
+	 */
+	public ValidationHook getSelectedRange(ValidationHook range)
+	{
+		Sheet sheet = getSheet();
+		if (range == null)
+			range = new ValidationHook(sheet);
+		else {
+			range.clear();
+			range.m_sheet = sheet;
+		}
+		Selection2 selection = getSelection();
+		if (selection != null) {
+			for (int i = 0; i < selection.getAreaCount(); i++)
+				range.add(selection.getAreaConst(i));
+		}
+		return range;
+	}
+
+	/** What an undo puts back besides the book: the sheet shown and, for each sheet, its view settings. */
+	static class ViewState
+	{
+		int m_nSheet;
+		Sheet[] m_sheets;
+		SheetViewInfo[] m_infos;
+	}
+
+	/**
+	 * Takes the state an undo puts back; copyInfo is the book's copy info, under which a sheet is
+	 * the same object before and after the book is restored.
+	 */
+	public Object saveViewState(CloneContext copyInfo)
+	{
+		ViewState state = new ViewState();
+		state.m_nSheet = m_nSheet;
+		DataPointInfo book = getBook();
+		int n = book.getSheetCount();
+		state.m_sheets = new Sheet[n];
+		state.m_infos = new SheetViewInfo[n];
+		for (int i = 0; i < n; i++) {
+			Sheet sheet = book.getSheetImpl(i);
+			state.m_sheets[i] = sheet;
+			state.m_infos[i] = new SheetViewInfo(getSheetViewInfo(sheet));
+		}
+		return state;
+	}
+
+	/** Puts back a state from saveViewState. */
+	public void restoreViewState(Object viewState, CloneContext copyInfo)
+	{
+		ViewState state = (ViewState)viewState;
+		for (int i = 0; i < state.m_sheets.length; i++)
+			getSheetViewInfo(state.m_sheets[i]).copy(state.m_infos[i]);
+		m_nSheet = Math.max(0, Math.min(state.m_nSheet, getBook().getSheetCount() - 1));
+		m_selectedSheets.clear();
+		sheetChanged();
+	}
+
+	public Palette getPalette()
+	{
+		return getBook().getPalette();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Sizes
+
+	/** The height of a row in pixels. */
+	public int getRowHeight(int row)
+	{
+		return twipsToPixels(DEFAULT_ROW_HEIGHT);
+	}
+
+	/** The width of a column in pixels. */
+	public int getColWidth(int col)
+	{
+		return twipsToPixels(DEFAULT_COL_WIDTH);
+	}
+
+	public static int twipsToPixels(int twips)
+	{
+		return (twips * RESOLUTION + 720) / 1440;
+	}
+
+	/** The width of a digit in the header font. */
+	private int getDigitWidth()
+	{
+		if (m_nDigitWidth == 0) {
+			int size = Math.max(1, twipsToPixels(FONT_HEIGHT));
+			Font font = new Font(app.geometry.Font2.DEFAULT_NAME, Font.PLAIN, size);
+			double w = font.getStringBounds("0123456789", new FontRenderContext(null, false, false)).getWidth();
+			m_nDigitWidth = Math.max(1, (int)Math.ceil(w / 10));
+		}
+		return m_nDigitWidth;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Panes
+
+	/**
+	 * The painter of a pane, laid out; flags say what the caller uses of it and are all served.
+	 */
+	public Painter getPainter(int pane, int flags)
+	{
+		if (needsLayout)
+			layoutView();
+		return m_painters[pane];
+	}
+
+	/** The pane at the point (headers included), or -1. */
+	public int getPane(int x, int y)
+	{
+		if (needsLayout)
+			layoutView();
+		for (int p = 0; p < 4; p++) {
+			ImageObserver r = m_painters[p].m_paneRect;
+			if (m_paneShown[p] && x >= r.left && x < r.right && y >= r.top && y < r.bottom)
+				return p;
+		}
+		return -1;
+	}
+
+	public boolean isPaneShown(int pane)
+	{
+		return m_paneShown[pane];
+	}
+
+	public int getActivePane()
+	{
+		int pane = getSheetViewInfo().getActivePane();
+		return m_paneShown[pane] ? pane : 0;
+	}
+
+	public void setActivePane(int pane)
+	{
+		if (pane >= 0 && pane < 4 && m_paneShown[pane])
+			getSheetViewInfo().setActivePane(pane);
+	}
+
+	/** The pane the scroll bars move: the bottom right one of those shown. */
+	private int getScrollPane()
+	{
+		return (clientSplit.x != 0 ? 1 : 0) | (clientSplit.y != 0 ? 2 : 0);
+	}
+
+	protected void getSplit(IntPoint split)
+	{
+		Sheet sheet = getSheet();
+		if (sheet == null) {
+			split.set(0, 0);
+			return;
+		}
+		SheetViewInfo info = getSheetViewInfo(sheet);
+		split.set(info.getSplitX() != 0 ? clientArea.x + info.getSplitX() : 0,
+			info.getSplitY() != 0 ? clientArea.y + info.getSplitY() : 0);
+	}
+
+	protected void layoutPanes()
+	{
+		Sheet sheet = getSheet();
+		SheetViewInfo info = sheet != null ? getSheetViewInfo(sheet) : null;
+		int rowHeight = getRowHeight(0);
+		m_nColHeaderHeight = rowHeight + 2;
+		int topRow = info != null ? Math.max(info.getTopRow(0), info.getTopRow(2)) : 0;
+		int lastRow = topRow + clientArea.height / Math.max(1, rowHeight) + 1;
+		int digits = Math.max(3, Integer.toString(lastRow + 1).length());
+		m_nRowHeaderWidth = digits * getDigitWidth() + 10;
+
+		int right = clientArea.right();
+		int bottom = clientArea.bottom();
+		int splitX = clientSplit.x != 0 ? clientSplit.x : right;
+		int splitY = clientSplit.y != 0 ? clientSplit.y : bottom;
+		for (int p = 0; p < 4; p++) {
+			boolean rightCol = (p & 1) != 0;
+			boolean bottomRow = (p & 2) != 0;
+			m_paneShown[p] = (!rightCol || clientSplit.x != 0) && (!bottomRow || clientSplit.y != 0);
+			if (!m_paneShown[p]) {
+				m_painters[p].layout(0, 0, 0, 0, false, false, 0, 0, 0, 0);
+				continue;
+			}
+			int left = rightCol ? splitX + SPLITTER_SIZE : clientArea.x;
+			int top = bottomRow ? splitY + SPLITTER_SIZE : clientArea.y;
+			int paneRight = rightCol ? right : splitX;
+			int paneBottom = bottomRow ? bottom : splitY;
+			m_painters[p].layout(left, top, paneRight, paneBottom, !rightCol, !bottomRow,
+				m_nRowHeaderWidth, m_nColHeaderHeight,
+				info != null ? info.getTopRow(p) : 0, info != null ? info.getLeftCol(p) : 0);
+		}
+	}
+
+	protected void paintPanes(DrawingContext dc, int x, int y, int width, int height)
+	{
+		for (int p = 0; p < 4; p++) {
+			if (m_paneShown[p])
+				m_painters[p].paint(dc);
+		}
+	}
+
+	/** The cell's rectangle in the pane; false when the pane does not show it. */
+	public boolean getCellRect(int pane, int row, int col, ImageObserver rect)
+	{
+		return getPainter(pane, 127).getCellRect(row, col, rect);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Scrolling
+
+	/** Scrolls the pane's row of panes to show row first. */
+	public void setTopRow(int pane, int row)
+	{
+		SheetViewInfo info = getSheetViewInfo();
+		int old = info.getTopRow(pane);
+		info.setTopRow(pane, row);
+		if (info.getTopRow(pane) != old)
+			scrolled();
+	}
+
+	/** Scrolls the pane's column of panes to show col first. */
+	public void setLeftCol(int pane, int col)
+	{
+		SheetViewInfo info = getSheetViewInfo();
+		int old = info.getLeftCol(pane);
+		info.setLeftCol(pane, col);
+		if (info.getLeftCol(pane) != old)
+			scrolled();
+	}
+
+	private void scrolled()
+	{
+		invalidateLayout();
+		invalidateScrollbars();
+		invalidate();
+		if (controller instanceof ObjectController)
+			((ObjectController)controller).invalidateEdit();
+	}
+
+	/** Scrolls the active pane so the cell shows whole, where the pane is large enough. */
+	public void makeCellVisible(int row, int col)
+	{
+		int pane = getActivePane();
+		Painter painter = getPainter(pane, 127);
+		SheetViewInfo info = getSheetViewInfo();
+		Painter.LineList rows = painter.m_rowList;
+		if (row < rows.first)
+			setTopRow(pane, row);
+		else if (row > rows.getLastFull()) {
+			int top = row;
+			int space = painter.m_rect.getHeight() - getRowHeight(row);
+			while (top > 0 && space - getRowHeight(top - 1) >= 0) {
+				space -= getRowHeight(top - 1);
+				top--;
+			}
+			setTopRow(pane, Math.max(top, info.getTopRow(pane)));
+		}
+		painter = getPainter(pane, 127);
+		Painter.LineList cols = painter.m_colList;
+		if (col < cols.first)
+			setLeftCol(pane, col);
+		else if (col > cols.getLastFull()) {
+			int left = col;
+			int space = painter.m_rect.getWidth() - getColWidth(col);
+			while (left > 0 && space - getColWidth(left - 1) >= 0) {
+				space -= getColWidth(left - 1);
+				left--;
+			}
+			setLeftCol(pane, Math.max(left, info.getLeftCol(pane)));
+		}
+	}
+
+	/** While the mouse drags past the edge of the active pane's cells, scrolls it that way by one. */
+	public void checkScroll(MouseTool tool, int x, int y)
+	{
+		int pane = getActivePane();
+		Painter painter = getPainter(pane, 127);
+		ImageObserver cells = painter.m_rect;
+		if (x >= cells.right && painter.m_colList.last < Sheet.kMaxCol)
+			setLeftCol(pane, painter.m_colList.first + 1);
+		else if (x < cells.left && painter.m_colList.first > 0 && (pane & 1) == 0)
+			setLeftCol(pane, painter.m_colList.first - 1);
+		if (y >= cells.bottom && painter.m_rowList.last < Sheet.kMaxRow)
+			setTopRow(pane, painter.m_rowList.first + 1);
+		else if (y < cells.top && painter.m_rowList.first > 0 && (pane & 2) == 0)
+			setTopRow(pane, painter.m_rowList.first - 1);
+	}
+
+	/** Scrolls the active pane by rows (down for a positive count). */
+	public void scrollRows(int count)
+	{
+		int pane = getActivePane();
+		setTopRow(pane, getSheetViewInfo().getTopRow(pane) + count);
+	}
+
+	protected void updateScrollbar(Scrollbar scrollbar, boolean vertical)
+	{
+		Sheet sheet = getSheet();
+		if (sheet == null) {
+			scrollbar.setValues(0, 1, 0, 1);
+			return;
+		}
+		Painter painter = getPainter(getScrollPane(), 127);
+		Painter.LineList list = vertical ? painter.m_rowList : painter.m_colList;
+		int first = list.first;
+		int shown = Math.max(1, list.getLastFull() - first + 1);
+		int used = (vertical ? sheet.getRow2() : sheet.getCol2()) + 1;
+		int max = Math.max(used, first + shown) + shown;
+		max = Math.min(max, (vertical ? Sheet.kMaxRow : Sheet.kMaxCol) + 1);
+		scrollbar.setValues(first, Math.min(shown, max - first), 0, max);
+	}
+
+	protected void scrollTo(boolean vertical, int value, boolean released)
+	{
+		if (getSheet() == null)
+			return;
+		int pane = getScrollPane();
+		if (vertical)
+			setTopRow(pane, value);
+		else
+			setLeftCol(pane, value);
+		if (released)
+			invalidateScrollbars();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Splitting
+
+	public void snapToGrid(IntPoint point)
+	{
+		Painter painter = getPainter(0, 127);
+		if (point.x > painter.m_rect.left && point.x < painter.m_rect.right) {
+			painter.m_colList.calcRCFromLPos(point.x, (short)63);
+			int col = painter.m_colList.getRCFromLPosRC();
+			if (painter.m_colList.isShown(col))
+				point.x = painter.m_colList.getRCFromLPosOffset() < 32 ? painter.m_colList.getStart(col) : painter.m_colList.getEnd(col);
+		}
+		if (point.y > painter.m_rect.top && point.y < painter.m_rect.bottom) {
+			painter.m_rowList.calcRCFromLPos(point.y, (short)63);
+			int row = painter.m_rowList.getRCFromLPosRC();
+			if (painter.m_rowList.isShown(row))
+				point.y = painter.m_rowList.getRCFromLPosOffset() < 32 ? painter.m_rowList.getStart(row) : painter.m_rowList.getEnd(row);
+		}
+	}
+
+	/** Splits at the top left of the active cell when it shows inside the pane, else in the middle. */
+	protected void getAutoSplit(IntPoint split)
+	{
+		Painter painter = getPainter(getActivePane(), 127);
+		int row = getActiveRow();
+		int col = getActiveCol();
+		int midX = clientArea.x + clientArea.width / 2;
+		int midY = clientArea.y + clientArea.height / 2;
+		split.x = painter.m_colList.isShown(col) && col > painter.m_colList.first ? painter.m_colList.getStart(col) : midX;
+		split.y = painter.m_rowList.isShown(row) && row > painter.m_rowList.first ? painter.m_rowList.getStart(row) : midY;
+	}
+
+	/**
+	 * Splits the panes at x, y (view coordinates, 0 for no split). The new right and bottom panes
+	 * go on from where the ones before them end, so the cells stay where they were.
+	 */
+	void setClientSplit(int x, int y)
+	{
+		Sheet sheet = getSheet();
+		if (sheet == null)
+			return;
+		SheetViewInfo info = getSheetViewInfo(sheet);
+		Painter painter = getPainter(0, 127);
+		int splitX = x > clientArea.x ? x - clientArea.x : 0;
+		int splitY = y > clientArea.y ? y - clientArea.y : 0;
+		if (splitX != 0 && info.getSplitX() == 0) {
+			painter.m_colList.calcRCFromLPos(x + SPLITTER_SIZE, (short)63);
+			info.setLeftCol(1, Math.max(painter.m_colList.getRCFromLPosRC(), info.getLeftCol(0)));
+		}
+		if (splitY != 0 && info.getSplitY() == 0) {
+			painter.m_rowList.calcRCFromLPos(y + SPLITTER_SIZE, (short)63);
+			info.setTopRow(2, Math.max(painter.m_rowList.getRCFromLPosRC(), info.getTopRow(0)));
+		}
+		if (splitX == 0 && info.getSplitX() != 0 && (info.getActivePane() & 1) != 0)
+			info.setLeftCol(0, info.getLeftCol(1));
+		if (splitY == 0 && info.getSplitY() != 0 && (info.getActivePane() & 2) != 0)
+			info.setTopRow(0, info.getTopRow(2));
+		info.setSplit(splitX, splitY);
+		int pane = info.getActivePane();
+		if (splitX == 0)
+			pane &= ~1;
+		if (splitY == 0)
+			pane &= ~2;
+		info.setActivePane(pane);
+		scrolled();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Selection
+
+	/** Repaints the selection and tells the controller, after the selection changed. */
+	public void selectionChanged()
+	{
+		invalidate();
+		if (controller instanceof ObjectController)
+			((ObjectController)controller).selectionChanged();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Tabs
+
+	public TabModel getTabModel()
+	{
+		return m_tabs;
+	}
+
+	/** The sheets whose tabs are selected, the active one among them, in book order. */
+	public int[] getSelectedSheets()
+	{
+		DataPointInfo book = getBook();
+		int n = 0;
+		int[] sheets = new int[book.getSheetCount()];
+		for (int i = 0; i < sheets.length; i++) {
+			if (m_tabs.isTabSelected(i))
+				sheets[n++] = i;
+		}
+		int[] result = new int[n];
+		System.arraycopy(sheets, 0, result, 0, n);
+		return result;
+	}
+
+	/** The sheet tabs: one tab for each sheet of the book, the shown sheet's tab current. */
+	class Tabs implements TabModel
+	{
+		public int getTabCount()
+		{
+			return getBook().getSheetCount();
+		}
+
+		public String getTabTitle(int tab)
+		{
+			return getBook().getSheetName(tab);
+		}
+
+		public int getCurrentTab()
+		{
+			return getActiveSheet();
+		}
+
+		public void setCurrentTab(int tab)
+		{
+			setActiveSheet(tab);
+		}
+
+		public boolean isTabSelected(int tab)
+		{
+			Sheet sheet = getBook().getSheetImpl(tab);
+			return sheet != null && (sheet == getSheet() || m_selectedSheets.contains(sheet));
+		}
+
+		public void setTabSelected(int tab, boolean selected)
+		{
+			Sheet sheet = getBook().getSheetImpl(tab);
+			if (sheet == null || sheet == getSheet())
+				return;
+			if (selected && !m_selectedSheets.contains(sheet))
+				m_selectedSheets.add(sheet);
+			else if (!selected)
+				m_selectedSheets.remove(sheet);
+			invalidate(tabBar);
+		}
+
+		public boolean isDraggableTabs()
+		{
+			return true;
+		}
+
+		public double getTabRatio()
+		{
+			return m_bookViewInfo.getTabRatio();
+		}
+
+		public void setTabRatio(double ratio)
+		{
+			m_bookViewInfo.setTabRatio(ratio);
+		}
+
+		public boolean isActiveSplitters()
+		{
+			return getSheet() != null;
+		}
+
+		public void setClientSplit(int x, int y)
+		{
+			SheetView.this.setClientSplit(x, y);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package app.drawing.shapes;
+
+import app.geometry.Palette;
+
+/**
+ * What a drawing group is shown in (a book or a chart): it gives the palette that the colour
+ * indexes of its shapes refer to.
+ */
+public interface DrawingClient
+{
+    Palette getPalette();
+}

@@ -1,0 +1,70 @@
+package com.mirafen;
+
+import R.ClientAdapter;
+import R.DataPointInfo;
+import R.EditBarPanel;
+import R.ObjectController;
+import R.SheetView;
+
+import app.codec.LocaleContext;
+
+/**
+ * The spreadsheet component: a panel showing a book's sheets with their tabs, scroll bars and
+ * splitters, where cells are selected and edited. {@link #createEditBar()} makes its formula bar.
+ */
+public class View extends SheetPanel
+{
+	public static final long serialVersionUID = 1L;
+
+	private final transient SheetView m_ssView;
+	private final transient ObjectController m_objectController;
+
+	/** A view on a new book in a locale group of its own, with one sheet. */
+	public View() throws CellException
+	{
+		this(newBook(new LocaleContext()));
+	}
+
+	/** A view on the book. */
+	public View(DataPointInfo book)
+	{
+		ClientAdapter adapter = new ClientAdapter();
+		initialize(adapter);
+		m_ssView = new SheetView(book, adapter);
+		m_objectController = new ObjectController(m_ssView);
+		m_ssView.setController(m_objectController);
+		adapter.init(m_ssView, m_objectController);
+		adapter.initColors();
+		setFocusable(true);
+	}
+
+	/** A book in the group with one sheet. */
+	public static DataPointInfo newBook(LocaleContext group) throws CellException
+	{
+		DataPointInfo book = new DataPointInfo(group);
+		book.addSheet(ObjectController.newSheetName(book));
+		return book;
+	}
+
+	/** The sheet view behind the component. */
+	public SheetView getSSView()
+	{
+		return m_ssView;
+	}
+
+	public ObjectController getObjectController()
+	{
+		return m_objectController;
+	}
+
+	public DataPointInfo getBook()
+	{
+		return m_ssView.getBook();
+	}
+
+	/** The formula bar of this view: add getAdapter().getPanel() of the result to a window. */
+	public EditBarPanel createEditBar()
+	{
+		return new EditBarPanel(m_objectController);
+	}
+}
