@@ -142,6 +142,11 @@ public class CellFormat2 extends IndexHolder
 		m_nNewIndex = index;
 	}
 
+	public int getLegacyNewIndex()
+	{
+		return m_nNewIndex;
+	}
+
 	public boolean isCopyIndex()
 	{
 		return m_nCopyIndex >= 0;

@@ -196,7 +196,7 @@ public class CloneContext extends CopyContext
 	/** True when a whole book is copied into another one. */
 	public boolean isCopyEntireBook()
 	{
-		return m_srcBook != null && m_dstBook != null && m_srcSheet == null && m_dstSheet == null;
+		return m_srcBook != null && m_dstBook != null && m_srcBook != m_dstBook && m_srcSheet == null && m_dstSheet == null;
 	}
 
 	/**
@@ -225,8 +225,10 @@ public class CloneContext extends CopyContext
 		return m_bLocalName;
 	}
 
-	public void setIsLocalName(boolean b)
+	/** Sets whether a name being copied is local to its sheet, and returns the value set. */
+	public boolean setIsLocalName(boolean b)
 	{
 		m_bLocalName = b;
+		return b;
 	}
 }

@@ -12,6 +12,7 @@ public class CopyUtil2
 	private final ArrayList m_books = new ArrayList();
 	private int m_nChangeCount;
 	private boolean m_bRecalcNeeded;
+	private app.formula2.FixupContext m_calcEngine;
 
 	public CopyUtil2()
 	{
@@ -37,6 +38,41 @@ public class CopyUtil2
 	public void removeBook(DataPointInfo book)
 	{
 		m_books.remove(book);
+	}
+
+	/** The index of the book in the group, or -1. */
+	public int indexOf(DataPointInfo book)
+	{
+		return m_books.indexOf(book);
+	}
+
+	public boolean contains(DataPointInfo book)
+	{
+		return m_books.contains(book);
+	}
+
+	/** The book of the group of that name (compared without case), or null. */
+	public DataPointInfo findBook(String name)
+	{
+		for (int i = 0; i < m_books.size(); i++) {
+			DataPointInfo book = (DataPointInfo)m_books.get(i);
+			if (name != null && name.equalsIgnoreCase(book.getName()))
+				return book;
+		}
+		return null;
+	}
+
+	/**
+	 * The calc engine the books of the group share, made when first asked for.
+	 */
+	public app.formula2.FixupContext getCalcEngine()
+	{
+		if (m_calcEngine == null) {
+			app.formula.CopyableObject engine = new app.formula.CopyableObject();
+			engine.init(this, m_books.isEmpty() ? app.codec.LocaleContext.findAvailable(true) : getBook(0).getGroup());
+			m_calcEngine = engine;
+		}
+		return m_calcEngine;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import app.codec.Copyable;
 import app.codec.DateFormatInfo;
 import app.codec.DocumentModel;
 import app.codec.LocaleContext;
+import app.codec.LocaleFormat;
 import app.codec.ModelBase;
 import app.codec.SheetSource;
 import app.codec.TextBuffer;
@@ -45,6 +46,11 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public CopyUtil2 m_relatedBooks;
 	/** When set, recalculation skips this book. */
 	public boolean m_bNeverRecalc;
+	/** The defined names of the book and of its sheets. */
+	DefinedNameList m_definedNames = new DefinedNameList();
+	private boolean m_bModified;
+	/** The options of the file the book was read from; a new book has those of a new file. */
+	private FileOptions m_readResults = new FileOptions(this);
 
 	/**
 	 * A new book with no sheets in the group, in a group of related books of its own.
@@ -288,6 +294,118 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		if (from < 0 || from >= m_sheets.size() || to < 0 || to >= m_sheets.size())
 			throw new SheetOpException();
 		m_sheets.add(to, m_sheets.remove(from));
+		m_relatedBooks.invalidateRecalc();
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Calc engine and defined names
+
+	/** The calc engine of the book's group of related books. */
+	public app.formula2.FixupContext getCalcEngine()
+	{
+		return m_cache.getCalcEngine();
+	}
+
+	/**
+	 * The book's name: until the book is given one from a file, "Book" and its place in its group
+	 * of related books, counted from 1.
+	 */
+	public String getName()
+	{
+		return "Book" + (m_relatedBooks.indexOf(this) + 1);
+	}
+
+	/** The options of the file the book was read from: file type, code page, passwords. */
+	public FileOptions getReadResults()
+	{
+		return m_readResults;
+	}
+
+	/** Whether the book is set up in its group of related books (a snapshot is not). */
+	public boolean isInited()
+	{
+		return m_relatedBooks.indexOf(this) >= 0;
+	}
+
+	/**
+	 * Notes a change of the book; with dirty set the book counts as changed since it was last
+	 * saved.
+	 */
+	public void modified(boolean dirty)
+	{
+		if (dirty)
+			m_bModified = true;
+	}
+
+	/** Whether the book changed since it was last saved. */
+	public boolean isModified()
+	{
+		return m_bModified;
+	}
+
+	/**
+	 * The book a copy in the context makes of this one: the destination book when the copy is from
+	 * this book, else this book.
+	 */
+	public DataPointInfo getDstCopy(CopyContext context)
+	{
+		CloneContext cc = CloneContext.getCopyInfo(context, this);
+		return cc.getSrcBook() == this && cc.getDstBook() != null ? cc.getDstBook() : this;
+	}
+
+	public int getDefinedNameCount()
+	{
+		return m_definedNames.getSize();
+	}
+
+	public DefinedName getDefinedName(int i)
+	{
+		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The name of that text (in any case) local to the sheet, or of the book when sheet is null. */
+	public DefinedName findDefinedName(String name, Sheet sheet)
+	{
+		for (int i = m_definedNames.getSize(); --i >= 0;) {
+			DefinedName dn = m_definedNames.getDefinedName(i);
+			if (dn != null && dn.matchesName(name, sheet))
+				return dn;
+		}
+		return null;
+	}
+
+	/** The book-level name of that text, or null. */
+	public DefinedName findDefinedName(String name)
+	{
+		return findDefinedName(name, null);
+	}
+
+	/** The name as seen from sheet: the sheet's own name of that text, else the book's. */
+	public DefinedName findBestDefinedName(String name, Sheet sheet)
+	{
+		DefinedName dn = sheet != null ? findDefinedName(name, sheet) : null;
+		return dn != null ? dn : findDefinedName(name, null);
+	}
+
+	/**
+	 * Defines a name, or gives an existing one a new formula: the name is local to localSheet, or of
+	 * the book when that is null; formula is formula text read as in the cell at row, col of
+	 * baseSheet (null defines the name without a formula). Unless noCheck is set, the name must be
+	 * a valid name. Throws FormulaParseException for formula text that is not a formula.
+	 */
+	public void setDefinedName(Sheet localSheet, Sheet baseSheet, int row, int col, String name, String formula,
+		LocaleFormat localeInfo, boolean noCheck) throws CellException
+	{
+		CellFormula2 parsed = formula != null
+			? getCalcEngine().parse(formula, this, baseSheet, row, col, 0, null, localeInfo) : null;
+		DefinedName dn = findDefinedName(name, localSheet);
+		if (dn == null) {
+			dn = new DefinedName(this);
+			dn.setNameChecked(name, noCheck);
+			dn.m_sheet = localSheet;
+			m_definedNames.add(dn);
+		}
+		dn.setFormula(parsed);
 		m_relatedBooks.invalidateRecalc();
 	}
 

@@ -26,6 +26,8 @@ public class DefinedName extends app.codec.CopyIndexedObject implements FormulaH
     public CellFormula2 m_formula;
     public app.codec.CellValue m_value;
     private boolean requiresParensFlag;
+    /** Set on the names a copy of sheet names dropped (DefinedNameList.copyNames). */
+    boolean marked;
 
     public short getType() {
         return nameType;

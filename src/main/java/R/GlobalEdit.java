@@ -3,11 +3,18 @@ package R;
 /**
  * An edit that can touch anything in the book: undo and redo swap a copy of the whole book.
  */
-class GlobalEdit extends BookEdit
+public class GlobalEdit extends BookEdit
 {
-	GlobalEdit(DataPointInfo book)
+	public GlobalEdit(DataPointInfo book)
 	{
 		super(book);
+	}
+
+	/** An edit of the book alone (no view), shown in undo lists under the name. */
+	public GlobalEdit(DataPointInfo book, String presentationName)
+	{
+		super(book);
+		this.presentationName = presentationName;
 	}
 
 	GlobalEdit(SheetView context, String presentationName)

@@ -572,7 +572,7 @@ public class ObjectController extends TabToolSet
 	{
 		if (m_edit != null && m_edit.m_bInCell && m_edit.isEditComponent(component))
 			return true;
-		if (m_editBar != null && component == m_editBar) {
+		if (m_editBar != null && (component == m_editBar || component == m_editBar.getMFTextArea())) {
 			if (m_edit == null)
 				beginEdit(false, false, false, 0, null);
 			else if (m_edit.m_bInCell) {

@@ -321,7 +321,7 @@ public class  PageSetup extends PrintBase implements SheetDisplayOptions
 	}
 
 	/**
-	 * header must not be null, because splitSections reads its length.
+	 * A null header means no header: its sections are all empty.
 	 */
 	public void setHeaderImpl(String header)
 	{
@@ -396,7 +396,7 @@ public class  PageSetup extends PrintBase implements SheetDisplayOptions
 
 	/**
 	 * Splits on the first &L, &C and &R, e.g. "&LLeft&CMid&RRight" gives {"Left", "Mid", "Right"}.
-	 * Sections not found stay "".
+	 * Sections not found stay "", and all three do for a null text.
 	 */
 	private String[] splitSections(String tot)
 	{
@@ -405,7 +405,7 @@ public class  PageSetup extends PrintBase implements SheetDisplayOptions
 			"", "", ""
 		};
 
-		int tl = tot.length();
+		int tl = tot != null ? tot.length() : 0;
 
 		if (tl == 0)
 		{

@@ -61,6 +61,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
+	/** The sheet's page settings; made when first asked for. */
+	private PageSetup m_pageSetup;
+	/** The change count at which the sheet's layout (its page breaks) last changed. */
+	private int m_nLayoutChangeCount;
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -107,6 +111,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			}
 			else {
 				m_rows.copy(src.m_rows, cc);
+				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 			}
 		}
 		finally {
@@ -210,6 +215,41 @@ public class Sheet extends ModelBase implements DstCopyable
 		if (m_drawing == null)
 			m_drawing = new Drawing();
 		return m_drawing;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Page setup and layout
+
+	/**
+	 * The sheet's page settings (header, footer, page breaks, margins...); made on first use with
+	 * the defaults of the book's locale.
+	 */
+	public PageSetup getPageSetup()
+	{
+		if (m_pageSetup == null) {
+			PageSetup ps = new PageSetup(this);
+			ps.init(getGroup().getBasicLocaleInfo());
+			m_pageSetup = ps;
+		}
+		return m_pageSetup;
+	}
+
+	/**
+	 * Notes that the layout of the sheet changed (PageSetup calls it when a page break is added
+	 * or removed): the sheet takes a new change count of its related books, which a view that laid
+	 * the sheet out at an older count compares with to lay it out again. The flags come from the
+	 * caller; PageSetup passes false for all three, and this sheet keeps no row heights or column
+	 * widths that they could refer to yet, so they do not change what is noted.
+	 */
+	public void updateLayout(boolean flag1, boolean flag2, boolean flag3)
+	{
+		m_nLayoutChangeCount = m_book.m_relatedBooks.getNewChangeCount();
+	}
+
+	/** The change count at which the sheet's layout last changed (see updateLayout); 0 never. */
+	public int getLayoutChangeCount()
+	{
+		return m_nLayoutChangeCount;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -342,6 +382,75 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 	}
 
+	/**
+	 * Returns the cell for a value, creating it when it does not exist; a formula cell there is
+	 * replaced by a plain cell with its format, and the calc engine lets go of it.
+	 */
+	private Cell initValueCell(int row, int col) throws CellException
+	{
+		Cell cell = initCell(row, col);
+		if (cell instanceof app.formula2.FormulaCell) {
+			Cell plain = new Cell(this, cell.m_format);
+			getRow(row).setCell(col, plain);
+			m_book.getCalcEngine().release((app.formula2.FormulaCell)cell);
+			cell = plain;
+		}
+		return cell;
+	}
+
+	/**
+	 * Puts a new formula cell at row, col, in place of the cell there (a formula cell there is let
+	 * go by the calc engine), with the format of the position; the caller gives it its formula.
+	 * keepValue keeps the value of the cell replaced as the result until the formula is computed;
+	 * matrix marks the cell as part of an array formula; markChanged gives it a new change count
+	 * so that the next recalculation computes it.
+	 */
+	public Cell newCalcCell(int row, int col, boolean keepValue, boolean matrix, boolean markChanged)
+	{
+		CellRow r = initRow(row);
+		r.ensureSize(col);
+		Cell old = r.getCell(col);
+		app.formula2.FormulaCell cell = m_book.getCalcEngine().getFormulaCell(this,
+			old != null ? old.m_format : getCellFormat(row, col), row, col, null);
+		if (keepValue && old != null)
+			cell.copy((CellValue)old);
+		if (matrix)
+			cell.m_nBits |= Cell.eMatrixBit;
+		r.setCell(col, cell);
+		if (old instanceof app.formula2.FormulaCell)
+			m_book.getCalcEngine().release((app.formula2.FormulaCell)old);
+		if (markChanged)
+			changed(cell);
+		return cell;
+	}
+
+	/** Lets the calc engine go of the formula cells of the area, before they are deleted. */
+	private void releaseFormulaCells(int row1, int col1, int row2, int col2)
+	{
+		int last = Math.min(row2, getRow2());
+		for (int r = row1; r <= last; r++) {
+			CellRow row = getRow(r);
+			if (row == null)
+				continue;
+			int lastCol = Math.min(col2, row.getCell2());
+			for (int c = col1; c <= lastCol; c++) {
+				if (row.m_cells[c] instanceof app.formula2.FormulaCell)
+					m_book.getCalcEngine().release((app.formula2.FormulaCell)row.m_cells[c]);
+			}
+		}
+	}
+
+	/**
+	 * Tells the calc engine that the cells of the block row1..row2, col1..col2 of this sheet moved
+	 * by dRows and dCols, so that formulas keep referring to the same cells.
+	 */
+	private void fixupFormulas(int row1, int col1, int row2, int col2, int dRows, int dCols, short effect)
+	{
+		int s = getSheetNumber();
+		m_book.getCalcEngine().fixup(m_book, s, s, row1, col1, row2, col2, m_book, s, s,
+			row1 + dRows, col1 + dCols, row2 + dRows, col2 + dCols, effect);
+	}
+
 	private void changed(Cell cell)
 	{
 		cell.setLastChangeCount(m_book.m_relatedBooks.getNewChangeCount());
@@ -351,7 +460,7 @@ public class Sheet extends ModelBase implements DstCopyable
 	/** Puts text into the cell, as text (no number is recognized). */
 	public void setText(int row, int col, String text) throws CellException
 	{
-		Cell cell = initCell(row, col);
+		Cell cell = initValueCell(row, col);
 		cell.setText(text);
 		cell.set123Prefix(false);
 		changed(cell);
@@ -359,7 +468,7 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	public void setNumber(int row, int col, double number) throws CellException
 	{
-		Cell cell = initCell(row, col);
+		Cell cell = initValueCell(row, col);
 		cell.setValue(number);
 		cell.set123Prefix(false);
 		changed(cell);
@@ -367,7 +476,7 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	public void setLogical(int row, int col, boolean value) throws CellException
 	{
-		Cell cell = initCell(row, col);
+		Cell cell = initValueCell(row, col);
 		cell.setValue(value);
 		cell.set123Prefix(false);
 		changed(cell);
@@ -375,15 +484,24 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	/**
 	 * Enters text as a user types it: empty text clears the cell's value, a leading apostrophe
-	 * keeps the rest as text, a number in the locale's format (decimal and thousands separators,
-	 * sign, exponent) becomes a number, anything else is text.
+	 * keeps the rest as text, a text starting with '=' is a formula, a number in the locale's
+	 * format (decimal and thousands separators, sign, exponent) becomes a number, anything else is
+	 * text. A formula the calc engine cannot read is refused with FormulaParseException and the
+	 * cell keeps its content.
 	 */
 	public void enter(LocaleFormat localeInfo, int row, int col, String text) throws CellException
 	{
-		// A text starting with '=' is a formula: the calc engine's parse and newCalcCell take it
-		// here once the engine exists.
+		if (text != null && text.length() > 0 && text.charAt(0) == '=') {
+			checkCell(row, col);
+			CellFormula2 formula = m_book.getCalcEngine().parse(text, m_book, this, row, col, 0, null, localeInfo);
+			Cell cell = newCalcCell(row, col, false, false, true);
+			((app.formula2.FormulaCell)cell).setFormula(formula);
+			return;
+		}
 		if (text == null || text.length() == 0) {
 			Cell cell = getCell(row, col);
+			if (cell instanceof app.formula2.FormulaCell)
+				cell = initValueCell(row, col);
 			if (cell != null && cell.isValue()) {
 				cell.clear();
 				cell.m_nBits = 0;
@@ -517,15 +635,19 @@ public class Sheet extends ModelBase implements DstCopyable
 		switch (effect) {
 		case eShiftHorizontal:
 			shiftCellsRight(row1, row2, col1, col2 - col1 + 1);
+			fixupFormulas(row1, col1, row2, kMaxCol - (col2 - col1 + 1), 0, col2 - col1 + 1, effect);
 			break;
 		case eShiftColumns:
 			shiftCellsRight(0, getRow2(), col1, col2 - col1 + 1);
+			fixupFormulas(0, col1, kMaxRow, kMaxCol - (col2 - col1 + 1), 0, col2 - col1 + 1, effect);
 			break;
 		case eShiftVertical:
 			shiftCellsDown(row1, col1, col2, row2 - row1 + 1);
+			fixupFormulas(row1, col1, kMaxRow - (row2 - row1 + 1), col2, row2 - row1 + 1, 0, effect);
 			break;
 		case eShiftRows:
 			shiftRowsDown(row1, row2 - row1 + 1);
+			fixupFormulas(row1, 0, kMaxRow - (row2 - row1 + 1), kMaxCol, row2 - row1 + 1, 0, effect);
 			break;
 		default:
 			throw new SheetOpException();
@@ -542,17 +664,29 @@ public class Sheet extends ModelBase implements DstCopyable
 		checkRange(row1, col1, row2, col2);
 		switch (effect) {
 		case eShiftHorizontal:
+			releaseFormulaCells(row1, col1, row2, col2);
 			shiftCellsLeft(row1, row2, col1, col2 - col1 + 1);
+			if (col2 < kMaxCol)
+				fixupFormulas(row1, col2 + 1, row2, kMaxCol, 0, col1 - col2 - 1, effect);
 			break;
 		case eShiftColumns:
+			releaseFormulaCells(0, col1, kMaxRow, col2);
 			shiftCellsLeft(0, getRow2(), col1, col2 - col1 + 1);
+			if (col2 < kMaxCol)
+				fixupFormulas(0, col2 + 1, kMaxRow, kMaxCol, 0, col1 - col2 - 1, effect);
 			break;
 		case eShiftVertical:
+			releaseFormulaCells(row1, col1, row2, col2);
 			shiftCellsUp(row1, col1, col2, row2 - row1 + 1);
+			if (row2 < kMaxRow)
+				fixupFormulas(row2 + 1, col1, kMaxRow, col2, row1 - row2 - 1, 0, effect);
 			break;
 		case eShiftRows:
+			releaseFormulaCells(row1, 0, row2, kMaxCol);
 			if (row1 <= getRow2())
 				m_rows.delete(row1, Math.min(row2, getRow2()) - row1 + 1);
+			if (row2 < kMaxRow)
+				fixupFormulas(row2 + 1, 0, kMaxRow, kMaxCol, row1 - row2 - 1, 0, effect);
 			break;
 		default:
 			throw new SheetOpException();
@@ -577,6 +711,13 @@ public class Sheet extends ModelBase implements DstCopyable
 				Cell cell = row.m_cells[c];
 				if (cell == null)
 					continue;
+				if ((clearType & eClearValues) != 0 && cell instanceof app.formula2.FormulaCell) {
+					m_book.getCalcEngine().release((app.formula2.FormulaCell)cell);
+					Cell plain = new Cell(this, cell.m_format);
+					row.m_cells[c] = plain;
+					cell = plain;
+					changed(cell);
+				}
 				if ((clearType & eClearValues) != 0 && cell.isValue()) {
 					cell.clear();
 					cell.m_nBits = 0;

@@ -502,7 +502,7 @@ public class SheetView extends DataPointLabelInfo
 		scrollbar.setValues(first, Math.min(shown, max - first), 0, max);
 	}
 
-	protected void scrollTo(boolean vertical, int value, boolean released)
+	protected void scrollTo(boolean vertical, int value)
 	{
 		if (getSheet() == null)
 			return;
@@ -511,8 +511,6 @@ public class SheetView extends DataPointLabelInfo
 			setTopRow(pane, value);
 		else
 			setLeftCol(pane, value);
-		if (released)
-			invalidateScrollbars();
 	}
 
 	// ------------------------------------------------------------------------------------------

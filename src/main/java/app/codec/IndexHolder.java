@@ -14,4 +14,10 @@ public abstract class IndexHolder extends ModelBase implements IndexedElement
 	{
 		super( source, context );
 	}
+
+	/**
+	 * The index the element was given when its table was last renumbered (setLegacyNewIndex);
+	 * negative when it has none.
+	 */
+	public abstract int getLegacyNewIndex();
 }

@@ -23,6 +23,8 @@ public class LocaleContext
 	private Object[] m_values = new Object[0];
 	/** String parsers given back by release, for reuse. */
 	private final ArrayList m_parsers = new ArrayList();
+	/** The background threads of the context; made by useThreadPool. */
+	private ThreadPool m_threadPool;
 
 	/** Creates a context on the default locale. */
 	public LocaleContext()
@@ -93,6 +95,19 @@ public class LocaleContext
 		for (int i = 0; i < nCount; i++)
 			m_lock.unlock();
 		return nCount;
+	}
+
+	/** Makes the context's background threads available through getThreadPool. */
+	public synchronized void useThreadPool()
+	{
+		if (m_threadPool == null)
+			m_threadPool = new ThreadPool();
+	}
+
+	/** The context's background threads, or null before useThreadPool. */
+	public synchronized ThreadPool getThreadPool()
+	{
+		return m_threadPool;
 	}
 
 	/** Returns the value in a slot from {@link #allocateSlot}, or null if none is set. */

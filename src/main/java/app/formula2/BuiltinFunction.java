@@ -1,5 +1,6 @@
 package app.formula2;
 
+import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 
 /**
@@ -7,9 +8,10 @@ import app.codec.TextBuffer;
  * and write): its name, its argument counts and how it is evaluated. Functions that aggregate
  * their arguments name the worker class that does the work; the few single-number functions
  * call the matching operation of the evaluation context. The table holds the functions whose
- * evaluation the engine has.
+ * evaluation the engine has. A function is also a token (code 33, a function call with its fixed
+ * argument count), which the formula builder can put into a formula as it is.
  */
-public class BuiltinFunction
+public class BuiltinFunction extends FormulaToken
 {
 	/** Makes a new worker for one evaluation, since a worker keeps state while it runs. */
 	interface Worker
@@ -51,6 +53,7 @@ public class BuiltinFunction
 
 	BuiltinFunction(int funcNum, String name, int minArgs, int maxArgs, int aggregateArgs, Worker worker)
 	{
+		super((short) 33, 0);
 		m_eFuncNum = (short) funcNum;
 		this.name = name;
 		this.localeName = name;
@@ -97,10 +100,25 @@ public class BuiltinFunction
 		add(new BuiltinFunction(169, "COUNTA", 1, 30, ALL, () -> new CountFunction()));
 		add(new BuiltinFunction(193, "STDEVP", 1, 30, ALL, () -> new VarianceFunction(false, false)));
 		add(new BuiltinFunction(194, "VARP", 1, 30, ALL, () -> new VarianceFunction(false, true)));
+		add(new BuiltinFunction(294, "NORMSDIST", 1, 1, 0, null));
 		add(new BuiltinFunction(269, "AVEDEV", 1, 30, ALL, () -> new AveDevFunction()));
 		add(new BuiltinFunction(321, "SUMSQ", 1, 30, ALL, () -> new SumSquaresAggregate()));
 		add(new BuiltinFunction(322, "KURT", 1, 30, ALL, () -> new KurtosisFunction()));
 		add(new BuiltinFunction(323, "SKEW", 1, 30, ALL, () -> new SkewAccumulator()));
+	}
+
+	/**
+	 * The add-in function of that name (compared without case) in the lists, or null.
+	 */
+	public static BuiltinFunction getAddin(FuncLists lists, String name, LocaleContext context)
+	{
+		BuiltinFunction[] funcs = lists.m_addInFuncs;
+		if (funcs == null || name == null)
+			return null;
+		for (int i = 0; i < funcs.length; i++)
+			if (funcs[i] != null && context.equalsIgnoreCase(funcs[i].name, name))
+				return funcs[i];
+		return null;
 	}
 
 	public static BuiltinFunction getFunc(int funcNum)
@@ -151,7 +169,7 @@ public class BuiltinFunction
 		return m_iAggregateArgs != 0;
 	}
 
-	public void evaluate(EvalContext ec) throws InterruptedException
+	public void evaluate(EvalContext ec)
 	{
 		evaluate(ec, (byte) m_nMinArgs);
 	}
@@ -160,7 +178,7 @@ public class BuiltinFunction
 	 * Evaluates the function over the argCount values on top of the stack, leaving the result in
 	 * place of the first.
 	 */
-	public void evaluate(EvalContext ec, byte argCount) throws InterruptedException
+	public void evaluate(EvalContext ec, byte argCount)
 	{
 		int index = ec.m_val.m_nVal - argCount + 1;
 		if (m_worker != null)
@@ -177,6 +195,10 @@ public class BuiltinFunction
 		case 24: ec.abs(); break;
 		case 26: ec.sign(); break;
 		case 63: ec.rand(); break;
+		case 294:
+			if (ec.m_val.checkNumber(ec))
+				ec.m_val.setValue(MathFunctions.normsdist(ec.m_val.m_nNumber));
+			break;
 		default:
 			// IF and CHOOSE are run by their jump tokens, which leave the result on the stack and
 			// go past the function token.

@@ -5,6 +5,6 @@ package app.formula2;
  * entries (compare gives 0 for equal ones) and the equal entry is used in its place, so formulas
  * share one entry per extern sheet span or external name.
  */
-public abstract class CacheKey extends HitTrackingEntry
+public abstract class CacheKey extends ReferenceHolder
 {
 }

@@ -23,6 +23,8 @@ public class CellValue extends app.codec.CellValue
 	public static final short eArea3d = 8;
 	public static final short eROArray = 9;
 	public static final short eRWArray = 10;
+	/** An add-in function as a value, to be called by the function call that takes it. */
+	public static final short eFunction = 11;
 
 	/** Index of the slot in its stack. */
 	public short m_nVal;
@@ -44,6 +46,9 @@ public class CellValue extends app.codec.CellValue
 
 	public CellArray m_roArray;
 	public CellArray m_rwArray;
+
+	/** The function of an eFunction value. */
+	public BuiltinFunction m_func;
 
 	/** The CHOOSE whose choice this slot waits for, in array evaluation. */
 	public ChooseToken m_chooseToken;
@@ -173,6 +178,13 @@ public class CellValue extends app.codec.CellValue
 		}
 	}
 
+	/** Makes the value the add-in function. */
+	public void setValue(BuiltinFunction func)
+	{
+		m_eType = eFunction;
+		m_func = func;
+	}
+
 	public void setZero()
 	{
 		setValue(0.0);
@@ -254,6 +266,7 @@ public class CellValue extends app.codec.CellValue
 			break;
 		case eRegion:
 		case eArea3d:
+		case eFunction:
 			setError(3);
 			break;
 		case eROArray:

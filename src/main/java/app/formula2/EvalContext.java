@@ -60,6 +60,8 @@ public class EvalContext
 	/** Gives the values of indexed names; set by the owner of the formulas that hold them. */
 	public IndexExtension m_indexExtension;
 
+	/** Set while the dependency scan runs, cleared while the formula is evaluated. */
+	private boolean m_bLooking;
 	/** The names being evaluated, innermost last, to stop a name that refers to itself. */
 	private java.util.ArrayList m_activeNames = new java.util.ArrayList();
 
@@ -104,6 +106,7 @@ public class EvalContext
 		m_val.clear();
 		errorCode = 0;
 		m_lookToken = null;
+		m_bLooking = false;
 		m_calcToken = formula.m_firstToken;
 		FormulaToken t;
 		while ((t = m_calcToken) != null)
@@ -121,6 +124,8 @@ public class EvalContext
 		m_iRelativeColOffset = m_iCurCol = col;
 		m_iMaxChangeCount = 0;
 		m_calcToken = null;
+		m_val = m_vals[0];
+		m_bLooking = true;
 		m_lookToken = formula.m_firstToken;
 		FormulaToken t;
 		while ((t = m_lookToken) != null)
@@ -407,13 +412,14 @@ public class EvalContext
 	 * evaluating its value is pushed (as a value when asValue), while scanning what it reads is
 	 * gathered.
 	 */
-	public void enterName(R.DefinedName name, Sheet sheet, boolean asValue) throws InterruptedException
+	public void enterName(R.DefinedName name, Sheet sheet, boolean asValue)
 	{
 		HashBuilder formula = (HashBuilder) name.getFormula();
 		m_activeNames.add(name);
+		int base = m_val.m_nVal;
 		try
 		{
-			if (m_lookToken != null && m_calcToken == null)
+			if (m_bLooking)
 			{
 				FormulaToken saved = m_lookToken;
 				m_lookToken = formula.m_firstToken;
@@ -424,7 +430,6 @@ public class EvalContext
 				return;
 			}
 			FormulaToken saved = m_calcToken;
-			int base = m_val.m_nVal;
 			m_calcToken = formula.m_firstToken;
 			FormulaToken t;
 			while ((t = m_calcToken) != null)
@@ -434,6 +439,16 @@ public class EvalContext
 				m_val = m_vals[base + 1];
 			if (asValue)
 				m_val.checkValue(this);
+		}
+		catch (InterruptedException e)
+		{
+			// the interrupt stays set for the caller, the name's value is an error
+			Thread.currentThread().interrupt();
+			if (!m_bLooking)
+			{
+				m_val = m_vals[base + 1];
+				m_val.setError(3);
+			}
 		}
 		finally
 		{

@@ -14,7 +14,7 @@ import workbook.SheetSet;
  * A workbook referenced from formulas, holding its sheet markers, file dependencies and bound
  * books.
  */
-public class ExternalBookRef extends HitTrackingEntry {
+public class ExternalBookRef extends ReferenceHolder {
 	private String bookName;
 	boolean flagged;
 	boolean linked;

@@ -64,8 +64,15 @@ public class FixupContext extends CopyableBase
 	private IdentityHashMap m_dirty = new IdentityHashMap();
 	private IdentityHashMap m_calculating = new IdentityHashMap();
 
-	/** State of a data-extension fixup: the row under the data and its columns. */
+	/**
+	 * State of a data-extension fixup: the first row of the data, its columns, and whether the data
+	 * grew; areas that end just above the data keep their place.
+	 */
 	boolean m_bResolvingDataExtensions;
+	int dataRow;
+	int dataCol1;
+	int dataCol2;
+	boolean dataExtended;
 
 	/** Set while fixup runs: area anchors then compare by identity. */
 	private static boolean s_bFixupMode;

@@ -130,6 +130,18 @@ public class FormulaCell extends R.Cell implements R.FormulaHolder {
 		return (getFormulaCellList() >= 2);
 	}
 
+	/**
+	 * The engine's list of formula cells the cell belongs on: 2 for formulas computed on every
+	 * recalculation (volatile functions such as RAND), 1 for array formulas, 0 for the others.
+	 */
+	public int getFormulaCellList() {
+		if (m_formula == null)
+			return 0;
+		if ((m_formula.m_iFlags & 1) != 0)
+			return 2;
+		return m_formula.isArrayFormula() ? 1 : 0;
+	}
+
 	public final boolean isArrayFormula() {
 		return m_formula.isArrayFormula();
 	}

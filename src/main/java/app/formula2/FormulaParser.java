@@ -225,7 +225,7 @@ class FormulaParser
 			errorLiteral();
 		else if (Character.isDigit(c) || c == m_decimalSep)
 			number();
-		else if (Character.isLetter(c) || c == '$' || c == '_' || c == '\\')
+		else if (Character.isLetter(c) || c == '$' || c == '_' || c == '\\' || c == '\'')
 			word();
 		else
 			throw error("operand expected");
@@ -322,6 +322,7 @@ class FormulaParser
 	private void word() throws FormulaParseException
 	{
 		int start = m_pos;
+		ExternSheetRef sheet = sheetPrefix();
 		int[] ref1 = cellRef();
 		if (ref1 != null)
 		{
@@ -334,15 +335,38 @@ class FormulaParser
 				int[] ref2 = cellRef();
 				if (ref2 == null)
 					throw error("reference expected");
-				m_builder.appendCompoundRef(stored(ref1[0], ref1[2] == 0, m_iRow, 0xfffff),
-					stored(ref1[1], ref1[3] == 0, m_iCol, 0x3fff), stored(ref2[0], ref2[2] == 0, m_iRow, 0xfffff),
-					stored(ref2[1], ref2[3] == 0, m_iCol, 0x3fff), ref1[2] == 0, ref1[3] == 0, ref2[2] == 0,
-					ref2[3] == 0, (short) 37, 0);
+				int r1 = stored(ref1[0], ref1[2] == 0, m_iRow, 0xfffff), c1 = stored(ref1[1], ref1[3] == 0, m_iCol, 0x3fff);
+				int r2 = stored(ref2[0], ref2[2] == 0, m_iRow, 0xfffff), c2 = stored(ref2[1], ref2[3] == 0, m_iCol, 0x3fff);
+				if (sheet != null)
+					m_builder.appendExternRange(sheet, r1, c1, r2, c2, ref1[2] == 0, ref1[3] == 0, ref2[2] == 0,
+						ref2[3] == 0, (short) 59, 0);
+				else
+					m_builder.appendCompoundRef(r1, c1, r2, c2, ref1[2] == 0, ref1[3] == 0, ref2[2] == 0,
+						ref2[3] == 0, (short) 37, 0);
 				return;
 			}
 			m_pos = save;
-			m_builder.appendTokenWithFlags(stored(ref1[0], ref1[2] == 0, m_iRow, 0xfffff),
-				stored(ref1[1], ref1[3] == 0, m_iCol, 0x3fff), ref1[2] == 0, ref1[3] == 0, (short) 36, 0);
+			int r = stored(ref1[0], ref1[2] == 0, m_iRow, 0xfffff), c = stored(ref1[1], ref1[3] == 0, m_iCol, 0x3fff);
+			if (sheet != null)
+				m_builder.appendExternRef(sheet, r, c, ref1[2] == 0, ref1[3] == 0, (short) 58, 0);
+			else
+				m_builder.appendTokenWithFlags(r, c, ref1[2] == 0, ref1[3] == 0, (short) 36, 0);
+			return;
+		}
+		if (sheet != null)
+		{
+			int nameStart = m_pos;
+			while (m_pos < m_text.length() && isNameChar(m_text.charAt(m_pos)))
+				m_pos++;
+			String word = m_text.substring(nameStart, m_pos);
+			DefinedName name = sheet.firstSheet == sheet.lastSheet
+				? m_book.findDefinedName(word, m_book.getSheetImpl(sheet.firstSheet)) : null;
+			if (name == null)
+			{
+				m_pos = nameStart;
+				throw error("reference expected");
+			}
+			m_builder.appendToken(new DefinedNameToken(name, (short) 35, 0), 1);
 			return;
 		}
 		m_pos = start;
@@ -365,13 +389,76 @@ class FormulaParser
 			m_builder.putTokenValue(v, 0);
 			return;
 		}
-		DefinedName name = m_book != null ? m_book.findDefinedName(word) : null;
+		DefinedName name = m_book != null ? m_book.findBestDefinedName(word, m_sheet) : null;
 		if (name == null)
 		{
 			m_pos = start;
 			throw error("unknown name " + word);
 		}
 		m_builder.appendToken(new DefinedNameToken(name, (short) 35, 0), 1);
+	}
+
+	/**
+	 * Reads a sheet prefix, "Sheet2!", "'My sheet'!" or "Sheet1:Sheet3!", and returns the extern
+	 * sheet entry of the sheets in the book; returns null, without moving, when the text here has
+	 * none. A sheet the book does not have is an error.
+	 */
+	private ExternSheetRef sheetPrefix() throws FormulaParseException
+	{
+		int start = m_pos;
+		String name1, name2 = null;
+		if (m_pos < m_text.length() && m_text.charAt(m_pos) == '\'')
+		{
+			StringBuffer sb = new StringBuffer();
+			m_pos++;
+			for (;;)
+			{
+				if (m_pos >= m_text.length())
+					throw error("'\'' expected");
+				char c = m_text.charAt(m_pos++);
+				if (c == '\'')
+				{
+					if (m_pos < m_text.length() && m_text.charAt(m_pos) == '\'')
+						m_pos++;
+					else
+						break;
+				}
+				sb.append(c);
+			}
+			if (m_pos >= m_text.length() || m_text.charAt(m_pos) != '!')
+				throw error("'!' expected");
+			String quoted = sb.toString();
+			int colon = quoted.indexOf(':');
+			name1 = colon >= 0 ? quoted.substring(0, colon) : quoted;
+			name2 = colon >= 0 ? quoted.substring(colon + 1) : null;
+		}
+		else
+		{
+			while (m_pos < m_text.length() && isNameChar(m_text.charAt(m_pos)))
+				m_pos++;
+			name1 = m_text.substring(start, m_pos);
+			if (m_pos < m_text.length() && m_text.charAt(m_pos) == ':')
+			{
+				int p = ++m_pos;
+				while (m_pos < m_text.length() && isNameChar(m_text.charAt(m_pos)))
+					m_pos++;
+				name2 = m_text.substring(p, m_pos);
+			}
+			if (name1.length() == 0 || m_pos >= m_text.length() || m_text.charAt(m_pos) != '!')
+			{
+				m_pos = start;
+				return null;
+			}
+		}
+		int i1 = m_book.findSheet(name1);
+		int i2 = name2 != null ? m_book.findSheet(name2) : i1;
+		if (i1 < 0 || i2 < 0)
+		{
+			m_pos = start;
+			throw error("unknown sheet " + (i1 < 0 ? name1 : name2));
+		}
+		m_pos++;
+		return m_engine.getExternSheet(m_book, Math.min(i1, i2), Math.max(i1, i2));
 	}
 
 	private static boolean isNameChar(char c)

@@ -355,6 +355,14 @@ public class HashBuilder extends ReferenceHolder implements CellFormula2
 
       return iFlags;
    }
+   /**
+    * Brings flags and hash up to date after the token list was changed in place.
+    */
+   void update()
+   {
+      recomputeFlags();
+      m_iHash=0;
+   }
    void recomputeFlags()
    {
       // The top three flag bits are kept, and the rest are rebuilt from the tokens.

@@ -9,7 +9,7 @@ import app.codec.Copyable;
  * reference survives while the book is closed; its legacy new index maps it to its place when the
  * book's sheets change.
  */
-public class Marker extends HitTrackingEntry
+public class Marker extends ReferenceHolder
 {
 	FixupContext engine;
 	String sheetName;

@@ -1,60 +1,21 @@
 package app.formula2;
 
-import app.codec.CopyContext;
-import app.codec.CopyableArray;
-import app.codec.CopySource;
+import app.codec.IndexSlot;
 
 /**
- * An engine object that formulas share: it keeps whether it is in use (the mark-and-sweep of
- * the engine's garbage collection: all marked unused, the live ones marked used, the rest
- * freed), the index it gets when the pool is renumbered for writing, and whether it was hit.
+ * An engine object that formulas share (a formula, an operator, a book or sheet entry): besides
+ * the index state of IndexSlot, which the engine's garbage collection marks (all unused, the live
+ * ones used, the rest freed) and renumbers for writing, it keeps whether it was hit: whether an
+ * edit touched what it refers to, so that it is saved for undo.
  */
-public class ReferenceHolder extends CopyableBase
+public class ReferenceHolder extends IndexSlot
 {
-	static final int eUsed = 0;
-	static final int eUnused = 1;
-
-	int m_iUseState = eUsed;
-	int m_iLegacyIndex = -1;
-	int m_iCopyIndex = -1;
 	public boolean m_bHit;
 
-	public boolean isUnusedIndexFlag()
-	{
-		return m_iUseState == eUnused;
-	}
-
-	public void setUnusedIndexFlag()
-	{
-		m_iUseState = eUnused;
-	}
-
-	public boolean isUsedIndexFlag()
-	{
-		return m_iUseState == eUsed;
-	}
-
-	public void setUsedIndexFlag()
-	{
-		m_iUseState = eUsed;
-	}
-
-	/**
-	 * Marks the object used.
-	 */
+	/** Marks the object used. */
 	public void setUsed()
 	{
-		m_iUseState = eUsed;
-	}
-
-	public void setLegacyNewIndex(int index)
-	{
-		m_iLegacyIndex = index;
-	}
-
-	public int getLegacyNewIndex()
-	{
-		return m_iLegacyIndex;
+		setUsedIndexFlag();
 	}
 
 	public boolean isHit()
@@ -62,33 +23,9 @@ public class ReferenceHolder extends CopyableBase
 		return m_bHit;
 	}
 
-	public void setHit(boolean hit)
+	/** Sets the hit state and returns it. */
+	public boolean setHit(boolean hit)
 	{
-		m_bHit = hit;
-	}
-
-	public void prepareForCopy(CopyableArray ownerTable, CopyContext context)
-	{
-		m_iCopyIndex = -1;
-	}
-
-	public boolean isCopyIndex()
-	{
-		return m_iCopyIndex >= 0;
-	}
-
-	public int getCopyIndex()
-	{
-		return m_iCopyIndex;
-	}
-
-	public void setCopyIndex(int index, CopyContext context)
-	{
-		m_iCopyIndex = index;
-	}
-
-	public void setCopyIndex(int dstIndex, CopySource source, CopyContext context)
-	{
-		m_iCopyIndex = dstIndex;
+		return m_bHit = hit;
 	}
 }

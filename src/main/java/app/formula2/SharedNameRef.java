@@ -93,11 +93,11 @@ public class SharedNameRef extends IndexSlot implements NameResolver
 
       public void setUsed()
   {
-    super.setUsed();
+    super.setUsedIndexFlag();
     if (m_grouping != null)
-    m_grouping.setUsed();
+    m_grouping.setUsedIndexFlag();
     if (m_name != null)
-    m_name.setUsed();
+    m_name.setUsedIndexFlag();
   }
 
   // Replaces each reference to this object in the waiting formulas

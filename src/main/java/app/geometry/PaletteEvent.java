@@ -20,4 +20,14 @@ public class PaletteEvent extends EventObject {
     public int getIndex() {
         return m_nIndex;
     }
+
+    /** The first slot that changed: 0 when all of them may have changed. */
+    public int getStartIndex() {
+        return m_nIndex < 0 ? 0 : m_nIndex;
+    }
+
+    /** The last slot that changed: the last slot of the palette when all of them may have changed. */
+    public int getEndIndex() {
+        return m_nIndex < 0 ? Palette.getNumColors() - 1 : m_nIndex;
+    }
 }

@@ -9,9 +9,9 @@ import app.codec.ThreadPool;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ClipboardAccess;
 import app.clipboard.model.DropTargetMouser;
-import app.clipboard.model.JobInformation;
+import app.clipboard.model.PrintJob;
 import app.clipboard.model.MouseTool;
-import app.clipboard.model.Page;
+import app.clipboard.model.CopyableBase;
 import app.clipboard.model.ViewAdapter;
 
 import app.geometry.DrawingContext;
@@ -26,7 +26,7 @@ import app.geometry.TextLayout;
 import app.geometry.Transform;
 
 import app.drawing.shapes.ImageSource;
-import app.drawing.shapes.PageField;
+import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.Shape3;
 import app.drawing.shapes.ShapeAdapterFactory;
 
@@ -34,7 +34,7 @@ import app.ui.MouseEventAware;
 import app.ui.UiComponent;
 import app.ui.ViewPanel;
 
-import app.readers.ImageFileReader;
+import app.drawing.image.ImageFormat;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -153,7 +153,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
     private transient ListenerForwarder m_listenerForwarder;
     private transient ObjectCache m_shapeCache;
     private transient ObjectCache m_cacheA;
-    private transient ShapeKey m_objectKeyBiSimple = new ShapeKey();
+    private transient ShapeStyle m_objectKeyBiSimple = new ShapeStyle();
     private transient HashedColor m_objectKeySimple = new HashedColor();
     private transient FontAdapter m_fontAdapter = new FontAdapter( this );
     private transient BorderAdapter m_borderAdapter = new BorderAdapter( this );
@@ -295,7 +295,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         }
     }
 
-    public JobInformation createPreviewJob( Page page )
+    public PrintJob createPreviewJob( CopyableBase page )
     {
         return null;
     }
@@ -308,8 +308,8 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
      * @return  A JobInformation with knowledge of printing a View.
      */
 
-    public JobInformation createPrintJob(
-            Page page,
+    public PrintJob createPrintJob(
+            CopyableBase page,
             Object uiPrinter )
     {
         return jdkAdapter.createPrintJob( page, m_container, this, getGroup(), uiPrinter );
@@ -328,7 +328,7 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public Transform createTransform()
     {
-        return new Fill();
+        return new Transform();
     }
 
     /**
@@ -2529,13 +2529,13 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public ImageSource createImageAdapter(
             ByteBuffer buffer,
-            ImageFileReader fileReader )
+            ImageFormat fileReader )
     {
-        return new ExecContext( buffer, fileReader );
+        return new ImageLoader2( buffer, fileReader );
     }
 
     public Shape3 getShapeAdapter(
-            PageField pfield,
+            ShapeSpec pfield,
             ImageObserver observer )
     {
         // retrieve/create an object form the pool
@@ -2549,13 +2549,13 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
             m_objectKeyBiSimple.set( pfield, observer );
         }
         ObjectCache cacheObjects = getShapeCache();
-        SelectionDraggable s = (SelectionDraggable) cacheObjects.get( m_objectKeyBiSimple );
+        ObjectShape s = (ObjectShape) cacheObjects.get( m_objectKeyBiSimple );
         if ( s == null )
         {
-            s = new SelectionDraggable( pfield, observer );
+            s = new ObjectShape( pfield, observer );
             cacheObjects.add( s );
         }
-        SelectionDraggable result = s;
+        ObjectShape result = s;
         // The shared key is cleared after use so the cache entry does not keep the field and
         // observer reachable through it.
         m_objectKeyBiSimple.clear();

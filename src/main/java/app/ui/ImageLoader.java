@@ -2,7 +2,7 @@ package app.ui;
 
 import app.codec.ResourceFile;
 
-import com.mirafen.R_2;
+import java.awt.Canvas;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -21,7 +21,7 @@ import javax.swing.ImageIcon;
 public class ImageLoader implements ImageObserver {
 	private static ImageLoader instance=new ImageLoader();
 	protected Image pending;
-	protected Component component=new R_2();
+	protected Component component=new Canvas();
 	public static final Color standardBackground=Color.white;
 	protected synchronized Image waitForImage(Image image) {
 		this.pending=image;

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.decoding.DecodedImage;
 import app.decoding.ImageDecoder;
-import app.drawing.shapes.ImageMapElements;
-import app.imaging.ImageFormat;
-import app.imaging.ImageLoadable;
+import app.drawing.shapes.ImageSource;
+import app.drawing.image.ImageFormat;
+import app.drawing.image.ImageHolder;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
  * Builds an image from encoded image data. DIB data is decoded with the best
  * available decoder, any other data is handed to the toolkit.
  */
-public class ImageLoader2 implements ImageMapElements, ImageLoadable {
+public class ImageLoader2 implements ImageSource, ImageHolder {
 
   private Image image;
 

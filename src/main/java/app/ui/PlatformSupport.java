@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.clipboard.model.CopyableBase;
+import app.clipboard.model.PrintJob;
 import app.clipboard.model.ViewAdapter;
 import app.codec.LocaleContext;
 import app.geometry.DrawingContext;
@@ -11,6 +13,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 
 /**
@@ -97,6 +102,19 @@ public class PlatformSupport {
         }
     }
 
+    /**
+     * Sets up the printer job to print the page's pages: uiPrinter when it is a PrinterJob (such
+     * as a PdfPrinterJob), else the platform's default job. The caller starts the printing with
+     * the printer job's print().
+     */
+    public PrintJob createPrintJob(CopyableBase page, Component component, ViewAdapter adapter, LocaleContext group,
+            Object uiPrinter) {
+        PrinterJob job = uiPrinter instanceof PrinterJob ? (PrinterJob) uiPrinter : PrinterJob.getPrinterJob();
+        PagePrintJob printJob = new PagePrintJob(page, component, adapter, group);
+        job.setPrintable(printJob);
+        return printJob;
+    }
+
     public void setFocusable(Component component, boolean focusable) {
         component.setFocusable(focusable);
     }
@@ -110,5 +128,42 @@ public class PlatformSupport {
     /** The data flavour images are put on the system clipboard in. */
     public DataFlavor getImageFlavor() {
         return DataFlavor.imageFlavor;
+    }
+
+    /**
+     * Prints the pages of a view's printing on the printer's graphics, in points (72 per inch)
+     * from the corner of the page's printable area.
+     */
+    private static final class PagePrintJob implements PrintJob, Printable {
+        private final CopyableBase page;
+        private final Component component;
+        private final ViewAdapter adapter;
+        private final LocaleContext group;
+
+        PagePrintJob(CopyableBase page, Component component, ViewAdapter adapter, LocaleContext group) {
+            this.page = page;
+            this.component = component;
+            this.adapter = adapter;
+            this.group = group;
+        }
+
+        public int print(Graphics g, PageFormat format, int pageIndex) {
+            Graphics2D g2 = (Graphics2D) g.create();
+            GraphicsDrawingContext dc = new GraphicsDrawingContext();
+            try {
+                g2.translate(format.getImageableX(), format.getImageableY());
+                dc.setGraphics(g2, true);
+                dc.init(component, g2, adapter, false, group);
+                dc.setPixelRes(72, 72);
+                dc.setPrinting(true);
+                if (pageIndex >= page.getNumPages(dc)) {
+                    return NO_SUCH_PAGE;
+                }
+                page.print(dc, pageIndex);
+                return PAGE_EXISTS;
+            } finally {
+                dc.dispose();
+            }
+        }
     }
 }

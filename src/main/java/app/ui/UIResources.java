@@ -93,7 +93,7 @@ public class UIResources extends ResourceFile implements ResourceFile.UIClassGro
 		"",
 	};
 
-	private static int resourceType = defaultResourceType();
+	private static int resourceType = allocateId();
 
 	private static FormatList cache = new FormatList(4);
 

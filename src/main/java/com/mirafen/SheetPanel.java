@@ -16,8 +16,8 @@ import app.geometry.Palette;
 
 import app.ui.ViewPanel;
 
-import R.FontFactory;
-import book.BookUndoableEdit;
+import R.DataPointInfo;
+import R.GlobalEdit;
 
 import java.awt.AWTEvent;
 import java.awt.Cursor;
@@ -288,17 +288,17 @@ public class SheetPanel
     
     public SavedState getUndoableEdit() {
     	
-    	return new BookUndoableEdit(getModelBook());
+    	return new GlobalEdit(getModelBook());
     	
     }
     
     public SavedState getUndoableEdit(String elen) {
     	
-    	return new BookUndoableEdit(getModelBook(), elen);
+    	return new GlobalEdit(getModelBook(), elen);
     	
     }
 
-	protected FontFactory getModelBook() {
+	protected DataPointInfo getModelBook() {
 		// Returns null here, so getUndoableEdit passes null to BookUndoableEdit unless a subclass
 		// overrides this.
 		return null;

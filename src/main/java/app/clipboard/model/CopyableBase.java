@@ -32,4 +32,16 @@ public abstract class CopyableBase {
 
     /** The number of pages the view takes on the printer. */
     public abstract int getNumPages(DrawingContext printer);
+
+    /**
+     * Prints what belongs on top of page pageNum: the overlays of the printed view, clipped to the
+     * printed area. A printer of a particular view draws the view's page first and then calls
+     * this.
+     */
+    public void print(DrawingContext dc, int pageNum) {
+        ImageObserver clip = getPrintClipRect();
+        for (int i = printedView.overlayIterRev(); i >= 0; i = printedView.overlayIterRev(i)) {
+            printedView.getOverlay(i).paint(dc, clip.left, clip.top, clip.getWidth(), clip.getHeight());
+        }
+    }
 }

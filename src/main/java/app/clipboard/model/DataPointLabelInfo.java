@@ -61,6 +61,9 @@ public abstract class DataPointLabelInfo extends BaseView2 {
     private Scrollbar vScroll;
     private boolean scrollbarsValid;
     private boolean updatingScrollbars;
+    /** Set while the user drags the knob of the horizontal or the vertical scroll bar. */
+    private boolean hTracking;
+    private boolean vTracking;
 
     /** The first tab shown in the tab bar. */
     private int firstTab;
@@ -98,10 +101,8 @@ public abstract class DataPointLabelInfo extends BaseView2 {
      */
     protected abstract void updateScrollbar(Scrollbar scrollbar, boolean vertical);
 
-    /**
-     * The user moved a scroll bar to value; released is set when the drag of the knob ended.
-     */
-    protected abstract void scrollTo(boolean vertical, int value, boolean released);
+    /** The user moved a scroll bar to value. */
+    protected abstract void scrollTo(boolean vertical, int value);
 
     /** Moves the split to the nearest row or column edge. */
     public abstract void snapToGrid(IntPoint point);
@@ -200,14 +201,17 @@ public abstract class DataPointLabelInfo extends BaseView2 {
         updateGUILater();
     }
 
-    /** Sets the scroll bars' values from the panes' scroll positions. */
+    /**
+     * Sets the scroll bars' values from the panes' scroll positions; a scroll bar whose knob the
+     * user drags keeps its range until the knob is let go.
+     */
     protected void updateScrollbars() {
         updatingScrollbars = true;
         try {
-            if (hScroll != null) {
+            if (hScroll != null && !hTracking) {
                 updateScrollbar(hScroll, false);
             }
-            if (vScroll != null) {
+            if (vScroll != null && !vTracking) {
                 updateScrollbar(vScroll, true);
             }
             scrollbarsValid = true;
@@ -224,15 +228,33 @@ public abstract class DataPointLabelInfo extends BaseView2 {
         }
     }
 
+    /**
+     * The user moved a scroll bar; pos says how: 0 and 1 a unit, 2 and 3 a block, 4 dragging the
+     * knob, 5 another change of value.
+     */
     public void scrollbarChanged(Scrollbar scrl, int pos) {
         if (!updatingScrollbars && (scrl == hScroll || scrl == vScroll)) {
-            scrollTo(scrl == vScroll, scrl.getValue(), false);
+            if (pos == 4) {
+                if (scrl == vScroll) {
+                    vTracking = true;
+                } else {
+                    hTracking = true;
+                }
+            }
+            scrollTo(scrl == vScroll, scrl.getValue());
         }
     }
 
+    /** The user let go of a scroll bar's knob. */
     public void scrollbarReleased(Scrollbar scrl) {
         if (!updatingScrollbars && (scrl == hScroll || scrl == vScroll)) {
-            scrollTo(scrl == vScroll, scrl.getValue(), true);
+            if (scrl == vScroll) {
+                vTracking = false;
+            } else {
+                hTracking = false;
+            }
+            scrollTo(scrl == vScroll, scrl.getValue());
+            invalidateScrollbars();
         }
     }
 

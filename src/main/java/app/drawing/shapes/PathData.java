@@ -134,6 +134,36 @@ public class PathData
         return text.toString();
     }
 
+    /**
+     * Replaces the properties of one set (the 64 ids from first on, first a multiple of 64) with
+     * those of the shape; returns this table.
+     */
+    public PathData copySet(ShapeSpec shape, short first)
+    {
+        Short from = Short.valueOf(first);
+        Short to = Short.valueOf((short) (first + 64));
+        m_entries.subMap(from, to).clear();
+        m_entries.putAll(shape.m_props.m_entries.subMap(from, to));
+        return this;
+    }
+
+    /** Removes every property, so that all read as their defaults. */
+    public void clear()
+    {
+        m_entries.clear();
+    }
+
+    /** True for a table with the same properties set to the same values. */
+    public boolean equals(Object o)
+    {
+        return o instanceof PathData && m_entries.equals(((PathData) o).m_entries);
+    }
+
+    public int hashCode()
+    {
+        return m_entries.hashCode();
+    }
+
     /** One set property. */
     private static final class Entry
     {
@@ -146,6 +176,27 @@ public class PathData
             this.value = value;
             this.data = data;
             this.flags = flags;
+        }
+
+        /** Same value and flags, and for a complex value the same bytes. */
+        public boolean equals(Object o)
+        {
+            if (!(o instanceof Entry))
+                return false;
+            Entry e = (Entry) o;
+            if (value != e.value || flags != e.flags)
+                return false;
+            if (data == null || e.data == null)
+                return data == e.data;
+            for (int i = 0; i < value; i++)
+                if (data.array()[data.arrayOffset() + i] != e.data.array()[e.data.arrayOffset() + i])
+                    return false;
+            return true;
+        }
+
+        public int hashCode()
+        {
+            return value * 31 + flags;
         }
     }
 }

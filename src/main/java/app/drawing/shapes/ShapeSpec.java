@@ -9,4 +9,13 @@ public abstract class ShapeSpec extends ModelBase
 {
 	/** The drawing group whose picture table and textures the shape's properties refer to. */
 	ShapeOwner owner;
+
+	/** The kind of object: 1 for an auto shape, whose geometry m_eShape gives. */
+	public short m_eType;
+
+	/** The geometry of an auto shape: 0 and 3 rectangular, 1 ellipse, 2 line. */
+	public short m_eShape;
+
+	/** The shape's properties. */
+	final PathData m_props = new PathData();
 }

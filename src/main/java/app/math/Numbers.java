@@ -1,0 +1,27 @@
+package app.math;
+
+/**
+ * Integer geometry helpers.
+ */
+public final class Numbers {
+    /** How far, in units, a point may be from a line and still be on it. */
+    private static final int LINE_TOLERANCE = 2;
+
+    private Numbers() {
+    }
+
+    /**
+     * True when the point px,py is on the segment from x1,y1 to x2,y2, within two units of it,
+     * for hit tests on outlines.
+     */
+    public static boolean isPointOnLine(int x1, int y1, int x2, int y2, int px, int py) {
+        double dx = x2 - x1;
+        double dy = y2 - y1;
+        double lengthSq = dx * dx + dy * dy;
+        double t = lengthSq == 0 ? 0 : ((px - x1) * dx + (py - y1) * dy) / lengthSq;
+        t = Math.max(0, Math.min(1, t));
+        double ex = x1 + t * dx - px;
+        double ey = y1 + t * dy - py;
+        return ex * ex + ey * ey <= LINE_TOLERANCE * LINE_TOLERANCE;
+    }
+}
