@@ -557,7 +557,10 @@ public class ObjectController extends TabToolSet
 		if (m_edit != null) {
 			if (m_edit.isEditComponent(source))
 				return false;
-			m_edit.getMFTextArea().replaceSelection(String.valueOf(ch));
+			MfTextArea area = m_edit.getMFTextArea();
+			int caret = area.getSelectionStart();
+			area.replaceSelection(String.valueOf(ch));
+			area.setCaretPosition(caret + 1);
 			invalidateEdit();
 			return true;
 		}

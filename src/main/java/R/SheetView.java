@@ -292,6 +292,13 @@ public class SheetView extends DataPointLabelInfo
 	// ------------------------------------------------------------------------------------------
 	// Panes
 
+	/** Lays the view out now; the panes' painters call this when they are asked for before a layout. */
+	public void layoutView()
+	{
+		needsLayout = false;
+		super.layoutView();
+	}
+
 	/**
 	 * The painter of a pane, laid out; flags say what the caller uses of it and are all served.
 	 */

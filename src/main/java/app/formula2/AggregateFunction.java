@@ -11,6 +11,14 @@ abstract class AggregateFunction extends AggregateAccumulator
 {
 	abstract void enumerate(double value);
 
+	/**
+	 * Evaluates the function over count arguments from index on, arg being the first of them.
+	 */
+	public void evaluate(EvalContext context, CellValue arg, int index, int count)
+	{
+		context.collect(this, count, index);
+	}
+
 	void enumerate(EvalContext context, CellValue value)
 	{
 		if (value.checkNumber(context))

@@ -8,7 +8,7 @@ class AggregateFunction2 extends AggregateAccumulator
         this.m_calcEngine = calc;
         this.complexValue.m_evaluator = calc;
         this.complexValue.m_group = calc.m_calcEngine.m_group;
-        calc.enumerateArguments(this, first, count, false);
+        calc.collect(this, count, first, false);
     }
     
     void init() {

@@ -13,10 +13,13 @@ import app.codec.TextBuffer;
  */
 public class BuiltinFunction extends FormulaToken
 {
-	/** Makes a new worker for one evaluation, since a worker keeps state while it runs. */
+	/**
+	 * Evaluates the function over the count arguments from vals[index] on, leaving the result in
+	 * vals[index]. Each call makes a new worker object, since a worker keeps state while it runs.
+	 */
 	interface Worker
 	{
-		AggregateAccumulator create();
+		void evaluate(EvalContext ec, CellValue[] vals, int index, int count);
 	}
 
 	/** The heads of the lists of built-in and add-in functions, linked through next. */
@@ -45,6 +48,10 @@ public class BuiltinFunction extends FormulaToken
 	/** The function has a token class of its own (SUM: SumFunction). */
 	public boolean m_bSpecial;
 	public int m_nReturnFlags;
+	/** The identifier an add-in function registers under. */
+	int m_iIndex;
+	/** Write flags: file kinds the function cannot be written to. */
+	int flags;
 	/** HashBuilder flags of formulas calling the function: 1 recalculates always. */
 	int m_iFormulaFlags;
 	/** Bit i set: argument i+1 is taken as a reference or array, not as one value. */
@@ -64,6 +71,32 @@ public class BuiltinFunction extends FormulaToken
 		m_worker = worker;
 	}
 
+	/**
+	 * An add-in function (called through function 255 with its name), which registers itself in
+	 * the list of add-ins; index identifies it, resourceId its localized name (negative: none).
+	 */
+	protected BuiltinFunction(String name, int index, boolean addIn, int funcNum, int minArgs, int maxArgs, short resourceId)
+	{
+		this(funcNum, name, minArgs, maxArgs, 0, null);
+		this.m_iIndex = index;
+		this.resourceId = resourceId;
+		if (addIn)
+		{
+			synchronized (registry)
+			{
+				next = registry.addInHead;
+				registry.addInHead = this;
+				currentVersion++;
+			}
+		}
+	}
+
+	/** A function object that is no entry of the lists (an add-in class before it registers). */
+	protected BuiltinFunction()
+	{
+		super((short) 33, 0);
+	}
+
 	private static BuiltinFunction add(BuiltinFunction f)
 	{
 		synchronized (registry)
@@ -80,31 +113,48 @@ public class BuiltinFunction extends FormulaToken
 
 	static
 	{
-		add(new BuiltinFunction(0, "COUNT", 1, 30, ALL, () -> new NumericCountFunction()));
+		add(new BuiltinFunction(0, "COUNT", 1, 30, ALL, (ec, v, i, n) -> new NumericCountFunction().evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(1, "IF", 2, 3, 0, null));
 		add(new BuiltinFunction(4, "SUM", 1, 30, ALL, null)).m_bSpecial = true;
-		add(new BuiltinFunction(5, "AVERAGE", 1, 30, ALL, () -> new AverageAccumulator()));
-		add(new BuiltinFunction(6, "MIN", 1, 30, ALL, () -> new MinAccumulator()));
-		add(new BuiltinFunction(7, "MAX", 1, 30, ALL, () -> new MaxFunction()));
-		add(new BuiltinFunction(12, "STDEV", 1, 30, ALL, () -> new VarianceFunction(true, false)));
+		add(new BuiltinFunction(5, "AVERAGE", 1, 30, ALL, (ec, v, i, n) -> new AverageAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(6, "MIN", 1, 30, ALL, (ec, v, i, n) -> new MinAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(7, "MAX", 1, 30, ALL, (ec, v, i, n) -> new MaxFunction().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(12, "STDEV", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(true, false).evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(20, "SQRT", 1, 1, 0, null));
 		add(new BuiltinFunction(21, "EXP", 1, 1, 0, null));
 		add(new BuiltinFunction(22, "LN", 1, 1, 0, null));
 		add(new BuiltinFunction(24, "ABS", 1, 1, 0, null));
 		add(new BuiltinFunction(26, "SIGN", 1, 1, 0, null));
-		add(new BuiltinFunction(36, "AND", 1, 30, ALL, () -> new LogicalAccumulator(true)));
-		add(new BuiltinFunction(37, "OR", 1, 30, ALL, () -> new LogicalAccumulator(false)));
-		add(new BuiltinFunction(46, "VAR", 1, 30, ALL, () -> new VarianceFunction(true, true)));
+		add(new BuiltinFunction(36, "AND", 1, 30, ALL, (ec, v, i, n) -> new LogicalAccumulator(true).evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(37, "OR", 1, 30, ALL, (ec, v, i, n) -> new LogicalAccumulator(false).evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(46, "VAR", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(true, true).evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(63, "RAND", 0, 0, 0, null)).m_iFormulaFlags = 1;
 		add(new BuiltinFunction(100, "CHOOSE", 2, 30, 0, null));
-		add(new BuiltinFunction(169, "COUNTA", 1, 30, ALL, () -> new CountFunction()));
-		add(new BuiltinFunction(193, "STDEVP", 1, 30, ALL, () -> new VarianceFunction(false, false)));
-		add(new BuiltinFunction(194, "VARP", 1, 30, ALL, () -> new VarianceFunction(false, true)));
+		add(new BuiltinFunction(169, "COUNTA", 1, 30, ALL, (ec, v, i, n) -> new CountFunction().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(193, "STDEVP", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(false, false).evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(194, "VARP", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(false, true).evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(294, "NORMSDIST", 1, 1, 0, null));
-		add(new BuiltinFunction(269, "AVEDEV", 1, 30, ALL, () -> new AveDevFunction()));
-		add(new BuiltinFunction(321, "SUMSQ", 1, 30, ALL, () -> new SumSquaresAggregate()));
-		add(new BuiltinFunction(322, "KURT", 1, 30, ALL, () -> new KurtosisFunction()));
-		add(new BuiltinFunction(323, "SKEW", 1, 30, ALL, () -> new SkewAccumulator()));
+		add(new BuiltinFunction(269, "AVEDEV", 1, 30, ALL, (ec, v, i, n) -> new AveDevFunction().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(321, "SUMSQ", 1, 30, ALL, (ec, v, i, n) -> new SumSquaresAggregate().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(322, "KURT", 1, 30, ALL, (ec, v, i, n) -> new KurtosisFunction().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(323, "SKEW", 1, 30, ALL, (ec, v, i, n) -> new SkewAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(11, "NPV", 2, 30, ALL & ~1, (ec, v, i, n) -> npv(ec, v, i, n)));
+		add(new BuiltinFunction(303, "SUMXMY2", 2, 2, 3, (ec, v, i, n) -> new SumSquaredDiff().evaluate(ec, v, i)));
+		add(new BuiltinFunction(304, "SUMX2MY2", 2, 2, 3, (ec, v, i, n) -> new SumSquaredDiffAggregate().evaluate(ec, v, i)));
+		add(new BuiltinFunction(307, "CORREL", 2, 2, 3, (ec, v, i, n) -> new CorrelationFunction().evaluate(ec, v, i)));
+		add(new BuiltinFunction(309, "FORECAST", 3, 3, 6, (ec, v, i, n) -> new ForecastEvaluator().evaluate(ec, v, i)));
+		add(new BuiltinFunction(311, "INTERCEPT", 2, 2, 3, (ec, v, i, n) -> new ReturnValueCopyToken().evaluate(ec, v, i)));
+		add(new BuiltinFunction(312, "PEARSON", 2, 2, 3, (ec, v, i, n) -> new CorrelationFunction().evaluate(ec, v, i)));
+		add(new BuiltinFunction(313, "RSQ", 2, 2, 3, (ec, v, i, n) -> new SquareToken().evaluate(ec, v, i)));
+		add(new BuiltinFunction(314, "STEYX", 2, 2, 3, (ec, v, i, n) -> new StdErrFunction().evaluate(ec, v, i)));
+		add(new BuiltinFunction(315, "SLOPE", 2, 2, 3, (ec, v, i, n) -> new RegressionAccumulator().evaluate(ec, v, i)));
+		add(new BuiltinFunction(318, "DEVSQ", 1, 30, ALL, (ec, v, i, n) -> new StdErrAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(326, "SMALL", 2, 2, 1, (ec, v, i, n) -> new SmallLargeFunction().evaluate(ec, v, i)));
+		add(new BuiltinFunction(362, "MAXA", 1, 30, ALL, (ec, v, i, n) -> new MaxFunction2().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(364, "STDEVPA", 1, 30, ALL, (ec, v, i, n) -> new PopulationStdDevFunction().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(365, "VARPA", 1, 30, ALL, (ec, v, i, n) -> new PopulationVarianceAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(366, "STDEVA", 1, 30, ALL, (ec, v, i, n) -> new StdevAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(367, "VARA", 1, 30, ALL, (ec, v, i, n) -> new SampleVarianceAccumulator().evaluate(ec, v, i, n)));
 	}
 
 	/**
@@ -147,15 +197,21 @@ public class BuiltinFunction extends FormulaToken
 		return m_iFormulaFlags;
 	}
 
-	/** Write flags: none of the table's functions needs one. */
+	/** The kinds of file the function cannot be written to (the write flags of its tokens). */
 	public int getWriteFlags()
 	{
-		return 0;
+		return flags;
 	}
 
 	public int getWriteDeleteFlags()
 	{
-		return 0;
+		return flags;
+	}
+
+	/** Takes every argument as a reference or array. */
+	void setAllRefArgs()
+	{
+		m_iAggregateArgs = ALL;
 	}
 
 	/** Whether argument i (from 1) is taken as a reference or array. */
@@ -171,19 +227,19 @@ public class BuiltinFunction extends FormulaToken
 
 	public void evaluate(EvalContext ec)
 	{
-		evaluate(ec, (byte) m_nMinArgs);
+		evaluate(ec, m_nMinArgs);
 	}
 
 	/**
 	 * Evaluates the function over the argCount values on top of the stack, leaving the result in
 	 * place of the first.
 	 */
-	public void evaluate(EvalContext ec, byte argCount)
+	public void evaluate(EvalContext ec, int argCount)
 	{
 		int index = ec.m_val.m_nVal - argCount + 1;
 		if (m_worker != null)
 		{
-			m_worker.create().evaluate(ec, ec.m_vals, index, argCount);
+			m_worker.evaluate(ec, ec.m_vals, index, argCount);
 			ec.m_val = ec.m_vals[index];
 			return;
 		}
@@ -225,6 +281,23 @@ public class BuiltinFunction extends FormulaToken
 		call.append(')');
 		uc.m_bufs[first].copy(call);
 		return first;
+	}
+
+	/**
+	 * NPV: the rate, then the values, each discounted by one more period than the one before.
+	 */
+	private static void npv(EvalContext ec, CellValue[] vals, int index, int count)
+	{
+		CellValue rate = vals[index];
+		if (!rate.checkNumber(ec))
+			return;
+		double x = rate.m_nNumber;
+		SeriesSumFunction series = new SeriesSumFunction();
+		double sum = series.evaluateSeries(ec, vals, index + 1, count - 1, x);
+		if (vals[index + 1].isError())
+			rate.setError(vals[index + 1].getError());
+		else
+			rate.setValue(sum);
 	}
 
 	/**

@@ -57,6 +57,13 @@ public class CellValue extends app.codec.CellValue
 	{
 	}
 
+	/** A value outside the stack, reading numbers and texts in the group's locale. */
+	CellValue(EvalContext evaluator, LocaleContext group)
+	{
+		m_evaluator = evaluator;
+		m_group = group;
+	}
+
 	CellValue(EvalContext evaluator, int nVal)
 	{
 		m_evaluator = evaluator;

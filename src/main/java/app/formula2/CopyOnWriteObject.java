@@ -128,7 +128,7 @@ public class CopyOnWriteObject extends CopyableBase implements Copyable2
 
 	protected final CopySource newCopy(CopyContext cc)
 	{
-		return super.newCopy(cc);
+		return super.duplicate(cc);
 	}
 
 	@Override

@@ -8,10 +8,10 @@ class ForecastEvaluator extends RegressionAccumulator
     if (newXVal.checkNumber(context))
     {
       super.evaluate(context, cellValues, iArg + 1);
-      if (!this.cellA.isError())
+      if (!this.A.isError())
         newXVal.setValue(this.intercept + this.slope * newXVal.m_nNumber);
       else
-        newXVal.setError((short)this.cellA.m_nNumber);
+        newXVal.setError((short)this.A.m_nNumber);
     }
   }
 }

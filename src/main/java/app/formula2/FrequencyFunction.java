@@ -52,7 +52,7 @@ class FrequencyFunction extends AggregateFunction {
 			// exceed.
 			BuiltinFunction.sortValues(binsCell.m_rwArray.getRow(1), binCount, false);
 
-			ctx.aggregate(this, 1, pos);
+			ctx.collect(this, 1, pos);
 		}
 	}
 	

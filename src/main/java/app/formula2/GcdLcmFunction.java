@@ -32,6 +32,14 @@ final class GcdLcmFunction extends AggregateFunction
 		result = checkNumber ? 0.0 : 1.0;
 	}
 
+	/** A number is taken as it is by the other enumerate. */
+	void enumerate(double value)
+	{
+		app.codec.CellValue v = new app.codec.CellValue();
+		v.setValue(value);
+		enumerate((LocaleContext) null, v);
+	}
+
 	void enumerate(EvalContext ctx, CellValue val)
 	{
 		enumerate(ctx.m_calcEngine.m_group, val);

@@ -21,7 +21,7 @@ import app.codec.LocaleContext;
     */
    public void evaluate(EvalContext ctx, app.formula2.CellValue[] args, int start, int count)
    {
-      ctx.evaluateAggregate(this, count, start, true);
+      ctx.collect(this, count, start, true);
    }
 
    /**

@@ -7,7 +7,7 @@ import app.codec.LocaleContext;
  * Collects the numbers of a range into a one-column array; the first error met, or 3 for a
  * non-numeric value, is kept as the result error.
  */
-class NumericCollectFunction extends AccumulatorBase
+class NumericCollectFunction extends AggregateAccumulator
 {
 	int count;
 	int capacity;

@@ -15,7 +15,7 @@ class PopulationVarianceAccumulator extends AggregateAccumulator
   public void evaluate(EvalContext evalContext, 
       CellValue[] vals, int iVal, int nRefs)
   {
-    evalContext.evaluateRange(this, nRefs, iVal, true);
+    evalContext.collect(this, nRefs, iVal, true);
   }
   @Override
   void init()

@@ -5,7 +5,6 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import R.DataPointInfo;
 import R.Sheet;
-import app.workbook.TokenRef;
 
 /**
  * A reference cursor that is copied only through copy(ReferenceCursor). The generic copy entry
@@ -19,11 +18,11 @@ class ReferenceCursor extends CopyableBase
   FormulaToken startToken;
   int row;
   int col;
-  TokenRef m_firstToken;
+  FormulaToken m_firstToken;
   boolean isMarked;
-  TokenRef cursorToken;
+  FormulaToken cursorToken;
   boolean isFirst;
-  TokenRef prevToken;
+  FormulaToken prevToken;
   boolean isLast;
   @Override
   public final Copyable newInstance(CopyContext ctx)

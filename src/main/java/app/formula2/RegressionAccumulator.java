@@ -14,8 +14,8 @@ class RegressionAccumulator extends PairedRangeFunction
   public void evaluate(EvalContext context, CellValue[] cellValues, int iArg)
   {
     super.evaluate(context, cellValues, iArg);
-    if (!this.cellA.isError())
-      this.cellA.setValue(this.slope);
+    if (!this.A.isError())
+      this.A.setValue(this.slope);
   }
 
   void init()

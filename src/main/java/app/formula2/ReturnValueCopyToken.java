@@ -9,7 +9,7 @@ class ReturnValueCopyToken extends RegressionAccumulator
   public void evaluate(EvalContext evalContext, CellValue[] vals, int iVal)
   {
     super.evaluate(evalContext, vals, iVal);
-    if (!this.result.isError())
-      this.result.setValue(this.intercept);
+    if (!this.A.isError())
+      this.A.setValue(this.intercept);
   }
 }

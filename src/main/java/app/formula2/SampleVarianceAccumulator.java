@@ -17,7 +17,7 @@ class SampleVarianceAccumulator extends AggregateAccumulator
   {
     // The last argument asks evaluateRange to pass raw cell values to enumerate instead of only
     // numbers.
-    evalContext.evaluateRange(this, nRefs, iVal, true);
+    evalContext.collect(this, nRefs, iVal, true);
   }
   @Override
   void init()

@@ -13,7 +13,7 @@ final class SeriesSumFunction extends AggregateFunction {
         // Term divisor grows by (1 + x) each value: with x = 0.1 the values are divided by 1.1,
         // 1.21, 1.331 and so on.
         ratio = 1.0 + x;
-        ctx.aggregate(this, argCount, pos);
+        ctx.collect(this, argCount, pos);
 
         d1 = sum;
 

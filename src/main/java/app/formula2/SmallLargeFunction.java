@@ -71,7 +71,7 @@ class SmallLargeFunction extends AggregateFunction
       if(result.isRWArray())
          capacity=result.m_rwArray.getAllocedColLength(0);
 
-      ec.enumerateNumbers(this,1,i0);
+      ec.collect(this,1,i0,false);
       if(result.isError())
          return;
       // Fewer numbers than the largest rank gives error 6.

@@ -17,9 +17,9 @@ class StdErrAccumulator extends AggregateFunction
     this.hasMean = false;
     // The second pass runs only if the first did not leave an error. It re-enumerates the same
     // ranges against the stored mean.
-    evalContext.evaluateRange(this, nRefs, iVal);
+    evalContext.collect(this, nRefs, iVal);
     if (!vals[iVal].isError())
-      evalContext.evaluateRange(this, nRefs, iVal);
+      evalContext.collect(this, nRefs, iVal);
   }
   @Override
   void init()

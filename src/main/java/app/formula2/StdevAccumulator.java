@@ -15,7 +15,7 @@ class StdevAccumulator extends AggregateAccumulator
 
    public void evaluate(EvalContext ec,CellValue[] values,int nFirst,int nCount)
    {
-      ec.enumerateArgs(this,nCount,nFirst,true);
+      ec.collect(this,nCount,nFirst,true);
    }
    void init()
    {

@@ -9,7 +9,7 @@ class ZTestAccumulator extends AggregateFunction
   boolean knownStdDev;
   double hypothesizedMean;
 
-  StandardNormal normal;
+  MathFunctions normal;
 
   void init()
   {
@@ -32,7 +32,7 @@ class ZTestAccumulator extends AggregateFunction
       double mean = this.sum / this.count;
       if (!this.knownStdDev)
         this.stdDev = Math.sqrt((this.count * this.sumSquares - this.sum * this.sum) / ((double) this.count * (this.count - 1)));
-      result.setValue(1.0D - StandardNormal.normsdist((mean - this.hypothesizedMean) / (this.stdDev / Math.sqrt(this.count))));
+      result.setValue(1.0D - MathFunctions.normsdist((mean - this.hypothesizedMean) / (this.stdDev / Math.sqrt(this.count))));
     }
     else if (!result.isError())
     {

@@ -170,6 +170,15 @@ public class EditBarTextArea extends JPanel implements UiComponent, MouseEventAw
         listeners.removeAllElements();
     }
 
+    /**
+     * The bar is placed while its panel paints, after the panel validated its children, so it
+     * lays out its own parts at once.
+     */
+    public void setBounds(final int x, final int y, final int width, final int height) {
+        super.setBounds(x, y, width, height);
+        validate();
+    }
+
     public void getBounds(final MutableBounds bounds) {
         Rectangle r = getBounds();
         bounds.setBounds(r.x, r.y, r.width, r.height);

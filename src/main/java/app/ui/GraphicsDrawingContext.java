@@ -109,12 +109,11 @@ public class GraphicsDrawingContext extends DrawingContext {
     }
 
     private void usePen() {
-        int color = 0;
+        int color = pen.getColor();
         int style = LineStyle.STYLE_SOLID;
         int weight = 0;
         if (pen instanceof LineStyle) {
             LineStyle ls = (LineStyle) pen;
-            color = ls.getColor();
             style = ls.getStyle();
             weight = ls.getWeight();
         }

@@ -299,8 +299,8 @@ public abstract class ViewController extends SharedCopyable {
     }
 
     /**
-     * The wheel turned by notches (negative away from the user); dx and dy are the lines one
-     * notch scrolls across and down. True when it was handled.
+     * The wheel turned by notches (negative toward the user); dx and dy are the lines one notch
+     * scrolls across and down. True when it was handled.
      */
     public boolean scrollWheel(int notches, int dx, int dy) {
         for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {

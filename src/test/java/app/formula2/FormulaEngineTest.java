@@ -1,0 +1,118 @@
+package app.formula2;
+
+import static org.junit.Assert.*;
+
+import app.codec.CellValue;
+import app.codec.LocaleContext;
+import app.codec.LocaleFormat;
+
+import R.DataPointInfo;
+import R.FormulaParseException;
+import R.Sheet;
+
+import com.mirafen.CellException;
+
+import org.junit.Test;
+
+/**
+ * The jobs of the formula engine, through the engine of a book: entering formulas in cells,
+ * computing them, writing them back as text, names, moved references and refused text.
+ */
+public class FormulaEngineTest
+{
+	private final DataPointInfo book = new DataPointInfo(new LocaleContext());
+	private final Sheet sheet;
+	private final LocaleFormat lf = book.getGroup().getBasicLocaleInfo();
+
+	public FormulaEngineTest() throws CellException
+	{
+		sheet = book.addSheet("Data");
+	}
+
+	/** Enters the texts in the first column from row 0 on and recalculates. */
+	private void enter(int col, String... texts) throws Exception
+	{
+		for (int r = 0; r < texts.length; r++)
+			sheet.enter(lf, r, col, texts[r]);
+		book.getCalcEngine().checkRecalc(book, false, false);
+	}
+
+	private String text(int row, int col)
+	{
+		return sheet.getText(row, col);
+	}
+
+	private String formula(int row, int col)
+	{
+		FormulaCell cell = (FormulaCell) sheet.getCell(row, col);
+		return book.getCalcEngine().unparse(cell.getFormula(), book, sheet, row, col, lf).toString();
+	}
+
+	@Test
+	public void operatorsAndFunctionsComputeTheirValues() throws Exception
+	{
+		enter(0, "3", "4", "5", "abc", "");
+		enter(1, "=A1+A2*2", "=(A1-1)/4", "=-A1", "=A1&\"x\"", "=A1>=A2", "=A1<>3", "=SUM(A1:A3)",
+			"=IF(A1>1,\"big\",\"small\")", "=AVERAGE(A1:A3)", "=MAX(A1:A3,7)", "=MIN(A1:A4)", "=COUNT(A1:A5)",
+			"=A4+1", "=A5*2", "=A1/0", "=STDEV(2,4,4,4,5,5,7,9)", "=SQRT(A1-4)", "=CHOOSE(2,A1,A2)", "=A1^2%");
+		String[] expected = { "11", "0.5", "-3", "3x", "FALSE", "FALSE", "12", "big", "4", "7", "3", "3",
+			"#VALUE!", "0", "#DIV/0!", "2.1380899352994", "#NUM!", "4", "1.02221541327848" };
+		for (int r = 0; r < expected.length; r++)
+			assertEquals("row " + r, expected[r], text(r, 1));
+	}
+
+	@Test
+	public void changingACellRecomputesItsDependentsThroughChains() throws Exception
+	{
+		enter(0, "1", "=A1*2", "=A2+A1", "=SUM(A1:A3)");
+		assertEquals(6.0, sheet.getNumber(3, 0), 0.0);
+		sheet.enter(lf, 0, 0, "5");
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals(10.0, sheet.getNumber(1, 0), 0.0);
+		assertEquals(15.0, sheet.getNumber(2, 0), 0.0);
+		assertEquals(30.0, sheet.getNumber(3, 0), 0.0);
+	}
+
+	@Test
+	public void formulaTextComesBackFromTheTokens() throws Exception
+	{
+		String[] texts = { "=A1+B1*2", "=(A1-1)/4", "=-$A$1", "=A1&\"x\"\"y\"", "=SUM(A1:$B$3,2.5)",
+			"=IF(A1>1,\"big\",\"small\")", "=Data!C3*2", "=AVERAGE(A1:A3)<>TRUE", "=#N/A", "=MAX(B2,3)%" };
+		enter(3, texts);
+		for (int r = 0; r < texts.length; r++)
+			assertEquals(texts[r], formula(r, 3));
+	}
+
+	@Test
+	public void aNameDefinedOnARangeIsUsedAndInsertedRowsMoveReferences() throws Exception
+	{
+		enter(0, "2", "3", "4");
+		book.setDefinedName(null, sheet, 0, 0, "Vals", "=$A$1:$A$3", lf, false);
+		sheet.enter(lf, 5, 1, "=SUM(Vals)+A3");
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals(13.0, sheet.getNumber(5, 1), 0.0);
+
+		sheet.insertRange(1, 0, 1, 0, Sheet.eShiftRows);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals("=SUM(Vals)+A4", formula(6, 1));
+		assertEquals("=$A$1:$A$4", book.findDefinedName("Vals").getFormula(book, 0, 0, lf));
+		assertEquals(13.0, sheet.getNumber(6, 1), 0.0);
+	}
+
+	@Test
+	public void aMistypedFormulaIsRefusedAndTheCellKeepsItsContent() throws Exception
+	{
+		enter(0, "7");
+		try
+		{
+			sheet.enter(lf, 0, 0, "=SUM(A1");
+			fail("formula refused");
+		}
+		catch (FormulaParseException e)
+		{
+			assertEquals(7, e.getPosition());
+		}
+		assertEquals(CellValue.eNumber, sheet.getType(0, 0));
+		assertEquals(7.0, sheet.getNumber(0, 0), 0.0);
+	}
+}
