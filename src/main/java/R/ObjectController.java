@@ -14,6 +14,9 @@ import com.mirafen.CellException;
 
 import java.awt.event.KeyEvent;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
 /**
  * The controller of a {@link SheetView}: selects cells with the mouse and the keys, edits a
  * cell's entry in the cell or in the formula bar and enters it into the sheet, and handles the
@@ -27,6 +30,23 @@ public class ObjectController extends TabToolSet
 	private EditInfo m_edit;
 	private final CellSelectTool m_selectTool = new CellSelectTool();
 	private final TextBuffer m_text = new TextBuffer();
+	/** Follows the text of an edit in the cell: the text area grows with it and the formula bar shows it. */
+	private final DocumentListener m_editListener = new DocumentListener() {
+		public void insertUpdate(DocumentEvent e)
+		{
+			editTextChanged();
+		}
+
+		public void removeUpdate(DocumentEvent e)
+		{
+			editTextChanged();
+		}
+
+		public void changedUpdate(DocumentEvent e)
+		{
+			editTextChanged();
+		}
+	};
 
 	public ObjectController(SheetView view)
 	{
@@ -200,12 +220,29 @@ public class ObjectController extends TabToolSet
 		else
 			textArea.setCaretPosition(entry.length());
 		if (inCell) {
+			textArea.getDocument().addDocumentListener(m_editListener);
 			invalidateEdit();
 			m_edit.requestFocus();
 		}
 		if (m_editBar != null && inCell)
 			m_editBar.setText(entry);
 		return true;
+	}
+
+	/** The text of an edit in the cell changed. */
+	private void editTextChanged()
+	{
+		sheet.getLock();
+		try {
+			if (m_edit != null && m_edit.m_bInCell) {
+				invalidateEdit();
+				if (m_editBar != null)
+					m_editBar.setText(m_edit.getText());
+			}
+		}
+		finally {
+			sheet.releaseLock();
+		}
 	}
 
 	/** Places the text area of an edit in the cell again, after the view was laid out or scrolled. */
@@ -267,6 +304,7 @@ public class ObjectController extends TabToolSet
 		}
 		m_edit = null;
 		sheet.setEditInfo(null);
+		edit.getMFTextArea().getDocument().removeDocumentListener(m_editListener);
 		if (edit.m_bInCell) {
 			boolean hadFocus = edit.getMFTextArea().isFocus();
 			sheet.remove(edit.m_area, true);
@@ -581,6 +619,7 @@ public class ObjectController extends TabToolSet
 			else if (m_edit.m_bInCell) {
 				String text = m_edit.getText();
 				EditInfo old = m_edit;
+				old.getMFTextArea().getDocument().removeDocumentListener(m_editListener);
 				m_edit = new EditInfo(old.m_sheet, old.m_nRow, old.m_nCol, false, false, null);
 				sheet.setEditInfo(m_edit);
 				sheet.remove(old.m_area, true);

@@ -354,6 +354,7 @@ public class Painter
 					left = overflow(sheet, row, col, -1, left, right - width);
 			}
 		}
+		eraseGridlines(dc, row, left, right, top, bottom);
 		m_textRect.set(left + TEXT_MARGIN, top, right - TEXT_MARGIN, bottom);
 		dc.setTextColor(getTextColor());
 		dc.saveClip(left, top, right - left, bottom - top);
@@ -379,6 +380,24 @@ public class Painter
 			c += dir;
 		}
 		return edge;
+	}
+
+	/**
+	 * Takes away the gridlines inside the stretch from left to right that a cell's text runs
+	 * over, each in the background of the cell it is the right edge of.
+	 */
+	private void eraseGridlines(DrawingContext dc, int row, int left, int right, int top, int bottom)
+	{
+		Selection2 selection = m_view.getSelection();
+		for (int c = m_colList.first; c <= m_colList.last; c++) {
+			int x = m_colList.getEnd(c) - 1;
+			if (x < left || x >= right)
+				continue;
+			boolean selected = selection != null && !selection.isSingleCell() && selection.contains(row, c)
+				&& !(row == selection.getActiveRow() && c == selection.getActiveCol());
+			dc.setFill(selected ? SELECTION_COLOR : 1);
+			dc.fillRect(x, top, 1, bottom - top);
+		}
 	}
 
 	/** The colour the number format gave the text, or the window text colour. */

@@ -69,6 +69,12 @@ public class SheetView extends DataPointLabelInfo
 		return (DataPointInfo)getModel();
 	}
 
+	/** The book's formula engine. */
+	public app.formula2.FixupContext getCalcEngine()
+	{
+		return getBook().getCalcEngine();
+	}
+
 	/** The sheet shown. */
 	public Sheet getSheet()
 	{

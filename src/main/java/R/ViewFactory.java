@@ -2,13 +2,13 @@ package R;
 
 import shapes.ViewFactoryBase;
 import chart.ChartViewListener;
-import clipboard.EditModel;
-import ui.EditBarTextArea;
-import edit.InCellTextArea;
+import app.clipboard.model.ViewModel;
+import app.ui.EditBarTextArea;
+import app.ui.ScrollableTextArea;
 
 public interface ViewFactory extends ViewFactoryBase
 {
-	InCellTextArea createInCellTextArea(SheetView view, EditModel x, int y, boolean readOnly);
+	ScrollableTextArea createInCellTextArea(SheetView view, ViewModel x, int y, boolean readOnly);
 	ComboDropDown createComboBoxPopup(VmlShape.View ext);
 	ChartViewListener getChartViewListener();
 	EditBarTextArea createEditBarTextArea(EditBarPanel owner);

@@ -60,9 +60,8 @@ public class FixupContext extends CopyableBase
 
 	/** The formula cells of the group, linked through m_next and m_prev. */
 	FormulaCell m_firstCell;
-	/** Cells to compute in the running recalculation, and those being computed. */
+	/** Cells the running recalculation has still to compute. */
 	private IdentityHashMap m_dirty = new IdentityHashMap();
-	private IdentityHashMap m_calculating = new IdentityHashMap();
 
 	/**
 	 * State of a data-extension fixup: the first row of the data, its columns, and whether the data
@@ -220,8 +219,8 @@ public class FixupContext extends CopyableBase
 	// {{{ shared names of pivot formulas
 
 	/**
-	 * Parses the shared groupings again when their tables changed: each holder's parsed objects
-	 * are made anew from the tables of the data extensions registered with the engine.
+	 * Brings the table of shared names up to date before names are read from it, after shared-name
+	 * references were made or copied into the engine.
 	 */
 	public void checkSharedGroupings()
 	{
@@ -234,8 +233,7 @@ public class FixupContext extends CopyableBase
 	}
 
 	/**
-	 * Drops the parsed objects of shared names that no data source resolves any more; they are
-	 * found again by name when next used.
+	 * Drops from the table the shared names that no shared-name reference uses any more.
 	 */
 	private void checkSharedNames()
 	{
@@ -244,8 +242,14 @@ public class FixupContext extends CopyableBase
 		for (int i = nameTable.getSize(); --i >= 0;)
 		{
 			NamedObjectHolder holder = (NamedObjectHolder) nameTable.getObject(i);
-			if (holder != null && holder.m_objs == null)
-				holder.m_objs = new R.Unparseable[0];
+			boolean used = false;
+			for (int j = vrefTable.getSize(); --j >= 0 && !used;)
+			{
+				SharedNameRef ref = (SharedNameRef) vrefTable.getObject(j);
+				used = ref != null && (ref.m_grouping == holder || ref.m_name == holder);
+			}
+			if (!used)
+				nameTable.delete(i, 1);
 		}
 		m_bSharedNamesValid = true;
 	}
@@ -520,6 +524,47 @@ public class FixupContext extends CopyableBase
 		m_dirty.remove(cell);
 	}
 
+	/**
+	 * Rebuilds the list of formula cells from the sheets of the group's books, so that it holds the
+	 * cells that are there now, copies and undone cells included. With place set each cell takes
+	 * the row and column it is found at; a fixup keeps the ones the cells had before they moved.
+	 */
+	private void collectFormulaCells(boolean place)
+	{
+		for (FormulaCell c = m_firstCell; c != null;)
+		{
+			FormulaCell next = c.m_next;
+			c.m_next = c.m_prev = null;
+			c = next;
+		}
+		m_firstCell = null;
+		for (int b = bookList.getBookCount(); --b >= 0;)
+		{
+			DataPointInfo book = bookList.getBook(b);
+			for (int s = book.getSheetCount(); --s >= 0;)
+			{
+				Sheet sheet = book.getSheetImpl(s);
+				for (int r = sheet.getRow2(); r >= 0; r--)
+				{
+					R.CellRow row = sheet.getRow(r);
+					if (row == null)
+						continue;
+					for (int c = row.getCell2(); c >= 0; c--)
+					{
+						Cell cell = row.getCell(c);
+						if (cell instanceof FormulaCell)
+						{
+							FormulaCell fc = (FormulaCell) cell;
+							if (place)
+								fc.setRC(r, c);
+							addFormulaCell(fc);
+						}
+					}
+				}
+			}
+		}
+	}
+
 	/** Whether the cell is still in a sheet: the sheet holds it at its row and column. */
 	private static boolean isPlaced(FormulaCell cell)
 	{
@@ -558,6 +603,7 @@ public class FixupContext extends CopyableBase
 	 */
 	public void recalc(DataPointInfo book, boolean flag, boolean flag1) throws InterruptedException
 	{
+		collectFormulaCells(true);
 		m_dirty.clear();
 		for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
 			if (isPlaced(c))
@@ -590,7 +636,6 @@ public class FixupContext extends CopyableBase
 	{
 		if (m_dirty.remove(cell) == null)
 			return;
-		m_calculating.put(cell, cell);
 		try
 		{
 			EvalContext ec = new EvalContext(this);
@@ -605,10 +650,6 @@ public class FixupContext extends CopyableBase
 		catch (InterruptedException e)
 		{
 			Thread.currentThread().interrupt();
-		}
-		finally
-		{
-			m_calculating.remove(cell);
 		}
 	}
 	// }}}
@@ -629,6 +670,7 @@ public class FixupContext extends CopyableBase
 		s_bFixupMode = true;
 		try
 		{
+			collectFormulaCells(false);
 			for (int s = sheet1; s <= sheet2; s++)
 			{
 				m_fixBook = book;

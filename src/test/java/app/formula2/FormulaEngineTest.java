@@ -62,6 +62,22 @@ public class FormulaEngineTest
 	}
 
 	@Test
+	public void statisticalFunctionsComputeTheirValues() throws Exception
+	{
+		enter(0, "1", "2", "3", "4", "5", "yes");
+		enter(1, "2", "4", "5", "4", "5", "TRUE");
+		enter(2, "=CORREL(A1:A5,B1:B5)", "=RSQ(B1:B5,A1:A5)", "=SLOPE(B1:B5,A1:A5)", "=INTERCEPT(B1:B5,A1:A5)",
+			"=FORECAST(6,B1:B5,A1:A5)", "=SUMXMY2(A1:A5,B1:B5)", "=DEVSQ(A1:A5)", "=AVEDEV(A1:A5)", "=SUMSQ(A1:A3)",
+			"=KURT(1,2,3,4,9)", "=SMALL(B1:B5,2)", "=NPV(0.1,A1:A3)", "=STDEVA(A1:A6)", "=VARPA(B1:B6)",
+			"=NORMSDIST(1.96)", "=AND(A1>0,B6)", "=OR(A1>5,FALSE)", "=CORREL(A1:A5,B1:B4)", "=SKEW(1,2,3,10)");
+		String[] expected = { "0.774596669241483", "0.6", "0.6", "2.2", "5.8", "9", "10", "1.2", "14",
+			"2.6750983101286", "4", "4.81592787377911", "1.87082869338697", "3.22222222222222",
+			"0.97500210485178", "TRUE", "FALSE", "#N/A", "1.76363261480389" };
+		for (int r = 0; r < expected.length; r++)
+			assertEquals("row " + r, expected[r], text(r, 2));
+	}
+
+	@Test
 	public void changingACellRecomputesItsDependentsThroughChains() throws Exception
 	{
 		enter(0, "1", "=A1*2", "=A2+A1", "=SUM(A1:A3)");

@@ -1,0 +1,86 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.codec.LocaleContext;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.Test;
+
+/**
+ * Keys sent through the sheet view's controller select cells and enter values into the sheet.
+ */
+public class ObjectControllerTest
+{
+	private Sheet sheet;
+	private SheetView view;
+	private ObjectController controller;
+
+	private void setUp() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		sheet = book.addSheet("Sheet1");
+		view = new SheetView(book, null);
+		controller = new ObjectController(view);
+		view.setController(controller);
+	}
+
+	private void type(String text)
+	{
+		for (int i = 0; i < text.length(); i++)
+			controller.keyTyped(null, text.charAt(i));
+	}
+
+	@Test
+	public void typingEntersValues() throws Exception
+	{
+		setUp();
+		type("12.5");
+		assertTrue(controller.isEditing());
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		assertFalse(controller.isEditing());
+		assertEquals(12.5, sheet.getNumber(0, 0), 0);
+		assertEquals(1, view.getActiveRow());
+
+		type("hello");
+		controller.keyPressed(null, KeyEvent.VK_TAB);
+		assertEquals("hello", sheet.getText(1, 0));
+		assertEquals(1, view.getActiveCol());
+
+		// Escape drops the edit
+		type("x");
+		controller.keyPressed(null, KeyEvent.VK_ESCAPE);
+		assertFalse(controller.isEditing());
+		assertEquals("", sheet.getText(1, 1));
+
+		// an arrow ends an edit started by typing and moves on
+		type("7");
+		controller.keyPressed(null, KeyEvent.VK_UP);
+		assertEquals(7.0, sheet.getNumber(1, 1), 0);
+		assertEquals(0, view.getActiveRow());
+		assertEquals(1, view.getActiveCol());
+	}
+
+	@Test
+	public void editKeepsEntryAndEnterStepsThroughSelection() throws Exception
+	{
+		setUp();
+		sheet.enter(null, 0, 0, "ab");
+		controller.keyPressed(null, KeyEvent.VK_F2);
+		type("c");
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		assertEquals("abc", sheet.getText(0, 0));
+
+		// Enter inside a selection of two columns and two rows goes down, then to the next column
+		view.getSelection().setSelection(0, 0, 1, 1, 0, 0, 0, 0);
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		assertEquals(1, view.getActiveRow());
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		assertEquals(0, view.getActiveRow());
+		assertEquals(1, view.getActiveCol());
+		assertEquals(1, view.getSelection().getAreaConst(0).getRow2());
+	}
+}
