@@ -108,6 +108,17 @@ public class Cell extends CellValue
 	}
 
 	/**
+	 * Takes the value of an entry as it was typed, and whether it was typed with a leading
+	 * apostrophe. The entry's formula is not taken: a formula goes into a formula cell
+	 * (Sheet.newCalcCell).
+	 */
+	public void setEntry(CellEntry entry)
+	{
+		super.copy(entry.getValue());
+		set123Prefix(entry.is123Prefix());
+	}
+
+	/**
 	 * True when the cell holds content (a value or a formula), not only a format.
 	 */
 	public boolean isValue()

@@ -429,6 +429,39 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		return m_edits.size();
 	}
 
+	/**
+	 * Visits the formulas the book holds, for the calc engine's walk over all its formulas (such
+	 * as marking the ones in use): those of the cells of sheet (every sheet when null), with names
+	 * set those of the defined names, with edits set those the live edits of the book keep. change
+	 * and fix go to each cell's visitFormula; change marks a formula used.
+	 */
+	public void visitAllFormulas(boolean change, boolean fix, Sheet sheet, boolean names, boolean edits,
+		boolean file, short type) throws InterruptedException
+	{
+		for (int s = 0; s < m_sheets.size(); s++) {
+			Sheet sh = (Sheet)m_sheets.get(s);
+			if (sheet != null && sh != sheet)
+				continue;
+			if (Thread.interrupted())
+				throw new InterruptedException();
+			for (int r = sh.getRow2(); r >= 0; r--) {
+				CellRow row = sh.getRow(r);
+				for (int c = row != null ? row.getCell2() : -1; c >= 0; c--) {
+					Cell cell = row.getCell(c);
+					if (cell != null)
+						cell.visitFormula(change, fix);
+				}
+			}
+		}
+		for (int i = names ? m_definedNames.getSize() : 0; --i >= 0;) {
+			DefinedName dn = m_definedNames.getDefinedName(i);
+			if (change && dn != null && dn.m_formula != null)
+				dn.m_formula.setUsed();
+		}
+		for (int i = edits ? m_edits.size() : 0; --i >= 0;)
+			((FormulaVisitable)m_edits.get(i)).visitAllFormulas(change, fix, file, type);
+	}
+
 	public Copyable newInstance(CopyContext context)
 	{
 		return new DataPointInfo(m_group, CloneContext.getCopyInfo(context, this).isUndoSave());

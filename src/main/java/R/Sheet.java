@@ -491,14 +491,83 @@ public class Sheet extends ModelBase implements DstCopyable
 	 */
 	public void enter(LocaleFormat localeInfo, int row, int col, String text) throws CellException
 	{
-		if (text != null && text.length() > 0 && text.charAt(0) == '=') {
-			checkCell(row, col);
-			CellFormula2 formula = m_book.getCalcEngine().parse(text, m_book, this, row, col, 0, null, localeInfo);
+		enter(null, localeInfo, row, col, text);
+	}
+
+	/**
+	 * Enters text as {@link #enter(LocaleFormat, int, int, String)} does, on behalf of listener
+	 * (null for none). The listener's checkLocked may refuse the edit of the cell by throwing
+	 * CellErrors; then its onEntry is shown the entry read from the text (the value, or the
+	 * formula) and returns true when it has taken the entry itself, which leaves the cell as it
+	 * was.
+	 */
+	public void enter(SheetEditListener listener, LocaleFormat localeInfo, int row, int col, String text) throws CellException
+	{
+		checkCell(row, col);
+		if (listener != null)
+			listener.checkLocked(row, col, row, col, false);
+		CellEntry entry = readEntry(localeInfo, row, col, text);
+		if (listener != null && listener.onEntry(row, col, entry, false))
+			return;
+		putEntry(row, col, entry);
+	}
+
+	/** Enters the text of a buffer (FindReplaceInfo enters replaced text this way). */
+	public void enter(SheetEditListener listener, LocaleFormat localeInfo, int row, int col, TextBuffer text) throws CellException
+	{
+		enter(listener, localeInfo, row, col, text != null ? text.toString() : null);
+	}
+
+	/**
+	 * Reads typed text into an entry: text starting with '=' is parsed by the calc engine into a
+	 * formula (FormulaParseException when it is none), a leading apostrophe keeps the rest as text
+	 * and marks the entry, a number in the locale's format becomes a number, anything else is
+	 * text. Empty text gives an empty entry.
+	 */
+	private CellEntry readEntry(LocaleFormat localeInfo, int row, int col, String text) throws CellException
+	{
+		CellEntry entry = new CellEntry();
+		if (text == null || text.length() == 0)
+			return entry;
+		if (text.charAt(0) == '=') {
+			entry.setFormula(m_book.getCalcEngine().parse(text, m_book, this, row, col, 0, null, localeInfo));
+			return entry;
+		}
+		if (text.charAt(0) == '\'') {
+			entry.getValue().setText(text.substring(1));
+			entry.m_b123Prefix = true;
+			return entry;
+		}
+		LocaleContext group = m_book.getGroup();
+		if (localeInfo == null)
+			localeInfo = group.getBasicLocaleInfo();
+		IntField parser = group.getStringParser(text.trim());
+		try {
+			if (parser.clipDouble(localeInfo.m_ctThousandsSeparator, localeInfo.m_ctDecimalSeparator) && parser.atEnd()) {
+				entry.getValue().setValue(parser.m_nDouble);
+				return entry;
+			}
+		}
+		finally {
+			group.release(parser);
+		}
+		entry.getValue().setText(text);
+		return entry;
+	}
+
+	/**
+	 * Puts an entry into the cell at row, col: a formula into a new formula cell, a value into the
+	 * cell (a formula cell there gives way to a plain one). An empty entry empties the cell's value
+	 * and keeps its format.
+	 */
+	private void putEntry(int row, int col, CellEntry entry) throws CellException
+	{
+		if (entry.isFormula()) {
 			Cell cell = newCalcCell(row, col, false, false, true);
-			((app.formula2.FormulaCell)cell).setFormula(formula);
+			((app.formula2.FormulaCell)cell).setFormula(entry.getFormula());
 			return;
 		}
-		if (text == null || text.length() == 0) {
+		if (entry.getValue().isEmpty()) {
 			Cell cell = getCell(row, col);
 			if (cell instanceof app.formula2.FormulaCell)
 				cell = initValueCell(row, col);
@@ -509,25 +578,9 @@ public class Sheet extends ModelBase implements DstCopyable
 			}
 			return;
 		}
-		if (text.charAt(0) == '\'') {
-			setText(row, col, text.substring(1));
-			getCell(row, col).set123Prefix(true);
-			return;
-		}
-		LocaleContext group = m_book.getGroup();
-		if (localeInfo == null)
-			localeInfo = group.getBasicLocaleInfo();
-		IntField parser = group.getStringParser(text.trim());
-		try {
-			if (parser.clipDouble(localeInfo.m_ctThousandsSeparator, localeInfo.m_ctDecimalSeparator) && parser.atEnd()) {
-				setNumber(row, col, parser.m_nDouble);
-				return;
-			}
-		}
-		finally {
-			group.release(parser);
-		}
-		setText(row, col, text);
+		Cell cell = initValueCell(row, col);
+		entry.moveValue(cell);
+		changed(cell);
 	}
 
 	/**

@@ -396,11 +396,25 @@ public class SheetView extends DataPointLabelInfo
 		}
 	}
 
+	/** Computes the formulas again first when something changed, so the panes show current values. */
 	protected void paintPanes(DrawingContext dc, int x, int y, int width, int height)
 	{
+		checkRecalc();
 		for (int p = 0; p < 4; p++) {
 			if (m_paneShown[p])
 				m_painters[p].paint(dc);
+		}
+	}
+
+	/** Computes the book's formulas again when something changed since the last recalculation. */
+	public void checkRecalc()
+	{
+		DataPointInfo book = getBook();
+		try {
+			getCalcEngine().checkRecalc(book, false, false);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -13,6 +13,6 @@ public class UndoableSheetEdit extends SheetEdit {
         // Only undoable edits get a book level edit from the calc engine; otherwise the field is
         // left untouched.
         if(undoable)
-            undoStep = context.getCalcEngine().getUndoableBookEdit(context);
+            undoStep = context.getCalcEngine().getUndoableBookEdit(context.getBook());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.codec.CellValue;
 import app.codec.ChartPainter;
 import app.codec.LocaleContext;
+import app.codec.TextBuffer;
 import app.codec.TextResult;
 
 import com.mirafen.CellException;
@@ -70,6 +71,60 @@ public class SheetModelTest
 		assertEquals("", sheet.getText(5, 5));
 		sheet.enter(null, 1, 0, "");
 		assertTrue(sheet.getCell(1, 0).isEmpty());
+	}
+
+	/** Takes the entries of column 2 itself and refuses edits of row 5. */
+	private static class ColumnTwoListener implements SheetEditListener
+	{
+		CellEntry taken;
+
+		public void checkLocked(int row1, int col1, int row2, int col2, boolean array) throws CellErrors
+		{
+			if (row1 <= 5 && row2 >= 5)
+				throw new CellErrors(CellErrors.eInvalidObject);
+		}
+
+		public void checkNewArrayFormula(int row1, int col1, int row2, int col2) {}
+
+		public void checkMultiSheetCellEdit(int row1, int col1, int row2, int col2) {}
+
+		public boolean onEntry(int row, int col, CellEntry entry, boolean flag)
+		{
+			if (col != 2)
+				return false;
+			taken = entry;
+			return true;
+		}
+
+		public boolean onFormat(int row1, int col1, int row2, int col2, CellFormat3 format) { return false; }
+
+		public boolean onEditPaste(int row1, int col1, int row2, int col2, boolean flag) { return false; }
+
+		public boolean onEditPasteSpecial(int row1, int col1, int row2, int col2, short paste) { return false; }
+	}
+
+	@Test
+	public void enterLetsTheListenerTakeOrRefuseTheEntry() throws CellException
+	{
+		DataPointInfo book = newBook();
+		Sheet sheet = book.getSheetImpl(0);
+		ColumnTwoListener listener = new ColumnTwoListener();
+		sheet.enter(listener, null, 0, 0, "42");
+		assertEquals(42, sheet.getNumber(0, 0), 0.0);
+		sheet.enter(listener, null, 0, 2, "'007");
+		assertNull(sheet.getCell(0, 2));
+		assertTrue(listener.taken.is123Prefix());
+		assertEquals("007", listener.taken.getValue().m_text.toString());
+		try {
+			sheet.enter(listener, null, 5, 0, "x");
+			fail("locked");
+		}
+		catch (CellErrors e) {
+		}
+		assertNull(sheet.getCell(5, 0));
+		sheet.enter(null, null, 1, 0, new TextBuffer("'12"));
+		assertTrue(sheet.getCell(1, 0).is123Prefix());
+		assertEquals("12", sheet.getText(1, 0));
 	}
 
 	@Test

@@ -128,6 +128,30 @@ public class EntryHashTable
 		return size;
 	}
 
+	/** Drops every entry. */
+	void clear()
+	{
+		capacity = 16;
+		buckets = new HashBuilder[capacity];
+		size = 0;
+		shrinkThreshold = shrinkThresholdFor(capacity);
+		growThreshold = growThresholdFor(capacity);
+	}
+
+	/**
+	 * Adds the entries of other that this table has no equal of. The entries are chained into this
+	 * table, so other must be cleared afterwards.
+	 */
+	void addAll(EntryHashTable other)
+	{
+		for (int i = other.buckets.length; --i >= 0; )
+			for (HashBuilder p = other.buckets[i], next; p != null; p = next)
+			{
+				next = p.m_next;
+				addOrGet(p);
+			}
+	}
+
 	void markAllUnused()
 	{
 		for (int i = buckets.length; --i >= 0; )

@@ -3,6 +3,7 @@ package app.formula2;
 import app.codec.CollationBase;
 import app.codec.CopyContext;
 import app.codec.CopySource;
+import app.codec.Copyable;
 import app.codec.CopyableArray;
 import app.codec.IntField;
 import app.codec.LocaleContext;
@@ -20,6 +21,9 @@ import R.Region;
 import R.Sheet;
 
 import java.util.IdentityHashMap;
+
+import workbook.FormulaIterator;
+import workbook.SheetSet;
 
 /**
  * The calc engine of a group of related books ({@link CopyUtil2}): reads formula text into
@@ -650,6 +654,89 @@ public class FixupContext extends CopyableBase
 		catch (InterruptedException e)
 		{
 			Thread.currentThread().interrupt();
+		}
+	}
+	// }}}
+
+	// {{{ undo of the engine's state
+
+	/**
+	 * The engine's undo step for an edit of the whole book: it keeps the engine's tables and the
+	 * formulas that refer to the book by sheet, and puts them back on undo.
+	 */
+	public R.UndoStep getUndoableBookEdit(DataPointInfo book)
+	{
+		return UndoableEdit.getBookEdit(book);
+	}
+
+	/** Brings the tables formulas share up to date: the book entries and the shared names. */
+	public void checkEverything()
+	{
+		checkSupBooks();
+		checkSharedNames();
+	}
+
+	/** Walks the formula holders of the group's books: the formula cells, then the names. */
+	public FormulaIterator getFormulaIterator()
+	{
+		return new FormulaIterator(bookList);
+	}
+
+	/**
+	 * Marks hit what an edit of book touches: the sheets of it in sheets (the whole book, its
+	 * book-level names included, when sheets is null), the sheet spans on a hit sheet, and the
+	 * formulas of the group that refer through such a span. An undo step saves the hit formulas.
+	 */
+	void markHits(DataPointInfo book, SheetSet sheets)
+	{
+		for (int i = supBooks.getSize(); --i >= 0;)
+		{
+			ExternalBookRef ref = (ExternalBookRef) supBooks.getObject(i);
+			if (ref.book == book && sheets != null)
+				ref.setHit(true, sheets);
+			else
+				ref.setHit(ref.book == book);
+		}
+		for (int i = getExternSheetCount(); --i >= 0;)
+			getExternSheet(i).checkHit();
+		FormulaIterator it = getFormulaIterator();
+		for (boolean more = it.first(false); more; more = it.next())
+		{
+			HashBuilder f = (HashBuilder) it.getFormulaContainer().getFormula();
+			if (f != null)
+				f.checkHit();
+		}
+	}
+
+	/**
+	 * Makes this engine's state that of source, for undo (UndoableEdit): each entry of the tables
+	 * of books and sheet spans takes the contents of the entry at its index in source, so that a
+	 * rollback puts the saved contents back into the very entries formulas refer to, and the
+	 * formulas of source's pool move into this pool (the source's pool is cleared afterwards).
+	 */
+	public void copy(CopySource source, CopyContext context)
+	{
+		FixupContext src = (FixupContext) source;
+		process(src, context);
+		copyEntries(supBooks, src.supBooks, context);
+		copyEntries(externSheets, src.externSheets, context);
+		formulas.addAll(src.formulas);
+	}
+
+	private static void copyEntries(CopyableArray dst, CopyableArray src, CopyContext context)
+	{
+		int n = src.getSize();
+		if (dst.getSize() < n)
+			dst.setSize(n, false);
+		for (int i = 0; i < n; i++)
+		{
+			Copyable s = (Copyable) src.getObject(i);
+			Copyable d = (Copyable) dst.getObject(i);
+			if (s == null)
+				continue;
+			if (d == null)
+				dst.setObject(i, d = s.newInstance(context));
+			d.copy(s, context);
 		}
 	}
 	// }}}

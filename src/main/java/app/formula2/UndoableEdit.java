@@ -1,6 +1,6 @@
 package app.formula2;
 
-import app.clipboard.model.UndoItem;
+import app.clipboard.model.SavedState;
 import app.codec.CopyContext;
 
 import R.CellFormula2;
@@ -127,10 +127,10 @@ public abstract class UndoableEdit implements UndoStep {
 		engine.m_group.releaseLock();
 	}
 
-	public void setSecondaryUndo(UndoItem edit) {
+	public void setSecondaryUndo(SavedState edit) {
 	}
 
-	public UndoItem getSecondaryUndo() {
+	public SavedState getSecondaryUndo() {
 		return null;
 	}
 
@@ -140,7 +140,7 @@ public abstract class UndoableEdit implements UndoStep {
 
 	// Clears the cache of the calc engine.
 	protected void clearCache(FixupContext engine) {
-		engine.cache.clear();
+		engine.formulas.clear();
 	}
 
 	// Copies the engine into the given state and collects the formulas that are marked as hit.
