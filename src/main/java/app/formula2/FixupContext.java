@@ -607,6 +607,8 @@ public class FixupContext extends CopyableBase
 	 */
 	public void recalc(DataPointInfo book, boolean flag, boolean flag1) throws InterruptedException
 	{
+		// References to sheets by place follow sheets inserted, deleted or moved since.
+		checkSupBooks();
 		collectFormulaCells(true);
 		m_dirty.clear();
 		for (FormulaCell c = m_firstCell; c != null; c = c.m_next)
