@@ -3,6 +3,9 @@ package R;
 import static org.junit.Assert.*;
 
 import app.codec.LocaleContext;
+import app.codec.LocaleFormat;
+import app.formula2.FixupContext;
+import app.formula2.FormulaCell;
 
 import com.mirafen.CellException;
 
@@ -84,5 +87,44 @@ public class BookUndoTest
 		assertEquals(2, sheet.getNumber(0, 0), 0.0);
 		assertEquals("new row", sheet.getText(3, 1));
 		assertEquals(9, sheet.getNumber(0, 5), 0.0);
+	}
+
+	/**
+	 * BookEdit.getGlobalEdit with the calc engine's undo step (as UndoableSheetEdit takes it):
+	 * deleting a sheet that a formula refers to gives #REF!; undo brings the sheet and the
+	 * reference back, redo deletes them again, back and forth.
+	 */
+	@Test
+	public void aGlobalEditSwapsTheBookAndTheEngineStateBackAndForth() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		LocaleFormat lf = book.getGroup().getBasicLocaleInfo();
+		FixupContext engine = book.getCalcEngine();
+		Sheet a = book.addSheet("A");
+		book.addSheet("B").setNumber(0, 0, 4);
+		a.enter(lf, 0, 0, "=B!A1+1");
+		engine.checkRecalc(book, false, false);
+		BookEdit edit = BookEdit.getGlobalEdit(book);
+		edit.undoStep = engine.getUndoableBookEdit(book);
+
+		book.deleteSheets(1, 1);
+		a.setNumber(1, 0, 7);
+		engine.checkRecalc(book, false, false);
+		assertEquals("#REF!", a.getText(0, 0));
+
+		for (int i = 0; i < 2; i++) {
+			edit.undo();
+			engine.checkRecalc(book, false, false);
+			assertEquals(2, book.getSheetCount());
+			assertEquals(5.0, a.getNumber(0, 0), 0.0);
+			assertNull(a.getCell(1, 0));
+			assertEquals("=B!A1+1", engine.unparse(((FormulaCell)a.getCell(0, 0)).getFormula(), book, a, 0, 0, lf).toString());
+
+			edit.redo();
+			engine.checkRecalc(book, false, false);
+			assertEquals(1, book.getSheetCount());
+			assertEquals("#REF!", a.getText(0, 0));
+			assertEquals(7.0, a.getNumber(1, 0), 0.0);
+		}
 	}
 }

@@ -155,6 +155,30 @@ public class BuiltinFunction extends FormulaToken
 		add(new BuiltinFunction(365, "VARPA", 1, 30, ALL, (ec, v, i, n) -> new PopulationVarianceAccumulator().evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(366, "STDEVA", 1, 30, ALL, (ec, v, i, n) -> new StdevAccumulator().evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(367, "VARA", 1, 30, ALL, (ec, v, i, n) -> new SampleVarianceAccumulator().evaluate(ec, v, i, n)));
+		add(new BuiltinFunction(252, "FREQUENCY", 2, 2, 3, (ec, v, i, n) -> new FrequencyFunction().evaluate(ec, v, i)));
+		add(new BuiltinFunction(324, "ZTEST", 2, 3, 1, (ec, v, i, n) -> ztest(ec, v, i, n)));
+
+		// Function 255 calls the add-in its first argument names; it is no function of its own
+		// name, so it stays out of the lists.
+		m_funcs[255] = new BuiltinFunction(255, null, 1, 30, ALL, null);
+		addIn("GCD", 1, 29, ALL, (ec, v, i, n) -> new GcdLcmFunction(true).evaluate(ec, v, i, n));
+		addIn("LCM", 1, 29, ALL, (ec, v, i, n) -> new GcdLcmFunction(false).evaluate(ec, v, i, n));
+		addIn("FVSCHEDULE", 2, 2, 2, (ec, v, i, n) -> fvschedule(ec, v, i));
+		new EuroConvertFunction();
+	}
+
+	/** Registers an add-in function whose worker evaluates it. */
+	private static void addIn(String name, int minArgs, int maxArgs, int aggregateArgs, Worker worker)
+	{
+		BuiltinFunction f = new BuiltinFunction(name, 0, true, 255, minArgs, maxArgs, (short) -1);
+		f.m_iAggregateArgs = aggregateArgs;
+		f.m_worker = worker;
+	}
+
+	/** Whether the function is an add-in, called through function 255. */
+	boolean isAddIn()
+	{
+		return m_eFuncNum == 255 && m_funcs[255] != this;
 	}
 
 	/**
@@ -236,7 +260,13 @@ public class BuiltinFunction extends FormulaToken
 	 */
 	public void evaluate(EvalContext ec, int argCount)
 	{
-		int index = ec.m_val.m_nVal - argCount + 1;
+		// An add-in is called with the current value on its first argument (callAddIn).
+		int index = isAddIn() ? ec.m_val.m_nVal : ec.m_val.m_nVal - argCount + 1;
+		if (this == m_funcs[255])
+		{
+			callAddIn(ec, index, argCount);
+			return;
+		}
 		if (m_worker != null)
 		{
 			m_worker.evaluate(ec, ec.m_vals, index, argCount);
@@ -270,17 +300,85 @@ public class BuiltinFunction extends FormulaToken
 	public int unparse(UnparseContext uc, int argCount, int iBuf)
 	{
 		int first = iBuf - argCount + 1;
-		TextBuffer call = new TextBuffer(name);
+		// Function 255 is written as the call of the add-in its first argument names.
+		boolean addInCall = this == m_funcs[255];
+		TextBuffer call = new TextBuffer(addInCall ? uc.m_bufs[first].toString() : name);
 		call.append('(');
-		for (int i = 0; i < argCount; i++)
+		for (int i = addInCall ? 1 : 0; i < argCount; i++)
 		{
-			if (i > 0)
+			if (i > (addInCall ? 1 : 0))
 				call.append(uc.m_listSepAsArray);
 			call.append(uc.m_bufs[first + i]);
 		}
 		call.append(')');
 		uc.m_bufs[first].copy(call);
 		return first;
+	}
+
+	/**
+	 * Function 255: the first of the argCount values is the add-in function (its name token pushes
+	 * it), the others are its arguments. The add-in runs with the current value on its first
+	 * argument and leaves its result there, which becomes the result of the call. A name that is no
+	 * add-in leaves its error; a wrong number of arguments gives #VALUE!.
+	 */
+	private static void callAddIn(EvalContext ec, int index, int argCount)
+	{
+		CellValue f = ec.m_vals[index];
+		if (f.m_eType == CellValue.eFunction)
+		{
+			BuiltinFunction addIn = f.m_func;
+			if (argCount - 1 < addIn.m_nMinArgs || argCount - 1 > addIn.m_nMaxArgs)
+				f.setError(3);
+			else
+			{
+				ec.m_val = ec.m_vals[index + 1];
+				addIn.evaluate(ec, argCount - 1);
+				f.assign(ec.m_vals[index + 1]);
+			}
+		}
+		else if (!f.isError())
+			f.setError(5);
+		ec.m_val = f;
+	}
+
+	/**
+	 * ZTEST: the numbers of the first argument against the mean x (second argument), with the
+	 * standard deviation sigma when a third argument gives it, else that of the numbers.
+	 */
+	private static void ztest(EvalContext ec, CellValue[] vals, int index, int count)
+	{
+		ZTestAccumulator z = new ZTestAccumulator();
+		for (int k = 1; k < count; k++)
+		{
+			if (!vals[index + k].checkNumber(ec))
+			{
+				vals[index].assign(vals[index + k]);
+				ec.m_val = vals[index];
+				return;
+			}
+		}
+		z.hypothesizedMean = vals[index + 1].m_nNumber;
+		if (count == 3)
+		{
+			z.knownStdDev = true;
+			z.stdDev = vals[index + 2].m_nNumber;
+		}
+		ec.collect(z, 1, index);
+	}
+
+	/**
+	 * FVSCHEDULE: the principal (first argument) compounded by each rate of the schedule (second
+	 * argument).
+	 */
+	private static void fvschedule(EvalContext ec, CellValue[] vals, int index)
+	{
+		if (!vals[index].checkNumber(ec))
+			return;
+		ProductFunction product = new ProductFunction();
+		product.product = vals[index].m_nNumber;
+		ec.collect(product, 1, index + 1);
+		vals[index].assign(vals[index + 1]);
+		ec.m_val = vals[index];
 	}
 
 	/**

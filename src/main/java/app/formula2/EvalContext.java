@@ -168,9 +168,15 @@ public class EvalContext
 		return v;
 	}
 
+	/**
+	 * Drops the arguments a function did not read when it stopped early (SumFunction on an error):
+	 * the current value, the slot of the first argument, holds the result and stays the top, and
+	 * the count - 1 slots above it let go of their values.
+	 */
 	public void popValues(int count)
 	{
-		m_val = m_vals[m_val.m_nVal - count];
+		for (int i = 1; i < count && m_val.m_nVal + i < m_vals.length; i++)
+			m_vals[m_val.m_nVal + i].setEmpty();
 	}
 
 	/** Pushes the error value. */

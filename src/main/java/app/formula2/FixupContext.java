@@ -815,10 +815,61 @@ public class FixupContext extends CopyableBase
 	{
 		HashBuilder copy = formula.copyWith(owner.getNullCopyInfo());
 		m_bFixSheetOfFormula = onSheet;
+		boolean replaced = false;
 		for (FormulaToken t = copy.m_firstToken; t != null; t = t.m_next)
+		{
+			m_bRefDeleted = false;
 			t.fixup(this);
+			if (m_bRefDeleted)
+			{
+				t = replaceDeletedRef(copy, t);
+				replaced = true;
+			}
+		}
+		if (replaced)
+			copy.recomputeFlags();
 		copy.m_iHash = 0;
 		return copy.equalsTokens(formula) ? formula : internFormula(copy);
+	}
+
+	/** Set by the fixup of a reference all of whose cells were deleted. */
+	private boolean m_bRefDeleted;
+
+	/**
+	 * Puts the #REF! error in place of the reference t of the formula; a token that also applies an
+	 * operator to the cell it reads (app.formula's AddRefPtg and the like) is followed by that
+	 * operator. Returns the last token put in.
+	 */
+	private static FormulaToken replaceDeletedRef(HashBuilder formula, FormulaToken t)
+	{
+		app.codec.CellValue error = new app.codec.CellValue();
+		error.setError(4);
+		FormulaToken e = new ValueToken(error, t.getAttributes());
+		formula.m_firstToken = ParserBase.replaceTokenInList(formula.m_firstToken, t, e);
+		FormulaToken op = fusedOperator(t);
+		if (op == null)
+			return e;
+		op.m_next = e.m_next;
+		e.m_next = op;
+		return op;
+	}
+
+	/** The operator a reference token of app.formula applies to the cell it reads, or null. */
+	private static FormulaToken fusedOperator(FormulaToken t)
+	{
+		if (t instanceof app.formula.AddRefPtg)
+			return new FormulaToken((short) 3, 0);
+		if (t instanceof app.formula.SubRefPtg)
+			return new FormulaToken((short) 4, 0);
+		if (t instanceof app.formula.MultiplyByRefToken)
+			return new FormulaToken((short) 5, 0);
+		if (t instanceof app.formula.DivideByRefToken)
+			return new FormulaToken((short) 6, 0);
+		if (t instanceof app.formula.NegRefPtg)
+			return new FormulaToken((short) 19, 0);
+		int func = t instanceof app.formula.SqrtRefPtg ? 20 : t instanceof app.formula.AbsRefToken ? 24
+			: t instanceof app.formula.NormsDistRefPtg ? 294 : -1;
+		return func < 0 ? null : new FixedArgFunctionToken(BuiltinFunction.getFunc(func), (short) 65, 0);
 	}
 
 	/** Whether the plain references of the formula being fixed up point into the fixed sheet. */
@@ -827,6 +878,59 @@ public class FixupContext extends CopyableBase
 	private boolean inBlock(int row, int col)
 	{
 		return row >= m_fixRow1 && row <= m_fixRow2 && col >= m_fixCol1 && col <= m_fixCol2;
+	}
+
+	/**
+	 * Whether the cell is one the moved block lands on without having been in it: a cell deleted,
+	 * or pushed off the sheet, by the move.
+	 */
+	private boolean isOverwritten(int row, int col)
+	{
+		return row >= m_fixRow1 + m_fixDRows && row <= m_fixRow2 + m_fixDRows
+			&& col >= m_fixCol1 + m_fixDCols && col <= m_fixCol2 + m_fixDCols && !inBlock(row, col);
+	}
+
+	/**
+	 * Fixes the far corner (row, col) of an area whose stored row fixRow gave: when cells before the
+	 * block were deleted and the corner lay in them, it goes to the last row kept above them, so the
+	 * area shrinks. The same for columns with shrinkCol.
+	 */
+	private int shrinkRow(int stored, boolean relative, int row, int col, boolean onSheet)
+	{
+		if (!onSheet || m_fixDRows >= 0 || !isOverwritten(row, col))
+			return stored;
+		row = m_fixRow1 + m_fixDRows - 1;
+		return relative ? (row - m_fixNewRow) & 0xfffff : row;
+	}
+
+	private int shrinkCol(int stored, boolean relative, int row, int col, boolean onSheet)
+	{
+		if (!onSheet || m_fixDCols >= 0 || !isOverwritten(row, col))
+			return stored;
+		col = m_fixCol1 + m_fixDCols - 1;
+		return relative ? (col - m_fixNewCol) & 0x3fff : col;
+	}
+
+	/**
+	 * Moves the corners of an area reference, given as stored: each corner on its own, then the far
+	 * corner back out of deleted cells. Returns the new stored rows and columns (row1, col1, row2,
+	 * col2), or null, setting m_bRefDeleted, when all cells of the area were deleted.
+	 */
+	private int[] fixArea(int row1, int col1, int row2, int col2, boolean relRow1, boolean relCol1,
+		boolean relRow2, boolean relCol2, boolean onSheet)
+	{
+		int r1 = relRow1 ? (row1 + m_fixOldRow) & 0xfffff : row1;
+		int c1 = relCol1 ? (col1 + m_fixOldCol) & 0x3fff : col1;
+		int r2 = relRow2 ? (row2 + m_fixOldRow) & 0xfffff : row2;
+		int c2 = relCol2 ? (col2 + m_fixOldCol) & 0x3fff : col2;
+		if (onSheet && isOverwritten(r1, c1) && isOverwritten(r2, c2))
+		{
+			m_bRefDeleted = true;
+			return null;
+		}
+		return new int[] { fixRow(row1, relRow1, c1, onSheet), fixCol(col1, relCol1, r1, onSheet),
+			shrinkRow(fixRow(row2, relRow2, c2, onSheet), relRow2, r2, c2, onSheet),
+			shrinkCol(fixCol(col2, relCol2, r2, onSheet), relCol2, r2, c2, onSheet) };
 	}
 
 	private int fixRow(int stored, boolean relative, int col, boolean onSheet)
@@ -850,21 +954,27 @@ public class FixupContext extends CopyableBase
 	{
 		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
 		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
+		if (m_bFixSheetOfFormula && isOverwritten(row, col))
+		{
+			m_bRefDeleted = true;
+			return;
+		}
 		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, m_bFixSheetOfFormula);
 		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, m_bFixSheetOfFormula);
 	}
 
-	/** Moves an area reference of the formula being fixed up, each corner on its own. */
+	/** Moves an area reference of the formula being fixed up. */
 	public void fixupReference(AreaToken2 t)
 	{
-		int r1 = t.m_bRow1Relative ? (t.m_iRow1 + m_fixOldRow) & 0xfffff : t.m_iRow1;
-		int c1 = t.m_bCol1Relative ? (t.m_iCol1 + m_fixOldCol) & 0x3fff : t.m_iCol1;
-		int r2 = t.m_bRow2Relative ? (t.m_iRow2 + m_fixOldRow) & 0xfffff : t.m_iRow2;
-		int c2 = t.m_bCol2Relative ? (t.m_iCol2 + m_fixOldCol) & 0x3fff : t.m_iCol2;
-		t.m_iRow1 = fixRow(t.m_iRow1, t.m_bRow1Relative, c1, m_bFixSheetOfFormula);
-		t.m_iCol1 = (short) fixCol(t.m_iCol1, t.m_bCol1Relative, r1, m_bFixSheetOfFormula);
-		t.m_iRow2 = fixRow(t.m_iRow2, t.m_bRow2Relative, c2, m_bFixSheetOfFormula);
-		t.m_iCol2 = (short) fixCol(t.m_iCol2, t.m_bCol2Relative, r2, m_bFixSheetOfFormula);
+		int[] a = fixArea(t.m_iRow1, t.m_iCol1, t.m_iRow2, t.m_iCol2, t.m_bRow1Relative, t.m_bCol1Relative,
+			t.m_bRow2Relative, t.m_bCol2Relative, m_bFixSheetOfFormula);
+		if (a != null)
+		{
+			t.m_iRow1 = a[0];
+			t.m_iCol1 = (short) a[1];
+			t.m_iRow2 = a[2];
+			t.m_iCol2 = (short) a[3];
+		}
 	}
 
 	/** Whether the sheet span of the reference is the sheet being fixed up. */
@@ -879,6 +989,11 @@ public class FixupContext extends CopyableBase
 		boolean onSheet = isFixSheet(t.m_externSheet);
 		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
 		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
+		if (onSheet && isOverwritten(row, col))
+		{
+			m_bRefDeleted = true;
+			return;
+		}
 		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, onSheet);
 		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, onSheet);
 	}
@@ -886,15 +1001,15 @@ public class FixupContext extends CopyableBase
 	/** Moves a reference to an area of a named sheet when that sheet is the one fixed up. */
 	public void fixupReference(AreaReference t)
 	{
-		boolean onSheet = isFixSheet(t.m_externSheet);
-		int r1 = t.m_bRow1Relative ? (t.m_iRow1 + m_fixOldRow) & 0xfffff : t.m_iRow1;
-		int c1 = t.m_bCol1Relative ? (t.m_iCol1 + m_fixOldCol) & 0x3fff : t.m_iCol1;
-		int r2 = t.m_bRow2Relative ? (t.m_iRow2 + m_fixOldRow) & 0xfffff : t.m_iRow2;
-		int c2 = t.m_bCol2Relative ? (t.m_iCol2 + m_fixOldCol) & 0x3fff : t.m_iCol2;
-		t.m_iRow1 = fixRow(t.m_iRow1, t.m_bRow1Relative, c1, onSheet);
-		t.m_iCol1 = (short) fixCol(t.m_iCol1, t.m_bCol1Relative, r1, onSheet);
-		t.m_iRow2 = fixRow(t.m_iRow2, t.m_bRow2Relative, c2, onSheet);
-		t.m_iCol2 = (short) fixCol(t.m_iCol2, t.m_bCol2Relative, r2, onSheet);
+		int[] a = fixArea(t.m_iRow1, t.m_iCol1, t.m_iRow2, t.m_iCol2, t.m_bRow1Relative, t.m_bCol1Relative,
+			t.m_bRow2Relative, t.m_bCol2Relative, isFixSheet(t.m_externSheet));
+		if (a != null)
+		{
+			t.m_iRow1 = a[0];
+			t.m_iCol1 = (short) a[1];
+			t.m_iRow2 = a[2];
+			t.m_iCol2 = (short) a[3];
+		}
 	}
 
 	/** Moves the anchor of an array formula with its cells. */

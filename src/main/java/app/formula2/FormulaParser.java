@@ -522,15 +522,25 @@ class FormulaParser
 	}
 
 	/**
-	 * A function call; the '(' has been read.
+	 * A function call; the '(' has been read. An add-in function is called through function 255,
+	 * whose first argument is the add-in's name.
 	 */
 	private void call(String name, int start) throws FormulaParseException
 	{
 		BuiltinFunction func = BuiltinFunction.findFunc(name);
-		if (func == null)
+		BuiltinFunction addIn = func == null
+			? BuiltinFunction.getAddin(FuncLists.getFuncLists(m_engine.m_group), name, m_engine.m_group) : null;
+		if (func == null && addIn == null)
 		{
 			m_pos = start;
 			throw error("unknown function " + name);
+		}
+		if (addIn != null)
+		{
+			ExternalBookRef addIns = m_engine.getExternalBook(null, true, "");
+			m_builder.appendToken(new NameRefToken2(addIns, null,
+				addIns.getOrAddDependency(m_engine.m_group, addIn.name, -1), (short) 57, 0), 1);
+			func = BuiltinFunction.getFunc(255);
 		}
 		int num = func.getFuncNum();
 		int argc = 0;
@@ -560,6 +570,13 @@ class FormulaParser
 					break;
 				throw error("')' expected");
 			}
+		}
+		if (addIn != null)
+		{
+			if (argc < addIn.m_nMinArgs || argc > addIn.m_nMaxArgs)
+				throw error("wrong number of arguments to " + addIn.name);
+			m_builder.reduceFunction(num, argc + 1, (short) 66, 0);
+			return;
 		}
 		if (argc < func.m_nMinArgs || argc > func.m_nMaxArgs)
 			throw error("wrong number of arguments to " + func.name);

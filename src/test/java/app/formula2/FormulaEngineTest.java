@@ -54,9 +54,9 @@ public class FormulaEngineTest
 		enter(0, "3", "4", "5", "abc", "");
 		enter(1, "=A1+A2*2", "=(A1-1)/4", "=-A1", "=A1&\"x\"", "=A1>=A2", "=A1<>3", "=SUM(A1:A3)",
 			"=IF(A1>1,\"big\",\"small\")", "=AVERAGE(A1:A3)", "=MAX(A1:A3,7)", "=MIN(A1:A4)", "=COUNT(A1:A5)",
-			"=A4+1", "=A5*2", "=A1/0", "=STDEV(2,4,4,4,5,5,7,9)", "=SQRT(A1-4)", "=CHOOSE(2,A1,A2)", "=A1^2%");
+			"=A4+1", "=A5*2", "=A1/0", "=STDEV(2,4,4,4,5,5,7,9)", "=SQRT(A1-4)", "=CHOOSE(2,A1,A2)", "=A1^2%", "=SUM(A1,A1/0)");
 		String[] expected = { "11", "0.5", "-3", "3x", "FALSE", "FALSE", "12", "big", "4", "7", "3", "3",
-			"#VALUE!", "0", "#DIV/0!", "2.1380899352994", "#NUM!", "4", "1.02221541327848" };
+			"#VALUE!", "0", "#DIV/0!", "2.1380899352994", "#NUM!", "4", "1.02221541327848", "#DIV/0!" };
 		for (int r = 0; r < expected.length; r++)
 			assertEquals("row " + r, expected[r], text(r, 1));
 	}
@@ -69,12 +69,44 @@ public class FormulaEngineTest
 		enter(2, "=CORREL(A1:A5,B1:B5)", "=RSQ(B1:B5,A1:A5)", "=SLOPE(B1:B5,A1:A5)", "=INTERCEPT(B1:B5,A1:A5)",
 			"=FORECAST(6,B1:B5,A1:A5)", "=SUMXMY2(A1:A5,B1:B5)", "=DEVSQ(A1:A5)", "=AVEDEV(A1:A5)", "=SUMSQ(A1:A3)",
 			"=KURT(1,2,3,4,9)", "=SMALL(B1:B5,2)", "=NPV(0.1,A1:A3)", "=STDEVA(A1:A6)", "=VARPA(B1:B6)",
-			"=NORMSDIST(1.96)", "=AND(A1>0,B6)", "=OR(A1>5,FALSE)", "=CORREL(A1:A5,B1:B4)", "=SKEW(1,2,3,10)");
+			"=NORMSDIST(1.96)", "=AND(A1>0,B6)", "=OR(A1>5,FALSE)", "=CORREL(A1:A5,B1:B4)", "=SKEW(1,2,3,10)",
+			"=ZTEST(A1:A5,2)", "=ZTEST(B1:B5,3,1)", "=SUM(FREQUENCY(B1:B5,A3:A4))");
 		String[] expected = { "0.774596669241483", "0.6", "0.6", "2.2", "5.8", "9", "10", "1.2", "14",
 			"2.6750983101286", "4", "4.81592787377911", "1.87082869338697", "3.22222222222222",
-			"0.97500210485178", "TRUE", "FALSE", "#N/A", "1.76363261480389" };
+			"0.97500210485178", "TRUE", "FALSE", "#N/A", "1.76363261480389", "0.0786496035251426",
+			"0.0126736593387341", "5" };
 		for (int r = 0; r < expected.length; r++)
 			assertEquals("row " + r, expected[r], text(r, 2));
+	}
+
+	@Test
+	public void addInFunctionsAreCalledThroughFunction255ByName() throws Exception
+	{
+		enter(0, "12", "18", "0.1", "0.2");
+		String[] texts = { "=GCD(A1:A2,30)", "=LCM(A1,A2)", "=FVSCHEDULE(100,A3:A4)", "=EUROCONVERT(100,\"DEM\",\"EUR\")",
+			"=Euroconvert(1,\"XYZ\",\"EUR\")", "=GCD(A1,-1)" };
+		enter(1, texts);
+		String[] expected = { "6", "36", "132", "51.13", "#VALUE!", "#NUM!" };
+		for (int r = 0; r < expected.length; r++)
+			assertEquals("row " + r, expected[r], text(r, 1));
+		assertEquals("=GCD(A1:A2,30)", formula(0, 1));
+		assertEquals("=Euroconvert(100,\"DEM\",\"EUR\")", formula(3, 1));
+	}
+
+	@Test
+	public void deletingCellsAReferencePointsIntoGivesRefAndShrinksAreas() throws Exception
+	{
+		enter(0, "1", "2", "3", "4", "5");
+		enter(1, "=A3", "=1+A3", "=SUM(A1:A3)", "=SUM(A3:A5)", "=A4*2", "=Data!A3+Data!A5");
+		sheet.deleteRange(2, 0, 2, 0, Sheet.eShiftVertical);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		String[] formulas = { "=#REF!", "=1+#REF!", "=SUM(A1:A2)", "=SUM(A3:A4)", "=A3*2", "=#REF!+Data!A4" };
+		String[] values = { "#REF!", "#REF!", "3", "9", "8", "#REF!" };
+		for (int r = 0; r < formulas.length; r++)
+		{
+			assertEquals("row " + r, formulas[r], formula(r, 1));
+			assertEquals("row " + r, values[r], text(r, 1));
+		}
 	}
 
 	@Test
