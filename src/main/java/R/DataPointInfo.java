@@ -263,8 +263,9 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 			throw new SheetOpException();
 		checkSheetName(name, -1);
 		Sheet sheet = new Sheet(this, name);
+		Object[] old = m_sheets.toArray();
 		m_sheets.add(index, sheet);
-		m_relatedBooks.invalidateRecalc();
+		sheetsMoved(old);
 		return sheet;
 	}
 
@@ -283,9 +284,10 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 			throw new SheetOpException();
 		if (count >= m_sheets.size())
 			throw new SheetOpException(SheetOpException.eCannotDeleteLastSheet);
+		Object[] old = m_sheets.toArray();
 		for (int i = 0; i < count; i++)
 			m_sheets.remove(index);
-		m_relatedBooks.invalidateRecalc();
+		sheetsMoved(old);
 	}
 
 	/** Moves the sheet at from to index to. */
@@ -293,8 +295,21 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	{
 		if (from < 0 || from >= m_sheets.size() || to < 0 || to >= m_sheets.size())
 			throw new SheetOpException();
+		Object[] old = m_sheets.toArray();
 		m_sheets.add(to, m_sheets.remove(from));
-		m_relatedBooks.invalidateRecalc();
+		sheetsMoved(old);
+	}
+
+	/**
+	 * Tells the calc engine where the sheets that were old are now (-1 for deleted), so that
+	 * references to sheets follow their sheets.
+	 */
+	private void sheetsMoved(Object[] old)
+	{
+		int[] newIndexes = new int[old.length];
+		for (int i = 0; i < old.length; i++)
+			newIndexes[i] = m_sheets.indexOf(old[i]);
+		getCalcEngine().fixupSheets(this, newIndexes);
 	}
 
 	// ------------------------------------------------------------------------------------------

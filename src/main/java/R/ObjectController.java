@@ -4,6 +4,7 @@ import app.clipboard.model.MouseTool;
 import app.clipboard.model.TabToolSet;
 import app.clipboard.model.ViewAdapter;
 import app.codec.TextBuffer;
+import app.formula2.FormulaCell;
 import app.geometry.ImageObserver;
 import app.ui.EditBarTextArea;
 import app.ui.MfTextArea;
@@ -97,11 +98,26 @@ public class ObjectController extends TabToolSet
 			Sheet s = sheet.getSheet();
 			m_text.clear();
 			if (s != null)
-				s.getCellText(sheet.getActiveRow(), sheet.getActiveCol(), true, m_text);
+				getEntryText(s, sheet.getActiveRow(), sheet.getActiveCol(), m_text);
 			if (m_edit == null)
 				m_editBar.setText(m_text.toString());
 		}
 		m_editBar.update();
+	}
+
+	/**
+	 * The cell's entry as it is edited: a formula as = and its text, anything else as the sheet
+	 * gives its text, with the apostrophe of text entered with one.
+	 */
+	void getEntryText(Sheet s, int row, int col, TextBuffer text)
+	{
+		Cell cell = s.getCell(row, col);
+		if (cell instanceof FormulaCell && ((FormulaCell)cell).getFormula() != null) {
+			text.clear();
+			text.append(sheet.getCalcEngine().unparse(((FormulaCell)cell).getFormula(), s.getBook(), s, row, col, null));
+		}
+		else
+			s.getCellText(row, col, true, text);
 	}
 
 	/** Called by the view after the selection changed. */
@@ -201,8 +217,7 @@ public class ObjectController extends TabToolSet
 		if (replace)
 			entry = text != null ? text : "";
 		else {
-			m_text.clear();
-			s.getCellText(row, col, true, m_text);
+			getEntryText(s, row, col, m_text);
 			entry = m_text.toString() + (text != null ? text : "");
 		}
 		sheet.makeCellVisible(row, col);

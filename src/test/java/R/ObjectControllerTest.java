@@ -65,6 +65,22 @@ public class ObjectControllerTest
 	}
 
 	@Test
+	public void formulaIsEditedAsItsText() throws Exception
+	{
+		setUp();
+		type("12.5");
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		type("=A1*2");
+		controller.keyPressed(null, KeyEvent.VK_ENTER);
+		view.checkRecalc();
+		assertEquals(25.0, sheet.getNumber(1, 0), 0);
+		controller.keyPressed(null, KeyEvent.VK_UP);
+		controller.keyPressed(null, KeyEvent.VK_F2);
+		assertEquals("=A1*2", view.getEditInfo().getMFTextArea().getText());
+		controller.keyPressed(null, KeyEvent.VK_ESCAPE);
+	}
+
+	@Test
 	public void editKeepsEntryAndEnterStepsThroughSelection() throws Exception
 	{
 		setUp();

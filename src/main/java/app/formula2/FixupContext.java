@@ -1025,6 +1025,56 @@ public class FixupContext extends CopyableBase
 	}
 
 	/**
+	 * The sheets of book changed places: the sheet that was at index i is now at newIndexes[i], or
+	 * was deleted when that is -1 (inserted sheets have no entry). References to the book's sheets
+	 * follow their sheets: a span whose first or last sheet was deleted keeps the sheets of it that
+	 * are left, a reference with none left gets #REF!. The sheet entries of the book are put in the
+	 * book's new order, so that the next checkSupBooks, which binds sheets by place when their count
+	 * is unchanged, finds them in step.
+	 */
+	public void fixupSheets(DataPointInfo book, int[] newIndexes)
+	{
+		for (int b = supBooks.getSize(); --b >= 0;)
+		{
+			ExternalBookRef ref = (ExternalBookRef) supBooks.getObject(b);
+			// Entries out of step with the book's old sheets are bound by name by checkSupBooks.
+			if (ref.book != book || ref.getSupSheetCount() != newIndexes.length)
+				continue;
+			for (int i = getExternSheetCount(); --i >= 0;)
+			{
+				ExternSheetRef esr = getExternSheet(i);
+				if (esr.book != ref || esr.firstSheet < 0 || esr.firstSheet >= newIndexes.length)
+					continue;
+				int first = esr.firstSheet, last = Math.min(esr.lastSheet, newIndexes.length - 1);
+				while (first < last && newIndexes[first] < 0)
+					first++;
+				while (last > first && newIndexes[last] < 0)
+					last--;
+				first = newIndexes[first];
+				last = newIndexes[last];
+				esr.firstSheet = (short) (first < 0 ? -1 : Math.min(first, last));
+				esr.lastSheet = (short) (first < 0 ? -1 : Math.max(first, last));
+			}
+			CopyableArray markers = new CopyableArray(Marker.class);
+			markers.setSize(book.getSheetCount(), true);
+			for (int i = 0; i < newIndexes.length; i++)
+			{
+				ref.getSupSheet(i).setLegacyNewIndex(newIndexes[i]);
+				if (newIndexes[i] >= 0)
+					markers.setObject(newIndexes[i], ref.getSupSheet(i));
+			}
+			for (int i = book.getSheetCount(); --i >= 0;)
+				if (markers.getObject(i) == null)
+					markers.setObject(i, new Marker(this, book.getSheetName(i)));
+			// Sheet-level names of the book that formulas use move with their sheets.
+			for (int i = 0; i < ref.getDependencyCount(); i++)
+				ref.getDependency(i).resolveName(m_group, ref, true);
+			ref.sheets = markers;
+		}
+		book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/**
 	 * A defined name was deleted: every formula that uses it gets the #NAME? error in its place.
 	 */
 	public void fixupRefsTo(DefinedName name)

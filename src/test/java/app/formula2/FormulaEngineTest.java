@@ -148,6 +148,34 @@ public class FormulaEngineTest
 	}
 
 	@Test
+	public void referencesToSheetsFollowTheirSheetsWhenSheetsMoveComeOrGo() throws Exception
+	{
+		book.addSheet("Other").enter(lf, 0, 0, "2");
+		book.addSheet("Last").enter(lf, 0, 0, "4");
+		enter(0, "1");
+		enter(1, "=Data!A1", "=SUM(Other:Last!A1)", "=Other!A1");
+		assertEquals("6", text(1, 1));
+
+		book.moveSheet(0, 1);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals("=Data!A1", formula(0, 1));
+		assertEquals("1", text(0, 1));
+		assertEquals("=SUM(Other:Last!A1)", formula(1, 1));
+		assertEquals("7", text(1, 1));
+		assertEquals("=Other!A1", formula(2, 1));
+		assertEquals("2", text(2, 1));
+
+		// One sheet in, one out before the next recalculation: the count of sheets is unchanged.
+		book.insertSheet(0, "New");
+		book.deleteSheets(1, 1);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals("=Data!A1", formula(0, 1));
+		assertEquals("=SUM(Data:Last!A1)", formula(1, 1));
+		assertEquals("5", text(1, 1));
+		assertEquals("#REF!", text(2, 1));
+	}
+
+	@Test
 	public void aMistypedFormulaIsRefusedAndTheCellKeepsItsContent() throws Exception
 	{
 		enter(0, "7");
