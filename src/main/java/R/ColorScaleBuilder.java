@@ -21,11 +21,11 @@ public class ColorScaleBuilder
         this.criteria.clear();
         final Color[] array = (n == 2) ? ColorScaleBuilder.twoColorPalette : ColorScaleBuilder.threeColorPalette;
         int n2 = 0;
-        this.criteria.add(new ColorCriterion(1, "0", array[n2++]));
+        this.criteria.add(new PieDelegate(1, "0", array[n2++]));
         if (n == 3) {
-            this.criteria.add(new ColorCriterion(5, "50", array[n2++]));
+            this.criteria.add(new PieDelegate(5, "50", array[n2++]));
         }
-        this.criteria.add(new ColorCriterion(2, "0", array[n2++]));
+        this.criteria.add(new PieDelegate(2, "0", array[n2++]));
     }
     
     public ArrayList getCriteria() {

@@ -23,6 +23,8 @@ public interface CellStyle extends PropertyOwner
 	public static final CellStyle.EProperty eHorizontalAlignment = new CellStyle.EProperty();
 	public static final CellStyle.EProperty eVerticalAlignment = new CellStyle.EProperty();
 	public static final CellStyle.EProperty eWordWrap = new CellStyle.EProperty();
+	public static final CellStyle.EProperty eOrientation = new CellStyle.EProperty();
+	public static final CellStyle.EProperty eReadingOrder = new CellStyle.EProperty();
 
 	/** Horizontal alignment, with its file code. */
 	public static final class EHorizontal extends ShortCode
@@ -54,6 +56,38 @@ public interface CellStyle extends PropertyOwner
 	public static final EVertical eVerticalCenter = new EVertical((short)1);
 	public static final EVertical eVerticalBottom = new EVertical((short)2);
 	public static final EVertical eVerticalJustify = new EVertical((short)3);
+
+	/**
+	 * Text orientation, with its code: 0 horizontal, 1 letters stacked top to bottom, 2 turned
+	 * 90 degrees counter-clockwise, 3 turned 90 degrees clockwise. Custom stands for a rotation by
+	 * any other angle, which the format keeps as its rotation.
+	 */
+	public static final class EOrientation extends ShortCode
+	{
+		public EOrientation(short code)
+		{
+			super(code);
+		}
+	}
+
+	public static final EOrientation eOrientationNone = new EOrientation((short)0);
+	public static final EOrientation eOrientationTopToBottom = new EOrientation((short)1);
+	public static final EOrientation eOrientationCounterClockwise = new EOrientation((short)2);
+	public static final EOrientation eOrientationClockwise = new EOrientation((short)3);
+	public static final EOrientation eOrientationCustom = new EOrientation((short)-1);
+
+	/** Reading order, with its code: 0 from the content, 1 left to right, 2 right to left. */
+	public static final class EReadingOrder extends ShortCode
+	{
+		public EReadingOrder(short code)
+		{
+			super(code);
+		}
+	}
+
+	public static final EReadingOrder eReadingOrderContext = new EReadingOrder((short)0);
+	public static final EReadingOrder eReadingOrderLeftToRight = new EReadingOrder((short)1);
+	public static final EReadingOrder eReadingOrderRightToLeft = new EReadingOrder((short)2);
 
 	public EHorizontal getHorizontalAlignment();
 

@@ -18,4 +18,10 @@ public abstract class ShapeSpec extends ModelBase
 
 	/** The shape's properties. */
 	final PathData m_props = new PathData();
+
+	/**
+	 * The formulas of the shape (a form control's linked cell and input range), or null for a
+	 * shape that keeps none; the sheet's formula walk (R.CellIterator) visits them.
+	 */
+	public R.ShapeFormulas m_cd;
 }
