@@ -78,14 +78,6 @@ public class BookViewInfo
 		return m_bShowEditBarCellRef;
 	}
 
-	public void setShowEditBarCellRef(boolean show)
-	{
-		if (show != m_bShowEditBarCellRef) {
-			m_bShowEditBarCellRef = show;
-			changed();
-		}
-	}
-
 	public double getTabRatio()
 	{
 		return m_tabRatio;

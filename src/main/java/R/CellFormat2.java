@@ -6,14 +6,16 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.CopyableArray;
 import app.codec.IndexHolder;
+import app.codec.LocaleContext;
 import app.geometry.Border;
 import app.geometry.CellStyle;
 import app.geometry.Fill;
+import app.geometry.Font2;
 
 import com.mirafen.CellException;
 
 /**
- * A cell style of a book: alignment, borders and protection. The book keeps one object for each
+ * A cell style of a book: alignment, font, borders, fill and protection. The book keeps one object for each
  * distinct style in its {@link StyleFormatList} and the cells share them, so a style is changed
  * on a copy that the list then interns (StyleFormatList.makeNew).
  * <p>
@@ -36,6 +38,19 @@ public class CellFormat2 extends IndexHolder
 	public Border m_border = new Border();
 	/** True when the style draws a border of its own. */
 	public boolean m_bUseBorder;
+
+	/** The font of the cell's text; styles share fonts, a style changes a copy (Font2.clone). */
+	public Font2 m_font = new Font2((LocaleContext)null);
+	/** True when the style has a font of its own. */
+	public boolean m_bUseFont;
+
+	/** The fill pattern code: 0 none, 1 solid, 2 to 18 the patterns of both colours. */
+	public short m_nFillPattern;
+	/** The pattern (foreground) and background colours of the fill. */
+	public Fill m_nFGColor = new Fill(8);
+	public Fill m_nBGColor = new Fill(9);
+	/** True when the style has a fill of its own. */
+	public boolean m_bUsePattern;
 
 	/** A locked cell cannot be changed while its sheet is protected; cells start locked. */
 	public boolean m_bLocked = true;
@@ -77,6 +92,12 @@ public class CellFormat2 extends IndexHolder
 		m_bMergeCells = src.m_bMergeCells;
 		m_border = new Border(src.m_border);
 		m_bUseBorder = src.m_bUseBorder;
+		m_font = src.m_font;
+		m_bUseFont = src.m_bUseFont;
+		m_nFillPattern = src.m_nFillPattern;
+		m_nFGColor = src.m_nFGColor;
+		m_nBGColor = src.m_nBGColor;
+		m_bUsePattern = src.m_bUsePattern;
 		m_bLocked = src.m_bLocked;
 		m_bHidden = src.m_bHidden;
 		m_nValueFormat = src.m_nValueFormat;
@@ -105,6 +126,16 @@ public class CellFormat2 extends IndexHolder
 			d = m_bUseBorder ? 1 : -1;
 		if (d == 0 && !m_border.equals(o.m_border))
 			d = m_border.hashCode() < o.m_border.hashCode() ? -1 : 1;
+		if (d == 0 && m_bUseFont != o.m_bUseFont)
+			d = m_bUseFont ? 1 : -1;
+		if (d == 0 && !m_font.equals(o.m_font))
+			d = m_font.hashCode() < o.m_font.hashCode() ? -1 : 1;
+		if (d == 0)
+			d = m_nFillPattern - o.m_nFillPattern;
+		if (d == 0 && m_bUsePattern != o.m_bUsePattern)
+			d = m_bUsePattern ? 1 : -1;
+		if (d == 0 && !(m_nFGColor.Equal(o.m_nFGColor) && m_nBGColor.Equal(o.m_nBGColor)))
+			d = m_nFGColor.getRGB() * 31 + m_nBGColor.getRGB() < o.m_nFGColor.getRGB() * 31 + o.m_nBGColor.getRGB() ? -1 : 1;
 		return d < 0 ? -1 : d > 0 ? 1 : 0;
 	}
 

@@ -215,11 +215,6 @@ public class CloneContext extends CopyContext
 		return m_bResolvingDataExtensions;
 	}
 
-	public void setResolvingDataExtensions(boolean b)
-	{
-		m_bResolvingDataExtensions = b;
-	}
-
 	public boolean isLocalName()
 	{
 		return m_bLocalName;

@@ -84,12 +84,6 @@ public class CopyUtil2
 		return ++m_nChangeCount;
 	}
 
-	/** The last change count handed out. */
-	public int getChangeCount()
-	{
-		return m_nChangeCount;
-	}
-
 	/** Marks the books of the group as needing a recalculation. */
 	public void invalidateRecalc()
 	{

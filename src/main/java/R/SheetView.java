@@ -328,11 +328,6 @@ public class SheetView extends DataPointLabelInfo
 		return -1;
 	}
 
-	public boolean isPaneShown(int pane)
-	{
-		return m_paneShown[pane];
-	}
-
 	public int getActivePane()
 	{
 		int pane = getSheetViewInfo().getActivePane();

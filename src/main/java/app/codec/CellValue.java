@@ -173,16 +173,6 @@ public class CellValue extends ModelBase {
 	public static final String s_false = "FALSE";
 
 	/**
-	 * Returns the error code whose literal the text is, in any case, or 0.
-	 */
-	public static short findError(String text) {
-		for(short i = 1; i < s_errorNames.length; i++)
-			if(s_errorNames[i].equalsIgnoreCase(text))
-				return i;
-		return 0;
-	}
-
-	/**
 	 * Makes the value a number: empty gives 0, a logical 1 or 0, text is read as a number with the
 	 * separators of the context's format locale. Returns false, making the value #VALUE!, when the
 	 * text is not a number; an error value stays and gives false.

@@ -79,11 +79,6 @@ public abstract class FormatBase extends ModelBase implements PropertyOwner
 		m_nUsed = value ? m_nUsed | bit(property) : m_nUsed & ~bit(property);
 	}
 
-	public boolean isChangeProp(PropertyOwner.EProperty property)
-	{
-		return (m_nChanged & bit(property)) != 0;
-	}
-
 	public void setChangeProp(PropertyOwner.EProperty property, boolean value)
 	{
 		m_nChanged = value ? m_nChanged | bit(property) : m_nChanged & ~bit(property);
@@ -123,11 +118,6 @@ public abstract class FormatBase extends ModelBase implements PropertyOwner
 		return m_nUsed != 0;
 	}
 
-	public boolean isChanged()
-	{
-		return m_nChanged != 0;
-	}
-
 	public void setAllDefined(boolean value)
 	{
 		m_nDefined = value ? -1L : 0;
@@ -136,11 +126,6 @@ public abstract class FormatBase extends ModelBase implements PropertyOwner
 	public void setAllUsed(boolean value)
 	{
 		m_nUsed = value ? -1L : 0;
-	}
-
-	public void setAllChanged(boolean value)
-	{
-		m_nChanged = value ? -1L : 0;
 	}
 
 	/** Copies the flags; the values are copied by the subclasses. */

@@ -238,11 +238,6 @@ public class FormulaToken
 		return false;
 	}
 
-	public boolean isNameToken()
-	{
-		return false;
-	}
-
 	/**
 	 * The number of arguments an array evaluation of the token walks: the operand count of an
 	 * operator, 0 for operands.

@@ -95,10 +95,7 @@ public class ReferenceToken2 extends FormulaToken
 		String sheet2 = last >= 0 && last != first ? ref.getSheetNameAt(last) : null;
 		unparsePrefix(uc, bookName, sheet1, sheet2);
 		if (first == -1 && bookName == null)
-		{
 			uc.m_bufs[uc.m_iBuf].append(app.codec.CellValue.s_errorNames[4]);
-			uc.m_bufs[uc.m_iBuf].append('!');
-		}
 	}
 
 	/**

@@ -27,6 +27,27 @@ public class Border {
     copy(other);
   }
 
+  /**
+   * Sets every side from style codes and palette indexes: left, top, right and bottom, then the
+   * diagonal, which is drawn going up, going down or both.
+   */
+  public void set(int leftStyle, int topStyle, int rightStyle, int bottomStyle, int diagStyle,
+      int leftColor, int topColor, int rightColor, int bottomColor, int diagColor,
+      boolean diagUp, boolean diagDown) {
+    m_nLeftStyle = leftStyle;
+    m_nTopStyle = topStyle;
+    m_nRightStyle = rightStyle;
+    m_nBottomStyle = bottomStyle;
+    m_nDiagStyle = diagStyle;
+    m_nLeftColor = new Fill(leftColor);
+    m_nTopColor = new Fill(topColor);
+    m_nRightColor = new Fill(rightColor);
+    m_nBottomColor = new Fill(bottomColor);
+    m_nDiagColor = new Fill(diagColor);
+    m_bDiagUp = diagUp;
+    m_bDiagDown = diagDown;
+  }
+
   /** Takes every side of other; the colours are shared, a Fill is never changed in place. */
   public void copy(Border other) {
     m_nTopStyle = other.m_nTopStyle;

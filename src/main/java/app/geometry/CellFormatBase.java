@@ -66,10 +66,10 @@ public abstract class CellFormatBase extends CellFormat2 {
     }
 
     public short getOrientation() {
-        AlignProperties.EOrientation o = getAlignFormat().getOrientation();
+        CellStyle.EOrientation o = getAlignFormat().getOrientation();
         // A custom orientation has no fixed code of its own, so the rotation is reported in its
         // place.
-        if (o == AlignProperties.eOrientationCustom) {
+        if (o == CellStyle.eOrientationCustom) {
             return getAlignFormat().getRotation();
         }
         return o.getValue();
@@ -373,27 +373,27 @@ public abstract class CellFormatBase extends CellFormat2 {
         return getFontFormat().isDefined();
     }
 
-    public void setFont(PivotStyle pivotStyle) {
+    public void setFont(Font2 pivotStyle) {
         getFontFormat().set(pivotStyle);
     }
 
-    public void setFont(PivotStyle pivotStyle, TextRuns tRuns) {
+    public void setFont(Font2 pivotStyle, TextRuns tRuns) {
         getFontFormat().set(pivotStyle, tRuns);
     }
 
-    public void setFont(PivotStyle pivotStyle, TextRuns tRuns, int startIndex, int endIndex) {
+    public void setFont(Font2 pivotStyle, TextRuns tRuns, int startIndex, int endIndex) {
         getFontFormat().set(pivotStyle, tRuns, startIndex, endIndex);
     }
 
-    public void addFont(PivotStyle pivotStyle) {
+    public void addFont(Font2 pivotStyle) {
         getFontFormat().add(pivotStyle);
     }
 
-    public void addFont(PivotStyle pivotStyle, TextRuns tRuns) {
+    public void addFont(Font2 pivotStyle, TextRuns tRuns) {
         getFontFormat().add(pivotStyle, tRuns);
     }
 
-    public void getFont(PivotStyle pivotStyle) {
+    public void getFont(Font2 pivotStyle) {
         getFontFormat().get(pivotStyle);
     }
 
@@ -544,13 +544,13 @@ public abstract class CellFormatBase extends CellFormat2 {
             case 8:
                 return FontProperties.eShadow;
             case 9:
-                return AlignProperties.eHorizontalAlignment;
+                return CellStyle.eHorizontalAlignment;
             case 10:
-                return AlignProperties.eVerticalAlignment;
+                return CellStyle.eVerticalAlignment;
             case 11:
-                return AlignProperties.eWordWrap;
+                return CellStyle.eWordWrap;
             case 12:
-                return AlignProperties.eOrientation;
+                return CellStyle.eOrientation;
             case 13:
                 return FillProperties.eFillType;
             case 14:
@@ -564,7 +564,7 @@ public abstract class CellFormatBase extends CellFormat2 {
             case 19:
                 return FontProperties.eCharSet;
             case 39:
-                return AlignProperties.eReadingOrder;
+                return CellStyle.eReadingOrder;
         }
         throw new CellStringException();
     }

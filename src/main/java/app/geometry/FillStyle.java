@@ -46,20 +46,12 @@ public class FillStyle extends Brush {
         this.auto = auto;
     }
 
-    public int getPattern() {
-        return pattern;
-    }
-
     public int getFillColor() {
         return fillColor;
     }
 
     public int getPatternColor() {
         return patternColor;
-    }
-
-    public boolean isAuto() {
-        return auto;
     }
 
     public boolean isHollow() {

@@ -1,5 +1,6 @@
 package app.geometry;
 
+import app.codec.CopyContext;
 import app.codec.LocaleContext;
 
 /**
@@ -55,6 +56,19 @@ public class Font2 {
     /** The text colour. */
     public Fill getColor() {
         return color;
+    }
+
+    /** Sets the text colour. */
+    public void setColor(Fill color) {
+        this.color = color;
+    }
+
+    /**
+     * A copy of this font. Styles share their fonts, so a style that changes its font changes a
+     * copy.
+     */
+    public Font2 clone(CopyContext context) {
+        return new Font2(this);
     }
 
     /** The face name, or the default face when none is set. */

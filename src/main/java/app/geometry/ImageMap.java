@@ -1,16 +1,13 @@
 package app.geometry;
 
-import java.util.ArrayList;
-
 /**
- * A node of the image map a DrawingContext collects while drawing: the element it stands for,
- * the area it covers and its child nodes. Drawing code adds a child, makes it current with
+ * A node of the image map a DrawingContext collects while drawing: the element it stands for
+ * and the area it covers. Drawing code adds a child, makes it current with
  * setImageMap and returns to the parent with collapseImageMap.
  */
 public class ImageMap {
     private final ImageMap m_parent;
     private final int m_nElement;
-    private final ArrayList m_children = new ArrayList();
     private final Region m_area = new Region();
 
     public ImageMap() {
@@ -31,17 +28,7 @@ public class ImageMap {
     }
 
     public ImageMap addChild(int element) {
-        ImageMap child = new ImageMap(this, element);
-        m_children.add(child);
-        return child;
-    }
-
-    public int getChildCount() {
-        return m_children.size();
-    }
-
-    public ImageMap getChild(int index) {
-        return (ImageMap) m_children.get(index);
+        return new ImageMap(this, element);
     }
 
     /** The area the element covers, in device pixels. */

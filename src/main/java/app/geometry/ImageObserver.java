@@ -64,6 +64,11 @@ public class ImageObserver {
         return l >= left && t >= top && r <= right && b <= bottom;
     }
 
+    /** True when the point x,y lies inside the rectangle. */
+    public boolean contains(int x, int y) {
+        return x >= left && x < right && y >= top && y < bottom;
+    }
+
     public boolean contains(ImageObserver other) {
         return contains(other.left, other.top, other.right, other.bottom);
     }

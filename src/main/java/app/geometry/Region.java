@@ -30,6 +30,19 @@ public class Region {
         addRect(new ImageObserver(left, top, right, bottom));
     }
 
+    /** Puts the smallest rectangle holding all the rectangles into box (empty when there are none). */
+    public void getRgnBox(ImageObserver box) {
+        box.set(0, 0, 0, 0);
+        for (int i = 0; i < m_rects.size(); i++) {
+            ImageObserver r = getRect(i);
+            if (i == 0) {
+                box.set(r);
+            } else {
+                box.set(Math.min(box.left, r.left), Math.min(box.top, r.top), Math.max(box.right, r.right), Math.max(box.bottom, r.bottom));
+            }
+        }
+    }
+
     public void clear() {
         m_rects.clear();
     }

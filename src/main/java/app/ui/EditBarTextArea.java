@@ -102,10 +102,6 @@ public class EditBarTextArea extends JPanel implements UiComponent, MouseEventAw
         }
     }
 
-    public boolean isMinimized() {
-        return minimized;
-    }
-
     public void setShowMinimizeButton(final boolean show) {
         minimizeButton.setVisible(show);
     }

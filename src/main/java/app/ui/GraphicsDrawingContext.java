@@ -52,7 +52,6 @@ public class GraphicsDrawingContext extends DrawingContext {
     private boolean m_bOwnsGraphics;
     private final Stack m_clips = new Stack();
     private boolean m_bXor;
-    private Font m_awtFont;
     private FontMetrics m_metrics;
     private float m_fOpacity = 1f;
 
@@ -71,7 +70,6 @@ public class GraphicsDrawingContext extends DrawingContext {
         m_bXor = false;
         m_fOpacity = 1f;
         // the AWT font follows the current font again on first use
-        m_awtFont = null;
         m_metrics = null;
     }
 
@@ -290,7 +288,6 @@ public class GraphicsDrawingContext extends DrawingContext {
                 s_fonts.put(key, awt);
             }
         }
-        m_awtFont = awt;
         m_g.setFont(awt);
         m_metrics = m_g.getFontMetrics(awt);
     }
@@ -300,12 +297,6 @@ public class GraphicsDrawingContext extends DrawingContext {
             setFnt(getCurrentFont(), getFontScale(), getFontRes() > 0 ? getFontRes() : 96);
         }
         return m_metrics;
-    }
-
-    /** The AWT font of the current font. */
-    public Font getAwtFont() {
-        metrics();
-        return m_awtFont;
     }
 
     public int getAverageCharWidth() {

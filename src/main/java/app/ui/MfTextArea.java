@@ -43,14 +43,6 @@ public class MfTextArea extends JTextArea implements UiComponent, MultiFontTextA
         setLineWrap(false);
     }
 
-    public ViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
-    public ViewModel getViewModel() {
-        return viewModel;
-    }
-
     public int getIndex() {
         return index;
     }

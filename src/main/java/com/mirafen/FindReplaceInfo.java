@@ -4,14 +4,14 @@ import app.codec.TextBuffer;
 import app.codec.TextResult;
 import app.codec.WeightTable;
 
-import app.geometry.Rect;
+import app.geometry.ImageObserver;
 import app.geometry.Region;
 
 import R.Cell;
 import R.CellFormula2;
 import R.CellRange;
 import R.CellRange2;
-import R.FontFactory;
+import R.DataPointInfo;
 import R.Selection2;
 import R.Sheet;
 
@@ -28,7 +28,7 @@ public class FindReplaceInfo extends Region {
 
   // Search state
   //
-  FontFactory book;
+  DataPointInfo book;
   Sheet sheet;
   Cell cell;
   CellFormula2 cellFormula;
@@ -72,7 +72,7 @@ public class FindReplaceInfo extends Region {
   TextResult text = new TextResult();
   TextBuffer findText = new TextBuffer();
   TextBuffer replaceText = new TextBuffer();
-  Rect selectionBox = new Rect();
+  ImageObserver selectionBox = new ImageObserver();
 
   public FindReplaceInfo find(String findText, int flags, boolean includeCurrentCell, boolean moveToNextCell) {
     FindReplaceInfo findInfo;
@@ -87,7 +87,7 @@ public class FindReplaceInfo extends Region {
       // Initialize some things dealing with the find session
       //
       rectIndex = 0;
-      Rect rect = getRect(rectIndex);
+      ImageObserver rect = getRect(rectIndex);
 
       // In column order, start from a rectangle whose left edge is not right of the selection
       // box's left edge.
@@ -134,16 +134,16 @@ public class FindReplaceInfo extends Region {
 
       // Add the whole sheet to the rectangle list
       //
-      add(0, 0, 16384, 1048576);
+      addRect(0, 0, 16384, 1048576);
     }
     else {
       for (int areaNr = 0; areaNr < nrAreas; ++areaNr) {
         CellRange2 range = selection.getAreaConst(areaNr);
         int row2 = range.getRow2();
         int col2 = range.getCol2();
-        // Converts inclusive range ends to exclusive edges. For example, A1:B3 becomes add(0, 0,
+        // Converts inclusive range ends to exclusive edges. For example, A1:B3 becomes addRect(0, 0,
         // 2, 3).
-        add(range.getCol1(), range.getRow1(), col2 + 1, row2 + 1);
+        addRect(range.getCol1(), range.getRow1(), col2 + 1, row2 + 1);
       }
     }
 
@@ -160,7 +160,7 @@ public class FindReplaceInfo extends Region {
   }
 
   /** Constructor for all or part of the spread */
-  public FindReplaceInfo(FontFactory source, int startSheetNr, int startRow, int startCol, int endSheetNr, int endRow,
+  public FindReplaceInfo(DataPointInfo source, int startSheetNr, int startRow, int startCol, int endSheetNr, int endRow,
       int endCol) {
     book = source;
     // Both sheet numbers are inclusive. For example, sheets 2 to 4 give three entries.
@@ -176,7 +176,7 @@ public class FindReplaceInfo extends Region {
     col = startCol;
     anchorCol = col;
 
-    add(startCol, startRow, endCol + 1, endRow + 1);
+    addRect(startCol, startRow, endCol + 1, endRow + 1);
     getRgnBox(selectionBox);
     selectSheet(0);
   }
@@ -328,7 +328,7 @@ public class FindReplaceInfo extends Region {
     if (sheetNumber == selSheet && (anchorRow > maxRow || anchorCol > maxCol)) {
       int rectNr = 0;
       for (; rectNr != getNrRects(); ++rectNr) {
-        Rect rect = getRect(rectNr);
+        ImageObserver rect = getRect(rectNr);
         if (rect.contains(anchorCol, anchorRow)) {
           // Clamp the anchor to the used area and to the rectangle
           //
@@ -349,7 +349,7 @@ public class FindReplaceInfo extends Region {
       }
       // If the point wasn't found, take the corner of the rectangle at the end index
       //
-      Rect rect = getRect(rectNr);
+      ImageObserver rect = getRect(rectNr);
       anchorRow = rect.top;
       anchorCol = rect.left;
     }
@@ -363,7 +363,7 @@ public class FindReplaceInfo extends Region {
       // Search by rows
       //
       do {
-        Rect rect = getRect(rectIndex);
+        ImageObserver rect = getRect(rectIndex);
         ++col;
         // Moves past the rectangle's right edge or the last used column to the next row. Past the
         // bottom, it moves to the next rectangle, then to the next sheet, cycling back to the
@@ -398,7 +398,7 @@ public class FindReplaceInfo extends Region {
       // Search by columns
       //
       do {
-        Rect rect = getRect(rectIndex);
+        ImageObserver rect = getRect(rectIndex);
         ++row;
         if (row >= rect.bottom || row > maxRow) {
           row = rect.top;

@@ -52,11 +52,6 @@ public class View extends SheetPanel
 		return m_ssView;
 	}
 
-	public ObjectController getObjectController()
-	{
-		return m_objectController;
-	}
-
 	public DataPointInfo getBook()
 	{
 		return m_ssView.getBook();

@@ -173,6 +173,7 @@ public class FormulaEngineTest
 		assertEquals("=SUM(Data:Last!A1)", formula(1, 1));
 		assertEquals("5", text(1, 1));
 		assertEquals("#REF!", text(2, 1));
+		assertEquals("=#REF!A1", formula(2, 1));
 	}
 
 	@Test

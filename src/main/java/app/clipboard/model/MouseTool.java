@@ -43,10 +43,6 @@ public abstract class MouseTool {
         return getView().getDC();
     }
 
-    public boolean isAutoScroll() {
-        return autoScroll;
-    }
-
     public short getCursor() {
         return cursor;
     }

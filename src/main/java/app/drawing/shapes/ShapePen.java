@@ -6,8 +6,8 @@ import app.codec.Copyable;
 import app.geometry.Pen;
 
 /**
- * Line settings of a shape, read from its shape properties: the line colour with its opacity, and
- * whether the shape has a line at all.
+ * Line settings of a shape: the line colour with its opacity, and whether the shape has a line at
+ * all.
  */
 public class ShapePen extends Pen
 {
@@ -36,17 +36,6 @@ public class ShapePen extends Pen
         lineColor = other.lineColor;
         lineOpacity = other.lineOpacity;
         lined = other.lined;
-    }
-
-    /**
-     * Reads the line properties; the shape owner resolves palette colours.
-     */
-    public void set( ShapeOwner shapeOwner, PathData data )
-    {
-        owner = shapeOwner;
-        lineColor = data.getInt(( short ) 448 );
-        lineOpacity = data.getDouble(( short ) 449 );
-        lined = data.getBool(( short ) 508 );
     }
 
     /** True when the shape has no line. */
