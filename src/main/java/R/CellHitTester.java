@@ -61,11 +61,11 @@ public class CellHitTester
               rowEx = -1;
               return;
             }
-          // Column positions are taken only outside the range from m_rect.left to the column list
-          // end; inside it colEx is -1.
+          // Column positions are taken only from m_rect.left to the column list end; over the
+          // row numbers colEx is -1.
           final Painter painter = ssView.getPainter(iPane, 127);
           // offsets are in 1/64 of a column or row
-          if (x < painter.m_rect.left || x > painter.m_colList.m_end)
+          if (x >= painter.m_rect.left && x <= painter.m_colList.m_end)
             {
               painter.m_colList.calcRCFromLPos(x, (short) 63);
               // The offset is in 1/64 of the column, e.g. column 5 at offset 16 gives 5.25.
@@ -73,7 +73,7 @@ public class CellHitTester
             }
           else
             colEx = -1;
-          if (y < painter.m_rect.top || y > painter.m_rowList.m_end)
+          if (y >= painter.m_rect.top && y <= painter.m_rowList.m_end)
             {
               painter.m_rowList.calcRCFromLPos(y, (short) 63);
               // Same for rows; row 3 at offset 32 gives 3.5.

@@ -26,7 +26,7 @@ final public class CellIterator
 
 	private int drawingRow;
 
-	private PlotInfo currentDrawing;
+	private VB currentDrawing;
 
 	private int shapeCount = -1;
 

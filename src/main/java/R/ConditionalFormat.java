@@ -2,13 +2,14 @@ package R;
 
 import app.codec.CellValue;
 import app.codec.CopyContext;
-import codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.LocaleFormat;
 import app.codec.NestedArray;
 import com.mirafen.CellException;
-import geometry.CellColor;
+import app.geometry.Fill;
 import app.geometry.Font2;
+import app.formula2.FixupContext;
 
 /**
  * Rule that applies a font, border and fill override to cells when its condition holds. The type
@@ -166,27 +167,27 @@ public class ConditionalFormat extends FormatRecord {
 
 		if( f.getBorderFormat().isUsed() )
 		{
-            setIsTopBorderDefined   ( f.getBorderFormat().isDefineProp(BorderSide.eBorderTop   ));
-            setIsLeftBorderDefined  ( f.getBorderFormat().isDefineProp(BorderSide.eBorderLeft  ));
-            setIsBottomBorderDefined( f.getBorderFormat().isDefineProp(BorderSide.eBorderBottom));
-            setIsRightBorderDefined ( f.getBorderFormat().isDefineProp(BorderSide.eBorderRight ));
+            setIsTopBorderDefined   ( f.getBorderFormat().isDefineProp(BorderSet.eBorderTop   ));
+            setIsLeftBorderDefined  ( f.getBorderFormat().isDefineProp(BorderSet.eBorderLeft  ));
+            setIsBottomBorderDefined( f.getBorderFormat().isDefineProp(BorderSet.eBorderBottom));
+            setIsRightBorderDefined ( f.getBorderFormat().isDefineProp(BorderSet.eBorderRight ));
 			setIsBorderDefined(isTopBorderDefined() || isLeftBorderDefined() || isBottomBorderDefined() || isRightBorderDefined());
 
 			// Styles and colors for every side are copied even when that side is not defined. Only
 			// the side flags above decide what addToFormat applies.
 			getBorder().set(
-				f.border().getStyle(BorderSide.eBorderLeft).getValue(),
-				f.border().getStyle(BorderSide.eBorderTop).getValue(),
-				f.border().getStyle(BorderSide.eBorderRight).getValue(),
-				f.border().getStyle(BorderSide.eBorderBottom).getValue(),
-				f.border().getStyle(BorderSide.eBorderDiagUp).getValue(),
-				f.border().getColorIndex(BorderSide.eBorderLeft),
-				f.border().getColorIndex(BorderSide.eBorderTop),
-				f.border().getColorIndex(BorderSide.eBorderRight),
-				f.border().getColorIndex(BorderSide.eBorderBottom),
-				f.border().getColorIndex(BorderSide.eBorderDiagUp),
-				f.getBorderFormat().isDefineProp(BorderSide.eBorderDiagUp),
-				f.getBorderFormat().isDefineProp(BorderSide.eBorderDiagDown) );
+				f.getBorderFormat().getStyle(BorderSet.eBorderLeft).getValue(),
+				f.getBorderFormat().getStyle(BorderSet.eBorderTop).getValue(),
+				f.getBorderFormat().getStyle(BorderSet.eBorderRight).getValue(),
+				f.getBorderFormat().getStyle(BorderSet.eBorderBottom).getValue(),
+				f.getBorderFormat().getStyle(BorderSet.eBorderDiagUp).getValue(),
+				f.getBorderFormat().getColorIndex(BorderSet.eBorderLeft),
+				f.getBorderFormat().getColorIndex(BorderSet.eBorderTop),
+				f.getBorderFormat().getColorIndex(BorderSet.eBorderRight),
+				f.getBorderFormat().getColorIndex(BorderSet.eBorderBottom),
+				f.getBorderFormat().getColorIndex(BorderSet.eBorderDiagUp),
+				f.getBorderFormat().isDefineProp(BorderSet.eBorderDiagUp),
+				f.getBorderFormat().isDefineProp(BorderSet.eBorderDiagDown) );
 		}
 
 		if( f.isBrushUsed() )
@@ -200,10 +201,10 @@ public class ConditionalFormat extends FormatRecord {
 			setIsPatternFGDefined(f.isDefineProp((short) 14));
 			if( isPatternFGDefined() )
 			{
-				CellColor c = f.getFG();
+				Fill c = f.getFG();
 				// Falls back to an indexed color when the format has no color object.
 				if( c == null )
-					c = new CellColor((byte) f.getPatternFGIndex());
+					c = new Fill((byte) f.getPatternFGIndex());
 
 				setFGColor(c);
 			}
@@ -211,9 +212,9 @@ public class ConditionalFormat extends FormatRecord {
 			setIsPatternBGDefined(f.isDefineProp((short) 15));
 			if( isPatternBGDefined() )
 			{
-				CellColor c = f.getBG();
+				Fill c = f.getBG();
 				if( c == null )
-					c = new CellColor((byte) f.getPatternBGIndex());
+					c = new Fill((byte) f.getPatternBGIndex());
 
 				setBGColor(c);
 			}
@@ -306,7 +307,7 @@ public class ConditionalFormat extends FormatRecord {
 			case 1: this.operator = 1; break;                      // cell value: between
 			case 2: this.operator = 0; 
 								break;                               // expression
-			case 4:this.colorScale = new SelectionTarget();break;
+			case 4:this.colorScale = new ColorScaleBuilder();break;
 			case 8:this.databar = new DataBarProperties();break;
 			case 11:this.iconSet = new IconSetRule();break;
 			}
@@ -326,7 +327,7 @@ public class ConditionalFormat extends FormatRecord {
 	/////////////////////////////////////////////////////////////////////////
 	// CopyableRef
 
-	public CopyableRef newInstance(CopyContext copyContext)
+	public Copyable newInstance(CopyContext copyContext)
 	{
 		CloneContext copyInfo = CloneContext.getCopyInfo(copyContext, null);
 
@@ -386,13 +387,13 @@ public class ConditionalFormat extends FormatRecord {
 	/////////////////////////////////////////////////////////////////////////
 	// Internal services
 
-	boolean evaluateCondition(ApplicationGroup globals, int row, int column)
+	boolean evaluateCondition(CellValue globals, int row, int column)
 	{
 		// Despite the name, this holds the result: true means the condition is met. A null engine,
 		// or a type other than 1 or 2, gives false.
 		boolean error = false;
 
-		final CalcEngine engine = getBook().m_cache.getCalcEngine();
+		final FixupContext engine = getBook().m_cache.getCalcEngine();
 		if( engine != null )
 		{
 			// The value object is created once and reused. If formula 1 is unset, the value from
@@ -402,7 +403,7 @@ public class ConditionalFormat extends FormatRecord {
             }
 
 			// Evaluate condition formula
-			if( m_formula1.m_formula != null ) { ((MutableCellValue) formula1Value).copy(engine.evaluate(m_formula1.m_formula, getSheet(), row, column, true)); }
+			if( m_formula1.m_formula != null ) { ((CellValue) formula1Value).copy(engine.evaluate(m_formula1.m_formula, getSheet(), row, column, true)); }
 
 			switch( type )
 			{
@@ -424,7 +425,7 @@ public class ConditionalFormat extends FormatRecord {
                             formula2Value = (CellValue) engine.getValue();
                         }
 
-						if( m_formula2.m_formula != null ) { ((MutableCellValue) formula2Value).copy(engine.evaluate(m_formula2.m_formula, getSheet(), row, column, true)); }
+						if( m_formula2.m_formula != null ) { ((CellValue) formula2Value).copy(engine.evaluate(m_formula2.m_formula, getSheet(), row, column, true)); }
 						int compare2 = globals.compare(formula2Value);
 						// Inclusive of both bounds and independent of their order. With bounds 10
 						// and 5, a value of 7 gives compare1 < 0 and compare2 > 0, so the second
@@ -450,7 +451,7 @@ public class ConditionalFormat extends FormatRecord {
 				case 2:
 				{
                     // Expression rules apply when formula 1 evaluates to logical true.
-                    error = formula1Value.getLogical(getBook().getGroup());
+                    error = formula1Value.isTrue(getBook().getGroup(), false);
 					break;
 				}
 			}
@@ -480,7 +481,7 @@ public class ConditionalFormat extends FormatRecord {
 				f.m_font.m_bUnderline = getFontUnderline() != 0;
 
 			if( isFontColorDefined() )
-				f.m_font.setColor(new CellColor(getFontColor()));
+				f.m_font.setColor(new Fill(getFontColor()));
 
 			f.m_bUseFont = true;
 		}
@@ -569,7 +570,7 @@ public class ConditionalFormat extends FormatRecord {
 		public void setLastChangeCount(int i) { }
 	}
 
-	private SelectionTarget colorScale;
+	private ColorScaleBuilder colorScale;
 
 	private IconSetRule iconSet;
 
@@ -577,7 +578,7 @@ public class ConditionalFormat extends FormatRecord {
 
 	public int    m_priority;
 
-	public SelectionTarget getColorScale() {
+	public ColorScaleBuilder getColorScale() {
 		return this.colorScale;
 	}
 
@@ -605,7 +606,7 @@ public class ConditionalFormat extends FormatRecord {
 		/////////////////////////////////////////////////////////////////////////
 		// Construction services
 
-		public CopyableRef newInstance(CopyContext copyContext)
+		public Copyable newInstance(CopyContext copyContext)
 		{
 			return new Array();
 		}
@@ -613,9 +614,9 @@ public class ConditionalFormat extends FormatRecord {
 		/////////////////////////////////////////////////////////////////////////
 		// Base services
 
-		protected void setItems(Object[] newItems)
+		protected void setArray(Object[] newItems)
 		{
-			super.setItems(newItems);
+			super.setArray(newItems);
 			// Keeps a typed view of the same array that was given to the base class.
 			items = (ConditionalFormat[]) newItems;
 		}

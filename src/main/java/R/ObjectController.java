@@ -800,9 +800,9 @@ public class ObjectController extends TabToolSet
 			if (!endEdit(true, false))
 				return true;
 			Painter painter = sheet.getPainter(pane, 127);
-			painter.findCell(getX(), getY(), m_cell, false, false);
-			int row = m_cell.getRow();
-			int col = m_cell.getCol();
+			CellHitTester hit = new CellHitTester(this, ObjectController.this);
+			int row = hit.getRow();
+			int col = hit.getCol();
 			if (getX() > painter.m_colList.extent || getY() > painter.m_rowList.extent)
 				return true;
 			Selection2 selection = sheet.getSelection();
@@ -881,14 +881,14 @@ public class ObjectController extends TabToolSet
 
 		public boolean dblClk()
 		{
-			int pane = sheet.getPane(getX(), getY());
+			CellHitTester hit = new CellHitTester(this, ObjectController.this);
+			int pane = hit.getPane();
 			if (pane < 0)
 				return false;
-			Painter painter = sheet.getPainter(pane, 127);
-			if (painter.findCell(getX(), getY(), m_cell, false, false)) {
+			if (hit.getRow() >= 0 && hit.getCol() >= 0) {
 				sheet.setActivePane(pane);
-				if (sheet.getActiveRow() != m_cell.getRow() || sheet.getActiveCol() != m_cell.getCol())
-					selectCell(m_cell.getRow(), m_cell.getCol());
+				if (sheet.getActiveRow() != hit.getRow() || sheet.getActiveCol() != hit.getCol())
+					selectCell(hit.getRow(), hit.getCol());
 				beginEdit(false, true, false, 0, null);
 			}
 			return true;

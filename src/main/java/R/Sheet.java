@@ -14,6 +14,7 @@ import app.codec.NumberFormatter;
 import app.codec.TextBuffer;
 import app.codec.TextResult;
 import app.drawing.shapes.Drawing;
+import app.geometry.RTree;
 
 import com.mirafen.CellException;
 
@@ -61,6 +62,13 @@ public class Sheet extends ModelBase implements DstCopyable
 	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
+	/**
+	 * The anchor index: the areas that sheet objects (conditional format blocks) are attached to,
+	 * filed by position and kind (see {@link AnchorBase}).
+	 */
+	public RTree m_anchors = new RTree();
+	/** The conditional format blocks of the sheet, each a set of formats over some areas. */
+	private VB.Array m_conditionalFormats = new VB.Array();
 	/** The sheet's page settings; made when first asked for. */
 	private PageSetup m_pageSetup;
 	/** The change count at which the sheet's layout (its page breaks) last changed. */
@@ -112,6 +120,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			else {
 				m_rows.copy(src.m_rows, cc);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
+				copyConditionalFormats(src, cc);
 			}
 		}
 		finally {
@@ -215,6 +224,114 @@ public class Sheet extends ModelBase implements DstCopyable
 		if (m_drawing == null)
 			m_drawing = new Drawing();
 		return m_drawing;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Conditional formats
+
+	/** The number of conditional format blocks. */
+	public int getConditionalFormatInfoCount()
+	{
+		return m_conditionalFormats.getSize();
+	}
+
+	/** The conditional format block at index i. */
+	public VB getConditionalFormatInfo(int i)
+	{
+		return m_conditionalFormats.getItem(i);
+	}
+
+	/** The first conditional format block with an area that contains range, or null. */
+	public VB getConditionalFormatInfo(CellRange range)
+	{
+		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
+			VB vb = getConditionalFormatInfo(i);
+			if (vb.containsRange(range))
+				return vb;
+		}
+		return null;
+	}
+
+	/** Adds a block to the sheet's list; its areas are filed in the anchor index as it adds them. */
+	public void addConditionalFormatInfo(VB vb)
+	{
+		m_conditionalFormats.add(vb);
+	}
+
+	/** Takes a block out of the sheet's list (a block with no areas left). */
+	public void removeConditionalFormat(VB vb)
+	{
+		int i = m_conditionalFormats.find(vb);
+		if (i >= 0)
+			m_conditionalFormats.delete(i, 1);
+	}
+
+	/**
+	 * Gives the ranges the conditional formats: the ranges leave the blocks that cover them now
+	 * (a block left without areas leaves the sheet), then join the block that has the same
+	 * formats, or a new block of copies of them. No formats (null or none) just clears the
+	 * conditional formats of the ranges.
+	 */
+	public void setConditionalFormats(ConditionalFormat[] formats, CellRange2[] ranges)
+	{
+		m_book.getLock();
+		try {
+			for (int i = getConditionalFormatInfoCount(); --i >= 0;) {
+				VB vb = getConditionalFormatInfo(i);
+				for (int r = 0; r < ranges.length; r++) {
+					CellRange2 range = ranges[r];
+					if (vb.intersects(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2()))
+						vb.remove(range);
+				}
+				if (vb.isEmpty())
+					removeConditionalFormat(vb);
+			}
+			if (formats == null || formats.length == 0)
+				return;
+			VB target = null;
+			for (int i = 0; i < getConditionalFormatInfoCount() && target == null; i++) {
+				if (getConditionalFormatInfo(i).equals(formats))
+					target = getConditionalFormatInfo(i);
+			}
+			if (target == null) {
+				target = VB.create(this);
+				for (int i = 0; i < formats.length; i++) {
+					if (formats[i] != null)
+						target.add(formats[i]);
+				}
+				addConditionalFormatInfo(target);
+			}
+			for (int r = 0; r < ranges.length; r++)
+				target.add(ranges[r]);
+		}
+		finally {
+			m_book.releaseLock();
+		}
+	}
+
+	/**
+	 * Takes copies of the conditional format blocks of src; the areas of the blocks this sheet had
+	 * leave the anchor index, those of the copies are filed in it.
+	 */
+	private void copyConditionalFormats(Sheet src, CloneContext cc)
+	{
+		fileConditionalFormatAreas(false);
+		m_conditionalFormats.copy(src.m_conditionalFormats, cc);
+		fileConditionalFormatAreas(true);
+	}
+
+	private void fileConditionalFormatAreas(boolean insert)
+	{
+		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
+			VB vb = getConditionalFormatInfo(i);
+			for (int a = 0; a < vb.getAreaCount(); a++) {
+				AnchorBase anchor = (AnchorBase)vb.getArea(a);
+				if (insert)
+					anchor.insertAnchor(this, true);
+				else
+					anchor.deleteAnchor(this, true);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -3,7 +3,7 @@ package R;
 import app.codec.CellReferenceParser;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
 import app.geometry.RTree;
@@ -26,7 +26,7 @@ public class VB extends ModelBase
         return new VB( s );
     }
     
-    public CopyableRef newInstance( CopyContext ctx )
+    public Copyable newInstance( CopyContext ctx )
     {
         CloneContext clone = (CloneContext)ctx;
         // An undo or a copy between sheets binds the new instance to the destination sheet; any
@@ -522,14 +522,14 @@ public class VB extends ModelBase
     public static class Array extends NestedArray
     {
         
-        public CopyableRef newInstance( CopyContext ctx )
+        public Copyable newInstance( CopyContext ctx )
         {
             return new Array();
         }
         
-        protected void setItems( Object items[] )
+        protected void setArray( Object items[] )
         {
-            super.setItems( items );
+            super.setArray( items );
             this.items = (VB[])items;
         }
         

@@ -305,6 +305,36 @@ public class CellValue extends ModelBase {
 	}
 
 	/**
+	 * Orders this value against other as cell comparisons do: numbers before text, text before
+	 * logicals, logicals before errors; text compares without case, numbers and logicals by value,
+	 * errors by code. An empty value counts as 0, empty text or FALSE, whichever the other side
+	 * is. Returns a negative number, 0 or a positive number.
+	 */
+	public int compare(CellValue other) {
+		short type = m_eType, otherType = other.m_eType;
+		if(type == eEmpty)
+			type = otherType == eEmpty ? eNumber : otherType;
+		if(otherType == eEmpty)
+			otherType = type;
+		if(type != otherType)
+			return compareRank(type) - compareRank(otherType);
+		if(type == eText) {
+			String a = m_eType == eEmpty ? "" : m_text.toString();
+			String b = other.m_eType == eEmpty ? "" : other.m_text.toString();
+			return a.compareToIgnoreCase(b);
+		}
+		// an empty value holds 0, which is also FALSE and no error code
+		return Double.compare(m_eType == eEmpty ? 0.0 : m_nNumber, other.m_eType == eEmpty ? 0.0 : other.m_nNumber);
+	}
+	private static int compareRank(short type) {
+		switch(type) {
+		case eNumber: return 0;
+		case eText: return 1;
+		case eLogical: return 2;
+		default: return 3;
+		}
+	}
+	/**
 	 * Values are equal when they have the same kind and contents; text compares character by
 	 * character.
 	 */

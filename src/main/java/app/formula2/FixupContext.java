@@ -461,6 +461,15 @@ public class FixupContext extends CopyableBase
 	// {{{ evaluation
 
 	/**
+	 * A value for a caller to keep evaluation results in (it copies the results of evaluate into
+	 * it): outside any evaluation stack, reading numbers and texts in the group's locale.
+	 */
+	public CellValue getValue()
+	{
+		return new CellValue(null, m_group);
+	}
+
+	/**
 	 * Evaluates the formula as if it stood in the cell at row, col of sheet and returns its result:
 	 * a value, or the reference or array the formula yields (with asValue, always a value).
 	 */

@@ -8,7 +8,7 @@ import app.ui.ContextSource;
  * asks each tool whether the pointer hits it and hands the mouse events to the tool it picked.
  * The event handlers return true when they handled the event.
  */
-public abstract class MouseTool {
+public abstract class MouseTool implements ScreenPoint {
     /** The controller (tool set) the tool belongs to. */
     protected final ViewController tool;
     /** The cursor shown while the tool is under the pointer. */

@@ -1,0 +1,19 @@
+package R;
+
+import app.geometry.RTree;
+
+/**
+ * What a sheet object's anchor hands back when the object is copied or merged with its cells
+ * (AnchorBase.cloneAtOffset): the anchor of the copy. It also names the kinds of anchors, which
+ * the sheet's anchor index (Sheet.m_anchors) files them under.
+ */
+public interface CopyResult
+{
+	/** The kind of a sheet object's anchor; the anchor index filters its iterators by it. */
+	public static final class EAnchorType extends RTree.Item.EType
+	{
+	}
+
+	/** The anchors of the areas of a conditional format block ({@link VB}). */
+	public static final EAnchorType eConditionalFormat = new EAnchorType();
+}
