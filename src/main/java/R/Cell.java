@@ -96,6 +96,12 @@ public class Cell extends CellValue
 		return (m_nBits & eMatrixBit) != 0;
 	}
 
+	/** The cell's formula; a value cell has none (null). */
+	public CellFormula2 getFormula()
+	{
+		return null;
+	}
+
 	/** Whether the text value was entered with a leading apostrophe. */
 	public boolean is123Prefix()
 	{

@@ -4,7 +4,6 @@ import app.clipboard.model.MouseTool;
 import app.clipboard.model.TabToolSet;
 import app.clipboard.model.ViewAdapter;
 import app.codec.TextBuffer;
-import app.formula2.FormulaCell;
 import app.geometry.ImageObserver;
 import app.ui.EditBarTextArea;
 import app.ui.MfTextArea;
@@ -111,13 +110,7 @@ public class ObjectController extends TabToolSet
 	 */
 	void getEntryText(Sheet s, int row, int col, TextBuffer text)
 	{
-		Cell cell = s.getCell(row, col);
-		if (cell instanceof FormulaCell && ((FormulaCell)cell).getFormula() != null) {
-			text.clear();
-			text.append(sheet.getCalcEngine().unparse(((FormulaCell)cell).getFormula(), s.getBook(), s, row, col, null));
-		}
-		else
-			s.getCellText(row, col, true, text);
+		s.getCellText(row, col, true, text);
 	}
 
 	/** Called by the view after the selection changed. */

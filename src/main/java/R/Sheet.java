@@ -310,13 +310,127 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
+	 * Moves the areas of the conditional formats with the cells of an insert (or delete) of the
+	 * range with the given effect: the rows or columns that shift are those insertRange and
+	 * deleteRange move.
+	 */
+	private void shiftConditionalFormats(short effect, int row1, int col1, int row2, int col2, boolean insert)
+	{
+		int rows = insert ? row2 - row1 + 1 : row1 - row2 - 1;
+		int cols = insert ? col2 - col1 + 1 : col1 - col2 - 1;
+		switch (effect) {
+		case eShiftHorizontal:
+			shiftConditionalFormats(true, col1, cols, row1, row2);
+			break;
+		case eShiftColumns:
+			shiftConditionalFormats(true, col1, cols, 0, kMaxRow);
+			break;
+		case eShiftVertical:
+			shiftConditionalFormats(false, row1, rows, col1, col2);
+			break;
+		case eShiftRows:
+			shiftConditionalFormats(false, row1, rows, 0, kMaxCol);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Moves the areas of the conditional formats when n rows (columns, with byCols) are inserted
+	 * at index at, or -n deleted from index at, in the columns (rows) lo..hi. An inserted line
+	 * moves the areas at or after it and widens an area it falls inside; a deleted line takes
+	 * away the areas inside it, narrows an area it crosses and moves back the areas after it.
+	 * Only the part of an area inside lo..hi moves; the rest keeps its place.
+	 */
+	private void shiftConditionalFormats(boolean byCols, int at, int n, int lo, int hi)
+	{
+		for (int i = getConditionalFormatInfoCount(); --i >= 0;) {
+			VB vb = getConditionalFormatInfo(i);
+			Region old = new Region();
+			for (int a = 0; a < vb.getAreaCount(); a++)
+				old.add(vb.getAreaConst(a));
+			Region moved = new Region();
+			boolean changed = false;
+			for (int a = 0; a < old.getAreaCount(); a++)
+				changed |= shiftArea(old.getArea(a), byCols, at, n, lo, hi, moved);
+			if (!changed)
+				continue;
+			for (int a = 0; a < old.getAreaCount(); a++)
+				vb.remove(old.getArea(a));
+			for (int a = 0; a < moved.getAreaCount(); a++)
+				vb.add(moved.getAreaConst(a));
+			if (vb.isEmpty())
+				removeConditionalFormat(vb);
+		}
+	}
+
+	/**
+	 * Puts what becomes of area under the insert or delete of shiftConditionalFormats into out;
+	 * returns whether it changed.
+	 */
+	private static boolean shiftArea(CellRange area, boolean byCols, int at, int n, int lo, int hi, Region out)
+	{
+		int a1 = byCols ? area.getCol1() : area.getRow1();
+		int a2 = byCols ? area.getCol2() : area.getRow2();
+		int b1 = byCols ? area.getRow1() : area.getCol1();
+		int b2 = byCols ? area.getRow2() : area.getCol2();
+		int max = byCols ? kMaxCol : kMaxRow;
+		int n1 = a1, n2 = a2;
+		if (n > 0) {
+			if (at <= a1) {
+				n1 += n;
+				n2 += n;
+			}
+			else if (at <= a2)
+				n2 += n;
+			n2 = Math.min(n2, max);
+		}
+		else {
+			int end = at - n - 1;
+			if (a1 > end) {
+				n1 += n;
+				n2 += n;
+			}
+			else if (a2 >= at) {
+				n1 = a1 < at ? a1 : at;
+				n2 = a2 > end ? a2 + n : at - 1;
+			}
+		}
+		if (b2 < lo || b1 > hi || (n1 == a1 && n2 == a2)) {
+			out.add(area);
+			return false;
+		}
+		// the parts across the line outside lo..hi stay where they are
+		if (b1 < lo)
+			addArea(out, byCols, a1, a2, b1, lo - 1);
+		if (b2 > hi)
+			addArea(out, byCols, a1, a2, hi + 1, b2);
+		if (n1 <= n2 && n1 <= max)
+			addArea(out, byCols, n1, n2, Math.max(b1, lo), Math.min(b2, hi));
+		return true;
+	}
+
+	private static void addArea(Region out, boolean byCols, int a1, int a2, int b1, int b2)
+	{
+		if (byCols)
+			out.add(b1, a1, b2, a2);
+		else
+			out.add(a1, b1, a2, b2);
+	}
+
+	/**
 	 * Takes copies of the conditional format blocks of src; the areas of the blocks this sheet had
 	 * leave the anchor index, those of the copies are filed in it.
 	 */
 	private void copyConditionalFormats(Sheet src, CloneContext cc)
 	{
 		fileConditionalFormatAreas(false);
-		m_conditionalFormats.copy(src.m_conditionalFormats, cc);
+		// The areas of a block are anchors that belong to the block. An undo copy of a region
+		// would hand back the area objects of the blocks it saved, which belong to those blocks, so
+		// for undo the blocks are copied as into another sheet of the book: with new areas.
+		CloneContext context = cc.isUndo() ? new CloneContext(this, src) : cc;
+		m_conditionalFormats.copy(src.m_conditionalFormats, context);
 		fileConditionalFormatAreas(true);
 	}
 
@@ -636,6 +750,24 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
+	 * Enters formula text as the array formula of the range row1..row2, col1..col2: one formula,
+	 * read as entered in the top left cell, is shared by every cell of the range, and each cell
+	 * shows its element of the result. The listener (null for none) may refuse the edit by
+	 * throwing CellErrors; a text that is no formula is refused with FormulaParseException.
+	 */
+	public void enterArrayFormula(SheetEditListener listener, int row1, int col1, int row2, int col2, TextBuffer text) throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		if (listener != null)
+			listener.checkLocked(row1, col1, row2, col2, false);
+		CellFormula2 formula = m_book.getCalcEngine().parseArray(text.toString(), this,
+			new CellRange(row1, col1, row2, col2), null);
+		for (int r = row1; r <= row2; r++)
+			for (int c = col1; c <= col2; c++)
+				((app.formula2.FormulaCell)newCalcCell(r, c, false, true, true)).setFormula(formula);
+	}
+
+	/**
 	 * Reads typed text into an entry: text starting with '=' is parsed by the calc engine into a
 	 * formula (FormulaParseException when it is none), a leading apostrophe keeps the rest as text
 	 * and marks the entry, a number in the locale's format becomes a number, anything else is
@@ -701,15 +833,18 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Appends the cell's text as it is edited: text as it stands (with the leading apostrophe when
-	 * withPrefix is set and the text was entered with one), a number in general format, a
-	 * logical as TRUE or FALSE, an error as its literal. An empty cell appends nothing.
+	 * Puts the cell's text as it is edited into text: a formula as = and its text, text as it
+	 * stands (with the leading apostrophe when withPrefix is set and the text was entered with
+	 * one), a number in general format, a logical as TRUE or FALSE, an error as its literal. An
+	 * empty cell gives no text.
 	 */
 	public void getCellText(int row, int col, boolean withPrefix, TextBuffer text)
 	{
 		text.clear();
 		Cell cell = getCell(row, col);
-		if (cell != null)
+		if (cell != null && cell.getFormula() != null)
+			text.append(m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, null));
+		else if (cell != null)
 			appendValueText(cell, withPrefix, text);
 	}
 
@@ -734,12 +869,23 @@ public class Sheet extends ModelBase implements DstCopyable
 			text.insert('\'', 0);
 	}
 
-	/** The cell's text as getCellText gives it; "" for an empty cell. */
+	/**
+	 * The text of the cell's value (of a formula cell, its result) as getCellText gives a value;
+	 * "" for an empty cell.
+	 */
 	public String getText(int row, int col)
 	{
 		TextBuffer buf = new TextBuffer();
-		getCellText(row, col, false, buf);
+		Cell cell = getCell(row, col);
+		if (cell != null)
+			appendValueText(cell, false, buf);
 		return buf.toString();
+	}
+
+	/** Puts the used part of the sheet, from A1 to the last row and column with cells, into range. */
+	public void getActiveRange(CellRange range)
+	{
+		range.set(0, 0, getRow2(), getCol2());
 	}
 
 	/** The cell's number (a logical gives 1 or 0); 0 for an empty cell or text. */
@@ -822,6 +968,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		default:
 			throw new SheetOpException();
 		}
+		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
 	}
 
 	/**
@@ -861,6 +1008,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		default:
 			throw new SheetOpException();
 		}
+		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
 		m_book.m_relatedBooks.invalidateRecalc();
 	}
 
@@ -899,6 +1047,8 @@ public class Sheet extends ModelBase implements DstCopyable
 					row.m_cells[c] = null;
 			}
 		}
+		if ((clearType & eClearFormats) != 0)
+			setConditionalFormats(null, new CellRange2[] { new CellRange(row1, col1, row2, col2) });
 	}
 
 	/**

@@ -360,6 +360,54 @@ public class TextBuffer extends ModelBase {
 		return true;
 	}
 	/**
+	 * Finds the pattern (from patternStart) in the text from fromIndex on: * stands for any run of
+	 * characters (as long as it can), ? for one character, ~ makes the next character plain.
+	 * ignoreCase and ignoreWidth compare letters without case and full-width forms as the plain
+	 * ones (through the weights of wt). Returns the start of the first match and puts its length
+	 * into matchLength[0]; -1 when there is none.
+	 */
+	public int findWildcard(WeightTable wt, int fromIndex, TextBuffer pattern, int patternStart,
+			boolean ignoreCase, boolean ignoreWidth, int[] matchLength) {
+		for(int start = fromIndex; start <= m_nLength; start++) {
+			int end = matchWildcard(wt, start, pattern, patternStart, ignoreCase, ignoreWidth);
+			if(end >= 0) {
+				matchLength[0] = end - start;
+				return start;
+			}
+		}
+		return -1;
+	}
+	/** The end of the longest match of pattern[p..] at text[t..]; -1 for none. */
+	private int matchWildcard(WeightTable wt, int t, TextBuffer pattern, int p, boolean ignoreCase, boolean ignoreWidth) {
+		if(p == pattern.m_nLength)
+			return t;
+		char pc = pattern.m_chars[p];
+		if(pc == '*') {
+			for(int end = m_nLength; end >= t; end--) {
+				int e = matchWildcard(wt, end, pattern, p + 1, ignoreCase, ignoreWidth);
+				if(e >= 0)
+					return e;
+			}
+			return -1;
+		}
+		if(t == m_nLength)
+			return -1;
+		if(pc == '~' && p + 1 < pattern.m_nLength)
+			pc = pattern.m_chars[++p];
+		else if(pc == '?')
+			return matchWildcard(wt, t + 1, pattern, p + 1, ignoreCase, ignoreWidth);
+		if(fold(wt, m_chars[t], ignoreCase, ignoreWidth) != fold(wt, pc, ignoreCase, ignoreWidth))
+			return -1;
+		return matchWildcard(wt, t + 1, pattern, p + 1, ignoreCase, ignoreWidth);
+	}
+	private static int fold(WeightTable wt, char c, boolean ignoreCase, boolean ignoreWidth) {
+		if(ignoreCase && ignoreWidth)
+			return wt.getParseWeight(c);
+		if(ignoreWidth)
+			c = java.text.Normalizer.normalize(String.valueOf(c), java.text.Normalizer.Form.NFKC).charAt(0);
+		return ignoreCase ? Character.toUpperCase(c) : c;
+	}
+	/**
 	 * The same hash as the equal String.
 	 */
 	public int hashCode() {

@@ -157,6 +157,13 @@ public class BuiltinFunction extends FormulaToken
 		add(new BuiltinFunction(367, "VARA", 1, 30, ALL, (ec, v, i, n) -> new SampleVarianceAccumulator().evaluate(ec, v, i, n)));
 		add(new BuiltinFunction(252, "FREQUENCY", 2, 2, 3, (ec, v, i, n) -> new FrequencyFunction().evaluate(ec, v, i)));
 		add(new BuiltinFunction(324, "ZTEST", 2, 3, 1, (ec, v, i, n) -> ztest(ec, v, i, n)));
+		String[] dNames = { "DCOUNT", "DSUM", "DAVERAGE", "DMIN", "DMAX", "DSTDEV", "DVAR", "DPRODUCT", "DSTDEVP", "DVARP", "DCOUNTA", "DGET" };
+		int[] dNums = { 40, 41, 42, 43, 44, 45, 47, 189, 195, 196, 199, 235 };
+		for (int k = 0; k < dNums.length; k++)
+		{
+			int num = dNums[k];
+			add(new BuiltinFunction(num, dNames[k], 3, 3, 5, (ec, v, i, n) -> database(ec, v, i, num)));
+		}
 
 		// Function 255 calls the add-in its first argument names; it is no function of its own
 		// name, so it stays out of the lists.
@@ -364,6 +371,81 @@ public class BuiltinFunction extends FormulaToken
 			z.stdDev = vals[index + 2].m_nNumber;
 		}
 		ec.collect(z, 1, index);
+	}
+
+	/**
+	 * The database functions: the records of the database (first argument) that the criteria
+	 * (third argument) select, read at the field (second argument: a label or a column number from
+	 * 1; omitted, DCOUNT and DCOUNTA count the records), give the statistic of function funcNum.
+	 */
+	private static void database(EvalContext ec, CellValue[] vals, int index, int funcNum)
+	{
+		CellValue result = vals[index];
+		CellValue field = vals[index + 1];
+		R.Region database = new R.Region(), criteria = new R.Region();
+		if (!vals[index].getRegion(database) || !vals[index + 2].getRegion(criteria))
+		{
+			result.setError(3);
+			return;
+		}
+		if (!field.checkValue(ec))
+		{
+			result.assign(field);
+			return;
+		}
+		DatabaseStatFunction d = new DatabaseStatFunction(ec);
+		d.setDatabase(database);
+		d.setCriteria(criteria);
+		d.setup(ec, result, field.isEmpty() ? null : field);
+		try
+		{
+			d.filter();
+		}
+		catch (com.mirafen.CellException e)
+		{
+			result.setError(3);
+		}
+		if (result.isError())
+			return;
+		boolean lotus = ec.m_sheet.m_bLotusEvaluation;
+		double n = d.numericCount, sum = lotus ? d.sum : d.numericSum;
+		double var = n > 0 ? (d.sumOfSquares - d.numericSum * d.numericSum / n) : 0.0;
+		switch (funcNum)
+		{
+		case 40: result.setValue(d.countWithLotus); break;
+		case 199: result.setValue(d.nonBlankCount); break;
+		case 41: result.setValue(sum); break;
+		case 42:
+			if (d.countWithLotus == 0)
+				result.setError(2);
+			else
+				result.setValue(sum / d.countWithLotus);
+			break;
+		case 43: result.setValue(d.nonBlankCount == 0 ? 0.0 : d.min); break;
+		case 44: result.setValue(d.nonBlankCount == 0 ? 0.0 : d.max); break;
+		case 189: result.setValue(d.nonBlankCount == 0 ? 0.0 : d.product); break;
+		case 45:
+		case 47:
+			if (n < 2)
+				result.setError(2);
+			else
+				result.setValue(funcNum == 45 ? Math.sqrt(var / (n - 1)) : var / (n - 1));
+			break;
+		case 195:
+		case 196:
+			if (n < 1)
+				result.setError(2);
+			else
+				result.setValue(funcNum == 195 ? Math.sqrt(var / n) : var / n);
+			break;
+		default:
+			// DGET: the field of the one record selected.
+			if (d.rowCount != 1)
+				result.setError(d.rowCount == 0 ? 3 : 6);
+			else
+				result.copy(d.firstCell);
+			break;
+		}
 	}
 
 	/**

@@ -302,13 +302,31 @@ public class FixupContext extends CopyableBase
 		ParserBase builder = _getFormulaBuilder();
 		try
 		{
-			return new FormulaParser(this, builder, book, sheet, row, col, bli).parse(text);
+			return new FormulaParser(this, builder, book, sheet, row, col, bli).parse(text, null);
 		}
 		catch (FormulaParseException e)
 		{
 			if (position != null && position.length > 0)
 				position[0] = (short) e.getPosition();
 			throw e;
+		}
+		finally
+		{
+			freeBuilder(builder);
+		}
+	}
+
+	/**
+	 * Reads formula text as the array formula of range, as entered in its top left cell of sheet:
+	 * the formula's first token holds the range.
+	 */
+	public CellFormula2 parseArray(String text, Sheet sheet, R.CellRange range, LocaleFormat bli) throws FormulaParseException
+	{
+		ParserBase builder = _getFormulaBuilder();
+		try
+		{
+			return new FormulaParser(this, builder, sheet.m_book, sheet, range.getRow1(), range.getCol1(),
+				bli != null ? bli : m_group.getBasicLocaleInfo()).parse(text, range);
 		}
 		finally
 		{
@@ -656,6 +674,13 @@ public class FixupContext extends CopyableBase
 			EvalContext ec = new EvalContext(this);
 			ec.look(cell.m_formula, cell.m_sheet, cell.m_iRow, cell.m_iCol);
 			CellValue v = ec.run(cell.m_formula, cell.m_sheet, cell.m_iRow, cell.m_iCol);
+			if (cell.isArrayFormula())
+			{
+				// Each cell of an array formula takes its element of the result.
+				ec.m_bUseArrayIteratorIndexes = true;
+				ec.m_iArrayIteratorRowIndex = cell.m_iRow - cell.m_formula.getArrayRow1();
+				ec.m_iArrayIteratorColIndex = cell.m_iCol - cell.m_formula.getArrayCol1();
+			}
 			if (v.isRef() || v.isEitherArray())
 				v.checkValue(ec);
 			if (v.isEmpty())

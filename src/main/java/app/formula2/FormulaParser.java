@@ -42,14 +42,18 @@ class FormulaParser
 		m_decimalSep = bli.m_ctDecimalSeparator != null ? bli.m_ctDecimalSeparator.m_ch : '.';
 	}
 
-	CellFormula2 parse(String text) throws FormulaParseException
+	/**
+	 * Reads the text; with array set, as the array formula of that range, whose first token holds
+	 * the range and whose array operations run element by element.
+	 */
+	CellFormula2 parse(String text, R.CellRange array) throws FormulaParseException
 	{
 		m_text = text;
 		m_pos = 0;
 		skipSpaces();
 		if (m_pos < m_text.length() && m_text.charAt(m_pos) == '=')
 			m_pos++;
-		m_builder.startTokens(false);
+		m_builder.startTokens(array != null);
 		try
 		{
 			comparison();
@@ -64,6 +68,14 @@ class FormulaParser
 			m_builder.headToken = m_builder.tailToken = null;
 			throw e;
 		}
+		if (array == null)
+			return m_builder.finishTokens();
+		AreaToken range = (AreaToken) m_builder.headToken;
+		range.m_iRow1 = array.getRow1();
+		range.m_iCol1 = (short) array.getCol1();
+		range.m_iRow2 = array.getRow2();
+		range.m_iCol2 = (short) array.getCol2();
+		m_builder.markAggregateTokens();
 		return m_builder.finishTokens();
 	}
 
@@ -343,6 +355,8 @@ class FormulaParser
 				else
 					m_builder.appendCompoundRef(r1, c1, r2, c2, ref1[2] == 0, ref1[3] == 0, ref2[2] == 0,
 						ref2[3] == 0, (short) 37, 0);
+				// a range, which operators in an array formula take element by element
+				m_builder.tailToken.setTokenType((short) 2);
 				return;
 			}
 			m_pos = save;

@@ -62,6 +62,37 @@ public class FormulaEngineTest
 	}
 
 	@Test
+	public void databaseFunctionsSumTheRecordsTheCriteriaSelect() throws Exception
+	{
+		enter(0, "Item", "apple", "apricot", "banana", "avocado");
+		enter(1, "Qty", "10", "5", "8", "2");
+		enter(2, "Price", "2", "3", "1", "5");
+		// either an item starting with "ap" and a quantity over 4, or banana
+		enter(4, "Item", "ap", "banana");
+		enter(5, "Qty", ">4", "");
+		enter(7, "=DSUM(A1:C5,\"Qty\",E1:F3)", "=DCOUNT(A1:C5,3,E1:F3)", "=DAVERAGE(A1:C5,\"Price\",E1:F3)",
+			"=DMAX(A1:C5,B1,E1:F3)", "=DGET(A1:C5,\"Price\",E1:F2)", "=DSUM(A1:C5,\"Nope\",E1:F3)", "=DCOUNTA(A1:C5,1,E1:E2)");
+		String[] expected = { "23", "3", "2", "10", "#NUM!", "#VALUE!", "2" };
+		for (int r = 0; r < expected.length; r++)
+			assertEquals("row " + r, expected[r], text(r, 7));
+	}
+
+	@Test
+	public void arrayFormulaGivesEachCellItsElement() throws Exception
+	{
+		enter(0, "1", "2", "3");
+		sheet.enterArrayFormula(null, 0, 1, 3, 1, new app.codec.TextBuffer("=A1:A3*2"));
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals("2", text(0, 1));
+		assertEquals("4", text(1, 1));
+		assertEquals("6", text(2, 1));
+		assertEquals("#N/A", text(3, 1));
+		assertSame(sheet.getCell(0, 1).getFormula(), sheet.getCell(2, 1).getFormula());
+		enter(0, "5");
+		assertEquals("10", text(0, 1));
+	}
+
+	@Test
 	public void statisticalFunctionsComputeTheirValues() throws Exception
 	{
 		enter(0, "1", "2", "3", "4", "5", "yes");
