@@ -1,6 +1,6 @@
 package R;
 
-import anchors.AnchorList;
+import app.geometry.RTree;
 
 import app.codec.CellReferenceParser;
 import app.codec.CopyContext;
@@ -9,7 +9,7 @@ import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
 import app.codec.ReferenceSyntaxException;
-import codec.TextBuffer;
+import app.codec.TextBuffer;
 
 import app.formula2.AreaToken2;
 import app.formula2.FormulaToken;
@@ -271,7 +271,7 @@ public class LD extends ModelBase implements FormulaHolder {
     public String getFormula1() {
         // The book lock is held while unparsing, because the calc engine and locale info are
         // shared across the book.
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         String expression =
             m_FirstFormula == null
@@ -284,7 +284,7 @@ public class LD extends ModelBase implements FormulaHolder {
     }
 
     public void setFormula1(String expression) throws CellException {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         m_FirstFormula = parseFormula(expression, 0, 0);
         xcBook.releaseLock();
@@ -295,7 +295,7 @@ public class LD extends ModelBase implements FormulaHolder {
      */
     public void setFormula1(String expression, int row, int col) throws
         CellException {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         try {
             m_FirstFormula = parseFormula(expression, row, col);
@@ -307,7 +307,7 @@ public class LD extends ModelBase implements FormulaHolder {
     }
 
     public String getFormula2() {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         String expression =
             m_SecondFormula == null
@@ -320,7 +320,7 @@ public class LD extends ModelBase implements FormulaHolder {
     }
 
     public void setFormula2(String expression) throws CellException {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         m_SecondFormula = parseFormula(expression, 0, 0);
         xcBook.releaseLock();
@@ -328,7 +328,7 @@ public class LD extends ModelBase implements FormulaHolder {
 
     public void setFormula2(String expression, int row, int col) throws
         CellException {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         try {
             m_SecondFormula = parseFormula(expression, row, col);
@@ -346,7 +346,7 @@ public class LD extends ModelBase implements FormulaHolder {
     protected HashBuilder parseFormula(String expression,
                                        int refRow,
                                        int refCol) throws CellException {
-        FontFactory xcBook = sheet.getBook();
+        DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
         HashBuilder parsed = expression == null
             ? null
@@ -502,7 +502,7 @@ public class LD extends ModelBase implements FormulaHolder {
         if (freeze) {
             refStr.append('$');
         }
-        FontFactory.formatColNr(col, refStr);
+        CellRefs.formatColNr(col, refStr);
         if (freeze) {
             refStr.append('$');
         }
@@ -781,7 +781,7 @@ public class LD extends ModelBase implements FormulaHolder {
      * true exactly when a matching anchor is waiting.
      */
     private class AnchorIterator {
-        private final AnchorList.Iterator iterator;
+        private final RTree.Iterator iterator;
         private Anchor nextAnchor;
 
         protected boolean hasNext() {
@@ -823,7 +823,7 @@ public class LD extends ModelBase implements FormulaHolder {
          * Copying within the same sheet makes a new rule holding just this anchor's area. For any
          * other sheet it returns null.
          */
-        public CopySource copyAnchor(CopyContext dst) {
+        public CopySource cloneForSheet(CopyContext dst) {
             Anchor anchor = this;
             CloneContext copyInfo = (CloneContext) dst;
             Sheet destSheet =
@@ -962,8 +962,8 @@ public class LD extends ModelBase implements FormulaHolder {
             return new Array();
         }
 
-        protected void setElements(Object[] elements) {
-            super.setElements(elements);
+        protected void setArray(Object[] elements) {
+            super.setArray(elements);
             this.elements = (LD[]) elements;
         }
 

@@ -562,7 +562,15 @@ class FormulaParser
 		{
 			for (;;)
 			{
-				comparison();
+				int at = m_pos;
+				if (take(String.valueOf(m_listSep)) || take(")"))
+				{
+					// an omitted argument: an empty value, which becomes the missing-argument token
+					m_pos = at;
+					m_builder.putTokenValue(new app.codec.CellValue(), 0);
+				}
+				else
+					comparison();
 				argc++;
 				if (num == 1)
 				{

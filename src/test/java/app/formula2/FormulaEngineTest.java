@@ -71,8 +71,9 @@ public class FormulaEngineTest
 		enter(4, "Item", "ap", "banana");
 		enter(5, "Qty", ">4", "");
 		enter(7, "=DSUM(A1:C5,\"Qty\",E1:F3)", "=DCOUNT(A1:C5,3,E1:F3)", "=DAVERAGE(A1:C5,\"Price\",E1:F3)",
-			"=DMAX(A1:C5,B1,E1:F3)", "=DGET(A1:C5,\"Price\",E1:F2)", "=DSUM(A1:C5,\"Nope\",E1:F3)", "=DCOUNTA(A1:C5,1,E1:E2)");
-		String[] expected = { "23", "3", "2", "10", "#NUM!", "#VALUE!", "2" };
+			"=DMAX(A1:C5,B1,E1:F3)", "=DGET(A1:C5,\"Price\",E1:F2)", "=DSUM(A1:C5,\"Nope\",E1:F3)", "=DCOUNTA(A1:C5,1,E1:E2)",
+			"=DCOUNT(A1:C5,,E1:F3)");
+		String[] expected = { "23", "3", "2", "10", "#NUM!", "#VALUE!", "2", "3" };
 		for (int r = 0; r < expected.length; r++)
 			assertEquals("row " + r, expected[r], text(r, 7));
 	}
