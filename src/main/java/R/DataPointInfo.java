@@ -113,11 +113,6 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 			m_group.getLock();
 	}
 
-	public boolean isSnapshot()
-	{
-		return m_bSnapshot;
-	}
-
 	/**
 	 * Leaves the group of related books and drops the sheets; called when a snapshot or a book is
 	 * no longer used.
@@ -437,11 +432,6 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public void removeEdit(FormulaVisitable edit)
 	{
 		m_edits.remove(edit);
-	}
-
-	public int getEditCount()
-	{
-		return m_edits.size();
 	}
 
 	/**

@@ -705,14 +705,6 @@ public class Sheet extends ModelBase implements DstCopyable
 		changed(cell);
 	}
 
-	public void setLogical(int row, int col, boolean value) throws CellException
-	{
-		Cell cell = initValueCell(row, col);
-		cell.setValue(value);
-		cell.set123Prefix(false);
-		changed(cell);
-	}
-
 	/**
 	 * Enters text as a user types it: empty text clears the cell's value, a leading apostrophe
 	 * keeps the rest as text, a text starting with '=' is a formula, a number in the locale's
