@@ -138,11 +138,6 @@ public class Cell extends CellValue
 		return isLogical() && getLogical();
 	}
 
-	public boolean hasChangeCount()
-	{
-		return true;
-	}
-
 	public int getLastChangeCount()
 	{
 		return m_nChangeCount;

@@ -144,11 +144,6 @@ public class CellFormat2 extends IndexHolder
 		return (m_bWordWrap ? 1 : 0) | (m_bShrinkToFit ? 2 : 0) | (m_bMergeCells ? 4 : 0) | (m_bLocked ? 8 : 0) | (m_bHidden ? 16 : 0);
 	}
 
-	public String toString()
-	{
-		return super.toString();
-	}
-
 	// ------------------------------------------------------------------------------------------
 	// Index state in the book's list (IndexedElement)
 

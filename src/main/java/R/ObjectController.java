@@ -891,10 +891,5 @@ public class ObjectController extends TabToolSet
 		{
 			return m_bDragging;
 		}
-
-		public boolean wantMovesWithMouseUp()
-		{
-			return false;
-		}
 	}
 }

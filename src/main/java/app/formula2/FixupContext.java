@@ -17,7 +17,6 @@ import R.CopyUtil2;
 import R.DataPointInfo;
 import R.DefinedName;
 import R.FormulaParseException;
-import R.Region;
 import R.Sheet;
 
 import java.util.IdentityHashMap;
@@ -371,109 +370,6 @@ public class FixupContext extends CopyableBase
 		text.insert('=', 0);
 		return text;
 	}
-
-	/** The name of the function of that number in the function table, or null. */
-	public String getFunctionName(int funcNum, short flags)
-	{
-		BuiltinFunction f = BuiltinFunction.getFunc(funcNum);
-		return f != null ? f.name : null;
-	}
-	// }}}
-
-	// {{{ formulas made from values and references
-
-	private HashBuilder single(FormulaToken t)
-	{
-		HashBuilder hb = new HashBuilder();
-		hb.m_firstToken = t;
-		hb.recomputeFlags();
-		return internFormula(hb);
-	}
-
-	/** The formula holding just the number. */
-	public CellFormula2 numberToFormula(double d)
-	{
-		app.codec.CellValue v = new app.codec.CellValue();
-		v.setValue(d);
-		return valueToFormula(v);
-	}
-
-	/** The formula holding just the value. */
-	public CellFormula2 valueToFormula(app.codec.CellValue value)
-	{
-		return single(new ValueToken(value, 0));
-	}
-
-	/** The formula of an absolute reference to the area (a cell when it is one cell). */
-	public CellFormula2 areaToFormula(R.CellRange range)
-	{
-		return single(refToken(range));
-	}
-
-	/**
-	 * The formula of an absolute reference to the area of the sheet, as written in book: with the
-	 * sheet (and the book, when it is another) named.
-	 */
-	public CellFormula2 areaToFormula(Sheet sheet, DataPointInfo book, R.CellRange range)
-	{
-		if (sheet == null)
-			return areaToFormula(range);
-		int index = sheet.getSheetNumber();
-		ExternSheetRef ref = getExternSheet(sheet.m_book, index, index);
-		if (range.getRow1() == range.getRow2() && range.getCol1() == range.getCol2())
-			return single(new Ref3dToken(ref, range.getRow1(), range.getCol1(), false, false, (short) 58, 0));
-		return single(new AreaReference(ref, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
-			false, false, false, false, (short) 59, 0));
-	}
-
-	private static FormulaToken refToken(R.CellRange range)
-	{
-		if (range.getRow1() == range.getRow2() && range.getCol1() == range.getCol2())
-			return new ReferenceToken(range.getRow1(), range.getCol1(), false, false, (short) 36, 0);
-		return new AreaToken2(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
-			false, false, false, false, (short) 37, 0);
-	}
-
-	/** The formula that is the name. */
-	public CellFormula2 nameToFormula(DefinedName name)
-	{
-		return single(new DefinedNameToken(name, (short) 35, 0));
-	}
-
-	/** The formula of an absolute reference to every area of the region, joined by union. */
-	public CellFormula2 regionToFormula(Region region)
-	{
-		FormulaToken first = null, last = null;
-		for (int i = 0; i < region.getAreaCount(); i++)
-		{
-			FormulaToken t = refToken(region.getArea(i));
-			if (first == null)
-				first = last = t;
-			else
-			{
-				last.m_next = t;
-				last = t.m_next = new FormulaToken((short) 16, 0);
-			}
-		}
-		if (first == null)
-		{
-			app.codec.CellValue v = new app.codec.CellValue();
-			v.setError(4);
-			first = new ValueToken(v, 0);
-		}
-		else if (region.getAreaCount() > 1)
-			last.setParens(1);
-		HashBuilder hb = new HashBuilder();
-		hb.m_firstToken = first;
-		hb.recomputeFlags();
-		return internFormula(hb);
-	}
-
-	/** The formula of the array constant. */
-	public CellFormula2 arrayToFormula(app.codec.CellArray array)
-	{
-		return single(new ArrayConstantToken(array, true, (short) 96, 0));
-	}
 	// }}}
 
 	// {{{ evaluation
@@ -615,17 +511,6 @@ public class FixupContext extends CopyableBase
 	public void invalidateRecalc(DataPointInfo book)
 	{
 		book.m_relatedBooks.invalidateRecalc();
-	}
-
-	public boolean isNeedsRecalc(DataPointInfo book)
-	{
-		return book.m_relatedBooks.isRecalcNeeded();
-	}
-
-	/** The group of books the engine computes. */
-	public CopyUtil2 getRelatedBooks(DataPointInfo book)
-	{
-		return book.m_relatedBooks;
 	}
 
 	/**
