@@ -871,15 +871,28 @@ public class FixupContext extends CopyableBase
 	/** Moves a cell reference of the formula being fixed up. */
 	public void visit(ReferenceToken t)
 	{
-		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
-		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
-		if (m_bFixSheetOfFormula && isOverwritten(row, col))
+		int[] a = fixCell(t.m_iRow, t.m_iCol, t.m_bRowRelative, t.m_bColRelative, m_bFixSheetOfFormula);
+		if (a != null)
+		{
+			t.m_iRow = a[0];
+			t.m_iCol = (short) a[1];
+		}
+	}
+
+	/**
+	 * The stored row and column of a cell reference after the fixup, or null when the cell was
+	 * overwritten (the reference is then marked deleted).
+	 */
+	private int[] fixCell(int storedRow, int storedCol, boolean rowRel, boolean colRel, boolean onSheet)
+	{
+		int row = rowRel ? (storedRow + m_fixOldRow) & 0xfffff : storedRow;
+		int col = colRel ? (storedCol + m_fixOldCol) & 0x3fff : storedCol;
+		if (onSheet && isOverwritten(row, col))
 		{
 			m_bRefDeleted = true;
-			return;
+			return null;
 		}
-		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, m_bFixSheetOfFormula);
-		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, m_bFixSheetOfFormula);
+		return new int[] {fixRow(storedRow, rowRel, col, onSheet), fixCol(storedCol, colRel, row, onSheet)};
 	}
 
 	/** Moves an area reference of the formula being fixed up. */
@@ -905,16 +918,12 @@ public class FixupContext extends CopyableBase
 	/** Moves a reference to a cell of a named sheet when that sheet is the one fixed up. */
 	public void fixupRef3d(Ref3dToken t)
 	{
-		boolean onSheet = isFixSheet(t.m_externSheet);
-		int row = t.m_bRowRelative ? (t.m_iRow + m_fixOldRow) & 0xfffff : t.m_iRow;
-		int col = t.m_bColRelative ? (t.m_iCol + m_fixOldCol) & 0x3fff : t.m_iCol;
-		if (onSheet && isOverwritten(row, col))
+		int[] a = fixCell(t.m_iRow, t.m_iCol, t.m_bRowRelative, t.m_bColRelative, isFixSheet(t.m_externSheet));
+		if (a != null)
 		{
-			m_bRefDeleted = true;
-			return;
+			t.m_iRow = a[0];
+			t.m_iCol = (short) a[1];
 		}
-		t.m_iRow = fixRow(t.m_iRow, t.m_bRowRelative, col, onSheet);
-		t.m_iCol = (short) fixCol(t.m_iCol, t.m_bColRelative, row, onSheet);
 	}
 
 	/** Moves a reference to an area of a named sheet when that sheet is the one fixed up. */
