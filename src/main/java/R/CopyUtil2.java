@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /**
  * A group of related books: the books that share one calc engine and one change counter. The
- * book reaches it as m_cache and m_relatedBooks; recalculation walks its books with a
- * {@link BookCellIterator}.
+ * book reaches it as m_cache and m_relatedBooks; the engine walks the formulas of its books
+ * with a {@link BookCellIterator}.
  */
 public class CopyUtil2
 {

@@ -373,6 +373,27 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		return m_definedNames.getDefinedName(i);
 	}
 
+	/** The number of data-validation rules of all the sheets. */
+	public int getValidationRuleCount()
+	{
+		int n = 0;
+		for (int i = 0; i < getSheetCount(); i++)
+			n += getSheetImpl(i).m_validations.getSize();
+		return n;
+	}
+
+	/** The validation rule at index i, counting the rules of the sheets in their order. */
+	public LD getValidationRule(int i)
+	{
+		for (int s = 0; s < getSheetCount(); s++) {
+			LD.Array rules = getSheetImpl(s).m_validations;
+			if (i < rules.getSize())
+				return rules.get(i);
+			i -= rules.getSize();
+		}
+		return null;
+	}
+
 	/** The name of that text (in any case) local to the sheet, or of the book when sheet is null. */
 	public DefinedName findDefinedName(String name, Sheet sheet)
 	{

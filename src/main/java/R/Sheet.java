@@ -69,6 +69,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	public RTree m_anchors = new RTree();
 	/** The conditional format blocks of the sheet, each a set of formats over some areas. */
 	private VB.Array m_conditionalFormats = new VB.Array();
+	/** The data-validation rules of the sheet, each over some areas. */
+	LD.Array m_validations = new LD.Array();
 	/** The sheet's page settings; made when first asked for. */
 	private PageSetup m_pageSetup;
 	/** The change count at which the sheet's layout (its page breaks) last changed. */
@@ -121,6 +123,7 @@ public class Sheet extends ModelBase implements DstCopyable
 				m_rows.copy(src.m_rows, cc);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyConditionalFormats(src, cc);
+				copyValidations(src, cc);
 			}
 		}
 		finally {
@@ -432,6 +435,66 @@ public class Sheet extends ModelBase implements DstCopyable
 		CloneContext context = cc.isUndo() ? new CloneContext(this, src) : cc;
 		m_conditionalFormats.copy(src.m_conditionalFormats, context);
 		fileConditionalFormatAreas(true);
+	}
+
+	/** Takes copies of the validation rules of src, as copyConditionalFormats does the blocks. */
+	private void copyValidations(Sheet src, CloneContext cc)
+	{
+		fileValidationAreas(false);
+		m_validations.copy(src.m_validations, cc.isUndo() ? new CloneContext(this, src) : cc);
+		fileValidationAreas(true);
+	}
+
+	private void fileValidationAreas(boolean insert)
+	{
+		for (int i = 0; i < m_validations.getSize(); i++) {
+			LD ld = m_validations.get(i);
+			for (int a = 0; a < ld.getAreaCount(); a++) {
+				AnchorBase anchor = (AnchorBase)ld.getAreaAt(a);
+				if (insert)
+					anchor.insertAnchor(this, true);
+				else
+					anchor.deleteAnchor(this, true);
+			}
+		}
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Data validation
+
+	/** Adds a rule to the sheet's list; its areas are filed in the anchor index as it adds them. */
+	public void addValidation(LD rule)
+	{
+		m_validations.add(rule);
+	}
+
+	/** Adds a rule to the sheet's list and gives it the areas, merged with its touching areas. */
+	public void addValidation(LD rule, CellRange2[] areas)
+	{
+		addValidation(rule);
+		Region region = new Region();
+		for (int i = 0; i < areas.length; i++)
+			region.add(areas[i]);
+		rule.removeAreas(region);
+	}
+
+	/** The first rule with an area that contains range, or null. */
+	public LD getDVRecord(CellRange range)
+	{
+		for (int i = 0; i < m_validations.getSize(); i++) {
+			LD ld = m_validations.get(i);
+			if (ld.containsRange(range))
+				return ld;
+		}
+		return null;
+	}
+
+	/** Takes a rule out of the sheet's list. */
+	public void removeDVRecord(LD rule)
+	{
+		int i = m_validations.find(rule);
+		if (i >= 0)
+			m_validations.delete(i, 1);
 	}
 
 	private void fileConditionalFormatAreas(boolean insert)
@@ -834,8 +897,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		text.clear();
 		Cell cell = getCell(row, col);
-		if (cell != null && cell.getFormula() != null)
+		if (cell != null && cell.getFormula() != null) {
+			text.append('=');
 			text.append(m_book.getCalcEngine().unparse(cell.getFormula(), m_book, this, row, col, null));
+		}
 		else if (cell != null)
 			appendValueText(cell, withPrefix, text);
 	}

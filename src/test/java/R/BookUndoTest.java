@@ -118,7 +118,7 @@ public class BookUndoTest
 			assertEquals(2, book.getSheetCount());
 			assertEquals(5.0, a.getNumber(0, 0), 0.0);
 			assertNull(a.getCell(1, 0));
-			assertEquals("=B!A1+1", engine.unparse(((FormulaCell)a.getCell(0, 0)).getFormula(), book, a, 0, 0, lf).toString());
+			assertEquals("B!A1+1", engine.unparse(((FormulaCell)a.getCell(0, 0)).getFormula(), book, a, 0, 0, lf).toString());
 
 			edit.redo();
 			engine.checkRecalc(book, false, false);

@@ -35,6 +35,8 @@ public class EvalContext
 
 	/** The error an enumeration met, 0 for none. */
 	public short errorCode;
+	/** The sheet links of the database function being evaluated (SheetLinkUpdater). */
+	DatabaseStatFunction source;
 	public boolean noNumberFound;
 
 	public int m_iMaxChangeCount;

@@ -10,6 +10,7 @@ import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
 import app.codec.TextBuffer;
 
+import R.BookCellIterator;
 import R.Cell;
 import R.CellFormat2;
 import R.CellFormula2;
@@ -21,7 +22,6 @@ import R.Sheet;
 
 import java.util.IdentityHashMap;
 
-import workbook.FormulaIterator;
 import workbook.SheetSet;
 
 /**
@@ -346,7 +346,7 @@ public class FixupContext extends CopyableBase
 	}
 
 	/**
-	 * Writes the formula as text, as seen from the cell at row, col, with a leading '='.
+	 * Writes the formula as text, as seen from the cell at row, col, without a leading '='.
 	 */
 	public TextBuffer unparse(CellFormula2 formula, DataPointInfo book, Sheet sheet, int row, int col, LocaleFormat bli)
 	{
@@ -366,9 +366,7 @@ public class FixupContext extends CopyableBase
 		checkSupBooks();
 		UnparseContext uc = new UnparseContext(this, bli, book, sheet, row, col);
 		uc.m_flags = flags;
-		TextBuffer text = uc.unparse((HashBuilder) formula);
-		text.insert('=', 0);
-		return text;
+		return uc.unparse((HashBuilder) formula);
 	}
 	// }}}
 
@@ -597,10 +595,13 @@ public class FixupContext extends CopyableBase
 		checkSharedNames();
 	}
 
-	/** Walks the formula holders of the group's books: the formula cells, then the names. */
-	public FormulaIterator getFormulaIterator()
+	/**
+	 * Walks the formula holders of the group's books: the formula cells, the conditional formats
+	 * and shapes of each sheet, then the names and the validation rules.
+	 */
+	public BookCellIterator getFormulaIterator()
 	{
-		return new FormulaIterator(bookList);
+		return new BookCellIterator(bookList);
 	}
 
 	/**
@@ -620,7 +621,7 @@ public class FixupContext extends CopyableBase
 		}
 		for (int i = getExternSheetCount(); --i >= 0;)
 			getExternSheet(i).checkHit();
-		FormulaIterator it = getFormulaIterator();
+		BookCellIterator it = getFormulaIterator();
 		for (boolean more = it.first(false); more; more = it.next())
 		{
 			HashBuilder f = (HashBuilder) it.getFormulaContainer().getFormula();

@@ -6,7 +6,7 @@ import app.codec.CopyContext;
 import R.CellFormula2;
 import R.DataPointInfo;
 import R.FormulaHolder;
-import workbook.FormulaIterator;
+import R.BookCellIterator;
 import workbook.SheetSet;
 import R.UndoStep;
 
@@ -151,7 +151,7 @@ public abstract class UndoableEdit implements UndoStep {
 		// state change.
 		clearCache(engine);
 
-		FormulaIterator formulas = engine.getFormulaIterator();
+		BookCellIterator formulas = engine.getFormulaIterator();
 		UndoableFormula result = null;
 
 		if (formulas.first(false)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
+import app.codec.TextBuffer;
 
 import R.DataPointInfo;
 import R.FormulaParseException;
@@ -44,8 +45,9 @@ public class FormulaEngineTest
 
 	private String formula(int row, int col)
 	{
-		FormulaCell cell = (FormulaCell) sheet.getCell(row, col);
-		return book.getCalcEngine().unparse(cell.getFormula(), book, sheet, row, col, lf).toString();
+		TextBuffer text = new TextBuffer();
+		sheet.getCellText(row, col, false, text);
+		return text.toString();
 	}
 
 	@Test
@@ -175,7 +177,7 @@ public class FormulaEngineTest
 		sheet.insertRange(1, 0, 1, 0, Sheet.eShiftRows);
 		book.getCalcEngine().checkRecalc(book, false, false);
 		assertEquals("=SUM(Vals)+A4", formula(6, 1));
-		assertEquals("=$A$1:$A$4", book.findDefinedName("Vals").getFormula(book, 0, 0, lf));
+		assertEquals("$A$1:$A$4", book.findDefinedName("Vals").getFormula(book, 0, 0, lf));
 		assertEquals(13.0, sheet.getNumber(6, 1), 0.0);
 	}
 

@@ -1,0 +1,48 @@
+package R;
+
+import static org.junit.Assert.*;
+
+import app.codec.LocaleContext;
+
+import org.junit.Test;
+
+/**
+ * A data-validation rule (LD) on a sheet: its areas, its formulas as text and as the check
+ * formula of a cell, and its life through an undo of the book.
+ */
+public class ValidationRuleTest
+{
+	@Test
+	public void ruleAreasFormulasAndUndo() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		LD rule = new LD(sheet);
+		rule.setType(LD.eInteger);
+		rule.setOperator(LD.eBetween);
+		rule.setFormula1("1");
+		rule.setFormula2("=$A$1*10");
+		sheet.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 2, 1), new CellRange(3, 1, 4, 1) });
+
+		// touching areas become one
+		assertEquals(1, rule.getAreaCount());
+		assertSame(rule, sheet.getDVRecord(new CellRange(4, 1, 4, 1)));
+		assertNull(sheet.getDVRecord(new CellRange(5, 1, 5, 1)));
+		assertEquals("AND(B3>=1,B3<=$A$1*10)", rule.getValidationFormula1(2, 1));
+
+		DataPointInfo saved = new DataPointInfo(book.getGroup(), true);
+		CloneContext cc = new CloneContext();
+		cc.setCopyType((short)0x8001);
+		saved.copy(book, cc);
+		sheet.removeDVRecord(rule);
+		assertNull(sheet.getDVRecord(new CellRange(0, 1, 0, 1)));
+
+		cc = new CloneContext();
+		cc.setCopyType((short)0x4001);
+		book.copy(saved, cc);
+		LD back = sheet.getDVRecord(new CellRange(0, 1, 4, 1));
+		assertNotNull(back);
+		assertEquals(LD.eInteger, back.getType());
+		assertEquals(1, book.getValidationRuleCount());
+	}
+}
