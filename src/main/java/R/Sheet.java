@@ -122,8 +122,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			else {
 				m_rows.copy(src.m_rows, cc);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
-				copyConditionalFormats(src, cc);
-				copyValidations(src, cc);
+				copyAnchoredObjects(src, cc);
 			}
 		}
 		finally {
@@ -423,40 +422,41 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Takes copies of the conditional format blocks of src; the areas of the blocks this sheet had
-	 * leave the anchor index, those of the copies are filed in it.
+	 * Takes copies of the conditional format blocks and the validation rules of src; the areas of
+	 * those this sheet had leave the anchor index, those of the copies are filed in it.
 	 */
-	private void copyConditionalFormats(Sheet src, CloneContext cc)
+	private void copyAnchoredObjects(Sheet src, CloneContext cc)
 	{
-		fileConditionalFormatAreas(false);
-		// The areas of a block are anchors that belong to the block. An undo copy of a region
+		fileAnchorAreas(false);
+		// The areas of a block or rule are anchors that belong to it. An undo copy of a region
 		// would hand back the area objects of the blocks it saved, which belong to those blocks, so
-		// for undo the blocks are copied as into another sheet of the book: with new areas.
+		// for undo they are copied as into another sheet of the book: with new areas.
 		CloneContext context = cc.isUndo() ? new CloneContext(this, src) : cc;
 		m_conditionalFormats.copy(src.m_conditionalFormats, context);
-		fileConditionalFormatAreas(true);
+		m_validations.copy(src.m_validations, context);
+		fileAnchorAreas(true);
 	}
 
-	/** Takes copies of the validation rules of src, as copyConditionalFormats does the blocks. */
-	private void copyValidations(Sheet src, CloneContext cc)
+	private void fileAnchorAreas(boolean insert)
 	{
-		fileValidationAreas(false);
-		m_validations.copy(src.m_validations, cc.isUndo() ? new CloneContext(this, src) : cc);
-		fileValidationAreas(true);
-	}
-
-	private void fileValidationAreas(boolean insert)
-	{
+		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
+			VB vb = getConditionalFormatInfo(i);
+			for (int a = 0; a < vb.getAreaCount(); a++)
+				fileAnchor((AnchorBase)vb.getArea(a), insert);
+		}
 		for (int i = 0; i < m_validations.getSize(); i++) {
 			LD ld = m_validations.get(i);
-			for (int a = 0; a < ld.getAreaCount(); a++) {
-				AnchorBase anchor = (AnchorBase)ld.getAreaAt(a);
-				if (insert)
-					anchor.insertAnchor(this, true);
-				else
-					anchor.deleteAnchor(this, true);
-			}
+			for (int a = 0; a < ld.getAreaCount(); a++)
+				fileAnchor((AnchorBase)ld.getAreaAt(a), insert);
 		}
+	}
+
+	private void fileAnchor(AnchorBase anchor, boolean insert)
+	{
+		if (insert)
+			anchor.insertAnchor(this, true);
+		else
+			anchor.deleteAnchor(this, true);
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -495,20 +495,6 @@ public class Sheet extends ModelBase implements DstCopyable
 		int i = m_validations.find(rule);
 		if (i >= 0)
 			m_validations.delete(i, 1);
-	}
-
-	private void fileConditionalFormatAreas(boolean insert)
-	{
-		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
-			VB vb = getConditionalFormatInfo(i);
-			for (int a = 0; a < vb.getAreaCount(); a++) {
-				AnchorBase anchor = (AnchorBase)vb.getArea(a);
-				if (insert)
-					anchor.insertAnchor(this, true);
-				else
-					anchor.deleteAnchor(this, true);
-			}
-		}
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -10,12 +10,11 @@ import formcontrol.Axis;
 abstract class LinkUpdater
 {
 	private final Axis m_target;
-	private final LocaleContext m_context;
 
+	/** ctx is the locale the links are read in; this base keeps only the target. */
 	LinkUpdater(Axis target, LocaleContext ctx)
 	{
 		m_target = target;
-		m_context = ctx;
 	}
 
 	/** The filter whose links this updater keeps. */
