@@ -24,6 +24,17 @@ public class AnchorBase extends CellRange implements CopyResult
 	private final int m_nFlags;
 	/** The sheet whose anchor index holds this anchor, or null. */
 	private Sheet m_onSheet;
+	/**
+	 * Offsets into the corner cells of a shape's anchor: the left and right columns in 1024ths of
+	 * their width, the top and bottom rows in 256ths of their height.
+	 */
+	public short m_nC1, m_nR1, m_nC2, m_nR2;
+
+	/** An anchor of a shape, on cell A1 until it is placed; it is not filed in an anchor index. */
+	protected AnchorBase()
+	{
+		this(null, 0, 0, 0, 0, null, 0);
+	}
 
 	protected AnchorBase(Sheet sheet, int row1, int col1, int row2, int col2, CopyResult.EAnchorType type, int flags)
 	{
@@ -31,6 +42,19 @@ public class AnchorBase extends CellRange implements CopyResult
 		m_sheet = sheet;
 		m_eType = type;
 		m_nFlags = flags;
+	}
+
+	/** Copies the range, and the corner offsets of another anchor. */
+	public void copy(CellRange range)
+	{
+		super.copy(range);
+		if (range instanceof AnchorBase) {
+			AnchorBase a = (AnchorBase)range;
+			m_nC1 = a.m_nC1;
+			m_nR1 = a.m_nR1;
+			m_nC2 = a.m_nC2;
+			m_nR2 = a.m_nR2;
+		}
 	}
 
 	/** The kind of anchor; the anchor index files the anchor under it. */

@@ -285,6 +285,7 @@ public class Painter
 		if (sheet != null)
 			paintCells(dc, sheet);
 		paintSelectionFrame(dc);
+		m_view.getShapeModel().paint(dc, this);
 		paintHeaders(dc);
 		dc.restoreClip();
 	}

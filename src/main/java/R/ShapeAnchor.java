@@ -6,7 +6,7 @@ import app.codec.CellStringException;
 * An anchor for shapes, with extra data about how the object behaves
 * when columns and rows change.
 */
-public class  ShapeAnchor extends AnchorBase implements AnchorPlacement
+public class  ShapeAnchor extends AnchorBase implements Placeable
 {
 	/**
 	* Don't move shape around if columns/rows change.
@@ -52,22 +52,22 @@ public class  ShapeAnchor extends AnchorBase implements AnchorPlacement
 
 	/**
 	* Gets the position and sizing behaviour.
-	* @see AnchorPlacement
+	* @see Placeable
 	*/
-	public AnchorPlacement.EPlacement getPlacementStyle()
+	public Placeable.EPlacement getPlacementStyle()
 	{
 		// Without m_bDontSize the shape always moves and sizes, whatever m_bDontMove says.
 		if (m_bDontSize)
 		{
 			if (m_bDontMove)
 			{
-				return AnchorPlacement.eFreeFloating;
+				return Placeable.eFreeFloating;
 			}
 
-			return AnchorPlacement.eMove;
+			return Placeable.eMove;
 		}
 
-		return AnchorPlacement.eMoveAndSize;
+		return Placeable.eMoveAndSize;
 	}
 
 	/**
@@ -100,22 +100,22 @@ public class  ShapeAnchor extends AnchorBase implements AnchorPlacement
 
 	/**
 	* Sets the anchor placement behaviour.
-	* @see AnchorPlacement
+	* @see Placeable
 	*/
-	public void setPlacementStyle(AnchorPlacement.EPlacement placement)
+	public void setPlacementStyle(Placeable.EPlacement placement)
 	{
 		// Any other placement leaves both flags unchanged.
-		if (placement == AnchorPlacement.eMoveAndSize)
+		if (placement == Placeable.eMoveAndSize)
 		{
 			m_bDontSize = false;
 			m_bDontMove = false;
 		}
-		else if (placement == AnchorPlacement.eMove)
+		else if (placement == Placeable.eMove)
 		{
 			m_bDontSize = true;
 			m_bDontMove = false;
 		}
-		else if (placement == AnchorPlacement.eFreeFloating)
+		else if (placement == Placeable.eFreeFloating)
 		{
 			m_bDontMove = true;
 			m_bDontSize = true;
@@ -133,7 +133,7 @@ public class  ShapeAnchor extends AnchorBase implements AnchorPlacement
        {
           // Positions are truncated to whole rows and columns for the range check, and any failure
           // is reported as CellStringException.
-          SheetFuncs.checkRowsAndCols((int)top,(int)left,(int)bottom,(int)right);
+          CellRefs.checkRowsAndCols((int)top,(int)left,(int)bottom,(int)right);
        }
        catch (Exception e)
        {

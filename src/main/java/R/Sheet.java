@@ -338,6 +338,17 @@ public class Sheet extends ModelBase implements DstCopyable
 		}
 	}
 
+	/** Moves the shapes with the whole rows or columns inserted or deleted. */
+	private void moveShapes(short effect, int row1, int col1, int row2, int col2, boolean insert)
+	{
+		if (m_drawing == null)
+			return;
+		if (effect == eShiftRows)
+			m_drawing.moveWithCells(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+		else if (effect == eShiftColumns)
+			m_drawing.moveWithCells(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
+	}
+
 	/**
 	 * Moves the areas of the conditional formats when n rows (columns, with byCols) are inserted
 	 * at index at, or -n deleted from index at, in the columns (rows) lo..hi. An inserted line
@@ -435,6 +446,9 @@ public class Sheet extends ModelBase implements DstCopyable
 		m_conditionalFormats.copy(src.m_conditionalFormats, context);
 		m_validations.copy(src.m_validations, context);
 		fileAnchorAreas(true);
+		m_drawing = null;
+		if (src.m_drawing != null)
+			getDrawingImpl().copy(src.m_drawing, cc);
 	}
 
 	private void fileAnchorAreas(boolean insert)
@@ -1012,6 +1026,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
+		moveShapes(effect, row1, col1, row2, col2, true);
 	}
 
 	/**
@@ -1052,6 +1067,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
+		moveShapes(effect, row1, col1, row2, col2, false);
 		m_book.m_relatedBooks.invalidateRecalc();
 	}
 

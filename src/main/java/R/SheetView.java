@@ -39,6 +39,7 @@ public class SheetView extends DataPointLabelInfo
 	private final BookViewInfo m_bookViewInfo = new BookViewInfo();
 	/** The sheets grouped with the active one by selecting their tabs. */
 	private final ArrayList m_selectedSheets = new ArrayList();
+	private SheetShapeModel m_shapeModel;
 	private final Painter[] m_painters = { new Painter(this, 0), new Painter(this, 1), new Painter(this, 2), new Painter(this, 3) };
 	private final boolean[] m_paneShown = new boolean[4];
 	private CellEditor m_editInfo;
@@ -276,6 +277,14 @@ public class SheetView extends DataPointLabelInfo
 	public int getColWidth(int col)
 	{
 		return twipsToPixels(DEFAULT_COL_WIDTH);
+	}
+
+	/** The shapes of the sheet shown: their pixel places and their painting. */
+	public SheetShapeModel getShapeModel()
+	{
+		if (m_shapeModel == null)
+			m_shapeModel = new SheetShapeModel(this);
+		return m_shapeModel;
 	}
 
 	public static int twipsToPixels(int twips)

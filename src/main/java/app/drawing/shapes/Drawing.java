@@ -15,6 +15,8 @@ public class Drawing extends ModelBase implements DstCopyable
 {
 	private final ArrayList m_shapes = new ArrayList();
 	private long m_dstCopy;
+	/** Told when a shape is added, removed or changed, so that the drawing is shown again; or null. */
+	private transient Runnable m_listener;
 
 	public Drawing()
 	{
@@ -35,6 +37,95 @@ public class Drawing extends ModelBase implements DstCopyable
 	public void addShape(ShapeSpec shape)
 	{
 		m_shapes.add(shape);
+		shape.m_dg = this;
+		shapeChanged(shape);
+	}
+
+	/** Takes the shape off the drawing. */
+	public void removeShape(ShapeSpec shape)
+	{
+		if (m_shapes.remove(shape)) {
+			shape.m_dg = null;
+			shapeChanged(shape);
+		}
+	}
+
+	/** The shape after this one in drawing order, or null for the top one. */
+	public ShapeSpec getNextShape(ShapeSpec shape)
+	{
+		int i = m_shapes.indexOf(shape);
+		return i >= 0 && i + 1 < m_shapes.size() ? (ShapeSpec)m_shapes.get(i + 1) : null;
+	}
+
+	/** Sets what is told when a shape is added, removed or changed (the view showing the drawing). */
+	public void setListener(Runnable listener)
+	{
+		m_listener = listener;
+	}
+
+	/** Tells the listener that the shape changed. */
+	public void shapeChanged(ShapeSpec shape)
+	{
+		if (m_listener != null)
+			m_listener.run();
+	}
+
+	/**
+	 * Moves the shapes with their cells when n rows (columns, with byCols) are inserted at index
+	 * at, or -n deleted from at on. A shape that moves and sizes with its cells has each corner
+	 * moved, so an insert inside it makes it bigger and a delete smaller; a shape that only moves
+	 * keeps its size and moves with its top left cell; a free floating one stays.
+	 */
+	public void moveWithCells(boolean byCols, int at, int n)
+	{
+		for (int i = 0; i < m_shapes.size(); i++) {
+			R.ClientAnchor a = ((ShapeSpec)m_shapes.get(i)).getClientAnchor();
+			if (a.m_bDontMove)
+				continue;
+			int first = byCols ? a.getCol1() : a.getRow1();
+			int last = byCols ? a.getCol2() : a.getRow2();
+			int newFirst = movedLine(first, at, n);
+			int newLast = a.m_bDontSize ? newFirst + last - first : movedLine(last, at, n);
+			if (byCols) {
+				a.setCol1(newFirst);
+				a.setCol2(newLast);
+			}
+			else {
+				a.setRow1(newFirst);
+				a.setRow2(newLast);
+			}
+		}
+		if (m_shapes.size() > 0)
+			shapeChanged(null);
+	}
+
+	/** Where a row or column goes when n lines are inserted at at (or -n deleted from at on). */
+	private static int movedLine(int line, int at, int n)
+	{
+		if (line < at)
+			return line;
+		if (n > 0 || line >= at - n)
+			return line + n;
+		return at;
+	}
+
+	public app.codec.Copyable newInstance(CopyContext context)
+	{
+		return new Drawing();
+	}
+
+	/** Makes this drawing hold copies of the shapes of the other one (for undo and sheet copies). */
+	public void copy(app.codec.CopySource source, CopyContext context)
+	{
+		Drawing src = (Drawing)source;
+		m_shapes.clear();
+		for (int i = 0; i < src.getShapeCount(); i++) {
+			ShapeSpec shape = (ShapeSpec)src.getShapeImpl(i).newInstance(context);
+			shape.copy(src.getShapeImpl(i), context);
+			shape.m_dg = this;
+			m_shapes.add(shape);
+		}
+		shapeChanged(null);
 	}
 
 	public DstCopyable getDstCopy(CopyContext context)

@@ -1,0 +1,172 @@
+package R;
+
+import app.drawing.shapes.Drawing;
+import app.drawing.shapes.DrawingClient;
+import app.drawing.shapes.ShapeOwner;
+import app.drawing.shapes.ShapePainter;
+import app.drawing.shapes.ShapeSpec;
+import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
+import app.geometry.LongRect;
+import app.geometry.LongSize;
+import app.geometry.Palette;
+
+/**
+ * The drawing layer of a sheet view: turns the cell anchors of the shapes into pixels (and EMUs)
+ * through the view's row heights and column widths, and back, and paints the shapes of the sheet
+ * over the cells of a pane. Pixel positions are taken from the top left corner of cell A1.
+ */
+public class SheetShapeModel implements DrawingClient
+{
+	/** The EMUs in a pixel at 96 pixels an inch. */
+	public static final int EMU_PER_PIXEL = 9525;
+
+	private final SheetView m_view;
+	private final ShapeOwner m_owner;
+	private final ShapePainter m_painter;
+	private final LongRect m_rect = new LongRect();
+	private final ImageObserver m_pixels = new ImageObserver();
+	private final Runnable m_repaint = new Runnable() {
+		public void run()
+		{
+			m_view.invalidate();
+		}
+	};
+
+	public SheetShapeModel(SheetView view)
+	{
+		m_view = view;
+		m_owner = new ShapeOwner(view.getGroup(), this);
+		m_painter = new ShapePainter(m_owner);
+	}
+
+	/** The palette that the colour indexes of the shapes refer to: the book's. */
+	public Palette getPalette()
+	{
+		return m_view.getPalette();
+	}
+
+	/** The pixel where the column starts. */
+	public long getColPixel(int col)
+	{
+		long x = 0;
+		for (int c = 0; c < col; c++)
+			x += m_view.getColWidth(c);
+		return x;
+	}
+
+	/** The pixel where the row starts. */
+	public long getRowPixel(int row)
+	{
+		long y = 0;
+		for (int r = 0; r < row; r++)
+			y += m_view.getRowHeight(r);
+		return y;
+	}
+
+	/** The shape's rectangle in pixels. */
+	public void getRectPixels(ClientAnchor anchor, LongRect rect)
+	{
+		rect.left = getColPixel(anchor.getCol1()) + anchor.m_nC1 * m_view.getColWidth(anchor.getCol1()) / 1024;
+		rect.top = getRowPixel(anchor.getRow1()) + anchor.m_nR1 * m_view.getRowHeight(anchor.getRow1()) / 256;
+		rect.right = getColPixel(anchor.getCol2()) + anchor.m_nC2 * m_view.getColWidth(anchor.getCol2()) / 1024;
+		rect.bottom = getRowPixel(anchor.getRow2()) + anchor.m_nR2 * m_view.getRowHeight(anchor.getRow2()) / 256;
+	}
+
+	/** Anchors the shape over the rectangle in pixels. */
+	public void setRectPixels(ClientAnchor anchor, LongRect rect)
+	{
+		int col = 0;
+		long x = 0;
+		while (col < Sheet.kMaxCol && x + m_view.getColWidth(col) <= rect.left)
+			x += m_view.getColWidth(col++);
+		anchor.setCol1(col);
+		anchor.m_nC1 = (short)((rect.left - x) * 1024 / m_view.getColWidth(col));
+		while (col < Sheet.kMaxCol && x + m_view.getColWidth(col) <= rect.right)
+			x += m_view.getColWidth(col++);
+		anchor.setCol2(col);
+		anchor.m_nC2 = (short)((rect.right - x) * 1024 / m_view.getColWidth(col));
+		int row = 0;
+		long y = 0;
+		while (row < Sheet.kMaxRow && y + m_view.getRowHeight(row) <= rect.top)
+			y += m_view.getRowHeight(row++);
+		anchor.setRow1(row);
+		anchor.m_nR1 = (short)((rect.top - y) * 256 / m_view.getRowHeight(row));
+		while (row < Sheet.kMaxRow && y + m_view.getRowHeight(row) <= rect.bottom)
+			y += m_view.getRowHeight(row++);
+		anchor.setRow2(row);
+		anchor.m_nR2 = (short)((rect.bottom - y) * 256 / m_view.getRowHeight(row));
+	}
+
+	/** The shape's rectangle in EMUs. */
+	public void getRectEMUs(ClientAnchor anchor, LongRect rect)
+	{
+		getRectPixels(anchor, rect);
+		rect.set(rect.left * EMU_PER_PIXEL, rect.top * EMU_PER_PIXEL, rect.right * EMU_PER_PIXEL, rect.bottom * EMU_PER_PIXEL);
+	}
+
+	/** Anchors the shape over the rectangle in EMUs. */
+	public void setRectEMUs(ClientAnchor anchor, LongRect rect)
+	{
+		LongRect pixels = new LongRect();
+		pixels.set(rect.left / EMU_PER_PIXEL, rect.top / EMU_PER_PIXEL, rect.right / EMU_PER_PIXEL, rect.bottom / EMU_PER_PIXEL);
+		setRectPixels(anchor, pixels);
+	}
+
+	public void getSizePixels(ClientAnchor anchor, LongSize size)
+	{
+		getRectPixels(anchor, m_rect);
+		size.set(m_rect.getWidth(), m_rect.getHeight());
+	}
+
+	public void getSizeEMUs(ClientAnchor anchor, LongSize size)
+	{
+		getRectEMUs(anchor, m_rect);
+		size.set(m_rect.getWidth(), m_rect.getHeight());
+	}
+
+	/** Keeps the top left corner and makes the shape cx by cy pixels. */
+	public void setSizePixels(ClientAnchor anchor, long cx, long cy)
+	{
+		getRectPixels(anchor, m_rect);
+		m_rect.set(m_rect.left, m_rect.top, m_rect.left + cx, m_rect.top + cy);
+		setRectPixels(anchor, m_rect);
+	}
+
+	public void setSizeEMUs(ClientAnchor anchor, long cx, long cy)
+	{
+		setSizePixels(anchor, cx / EMU_PER_PIXEL, cy / EMU_PER_PIXEL);
+	}
+
+	/**
+	 * The shape's rectangle in the pane of the painter, in the view's pixels; false when the
+	 * shape's top left corner lies in rows or columns before those the pane can show.
+	 */
+	public boolean getPaneRect(Painter painter, ShapeSpec shape, ImageObserver rect)
+	{
+		getRectPixels(shape.getClientAnchorReadOnly(), m_rect);
+		long x0 = painter.m_colList.getStart(painter.m_colList.first) - getColPixel(painter.m_colList.first);
+		long y0 = painter.m_rowList.getStart(painter.m_rowList.first) - getRowPixel(painter.m_rowList.first);
+		rect.set((int)(m_rect.left + x0), (int)(m_rect.top + y0), (int)(m_rect.right + x0), (int)(m_rect.bottom + y0));
+		return true;
+	}
+
+	/** Paints the shapes of the view's sheet over the cells of the painter's pane. */
+	public void paint(DrawingContext dc, Painter painter)
+	{
+		Sheet sheet = m_view.getSheet();
+		if (sheet == null || !sheet.hasDrawing())
+			return;
+		Drawing drawing = sheet.getDrawingImpl();
+		drawing.setListener(m_repaint);
+		dc.saveClip(painter.m_rect);
+		for (int i = 0; i < drawing.getShapeCount(); i++) {
+			ShapeSpec shape = drawing.getShapeImpl(i);
+			getPaneRect(painter, shape, m_pixels);
+			if (m_pixels.right >= painter.m_rect.left && m_pixels.left <= painter.m_rect.right
+					&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
+				m_painter.paint(dc, shape, m_pixels);
+		}
+		dc.restoreClip();
+	}
+}

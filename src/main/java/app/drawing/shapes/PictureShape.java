@@ -1,0 +1,87 @@
+package app.drawing.shapes;
+
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+
+import R.ClientAnchor;
+
+/**
+ * A picture on a drawing: the bytes of a PNG, JPEG, GIF or BMP image (or of an EMF, which is kept
+ * but not drawn), stretched over its anchor.
+ */
+public class PictureShape extends ShapeSpec
+{
+	/** The geometry of a picture frame. */
+	public static final short kPictureFrame = 75;
+
+	private byte[] m_image;
+	private boolean m_bEmf;
+	/** The decoded image, made when the picture is first drawn. */
+	private transient java.awt.Image m_decoded;
+
+	/** A picture on the drawing at the anchor; it is added to the drawing. */
+	public PictureShape(Drawing drawing, ClientAnchor anchor)
+	{
+		this();
+		initClientAnchor(anchor);
+		if (drawing != null)
+			drawing.addShape(this);
+	}
+
+	private PictureShape()
+	{
+		super(kPictureFrame);
+		m_eType = 0;
+	}
+
+	public Copyable newInstance(CopyContext context)
+	{
+		return new PictureShape();
+	}
+
+	public void copy(CopySource source, CopyContext context)
+	{
+		super.copy(source, context);
+		PictureShape other = (PictureShape)source;
+		m_image = other.m_image;
+		m_bEmf = other.m_bEmf;
+	}
+
+	/** The bytes of the image file. */
+	public byte[] getImage()
+	{
+		return m_image;
+	}
+
+	public void setImageData(byte[] image)
+	{
+		m_image = image;
+		m_decoded = null;
+		releaseClientAnchor();
+	}
+
+	public boolean isEmf()
+	{
+		return m_bEmf;
+	}
+
+	public void setEmf(boolean emf)
+	{
+		m_bEmf = emf;
+	}
+
+	/** The image decoded from its bytes, or null when they are no image that the JDK reads. */
+	public java.awt.Image getDecodedImage()
+	{
+		if (m_decoded == null && m_image != null && !m_bEmf) {
+			try {
+				m_decoded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(m_image));
+			}
+			catch (java.io.IOException e) {
+				m_decoded = null;
+			}
+		}
+		return m_decoded;
+	}
+}

@@ -1,0 +1,109 @@
+package app.drawing.shapes;
+
+import app.codec.TextBuffer;
+import app.geometry.DrawingContext;
+import app.geometry.Image2;
+import app.geometry.ImageObserver;
+
+/**
+ * Paints a shape into its rectangle on a drawing context: the fill (properties 384-447) and the
+ * line (448-511) of a rectangle, an ellipse or a line, the text of a text box, or a picture.
+ * Colours of the properties are turned into direct colours through the owner's palette.
+ */
+public class ShapePainter
+{
+    /** Property: the line colour. */
+    static final short LINE_COLOR = 448;
+    /** Property: the line opacity. */
+    static final short LINE_OPACITY = 449;
+    /** Property: the line width in EMUs; 0 reads as the default 9525 (0.75 point). */
+    static final short LINE_WIDTH = 459;
+    /** Property: whether the shape has a line. */
+    static final short LINE_ON = 508;
+    /** The EMUs in a twip. */
+    static final int EMU_PER_TWIP = 635;
+    /** The space between the frame of a text box and its text, in pixels. */
+    static final int TEXT_MARGIN = 4;
+
+    private final ShapeOwner m_owner;
+    private final FillFormat m_fill = new FillFormat();
+    private final TextBuffer m_text = new TextBuffer();
+
+    /** A painter for the shapes of the owner's drawings. */
+    public ShapePainter(ShapeOwner owner)
+    {
+        m_owner = owner;
+    }
+
+    /** Paints the shape over rect (in the context's pixels). */
+    public void paint(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
+    {
+        if (!shape.m_visible)
+            return;
+        if (shape instanceof PictureShape) {
+            paintPicture(dc, (PictureShape)shape, rect);
+            return;
+        }
+        PathData props = shape.getProperties();
+        m_fill.set(m_owner, props);
+        int w = rect.getWidth(), h = rect.getHeight();
+        boolean line = props.getBool(LINE_ON);
+        if (line) {
+            int width = props.getInt(LINE_WIDTH);
+            int twips = (width != 0 ? width : 9525) / EMU_PER_TWIP;
+            int color = ShapeUtil.getRGB(m_owner.m_client, props.getInt(LINE_COLOR), 0)
+                    | ((int)(props.getDouble(LINE_OPACITY) * 255) << 24);
+            dc.setPen(twips, color);
+        }
+        else
+            dc.setNullPen();
+        if (shape.m_eShape == 2) {
+            if (line) {
+                if (shape.m_bFlipV)
+                    dc.line(rect.left, rect.bottom, rect.right, rect.top);
+                else
+                    dc.line(rect.left, rect.top, rect.right, rect.bottom);
+            }
+            return;
+        }
+        boolean fill = m_fill.msofFilled();
+        if (fill)
+            dc.setFill(m_fill.getFillColor());
+        if (shape.m_eShape == 1) {
+            if (fill)
+                dc.fillOval(rect.left, rect.top, w, h);
+            if (line)
+                dc.frameOval(rect.left, rect.top, w, h);
+        }
+        else {
+            if (fill)
+                dc.fillRect(rect.left, rect.top, w, h);
+            if (line)
+                dc.frameRect(rect.left, rect.top, w, h);
+        }
+        String text = shape.getText();
+        if (shape.hasClientTextbox() && text != null && text.length() > 0) {
+            m_text.clear();
+            m_text.append(text);
+            ImageObserver inner = new ImageObserver(rect.left + TEXT_MARGIN, rect.top + TEXT_MARGIN,
+                    rect.right - TEXT_MARGIN, rect.bottom - TEXT_MARGIN);
+            dc.setTextColor(0xFF000000);
+            dc.saveClip(rect);
+            // left aligned, top, word wrap
+            dc.drawText(m_text, inner, 1 | 8);
+            dc.restoreClip();
+        }
+    }
+
+    private void paintPicture(DrawingContext dc, PictureShape shape, ImageObserver rect)
+    {
+        java.awt.Image image = shape.getDecodedImage();
+        if (image != null)
+            dc.drawImage(new Image2(image), rect);
+        else {
+            dc.setNullFill();
+            dc.setPen(0xFF808080);
+            dc.frameRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+        }
+    }
+}
