@@ -19,4 +19,7 @@ public interface CopyResult
 
 	/** The anchors of the areas of a data-validation rule ({@link LD}). */
 	public static final EAnchorType eDataValidation = new EAnchorType();
+
+	/** The anchors of the areas of a hyperlink (hyperlink.Hyperlink). */
+	public static final EAnchorType eHyperlink = new EAnchorType();
 }

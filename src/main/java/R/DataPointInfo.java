@@ -27,6 +27,7 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	/** The longest sheet name. */
 	public static final int kMaxSheetNameLength = 31;
 
+	private String m_hyperlinkBase;
 	private LocaleContext m_group;
 	/** True for a book that only holds an undo snapshot of another book. */
 	private final boolean m_bSnapshot;
@@ -323,6 +324,17 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public String getName()
 	{
 		return "Book" + (m_relatedBooks.indexOf(this) + 1);
+	}
+
+	/** The base that relative hyperlinks of the book are resolved against (a folder or a URL), or null. */
+	public String getHyperlinkBase()
+	{
+		return m_hyperlinkBase;
+	}
+
+	public void setHyperlinkBase(String base)
+	{
+		m_hyperlinkBase = base;
 	}
 
 	/** The options of the file the book was read from: file type, code page, passwords. */

@@ -28,7 +28,8 @@ public class ObjectController extends TabToolSet
 	final SheetView sheet;
 	private EditBarTextArea m_editBar;
 	private EditInfo m_edit;
-	private final CellSelectTool m_selectTool = new CellSelectTool();
+	final CellSelectTool m_selectTool = new CellSelectTool();
+	private final hyperlink.HyperlinkTool m_hyperlinkTool = new hyperlink.HyperlinkTool(this);
 	private final TextBuffer m_text = new TextBuffer();
 	/** Follows the text of an edit in the cell: the text area grows with it and the formula bar shows it. */
 	private final DocumentListener m_editListener = new DocumentListener() {
@@ -63,6 +64,10 @@ public class ObjectController extends TabToolSet
 	{
 		if (super.selectTool(match))
 			return true;
+		if (m_hyperlinkTool.hit()) {
+			match[0] = m_hyperlinkTool;
+			return true;
+		}
 		if (m_selectTool.hit()) {
 			match[0] = m_selectTool;
 			return true;

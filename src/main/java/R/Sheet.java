@@ -60,6 +60,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	Sheet m_undoSheet;
 	/** The two scratch styles of getTmpFormat. */
 	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
+	/** The sheet's hyperlinks. */
+	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
 	/**
@@ -220,6 +222,57 @@ public class Sheet extends ModelBase implements DstCopyable
 		return m_drawing != null;
 	}
 
+	// Hyperlinks
+
+	/** Adds a link over the range; the range's first cell gets the link string when it is empty. */
+	public hyperlink.Hyperlink addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip)
+		throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		hyperlink.Hyperlink h = new hyperlink.Hyperlink(this, row1, col1, row2, col2, type, link, toolTip);
+		addHyperlink(h);
+		return h;
+	}
+
+	/** Puts the link in the sheet's list, when it is not there yet. */
+	public void addHyperlink(hyperlink.Hyperlink h)
+	{
+		if (m_hyperlinks.find(h) < 0)
+			m_hyperlinks.add(h);
+	}
+
+	public void removeHyperlink(hyperlink.Hyperlink h)
+	{
+		m_hyperlinks.remove(h);
+	}
+
+	public int getHyperlinkCount()
+	{
+		return m_hyperlinks.getSize();
+	}
+
+	public hyperlink.Hyperlink getHyperlink(int i)
+	{
+		return (hyperlink.Hyperlink)m_hyperlinks.getObject(i);
+	}
+
+	/** The links over the range, or null when there is none. */
+	public hyperlink.HyperlinkSet getHyperlinks(CellRange2 range)
+	{
+		return hyperlink.HyperlinkSet.getHyperlinks(this, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+	}
+
+	/** Locks the book of the sheet. */
+	public void getLock()
+	{
+		m_book.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_book.releaseLock();
+	}
+
 	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */
 	public Drawing getDrawingImpl()
 	{
@@ -335,6 +388,33 @@ public class Sheet extends ModelBase implements DstCopyable
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * The links of single cells that an insert or delete moves: those from row1 (col1) on, in the
+	 * columns (rows) of the range, or in all of them for whole rows (columns).
+	 */
+	private hyperlink.HyperlinkSet linksMovedBy(short effect, int row1, int col1, int row2, int col2)
+	{
+		if (effect == eShiftRows || effect == eShiftVertical)
+			return row1 > kMaxRow ? null : hyperlink.HyperlinkSet.getSingleCellLinks(this,
+					new CellRange(row1, effect == eShiftRows ? 0 : col1, kMaxRow, effect == eShiftRows ? kMaxCol : col2));
+		return col1 > kMaxCol ? null : hyperlink.HyperlinkSet.getSingleCellLinks(this,
+				new CellRange(effect == eShiftColumns ? 0 : row1, col1, effect == eShiftColumns ? kMaxRow : row2, kMaxCol));
+	}
+
+	/** Moves the links of linksMovedBy with their cells, rows rows down or cols columns right. */
+	private void moveLinks(hyperlink.HyperlinkSet links, short effect, int rows, int cols)
+	{
+		if (links == null)
+			return;
+		boolean down = effect == eShiftRows || effect == eShiftVertical;
+		for (int i = 0; i < links.getHyperlinkCount(); i++) {
+			CellRange2 b = links.getHyperlink(i).getBounds();
+			int row = b.getRow1() + (down ? rows : 0);
+			int col = b.getCol1() + (down ? 0 : cols);
+			links.moveLinkWithCell(getCell(row, col), row, col);
 		}
 	}
 
@@ -1005,6 +1085,7 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		checkRange(row1, col1, row2, col2);
 		checkShiftOff(row1, col1, row2, col2, effect);
+		hyperlink.HyperlinkSet links = linksMovedBy(effect, row1, col1, row2, col2);
 		switch (effect) {
 		case eShiftHorizontal:
 			shiftCellsRight(row1, row2, col1, col2 - col1 + 1);
@@ -1027,6 +1108,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
 		moveShapes(effect, row1, col1, row2, col2, true);
+		moveLinks(links, effect, row2 - row1 + 1, col2 - col1 + 1);
 	}
 
 	/**
@@ -1037,6 +1119,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	public void deleteRange(int row1, int col1, int row2, int col2, short effect) throws CellException
 	{
 		checkRange(row1, col1, row2, col2);
+		boolean vertical = effect == eShiftRows || effect == eShiftVertical;
+		hyperlink.HyperlinkSet links = linksMovedBy(effect, vertical ? row2 + 1 : row1, vertical ? col1 : col2 + 1, row2, col2);
 		switch (effect) {
 		case eShiftHorizontal:
 			releaseFormulaCells(row1, col1, row2, col2);
@@ -1068,6 +1152,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
 		moveShapes(effect, row1, col1, row2, col2, false);
+		moveLinks(links, effect, row1 - row2 - 1, col1 - col2 - 1);
 		m_book.m_relatedBooks.invalidateRecalc();
 	}
 

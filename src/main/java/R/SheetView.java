@@ -40,6 +40,8 @@ public class SheetView extends DataPointLabelInfo
 	/** The sheets grouped with the active one by selecting their tabs. */
 	private final ArrayList m_selectedSheets = new ArrayList();
 	private SheetShapeModel m_shapeModel;
+	/** The hyperlink under the mouse that isHyperlink found last, or null. */
+	private hyperlink.Hyperlink m_hyperlink;
 	private final Painter[] m_painters = { new Painter(this, 0), new Painter(this, 1), new Painter(this, 2), new Painter(this, 3) };
 	private final boolean[] m_paneShown = new boolean[4];
 	private CellEditor m_editInfo;
@@ -277,6 +279,111 @@ public class SheetView extends DataPointLabelInfo
 	public int getColWidth(int col)
 	{
 		return twipsToPixels(DEFAULT_COL_WIDTH);
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Hyperlinks
+
+	/**
+	 * Whether the point is over a cell of one of the sheet's hyperlinks; the link found is the one
+	 * that followHyperlink follows and whose tooltip shows.
+	 */
+	public boolean isHyperlink(int x, int y)
+	{
+		m_hyperlink = null;
+		Sheet sheet = getSheet();
+		int pane = getPane(x, y);
+		if (sheet == null || pane < 0 || sheet.getHyperlinkCount() == 0)
+			return false;
+		CellPosition cell = new CellPosition();
+		if (!getPainter(pane, 127).findCell(x, y, cell, false, false) || cell.getRow() < 0 || cell.getCol() < 0)
+			return false;
+		hyperlink.HyperlinkSet links = hyperlink.HyperlinkSet.getHyperlinks(sheet, cell.getRow(), cell.getCol(), cell.getRow(), cell.getCol());
+		if (links != null)
+			m_hyperlink = links.getHyperlink(0);
+		return m_hyperlink != null;
+	}
+
+	/** The tooltip of the link isHyperlink found: its own tip, or where it leads. */
+	public String getHyperlinkToolTipText()
+	{
+		return m_hyperlink != null ? m_hyperlink.getToolTipText() : null;
+	}
+
+	/**
+	 * Follows the link isHyperlink found. A link into the book selects its cells, name or sheet; a
+	 * URL, or a file, resolved by getQualifiedLink against the book's hyperlink base, goes to the
+	 * desktop's browser, or to the program that opens the file, where the desktop supports that.
+	 */
+	public void followHyperlink()
+	{
+		hyperlink.Hyperlink link = m_hyperlink;
+		if (link == null)
+			return;
+		int type = link.getQualifiedType();
+		if (type == 0) {
+			goTo(link.getLinkString());
+			return;
+		}
+		String target = link.getQualifiedLink();
+		try {
+			if (!java.awt.Desktop.isDesktopSupported())
+				return;
+			java.awt.Desktop desktop = java.awt.Desktop.getDesktop();
+			if (type == 1 && desktop.isSupported(java.awt.Desktop.Action.BROWSE))
+				desktop.browse(new java.net.URI(target));
+			else if (type >= 2 && desktop.isSupported(java.awt.Desktop.Action.OPEN))
+				desktop.open(new java.io.File(hyperlink.Hyperlink.getFileName(target)));
+		}
+		catch (Exception e) {
+			getAdapter().messageBox(e.toString(), getGroup().getApplicationName(), (short)0);
+		}
+	}
+
+	/**
+	 * Selects the place a link into the book names: "Sheet2!B3:C4", "'My sheet'!A1", a range of the
+	 * sheet shown, a defined name, or a sheet (a leading '#' is skipped). Returns false for text
+	 * that names none of these.
+	 */
+	public boolean goTo(String place)
+	{
+		DataPointInfo book = getBook();
+		if (place.startsWith("#"))
+			place = place.substring(1);
+		int sheetIndex = getActiveSheet();
+		String ref = place;
+		int bang = place.lastIndexOf('!');
+		if (bang >= 0) {
+			String name = place.substring(0, bang);
+			if (name.length() > 1 && name.startsWith("'") && name.endsWith("'"))
+				name = name.substring(1, name.length() - 1).replace("''", "'");
+			sheetIndex = book.findSheet(name);
+			ref = place.substring(bang + 1);
+		}
+		else if (book.findSheet(place) >= 0) {
+			setActiveSheet(book.findSheet(place));
+			return true;
+		}
+		else {
+			DefinedName dn = book.findDefinedName(place, getSheet());
+			if (dn != null && dn.getFormula() != null && !place.equals(ref = dn.getFormula(book, 0, 0, getGroup().getBasicLocaleInfo())))
+				return goTo(ref);
+		}
+		if (sheetIndex < 0)
+			return false;
+		CellRange range = new CellRange();
+		app.codec.IntField scanner = getGroup().getStringParser(ref);
+		boolean found = new AreaRefParser().cvtArea(scanner, range, true) && scanner.atEnd();
+		getGroup().release(scanner);
+		if (!found)
+			return false;
+		if (sheetIndex != getActiveSheet())
+			setActiveSheet(sheetIndex);
+		getSelection().setSelection(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(),
+				range.getRow1(), range.getCol1(), range.getRow1(), range.getCol1());
+		makeCellVisible(range.getRow1(), range.getCol1());
+		selectionChanged();
+		return true;
 	}
 
 	/** The shapes of the sheet shown: their pixel places and their painting. */

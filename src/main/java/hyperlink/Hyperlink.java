@@ -3,7 +3,7 @@ package hyperlink;
 import app.codec.AbstractCollection;
 import app.codec.CopyContext;
 import app.codec.Copyable;
-import app.codec.ItemValue;
+import app.codec.CopySource;
 import app.codec.KeywordMap;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
@@ -85,7 +85,7 @@ public class Hyperlink extends SharedCopyable
     return new Hyperlink(sheet);
   }
 
-  public void copyShared(ItemValue from, CopyContext context)
+  public void copyShared(CopySource from, CopyContext context)
   {
     Hyperlink original = (Hyperlink)from;
     linkType = original.linkType;
@@ -98,7 +98,7 @@ public class Hyperlink extends SharedCopyable
   /**
    * Only type, link string and tool tip are compared; links over different ranges can be equal.
    */
-  public boolean equals(ItemValue to)
+  public boolean equals(CopySource to)
   {
     Hyperlink object = (Hyperlink)to;
     return
@@ -760,7 +760,7 @@ public class Hyperlink extends SharedCopyable
     {
       return Hyperlink.this;
     }
-    protected ItemValue copyOnSheet(CopyContext context)
+    protected CopySource cloneForSheet(CopyContext context)
     {
       CloneContext cloneContext = (CloneContext)context;
       Sheet sheet;
@@ -793,7 +793,7 @@ public class Hyperlink extends SharedCopyable
       {
         Hyperlink hyperlink = new Hyperlink(sheet);
         hyperlink.copy(getOwner(), context);
-        hyperlink.getAnchor().offset(rowOffset, columnOffset);
+        hyperlink.getAnchor().add(rowOffset, columnOffset);
         sheet.addHyperlink(hyperlink);
         return hyperlink.getAnchor();
       }
@@ -906,16 +906,16 @@ public class Hyperlink extends SharedCopyable
     {
       return new Array();
     }
-    protected void setElements(Object[] elements)
+    protected void setArray(Object[] elements)
     {
-      super.setElements(elements);
+      super.setArray(elements);
       this.elements = (Hyperlink[])elements;
     }
     public Array()
     {
       // The loaded class is cached; a failed load leaves null, so the next construction tries
       // again.
-      super(elementClass != null ? elementClass : (elementClass = loadClass("U.E")));
+      super(elementClass != null ? elementClass : (elementClass = loadClass("hyperlink.Hyperlink")));
     }
   }
   static Class elementClass;
