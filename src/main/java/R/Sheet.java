@@ -75,6 +75,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	private PageSetup m_pageSetup;
 	/** The change count at which the sheet's layout (its page breaks) last changed. */
 	private int m_nLayoutChangeCount;
+	/** The row heights and column widths. */
+	public RowInfo m_rowInfo = new RowInfo();
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -121,6 +123,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			}
 			else {
 				m_rows.copy(src.m_rows, cc);
+				m_rowInfo.copy(src.m_rowInfo);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyAnchoredObjects(src, cc);
 			}
@@ -518,8 +521,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	 * Notes that the layout of the sheet changed (PageSetup calls it when a page break is added
 	 * or removed): the sheet takes a new change count of its related books, which a view that laid
 	 * the sheet out at an older count compares with to lay it out again. The flags come from the
-	 * caller; PageSetup passes false for all three, and this sheet keeps no row heights or column
-	 * widths that they could refer to yet, so they do not change what is noted.
+	 * caller; PageSetup passes false for all three, and they do not change what is noted. Row
+	 * heights and column widths that change note a layout change too.
 	 */
 	public void updateLayout(boolean flag1, boolean flag2, boolean flag3)
 	{
@@ -530,6 +533,52 @@ public class Sheet extends ModelBase implements DstCopyable
 	public int getLayoutChangeCount()
 	{
 		return m_nLayoutChangeCount;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Row heights and column widths
+
+	/** The height of the row in twips. */
+	public int getRowHeight(int row)
+	{
+		return m_rowInfo.getRowHeight(row);
+	}
+
+	/** The width of the column in twips. */
+	public int getColWidth(int col)
+	{
+		return m_rowInfo.getColWidth(col);
+	}
+
+	/**
+	 * Gives rows row1..row2 the height in twips (0 hides them). bUser tells that a user sized
+	 * the rows on screen; the sheet keeps the height the same either way.
+	 */
+	public void setRowHeight(int row1, int row2, int height, boolean bUser) throws CellException
+	{
+		checkRange(row1, 0, row2, 0);
+		m_book.getLock();
+		try {
+			m_rowInfo.setRowHeight(row1, row2, Math.max(0, height));
+			updateLayout(false, false, false);
+		}
+		finally {
+			m_book.releaseLock();
+		}
+	}
+
+	/** Gives columns col1..col2 the width in twips (0 hides them); bUser as for setRowHeight. */
+	public void setColWidth(int col1, int col2, int width, boolean bUser) throws CellException
+	{
+		checkRange(0, col1, 0, col2);
+		m_book.getLock();
+		try {
+			m_rowInfo.setColWidth(col1, col2, Math.max(0, width));
+			updateLayout(false, false, false);
+		}
+		finally {
+			m_book.releaseLock();
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -1012,6 +1061,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
+		shiftSizes(effect, row1, col1, row2, col2, true);
 	}
 
 	/**
@@ -1052,7 +1102,20 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
+		shiftSizes(effect, row1, col1, row2, col2, false);
 		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Moves the row heights (column widths) with the rows (columns) an insert or delete moves. */
+	private void shiftSizes(short effect, int row1, int col1, int row2, int col2, boolean insert)
+	{
+		if (effect == eShiftRows)
+			m_rowInfo.shift(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+		else if (effect == eShiftColumns)
+			m_rowInfo.shift(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
+		else
+			return;
+		updateLayout(false, false, false);
 	}
 
 	/**

@@ -29,10 +29,6 @@ public class SheetView extends DataPointLabelInfo
 	public static final int RESOLUTION = 96;
 	/** Height of the cell and header font, in twips: 10 points. */
 	public static final int FONT_HEIGHT = 200;
-	/** The height of a row, in twips: 12.75 points. */
-	public static final int DEFAULT_ROW_HEIGHT = 255;
-	/** The width of a column, in twips: 64 pixels at 96 pixels per inch. */
-	public static final int DEFAULT_COL_WIDTH = 960;
 
 	private int m_nSheet;
 	private final IdentityHashMap m_sheetInfos = new IdentityHashMap();
@@ -46,6 +42,8 @@ public class SheetView extends DataPointLabelInfo
 	private int m_nRowHeaderWidth;
 	private int m_nColHeaderHeight;
 	private int m_nDigitWidth;
+	/** The sheet's layout change count (Sheet.getLayoutChangeCount) the panes were laid out at. */
+	private int m_nLayoutChangeCount;
 
 	/**
 	 * A view on the book, showing its first sheet; the adapter is the platform side (null for
@@ -266,16 +264,18 @@ public class SheetView extends DataPointLabelInfo
 	// ------------------------------------------------------------------------------------------
 	// Sizes
 
-	/** The height of a row in pixels. */
+	/** The height of a row of the sheet shown, in pixels. */
 	public int getRowHeight(int row)
 	{
-		return twipsToPixels(DEFAULT_ROW_HEIGHT);
+		Sheet sheet = getSheet();
+		return twipsToPixels(sheet != null ? sheet.getRowHeight(row) : RowInfo.DEFAULT_ROW_HEIGHT);
 	}
 
-	/** The width of a column in pixels. */
+	/** The width of a column of the sheet shown, in pixels. */
 	public int getColWidth(int col)
 	{
-		return twipsToPixels(DEFAULT_COL_WIDTH);
+		Sheet sheet = getSheet();
+		return twipsToPixels(sheet != null ? sheet.getColWidth(col) : RowInfo.DEFAULT_COL_WIDTH);
 	}
 
 	public static int twipsToPixels(int twips)
@@ -310,7 +310,7 @@ public class SheetView extends DataPointLabelInfo
 	 */
 	public Painter getPainter(int pane, int flags)
 	{
-		if (needsLayout)
+		if (!isLayoutValid())
 			layoutView();
 		return m_painters[pane];
 	}
@@ -318,7 +318,7 @@ public class SheetView extends DataPointLabelInfo
 	/** The pane at the point (headers included), or -1. */
 	public int getPane(int x, int y)
 	{
-		if (needsLayout)
+		if (!isLayoutValid())
 			layoutView();
 		for (int p = 0; p < 4; p++) {
 			ImageObserver r = m_painters[p].m_paneRect;
@@ -358,11 +358,19 @@ public class SheetView extends DataPointLabelInfo
 			info.getSplitY() != 0 ? clientArea.y + info.getSplitY() : 0);
 	}
 
+	/** Whether the panes are laid out for the sheet's current row heights and column widths. */
+	private boolean isLayoutValid()
+	{
+		Sheet sheet = getSheet();
+		return !needsLayout && (sheet == null || sheet.getLayoutChangeCount() == m_nLayoutChangeCount);
+	}
+
 	protected void layoutPanes()
 	{
 		Sheet sheet = getSheet();
 		SheetViewInfo info = sheet != null ? getSheetViewInfo(sheet) : null;
-		int rowHeight = getRowHeight(0);
+		m_nLayoutChangeCount = sheet != null ? sheet.getLayoutChangeCount() : 0;
+		int rowHeight = twipsToPixels(sheet != null ? sheet.m_rowInfo.getDefaultRowHeight() : RowInfo.DEFAULT_ROW_HEIGHT);
 		m_nColHeaderHeight = rowHeight + 2;
 		int topRow = info != null ? Math.max(info.getTopRow(0), info.getTopRow(2)) : 0;
 		int lastRow = topRow + clientArea.height / Math.max(1, rowHeight) + 1;
@@ -395,6 +403,10 @@ public class SheetView extends DataPointLabelInfo
 	protected void paintPanes(DrawingContext dc, int x, int y, int width, int height)
 	{
 		checkRecalc();
+		if (!isLayoutValid()) {
+			layoutView();
+			invalidateScrollbars();
+		}
 		for (int p = 0; p < 4; p++) {
 			if (m_paneShown[p])
 				m_painters[p].paint(dc);
