@@ -3,15 +3,19 @@ package R;
 import app.codec.CellValue;
 import app.codec.TextBuffer;
 import app.codec.TextResult;
+import app.geometry.Border;
 import app.geometry.DrawingContext;
+import app.geometry.Fill;
 import app.geometry.Font2;
 import app.geometry.ImageObserver;
 
 /**
  * Lays out and paints one pane of a sheet view: the rows and columns it shows from its first row
  * and column on (the row and column lists), the column letters above and the row numbers left of
- * them where the pane has headers, the gridlines, the cells' text as their number formats show
- * it, aligned as their styles say, and the selection.
+ * them where the pane has headers, the gridlines, the cells' fills, their text as their number
+ * formats show it in their fonts, aligned as their styles say, their borders, and the selection.
+ * A cell in the area of a conditional format is painted in its style with the format of the
+ * rules whose conditions hold laid over it.
  */
 public class Painter
 {
@@ -54,6 +58,7 @@ public class Painter
 	private final TextResult m_text = new TextResult();
 	private final TextBuffer m_header = new TextBuffer();
 	private final ImageObserver m_textRect = new ImageObserver();
+	private final CellRange m_cellRange = new CellRange();
 
 	public Painter(SheetView view, int pane)
 	{
@@ -276,7 +281,6 @@ public class Painter
 			return;
 		Sheet sheet = m_view.getSheet();
 		dc.saveClip(m_paneRect);
-		dc.setFont(getFont(), scaleX, scaleY);
 		dc.setNullPen();
 		dc.setFill(1);
 		dc.fillRect(m_rect.left, m_rect.top, m_rect.getWidth(), m_rect.getHeight());
@@ -285,6 +289,7 @@ public class Painter
 		if (sheet != null)
 			paintCells(dc, sheet);
 		paintSelectionFrame(dc);
+		dc.setFont(getFont(), scaleX, scaleY);
 		paintHeaders(dc);
 		dc.restoreClip();
 	}
@@ -302,19 +307,189 @@ public class Painter
 		}
 	}
 
+	/**
+	 * Paints the cells shown in three passes: the fills, then the text (which may run on over
+	 * empty neighbours), then the borders over both.
+	 */
 	private void paintCells(DrawingContext dc, Sheet sheet)
 	{
-		int lastRow = Math.min(m_rowList.last, sheet.getRow2());
-		for (int r = m_rowList.first; r <= lastRow; r++) {
-			CellRow row = sheet.getRow(r);
-			if (row == null)
-				continue;
-			int lastCol = Math.min(m_colList.last, row.getCell2());
-			for (int c = Math.max(m_colList.first, row.getCell1()); c <= lastCol; c++) {
-				Cell cell = row.getCell(c);
-				if (cell != null && !cell.isEmpty())
-					paintCell(dc, sheet, cell, r, c);
+		// a position without a cell has the default style, unless a conditional format covers it
+		boolean everyCell = sheet.getConditionalFormatInfoCount() > 0 || hasLook(sheet.m_book.getDefaultFormat());
+		for (int pass = 0; pass < 3; pass++) {
+			int lastRow = everyCell ? m_rowList.last : Math.min(m_rowList.last, sheet.getRow2());
+			for (int r = m_rowList.first; r <= lastRow; r++) {
+				for (int c = m_colList.first; c <= m_colList.last; c++) {
+					Cell cell = sheet.getCell(r, c);
+					if (cell == null && !everyCell)
+						continue;
+					CellFormat2 format = getFormat(sheet, cell, r, c, 1);
+					if (pass == 0)
+						paintFill(dc, format, r, c);
+					else if (pass == 1 && cell != null && !cell.isEmpty())
+						paintCell(dc, sheet, cell, format, r, c);
+					else if (pass == 2)
+						paintBorders(dc, format, r, c);
+				}
 			}
+		}
+	}
+
+	/** Whether the style paints anything on an empty cell: a fill or a border. */
+	private static boolean hasLook(CellFormat2 format)
+	{
+		return format.m_nFillPattern != 0 || format.m_bUseBorder;
+	}
+
+	/**
+	 * The style the cell at row, col (cell is that cell or null) is painted with: its own, or,
+	 * in the area of a conditional format, a copy of it in the sheet's scratch slot with the
+	 * formats of the rules whose conditions hold laid over it. Where two rules that hold set the
+	 * same property, the earlier one's wins; a rule that holds and stops if true ends the list.
+	 */
+	private CellFormat2 getFormat(Sheet sheet, Cell cell, int row, int col, int slot)
+	{
+		if (sheet.getConditionalFormatInfoCount() == 0)
+			return sheet.getCellFormat(row, col);
+		m_cellRange.set(row, col);
+		VB vb = sheet.getConditionalFormatInfo(m_cellRange);
+		if (vb == null)
+			return sheet.getCellFormat(row, col);
+		int n = vb.getConditionalFormatCount();
+		boolean[] holds = new boolean[n];
+		int last = -1;
+		for (int i = 0; i < n; i++) {
+			ConditionalFormat rule = vb.getConditionalFormat(i);
+			holds[i] = rule.evaluateCondition(cell, row, col);
+			if (holds[i]) {
+				last = i;
+				if (rule.m_stopIfTrue)
+					break;
+			}
+		}
+		if (last < 0)
+			return sheet.getCellFormat(row, col);
+		CellFormat2 format = sheet.getTmpFormat(cell, row, col, slot);
+		for (int i = last; i >= 0; i--) {
+			if (holds[i])
+				vb.getConditionalFormat(i).addToFormat(format);
+		}
+		return format;
+	}
+
+	/**
+	 * The drawing colour of a colour of a style: a direct colour, a palette index, or auto for
+	 * the automatic colour (an index past the document colours).
+	 */
+	private static int toColor(Fill color, int auto)
+	{
+		if (!color.isIndexOnly())
+			return color.getRGB() | 0xFF000000;
+		int index = color.getIndex() & 0xFF;
+		return index < 64 ? index : auto;
+	}
+
+	/**
+	 * Fills the cell with the style's fill, over the gridlines around it. A selected cell other
+	 * than the active one shows the selection colour through the fill.
+	 */
+	private void paintFill(DrawingContext dc, CellFormat2 format, int row, int col)
+	{
+		if (format.m_nFillPattern == 0)
+			return;
+		int fg = toColor(format.m_nFGColor, 0);
+		if (format.m_nFillPattern == 1)
+			dc.setFill(fg);
+		else
+			dc.setFill(format.m_nFillPattern, toColor(format.m_nBGColor, 1), fg);
+		int left = m_colList.getStart(col) - 1;
+		int top = m_rowList.getStart(row) - 1;
+		int width = m_colList.getEnd(col) - left;
+		int height = m_rowList.getEnd(row) - top;
+		dc.fillRect(left, top, width, height);
+		Selection2 selection = m_view.getSelection();
+		if (selection != null && !selection.isSingleCell() && selection.contains(row, col)
+			&& !(row == selection.getActiveRow() && col == selection.getActiveCol())) {
+			float opacity = dc.setOpacity(0.5f);
+			dc.setFill(SELECTION_COLOR);
+			dc.fillRect(left, top, width, height);
+			dc.setOpacity(opacity);
+		}
+	}
+
+	/**
+	 * Draws the style's borders, each side on the gridline it lies on (the left and top ones on
+	 * those of the cells before), and the diagonals.
+	 */
+	private void paintBorders(DrawingContext dc, CellFormat2 format, int row, int col)
+	{
+		if (!format.m_bUseBorder)
+			return;
+		Border b = format.m_border;
+		int left = m_colList.getStart(col) - 1;
+		int top = m_rowList.getStart(row) - 1;
+		int right = m_colList.getEnd(col) - 1;
+		int bottom = m_rowList.getEnd(row) - 1;
+		paintBorder(dc, b.m_nTopStyle, b.m_nTopColor, left, top, right, top);
+		paintBorder(dc, b.m_nBottomStyle, b.m_nBottomColor, left, bottom, right, bottom);
+		paintBorder(dc, b.m_nLeftStyle, b.m_nLeftColor, left, top, left, bottom);
+		paintBorder(dc, b.m_nRightStyle, b.m_nRightColor, right, top, right, bottom);
+		if (b.m_bDiagDown)
+			paintBorder(dc, b.m_nDiagStyle, b.m_nDiagColor, left, top, right, bottom);
+		if (b.m_bDiagUp)
+			paintBorder(dc, b.m_nDiagStyle, b.m_nDiagColor, left, bottom, right, top);
+	}
+
+	/**
+	 * Draws a border line of the style (the BorderSet.EStyle code): one pixel wide for the thin,
+	 * hair, dashed and dotted styles, two for the medium ones, three for thick, and two lines with
+	 * a pixel between them for double; a diagonal is drawn one pixel wide.
+	 */
+	private static void paintBorder(DrawingContext dc, int style, Fill color, int x1, int y1, int x2, int y2)
+	{
+		if (style == 0)
+			return;
+		int width;
+		switch (style) {
+		case 2: case 8: case 10: case 12: case 13:
+			width = 2;
+			break;
+		case 5: case 6:
+			width = 3;
+			break;
+		default:
+			width = 1;
+			break;
+		}
+		int pen;
+		switch (style) {
+		case 3: case 8:
+			pen = 3;
+			break;
+		case 4: case 7:
+			pen = 6;
+			break;
+		case 9: case 10: case 13:
+			pen = 7;
+			break;
+		case 11: case 12:
+			pen = 8;
+			break;
+		default:
+			pen = 1;
+			break;
+		}
+		dc.setPen(pen, 0, toColor(color, 0));
+		boolean horizontal = y1 == y2;
+		if (!horizontal && x1 != x2)
+			width = 1;
+		for (int i = 0; i < width; i++) {
+			if (style == 6 && i == 1)
+				continue;
+			int d = i - width / 2;
+			if (horizontal)
+				dc.drawLine(x1, y1 + d, x2, y2 + d);
+			else
+				dc.drawLine(x1 + d, y1, x2 + d, y2);
 		}
 	}
 
@@ -322,12 +497,12 @@ public class Painter
 	 * Paints the cell's text. Text that does not fit runs on over empty neighbours on the side
 	 * its alignment leaves open; a number that does not fit shows as #.
 	 */
-	private void paintCell(DrawingContext dc, Sheet sheet, Cell cell, int row, int col)
+	private void paintCell(DrawingContext dc, Sheet sheet, Cell cell, CellFormat2 format, int row, int col)
 	{
 		sheet.getFormattedText(row, col, false, m_text);
 		if (m_text.m_nLength == 0)
 			return;
-		CellFormat2 format = sheet.getCellFormat(row, col);
+		dc.setFont(format.m_font, scaleX, scaleY);
 		short type = cell.getType();
 		int hAlign = format.m_nHAlign;
 		if (hAlign < 1 || hAlign > 3)
@@ -354,9 +529,9 @@ public class Painter
 					left = overflow(sheet, row, col, -1, left, right - width);
 			}
 		}
-		eraseGridlines(dc, row, left, right, top, bottom);
+		eraseGridlines(dc, sheet, row, left, right, top, bottom);
 		m_textRect.set(left + TEXT_MARGIN, top, right - TEXT_MARGIN, bottom);
-		dc.setTextColor(getTextColor());
+		dc.setTextColor(getTextColor(format.m_font));
 		dc.saveClip(left, top, right - left, bottom - top);
 		long options = hAlign | (vAlign << 4) | (format.m_bWordWrap ? 8 : 0);
 		dc.drawText(m_text, m_textRect, options);
@@ -384,14 +559,18 @@ public class Painter
 
 	/**
 	 * Takes away the gridlines inside the stretch from left to right that a cell's text runs
-	 * over, each in the background of the cell it is the right edge of.
+	 * over, each in the background of the cell it is the right edge of; a fill next to one has
+	 * covered it already.
 	 */
-	private void eraseGridlines(DrawingContext dc, int row, int left, int right, int top, int bottom)
+	private void eraseGridlines(DrawingContext dc, Sheet sheet, int row, int left, int right, int top, int bottom)
 	{
 		Selection2 selection = m_view.getSelection();
 		for (int c = m_colList.first; c <= m_colList.last; c++) {
 			int x = m_colList.getEnd(c) - 1;
 			if (x < left || x >= right)
+				continue;
+			if (getFormat(sheet, sheet.getCell(row, c), row, c, 2).m_nFillPattern != 0
+				|| getFormat(sheet, sheet.getCell(row, c + 1), row, c + 1, 2).m_nFillPattern != 0)
 				continue;
 			boolean selected = selection != null && !selection.isSingleCell() && selection.contains(row, c)
 				&& !(row == selection.getActiveRow() && c == selection.getActiveCol());
@@ -400,15 +579,15 @@ public class Painter
 		}
 	}
 
-	/** The colour the number format gave the text, or the window text colour. */
-	private int getTextColor()
+	/** The colour the number format gave the text, or the colour of the font. */
+	private int getTextColor(Font2 font)
 	{
 		int code = m_text.m_nColorCode;
 		if (code >= 0 && code < s_formatColors.length)
 			return s_formatColors[code];
 		if (code == 8 && m_text.m_nColorValue >= 1 && m_text.m_nColorValue <= 56)
 			return 7 + m_text.m_nColorValue;
-		return 0;
+		return toColor(font.getColor(), 0);
 	}
 
 	/** Fills the selected cells other than the active one. */

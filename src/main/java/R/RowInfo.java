@@ -21,6 +21,18 @@ public class RowInfo
 		return DEFAULT_ROW_HEIGHT;
 	}
 
+	/** The height a row needs for a font of the height (twips): the default row has the default font of 200. */
+	static int getRowHeightForFont(int fontHeight)
+	{
+		return fontHeight * DEFAULT_ROW_HEIGHT / 200;
+	}
+
+	/** Whether the row was given a height of its own. */
+	public boolean isRowHeightSet(int row)
+	{
+		return row >= 0 && row < m_rowHeights.length && m_rowHeights[row] >= 0;
+	}
+
 	public int getRowHeight(int row)
 	{
 		return get(m_rowHeights, row, DEFAULT_ROW_HEIGHT);

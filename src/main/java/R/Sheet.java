@@ -538,10 +538,22 @@ public class Sheet extends ModelBase implements DstCopyable
 	// ------------------------------------------------------------------------------------------
 	// Row heights and column widths
 
-	/** The height of the row in twips. */
+	/**
+	 * The height of the row in twips: the height it was given, else the default height or the
+	 * height the tallest font of its cells needs, whichever is greater.
+	 */
 	public int getRowHeight(int row)
 	{
-		return m_rowInfo.getRowHeight(row);
+		if (m_rowInfo.isRowHeightSet(row))
+			return m_rowInfo.getRowHeight(row);
+		int height = m_rowInfo.getDefaultRowHeight();
+		CellRow r = getRow(row);
+		for (int c = r != null ? r.getCell1() : 0, last = r != null ? r.getCell2() : -1; c <= last; c++) {
+			Cell cell = r.getCell(c);
+			if (cell != null && cell.m_format != null)
+				height = Math.max(height, RowInfo.getRowHeightForFont(cell.m_format.m_font.m_nHeight));
+		}
+		return height;
 	}
 
 	/** The width of the column in twips. */

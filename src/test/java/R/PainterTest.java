@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.codec.LocaleContext;
 import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
 import app.ui.PlatformSupport;
 
 import java.awt.Graphics2D;
@@ -97,5 +98,106 @@ public class PainterTest
 		// past the pane: the cell that would lie there
 		painter.findCell(painter.m_colList.m_end + colW + 1, 18 + 1, cell, false, false);
 		assertEquals(painter.m_colList.last + 2, cell.getCol());
+	}
+
+	/** Gives the cell a copy of its style changed by the caller, interned by the book. */
+	private static CellFormat2 restyle(Sheet sheet, int row, int col) throws Exception
+	{
+		return (CellFormat2)sheet.getCellFormat(row, col).clone(sheet.m_book.getNullCopyInfo());
+	}
+
+	private static int rgb(BufferedImage image, int x, int y)
+	{
+		return image.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Whether a pixel in the rectangle has the colour. */
+	private static boolean has(BufferedImage image, int rgb, int left, int top, int right, int bottom)
+	{
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if (rgb(image, x, y) == rgb)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void paintsTheFontFillAndBordersOfTheCellsStyles() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		sheet.enter(null, 0, 0, "Wide");
+		CellFormat2 f = restyle(sheet, 0, 0);
+		f.m_font = new app.geometry.Font2(book.getGroup(), null, 280, true, false);
+		f.m_font.setColor(new app.geometry.Fill(10));
+		sheet.getCell(0, 0).m_format = book.newFormat(f);
+		f = restyle(sheet, 0, 1);
+		f.m_nFillPattern = 1;
+		f.m_nFGColor = new app.geometry.Fill(13);
+		sheet.initCell(0, 1).m_format = book.newFormat(f);
+		CellBorders borders = new CellBorders(book);
+		borders.setStyleAndColorIndex(BorderSet.eBorderBottom, BorderSet.eBorderThick, 8);
+		sheet.setCellFormat(new CellRange(0, 2, 0, 2), null, borders, null);
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setActiveCell(5, 5);
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, W, H, true, true, 30, 18, 0, 0);
+		BufferedImage image = paint(sheet, view, painter);
+
+		ImageObserver a1 = new ImageObserver();
+		painter.getCellRect(0, 0, a1);
+		int top = a1.bottom, bottom = a1.top;
+		for (int y = a1.top; y < a1.bottom; y++) {
+			if (has(image, 0xFF0000, a1.left, y, a1.right, y + 1)) {
+				top = Math.min(top, y);
+				bottom = y;
+			}
+		}
+		// red capitals 14 points high: about 13 pixels at 96 pixels per inch, the default's 10
+		assertTrue("red 14-point text", bottom - top >= 12);
+		painter.getCellRect(0, 1, a1);
+		assertEquals("yellow fill", 0xFFFF00, rgb(image, a1.left + 5, a1.top + 5));
+		assertEquals("fill over the gridline", 0xFFFF00, rgb(image, a1.right - 1, a1.top + 5));
+		painter.getCellRect(0, 2, a1);
+		for (int y = a1.bottom - 2; y <= a1.bottom; y++)
+			assertEquals("thick bottom border", 0, rgb(image, a1.left + 10, y));
+		assertEquals(0xFFFFFF, rgb(image, a1.left + 10, a1.bottom - 4));
+	}
+
+	@Test
+	public void paintsTheFormatOfAConditionThatHolds() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		String[] values = { "5", "20", "7", "30" };
+		for (int r = 0; r < 4; r++)
+			sheet.enter(null, r, 0, values[r]);
+		ConditionalFormat rule = new ConditionalFormat(sheet);
+		rule.setOperator((short)5);
+		rule.setFormula1("10", 0, 0);
+		CellFormat3 f = rule.getCellFormat();
+		f.setPattern((short)1);
+		f.setPatternFGIndex(10);
+		rule.setCellFormat(f);
+		sheet.setConditionalFormats(new ConditionalFormat[] { rule }, new CellRange2[] { new CellRange(0, 0, 3, 0) });
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setActiveCell(5, 5);
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, W, H, true, true, 30, 18, 0, 0);
+
+		boolean[] red = { false, true, false, true };
+		BufferedImage image = paint(sheet, view, painter);
+		ImageObserver cell = new ImageObserver();
+		for (int r = 0; r < 4; r++) {
+			painter.getCellRect(r, 0, cell);
+			assertEquals("A" + (r + 1), red[r] ? 0xFF0000 : 0xFFFFFF, rgb(image, cell.left + 3, cell.top + 3));
+		}
+		sheet.enter(null, 0, 0, "50");
+		view.checkRecalc();
+		image = paint(sheet, view, painter);
+		painter.getCellRect(0, 0, cell);
+		assertEquals(0xFF0000, rgb(image, cell.left + 3, cell.top + 3));
+		// the style the cells share is left as it was
+		assertEquals(0, sheet.getCellFormat(0, 0).m_nFillPattern);
 	}
 }
