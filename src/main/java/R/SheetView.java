@@ -399,11 +399,17 @@ public class SheetView extends DataPointLabelInfo
 		}
 	}
 
-	/** Computes the formulas again first when something changed, so the panes show current values. */
+	/**
+	 * Computes the formulas again first when something changed, so the panes show current values,
+	 * and lays the panes out for the current row heights and column widths.
+	 */
 	protected void paintPanes(DrawingContext dc, int x, int y, int width, int height)
 	{
 		checkRecalc();
-		if (!isLayoutValid()) {
+		// a row without a height of its own follows the fonts of its cells, which may have changed
+		if (isLayoutValid())
+			layoutPanes();
+		else {
 			layoutView();
 			invalidateScrollbars();
 		}
