@@ -37,8 +37,11 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	private final Palette m_palette = new Palette();
 	/** The cell styles; slot 15 holds the default format. */
 	private StyleFormatList m_formats = newFormatList();
-	/** The parsed value formats, by index; made as getValueFormat asks for them. */
-	private CellFormat3[] m_valueFormats;
+	/**
+	 * The parsed value formats, by index: the built-ins, made as getValueFormat asks for them, then
+	 * the formats added to the book (makeValueFormat).
+	 */
+	private final ArrayList m_valueFormats = new ArrayList();
 
 	/** The group of related books; it holds the calc engine. */
 	public CopyUtil2 m_cache;
@@ -169,23 +172,49 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 
 	/**
 	 * The value format (number format) at index in the book's table: the built-in formats of the
-	 * book's locale, 0 General to 58, each parsed the first time it is asked for. Null for an
-	 * index that has no format.
+	 * book's locale, 0 General to 58, each parsed the first time it is asked for, then the formats
+	 * added to the book. Null for an index that has no format.
 	 */
 	public CellFormat3 getValueFormat(int index)
 	{
 		DateFormatInfo info = m_group.getExtendedLocaleInfo();
-		if (index < 0 || index >= info.m_valueFormats.length)
+		while (m_valueFormats.size() < info.m_valueFormats.length)
+			m_valueFormats.add(null);
+		if (index < 0 || index >= m_valueFormats.size())
 			return null;
-		if (m_valueFormats == null)
-			m_valueFormats = new CellFormat3[info.m_valueFormats.length];
-		CellFormat3 format = m_valueFormats[index];
+		CellFormat3 format = (CellFormat3)m_valueFormats.get(index);
 		if (format == null) {
 			format = new CellFormat3(index, info.m_valueFormatHidden[index]);
 			format.parse(m_group, new TextBuffer(info.m_valueFormats[index]), null, info);
-			m_valueFormats[index] = format;
+			m_valueFormats.set(index, format);
 		}
 		return format;
+	}
+
+	/** The number of value formats: the built-ins and those added to the book. */
+	public int getValueFormatCount()
+	{
+		getValueFormat(0); // fills the built-in slots
+		return m_valueFormats.size();
+	}
+
+	/**
+	 * The book's value format equal to format, a built-in or one added before; when there is
+	 * none, a copy of format is added after them. Its m_nIndexCode is the index that a cell's
+	 * format names (CellFormat2.m_nValueFormat).
+	 */
+	public CellFormat3 makeValueFormat(CellFormat3 format)
+	{
+		int count = getValueFormatCount();
+		for (int i = 0; i < count; i++) {
+			if (getValueFormat(i).compare(format, (CopyContext)null) == 0)
+				return getValueFormat(i);
+		}
+		CellFormat3 added = new CellFormat3();
+		added.copy(format, (CopyContext)null);
+		added.m_nIndexCode = count;
+		m_valueFormats.add(added);
+		return added;
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
+import app.codec.CellFormat4;
 import app.codec.CellValue;
 import app.codec.ChartPainter;
 import app.codec.LocaleContext;
@@ -147,6 +148,34 @@ public class SheetModelTest
 		assertEquals("x", text.toString());
 		sheet.getFormattedText(4, 4, false, text);
 		assertEquals("", text.toString());
+	}
+
+	/** Codes beyond the built-ins go into the book's table once; a cell's style names them. */
+	@Test
+	public void customCodesAreAddedToTheBookAndShowInTheirCells() throws CellException
+	{
+		int enUS = ChartPainter.makeLocaleID("en", "US", (short)0);
+		DataPointInfo book = new DataPointInfo(new LocaleContext(enUS, enUS));
+		Sheet sheet = book.addSheet("Data");
+		String[] codes = { "yyyy-mm-dd", "#,##0.00 \"kg\"" };
+		String[] shown = { "2026-12-12", "1,234.50 kg" };
+		CellFormat4 number = new CellFormat4(book);
+		TextResult text = new TextResult();
+		for (int i = 0; i < 2; i++) {
+			number.setCustomFormat(codes[i]);
+			app.codec.CellFormat3 format = book.makeValueFormat(number.getValueFormatObject());
+			assertSame(format, book.makeValueFormat(number.getValueFormatObject()));
+			CellFormat2 style = new CellFormat2();
+			style.m_nValueFormat = (short)format.m_nIndexCode;
+			sheet.setNumber(i, 0, i == 0 ? 46368 : 1234.5);
+			sheet.getCell(i, 0).m_format = book.newFormat(style);
+			sheet.getFormattedText(i, 0, false, text);
+			assertEquals(shown[i], text.toString());
+		}
+		// a built-in code is found, not added
+		number.setCustomFormat("0.00%");
+		assertEquals(10, book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode);
+		assertEquals(61, book.getValueFormatCount());
 	}
 
 	@Test
