@@ -178,6 +178,29 @@ public class SheetModelTest
 		assertEquals(61, book.getValueFormatCount());
 	}
 
+	/** A refused code throws and leaves the locale group unlocked, the format unchanged. */
+	@Test
+	public void aRefusedCodeReleasesTheGroupLock() throws CellException
+	{
+		DataPointInfo book = newBook();
+		CellFormat4 number = new CellFormat4(book);
+		number.setCustomFormat("0.0");
+		String[] bad = { "0.0\"kg", "[Red" };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				if (i == 0)
+					number.setCustomFormat(bad[i]);
+				else
+					number.setCustomFormatLocal(bad[i]);
+				fail("accepted " + bad[i]);
+			}
+			catch (app.codec.FormatException e) {
+			}
+			assertEquals(0, book.getGroup().unwindLock());
+		}
+		assertEquals("0.0", number.getCustomFormat());
+	}
+
 	@Test
 	public void insertAndDeleteShiftCellsAndClearEmpties() throws CellException
 	{

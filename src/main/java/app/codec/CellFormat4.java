@@ -196,16 +196,22 @@ public class CellFormat4 extends FormatBase implements NumberFormats {
       } else {
          LocaleContext group = getGroup();
          group.getLock();
-         this.setValueFormat(format, group.getBasicLocaleInfo(536870912));
-         group.releaseLock();
+         try {
+            this.setValueFormat(format, group.getBasicLocaleInfo(536870912));
+         } finally {
+            group.releaseLock();
+         }
       }
    }
 
    public void setCustomFormatLocal(String format) throws FormatException {
       LocaleContext group = getGroup();
       group.getLock();
-      this.setValueFormat(format, group.getBasicLocaleInfo());
-      group.releaseLock();
+      try {
+         this.setValueFormat(format, group.getBasicLocaleInfo());
+      } finally {
+         group.releaseLock();
+      }
    }
 
    /**
