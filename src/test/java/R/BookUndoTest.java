@@ -2,12 +2,14 @@ package R;
 
 import static org.junit.Assert.*;
 
+import app.clipboard.model.SavedState;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
 import app.formula2.FixupContext;
 import app.formula2.FormulaCell;
 
 import com.mirafen.CellException;
+import com.mirafen.View;
 
 import org.junit.Test;
 
@@ -90,12 +92,12 @@ public class BookUndoTest
 	}
 
 	/**
-	 * BookEdit.getGlobalEdit with the calc engine's undo step (as UndoableSheetEdit takes it):
-	 * deleting a sheet that a formula refers to gives #REF!; undo brings the sheet and the
-	 * reference back, redo deletes them again, back and forth.
+	 * The View's undo edit (a GlobalEdit, with the calc engine's undo step): deleting a sheet
+	 * that a formula refers to gives #REF!; undo brings the sheet and the reference back, redo
+	 * deletes them again, back and forth.
 	 */
 	@Test
-	public void aGlobalEditSwapsTheBookAndTheEngineStateBackAndForth() throws Exception
+	public void theViewsUndoEditSwapsTheBookAndTheEngineStateBackAndForth() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		LocaleFormat lf = book.getGroup().getBasicLocaleInfo();
@@ -104,8 +106,7 @@ public class BookUndoTest
 		book.addSheet("B").setNumber(0, 0, 4);
 		a.enter(lf, 0, 0, "=B!A1+1");
 		engine.checkRecalc(book, false, false);
-		BookEdit edit = BookEdit.getGlobalEdit(book);
-		edit.undoStep = engine.getUndoableBookEdit(book);
+		SavedState edit = new View(book).getUndoableEdit();
 
 		book.deleteSheets(1, 1);
 		a.setNumber(1, 0, 7);

@@ -57,6 +57,11 @@ public class View extends SheetPanel
 		return m_ssView.getBook();
 	}
 
+	protected DataPointInfo getModelBook()
+	{
+		return getBook();
+	}
+
 	/** The formula bar of this view: add getAdapter().getPanel() of the result to a window. */
 	public EditBarPanel createEditBar()
 	{
