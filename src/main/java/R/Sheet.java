@@ -312,9 +312,9 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Moves the areas of the conditional formats with the cells of an insert (or delete) of the
-	 * range with the given effect: the rows or columns that shift are those insertRange and
-	 * deleteRange move.
+	 * Moves the areas of the conditional formats and validation rules with the cells of an insert
+	 * (or delete) of the range with the given effect: the rows or columns that shift are those
+	 * insertRange and deleteRange move.
 	 */
 	private void shiftConditionalFormats(short effect, int row1, int col1, int row2, int col2, boolean insert)
 	{
@@ -339,11 +339,12 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Moves the areas of the conditional formats when n rows (columns, with byCols) are inserted
-	 * at index at, or -n deleted from index at, in the columns (rows) lo..hi. An inserted line
-	 * moves the areas at or after it and widens an area it falls inside; a deleted line takes
-	 * away the areas inside it, narrows an area it crosses and moves back the areas after it.
-	 * Only the part of an area inside lo..hi moves; the rest keeps its place.
+	 * Moves the areas of the conditional formats and validation rules when n rows (columns, with
+	 * byCols) are inserted at index at, or -n deleted from index at, in the columns (rows) lo..hi.
+	 * An inserted line moves the areas at or after it and widens an area it falls inside; a
+	 * deleted line takes away the areas inside it, narrows an area it crosses and moves back the
+	 * areas after it. Only the part of an area inside lo..hi moves; the rest keeps its place. A
+	 * format or rule left with no area goes.
 	 */
 	private void shiftConditionalFormats(boolean byCols, int at, int n, int lo, int hi)
 	{
@@ -352,11 +353,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			Region old = new Region();
 			for (int a = 0; a < vb.getAreaCount(); a++)
 				old.add(vb.getAreaConst(a));
-			Region moved = new Region();
-			boolean changed = false;
-			for (int a = 0; a < old.getAreaCount(); a++)
-				changed |= shiftArea(old.getArea(a), byCols, at, n, lo, hi, moved);
-			if (!changed)
+			Region moved = shiftAreas(old, byCols, at, n, lo, hi);
+			if (moved == null)
 				continue;
 			for (int a = 0; a < old.getAreaCount(); a++)
 				vb.remove(old.getArea(a));
@@ -365,6 +363,30 @@ public class Sheet extends ModelBase implements DstCopyable
 			if (vb.isEmpty())
 				removeConditionalFormat(vb);
 		}
+		for (int i = m_validations.getSize(); --i >= 0;) {
+			LD ld = m_validations.get(i);
+			Region old = new Region();
+			for (int a = 0; a < ld.getAreaCount(); a++)
+				old.add(ld.getAreaAt(a));
+			Region moved = shiftAreas(old, byCols, at, n, lo, hi);
+			if (moved == null)
+				continue;
+			for (int a = 0; a < old.getAreaCount(); a++)
+				ld.remove(old.getArea(a));
+			ld.removeAreas(moved);
+			if (ld.getAreaCount() == 0)
+				removeDVRecord(ld);
+		}
+	}
+
+	/** What becomes of the areas of old under the insert or delete; null when none changes. */
+	private static Region shiftAreas(Region old, boolean byCols, int at, int n, int lo, int hi)
+	{
+		Region moved = new Region();
+		boolean changed = false;
+		for (int a = 0; a < old.getAreaCount(); a++)
+			changed |= shiftArea(old.getArea(a), byCols, at, n, lo, hi, moved);
+		return changed ? moved : null;
 	}
 
 	/**

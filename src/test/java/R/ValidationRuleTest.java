@@ -45,4 +45,26 @@ public class ValidationRuleTest
 		assertEquals(LD.eInteger, back.getType());
 		assertEquals(1, book.getValidationRuleCount());
 	}
+
+	/** Rows inserted above a rule move it; deleted rows cut it, and a rule with no area goes. */
+	@Test
+	public void ruleAreasMoveWithInsertedAndDeletedRows() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		LD rule = new LD(sheet);
+		sheet.addValidation(rule, new CellRange2[] { new CellRange(2, 2, 4, 2) });
+
+		sheet.insertRange(0, 0, 1, Sheet.kMaxCol, Sheet.eShiftRows);
+		assertEquals(1, rule.getAreaCount());
+		assertEquals("C5:C7", rule.getAreaAt(0).toString());
+		assertSame(rule, sheet.getDVRecord(new CellRange(4, 2, 6, 2)));
+		assertNull(sheet.getDVRecord(new CellRange(2, 2, 2, 2)));
+
+		sheet.deleteRange(5, 0, 8, Sheet.kMaxCol, Sheet.eShiftRows);
+		assertEquals("C5", rule.getAreaAt(0).toString());
+		sheet.deleteRange(4, 0, 4, Sheet.kMaxCol, Sheet.eShiftRows);
+		assertNull(sheet.getDVRecord(new CellRange(4, 2, 4, 2)));
+		assertEquals(0, book.getValidationRuleCount());
+	}
 }
