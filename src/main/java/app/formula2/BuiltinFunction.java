@@ -13,15 +13,6 @@ import app.codec.TextBuffer;
  */
 public class BuiltinFunction extends FormulaToken
 {
-	/**
-	 * Evaluates the function over the count arguments from vals[index] on, leaving the result in
-	 * vals[index]. Each call makes a new worker object, since a worker keeps state while it runs.
-	 */
-	interface Worker
-	{
-		void evaluate(EvalContext ec, CellValue[] vals, int index, int count);
-	}
-
 	/** The heads of the lists of built-in and add-in functions, linked through next. */
 	static final class Registry
 	{
@@ -56,9 +47,8 @@ public class BuiltinFunction extends FormulaToken
 	int m_iFormulaFlags;
 	/** Bit i set: argument i+1 is taken as a reference or array, not as one value. */
 	int m_iAggregateArgs;
-	Worker m_worker;
 
-	BuiltinFunction(int funcNum, String name, int minArgs, int maxArgs, int aggregateArgs, Worker worker)
+	BuiltinFunction(int funcNum, String name, int minArgs, int maxArgs, int aggregateArgs)
 	{
 		super((short) 33, 0);
 		m_eFuncNum = (short) funcNum;
@@ -68,7 +58,6 @@ public class BuiltinFunction extends FormulaToken
 		m_nMaxArgs = maxArgs;
 		m_bVarArgs = minArgs != maxArgs;
 		m_iAggregateArgs = aggregateArgs;
-		m_worker = worker;
 	}
 
 	/**
@@ -77,7 +66,7 @@ public class BuiltinFunction extends FormulaToken
 	 */
 	protected BuiltinFunction(String name, int index, boolean addIn, int funcNum, int minArgs, int maxArgs, short resourceId)
 	{
-		this(funcNum, name, minArgs, maxArgs, 0, null);
+		this(funcNum, name, minArgs, maxArgs, 0);
 		this.m_iIndex = index;
 		this.resourceId = resourceId;
 		if (addIn)
@@ -113,73 +102,62 @@ public class BuiltinFunction extends FormulaToken
 
 	static
 	{
-		add(new BuiltinFunction(0, "COUNT", 1, 30, ALL, (ec, v, i, n) -> new NumericCountFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(1, "IF", 2, 3, 0, null));
-		add(new BuiltinFunction(4, "SUM", 1, 30, ALL, null)).m_bSpecial = true;
-		add(new BuiltinFunction(5, "AVERAGE", 1, 30, ALL, (ec, v, i, n) -> new AverageAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(6, "MIN", 1, 30, ALL, (ec, v, i, n) -> new MinAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(7, "MAX", 1, 30, ALL, (ec, v, i, n) -> new MaxFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(12, "STDEV", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(true, false).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(20, "SQRT", 1, 1, 0, null));
-		add(new BuiltinFunction(21, "EXP", 1, 1, 0, null));
-		add(new BuiltinFunction(22, "LN", 1, 1, 0, null));
-		add(new BuiltinFunction(24, "ABS", 1, 1, 0, null));
-		add(new BuiltinFunction(26, "SIGN", 1, 1, 0, null));
-		add(new BuiltinFunction(36, "AND", 1, 30, ALL, (ec, v, i, n) -> new LogicalAccumulator(true).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(37, "OR", 1, 30, ALL, (ec, v, i, n) -> new LogicalAccumulator(false).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(46, "VAR", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(true, true).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(63, "RAND", 0, 0, 0, null)).m_iFormulaFlags = 1;
-		add(new BuiltinFunction(100, "CHOOSE", 2, 30, 0, null));
-		add(new BuiltinFunction(169, "COUNTA", 1, 30, ALL, (ec, v, i, n) -> new CountFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(193, "STDEVP", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(false, false).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(194, "VARP", 1, 30, ALL, (ec, v, i, n) -> new VarianceFunction(false, true).evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(294, "NORMSDIST", 1, 1, 0, null));
-		add(new BuiltinFunction(269, "AVEDEV", 1, 30, ALL, (ec, v, i, n) -> new AveDevFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(321, "SUMSQ", 1, 30, ALL, (ec, v, i, n) -> new SumSquaresAggregate().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(322, "KURT", 1, 30, ALL, (ec, v, i, n) -> new KurtosisFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(323, "SKEW", 1, 30, ALL, (ec, v, i, n) -> new SkewAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(11, "NPV", 2, 30, ALL & ~1, (ec, v, i, n) -> npv(ec, v, i, n)));
-		add(new BuiltinFunction(303, "SUMXMY2", 2, 2, 3, (ec, v, i, n) -> new SumSquaredDiff().evaluate(ec, v, i)));
-		add(new BuiltinFunction(304, "SUMX2MY2", 2, 2, 3, (ec, v, i, n) -> new SumSquaredDiffAggregate().evaluate(ec, v, i)));
-		add(new BuiltinFunction(307, "CORREL", 2, 2, 3, (ec, v, i, n) -> new CorrelationFunction().evaluate(ec, v, i)));
-		add(new BuiltinFunction(309, "FORECAST", 3, 3, 6, (ec, v, i, n) -> new ForecastEvaluator().evaluate(ec, v, i)));
-		add(new BuiltinFunction(311, "INTERCEPT", 2, 2, 3, (ec, v, i, n) -> new ReturnValueCopyToken().evaluate(ec, v, i)));
-		add(new BuiltinFunction(312, "PEARSON", 2, 2, 3, (ec, v, i, n) -> new CorrelationFunction().evaluate(ec, v, i)));
-		add(new BuiltinFunction(313, "RSQ", 2, 2, 3, (ec, v, i, n) -> new SquareToken().evaluate(ec, v, i)));
-		add(new BuiltinFunction(314, "STEYX", 2, 2, 3, (ec, v, i, n) -> new StdErrFunction().evaluate(ec, v, i)));
-		add(new BuiltinFunction(315, "SLOPE", 2, 2, 3, (ec, v, i, n) -> new RegressionAccumulator().evaluate(ec, v, i)));
-		add(new BuiltinFunction(318, "DEVSQ", 1, 30, ALL, (ec, v, i, n) -> new StdErrAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(326, "SMALL", 2, 2, 1, (ec, v, i, n) -> new SmallLargeFunction().evaluate(ec, v, i)));
-		add(new BuiltinFunction(362, "MAXA", 1, 30, ALL, (ec, v, i, n) -> new MaxFunction2().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(364, "STDEVPA", 1, 30, ALL, (ec, v, i, n) -> new PopulationStdDevFunction().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(365, "VARPA", 1, 30, ALL, (ec, v, i, n) -> new PopulationVarianceAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(366, "STDEVA", 1, 30, ALL, (ec, v, i, n) -> new StdevAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(367, "VARA", 1, 30, ALL, (ec, v, i, n) -> new SampleVarianceAccumulator().evaluate(ec, v, i, n)));
-		add(new BuiltinFunction(252, "FREQUENCY", 2, 2, 3, (ec, v, i, n) -> new FrequencyFunction().evaluate(ec, v, i)));
-		add(new BuiltinFunction(324, "ZTEST", 2, 3, 1, (ec, v, i, n) -> ztest(ec, v, i, n)));
+		add(new BuiltinFunction(0, "COUNT", 1, 30, ALL));
+		add(new BuiltinFunction(1, "IF", 2, 3, 0));
+		add(new BuiltinFunction(4, "SUM", 1, 30, ALL)).m_bSpecial = true;
+		add(new BuiltinFunction(5, "AVERAGE", 1, 30, ALL));
+		add(new BuiltinFunction(6, "MIN", 1, 30, ALL));
+		add(new BuiltinFunction(7, "MAX", 1, 30, ALL));
+		add(new BuiltinFunction(12, "STDEV", 1, 30, ALL));
+		add(new BuiltinFunction(20, "SQRT", 1, 1, 0));
+		add(new BuiltinFunction(21, "EXP", 1, 1, 0));
+		add(new BuiltinFunction(22, "LN", 1, 1, 0));
+		add(new BuiltinFunction(24, "ABS", 1, 1, 0));
+		add(new BuiltinFunction(26, "SIGN", 1, 1, 0));
+		add(new BuiltinFunction(36, "AND", 1, 30, ALL));
+		add(new BuiltinFunction(37, "OR", 1, 30, ALL));
+		add(new BuiltinFunction(46, "VAR", 1, 30, ALL));
+		add(new BuiltinFunction(63, "RAND", 0, 0, 0)).m_iFormulaFlags = 1;
+		add(new BuiltinFunction(100, "CHOOSE", 2, 30, 0));
+		add(new BuiltinFunction(169, "COUNTA", 1, 30, ALL));
+		add(new BuiltinFunction(193, "STDEVP", 1, 30, ALL));
+		add(new BuiltinFunction(194, "VARP", 1, 30, ALL));
+		add(new BuiltinFunction(294, "NORMSDIST", 1, 1, 0));
+		add(new BuiltinFunction(269, "AVEDEV", 1, 30, ALL));
+		add(new BuiltinFunction(321, "SUMSQ", 1, 30, ALL));
+		add(new BuiltinFunction(322, "KURT", 1, 30, ALL));
+		add(new BuiltinFunction(323, "SKEW", 1, 30, ALL));
+		add(new BuiltinFunction(11, "NPV", 2, 30, ALL & ~1));
+		add(new BuiltinFunction(303, "SUMXMY2", 2, 2, 3));
+		add(new BuiltinFunction(304, "SUMX2MY2", 2, 2, 3));
+		add(new BuiltinFunction(307, "CORREL", 2, 2, 3));
+		add(new BuiltinFunction(309, "FORECAST", 3, 3, 6));
+		add(new BuiltinFunction(311, "INTERCEPT", 2, 2, 3));
+		add(new BuiltinFunction(312, "PEARSON", 2, 2, 3));
+		add(new BuiltinFunction(313, "RSQ", 2, 2, 3));
+		add(new BuiltinFunction(314, "STEYX", 2, 2, 3));
+		add(new BuiltinFunction(315, "SLOPE", 2, 2, 3));
+		add(new BuiltinFunction(318, "DEVSQ", 1, 30, ALL));
+		add(new BuiltinFunction(326, "SMALL", 2, 2, 1));
+		add(new BuiltinFunction(362, "MAXA", 1, 30, ALL));
+		add(new BuiltinFunction(364, "STDEVPA", 1, 30, ALL));
+		add(new BuiltinFunction(365, "VARPA", 1, 30, ALL));
+		add(new BuiltinFunction(366, "STDEVA", 1, 30, ALL));
+		add(new BuiltinFunction(367, "VARA", 1, 30, ALL));
+		add(new BuiltinFunction(252, "FREQUENCY", 2, 2, 3));
+		add(new BuiltinFunction(324, "ZTEST", 2, 3, 1));
 		String[] dNames = { "DCOUNT", "DSUM", "DAVERAGE", "DMIN", "DMAX", "DSTDEV", "DVAR", "DPRODUCT", "DSTDEVP", "DVARP", "DCOUNTA", "DGET" };
 		int[] dNums = { 40, 41, 42, 43, 44, 45, 47, 189, 195, 196, 199, 235 };
 		for (int k = 0; k < dNums.length; k++)
-		{
-			int num = dNums[k];
-			add(new BuiltinFunction(num, dNames[k], 3, 3, 5, (ec, v, i, n) -> database(ec, v, i, num)));
-		}
+			add(new BuiltinFunction(dNums[k], dNames[k], 3, 3, 5));
 
 		// Function 255 calls the add-in its first argument names; it is no function of its own
 		// name, so it stays out of the lists.
-		m_funcs[255] = new BuiltinFunction(255, null, 1, 30, ALL, null);
-		addIn("GCD", 1, 29, ALL, (ec, v, i, n) -> new GcdLcmFunction(true).evaluate(ec, v, i, n));
-		addIn("LCM", 1, 29, ALL, (ec, v, i, n) -> new GcdLcmFunction(false).evaluate(ec, v, i, n));
-		addIn("FVSCHEDULE", 2, 2, 2, (ec, v, i, n) -> fvschedule(ec, v, i));
+		m_funcs[255] = new BuiltinFunction(255, null, 1, 30, ALL);
+		new BuiltinFunction("GCD", 1, true, 255, 1, 29, (short) -1).setAllRefArgs();
+		new BuiltinFunction("LCM", 2, true, 255, 1, 29, (short) -1).setAllRefArgs();
+		new BuiltinFunction("FVSCHEDULE", 3, true, 255, 2, 2, (short) -1).m_iAggregateArgs = 2;
 		new EuroConvertFunction();
-	}
-
-	/** Registers an add-in function whose worker evaluates it. */
-	private static void addIn(String name, int minArgs, int maxArgs, int aggregateArgs, Worker worker)
-	{
-		BuiltinFunction f = new BuiltinFunction(name, 0, true, 255, minArgs, maxArgs, (short) -1);
-		f.m_iAggregateArgs = aggregateArgs;
-		f.m_worker = worker;
 	}
 
 	/** Whether the function is an add-in, called through function 255. */
@@ -274,29 +252,67 @@ public class BuiltinFunction extends FormulaToken
 			callAddIn(ec, index, argCount);
 			return;
 		}
-		if (m_worker != null)
+		// Functions that aggregate their arguments make a new worker object for each call, since
+		// a worker keeps state while it runs; the add-ins go by minus the index they register under.
+		CellValue[] v = ec.m_vals;
+		int n = argCount;
+		switch (isAddIn() ? -m_iIndex : m_eFuncNum)
 		{
-			m_worker.evaluate(ec, ec.m_vals, index, argCount);
-			ec.m_val = ec.m_vals[index];
-			return;
-		}
-		switch (m_eFuncNum)
-		{
-		case 20: ec.sqrt(); break;
-		case 21: ec.exp(); break;
-		case 22: ec.ln(); break;
-		case 24: ec.abs(); break;
-		case 26: ec.sign(); break;
-		case 63: ec.rand(); break;
+		case 0: new NumericCountFunction().evaluate(ec, v, index, n); break;
+		case 5: new AverageAccumulator().evaluate(ec, v, index, n); break;
+		case 6: new MinAccumulator().evaluate(ec, v, index, n); break;
+		case 7: new MaxFunction().evaluate(ec, v, index, n); break;
+		case 11: npv(ec, v, index, n); break;
+		case 12: new VarianceFunction(true, false).evaluate(ec, v, index, n); break;
+		case 36: new LogicalAccumulator(true).evaluate(ec, v, index, n); break;
+		case 37: new LogicalAccumulator(false).evaluate(ec, v, index, n); break;
+		case 46: new VarianceFunction(true, true).evaluate(ec, v, index, n); break;
+		case 169: new CountFunction().evaluate(ec, v, index, n); break;
+		case 193: new VarianceFunction(false, false).evaluate(ec, v, index, n); break;
+		case 194: new VarianceFunction(false, true).evaluate(ec, v, index, n); break;
+		case 252: new FrequencyFunction().evaluate(ec, v, index); break;
+		case 269: new AveDevFunction().evaluate(ec, v, index, n); break;
+		case 303: new SumSquaredDiff().evaluate(ec, v, index); break;
+		case 304: new SumSquaredDiffAggregate().evaluate(ec, v, index); break;
+		case 307: case 312: new CorrelationFunction().evaluate(ec, v, index); break;
+		case 309: new ForecastEvaluator().evaluate(ec, v, index); break;
+		case 311: new ReturnValueCopyToken().evaluate(ec, v, index); break;
+		case 313: new SquareToken().evaluate(ec, v, index); break;
+		case 314: new StdErrFunction().evaluate(ec, v, index); break;
+		case 315: new RegressionAccumulator().evaluate(ec, v, index); break;
+		case 318: new StdErrAccumulator().evaluate(ec, v, index, n); break;
+		case 321: new SumSquaresAggregate().evaluate(ec, v, index, n); break;
+		case 322: new KurtosisFunction().evaluate(ec, v, index, n); break;
+		case 323: new SkewAccumulator().evaluate(ec, v, index, n); break;
+		case 324: ztest(ec, v, index, n); break;
+		case 326: new SmallLargeFunction().evaluate(ec, v, index); break;
+		case 362: new MaxFunction2().evaluate(ec, v, index, n); break;
+		case 364: new PopulationStdDevFunction().evaluate(ec, v, index, n); break;
+		case 365: new PopulationVarianceAccumulator().evaluate(ec, v, index, n); break;
+		case 366: new StdevAccumulator().evaluate(ec, v, index, n); break;
+		case 367: new SampleVarianceAccumulator().evaluate(ec, v, index, n); break;
+		case 40: case 41: case 42: case 43: case 44: case 45: case 47: case 189: case 195: case 196: case 199: case 235:
+			database(ec, v, index, m_eFuncNum);
+			break;
+		case -1: new GcdLcmFunction(true).evaluate(ec, v, index, n); break;
+		case -2: new GcdLcmFunction(false).evaluate(ec, v, index, n); break;
+		case -3: fvschedule(ec, v, index); break;
+		case 20: ec.sqrt(); return;
+		case 21: ec.exp(); return;
+		case 22: ec.ln(); return;
+		case 24: ec.abs(); return;
+		case 26: ec.sign(); return;
+		case 63: ec.rand(); return;
 		case 294:
 			if (ec.m_val.checkNumber(ec))
 				ec.m_val.setValue(MathFunctions.normsdist(ec.m_val.m_nNumber));
-			break;
+			return;
 		default:
 			// IF and CHOOSE are run by their jump tokens, which leave the result on the stack and
 			// go past the function token.
-			break;
+			return;
 		}
+		ec.m_val = v[index];
 	}
 
 	/**
@@ -484,18 +500,23 @@ public class BuiltinFunction extends FormulaToken
 	 * Sorts the first count values in ascending order, or descending; numbers sort before text,
 	 * text before logicals, errors last.
 	 */
-	static void sortValues(app.codec.CellValue[] values, int count, boolean descending)
+	static void sortValues(app.codec.CellValue[] values, int count, final boolean descending)
 	{
-		java.util.Arrays.sort(values, 0, count, (a, b) -> {
-			int d = order(a) - order(b);
-			if (d == 0)
+		java.util.Arrays.sort(values, 0, count, new java.util.Comparator()
+		{
+			public int compare(Object o1, Object o2)
 			{
-				if (a.isText())
-					d = a.m_text.toString().compareToIgnoreCase(b.m_text.toString());
-				else
-					d = Double.compare(a.m_nNumber, b.m_nNumber);
+				app.codec.CellValue a = (app.codec.CellValue) o1, b = (app.codec.CellValue) o2;
+				int d = order(a) - order(b);
+				if (d == 0)
+				{
+					if (a.isText())
+						d = a.m_text.toString().compareToIgnoreCase(b.m_text.toString());
+					else
+						d = Double.compare(a.m_nNumber, b.m_nNumber);
+				}
+				return descending ? -d : d;
 			}
-			return descending ? -d : d;
 		});
 	}
 
