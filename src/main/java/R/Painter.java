@@ -289,6 +289,7 @@ public class Painter
 		if (sheet != null)
 			paintCells(dc, sheet);
 		paintSelectionFrame(dc);
+		m_view.getShapeModel().paint(dc, this);
 		dc.setFont(getFont(), scaleX, scaleY);
 		paintHeaders(dc);
 		dc.restoreClip();
