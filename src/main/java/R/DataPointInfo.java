@@ -199,14 +199,15 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/**
-	 * The book's value format equal to format, a built-in or one added before; when there is
-	 * none, a copy of format is added after them. Its m_nIndexCode is the index that a cell's
-	 * format names (CellFormat2.m_nValueFormat).
+	 * The format added to the book that equals format; when there is none, a copy of format is
+	 * added after the others. Its m_nIndexCode is the index that a cell's format names
+	 * (CellFormat2.m_nValueFormat). A built-in is never given: its code follows the book's
+	 * locale, an added code does not.
 	 */
 	public CellFormat3 makeValueFormat(CellFormat3 format)
 	{
 		int count = getValueFormatCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = m_group.getExtendedLocaleInfo().m_valueFormats.length; i < count; i++) {
 			if (getValueFormat(i).compare(format, (CopyContext)null) == 0)
 				return getValueFormat(i);
 		}

@@ -150,7 +150,7 @@ public class SheetModelTest
 		assertEquals("", text.toString());
 	}
 
-	/** Codes beyond the built-ins go into the book's table once; a cell's style names them. */
+	/** Added codes go into the book's table once, after the built-ins; cells' styles name them. */
 	@Test
 	public void customCodesAreAddedToTheBookAndShowInTheirCells() throws CellException
 	{
@@ -172,9 +172,6 @@ public class SheetModelTest
 			sheet.getFormattedText(i, 0, false, text);
 			assertEquals(shown[i], text.toString());
 		}
-		// a built-in code is found, not added
-		number.setCustomFormat("0.00%");
-		assertEquals(10, book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode);
 		assertEquals(61, book.getValueFormatCount());
 	}
 
