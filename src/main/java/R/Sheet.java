@@ -77,6 +77,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	private PageSetup m_pageSetup;
 	/** The change count at which the sheet's layout (its page breaks) last changed. */
 	private int m_nLayoutChangeCount;
+	/** The row heights and column widths. */
+	public RowInfo m_rowInfo = new RowInfo();
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -123,6 +125,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			}
 			else {
 				m_rows.copy(src.m_rows, cc);
+				m_rowInfo.copy(src.m_rowInfo);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyAnchoredObjects(src, cc);
 			}
@@ -365,9 +368,9 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Moves the areas of the conditional formats with the cells of an insert (or delete) of the
-	 * range with the given effect: the rows or columns that shift are those insertRange and
-	 * deleteRange move.
+	 * Moves the areas of the conditional formats and validation rules with the cells of an insert
+	 * (or delete) of the range with the given effect: the rows or columns that shift are those
+	 * insertRange and deleteRange move.
 	 */
 	private void shiftConditionalFormats(short effect, int row1, int col1, int row2, int col2, boolean insert)
 	{
@@ -430,11 +433,12 @@ public class Sheet extends ModelBase implements DstCopyable
 	}
 
 	/**
-	 * Moves the areas of the conditional formats when n rows (columns, with byCols) are inserted
-	 * at index at, or -n deleted from index at, in the columns (rows) lo..hi. An inserted line
-	 * moves the areas at or after it and widens an area it falls inside; a deleted line takes
-	 * away the areas inside it, narrows an area it crosses and moves back the areas after it.
-	 * Only the part of an area inside lo..hi moves; the rest keeps its place.
+	 * Moves the areas of the conditional formats and validation rules when n rows (columns, with
+	 * byCols) are inserted at index at, or -n deleted from index at, in the columns (rows) lo..hi.
+	 * An inserted line moves the areas at or after it and widens an area it falls inside; a
+	 * deleted line takes away the areas inside it, narrows an area it crosses and moves back the
+	 * areas after it. Only the part of an area inside lo..hi moves; the rest keeps its place. A
+	 * format or rule left with no area goes.
 	 */
 	private void shiftConditionalFormats(boolean byCols, int at, int n, int lo, int hi)
 	{
@@ -443,11 +447,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			Region old = new Region();
 			for (int a = 0; a < vb.getAreaCount(); a++)
 				old.add(vb.getAreaConst(a));
-			Region moved = new Region();
-			boolean changed = false;
-			for (int a = 0; a < old.getAreaCount(); a++)
-				changed |= shiftArea(old.getArea(a), byCols, at, n, lo, hi, moved);
-			if (!changed)
+			Region moved = shiftAreas(old, byCols, at, n, lo, hi);
+			if (moved == null)
 				continue;
 			for (int a = 0; a < old.getAreaCount(); a++)
 				vb.remove(old.getArea(a));
@@ -456,6 +457,30 @@ public class Sheet extends ModelBase implements DstCopyable
 			if (vb.isEmpty())
 				removeConditionalFormat(vb);
 		}
+		for (int i = m_validations.getSize(); --i >= 0;) {
+			LD ld = m_validations.get(i);
+			Region old = new Region();
+			for (int a = 0; a < ld.getAreaCount(); a++)
+				old.add(ld.getAreaAt(a));
+			Region moved = shiftAreas(old, byCols, at, n, lo, hi);
+			if (moved == null)
+				continue;
+			for (int a = 0; a < old.getAreaCount(); a++)
+				ld.remove(old.getArea(a));
+			ld.removeAreas(moved);
+			if (ld.getAreaCount() == 0)
+				removeDVRecord(ld);
+		}
+	}
+
+	/** What becomes of the areas of old under the insert or delete; null when none changes. */
+	private static Region shiftAreas(Region old, boolean byCols, int at, int n, int lo, int hi)
+	{
+		Region moved = new Region();
+		boolean changed = false;
+		for (int a = 0; a < old.getAreaCount(); a++)
+			changed |= shiftArea(old.getArea(a), byCols, at, n, lo, hi, moved);
+		return changed ? moved : null;
 	}
 
 	/**
@@ -612,8 +637,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	 * Notes that the layout of the sheet changed (PageSetup calls it when a page break is added
 	 * or removed): the sheet takes a new change count of its related books, which a view that laid
 	 * the sheet out at an older count compares with to lay it out again. The flags come from the
-	 * caller; PageSetup passes false for all three, and this sheet keeps no row heights or column
-	 * widths that they could refer to yet, so they do not change what is noted.
+	 * caller; PageSetup passes false for all three, and they do not change what is noted. Row
+	 * heights and column widths that change note a layout change too.
 	 */
 	public void updateLayout(boolean flag1, boolean flag2, boolean flag3)
 	{
@@ -624,6 +649,64 @@ public class Sheet extends ModelBase implements DstCopyable
 	public int getLayoutChangeCount()
 	{
 		return m_nLayoutChangeCount;
+	}
+
+	// ------------------------------------------------------------------------------------------
+	// Row heights and column widths
+
+	/**
+	 * The height of the row in twips: the height it was given, else the default height or the
+	 * height the tallest font of its cells needs, whichever is greater.
+	 */
+	public int getRowHeight(int row)
+	{
+		if (m_rowInfo.isRowHeightSet(row))
+			return m_rowInfo.getRowHeight(row);
+		int height = m_rowInfo.getDefaultRowHeight();
+		CellRow r = getRow(row);
+		for (int c = r != null ? r.getCell1() : 0, last = r != null ? r.getCell2() : -1; c <= last; c++) {
+			Cell cell = r.getCell(c);
+			if (cell != null && cell.m_format != null)
+				height = Math.max(height, RowInfo.getRowHeightForFont(cell.m_format.m_font.m_nHeight));
+		}
+		return height;
+	}
+
+	/** The width of the column in twips. */
+	public int getColWidth(int col)
+	{
+		return m_rowInfo.getColWidth(col);
+	}
+
+	/**
+	 * Gives rows row1..row2 the height in twips (0 hides them). bUser tells that a user sized
+	 * the rows on screen; the sheet keeps the height the same either way.
+	 */
+	public void setRowHeight(int row1, int row2, int height, boolean bUser) throws CellException
+	{
+		checkRange(row1, 0, row2, 0);
+		m_book.getLock();
+		try {
+			m_rowInfo.setRowHeight(row1, row2, Math.max(0, height));
+			updateLayout(false, false, false);
+		}
+		finally {
+			m_book.releaseLock();
+		}
+	}
+
+	/** Gives columns col1..col2 the width in twips (0 hides them); bUser as for setRowHeight. */
+	public void setColWidth(int col1, int col2, int width, boolean bUser) throws CellException
+	{
+		checkRange(0, col1, 0, col2);
+		m_book.getLock();
+		try {
+			m_rowInfo.setColWidth(col1, col2, Math.max(0, width));
+			updateLayout(false, false, false);
+		}
+		finally {
+			m_book.releaseLock();
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -1107,6 +1190,7 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
+		shiftSizes(effect, row1, col1, row2, col2, true);
 		moveShapes(effect, row1, col1, row2, col2, true);
 		moveLinks(links, effect, row2 - row1 + 1, col2 - col1 + 1);
 	}
@@ -1151,9 +1235,22 @@ public class Sheet extends ModelBase implements DstCopyable
 			throw new SheetOpException();
 		}
 		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
+		shiftSizes(effect, row1, col1, row2, col2, false);
 		moveShapes(effect, row1, col1, row2, col2, false);
 		moveLinks(links, effect, row1 - row2 - 1, col1 - col2 - 1);
 		m_book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/** Moves the row heights (column widths) with the rows (columns) an insert or delete moves. */
+	private void shiftSizes(short effect, int row1, int col1, int row2, int col2, boolean insert)
+	{
+		if (effect == eShiftRows)
+			m_rowInfo.shift(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+		else if (effect == eShiftColumns)
+			m_rowInfo.shift(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
+		else
+			return;
+		updateLayout(false, false, false);
 	}
 
 	/**
