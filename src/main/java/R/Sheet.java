@@ -550,6 +550,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		CloneContext context = cc.isUndo() ? new CloneContext(this, src) : cc;
 		m_conditionalFormats.copy(src.m_conditionalFormats, context);
 		m_validations.copy(src.m_validations, context);
+		m_hyperlinks.copy(src.m_hyperlinks, context);
 		fileAnchorAreas(true);
 		m_drawing = null;
 		if (src.m_drawing != null)
@@ -568,6 +569,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			for (int a = 0; a < ld.getAreaCount(); a++)
 				fileAnchor((AnchorBase)ld.getAreaAt(a), insert);
 		}
+		for (int i = 0; i < getHyperlinkCount(); i++)
+			fileAnchor(getHyperlink(i).getAnchor(), insert);
 	}
 
 	private void fileAnchor(AnchorBase anchor, boolean insert)

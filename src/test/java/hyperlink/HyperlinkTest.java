@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import R.CloneContext;
 import R.DataPointInfo;
 import R.ObjectController;
 import R.Sheet;
@@ -24,7 +25,7 @@ import org.junit.Test;
 public class HyperlinkTest
 {
 	private final DataPointInfo book = new DataPointInfo(new LocaleContext());
-	private final Sheet sheet;
+	private Sheet sheet;
 
 	public HyperlinkTest() throws Exception
 	{
@@ -118,6 +119,22 @@ public class HyperlinkTest
 		assertEquals(5, h.getBounds().getRow1());
 		assertEquals(1, HyperlinkSet.getHyperlinks(sheet, 5, 2, 5, 2).getHyperlinkCount());
 		assertNull(HyperlinkSet.getHyperlinks(sheet, 3, 2, 3, 2));
+
+		// undo puts the link back with its cell
+		DataPointInfo cache = new DataPointInfo(book.getGroup(), true);
+		CloneContext save = new CloneContext();
+		save.setCopyType((short)0x8001);
+		cache.copy(book, save);
+		sheet.insertRange(0, 0, 0, Sheet.kMaxCol, Sheet.eShiftRows);
+		CloneContext restore = new CloneContext();
+		restore.setCopyType((short)0x4001);
+		book.copy(cache, restore);
+		Sheet restored = book.getSheet(0);
+		assertEquals(1, restored.getHyperlinkCount());
+		h = restored.getHyperlink(0);
+		assertEquals(5, h.getBounds().getRow1());
+		assertEquals(1, HyperlinkSet.getHyperlinks(restored, 5, 2, 5, 2).getHyperlinkCount());
+		sheet = restored;
 
 		sheet.deleteRange(0, 0, 0, Sheet.kMaxCol, Sheet.eShiftRows);
 		assertEquals(4, h.getBounds().getRow1());
