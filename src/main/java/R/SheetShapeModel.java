@@ -138,17 +138,13 @@ public class SheetShapeModel implements DrawingClient
 		setSizePixels(anchor, cx / EMU_PER_PIXEL, cy / EMU_PER_PIXEL);
 	}
 
-	/**
-	 * The shape's rectangle in the pane of the painter, in the view's pixels; false when the
-	 * shape's top left corner lies in rows or columns before those the pane can show.
-	 */
-	public boolean getPaneRect(Painter painter, ShapeSpec shape, ImageObserver rect)
+	/** The shape's rectangle in the pane of the painter, in the view's pixels. */
+	public void getPaneRect(Painter painter, ShapeSpec shape, ImageObserver rect)
 	{
 		getRectPixels(shape.getClientAnchorReadOnly(), m_rect);
 		long x0 = painter.m_colList.getStart(painter.m_colList.first) - getColPixel(painter.m_colList.first);
 		long y0 = painter.m_rowList.getStart(painter.m_rowList.first) - getRowPixel(painter.m_rowList.first);
 		rect.set((int)(m_rect.left + x0), (int)(m_rect.top + y0), (int)(m_rect.right + x0), (int)(m_rect.bottom + y0));
-		return true;
 	}
 
 	/** Paints the shapes of the view's sheet over the cells of the painter's pane. */
