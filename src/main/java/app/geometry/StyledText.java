@@ -1,6 +1,7 @@
 package app.geometry;
 
 import app.codec.CopyContext;
+import app.codec.CopyUtil;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.TextBuffer;
