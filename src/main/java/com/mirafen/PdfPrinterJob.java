@@ -159,9 +159,7 @@ public class PdfPrinterJob extends PrinterJob {
         
             // Stops when the Printable returns NO_SUCH_PAGE or the page count is reached,
             // whichever comes first.
-            while (printRetVal != Printable.NO_SUCH_PAGE &&
-                   pageToWrite < pageable_.getNumberOfPages()
-            ) {
+            while (printRetVal != Printable.NO_SUCH_PAGE && hasPage(pageToWrite)) {
             	Printable obj = pageable_.getPrintable(pageToWrite);
             	
                 // With embedding turned off, no font mapper is handed to the graphics.
@@ -174,11 +172,15 @@ public class PdfPrinterJob extends PrinterJob {
                 // Disposing the graphics writes this page's content, so it must happen before
                 // newPage.
                 g2d.dispose();
+                // A page the Printable refuses leaves no blank page behind.
+                if (printRetVal == Printable.NO_SUCH_PAGE) {
+                    cb.reset();
+                }
                 pageToWrite++;
             
                 // The next page's format is applied before newPage, because newPage starts a page
                 // with the size and margins set at that moment.
-                if (pageToWrite < pageable_.getNumberOfPages()) {
+                if (printRetVal != Printable.NO_SUCH_PAGE && hasPage(pageToWrite)) {
                     pageFormat = pageable_.getPageFormat(pageToWrite);
         
                     configurePage(doc, pageFormat);
@@ -207,6 +209,15 @@ public class PdfPrinterJob extends PrinterJob {
         }
     }
     
+    /**
+      * Whether the pageable may hold page <var>index</var>: with an unknown page count
+      * (a {@link PrintableAdapter}) the Printable's NO_SUCH_PAGE ends the document.
+      */
+    private boolean hasPage(int index) {
+        int count = pageable_.getNumberOfPages();
+        return count == Pageable.UNKNOWN_NUMBER_OF_PAGES || index < count;
+    }
+
     /**
       * Initialize <code>fontMapper_</code> with the font metrics we will need to
       * render the PDF.
