@@ -1,6 +1,7 @@
 package chart;
 
 import app.codec.CopyContext;
+import app.codec.CopyUtil;
 import app.codec.Copyable;
 import app.codec.CopySource;
 import app.geometry.IntPoint;

@@ -15,7 +15,7 @@ import app.codec.ResourceFile;
 public class AxisItem extends ResourceFile implements ResourceFile.UIClassGroup {
 
     public String getResourceData(int index) {
-        int out = computeKey(index, 1073741824);
+        int out = lookupIndex(index, 1073741824);
         if ((out < 0))
             return null;
         else

@@ -1,8 +1,9 @@
 package chart;
 
-import core.LimitChecks;
+import app.codec.CopyUtil;
+import app.math.Numbers;
 
-public class ChartLimits extends LimitChecks implements ChartConstants
+public class ChartLimits extends CopyUtil implements ChartConstants
 {
 	private static final byte[] markerStyleOrder={2,1,3,4,5,8,9,6,7};
 	private static final byte[] autoPaletteSecond=
@@ -79,7 +80,7 @@ public class ChartLimits extends LimitChecks implements ChartConstants
     {
         // Clamps the angle into the chart type's elevation range, so out-of-range input is
         // corrected rather than rejected.
-        return util.Numbers.bound(get3DElevationLimit(true,chartType),angle,
+        return Numbers.bound(get3DElevationLimit(true,chartType),angle,
         						get3DElevationLimit(false,chartType));
     }
     public static boolean checkExplosion(int explode)
@@ -110,11 +111,11 @@ public class ChartLimits extends LimitChecks implements ChartConstants
         {
             if(angle>=0&&angle<=180)
             {
-            	return util.Numbers.bound(0,angle,high);
+            	return Numbers.bound(0,angle,high);
             }
-            return util.Numbers.bound(low,angle,360);
+            return Numbers.bound(low,angle,360);
         }
-        return util.Numbers.bound(low,angle,high);
+        return Numbers.bound(low,angle,high);
     }
     
 

@@ -56,11 +56,11 @@ class MultiAxisSeries extends PlotInfo
 		
 			case 0:
 			case 4:
-				return new LineMarkerSeries(m_painter);
+				return new BarSeriesRenderer(m_painter);
 					
 			case 1:
 			case 8:
-				return new BarSeriesRenderer(m_painter);
+				return new LineMarkerSeries(m_painter);
 			
 			case 2:
 				return new PolygonPointRenderer(m_painter);

@@ -34,8 +34,8 @@ public class ValueList
 		setValueCount(count + 1, true, false);
 
 		DataPoint p = getValue(count);
-		p.setX(x);
-		p.setY(y);
+		p.setXValue(x);
+		p.setYValue(y);
 	}
 
 	// resizes the point list; with spreadIDs set, missing points are created

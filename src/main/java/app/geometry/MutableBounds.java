@@ -1,9 +1,14 @@
 package app.geometry;
 
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.ModelBase;
+
 /**
  * A rectangle given by its origin and size, changed in place by its owners.
  */
-public class MutableBounds {
+public class MutableBounds extends ModelBase {
     public int x;
     public int y;
     public int width;
@@ -14,6 +19,28 @@ public class MutableBounds {
 
     public MutableBounds(int x, int y, int width, int height) {
         setBounds(x, y, width, height);
+    }
+
+    protected MutableBounds(MutableBounds source, CopyContext context) {
+        super(source, context);
+    }
+
+    public Copyable newInstance(CopyContext context) {
+        return new MutableBounds(this, context);
+    }
+
+    public void copy(CopySource source, CopyContext context) {
+        setBounds((MutableBounds) source);
+    }
+
+    public void setLocation(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public void setBounds(int x, int y, int width, int height) {

@@ -24,4 +24,14 @@ public final class Numbers {
         double ey = y1 + t * dy - py;
         return ex * ex + ey * ey <= LINE_TOLERANCE * LINE_TOLERANCE;
     }
+
+    /** The value held within low and high. */
+    public static int bound(int low, int value, int high) {
+        return value < low ? low : value > high ? high : value;
+    }
+
+    /** The value held within low and high. */
+    public static double bound(double low, double value, double high) {
+        return value < low ? low : value > high ? high : value;
+    }
 }
