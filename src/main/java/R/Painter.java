@@ -318,6 +318,8 @@ public class Painter
 		for (int pass = 0; pass < 3; pass++) {
 			int lastRow = everyCell ? m_rowList.last : Math.min(m_rowList.last, sheet.getRow2());
 			for (int r = m_rowList.first; r <= lastRow; r++) {
+				if (m_rowList.getEnd(r) == m_rowList.getStart(r))
+					continue;
 				for (int c = m_colList.first; c <= m_colList.last; c++) {
 					Cell cell = sheet.getCell(r, c);
 					if (cell == null && !everyCell)
@@ -701,6 +703,8 @@ public class Painter
 			for (int r = m_rowList.first; r <= m_rowList.last; r++) {
 				int top = m_rowList.getStart(r);
 				int bottom = m_rowList.getEnd(r);
+				if (bottom == top)
+					continue;
 				boolean selected = selection != null && isRowSelected(selection, r);
 				dc.setFill(selected ? HEADER_SELECTED_COLOR : HEADER_COLOR);
 				dc.fillRect(left, top, right - left, bottom - top);

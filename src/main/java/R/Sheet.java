@@ -77,6 +77,12 @@ public class Sheet extends ModelBase implements DstCopyable
 	private int m_nLayoutChangeCount;
 	/** The row heights and column widths. */
 	public RowInfo m_rowInfo = new RowInfo();
+	/** The rows a filter hides. */
+	private final java.util.BitSet m_hiddenRows = new java.util.BitSet();
+	/** Whether the sheet is protected: its locked cells take no entries, its cells no formats. */
+	private boolean m_bProtected;
+	/** The sheet's autofilter, or null. */
+	private filter.AutoFilter m_autoFilter;
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -124,6 +130,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			else {
 				m_rows.copy(src.m_rows, cc);
 				m_rowInfo.copy(src.m_rowInfo);
+				m_hiddenRows.clear();
+				m_hiddenRows.or(src.m_hiddenRows);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyAnchoredObjects(src, cc);
 			}
@@ -557,6 +565,26 @@ public class Sheet extends ModelBase implements DstCopyable
 		return m_nLayoutChangeCount;
 	}
 
+	public boolean isProtected()
+	{
+		return m_bProtected;
+	}
+
+	public void setProtected(boolean protect)
+	{
+		m_bProtected = protect;
+	}
+
+	public filter.AutoFilter getAutoFilter()
+	{
+		return m_autoFilter;
+	}
+
+	public void setAutoFilter(filter.AutoFilter autoFilter)
+	{
+		m_autoFilter = autoFilter;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// Row heights and column widths
 
@@ -566,6 +594,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	 */
 	public int getRowHeight(int row)
 	{
+		if (isRowHidden(row))
+			return 0;
 		if (m_rowInfo.isRowHeightSet(row))
 			return m_rowInfo.getRowHeight(row);
 		int height = m_rowInfo.getDefaultRowHeight();
@@ -617,6 +647,19 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	// ------------------------------------------------------------------------------------------
 	// Rows
+
+	/** Whether a filter hides the row. */
+	public boolean isRowHidden(int row)
+	{
+		return row >= 0 && m_hiddenRows.get(row);
+	}
+
+	/** Hides or shows the rows row1 to row2; the sheet's layout changes. */
+	public void setRowsHidden(int row1, int row2, boolean hidden)
+	{
+		m_hiddenRows.set(row1, row2 + 1, hidden);
+		updateLayout(false, false, false);
+	}
 
 	/** The index of the last row that has storage, or -1 for an empty sheet. */
 	public int getRow2()
@@ -833,6 +876,15 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		Cell cell = initValueCell(row, col);
 		cell.setValue(number);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
+	/** Puts a copy of the value into the cell; a formula cell there gives way to a plain one. */
+	public void setValue(int row, int col, CellValue value) throws CellException
+	{
+		Cell cell = initValueCell(row, col);
+		cell.copy(value);
 		cell.set123Prefix(false);
 		changed(cell);
 	}

@@ -132,7 +132,7 @@ public class Axis
     private static final String[] s_ops = { "<=", ">=", "<>", "<", ">", "=" };
 
     /** Whether the record's cell (null: empty) meets the condition. */
-    private static boolean test(CellValue cell, CellValue cond, LocaleContext group)
+    public static boolean test(CellValue cell, CellValue cond, LocaleContext group)
     {
         if (!cond.isText())
             return cell != null && compare(cell, cond, group) == 0;
