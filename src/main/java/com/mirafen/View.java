@@ -4,6 +4,7 @@ import R.ClientAdapter;
 import R.DataPointInfo;
 import R.EditBarPanel;
 import R.ObjectController;
+import R.SheetRange;
 import R.SheetView;
 
 import app.codec.LocaleContext;
@@ -60,6 +61,18 @@ public class View extends SheetPanel
 	protected DataPointInfo getModelBook()
 	{
 		return getBook();
+	}
+
+	/** The range of the current selection: the areas set through it show as the selection. */
+	public SheetRange getRange()
+	{
+		return new SheetRange(m_ssView);
+	}
+
+	/** The range of the area (first and last row and column) on the sheet shown. */
+	public SheetRange getRange(int row1, int col1, int row2, int col2) throws CellException
+	{
+		return new SheetRange(m_ssView.getSheet(), row1, col1, row2, col2, m_ssView);
 	}
 
 	/** The formula bar of this view: add getAdapter().getPanel() of the result to a window. */
