@@ -51,6 +51,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
+	/** The file the book was read from or last saved to; null for a new book. */
+	public java.io.File file;
 
 	/**
 	 * A new book with no sheets in the group, in a group of related books of its own.
@@ -329,6 +331,48 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public FileOptions getReadResults()
 	{
 		return m_readResults;
+	}
+
+	/**
+	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
+	 * missing file gives FileNotFoundException; a file that is no xlsx package gives CellException
+	 * (code 12) with the reason as its cause.
+	 */
+	public void read(java.io.File f) throws CellException, java.io.IOException
+	{
+		java.io.InputStream in = new java.io.FileInputStream(f);
+		app.util.PagedByteBuffer archive;
+		try {
+			archive = new app.util.PagedByteBuffer(in);
+		}
+		finally {
+			in.close();
+		}
+		getLock();
+		try {
+			ReadDirector.getReadDirector(this, archive, 2).Construct();
+		}
+		catch (java.io.IOException e) {
+			throw new CellException((short)12, new java.io.IOException(f.getName() + ": " + e.getMessage(), e));
+		}
+		finally {
+			releaseLock();
+		}
+		m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
+		file = f;
+		try {
+			getCalcEngine().checkRecalc(this, false, false);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		modified(false);
+	}
+
+	/** Saves the book: DocumentSaver.save with the options of getDocumentSaveOptions. */
+	public DocumentSaver getDocumentSaver()
+	{
+		return new DocumentSaver(this);
 	}
 
 	/** Whether the book is set up in its group of related books (a snapshot is not). */

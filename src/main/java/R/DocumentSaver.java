@@ -1,5 +1,12 @@
 package R;
 
+import com.mirafen.CellException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 public class DocumentSaver
 {
 	private DataPointInfo book;
@@ -18,5 +25,38 @@ public class DocumentSaver
 	{
 		// Returns a new options object bound to the book's group on every call.
 		return new DocumentSaveOptions(book.getGroup(), group);
+	}
+
+	/**
+	 * Writes the book to file in the file type of options (null: the type the book was read
+	 * in); the book then belongs to that file.
+	 */
+	public void save(File file, DocumentSaveOptions options) throws CellException, IOException
+	{
+		PivotFieldWriter type = options != null ? PivotFieldWriter.forFileType(options.getFileType()) : fileType;
+		OutputStream out = new FileOutputStream(file);
+		try {
+			save(out, type);
+		}
+		finally {
+			out.close();
+		}
+		book.file = file;
+		book.getReadResults().fileType = type.getFileType();
+		book.modified(false);
+	}
+
+	/** Writes the book to out in the file type given; out stays open. */
+	public void save(OutputStream out, PivotFieldWriter type) throws CellException, IOException
+	{
+		if (type != PivotFieldWriter.EXCEL_2007_WORKBOOK)
+			throw new CellException((short)12, new IOException("files of type " + type + " are not written"));
+		book.getLock();
+		try {
+			new WorkbookXmlWriter(book).write(out);
+		}
+		finally {
+			book.releaseLock();
+		}
 	}
 }

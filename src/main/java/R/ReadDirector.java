@@ -1,11 +1,12 @@
 package R;
 
-import app.codec.CopyableNode;
+import app.codec.ModelBase;
 import app.codec.CopySource;
 
 import app.geometry.Font2;
 import app.geometry.HexUtil;
-import geometry.ColorValue;
+import app.geometry.Fill;
+import app.util.SelectionDraggable;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.util.HashMap;
 import org.w3c.dom.Element;
 
 public abstract class ReadDirector {
-	model.Workbook source;
+	DataPointInfo source;
 	
 	SelectionDraggable archive;
 	
@@ -27,7 +28,7 @@ public abstract class ReadDirector {
 		return null;
 	}
 	
-	public ReadDirector(model.Workbook source, SelectionDraggable archive) {
+	public ReadDirector(DataPointInfo source, SelectionDraggable archive) {
 		this.source = source;
 		
 		this.archive = archive;
@@ -43,7 +44,7 @@ public abstract class ReadDirector {
 		return null;
 	}
 	
-	public static ReadDirector getReadDirector(model.Workbook source, SelectionDraggable archive, int codec) {
+	public static ReadDirector getReadDirector(DataPointInfo source, SelectionDraggable archive, int codec) {
 		ReadDirector director = null;
 		
 		boolean staxAvailable = isStaxAvailable();
@@ -67,11 +68,11 @@ public abstract class ReadDirector {
 		}
 	}
 
-	class FillPatternData extends CopyableNode
+	class FillPatternData extends ModelBase
 	{
 		int patternType;
-		ColorValue foregroundColor = new ColorValue(0);
-		ColorValue backgroundColor = new ColorValue(0);
+		Fill foregroundColor = new Fill(0);
+		Fill backgroundColor = new Fill(0);
 	    public int GradientVariant;
 	    public int GradientStyle;
 
@@ -96,7 +97,7 @@ public abstract class ReadDirector {
 		
 		FillPatternData() {super();}
 		
-		FillPatternData(int type, ColorValue fg, ColorValue bg) {
+		FillPatternData(int type, Fill fg, Fill bg) {
 			super();
 			this.patternType = type;
 			this.foregroundColor = fg;
@@ -168,11 +169,11 @@ public abstract class ReadDirector {
 		return idx;
 	}
 	
-	class BordersData extends CopyableNode
+	class BordersData extends ModelBase
 	{
 	  public int[] BorderStyle = new int [5];
 
-	  public ColorValue[] BorderColorIndex = new ColorValue [5];
+	  public Fill[] BorderColorIndex = new Fill [5];
 
 		public  int compare(CopySource Ccs){
 			BordersData bd = (BordersData) Ccs;
@@ -192,18 +193,18 @@ public abstract class ReadDirector {
 		}
 		
 		BordersData() {
-			this.BorderColorIndex[0] = new ColorValue(0);
-			this.BorderColorIndex[1] = new ColorValue(0);
-			this.BorderColorIndex[2] = new ColorValue(0);
-			this.BorderColorIndex[3] = new ColorValue(0);
-			this.BorderColorIndex[4] = new ColorValue(0);
+			this.BorderColorIndex[0] = new Fill(0);
+			this.BorderColorIndex[1] = new Fill(0);
+			this.BorderColorIndex[2] = new Fill(0);
+			this.BorderColorIndex[3] = new Fill(0);
+			this.BorderColorIndex[4] = new Fill(0);
 		}
 	}
 	
-	public static void SerializeColor( StringWriter _out, String type, ColorValue c )
+	public static void SerializeColor( StringWriter _out, String type, Fill c )
 	{
 		if (c.isIndexOnly())
-			c = new ColorValue(unfixClr(c.getIndex(),64));
+			c = new Fill(unfixClr(c.getIndex(),64));
 		_out.write("<" + type + " ");
 		if (c.isIndexOnly()) {
 			int index = c.getIndex();
@@ -607,6 +608,6 @@ public abstract class ReadDirector {
 		int index;
 		String formula;
 		String range;
-		model.CellStyle style;
+		CellFormat2 style;
 	}
 }

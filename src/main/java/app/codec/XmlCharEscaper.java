@@ -33,6 +33,35 @@ public class XmlCharEscaper {
     }
 
     /**
+     * Writes s as XML text or attribute value: '&', '<', '>' and '"' as entities, a character
+     * that XML cannot carry (a control character other than tab, newline and return) as _xHHHH_,
+     * and the '_' of a literal "_xHHHH_" as _x005F_ so that it reads back as written.
+     */
+    public static String escapeString(String s) {
+        StringBuffer sb = new StringBuffer(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '_':
+                sb.append(escapedChar(s, i) >= 0 ? "_x005F_" : "_");
+                break;
+            default:
+                if (ch < 0x20 && ch != '\t' && ch != '\n' && ch != '\r' || ch == 0xFFFE || ch == 0xFFFF) {
+                    String hex = Integer.toHexString(ch).toUpperCase();
+                    sb.append("_x0000".substring(0, 6 - hex.length())).append(hex).append('_');
+                }
+                else
+                    sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Returns the character of the escape _xHHHH_ at pos, or -1 if there is none.
      */
     private static int escapedChar(String s, int pos) {

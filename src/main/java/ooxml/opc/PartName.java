@@ -20,6 +20,11 @@ public final class PartName {
         this.key = new String(chars);
     }
 
+    /** The part name as written, such as "/xl/workbook.xml". */
+    public String getName() {
+        return name;
+    }
+
     public boolean equals(Object obj) {
         return obj instanceof PartName && key.equals(((PartName) obj).key);
     }

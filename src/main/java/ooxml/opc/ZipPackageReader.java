@@ -62,6 +62,7 @@ public final class ZipPackageReader extends CopyableObject {
                     // Do not put the Content types part in parts list
                     try {
                         if (evt.getName().equals("[Content_Types].xml")) {
+                            contentTypes = new FakeZipEntry(evt, zipStream);
                             continue;
                         }
 

@@ -147,4 +147,27 @@ public abstract class PrintBase extends ModelBase implements PrintOptions {
     public int getStartPageNumber() {
         return m_nStartPage;
     }
+
+    public void setPaperSize(short paperSize) {
+        m_sPaperSize = paperSize;
+        modified();
+    }
+
+    /** Sets the margins, in inches: the page edges, then the header and footer distances. */
+    public void setMargins(double left, double right, double top, double bottom, double header, double footer) {
+        m_leftMargin = left;
+        m_rightMargin = right;
+        m_topMargin = top;
+        m_bottomMargin = bottom;
+        m_headerMargin = header;
+        m_footerMargin = footer;
+        modified();
+    }
+
+    /** Numbers the pages from first; automatic numbering (from 1) when auto is set. */
+    public void setPageNumbering(boolean auto, int first) {
+        m_bAutoPageNumbering = auto;
+        m_nStartPage = first;
+        modified();
+    }
 }

@@ -1,0 +1,286 @@
+package R;
+
+import app.codec.CellValue;
+import app.codec.LocaleFormat;
+import app.codec.XmlCharEscaper;
+
+import java.io.StringWriter;
+
+/**
+ * Writes a worksheet part: the cells (values as the xlsx format stores them, text through the
+ * shared strings, formulas as their text with the last result), merged ranges, conditional
+ * formats, validation rules and page setup.
+ */
+class SheetXmlWriter
+{
+	private final Sheet m_sheet;
+	private final DataPointInfo m_book;
+	private final SharedStringTable m_strings;
+	private final StylesXmlWriter m_styles;
+	private final LocaleFormat m_locale;
+
+	SheetXmlWriter(Sheet sheet, SharedStringTable strings, StylesXmlWriter styles)
+	{
+		m_sheet = sheet;
+		m_book = sheet.getBook();
+		m_strings = strings;
+		m_styles = styles;
+		m_locale = m_book.getGroup().getBasicLocaleInfo(DomReadDirector.kFileLocale);
+	}
+
+	/** The A1 reference of a cell. */
+	static String cellRef(int row, int col)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int c = col + 1; c > 0; c = (c - 1) / 26)
+			sb.insert(0, (char)('A' + (c - 1) % 26));
+		return sb.append(row + 1).toString();
+	}
+
+	static String areaRef(CellRange2 r)
+	{
+		String first = cellRef(r.getRow1(), r.getCol1());
+		return r.getRow1() == r.getRow2() && r.getCol1() == r.getCol2() ? first : first + ":" + cellRef(r.getRow2(), r.getCol2());
+	}
+
+	/** A number as the xlsx format stores it: whole numbers without a fraction, others in their shortest exact form. */
+	static String numberText(double d)
+	{
+		if (d == Math.rint(d) && Math.abs(d) < 1e15)
+			return Long.toString((long)d);
+		return Double.toString(d);
+	}
+
+	private String formulaText(CellFormula2 f, int row, int col)
+	{
+		return m_book.getCalcEngine().unparse(f, m_book, m_sheet, row, col, m_locale).toString();
+	}
+
+	String toXml()
+	{
+		StringWriter sw = new StringWriter();
+		sw.write(WorkbookXmlWriter.kXmlHeader);
+		sw.write("<worksheet xmlns=\"" + ReadDirector.spreadsheetmlNamespace + "\" xmlns:r=\""
+			+ ReadDirector.relationshipsNamespace + "\">");
+		sw.write("<sheetData>");
+		for (int r = 0; r <= m_sheet.getRow2(); r++) {
+			CellRow row = m_sheet.getRow(r);
+			if (row == null || row.getCell2() < 0)
+				continue;
+			sw.write("<row r=\"" + (r + 1) + "\">");
+			for (int c = 0; c <= row.getCell2(); c++) {
+				Cell cell = row.getCell(c);
+				if (cell != null)
+					writeCell(sw, cell, r, c);
+			}
+			sw.write("</row>");
+		}
+		sw.write("</sheetData>");
+		writeMerges(sw);
+		writeConditionalFormats(sw);
+		writeValidations(sw);
+		writePageSetup(sw);
+		sw.write("</worksheet>");
+		return sw.toString();
+	}
+
+	private void writeCell(StringWriter sw, Cell cell, int r, int c)
+	{
+		int xf = cell.m_format != null ? m_styles.getXfIndex(cell.m_format) : 0;
+		CellFormula2 f = cell.getFormula();
+		if (f == null && cell.isEmpty() && xf == 0)
+			return;
+		sw.write("<c r=\"" + cellRef(r, c) + "\"");
+		if (xf != 0)
+			sw.write(" s=\"" + xf + "\"");
+		String value = null;
+		switch (cell.getType()) {
+		case CellValue.eNumber:
+			value = numberText(cell.getNumber());
+			break;
+		case CellValue.eText:
+			if (f != null) {
+				sw.write(" t=\"str\"");
+				value = XmlCharEscaper.escapeString(cell.m_text.toString());
+			}
+			else {
+				sw.write(" t=\"s\"");
+				value = Integer.toString(m_strings.add(cell.m_text.toString()));
+			}
+			break;
+		case CellValue.eLogical:
+			sw.write(" t=\"b\"");
+			value = cell.getLogical() ? "1" : "0";
+			break;
+		case CellValue.eError:
+			sw.write(" t=\"e\"");
+			int e = cell.getError();
+			value = e >= 1 && e <= DomReadDirector.s_errorLiterals.length ? DomReadDirector.s_errorLiterals[e - 1] : "#N/A";
+			break;
+		default:
+			break;
+		}
+		sw.write(">");
+		if (f != null)
+			sw.write("<f>" + XmlCharEscaper.escapeString(formulaText(f, r, c)) + "</f>");
+		if (value != null)
+			sw.write("<v>" + value + "</v>");
+		sw.write("</c>");
+	}
+
+	private boolean isMerged(int r, int c)
+	{
+		Cell cell = m_sheet.getCell(r, c);
+		return cell != null && cell.m_format != null && cell.m_format.m_bMergeCells;
+	}
+
+	/** The merged ranges: each block of cells whose style is merged, found from its top left cell. */
+	private void writeMerges(StringWriter sw)
+	{
+		StringBuffer sb = new StringBuffer();
+		int count = 0;
+		java.util.HashSet done = new java.util.HashSet();
+		for (int r = 0; r <= m_sheet.getRow2(); r++) {
+			CellRow row = m_sheet.getRow(r);
+			for (int c = 0; row != null && c <= row.getCell2(); c++) {
+				if (!isMerged(r, c) || done.contains(cellRef(r, c)))
+					continue;
+				int c2 = c, r2 = r;
+				while (isMerged(r, c2 + 1) && !done.contains(cellRef(r, c2 + 1)))
+					c2++;
+				for (boolean full = true; full; ) {
+					for (int k = c; k <= c2 && full; k++)
+						full = isMerged(r2 + 1, k);
+					if (full)
+						r2++;
+				}
+				for (int i = r; i <= r2; i++)
+					for (int k = c; k <= c2; k++)
+						done.add(cellRef(i, k));
+				if (r2 > r || c2 > c) {
+					sb.append("<mergeCell ref=\"" + cellRef(r, c) + ":" + cellRef(r2, c2) + "\"/>");
+					count++;
+				}
+			}
+		}
+		if (count > 0)
+			sw.write("<mergeCells count=\"" + count + "\">" + sb + "</mergeCells>");
+	}
+
+	private static String sqref(CellRange2[] areas)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < areas.length; i++)
+			sb.append(i > 0 ? " " : "").append(areaRef(areas[i]));
+		return sb.toString();
+	}
+
+	private static final String[] s_cfTypes = { null, "cellIs", "expression" };
+	private static final String[] s_cfOperators = { null, "between", "notBetween", "equal", "notEqual",
+		"greaterThan", "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
+
+	/** The cell value and expression rules (colour scales, data bars and icon sets are not written). */
+	private void writeConditionalFormats(StringWriter sw)
+	{
+		int priority = 1;
+		for (int i = 0; i < m_sheet.getConditionalFormatInfoCount(); i++) {
+			VB vb = m_sheet.getConditionalFormatInfo(i);
+			CellRange2[] areas = new CellRange2[vb.getAreaCount()];
+			for (int k = 0; k < areas.length; k++)
+				areas[k] = vb.getAreaConst(k);
+			if (areas.length == 0)
+				continue;
+			int row = areas[0].getRow1(), col = areas[0].getCol1();
+			sw.write("<conditionalFormatting sqref=\"" + sqref(areas) + "\">");
+			for (int k = 0; k < vb.getConditionalFormatCount(); k++) {
+				ConditionalFormat cf = vb.getConditionalFormat(k);
+				if (cf.getType() != 1 && cf.getType() != 2)
+					continue;
+				sw.write("<cfRule type=\"" + s_cfTypes[cf.getType()] + "\" dxfId=\"" + m_styles.getDxfIndex(cf)
+					+ "\" priority=\"" + priority++ + "\"");
+				if (cf.m_stopIfTrue)
+					sw.write(" stopIfTrue=\"1\"");
+				if (cf.getType() == 1 && cf.getOperator() > 0 && cf.getOperator() < s_cfOperators.length)
+					sw.write(" operator=\"" + s_cfOperators[cf.getOperator()] + "\"");
+				sw.write(">");
+				if (cf.m_formula1.m_formula != null)
+					sw.write("<formula>" + XmlCharEscaper.escapeString(formulaText(cf.m_formula1.m_formula, row, col)) + "</formula>");
+				if (cf.m_formula2.m_formula != null && cf.getType() == 1 && cf.getOperator() <= 2)
+					sw.write("<formula>" + XmlCharEscaper.escapeString(formulaText(cf.m_formula2.m_formula, row, col)) + "</formula>");
+				sw.write("</cfRule>");
+			}
+			sw.write("</conditionalFormatting>");
+		}
+	}
+
+	private void writeValidations(StringWriter sw)
+	{
+		LD.Array rules = m_sheet.m_validations;
+		if (rules.getSize() == 0)
+			return;
+		sw.write("<dataValidations count=\"" + rules.getSize() + "\">");
+		for (int i = 0; i < rules.getSize(); i++) {
+			LD rule = rules.get(i);
+			CellRange2[] areas = new CellRange2[rule.getAreaCount()];
+			for (int k = 0; k < areas.length; k++)
+				areas[k] = rule.getAreaAt(k);
+			sw.write("<dataValidation type=\"" + DomReadDirector.s_validationTypes[rule.getType()] + "\"");
+			if (rule.getErrorStyle() != 0)
+				sw.write(" errorStyle=\"" + DomReadDirector.s_errorStyles[rule.getErrorStyle()] + "\"");
+			if (rule.getOperator() != 0)
+				sw.write(" operator=\"" + DomReadDirector.s_validationOperators[rule.getOperator()] + "\"");
+			sw.write(" allowBlank=\"1\" showInputMessage=\"1\" showErrorMessage=\"1\"");
+			attribute(sw, "errorTitle", rule.getErrorBoxTitle());
+			attribute(sw, "error", rule.getErrorBoxText());
+			attribute(sw, "promptTitle", rule.getPromtBoxTitle());
+			attribute(sw, "prompt", rule.getPromtBoxText());
+			sw.write(" sqref=\"" + sqref(areas) + "\">");
+			int row = areas.length > 0 ? areas[0].getRow1() : 0, col = areas.length > 0 ? areas[0].getCol1() : 0;
+			if (rule.m_FirstFormula != null)
+				sw.write("<formula1>" + XmlCharEscaper.escapeString(formulaText(rule.m_FirstFormula, row, col)) + "</formula1>");
+			if (rule.m_SecondFormula != null)
+				sw.write("<formula2>" + XmlCharEscaper.escapeString(formulaText(rule.m_SecondFormula, row, col)) + "</formula2>");
+			sw.write("</dataValidation>");
+		}
+		sw.write("</dataValidations>");
+	}
+
+	private static void attribute(StringWriter sw, String name, String value)
+	{
+		if (value != null && value.length() > 0 && !value.equals("\0"))
+			sw.write(" " + name + "=\"" + XmlCharEscaper.escapeString(value) + "\"");
+	}
+
+	private void writePageSetup(StringWriter sw)
+	{
+		PageSetup ps = m_sheet.getPageSetup();
+		if (ps.isShowGridLines() || ps.isShowRowHeadings() || ps.m_bHCenter || ps.m_bVCenter) {
+			sw.write("<printOptions");
+			if (ps.m_bHCenter)
+				sw.write(" horizontalCentered=\"1\"");
+			if (ps.m_bVCenter)
+				sw.write(" verticalCentered=\"1\"");
+			if (ps.isShowRowHeadings())
+				sw.write(" headings=\"1\"");
+			if (ps.isShowGridLines())
+				sw.write(" gridLines=\"1\"");
+			sw.write("/>");
+		}
+		sw.write("<pageMargins left=\"" + ps.getLeftMargin() + "\" right=\"" + ps.getRightMargin() + "\" top=\""
+			+ ps.getTopMargin() + "\" bottom=\"" + ps.getBottomMargin() + "\" header=\"" + ps.getHeaderMargin()
+			+ "\" footer=\"" + ps.getFooterMargin() + "\"/>");
+		sw.write("<pageSetup paperSize=\"" + ps.getPaperSize() + "\" orientation=\"" + (ps.isLandscape() ? "landscape" : "portrait") + "\"");
+		if (!ps.isAutoPageNumbering())
+			sw.write(" firstPageNumber=\"" + ps.getStartPageNumber() + "\" useFirstPageNumber=\"1\"");
+		sw.write("/>");
+		String header = ps.getFullHeaderString(), footer = ps.getFullFooterString();
+		if (header != null && header.length() > 0 || footer != null && footer.length() > 0) {
+			sw.write("<headerFooter>");
+			if (header != null && header.length() > 0)
+				sw.write("<oddHeader>" + XmlCharEscaper.escapeString(header) + "</oddHeader>");
+			if (footer != null && footer.length() > 0)
+				sw.write("<oddFooter>" + XmlCharEscaper.escapeString(footer) + "</oddFooter>");
+			sw.write("</headerFooter>");
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.codec.ChartPainter;
+import app.codec.LocaleContext;
+import app.codec.TextBuffer;
+
+import com.mirafen.CellException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+public class XlsxFileTest {
+    private static final int EN_US = ChartPainter.makeLocaleID("en", "US", (short) 0);
+
+    private static DataPointInfo read(File file) throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        book.read(file);
+        return book;
+    }
+
+    private static String cellText(Sheet sheet, int row, int col) {
+        TextBuffer tb = new TextBuffer();
+        sheet.getCellText(row, col, false, tb);
+        return tb.toString();
+    }
+
+    /** The contents of src/test/resources/R/openpyxl-book.xlsx (made by openpyxl). */
+    private static void checkBook(DataPointInfo book) {
+        assertEquals(2, book.getSheetCount());
+        assertEquals("Calc", book.getSheetName(1));
+        Sheet data = book.getSheet(0), calc = book.getSheet(1);
+        assertEquals("Item", data.getText(0, 0));
+        assertEquals(1.5, data.getNumber(1, 1), 0);
+        assertEquals(45366, data.getNumber(2 - 1, 2), 0);
+        assertEquals("=SUM(B2:B3)", cellText(data, 3, 1));
+        assertEquals(13.5, data.getNumber(3, 1), 0);
+        assertEquals("TRUE", data.getText(4, 0));
+        assertEquals("=Data!B4*2", cellText(calc, 0, 0));
+        assertEquals(27, calc.getNumber(0, 0), 0);
+        assertEquals("=Total+1", cellText(calc, 1, 0));
+        assertEquals(14.5, calc.getNumber(1, 0), 0);
+        assertEquals("x & <y>", calc.getText(2, 0));
+
+        // formats: 0.00 and a date; bold red font; yellow solid fill; thin blue bottom border; merged D1:E1
+        assertEquals(2, data.getCellFormat(1, 1).m_nValueFormat);
+        assertEquals(14, data.getCellFormat(1, 2).m_nValueFormat);
+        CellFormat2 a1 = data.getCellFormat(0, 0);
+        assertTrue(a1.m_font.m_bBold);
+        assertEquals(0xFF0000, a1.m_font.color.getRGB() & 0xFFFFFF);
+        CellFormat2 b3 = data.getCellFormat(2, 1);
+        assertEquals(1, b3.m_nFillPattern);
+        assertEquals(0xFFFF00, b3.m_nFGColor.getRGB() & 0xFFFFFF);
+        CellFormat2 b4 = data.getCellFormat(3, 1);
+        assertEquals(1, b4.m_border.m_nBottomStyle);
+        assertEquals(0x0000FF, b4.m_border.m_nBottomColor.getRGB() & 0xFFFFFF);
+        assertTrue(data.getCellFormat(0, 3).m_bMergeCells && data.getCellFormat(0, 4).m_bMergeCells);
+        assertTrue(!data.getCellFormat(0, 5).m_bMergeCells);
+
+        assertEquals("Data!$B$4", book.findDefinedName("Total").getFormula(book, 0, 0, book.getGroup().getBasicLocaleInfo()));
+
+        assertEquals(1, book.getValidationRuleCount());
+        LD rule = book.getValidationRule(0);
+        assertEquals(LD.eInteger, rule.getType());
+        assertEquals("1", rule.getFormula1());
+        assertEquals("10", rule.getFormula2());
+        assertTrue(rule.containsRange(new CellRange(0, 5, 4, 5)));
+
+        assertEquals(1, data.getConditionalFormatInfoCount());
+        ConditionalFormat cf = data.getConditionalFormatInfo(0).getConditionalFormat(0);
+        assertEquals(5, cf.getOperator());
+        assertEquals("10", cf.getFormula1(1, 1));
+        assertTrue(cf.isFontBold() && cf.isPatternDefined());
+
+        assertTrue(data.getPageSetup().isLandscape());
+        assertEquals("&CPrices", data.getPageSetup().getFullHeaderString());
+    }
+
+    @Test
+    public void readsABookMadeByOpenpyxl() throws Exception {
+        checkBook(read(new File(getClass().getResource("openpyxl-book.xlsx").toURI())));
+    }
+
+    @Test
+    public void savedBookReadsBackTheSame() throws Exception {
+        DataPointInfo book = read(new File(getClass().getResource("openpyxl-book.xlsx").toURI()));
+        File file = File.createTempFile("roundtrip", ".xlsx");
+        file.deleteOnExit();
+        DocumentSaver saver = book.getDocumentSaver();
+        saver.save(file, saver.getDocumentSaveOptions());
+        assertEquals(file, book.file);
+        checkBook(read(file));
+    }
+
+    @Test
+    public void aFileThatIsNoXlsxIsRefused() throws Exception {
+        File file = File.createTempFile("notxlsx", ".xlsx");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("just text".getBytes("UTF-8"));
+        out.close();
+        try {
+            read(file);
+            fail();
+        }
+        catch (CellException e) {
+            assertTrue(e.getDescription(), e.getDescription().contains("not an xlsx file"));
+        }
+    }
+}
