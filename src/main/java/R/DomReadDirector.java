@@ -1,5 +1,6 @@
 package R;
 
+import app.codec.CellFormat3;
 import app.codec.DateFormatInfo;
 import app.codec.LocaleFormat;
 import app.codec.TextBuffer;
@@ -446,7 +447,8 @@ class DomReadDirector extends ReadDirector
 
 	/**
 	 * The book's value format index of a numFmtId: a built-in id is the index itself; a format of
-	 * the file's own is the built-in format with the same code, else General.
+	 * the file's own is the built-in format with the same code, else a format added to the book
+	 * (General when the code cannot be read).
 	 */
 	private int valueFormatIndex(int numFmtId)
 	{
@@ -458,7 +460,10 @@ class DomReadDirector extends ReadDirector
 			if (code.equals(info.m_valueFormats[i]))
 				return i;
 		}
-		return 0;
+		CellFormat3 format = new CellFormat3();
+		if (!format.parse(source.getGroup(), new TextBuffer(code), null, m_locale))
+			return 0;
+		return source.makeValueFormat(format).m_nIndexCode;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -482,10 +487,21 @@ class DomReadDirector extends ReadDirector
 	private void readWorksheet(Sheet sheet, Element ws) throws CellException
 	{
 		HashMap shared = new HashMap();
+		ArrayList cols = children(child(ws, "cols"), "col");
+		for (int i = 0; i < cols.size(); i++) {
+			Element col = (Element)cols.get(i);
+			if (col.hasAttribute("width") || bool(col, "hidden", false))
+				sheet.setColWidth(integer(col, "min", 1) - 1, Math.min(integer(col, "max", 1) - 1, Sheet.kMaxCol),
+					bool(col, "hidden", false) ? 0 : colWidthTwips(dbl(col, "width", 8.43)), false);
+		}
 		ArrayList rows = children(child(ws, "sheetData"), "row");
 		for (int i = 0; i < rows.size(); i++) {
 			Element row = (Element)rows.get(i);
 			int r = integer(row, "r", i + 1) - 1;
+			if (bool(row, "hidden", false))
+				sheet.setRowHeight(r, r, 0, false);
+			else if (bool(row, "customHeight", false) && row.hasAttribute("ht"))
+				sheet.setRowHeight(r, r, (int)Math.round(dbl(row, "ht", 12.75) * 20), false);
 			ArrayList cells = children(row, "c");
 			int col = 0;
 			for (int j = 0; j < cells.size(); j++) {
@@ -512,6 +528,21 @@ class DomReadDirector extends ReadDirector
 		for (int i = 0; i < cfs.size(); i++)
 			readConditionalFormats(sheet, (Element)cfs.get(i));
 		readPageSetup(sheet, ws);
+	}
+
+	/**
+	 * A column width of the file (characters of the default font, whose digits are 7 pixels
+	 * wide, plus 5 pixels of padding) in twips, 15 to the pixel.
+	 */
+	static int colWidthTwips(double width)
+	{
+		return (int)Math.round((width * 7 + 5) * 15);
+	}
+
+	/** A column width in twips as the file holds it (colWidthTwips the other way). */
+	static double colWidthChars(int twips)
+	{
+		return Math.round((twips / 15.0 - 5) / 7 * 256) / 256.0;
 	}
 
 	/** A cell or area reference (A1, A1:B2, $A$1) as a range. */

@@ -62,13 +62,24 @@ class SheetXmlWriter
 		sw.write(WorkbookXmlWriter.kXmlHeader);
 		sw.write("<worksheet xmlns=\"" + ReadDirector.spreadsheetmlNamespace + "\" xmlns:r=\""
 			+ ReadDirector.relationshipsNamespace + "\">");
+		writeCols(sw);
 		sw.write("<sheetData>");
-		for (int r = 0; r <= m_sheet.getRow2(); r++) {
+		RowInfo sizes = m_sheet.m_rowInfo;
+		int lastRow = Sheet.kMaxRow;
+		while (lastRow > m_sheet.getRow2() && !sizes.isRowHeightSet(lastRow))
+			lastRow--;
+		for (int r = 0; r <= lastRow; r++) {
 			CellRow row = m_sheet.getRow(r);
-			if (row == null || row.getCell2() < 0)
+			boolean sized = sizes.isRowHeightSet(r);
+			if ((row == null || row.getCell2() < 0) && !sized)
 				continue;
-			sw.write("<row r=\"" + (r + 1) + "\">");
-			for (int c = 0; c <= row.getCell2(); c++) {
+			sw.write("<row r=\"" + (r + 1) + "\"");
+			if (sized && sizes.getRowHeight(r) == 0)
+				sw.write(" hidden=\"1\"");
+			else if (sized)
+				sw.write(" ht=\"" + sizes.getRowHeight(r) / 20.0 + "\" customHeight=\"1\"");
+			sw.write(">");
+			for (int c = 0; row != null && c <= row.getCell2(); c++) {
 				Cell cell = row.getCell(c);
 				if (cell != null)
 					writeCell(sw, cell, r, c);
@@ -82,6 +93,25 @@ class SheetXmlWriter
 		writePageSetup(sw);
 		sw.write("</worksheet>");
 		return sw.toString();
+	}
+
+	/** The columns whose width is not the default, consecutive ones of one width together. */
+	private void writeCols(StringWriter sw)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int c = 0; c <= Sheet.kMaxCol; c++) {
+			int width = m_sheet.getColWidth(c);
+			if (width == RowInfo.DEFAULT_COL_WIDTH)
+				continue;
+			int last = c;
+			while (last < Sheet.kMaxCol && m_sheet.getColWidth(last + 1) == width)
+				last++;
+			sb.append("<col min=\"" + (c + 1) + "\" max=\"" + (last + 1) + "\" width=\""
+				+ (width == 0 ? 0 : DomReadDirector.colWidthChars(width)) + "\"" + (width == 0 ? " hidden=\"1\"" : "") + " customWidth=\"1\"/>");
+			c = last;
+		}
+		if (sb.length() > 0)
+			sw.write("<cols>" + sb + "</cols>");
 	}
 
 	private void writeCell(StringWriter sw, Cell cell, int r, int c)

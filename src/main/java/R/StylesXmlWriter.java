@@ -1,6 +1,6 @@
 package R;
 
-import app.codec.DateFormatInfo;
+import app.codec.TextBuffer;
 import app.codec.XmlCharEscaper;
 import app.geometry.Border;
 import app.geometry.Fill;
@@ -106,16 +106,18 @@ class StylesXmlWriter
 
 	/**
 	 * The numFmtId of a value format index: the index itself for the formats every reader knows
-	 * (0 to 22, 37 to 49); the others, whose codes differ by locale, as formats of the file's own
-	 * from id 164 with the book's code.
+	 * (0 to 22, 37 to 49); the others (built-ins whose codes differ by locale, and the formats
+	 * added to the book) as formats of the file's own from id 164, with their codes.
 	 */
 	private int numFmtId(int index)
 	{
 		if (index <= 22 || (index >= 37 && index <= 49))
 			return index;
-		DateFormatInfo info = m_book.getGroup().getExtendedLocaleInfo();
+		TextBuffer code = new TextBuffer();
+		m_book.getValueFormat(index).unparse(m_book.getGroup(),
+			m_book.getGroup().getBasicLocaleInfo(DomReadDirector.kFileLocale), code);
 		String xml = "<numFmt numFmtId=\"" + (164 + index) + "\" formatCode=\""
-			+ XmlCharEscaper.escapeString(info.m_valueFormats[index]) + "\"/>";
+			+ XmlCharEscaper.escapeString(code.toString()) + "\"/>";
 		if (!m_numFmts.contains(xml))
 			m_numFmts.add(xml);
 		return 164 + index;

@@ -61,6 +61,16 @@ public class XlsxFileTest {
         assertEquals(0x0000FF, b4.m_border.m_nBottomColor.getRGB() & 0xFFFFFF);
         assertTrue(data.getCellFormat(0, 3).m_bMergeCells && data.getCellFormat(0, 4).m_bMergeCells);
         assertTrue(!data.getCellFormat(0, 5).m_bMergeCells);
+        assertEquals(2, data.getCellFormat(1, 0).m_nHAlign);
+        assertTrue(data.getCellFormat(1, 0).m_bWordWrap);
+        app.codec.TextResult shown = new app.codec.TextResult();
+        data.getFormattedText(2, 1, false, shown);
+        assertEquals("12.00 kg", shown.toString());
+
+        // column A 20 characters wide, row 3 30 points high
+        assertEquals((20 * 7 + 5) * 15, data.getColWidth(0));
+        assertEquals(RowInfo.DEFAULT_COL_WIDTH, data.getColWidth(1));
+        assertEquals(600, data.getRowHeight(2));
 
         assertEquals("Data!$B$4", book.findDefinedName("Total").getFormula(book, 0, 0, book.getGroup().getBasicLocaleInfo()));
 
