@@ -205,8 +205,8 @@ class SheetXmlWriter
 		return sb.toString();
 	}
 
-	private static final String[] s_cfTypes = { null, "cellIs", "expression" };
-	private static final String[] s_cfOperators = { null, "between", "notBetween", "equal", "notEqual",
+	static final String[] s_cfTypes = { null, "cellIs", "expression" };
+	static final String[] s_cfOperators = { null, "between", "notBetween", "equal", "notEqual",
 		"greaterThan", "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
 
 	/** The cell value and expression rules (colour scales, data bars and icon sets are not written). */

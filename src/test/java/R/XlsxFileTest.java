@@ -10,6 +10,8 @@ import app.codec.TextBuffer;
 
 import com.mirafen.CellException;
 
+import app.util.PagedByteBuffer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -94,6 +96,14 @@ public class XlsxFileTest {
     @Test
     public void readsABookMadeByOpenpyxl() throws Exception {
         checkBook(read(new File(getClass().getResource("openpyxl-book.xlsx").toURI())));
+        // the DOM director reads it the same
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        ReadDirector dom = ReadDirector.getReadDirector(book,
+            new PagedByteBuffer(getClass().getResourceAsStream("openpyxl-book.xlsx")), 0);
+        assertTrue(dom instanceof DomReadDirector && !(dom instanceof StaxReadDirector));
+        dom.Construct();
+        book.getCalcEngine().checkRecalc(book, false, false);
+        checkBook(book);
     }
 
     @Test
