@@ -62,4 +62,15 @@ public class SeparatorToken extends IfChooseToken
 	{
 		return super.equals(other) && ((SeparatorToken) other).noElse == noElse;
 	}
+
+	/**
+	 * Written as the test of the IF (attribute 2) with the distance to the jump after the
+	 * then-branch: the jump stands just before the else-branch, or, without one, before the IF.
+	 */
+	public void write(TokenWriter writer)
+	{
+		writer.writeToken(getToken());
+		writer.putByte(2);
+		writer.writeTokenRef(m_goto, noElse ? -8 : -4);
+	}
 }

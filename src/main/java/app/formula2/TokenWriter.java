@@ -205,21 +205,42 @@ public class TokenWriter
 
 	/**
 	 * Writes a cell reference: the row, then the column with the relative bits (0x4000 column,
-	 * 0x8000 row). sheet and code are for references into other sheets and are not written here.
+	 * 0x8000 row). In a cell formula (flag 0x2000) a relative part is written as the row or column
+	 * it gives from the cell at m_iRow, m_iCol; elsewhere as its signed offset. sheet and code are
+	 * for references into other sheets and are not written here.
 	 */
 	public void putRef(int row, short col, boolean rowRelative, boolean colRelative, int sheet, short code)
 	{
-		putWord(row);
-		putWord((col & 0x3fff) | (colRelative ? 0x4000 : 0) | (rowRelative ? 0x8000 : 0));
+		putWord(fileRow(row, rowRelative));
+		putWord(fileCol(col, colRelative, rowRelative));
 	}
 
 	public void putArea(int row1, short col1, int row2, short col2, boolean row1Relative, boolean col1Relative,
 		boolean row2Relative, boolean col2Relative, int sheet, short code)
 	{
-		putWord(row1);
-		putWord(row2);
-		putWord((col1 & 0x3fff) | (col1Relative ? 0x4000 : 0) | (row1Relative ? 0x8000 : 0));
-		putWord((col2 & 0x3fff) | (col2Relative ? 0x4000 : 0) | (row2Relative ? 0x8000 : 0));
+		putWord(fileRow(row1, row1Relative));
+		putWord(fileRow(row2, row2Relative));
+		putWord(fileCol(col1, col1Relative, row1Relative));
+		putWord(fileCol(col2, col2Relative, row2Relative));
+	}
+
+	/** The cell whose formula is written; relative references are offsets from it. */
+	public int m_iRow, m_iCol;
+
+	private int fileRow(int row, boolean relative)
+	{
+		if (!relative)
+			return row;
+		if ((flags & 0x2000) != 0)
+			return (row + m_iRow) & 0xfffff;
+		return row >= 0x80000 ? row - 0x100000 : row;
+	}
+
+	private int fileCol(int col, boolean relative, boolean rowRelative)
+	{
+		if (relative)
+			col = (flags & 0x2000) != 0 ? (col + m_iCol) & 0x3fff : col & 0xff;
+		return (col & 0x3fff) | (relative ? 0x4000 : 0) | (rowRelative ? 0x8000 : 0);
 	}
 
 	/**
@@ -235,5 +256,23 @@ public class TokenWriter
 	public void writeToken(FormulaToken target, int adjust)
 	{
 		writeTokenRef(target, adjust);
+	}
+
+	/**
+	 * Numbers the engine's sheet spans in the order of its table, as a file's extern sheet table
+	 * holds them, and returns for each its first and last sheet; a span of a book other than book
+	 * gives null.
+	 */
+	public static int[][] numberExternSheets(FixupContext engine, DataPointInfo book)
+	{
+		int[][] spans = new int[engine.getExternSheetCount()][];
+		for (int i = 0; i < spans.length; i++)
+		{
+			ExternSheetRef ref = engine.getExternSheet(i);
+			ref.setLegacyNewIndex(i);
+			if (ref.book != null && ref.book.book == book)
+				spans[i] = new int[] {ref.firstSheet, ref.lastSheet};
+		}
+		return spans;
 	}
 }

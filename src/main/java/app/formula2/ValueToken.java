@@ -70,8 +70,10 @@ public class ValueToken extends FormulaToken
 			w.putString(m_value.m_text.toString().toCharArray(), false);
 			break;
 		case app.codec.CellValue.eLogical:
+			w.putByte(m_value.getLogical() ? 1 : 0);
+			break;
 		case app.codec.CellValue.eError:
-			w.putByte((int) m_value.m_nNumber);
+			w.putByte(app.codec.CellValue.cvtToExcelError(m_value.getError()));
 			break;
 		default:
 			break;

@@ -50,6 +50,12 @@ public class CellException extends Exception {
         m_code = cause instanceof CellException ? ((CellException) cause).m_code : 0;
     }
 
+    public CellException(EType type, Throwable cause) {
+        super(cause);
+        m_type = type;
+        m_code = type != null ? type.getCode() : 0;
+    }
+
     public CellException(short code) {
         m_type = null;
         m_code = code;

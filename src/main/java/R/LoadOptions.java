@@ -1,0 +1,61 @@
+package R;
+
+import com.mirafen.CellException;
+
+/**
+ * The options a book's file is opened with: the password of an encrypted file, and the fault a
+ * read of the file met before, whose cookie tells the read how to recover.
+ */
+public class LoadOptions
+{
+	private String m_password;
+	private RecoverableFileException m_recoverable;
+
+	public LoadOptions()
+	{
+	}
+
+	public LoadOptions(String password)
+	{
+		m_password = password;
+	}
+
+	/** The password that opens an encrypted file; null for none. */
+	public String getPassword()
+	{
+		return m_password;
+	}
+
+	public void setPassword(String password)
+	{
+		m_password = password;
+	}
+
+	public RecoverableFileException getRecoverableFileException()
+	{
+		return m_recoverable;
+	}
+
+	public void setRecoverableFileException(RecoverableFileException e)
+	{
+		m_recoverable = e;
+	}
+
+	/**
+	 * A fault in a file that a second read can get past: the cookie tells the parts read how.
+	 */
+	public static class RecoverableFileException extends CellException
+	{
+		private final Object m_cookie;
+
+		public RecoverableFileException(Object cookie)
+		{
+			m_cookie = cookie;
+		}
+
+		public Object getCookie()
+		{
+			return m_cookie;
+		}
+	}
+}

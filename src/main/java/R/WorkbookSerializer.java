@@ -1,0 +1,810 @@
+package R;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+
+import app.crypto.Md5Digest;
+import app.crypto.Rc4Cipher;
+import app.formula2.FormulaCell;
+import app.formula2.HashBuilder;
+import app.formula2.TokenWriter;
+import app.geometry.Border;
+import app.geometry.Font2;
+import app.util.OleStorage;
+import app.util.SourceStream;
+
+/**
+ * Writes a book as the records of the binary file form (BIFF8), the "Workbook" stream of an xls
+ * file: the globals (fonts, cell styles, sheets, extern sheets, defined names, shared strings),
+ * then each sheet's cells, formulas and validation rules. With an open password in the file
+ * options the records are encrypted with RC4 (a FILEPASS record tells how). It is the record writer
+ * ({@link RecordWriter}) the book's parts write their records through.
+ */
+public class WorkbookSerializer implements RecordWriter
+{
+	/** The password a file gets that is encrypted only to be write-protected. */
+	static final String kDefaultPassword = "VelvetSweatshop";
+	/** The most data one record holds; more goes on in CONTINUE records. */
+	static final int kMaxData = 8224;
+
+	private final DataPointInfo m_book;
+	private SourceStream m_stream;
+	private final FileOptions m_format;
+
+	/** The stream being made. */
+	private byte[] m_out = new byte[8192];
+	private int m_nOut;
+	/** The record being made. */
+	private int m_type;
+	private byte[] m_rec = new byte[256];
+	private int m_nRec;
+	private byte[] m_formula;
+	private boolean m_bLostData;
+
+	private final ArrayList m_fonts = new ArrayList();
+	private final ArrayList m_xfs = new ArrayList();
+	private final IdentityHashMap m_xfIndex = new IdentityHashMap();
+	private final ArrayList m_strings = new ArrayList();
+	private final HashMap m_stringIndex = new HashMap();
+	private int m_nStringRefs;
+
+	public WorkbookSerializer(DataPointInfo book, OleStorage storage, SourceStream stream, boolean flag1, boolean flag2,
+		boolean hasVBAProject, FileOptions format)
+	{
+		m_book = book;
+		m_stream = stream;
+		m_format = format;
+	}
+
+	/** Whether something of the book could not be written in the file's form. */
+	public boolean lostData()
+	{
+		return m_bLostData;
+	}
+
+	/** Lets go of the stream written to. */
+	public void releaseStream()
+	{
+		m_stream = null;
+	}
+
+	// {{{ RecordWriter
+
+	public void start(int type)
+	{
+		m_type = type;
+		m_nRec = 0;
+	}
+
+	private void put(int b)
+	{
+		if (m_nRec == m_rec.length) {
+			byte[] r = new byte[m_rec.length * 2];
+			System.arraycopy(m_rec, 0, r, 0, m_nRec);
+			m_rec = r;
+		}
+		m_rec[m_nRec++] = (byte)b;
+	}
+
+	public void putByte(byte value)
+	{
+		put(value);
+	}
+
+	public void putShort(short value)
+	{
+		put(value);
+		put(value >> 8);
+	}
+
+	private void putWord(int value)
+	{
+		putShort((short)value);
+	}
+
+	public void putInt(int value)
+	{
+		putWord(value);
+		putWord(value >> 16);
+	}
+
+	public void putLong(long value)
+	{
+		putInt((int)value);
+		putInt((int)(value >> 32));
+	}
+
+	public void putFloat(float value)
+	{
+		putInt(Float.floatToIntBits(value));
+	}
+
+	public void putDouble(double value)
+	{
+		putLong(Double.doubleToLongBits(value));
+	}
+
+	/** Puts a text as the file stores it: its length (a word), its options byte, its characters. */
+	public void writeString(String text)
+	{
+		putWord(text.length());
+		putChars(text);
+	}
+
+	/** Puts a text whose length is a byte. */
+	private void writeShortString(String text)
+	{
+		put(text.length());
+		putChars(text);
+	}
+
+	private void putChars(String text)
+	{
+		boolean wide = isWide(text);
+		put(wide ? 1 : 0);
+		for (int i = 0; i < text.length(); i++) {
+			if (wide)
+				putWord(text.charAt(i));
+			else
+				put(text.charAt(i));
+		}
+	}
+
+	private static boolean isWide(String text)
+	{
+		for (int i = 0; i < text.length(); i++)
+			if (text.charAt(i) > 0xff)
+				return true;
+		return false;
+	}
+
+	/** A row of the file: rows past the form's 65536 are lost. */
+	public void writeRow(int row)
+	{
+		if (row > 0xffff) {
+			m_bLostData = true;
+			row = 0xffff;
+		}
+		putWord(row);
+	}
+
+	/** A column of the file: columns past the form's 256 are lost. */
+	public void writeCol(int col)
+	{
+		if (col > 0xff) {
+			m_bLostData = true;
+			col = 0xff;
+		}
+		putWord(col);
+	}
+
+	/**
+	 * Turns the formula into its tokens, relative to the cell at row, col; flags 0x2000 marks a
+	 * cell formula, whose references hold rows and columns rather than offsets. Returns their
+	 * size.
+	 */
+	public int prepareFormula(CellFormula2 formula, int row, int col, int flags)
+	{
+		if (formula == null) {
+			m_formula = new byte[0];
+			return 0;
+		}
+		TokenWriter tw = new TokenWriter(flags);
+		tw.book = m_book;
+		tw.m_iRow = row;
+		tw.m_iCol = col;
+		m_formula = tw.write((HashBuilder)formula);
+		if (tw.hasUnsupportedArgs)
+			m_bLostData = true;
+		return m_formula.length;
+	}
+
+	public void writeFormula()
+	{
+		for (int i = 0; i < m_formula.length; i++)
+			put(m_formula[i]);
+	}
+
+	/** Writes the record out; data past what one record holds goes on in CONTINUE records. */
+	public void write()
+	{
+		int at = 0;
+		int type = m_type;
+		do {
+			int n = Math.min(kMaxData, m_nRec - at);
+			emit(type, m_rec, at, n);
+			at += n;
+			type = ItemValue.CONTINUE;
+		} while (at < m_nRec);
+	}
+
+	private void emit(int type, byte[] data, int start, int length)
+	{
+		ensure(4 + length);
+		m_out[m_nOut++] = (byte)type;
+		m_out[m_nOut++] = (byte)(type >> 8);
+		m_out[m_nOut++] = (byte)length;
+		m_out[m_nOut++] = (byte)(length >> 8);
+		System.arraycopy(data, start, m_out, m_nOut, length);
+		m_nOut += length;
+	}
+
+	private void ensure(int more)
+	{
+		if (m_nOut + more > m_out.length) {
+			byte[] b = new byte[Math.max(m_out.length * 2, m_nOut + more)];
+			System.arraycopy(m_out, 0, b, 0, m_nOut);
+			m_out = b;
+		}
+	}
+	// }}}
+
+	/**
+	 * Writes the book's records and puts the stream out.
+	 */
+	public void serialize() throws Exception
+	{
+		m_book.getLock();
+		try {
+			collect();
+			writeGlobals();
+		}
+		finally {
+			m_book.releaseLock();
+		}
+		m_stream.write(m_out, 0, m_nOut);
+		m_stream.flush();
+	}
+
+	/** Gathers the cell styles, fonts and shared strings of the book's cells. */
+	private void collect()
+	{
+		CellFormat2 normal = m_book.getDefaultFormat();
+		m_fonts.add(normal.m_font);
+		for (int i = 0; i <= 15; i++)
+			m_xfs.add(normal);
+		m_xfIndex.put(normal, Integer.valueOf(15));
+		for (int s = 0; s < m_book.getSheetCount(); s++) {
+			Sheet sheet = m_book.getSheetImpl(s);
+			for (int r = 0; r <= sheet.getRow2(); r++) {
+				CellRow row = sheet.getRow(r);
+				for (int c = 0; row != null && c <= row.getCell2(); c++) {
+					Cell cell = row.getCell(c);
+					if (cell == null)
+						continue;
+					xfIndex(cell.m_format);
+					if (cell.isText() && !cell.isFormula())
+						stringIndex(cell.m_text.toString());
+				}
+			}
+		}
+	}
+
+	private int xfIndex(CellFormat2 format)
+	{
+		if (format == null)
+			return 15;
+		Integer index = (Integer)m_xfIndex.get(format);
+		if (index == null) {
+			index = Integer.valueOf(m_xfs.size());
+			m_xfs.add(format);
+			m_xfIndex.put(format, index);
+			if (m_fonts.indexOf(format.m_font) < 0)
+				m_fonts.add(format.m_font);
+		}
+		return index.intValue();
+	}
+
+	private int stringIndex(String text)
+	{
+		m_nStringRefs++;
+		Integer index = (Integer)m_stringIndex.get(text);
+		if (index == null) {
+			index = Integer.valueOf(m_strings.size());
+			m_strings.add(text);
+			m_stringIndex.put(text, index);
+		}
+		return index.intValue();
+	}
+
+	private void writeBOF(int kind)
+	{
+		start(ItemValue.BOF);
+		putWord(0x600);
+		putWord(kind);
+		putWord(0x0DBB);
+		putWord(0x07CC);
+		putInt(0);
+		putInt(6);
+		write();
+	}
+
+	private void writeGlobals() throws Exception
+	{
+		writeBOF(5);
+		String password = m_format != null ? m_format.openPassword : null;
+		Rc4Stream cipher = null;
+		int encryptFrom = 0;
+		if (password != null && password.length() > 0) {
+			cipher = new Rc4Stream(password, null);
+			start(ItemValue.FILEPASS);
+			putWord(1);
+			putWord(1);
+			putWord(1);
+			byte[] header = cipher.makeVerifier();
+			for (int i = 0; i < header.length; i++)
+				put(header[i]);
+			write();
+			encryptFrom = m_nOut;
+		}
+		start(ItemValue.INTERFACEHDR);
+		putWord(1200);
+		write();
+		start(ItemValue.CODEPAGE);
+		putWord(1200);
+		write();
+		start(0x3D);  // WINDOW1
+		putWord(0);
+		putWord(0);
+		putWord(0x3000);
+		putWord(0x1E00);
+		putWord(0x38);
+		putWord(0);
+		putWord(0);
+		putWord(1);
+		putWord(0x258);
+		write();
+		start(0x22);  // DATEMODE
+		putWord(0);
+		write();
+		for (int i = 0; i < m_fonts.size(); i++)
+			writeFont((Font2)m_fonts.get(i));
+		for (int i = 0; i < m_xfs.size(); i++)
+			writeXF((CellFormat2)m_xfs.get(i), i < 15);
+		start(0x293);  // STYLE: Normal
+		putWord(0x8000);
+		put(0);
+		put(0xff);
+		write();
+		int sheetCount = m_book.getSheetCount();
+		int[] sheetPositions = new int[sheetCount];
+		for (int s = 0; s < sheetCount; s++) {
+			sheetPositions[s] = m_nOut + 4;
+			start(ItemValue.BOUNDSHEET);
+			putInt(0);
+			put(0);
+			put(0);
+			writeShortString(m_book.getSheetName(s));
+			write();
+		}
+		writeNames();
+		writeStrings();
+		start(ItemValue.EOF);
+		write();
+		for (int s = 0; s < sheetCount; s++) {
+			int at = sheetPositions[s];
+			m_out[at] = (byte)m_nOut;
+			m_out[at + 1] = (byte)(m_nOut >> 8);
+			m_out[at + 2] = (byte)(m_nOut >> 16);
+			m_out[at + 3] = (byte)(m_nOut >> 24);
+			writeSheet(m_book.getSheetImpl(s), s == 0);
+		}
+		if (cipher != null)
+			encrypt(cipher, encryptFrom);
+	}
+
+	private void writeFont(Font2 font)
+	{
+		start(ItemValue.FONT);
+		putWord(font.m_nHeight);
+		putWord((font.m_bItalic ? 2 : 0) | (font.m_bStrikeout ? 8 : 0));
+		int color = font.getColor() != null ? font.getColor().getIndex() & 0xff : 0;
+		putWord(color >= 8 && color < 64 ? color : 0x7fff);
+		putWord(font.m_bBold ? 700 : 400);
+		putWord(0);
+		put(font.m_bUnderline ? 1 : 0);
+		put(0);
+		put(0);
+		put(0);
+		writeShortString(font.getName());
+		write();
+	}
+
+	private int fontIndex(Font2 font)
+	{
+		int i = Math.max(0, m_fonts.indexOf(font));
+		return i < 4 ? i : i + 1;
+	}
+
+	/** A cell style record; the first 15 are the book's styles, the rest cell styles. */
+	private void writeXF(CellFormat2 f, boolean style)
+	{
+		start(ItemValue.XF);
+		putWord(fontIndex(f.m_font));
+		putWord(f.m_nValueFormat);
+		putWord((f.m_bLocked ? 1 : 0) | (f.m_bHidden ? 2 : 0) | (style ? 0xfff4 : 0));
+		put(f.m_nHAlign & 7 | (f.m_bWordWrap ? 8 : 0) | (f.m_nVAlign & 7) << 4);
+		put(0);
+		put(f.m_nIndent & 15 | (f.m_bShrinkToFit ? 0x10 : 0));
+		put(style ? 0 : 0xfc);
+		Border b = f.m_border;
+		putInt(b.m_nLeftStyle & 15 | (b.m_nRightStyle & 15) << 4 | (b.m_nTopStyle & 15) << 8
+			| (b.m_nBottomStyle & 15) << 12 | borderColor(b.m_nLeftColor, b.m_nLeftStyle) << 16
+			| borderColor(b.m_nRightColor, b.m_nRightStyle) << 23 | (b.m_bDiagDown ? 0x40000000 : 0)
+			| (b.m_bDiagUp ? 0x80000000 : 0));
+		putInt(borderColor(b.m_nTopColor, b.m_nTopStyle) | borderColor(b.m_nBottomColor, b.m_nBottomStyle) << 7
+			| borderColor(b.m_nDiagColor, b.m_nDiagStyle) << 14 | (b.m_nDiagStyle & 15) << 21
+			| (f.m_nFillPattern & 0x3f) << 26);
+		if (f.m_nFillPattern == 0)
+			putWord(64 | 65 << 7);
+		else
+			putWord(colorIndex(f.m_nFGColor, 64) | colorIndex(f.m_nBGColor, 65) << 7);
+		write();
+	}
+
+	private static int borderColor(app.geometry.Fill color, int style)
+	{
+		return style == 0 ? 0 : colorIndex(color, 64);
+	}
+
+	/** The file's colour index: document colours 8 to 63 as they are, others the automatic one. */
+	private static int colorIndex(app.geometry.Fill color, int automatic)
+	{
+		int i = color != null ? color.getIndex() & 0xff : 0;
+		return i >= 8 && i < 64 ? i : automatic;
+	}
+
+	/**
+	 * The extern sheet table of the engine's sheet spans (all in this book, whose SUPBOOK comes
+	 * first) and the defined names, numbered as the formulas' tokens refer to them.
+	 */
+	private void writeNames() throws Exception
+	{
+		int[][] spans = TokenWriter.numberExternSheets(m_book.getCalcEngine(), m_book);
+		int names = m_book.getDefinedNameCount();
+		if (spans.length == 0 && names == 0)
+			return;
+		start(ItemValue.SUPBOOK);
+		putWord(m_book.getSheetCount());
+		putWord(0x401);
+		write();
+		start(ItemValue.EXTERNSHEET);
+		putWord(spans.length);
+		for (int i = 0; i < spans.length; i++) {
+			if (spans[i] == null)
+				m_bLostData = true;
+			putWord(0);
+			putWord(spans[i] != null ? spans[i][0] : -1);
+			putWord(spans[i] != null ? spans[i][1] : -1);
+		}
+		write();
+		for (int i = 0; i < names; i++)
+			m_book.getDefinedName(i).setLegacyNewIndex(i);
+		for (int i = 0; i < names; i++) {
+			DefinedName dn = m_book.getDefinedName(i);
+			String text = dn.getName();
+			int size = prepareFormula(dn.m_formula, 0, 0, 0);
+			start(ItemValue.NAME);
+			putWord(dn.hidden ? 1 : 0);
+			put(0);
+			put(text.length());
+			putWord(size);
+			putWord(0);
+			putWord(dn.m_sheet != null ? m_book.indexOfSheet(dn.m_sheet) + 1 : 0);
+			putInt(0);
+			putChars(text);
+			writeFormula();
+			write();
+		}
+	}
+
+	/**
+	 * The shared-string table. Where a text runs on past a record, its characters go on in a
+	 * CONTINUE record that starts with a new options byte; a text's length and options never part.
+	 */
+	private void writeStrings()
+	{
+		start(ItemValue.SST);
+		putInt(m_nStringRefs);
+		putInt(m_strings.size());
+		int type = ItemValue.SST;
+		for (int i = 0; i < m_strings.size(); i++) {
+			String text = (String)m_strings.get(i);
+			boolean wide = isWide(text);
+			if (m_nRec + 4 > kMaxData) {
+				emit(type, m_rec, 0, m_nRec);
+				type = ItemValue.CONTINUE;
+				m_nRec = 0;
+			}
+			putWord(text.length());
+			put(wide ? 1 : 0);
+			for (int c = 0; c < text.length(); c++) {
+				if (m_nRec + (wide ? 2 : 1) > kMaxData) {
+					emit(type, m_rec, 0, m_nRec);
+					type = ItemValue.CONTINUE;
+					m_nRec = 0;
+					put(wide ? 1 : 0);
+				}
+				if (wide)
+					putWord(text.charAt(c));
+				else
+					put(text.charAt(c));
+			}
+		}
+		emit(type, m_rec, 0, m_nRec);
+	}
+
+	private void writeSheet(Sheet sheet, boolean first) throws Exception
+	{
+		writeBOF(0x10);
+		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
+		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		start(0x200);  // DIMENSIONS
+		putInt(0);
+		putInt(Math.max(rows, 0));
+		putWord(0);
+		putWord(Math.max(cols, 0));
+		putWord(0);
+		write();
+		for (int r = 0; r <= sheet.getRow2(); r++) {
+			CellRow row = sheet.getRow(r);
+			for (int c = 0; row != null && c <= row.getCell2(); c++) {
+				Cell cell = row.getCell(c);
+				if (cell != null)
+					writeCell(cell, r, c);
+			}
+		}
+		writeValidations(sheet);
+		start(0x23E);  // WINDOW2
+		putWord(first ? 0x6B6 : 0xB6);
+		putWord(0);
+		putWord(0);
+		putInt(64);
+		putWord(0);
+		putWord(0);
+		putInt(0);
+		write();
+		start(ItemValue.EOF);
+		write();
+	}
+
+	private void writeCell(Cell cell, int row, int col) throws Exception
+	{
+		if (row > 0xffff || col > 0xff) {
+			m_bLostData = true;
+			return;
+		}
+		int xf = xfIndex(cell.m_format);
+		if (cell instanceof FormulaCell && ((FormulaCell)cell).m_formula != null) {
+			writeFormulaCell((FormulaCell)cell, row, col, xf);
+			return;
+		}
+		switch (cell.getType()) {
+		case app.codec.CellValue.eNumber:
+			start(ItemValue.NUMBER);
+			cellHeader(row, col, xf);
+			putDouble(cell.getNumber());
+			break;
+		case app.codec.CellValue.eText:
+			start(ItemValue.LABELSST);
+			cellHeader(row, col, xf);
+			putInt(((Integer)m_stringIndex.get(cell.m_text.toString())).intValue());
+			break;
+		case app.codec.CellValue.eLogical:
+		case app.codec.CellValue.eError:
+			start(ItemValue.BOOLERR);
+			cellHeader(row, col, xf);
+			if (cell.isError()) {
+				put(app.codec.CellValue.cvtToExcelError(cell.getError()));
+				put(1);
+			}
+			else {
+				put(cell.getLogical() ? 1 : 0);
+				put(0);
+			}
+			break;
+		default:
+			if (xf == 15)
+				return;
+			start(ItemValue.BLANK);
+			cellHeader(row, col, xf);
+			break;
+		}
+		write();
+	}
+
+	private void cellHeader(int row, int col, int xf)
+	{
+		putWord(row);
+		putWord(col);
+		putWord(xf);
+	}
+
+	/** A FORMULA record with the formula's result; a text result follows in a STRING record. */
+	private void writeFormulaCell(FormulaCell cell, int row, int col, int xf) throws Exception
+	{
+		int size = prepareFormula(cell.m_formula, row, col, 0x2000);
+		start(ItemValue.FORMULA);
+		cellHeader(row, col, xf);
+		switch (cell.getType()) {
+		case app.codec.CellValue.eNumber:
+			putDouble(cell.getNumber());
+			break;
+		case app.codec.CellValue.eText:
+			putInt(0);
+			putInt(0xffff0000);
+			break;
+		case app.codec.CellValue.eLogical:
+			putInt(1 | (cell.getLogical() ? 1 : 0) << 16);
+			putInt(0xffff0000);
+			break;
+		case app.codec.CellValue.eError:
+			putInt(2 | app.codec.CellValue.cvtToExcelError(cell.getError()) << 16);
+			putInt(0xffff0000);
+			break;
+		default:
+			putInt(3);
+			putInt(0xffff0000);
+			break;
+		}
+		putWord(2);
+		putInt(0);
+		putWord(size);
+		writeFormula();
+		write();
+		if (cell.isText()) {
+			start(0x207);
+			writeString(cell.m_text.toString());
+			write();
+		}
+	}
+
+	/** The sheet's validation rules: their header record, then each rule's DV record. */
+	private void writeValidations(Sheet sheet) throws Exception
+	{
+		int count = sheet.m_validations.getSize();
+		if (count == 0)
+			return;
+		start(0x1B2);  // DVAL
+		putWord(0);
+		putInt(0);
+		putInt(0);
+		putInt(-1);
+		putInt(count);
+		write();
+		for (int i = 0; i < count; i++)
+			sheet.m_validations.get(i).InfillInternalData(this);
+	}
+
+	/**
+	 * Encrypts the records from position from on, in place: the data of each record but for the
+	 * records read before the key is known, and the stream position of a sheet's BOUNDSHEET; the
+	 * key stream runs on over what stays clear.
+	 */
+	private void encrypt(Rc4Stream cipher, int from)
+	{
+		cipher.seek(from);
+		for (int at = from; at + 4 <= m_nOut;) {
+			int type = m_out[at] & 0xff | (m_out[at + 1] & 0xff) << 8;
+			int length = m_out[at + 2] & 0xff | (m_out[at + 3] & 0xff) << 8;
+			cipher.crypt(m_out, at, 4, true);
+			at += 4;
+			int clear = isNeverEncrypted(type) ? length : type == ItemValue.BOUNDSHEET ? 4 : 0;
+			cipher.crypt(m_out, at, clear, true);
+			cipher.crypt(m_out, at + clear, length - clear, false);
+			at += length;
+		}
+	}
+
+	/** The records that stay clear in an encrypted stream. */
+	static boolean isNeverEncrypted(int type)
+	{
+		return type == ItemValue.BOF || type == ItemValue.FILEPASS || type == ItemValue.INTERFACEHDR
+			|| type == 0x194 || type == 0x195 || type == 0x196 || type == 0x138;
+	}
+
+	/**
+	 * The RC4 key stream of an encrypted file: from the password and the file's salt, a key for
+	 * each block of 1024 bytes of the stream, the MD5 of the first 5 bytes of the password's key
+	 * digest and the block's number. Positions are those of the stream.
+	 */
+	static class Rc4Stream
+	{
+		private final byte[] m_salt;
+		private final byte[] m_keyDigest = new byte[5];
+		private final Rc4Cipher m_cipher = new Rc4Cipher();
+		private int m_pos;
+
+		/** With salt null a new random salt is made, for a file being written. */
+		Rc4Stream(String password, byte[] salt)
+		{
+			if (salt == null) {
+				salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+			}
+			m_salt = salt;
+			byte[] chars = new byte[Math.min(password.length(), 255) * 2];
+			for (int i = 0; i < chars.length / 2; i++) {
+				chars[2 * i] = (byte)password.charAt(i);
+				chars[2 * i + 1] = (byte)(password.charAt(i) >> 8);
+			}
+			byte[] h0 = md5(chars, chars.length);
+			byte[] buffer = new byte[16 * 21];
+			for (int i = 0; i < 16; i++) {
+				System.arraycopy(h0, 0, buffer, i * 21, 5);
+				System.arraycopy(salt, 0, buffer, i * 21 + 5, 16);
+			}
+			System.arraycopy(md5(buffer, buffer.length), 0, m_keyDigest, 0, 5);
+		}
+
+		static byte[] md5(byte[] data, int length)
+		{
+			byte[] buf = new byte[Md5Digest.getArrayLen(length)];
+			System.arraycopy(data, 0, buf, 0, length);
+			return new Md5Digest().getMD5(null, buf, length);
+		}
+
+		private void rekey(int block)
+		{
+			byte[] b = new byte[9];
+			System.arraycopy(m_keyDigest, 0, b, 0, 5);
+			b[5] = (byte)block;
+			b[6] = (byte)(block >> 8);
+			b[7] = (byte)(block >> 16);
+			b[8] = (byte)(block >> 24);
+			m_cipher.init(md5(b, 9), 16);
+		}
+
+		/** Moves the key stream to that position of the stream. */
+		void seek(int pos)
+		{
+			rekey(pos >> 10);
+			m_cipher.cycle(pos & 1023);
+			m_pos = pos;
+		}
+
+		/** Encrypts or decrypts length bytes at start, the next of the stream; with skip set only moves on. */
+		void crypt(byte[] data, int start, int length, boolean skip)
+		{
+			while (length > 0) {
+				int n = Math.min(length, 1024 - (m_pos & 1023));
+				if (skip)
+					m_cipher.cycle(n);
+				else
+					m_cipher.encrypt(data, start, start + n);
+				m_pos += n;
+				start += n;
+				length -= n;
+				if ((m_pos & 1023) == 0)
+					rekey(m_pos >> 10);
+			}
+		}
+
+		/** Whether the verifier and its hash, as the file holds them encrypted, match: the password is right. */
+		boolean verify(byte[] verifier, byte[] hash)
+		{
+			byte[] v = (byte[])verifier.clone(), h = (byte[])hash.clone();
+			rekey(0);
+			m_cipher.decrypt(v, 0, 16);
+			m_cipher.decrypt(h, 0, 16);
+			return java.util.Arrays.equals(md5(v, 16), h);
+		}
+
+		/** The salt, a new random verifier and its hash, the last two encrypted, as FILEPASS holds them. */
+		byte[] makeVerifier()
+		{
+			byte[] out = new byte[48];
+			System.arraycopy(m_salt, 0, out, 0, 16);
+			byte[] v = new byte[16];
+			new SecureRandom().nextBytes(v);
+			System.arraycopy(v, 0, out, 16, 16);
+			System.arraycopy(md5(v, 16), 0, out, 32, 16);
+			rekey(0);
+			m_cipher.encrypt(out, 16, 48);
+			return out;
+		}
+	}
+}
