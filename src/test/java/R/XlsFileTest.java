@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
+import app.codec.CellSecurityException;
 import app.codec.LocaleContext;
 import app.storage.CopyableObject;
 import app.util.DataPoint;
@@ -12,7 +13,8 @@ import app.util.SourceStream;
 import org.junit.Test;
 
 /**
- * The xls file: a book written as the records of the binary form in an OLE storage, and read back.
+ * The xls file: a book written as the records of the binary form in an OLE storage, and read back;
+ * a file made by another program; an encrypted file; the rules they rest on.
  */
 public class XlsFileTest
 {
@@ -38,14 +40,24 @@ public class XlsFileTest
 		OleStorage storage = CopyableObject.openStorage(file, 0x10);
 		ItemValue reader = new ItemValue(book, storage.openStream("Workbook", 0x10), null, false,
 			new LoadOptions(password), storage, null);
-		reader.read();
-		reader.releaseStream();
-		storage.release();
+		try {
+			reader.read();
+		}
+		finally {
+			reader.releaseStream();
+			storage.release();
+		}
 		return book;
 	}
 
-	@Test
-	public void roundTrip() throws Exception
+	static String formula(Sheet sheet, int row, int col)
+	{
+		app.codec.TextBuffer text = new app.codec.TextBuffer();
+		sheet.getCellText(row, col, false, text);
+		return text.toString();
+	}
+
+	static DataPointInfo sample() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet s1 = book.addSheet("Data");
@@ -56,9 +68,26 @@ public class XlsFileTest
 		s2.enter(null, 0, 1, "=SUM(Data!A1:A3)*2");
 		s2.enter(null, 1, 1, "=IF(B1>10,\"big\",\"small\")");
 		s2.enter(null, 2, 1, "=Data!A1+$B$1");
+		book.setDefinedName(null, s1, 0, 0, "Total", "=Sums!$B$1", null, false);
+		s2.enter(null, 3, 1, "=Total/2");
+		CellFormat2 bold = new CellFormat2();
+		bold.m_font = new app.geometry.Font2(book.getGroup(), "Arial", 240, true, false);
+		bold.m_nValueFormat = 10;
+		s1.getCell(0, 0).m_format = book.newFormat(bold);
+		LD rule = new LD(s1);
+		rule.setType(LD.eInteger);
+		rule.setOperator(LD.eBetween);
+		rule.setFormula1("1");
+		rule.setFormula2("=$A$1*10");
+		s1.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 4, 1) });
 		book.getCalcEngine().recalc(book, true, false);
+		return book;
+	}
 
-		DataPointInfo back = load(save(book, book.getReadResults()), null);
+	@Test
+	public void roundTrip() throws Exception
+	{
+		DataPointInfo back = load(save(sample(), null), null);
 		assertEquals(2, back.getSheetCount());
 		Sheet b1 = back.getSheet(0), b2 = back.getSheet(1);
 		assertEquals("Sums", b2.getName());
@@ -67,15 +96,148 @@ public class XlsFileTest
 		assertEquals(13.0, b2.getNumber(0, 1), 0);
 		assertEquals("big", b2.getText(1, 1));
 		assertEquals(15.5, b2.getNumber(2, 1), 0);
+		assertEquals(6.5, b2.getNumber(3, 1), 0);
 		assertEquals("=SUM(Data!A1:A3)*2", formula(b2, 0, 1));
 		assertEquals("=IF(B1>10,\"big\",\"small\")", formula(b2, 1, 1));
 		assertEquals("=Data!A1+$B$1", formula(b2, 2, 1));
+		assertEquals("=Total/2", formula(b2, 3, 1));
+		CellFormat2 f = b1.getCell(0, 0).m_format;
+		assertTrue(f.m_font.m_bBold);
+		assertEquals(240, f.m_font.m_nHeight);
+		assertEquals(10, f.m_nValueFormat);
+		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
+		assertEquals(LD.eInteger, rule.getType());
+		assertEquals("$A$1*10", rule.getFormula2());
 	}
 
-	static String formula(Sheet sheet, int row, int col)
+	/**
+	 * A file made by Debian's python3-xlwt: two sheets, numbers, text, a date, a logical,
+	 * formulas within and across sheets, and a bold red cell on a yellow pattern.
+	 */
+	@Test
+	public void fileOfAnotherProgram() throws Exception
 	{
-		app.codec.TextBuffer text = new app.codec.TextBuffer();
-		sheet.getCellText(row, col, false, text);
-		return text.toString();
+		DataPointInfo book = load(new PagedByteBuffer(getClass().getResourceAsStream("xlwt-book.xls")), null);
+		Sheet first = book.getSheet(0), second = book.getSheet(1);
+		assertEquals("First", first.getName());
+		assertEquals("Name", first.getText(0, 0));
+		assertEquals(3.14159, first.getNumber(1, 1), 0);
+		assertEquals(45429, first.getNumber(2, 1), 0);
+		assertEquals("TRUE", first.getText(3, 1));
+		assertEquals("=B1*2+B2", formula(first, 4, 1));
+		assertEquals(87.14159, first.getNumber(4, 1), 1e-9);
+		assertEquals("=SUM(First!B1:B2)", formula(second, 0, 0));
+		assertEquals("yes", second.getText(1, 0));
+		assertEquals(123456789, second.getNumber(2, 0), 0);
+		CellFormat2 f = first.getCell(0, 0).m_format;
+		assertTrue(f.m_font.m_bBold);
+		assertEquals(10, f.m_font.getColor().getIndex());
+		assertEquals(1, f.m_nFillPattern);
+		assertEquals(13, f.m_nFGColor.getIndex());
+	}
+
+	@Test
+	public void encryptedOpensOnlyWithItsPassword() throws Exception
+	{
+		DataPointInfo book = sample();
+		FileOptions options = new FileOptions(book);
+		options.openPassword = "secret";
+		PagedByteBuffer file = save(book, options);
+		try {
+			load(file, "wrong");
+			fail();
+		}
+		catch (CellSecurityException e) {
+			assertSame(CellSecurityException.eInvalidPassword, e.getType());
+		}
+		file.seek(0);
+		DataPointInfo back = load(file, "secret");
+		assertEquals(13.0, back.getSheet(1).getNumber(0, 1), 0);
+		assertEquals("apples", back.getSheet(0).getText(1, 0));
+		assertEquals("secret", back.getReadResults().getOpenPassword());
+	}
+
+	/**
+	 * Records longer than one record's data go on in CONTINUE records; a shared string split there
+	 * goes on with a new options byte, even from 8-bit to 16-bit characters.
+	 */
+	@Test
+	public void continueRecords() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("S");
+		StringBuffer narrow = new StringBuffer(), wide = new StringBuffer();
+		for (int i = 0; i < 9000; i++) {
+			narrow.append((char)('a' + i % 26));
+			wide.append((char)(0x3b1 + i % 20));
+		}
+		sheet.setText(0, 0, narrow.toString());
+		sheet.setText(1, 0, wide.toString());
+		for (int i = 2; i < 1500; i++)
+			sheet.setText(i, 0, "text " + i);
+		DataPointInfo back = load(save(book, null), null);
+		Sheet s = back.getSheet(0);
+		assertEquals(narrow.toString(), s.getText(0, 0));
+		assertEquals(wide.toString(), s.getText(1, 0));
+		assertEquals("text 1499", s.getText(1499, 0));
+	}
+
+	/**
+	 * A formula's tokens written for one cell and read back for it: relative references, absolute
+	 * ones, 3D areas, operators, functions of fixed and of variable argument count, constants of
+	 * each kind, IF and CHOOSE.
+	 */
+	@Test
+	public void formulaTokens() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("A");
+		book.addSheet("B");
+		String[] texts = { "B2+$C$3*-D$4%", "SUM(B!A1:C3,2)/ABS(A1)", "IF(A1<>\"x\",TRUE,#N/A)",
+			"CHOOSE(2,A1,A2,A3)&\"\"", "(A1+B2)=2^3", "IF(A1,1)" };
+		app.formula2.FixupContext engine = book.getCalcEngine();
+		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine, book);
+		reader.m_externSheets = new app.formula2.ExternSheetRef[] { engine.getExternSheet(book, 1, 1) };
+		for (int i = 0; i < texts.length; i++) {
+			CellFormula2 f = engine.parse(texts[i], book, sheet, 5, 3, 0, null, null);
+			app.formula2.TokenWriter.numberExternSheets(engine, book);
+			for (int flags = 0; flags <= 0x2000; flags += 0x2000) {
+				app.formula2.TokenWriter tw = new app.formula2.TokenWriter(flags);
+				tw.m_iRow = 5;
+				tw.m_iCol = 3;
+				byte[] tokens = tw.write((app.formula2.HashBuilder)f);
+				CellFormula2 back = reader.read(tokens, 0, tokens.length, 5, 3, flags != 0);
+				assertEquals(texts[i], engine.unparse(back, book, sheet, 5, 3, null).toString());
+			}
+		}
+	}
+
+	/**
+	 * The RC4 key of a block: MD5 of the first 5 bytes of the MD5 of 16 times the password's
+	 * 5-byte digest and the salt, and the block number; the first key stream bytes of block 0 of
+	 * password "secret" with salt 0, 1, ... 15.
+	 */
+	@Test
+	public void rc4KeyDerivation() throws Exception
+	{
+		byte[] salt = new byte[16];
+		for (int i = 0; i < 16; i++)
+			salt[i] = (byte)i;
+		WorkbookSerializer.Rc4Stream cipher = new WorkbookSerializer.Rc4Stream("secret", salt);
+		byte[] stream = new byte[8];
+		cipher.seek(0);
+		cipher.crypt(stream, 0, 8, false);
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < 8; i++)
+			hex.append(String.format("%02x", stream[i] & 0xff));
+		assertEquals("0c49988e26f602e2", hex.toString());
+		// block 1 starts with a new key: its stream reached by running on equals the one sought
+		byte[] run = new byte[1030], sought = new byte[6];
+		cipher.seek(0);
+		cipher.crypt(run, 0, 1030, false);
+		cipher.seek(1024);
+		cipher.crypt(sought, 0, 6, false);
+		for (int i = 0; i < 6; i++)
+			assertEquals(run[1024 + i], sought[i]);
 	}
 }

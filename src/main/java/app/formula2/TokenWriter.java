@@ -58,6 +58,9 @@ public class TokenWriter
 		{
 			m_tokenPos.put(t, Integer.valueOf(m_nSize));
 			t.write(this);
+			// the parentheses around the expression the token ends
+			for (int p = t.getParens(); p > 0; p--)
+				putByte(0x15);
 		}
 		for (int i = 0; i < m_pending.size(); i++)
 		{
