@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
+import app.codec.CellFormat4;
 import app.codec.CellValue;
 import app.codec.ChartPainter;
 import app.codec.LocaleContext;
@@ -147,6 +148,54 @@ public class SheetModelTest
 		assertEquals("x", text.toString());
 		sheet.getFormattedText(4, 4, false, text);
 		assertEquals("", text.toString());
+	}
+
+	/** Added codes go into the book's table once, after the built-ins; cells' styles name them. */
+	@Test
+	public void customCodesAreAddedToTheBookAndShowInTheirCells() throws CellException
+	{
+		int enUS = ChartPainter.makeLocaleID("en", "US", (short)0);
+		DataPointInfo book = new DataPointInfo(new LocaleContext(enUS, enUS));
+		Sheet sheet = book.addSheet("Data");
+		String[] codes = { "yyyy-mm-dd", "#,##0.00 \"kg\"" };
+		String[] shown = { "2026-12-12", "1,234.50 kg" };
+		CellFormat4 number = new CellFormat4(book);
+		TextResult text = new TextResult();
+		for (int i = 0; i < 2; i++) {
+			number.setCustomFormat(codes[i]);
+			app.codec.CellFormat3 format = book.makeValueFormat(number.getValueFormatObject());
+			assertSame(format, book.makeValueFormat(number.getValueFormatObject()));
+			CellFormat2 style = new CellFormat2();
+			style.m_nValueFormat = (short)format.m_nIndexCode;
+			sheet.setNumber(i, 0, i == 0 ? 46368 : 1234.5);
+			sheet.getCell(i, 0).m_format = book.newFormat(style);
+			sheet.getFormattedText(i, 0, false, text);
+			assertEquals(shown[i], text.toString());
+		}
+		assertEquals(61, book.getValueFormatCount());
+	}
+
+	/** A refused code throws and leaves the locale group unlocked, the format unchanged. */
+	@Test
+	public void aRefusedCodeReleasesTheGroupLock() throws CellException
+	{
+		DataPointInfo book = newBook();
+		CellFormat4 number = new CellFormat4(book);
+		number.setCustomFormat("0.0");
+		String[] bad = { "0.0\"kg", "[Red" };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				if (i == 0)
+					number.setCustomFormat(bad[i]);
+				else
+					number.setCustomFormatLocal(bad[i]);
+				fail("accepted " + bad[i]);
+			}
+			catch (app.codec.FormatException e) {
+			}
+			assertEquals(0, book.getGroup().unwindLock());
+		}
+		assertEquals("0.0", number.getCustomFormat());
 	}
 
 	@Test
