@@ -26,10 +26,10 @@ import com.mirafen.CellException;
 public class ItemValue
 {
 	static final int BOF = 0x809, EOF = 0x0A, CONTINUE = 0x3C, FILEPASS = 0x2F, CODEPAGE = 0x42,
-		FONT = 0x31, FORMAT = 0x41, XF = 0xE0, BOUNDSHEET = 0x85, SUPBOOK = 0x1AE, EXTERNSHEET = 0x17,
+		FONT = 0x31, FORMAT = 0x41E, XF = 0xE0, BOUNDSHEET = 0x85, SUPBOOK = 0x1AE, EXTERNSHEET = 0x17,
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
-		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1;
+		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -405,7 +405,7 @@ public class ItemValue
 		CellFormat2 f = new CellFormat2();
 		if (font < m_fonts.size() && m_fonts.get(font) != null)
 			f.m_font = (Font2)m_fonts.get(font);
-		f.m_nValueFormat = (short)valueFormat;
+		f.m_nValueFormat = (short)valueFormatIndex(valueFormat);
 		f.m_bLocked = (prot & 1) != 0;
 		f.m_bHidden = (prot & 2) != 0;
 		f.m_nHAlign = (short)(align & 7);
@@ -434,6 +434,30 @@ public class ItemValue
 			f.m_nBGColor = new Fill(fillColor(colors >> 7 & 0x7f, 9));
 		}
 		m_formats.add(f);
+	}
+
+	/**
+	 * The book's index of the value format whose code the file gives index: a built-in, or a code
+	 * of a FORMAT record, which is a built-in's code or becomes one added to the book.
+	 */
+	private int valueFormatIndex(int index)
+	{
+		String code = (String)m_valueFormats.get(Integer.valueOf(index));
+		if (code == null)
+			return index < m_book.getValueFormatCount() ? index : 0;
+		app.codec.CellFormat4 number = new app.codec.CellFormat4(m_book);
+		try {
+			number.setCustomFormat(code);
+		}
+		catch (Exception e) {
+			return 0;
+		}
+		app.codec.CellFormat3 format = number.getValueFormatObject();
+		int builtIns = m_book.getGroup().getExtendedLocaleInfo().m_valueFormats.length;
+		for (int i = 0; i < builtIns; i++)
+			if (m_book.getValueFormat(i).compare(format, (app.codec.CopyContext)null) == 0)
+				return i;
+		return m_book.makeValueFormat(format).m_nIndexCode;
 	}
 
 	/** A border's colour: the file's automatic colour (64), or none for no line, is index 0. */
@@ -583,6 +607,25 @@ public class ItemValue
 		case SHRFMLA:
 			readSharedFormula(sheet);
 			break;
+		case ROW:
+		{
+			int row = getWord();
+			offset += 4;
+			int height = getWord() & 0x7fff;
+			offset += 4;
+			int flags = getInt();
+			if ((flags & 0x60) != 0)
+				sheet.setRowHeight(row, row, (flags & 0x20) != 0 ? 0 : height, true);
+			break;
+		}
+		case COLINFO:
+		{
+			int col1 = getWord(), col2 = Math.min(getWord(), Sheet.kMaxCol), width = getWord();
+			getWord();
+			int flags = getWord();
+			sheet.setColWidth(col1, col2, (flags & 1) != 0 ? 0 : colTwips(width), true);
+			break;
+		}
 		case DV:
 		{
 			LD rule = new LD(sheet);
@@ -593,6 +636,12 @@ public class ItemValue
 		default:
 			break;
 		}
+	}
+
+	/** A column width in twips from the file's 1/256 of the width of a digit (7 pixels of 15 twips). */
+	static int colTwips(int width)
+	{
+		return (width * 105 + 128) / 256;
 	}
 
 	private Cell valueCell(Sheet sheet, int row, int col, int xf) throws CellException

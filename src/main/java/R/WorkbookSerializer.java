@@ -362,6 +362,7 @@ public class WorkbookSerializer implements RecordWriter
 		write();
 		for (int i = 0; i < m_fonts.size(); i++)
 			writeFont((Font2)m_fonts.get(i));
+		writeValueFormats();
 		for (int i = 0; i < m_xfs.size(); i++)
 			writeXF((CellFormat2)m_xfs.get(i), i < 15);
 		start(0x293);  // STYLE: Normal
@@ -400,7 +401,7 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		start(ItemValue.FONT);
 		putWord(font.m_nHeight);
-		putWord((font.m_bItalic ? 2 : 0) | (font.m_bStrikeout ? 8 : 0));
+		putWord((font.m_bBold ? 1 : 0) | (font.m_bItalic ? 2 : 0) | (font.m_bStrikeout ? 8 : 0));
 		int color = font.getColor() != null ? font.getColor().getIndex() & 0xff : 0;
 		putWord(color >= 8 && color < 64 ? color : 0x7fff);
 		putWord(font.m_bBold ? 700 : 400);
@@ -424,7 +425,7 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		start(ItemValue.XF);
 		putWord(fontIndex(f.m_font));
-		putWord(f.m_nValueFormat);
+		putWord(fileValueFormat(f.m_nValueFormat));
 		putWord((f.m_bLocked ? 1 : 0) | (f.m_bHidden ? 2 : 0) | (style ? 0xfff4 : 0));
 		put(f.m_nHAlign & 7 | (f.m_bWordWrap ? 8 : 0) | (f.m_nVAlign & 7) << 4);
 		put(0);
@@ -443,6 +444,39 @@ public class WorkbookSerializer implements RecordWriter
 		else
 			putWord(colorIndex(f.m_nFGColor, 64) | colorIndex(f.m_nBGColor, 65) << 7);
 		write();
+	}
+
+	/** The first index of the FORMAT records of codes that are no built-in of the file. */
+	static final int kFirstFileFormat = 164;
+	/** The book's value formats past the file's built-ins, in the order of their FORMAT records. */
+	private final ArrayList m_valueFormats = new ArrayList();
+
+	/**
+	 * The FORMAT records: the file's built-ins are 0 to 49; the book's other value formats (the
+	 * locale's further built-ins and the codes added to the book) that the cell styles use get
+	 * records of their codes.
+	 */
+	private void writeValueFormats()
+	{
+		app.codec.LocaleContext group = m_book.getGroup();
+		for (int i = 0; i < m_xfs.size(); i++) {
+			Integer index = Integer.valueOf(((CellFormat2)m_xfs.get(i)).m_nValueFormat);
+			if (index.intValue() < 50 || m_valueFormats.contains(index) || m_book.getValueFormat(index.intValue()) == null)
+				continue;
+			app.codec.TextBuffer code = new app.codec.TextBuffer();
+			m_book.getValueFormat(index.intValue()).unparse(group, group.getBasicLocaleInfo(536870912), code);
+			start(ItemValue.FORMAT);
+			putWord(kFirstFileFormat + m_valueFormats.size());
+			writeString(code.toString());
+			write();
+			m_valueFormats.add(index);
+		}
+	}
+
+	private int fileValueFormat(int index)
+	{
+		int i = m_valueFormats.indexOf(Integer.valueOf(index));
+		return i >= 0 ? kFirstFileFormat + i : index < 50 ? index : 0;
 	}
 
 	private static int borderColor(app.geometry.Fill color, int style)
@@ -549,6 +583,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(Math.max(cols, 0));
 		putWord(0);
 		write();
+		writeSizes(sheet);
 		for (int r = 0; r <= sheet.getRow2(); r++) {
 			CellRow row = sheet.getRow(r);
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -569,6 +604,44 @@ public class WorkbookSerializer implements RecordWriter
 		write();
 		start(ItemValue.EOF);
 		write();
+	}
+
+	/**
+	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) and the heights of the
+	 * rows (ROW, in twips) that have a size of their own; size 0 hides them.
+	 */
+	private void writeSizes(Sheet sheet)
+	{
+		for (int c = 0; c <= 0xff;) {
+			int width = sheet.getColWidth(c), last = c;
+			while (last < 0xff && sheet.getColWidth(last + 1) == width)
+				last++;
+			if (width != RowInfo.DEFAULT_COL_WIDTH) {
+				start(ItemValue.COLINFO);
+				putWord(c);
+				putWord(last);
+				putWord(width == 0 ? RowInfo.DEFAULT_COL_WIDTH * 256 / 105 : (width * 256 + 52) / 105);
+				putWord(15);
+				putWord(width == 0 ? 1 : 0);
+				putWord(0);
+				write();
+			}
+			c = last + 1;
+		}
+		for (int r = 0; r <= 0xffff; r++) {
+			if (!sheet.m_rowInfo.isRowHeightSet(r))
+				continue;
+			int height = sheet.m_rowInfo.getRowHeight(r);
+			CellRow row = sheet.getRow(r);
+			start(ItemValue.ROW);
+			putWord(r);
+			putWord(0);
+			putWord(row != null ? Math.min(row.getCell2() + 1, 0x100) : 0);
+			putWord(height == 0 ? RowInfo.DEFAULT_ROW_HEIGHT : height);
+			putInt(0);
+			putInt(0x100 | 0x40 | (height == 0 ? 0x20 : 0) | 15 << 16);
+			write();
+		}
 	}
 
 	private void writeCell(Cell cell, int row, int col) throws Exception

@@ -57,6 +57,13 @@ public class XlsFileTest
 		return text.toString();
 	}
 
+	static String formatted(Sheet sheet, int row, int col)
+	{
+		app.codec.TextResult text = new app.codec.TextResult();
+		sheet.getFormattedText(row, col, false, text);
+		return text.toString();
+	}
+
 	static DataPointInfo sample() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
@@ -80,6 +87,13 @@ public class XlsFileTest
 		rule.setFormula1("1");
 		rule.setFormula2("=$A$1*10");
 		s1.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 4, 1) });
+		app.codec.CellFormat4 number = new app.codec.CellFormat4(book);
+		number.setCustomFormat("yyyy-mm-dd");
+		CellFormat2 date = new CellFormat2();
+		date.m_nValueFormat = (short)book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode;
+		s1.getCell(2, 0).m_format = book.newFormat(date);
+		s1.setRowHeight(1, 1, 600, true);
+		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
 		return book;
 	}
@@ -105,6 +119,13 @@ public class XlsFileTest
 		assertTrue(f.m_font.m_bBold);
 		assertEquals(240, f.m_font.m_nHeight);
 		assertEquals(10, f.m_nValueFormat);
+		app.codec.TextBuffer code = new app.codec.TextBuffer();
+		back.getValueFormat(b1.getCell(2, 0).m_format.m_nValueFormat).unparse(back.getGroup(),
+			back.getGroup().getBasicLocaleInfo(536870912), code);
+		assertEquals("yyyy-mm-dd", code.toString());
+		assertEquals(600, b1.getRowHeight(1));
+		assertEquals(2000, b1.getColWidth(3), 5);
+		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
 		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
 		assertEquals(LD.eInteger, rule.getType());
 		assertEquals("$A$1*10", rule.getFormula2());
@@ -122,7 +143,7 @@ public class XlsFileTest
 		assertEquals("First", first.getName());
 		assertEquals("Name", first.getText(0, 0));
 		assertEquals(3.14159, first.getNumber(1, 1), 0);
-		assertEquals(45429, first.getNumber(2, 1), 0);
+		assertEquals("2024-05-17", formatted(first, 2, 1));
 		assertEquals("TRUE", first.getText(3, 1));
 		assertEquals("=B1*2+B2", formula(first, 4, 1));
 		assertEquals(87.14159, first.getNumber(4, 1), 1e-9);
