@@ -60,6 +60,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	Sheet m_undoSheet;
 	/** The two scratch styles of getTmpFormat. */
 	private final CellFormat2[] m_tmpFormats = { new CellFormat2(), new CellFormat2() };
+	/** The sheet's hyperlinks. */
+	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
 	/**
@@ -77,6 +79,12 @@ public class Sheet extends ModelBase implements DstCopyable
 	private int m_nLayoutChangeCount;
 	/** The row heights and column widths. */
 	public RowInfo m_rowInfo = new RowInfo();
+	/** The rows a filter hides. */
+	private final java.util.BitSet m_hiddenRows = new java.util.BitSet();
+	/** Whether the sheet is protected: its locked cells take no entries, its cells no formats. */
+	private boolean m_bProtected;
+	/** The sheet's autofilter, or null. */
+	private filter.AutoFilter m_autoFilter;
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -124,6 +132,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			else {
 				m_rows.copy(src.m_rows, cc);
 				m_rowInfo.copy(src.m_rowInfo);
+				m_hiddenRows.clear();
+				m_hiddenRows.or(src.m_hiddenRows);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyAnchoredObjects(src, cc);
 			}
@@ -221,6 +231,57 @@ public class Sheet extends ModelBase implements DstCopyable
 	public boolean hasDrawing()
 	{
 		return m_drawing != null;
+	}
+
+	// Hyperlinks
+
+	/** Adds a link over the range; the range's first cell gets the link string when it is empty. */
+	public hyperlink.Hyperlink addHyperlink(int row1, int col1, int row2, int col2, String link, int type, String toolTip)
+		throws CellException
+	{
+		checkRange(row1, col1, row2, col2);
+		hyperlink.Hyperlink h = new hyperlink.Hyperlink(this, row1, col1, row2, col2, type, link, toolTip);
+		addHyperlink(h);
+		return h;
+	}
+
+	/** Puts the link in the sheet's list, when it is not there yet. */
+	public void addHyperlink(hyperlink.Hyperlink h)
+	{
+		if (m_hyperlinks.find(h) < 0)
+			m_hyperlinks.add(h);
+	}
+
+	public void removeHyperlink(hyperlink.Hyperlink h)
+	{
+		m_hyperlinks.remove(h);
+	}
+
+	public int getHyperlinkCount()
+	{
+		return m_hyperlinks.getSize();
+	}
+
+	public hyperlink.Hyperlink getHyperlink(int i)
+	{
+		return (hyperlink.Hyperlink)m_hyperlinks.getObject(i);
+	}
+
+	/** The links over the range, or null when there is none. */
+	public hyperlink.HyperlinkSet getHyperlinks(CellRange2 range)
+	{
+		return hyperlink.HyperlinkSet.getHyperlinks(this, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+	}
+
+	/** Locks the book of the sheet. */
+	public void getLock()
+	{
+		m_book.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_book.releaseLock();
 	}
 
 	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */
@@ -338,6 +399,33 @@ public class Sheet extends ModelBase implements DstCopyable
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * The links of single cells that an insert or delete moves: those from row1 (col1) on, in the
+	 * columns (rows) of the range, or in all of them for whole rows (columns).
+	 */
+	private hyperlink.HyperlinkSet linksMovedBy(short effect, int row1, int col1, int row2, int col2)
+	{
+		if (effect == eShiftRows || effect == eShiftVertical)
+			return row1 > kMaxRow ? null : hyperlink.HyperlinkSet.getSingleCellLinks(this,
+					new CellRange(row1, effect == eShiftRows ? 0 : col1, kMaxRow, effect == eShiftRows ? kMaxCol : col2));
+		return col1 > kMaxCol ? null : hyperlink.HyperlinkSet.getSingleCellLinks(this,
+				new CellRange(effect == eShiftColumns ? 0 : row1, col1, effect == eShiftColumns ? kMaxRow : row2, kMaxCol));
+	}
+
+	/** Moves the links of linksMovedBy with their cells, rows rows down or cols columns right. */
+	private void moveLinks(hyperlink.HyperlinkSet links, short effect, int rows, int cols)
+	{
+		if (links == null)
+			return;
+		boolean down = effect == eShiftRows || effect == eShiftVertical;
+		for (int i = 0; i < links.getHyperlinkCount(); i++) {
+			CellRange2 b = links.getHyperlink(i).getBounds();
+			int row = b.getRow1() + (down ? rows : 0);
+			int col = b.getCol1() + (down ? 0 : cols);
+			links.moveLinkWithCell(getCell(row, col), row, col);
 		}
 	}
 
@@ -470,6 +558,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		CloneContext context = cc.isUndo() ? new CloneContext(this, src) : cc;
 		m_conditionalFormats.copy(src.m_conditionalFormats, context);
 		m_validations.copy(src.m_validations, context);
+		m_hyperlinks.copy(src.m_hyperlinks, context);
 		fileAnchorAreas(true);
 		m_drawing = null;
 		if (src.m_drawing != null)
@@ -488,6 +577,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			for (int a = 0; a < ld.getAreaCount(); a++)
 				fileAnchor((AnchorBase)ld.getAreaAt(a), insert);
 		}
+		for (int i = 0; i < getHyperlinkCount(); i++)
+			fileAnchor(getHyperlink(i).getAnchor(), insert);
 	}
 
 	private void fileAnchor(AnchorBase anchor, boolean insert)
@@ -571,6 +662,26 @@ public class Sheet extends ModelBase implements DstCopyable
 		return m_nLayoutChangeCount;
 	}
 
+	public boolean isProtected()
+	{
+		return m_bProtected;
+	}
+
+	public void setProtected(boolean protect)
+	{
+		m_bProtected = protect;
+	}
+
+	public filter.AutoFilter getAutoFilter()
+	{
+		return m_autoFilter;
+	}
+
+	public void setAutoFilter(filter.AutoFilter autoFilter)
+	{
+		m_autoFilter = autoFilter;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// Row heights and column widths
 
@@ -580,6 +691,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	 */
 	public int getRowHeight(int row)
 	{
+		if (isRowHidden(row))
+			return 0;
 		if (m_rowInfo.isRowHeightSet(row))
 			return m_rowInfo.getRowHeight(row);
 		int height = m_rowInfo.getDefaultRowHeight();
@@ -631,6 +744,19 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	// ------------------------------------------------------------------------------------------
 	// Rows
+
+	/** Whether a filter hides the row. */
+	public boolean isRowHidden(int row)
+	{
+		return row >= 0 && m_hiddenRows.get(row);
+	}
+
+	/** Hides or shows the rows row1 to row2; the sheet's layout changes. */
+	public void setRowsHidden(int row1, int row2, boolean hidden)
+	{
+		m_hiddenRows.set(row1, row2 + 1, hidden);
+		updateLayout(false, false, false);
+	}
 
 	/** The index of the last row that has storage, or -1 for an empty sheet. */
 	public int getRow2()
@@ -847,6 +973,15 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		Cell cell = initValueCell(row, col);
 		cell.setValue(number);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
+	/** Puts a copy of the value into the cell; a formula cell there gives way to a plain one. */
+	public void setValue(int row, int col, CellValue value) throws CellException
+	{
+		Cell cell = initValueCell(row, col);
+		cell.copy(value);
 		cell.set123Prefix(false);
 		changed(cell);
 	}
@@ -1088,6 +1223,7 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		checkRange(row1, col1, row2, col2);
 		checkShiftOff(row1, col1, row2, col2, effect);
+		hyperlink.HyperlinkSet links = linksMovedBy(effect, row1, col1, row2, col2);
 		switch (effect) {
 		case eShiftHorizontal:
 			shiftCellsRight(row1, row2, col1, col2 - col1 + 1);
@@ -1111,6 +1247,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		shiftConditionalFormats(effect, row1, col1, row2, col2, true);
 		shiftSizes(effect, row1, col1, row2, col2, true);
 		moveShapes(effect, row1, col1, row2, col2, true);
+		moveLinks(links, effect, row2 - row1 + 1, col2 - col1 + 1);
 	}
 
 	/**
@@ -1121,6 +1258,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	public void deleteRange(int row1, int col1, int row2, int col2, short effect) throws CellException
 	{
 		checkRange(row1, col1, row2, col2);
+		boolean vertical = effect == eShiftRows || effect == eShiftVertical;
+		hyperlink.HyperlinkSet links = linksMovedBy(effect, vertical ? row2 + 1 : row1, vertical ? col1 : col2 + 1, row2, col2);
 		switch (effect) {
 		case eShiftHorizontal:
 			releaseFormulaCells(row1, col1, row2, col2);
@@ -1153,6 +1292,7 @@ public class Sheet extends ModelBase implements DstCopyable
 		shiftConditionalFormats(effect, row1, col1, row2, col2, false);
 		shiftSizes(effect, row1, col1, row2, col2, false);
 		moveShapes(effect, row1, col1, row2, col2, false);
+		moveLinks(links, effect, row1 - row2 - 1, col1 - col2 - 1);
 		m_book.m_relatedBooks.invalidateRecalc();
 	}
 
