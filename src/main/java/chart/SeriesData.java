@@ -6,7 +6,6 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
-import app.codec.CopyUtil2;
 
 class
 SeriesData  extends ModelBase {
@@ -55,12 +54,12 @@ SeriesData  extends ModelBase {
     {
         SeriesData source = (SeriesData)src;
 
-	points      = (NestedArray)CopyUtil2.clone(source.points, context);
-	name        =    (CellValue)CopyUtil2.clone(source.name, context);
+	points      = (NestedArray)ChartLimits.clone(source.points, context);
+	name        =    (CellValue)ChartLimits.clone(source.name, context);
 
         super.copy(src, context);
 
-        owner = (SeriesOwner)CopyUtil2.getDstCopy(source.owner, context);
+        owner = (SeriesOwner)ChartLimits.getDstCopy(source.owner, context);
     }
 
     public
