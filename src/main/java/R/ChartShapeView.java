@@ -23,7 +23,7 @@ import chart.ChartModelOptions;
 import chart.ChartView;
 import chart.ChartViewListener;
 import chart.EditableChartPanel;
-import chart.SelectionInfo;
+import chart.SelectionEvent;
 import chart.ViewFactory;
 
 /**
@@ -42,7 +42,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 	public void clearPrivateState() {
 		// Failures while clearing selections are swallowed, so this never throws.
 		try {
-			SelectionInfo selectionInfo = this.getSelectionInfo2();
+			SelectionEvent selectionInfo = this.getSelectionInfo2();
 			selectionInfo.clearSelections(true);
 			selectionInfo.clearDrawingSelections();
 		} 
@@ -144,7 +144,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return interactiveChartView;
 	}
 
-	private SelectionInfo getSelectionInfo2() {
+	private SelectionEvent getSelectionInfo2() {
 		return this.getChartView().getSelectionInfo();
 	}
 

@@ -57,7 +57,7 @@ class AxisGroup extends TickLabelBase {
 
    }
 
-   void drawAxes(DrawingContext dc, SelectionInfo selectionInfo) {
+   void drawAxes(DrawingContext dc, SelectionEvent selectionInfo) {
       this.secondaryAxis.drawAxis(dc, selectionInfo);
       this.primaryAxis.drawAxis(dc, selectionInfo);
       if (this.hasTertiary()) {
@@ -66,7 +66,7 @@ class AxisGroup extends TickLabelBase {
 
    }
 
-   void drawLabels(DrawingContext dc, SelectionInfo selectionInfo) {
+   void drawLabels(DrawingContext dc, SelectionEvent selectionInfo) {
       this.secondaryAxis.drawLabels(dc, selectionInfo);
       this.primaryAxis.drawLabels(dc, selectionInfo);
       if (this.hasTertiary()) {
@@ -75,7 +75,7 @@ class AxisGroup extends TickLabelBase {
 
    }
 
-   void drawAxisLines(DrawingContext dc, SelectionInfo selectionInfo, boolean bDrawZeroLine) {
+   void drawAxisLines(DrawingContext dc, SelectionEvent selectionInfo, boolean bDrawZeroLine) {
       this.secondaryAxis.drawAxisLines(dc, selectionInfo, bDrawZeroLine);
       this.primaryAxis.drawAxisLines(dc, selectionInfo, bDrawZeroLine);
       if (this.hasTertiary()) {
@@ -88,7 +88,7 @@ class AxisGroup extends TickLabelBase {
     * dc may be null. The axes are still visited, but the model's begin/end grid bracket runs only
     * with a real context.
     */
-   void drawGrid(DrawingContext dc, SelectionInfo selectionInfo) {
+   void drawGrid(DrawingContext dc, SelectionEvent selectionInfo) {
       if (dc != null) {
          this.getChartModel().beginGrid(dc, this.bounds);
       }
@@ -105,7 +105,7 @@ class AxisGroup extends TickLabelBase {
 
    }
 
-   void drawLabelPainters(DrawingContext dc, SelectionInfo selectionInfo) {
+   void drawLabelPainters(DrawingContext dc, SelectionEvent selectionInfo) {
       this.primaryLabels.draw(dc, selectionInfo);
       if (this.hasTertiary()) {
          this.tertiaryLabels.draw(dc, selectionInfo);

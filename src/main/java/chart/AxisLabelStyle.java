@@ -12,7 +12,7 @@ import app.geometry.IndexedColor;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
 import app.geometry.TextBodyStyle;
-import app.util.Numbers;
+import app.math.Numbers;
 
 import com.mirafen.CellException;
 

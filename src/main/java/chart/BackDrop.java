@@ -4,7 +4,6 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.SharedCopyable;
-import app.codec.CopyUtil2;
 import com.mirafen.CellException;
 
 public class
@@ -42,12 +41,12 @@ BackDrop extends SharedCopyable {
 
         // Line and fill are cloned, and the model is mapped to the destination copy after the base
         // copy.
-        m_line = (BorderStyle)CopyUtil2.clone(source.m_line, cc);
-        m_fill = (Fill)CopyUtil2.clone(source.m_fill, cc);
+        m_line = (BorderStyle)ChartLimits.clone(source.m_line, cc);
+        m_fill = (Fill)ChartLimits.clone(source.m_fill, cc);
 
         super.copyShared(src, cc);
 
-        model = (ChartModel)CopyUtil2.getDstCopy(source.model, cc);
+        model = (ChartModel)ChartLimits.getDstCopy(source.model, cc);
     }
 
     /**

@@ -5,7 +5,7 @@ import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import geometry.Region;
-import util.Numbers;
+import app.math.Numbers;
 
 class BarSeriesRenderer extends PointRenderer {
     private NestedArray barRects;
@@ -125,7 +125,7 @@ class BarSeriesRenderer extends PointRenderer {
     public void layout(DrawingContext drawingcontext) {
         Axis categoryaxis = this.getCategoryAxis();
         Axis valueaxis = this.getValueAxis();
-        PlotValues plotvalues = this.getPlotValues();
+        ValueList plotvalues = this.getPlotValues();
         PlotGroup plotgroup = this.getPlotGroup();
         int n = plotgroup.getPlottableSeriesCount();
         int seriesindex = this.series.getPlottablePlotGroupIndex();
@@ -154,7 +154,7 @@ class BarSeriesRenderer extends PointRenderer {
         }
 
         for (int index = 0; index < this.getSize(); index++) {
-            PlotValue plotvalue = plotvalues.getValue(index);
+            DataPoint plotvalue = plotvalues.getValue(index);
             int min = valueaxis.getPointOfValue(plotvalue.getExtraValue(),
                                                 false),
                     max = valueaxis.getPointOfValue(plotvalue.getYValue(),
@@ -340,7 +340,7 @@ class BarSeriesRenderer extends PointRenderer {
     }
 
     int getLabelPosition(Axis axis,
-                         PlotValue plotvalue,
+                         DataPoint plotvalue,
                          int index) {
         MutableBounds barbounds = this.getBarRect(index);
 

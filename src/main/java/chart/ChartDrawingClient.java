@@ -1,12 +1,12 @@
 package chart;
 
 import app.clipboard.model.ViewAdapter;
-import shapes.ContainerView;
-import shapes.DrawingModel;
-import shapes.DrawingModelImpl;
-import shapes.DrawingView;
+import app.drawing.shapes.ContainerView;
+import app.drawing.shapes.DrawingModel;
+import app.drawing.shapes.DrawingModelImpl;
+import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeModel;
-import shapes.ShapeView;
+import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
 import geometry.Insets;
 

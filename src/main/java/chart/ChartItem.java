@@ -148,7 +148,7 @@ public abstract class ChartItem
         m_painter.invalidateItem(this, true, true);
     }
 
-    boolean selectIfContains(SelectionInfo info) {
+    boolean selectIfContains(SelectionEvent info) {
         if (contains(info.m_x, info.m_y)) {
             info.setNewSelectable(this);
             return true;
@@ -332,7 +332,7 @@ public abstract class ChartItem
     }
 
     public void getSelectionRgn(Region region) {
-        SelectionInfo.addItemRegion(region, this);
+        SelectionEvent.addItemRegion(region, this);
     }
 
     public boolean isSelectionPaintable() {

@@ -92,7 +92,7 @@ public class ChartTitle extends ChartItem {
      * With a drawing context the title is drawn. Without one, API mode hands off to
      * checkAPISelection, and otherwise the title is hit-tested.
      */
-    void handleSelection(DrawingContext g, SelectionInfo selectionInfo) {
+    void handleSelection(DrawingContext g, SelectionEvent selectionInfo) {
         if (g != null) {
             if (isVisible() && this.m_painter.shouldProcess(this)) {
                 drawLabel(g, labelRect);

@@ -4,7 +4,6 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.ModelBase;
-import app.codec.CopyUtil2;
 
 public class 
 DataLabel2 extends ModelBase
@@ -49,7 +48,7 @@ DataLabel2 extends ModelBase
 
         super.copy(src, context);
 
-        owner = (DataLabels)CopyUtil2.getDstCopy(source.owner, context);
+        owner = (DataLabels)ChartLimits.getDstCopy(source.owner, context);
     }
 
     /**

@@ -9,7 +9,7 @@ import app.codec.LayoutCache;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
 import app.codec.ValueBuffer;
-import util.Numbers;
+import app.math.Numbers;
 
 import com.mirafen.CellException;
 

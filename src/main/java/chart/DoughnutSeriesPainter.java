@@ -93,18 +93,18 @@ class DoughnutSeriesPainter extends PieSeries {
      */
     public void getSelectionRgn( Region rgn) {
         for ( int i=getSize(); i-->0;) {
-            SelectionInfo.addPolygonPoint( rgn, getWedge( i));
+            SelectionEvent.addPolygonPoint( rgn, getWedge( i));
         }
     }
     public void getSelectionRgn4DataPoint( Region rgn, int i) {
         Polygon poly= getWedge( i);
         // Marks the first, last and two middle polygon points, so the wedge needs at least 2
         // points.
-        SelectionInfo.addPointRect( rgn, poly.xpoints[0], poly.ypoints[0]);
-        SelectionInfo.addPointRect( rgn, poly.xpoints[poly.npoints - 1], poly.ypoints[poly.npoints - 1]);
-        SelectionInfo.addPointRect( rgn, poly.xpoints[poly.npoints / 2], poly.ypoints[poly.npoints / 2]);
-        SelectionInfo.addPointRect( rgn, poly.xpoints[poly.npoints / 2 - 1], poly.ypoints[poly.npoints / 2 - 1]);
-        SelectionInfo.addPolygonPoint( rgn, poly);
+        SelectionEvent.addPointRect( rgn, poly.xpoints[0], poly.ypoints[0]);
+        SelectionEvent.addPointRect( rgn, poly.xpoints[poly.npoints - 1], poly.ypoints[poly.npoints - 1]);
+        SelectionEvent.addPointRect( rgn, poly.xpoints[poly.npoints / 2], poly.ypoints[poly.npoints / 2]);
+        SelectionEvent.addPointRect( rgn, poly.xpoints[poly.npoints / 2 - 1], poly.ypoints[poly.npoints / 2 - 1]);
+        SelectionEvent.addPolygonPoint( rgn, poly);
     }
     public boolean isDataPointSelectionDraggable() {
         // Only the series at the last layout index can be dragged.

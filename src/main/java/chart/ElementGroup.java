@@ -41,7 +41,7 @@ ElementGroup {
 		}
 	}
 	void
-	layoutAll(DrawingContext dc, SelectionInfo selInfo) {
+	layoutAll(DrawingContext dc, SelectionEvent selInfo) {
 		// With a null context the stale check is skipped, but selection is still updated.
 		if (dc != null)
 			refreshIfStale(dc);

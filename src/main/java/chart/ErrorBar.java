@@ -40,7 +40,7 @@ public class ErrorBar extends ChartElement {
       super.copyFrom(src, ctx);
       // The scalars are copied but not valueList. series is remapped to the copied series and the
       // bar marked dirty, so values are rebuilt from the copy's data.
-      this.series = (RenderData)CopyUtil2.getDstCopy(o.series, ctx);
+      this.series = (RenderData)ChartLimits.getDstCopy(o.series, ctx);
       this.markDirty();
    }
 

@@ -15,7 +15,7 @@ class ErrorBarsWrapper extends LinePainterBase {
       this.innerElement.setParent(this, false);
    }
 
-   void draw(DrawingContext dc, SelectionInfo selInfo) {
+   void draw(DrawingContext dc, SelectionEvent selInfo) {
       super.draw(dc, selInfo);
       this.innerElement.draw(dc, selInfo);
    }
@@ -66,7 +66,7 @@ class ErrorBarsWrapper extends LinePainterBase {
       int i = this.getSegmentCount();
 
       while(i-- > 0) {
-         SelectionInfo.addLineRegion(rgn, this.getSegment(i), false, true);
+         SelectionEvent.addLineRegion(rgn, this.getSegment(i), false, true);
       }
 
    }

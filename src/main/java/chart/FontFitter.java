@@ -45,7 +45,7 @@ class FontFitter {
         if (getFontItemCount(minFontHeight,p) >= minFontHeightForFit) {
             int fontCount = fontItems.getFontItemCount();
             for (int k = 0; k < fontCount; k++) {
-                fontItems.setFontItemHeight(k, util.Numbers.max(getFontItemCount(fontItems.getFontItemHeight(k),p), minFontHeightForFit));
+                fontItems.setFontItemHeight(k, app.math.Numbers.max(getFontItemCount(fontItems.getFontItemHeight(k),p), minFontHeightForFit));
             }
             return true;
         }
@@ -58,7 +58,7 @@ class FontFitter {
             int minFontHeight = Integer.MAX_VALUE;
             for (int i = 0; i < fontItemCount; i++) {
                 int h = fontItems.getFontItemHeight(i);
-                minFontHeight = util.Numbers.min(minFontHeight, h);
+                minFontHeight = app.math.Numbers.min(minFontHeight, h);
             }
             return minFontHeight;
         }
@@ -76,7 +76,7 @@ class FontFitter {
                 h - 5 :
                 // otherwise reduce in proportion to current size
                 h * percent / 100;
-        return util.Numbers.round5(h);
+        return app.math.Numbers.round5(h);
     }
 
 }

@@ -4,7 +4,6 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.NestedArray;
-import app.codec.CopyUtil2;
 import app.geometry.MutableBounds;
 
 public class
@@ -114,7 +113,7 @@ Legend extends AxisLabelStyle {
 	setPlacement(short placement)	{
 	    // An invalid placement falls back to the default. Changes only when the value differs, and
 	    // then recomputes the orientation.
-	    if(!CopyUtil2.checkLegendPlacement(placement))
+	    if(!ChartLimits.checkLegendPlacement(placement))
 		placement = getDefaultPlacement();
 	    if (m_sPlacement != placement) {
 			m_sPlacement = placement;

@@ -106,10 +106,10 @@ class LineMarkerSeries extends PointSeriesRenderer
     {
         AxisLayoutBase axisX = getXAxis();
         AxisLayoutBase axisY = getYAxis();
-        PlotValues plotValues = getPlotValues();
+        ValueList plotValues = getPlotValues();
         for (int i = 0; i < getSize(); i++)
         {
-            PlotValue plotValue = plotValues.getValue(i);
+            DataPoint plotValue = plotValues.getValue(i);
             int
            		x = axisX.getPointOfValue (plotValue.getXValue(), false),
            		y = axisY.getPointOfValue (plotValue.getYValue(), false);

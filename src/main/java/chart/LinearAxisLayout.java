@@ -1,6 +1,6 @@
 package chart;
 
-import app.util.Numbers;
+import app.math.Numbers;
 
 class LinearAxisLayout extends AxisLayoutBase {
     LinearAxisLayout(AxisGroup group) {

@@ -23,10 +23,10 @@ class MarkerPlotLayer extends LineMarkerSeries
 	{
 		IntPoint point = m_painter.getGlobalPoint();
 		PlotSeriesData obj = getPlotSeriesData();
-		PlotValues pv = getPlotValues();
+		ValueList pv = getPlotValues();
 		for (int i = 0; i < getSize(); i++)
 		{
-			PlotValue pvi = pv.getValue(i);
+			DataPoint pvi = pv.getValue(i);
 			// The X value selects the radial axis by index, and the Y value is placed along it.
 			// The shared global point is released after the loop.
 			RadialAxisLayout gd = obj.getAxisLayout((int)pvi.getXValue());

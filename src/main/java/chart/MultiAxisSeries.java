@@ -74,7 +74,7 @@ class MultiAxisSeries extends PlotInfo
 				return null;
 		}
 	}
-	public void drawElements(DrawingContext gc,SelectionInfo selInfo)
+	public void drawElements(DrawingContext gc,SelectionEvent selInfo)
     {
         boolean overlayLine=isOverlayChart();
        
@@ -265,14 +265,14 @@ class MultiAxisSeries extends PlotInfo
         return data.getYAxisIndex()==1?info.secondaryYAxis:info.yAxis;
     }
     
-    private void drawPlotFrames(DrawingContext gc,SelectionInfo info)
+    private void drawPlotFrames(DrawingContext gc,SelectionEvent info)
     {
         
         for(int n=0,m=getYAxisCount();n<m;n++)
             getYAxisSeries(n).drawPlotFrame(gc,info);
     
     }
-	private void drawSelections(DrawingContext gc,SelectionInfo selInfo)
+	private void drawSelections(DrawingContext gc,SelectionEvent selInfo)
     {
          
         for(int n=0,m=getYAxisCount();n<m;n++)
@@ -280,7 +280,7 @@ class MultiAxisSeries extends PlotInfo
          
     }
     
-    private void drawAxes(DrawingContext gc,SelectionInfo selInfo
+    private void drawAxes(DrawingContext gc,SelectionEvent selInfo
     									,boolean back)
   {
    
@@ -294,28 +294,28 @@ class MultiAxisSeries extends PlotInfo
     
     
     private void drawBackgrounds(DrawingContext gc
-                                    ,SelectionInfo selInfo)
+                                    ,SelectionEvent selInfo)
     {
         for(int n=0,m=getYAxisCount();n<m;n++)
             getYAxisSeries(n).drawBackground(gc,selInfo);
         
     }
     
-    private void drawPointRenderers(DrawingContext gc,SelectionInfo selInfo)
+    private void drawPointRenderers(DrawingContext gc,SelectionEvent selInfo)
     {
         for(int n=0,m=getSize();n<m;n++)
             getPointSeriesInfo(n).draw(gc,selInfo);
     }
 
     
-    private void drawTickLabels(DrawingContext gc,SelectionInfo selInfo)
+    private void drawTickLabels(DrawingContext gc,SelectionEvent selInfo)
     {
         
         for(int n=0,m=getYAxisCount();n<m;n++)
             getYAxisSeries(n).drawTickLabels(gc,selInfo);
         
     }
-    private void drawPointRendererLabels(DrawingContext gc,SelectionInfo selInfo)
+    private void drawPointRendererLabels(DrawingContext gc,SelectionEvent selInfo)
     {
      
     

@@ -8,7 +8,7 @@ import app.codec.Copyable;
 import app.codec.DoubleList;
 import app.codec.NestedArray;
 import codec.ValueBuffer;
-import util.Numbers;
+import app.math.Numbers;
 
 import com.mirafen.CellException;
 

@@ -24,7 +24,7 @@ public class OpenCloseBars extends BackDrop {
       OpenCloseBars o = (OpenCloseBars)src;
       super.copyFrom(o, ctx);
       // Point at the copied group rather than the source's.
-      this.stock = (PlotGroup)CopyUtil2.getDstCopy(o.stock, ctx);
+      this.stock = (PlotGroup)ChartLimits.getDstCopy(o.stock, ctx);
    }
 
    public void delete() {

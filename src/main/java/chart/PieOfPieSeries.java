@@ -417,7 +417,7 @@ class PieOfPieSeries extends PieSeries
 						double layoutPieStartAngle = nested.getStartAngleForLayout();
 						
 						// get the data points that the second series really considers for layout.
-						PlotValues values = nested.getPlotValues(false);
+						ValueList values = nested.getPlotValues(false);
 						for (int i = 0; i < nested.getSize(); i++)
 			            {
 							sweepAngle = 360 * (values.getValue(i).getYValue() / primary.m_dAbsoluteSeriesYValueTotal);

@@ -120,7 +120,7 @@ class PieSeries extends SeriesRenderer {
         return getPlotGroup().isBOPPOPTypeBar();
     }
 
-    void checkSelection(SelectionInfo selectioninfo) {
+    void checkSelection(SelectionEvent selectioninfo) {
         for(int i = 0; i < getSize(); ++i) {
             if(getWedge(i).contains(selectioninfo.m_x, selectioninfo.m_y)) {
                 compareGUISelection(selectioninfo, getPointInfo(i));
@@ -301,12 +301,12 @@ class PieSeries extends SeriesRenderer {
 
     public void getSelectionRgn(SelectionRegion gspathiterator) {
         for(int i = getSize(); --i >= 0;) {
-            SelectionInfo.getSelRgn4MidPieSlice(gspathiterator, getDataPointPolygon(i));
+            SelectionEvent.getSelRgn4MidPieSlice(gspathiterator, getDataPointPolygon(i));
         }
     }
 
     public void getSelectionRgn4DataPoint(SelectionRegion gspathiterator, int i) {
-        SelectionInfo.getSelRgn4PieSlice(gspathiterator, getDataPointPolygon(i));
+        SelectionEvent.getSelRgn4PieSlice(gspathiterator, getDataPointPolygon(i));
     }
 
     public boolean isDataPointSelectionDraggable() {

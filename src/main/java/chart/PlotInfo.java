@@ -43,7 +43,7 @@ public abstract class PlotInfo extends ChartElement {
     }
     this.updateDataLabelLines();
   }
-  public void checkDataPointLabelsSelectionAPI(SelectionInfo selection) {
+  public void checkDataPointLabelsSelectionAPI(SelectionEvent selection) {
     // The rectangle count chooses the selection kind: 10 is the labels of a whole series and 12 is
     // a single point label. Any other count is ignored.
     switch(selection.getRectCount()) {
@@ -63,10 +63,10 @@ public abstract class PlotInfo extends ChartElement {
       break;
     }
   }
-  public void checkDataLabelLinesSelectionAPI(SelectionInfo selection) {
+  public void checkDataLabelLinesSelectionAPI(SelectionEvent selection) {
     this.m_dataLabelLinesInfo.checkSelectionAPI(selection);
   }
-  public void checkSeriesSelectionAPI(SelectionInfo selection) {
+  public void checkSeriesSelectionAPI(SelectionEvent selection) {
     // Here 9 selects a whole series and 11 a single data point; any other count is ignored.
     switch(selection.getRectCount()) {
       case 9: 
@@ -86,7 +86,7 @@ public abstract class PlotInfo extends ChartElement {
   public boolean doInvalidateAfterOnScreenDrag() {
     return true;
   }
-  abstract public void drawElements (DrawingContext context,SelectionInfo selection);
+  abstract public void drawElements (DrawingContext context,SelectionEvent selection);
   public ChartModel getChart() {
     return this.m_painter.getChart();
   }
@@ -221,7 +221,7 @@ public abstract class PlotInfo extends ChartElement {
       this.m_painter.layoutPending=false;
     }
   }
-  void paintSeries(DrawingContext context,SelectionInfo selection) {
+  void paintSeries(DrawingContext context,SelectionEvent selection) {
     // A null context means hit-testing or an API selection check rather than painting.
     if (context == null) {
       if (selection.isAPIMode()) {
@@ -240,7 +240,7 @@ public abstract class PlotInfo extends ChartElement {
       if (this.isPaintable()) if (this.m_painter.isVisible(this.computePaintRect((DrawingContext)null))) this.drawElements(context,selection);
     }
   }
-  void drawDataPointLabels(DrawingContext context,SelectionInfo selection) {
+  void drawDataPointLabels(DrawingContext context,SelectionEvent selection) {
     if (context == null) {
       if (selection.isAPIMode()) {
         this.checkDataPointLabelsSelectionAPI(selection);
@@ -264,10 +264,10 @@ public abstract class PlotInfo extends ChartElement {
       }
     }
   }
-  void drawDataLabelLines(DrawingContext context,SelectionInfo selection) {
+  void drawDataLabelLines(DrawingContext context,SelectionEvent selection) {
     this.m_dataLabelLinesInfo.paintOrHitTest(context,selection);
   }
-  void drawDataPoints(DrawingContext context,SelectionInfo selection) {
+  void drawDataPoints(DrawingContext context,SelectionEvent selection) {
     if (context == null) {
       if (!selection.isAPIMode()) {
         int count=this.getSize();
@@ -284,7 +284,7 @@ public abstract class PlotInfo extends ChartElement {
       }
     }
   }
-  void drawSeriesSelection(DrawingContext context,SelectionInfo selection) {
+  void drawSeriesSelection(DrawingContext context,SelectionEvent selection) {
     if (context == null) {
       if (selection.isAPIMode()) {
         this.checkSeriesSelectionAPI(selection);
@@ -309,7 +309,7 @@ public abstract class PlotInfo extends ChartElement {
       }
     }
   }
-  void drawSeriesInfos(DrawingContext context,SelectionInfo selection) {
+  void drawSeriesInfos(DrawingContext context,SelectionEvent selection) {
     int count=this.getSize();
     for (int index=0; index<count; index++) this.getSeriesInfo(index).drawSelection(context,selection);
   }
@@ -391,7 +391,7 @@ public abstract class PlotInfo extends ChartElement {
       if (seriesInfo.isPaintable()) seriesInfo.layout(context);
     }
   }
-  void selectSeriesInfo(SelectionInfo selection,SeriesRenderer seriesInfo) {
+  void selectSeriesInfo(SelectionEvent selection,SeriesRenderer seriesInfo) {
     this.labelSink.setSeriesInfo(seriesInfo);
     seriesInfo.collectVisibleLabels(this.labelSink);
     selection.setNewSelectable(this.labelSink);
@@ -404,7 +404,7 @@ public abstract class PlotInfo extends ChartElement {
   void setAutoSizing(boolean auto) {
     this.setAutoLocationAndSize(auto);
   }
-  private DataPointInfo getPointSelectionInfo(SelectionInfo selection) {
+  private DataPointInfo getPointSelectionInfo(SelectionEvent selection) {
     SeriesRenderer seriesInfo=this.getSelectedSeriesInfo(selection);
     int pointIndex=selection.getCursorPosition();
     DataPoint dataPoint=seriesInfo.m_series.getDataPoint(pointIndex);
@@ -430,7 +430,7 @@ public abstract class PlotInfo extends ChartElement {
     }
     return this.paintBounds;
   }
-  private SeriesRenderer getSelectedSeriesInfo(SelectionInfo selection) {
+  private SeriesRenderer getSelectedSeriesInfo(SelectionEvent selection) {
     int count=this.getSize();
     int seriesIndex=selection.getSelectedTypeKey();
     int index=0;

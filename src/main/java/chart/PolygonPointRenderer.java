@@ -96,7 +96,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 
 	}
 
-	void hitTest(SelectionInfo sel)
+	void hitTest(SelectionEvent sel)
 	{
 		// A hit anywhere inside the band selects the whole series.
 		if (polygon.contains(sel.m_x, sel.m_y))
@@ -115,6 +115,6 @@ class PolygonPointRenderer extends PointSeriesRenderer
 
 	public void getSelectionRgn(Region rgn)
 	{
-		SelectionInfo.getSelRgn4Polygon(rgn, polygon);
+		SelectionEvent.getSelRgn4Polygon(rgn, polygon);
 	}
 }

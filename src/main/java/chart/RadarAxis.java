@@ -135,7 +135,7 @@ class RadarAxis extends Axis {
             iNumLabels--;
             if (i > 0) {
                 TickLabel info = levelInfo.getAxisLabelInfo(iNumLabels);
-                SelectionInfo.addRectHorizontalMid(rgnSelection, info);
+                SelectionEvent.addRectHorizontalMid(rgnSelection, info);
             } else {
                 return;
             }

@@ -177,8 +177,8 @@ class RadialAxisLayout extends AxisInfo {
         // When log is true the point is clamped to the spoke's box, so values off the scale stay
         // on the spoke.
         if (log) {
-            x = util.Numbers.bound(m_segment.minX(), x, m_segment.maxX());
-            y = util.Numbers.bound(m_segment.minY(), y, m_segment.maxY());
+            x = app.math.Numbers.bound(m_segment.minX(), x, m_segment.maxX());
+            y = app.math.Numbers.bound(m_segment.minY(), y, m_segment.maxY());
         }
         position.x = x;
         position.y = y;

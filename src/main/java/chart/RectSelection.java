@@ -53,7 +53,7 @@ public short getSelectedType() {
 	return this.checkAPISelection;
 }
 
-void drawOrSelect(DrawingContext dc, SelectionInfo si) {
+void drawOrSelect(DrawingContext dc, SelectionEvent si) {
 
 	// With no drawing context this is a hit test. Outside API mode the first rect containing the
 	// point selects this object.
@@ -138,7 +138,7 @@ public void getAPISelectionParams(int[] targetTypeAndIndex) {
 public void getSelectionRgn(Region region) {
 	int n = getRectCount();
 	while (n-- > 0)
-		SelectionInfo.addRectCorners(region, getRect(n));
+		SelectionEvent.addRectCorners(region, getRect(n));
 }
 
 public SeriesFormat getSelectedFormat() {

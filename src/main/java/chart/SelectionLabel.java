@@ -134,7 +134,7 @@ public class SelectionLabel extends ChartSelection {
     * Reselect when no drawing context is given, otherwise paint
     * the status text.
     */
-   void updateSelection(DrawingContext dc, SelectionInfo od) {
+   void updateSelection(DrawingContext dc, SelectionEvent od) {
         // A null context means a selection update rather than a paint.
         if (dc == null) {
             if (od.isInteractiveMode()) {

@@ -40,9 +40,9 @@ public class SelectionState {
 
    /**
     * Copy the selection type and the indices that belong
-    * to it from the given <i>SelectionInfo</i> object.
+    * to it from the given <i>SelectionEvent</i> object.
     */
-   void load(SelectionInfo od) {
+   void load(SelectionEvent od) {
         // Selection coordinates come in pairs. How they are interpreted depends on the selection
         // type.
         int[] sel = od.getSelectionCoords();
@@ -84,10 +84,10 @@ public class SelectionState {
 
    /**
     * Store the selection type and its indices into the given
-    * <i>SelectionInfo</i> object, after checking that the
+    * <i>SelectionEvent</i> object, after checking that the
     * type is supported.
     */
-   void save(SelectionInfo od) throws CellException {
+   void save(SelectionEvent od) throws CellException {
         // Unsupported types throw before anything on od is changed.
         if (!ChartLimits.checkSelectionType(selectionType)) {
             throw new CellStringException();

@@ -17,7 +17,7 @@ public class SelectionTool extends ToolBase implements Runnable
 	private SelectionDraggable drag;
 	private UndoableEdit undoEdit;
 	private IntPoint lastMouse;
-	private SelectionInfo tipSelection;
+	private SelectionEvent tipSelection;
 	private boolean waitingForDrag;
 
 	SelectionTool(ChartView o, ClientController cc)
@@ -47,7 +47,7 @@ public class SelectionTool extends ToolBase implements Runnable
 			{
 				int mX = getX();
 				int mY = getY();
-				SelectionInfo selInfo = getSelectionInfo();
+				SelectionEvent selInfo = getSelectionInfo();
 
 				// Find the item under the mouse
 				selInfo.reset(mX, mY, (short) 2);
@@ -96,7 +96,7 @@ public class SelectionTool extends ToolBase implements Runnable
 		// The view lock is held while the hit test runs on the shared tip selection.
 		owner.getLock();
 		if (tipSelection == null)
-			tipSelection = new SelectionInfo(owner);
+			tipSelection = new SelectionEvent(owner);
 
 		String tip = owner.createSelection(getX(), getY(), tipSelection).getSelectedTip();
 		owner.releaseLock();
@@ -132,7 +132,7 @@ public class SelectionTool extends ToolBase implements Runnable
 						drag.drag(mX, mY);
 					else
 					{
-						SelectionInfo sel = getSelectionInfo();
+						SelectionEvent sel = getSelectionInfo();
 						SelectableItem sd = sel.getSelection();
 
 						if (sd != null && sd.isSelectionDraggable())
@@ -245,7 +245,7 @@ public class SelectionTool extends ToolBase implements Runnable
 		return owner.getPainter();
 	}
 
-	SelectionInfo getSelectionInfo()
+	SelectionEvent getSelectionInfo()
 	{
 		return owner.getSelectionInfo();
 	}

@@ -179,11 +179,11 @@ public class SeriesRenderer implements Renderable {
         return this.painter.getPlotInfo();
     }
 
-    public PlotValues getPlotValues() {
+    public ValueList getPlotValues() {
         return this.series.getPlotValues();
     }
 
-    public PlotValues getPlotValues(boolean usesInternalRep) {
+    public ValueList getPlotValues(boolean usesInternalRep) {
         return this.series.getPlotValues(usesInternalRep);
     }
 

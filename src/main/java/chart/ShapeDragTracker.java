@@ -2,7 +2,7 @@ package chart;
 
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
-import util.Numbers;
+import app.math.Numbers;
 
 /**
  * Drags or resizes a chart item inside the painter area, keeping m_iX72 and m_iY72 as margins.

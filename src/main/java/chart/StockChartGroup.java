@@ -39,7 +39,7 @@ class StockChartGroup
 		downBars = new BarPainter(this, (short) 18);
 	}
 
-	void draw(DrawingContext gr, SelectionInfo selInfo)
+	void draw(DrawingContext gr, SelectionEvent selInfo)
 	{
 		if (isAnyShown())
 		{

@@ -33,7 +33,7 @@ public ChartSeriesInfo createSeriesInfo(short type) {
 	       type == 12 ? new PolylineSeriesInfo(m_painter) : null;
 	}
 
-public void drawElements(DrawingContext dc, SelectionInfo si) {
+public void drawElements(DrawingContext dc, SelectionEvent si) {
 	// Order matters. All first passes run before any middle pass. The middle pass comes before the
 	// series selection only for chart type 11, otherwise after it. Points, leader lines and labels
 	// follow, and the last passes run at the end.
@@ -173,17 +173,17 @@ private void drawBackDrop(boolean resetModelPos) {
 		ChartPainter.resetModelPosition(this);
 	}
 
-private void getAxisLabelInfo(DrawingContext dc, SelectionInfo si) {
+private void getAxisLabelInfo(DrawingContext dc, SelectionEvent si) {
 	for(int i = 0, count = getAxisCount(); i < count; i++)
 		getAxis(i).drawMiddlePass(dc, si);
 	}
 
-private void getAxisLabelInfoCount(DrawingContext dc, SelectionInfo si) {
+private void getAxisLabelInfoCount(DrawingContext dc, SelectionEvent si) {
 	for(int i = 0, count = getAxisCount(); i < count; i++)
 		getAxis(i).drawFirstPass(dc, si);
 	}
 
-private void getChartType(DrawingContext dc, SelectionInfo si) {
+private void getChartType(DrawingContext dc, SelectionEvent si) {
 	for(int i = 0, count = getAxisCount(); i < count; i++)
 		getAxis(i).drawLastPass(dc, si);
 	}
