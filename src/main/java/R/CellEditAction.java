@@ -2,23 +2,23 @@ package R;
 
 import action.EditAction;
 
-import app.clipboard.model.Mouser;
+import app.clipboard.model.MouseTool;
 import app.geometry.ImageObserver;
 
 public class CellEditAction
     extends EditAction
 {
 
-    private CellEditAction(Mouser sad, EditAction.EAction ea)
+    private CellEditAction(MouseTool sad, EditAction.EAction ea)
     {
         super(sad, ea);
         // The source mouser must be a ShapeHitTest, or the cast throws.
         ShapeHitTest s = (ShapeHitTest)sad;
         book = s.getSSView().getBook();
-        copy = new ValidationHook(s.getSSView().getGroup());
+        copy = new ValidationHook(s.getSSView().getSheet());
     }
 
-    public CellEditAction(Mouser sad, EditAction.EAction ea, ValidationHook validation)
+    public CellEditAction(MouseTool sad, EditAction.EAction ea, ValidationHook validation)
     {
         this(sad, ea);
         // The action keeps its own ValidationHook, filled from validation using the book's null
@@ -44,7 +44,7 @@ public class CellEditAction
     public static final EditAction.EContext eContextAutoFilterCustom = new EditAction.EContext();
     public static final EditAction.EContext eContextPivotRange = new EditAction.EContext();
     public static final EditAction.EContext eContextPivotRangeFilter = new EditAction.EContext();
-    protected FontFactory book;
+    protected DataPointInfo book;
     protected ValidationHook copy;
 
 

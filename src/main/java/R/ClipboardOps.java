@@ -1,10 +1,10 @@
 package R;
 
-import editor.MFTextArea;
-
 import app.clipboard.model.DataFlavorType;
 import app.clipboard.model.TextData;
+import app.ui.MfTextArea;
 
+import com.mirafen.CellException;
 import com.mirafen.RangeRef;
 
 public class ClipboardOps
@@ -15,7 +15,7 @@ public class ClipboardOps
 		// While a cell is being edited, the edit text area handles the operation; if it has none,
 		// nothing happens.
 		if (context.getEditInfo() != null) {
-			MFTextArea mfTextArea = context.getEditInfo().getMFTextArea();
+			MfTextArea mfTextArea = context.getEditInfo().getMFTextArea();
 			if (mfTextArea != null)
 				mfTextArea.cut(null);
 		}
@@ -27,7 +27,7 @@ public class ClipboardOps
 	public void copy(SheetView context)
 	{
 		if (context.getEditInfo() != null) {
-			MFTextArea mfTextArea = context.getEditInfo().getMFTextArea();
+			MfTextArea mfTextArea = context.getEditInfo().getMFTextArea();
 			if (mfTextArea != null)
 				mfTextArea.copy(null);
 		}
@@ -37,10 +37,10 @@ public class ClipboardOps
 
 
 	public static void paste(SheetView context, String string)
-		throws SheetOpException
+		throws CellException
 	{
 		if (context.getEditInfo() != null) {
-			MFTextArea mfTextArea = context.getEditInfo().getMFTextArea();
+			MfTextArea mfTextArea = context.getEditInfo().getMFTextArea();
 			if (mfTextArea != null)
 				mfTextArea.paste(null);
 		}
@@ -77,9 +77,9 @@ public class ClipboardOps
 
 		Sheet sheet = context.getSheet();
 		Selection2 selection = context.getSelection();
-		context.getBook().checkRecalc();
+		context.checkRecalc();
 		// Only the first area of the selection is copied.
-		SelectionArea areaImpl = selection.getAreaConst(0);
+		CellRange2 areaImpl = selection.getAreaConst(0);
 		String data = sheet.getClipText(areaImpl.getRow1(), areaImpl.getCol1(), areaImpl.getRow2(), areaImpl.getCol2(), false);
 		setText(data);
 	}

@@ -790,17 +790,28 @@ public class ObjectController extends TabToolSet
 			int pane = sheet.getPane(getX(), getY());
 			if (pane < 0 || sheet.getSheet() == null)
 				return false;
-			if (!endEdit(true, false))
-				return true;
 			Painter painter = sheet.getPainter(pane, 127);
 			CellHitTester hit = new CellHitTester(this, ObjectController.this);
 			int row = hit.getRow();
 			int col = hit.getCol();
-			if (getX() > painter.m_colList.extent || getY() > painter.m_rowList.extent)
+			boolean inside = getX() <= painter.m_colList.extent && getY() <= painter.m_rowList.extent;
+			// a popup press over cells asks for their context menu (during an edit, for the edit text)
+			editContext = isPopupTrigger() && inside && row >= 0 && col >= 0 ? CellEditAction.eContextCells : null;
+			if (editContext != null && m_edit != null)
+				return super.down();
+			if (!endEdit(true, false))
+				return true;
+			if (!inside)
 				return true;
 			Selection2 selection = sheet.getSelection();
 			if (getButton() != 1 && row >= 0 && col >= 0 && selection.contains(row, col))
-				return true;
+				return editContext == null || super.down();
+			if (editContext != null) {
+				sheet.setActivePane(pane);
+				selection.setActiveCell(row, col);
+				sheet.selectionChanged();
+				return super.down();
+			}
 			sheet.setActivePane(pane);
 			m_nMode = row < 0 && col < 0 ? 3 : row < 0 ? 2 : col < 0 ? 1 : 0;
 			if (m_nMode == 3) {

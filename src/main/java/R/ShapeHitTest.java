@@ -1,10 +1,10 @@
 package R;
 
-import app.clipboard.model.Controller;
-import app.clipboard.model.HitTestBase;
-import context.ContextOwner;
+import app.clipboard.model.MouseTool;
+import app.clipboard.model.ViewController;
+import app.ui.ContextSource;
 
-public class ShapeHitTest extends HitTestBase
+public class ShapeHitTest extends MouseTool
 {
 	protected ObjectController owner;
 	protected CellHitTester hitTracker;
@@ -15,14 +15,14 @@ public class ShapeHitTest extends HitTestBase
 		this(objectController, objectController, n, flag);
 	}
 
-	protected ShapeHitTest(Controller controller, ObjectController objectController, short n, boolean flag, ContextOwner.EContext eContext)
+	protected ShapeHitTest(ViewController controller, ObjectController objectController, short n, boolean flag, ContextSource.EContext eContext)
 	{
 		super(controller, n, flag, eContext);
 		this.owner = objectController;
 		this.createHitTracker();
 	}
 
-	protected ShapeHitTest(Controller controller, ObjectController objectController, short n, boolean flag)
+	protected ShapeHitTest(ViewController controller, ObjectController objectController, short n, boolean flag)
 	{
 		super(controller, n, flag);
 		this.owner = objectController;

@@ -17,6 +17,7 @@ import app.drawing.shapes.Drawing;
 import app.geometry.RTree;
 
 import com.mirafen.CellException;
+import com.mirafen.RangeRef;
 
 /**
  * A worksheet of a book: a list of rows ({@link CellRow}), each a list of cells ({@link Cell}),
@@ -923,6 +924,61 @@ public class Sheet extends ModelBase implements DstCopyable
 		if (cell != null)
 			appendValueText(cell, false, buf);
 		return buf.toString();
+	}
+
+	/**
+	 * The cells of the range as clipboard text: a row a line, the cells of a row separated by
+	 * tabs, each as it is shown (with formulas, as it is edited: a formula as = and its text).
+	 */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean formulas)
+	{
+		StringBuffer clip = new StringBuffer();
+		TextResult text = new TextResult();
+		for (int r = row1; r <= row2; r++) {
+			if (r > row1)
+				clip.append('\n');
+			for (int c = col1; c <= col2; c++) {
+				if (c > col1)
+					clip.append('\t');
+				if (formulas)
+					getCellText(r, c, true, text);
+				else
+					getFormattedText(r, c, false, text);
+				clip.append(text.toString());
+			}
+		}
+		return clip.toString();
+	}
+
+	/**
+	 * Enters clipboard text (lines of tab-separated pieces) into the cells from the top left of
+	 * range, each piece as typed (with asText, as text); with skipBlanks an empty piece leaves its
+	 * cell as it is. range becomes the cells the text covers.
+	 */
+	public void setClipText(String clip, RangeRef range, boolean asText, boolean skipBlanks) throws CellException
+	{
+		String[] lines = clip.split("\r?\n", -1);
+		int nLines = lines.length;
+		// a line end after the last line ends it: it starts no line of its own
+		if (nLines > 1 && lines[nLines - 1].length() == 0)
+			nLines--;
+		int row1 = range.getRow1();
+		int col1 = range.getCol1();
+		int nCols = 1;
+		for (int i = 0; i < nLines; i++) {
+			String[] pieces = lines[i].split("\t", -1);
+			nCols = Math.max(nCols, pieces.length);
+			for (int j = 0; j < pieces.length; j++) {
+				if (skipBlanks && pieces[j].length() == 0)
+					continue;
+				if (asText)
+					setText(row1 + i, col1 + j, pieces[j]);
+				else
+					enter(null, row1 + i, col1 + j, pieces[j]);
+			}
+		}
+		range.setRow2(row1 + nLines - 1);
+		range.setCol2(col1 + nCols - 1);
 	}
 
 	/** Puts the used part of the sheet, from A1 to the last row and column with cells, into range. */

@@ -1,7 +1,11 @@
 package app.ui;
 
+import app.clipboard.model.ClipboardAccess;
+import app.clipboard.model.DataFlavorType;
+import app.clipboard.model.TextData;
 import app.clipboard.model.ViewAdapter;
 import app.clipboard.model.ViewModel;
+import app.codec.GenericCellException;
 import app.geometry.MutableBounds;
 
 import java.awt.Color;
@@ -41,6 +45,35 @@ public class MfTextArea extends JTextArea implements UiComponent, MultiFontTextA
         setBackground(Color.white);
         setForeground(Color.black);
         setLineWrap(false);
+    }
+
+    /** Moves the selected text to the clipboard (null: the view's clipboard). */
+    public void cut(final ClipboardAccess clipboard) {
+        if (getSelectionStart() != getSelectionEnd()) {
+            copy(clipboard);
+            replaceSelection("");
+        }
+    }
+
+    /** Puts the selected text on the clipboard (null: the view's clipboard). */
+    public void copy(final ClipboardAccess clipboard) {
+        if (getSelectionStart() != getSelectionEnd()) {
+            TextData data = new TextData();
+            data.setText(getSelectedText());
+            (clipboard != null ? clipboard : viewAdapter.getClipboardAdapter()).setContents(data);
+        }
+    }
+
+    /** Replaces the selected text with the clipboard's text (null: the view's clipboard), if it holds text. */
+    public void paste(final ClipboardAccess clipboard) {
+        ClipboardAccess c = clipboard != null ? clipboard : viewAdapter.getClipboardAdapter();
+        try {
+            if (c.isDataFlavorSupported(DataFlavorType.eStringFlavor)) {
+                replaceSelection(((TextData) c.getContents(DataFlavorType.eStringFlavor)).getText());
+            }
+        } catch (GenericCellException e) {
+            // the clipboard's text went away meanwhile: nothing is pasted
+        }
     }
 
     public int getIndex() {

@@ -2,7 +2,7 @@ package com.mirafen;
 
 import ui.PanelControl;
 
-import control.ControlEvent;
+import action.EditAction;
 
 import R.CellEditAction;
 
@@ -18,9 +18,9 @@ public class CellContextMenuAction extends PanelControl {
 	/**
 		Display the popup menu if user clicks right mouse button
 	*/
-	public void actionPerformed(ControlEvent e) {
+	public void actionPerformed(EditAction e) {
 
-		ControlEvent.EContext context = e.getContext();
+		EditAction.EContext context = e.getContext();
 
 		try {
 

@@ -33,6 +33,7 @@ public class View extends SheetPanel
 		m_ssView = new SheetView(book, adapter);
 		m_objectController = new ObjectController(m_ssView);
 		m_ssView.setController(m_objectController);
+		m_objectController.addControl(new CellContextMenuAction(this));
 		adapter.init(m_ssView, m_objectController);
 		adapter.initColors();
 		setFocusable(true);

@@ -1,5 +1,7 @@
 package app.clipboard.model;
 
+import action.EditAction;
+
 import app.geometry.DrawingContext;
 import app.ui.ContextSource;
 
@@ -25,6 +27,12 @@ public abstract class MouseTool implements ScreenPoint {
         this.tool = tool;
         this.cursor = cursor;
         this.autoScroll = autoScroll;
+    }
+
+    /** A tool that offers the context menu of the part of the view it handles. */
+    public MouseTool(ViewController tool, short cursor, boolean autoScroll, ContextSource.EContext editContext) {
+        this(tool, cursor, autoScroll);
+        this.editContext = editContext;
     }
 
     public ViewController getController() {
@@ -90,8 +98,21 @@ public abstract class MouseTool implements ScreenPoint {
     /** True when the pointer is over the part of the view this tool handles. */
     public abstract boolean hit();
 
+    /**
+     * A press. Here a popup press over a tool that offers a context menu (editContext set) asks
+     * for the edit action of the right button: the controller hands it to its controls.
+     */
     public boolean down() {
-        return false;
+        if (editContext == null || !isPopupTrigger()) {
+            return false;
+        }
+        tool.fireEditAction(new EditAction(this, EditAction.eActionRBtnDown));
+        return true;
+    }
+
+    /** The part of the view whose context menu the tool offers, or null. */
+    public ContextSource.EContext getEditContext() {
+        return editContext;
     }
 
     public boolean up() {

@@ -1,9 +1,15 @@
 package app.clipboard.model;
 
+import action.EditAction;
+
 import app.codec.CopyContext;
 import app.codec.SharedCopyable;
 import app.ui.MouseEventAware;
 import app.ui.UiComponent;
+
+import java.util.Vector;
+
+import ui.PanelControl;
 
 /**
  * The controller of a view: a set of mouse tools, of which the one under the pointer (or the one
@@ -28,6 +34,8 @@ public abstract class ViewController extends SharedCopyable {
     /** The tool in effect where no other tool is hit: the default cursor and no actions. */
     private final transient MouseTool defaultMouser = new DefaultMouser(this);
     private UndoableEditSupport undoAdapter;
+    /** The controls that get the edit actions asked for with the mouse. */
+    private transient Vector controls;
 
     public ViewController(BaseView2 view) {
         this(null, view);
@@ -69,6 +77,21 @@ public abstract class ViewController extends SharedCopyable {
 
     public void setUndoAdapter(UndoableEditSupport undoAdapter) {
         this.undoAdapter = undoAdapter;
+    }
+
+    /** Registers a control for the edit actions asked for with the mouse over the view. */
+    public void addControl(PanelControl control) {
+        if (controls == null) {
+            controls = new Vector();
+        }
+        controls.addElement(control);
+    }
+
+    /** Hands the action to each control, in the order they were added. */
+    public void fireEditAction(EditAction action) {
+        for (int i = 0; controls != null && i < controls.size(); i++) {
+            ((PanelControl) controls.elementAt(i)).actionPerformed(action);
+        }
     }
 
     /**
