@@ -31,7 +31,7 @@ public class AutoFillList
 
 	public String getItems(int index)
 	{
-		return new String(((TokenList)C[index]).m_items);
+		return new String(((TokenList)elements[index]).m_items);
 	}
 
 
@@ -44,7 +44,7 @@ public class AutoFillList
 		// Grows the array so index is valid, then clears any list already stored there.
 		growSize(index + 1);
 		clear(index);
-		C[index] = tokenList;
+		elements[index] = tokenList;
 	}
 
 
@@ -81,8 +81,8 @@ public class AutoFillList
 
 		for (int i = 0; i < stringIDs.length; i++) {
 			String items = resources.getString(stringIDs[i]);
-			// A resource entry that is just ";" is not added as a list.
-			if (!items.equals(";"))
+			// A resource entry that is just ";" is not added as a list, nor a blank one (null).
+			if (items != null && !items.equals(";"))
 				addItems(items);
 		}
 	}
@@ -132,7 +132,7 @@ public class AutoFillList
 		int idx = 0;
 		if (cell != null && cell.isText()) {
 			for (int n = 0; n < getSize(); n++) {
-				TokenList tokenList = (TokenList)C[n];
+				TokenList tokenList = (TokenList)elements[n];
 				int nItems = tokenList.getNrItems();
 				for (int i = 0; i < nItems; i++) {
 					if (tokenList.equalsItem(cell.m_text, i)) {

@@ -48,6 +48,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public boolean m_bNeverRecalc;
 	/** The defined names of the book and of its sheets. */
 	DefinedNameList m_definedNames = new DefinedNameList();
+	/** The lists AutoFill continues; made when first asked for. */
+	private AutoFillList m_autoFillLists;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
@@ -371,6 +373,14 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */
+	public AutoFillList getAutoFillList()
+	{
+		if (m_autoFillLists == null)
+			m_autoFillLists = new AutoFillList(this);
+		return m_autoFillLists;
 	}
 
 	/** The number of data-validation rules of all the sheets. */

@@ -29,6 +29,7 @@ public class ObjectController extends TabToolSet
 	private EditBarTextArea m_editBar;
 	private EditInfo m_edit;
 	private final CellSelectTool m_selectTool = new CellSelectTool();
+	private final FillTool m_fillTool = new FillTool();
 	private final TextBuffer m_text = new TextBuffer();
 	/** Follows the text of an edit in the cell: the text area grows with it and the formula bar shows it. */
 	private final DocumentListener m_editListener = new DocumentListener() {
@@ -63,6 +64,10 @@ public class ObjectController extends TabToolSet
 	{
 		if (super.selectTool(match))
 			return true;
+		if (m_fillTool.hit()) {
+			match[0] = m_fillTool;
+			return true;
+		}
 		if (m_selectTool.hit()) {
 			match[0] = m_selectTool;
 			return true;
@@ -762,6 +767,97 @@ public class ObjectController extends TabToolSet
 
 	// ------------------------------------------------------------------------------------------
 	// Mouse
+
+	/**
+	 * AutoFill: dragging the bottom right corner of the selection down or right fills the cells
+	 * dragged over, each row or column continuing the AutoFill list its cells follow
+	 * (AutoFillList.fillSeries); a cell in no list is refused with the fill error.
+	 */
+	class FillTool extends MouseTool
+	{
+		private final CellPosition m_cell = new CellPosition();
+		private CellRange m_area;
+
+		FillTool()
+		{
+			super(ObjectController.this, (short)0, true, CellEditAction.eContextFillCells);
+		}
+
+		/** Within 3 pixels of the bottom right corner of the selection's last area, when no edit is in progress. */
+		public boolean hit()
+		{
+			if (m_edit != null || sheet.getSheet() == null)
+				return false;
+			CellRange2 area = lastArea(sheet.getSelection());
+			ImageObserver rect = new ImageObserver();
+			if (area.getRow2() == Sheet.kMaxRow || area.getCol2() == Sheet.kMaxCol
+				|| !sheet.getCellRect(sheet.getActivePane(), area.getRow2(), area.getCol2(), rect))
+				return false;
+			return Math.abs(getX() - rect.right) <= 3 && Math.abs(getY() - rect.bottom) <= 3;
+		}
+
+		public boolean down()
+		{
+			if (getButton() != 1)
+				return super.down();
+			CellRange2 area = lastArea(sheet.getSelection());
+			m_area = new CellRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
+			m_cell.setRow(area.getRow2());
+			m_cell.setCol(area.getCol2());
+			return true;
+		}
+
+		public boolean move()
+		{
+			if (m_area == null)
+				return false;
+			sheet.getPainter(sheet.getActivePane(), 127).findCell(getX(), getY(), m_cell, true, true);
+			return true;
+		}
+
+		public boolean up()
+		{
+			CellRange area = m_area;
+			m_area = null;
+			if (area == null)
+				return false;
+			int rows = m_cell.getRow() - area.getRow2();
+			int cols = m_cell.getCol() - area.getCol2();
+			if (rows > 0 && rows >= cols)
+				cols = 0;
+			else if (cols > 0)
+				rows = 0;
+			else
+				return true;
+			Sheet s = sheet.getSheet();
+			DataPointInfo book = sheet.getBook();
+			AutoFillList lists = book.getAutoFillList();
+			book.getLock();
+			try {
+				if (rows > 0) {
+					for (int c = area.getCol1(); c <= area.getCol2(); c++)
+						lists.fillSeries(s, area.getRow2(), c, rows, 0, 1, area.getRow2() - area.getRow1(), 1);
+				}
+				else {
+					for (int r = area.getRow1(); r <= area.getRow2(); r++)
+						lists.fillSeries(s, r, area.getCol2(), 0, cols, 0, area.getCol2() - area.getCol1(), 1);
+				}
+			}
+				Selection2 selection = sheet.getSelection();
+				selection.setSelection(area.getRow1(), area.getCol1(), area.getRow2() + rows, area.getCol2() + cols,
+					selection.getActiveRow(), selection.getActiveCol(), area.getRow1(), area.getCol1());
+			}
+			catch (CellException e) {
+				sheet.showError(e);
+			}
+			finally {
+				book.releaseLock();
+			}
+			sheet.invalidate();
+			sheet.selectionChanged();
+			return true;
+		}
+	}
 
 	/**
 	 * Selects with the mouse over the panes: a cell, a run of rows or columns from their headers,
