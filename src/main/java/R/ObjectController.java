@@ -842,7 +842,6 @@ public class ObjectController extends TabToolSet
 					for (int r = area.getRow1(); r <= area.getRow2(); r++)
 						lists.fillSeries(s, r, area.getCol2(), 0, cols, 0, area.getCol2() - area.getCol1(), 1);
 				}
-			}
 				Selection2 selection = sheet.getSelection();
 				selection.setSelection(area.getRow1(), area.getCol1(), area.getRow2() + rows, area.getCol2() + cols,
 					selection.getActiveRow(), selection.getActiveCol(), area.getRow1(), area.getCol1());
