@@ -6,7 +6,6 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.TextBuffer;
-import codec.TextString;
 import app.formula2.AreaToken2;
 import app.formula2.FormulaToken;
 import app.formula2.HashBuilder;
@@ -81,8 +80,8 @@ public class ListBoxModel extends FormControlModel {
         if (index <= 0 || index > getNumItems()) return textBuffer;
         CellValue value = formulaCell.getDataPoint(index - 1);
         if (value != null) {
-            TextString text = new TextString();
-            value.getFormattedText(text, getGroup());
+            TextBuffer text = new TextBuffer();
+            value.getText(text, getGroup());
             if (removeLinebreaks) text.removeCRLFs();
             textBuffer.append(text);
         }

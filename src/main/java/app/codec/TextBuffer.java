@@ -266,6 +266,16 @@ public class TextBuffer extends ModelBase {
 		insert(with.m_chars, 0, start, with.m_nLength);
 	}
 
+	/** Removes the carriage returns and line feeds, so that the text stands on one line. */
+	public void removeCRLFs() {
+		int n = 0;
+		for(int i = 0; i < m_nLength; i++) {
+			if(m_chars[i] != '\r' && m_chars[i] != '\n')
+				m_chars[n++] = m_chars[i];
+		}
+		m_nLength = n;
+	}
+
 	/**
 	 * Appends a sheet or item name of a 3-D reference. When quoted, every character with the parse
 	 * weight of an apostrophe is doubled, so "Bob's" is written Bob''s; the caller writes the

@@ -1,0 +1,98 @@
+package R;
+
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.DstCopyable;
+import app.drawing.shapes.Drawing;
+import app.drawing.shapes.ShapeSpec;
+
+/**
+ * A form control on the drawing layer of a sheet (a drop-down or list box, a field button): a
+ * shape whose items and linked cell come from formulas on its sheet. m_eControl is its control
+ * type (the codes of {@link ChartControlTypes}). Copies are made in two steps, createCopy then
+ * copyFrom, as the controls' models and views are.
+ */
+public class FormControl extends ShapeSpec implements DstCopyable
+{
+	/** The geometry of a control shape (the VML shape type 201). */
+	public static final short kHostControl = 201;
+
+	/** The sheet the control is on. */
+	public Sheet m_sheet;
+	/** The control type: 20 a drop-down box, 0x7ffd and 0x7fff field buttons. */
+	public short m_eControl;
+	/** Whether the control is drawn with a 3D frame. */
+	public boolean m_b3DShading;
+	private long m_dstCopy;
+
+	protected FormControl(FormControl fc, CopyContext copyinfo)
+	{
+		super(kHostControl);
+		m_sheet = fc.m_sheet;
+		m_eControl = fc.m_eControl;
+	}
+
+	/** A control of the type on the drawing, placed at the anchor; a hidden one is not shown. */
+	FormControl(Sheet ss, Drawing drawing, ShapeAnchor anchor, short cmdid, boolean isHidden)
+	{
+		super(kHostControl);
+		m_eType = 2;
+		m_sheet = ss;
+		m_eControl = cmdid;
+		m_visible = !isHidden;
+		if (anchor != null) {
+			ClientAnchor a = getClientAnchor();
+			a.copy(anchor);
+			a.m_bDontMove = anchor.m_bDontMove;
+			a.m_bDontSize = anchor.m_bDontSize;
+		}
+	}
+
+	public Sheet getSheet()
+	{
+		return m_sheet;
+	}
+
+	public final Copyable newInstance(CopyContext context)
+	{
+		Copyable copy = createCopy(context);
+		setDstCopy((DstCopyable)copy, context);
+		return copy;
+	}
+
+	public final void copy(CopySource source, CopyContext context)
+	{
+		copyFrom(source, context);
+	}
+
+	protected Copyable createCopy(CopyContext copyinfo)
+	{
+		return new FormControl(this, copyinfo);
+	}
+
+	/** Copies the shape and the control's settings of the source. */
+	protected void copyFrom(CopySource src, CopyContext copyinfo)
+	{
+		super.copy(src, copyinfo);
+		FormControl fc = (FormControl)src;
+		m_sheet = fc.m_sheet;
+		m_eControl = fc.m_eControl;
+		m_b3DShading = fc.m_b3DShading;
+	}
+
+	public DstCopyable getDstCopy(CopyContext context)
+	{
+		return context.getDstCopy(m_dstCopy, this);
+	}
+
+	public void setDstCopy(DstCopyable dstCopy, CopyContext context)
+	{
+		m_dstCopy = context.addDstCopy(this, dstCopy);
+	}
+
+	public boolean hasDstCopy(CopyContext context)
+	{
+		return context.isValidCopyHandle(m_dstCopy);
+	}
+}
