@@ -1,6 +1,6 @@
 package R;
 
-import app.clipboard.model.Controller;
+import app.clipboard.model.ViewController;
 import app.codec.ModelBase;
 
 import com.mirafen.GRObject;
@@ -8,7 +8,7 @@ import com.mirafen.GRObject;
 public class ComboBoxHandler extends ModelBase implements ComboListener
 {
   private final VmlShape.View view;
-  private ComboBoxPopup popup;
+  private ComboDropDown popup;
 
   public ComboBoxHandler(VmlShape.View buttonView)
   {
@@ -37,7 +37,7 @@ public class ComboBoxHandler extends ModelBase implements ComboListener
    */
   public void onSelection()
   {
-    Controller c = view.m_fcv.getAdapter().getClient().getController();
+    ViewController c = view.m_fcv.getAdapter().getClient().getController();
     if (c instanceof ObjectController)
         ((ObjectController)c).notifyObjClicked(new GRObject(view.m_comboBox));
   }

@@ -4,8 +4,8 @@ import app.codec.LocaleContext;
 import app.codec.ChartPainter;
 import app.codec.ModelBase;
 
-import app.clipboard.model.BaseController;
-import app.clipboard.model.Mouser;
+import app.clipboard.model.ViewController;
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
 
@@ -50,16 +50,16 @@ public class  ComboDropDown extends ModelBase
 	/**
 	* The default controller for the dropdown
 	*/
-	public static class  Controller extends  BaseController
+	public static class  Controller extends  ViewController
 	{
 		protected SelectMouser selectMouser ;
 
 		/**
-		* @see BaseController#chooseMouser
+		* @see ViewController#selectTool
 		*/
-		protected boolean chooseMouser(Mouser[] mousers)
+		protected boolean selectTool(MouseTool[] mousers)
 		{
-			boolean retval = super.chooseMouser(mousers);
+			boolean retval = super.selectTool(mousers);
 
 			// The select mouser is used only when no base mouser claimed the event, and it then
 			// takes slot 0.
@@ -88,7 +88,7 @@ public class  ComboDropDown extends ModelBase
 	/**
 	* The default mouser for the drop down.
 	*/
-	public static class  SelectMouser extends  Mouser
+	public static class  SelectMouser extends  MouseTool
 	{
 		MutableBounds hitRect = new MutableBounds();
 
@@ -127,7 +127,7 @@ public class  ComboDropDown extends ModelBase
 		*/
 		public boolean hit()
 		{
-			DragManager.getAdapter().getBounds(hitRect);
+			getAdapter().getBounds(hitRect);
 
 			// Mouse y is relative to the top of the drop-down, so the bounds' y is added back.
 			// E.g. with bounds at y 100, height 80, a mouse y of 30 tests 130, which is inside.
@@ -390,7 +390,7 @@ public class  ComboDropDown extends ModelBase
 			super(model.getModel(), viewAdapter);
 
 			// A font is needed here because init uses itemFont before it is replaced below.
-			itemFont = new Font2(viewAdapter);
+			itemFont = new Font2(viewAdapter.getGroup());
 
 			// fieldView must be set before init, since init reads its painter scale.
 			this.fieldView = model;

@@ -28,7 +28,7 @@ public class FormControlFactory extends ShapeFactoryBase
     /** {@inheritDoc} */
     public ChartControl.API addChart(Placeable anchor) throws CellSecurityException
     {
-      return (ChartControl.API) addFormControl(ControlType.eControlChart, anchor);
+      return (ChartControl.API) addFormControl(ChartControlTypes.eControlChart, anchor);
     }
 
     public Placeable createShapeAnchor(double xLeft, double yTop, double xRight, double yBottom)
@@ -43,7 +43,7 @@ public class FormControlFactory extends ShapeFactoryBase
       return result;
     }
 
-    public ControlApi addFormControl(FormControlType fc, Placeable shapeAnchor) throws CellSecurityException
+    public ControlApi addFormControl(TypedShortItem fc, Placeable shapeAnchor) throws CellSecurityException
     {
       getLock();
       ControlApi api = 
@@ -53,17 +53,17 @@ public class FormControlFactory extends ShapeFactoryBase
       return api;
     }
 
-    public void drawFormControl(FormControlType fcType) throws CellSecurityException
+    public void drawFormControl(TypedShortItem fcType) throws CellSecurityException
     {
       getLock();
       FormControlFactory.this.drawFormControl(fcType.getValue());
       releaseLock();
     }
 
-    public FormControlType getDrawingModeFormControl() throws CellException
+    public TypedShortItem getDrawingModeFormControl() throws CellException
     {
       getLock();
-      FormControlType fcType = CellRefs.getEFormControl(FormControlFactory.this.getDrawingModeFormControl());
+      TypedShortItem fcType = CellRefs.getEFormControl(FormControlFactory.this.getDrawingModeFormControl());
       releaseLock();
       return fcType;
     }
@@ -90,7 +90,7 @@ public class FormControlFactory extends ShapeFactoryBase
   {
     // Throws CellSecurityException before anything is created when new shapes are not allowed.
     m_clientView.getActiveDrawingClient().checkAllowNewShapes();
-    FormControlSpec persistSpec = new FormControlSpec(SheetView.fromClientView(m_clientView), controlType);
+    FormControlFactory2 persistSpec = new FormControlFactory2(SheetView.fromClientView(m_clientView), controlType);
     return m_clientView.getActiveDrawing().addFormControl(persistSpec, anchor);
   }
 
@@ -98,7 +98,7 @@ public class FormControlFactory extends ShapeFactoryBase
       throws CellSecurityException
   {
     m_clientView.getActiveDrawingClient().checkAllowNewShapes();
-    m_dgController.drawFormControl(new FormControlSpec(SheetView.fromClientView(m_clientView), controlType));
+    m_dgController.drawFormControl(new FormControlFactory2(SheetView.fromClientView(m_clientView), controlType));
   }
 
   public short getDrawingModeFormControl()
@@ -106,6 +106,6 @@ public class FormControlFactory extends ShapeFactoryBase
     // Returns -1 unless the drawing mode type is 2.
     if (m_dgController.getDrawingModeType() != 2)
       return -1;
-    return m_dgController.getDrawingModeFormControlFactory().m_controlType;
+    return m_dgController.getDrawingModeFormControlFactory().controlType;
   }
 }

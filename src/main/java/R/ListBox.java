@@ -1,7 +1,7 @@
 package R;
 
 import app.codec.CopyContext;
-import app.codec.CopyableRef;
+import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
@@ -21,7 +21,7 @@ public class ListBox extends SharedCopyable {
 		this(model, (short) 0);
 	}
 
-    public CopyableRef newSharedInstance(CopyContext dstCopyInfo) {
+    public Copyable newSharedInstance(CopyContext dstCopyInfo) {
 		return new ListBox(this, dstCopyInfo);
 	}
 
@@ -80,7 +80,7 @@ public class ListBox extends SharedCopyable {
         // Type 6 selects through the model's item selection; every other type uses the base
         // selection.
         if (type == 6)
-    		model.selectItem(index,isCombo);
+    		model.setItemTextSelection(index,isCombo);
         else
             model.superSetSelection(index, isCombo);
 	}

@@ -13,15 +13,14 @@ import app.geometry.MutableBounds;
 import app.geometry.Palette;
 
 import app.clipboard.model.BaseView2;
-import app.clipboard.model.BaseController;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.ViewModel;
-import app.clipboard.model.Mouser;
+import app.clipboard.model.MouseTool;
 
-import app.drawing.shapes.ShapeAnchor;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.Shape2;
 
-import util.Numbers;
+import app.math.MathUtil;
 
 import com.mirafen.CellException;
 
@@ -244,7 +243,7 @@ public class VmlShape
 
     public void setCellLink(String s)
     {
-        FontFactory book = m_sheet.getBook();
+        DataPointInfo book = m_sheet.getBook();
         try
         {
             // Parse errors are printed and swallowed, so the previous link formula stays in place.
@@ -263,7 +262,7 @@ public class VmlShape
 
     public String getCellLink()
     {
-        FontFactory book = m_sheet.getBook();
+        DataPointInfo book = m_sheet.getBook();
         try
         {
             // Any exception, including one from unparse, yields null instead of propagating.
@@ -278,7 +277,7 @@ public class VmlShape
 
     public void setRange(String s)
     {
-        FontFactory book = m_sheet.getBook();
+        DataPointInfo book = m_sheet.getBook();
         try
         {
             // Same error handling as setCellLink: a failed parse leaves the previous base formula.
@@ -297,7 +296,7 @@ public class VmlShape
 
     public String getRange()
     {
-        FontFactory book = m_sheet.getBook();
+        DataPointInfo book = m_sheet.getBook();
         try
         {
             CellFormula2 zx = model.getBaseFormula();
@@ -528,7 +527,7 @@ public class VmlShape
         }
     }
     public static class ClickerMouser
-        extends Mouser
+        extends MouseTool
     {
 
         public boolean down()
@@ -541,7 +540,7 @@ public class VmlShape
                 return true;
             } else
             {
-                return DragManager.getAdapter().userClick();
+                return getAdapter().userClick();
             }
         }
 
@@ -572,7 +571,7 @@ public class VmlShape
     }
 
     public static class Controller
-        extends BaseController
+        extends ViewController
     {
 
         protected final Copyable createCopy(CopyContext copyinfo)
@@ -585,9 +584,9 @@ public class VmlShape
             throw new UnsupportedOperationException();
         }
 
-        protected boolean findMouser(Mouser ams[])
+        protected boolean selectTool(MouseTool ams[])
         {
-            boolean rtn = super.findMouser(ams);
+            boolean rtn = super.selectTool(ams);
             // Base mousers get first chance. The clicker is used only when none matched and its
             // own hit test passes, and it is placed in slot 0.
             if (!rtn && createClickerMouser.hit())
@@ -805,7 +804,7 @@ public class VmlShape
         protected int buttonSize()
         {
             // Never larger than the view rect or the default row height in pixels.
-            return Numbers.min(getViewRect().getWidth(), getViewRect().getHeight(), getMaxSimpleSize());
+            return MathUtil.min(getViewRect().getWidth(), getViewRect().getHeight(), getMaxSimpleSize());
         }
 
         public View m_next;

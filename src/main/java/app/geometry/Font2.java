@@ -49,6 +49,34 @@ public class Font2 {
         color = other.color;
     }
 
+    /** Sets the height in twips, the face and the italic and underline styles; bold and strikeout go off. */
+    public void setFont(int height, String name, boolean italic, boolean underline) {
+        setFont(height, false, italic, underline, false, false, false, 0, name, 0);
+    }
+
+    /**
+     * Sets height, styles and face. The outline and shadow styles, the pitch and family and the
+     * character set are those a font record names; a Font2 keeps none of them.
+     */
+    public void setFont(int height, boolean bold, boolean italic, boolean underline, boolean strikeout,
+            boolean outline, boolean shadow, int family, String name, int charset) {
+        m_nHeight = height;
+        m_bBold = bold;
+        m_bItalic = italic;
+        m_bUnderline = underline;
+        m_bStrikeout = strikeout;
+        m_name = name;
+    }
+
+    public void setItalic(boolean italic) {
+        m_bItalic = italic;
+    }
+
+    /** Sets the height in twips. */
+    public void setSize(short height) {
+        m_nHeight = height;
+    }
+
     public LocaleContext getGroup() {
         return m_group;
     }

@@ -38,6 +38,14 @@ public class MutableBounds {
     }
 
     /** True when the point lies inside; the right and bottom edges are outside. */
+    /** Moves each side out by dx (left and right) and dy (top and bottom); negative values shrink. */
+    public void grow(int dx, int dy) {
+        x -= dx;
+        y -= dy;
+        width += 2 * dx;
+        height += 2 * dy;
+    }
+
     public boolean contains(int px, int py) {
         return px >= x && py >= y && px < x + width && py < y + height;
     }
