@@ -10,7 +10,7 @@ import app.geometry.Font2;
 import app.geometry.ImageObserver;
 import app.geometry.TextExtent;
 
-import util.IntMath;
+import app.math.Numbers;
 
 import com.mirafen.GRObject;
 
@@ -207,7 +207,7 @@ import com.mirafen.GRObject;
 		protected int buttonSize()
 		{
 			// E.g. a 30 by 20 view with kMargin 2 and a maximum of 24 gives min(28, 18, 24) = 18.
-			return IntMath.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
+			return Numbers.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
 		}
 		
 		private FieldButtonHost getFieldView()

@@ -20,7 +20,7 @@ import app.clipboard.model.MouseTool;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.Shape2;
 
-import app.math.MathUtil;
+import app.math.Numbers;
 
 import com.mirafen.CellException;
 
@@ -804,7 +804,7 @@ public class VmlShape
         protected int buttonSize()
         {
             // Never larger than the view rect or the default row height in pixels.
-            return MathUtil.min(getViewRect().getWidth(), getViewRect().getHeight(), getMaxSimpleSize());
+            return Numbers.min(getViewRect().getWidth(), getViewRect().getHeight(), getMaxSimpleSize());
         }
 
         public View m_next;

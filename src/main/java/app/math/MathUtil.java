@@ -28,10 +28,6 @@ public final class MathUtil {
 	/**
 	 * Returns 10 to the power n.
 	 */
-	public static int min(int a, int b, int c) {
-		return min(min(a, b), c);
-	}
-
 	public static double pow10(int n) {
 		if(n >= 0 && n < s_exactPowers.length)
 			return s_exactPowers[n];

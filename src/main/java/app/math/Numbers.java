@@ -10,6 +10,11 @@ public final class Numbers {
     private Numbers() {
     }
 
+    /** The least of the three values. */
+    public static int min(int a, int b, int c) {
+        return Math.min(Math.min(a, b), c);
+    }
+
     /**
      * True when the point px,py is on the segment from x1,y1 to x2,y2, within two units of it,
      * for hit tests on outlines.
