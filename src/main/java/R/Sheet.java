@@ -17,6 +17,7 @@ import app.drawing.shapes.Drawing;
 import app.geometry.RTree;
 
 import com.mirafen.CellException;
+import com.mirafen.RangeRef;
 
 /**
  * A worksheet of a book: a list of rows ({@link CellRow}), each a list of cells ({@link Cell}),
@@ -79,6 +80,12 @@ public class Sheet extends ModelBase implements DstCopyable
 	private int m_nLayoutChangeCount;
 	/** The row heights and column widths. */
 	public RowInfo m_rowInfo = new RowInfo();
+	/** The rows a filter hides. */
+	private final java.util.BitSet m_hiddenRows = new java.util.BitSet();
+	/** Whether the sheet is protected: its locked cells take no entries, its cells no formats. */
+	private boolean m_bProtected;
+	/** The sheet's autofilter, or null. */
+	private filter.AutoFilter m_autoFilter;
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -126,6 +133,8 @@ public class Sheet extends ModelBase implements DstCopyable
 			else {
 				m_rows.copy(src.m_rows, cc);
 				m_rowInfo.copy(src.m_rowInfo);
+				m_hiddenRows.clear();
+				m_hiddenRows.or(src.m_hiddenRows);
 				m_pageSetup = src.m_pageSetup != null ? (PageSetup)src.m_pageSetup.clone(context) : null;
 				copyAnchoredObjects(src, cc);
 			}
@@ -654,6 +663,26 @@ public class Sheet extends ModelBase implements DstCopyable
 		return m_nLayoutChangeCount;
 	}
 
+	public boolean isProtected()
+	{
+		return m_bProtected;
+	}
+
+	public void setProtected(boolean protect)
+	{
+		m_bProtected = protect;
+	}
+
+	public filter.AutoFilter getAutoFilter()
+	{
+		return m_autoFilter;
+	}
+
+	public void setAutoFilter(filter.AutoFilter autoFilter)
+	{
+		m_autoFilter = autoFilter;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// Row heights and column widths
 
@@ -663,6 +692,8 @@ public class Sheet extends ModelBase implements DstCopyable
 	 */
 	public int getRowHeight(int row)
 	{
+		if (isRowHidden(row))
+			return 0;
 		if (m_rowInfo.isRowHeightSet(row))
 			return m_rowInfo.getRowHeight(row);
 		int height = m_rowInfo.getDefaultRowHeight();
@@ -714,6 +745,19 @@ public class Sheet extends ModelBase implements DstCopyable
 
 	// ------------------------------------------------------------------------------------------
 	// Rows
+
+	/** Whether a filter hides the row. */
+	public boolean isRowHidden(int row)
+	{
+		return row >= 0 && m_hiddenRows.get(row);
+	}
+
+	/** Hides or shows the rows row1 to row2; the sheet's layout changes. */
+	public void setRowsHidden(int row1, int row2, boolean hidden)
+	{
+		m_hiddenRows.set(row1, row2 + 1, hidden);
+		updateLayout(false, false, false);
+	}
 
 	/** The index of the last row that has storage, or -1 for an empty sheet. */
 	public int getRow2()
@@ -934,6 +978,15 @@ public class Sheet extends ModelBase implements DstCopyable
 		changed(cell);
 	}
 
+	/** Puts a copy of the value into the cell; a formula cell there gives way to a plain one. */
+	public void setValue(int row, int col, CellValue value) throws CellException
+	{
+		Cell cell = initValueCell(row, col);
+		cell.copy(value);
+		cell.set123Prefix(false);
+		changed(cell);
+	}
+
 	/**
 	 * Enters text as a user types it: empty text clears the cell's value, a leading apostrophe
 	 * keeps the rest as text, a text starting with '=' is a formula, a number in the locale's
@@ -1103,6 +1156,61 @@ public class Sheet extends ModelBase implements DstCopyable
 		if (cell != null)
 			appendValueText(cell, false, buf);
 		return buf.toString();
+	}
+
+	/**
+	 * The cells of the range as clipboard text: a row a line, the cells of a row separated by
+	 * tabs, each as it is shown (with formulas, as it is edited: a formula as = and its text).
+	 */
+	public String getClipText(int row1, int col1, int row2, int col2, boolean formulas)
+	{
+		StringBuffer clip = new StringBuffer();
+		TextResult text = new TextResult();
+		for (int r = row1; r <= row2; r++) {
+			if (r > row1)
+				clip.append('\n');
+			for (int c = col1; c <= col2; c++) {
+				if (c > col1)
+					clip.append('\t');
+				if (formulas)
+					getCellText(r, c, true, text);
+				else
+					getFormattedText(r, c, false, text);
+				clip.append(text.toString());
+			}
+		}
+		return clip.toString();
+	}
+
+	/**
+	 * Enters clipboard text (lines of tab-separated pieces) into the cells from the top left of
+	 * range, each piece as typed (with asText, as text); with skipBlanks an empty piece leaves its
+	 * cell as it is. range becomes the cells the text covers.
+	 */
+	public void setClipText(String clip, RangeRef range, boolean asText, boolean skipBlanks) throws CellException
+	{
+		String[] lines = clip.split("\r?\n", -1);
+		int nLines = lines.length;
+		// a line end after the last line ends it: it starts no line of its own
+		if (nLines > 1 && lines[nLines - 1].length() == 0)
+			nLines--;
+		int row1 = range.getRow1();
+		int col1 = range.getCol1();
+		int nCols = 1;
+		for (int i = 0; i < nLines; i++) {
+			String[] pieces = lines[i].split("\t", -1);
+			nCols = Math.max(nCols, pieces.length);
+			for (int j = 0; j < pieces.length; j++) {
+				if (skipBlanks && pieces[j].length() == 0)
+					continue;
+				if (asText)
+					setText(row1 + i, col1 + j, pieces[j]);
+				else
+					enter(null, row1 + i, col1 + j, pieces[j]);
+			}
+		}
+		range.setRow2(row1 + nLines - 1);
+		range.setCol2(col1 + nCols - 1);
 	}
 
 	/** Puts the used part of the sheet, from A1 to the last row and column with cells, into range. */
