@@ -38,15 +38,4 @@ public class GRObject
 		ShapeSpec next = m_shape.m_dg != null ? m_shape.m_dg.getNextShape(m_shape) : null;
 		return next != null ? new GRObject(next) : null;
 	}
-
-	/** Objects are equal when they stand for the same shape. */
-	public boolean equals(Object o)
-	{
-		return o instanceof GRObject && ((GRObject)o).m_shape == m_shape;
-	}
-
-	public int hashCode()
-	{
-		return System.identityHashCode(m_shape);
-	}
 }
