@@ -93,7 +93,7 @@ class DoubleClickEditTool extends ShapeHitTest
     {
         try
         {
-            ((ObjectController)controller).finishMouseUp(true);
+            ((ObjectController)tool).finishMouseUp(true);
             return true;
         }
         catch(OutOfMemoryError outofmemoryerror)

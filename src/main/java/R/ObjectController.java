@@ -336,6 +336,20 @@ public class ObjectController extends TabToolSet
 		return true;
 	}
 
+	/** The changes of the active sheet made on the user's behalf, such as header texts. */
+	public SheetAction getAction()
+	{
+		return new SheetAction(sheet);
+	}
+
+	/** Ends a press of the mouse: a drag of the selection stops, and the formula bar shows the active cell. */
+	public void finishMouseUp(boolean changed) throws CellException
+	{
+		m_selectTool.m_bDragging = false;
+		if (changed)
+			updateEditBar();
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// Moving the selection
 
@@ -983,19 +997,10 @@ public class ObjectController extends TabToolSet
 			return true;
 		}
 
+		/** A header's text, or the cell's entry, is edited (DoubleClickEditTool). */
 		public boolean dblClk()
 		{
-			CellHitTester hit = new CellHitTester(this, ObjectController.this);
-			int pane = hit.getPane();
-			if (pane < 0)
-				return false;
-			if (hit.getRow() >= 0 && hit.getCol() >= 0) {
-				sheet.setActivePane(pane);
-				if (sheet.getActiveRow() != hit.getRow() || sheet.getActiveCol() != hit.getCol())
-					selectCell(hit.getRow(), hit.getCol());
-				beginEdit(false, true, false, 0, null);
-			}
-			return true;
+			return new DoubleClickEditTool(ObjectController.this, true).dblClk();
 		}
 
 		public boolean wantViewAutoScrolling()

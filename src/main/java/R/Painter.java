@@ -691,7 +691,10 @@ public class Painter
 				dc.setPen(HEADER_LINE_COLOR);
 				dc.drawLine(right - 1, top, right - 1, bottom - 1);
 				m_header.clear();
-				CellRefs.formatColNr(c, m_header);
+				if (m_view.getSheet().getColText(c) != null)
+					m_header.append(m_view.getSheet().getColText(c));
+				else
+					CellRefs.formatColNr(c, m_header);
 				m_textRect.set(left, top, right - 1, bottom - 1);
 				dc.drawText(m_header, m_textRect, 0x22L);
 			}
@@ -712,7 +715,10 @@ public class Painter
 				dc.setPen(HEADER_LINE_COLOR);
 				dc.drawLine(left, bottom - 1, right - 1, bottom - 1);
 				m_header.clear();
-				CellRefs.formatRowNr(r, m_header);
+				if (m_view.getSheet().getRowText(r) != null)
+					m_header.append(m_view.getSheet().getRowText(r));
+				else
+					CellRefs.formatRowNr(r, m_header);
 				m_textRect.set(left, top, right - 1, bottom - 1);
 				dc.drawText(m_header, m_textRect, 0x22L);
 			}

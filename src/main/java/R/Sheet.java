@@ -84,6 +84,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	private final java.util.BitSet m_hiddenRows = new java.util.BitSet();
 	/** Whether the sheet is protected: its locked cells take no entries, its cells no formats. */
 	private boolean m_bProtected;
+	/** The texts the headers show in place of column letters and row numbers, by index; and of the corner box. */
+	private java.util.HashMap m_colTexts = new java.util.HashMap();
+	private java.util.HashMap m_rowTexts = new java.util.HashMap();
+	private String m_topLeftText;
 	/** The sheet's autofilter, or null. */
 	private filter.AutoFilter m_autoFilter;
 
@@ -123,6 +127,9 @@ public class Sheet extends ModelBase implements DstCopyable
 			m_name = src.m_name;
 			m_eSheetType = src.m_eSheetType;
 			m_bLotusEvaluation = src.m_bLotusEvaluation;
+			m_colTexts = new java.util.HashMap(src.m_colTexts);
+			m_rowTexts = new java.util.HashMap(src.m_rowTexts);
+			m_topLeftText = src.m_topLeftText;
 			m_undoSheet = cc.isUndoSave() ? src : null;
 			if (cc.isUndoSheetStructure()) {
 				// cells are not part of this snapshot
@@ -671,6 +678,60 @@ public class Sheet extends ModelBase implements DstCopyable
 	public void setProtected(boolean protect)
 	{
 		m_bProtected = protect;
+	}
+
+	/**
+	 * Whether the sheet allows the change (8 column headers, 16 row headers...): a protected
+	 * sheet allows none.
+	 */
+	public boolean isAllowed(int change)
+	{
+		return !m_bProtected;
+	}
+
+	/** The text the column's header shows in place of its letters, or null. */
+	public String getColText(int col)
+	{
+		return (String)m_colTexts.get(Integer.valueOf(col));
+	}
+
+	/** Sets the column header's text; null shows the letters again. */
+	public void setColText(int col, String text) throws CellException
+	{
+		checkCell(0, col);
+		putText(m_colTexts, col, text);
+	}
+
+	/** The text the row's header shows in place of its number, or null. */
+	public String getRowText(int row)
+	{
+		return (String)m_rowTexts.get(Integer.valueOf(row));
+	}
+
+	/** Sets the row header's text; null shows the number again. */
+	public void setRowText(int row, String text) throws CellException
+	{
+		checkCell(row, 0);
+		putText(m_rowTexts, row, text);
+	}
+
+	private static void putText(java.util.HashMap texts, int rc, String text)
+	{
+		if (text == null)
+			texts.remove(Integer.valueOf(rc));
+		else
+			texts.put(Integer.valueOf(rc), text);
+	}
+
+	/** The text of the box where the headers meet, or null. */
+	public String getTopLeftText()
+	{
+		return m_topLeftText;
+	}
+
+	public void setTopLeftText(String text)
+	{
+		m_topLeftText = text;
 	}
 
 	public filter.AutoFilter getAutoFilter()

@@ -11,6 +11,9 @@ public class SheetViewInfo
 {
 	private final Selection2 m_selection;
 	private int m_nActivePane;
+	/** Whether a double click on a header edits its text, and one on a cell edits the cell there. */
+	private boolean m_bAllowEditHeaders = true;
+	private boolean m_bAllowInCellEditing = true;
 	/** The split, in view pixels from the top left of the panes; 0 where not split. */
 	private int m_nSplitX;
 	private int m_nSplitY;
@@ -35,6 +38,8 @@ public class SheetViewInfo
 	{
 		m_selection.copy(other.m_selection);
 		m_nActivePane = other.m_nActivePane;
+		m_bAllowEditHeaders = other.m_bAllowEditHeaders;
+		m_bAllowInCellEditing = other.m_bAllowInCellEditing;
 		m_nSplitX = other.m_nSplitX;
 		m_nSplitY = other.m_nSplitY;
 		System.arraycopy(other.m_topRows, 0, m_topRows, 0, 2);
@@ -44,6 +49,26 @@ public class SheetViewInfo
 	public Selection2 getSelection()
 	{
 		return m_selection;
+	}
+
+	public boolean isAllowEditHeaders()
+	{
+		return m_bAllowEditHeaders;
+	}
+
+	public void setAllowEditHeaders(boolean allow)
+	{
+		m_bAllowEditHeaders = allow;
+	}
+
+	public boolean checkAllowInCellEditing()
+	{
+		return m_bAllowInCellEditing;
+	}
+
+	public void setAllowInCellEditing(boolean allow)
+	{
+		m_bAllowInCellEditing = allow;
 	}
 
 	public int getActivePane()
