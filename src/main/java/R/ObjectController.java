@@ -11,6 +11,7 @@ import app.ui.ScrollableTextArea;
 import app.ui.UiComponent;
 
 import com.mirafen.CellException;
+import com.mirafen.ValidationFailedEvent;
 
 import java.awt.event.KeyEvent;
 
@@ -308,8 +309,16 @@ public class ObjectController extends TabToolSet
 								edit.m_sheet.enter(null, r, c, text);
 					}
 				}
-				else
+				else {
+					m_text.clear();
+					getEntryText(edit.m_sheet, edit.m_nRow, edit.m_nCol, m_text);
+					String old = m_text.toString();
 					edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, text);
+					if (checkValidation(edit, text, old) == ValidationFailedEvent.eRetry) {
+						edit.requestFocus();
+						return false;
+					}
+				}
 			}
 			catch (CellException e) {
 				sheet.showError(e);
@@ -348,6 +357,37 @@ public class ObjectController extends TabToolSet
 		m_selectTool.m_bDragging = false;
 		if (changed)
 			updateEditBar();
+	}
+
+	/**
+	 * Checks the entry just made against the cell's validation rule. When the cell fails it, the
+	 * view says what happens (SheetView.validationFailed, with ValidationFailedEvent's actions):
+	 * eIgnoreValidationRule keeps the entry (as the view may have changed it); eFail,
+	 * eShowErrorAndFail (after the rule's message) and eRetry give the cell its old entry back,
+	 * and eRetry puts the entry in the edit again. Returns the action; eIgnoreValidationRule when
+	 * the cell passes.
+	 */
+	short checkValidation(EditInfo edit, String text, String old) throws CellException
+	{
+		LD rule = edit.m_sheet.getFailedValidation(edit.m_nRow, edit.m_nCol);
+		if (rule == null)
+			return ValidationFailedEvent.eIgnoreValidationRule;
+		TextBuffer entry = new TextBuffer();
+		entry.append(text);
+		TextBuffer message = new TextBuffer();
+		message.append(rule.getErrorBoxText() != null ? rule.getErrorBoxText() : "");
+		short action = sheet.validationFailed(edit.m_sheet, edit.m_nRow, edit.m_nCol, (short)rule.getErrorStyle(), entry, message);
+		if (action == ValidationFailedEvent.eIgnoreValidationRule) {
+			if (!entry.toString().equals(text))
+				edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, entry.toString());
+			return action;
+		}
+		if (action == ValidationFailedEvent.eShowErrorAndFail)
+			sheet.showError(message.toString());
+		edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, old);
+		if (action == ValidationFailedEvent.eRetry)
+			edit.getMFTextArea().setText(entry.toString());
+		return action;
 	}
 
 	// ------------------------------------------------------------------------------------------

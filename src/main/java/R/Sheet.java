@@ -627,6 +627,26 @@ public class Sheet extends ModelBase implements DstCopyable
 		return null;
 	}
 
+	/**
+	 * The validation rule over the cell whose check (LD.getValidationFormula1) the cell's value
+	 * fails, or null: a rule that checks nothing (any value) passes, as does one whose check the
+	 * engine cannot read.
+	 */
+	public LD getFailedValidation(int row, int col)
+	{
+		LD rule = getDVRecord(new CellRange(row, col, row, col));
+		String check = rule != null ? rule.getValidationFormula1(row, col) : null;
+		if (check == null)
+			return null;
+		try {
+			CellValue result = m_book.getCalcEngine().evaluate("=" + check, this, row, col, true, null);
+			return result.isLogical() && result.getLogical() ? null : rule;
+		}
+		catch (FormulaParseException e) {
+			return null;
+		}
+	}
+
 	/** Takes a rule out of the sheet's list. */
 	public void removeDVRecord(LD rule)
 	{

@@ -8,6 +8,7 @@ import app.clipboard.model.ViewModel;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
+import app.codec.TextBuffer;
 import app.geometry.Palette;
 import app.ui.ScrollableTextArea;
 import app.ui.Scrollbar;
@@ -533,6 +534,17 @@ public class SheetView extends DataPointLabelInfo
 			if (m_paneShown[p])
 				m_painters[p].paint(dc);
 		}
+	}
+
+	/**
+	 * An entry failed the cell's validation rule: returns what happens to it, as
+	 * ValidationFailedEvent's actions (0 refused, 1 refused after the message, 2 kept, 3 refused
+	 * and edited again). The host of the view asks the user; here the rule's error style
+	 * (0 stop, 1 warning, 2 information) is taken as the action. userText and message may be changed.
+	 */
+	public short validationFailed(Sheet sheet, int row, int col, short errorStyle, TextBuffer userText, TextBuffer message)
+	{
+		return errorStyle;
 	}
 
 	/** Computes the book's formulas again when something changed since the last recalculation. */

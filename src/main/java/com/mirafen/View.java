@@ -4,10 +4,14 @@ import R.ClientAdapter;
 import R.DataPointInfo;
 import R.EditBarPanel;
 import R.ObjectController;
+import R.Sheet;
 import R.SheetRange;
 import R.SheetView;
 
 import app.codec.LocaleContext;
+import app.codec.TextBuffer;
+
+import javax.swing.JOptionPane;
 
 /**
  * The spreadsheet component: a panel showing a book's sheets with their tabs, scroll bars and
@@ -31,13 +35,54 @@ public class View extends SheetPanel
 	{
 		ClientAdapter adapter = new ClientAdapter();
 		initialize(adapter);
-		m_ssView = new SheetView(book, adapter);
+		m_ssView = new SheetView(book, adapter) {
+			public short validationFailed(Sheet sheet, int row, int col, short errorStyle, TextBuffer userText, TextBuffer message)
+			{
+				return View.this.validationFailed(sheet, row, col, errorStyle, userText, message);
+			}
+		};
 		m_objectController = new ObjectController(m_ssView);
 		m_ssView.setController(m_objectController);
 		m_objectController.addControl(new CellContextMenuAction(this));
 		adapter.init(m_ssView, m_objectController);
 		adapter.initColors();
 		setFocusable(true);
+	}
+
+	/**
+	 * An entry failed its cell's validation rule: the user chooses what happens, as the rule's
+	 * error style offers (stop: Retry or Cancel; warning: Yes keeps it, No retries, Cancel;
+	 * information: OK keeps it, Cancel), and the choice is the ValidationFailedEvent's action.
+	 */
+	short validationFailed(Sheet sheet, int row, int col, short errorStyle, TextBuffer userText, TextBuffer message)
+	{
+		ValidationFailedEvent event = new ValidationFailedEvent(this, userText, sheet.getSheetNumber(), row, col, message, errorStyle);
+		String text = event.getMessage().length() > 0 ? event.getMessage() : "The value entered is not valid.";
+		String[] choices;
+		short[] actions;
+		if (errorStyle == 0) {
+			choices = new String[] { "Retry", "Cancel" };
+			actions = new short[] { ValidationFailedEvent.eRetry, ValidationFailedEvent.eFail };
+		}
+		else if (errorStyle == 1) {
+			text += "\nContinue?";
+			choices = new String[] { "Yes", "No", "Cancel" };
+			actions = new short[] { ValidationFailedEvent.eIgnoreValidationRule, ValidationFailedEvent.eRetry, ValidationFailedEvent.eFail };
+		}
+		else {
+			choices = new String[] { "OK", "Cancel" };
+			actions = new short[] { ValidationFailedEvent.eIgnoreValidationRule, ValidationFailedEvent.eFail };
+		}
+		int choice = JOptionPane.showOptionDialog(this, text, "Gridcalc", JOptionPane.DEFAULT_OPTION,
+			errorStyle == 0 ? JOptionPane.ERROR_MESSAGE : errorStyle == 1 ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE,
+			null, choices, choices[0]);
+		try {
+			event.setAction(choice >= 0 ? actions[choice] : ValidationFailedEvent.eFail);
+		}
+		catch (CellException e) {
+			// the actions offered are all valid
+		}
+		return event.getAction();
 	}
 
 	/** A book in the group with one sheet. */
