@@ -1,6 +1,7 @@
 package R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -638,14 +639,72 @@ public class SheetRange extends AdapterBase implements FilterableSheet
 	// ------------------------------------------------------------------------------------------
 	// Files
 
+	/** Writes the range to the file as a book of the file type, as write(OutputStream, PivotFieldWriter) does. */
 	public void write(File file, PivotFieldWriter type) throws CellException, IOException
 	{
-		throw new IOException("no writer for " + type);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			write(out, type);
+		}
+		finally {
+			out.close();
+		}
 	}
 
+	/**
+	 * Writes the range as a book of the file type: a sheet of the same name for each of its
+	 * sheets, holding the cells of its areas where they stand, with their styles; a formula that
+	 * refers outside the book written keeps its value.
+	 */
 	public void write(OutputStream stream, PivotFieldWriter type) throws CellException, IOException
 	{
-		throw new IOException("no writer for " + type);
+		DataPointInfo book = new DataPointInfo(m_book.getGroup());
+		int builtins = m_book.getGroup().getExtendedLocaleInfo().m_valueFormats.length;
+		TextBuffer text = new TextBuffer();
+		m_book.getLock();
+		try {
+			for (int s = 0; s < m_sheets.size(); s++) {
+				Sheet sheet = (Sheet)m_sheets.get(s);
+				Sheet to = book.addSheet(sheet.getName());
+				for (int i = 0; i < m_areas.getAreaCount(); i++) {
+					CellRange area = getBounds(i);
+					int row2 = Math.min(area.getRow2(), sheet.getRow2());
+					for (int r = area.getRow1(); r <= row2; r++) {
+						int col2 = Math.min(area.getCol2(), sheet.getCol2());
+						for (int c = area.getCol1(); c <= col2; c++) {
+							Cell cell = sheet.getCell(r, c);
+							if (cell == null)
+								continue;
+							copyCell(sheet, cell, to, r, c, text);
+							CellFormat2 style = (CellFormat2)cell.m_format.clone(book.getNullCopyInfo());
+							if (style.m_nValueFormat >= builtins)
+								style.m_nValueFormat = (short)book.makeValueFormat(m_book.getValueFormat(style.m_nValueFormat)).m_nIndexCode;
+							to.initCell(r, c).m_format = book.newFormat(style);
+						}
+					}
+				}
+			}
+		}
+		finally {
+			m_book.releaseLock();
+		}
+		new DocumentSaver(book).save(stream, type);
+	}
+
+	/** Puts the cell's formula (its value, when the formula does not read in to's book) or value into to. */
+	private static void copyCell(Sheet sheet, Cell cell, Sheet to, int row, int col, TextBuffer text) throws CellException
+	{
+		if (cell.isFormula()) {
+			sheet.getCellText(row, col, false, text);
+			try {
+				to.enter(null, row, col, text.toString());
+				return;
+			}
+			catch (FormulaParseException e) {
+				// the value stays
+			}
+		}
+		to.setValue(row, col, cell);
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -247,4 +247,39 @@ public class SheetRangeTest
 		filter.setAll(1);
 		assertEquals("xxxxxxx", shown(0, 6));
 	}
+
+	@Test
+	public void writtenRangeOpensWithItsCells() throws Exception
+	{
+		book.getSheet(1).enter(null, 0, 0, "3");
+		String[][] cells = { { "5", "Pens", "=B2*2", "=Sheet2!A1+1", "out" } };
+		for (int c = 0; c < 5; c++)
+			sheet.enter(null, 1, 1 + c, cells[0][c]);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		CellFormat center = new CellFormat(book);
+		center.setHorizontalAlignment(CellStyle.eHorizontalCenter);
+		SheetRange range = new SheetRange(sheet, 1, 1, 1, 3, null);
+		range.setCellFormat(center);
+		range.addArea(1, 4, 1, 4);
+		java.io.File file = java.io.File.createTempFile("range", ".xlsx");
+		try {
+			range.write(file, PivotFieldWriter.EXCEL_2007_WORKBOOK);
+			DataPointInfo back = new DataPointInfo(new LocaleContext());
+			back.read(file);
+			assertEquals(1, back.getSheetCount());
+			Sheet s = back.getSheet(0);
+			assertEquals("Sheet1", s.getName());
+			assertEquals(5, s.getNumber(1, 1), 0);
+			assertEquals("Pens", s.getText(1, 2));
+			assertEquals("=B2*2", new SheetRange(s, 1, 3, 1, 3, null).getEntry());
+			assertEquals(10, s.getNumber(1, 3), 0);
+			// a formula on a sheet that is not written keeps its value
+			assertEquals("4", new SheetRange(s, 1, 4, 1, 4, null).getEntry());
+			assertNull(s.getCell(1, 5));
+			assertEquals(2, s.getCellFormat(1, 2).m_nHAlign);
+		}
+		finally {
+			file.delete();
+		}
+	}
 }
