@@ -758,6 +758,18 @@ public class Sheet extends ModelBase implements DstCopyable
 		updateLayout(false, false, false);
 	}
 
+	/** Moves the hidden rows with the rows when n rows are inserted at index at, or -n deleted from there. */
+	private void shiftHiddenRows(int at, int n)
+	{
+		int from = n > 0 ? at : at - n;
+		int to = n > 0 ? at + n : at;
+		java.util.BitSet moved = m_hiddenRows.get(0, at);
+		for (int r = m_hiddenRows.nextSetBit(from); r >= 0; r = m_hiddenRows.nextSetBit(r + 1))
+			moved.set(r - from + to);
+		m_hiddenRows.clear();
+		m_hiddenRows.or(moved);
+	}
+
 	/** The index of the last row that has storage, or -1 for an empty sheet. */
 	public int getRow2()
 	{
@@ -1299,8 +1311,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	/** Moves the row heights (column widths) with the rows (columns) an insert or delete moves. */
 	private void shiftSizes(short effect, int row1, int col1, int row2, int col2, boolean insert)
 	{
-		if (effect == eShiftRows)
+		if (effect == eShiftRows) {
 			m_rowInfo.shift(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+			shiftHiddenRows(row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+		}
 		else if (effect == eShiftColumns)
 			m_rowInfo.shift(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
 		else

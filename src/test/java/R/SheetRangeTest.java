@@ -208,6 +208,17 @@ public class SheetRangeTest
 	}
 
 	@Test
+	public void hiddenRowsMoveWithInsertedAndDeletedRows() throws Exception
+	{
+		sheet.setRowsHidden(2, 2, true);
+		sheet.setRowsHidden(4, 5, true);
+		sheet.insertRange(1, 0, 2, Sheet.kMaxCol, Sheet.eShiftRows);
+		assertEquals("xxxx-x--", shown(0, 7));
+		sheet.deleteRange(0, 0, 3, Sheet.kMaxCol, Sheet.eShiftRows);
+		assertEquals("-x--x", shown(0, 4));
+	}
+
+	@Test
 	public void uniqueRecordsCompareEveryFieldWithoutCase() throws Exception
 	{
 		enterList();
