@@ -610,6 +610,8 @@ class DomReadDirector extends ReadDirector
 				// the value written in the file stays
 			}
 		}
+		if (f == null && sheet.getCell(r, col) != null && sheet.getCell(r, col).isMatrix())
+			cell = sheet.getCell(r, col); // a cell of an array formula read before
 		if (cell == null && (v != null || t.equals("inlineStr"))) {
 			String value = text(v);
 			if (t.equals("s"))

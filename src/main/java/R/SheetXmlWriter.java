@@ -151,11 +151,29 @@ class SheetXmlWriter
 			break;
 		}
 		sw.write(">");
-		if (f != null)
+		if (f != null && cell.isMatrix()) {
+			// an array formula is written once, in the top left cell of the cells sharing it
+			if (!sharesFormula(f, r - 1, c) && !sharesFormula(f, r, c - 1)) {
+				int r2 = r, c2 = c;
+				while (sharesFormula(f, r2 + 1, c))
+					r2++;
+				while (sharesFormula(f, r, c2 + 1))
+					c2++;
+				sw.write("<f t=\"array\" ref=\"" + areaRef(new CellRange(r, c, r2, c2)) + "\">"
+					+ XmlCharEscaper.escapeString(formulaText(f, r, c)) + "</f>");
+			}
+		}
+		else if (f != null)
 			sw.write("<f>" + XmlCharEscaper.escapeString(formulaText(f, r, c)) + "</f>");
 		if (value != null)
 			sw.write("<v>" + value + "</v>");
 		sw.write("</c>");
+	}
+
+	private boolean sharesFormula(CellFormula2 f, int r, int c)
+	{
+		Cell cell = r >= 0 && c >= 0 ? m_sheet.getCell(r, c) : null;
+		return cell != null && cell.isMatrix() && cell.getFormula() == f;
 	}
 
 	private boolean isMerged(int r, int c)

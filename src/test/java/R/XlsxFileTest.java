@@ -48,6 +48,10 @@ public class XlsxFileTest {
         assertEquals("=Total+1", cellText(calc, 1, 0));
         assertEquals(14.5, calc.getNumber(1, 0), 0);
         assertEquals("x & <y>", calc.getText(2, 0));
+        // an array formula over B1:B2
+        assertEquals("=Data!B2:B3*2", cellText(calc, 1, 1));
+        assertTrue(calc.getCell(1, 1).isMatrix());
+        assertEquals(24, calc.getNumber(1, 1), 0);
 
         // formats: 0.00 and a date; bold red font; yellow solid fill; thin blue bottom border; merged D1:E1
         assertEquals(2, data.getCellFormat(1, 1).m_nValueFormat);
