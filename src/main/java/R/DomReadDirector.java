@@ -373,7 +373,8 @@ class DomReadDirector extends ReadDirector
 		}
 		list = children(child(styles, "fonts"), "font");
 		for (int i = 0; i < list.size(); i++) {
-			Font2 fnt = new Font2(source.getGroup());
+			// a font that names no face, size or colour has those of the first font
+			Font2 fnt = i == 0 ? new Font2(source.getGroup()) : new Font2((Font2)m_fonts.get(0));
 			readElement((Element)list.get(i), fnt);
 			m_fonts.add(fnt);
 		}
@@ -386,8 +387,13 @@ class DomReadDirector extends ReadDirector
 			m_borderElements.add(list.get(i));
 		}
 		list = children(child(styles, "cellXfs"), "xf");
-		for (int i = 0; i < list.size(); i++)
-			m_xfs.add(source.newFormat(readXf((Element)list.get(i))));
+		for (int i = 0; i < list.size(); i++) {
+			CellFormat2 f = readXf((Element)list.get(i));
+			// the first is the style of the cells that name none: the book's default format
+			if (i == 0)
+				source.getDefaultFormat().copy(f, source.getNullCopyInfo());
+			m_xfs.add(source.newFormat(f));
+		}
 		list = children(child(styles, "dxfs"), "dxf");
 		for (int i = 0; i < list.size(); i++)
 			m_dxfs.add(list.get(i));

@@ -56,8 +56,11 @@ public class XlsxFileTest {
         // formats: 0.00 and a date; bold red font; yellow solid fill; thin blue bottom border; merged D1:E1
         assertEquals(2, data.getCellFormat(1, 1).m_nValueFormat);
         assertEquals(14, data.getCellFormat(1, 2).m_nValueFormat);
+        assertEquals("Calibri", data.getCellFormat(0, 1).m_font.getName());
+        assertEquals(220, book.getDefaultFormat().m_font.m_nHeight);
         CellFormat2 a1 = data.getCellFormat(0, 0);
         assertTrue(a1.m_font.m_bBold);
+        assertEquals(220, a1.m_font.m_nHeight);
         assertEquals(0xFF0000, a1.m_font.color.getRGB() & 0xFFFFFF);
         CellFormat2 b3 = data.getCellFormat(2, 1);
         assertEquals(1, b3.m_nFillPattern);
