@@ -365,8 +365,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 
 	/**
 	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
-	 * missing file gives FileNotFoundException; a file that is no xlsx package gives CellException
-	 * (code 12) with the reason as its cause.
+	 * missing file gives FileNotFoundException; a file that is no xlsx package, or a damaged one,
+	 * gives CellException (code 12) with the reason as its cause.
 	 */
 	public void read(java.io.File f) throws CellException, java.io.IOException
 	{
@@ -384,6 +384,9 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		}
 		catch (java.io.IOException e) {
 			throw new CellException((short)12, new java.io.IOException(f.getName() + ": " + e.getMessage(), e));
+		}
+		catch (RuntimeException e) {
+			throw new CellException((short)12, new java.io.IOException(f.getName() + ": damaged xlsx file (" + e + ")", e));
 		}
 		finally {
 			releaseLock();

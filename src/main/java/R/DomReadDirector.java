@@ -475,14 +475,14 @@ class DomReadDirector extends ReadDirector
 	// ------------------------------------------------------------------------------------------
 	// Workbook part
 
-	private void readDefinedName(Element e) throws CellException
+	private void readDefinedName(Element e)
 	{
 		String name = e.getAttribute("name");
 		Sheet local = e.hasAttribute("localSheetId") ? source.getSheet(integer(e, "localSheetId", 0)) : null;
 		try {
 			source.setDefinedName(local, local, 0, 0, name, text(e), m_locale, name.startsWith("_xlnm."));
 		}
-		catch (FormulaParseException ex) {
+		catch (CellException ex) {
 			// a name the engine cannot read (such as one of an external book) is left out
 		}
 	}
