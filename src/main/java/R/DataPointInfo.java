@@ -27,6 +27,7 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	/** The longest sheet name. */
 	public static final int kMaxSheetNameLength = 31;
 
+	private String m_hyperlinkBase;
 	private LocaleContext m_group;
 	/** True for a book that only holds an undo snapshot of another book. */
 	private final boolean m_bSnapshot;
@@ -51,6 +52,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public boolean m_bNeverRecalc;
 	/** The defined names of the book and of its sheets. */
 	DefinedNameList m_definedNames = new DefinedNameList();
+	/** The lists AutoFill continues; made when first asked for. */
+	private AutoFillList m_autoFillLists;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
@@ -357,6 +360,17 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		return "Book" + (m_relatedBooks.indexOf(this) + 1);
 	}
 
+	/** The base that relative hyperlinks of the book are resolved against (a folder or a URL), or null. */
+	public String getHyperlinkBase()
+	{
+		return m_hyperlinkBase;
+	}
+
+	public void setHyperlinkBase(String base)
+	{
+		m_hyperlinkBase = base;
+	}
+
 	/** The options of the file the book was read from: file type, code page, passwords. */
 	public FileOptions getReadResults()
 	{
@@ -448,6 +462,14 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */
+	public AutoFillList getAutoFillList()
+	{
+		if (m_autoFillLists == null)
+			m_autoFillLists = new AutoFillList(this);
+		return m_autoFillLists;
 	}
 
 	/** The number of data-validation rules of all the sheets. */

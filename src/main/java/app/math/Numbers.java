@@ -10,6 +10,11 @@ public final class Numbers {
     private Numbers() {
     }
 
+    /** The least of the three values. */
+    public static int min(int a, int b, int c) {
+        return Math.min(Math.min(a, b), c);
+    }
+
     /**
      * True when the point px,py is on the segment from x1,y1 to x2,y2, within two units of it,
      * for hit tests on outlines.
@@ -23,5 +28,15 @@ public final class Numbers {
         double ex = x1 + t * dx - px;
         double ey = y1 + t * dy - py;
         return ex * ex + ey * ey <= LINE_TOLERANCE * LINE_TOLERANCE;
+    }
+
+    /** The value held within low and high. */
+    public static int bound(int low, int value, int high) {
+        return value < low ? low : value > high ? high : value;
+    }
+
+    /** The value held within low and high. */
+    public static double bound(double low, double value, double high) {
+        return value < low ? low : value > high ? high : value;
     }
 }
