@@ -133,7 +133,7 @@ class DomReadDirector extends ReadDirector
 				readDefinedName((Element)names.get(i));
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != null)
-					readWorksheet(source.getSheet(i), parse(targets[i]));
+					readWorksheet(source.getSheet(i), parse(targets[i]), readRelationships(targets[i]));
 			}
 		}
 		catch (CellException e) {
@@ -490,7 +490,7 @@ class DomReadDirector extends ReadDirector
 	// ------------------------------------------------------------------------------------------
 	// Worksheets
 
-	private void readWorksheet(Sheet sheet, Element ws) throws CellException
+	private void readWorksheet(Sheet sheet, Element ws, Element[] rels) throws CellException
 	{
 		HashMap shared = new HashMap();
 		ArrayList cols = children(child(ws, "cols"), "col");
@@ -533,7 +533,39 @@ class DomReadDirector extends ReadDirector
 		ArrayList cfs = children(ws, "conditionalFormatting");
 		for (int i = 0; i < cfs.size(); i++)
 			readConditionalFormats(sheet, (Element)cfs.get(i));
+		ArrayList links = children(child(ws, "hyperlinks"), "hyperlink");
+		for (int i = 0; i < links.size(); i++)
+			readHyperlink(sheet, (Element)links.get(i), rels);
 		readPageSetup(sheet, ws);
+	}
+
+	/**
+	 * A link to a place in the book (its location) or to the external target of its
+	 * relationship: a URL, an absolute or relative file, or a network path.
+	 */
+	private void readHyperlink(Sheet sheet, Element e, Element[] rels) throws CellException
+	{
+		CellRange range = readRef(e.getAttribute("ref"));
+		String id = e.getAttributeNS(relationshipsNamespace, "id");
+		String link = null;
+		int type = 0;
+		for (int i = 0; id.length() > 0 && i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				link = rels[i].getAttribute("Target");
+		}
+		if (link == null || link.startsWith("#"))
+			link = link == null ? e.getAttribute("location") : link.substring(1);
+		else if (link.indexOf("://") > 0 && !link.startsWith("file:") || link.startsWith("mailto:"))
+			type = 1;
+		else if (link.startsWith("\\\\"))
+			type = 5;
+		else if (link.startsWith("file:") || link.startsWith("/") || link.matches("[A-Za-z]:[\\\\/].*"))
+			type = 3;
+		else
+			type = 4;
+		String tip = e.getAttribute("tooltip");
+		sheet.addHyperlink(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), link, type,
+			tip.length() > 0 ? tip : null);
 	}
 
 	/**

@@ -90,6 +90,7 @@ class SheetXmlWriter
 		writeMerges(sw);
 		writeConditionalFormats(sw);
 		writeValidations(sw);
+		writeHyperlinks(sw);
 		writePageSetup(sw);
 		sw.write("</worksheet>");
 		return sw.toString();
@@ -291,6 +292,37 @@ class SheetXmlWriter
 			sw.write("</dataValidation>");
 		}
 		sw.write("</dataValidations>");
+	}
+
+	/** The external targets of the links, relationship type and target pairs in the order of their ids. */
+	private final java.util.ArrayList m_rels = new java.util.ArrayList();
+
+	/** A link to a place in the book by its location, any other by a relationship to its target. */
+	private void writeHyperlinks(StringWriter sw)
+	{
+		if (m_sheet.getHyperlinkCount() == 0)
+			return;
+		sw.write("<hyperlinks>");
+		for (int i = 0; i < m_sheet.getHyperlinkCount(); i++) {
+			hyperlink.Hyperlink h = m_sheet.getHyperlink(i);
+			sw.write("<hyperlink ref=\"" + areaRef(h.getBounds()) + "\"");
+			if (h.getType() == 0)
+				attribute(sw, "location", h.getLinkString());
+			else {
+				m_rels.add(ReadDirector.relationshipsNamespace + "/hyperlink");
+				m_rels.add(XmlCharEscaper.escapeString(h.getLinkString()) + "\" TargetMode=\"External");
+				sw.write(" r:id=\"rId" + m_rels.size() / 2 + "\"");
+			}
+			attribute(sw, "tooltip", h.getToolTipString());
+			sw.write("/>");
+		}
+		sw.write("</hyperlinks>");
+	}
+
+	/** The relationships part of the sheet (after toXml), or null when it has none. */
+	String relationshipsXml()
+	{
+		return m_rels.isEmpty() ? null : WorkbookXmlWriter.relationships((String[])m_rels.toArray(new String[m_rels.size()]));
 	}
 
 	private static void attribute(StringWriter sw, String name, String value)

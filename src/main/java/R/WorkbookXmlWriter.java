@@ -37,8 +37,10 @@ class WorkbookXmlWriter
 		String[] rels = new String[2 * m_book.getSheetCount() + 4];
 		for (int i = 0; i < m_book.getSheetCount(); i++) {
 			String part = "worksheets/sheet" + (i + 1) + ".xml";
-			pkg.putPart("/xl/" + part, ReadDirector.worksheetContentType,
-				new SheetXmlWriter(m_book.getSheet(i), strings, styles).toXml());
+			SheetXmlWriter sheet = new SheetXmlWriter(m_book.getSheet(i), strings, styles);
+			pkg.putPart("/xl/" + part, ReadDirector.worksheetContentType, sheet.toXml());
+			if (sheet.relationshipsXml() != null)
+				pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, sheet.relationshipsXml());
 			rels[2 * i] = ReadDirector.worksheetRelationshipType;
 			rels[2 * i + 1] = part;
 		}

@@ -96,6 +96,16 @@ public class XlsxFileTest {
         assertEquals("10", cf.getFormula1(1, 1));
         assertTrue(cf.isFontBold() && cf.isPatternDefined());
 
+        assertEquals(2, data.getHyperlinkCount());
+        hyperlink.Hyperlink site = data.getHyperlink(0), place = data.getHyperlink(1);
+        assertEquals(1, site.getType());
+        assertEquals("https://example.com/a?b=1&c=2", site.getLinkString());
+        assertEquals("Go", site.getToolTipString());
+        assertEquals(0, place.getType());
+        assertEquals("Calc!A1", place.getLinkString());
+        assertEquals(5, place.getBounds().getRow1());
+        assertEquals(1, place.getBounds().getCol1());
+
         assertTrue(data.getPageSetup().isLandscape());
         assertEquals("&CPrices", data.getPageSetup().getFullHeaderString());
     }
