@@ -35,7 +35,7 @@ public class XlsxFileTest {
     /** The contents of src/test/resources/R/openpyxl-book.xlsx (made by openpyxl). */
     private static void checkBook(DataPointInfo book) {
         assertEquals(2, book.getSheetCount());
-        assertEquals("Calc", book.getSheetName(1));
+        assertEquals("My Calc", book.getSheetName(1));
         Sheet data = book.getSheet(0), calc = book.getSheet(1);
         assertEquals("Item", data.getText(0, 0));
         assertEquals(1.5, data.getNumber(1, 1), 0);
@@ -48,6 +48,9 @@ public class XlsxFileTest {
         assertEquals("=Total+1", cellText(calc, 1, 0));
         assertEquals(14.5, calc.getNumber(1, 0), 0);
         assertEquals("x & <y>", calc.getText(2, 0));
+        assertEquals("Gr\u00fc\u00dfe \u20ac", calc.getText(3, 0));
+        assertEquals("='My Calc'!A1+1", cellText(data, 3, 2));
+        assertEquals(28, data.getNumber(3, 2), 0);
         // an array formula over B1:B2
         assertEquals("=Data!B2:B3*2", cellText(calc, 1, 1));
         assertTrue(calc.getCell(1, 1).isMatrix());
@@ -102,7 +105,7 @@ public class XlsxFileTest {
         assertEquals("https://example.com/a?b=1&c=2", site.getLinkString());
         assertEquals("Go", site.getToolTipString());
         assertEquals(0, place.getType());
-        assertEquals("Calc!A1", place.getLinkString());
+        assertEquals("'My Calc'!A1", place.getLinkString());
         assertEquals(5, place.getBounds().getRow1());
         assertEquals(1, place.getBounds().getCol1());
 
