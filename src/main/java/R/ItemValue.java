@@ -351,23 +351,37 @@ public class ItemValue
 	}
 
 	/**
-	 * The FILEPASS record: RC4 with the salt and the encrypted verifier and its hash; the password
-	 * of the load options (or the one a file gets when it is only write-protected) must give the
-	 * verifier's hash. Other kinds of encryption are not available.
+	 * The FILEPASS record: RC4 with the salt and the encrypted verifier and its hash, keyed by MD5
+	 * (version 1.1) or by SHA-1 (the CryptoAPI versions 2, 3 and 4 .2); the password of the load
+	 * options (or the one a file gets when it is only write-protected) must give the verifier's
+	 * hash. Other kinds of encryption are not available.
 	 */
 	private void readFilePass(FileOptions results) throws Exception
 	{
-		if (getWord() != 1 || getWord() != 1)
+		int kind = getWord(), major = getWord(), minor = getWord();
+		boolean cryptoApi = major >= 2 && major <= 4 && minor == 2;
+		if (kind != 1 || !cryptoApi && (major != 1 || minor != 1))
 			throw new CellSecurityException(CellSecurityException.eEncryptionUnavailable);
-		getWord();
-		byte[] salt = new byte[16], verifier = new byte[16], hash = new byte[16];
+		int keyBits = 0;
+		if (cryptoApi) {
+			getInt();
+			int headerSize = getInt(), header = offset;
+			offset += 8;
+			if (getInt() != 0x6801)
+				throw new CellSecurityException(CellSecurityException.eEncryptionUnavailable);
+			getInt();
+			keyBits = getInt();
+			offset = header + headerSize + 4;
+		}
+		int hashSize = cryptoApi ? 20 : 16;
+		byte[] salt = new byte[16], verifier = new byte[16], hash = new byte[hashSize];
 		System.arraycopy(m_data, offset, salt, 0, 16);
 		System.arraycopy(m_data, offset + 16, verifier, 0, 16);
-		System.arraycopy(m_data, offset + 32, hash, 0, 16);
+		System.arraycopy(m_data, offset + (cryptoApi ? 36 : 32), hash, 0, hashSize);
 		String password = m_options != null ? m_options.getPassword() : null;
 		if (password == null)
 			password = WorkbookSerializer.kDefaultPassword;
-		WorkbookSerializer.Rc4Stream cipher = new WorkbookSerializer.Rc4Stream(password, salt);
+		WorkbookSerializer.Rc4Stream cipher = new WorkbookSerializer.Rc4Stream(password, salt, cryptoApi ? (keyBits == 0 ? 40 : keyBits) : 0);
 		if (!cipher.verify(verifier, hash))
 			throw new CellSecurityException(CellSecurityException.eInvalidPassword);
 		cipher.seek(m_pos);

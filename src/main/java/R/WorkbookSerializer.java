@@ -782,27 +782,44 @@ public class WorkbookSerializer implements RecordWriter
 	/**
 	 * The RC4 key stream of an encrypted file: from the password and the file's salt, a key for
 	 * each block of 1024 bytes of the stream, the MD5 of the first 5 bytes of the password's key
-	 * digest and the block's number. Positions are those of the stream.
+	 * digest and the block's number. The CryptoAPI form (read only) keys with SHA-1 instead: the
+	 * first key bits of the hash of the salted password's hash and the block's number. Positions
+	 * are those of the stream.
 	 */
 	static class Rc4Stream
 	{
 		private final byte[] m_salt;
-		private final byte[] m_keyDigest = new byte[5];
+		private final byte[] m_keyDigest;
+		/** The CryptoAPI key length in bytes; 0 for the MD5 form. */
+		private final int m_nKeyBytes;
 		private final Rc4Cipher m_cipher = new Rc4Cipher();
 		private int m_pos;
 
 		/** With salt null a new random salt is made, for a file being written. */
 		Rc4Stream(String password, byte[] salt)
 		{
+			this(password, salt, 0);
+		}
+
+		Rc4Stream(String password, byte[] salt, int cryptoApiKeyBits)
+		{
 			if (salt == null) {
 				salt = new byte[16];
 				new SecureRandom().nextBytes(salt);
 			}
 			m_salt = salt;
+			m_nKeyBytes = cryptoApiKeyBits / 8;
 			byte[] chars = new byte[Math.min(password.length(), 255) * 2];
 			for (int i = 0; i < chars.length / 2; i++) {
 				chars[2 * i] = (byte)password.charAt(i);
 				chars[2 * i + 1] = (byte)(password.charAt(i) >> 8);
+			}
+			if (m_nKeyBytes > 0) {
+				byte[] salted = new byte[16 + chars.length];
+				System.arraycopy(salt, 0, salted, 0, 16);
+				System.arraycopy(chars, 0, salted, 16, chars.length);
+				m_keyDigest = sha1(salted);
+				return;
 			}
 			byte[] h0 = md5(chars, chars.length);
 			byte[] buffer = new byte[16 * 21];
@@ -810,7 +827,18 @@ public class WorkbookSerializer implements RecordWriter
 				System.arraycopy(h0, 0, buffer, i * 21, 5);
 				System.arraycopy(salt, 0, buffer, i * 21 + 5, 16);
 			}
+			m_keyDigest = new byte[5];
 			System.arraycopy(md5(buffer, buffer.length), 0, m_keyDigest, 0, 5);
+		}
+
+		static byte[] sha1(byte[] data)
+		{
+			try {
+				return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+			}
+			catch (java.security.NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		static byte[] md5(byte[] data, int length)
@@ -822,13 +850,21 @@ public class WorkbookSerializer implements RecordWriter
 
 		private void rekey(int block)
 		{
-			byte[] b = new byte[9];
-			System.arraycopy(m_keyDigest, 0, b, 0, 5);
-			b[5] = (byte)block;
-			b[6] = (byte)(block >> 8);
-			b[7] = (byte)(block >> 16);
-			b[8] = (byte)(block >> 24);
-			m_cipher.init(md5(b, 9), 16);
+			int n = m_keyDigest.length;
+			byte[] b = new byte[n + 4];
+			System.arraycopy(m_keyDigest, 0, b, 0, n);
+			b[n] = (byte)block;
+			b[n + 1] = (byte)(block >> 8);
+			b[n + 2] = (byte)(block >> 16);
+			b[n + 3] = (byte)(block >> 24);
+			if (m_nKeyBytes == 0) {
+				m_cipher.init(md5(b, n + 4), 16);
+				return;
+			}
+			// a 40-bit key is used as 128 bits, the rest zeros
+			byte[] key = new byte[Math.max(16, m_nKeyBytes)];
+			System.arraycopy(sha1(b), 0, key, 0, Math.min(m_nKeyBytes, 20));
+			m_cipher.init(key, key.length);
 		}
 
 		/** Moves the key stream to that position of the stream. */
@@ -862,8 +898,8 @@ public class WorkbookSerializer implements RecordWriter
 			byte[] v = (byte[])verifier.clone(), h = (byte[])hash.clone();
 			rekey(0);
 			m_cipher.decrypt(v, 0, 16);
-			m_cipher.decrypt(h, 0, 16);
-			return java.util.Arrays.equals(md5(v, 16), h);
+			m_cipher.decrypt(h, 0, h.length);
+			return java.util.Arrays.equals(m_nKeyBytes > 0 ? sha1(v) : md5(v, 16), h);
 		}
 
 		/** The salt, a new random verifier and its hash, the last two encrypted, as FILEPASS holds them. */

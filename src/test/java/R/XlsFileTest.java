@@ -178,6 +178,16 @@ public class XlsFileTest
 		assertEquals("secret", back.getReadResults().getOpenPassword());
 	}
 
+	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
+	@Test
+	public void encryptedFileOfAnotherProgram() throws Exception
+	{
+		DataPointInfo book = load(new PagedByteBuffer(getClass().getResourceAsStream("poi-encrypted.xls")), "pw");
+		assertEquals(7.25, book.getSheet(0).getNumber(0, 0), 0);
+		assertEquals("=A1*4", formula(book.getSheet(0), 0, 1));
+		assertEquals(29, book.getSheet(0).getNumber(0, 1), 0);
+	}
+
 	/**
 	 * Records longer than one record's data go on in CONTINUE records; a shared string split there
 	 * goes on with a new options byte, even from 8-bit to 16-bit characters.
