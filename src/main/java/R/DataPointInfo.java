@@ -57,6 +57,10 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	private FileOptions m_readResults = new FileOptions(this);
 	/** The file the book was read from or last saved to; null for a new book. */
 	public java.io.File file;
+	/** The file being read, while it is read (the book's file is set from it); else null. */
+	private app.util.ResourceLocator m_workingFile;
+	/** The Excel template whose other storage elements an xls save copies; null for none. */
+	public app.util.ResourceLocator m_templateFile;
 
 	/**
 	 * A new book with no sheets in the group, in a group of related books of its own.
@@ -382,6 +386,16 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	 */
 	public void read(java.io.File f) throws CellException, java.io.IOException
 	{
+		read(f, null);
+	}
+
+	/**
+	 * Reads an xlsx or an xls file (an OLE compound file) into this book, which has no sheets yet;
+	 * password opens an encrypted xls file. A wrong password gives CellSecurityException
+	 * (eInvalidPassword) and leaves the book new.
+	 */
+	public void read(java.io.File f, String password) throws CellException, java.io.IOException
+	{
 		java.io.InputStream in = new java.io.FileInputStream(f);
 		app.util.PagedByteBuffer archive;
 		try {
@@ -392,10 +406,30 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		}
 		getLock();
 		try {
+			archive.seek(0);
+			if (archive.read() == 0xD0 && archive.read() == 0xCF && archive.read() == 0x11 && archive.read() == 0xE0) {
+				m_workingFile = app.util.ResourceLocator.getARL(f);
+				WorkbookLoader loader = new WorkbookLoader(this, archive, new LoadOptions(password));
+				try {
+					loader.loadWorkbook();
+				}
+				finally {
+					m_workingFile = null;
+					loader.close();
+				}
+				return;
+			}
+			archive.seek(0);
 			ReadDirector.getReadDirector(this, archive, 2).Construct();
+		}
+		catch (CellException e) {
+			throw e;
 		}
 		catch (java.io.IOException e) {
 			throw new CellException((short)12, new java.io.IOException(f.getName() + ": " + e.getMessage(), e));
+		}
+		catch (Exception e) {
+			throw new CellException((short)12, e);
 		}
 		finally {
 			releaseLock();
@@ -409,6 +443,57 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 			Thread.currentThread().interrupt();
 		}
 		modified(false);
+	}
+
+	/**
+	 * Makes the book ready for a file to be read into it; with restore set, after a read that
+	 * failed, it drops what the read made, so the book is new again.
+	 */
+	void init(boolean restore)
+	{
+		if (restore) {
+			for (int s = 0; s < m_sheets.size(); s++) {
+				Sheet sheet = (Sheet)m_sheets.get(s);
+				for (int r = sheet.getRow2(); r >= 0; r--) {
+					CellRow row = sheet.getRow(r);
+					for (int c = row != null ? row.getCell2() : -1; c >= 0; c--)
+						if (row.getCell(c) instanceof app.formula2.FormulaCell)
+							getCalcEngine().release((app.formula2.FormulaCell)row.getCell(c));
+				}
+			}
+			m_sheets.clear();
+			m_definedNames = new DefinedNameList();
+			file = null;
+			m_bNeverRecalc = false;
+		}
+		m_readResults = new FileOptions(this);
+	}
+
+	/** Starts the read of a file: the book's formulas are not computed until finish. */
+	void begin()
+	{
+		m_bNeverRecalc = true;
+	}
+
+	/** Ends the read of a file: the book's formulas are computed; the book is as its file. */
+	void finish() throws InterruptedException
+	{
+		m_bNeverRecalc = false;
+		getCalcEngine().recalc(this, true, false);
+		modified(false);
+	}
+
+	/** The file being read, or else the book's file, as a locator; null for a new book. */
+	public app.util.ResourceLocator getWorkingFile()
+	{
+		return m_workingFile != null ? m_workingFile : file != null ? app.util.ResourceLocator.getARL(file) : null;
+	}
+
+	/** The Excel template of an xls save; with relative set, as seen from the book's file. */
+	public app.util.ResourceLocator getExcelTemplate(boolean relative) throws java.io.IOException
+	{
+		app.util.ResourceLocator working = getWorkingFile();
+		return relative && working != null && m_templateFile != null ? working.relativize(m_templateFile) : m_templateFile;
 	}
 
 	/** Saves the book: DocumentSaver.save with the options of getDocumentSaveOptions. */

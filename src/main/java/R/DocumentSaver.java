@@ -36,7 +36,7 @@ public class DocumentSaver
 		PivotFieldWriter type = options != null ? PivotFieldWriter.forFileType(options.getFileType()) : fileType;
 		OutputStream out = new FileOutputStream(file);
 		try {
-			save(out, type);
+			save(out, type, options != null ? options : group);
 		}
 		finally {
 			out.close();
@@ -49,6 +49,57 @@ public class DocumentSaver
 	/** Writes the book to out in the file type given; out stays open. */
 	public void save(OutputStream out, PivotFieldWriter type) throws CellException, IOException
 	{
+		save(out, type, group);
+	}
+
+	/**
+	 * Writes the book to out in the file type given, with the options' passwords: an xls file
+	 * with an open password is encrypted.
+	 */
+	public void save(final OutputStream out, PivotFieldWriter type, FileOptions options) throws CellException, IOException
+	{
+		if (type == PivotFieldWriter.EXCEL_97_WORKBOOK) {
+			app.util.SourceStream sink = new app.util.SourceStream() {
+				public void write(byte[] buffer, int start, int length) throws IOException
+				{
+					out.write(buffer, start, length);
+				}
+
+				public void flush() throws IOException
+				{
+					out.flush();
+				}
+
+				public boolean isSeekable()
+				{
+					return false;
+				}
+
+				public int release()
+				{
+					return 0;
+				}
+			};
+			try {
+				StorageWorkbookWriter writer = new StorageWorkbookWriter(book, sink, options);
+				try {
+					writer.write();
+				}
+				finally {
+					writer.close();
+				}
+			}
+			catch (CellException e) {
+				throw e;
+			}
+			catch (IOException e) {
+				throw e;
+			}
+			catch (Exception e) {
+				throw new CellException((short)12, e);
+			}
+			return;
+		}
 		if (type != PivotFieldWriter.EXCEL_2007_WORKBOOK)
 			throw new CellException((short)12, new IOException("files of type " + type + " are not written"));
 		book.getLock();

@@ -72,6 +72,17 @@ public class ItemValue
 		m_options = options;
 	}
 
+	/**
+	 * Reads the file into the book, which must be new; returns the type of the file read. The book
+	 * computes its formulas when its read ends (DataPointInfo.finish).
+	 */
+	public PivotFieldWriter build() throws Exception
+	{
+		read();
+		m_book.getReadResults().fileType = PivotFieldWriter.EXCEL_97_WORKBOOK.getFileType();
+		return PivotFieldWriter.EXCEL_97_WORKBOOK;
+	}
+
 	/** Lets go of the stream read. */
 	public void releaseStream() throws IOException
 	{
@@ -81,8 +92,7 @@ public class ItemValue
 	}
 
 	/**
-	 * Reads the records: the globals up to their EOF, then each sheet from its BOF; then computes
-	 * the book's formulas.
+	 * Reads the records: the globals up to their EOF, then each sheet from its BOF.
 	 */
 	void read() throws Exception
 	{
@@ -114,7 +124,6 @@ public class ItemValue
 			while (next() && m_type != EOF)
 				readSheetRecord(sheet);
 		}
-		m_book.getCalcEngine().recalc(m_book, true, false);
 	}
 
 	/** Sets the cipher to the stream position, for a jump to a sheet's records. */

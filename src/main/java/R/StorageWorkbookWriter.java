@@ -17,7 +17,7 @@ public class StorageWorkbookWriter extends WorkbookBase
   final OleStorage storage;
   final SelectionDraggable seekableStream;
 
-  public StorageWorkbookWriter(DataPointInfo dataPointInfo, SourceStream stream, FileFormat formatCondition)
+  public StorageWorkbookWriter(DataPointInfo dataPointInfo, SourceStream stream, FileOptions formatCondition)
     throws Exception
   {
     super(dataPointInfo, formatCondition);

@@ -2,9 +2,9 @@ package R;
 
 import app.codec.RecoverableSource;
 import app.util.Closable;
-import app.util.CompoundStorage;
-import app.util.SeekableStream;
-import storage.StorageFactory;
+import app.storage.CopyableObject;
+import app.util.DataPoint;
+import app.util.OleStorage;
 
 import com.mirafen.CellException;
 
@@ -16,15 +16,15 @@ class WorkbookLoader implements RecoverableSource, Closable
 	DataPointInfo book;
 	final LoadOptions options;
 	PivotFieldWriter EXCEL_97_WORKBOOK = PivotFieldWriter.EXCEL_97_WORKBOOK;
-	final CompoundStorage storage;
+	final OleStorage storage;
 
-	public WorkbookLoader(final DataPointInfo book, final SeekableStream seekableStream, final LoadOptions options) throws Exception
+	public WorkbookLoader(final DataPointInfo book, final DataPoint seekableStream, final LoadOptions options) throws Exception
 	{
 		this.book = book;
 		this.options = options;
 		// The stream is rewound so the storage is read from its start.
 		seekableStream.seek(0L);
-		this.storage = StorageFactory.openStorage(seekableStream, 16);
+		this.storage = CopyableObject.openStorage(seekableStream, 16);
 	}
 
 	public Object getFileRecoveryCookie()
@@ -34,7 +34,7 @@ class WorkbookLoader implements RecoverableSource, Closable
 
 	PivotFieldWriter loadWorkbook() throws Exception
 	{
-		final SeekableStream stream = this.EXCEL_97_WORKBOOK();
+		final DataPoint stream = this.EXCEL_97_WORKBOOK();
 		ItemValue itemValue = null;
 		// Cleared only after finish(); any earlier failure re-inits the book with init(true).
 		boolean needsRestore = true;
@@ -46,9 +46,9 @@ class WorkbookLoader implements RecoverableSource, Closable
 			this.EXCEL_97_WORKBOOK = itemValue.build();
 			this.book.finish();
 			needsRestore = false;
-			if (this.book.file == null)
+			if (this.book.file == null && this.book.getWorkingFile() != null)
 			{
-				this.book.file = this.book.getWorkingFile();
+				this.book.file = this.book.getWorkingFile().getFile();
 			}
             PivotFieldWriter result = this.EXCEL_97_WORKBOOK;
 			// On success the builder's stream is released here; on failure the catch block
@@ -75,7 +75,7 @@ class WorkbookLoader implements RecoverableSource, Closable
 		}
 	}
 
-	SeekableStream EXCEL_97_WORKBOOK() throws Exception
+	DataPoint EXCEL_97_WORKBOOK() throws Exception
 	{
 		try
 		{
@@ -90,7 +90,7 @@ class WorkbookLoader implements RecoverableSource, Closable
 		}
 	}
 
-	void close() throws Exception
+	public void close() throws Exception
 	{
 		this.storage.release();
 	}

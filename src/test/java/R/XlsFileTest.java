@@ -33,19 +33,16 @@ public class XlsFileTest
 		return file;
 	}
 
-	/** Reads an xls file into a new book. */
+	/** Reads an xls file into a new book, as the book's read does. */
 	static DataPointInfo load(DataPoint file, String password) throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		OleStorage storage = CopyableObject.openStorage(file, 0x10);
-		ItemValue reader = new ItemValue(book, storage.openStream("Workbook", 0x10), null, false,
-			new LoadOptions(password), storage, null);
+		WorkbookLoader loader = new WorkbookLoader(book, file, new LoadOptions(password));
 		try {
-			reader.read();
+			assertSame(PivotFieldWriter.EXCEL_97_WORKBOOK, loader.loadWorkbook());
 		}
 		finally {
-			reader.releaseStream();
-			storage.release();
+			loader.close();
 		}
 		return book;
 	}
@@ -157,25 +154,32 @@ public class XlsFileTest
 		assertEquals(13, f.m_nFGColor.getIndex());
 	}
 
+	/** Saved as xls by the book's saver with an open password, the file opens only with it. */
 	@Test
 	public void encryptedOpensOnlyWithItsPassword() throws Exception
 	{
 		DataPointInfo book = sample();
-		FileOptions options = new FileOptions(book);
+		DocumentSaver saver = book.getDocumentSaver();
+		DocumentSaveOptions options = saver.getDocumentSaveOptions();
+		options.setFileType(PivotFieldWriter.EXCEL_97_WORKBOOK);
 		options.openPassword = "secret";
-		PagedByteBuffer file = save(book, options);
+		java.io.File file = java.io.File.createTempFile("encrypted", ".xls");
+		file.deleteOnExit();
+		saver.save(file, options);
+		DataPointInfo back = new DataPointInfo(new LocaleContext());
 		try {
-			load(file, "wrong");
+			back.read(file, "wrong");
 			fail();
 		}
 		catch (CellSecurityException e) {
 			assertSame(CellSecurityException.eInvalidPassword, e.getType());
 		}
-		file.seek(0);
-		DataPointInfo back = load(file, "secret");
+		assertEquals(0, back.getSheetCount());
+		back.read(file, "secret");
 		assertEquals(13.0, back.getSheet(1).getNumber(0, 1), 0);
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 		assertEquals("secret", back.getReadResults().getOpenPassword());
+		assertSame(file, back.file);
 	}
 
 	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */

@@ -15,7 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * The start: a window with the formula bar over a view of the book of the xlsx file named on the
+ * The start: a window with the formula bar over a view of the book of the xlsx or xls file named on the
  * command line, or of a new book of three sheets. A file that cannot be read is told in a message
  * box, and the window shows a new book.
  */
