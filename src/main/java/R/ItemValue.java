@@ -29,7 +29,8 @@ public class ItemValue
 		FONT = 0x31, FORMAT = 0x41E, XF = 0xE0, BOUNDSHEET = 0x85, SUPBOOK = 0x1AE, EXTERNSHEET = 0x17,
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
-		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D;
+		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
+		WRITEPROT = 0x86;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -301,6 +302,11 @@ public class ItemValue
 			break;
 		case CODEPAGE:
 			results.codePage = getWord();
+			break;
+		case FILESHARING:
+			results.readOnlyFlag = getWord() != 0;
+			results.savePasswordHash = getShort();
+			results.savePasswordUser = readString();
 			break;
 		case FONT:
 			readFont();

@@ -340,6 +340,7 @@ public class WorkbookSerializer implements RecordWriter
 			write();
 			encryptFrom = m_nOut;
 		}
+		writeProtection();
 		start(ItemValue.INTERFACEHDR);
 		putWord(1200);
 		write();
@@ -395,6 +396,29 @@ public class WorkbookSerializer implements RecordWriter
 		}
 		if (cipher != null)
 			encrypt(cipher, encryptFrom);
+	}
+
+	/**
+	 * With a write password in the options, the file is write-protected: FILESHARING holds the
+	 * password's hash as FileOptions.testSavePassword checks it, the user who set it, and whether
+	 * the file is recommended to be opened read-only.
+	 */
+	private void writeProtection()
+	{
+		String password = m_format != null ? m_format.writePassword : null;
+		if (password == null || password.length() == 0)
+			return;
+		app.codec.TextConverter tc = app.codec.ChartPainter.getTextConverter(m_book.getGroup());
+		app.codec.TextBuffer src = new app.codec.TextBuffer(password);
+		byte[] dest = new byte[password.length() * 2];
+		short hash = BorrowedRef.encryptPassword(dest, tc.fromUnicode(dest, src, 0, src.m_nLength), true);
+		start(ItemValue.WRITEPROT);
+		write();
+		start(ItemValue.FILESHARING);
+		putWord(m_format.readOnlyFlag ? 1 : 0);
+		putShort(hash);
+		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
 	}
 
 	private void writeFont(Font2 font)

@@ -163,6 +163,7 @@ public class XlsFileTest
 		DocumentSaveOptions options = saver.getDocumentSaveOptions();
 		options.setFileType(PivotFieldWriter.EXCEL_97_WORKBOOK);
 		options.openPassword = "secret";
+		options.writePassword = "change";
 		java.io.File file = java.io.File.createTempFile("encrypted", ".xls");
 		file.deleteOnExit();
 		saver.save(file, options);
@@ -179,6 +180,8 @@ public class XlsFileTest
 		assertEquals(13.0, back.getSheet(1).getNumber(0, 1), 0);
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 		assertEquals("secret", back.getReadResults().getOpenPassword());
+		assertTrue(back.getReadResults().testSavePassword("change"));
+		assertFalse(back.getReadResults().testSavePassword("other"));
 		assertSame(file, back.file);
 	}
 
