@@ -30,7 +30,7 @@ public class ItemValue
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
-		WRITEPROT = 0x86;
+		WRITEPROT = 0x86, MERGEDCELLS = 0xE5;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -653,6 +653,16 @@ public class ItemValue
 			getWord();
 			int flags = getWord();
 			sheet.setColWidth(col1, col2, (flags & 1) != 0 ? 0 : colTwips(width), true);
+			break;
+		}
+		case MERGEDCELLS:
+		{
+			CellFormat merge = new CellFormat(m_book);
+			merge.setMergeCells(true);
+			for (int n = getWord(); n > 0; n--) {
+				int row1 = getWord(), row2 = getWord(), col1 = getWord(), col2 = getWord();
+				sheet.setCellFormat(new CellRange(row1, col1, row2, col2), merge, null, null);
+			}
 			break;
 		}
 		case DV:

@@ -616,7 +616,6 @@ public class WorkbookSerializer implements RecordWriter
 					writeCell(cell, r, c);
 			}
 		}
-		writeValidations(sheet);
 		start(0x23E);  // WINDOW2
 		putWord(first ? 0x6B6 : 0xB6);
 		putWord(0);
@@ -626,6 +625,8 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(0);
 		putInt(0);
 		write();
+		writeMerges(sheet);
+		writeValidations(sheet);
 		start(ItemValue.EOF);
 		write();
 	}
@@ -755,6 +756,58 @@ public class WorkbookSerializer implements RecordWriter
 		if (cell.isText()) {
 			start(0x207);
 			writeString(cell.m_text.toString());
+			write();
+		}
+	}
+
+	private static boolean isMerged(Sheet sheet, int r, int c)
+	{
+		Cell cell = sheet.getCell(r, c);
+		return cell != null && cell.m_format != null && cell.m_format.m_bMergeCells;
+	}
+
+	/**
+	 * The merged ranges (MERGEDCELLS, up to 1026 a record): each block of cells whose style is
+	 * merged, found from its top left cell.
+	 */
+	private void writeMerges(Sheet sheet)
+	{
+		boolean[][] done = new boolean[Math.min(sheet.getRow2() + 1, 0x10000)][];
+		ArrayList ranges = new ArrayList();
+		for (int r = 0; r < done.length; r++) {
+			CellRow row = sheet.getRow(r);
+			int cols = row != null ? Math.min(row.getCell2() + 1, 0x100) : 0;
+			for (int c = 0; c < cols; c++) {
+				if (!isMerged(sheet, r, c) || done[r] != null && done[r][c])
+					continue;
+				int c2 = c, r2 = r;
+				while (c2 < 0xff && isMerged(sheet, r, c2 + 1))
+					c2++;
+				for (boolean full = true; full && r2 + 1 < done.length;) {
+					for (int k = c; k <= c2 && full; k++)
+						full = isMerged(sheet, r2 + 1, k);
+					if (full)
+						r2++;
+				}
+				for (int i = r; i <= r2; i++) {
+					if (done[i] == null)
+						done[i] = new boolean[0x100];
+					for (int k = c; k <= c2; k++)
+						done[i][k] = true;
+				}
+				if (r2 > r || c2 > c)
+					ranges.add(new int[] {r, r2, c, c2});
+			}
+		}
+		for (int i = 0; i < ranges.size(); i += 1026) {
+			int n = Math.min(1026, ranges.size() - i);
+			start(ItemValue.MERGEDCELLS);
+			putWord(n);
+			for (int k = i; k < i + n; k++) {
+				int[] range = (int[])ranges.get(k);
+				for (int j = 0; j < 4; j++)
+					putWord(range[j]);
+			}
 			write();
 		}
 	}

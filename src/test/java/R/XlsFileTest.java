@@ -90,6 +90,9 @@ public class XlsFileTest
 		date.m_nValueFormat = (short)book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode;
 		s1.getCell(2, 0).m_format = book.newFormat(date);
 		s1.setRowHeight(1, 1, 600, true);
+		CellFormat merge = new CellFormat(book);
+		merge.setMergeCells(true);
+		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
 		return book;
@@ -121,6 +124,8 @@ public class XlsFileTest
 			back.getGroup().getBasicLocaleInfo(536870912), code);
 		assertEquals("yyyy-mm-dd", code.toString());
 		assertEquals(600, b1.getRowHeight(1));
+		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
+		assertNull(b2.getCell(7, 2));
 		assertEquals(2000, b1.getColWidth(3), 5);
 		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
 		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
