@@ -225,6 +225,53 @@ public class XlsFileTest
 		assertEquals("text 1499", s.getText(1499, 0));
 	}
 
+	/** A record: type, length, data bytes (ints taken as bytes). */
+	static void record(java.io.ByteArrayOutputStream out, int type, int[] data)
+	{
+		int[] head = { type, type >> 8, data.length, data.length >> 8 };
+		for (int i = 0; i < 4; i++)
+			out.write(head[i]);
+		for (int i = 0; i < data.length; i++)
+			out.write(data[i]);
+	}
+
+	/**
+	 * Shared formulas as Excel writes a filled-down formula: the FORMULA records of the cells hold
+	 * only the anchor (tExp), the SHRFMLA after the first holds the tokens with offsets (tRefN).
+	 */
+	@Test
+	public void sharedFormulas() throws Exception
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		record(out, ItemValue.BOF, new int[] {0, 6, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		int sheetAt = out.size() + 4 + 11 + 4;
+		record(out, ItemValue.BOUNDSHEET, new int[] {sheetAt, 0, 0, 0, 0, 0, 3, 0, 'S', 'h', '1'});
+		record(out, ItemValue.EOF, new int[0]);
+		record(out, ItemValue.BOF, new int[] {0, 6, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		for (int r = 0; r < 2; r++) {
+			byte[] d = new byte[8];
+			java.nio.ByteBuffer.wrap(d).order(java.nio.ByteOrder.LITTLE_ENDIAN).putDouble(r + 2);
+			record(out, ItemValue.NUMBER, new int[] {r, 0, 0, 0, 15, 0, d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]});
+			record(out, ItemValue.FORMULA, new int[] {r, 0, 1, 0, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0,
+				5, 0, 0x01, 0, 0, 1, 0});
+			if (r == 0)
+				record(out, ItemValue.SHRFMLA, new int[] {0, 0, 1, 0, 1, 1, 0, 2, 9, 0,
+					0x2C, 0, 0, 0xFF, 0xC0, 0x1E, 10, 0, 0x05});
+		}
+		record(out, ItemValue.EOF, new int[0]);
+		PagedByteBuffer file = new PagedByteBuffer();
+		OleStorage storage = CopyableObject.createStorage(file, 0x12);
+		SourceStream stream = storage.createStream("Workbook", 0x12);
+		stream.write(out.toByteArray(), 0, out.size());
+		stream.release();
+		storage.release();
+		file.seek(0);
+		Sheet sheet = load(file, null).getSheet(0);
+		assertEquals("=A1*10", formula(sheet, 0, 1));
+		assertEquals("=A2*10", formula(sheet, 1, 1));
+		assertEquals(30, sheet.getNumber(1, 1), 0);
+	}
+
 	/**
 	 * A formula's tokens written for one cell and read back for it: relative references, absolute
 	 * ones, 3D areas, operators, functions of fixed and of variable argument count, constants of
