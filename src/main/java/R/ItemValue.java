@@ -30,7 +30,7 @@ public class ItemValue
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
-		WRITEPROT = 0x86, MERGEDCELLS = 0xE5;
+		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -636,6 +636,9 @@ public class ItemValue
 		case SHRFMLA:
 			readSharedFormula(sheet);
 			break;
+		case ARRAY:
+			readArrayFormula(sheet);
+			break;
 		case ROW:
 		{
 			int row = getWord();
@@ -730,6 +733,10 @@ public class ItemValue
 		if (size == 5 && (m_data[start] & 0xff) == 0x01) {
 			Integer anchor = Integer.valueOf(getShort(start + 1) << 16 | getShort(start + 3));
 			Object shared = m_sharedCells.get(anchor);
+			if (shared instanceof CellFormula2) {
+				putArrayCell(sheet, row, col, xf, result, (CellFormula2)shared);
+				return;
+			}
 			if (shared instanceof Object[]) {
 				Object[] f = (Object[])shared;
 				putFormula(sheet, row, col, xf, result, (byte[])f[0], 0, ((byte[])f[0]).length, false);
@@ -760,6 +767,43 @@ public class ItemValue
 		((FormulaCell)c).setFormula(formula);
 		c.copy(result);
 		c.m_format = getFormat(xf);
+	}
+
+	private void putArrayCell(Sheet sheet, int row, int col, int xf, app.codec.CellValue result, CellFormula2 formula)
+	{
+		Cell c = sheet.newCalcCell(row, col, false, true, true);
+		((FormulaCell)c).setFormula(formula);
+		c.copy(result);
+		c.m_format = getFormat(xf);
+	}
+
+	/**
+	 * An ARRAY record: the array formula of its range, for the cells of the range that wait for it
+	 * and those that follow; one the engine cannot hold leaves the cells their results.
+	 */
+	private void readArrayFormula(Sheet sheet) throws Exception
+	{
+		int row1 = getWord(), row2 = getWord(), col1 = getByte(), col2 = getByte();
+		offset += 6;
+		int size = getWord();
+		Integer anchor = Integer.valueOf(row1 << 16 | col1);
+		CellFormula2 formula;
+		try {
+			formula = m_reader.read(m_data, offset, size, row1, col1, true, new CellRange(row1, col1, row2, col2));
+		}
+		catch (FormulaParseException e) {
+			return;
+		}
+		Object waiting = m_sharedCells.get(anchor);
+		m_sharedCells.put(anchor, formula);
+		if (waiting instanceof ArrayList) {
+			ArrayList cells = (ArrayList)waiting;
+			for (int i = 0; i < cells.size(); i++) {
+				Object[] c = (Object[])cells.get(i);
+				putArrayCell(sheet, ((Integer)c[0]).intValue(), ((Integer)c[1]).intValue(), ((Integer)c[2]).intValue(),
+					(app.codec.CellValue)c[3], formula);
+			}
+		}
 	}
 
 	/** A SHRFMLA record: the formula of the cells that wait for it, relative to each. */

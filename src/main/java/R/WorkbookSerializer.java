@@ -724,7 +724,9 @@ public class WorkbookSerializer implements RecordWriter
 	/** A FORMULA record with the formula's result; a text result follows in a STRING record. */
 	private void writeFormulaCell(FormulaCell cell, int row, int col, int xf) throws Exception
 	{
-		int size = prepareFormula(cell.m_formula, row, col, 0x2000);
+		app.formula2.AreaToken array = cell.isMatrix() && cell.m_formula.m_firstToken instanceof app.formula2.AreaToken
+			? (app.formula2.AreaToken)cell.m_formula.m_firstToken : null;
+		int size = array != null ? 5 : prepareFormula(cell.m_formula, row, col, 0x2000);
 		start(ItemValue.FORMULA);
 		cellHeader(row, col, xf);
 		switch (cell.getType()) {
@@ -751,8 +753,19 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(2);
 		putInt(0);
 		putWord(size);
-		writeFormula();
-		write();
+		if (array != null) {
+			// a cell of an array formula refers to the range's first cell, which the ARRAY follows
+			put(0x01);
+			putWord(array.m_iRow1);
+			putWord(array.m_iCol1);
+			write();
+			if (row == array.m_iRow1 && col == array.m_iCol1)
+				writeArray(cell.m_formula, array);
+		}
+		else {
+			writeFormula();
+			write();
+		}
 		if (cell.isText()) {
 			start(0x207);
 			writeString(cell.m_text.toString());
@@ -810,6 +823,22 @@ public class WorkbookSerializer implements RecordWriter
 			}
 			write();
 		}
+	}
+
+	/** The ARRAY record of an array formula: its range, then its tokens as of the range's first cell. */
+	private void writeArray(HashBuilder formula, app.formula2.AreaToken range)
+	{
+		int size = prepareFormula(formula, range.m_iRow1, range.m_iCol1, 0x2000);
+		start(ItemValue.ARRAY);
+		putWord(range.m_iRow1);
+		putWord(Math.min(range.m_iRow2, 0xffff));
+		put(range.m_iCol1);
+		put(Math.min(range.m_iCol2, 0xff));
+		putWord(0);
+		putInt(0);
+		putWord(size);
+		writeFormula();
+		write();
 	}
 
 	/** The sheet's validation rules: their header record, then each rule's DV record. */

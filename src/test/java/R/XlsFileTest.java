@@ -74,6 +74,7 @@ public class XlsFileTest
 		s2.enter(null, 2, 1, "=Data!A1+$B$1");
 		book.setDefinedName(null, s1, 0, 0, "Total", "=Sums!$B$1", null, false);
 		s2.enter(null, 3, 1, "=Total/2");
+		s2.enterArrayFormula(null, 0, 3, 1, 3, new app.codec.TextBuffer("=Data!A1:A2&\"!\""));
 		CellFormat2 bold = new CellFormat2();
 		bold.m_font = new app.geometry.Font2(book.getGroup(), "Arial", 240, true, false);
 		bold.m_nValueFormat = 10;
@@ -115,6 +116,9 @@ public class XlsFileTest
 		assertEquals("=IF(B1>10,\"big\",\"small\")", formula(b2, 1, 1));
 		assertEquals("=Data!A1+$B$1", formula(b2, 2, 1));
 		assertEquals("=Total/2", formula(b2, 3, 1));
+		assertTrue(b2.getCell(1, 3).isMatrix());
+		assertEquals("apples!", b2.getText(1, 3));
+		assertSame(b2.getCell(0, 3).getFormula(), b2.getCell(1, 3).getFormula());
 		CellFormat2 f = b1.getCell(0, 0).m_format;
 		assertTrue(f.m_font.m_bBold);
 		assertEquals(240, f.m_font.m_nHeight);

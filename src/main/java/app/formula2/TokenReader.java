@@ -57,6 +57,16 @@ public class TokenReader implements R.LegendItem
 	 */
 	public CellFormula2 read(byte[] data, int start, int size, int row, int col, boolean cell) throws FormulaParseException
 	{
+		return read(data, start, size, row, col, cell, null);
+	}
+
+	/**
+	 * With array set, reads the array formula of that range (its cell formula tokens relative to
+	 * the range's first cell), whose operations run element by element.
+	 */
+	public CellFormula2 read(byte[] data, int start, int size, int row, int col, boolean cell, R.CellRange array)
+		throws FormulaParseException
+	{
 		if (size == 0)
 			return null;
 		m_data = data;
@@ -65,11 +75,20 @@ public class TokenReader implements R.LegendItem
 		ParserBase builder = m_engine._getFormulaBuilder();
 		try
 		{
-			builder.startTokens(false);
+			builder.startTokens(array != null);
 			while (m_pos < end)
 				readToken(builder, row, col, cell);
 			if (builder.stackTop != 0)
 				throw new FormulaParseException("incomplete formula", m_pos - start);
+			if (array != null)
+			{
+				AreaToken range = (AreaToken) builder.headToken;
+				range.m_iRow1 = array.getRow1();
+				range.m_iCol1 = (short) array.getCol1();
+				range.m_iRow2 = array.getRow2();
+				range.m_iCol2 = (short) array.getCol2();
+				builder.markAggregateTokens();
+			}
 			return builder.finishTokens();
 		}
 		catch (RuntimeException e)
