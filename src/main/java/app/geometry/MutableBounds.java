@@ -64,6 +64,11 @@ public class MutableBounds extends ModelBase {
         return y + height;
     }
 
+    /** True when the rectangle has no area. */
+    public boolean isEmpty() {
+        return width <= 0 || height <= 0;
+    }
+
     /** True when the point lies inside; the right and bottom edges are outside. */
     /** Moves each side out by dx (left and right) and dy (top and bottom); negative values shrink. */
     public void grow(int dx, int dy) {
