@@ -4,7 +4,7 @@ import app.codec.NestedArray;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import geometry.Region;
+import app.geometry.Region;
 import app.math.Numbers;
 
 class BarSeriesRenderer extends PointRenderer {

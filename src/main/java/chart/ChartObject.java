@@ -15,7 +15,7 @@ import app.drawing.shapes.ShapeSpec;
 import app.geometry.Font2;
 import app.geometry.Palette;
 import R.ChartTitles;
-import undo.UndoClient;
+import app.support.UndoClient;
 
 /**
  * Chart host with fixed defaults: one value format, a default palette, font and data source. Shape

@@ -13,7 +13,7 @@ import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.PathData;
 import app.drawing.shapes.PictureData;
 import geometry.FillStyle;
-import util.ByteBuffer2;
+import app.codec.ByteBuffer2;
 
 /**
  * Chart fill. It keeps auto colour indexes and an invert-negative flag on top of the drawing fill.

@@ -1,13 +1,13 @@
 package chart;
 
 import app.codec.CellValue;
-import codec.DataRange;
+import app.codec.DataRange;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.DoubleList;
 import app.codec.NestedArray;
-import codec.ValueBuffer;
+import app.codec.ValueBuffer;
 import app.math.Numbers;
 
 import com.mirafen.CellException;

@@ -3,7 +3,7 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import codec.ValueBuffer;
+import app.codec.ValueBuffer;
 
 public class SeriesLegendItem extends LegendItem {
     private DataPoint dataPoint;

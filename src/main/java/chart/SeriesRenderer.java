@@ -6,7 +6,7 @@ import app.geometry.DrawingContext;
 import geometry.ImageMapNode;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import geometry.Region;
+import app.geometry.Region;
 
 import com.mirafen.CellException;
 
