@@ -4,10 +4,10 @@ import app.codec.CellStringException;
 import app.codec.Copyable;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.PropertySet;
+import app.codec.PropertyOwner;
 import app.geometry.Font2;
 import app.geometry.FontFormatProps;
-import app.geometry.FontPropertySet;
+import app.geometry.FontProperties;
 import app.geometry.FormatOwner;
 
 /**
@@ -18,7 +18,7 @@ public class AutoScaleProps extends FontFormatProps
     /**
      * The auto scale property.
      */
-    public static final FontPropertySet.EProperty eAutoScale = new FontPropertySet.EProperty();
+    public static final FontProperties.EProperty eAutoScale = new FontProperties.EProperty();
 
     private boolean autoScale;
 
@@ -54,7 +54,7 @@ public class AutoScaleProps extends FontFormatProps
      *
      * @param property the property
      */
-    public void validateProperty(PropertySet.EProperty property) throws CellStringException
+    public void validateProperty(PropertyOwner.EProperty property) throws CellStringException
     {
         try
         {
@@ -63,7 +63,7 @@ public class AutoScaleProps extends FontFormatProps
         catch(CellStringException ex)
         {
             // If not super property, validate in this object
-            if (!(property instanceof FontPropertySet.EProperty))
+            if (!(property instanceof FontProperties.EProperty))
                 throw ex;
         }
     }

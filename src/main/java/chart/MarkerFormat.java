@@ -4,7 +4,7 @@ import app.codec.AbstractCopyable;
 import app.codec.CellStringException;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.PropertySet;
+import app.codec.PropertyOwner;
 import app.codec.ShortCode;
 import app.geometry.SubFormat;
 
@@ -105,7 +105,7 @@ public class MarkerFormat extends SubFormat {
     this.type=type;
     this.setDefineProp(MarkerFormat.eType, true);
   }
-  public void validateProperty(PropertySet.EProperty property) throws CellStringException {
+  public void validateProperty(PropertyOwner.EProperty property) throws CellStringException {
     if (!(property instanceof MarkerFormat.EProperty)) throw new CellStringException();
   }
   /**
@@ -224,7 +224,7 @@ public class MarkerFormat extends SubFormat {
   private int markerSize;
   private int styleIndex;
   private MarkerFormat.EStyle pendingStyle;
-  public static final class EProperty extends PropertySet.EProperty {
+  public static final class EProperty extends PropertyOwner.EProperty {
     public int getNextPosition() {
       // The counter is static, so each new property constant takes the next shared position in
       // declaration order.

@@ -7,7 +7,7 @@ import app.codec.Copyable;
 import app.codec.DataSource;
 import app.codec.LocaleContext;
 import app.codec.PropertyOwner;
-import app.codec.PropertySet;
+import app.codec.PropertyOwner;
 import app.codec.ValueFormat;
 import app.drawing.shapes.DrawingGroup;
 import app.drawing.shapes.FillProps;
@@ -16,7 +16,7 @@ import app.geometry.AlignFormat;
 import app.geometry.FillFormatBase;
 import app.geometry.FillInfo;
 import app.geometry.FontFormatBase;
-import app.geometry.FormatBase;
+import app.codec.FormatBase;
 import app.geometry.LineStyle;
 import app.geometry.Palette;
 import com.mirafen.CellException;
@@ -391,7 +391,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 	/*
 	 * @overrides FormatBase
 	 */
-	protected PropertySet.EProperty getProperty(short propID) throws CellStringException
+	protected PropertyOwner.EProperty getProperty(short propID) throws CellStringException
 	{
 		// Property IDs 18 and 34 to 38 and the 500 to 510 block are handled here; this switch must
 		// stay in step with getPropertyOwner so that each ID resolves to the sub-format owning its
