@@ -15,6 +15,7 @@ public class ListBoxModelTest
 	private final DataPointInfo book = new DataPointInfo(new LocaleContext());
 	private final Sheet sheet;
 	private final ListBoxModel model;
+	private final FormControl fc;
 
 	public ListBoxModelTest() throws Exception
 	{
@@ -22,7 +23,7 @@ public class ListBoxModelTest
 		for (int r = 0; r < 4; r++)
 			sheet.setText(r, 0, "Item" + (r + 1));
 		sheet.enter(null, 0, 4, "=D1*10");
-		FormControl fc = new FormControl(sheet, sheet.getDrawingImpl(), null, (short)20, false);
+		fc = new FormControl(sheet, sheet.getDrawingImpl(), null, (short)20, false);
 		model = new ListBoxModel(fc);
 		model.setGroup(book.getGroup());
 		model.setBaseFormula(book.getCalcEngine().parse("A1:A4", book, null, 0, 0, 12288, null, null), true);
@@ -57,5 +58,28 @@ public class ListBoxModelTest
 		assertEquals(3, model.getSelection());
 		sheet.setText(0, 0, "A\r\nB");
 		assertEquals("AB", model.getItemText(1, true).toString());
+	}
+
+	@Test
+	public void rowInsertMovesLinkAndRange() throws Exception
+	{
+		// the formulas a drop-down box gives the formula walk (VmlShape.getFormulaContainer)
+		fc.m_cd = new ShapeFormulas() {
+			public int getFormulaCount()
+			{
+				return model.getFormulaCount();
+			}
+
+			public FormulaHolder getFormulaContainer(int index)
+			{
+				return model.getFormulaCellAt(index);
+			}
+		};
+		sheet.getDrawingImpl().addShape(fc);
+		sheet.insertRange(0, 0, 0, 0, Sheet.eShiftRows);
+		assertEquals("Item2", model.getItemText(2, true).toString());
+		model.setSelection(3, true);
+		assertEquals(3.0, sheet.getNumber(1, 3), 0);
+		assertEquals(1, fc.getClientAnchor().getRow1());
 	}
 }

@@ -714,6 +714,7 @@ public class FixupContext extends CopyableBase
 						if (name != null && name.m_formula != null)
 							name.m_formula = fixupFormula((HashBuilder) name.m_formula, name.m_sheet == m_fixSheet || name.m_sheet == null);
 					}
+					fixupShapeFormulas(other);
 				}
 			}
 		}
@@ -724,6 +725,31 @@ public class FixupContext extends CopyableBase
 			m_fixBook = null;
 		}
 		book.m_relatedBooks.invalidateRecalc();
+	}
+
+	/**
+	 * Moves the references of the formulas that the shapes on the book's sheets keep (a form
+	 * control's linked cell and input range).
+	 */
+	private void fixupShapeFormulas(DataPointInfo book)
+	{
+		for (int s = 0; s < book.getSheetCount(); s++)
+		{
+			Sheet sheet = book.getSheetImpl(s);
+			if (sheet == null || !sheet.hasDrawing())
+				continue;
+			app.drawing.shapes.Drawing drawing = sheet.getDrawingImpl();
+			for (int i = 0; i < drawing.getShapeCount(); i++)
+			{
+				R.ShapeFormulas formulas = drawing.getShapeImpl(i).m_cd;
+				for (int n = formulas != null ? formulas.getFormulaCount() : 0; --n >= 0;)
+				{
+					R.FormulaHolder holder = formulas.getFormulaContainer(n);
+					if (holder != null && holder.getFormula() != null)
+						holder.swapFormula(fixupFormula((HashBuilder) holder.getFormula(), sheet == m_fixSheet));
+				}
+			}
+		}
 	}
 
 	/**
