@@ -27,6 +27,7 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	/** The longest sheet name. */
 	public static final int kMaxSheetNameLength = 31;
 
+	private String m_hyperlinkBase;
 	private LocaleContext m_group;
 	/** True for a book that only holds an undo snapshot of another book. */
 	private final boolean m_bSnapshot;
@@ -51,9 +52,13 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public boolean m_bNeverRecalc;
 	/** The defined names of the book and of its sheets. */
 	DefinedNameList m_definedNames = new DefinedNameList();
+	/** The lists AutoFill continues; made when first asked for. */
+	private AutoFillList m_autoFillLists;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
+	/** The file the book was read from or last saved to; null for a new book. */
+	public java.io.File file;
 
 	/**
 	 * A new book with no sheets in the group, in a group of related books of its own.
@@ -355,10 +360,63 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		return "Book" + (m_relatedBooks.indexOf(this) + 1);
 	}
 
+	/** The base that relative hyperlinks of the book are resolved against (a folder or a URL), or null. */
+	public String getHyperlinkBase()
+	{
+		return m_hyperlinkBase;
+	}
+
+	public void setHyperlinkBase(String base)
+	{
+		m_hyperlinkBase = base;
+	}
+
 	/** The options of the file the book was read from: file type, code page, passwords. */
 	public FileOptions getReadResults()
 	{
 		return m_readResults;
+	}
+
+	/**
+	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
+	 * missing file gives FileNotFoundException; a file that is no xlsx package gives CellException
+	 * (code 12) with the reason as its cause.
+	 */
+	public void read(java.io.File f) throws CellException, java.io.IOException
+	{
+		java.io.InputStream in = new java.io.FileInputStream(f);
+		app.util.PagedByteBuffer archive;
+		try {
+			archive = new app.util.PagedByteBuffer(in);
+		}
+		finally {
+			in.close();
+		}
+		getLock();
+		try {
+			ReadDirector.getReadDirector(this, archive, 2).Construct();
+		}
+		catch (java.io.IOException e) {
+			throw new CellException((short)12, new java.io.IOException(f.getName() + ": " + e.getMessage(), e));
+		}
+		finally {
+			releaseLock();
+		}
+		m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
+		file = f;
+		try {
+			getCalcEngine().checkRecalc(this, false, false);
+		}
+		catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		modified(false);
+	}
+
+	/** Saves the book: DocumentSaver.save with the options of getDocumentSaveOptions. */
+	public DocumentSaver getDocumentSaver()
+	{
+		return new DocumentSaver(this);
 	}
 
 	/** Whether the book is set up in its group of related books (a snapshot is not). */
@@ -401,6 +459,14 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */
+	public AutoFillList getAutoFillList()
+	{
+		if (m_autoFillLists == null)
+			m_autoFillLists = new AutoFillList(this);
+		return m_autoFillLists;
 	}
 
 	/** The number of data-validation rules of all the sheets. */
