@@ -1,14 +1,13 @@
 package R;
 
 import app.codec.TextBuffer;
-import app.drawing.shapes.ShapeOptions;
-import app.drawing.shapes.ShapeContainer;
+import app.drawing.shapes.Drawing;
 import app.drawing.shapes.Shape2;
-import app.clipboard.model.BaseController;
+import app.clipboard.model.ViewController;
 import app.geometry.DrawingContext;
 import app.geometry.Font2;
 import app.geometry.ImageObserver;
-import app.geometry.TextExtent;
+import app.geometry.LegendItem;
 
 import app.math.Numbers;
 
@@ -23,12 +22,12 @@ import com.mirafen.GRObject;
 	private boolean modelFlag = true;
 	private String fieldName;
  
- 	public FieldButton(Sheet sheet, SheetFrame frame, ShapeOptions options)
+ 	public FieldButton(Sheet sheet, Drawing frame, ShapeAnchor options)
 	{
 		this(sheet, frame, options, false);
 	}
  
-	public FieldButton(Sheet sheet, ShapeContainer pane, ShapeOptions options, boolean isChartShape)
+	public FieldButton(Sheet sheet, Drawing pane, ShapeAnchor options, boolean isChartShape)
 	{
 		super(sheet, pane, options, (short)0x7ffd, isChartShape);
 		((Model)getModel()).setType(2);
@@ -75,7 +74,7 @@ import com.mirafen.GRObject;
 		public boolean down()
 		{
 		    View view = (View)getView();
-            BaseController controller =
+            ViewController controller =
                 (( (Shape2.Adapter) view.getAdapter()).getClient()).getController();
            
             // Returns false before notifying anyone when the hosted shape is not a FieldButton, so
@@ -87,7 +86,7 @@ import com.mirafen.GRObject;
             // either way.
             if( controller instanceof ObjectController)
             {
-                ((ObjectController)controller).notifyObjClicked(new GRObject(view.getFieldView().getFcButton()));
+                ((ObjectController)controller).notifyObjClicked(new GRObject(view.getFieldView().getFcFieldButton()));
             }
             view.actionPerformed(getView());
             
@@ -118,7 +117,7 @@ import com.mirafen.GRObject;
 	public static class  View extends VmlShape.View
 	{
 		private TextBuffer fieldText = new TextBuffer();
-		private TextExtent textExtent = new TextExtent();
+		private LegendItem textExtent = new LegendItem();
 		public static int kMargin = 2;
 		
 		public int getPaintFontColor()
@@ -161,13 +160,13 @@ import com.mirafen.GRObject;
 			dc.frameRect(x, y, w, h);
 			
 			/* Draw Text */
-			FieldButtonHost ca = getFieldView();
+			FieldButtonShape2 ca = getFieldView();
 			// Nothing but the frame is drawn when the hosted shape is not a FieldButton or it has
 			// no field name.
 			if( !(ca.getShape() instanceof FieldButton) )
                 return;
             
-            String value = ca.getFcButton().getFieldName();
+            String value = ca.getFcFieldButton().getFieldName();
             if( value == null )
                 return;
             
@@ -210,9 +209,9 @@ import com.mirafen.GRObject;
 			return Numbers.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
 		}
 		
-		private FieldButtonHost getFieldView()
+		private FieldButtonShape2 getFieldView()
 		{
-			return (FieldButtonHost)m_fcv;
+			return (FieldButtonShape2)m_fcv;
 		}
 		
 		/**

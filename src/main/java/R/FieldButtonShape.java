@@ -1,6 +1,6 @@
 package R;
 
-import app.clipboard.model.BaseController;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
 
@@ -9,7 +9,7 @@ import chart.ChartModel;
 /**
 * A shape that defines a button.
 */
-public class  FieldButtonShape extends ControlShape
+public class  FieldButtonShape extends SheetObject
 {
 	public FieldButtonShape(SheetView client, ViewAdapter viewAdapter)
 	{
@@ -28,7 +28,7 @@ public class  FieldButtonShape extends ControlShape
 		return (ChartFieldButton)getShape();
 	}
 
-	BaseController createController(FormControl model)
+	ViewController createController(FormControl model)
 	{
 		// m_view must already hold a ChartFieldButton.View, or the cast fails.
 		return new ChartFieldButton.Controller((ChartFieldButton.View)m_view);

@@ -1,10 +1,10 @@
 package R;
 
-import app.clipboard.model.BaseController;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
 
-public class FieldButtonShape2 extends FormControlHost {
+public class FieldButtonShape2 extends SheetObject {
 
 	public FieldButtonShape2(SheetView sheetView, ViewAdapter viewAdapter) {
 		super(sheetView, viewAdapter);
@@ -16,7 +16,7 @@ public class FieldButtonShape2 extends FormControlHost {
 	}
 
 	@Override
-	BaseController createController(FormControl formControl) {
+	ViewController createController(FormControl formControl) {
 		// Relies on m_view holding the FieldButton.View built by createView.
 		return new FieldButton.Controller((FieldButton.View) m_view);
 	}
