@@ -60,6 +60,8 @@ public class CellHitTesterTest
 		assertTrue(view.getCellRect(0, 4, 3, rect));
 		adapter.mouseX = rect.right - 3;
 		adapter.mouseY = rect.top + 3;
+		controller.getMouser().down();
+		controller.getMouser().up();
 		controller.getMouser().dblClk();
 		assertEquals(4, view.getActiveRow());
 		assertEquals(3, view.getActiveCol());
