@@ -4,8 +4,9 @@ import app.codec.CellStringException;
 import app.codec.Copyable;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.PropertyHolder;
-import app.geometry.FormatBase;
+import app.codec.FormatBase;
+import app.codec.PropertyOwner;
+import app.codec.SheetSource;
 
 /**
  * Holds line and arrowhead settings together with per-property "defined" flags; a flag stays set
@@ -13,7 +14,7 @@ import app.geometry.FormatBase;
  */
 public class LineFormat
   extends FormatBase
-  implements ILineFormat, ShapeFormatHandler
+  implements ILineFormat, ShapeOptionsHolder
 {
   private ILineFormat.EDashStyle dashStyle;
   private ILineFormat.EArrowheadLength beginArrowheadLength;
@@ -25,9 +26,9 @@ public class LineFormat
   private int foreColor;
   private boolean visible;
   private double weight;
-  private ColorPalette palette;
+  private SheetSource palette;
   
-  public LineFormat(ColorPalette paramPalette)
+  public LineFormat(SheetSource paramPalette)
   {
     super(paramPalette);
     palette = paramPalette;
@@ -95,12 +96,12 @@ public class LineFormat
   
   public int getForeColor()
   {
-    return ColorUtils.getRGB(getPalette(), foreColor, 0);
+    return ColorUtil.getRGB(getPalette(), foreColor, 0);
   }
   
   public int getForeColorIndex()
   {
-    return ColorUtils.getPaletteIndex(getPalette(), foreColor, 0);
+    return ColorUtil.getPaletteIndex(getPalette(), foreColor, 0);
   }
   
   public ILineFormat.EDashStyle getDashStyle()
@@ -115,7 +116,7 @@ public class LineFormat
   
   public boolean isForeColorIndex()
   {
-    return ColorUtils.hasPaletteIndex(foreColor);
+    return ColorUtil.hasPaletteIndex(foreColor);
   }
   
   public boolean isVisible()
@@ -168,14 +169,14 @@ public class LineFormat
     setVisible(true);
     // The value is stored in the flipped form made by ColorUtils and compared in that form, not as
     // the RGB value that was passed in.
-    foreColor = ColorUtils.flipRGB(paramInt);
+    foreColor = ColorUtil.flipRGB(paramInt);
     setDefineProp(eForeColor, true);
   }
   
   public void setForeColorIndex(int paramInt)
   {
     setVisible(true);
-    foreColor = ColorUtils.getMsoColor(getPalette(), paramInt);
+    foreColor = ColorUtil.getMsoColor(getPalette(), paramInt);
     setDefineProp(eForeColor, true);
   }
   
@@ -202,7 +203,7 @@ public class LineFormat
   /**
    * Rejects any property from a different format family.
    */
-  public void validateProperty(PropertyHolder.EProperty paramEProperty)
+  public void validateProperty(PropertyOwner.EProperty paramEProperty)
     throws CellStringException
   {
     if (!(paramEProperty instanceof ILineFormat.EProperty)) {
@@ -210,33 +211,33 @@ public class LineFormat
     }
   }
   
-  public void get(PageField paramPageField)
+  public void get(ShapeSpec paramPageField)
   {
     if (paramPageField.usesLineFormat()) {
-      getLineProperties(paramPageField);
+      getLineProperties(paramPageField.getProperties());
     }
     if (paramPageField.usesArrowFormat()) {
-      getArrowProperties(paramPageField);
+      getArrowProperties(paramPageField.getProperties());
     }
   }
   
-  public void put(PageField paramPageField)
+  public void put(ShapeSpec paramPageField)
   {
     if (paramPageField.usesLineFormat()) {
-      putLineProperties(paramPageField);
+      putLineProperties(paramPageField.getProperties());
     }
     if (paramPageField.usesArrowFormat()) {
-      putArrowProperties(paramPageField);
+      putArrowProperties(paramPageField.getProperties());
     }
   }
   
-  public void add(PageField paramPageField)
+  public void add(ShapeSpec paramPageField)
   {
     if (paramPageField.usesLineFormat()) {
-      addLineProperties(paramPageField);
+      addLineProperties(paramPageField.getProperties());
     }
     if (paramPageField.usesArrowFormat()) {
-      addArrowProperties(paramPageField);
+      addArrowProperties(paramPageField.getProperties());
     }
   }
   

@@ -49,6 +49,12 @@ public class PathData
         return this;
     }
 
+    /** Sets a flag as the simple value 1 or 0; returns this table so that calls can be chained. */
+    public PathData putBool(short id, boolean value)
+    {
+        return putInt(id, value ? 1 : 0);
+    }
+
     /**
      * Sets a complex value to the buffer itself, not to a copy; its bytes are those from the start
      * of its array up to its position, or up to its limit when the position is 0. Returns this

@@ -92,6 +92,18 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_eShape == kTextBox;
 	}
 
+	/** Whether the shape draws a line of its own, which a line format reads and writes. */
+	public boolean usesLineFormat()
+	{
+		return true;
+	}
+
+	/** Whether the shape's line ends in arrowheads: a line shape's does. */
+	public boolean usesArrowFormat()
+	{
+		return m_eShape == 2;
+	}
+
 	/** The cell anchor of the shape, to change; the caller then calls releaseClientAnchor. */
 	public ClientAnchor getClientAnchor()
 	{
