@@ -272,9 +272,16 @@ public class SheetRangeTest
 		SheetRange range = new SheetRange(sheet, 1, 1, 1, 3, null);
 		range.setCellFormat(center);
 		range.addArea(1, 4, 1, 4);
-		java.io.File file = java.io.File.createTempFile("range", ".xlsx");
+		PivotFieldWriter[] types = { PivotFieldWriter.EXCEL_2007_WORKBOOK, PivotFieldWriter.EXCEL_97_WORKBOOK };
+		for (int t = 0; t < types.length; t++)
+			checkWritten(range, types[t]);
+	}
+
+	private void checkWritten(SheetRange range, PivotFieldWriter type) throws Exception
+	{
+		java.io.File file = java.io.File.createTempFile("range", "." + type.getExtension());
 		try {
-			range.write(file, PivotFieldWriter.EXCEL_2007_WORKBOOK);
+			range.write(file, type);
 			DataPointInfo back = new DataPointInfo(new LocaleContext());
 			back.read(file);
 			assertEquals(1, back.getSheetCount());
