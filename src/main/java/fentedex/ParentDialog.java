@@ -4,8 +4,8 @@ import com.mirafen.CellException;
 import com.mirafen.View;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Dialog;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -16,20 +16,20 @@ import javax.swing.SwingUtilities;
 
 /**
  * A modal dialog over a view: its panels go in the content panel, and OK applies them (apply)
- * and closes the dialog while Cancel only closes it. An error in apply is shown and the
- * dialog stays open.
+ * and closes the dialog while Cancel only closes it. An error in apply is shown and the dialog
+ * stays open. showDialog puts the dialog in a window over the view.
  */
-public abstract class ParentDialog extends JDialog {
+public abstract class ParentDialog extends JPanel {
 	/** The view whose selection the dialog works on. */
 	protected final View target;
 	/** Holds the dialog's panels. */
 	protected final JPanel content=new JPanel();
-	/** Whether OK closed the dialog. */
-	private boolean applied;
+	private final JButton ok=new JButton("OK");
+	private String title;
+	private JDialog window;
 	ParentDialog(View source) {
-		super(SwingUtilities.getWindowAncestor(source),Dialog.ModalityType.APPLICATION_MODAL);
+		super(new BorderLayout());
 		target=source;
-		JButton ok=new JButton("OK");
 		JButton cancel=new JButton("Cancel");
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -38,25 +38,27 @@ public abstract class ParentDialog extends JDialog {
 			});
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				dispose();
+				window.dispose();
 				}
 			});
 		JPanel buttons=new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(ok);
 		buttons.add(cancel);
-		getContentPane().add(content,BorderLayout.CENTER);
-		getContentPane().add(buttons,BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
+		add(content,BorderLayout.CENTER);
+		add(buttons,BorderLayout.SOUTH);
 		}
 	View getTarget() {
 		return target;
+		}
+	/** The title of the dialog's window. */
+	public void setTitle(String title) {
+		this.title=title;
 		}
 	/** Applies the dialog and closes it; an error is shown over the view and the dialog stays. */
 	void ok() {
 		try {
 			apply();
-			applied=true;
-			dispose();
+			window.dispose();
 			}
 		catch (CellException e) {
 			target.getSSView().showError(e);
@@ -65,16 +67,15 @@ public abstract class ParentDialog extends JDialog {
 			target.getSSView().showError(e);
 			}
 		}
-	/** Whether the dialog was closed with OK. */
-	public boolean isApplied() {
-		return applied;
-		}
 	/** Makes the change the dialog was opened for, from the choices in its panels. */
 	protected abstract void apply() throws Throwable;
-	/** Lays the dialog out and shows it over its view; returns when it is closed. */
+	/** Shows the dialog in a modal window over its view; returns when it is closed. */
 	public void showDialog() {
-		pack();
-		setLocationRelativeTo(target);
-		setVisible(true);
+		window=new JDialog(SwingUtilities.getWindowAncestor(target),title,Dialog.ModalityType.APPLICATION_MODAL);
+		window.setContentPane(this);
+		window.getRootPane().setDefaultButton(ok);
+		window.pack();
+		window.setLocationRelativeTo(target);
+		window.setVisible(true);
 		}
 	}
