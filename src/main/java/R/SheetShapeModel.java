@@ -1,7 +1,9 @@
 package R;
 
 import app.drawing.shapes.Drawing;
+import app.codec.LocaleContext;
 import app.drawing.shapes.DrawingClient;
+import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.ShapePainter;
 import app.drawing.shapes.ShapeSpec;
@@ -16,7 +18,7 @@ import app.geometry.Palette;
  * through the view's row heights and column widths, and back, and paints the shapes of the sheet
  * over the cells of a pane. Pixel positions are taken from the top left corner of cell A1.
  */
-public class SheetShapeModel implements DrawingClient
+public class SheetShapeModel implements DrawingClient, DrawingContainer
 {
 	/** The EMUs in a pixel at 96 pixels an inch. */
 	public static final int EMU_PER_PIXEL = 9525;
@@ -44,6 +46,17 @@ public class SheetShapeModel implements DrawingClient
 	public Palette getPalette()
 	{
 		return m_view.getPalette();
+	}
+
+	public LocaleContext getGroup()
+	{
+		return m_view.getGroup();
+	}
+
+	/** The drawing group of the shapes shown: it keeps their pictures. */
+	public ShapeOwner getDrawingGroup()
+	{
+		return m_owner;
 	}
 
 	/** The pixel where the column starts. */

@@ -1,14 +1,14 @@
 package app.drawing.shapes;
 
 import app.codec.CellStringException;
-import app.codec.PropertySet;
+import app.codec.PropertyOwner;
 import com.mirafen.CellException;
 
 /**
  * Sizes are in points, scales in percent, and every setter that can fail rejects a value with
  * CellStringException.
  */
-public interface ShapeSizing extends PropertySet
+public interface ShapeSizing extends PropertyOwner
 {
     double getHeight();
 
@@ -58,7 +58,7 @@ public interface ShapeSizing extends PropertySet
     eRotation = new EProperty();
 
 
-    public static final class EProperty extends PropertySet.EProperty
+    public static final class EProperty extends PropertyOwner.EProperty
     {    public int getNextPosition()        {
         return positionCounter++;        }
 

@@ -86,6 +86,26 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_props;
 	}
 
+	public int getInt(short id)
+	{
+		return m_props.getInt(id);
+	}
+
+	public boolean getBool(short id)
+	{
+		return m_props.getBool(id);
+	}
+
+	public void putInt(short id, int value)
+	{
+		m_props.putInt(id, value);
+	}
+
+	public void putBool(short id, boolean value)
+	{
+		m_props.putInt(id, value ? 1 : 0);
+	}
+
 	/** Whether the shape holds text of its own (a text box). */
 	public boolean hasClientTextbox()
 	{
