@@ -33,19 +33,16 @@ public class XlsFileTest
 		return file;
 	}
 
-	/** Reads an xls file into a new book. */
+	/** Reads an xls file into a new book, as the book's read does. */
 	static DataPointInfo load(DataPoint file, String password) throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		OleStorage storage = CopyableObject.openStorage(file, 0x10);
-		ItemValue reader = new ItemValue(book, storage.openStream("Workbook", 0x10), null, false,
-			new LoadOptions(password), storage, null);
+		WorkbookLoader loader = new WorkbookLoader(book, file, new LoadOptions(password));
 		try {
-			reader.read();
+			assertSame(PivotFieldWriter.EXCEL_97_WORKBOOK, loader.loadWorkbook());
 		}
 		finally {
-			reader.releaseStream();
-			storage.release();
+			loader.close();
 		}
 		return book;
 	}
@@ -77,6 +74,7 @@ public class XlsFileTest
 		s2.enter(null, 2, 1, "=Data!A1+$B$1");
 		book.setDefinedName(null, s1, 0, 0, "Total", "=Sums!$B$1", null, false);
 		s2.enter(null, 3, 1, "=Total/2");
+		s2.enterArrayFormula(null, 0, 3, 1, 3, new app.codec.TextBuffer("=Data!A1:A2&\"!\""));
 		CellFormat2 bold = new CellFormat2();
 		bold.m_font = new app.geometry.Font2(book.getGroup(), "Arial", 240, true, false);
 		bold.m_nValueFormat = 10;
@@ -93,6 +91,9 @@ public class XlsFileTest
 		date.m_nValueFormat = (short)book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode;
 		s1.getCell(2, 0).m_format = book.newFormat(date);
 		s1.setRowHeight(1, 1, 600, true);
+		CellFormat merge = new CellFormat(book);
+		merge.setMergeCells(true);
+		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
 		return book;
@@ -115,6 +116,9 @@ public class XlsFileTest
 		assertEquals("=IF(B1>10,\"big\",\"small\")", formula(b2, 1, 1));
 		assertEquals("=Data!A1+$B$1", formula(b2, 2, 1));
 		assertEquals("=Total/2", formula(b2, 3, 1));
+		assertTrue(b2.getCell(1, 3).isMatrix());
+		assertEquals("apples!", b2.getText(1, 3));
+		assertSame(b2.getCell(0, 3).getFormula(), b2.getCell(1, 3).getFormula());
 		CellFormat2 f = b1.getCell(0, 0).m_format;
 		assertTrue(f.m_font.m_bBold);
 		assertEquals(240, f.m_font.m_nHeight);
@@ -124,6 +128,8 @@ public class XlsFileTest
 			back.getGroup().getBasicLocaleInfo(536870912), code);
 		assertEquals("yyyy-mm-dd", code.toString());
 		assertEquals(600, b1.getRowHeight(1));
+		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
+		assertNull(b2.getCell(7, 2));
 		assertEquals(2000, b1.getColWidth(3), 5);
 		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
 		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
@@ -157,25 +163,45 @@ public class XlsFileTest
 		assertEquals(13, f.m_nFGColor.getIndex());
 	}
 
+	/** Saved as xls by the book's saver with an open password, the file opens only with it. */
 	@Test
 	public void encryptedOpensOnlyWithItsPassword() throws Exception
 	{
 		DataPointInfo book = sample();
-		FileOptions options = new FileOptions(book);
+		DocumentSaver saver = book.getDocumentSaver();
+		DocumentSaveOptions options = saver.getDocumentSaveOptions();
+		options.setFileType(PivotFieldWriter.EXCEL_97_WORKBOOK);
 		options.openPassword = "secret";
-		PagedByteBuffer file = save(book, options);
+		options.writePassword = "change";
+		java.io.File file = java.io.File.createTempFile("encrypted", ".xls");
+		file.deleteOnExit();
+		saver.save(file, options);
+		DataPointInfo back = new DataPointInfo(new LocaleContext());
 		try {
-			load(file, "wrong");
+			back.read(file, "wrong");
 			fail();
 		}
 		catch (CellSecurityException e) {
 			assertSame(CellSecurityException.eInvalidPassword, e.getType());
 		}
-		file.seek(0);
-		DataPointInfo back = load(file, "secret");
+		assertEquals(0, back.getSheetCount());
+		back.read(file, "secret");
 		assertEquals(13.0, back.getSheet(1).getNumber(0, 1), 0);
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 		assertEquals("secret", back.getReadResults().getOpenPassword());
+		assertTrue(back.getReadResults().testSavePassword("change"));
+		assertFalse(back.getReadResults().testSavePassword("other"));
+		assertSame(file, back.file);
+	}
+
+	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
+	@Test
+	public void encryptedFileOfAnotherProgram() throws Exception
+	{
+		DataPointInfo book = load(new PagedByteBuffer(getClass().getResourceAsStream("poi-encrypted.xls")), "pw");
+		assertEquals(7.25, book.getSheet(0).getNumber(0, 0), 0);
+		assertEquals("=A1*4", formula(book.getSheet(0), 0, 1));
+		assertEquals(29, book.getSheet(0).getNumber(0, 1), 0);
 	}
 
 	/**
@@ -201,6 +227,53 @@ public class XlsFileTest
 		assertEquals(narrow.toString(), s.getText(0, 0));
 		assertEquals(wide.toString(), s.getText(1, 0));
 		assertEquals("text 1499", s.getText(1499, 0));
+	}
+
+	/** A record: type, length, data bytes (ints taken as bytes). */
+	static void record(java.io.ByteArrayOutputStream out, int type, int[] data)
+	{
+		int[] head = { type, type >> 8, data.length, data.length >> 8 };
+		for (int i = 0; i < 4; i++)
+			out.write(head[i]);
+		for (int i = 0; i < data.length; i++)
+			out.write(data[i]);
+	}
+
+	/**
+	 * Shared formulas as Excel writes a filled-down formula: the FORMULA records of the cells hold
+	 * only the anchor (tExp), the SHRFMLA after the first holds the tokens with offsets (tRefN).
+	 */
+	@Test
+	public void sharedFormulas() throws Exception
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		record(out, ItemValue.BOF, new int[] {0, 6, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		int sheetAt = out.size() + 4 + 11 + 4;
+		record(out, ItemValue.BOUNDSHEET, new int[] {sheetAt, 0, 0, 0, 0, 0, 3, 0, 'S', 'h', '1'});
+		record(out, ItemValue.EOF, new int[0]);
+		record(out, ItemValue.BOF, new int[] {0, 6, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		for (int r = 0; r < 2; r++) {
+			byte[] d = new byte[8];
+			java.nio.ByteBuffer.wrap(d).order(java.nio.ByteOrder.LITTLE_ENDIAN).putDouble(r + 2);
+			record(out, ItemValue.NUMBER, new int[] {r, 0, 0, 0, 15, 0, d[0], d[1], d[2], d[3], d[4], d[5], d[6], d[7]});
+			record(out, ItemValue.FORMULA, new int[] {r, 0, 1, 0, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0,
+				5, 0, 0x01, 0, 0, 1, 0});
+			if (r == 0)
+				record(out, ItemValue.SHRFMLA, new int[] {0, 0, 1, 0, 1, 1, 0, 2, 9, 0,
+					0x2C, 0, 0, 0xFF, 0xC0, 0x1E, 10, 0, 0x05});
+		}
+		record(out, ItemValue.EOF, new int[0]);
+		PagedByteBuffer file = new PagedByteBuffer();
+		OleStorage storage = CopyableObject.createStorage(file, 0x12);
+		SourceStream stream = storage.createStream("Workbook", 0x12);
+		stream.write(out.toByteArray(), 0, out.size());
+		stream.release();
+		storage.release();
+		file.seek(0);
+		Sheet sheet = load(file, null).getSheet(0);
+		assertEquals("=A1*10", formula(sheet, 0, 1));
+		assertEquals("=A2*10", formula(sheet, 1, 1));
+		assertEquals(30, sheet.getNumber(1, 1), 0);
 	}
 
 	/**
