@@ -481,6 +481,7 @@ class DomReadDirector extends ReadDirector
 		Sheet local = e.hasAttribute("localSheetId") ? source.getSheet(integer(e, "localSheetId", 0)) : null;
 		try {
 			source.setDefinedName(local, local, 0, 0, name, text(e), m_locale, name.startsWith("_xlnm."));
+			source.findDefinedName(name, local).setHidden(bool(e, "hidden", false));
 		}
 		catch (CellException ex) {
 			// a name the engine cannot read (such as one of an external book) is left out
@@ -707,10 +708,15 @@ class DomReadDirector extends ReadDirector
 		rule.setPromtBoxText(e.getAttribute("prompt"));
 		int row = areas[0].getRow1(), col = areas[0].getCol1();
 		Element f1 = child(e, "formula1"), f2 = child(e, "formula2");
-		if (f1 != null)
-			rule.setFormula1(text(f1), row, col);
-		if (f2 != null)
-			rule.setFormula2(text(f2), row, col);
+		try {
+			if (f1 != null)
+				rule.setFormula1(text(f1), row, col);
+			if (f2 != null)
+				rule.setFormula2(text(f2), row, col);
+		}
+		catch (FormulaParseException ex) {
+			return; // a rule whose formulas the engine cannot read is left out
+		}
 		sheet.addValidation(rule, areas);
 	}
 
@@ -732,10 +738,15 @@ class DomReadDirector extends ReadDirector
 			cf.m_priority = integer(rule, "priority", i + 1);
 			cf.m_stopIfTrue = bool(rule, "stopIfTrue", false);
 			ArrayList fs = children(rule, "formula");
-			if (fs.size() > 0)
-				cf.setFormula1(text((Element)fs.get(0)), row, col);
-			if (fs.size() > 1)
-				cf.setFormula2(text((Element)fs.get(1)), row, col);
+			try {
+				if (fs.size() > 0)
+					cf.m_formula1.m_formula = cf.parseFormula(text((Element)fs.get(0)), row, col, m_locale);
+				if (fs.size() > 1)
+					cf.m_formula2.m_formula = cf.parseFormula(text((Element)fs.get(1)), row, col, m_locale);
+			}
+			catch (FormulaParseException ex) {
+				continue; // a rule whose condition the engine cannot read is left out
+			}
 			int dxf = integer(rule, "dxfId", -1);
 			if (dxf >= 0 && dxf < m_dxfs.size())
 				readDxf(cf, (Element)m_dxfs.get(dxf));
