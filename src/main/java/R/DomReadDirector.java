@@ -94,14 +94,17 @@ class DomReadDirector extends ReadDirector
 		if (m_package.getParts().length == 0 || m_package.getContentTypesPart() == null)
 			throw new IOException("not an xlsx file: no zip package");
 
+		// the main part of a workbook, also of a template or a book with macros (whose macros stay out)
 		String workbookPart = findTarget("/", relationshipsNamespace + "/officeDocument");
-		if (workbookPart == null || !workbookContentType.equals(getContentType(workbookPart)))
+		String type = workbookPart != null ? getContentType(workbookPart) : null;
+		if (type == null || !(type.equals(workbookContentType) || type.startsWith(openXmlPrefix + "officedocument.spreadsheetml.template")
+			|| type.startsWith("application/vnd.ms-excel.") && type.endsWith(".main+xml")))
 			throw new IOException("not an xlsx file: no workbook part");
 		Element[] rels = readRelationships(workbookPart);
 		String themePart = null, stylesPart = null, stringsPart = null;
 		HashMap sheetParts = new HashMap();
 		for (int i = 0; i < rels.length; i++) {
-			String type = rels[i].getAttribute("Type");
+			type = rels[i].getAttribute("Type");
 			String target = resolve(workbookPart, rels[i].getAttribute("Target"));
 			if (type.endsWith("/theme"))
 				themePart = target;
