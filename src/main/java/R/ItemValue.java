@@ -29,7 +29,8 @@ public class ItemValue
 		FONT = 0x31, FORMAT = 0x41E, XF = 0xE0, BOUNDSHEET = 0x85, SUPBOOK = 0x1AE, EXTERNSHEET = 0x17,
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
-		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D;
+		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
+		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -72,6 +73,17 @@ public class ItemValue
 		m_options = options;
 	}
 
+	/**
+	 * Reads the file into the book, which must be new; returns the type of the file read. The book
+	 * computes its formulas when its read ends (DataPointInfo.finish).
+	 */
+	public PivotFieldWriter build() throws Exception
+	{
+		read();
+		m_book.getReadResults().fileType = PivotFieldWriter.EXCEL_97_WORKBOOK.getFileType();
+		return PivotFieldWriter.EXCEL_97_WORKBOOK;
+	}
+
 	/** Lets go of the stream read. */
 	public void releaseStream() throws IOException
 	{
@@ -81,8 +93,7 @@ public class ItemValue
 	}
 
 	/**
-	 * Reads the records: the globals up to their EOF, then each sheet from its BOF; then computes
-	 * the book's formulas.
+	 * Reads the records: the globals up to their EOF, then each sheet from its BOF.
 	 */
 	void read() throws Exception
 	{
@@ -114,7 +125,6 @@ public class ItemValue
 			while (next() && m_type != EOF)
 				readSheetRecord(sheet);
 		}
-		m_book.getCalcEngine().recalc(m_book, true, false);
 	}
 
 	/** Sets the cipher to the stream position, for a jump to a sheet's records. */
@@ -293,6 +303,11 @@ public class ItemValue
 		case CODEPAGE:
 			results.codePage = getWord();
 			break;
+		case FILESHARING:
+			results.readOnlyFlag = getWord() != 0;
+			results.savePasswordHash = getShort();
+			results.savePasswordUser = readString();
+			break;
 		case FONT:
 			readFont();
 			break;
@@ -351,23 +366,37 @@ public class ItemValue
 	}
 
 	/**
-	 * The FILEPASS record: RC4 with the salt and the encrypted verifier and its hash; the password
-	 * of the load options (or the one a file gets when it is only write-protected) must give the
-	 * verifier's hash. Other kinds of encryption are not available.
+	 * The FILEPASS record: RC4 with the salt and the encrypted verifier and its hash, keyed by MD5
+	 * (version 1.1) or by SHA-1 (the CryptoAPI versions 2, 3 and 4 .2); the password of the load
+	 * options (or the one a file gets when it is only write-protected) must give the verifier's
+	 * hash. Other kinds of encryption are not available.
 	 */
 	private void readFilePass(FileOptions results) throws Exception
 	{
-		if (getWord() != 1 || getWord() != 1)
+		int kind = getWord(), major = getWord(), minor = getWord();
+		boolean cryptoApi = major >= 2 && major <= 4 && minor == 2;
+		if (kind != 1 || !cryptoApi && (major != 1 || minor != 1))
 			throw new CellSecurityException(CellSecurityException.eEncryptionUnavailable);
-		getWord();
-		byte[] salt = new byte[16], verifier = new byte[16], hash = new byte[16];
+		int keyBits = 0;
+		if (cryptoApi) {
+			getInt();
+			int headerSize = getInt(), header = offset;
+			offset += 8;
+			if (getInt() != 0x6801)
+				throw new CellSecurityException(CellSecurityException.eEncryptionUnavailable);
+			getInt();
+			keyBits = getInt();
+			offset = header + headerSize + 4;
+		}
+		int hashSize = cryptoApi ? 20 : 16;
+		byte[] salt = new byte[16], verifier = new byte[16], hash = new byte[hashSize];
 		System.arraycopy(m_data, offset, salt, 0, 16);
 		System.arraycopy(m_data, offset + 16, verifier, 0, 16);
-		System.arraycopy(m_data, offset + 32, hash, 0, 16);
+		System.arraycopy(m_data, offset + (cryptoApi ? 36 : 32), hash, 0, hashSize);
 		String password = m_options != null ? m_options.getPassword() : null;
 		if (password == null)
 			password = WorkbookSerializer.kDefaultPassword;
-		WorkbookSerializer.Rc4Stream cipher = new WorkbookSerializer.Rc4Stream(password, salt);
+		WorkbookSerializer.Rc4Stream cipher = new WorkbookSerializer.Rc4Stream(password, salt, cryptoApi ? (keyBits == 0 ? 40 : keyBits) : 0);
 		if (!cipher.verify(verifier, hash))
 			throw new CellSecurityException(CellSecurityException.eInvalidPassword);
 		cipher.seek(m_pos);
@@ -607,6 +636,9 @@ public class ItemValue
 		case SHRFMLA:
 			readSharedFormula(sheet);
 			break;
+		case ARRAY:
+			readArrayFormula(sheet);
+			break;
 		case ROW:
 		{
 			int row = getWord();
@@ -624,6 +656,16 @@ public class ItemValue
 			getWord();
 			int flags = getWord();
 			sheet.setColWidth(col1, col2, (flags & 1) != 0 ? 0 : colTwips(width), true);
+			break;
+		}
+		case MERGEDCELLS:
+		{
+			CellFormat merge = new CellFormat(m_book);
+			merge.setMergeCells(true);
+			for (int n = getWord(); n > 0; n--) {
+				int row1 = getWord(), row2 = getWord(), col1 = getWord(), col2 = getWord();
+				sheet.setCellFormat(new CellRange(row1, col1, row2, col2), merge, null, null);
+			}
 			break;
 		}
 		case DV:
@@ -691,6 +733,10 @@ public class ItemValue
 		if (size == 5 && (m_data[start] & 0xff) == 0x01) {
 			Integer anchor = Integer.valueOf(getShort(start + 1) << 16 | getShort(start + 3));
 			Object shared = m_sharedCells.get(anchor);
+			if (shared instanceof CellFormula2) {
+				putArrayCell(sheet, row, col, xf, result, (CellFormula2)shared);
+				return;
+			}
 			if (shared instanceof Object[]) {
 				Object[] f = (Object[])shared;
 				putFormula(sheet, row, col, xf, result, (byte[])f[0], 0, ((byte[])f[0]).length, false);
@@ -721,6 +767,43 @@ public class ItemValue
 		((FormulaCell)c).setFormula(formula);
 		c.copy(result);
 		c.m_format = getFormat(xf);
+	}
+
+	private void putArrayCell(Sheet sheet, int row, int col, int xf, app.codec.CellValue result, CellFormula2 formula)
+	{
+		Cell c = sheet.newCalcCell(row, col, false, true, true);
+		((FormulaCell)c).setFormula(formula);
+		c.copy(result);
+		c.m_format = getFormat(xf);
+	}
+
+	/**
+	 * An ARRAY record: the array formula of its range, for the cells of the range that wait for it
+	 * and those that follow; one the engine cannot hold leaves the cells their results.
+	 */
+	private void readArrayFormula(Sheet sheet) throws Exception
+	{
+		int row1 = getWord(), row2 = getWord(), col1 = getByte(), col2 = getByte();
+		offset += 6;
+		int size = getWord();
+		Integer anchor = Integer.valueOf(row1 << 16 | col1);
+		CellFormula2 formula;
+		try {
+			formula = m_reader.read(m_data, offset, size, row1, col1, true, new CellRange(row1, col1, row2, col2));
+		}
+		catch (FormulaParseException e) {
+			return;
+		}
+		Object waiting = m_sharedCells.get(anchor);
+		m_sharedCells.put(anchor, formula);
+		if (waiting instanceof ArrayList) {
+			ArrayList cells = (ArrayList)waiting;
+			for (int i = 0; i < cells.size(); i++) {
+				Object[] c = (Object[])cells.get(i);
+				putArrayCell(sheet, ((Integer)c[0]).intValue(), ((Integer)c[1]).intValue(), ((Integer)c[2]).intValue(),
+					(app.codec.CellValue)c[3], formula);
+			}
+		}
 	}
 
 	/** A SHRFMLA record: the formula of the cells that wait for it, relative to each. */
