@@ -194,6 +194,38 @@ public class XlsFileTest
 		assertSame(file, back.file);
 	}
 
+	/** Saved with an Excel template, the file takes the template's storage elements but its workbook. */
+	@Test
+	public void savedWithExcelTemplate() throws Exception
+	{
+		PagedByteBuffer buffer = new PagedByteBuffer();
+		OleStorage template = CopyableObject.createStorage(buffer, 0x12);
+		String[] names = { "Workbook", "Extra" };
+		for (int i = 0; i < 2; i++) {
+			SourceStream stream = template.createStream(names[i], 0x12);
+			stream.write(new byte[] {1, 2, 3}, 0, 3);
+			stream.release();
+		}
+		template.release();
+		java.io.File templateFile = java.io.File.createTempFile("template", ".xls");
+		templateFile.deleteOnExit();
+		java.nio.file.Files.write(templateFile.toPath(), buffer.toByteArray());
+		DataPointInfo book = sample();
+		book.file = java.io.File.createTempFile("saved", ".xls");
+		book.file.deleteOnExit();
+		book.m_templateFile = app.util.ResourceLocator.getARL(templateFile);
+		DocumentSaver saver = book.getDocumentSaver();
+		DocumentSaveOptions options = saver.getDocumentSaveOptions();
+		options.setFileType(PivotFieldWriter.EXCEL_97_WORKBOOK);
+		saver.save(book.file, options);
+		OleStorage saved = CopyableObject.openStorage(new PagedByteBuffer(new java.io.FileInputStream(book.file)), 0x10);
+		assertEquals(3, saved.openStream("Extra", 0x10).length());
+		saved.release();
+		DataPointInfo back = new DataPointInfo(new LocaleContext());
+		back.read(book.file);
+		assertEquals("apples", back.getSheet(0).getText(1, 0));
+	}
+
 	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
 	@Test
 	public void encryptedFileOfAnotherProgram() throws Exception
