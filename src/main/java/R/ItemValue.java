@@ -30,7 +30,8 @@ public class ItemValue
 		NAME = 0x18, SST = 0xFC, NUMBER = 0x203, RK = 0x27E, MULRK = 0xBD, LABELSST = 0xFD, LABEL = 0x204,
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
-		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221;
+		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221,
+		PROTECT = 0x12, PALETTE = 0x92;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -310,6 +311,12 @@ public class ItemValue
 			break;
 		case FONT:
 			readFont();
+			break;
+		case PALETTE:
+			for (int i = 0, n = getWord(); i < n && 8 + i < 64; i++) {
+				int rgb = getInt();
+				m_book.getPalette().setRGB(8 + i, app.geometry.Palette.RGB(rgb, rgb >> 8, rgb >> 16));
+			}
 			break;
 		case FORMAT:
 		{
@@ -658,6 +665,9 @@ public class ItemValue
 			sheet.setColWidth(col1, col2, (flags & 1) != 0 ? 0 : colTwips(width), true);
 			break;
 		}
+		case PROTECT:
+			sheet.setProtected(getWord() != 0);
+			break;
 		case MERGEDCELLS:
 		{
 			CellFormat merge = new CellFormat(m_book);

@@ -361,6 +361,7 @@ public class WorkbookSerializer implements RecordWriter
 		start(0x22);  // DATEMODE
 		putWord(0);
 		write();
+		writePalette();
 		for (int i = 0; i < m_fonts.size(); i++)
 			writeFont((Font2)m_fonts.get(i));
 		writeValueFormats();
@@ -418,6 +419,25 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(m_format.readOnlyFlag ? 1 : 0);
 		putShort(hash);
 		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
+	}
+
+	/** The document colours 8 to 63 (PALETTE), when the book changed any of them. */
+	private void writePalette()
+	{
+		app.geometry.Palette palette = m_book.getPalette(), standard = new app.geometry.Palette();
+		boolean changed = false;
+		for (int i = 8; i < 64; i++)
+			changed |= palette.getRGB(i) != standard.getRGB(i);
+		if (!changed)
+			return;
+		start(ItemValue.PALETTE);
+		putWord(56);
+		for (int i = 8; i < 64; i++) {
+			int rgb = palette.getRGB(i);
+			putInt(app.geometry.Palette.getRValue(rgb) | app.geometry.Palette.getGValue(rgb) << 8
+				| app.geometry.Palette.getBValue(rgb) << 16);
+		}
 		write();
 	}
 
@@ -600,6 +620,12 @@ public class WorkbookSerializer implements RecordWriter
 		writeBOF(0x10);
 		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
 		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		if (sheet.isProtected()) {
+			start(ItemValue.PROTECT);
+			putWord(1);
+			write();
+		}
+		writeColumns(sheet);
 		start(0x200);  // DIMENSIONS
 		putInt(0);
 		putInt(Math.max(rows, 0));
@@ -607,7 +633,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(Math.max(cols, 0));
 		putWord(0);
 		write();
-		writeSizes(sheet);
+		writeRows(sheet);
 		for (int r = 0; r <= sheet.getRow2(); r++) {
 			CellRow row = sheet.getRow(r);
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -632,10 +658,10 @@ public class WorkbookSerializer implements RecordWriter
 	}
 
 	/**
-	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) and the heights of the
-	 * rows (ROW, in twips) that have a size of their own; size 0 hides them.
+	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) that have a width of
+	 * their own; width 0 hides them.
 	 */
-	private void writeSizes(Sheet sheet)
+	private void writeColumns(Sheet sheet)
 	{
 		for (int c = 0; c <= 0xff;) {
 			int width = sheet.getColWidth(c), last = c;
@@ -653,6 +679,11 @@ public class WorkbookSerializer implements RecordWriter
 			}
 			c = last + 1;
 		}
+	}
+
+	/** The heights of the rows (ROW, in twips) that have a height of their own; 0 hides them. */
+	private void writeRows(Sheet sheet)
+	{
 		for (int r = 0; r <= 0xffff; r++) {
 			if (!sheet.m_rowInfo.isRowHeightSet(r))
 				continue;

@@ -94,6 +94,8 @@ public class XlsFileTest
 		CellFormat merge = new CellFormat(book);
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
+		s2.setProtected(true);
+		book.getPalette().setRGB(20, 0x123456);
 		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
 		return book;
@@ -130,6 +132,9 @@ public class XlsFileTest
 		assertEquals(600, b1.getRowHeight(1));
 		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
 		assertNull(b2.getCell(7, 2));
+		assertTrue(b2.isProtected());
+		assertFalse(b1.isProtected());
+		assertEquals(0x123456, back.getPalette().getRGB(20));
 		assertEquals(2000, b1.getColWidth(3), 5);
 		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
 		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
