@@ -31,7 +31,8 @@ public class ItemValue
 		RSTRING = 0xD6, BOOLERR = 0x205, BLANK = 0x201, MULBLANK = 0xBE, FORMULA = 0x06, STRING = 0x207,
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
 		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221,
-		PROTECT = 0x12, PALETTE = 0x92;
+		PROTECT = 0x12, PALETTE = 0x92, HEADER = 0x14, FOOTER = 0x15, LEFTMARGIN = 0x26, SETUP = 0xA1, HCENTER = 0x83,
+		VCENTER = 0x84, PRINTHEADERS = 0x2A, PRINTGRIDLINES = 0x2B;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -123,8 +124,12 @@ public class ItemValue
 			m_cipherPosition();
 			if (!next() || m_type != BOF)
 				throw new CellException((short)12);
+			PageSetup ps = sheet.getPageSetup();
+			m_margins = new double[] {ps.getLeftMargin(), ps.getRightMargin(), ps.getTopMargin(), ps.getBottomMargin(),
+				ps.getHeaderMargin(), ps.getFooterMargin()};
 			while (next() && m_type != EOF)
 				readSheetRecord(sheet);
+			ps.setMargins(m_margins[0], m_margins[1], m_margins[2], m_margins[3], m_margins[4], m_margins[5]);
 		}
 	}
 
@@ -576,8 +581,13 @@ public class ItemValue
 
 	// {{{ the sheets
 
+	/** The page margins of the sheet being read, in inches: left, right, top, bottom, header, footer. */
+	private double[] m_margins;
+
 	private void readSheetRecord(Sheet sheet) throws Exception
 	{
+		if (readPageSetup(sheet.getPageSetup()))
+			return;
 		switch (m_type) {
 		case NUMBER:
 		{
@@ -694,6 +704,67 @@ public class ItemValue
 	static int colTwips(int width)
 	{
 		return (width * 105 + 128) / 256;
+	}
+
+	/**
+	 * The records of the sheet's page setup: header and footer, margins, paper, orientation, first
+	 * page number, centring, grid lines and headings. False for another record.
+	 */
+	private boolean readPageSetup(PageSetup ps) throws IOException
+	{
+		switch (m_type) {
+		case HEADER:
+		case FOOTER:
+		{
+			String text = m_nLength > 0 ? readString() : "";
+			if (m_type == HEADER)
+				ps.setHeader(text);
+			else
+				ps.setFooter(text);
+			return true;
+		}
+		case LEFTMARGIN:
+		case LEFTMARGIN + 1:
+		case LEFTMARGIN + 2:
+		case LEFTMARGIN + 3:
+			m_margins[m_type - LEFTMARGIN] = getDouble();
+			return true;
+		case SETUP:
+		{
+			int paper = getWord();
+			getWord();
+			int first = getWord();
+			offset += 4;
+			int flags = getWord();
+			offset += 4;
+			m_margins[4] = getDouble();
+			m_margins[5] = getDouble();
+			if ((flags & 4) == 0) {
+				ps.setPaperSize((short)paper);
+				ps.m_bLandscape = (flags & 0x42) == 0;
+			}
+			ps.setPageNumbering((flags & 0x80) == 0, first);
+			return true;
+		}
+		case HCENTER:
+			ps.m_bHCenter = getWord() != 0;
+			return true;
+		case VCENTER:
+			ps.m_bVCenter = getWord() != 0;
+			return true;
+		case PRINTGRIDLINES:
+			ps.setShowGridLines(getWord() != 0);
+			return true;
+		case PRINTHEADERS:
+		{
+			boolean headings = getWord() != 0;
+			ps.setShowRowHeadings(headings);
+			ps.setShowColHeadings(headings);
+			return true;
+		}
+		default:
+			return false;
+		}
 	}
 
 	private Cell valueCell(Sheet sheet, int row, int col, int xf) throws CellException

@@ -620,6 +620,7 @@ public class WorkbookSerializer implements RecordWriter
 		writeBOF(0x10);
 		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
 		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		writePageSetup(sheet.getPageSetup());
 		if (sheet.isProtected()) {
 			start(ItemValue.PROTECT);
 			putWord(1);
@@ -654,6 +655,49 @@ public class WorkbookSerializer implements RecordWriter
 		writeMerges(sheet);
 		writeValidations(sheet);
 		start(ItemValue.EOF);
+		write();
+	}
+
+	/** The sheet's page setup: headings, grid lines, header, footer, centring, margins, paper. */
+	private void writePageSetup(PageSetup ps)
+	{
+		int[] flags = { ps.isShowRowHeadings() || ps.isShowColHeadings() ? 1 : 0, ps.isShowGridLines() ? 1 : 0 };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.PRINTHEADERS + i);
+			putWord(flags[i]);
+			write();
+		}
+		String[] texts = { ps.getFullHeaderString(), ps.getFullFooterString() };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.HEADER + i);
+			if (texts[i] != null && texts[i].length() > 0)
+				writeString(texts[i]);
+			write();
+		}
+		start(ItemValue.HCENTER);
+		putWord(ps.m_bHCenter ? 1 : 0);
+		write();
+		start(ItemValue.VCENTER);
+		putWord(ps.m_bVCenter ? 1 : 0);
+		write();
+		double[] margins = { ps.getLeftMargin(), ps.getRightMargin(), ps.getTopMargin(), ps.getBottomMargin() };
+		for (int i = 0; i < 4; i++) {
+			start(ItemValue.LEFTMARGIN + i);
+			putDouble(margins[i]);
+			write();
+		}
+		start(ItemValue.SETUP);
+		putWord(ps.getPaperSize());
+		putWord(100);
+		putWord(ps.getStartPageNumber());
+		putWord(1);
+		putWord(1);
+		putWord((ps.isLandscape() ? 0 : 2) | (ps.isNoColor() ? 8 : 0) | (ps.isAutoPageNumbering() ? 0 : 0x80));
+		putWord(600);
+		putWord(600);
+		putDouble(ps.getHeaderMargin());
+		putDouble(ps.getFooterMargin());
+		putWord(Math.max(1, ps.getNumCopies()));
 		write();
 	}
 

@@ -95,6 +95,11 @@ public class XlsFileTest
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s2.setProtected(true);
+		PageSetup ps = s1.getPageSetup();
+		ps.setHeader("&CReport");
+		ps.setMargins(0.5, 0.6, 0.7, 0.8, 0.3, 0.2);
+		ps.setPaperSize(PageSetup.kPaperA4);
+		ps.m_bLandscape = true;
 		book.getPalette().setRGB(20, 0x123456);
 		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
@@ -133,6 +138,13 @@ public class XlsFileTest
 		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
 		assertNull(b2.getCell(7, 2));
 		assertTrue(b2.isProtected());
+		PageSetup ps = b1.getPageSetup();
+		assertEquals("&CReport", ps.getFullHeaderString());
+		assertEquals(0.8, ps.getBottomMargin(), 0);
+		assertEquals(0.2, ps.getFooterMargin(), 0);
+		assertEquals(PageSetup.kPaperA4, ps.getPaperSize());
+		assertTrue(ps.m_bLandscape);
+		assertFalse(b2.getPageSetup().m_bLandscape);
 		assertFalse(b1.isProtected());
 		assertEquals(0x123456, back.getPalette().getRGB(20));
 		assertEquals(2000, b1.getColWidth(3), 5);
