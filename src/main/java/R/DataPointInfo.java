@@ -52,6 +52,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public boolean m_bNeverRecalc;
 	/** The defined names of the book and of its sheets. */
 	DefinedNameList m_definedNames = new DefinedNameList();
+	/** The lists AutoFill continues; made when first asked for. */
+	private AutoFillList m_autoFillLists;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
@@ -381,8 +383,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 
 	/**
 	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
-	 * missing file gives FileNotFoundException; a file that is no xlsx package gives CellException
-	 * (code 12) with the reason as its cause.
+	 * missing file gives FileNotFoundException; a file that is no xlsx package, or a damaged one,
+	 * gives CellException (code 12) with the reason as its cause.
 	 */
 	public void read(java.io.File f) throws CellException, java.io.IOException
 	{
@@ -429,7 +431,7 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 			throw new CellException((short)12, new java.io.IOException(f.getName() + ": " + e.getMessage(), e));
 		}
 		catch (Exception e) {
-			throw new CellException((short)12, e);
+			throw new CellException((short)12, new java.io.IOException(f.getName() + ": damaged file (" + e + ")", e));
 		}
 		finally {
 			releaseLock();
@@ -542,6 +544,14 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */
+	public AutoFillList getAutoFillList()
+	{
+		if (m_autoFillLists == null)
+			m_autoFillLists = new AutoFillList(this);
+		return m_autoFillLists;
 	}
 
 	/** The number of data-validation rules of all the sheets. */
