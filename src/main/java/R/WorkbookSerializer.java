@@ -77,7 +77,12 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		m_type = type;
 		m_nRec = 0;
+		m_nRuns = 0;
 	}
+
+	/** The characters of the texts of the record: where each starts and ends, and whether they are 16-bit. */
+	private int[] m_runs = new int[12];
+	private int m_nRuns;
 
 	private void put(int b)
 	{
@@ -145,12 +150,20 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		boolean wide = isWide(text);
 		put(wide ? 1 : 0);
+		if (m_nRuns * 3 + 3 > m_runs.length) {
+			int[] r = new int[m_runs.length * 2];
+			System.arraycopy(m_runs, 0, r, 0, m_nRuns * 3);
+			m_runs = r;
+		}
+		m_runs[m_nRuns * 3] = m_nRec;
 		for (int i = 0; i < text.length(); i++) {
 			if (wide)
 				putWord(text.charAt(i));
 			else
 				put(text.charAt(i));
 		}
+		m_runs[m_nRuns * 3 + 1] = m_nRec;
+		m_runs[m_nRuns++ * 3 + 2] = wide ? 1 : 0;
 	}
 
 	private static boolean isWide(String text)
@@ -208,26 +221,49 @@ public class WorkbookSerializer implements RecordWriter
 			put(m_formula[i]);
 	}
 
-	/** Writes the record out; data past what one record holds goes on in CONTINUE records. */
+	/**
+	 * Writes the record out; data past what one record holds goes on in CONTINUE records. Where
+	 * that parts the characters of a text, between two characters, the CONTINUE starts with the
+	 * text's options byte.
+	 */
 	public void write()
 	{
 		int at = 0;
 		int type = m_type;
+		int options = -1;
 		do {
-			int n = Math.min(kMaxData, m_nRec - at);
-			emit(type, m_rec, at, n);
+			int n = Math.min(kMaxData - (options >= 0 ? 1 : 0), m_nRec - at);
+			int next = -1;
+			for (int i = 0; i < m_nRuns && at + n < m_nRec; i++) {
+				int start = m_runs[3 * i], end = m_runs[3 * i + 1], wide = m_runs[3 * i + 2];
+				if (start < at + n && at + n < end) {
+					n -= (at + n - start) % (wide + 1);
+					next = wide;
+				}
+			}
+			emit(type, options, m_rec, at, n);
 			at += n;
 			type = ItemValue.CONTINUE;
+			options = next;
 		} while (at < m_nRec);
 	}
 
 	private void emit(int type, byte[] data, int start, int length)
 	{
-		ensure(4 + length);
+		emit(type, -1, data, start, length);
+	}
+
+	/** Puts a record: its header, the byte first (unless it is -1), then the data. */
+	private void emit(int type, int first, byte[] data, int start, int length)
+	{
+		int size = length + (first >= 0 ? 1 : 0);
+		ensure(4 + size);
 		m_out[m_nOut++] = (byte)type;
 		m_out[m_nOut++] = (byte)(type >> 8);
-		m_out[m_nOut++] = (byte)length;
-		m_out[m_nOut++] = (byte)(length >> 8);
+		m_out[m_nOut++] = (byte)size;
+		m_out[m_nOut++] = (byte)(size >> 8);
+		if (first >= 0)
+			m_out[m_nOut++] = (byte)first;
 		System.arraycopy(data, start, m_out, m_nOut, length);
 		m_nOut += length;
 	}

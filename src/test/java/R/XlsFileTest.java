@@ -255,7 +255,8 @@ public class XlsFileTest
 
 	/**
 	 * Records longer than one record's data go on in CONTINUE records; a shared string split there
-	 * goes on with a new options byte, even from 8-bit to 16-bit characters.
+	 * goes on with a new options byte, even from 8-bit to 16-bit characters, and so does the text
+	 * result of a formula (its STRING record).
 	 */
 	@Test
 	public void continueRecords() throws Exception
@@ -269,6 +270,7 @@ public class XlsFileTest
 		}
 		sheet.setText(0, 0, narrow.toString());
 		sheet.setText(1, 0, wide.toString());
+		sheet.enter(null, 0, 1, "=A2&A2");
 		for (int i = 2; i < 1500; i++)
 			sheet.setText(i, 0, "text " + i);
 		DataPointInfo back = load(save(book, null), null);
@@ -276,6 +278,7 @@ public class XlsFileTest
 		assertEquals(narrow.toString(), s.getText(0, 0));
 		assertEquals(wide.toString(), s.getText(1, 0));
 		assertEquals("text 1499", s.getText(1499, 0));
+		assertEquals(wide.toString() + wide, s.getText(0, 1));
 	}
 
 	/** A record: type, length, data bytes (ints taken as bytes). */
