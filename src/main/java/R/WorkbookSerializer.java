@@ -77,7 +77,12 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		m_type = type;
 		m_nRec = 0;
+		m_nRuns = 0;
 	}
+
+	/** The characters of the texts of the record: where each starts and ends, and whether they are 16-bit. */
+	private int[] m_runs = new int[12];
+	private int m_nRuns;
 
 	private void put(int b)
 	{
@@ -145,12 +150,20 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		boolean wide = isWide(text);
 		put(wide ? 1 : 0);
+		if (m_nRuns * 3 + 3 > m_runs.length) {
+			int[] r = new int[m_runs.length * 2];
+			System.arraycopy(m_runs, 0, r, 0, m_nRuns * 3);
+			m_runs = r;
+		}
+		m_runs[m_nRuns * 3] = m_nRec;
 		for (int i = 0; i < text.length(); i++) {
 			if (wide)
 				putWord(text.charAt(i));
 			else
 				put(text.charAt(i));
 		}
+		m_runs[m_nRuns * 3 + 1] = m_nRec;
+		m_runs[m_nRuns++ * 3 + 2] = wide ? 1 : 0;
 	}
 
 	private static boolean isWide(String text)
@@ -208,26 +221,49 @@ public class WorkbookSerializer implements RecordWriter
 			put(m_formula[i]);
 	}
 
-	/** Writes the record out; data past what one record holds goes on in CONTINUE records. */
+	/**
+	 * Writes the record out; data past what one record holds goes on in CONTINUE records. Where
+	 * that parts the characters of a text, between two characters, the CONTINUE starts with the
+	 * text's options byte.
+	 */
 	public void write()
 	{
 		int at = 0;
 		int type = m_type;
+		int options = -1;
 		do {
-			int n = Math.min(kMaxData, m_nRec - at);
-			emit(type, m_rec, at, n);
+			int n = Math.min(kMaxData - (options >= 0 ? 1 : 0), m_nRec - at);
+			int next = -1;
+			for (int i = 0; i < m_nRuns && at + n < m_nRec; i++) {
+				int start = m_runs[3 * i], end = m_runs[3 * i + 1], wide = m_runs[3 * i + 2];
+				if (start < at + n && at + n < end) {
+					n -= (at + n - start) % (wide + 1);
+					next = wide;
+				}
+			}
+			emit(type, options, m_rec, at, n);
 			at += n;
 			type = ItemValue.CONTINUE;
+			options = next;
 		} while (at < m_nRec);
 	}
 
 	private void emit(int type, byte[] data, int start, int length)
 	{
-		ensure(4 + length);
+		emit(type, -1, data, start, length);
+	}
+
+	/** Puts a record: its header, the byte first (unless it is -1), then the data. */
+	private void emit(int type, int first, byte[] data, int start, int length)
+	{
+		int size = length + (first >= 0 ? 1 : 0);
+		ensure(4 + size);
 		m_out[m_nOut++] = (byte)type;
 		m_out[m_nOut++] = (byte)(type >> 8);
-		m_out[m_nOut++] = (byte)length;
-		m_out[m_nOut++] = (byte)(length >> 8);
+		m_out[m_nOut++] = (byte)size;
+		m_out[m_nOut++] = (byte)(size >> 8);
+		if (first >= 0)
+			m_out[m_nOut++] = (byte)first;
 		System.arraycopy(data, start, m_out, m_nOut, length);
 		m_nOut += length;
 	}
@@ -361,6 +397,7 @@ public class WorkbookSerializer implements RecordWriter
 		start(0x22);  // DATEMODE
 		putWord(0);
 		write();
+		writePalette();
 		for (int i = 0; i < m_fonts.size(); i++)
 			writeFont((Font2)m_fonts.get(i));
 		writeValueFormats();
@@ -418,6 +455,25 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(m_format.readOnlyFlag ? 1 : 0);
 		putShort(hash);
 		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
+	}
+
+	/** The document colours 8 to 63 (PALETTE), when the book changed any of them. */
+	private void writePalette()
+	{
+		app.geometry.Palette palette = m_book.getPalette(), standard = new app.geometry.Palette();
+		boolean changed = false;
+		for (int i = 8; i < 64; i++)
+			changed |= palette.getRGB(i) != standard.getRGB(i);
+		if (!changed)
+			return;
+		start(ItemValue.PALETTE);
+		putWord(56);
+		for (int i = 8; i < 64; i++) {
+			int rgb = palette.getRGB(i);
+			putInt(app.geometry.Palette.getRValue(rgb) | app.geometry.Palette.getGValue(rgb) << 8
+				| app.geometry.Palette.getBValue(rgb) << 16);
+		}
 		write();
 	}
 
@@ -600,6 +656,13 @@ public class WorkbookSerializer implements RecordWriter
 		writeBOF(0x10);
 		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
 		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		writePageSetup(sheet.getPageSetup());
+		if (sheet.isProtected()) {
+			start(ItemValue.PROTECT);
+			putWord(1);
+			write();
+		}
+		writeColumns(sheet);
 		start(0x200);  // DIMENSIONS
 		putInt(0);
 		putInt(Math.max(rows, 0));
@@ -607,7 +670,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(Math.max(cols, 0));
 		putWord(0);
 		write();
-		writeSizes(sheet);
+		writeRows(sheet);
 		for (int r = 0; r <= sheet.getRow2(); r++) {
 			CellRow row = sheet.getRow(r);
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -631,11 +694,54 @@ public class WorkbookSerializer implements RecordWriter
 		write();
 	}
 
+	/** The sheet's page setup: headings, grid lines, header, footer, centring, margins, paper. */
+	private void writePageSetup(PageSetup ps)
+	{
+		int[] flags = { ps.isShowRowHeadings() || ps.isShowColHeadings() ? 1 : 0, ps.isShowGridLines() ? 1 : 0 };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.PRINTHEADERS + i);
+			putWord(flags[i]);
+			write();
+		}
+		String[] texts = { ps.getFullHeaderString(), ps.getFullFooterString() };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.HEADER + i);
+			if (texts[i] != null && texts[i].length() > 0)
+				writeString(texts[i]);
+			write();
+		}
+		start(ItemValue.HCENTER);
+		putWord(ps.m_bHCenter ? 1 : 0);
+		write();
+		start(ItemValue.VCENTER);
+		putWord(ps.m_bVCenter ? 1 : 0);
+		write();
+		double[] margins = { ps.getLeftMargin(), ps.getRightMargin(), ps.getTopMargin(), ps.getBottomMargin() };
+		for (int i = 0; i < 4; i++) {
+			start(ItemValue.LEFTMARGIN + i);
+			putDouble(margins[i]);
+			write();
+		}
+		start(ItemValue.SETUP);
+		putWord(ps.getPaperSize());
+		putWord(100);
+		putWord(ps.getStartPageNumber());
+		putWord(1);
+		putWord(1);
+		putWord((ps.isLandscape() ? 0 : 2) | (ps.isNoColor() ? 8 : 0) | (ps.isAutoPageNumbering() ? 0 : 0x80));
+		putWord(600);
+		putWord(600);
+		putDouble(ps.getHeaderMargin());
+		putDouble(ps.getFooterMargin());
+		putWord(Math.max(1, ps.getNumCopies()));
+		write();
+	}
+
 	/**
-	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) and the heights of the
-	 * rows (ROW, in twips) that have a size of their own; size 0 hides them.
+	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) that have a width of
+	 * their own; width 0 hides them.
 	 */
-	private void writeSizes(Sheet sheet)
+	private void writeColumns(Sheet sheet)
 	{
 		for (int c = 0; c <= 0xff;) {
 			int width = sheet.getColWidth(c), last = c;
@@ -653,6 +759,11 @@ public class WorkbookSerializer implements RecordWriter
 			}
 			c = last + 1;
 		}
+	}
+
+	/** The heights of the rows (ROW, in twips) that have a height of their own; 0 hides them. */
+	private void writeRows(Sheet sheet)
+	{
 		for (int r = 0; r <= 0xffff; r++) {
 			if (!sheet.m_rowInfo.isRowHeightSet(r))
 				continue;
