@@ -14,7 +14,7 @@ public class NumberItemList extends ItemListBase
     // special form of double array list
     private DoubleList values;
     private NumberItem numberItem;
-    private JdkAdapter jdkAdapter;
+    private BlankItem jdkAdapter;
 
     // flag values for field record
     private int flags;
@@ -26,7 +26,7 @@ public class NumberItemList extends ItemListBase
     {
         values = new ItemRecord.CacheDoubleArray ();
         numberItem = new NumberItem (Double.NaN);
-        jdkAdapter = new JdkAdapter ();
+        jdkAdapter = new BlankItem ();
         // Flag bits: 1 means some whole number was seen, 2 means only integers (set at the start,
         // cleared by any fraction), 4 means blanks were seen, 8 means numbers were seen.
         flags = 2;

@@ -1,8 +1,92 @@
 package pivot;
 
+import R.Cell;
+import R.CellRange;
+import R.Sheet;
+import app.codec.CellValue;
+import app.codec.LocaleContext;
+import app.codec.TextBuffer;
+
 /**
  * The cache of the source records of pivot tables; objects read from a file are refreshed from it.
+ * Its source is a range on a sheet: the first row holds the field names, each row below one record.
  */
 public class PivotCache
 {
+    private final Sheet m_sheet;
+    private final CellRange m_range;
+    private ItemRecord[] m_fields = new ItemRecord[0];
+    private int m_nRecords;
+
+    public PivotCache(Sheet sheet, CellRange range)
+    {
+        m_sheet = sheet;
+        m_range = new CellRange(range);
+        refresh();
+    }
+
+    public Sheet getSourceSheet()
+    {
+        return m_sheet;
+    }
+
+    public CellRange getSourceRange()
+    {
+        return m_range;
+    }
+
+    public LocaleContext getGroup()
+    {
+        return m_sheet.getBook().getGroup();
+    }
+
+    /**
+     * Reads the source range again: field names from its first row, the records from the rows
+     * below. Fields keep their objects when their count stays the same.
+     */
+    public void refresh()
+    {
+        int row1 = m_range.getRow1(), col1 = m_range.getCol1();
+        int cols = m_range.getNrCols();
+        m_nRecords = m_range.getNrRows() - 1;
+        if (m_fields.length != cols)
+            m_fields = new ItemRecord[cols];
+        for (int c = 0; c < cols; c++) {
+            TextBuffer name = new TextBuffer(m_sheet.getText(row1, col1 + c));
+            if (m_fields[c] == null)
+                m_fields[c] = new ItemRecord(this, c, name);
+            else
+                m_fields[c].setName(name);
+            CellValue[] values = new CellValue[m_nRecords];
+            for (int r = 0; r < m_nRecords; r++) {
+                Cell cell = m_sheet.getCell(row1 + 1 + r, col1 + c);
+                values[r] = cell;
+            }
+            m_fields[c].load(values);
+        }
+    }
+
+    public int getFieldCount()
+    {
+        return m_fields.length;
+    }
+
+    public ItemRecord getItemRecord(int index)
+    {
+        return m_fields[index];
+    }
+
+    /** The field of that name (case ignored), or null. */
+    public ItemRecord getItemRecord(String name)
+    {
+        for (int i = 0; i < m_fields.length; i++)
+            if (m_fields[i].getName().toString().equalsIgnoreCase(name))
+                return m_fields[i];
+        return null;
+    }
+
+    public int getRecordCount()
+    {
+        return m_nRecords;
+    }
 }

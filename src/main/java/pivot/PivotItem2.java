@@ -2,7 +2,7 @@ package pivot;
 
 import app.codec.CellValue;
 import app.codec.CopyContext;
-import app.codec.CopyableNode;
+import app.codec.CopyIndexedObject;
 import app.codec.Copyable;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
@@ -13,7 +13,7 @@ import app.codec.TextBuffer;
  * Internal base class for PivotItem.
  *
  */
-public abstract class PivotItem2 extends CopyableNode implements PivotItem
+public abstract class PivotItem2 extends CopyIndexedObject implements PivotItem
 {
   private boolean append;
 
@@ -209,9 +209,9 @@ public abstract class PivotItem2 extends CopyableNode implements PivotItem
 
     private PivotItem2[] items;
 
-    protected void setElements( Object[] itemArray )
+    protected void setArray( Object[] itemArray )
     {
-      super.setElements( itemArray );
+      super.setArray( itemArray );
       items = (PivotItem2[])itemArray;
     }
 
@@ -228,7 +228,7 @@ public abstract class PivotItem2 extends CopyableNode implements PivotItem
     public Array()
     {
       super( componentClass != null? componentClass: //  shortcut fuer den Regelfall
-        ( componentClass = loadClass( "" ) ) );
+        ( componentClass = loadClass( "pivot.PivotItem2" ) ) );
     }
   }
 

@@ -3,9 +3,9 @@ package pivot;
 import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.Copyable;
-import app.codec.ItemValue;
+import app.codec.CopySource;
 import app.codec.LocaleContext;
-import app.codec.PivotStyle;
+import app.codec.TextBuffer;
 import app.codec.StringComparator;
 
 /**
@@ -17,7 +17,7 @@ public class SortableItem extends PivotItem2
     /**
      * The data used to compare with other items.
      */
-    private final PivotStyle compare;
+    private final TextBuffer compare;
 
     /**
      * Whether this is a calculated item.
@@ -29,11 +29,11 @@ public class SortableItem extends PivotItem2
      *
      * @param value            value
      */
-    SortableItem(PivotStyle value)
+    SortableItem(TextBuffer value)
     {
         // Keeps a private copy of the text, so later changes to the caller's value do not reach
         // this item.
-        compare = new PivotStyle(value);
+        compare = new TextBuffer(value);
         calculated = false;
     }
 
@@ -47,7 +47,7 @@ public class SortableItem extends PivotItem2
     {
         super(value, copyContext);
         // The copy gets its own text as well; calculated is filled in by sharedCopy, not here.
-        compare = new PivotStyle(value.compare);
+        compare = new TextBuffer(value.compare);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SortableItem extends PivotItem2
      * @param value        value
      * @param copyContext        copy context, (see CopyContext)
      */
-    public void sharedCopy(ItemValue value, CopyContext copyContext)
+    public void sharedCopy(CopySource value, CopyContext copyContext)
     {
         // Taken from the source before the superclass copy runs.
         calculated = ((SortableItem) value).calculated;
@@ -87,7 +87,7 @@ public class SortableItem extends PivotItem2
      *
      * @param other            object to compare with this
      */
-    public int compare(ItemValue other)
+    public int compare(CopySource other)
     {
         // Text items compare by their text; against other kinds, text sorts after number items and
         // before everything else.
@@ -104,7 +104,7 @@ public class SortableItem extends PivotItem2
      *
      * @param localeContext            locale context
      */
-    protected PivotStyle getValueAsCharBuffer(LocaleContext localeContext)
+    protected TextBuffer getValueAsCharBuffer(LocaleContext localeContext)
     {
         return compare;
     }
@@ -112,7 +112,7 @@ public class SortableItem extends PivotItem2
     /**
      *  Returns the text of this item.
      */
-    protected PivotStyle getKeyText()
+    protected TextBuffer getKeyText()
     {
         return compare;
     }
@@ -170,11 +170,11 @@ public class SortableItem extends PivotItem2
 
 
     /**
-     * Key wrapper so the map matches text by the supplied comparator instead of PivotStyle
+     * Key wrapper so the map matches text by the supplied comparator instead of TextBuffer
      * identity.
      */
     private static class HashKey {
-        private final PivotStyle text;
+        private final TextBuffer text;
         private final int hash;
         private final StringComparator compare;
 
@@ -195,10 +195,10 @@ public class SortableItem extends PivotItem2
             return hash;
         }
 
-        protected HashKey(PivotStyle text, StringComparator compare) {
+        protected HashKey(TextBuffer text, StringComparator compare) {
             // Text is copied so a caller changing its buffer later cannot change a stored key's
             // hash.
-            this.text = new PivotStyle(text);
+            this.text = new TextBuffer(text);
             this.compare = compare;
             // Hash is computed once here; the copied text never changes afterwards, so it stays
             // valid.
@@ -209,7 +209,7 @@ public class SortableItem extends PivotItem2
     }
 
     /**
-     * Map keyed by PivotStyle text: get, put, remove and containsKey wrap the key in a HashKey
+     * Map keyed by TextBuffer text: get, put, remove and containsKey wrap the key in a HashKey
      * first.
      */
     public static class Hashtable implements java.util.Map {
@@ -217,7 +217,7 @@ public class SortableItem extends PivotItem2
         private final StringComparator comparator;
 
         private final Object toHashKey(Object key) {
-            return new HashKey((PivotStyle) key, comparator);
+            return new HashKey((TextBuffer) key, comparator);
         }
 
         public void clear() {
@@ -245,7 +245,7 @@ public class SortableItem extends PivotItem2
         }
 
         public java.util.Set keySet() {
-            // Keys and entries come back as HashKey objects, not the PivotStyle passed to put.
+            // Keys and entries come back as HashKey objects, not the TextBuffer passed to put.
             return table.keySet();
         }
 

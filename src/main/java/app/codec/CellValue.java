@@ -162,10 +162,22 @@ public class CellValue extends ModelBase {
 		return error > 0 && error < s_excelErrors.length ? s_excelErrors[error] : 0x2A;
 	}
 
+	/** The error code of a code in the binary file form; an unknown code gives #N/A. */
+	public static short cvtFromExcelError(short excelError) {
+		for (short i = 1; i < s_excelErrors.length; i++)
+			if (s_excelErrors[i] == excelError)
+				return i;
+		return eErrNA;
+	}
+
 	/**
 	 * The literal of an error value as formulas write it; the literals are the same in every
 	 * locale.
 	 */
+	public static String getValueErrorToken(short error, LocaleContext group) {
+		return getValueErrorToken(error, group, 0);
+	}
+
 	public static String getValueErrorToken(short error, LocaleContext group, int lcid) {
 		return error > 0 && error < s_errorNames.length ? s_errorNames[error] : s_errorNames[eErrNA];
 	}

@@ -42,6 +42,15 @@ public class DoubleList extends ModelBase {
         m_size = size;
     }
 
+    /** Makes room for n more values without changing the size. */
+    public void preAllocate(int n) {
+        if (m_size + n > m_values.length) {
+            double[] a = new double[m_size + n];
+            System.arraycopy(m_values, 0, a, 0, m_size);
+            m_values = a;
+        }
+    }
+
     public void add(double value) {
         if (m_size == m_values.length) {
             double[] a = new double[m_size + Math.max(8, m_size / 2)];

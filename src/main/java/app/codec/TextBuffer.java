@@ -339,6 +339,10 @@ public class TextBuffer extends ModelBase {
 	public int compare(CopySource item) {
 		return compare((TextBuffer)item);
 	}
+	/** Compares in the group's collation order; ignoreCase treats texts equal but for case as equal. */
+	public int compare(LocaleContext group, TextBuffer other, boolean ignoreCase) {
+		return group.getStringComparator().compare(m_chars, m_nLength, other.m_chars, other.m_nLength, ignoreCase);
+	}
 	public boolean equals(TextBuffer other) {
 		return other != null && other.m_nLength == m_nLength && compare(other) == 0;
 	}

@@ -30,6 +30,11 @@ public final class Numbers {
         return ex * ex + ey * ey <= LINE_TOLERANCE * LINE_TOLERANCE;
     }
 
+    /** Orders two numbers: negative, 0 or positive. */
+    public static int compare(double a, double b) {
+        return a < b ? -1 : a > b ? 1 : 0;
+    }
+
     /** The value held within low and high. */
     public static int bound(int low, int value, int high) {
         return value < low ? low : value > high ? high : value;

@@ -1,0 +1,243 @@
+package pivot;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.codec.CellValue;
+import app.codec.CopyIndexedObject;
+import app.codec.DoubleList;
+import app.codec.TextBuffer;
+
+/**
+ * One field of a pivot cache: its name, its distinct items in the order first met, and for each
+ * source record the item it holds and its number (NaN where the record holds no number).
+ * A field whose distinct items pass the item limit keeps its numbers but no item list.
+ */
+public class ItemRecord extends CopyIndexedObject
+{
+    /** The most distinct items a field can hold. */
+    public static final int kMaxItems = 32500;
+
+    private final PivotCache m_cache;
+    private final int m_nIndex;
+    private TextBuffer m_name;
+    private final ArrayList m_items = new ArrayList();
+    private final HashMap m_itemIndex = new HashMap();
+    private int[] m_recordItems = new int[0];
+    private int m_nRecords;
+    private final CacheDoubleArray m_numbers = new CacheDoubleArray();
+    private boolean m_bHasDates, m_bHasBlanks, m_bHasBooleans, m_bHasText, m_bHasNumbers, m_bOnlyIntegers;
+    private boolean m_bOverLimit, m_bHasErrors;
+
+    /**
+     * The list of doubles in which a cache field gathers its numbers.
+     */
+    public static class CacheDoubleArray extends DoubleList
+    {
+    }
+
+    ItemRecord(PivotCache cache, int index, TextBuffer name)
+    {
+        m_cache = cache;
+        m_nIndex = index;
+        m_name = name;
+    }
+
+    public PivotCache getCache()
+    {
+        return m_cache;
+    }
+
+    public int getIndex()
+    {
+        return m_nIndex;
+    }
+
+    public TextBuffer getName()
+    {
+        return m_name;
+    }
+
+    void setName(TextBuffer name)
+    {
+        m_name = name;
+    }
+
+    /**
+     * Reads the field's values from the source cells (one per record, null for an empty cell):
+     * a field of numbers and blanks goes through a NumberItemList, others item by item.
+     */
+    void load(CellValue[] values)
+    {
+        clearItems();
+        m_numbers.clear();
+        m_nRecords = 0;
+        m_bOverLimit = m_bHasErrors = false;
+        m_bHasDates = m_bHasBlanks = m_bHasBooleans = m_bHasText = m_bHasNumbers = m_bOnlyIntegers = false;
+        boolean numeric = true;
+        for (int i = 0; i < values.length; i++)
+            if (values[i] != null && !values[i].isEmpty() && !values[i].isNumber())
+                numeric = false;
+        if (numeric) {
+            NumberItemList list = new NumberItemList();
+            list.preAllocate(values.length);
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] == null || values[i].isEmpty())
+                    list.add();
+                else
+                    list.addValue(values[i].getNumber());
+            }
+            m_bOverLimit = !list.makeItemList(this, false);
+            list.setFlags(this);
+            for (int i = 0; i < values.length; i++)
+                m_numbers.add(list.getItemFromRecord(i).isNumber() ? list.getItemFromRecord(i).getNumberValue() : Double.NaN);
+            return;
+        }
+        allocateItems(values.length);
+        for (int i = 0; i < values.length; i++) {
+            CellValue v = values[i];
+            if (v == null || v.isEmpty()) {
+                addBlankItem(true);
+                m_bHasBlanks = true;
+            }
+            else if (v.isNumber()) {
+                addNumberItem(v.getNumber(), true);
+                m_bHasNumbers = true;
+            }
+            else if (v.isLogical()) {
+                addItem(new BooleanItem(v.getLogical()), true);
+                m_bHasBooleans = true;
+            }
+            else if (v.isError()) {
+                addItem(new ErrorItem(v.getError(), false), true);
+                m_bHasErrors = true;
+            }
+            else {
+                addItem(new SortableItem(new TextBuffer(v.m_text)), true);
+                m_bHasText = true;
+            }
+            m_numbers.add(v != null && v.isNumber() ? v.getNumber() : Double.NaN);
+        }
+    }
+
+    /** Makes room for n more records. */
+    void allocateItems(int n)
+    {
+        if (m_nRecords + n > m_recordItems.length) {
+            int[] a = new int[m_nRecords + n];
+            System.arraycopy(m_recordItems, 0, a, 0, m_nRecords);
+            m_recordItems = a;
+        }
+    }
+
+    void addBlankItem(boolean bRecord)
+    {
+        addItem(new BlankItem(), bRecord);
+    }
+
+    void addNumberItem(double value, boolean bRecord)
+    {
+        addItem(new NumberItem(value), bRecord);
+    }
+
+    /**
+     * Adds the item to the field's items unless an equal one is there (texts equal but for case
+     * are one item), and when bRecord is set files it as the next record's value.
+     */
+    void addItem(PivotItem2 item, boolean bRecord)
+    {
+        Object key = keyOf(item);
+        Integer index = (Integer) m_itemIndex.get(key);
+        if (index == null) {
+            index = new Integer(m_items.size());
+            m_items.add(item);
+            m_itemIndex.put(key, index);
+            item.setGroup(m_cache.getGroup());
+        }
+        if (bRecord) {
+            allocateItems(1);
+            m_recordItems[m_nRecords++] = index.intValue();
+        }
+    }
+
+    private static Object keyOf(PivotItem2 item)
+    {
+        Object key = item.getKey();
+        return item instanceof SortableItem ? key.toString().toUpperCase() : key;
+    }
+
+    int getDistinctItemCount()
+    {
+        return m_items.size();
+    }
+
+    void clearItems()
+    {
+        m_items.clear();
+        m_itemIndex.clear();
+        m_nRecords = 0;
+    }
+
+    /** Whether the field passed the item limit and so has no items. */
+    public boolean isOverLimit()
+    {
+        return m_bOverLimit;
+    }
+
+    public int getItemCount()
+    {
+        return m_items.size();
+    }
+
+    public PivotItem2 getItem(int index)
+    {
+        return (PivotItem2) m_items.get(index);
+    }
+
+    /** The index of the item that record r holds, or -1 when the field has no items. */
+    public int getRecordItem(int r)
+    {
+        return r < m_nRecords ? m_recordItems[r] : -1;
+    }
+
+    /** The number record r holds in this field, NaN when it holds none. */
+    public double getRecordNumber(int r)
+    {
+        return m_numbers.getValue(r);
+    }
+
+    /** The index of the item shown as text, or -1. */
+    public int findItem(String text)
+    {
+        for (int i = 0; i < m_items.size(); i++)
+            if (getItemText(i).equalsIgnoreCase(text))
+                return i;
+        return -1;
+    }
+
+    /** The item's text as its cell shows it. */
+    public String getItemText(int index)
+    {
+        return getItem(index).getValueAsCharBuffer(m_cache.getGroup()).toString();
+    }
+
+    /** Whether the field holds numbers and no other values but blanks. */
+    public boolean isNumeric()
+    {
+        return m_bHasNumbers && !m_bHasText && !m_bHasBooleans && !m_bHasDates && !m_bHasErrors;
+    }
+
+    void setHasDates(boolean b) { m_bHasDates = b; }
+    void setHasBlanks(boolean b) { m_bHasBlanks = b; }
+    void setHasBooleans(boolean b) { m_bHasBooleans = b; }
+    void setHasText(boolean b) { m_bHasText = b; }
+    void setHasNumbers(boolean b) { m_bHasNumbers = b; }
+    void setOnlyIntegers(boolean b) { m_bOnlyIntegers = b; }
+
+    public boolean hasDates() { return m_bHasDates; }
+    public boolean hasBlanks() { return m_bHasBlanks; }
+    public boolean hasBooleans() { return m_bHasBooleans; }
+    public boolean hasText() { return m_bHasText; }
+    public boolean hasNumbers() { return m_bHasNumbers; }
+    public boolean hasOnlyIntegers() { return m_bOnlyIntegers; }
+}

@@ -1,0 +1,73 @@
+package pivot;
+
+import static org.junit.Assert.*;
+
+import R.CellRange;
+import R.DataPointInfo;
+import R.Sheet;
+import app.codec.CellValue;
+import app.codec.LocaleContext;
+
+import org.junit.Test;
+
+/**
+ * The cache of a source range: its fields and their distinct items, empty and error cells as items,
+ * and the limit of 32,500 distinct items in a field of numbers.
+ */
+public class PivotCacheTest
+{
+	@Test
+	public void readsFieldsWithBlankAndErrorItems() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		sheet.setText(0, 0, "Region");
+		sheet.setText(0, 1, "Sales");
+		String[] regions = { "East", "west", "West", null, "East" };
+		for (int r = 0; r < regions.length; r++) {
+			if (regions[r] != null)
+				sheet.setText(r + 1, 0, regions[r]);
+			sheet.setNumber(r + 1, 1, r + 1);
+		}
+		CellValue error = new CellValue();
+		error.setError(CellValue.eErrNA);
+		sheet.setValue(2, 1, error);
+		PivotCache cache = new PivotCache(sheet, new CellRange(0, 0, 5, 1));
+
+		assertEquals(5, cache.getRecordCount());
+		ItemRecord region = cache.getItemRecord("region");
+		assertEquals(3, region.getItemCount());
+		assertEquals("East", region.getItemText(0));
+		assertEquals(region.getRecordItem(1), region.getRecordItem(2));
+		assertTrue(region.getItem(region.getRecordItem(3)).isBlank());
+		ItemRecord sales = cache.getItemRecord(1);
+		assertFalse(sales.isNumeric());
+		assertTrue(sales.getItem(sales.getRecordItem(1)).isError());
+		assertTrue(Double.isNaN(sales.getRecordNumber(1)));
+		assertEquals(5.0, sales.getRecordNumber(4), 0);
+	}
+
+	@Test
+	public void numberFieldPastTheItemLimitKeepsNumbersButNoItems() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		sheet.setText(0, 0, "Id");
+		sheet.setText(0, 1, "Kind");
+		for (int r = 1; r <= 32501; r++) {
+			sheet.setNumber(r, 0, r);
+			sheet.setNumber(r, 1, r % 2);
+		}
+		PivotCache cache = new PivotCache(sheet, new CellRange(0, 0, 32501, 1));
+		assertTrue(cache.getItemRecord(0).isOverLimit());
+		assertEquals(0, cache.getItemRecord(0).getItemCount());
+		assertEquals(32501.0, cache.getItemRecord(0).getRecordNumber(32500), 0);
+		assertEquals(2, cache.getItemRecord(1).getItemCount());
+		assertTrue(cache.getItemRecord(1).hasOnlyIntegers());
+
+		sheet.setNumber(32501, 0, 1);
+		cache.refresh();
+		assertFalse(cache.getItemRecord(0).isOverLimit());
+		assertEquals(32500, cache.getItemRecord(0).getItemCount());
+	}
+}
