@@ -1,0 +1,83 @@
+package pivot;
+
+import app.codec.TextBuffer;
+
+/**
+ * A field of a pivot table over one cache field: the area it stands in (row, column, page or
+ * none), the item its page selects, and the items it hides.
+ */
+public class PageField extends AxisField
+{
+    /** Areas of a field. */
+    public static final int eHidden = 0, eRow = 1, eColumn = 2, ePage = 3;
+
+    private final ItemRecord m_cacheField;
+    private int m_nArea = eHidden;
+    private int m_nPageItem = -1;
+    private final java.util.BitSet m_hidden = new java.util.BitSet();
+
+    PageField(PivotTable table, ItemRecord cacheField)
+    {
+        super(table, null);
+        m_cacheField = cacheField;
+    }
+
+    public ItemRecord getCacheField()
+    {
+        return m_cacheField;
+    }
+
+    /** The field's own name, else its cache field's. */
+    public TextBuffer getName()
+    {
+        return super.getName() != null ? super.getName() : m_cacheField.getName();
+    }
+
+    public boolean isNumeric()
+    {
+        return m_cacheField.isNumeric();
+    }
+
+    public int getArea()
+    {
+        return m_nArea;
+    }
+
+    void setArea(int area)
+    {
+        m_nArea = area;
+    }
+
+    /** The item a page field shows, -1 for all items. */
+    public int getPageItem()
+    {
+        return m_nPageItem;
+    }
+
+    public void setPageItem(int item)
+    {
+        m_nPageItem = item;
+    }
+
+    /** Selects the item shown as that text; null or a text no item shows selects all items. */
+    public void setPageItem(String text)
+    {
+        m_nPageItem = text == null ? -1 : m_cacheField.findItem(text);
+    }
+
+    public boolean isItemVisible(int item)
+    {
+        return !m_hidden.get(item);
+    }
+
+    public void setItemVisible(int item, boolean visible)
+    {
+        m_hidden.set(item, !visible);
+    }
+
+    /** Whether a record's item passes the page selection and the hidden items. */
+    boolean accepts(int item)
+    {
+        return (m_nArea != ePage || m_nPageItem < 0 || m_nPageItem == item) && !m_hidden.get(item);
+    }
+}

@@ -1,0 +1,413 @@
+package pivot;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import R.CellRange;
+import R.Sheet;
+import app.codec.LocaleContext;
+import app.codec.TextBuffer;
+
+import com.mirafen.CellException;
+
+/**
+ * A pivot table: fields of a cache placed on its row, column and page areas, and data fields that
+ * summarize source fields. layout() writes it into the cells of its sheet in the classic form:
+ * the page fields (name, shown item) above, a blank row, then the data field's name and the
+ * column field names, the column items, and below the row items with the summaries, a subtotal
+ * after the items of each outer row or column field and the grand totals last.
+ */
+public class PivotTable extends PivotRange
+{
+    private final PivotCache m_cache;
+    private Sheet m_sheet;
+    private int m_nRow, m_nCol;
+    private final PageField[] m_fields;
+    private final List m_rowFields = new ArrayList(), m_colFields = new ArrayList(), m_pageFields = new ArrayList();
+    private final List m_dataFields = new ArrayList();
+    private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
+    private CellRange m_bounds;
+
+    /**
+     * A data field: the source field it summarizes, the summary function (SummaryFunction's
+     * codes 0-10) and how the summary shows (0 normal, 1 difference from the base item, 2 percent
+     * of it, 3 percent difference from it, 4 running total over the base field, 5 percent of the
+     * row, 6 of the column, 7 of the grand total, 8 index).
+     */
+    public static class Summary extends AxisField
+    {
+        private final PageField m_source;
+        private int m_nFunction, m_nShowDataAs, m_nBaseItem;
+        private PageField m_baseField;
+
+        Summary(PivotTable table, PageField source, int function)
+        {
+            super(table, null);
+            m_source = source;
+            m_nFunction = function;
+        }
+
+        public PageField getSourceField() { return m_source; }
+        public int getSubtotal() { return m_nFunction; }
+        public void setSubtotal(int function) { m_nFunction = function; }
+        public int getShowDataAs() { return m_nShowDataAs; }
+        public void setShowDataAs(int showDataAs) { m_nShowDataAs = showDataAs; }
+        public PageField getBaseFieldRef() { return m_baseField; }
+        public void setBaseFieldRef(PageField field) { m_baseField = field; }
+        public int getBaseItem() { return m_nBaseItem; }
+        public void setBaseItem(int item) { m_nBaseItem = item; }
+
+        /** The given name, else the source field's. */
+        public TextBuffer getName()
+        {
+            return super.getName() != null ? super.getName() : m_source.getName();
+        }
+    }
+
+    /** A line of an axis: the items of its fields down to its level; a total line is shorter. */
+    private static final class Line
+    {
+        final int[] items;
+        final boolean total;
+
+        Line(int[] items, boolean total)
+        {
+            this.items = items;
+            this.total = total;
+        }
+    }
+
+    public PivotTable(PivotCache cache, Sheet sheet, int row, int col)
+    {
+        m_cache = cache;
+        m_fields = new PageField[cache.getFieldCount()];
+        for (int i = 0; i < m_fields.length; i++)
+            m_fields[i] = new PageField(this, cache.getItemRecord(i));
+        setLocation(sheet, row, col);
+    }
+
+    public PivotCache getCache() { return m_cache; }
+    public Sheet getSheet() { return m_sheet; }
+    public int getFieldCount() { return m_fields.length; }
+    public PageField getFieldAt(int i) { return m_fields[i]; }
+
+    /** The field of that name (case ignored), or null. */
+    public PageField getField(String name)
+    {
+        for (int i = 0; i < m_fields.length; i++)
+            if (m_fields[i].getName().toString().equalsIgnoreCase(name) || m_fields[i].getCacheField().getName().toString().equalsIgnoreCase(name))
+                return m_fields[i];
+        return null;
+    }
+
+    public void setLocation(Sheet sheet, int row, int col)
+    {
+        m_sheet = sheet;
+        m_nRow = row;
+        m_nCol = col;
+    }
+
+    /** The cells the table took at its last layout, or null. */
+    public CellRange getBounds() { return m_bounds; }
+
+    public String getGrandTotalCaption() { return m_grandTotalCaption; }
+    public void setGrandTotalCaption(String caption) { m_grandTotalCaption = caption; }
+    public void setTotalCaption(String caption) { m_totalCaption = caption; }
+    public void setAllItemsCaption(String caption) { m_allItemsCaption = caption; }
+
+    /** Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end. */
+    public void setFieldArea(PageField field, int area)
+    {
+        m_rowFields.remove(field);
+        m_colFields.remove(field);
+        m_pageFields.remove(field);
+        field.setArea(area);
+        List list = area == PageField.eRow ? m_rowFields : area == PageField.eColumn ? m_colFields : area == PageField.ePage ? m_pageFields : null;
+        if (list != null)
+            list.add(field);
+    }
+
+    public Summary addDataField(PageField source, int function)
+    {
+        Summary s = new Summary(this, source, function);
+        m_dataFields.add(s);
+        return s;
+    }
+
+    public int getDataFieldCount() { return m_dataFields.size(); }
+    public Summary getDataField(int i) { return (Summary) m_dataFields.get(i); }
+
+    public List getRowFields() { return m_rowFields; }
+    public List getColumnFields() { return m_colFields; }
+    public List getPageFields() { return m_pageFields; }
+
+    /** Reads the source again and lays the table out anew. */
+    public void refresh() throws CellException
+    {
+        m_cache.refresh();
+        layout();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Summaries
+
+    /** Whether the record passes the page selections and the hidden items of every field. */
+    private boolean accepts(int record)
+    {
+        for (int f = 0; f < m_fields.length; f++) {
+            int item = m_fields[f].getCacheField().getRecordItem(record);
+            if (item >= 0 && !m_fields[f].accepts(item))
+                return false;
+        }
+        return true;
+    }
+
+    /** The summary of the records whose items match the key (one item per field, -1 for any). */
+    double summarize(int[] key, Summary data)
+    {
+        SummaryFunction sum = new SummaryFunction();
+        ItemRecord source = data.getSourceField().getCacheField();
+        for (int r = 0; r < m_cache.getRecordCount(); r++) {
+            if (!accepts(r))
+                continue;
+            boolean match = true;
+            for (int f = 0; f < key.length && match; f++)
+                match = key[f] < 0 || m_fields[f].getCacheField().getRecordItem(r) == key[f];
+            if (!match)
+                continue;
+            int item = source.getRecordItem(r);
+            if (item >= 0 && source.getItem(item).isBlank())
+                continue;
+            if (item < 0 && Double.isNaN(source.getRecordNumber(r)))
+                continue;
+            sum.add(source.getRecordNumber(r));
+        }
+        return sum.getResult(data.getSubtotal());
+    }
+
+    /** The value a data cell shows: the summary for the key as the data field's show-data-as asks. */
+    double getValue(int[] key, Summary data)
+    {
+        double v = summarize(key, data);
+        int mode = data.getShowDataAs();
+        if (mode == 0)
+            return v;
+        if (mode >= 5) {
+            int[] row = clearFields(key, m_colFields), col = clearFields(key, m_rowFields);
+            int[] all = clearFields(row, m_rowFields);
+            switch (mode) {
+              case 5: return v / summarize(row, data);
+              case 6: return v / summarize(col, data);
+              case 7: return v / summarize(all, data);
+              default: return v * summarize(all, data) / (summarize(row, data) * summarize(col, data));
+            }
+        }
+        PageField base = data.getBaseFieldRef();
+        int b = base == null ? -1 : indexOf(base);
+        if (b < 0 || key[b] < 0)
+            return Double.NaN;
+        int[] baseKey = (int[]) key.clone();
+        if (mode == 4) {
+            double total = 0;
+            int[] order = sortedItems(base);
+            for (int i = 0; i < order.length; i++) {
+                baseKey[b] = order[i];
+                double s = summarize(baseKey, data);
+                if (!Double.isNaN(s))
+                    total += s;
+                if (order[i] == key[b])
+                    break;
+            }
+            return total;
+        }
+        baseKey[b] = data.getBaseItem();
+        double bv = summarize(baseKey, data);
+        return mode == 1 ? v - bv : mode == 2 ? v / bv : (v - bv) / bv;
+    }
+
+    private int indexOf(PageField field)
+    {
+        return Arrays.asList(m_fields).indexOf(field);
+    }
+
+    private int[] clearFields(int[] key, List fields)
+    {
+        int[] k = (int[]) key.clone();
+        for (int i = 0; i < fields.size(); i++)
+            k[indexOf((PageField) fields.get(i))] = -1;
+        return k;
+    }
+
+    /** The field's items in sort order: by kind (numbers, text, ...), then by value. */
+    int[] sortedItems(PageField field)
+    {
+        final ItemRecord rec = field.getCacheField();
+        final LocaleContext group = m_cache.getGroup();
+        Integer[] order = new Integer[rec.getItemCount()];
+        for (int i = 0; i < order.length; i++)
+            order[i] = new Integer(i);
+        Arrays.sort(order, new Comparator() {
+            public int compare(Object a, Object b)
+            {
+                PivotItem2 x = rec.getItem(((Integer) a).intValue()), y = rec.getItem(((Integer) b).intValue());
+                int d = x.getSortingPriority() - y.getSortingPriority();
+                return d != 0 ? d : x.compare(group, y, true, true);
+            }
+        });
+        int[] result = new int[order.length];
+        for (int i = 0; i < order.length; i++)
+            result[i] = order[i].intValue();
+        return result;
+    }
+
+    /**
+     * The lines of an axis: the item combinations the shown records hold, in sort order, with a
+     * subtotal line after the items of each outer field and the grand total line last.
+     */
+    private List buildLines(List fields)
+    {
+        int n = fields.size();
+        int[][] rank = new int[n][];
+        for (int i = 0; i < n; i++) {
+            int[] order = sortedItems((PageField) fields.get(i));
+            rank[i] = new int[order.length];
+            for (int j = 0; j < order.length; j++)
+                rank[i][order[j]] = j;
+        }
+        List tuples = new ArrayList();
+        java.util.Set seen = new java.util.HashSet();
+        for (int r = 0; r < m_cache.getRecordCount(); r++) {
+            if (!accepts(r))
+                continue;
+            int[] t = new int[n];
+            for (int i = 0; i < n; i++)
+                t[i] = ((PageField) fields.get(i)).getCacheField().getRecordItem(r);
+            if (seen.add(Arrays.toString(t)))
+                tuples.add(t);
+        }
+        final int[][] rk = rank;
+        java.util.Collections.sort(tuples, new Comparator() {
+            public int compare(Object a, Object b)
+            {
+                int[] x = (int[]) a, y = (int[]) b;
+                for (int i = 0; i < x.length; i++)
+                    if (x[i] != y[i])
+                        return rk[i][x[i]] - rk[i][y[i]];
+                return 0;
+            }
+        });
+        List lines = new ArrayList();
+        int[] prev = null;
+        for (int t = 0; t <= tuples.size(); t++) {
+            int[] cur = t < tuples.size() ? (int[]) tuples.get(t) : null;
+            if (prev != null)
+                for (int level = n - 2; level >= 0; level--)
+                    if (cur == null || !samePrefix(prev, cur, level + 1))
+                        lines.add(new Line(Arrays.copyOf(prev, level + 1), true));
+            if (cur != null)
+                lines.add(new Line(cur, false));
+            prev = cur;
+        }
+        lines.add(new Line(new int[0], true));
+        return lines;
+    }
+
+    private static boolean samePrefix(int[] a, int[] b, int length)
+    {
+        for (int i = 0; i < length; i++)
+            if (a[i] != b[i])
+                return false;
+        return true;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Layout
+
+    /** Writes the table into its sheet, clearing the cells it took before. */
+    public void layout() throws CellException
+    {
+        if (m_bounds != null)
+            m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
+        int row = m_nRow, col = m_nCol;
+        for (int i = 0; i < m_pageFields.size(); i++, row++) {
+            PageField f = (PageField) m_pageFields.get(i);
+            m_sheet.setText(row, col, f.getName().toString());
+            String shown = f.getPageItem() < 0 ? m_allItemsCaption : f.getCacheField().getItemText(f.getPageItem());
+            if (shown != null)
+                m_sheet.setText(row, col + 1, shown);
+        }
+        if (!m_pageFields.isEmpty())
+            row++;
+        int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
+        int nData = Math.max(m_dataFields.size(), 1);
+        List rowLines = buildLines(m_rowFields), colLines = buildLines(m_colFields);
+        if (!m_dataFields.isEmpty() && m_dataFields.size() == 1)
+            m_sheet.setText(row, col, getDataField(0).getName().toString());
+        for (int i = 0; i < m_colFields.size(); i++)
+            m_sheet.setText(row, col + nR + i, ((PageField) m_colFields.get(i)).getName().toString());
+        int namesRow = row + nC;
+        for (int i = 0; i < m_rowFields.size(); i++)
+            m_sheet.setText(namesRow, col + i, ((PageField) m_rowFields.get(i)).getName().toString());
+        for (int j = 0; j < colLines.size(); j++)
+            for (int d = 0; d < nData; d++) {
+                int c = col + nR + j * nData + d;
+                writeLabels(colLines, j, m_colFields, row + 1, c, false);
+                if (nData > 1)
+                    m_sheet.setText(row, c, getDataField(d).getName().toString());
+            }
+        int first = namesRow + 1;
+        for (int i = 0; i < rowLines.size(); i++) {
+            writeLabels(rowLines, i, m_rowFields, first + i, col, true);
+            for (int j = 0; j < colLines.size(); j++)
+                for (int d = 0; d < m_dataFields.size(); d++) {
+                    double v = getValue(key((Line) rowLines.get(i), (Line) colLines.get(j)), getDataField(d));
+                    if (!Double.isNaN(v) && !Double.isInfinite(v))
+                        m_sheet.setNumber(first + i, col + nR + j * nData + d, v);
+                }
+        }
+        m_bounds = new CellRange(m_nRow, m_nCol, first + rowLines.size() - 1, col + nR + colLines.size() * nData - 1);
+    }
+
+    /** The key of the data cell where a row line meets a column line. */
+    private int[] key(Line rowLine, Line colLine)
+    {
+        int[] key = new int[m_fields.length];
+        Arrays.fill(key, -1);
+        for (int i = 0; i < rowLine.items.length; i++)
+            key[indexOf((PageField) m_rowFields.get(i))] = rowLine.items[i];
+        for (int i = 0; i < colLine.items.length; i++)
+            key[indexOf((PageField) m_colFields.get(i))] = colLine.items[i];
+        return key;
+    }
+
+    /**
+     * Writes the labels of one line: an item's text where it differs from the line before, a
+     * total line's item text with the total caption, or the grand total caption.
+     */
+    private void writeLabels(List lines, int index, List fields, int row, int col, boolean down) throws CellException
+    {
+        Line line = (Line) lines.get(index);
+        Line prev = index > 0 ? (Line) lines.get(index - 1) : null;
+        if (line.total) {
+            int level = line.items.length;
+            String text = level == 0 ? m_grandTotalCaption
+                : join(((PageField) fields.get(level - 1)).getCacheField().getItemText(line.items[level - 1]), m_totalCaption);
+            if (text != null && (level > 0 || !fields.isEmpty()))
+                m_sheet.setText(down ? row : row + Math.max(level - 1, 0), down ? col + Math.max(level - 1, 0) : col, text);
+            return;
+        }
+        for (int i = 0; i < line.items.length; i++) {
+            if (prev != null && !prev.total && samePrefix(prev.items, line.items, i + 1))
+                continue;
+            String text = ((PageField) fields.get(i)).getCacheField().getItemText(line.items[i]);
+            m_sheet.setText(down ? row : row + i, down ? col + i : col, text);
+        }
+    }
+
+    private static String join(String item, String caption)
+    {
+        return caption == null || caption.length() == 0 ? item : item + " " + caption;
+    }
+}

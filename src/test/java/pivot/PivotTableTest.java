@@ -1,0 +1,138 @@
+package pivot;
+
+import static org.junit.Assert.*;
+
+import R.CellRange;
+import R.DataPointInfo;
+import R.Sheet;
+import app.codec.LocaleContext;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A pivot table made from a source range through the pivot API and laid out on a new sheet:
+ * items, sums, subtotals and grand totals; page filtering; summary functions; show-data-as;
+ * refresh after a source change.
+ */
+public class PivotTableTest
+{
+	private static final Object[][] RECORDS = {
+		{ "East", "Apples", "Jan", 10 }, { "East", "Pears", "Jan", 20 }, { "West", "Apples", "Jan", 30 },
+		{ "West", "Pears", "Jan", 40 }, { "East", "Apples", "Feb", 5 }, { "East", "Pears", "Feb", 15 },
+		{ "West", "Apples", "Feb", 25 }, { "West", "Pears", "Feb", 35 }, { "East", "Apples", "Mar", 1 },
+		{ "North", "Pears", "Mar", 2 }, { "West", "Apples", "Mar", 3 }, { "North", "Apples", "Mar", 4 },
+	};
+
+	private Sheet m_data, m_out;
+	private PivotTable m_table;
+
+	@Before
+	public void makeTable() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		m_data = book.addSheet("Data");
+		String[] names = { "Region", "Product", "Month", "Sales" };
+		for (int c = 0; c < 4; c++)
+			m_data.setText(0, c, names[c]);
+		for (int r = 0; r < RECORDS.length; r++) {
+			for (int c = 0; c < 3; c++)
+				m_data.setText(r + 1, c, (String) RECORDS[r][c]);
+			m_data.setNumber(r + 1, 3, ((Integer) RECORDS[r][3]).intValue());
+		}
+		m_out = book.addSheet("Pivot");
+		m_table = new PivotTable(new PivotCache(m_data, new CellRange(0, 0, RECORDS.length, 3)), m_out, 0, 0);
+		m_table.setFieldArea(m_table.getField("Region"), PageField.eRow);
+		m_table.setFieldArea(m_table.getField("Product"), PageField.eColumn);
+		m_table.setFieldArea(m_table.getField("Month"), PageField.ePage);
+		m_table.addDataField(m_table.getField("Sales"), 0).setName(new app.codec.TextBuffer("Sum of Sales"));
+		m_table.setGrandTotalCaption("Grand Total");
+		m_table.layout();
+	}
+
+	@Test
+	public void laysOutItemsSumsAndGrandTotals() throws Exception
+	{
+		assertEquals("Month", m_out.getText(0, 0));
+		assertEquals("Sum of Sales", m_out.getText(2, 0));
+		assertEquals("Product", m_out.getText(2, 1));
+		assertEquals("Apples", m_out.getText(3, 1));
+		assertEquals("Pears", m_out.getText(3, 2));
+		assertEquals("Grand Total", m_out.getText(3, 3));
+		assertEquals("Region", m_out.getText(3, 0));
+		assertEquals("East", m_out.getText(4, 0));
+		assertEquals("North", m_out.getText(5, 0));
+		assertEquals("West", m_out.getText(6, 0));
+		assertEquals("Grand Total", m_out.getText(7, 0));
+		assertEquals(16, m_out.getCell(4, 1).getNumber(), 0);
+		assertEquals(35, m_out.getCell(4, 2).getNumber(), 0);
+		assertEquals(51, m_out.getCell(4, 3).getNumber(), 0);
+		assertEquals(78, m_out.getCell(7, 1).getNumber(), 0);
+		assertEquals(190, m_out.getCell(7, 3).getNumber(), 0);
+		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getBounds().toString());
+	}
+
+	@Test
+	public void pageItemFiltersAndRefreshReadsTheSourceAgain() throws Exception
+	{
+		m_table.getField("Month").setPageItem("Mar");
+		m_table.layout();
+		assertEquals("Mar", m_out.getText(0, 1));
+		assertEquals("North", m_out.getText(5, 0));
+		assertEquals(6, m_out.getCell(5, 3).getNumber(), 0);
+		assertEquals(10, m_out.getCell(7, 3).getNumber(), 0);
+
+		m_data.setNumber(12, 3, 40);
+		m_table.refresh();
+		assertEquals(46, m_out.getCell(7, 3).getNumber(), 0);
+	}
+
+	@Test
+	public void subtotalFollowsTheItemsOfTheOuterField() throws Exception
+	{
+		m_table.setFieldArea(m_table.getField("Product"), PageField.eRow);
+		m_table.layout();
+		assertEquals("East", m_out.getText(4, 0));
+		assertEquals("Apples", m_out.getText(4, 1));
+		assertEquals("Pears", m_out.getText(5, 1));
+		assertEquals("East", m_out.getText(6, 0));
+		assertEquals(51, m_out.getCell(6, 2).getNumber(), 0);
+		assertEquals("", m_out.getText(5, 0));
+		assertEquals("Grand Total", m_out.getText(13, 0));
+		assertEquals(190, m_out.getCell(13, 2).getNumber(), 0);
+	}
+
+	@Test
+	public void summaryFunctionsAndShowDataAs() throws Exception
+	{
+		PivotTable.Summary s = m_table.getDataField(0);
+		// East: 10 20 5 15 1
+		double[] expected = { 51, 5, 10.2, 20, 1, 15000, 5, Math.sqrt(57.7), Math.sqrt(46.16), 57.7, 46.16 };
+		int[] key = { 0, -1, -1, -1 };
+		for (int f = 0; f <= 10; f++) {
+			s.setSubtotal(f);
+			assertEquals("function " + f, expected[f], m_table.getValue(key, s), 1e-9);
+		}
+		s.setSubtotal(0);
+		int[] eastApples = { 0, 0, -1, -1 };
+		s.setShowDataAs(5);
+		assertEquals(16.0 / 51, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(6);
+		assertEquals(16.0 / 78, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(7);
+		assertEquals(16.0 / 190, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(8);
+		assertEquals(16.0 * 190 / (51 * 78), m_table.getValue(eastApples, s), 1e-12);
+		s.setBaseFieldRef(m_table.getField("Region"));
+		s.setBaseItem(1); // West (items stand in the order first met: East, West, North)
+		s.setShowDataAs(1);
+		assertEquals(16 - 58, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(2);
+		assertEquals(16.0 / 58, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(3);
+		assertEquals((16.0 - 58) / 58, m_table.getValue(eastApples, s), 1e-12);
+		s.setShowDataAs(4);
+		assertEquals(16 + 4, m_table.getValue(new int[] { 2, 0, -1, -1 }, s), 1e-12);
+		assertTrue(Double.isNaN(m_table.getValue(new int[] { -1, 0, -1, -1 }, s)));
+	}
+}
