@@ -84,6 +84,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	private final java.util.BitSet m_hiddenRows = new java.util.BitSet();
 	/** Whether the sheet is protected: its locked cells take no entries, its cells no formats. */
 	private boolean m_bProtected;
+	/** The texts the headers show in place of column letters and row numbers, by index; and of the corner box. */
+	private java.util.HashMap m_colTexts = new java.util.HashMap();
+	private java.util.HashMap m_rowTexts = new java.util.HashMap();
+	private String m_topLeftText;
 	/** The sheet's autofilter, or null. */
 	private filter.AutoFilter m_autoFilter;
 
@@ -123,6 +127,9 @@ public class Sheet extends ModelBase implements DstCopyable
 			m_name = src.m_name;
 			m_eSheetType = src.m_eSheetType;
 			m_bLotusEvaluation = src.m_bLotusEvaluation;
+			m_colTexts = new java.util.HashMap(src.m_colTexts);
+			m_rowTexts = new java.util.HashMap(src.m_rowTexts);
+			m_topLeftText = src.m_topLeftText;
 			m_undoSheet = cc.isUndoSave() ? src : null;
 			if (cc.isUndoSheetStructure()) {
 				// cells are not part of this snapshot
@@ -620,6 +627,26 @@ public class Sheet extends ModelBase implements DstCopyable
 		return null;
 	}
 
+	/**
+	 * The validation rule over the cell whose check (LD.getValidationFormula1) the cell's value
+	 * fails, or null: a rule that checks nothing (any value) passes, as does one whose check the
+	 * engine cannot read.
+	 */
+	public LD getFailedValidation(int row, int col)
+	{
+		LD rule = getDVRecord(new CellRange(row, col, row, col));
+		String check = rule != null ? rule.getValidationFormula1(row, col) : null;
+		if (check == null)
+			return null;
+		try {
+			CellValue result = m_book.getCalcEngine().evaluate("=" + check, this, row, col, true, null);
+			return result.isLogical() && result.getLogical() ? null : rule;
+		}
+		catch (FormulaParseException e) {
+			return null;
+		}
+	}
+
 	/** Takes a rule out of the sheet's list. */
 	public void removeDVRecord(LD rule)
 	{
@@ -671,6 +698,60 @@ public class Sheet extends ModelBase implements DstCopyable
 	public void setProtected(boolean protect)
 	{
 		m_bProtected = protect;
+	}
+
+	/**
+	 * Whether the sheet allows the change (8 column headers, 16 row headers...): a protected
+	 * sheet allows none.
+	 */
+	public boolean isAllowed(int change)
+	{
+		return !m_bProtected;
+	}
+
+	/** The text the column's header shows in place of its letters, or null. */
+	public String getColText(int col)
+	{
+		return (String)m_colTexts.get(Integer.valueOf(col));
+	}
+
+	/** Sets the column header's text; null shows the letters again. */
+	public void setColText(int col, String text) throws CellException
+	{
+		checkCell(0, col);
+		putText(m_colTexts, col, text);
+	}
+
+	/** The text the row's header shows in place of its number, or null. */
+	public String getRowText(int row)
+	{
+		return (String)m_rowTexts.get(Integer.valueOf(row));
+	}
+
+	/** Sets the row header's text; null shows the number again. */
+	public void setRowText(int row, String text) throws CellException
+	{
+		checkCell(row, 0);
+		putText(m_rowTexts, row, text);
+	}
+
+	private static void putText(java.util.HashMap texts, int rc, String text)
+	{
+		if (text == null)
+			texts.remove(Integer.valueOf(rc));
+		else
+			texts.put(Integer.valueOf(rc), text);
+	}
+
+	/** The text of the box where the headers meet, or null. */
+	public String getTopLeftText()
+	{
+		return m_topLeftText;
+	}
+
+	public void setTopLeftText(String text)
+	{
+		m_topLeftText = text;
 	}
 
 	public filter.AutoFilter getAutoFilter()
@@ -757,6 +838,18 @@ public class Sheet extends ModelBase implements DstCopyable
 	{
 		m_hiddenRows.set(row1, row2 + 1, hidden);
 		updateLayout(false, false, false);
+	}
+
+	/** Moves the hidden rows with the rows when n rows are inserted at index at, or -n deleted from there. */
+	private void shiftHiddenRows(int at, int n)
+	{
+		int from = n > 0 ? at : at - n;
+		int to = n > 0 ? at + n : at;
+		java.util.BitSet moved = m_hiddenRows.get(0, at);
+		for (int r = m_hiddenRows.nextSetBit(from); r >= 0; r = m_hiddenRows.nextSetBit(r + 1))
+			moved.set(r - from + to);
+		m_hiddenRows.clear();
+		m_hiddenRows.or(moved);
 	}
 
 	/** The index of the last row that has storage, or -1 for an empty sheet. */
@@ -1355,8 +1448,10 @@ public class Sheet extends ModelBase implements DstCopyable
 	/** Moves the row heights (column widths) with the rows (columns) an insert or delete moves. */
 	private void shiftSizes(short effect, int row1, int col1, int row2, int col2, boolean insert)
 	{
-		if (effect == eShiftRows)
+		if (effect == eShiftRows) {
 			m_rowInfo.shift(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+			shiftHiddenRows(row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+		}
 		else if (effect == eShiftColumns)
 			m_rowInfo.shift(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
 		else

@@ -340,6 +340,7 @@ public class WorkbookSerializer implements RecordWriter
 			write();
 			encryptFrom = m_nOut;
 		}
+		writeProtection();
 		start(ItemValue.INTERFACEHDR);
 		putWord(1200);
 		write();
@@ -395,6 +396,29 @@ public class WorkbookSerializer implements RecordWriter
 		}
 		if (cipher != null)
 			encrypt(cipher, encryptFrom);
+	}
+
+	/**
+	 * With a write password in the options, the file is write-protected: FILESHARING holds the
+	 * password's hash as FileOptions.testSavePassword checks it, the user who set it, and whether
+	 * the file is recommended to be opened read-only.
+	 */
+	private void writeProtection()
+	{
+		String password = m_format != null ? m_format.writePassword : null;
+		if (password == null || password.length() == 0)
+			return;
+		app.codec.TextConverter tc = app.codec.ChartPainter.getTextConverter(m_book.getGroup());
+		app.codec.TextBuffer src = new app.codec.TextBuffer(password);
+		byte[] dest = new byte[password.length() * 2];
+		short hash = BorrowedRef.encryptPassword(dest, tc.fromUnicode(dest, src, 0, src.m_nLength), true);
+		start(ItemValue.WRITEPROT);
+		write();
+		start(ItemValue.FILESHARING);
+		putWord(m_format.readOnlyFlag ? 1 : 0);
+		putShort(hash);
+		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
 	}
 
 	private void writeFont(Font2 font)
@@ -592,7 +616,6 @@ public class WorkbookSerializer implements RecordWriter
 					writeCell(cell, r, c);
 			}
 		}
-		writeValidations(sheet);
 		start(0x23E);  // WINDOW2
 		putWord(first ? 0x6B6 : 0xB6);
 		putWord(0);
@@ -602,6 +625,8 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(0);
 		putInt(0);
 		write();
+		writeMerges(sheet);
+		writeValidations(sheet);
 		start(ItemValue.EOF);
 		write();
 	}
@@ -699,7 +724,9 @@ public class WorkbookSerializer implements RecordWriter
 	/** A FORMULA record with the formula's result; a text result follows in a STRING record. */
 	private void writeFormulaCell(FormulaCell cell, int row, int col, int xf) throws Exception
 	{
-		int size = prepareFormula(cell.m_formula, row, col, 0x2000);
+		app.formula2.AreaToken array = cell.isMatrix() && cell.m_formula.m_firstToken instanceof app.formula2.AreaToken
+			? (app.formula2.AreaToken)cell.m_formula.m_firstToken : null;
+		int size = array != null ? 5 : prepareFormula(cell.m_formula, row, col, 0x2000);
 		start(ItemValue.FORMULA);
 		cellHeader(row, col, xf);
 		switch (cell.getType()) {
@@ -726,13 +753,92 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(2);
 		putInt(0);
 		putWord(size);
-		writeFormula();
-		write();
+		if (array != null) {
+			// a cell of an array formula refers to the range's first cell, which the ARRAY follows
+			put(0x01);
+			putWord(array.m_iRow1);
+			putWord(array.m_iCol1);
+			write();
+			if (row == array.m_iRow1 && col == array.m_iCol1)
+				writeArray(cell.m_formula, array);
+		}
+		else {
+			writeFormula();
+			write();
+		}
 		if (cell.isText()) {
 			start(0x207);
 			writeString(cell.m_text.toString());
 			write();
 		}
+	}
+
+	private static boolean isMerged(Sheet sheet, int r, int c)
+	{
+		Cell cell = sheet.getCell(r, c);
+		return cell != null && cell.m_format != null && cell.m_format.m_bMergeCells;
+	}
+
+	/**
+	 * The merged ranges (MERGEDCELLS, up to 1026 a record): each block of cells whose style is
+	 * merged, found from its top left cell.
+	 */
+	private void writeMerges(Sheet sheet)
+	{
+		boolean[][] done = new boolean[Math.min(sheet.getRow2() + 1, 0x10000)][];
+		ArrayList ranges = new ArrayList();
+		for (int r = 0; r < done.length; r++) {
+			CellRow row = sheet.getRow(r);
+			int cols = row != null ? Math.min(row.getCell2() + 1, 0x100) : 0;
+			for (int c = 0; c < cols; c++) {
+				if (!isMerged(sheet, r, c) || done[r] != null && done[r][c])
+					continue;
+				int c2 = c, r2 = r;
+				while (c2 < 0xff && isMerged(sheet, r, c2 + 1))
+					c2++;
+				for (boolean full = true; full && r2 + 1 < done.length;) {
+					for (int k = c; k <= c2 && full; k++)
+						full = isMerged(sheet, r2 + 1, k);
+					if (full)
+						r2++;
+				}
+				for (int i = r; i <= r2; i++) {
+					if (done[i] == null)
+						done[i] = new boolean[0x100];
+					for (int k = c; k <= c2; k++)
+						done[i][k] = true;
+				}
+				if (r2 > r || c2 > c)
+					ranges.add(new int[] {r, r2, c, c2});
+			}
+		}
+		for (int i = 0; i < ranges.size(); i += 1026) {
+			int n = Math.min(1026, ranges.size() - i);
+			start(ItemValue.MERGEDCELLS);
+			putWord(n);
+			for (int k = i; k < i + n; k++) {
+				int[] range = (int[])ranges.get(k);
+				for (int j = 0; j < 4; j++)
+					putWord(range[j]);
+			}
+			write();
+		}
+	}
+
+	/** The ARRAY record of an array formula: its range, then its tokens as of the range's first cell. */
+	private void writeArray(HashBuilder formula, app.formula2.AreaToken range)
+	{
+		int size = prepareFormula(formula, range.m_iRow1, range.m_iCol1, 0x2000);
+		start(ItemValue.ARRAY);
+		putWord(range.m_iRow1);
+		putWord(Math.min(range.m_iRow2, 0xffff));
+		put(range.m_iCol1);
+		put(Math.min(range.m_iCol2, 0xff));
+		putWord(0);
+		putInt(0);
+		putWord(size);
+		writeFormula();
+		write();
 	}
 
 	/** The sheet's validation rules: their header record, then each rule's DV record. */
@@ -782,27 +888,44 @@ public class WorkbookSerializer implements RecordWriter
 	/**
 	 * The RC4 key stream of an encrypted file: from the password and the file's salt, a key for
 	 * each block of 1024 bytes of the stream, the MD5 of the first 5 bytes of the password's key
-	 * digest and the block's number. Positions are those of the stream.
+	 * digest and the block's number. The CryptoAPI form (read only) keys with SHA-1 instead: the
+	 * first key bits of the hash of the salted password's hash and the block's number. Positions
+	 * are those of the stream.
 	 */
 	static class Rc4Stream
 	{
 		private final byte[] m_salt;
-		private final byte[] m_keyDigest = new byte[5];
+		private final byte[] m_keyDigest;
+		/** The CryptoAPI key length in bytes; 0 for the MD5 form. */
+		private final int m_nKeyBytes;
 		private final Rc4Cipher m_cipher = new Rc4Cipher();
 		private int m_pos;
 
 		/** With salt null a new random salt is made, for a file being written. */
 		Rc4Stream(String password, byte[] salt)
 		{
+			this(password, salt, 0);
+		}
+
+		Rc4Stream(String password, byte[] salt, int cryptoApiKeyBits)
+		{
 			if (salt == null) {
 				salt = new byte[16];
 				new SecureRandom().nextBytes(salt);
 			}
 			m_salt = salt;
+			m_nKeyBytes = cryptoApiKeyBits / 8;
 			byte[] chars = new byte[Math.min(password.length(), 255) * 2];
 			for (int i = 0; i < chars.length / 2; i++) {
 				chars[2 * i] = (byte)password.charAt(i);
 				chars[2 * i + 1] = (byte)(password.charAt(i) >> 8);
+			}
+			if (m_nKeyBytes > 0) {
+				byte[] salted = new byte[16 + chars.length];
+				System.arraycopy(salt, 0, salted, 0, 16);
+				System.arraycopy(chars, 0, salted, 16, chars.length);
+				m_keyDigest = sha1(salted);
+				return;
 			}
 			byte[] h0 = md5(chars, chars.length);
 			byte[] buffer = new byte[16 * 21];
@@ -810,7 +933,18 @@ public class WorkbookSerializer implements RecordWriter
 				System.arraycopy(h0, 0, buffer, i * 21, 5);
 				System.arraycopy(salt, 0, buffer, i * 21 + 5, 16);
 			}
+			m_keyDigest = new byte[5];
 			System.arraycopy(md5(buffer, buffer.length), 0, m_keyDigest, 0, 5);
+		}
+
+		static byte[] sha1(byte[] data)
+		{
+			try {
+				return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+			}
+			catch (java.security.NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		static byte[] md5(byte[] data, int length)
@@ -822,13 +956,21 @@ public class WorkbookSerializer implements RecordWriter
 
 		private void rekey(int block)
 		{
-			byte[] b = new byte[9];
-			System.arraycopy(m_keyDigest, 0, b, 0, 5);
-			b[5] = (byte)block;
-			b[6] = (byte)(block >> 8);
-			b[7] = (byte)(block >> 16);
-			b[8] = (byte)(block >> 24);
-			m_cipher.init(md5(b, 9), 16);
+			int n = m_keyDigest.length;
+			byte[] b = new byte[n + 4];
+			System.arraycopy(m_keyDigest, 0, b, 0, n);
+			b[n] = (byte)block;
+			b[n + 1] = (byte)(block >> 8);
+			b[n + 2] = (byte)(block >> 16);
+			b[n + 3] = (byte)(block >> 24);
+			if (m_nKeyBytes == 0) {
+				m_cipher.init(md5(b, n + 4), 16);
+				return;
+			}
+			// a 40-bit key is used as 128 bits, the rest zeros
+			byte[] key = new byte[Math.max(16, m_nKeyBytes)];
+			System.arraycopy(sha1(b), 0, key, 0, Math.min(m_nKeyBytes, 20));
+			m_cipher.init(key, key.length);
 		}
 
 		/** Moves the key stream to that position of the stream. */
@@ -862,8 +1004,8 @@ public class WorkbookSerializer implements RecordWriter
 			byte[] v = (byte[])verifier.clone(), h = (byte[])hash.clone();
 			rekey(0);
 			m_cipher.decrypt(v, 0, 16);
-			m_cipher.decrypt(h, 0, 16);
-			return java.util.Arrays.equals(md5(v, 16), h);
+			m_cipher.decrypt(h, 0, h.length);
+			return java.util.Arrays.equals(m_nKeyBytes > 0 ? sha1(v) : md5(v, 16), h);
 		}
 
 		/** The salt, a new random verifier and its hash, the last two encrypted, as FILEPASS holds them. */

@@ -35,7 +35,7 @@ public class XlsxFileTest {
     /** The contents of src/test/resources/R/openpyxl-book.xlsx (made by openpyxl). */
     private static void checkBook(DataPointInfo book) {
         assertEquals(2, book.getSheetCount());
-        assertEquals("Calc", book.getSheetName(1));
+        assertEquals("My Calc", book.getSheetName(1));
         Sheet data = book.getSheet(0), calc = book.getSheet(1);
         assertEquals("Item", data.getText(0, 0));
         assertEquals(1.5, data.getNumber(1, 1), 0);
@@ -48,12 +48,22 @@ public class XlsxFileTest {
         assertEquals("=Total+1", cellText(calc, 1, 0));
         assertEquals(14.5, calc.getNumber(1, 0), 0);
         assertEquals("x & <y>", calc.getText(2, 0));
+        assertEquals("Gr\u00fc\u00dfe \u20ac", calc.getText(3, 0));
+        assertEquals("='My Calc'!A1+1", cellText(data, 3, 2));
+        assertEquals(28, data.getNumber(3, 2), 0);
+        // an array formula over B1:B2
+        assertEquals("=Data!B2:B3*2", cellText(calc, 1, 1));
+        assertTrue(calc.getCell(1, 1).isMatrix());
+        assertEquals(24, calc.getNumber(1, 1), 0);
 
         // formats: 0.00 and a date; bold red font; yellow solid fill; thin blue bottom border; merged D1:E1
         assertEquals(2, data.getCellFormat(1, 1).m_nValueFormat);
         assertEquals(14, data.getCellFormat(1, 2).m_nValueFormat);
+        assertEquals("Calibri", data.getCellFormat(0, 1).m_font.getName());
+        assertEquals(220, book.getDefaultFormat().m_font.m_nHeight);
         CellFormat2 a1 = data.getCellFormat(0, 0);
         assertTrue(a1.m_font.m_bBold);
+        assertEquals(220, a1.m_font.m_nHeight);
         assertEquals(0xFF0000, a1.m_font.color.getRGB() & 0xFFFFFF);
         CellFormat2 b3 = data.getCellFormat(2, 1);
         assertEquals(1, b3.m_nFillPattern);
@@ -88,6 +98,16 @@ public class XlsxFileTest {
         assertEquals(5, cf.getOperator());
         assertEquals("10", cf.getFormula1(1, 1));
         assertTrue(cf.isFontBold() && cf.isPatternDefined());
+
+        assertEquals(2, data.getHyperlinkCount());
+        hyperlink.Hyperlink site = data.getHyperlink(0), place = data.getHyperlink(1);
+        assertEquals(1, site.getType());
+        assertEquals("https://example.com/a?b=1&c=2", site.getLinkString());
+        assertEquals("Go", site.getToolTipString());
+        assertEquals(0, place.getType());
+        assertEquals("'My Calc'!A1", place.getLinkString());
+        assertEquals(5, place.getBounds().getRow1());
+        assertEquals(1, place.getBounds().getCol1());
 
         assertTrue(data.getPageSetup().isLandscape());
         assertEquals("&CPrices", data.getPageSetup().getFullHeaderString());
