@@ -1,10 +1,10 @@
 package R;
 
-import app.clipboard.model.ClipboardFormat;
+import app.clipboard.model.ClipboardContent;
 
 /**
- * Marker type; it adds nothing to ClipboardFormat.
+ * Marker type; it adds nothing to ClipboardContent.
  */
-public interface BookClipboardFormat extends ClipboardFormat
+public interface BookClipboardFormat extends ClipboardContent
 {
 }

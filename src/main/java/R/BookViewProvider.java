@@ -5,5 +5,5 @@ package R;
  */
 public interface BookViewProvider 
 {
-	BookView getBookView();
+	SheetView getBookView();
 }

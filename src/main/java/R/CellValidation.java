@@ -11,7 +11,7 @@ import com.mirafen.CellException;
 
 public class CellValidation extends FormatBase implements DataValidation
 {
-	private Legend rule;
+	private CellFormula2 rule;
 	private String message;
 	private int ruleCol, ruleRow;
 	private BookHolder bookHolder;
@@ -61,7 +61,7 @@ public class CellValidation extends FormatBase implements DataValidation
 		throws
 			CellException
 	{
-		Legend fmla = FormulaUtil.parseFormula(bookHolder.getBook(), formula, row, col, bookHolder.getGroup().getBasicLocaleInfo(536870912));
+		CellFormula2 fmla = FormulaUtil.parseFormula(bookHolder.getBook(), formula, row, col, bookHolder.getGroup().getBasicLocaleInfo(536870912));
 
 		setDefineProp(eRule, true);
 		rule = fmla;
@@ -73,7 +73,7 @@ public class CellValidation extends FormatBase implements DataValidation
 		throws
 			CellException
 	{
-		Legend fmla = FormulaUtil.parseFormula(bookHolder.getBook(), formula, row, col, bookHolder.getGroup().getBasicLocaleInfo());
+		CellFormula2 fmla = FormulaUtil.parseFormula(bookHolder.getBook(), formula, row, col, bookHolder.getGroup().getBasicLocaleInfo());
 
 		setDefineProp(eRule, true);
 		rule = fmla;
@@ -87,12 +87,12 @@ public class CellValidation extends FormatBase implements DataValidation
 		message = messageValue;
 	}
 
-	public Legend getRuleFormula()
+	public CellFormula2 getRuleFormula()
 	{
 		return rule;
 	}
 
-	public void setRule(Legend fmla, int row, int col)
+	public void setRule(CellFormula2 fmla, int row, int col)
 	{
 		setDefineProp(eRule, true);
 		rule = fmla;

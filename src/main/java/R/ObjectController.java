@@ -1037,9 +1037,15 @@ public class ObjectController extends TabToolSet
 			return true;
 		}
 
-		/** A header's text, or the cell's entry, is edited (DoubleClickEditTool). */
+		/** The cell hit becomes the active one; then its entry, or a header's text, is edited (DoubleClickEditTool). */
 		public boolean dblClk()
 		{
+			CellHitTester hit = new CellHitTester(this, ObjectController.this);
+			if (hit.getPane() >= 0 && hit.getRow() >= 0 && hit.getCol() >= 0
+				&& (sheet.getActiveRow() != hit.getRow() || sheet.getActiveCol() != hit.getCol())) {
+				sheet.setActivePane(hit.getPane());
+				selectCell(hit.getRow(), hit.getCol());
+			}
 			return new DoubleClickEditTool(ObjectController.this, true).dblClk();
 		}
 

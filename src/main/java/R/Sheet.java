@@ -14,6 +14,7 @@ import app.codec.NumberFormatter;
 import app.codec.TextBuffer;
 import app.codec.TextResult;
 import app.drawing.shapes.Drawing;
+import app.geometry.Palette;
 import app.geometry.RTree;
 
 import com.mirafen.CellException;
@@ -23,7 +24,7 @@ import com.mirafen.RangeRef;
  * A worksheet of a book: a list of rows ({@link CellRow}), each a list of cells ({@link Cell}),
  * indexed from 0. Rows and cells that were never written are null.
  */
-public class Sheet extends ModelBase implements DstCopyable
+public class Sheet extends ModelBase implements DstCopyable, BookHolder
 {
 	/** The last row and column index of a sheet. */
 	public static final int kMaxRow = 1048575;
@@ -208,6 +209,11 @@ public class Sheet extends ModelBase implements DstCopyable
 	public DataPointInfo getBook()
 	{
 		return m_book;
+	}
+
+	public Palette getPalette()
+	{
+		return m_book.getPalette();
 	}
 
 	public LocaleContext getGroup()

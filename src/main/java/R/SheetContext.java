@@ -2,7 +2,7 @@ package R;
 
 public interface SheetContext
 {
-	public BookView getBookView();
+	public SheetView getBookView();
 	public Sheet getSheet();
 	public boolean isSheetSelected();
 	public void setSheetSelected(boolean sheetSelected);

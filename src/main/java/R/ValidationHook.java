@@ -6,6 +6,11 @@ package R;
  */
 public class ValidationHook extends Region
 {
+	/** The item that keeps the range up to date, or null (see ValidatedHookItem). */
+	private ValidatedHookItem m_controllingHook;
+	/** Set when the range must be hooked into its sheet again. */
+	private boolean m_bNeedsHooked;
+
 	public ValidationHook()
 	{
 	}
@@ -20,5 +25,31 @@ public class ValidationHook extends Region
 	{
 		super(area);
 		m_sheet = sheet;
+	}
+
+	public ValidatedHookItem getControllingHook()
+	{
+		return m_controllingHook;
+	}
+
+	public void setControllingHook(ValidatedHookItem item)
+	{
+		m_controllingHook = item;
+	}
+
+	public void clearControllingHook()
+	{
+		m_controllingHook = null;
+	}
+
+	/** Marks the range as one to hook into its sheet again. */
+	public void setNeedsHooked()
+	{
+		m_bNeedsHooked = true;
+	}
+
+	public boolean isNeedsHooked()
+	{
+		return m_bNeedsHooked;
 	}
 }
