@@ -382,9 +382,9 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/**
-	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
-	 * missing file gives FileNotFoundException; a file that is no xlsx package, or a damaged one,
-	 * gives CellException (code 12) with the reason as its cause.
+	 * Reads an xlsx or xls file into this book, which has no sheets yet, and computes its
+	 * formulas. A missing file gives FileNotFoundException; a file that is neither, or a damaged
+	 * one, gives CellException (code 12) with the reason as its cause, and leaves the book new.
 	 */
 	public void read(java.io.File f) throws CellException, java.io.IOException
 	{
@@ -422,7 +422,20 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 				return;
 			}
 			archive.seek(0);
-			ReadDirector.getReadDirector(this, archive, 2).Construct();
+			init(false);
+			begin();
+			boolean done = false;
+			try {
+				ReadDirector.getReadDirector(this, archive, 2).Construct();
+				m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
+				file = f;
+				finish();
+				done = true;
+			}
+			finally {
+				if (!done)
+					init(true);
+			}
 		}
 		catch (CellException e) {
 			throw e;
@@ -436,15 +449,6 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		finally {
 			releaseLock();
 		}
-		m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
-		file = f;
-		try {
-			getCalcEngine().checkRecalc(this, false, false);
-		}
-		catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		modified(false);
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class XlsxFileTest {
     }
 
     @Test
-    public void aFileThatIsNoXlsxIsRefused() throws Exception {
+    public void aFileThatIsNoXlsxOrDamagedIsRefused() throws Exception {
         File file = File.createTempFile("notxlsx", ".xlsx");
         file.deleteOnExit();
         FileOutputStream out = new FileOutputStream(file);
@@ -151,5 +151,27 @@ public class XlsxFileTest {
         catch (CellException e) {
             assertTrue(e.getDescription(), e.getDescription().contains("not an xlsx file"));
         }
+        // a damaged file leaves the book new, without the sheets read before the damage
+        File damaged = File.createTempFile("damaged", ".xlsx");
+        damaged.deleteOnExit();
+        java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(getClass().getResource("openpyxl-book.xlsx").toURI()));
+        java.util.zip.ZipOutputStream zout = new java.util.zip.ZipOutputStream(new FileOutputStream(damaged));
+        for (java.util.Enumeration en = zip.entries(); en.hasMoreElements();) {
+            java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry) en.nextElement();
+            zout.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+            if (!entry.getName().equals("xl/worksheets/sheet2.xml"))
+                zout.write(zip.getInputStream(entry).readAllBytes());
+        }
+        zout.close();
+        zip.close();
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        try {
+            book.read(damaged);
+            fail();
+        }
+        catch (CellException e) {
+            assertTrue(e.getDescription(), e.getDescription().contains("bad XML"));
+        }
+        assertEquals(0, book.getSheetCount());
     }
 }
