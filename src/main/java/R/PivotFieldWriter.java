@@ -38,11 +38,6 @@ public final class PivotFieldWriter
 	}
 
 	/** The file name extension of the type, without the dot. */
-	public String getExtension()
-	{
-		return m_extension;
-	}
-
 	public String toString()
 	{
 		return m_extension;
