@@ -279,7 +279,7 @@ public class SheetRangeTest
 
 	private void checkWritten(SheetRange range, PivotFieldWriter type) throws Exception
 	{
-		java.io.File file = java.io.File.createTempFile("range", "." + type.getExtension());
+		java.io.File file = java.io.File.createTempFile("range", "." + type);
 		try {
 			range.write(file, type);
 			DataPointInfo back = new DataPointInfo(new LocaleContext());
