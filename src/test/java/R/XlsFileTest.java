@@ -94,6 +94,13 @@ public class XlsFileTest
 		CellFormat merge = new CellFormat(book);
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
+		s2.setProtected(true);
+		PageSetup ps = s1.getPageSetup();
+		ps.setHeader("&CReport");
+		ps.setMargins(0.5, 0.6, 0.7, 0.8, 0.3, 0.2);
+		ps.setPaperSize(PageSetup.kPaperA4);
+		ps.m_bLandscape = true;
+		book.getPalette().setRGB(20, 0x123456);
 		s1.setColWidth(2, 3, 2000, true);
 		book.getCalcEngine().recalc(book, true, false);
 		return book;
@@ -130,6 +137,16 @@ public class XlsFileTest
 		assertEquals(600, b1.getRowHeight(1));
 		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
 		assertNull(b2.getCell(7, 2));
+		assertTrue(b2.isProtected());
+		PageSetup ps = b1.getPageSetup();
+		assertEquals("&CReport", ps.getFullHeaderString());
+		assertEquals(0.8, ps.getBottomMargin(), 0);
+		assertEquals(0.2, ps.getFooterMargin(), 0);
+		assertEquals(PageSetup.kPaperA4, ps.getPaperSize());
+		assertTrue(ps.m_bLandscape);
+		assertFalse(b2.getPageSetup().m_bLandscape);
+		assertFalse(b1.isProtected());
+		assertEquals(0x123456, back.getPalette().getRGB(20));
 		assertEquals(2000, b1.getColWidth(3), 5);
 		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
 		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
@@ -194,6 +211,38 @@ public class XlsFileTest
 		assertSame(file, back.file);
 	}
 
+	/** Saved with an Excel template, the file takes the template's storage elements but its workbook. */
+	@Test
+	public void savedWithExcelTemplate() throws Exception
+	{
+		PagedByteBuffer buffer = new PagedByteBuffer();
+		OleStorage template = CopyableObject.createStorage(buffer, 0x12);
+		String[] names = { "Workbook", "Extra" };
+		for (int i = 0; i < 2; i++) {
+			SourceStream stream = template.createStream(names[i], 0x12);
+			stream.write(new byte[] {1, 2, 3}, 0, 3);
+			stream.release();
+		}
+		template.release();
+		java.io.File templateFile = java.io.File.createTempFile("template", ".xls");
+		templateFile.deleteOnExit();
+		java.nio.file.Files.write(templateFile.toPath(), buffer.toByteArray());
+		DataPointInfo book = sample();
+		book.file = java.io.File.createTempFile("saved", ".xls");
+		book.file.deleteOnExit();
+		book.m_templateFile = app.util.ResourceLocator.getARL(templateFile);
+		DocumentSaver saver = book.getDocumentSaver();
+		DocumentSaveOptions options = saver.getDocumentSaveOptions();
+		options.setFileType(PivotFieldWriter.EXCEL_97_WORKBOOK);
+		saver.save(book.file, options);
+		OleStorage saved = CopyableObject.openStorage(new PagedByteBuffer(new java.io.FileInputStream(book.file)), 0x10);
+		assertEquals(3, saved.openStream("Extra", 0x10).length());
+		saved.release();
+		DataPointInfo back = new DataPointInfo(new LocaleContext());
+		back.read(book.file);
+		assertEquals("apples", back.getSheet(0).getText(1, 0));
+	}
+
 	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
 	@Test
 	public void encryptedFileOfAnotherProgram() throws Exception
@@ -206,7 +255,8 @@ public class XlsFileTest
 
 	/**
 	 * Records longer than one record's data go on in CONTINUE records; a shared string split there
-	 * goes on with a new options byte, even from 8-bit to 16-bit characters.
+	 * goes on with a new options byte, even from 8-bit to 16-bit characters, and so does the text
+	 * result of a formula (its STRING record).
 	 */
 	@Test
 	public void continueRecords() throws Exception
@@ -220,6 +270,7 @@ public class XlsFileTest
 		}
 		sheet.setText(0, 0, narrow.toString());
 		sheet.setText(1, 0, wide.toString());
+		sheet.enter(null, 0, 1, "=A2&A2");
 		for (int i = 2; i < 1500; i++)
 			sheet.setText(i, 0, "text " + i);
 		DataPointInfo back = load(save(book, null), null);
@@ -227,6 +278,7 @@ public class XlsFileTest
 		assertEquals(narrow.toString(), s.getText(0, 0));
 		assertEquals(wide.toString(), s.getText(1, 0));
 		assertEquals("text 1499", s.getText(1499, 0));
+		assertEquals(wide.toString() + wide, s.getText(0, 1));
 	}
 
 	/** A record: type, length, data bytes (ints taken as bytes). */
