@@ -1,6 +1,6 @@
 package pivot;
 
-import app.edit.EditAction;
+import action.EditAction;
 import app.geometry.GraphicObject;
 import R.CellEditAction;
 
