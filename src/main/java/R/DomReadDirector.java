@@ -94,14 +94,17 @@ class DomReadDirector extends ReadDirector
 		if (m_package.getParts().length == 0 || m_package.getContentTypesPart() == null)
 			throw new IOException("not an xlsx file: no zip package");
 
+		// the main part of a workbook, also of a template or a book with macros (whose macros stay out)
 		String workbookPart = findTarget("/", relationshipsNamespace + "/officeDocument");
-		if (workbookPart == null || !workbookContentType.equals(getContentType(workbookPart)))
+		String type = workbookPart != null ? getContentType(workbookPart) : null;
+		if (type == null || !(type.equals(workbookContentType) || type.startsWith(openXmlPrefix + "officedocument.spreadsheetml.template")
+			|| type.startsWith("application/vnd.ms-excel.") && type.endsWith(".main+xml")))
 			throw new IOException("not an xlsx file: no workbook part");
 		Element[] rels = readRelationships(workbookPart);
 		String themePart = null, stylesPart = null, stringsPart = null;
 		HashMap sheetParts = new HashMap();
 		for (int i = 0; i < rels.length; i++) {
-			String type = rels[i].getAttribute("Type");
+			type = rels[i].getAttribute("Type");
 			String target = resolve(workbookPart, rels[i].getAttribute("Target"));
 			if (type.endsWith("/theme"))
 				themePart = target;
@@ -133,7 +136,7 @@ class DomReadDirector extends ReadDirector
 				readDefinedName((Element)names.get(i));
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != null)
-					readWorksheet(source.getSheet(i), parse(targets[i]));
+					readWorksheet(source.getSheet(i), parse(targets[i]), readRelationships(targets[i]));
 			}
 		}
 		catch (CellException e) {
@@ -373,7 +376,8 @@ class DomReadDirector extends ReadDirector
 		}
 		list = children(child(styles, "fonts"), "font");
 		for (int i = 0; i < list.size(); i++) {
-			Font2 fnt = new Font2(source.getGroup());
+			// a font that names no face, size or colour has those of the first font
+			Font2 fnt = i == 0 ? new Font2(source.getGroup()) : new Font2((Font2)m_fonts.get(0));
 			readElement((Element)list.get(i), fnt);
 			m_fonts.add(fnt);
 		}
@@ -386,8 +390,13 @@ class DomReadDirector extends ReadDirector
 			m_borderElements.add(list.get(i));
 		}
 		list = children(child(styles, "cellXfs"), "xf");
-		for (int i = 0; i < list.size(); i++)
-			m_xfs.add(source.newFormat(readXf((Element)list.get(i))));
+		for (int i = 0; i < list.size(); i++) {
+			CellFormat2 f = readXf((Element)list.get(i));
+			// the first is the style of the cells that name none: the book's default format
+			if (i == 0)
+				source.getDefaultFormat().copy(f, source.getNullCopyInfo());
+			m_xfs.add(source.newFormat(f));
+		}
 		list = children(child(styles, "dxfs"), "dxf");
 		for (int i = 0; i < list.size(); i++)
 			m_dxfs.add(list.get(i));
@@ -469,14 +478,15 @@ class DomReadDirector extends ReadDirector
 	// ------------------------------------------------------------------------------------------
 	// Workbook part
 
-	private void readDefinedName(Element e) throws CellException
+	private void readDefinedName(Element e)
 	{
 		String name = e.getAttribute("name");
 		Sheet local = e.hasAttribute("localSheetId") ? source.getSheet(integer(e, "localSheetId", 0)) : null;
 		try {
 			source.setDefinedName(local, local, 0, 0, name, text(e), m_locale, name.startsWith("_xlnm."));
+			source.findDefinedName(name, local).setHidden(bool(e, "hidden", false));
 		}
-		catch (FormulaParseException ex) {
+		catch (CellException ex) {
 			// a name the engine cannot read (such as one of an external book) is left out
 		}
 	}
@@ -484,7 +494,7 @@ class DomReadDirector extends ReadDirector
 	// ------------------------------------------------------------------------------------------
 	// Worksheets
 
-	private void readWorksheet(Sheet sheet, Element ws) throws CellException
+	private void readWorksheet(Sheet sheet, Element ws, Element[] rels) throws CellException
 	{
 		HashMap shared = new HashMap();
 		ArrayList cols = children(child(ws, "cols"), "col");
@@ -527,7 +537,39 @@ class DomReadDirector extends ReadDirector
 		ArrayList cfs = children(ws, "conditionalFormatting");
 		for (int i = 0; i < cfs.size(); i++)
 			readConditionalFormats(sheet, (Element)cfs.get(i));
+		ArrayList links = children(child(ws, "hyperlinks"), "hyperlink");
+		for (int i = 0; i < links.size(); i++)
+			readHyperlink(sheet, (Element)links.get(i), rels);
 		readPageSetup(sheet, ws);
+	}
+
+	/**
+	 * A link to a place in the book (its location) or to the external target of its
+	 * relationship: a URL, an absolute or relative file, or a network path.
+	 */
+	private void readHyperlink(Sheet sheet, Element e, Element[] rels) throws CellException
+	{
+		CellRange range = readRef(e.getAttribute("ref"));
+		String id = e.getAttributeNS(relationshipsNamespace, "id");
+		String link = null;
+		int type = 0;
+		for (int i = 0; id.length() > 0 && i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				link = rels[i].getAttribute("Target");
+		}
+		if (link == null || link.startsWith("#"))
+			link = link == null ? e.getAttribute("location") : link.substring(1);
+		else if (link.indexOf("://") > 0 && !link.startsWith("file:") || link.startsWith("mailto:"))
+			type = 1;
+		else if (link.startsWith("\\\\"))
+			type = 5;
+		else if (link.startsWith("file:") || link.startsWith("/") || link.matches("[A-Za-z]:[\\\\/].*"))
+			type = 3;
+		else
+			type = 4;
+		String tip = e.getAttribute("tooltip");
+		sheet.addHyperlink(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), link, type,
+			tip.length() > 0 ? tip : null);
 	}
 
 	/**
@@ -610,6 +652,8 @@ class DomReadDirector extends ReadDirector
 				// the value written in the file stays
 			}
 		}
+		if (f == null && sheet.getCell(r, col) != null && sheet.getCell(r, col).isMatrix())
+			cell = sheet.getCell(r, col); // a cell of an array formula read before
 		if (cell == null && (v != null || t.equals("inlineStr"))) {
 			String value = text(v);
 			if (t.equals("s"))
@@ -667,10 +711,15 @@ class DomReadDirector extends ReadDirector
 		rule.setPromtBoxText(e.getAttribute("prompt"));
 		int row = areas[0].getRow1(), col = areas[0].getCol1();
 		Element f1 = child(e, "formula1"), f2 = child(e, "formula2");
-		if (f1 != null)
-			rule.setFormula1(text(f1), row, col);
-		if (f2 != null)
-			rule.setFormula2(text(f2), row, col);
+		try {
+			if (f1 != null)
+				rule.setFormula1(text(f1), row, col);
+			if (f2 != null)
+				rule.setFormula2(text(f2), row, col);
+		}
+		catch (FormulaParseException ex) {
+			return; // a rule whose formulas the engine cannot read is left out
+		}
 		sheet.addValidation(rule, areas);
 	}
 
@@ -692,10 +741,15 @@ class DomReadDirector extends ReadDirector
 			cf.m_priority = integer(rule, "priority", i + 1);
 			cf.m_stopIfTrue = bool(rule, "stopIfTrue", false);
 			ArrayList fs = children(rule, "formula");
-			if (fs.size() > 0)
-				cf.setFormula1(text((Element)fs.get(0)), row, col);
-			if (fs.size() > 1)
-				cf.setFormula2(text((Element)fs.get(1)), row, col);
+			try {
+				if (fs.size() > 0)
+					cf.m_formula1.m_formula = cf.parseFormula(text((Element)fs.get(0)), row, col, m_locale);
+				if (fs.size() > 1)
+					cf.m_formula2.m_formula = cf.parseFormula(text((Element)fs.get(1)), row, col, m_locale);
+			}
+			catch (FormulaParseException ex) {
+				continue; // a rule whose condition the engine cannot read is left out
+			}
 			int dxf = integer(rule, "dxfId", -1);
 			if (dxf >= 0 && dxf < m_dxfs.size())
 				readDxf(cf, (Element)m_dxfs.get(dxf));

@@ -90,6 +90,7 @@ class SheetXmlWriter
 		writeMerges(sw);
 		writeConditionalFormats(sw);
 		writeValidations(sw);
+		writeHyperlinks(sw);
 		writePageSetup(sw);
 		sw.write("</worksheet>");
 		return sw.toString();
@@ -151,11 +152,29 @@ class SheetXmlWriter
 			break;
 		}
 		sw.write(">");
-		if (f != null)
+		if (f != null && cell.isMatrix()) {
+			// an array formula is written once, in the top left cell of the cells sharing it
+			if (!sharesFormula(f, r - 1, c) && !sharesFormula(f, r, c - 1)) {
+				int r2 = r, c2 = c;
+				while (sharesFormula(f, r2 + 1, c))
+					r2++;
+				while (sharesFormula(f, r, c2 + 1))
+					c2++;
+				sw.write("<f t=\"array\" ref=\"" + areaRef(new CellRange(r, c, r2, c2)) + "\">"
+					+ XmlCharEscaper.escapeString(formulaText(f, r, c)) + "</f>");
+			}
+		}
+		else if (f != null)
 			sw.write("<f>" + XmlCharEscaper.escapeString(formulaText(f, r, c)) + "</f>");
 		if (value != null)
 			sw.write("<v>" + value + "</v>");
 		sw.write("</c>");
+	}
+
+	private boolean sharesFormula(CellFormula2 f, int r, int c)
+	{
+		Cell cell = r >= 0 && c >= 0 ? m_sheet.getCell(r, c) : null;
+		return cell != null && cell.isMatrix() && cell.getFormula() == f;
 	}
 
 	private boolean isMerged(int r, int c)
@@ -273,6 +292,37 @@ class SheetXmlWriter
 			sw.write("</dataValidation>");
 		}
 		sw.write("</dataValidations>");
+	}
+
+	/** The external targets of the links, relationship type and target pairs in the order of their ids. */
+	private final java.util.ArrayList m_rels = new java.util.ArrayList();
+
+	/** A link to a place in the book by its location, any other by a relationship to its target. */
+	private void writeHyperlinks(StringWriter sw)
+	{
+		if (m_sheet.getHyperlinkCount() == 0)
+			return;
+		sw.write("<hyperlinks>");
+		for (int i = 0; i < m_sheet.getHyperlinkCount(); i++) {
+			hyperlink.Hyperlink h = m_sheet.getHyperlink(i);
+			sw.write("<hyperlink ref=\"" + areaRef(h.getBounds()) + "\"");
+			if (h.getType() == 0)
+				attribute(sw, "location", h.getLinkString());
+			else {
+				m_rels.add(ReadDirector.relationshipsNamespace + "/hyperlink");
+				m_rels.add(XmlCharEscaper.escapeString(h.getLinkString()) + "\" TargetMode=\"External");
+				sw.write(" r:id=\"rId" + m_rels.size() / 2 + "\"");
+			}
+			attribute(sw, "tooltip", h.getToolTipString());
+			sw.write("/>");
+		}
+		sw.write("</hyperlinks>");
+	}
+
+	/** The relationships part of the sheet (after toXml), or null when it has none. */
+	String relationshipsXml()
+	{
+		return m_rels.isEmpty() ? null : WorkbookXmlWriter.relationships((String[])m_rels.toArray(new String[m_rels.size()]));
 	}
 
 	private static void attribute(StringWriter sw, String name, String value)

@@ -77,7 +77,12 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		m_type = type;
 		m_nRec = 0;
+		m_nRuns = 0;
 	}
+
+	/** The characters of the texts of the record: where each starts and ends, and whether they are 16-bit. */
+	private int[] m_runs = new int[12];
+	private int m_nRuns;
 
 	private void put(int b)
 	{
@@ -145,12 +150,20 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		boolean wide = isWide(text);
 		put(wide ? 1 : 0);
+		if (m_nRuns * 3 + 3 > m_runs.length) {
+			int[] r = new int[m_runs.length * 2];
+			System.arraycopy(m_runs, 0, r, 0, m_nRuns * 3);
+			m_runs = r;
+		}
+		m_runs[m_nRuns * 3] = m_nRec;
 		for (int i = 0; i < text.length(); i++) {
 			if (wide)
 				putWord(text.charAt(i));
 			else
 				put(text.charAt(i));
 		}
+		m_runs[m_nRuns * 3 + 1] = m_nRec;
+		m_runs[m_nRuns++ * 3 + 2] = wide ? 1 : 0;
 	}
 
 	private static boolean isWide(String text)
@@ -208,26 +221,49 @@ public class WorkbookSerializer implements RecordWriter
 			put(m_formula[i]);
 	}
 
-	/** Writes the record out; data past what one record holds goes on in CONTINUE records. */
+	/**
+	 * Writes the record out; data past what one record holds goes on in CONTINUE records. Where
+	 * that parts the characters of a text, between two characters, the CONTINUE starts with the
+	 * text's options byte.
+	 */
 	public void write()
 	{
 		int at = 0;
 		int type = m_type;
+		int options = -1;
 		do {
-			int n = Math.min(kMaxData, m_nRec - at);
-			emit(type, m_rec, at, n);
+			int n = Math.min(kMaxData - (options >= 0 ? 1 : 0), m_nRec - at);
+			int next = -1;
+			for (int i = 0; i < m_nRuns && at + n < m_nRec; i++) {
+				int start = m_runs[3 * i], end = m_runs[3 * i + 1], wide = m_runs[3 * i + 2];
+				if (start < at + n && at + n < end) {
+					n -= (at + n - start) % (wide + 1);
+					next = wide;
+				}
+			}
+			emit(type, options, m_rec, at, n);
 			at += n;
 			type = ItemValue.CONTINUE;
+			options = next;
 		} while (at < m_nRec);
 	}
 
 	private void emit(int type, byte[] data, int start, int length)
 	{
-		ensure(4 + length);
+		emit(type, -1, data, start, length);
+	}
+
+	/** Puts a record: its header, the byte first (unless it is -1), then the data. */
+	private void emit(int type, int first, byte[] data, int start, int length)
+	{
+		int size = length + (first >= 0 ? 1 : 0);
+		ensure(4 + size);
 		m_out[m_nOut++] = (byte)type;
 		m_out[m_nOut++] = (byte)(type >> 8);
-		m_out[m_nOut++] = (byte)length;
-		m_out[m_nOut++] = (byte)(length >> 8);
+		m_out[m_nOut++] = (byte)size;
+		m_out[m_nOut++] = (byte)(size >> 8);
+		if (first >= 0)
+			m_out[m_nOut++] = (byte)first;
 		System.arraycopy(data, start, m_out, m_nOut, length);
 		m_nOut += length;
 	}
@@ -340,6 +376,7 @@ public class WorkbookSerializer implements RecordWriter
 			write();
 			encryptFrom = m_nOut;
 		}
+		writeProtection();
 		start(ItemValue.INTERFACEHDR);
 		putWord(1200);
 		write();
@@ -360,6 +397,7 @@ public class WorkbookSerializer implements RecordWriter
 		start(0x22);  // DATEMODE
 		putWord(0);
 		write();
+		writePalette();
 		for (int i = 0; i < m_fonts.size(); i++)
 			writeFont((Font2)m_fonts.get(i));
 		writeValueFormats();
@@ -395,6 +433,48 @@ public class WorkbookSerializer implements RecordWriter
 		}
 		if (cipher != null)
 			encrypt(cipher, encryptFrom);
+	}
+
+	/**
+	 * With a write password in the options, the file is write-protected: FILESHARING holds the
+	 * password's hash as FileOptions.testSavePassword checks it, the user who set it, and whether
+	 * the file is recommended to be opened read-only.
+	 */
+	private void writeProtection()
+	{
+		String password = m_format != null ? m_format.writePassword : null;
+		if (password == null || password.length() == 0)
+			return;
+		app.codec.TextConverter tc = app.codec.ChartPainter.getTextConverter(m_book.getGroup());
+		app.codec.TextBuffer src = new app.codec.TextBuffer(password);
+		byte[] dest = new byte[password.length() * 2];
+		short hash = BorrowedRef.encryptPassword(dest, tc.fromUnicode(dest, src, 0, src.m_nLength), true);
+		start(ItemValue.WRITEPROT);
+		write();
+		start(ItemValue.FILESHARING);
+		putWord(m_format.readOnlyFlag ? 1 : 0);
+		putShort(hash);
+		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
+	}
+
+	/** The document colours 8 to 63 (PALETTE), when the book changed any of them. */
+	private void writePalette()
+	{
+		app.geometry.Palette palette = m_book.getPalette(), standard = new app.geometry.Palette();
+		boolean changed = false;
+		for (int i = 8; i < 64; i++)
+			changed |= palette.getRGB(i) != standard.getRGB(i);
+		if (!changed)
+			return;
+		start(ItemValue.PALETTE);
+		putWord(56);
+		for (int i = 8; i < 64; i++) {
+			int rgb = palette.getRGB(i);
+			putInt(app.geometry.Palette.getRValue(rgb) | app.geometry.Palette.getGValue(rgb) << 8
+				| app.geometry.Palette.getBValue(rgb) << 16);
+		}
+		write();
 	}
 
 	private void writeFont(Font2 font)
@@ -576,6 +656,13 @@ public class WorkbookSerializer implements RecordWriter
 		writeBOF(0x10);
 		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
 		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		writePageSetup(sheet.getPageSetup());
+		if (sheet.isProtected()) {
+			start(ItemValue.PROTECT);
+			putWord(1);
+			write();
+		}
+		writeColumns(sheet);
 		start(0x200);  // DIMENSIONS
 		putInt(0);
 		putInt(Math.max(rows, 0));
@@ -583,7 +670,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(Math.max(cols, 0));
 		putWord(0);
 		write();
-		writeSizes(sheet);
+		writeRows(sheet);
 		for (int r = 0; r <= sheet.getRow2(); r++) {
 			CellRow row = sheet.getRow(r);
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -592,7 +679,6 @@ public class WorkbookSerializer implements RecordWriter
 					writeCell(cell, r, c);
 			}
 		}
-		writeValidations(sheet);
 		start(0x23E);  // WINDOW2
 		putWord(first ? 0x6B6 : 0xB6);
 		putWord(0);
@@ -602,15 +688,60 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(0);
 		putInt(0);
 		write();
+		writeMerges(sheet);
+		writeValidations(sheet);
 		start(ItemValue.EOF);
 		write();
 	}
 
+	/** The sheet's page setup: headings, grid lines, header, footer, centring, margins, paper. */
+	private void writePageSetup(PageSetup ps)
+	{
+		int[] flags = { ps.isShowRowHeadings() || ps.isShowColHeadings() ? 1 : 0, ps.isShowGridLines() ? 1 : 0 };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.PRINTHEADERS + i);
+			putWord(flags[i]);
+			write();
+		}
+		String[] texts = { ps.getFullHeaderString(), ps.getFullFooterString() };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.HEADER + i);
+			if (texts[i] != null && texts[i].length() > 0)
+				writeString(texts[i]);
+			write();
+		}
+		start(ItemValue.HCENTER);
+		putWord(ps.m_bHCenter ? 1 : 0);
+		write();
+		start(ItemValue.VCENTER);
+		putWord(ps.m_bVCenter ? 1 : 0);
+		write();
+		double[] margins = { ps.getLeftMargin(), ps.getRightMargin(), ps.getTopMargin(), ps.getBottomMargin() };
+		for (int i = 0; i < 4; i++) {
+			start(ItemValue.LEFTMARGIN + i);
+			putDouble(margins[i]);
+			write();
+		}
+		start(ItemValue.SETUP);
+		putWord(ps.getPaperSize());
+		putWord(100);
+		putWord(ps.getStartPageNumber());
+		putWord(1);
+		putWord(1);
+		putWord((ps.isLandscape() ? 0 : 2) | (ps.isNoColor() ? 8 : 0) | (ps.isAutoPageNumbering() ? 0 : 0x80));
+		putWord(600);
+		putWord(600);
+		putDouble(ps.getHeaderMargin());
+		putDouble(ps.getFooterMargin());
+		putWord(Math.max(1, ps.getNumCopies()));
+		write();
+	}
+
 	/**
-	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) and the heights of the
-	 * rows (ROW, in twips) that have a size of their own; size 0 hides them.
+	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) that have a width of
+	 * their own; width 0 hides them.
 	 */
-	private void writeSizes(Sheet sheet)
+	private void writeColumns(Sheet sheet)
 	{
 		for (int c = 0; c <= 0xff;) {
 			int width = sheet.getColWidth(c), last = c;
@@ -628,6 +759,11 @@ public class WorkbookSerializer implements RecordWriter
 			}
 			c = last + 1;
 		}
+	}
+
+	/** The heights of the rows (ROW, in twips) that have a height of their own; 0 hides them. */
+	private void writeRows(Sheet sheet)
+	{
 		for (int r = 0; r <= 0xffff; r++) {
 			if (!sheet.m_rowInfo.isRowHeightSet(r))
 				continue;
@@ -699,7 +835,9 @@ public class WorkbookSerializer implements RecordWriter
 	/** A FORMULA record with the formula's result; a text result follows in a STRING record. */
 	private void writeFormulaCell(FormulaCell cell, int row, int col, int xf) throws Exception
 	{
-		int size = prepareFormula(cell.m_formula, row, col, 0x2000);
+		app.formula2.AreaToken array = cell.isMatrix() && cell.m_formula.m_firstToken instanceof app.formula2.AreaToken
+			? (app.formula2.AreaToken)cell.m_formula.m_firstToken : null;
+		int size = array != null ? 5 : prepareFormula(cell.m_formula, row, col, 0x2000);
 		start(ItemValue.FORMULA);
 		cellHeader(row, col, xf);
 		switch (cell.getType()) {
@@ -726,13 +864,92 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(2);
 		putInt(0);
 		putWord(size);
-		writeFormula();
-		write();
+		if (array != null) {
+			// a cell of an array formula refers to the range's first cell, which the ARRAY follows
+			put(0x01);
+			putWord(array.m_iRow1);
+			putWord(array.m_iCol1);
+			write();
+			if (row == array.m_iRow1 && col == array.m_iCol1)
+				writeArray(cell.m_formula, array);
+		}
+		else {
+			writeFormula();
+			write();
+		}
 		if (cell.isText()) {
 			start(0x207);
 			writeString(cell.m_text.toString());
 			write();
 		}
+	}
+
+	private static boolean isMerged(Sheet sheet, int r, int c)
+	{
+		Cell cell = sheet.getCell(r, c);
+		return cell != null && cell.m_format != null && cell.m_format.m_bMergeCells;
+	}
+
+	/**
+	 * The merged ranges (MERGEDCELLS, up to 1026 a record): each block of cells whose style is
+	 * merged, found from its top left cell.
+	 */
+	private void writeMerges(Sheet sheet)
+	{
+		boolean[][] done = new boolean[Math.min(sheet.getRow2() + 1, 0x10000)][];
+		ArrayList ranges = new ArrayList();
+		for (int r = 0; r < done.length; r++) {
+			CellRow row = sheet.getRow(r);
+			int cols = row != null ? Math.min(row.getCell2() + 1, 0x100) : 0;
+			for (int c = 0; c < cols; c++) {
+				if (!isMerged(sheet, r, c) || done[r] != null && done[r][c])
+					continue;
+				int c2 = c, r2 = r;
+				while (c2 < 0xff && isMerged(sheet, r, c2 + 1))
+					c2++;
+				for (boolean full = true; full && r2 + 1 < done.length;) {
+					for (int k = c; k <= c2 && full; k++)
+						full = isMerged(sheet, r2 + 1, k);
+					if (full)
+						r2++;
+				}
+				for (int i = r; i <= r2; i++) {
+					if (done[i] == null)
+						done[i] = new boolean[0x100];
+					for (int k = c; k <= c2; k++)
+						done[i][k] = true;
+				}
+				if (r2 > r || c2 > c)
+					ranges.add(new int[] {r, r2, c, c2});
+			}
+		}
+		for (int i = 0; i < ranges.size(); i += 1026) {
+			int n = Math.min(1026, ranges.size() - i);
+			start(ItemValue.MERGEDCELLS);
+			putWord(n);
+			for (int k = i; k < i + n; k++) {
+				int[] range = (int[])ranges.get(k);
+				for (int j = 0; j < 4; j++)
+					putWord(range[j]);
+			}
+			write();
+		}
+	}
+
+	/** The ARRAY record of an array formula: its range, then its tokens as of the range's first cell. */
+	private void writeArray(HashBuilder formula, app.formula2.AreaToken range)
+	{
+		int size = prepareFormula(formula, range.m_iRow1, range.m_iCol1, 0x2000);
+		start(ItemValue.ARRAY);
+		putWord(range.m_iRow1);
+		putWord(Math.min(range.m_iRow2, 0xffff));
+		put(range.m_iCol1);
+		put(Math.min(range.m_iCol2, 0xff));
+		putWord(0);
+		putInt(0);
+		putWord(size);
+		writeFormula();
+		write();
 	}
 
 	/** The sheet's validation rules: their header record, then each rule's DV record. */
@@ -782,27 +999,44 @@ public class WorkbookSerializer implements RecordWriter
 	/**
 	 * The RC4 key stream of an encrypted file: from the password and the file's salt, a key for
 	 * each block of 1024 bytes of the stream, the MD5 of the first 5 bytes of the password's key
-	 * digest and the block's number. Positions are those of the stream.
+	 * digest and the block's number. The CryptoAPI form (read only) keys with SHA-1 instead: the
+	 * first key bits of the hash of the salted password's hash and the block's number. Positions
+	 * are those of the stream.
 	 */
 	static class Rc4Stream
 	{
 		private final byte[] m_salt;
-		private final byte[] m_keyDigest = new byte[5];
+		private final byte[] m_keyDigest;
+		/** The CryptoAPI key length in bytes; 0 for the MD5 form. */
+		private final int m_nKeyBytes;
 		private final Rc4Cipher m_cipher = new Rc4Cipher();
 		private int m_pos;
 
 		/** With salt null a new random salt is made, for a file being written. */
 		Rc4Stream(String password, byte[] salt)
 		{
+			this(password, salt, 0);
+		}
+
+		Rc4Stream(String password, byte[] salt, int cryptoApiKeyBits)
+		{
 			if (salt == null) {
 				salt = new byte[16];
 				new SecureRandom().nextBytes(salt);
 			}
 			m_salt = salt;
+			m_nKeyBytes = cryptoApiKeyBits / 8;
 			byte[] chars = new byte[Math.min(password.length(), 255) * 2];
 			for (int i = 0; i < chars.length / 2; i++) {
 				chars[2 * i] = (byte)password.charAt(i);
 				chars[2 * i + 1] = (byte)(password.charAt(i) >> 8);
+			}
+			if (m_nKeyBytes > 0) {
+				byte[] salted = new byte[16 + chars.length];
+				System.arraycopy(salt, 0, salted, 0, 16);
+				System.arraycopy(chars, 0, salted, 16, chars.length);
+				m_keyDigest = sha1(salted);
+				return;
 			}
 			byte[] h0 = md5(chars, chars.length);
 			byte[] buffer = new byte[16 * 21];
@@ -810,7 +1044,18 @@ public class WorkbookSerializer implements RecordWriter
 				System.arraycopy(h0, 0, buffer, i * 21, 5);
 				System.arraycopy(salt, 0, buffer, i * 21 + 5, 16);
 			}
+			m_keyDigest = new byte[5];
 			System.arraycopy(md5(buffer, buffer.length), 0, m_keyDigest, 0, 5);
+		}
+
+		static byte[] sha1(byte[] data)
+		{
+			try {
+				return java.security.MessageDigest.getInstance("SHA-1").digest(data);
+			}
+			catch (java.security.NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		static byte[] md5(byte[] data, int length)
@@ -822,13 +1067,21 @@ public class WorkbookSerializer implements RecordWriter
 
 		private void rekey(int block)
 		{
-			byte[] b = new byte[9];
-			System.arraycopy(m_keyDigest, 0, b, 0, 5);
-			b[5] = (byte)block;
-			b[6] = (byte)(block >> 8);
-			b[7] = (byte)(block >> 16);
-			b[8] = (byte)(block >> 24);
-			m_cipher.init(md5(b, 9), 16);
+			int n = m_keyDigest.length;
+			byte[] b = new byte[n + 4];
+			System.arraycopy(m_keyDigest, 0, b, 0, n);
+			b[n] = (byte)block;
+			b[n + 1] = (byte)(block >> 8);
+			b[n + 2] = (byte)(block >> 16);
+			b[n + 3] = (byte)(block >> 24);
+			if (m_nKeyBytes == 0) {
+				m_cipher.init(md5(b, n + 4), 16);
+				return;
+			}
+			// a 40-bit key is used as 128 bits, the rest zeros
+			byte[] key = new byte[Math.max(16, m_nKeyBytes)];
+			System.arraycopy(sha1(b), 0, key, 0, Math.min(m_nKeyBytes, 20));
+			m_cipher.init(key, key.length);
 		}
 
 		/** Moves the key stream to that position of the stream. */
@@ -862,8 +1115,8 @@ public class WorkbookSerializer implements RecordWriter
 			byte[] v = (byte[])verifier.clone(), h = (byte[])hash.clone();
 			rekey(0);
 			m_cipher.decrypt(v, 0, 16);
-			m_cipher.decrypt(h, 0, 16);
-			return java.util.Arrays.equals(md5(v, 16), h);
+			m_cipher.decrypt(h, 0, h.length);
+			return java.util.Arrays.equals(m_nKeyBytes > 0 ? sha1(v) : md5(v, 16), h);
 		}
 
 		/** The salt, a new random verifier and its hash, the last two encrypted, as FILEPASS holds them. */
