@@ -54,6 +54,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	DefinedNameList m_definedNames = new DefinedNameList();
 	/** The lists AutoFill continues; made when first asked for. */
 	private AutoFillList m_autoFillLists;
+	/** The host's callbacks from the book, or null. */
+	private transient BookListener m_listener;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
@@ -548,6 +550,17 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The host's callbacks from the book (such as a failed validation), or null for none. */
+	public BookListener getBookListener()
+	{
+		return m_listener;
+	}
+
+	public void setBookListener(BookListener listener)
+	{
+		m_listener = listener;
 	}
 
 	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */

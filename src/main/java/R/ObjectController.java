@@ -361,7 +361,7 @@ public class ObjectController extends TabToolSet
 
 	/**
 	 * Checks the entry just made against the cell's validation rule. When the cell fails it, the
-	 * view says what happens (SheetView.validationFailed, with ValidationFailedEvent's actions):
+	 * book's listener says what happens (BookListener.validationFailed, with ValidationFailedEvent's actions):
 	 * eIgnoreValidationRule keeps the entry (as the view may have changed it); eFail,
 	 * eShowErrorAndFail (after the rule's message) and eRetry give the cell its old entry back,
 	 * and eRetry puts the entry in the edit again. Returns the action; eIgnoreValidationRule when
@@ -376,7 +376,10 @@ public class ObjectController extends TabToolSet
 		entry.append(text);
 		TextBuffer message = new TextBuffer();
 		message.append(rule.getErrorBoxText() != null ? rule.getErrorBoxText() : "");
-		short action = sheet.validationFailed(edit.m_sheet, edit.m_nRow, edit.m_nCol, (short)rule.getErrorStyle(), entry, message);
+		// without a listener the rule's error style is the action (0 refused, 1 after the message, 2 kept)
+		BookListener listener = sheet.getBook().getBookListener();
+		short style = (short)rule.getErrorStyle();
+		short action = listener != null ? listener.validationFailed(edit.m_sheet, edit.m_nRow, edit.m_nCol, style, entry, message) : style;
 		if (action == ValidationFailedEvent.eIgnoreValidationRule) {
 			if (!entry.toString().equals(text))
 				edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, entry.toString());

@@ -536,17 +536,6 @@ public class SheetView extends DataPointLabelInfo
 		}
 	}
 
-	/**
-	 * An entry failed the cell's validation rule: returns what happens to it, as
-	 * ValidationFailedEvent's actions (0 refused, 1 refused after the message, 2 kept, 3 refused
-	 * and edited again). The host of the view asks the user; here the rule's error style
-	 * (0 stop, 1 warning, 2 information) is taken as the action. userText and message may be changed.
-	 */
-	public short validationFailed(Sheet sheet, int row, int col, short errorStyle, TextBuffer userText, TextBuffer message)
-	{
-		return errorStyle;
-	}
-
 	/** Computes the book's formulas again when something changed since the last recalculation. */
 	public void checkRecalc()
 	{

@@ -12,14 +12,14 @@ import java.awt.event.KeyEvent;
 import org.junit.Test;
 
 /**
- * An entry typed into a cell is checked against the cell's validation rule, and the view's
- * choice decides: refuse, keep or retry.
+ * An entry typed into a cell is checked against the cell's validation rule, and the book
+ * listener's choice decides: refuse, keep or retry.
  */
 public class ValidationEntryTest
 {
 	private Sheet sheet;
 	private ObjectController controller;
-	/** The view's answer to a failed entry; -1 keeps the default (the rule's error style). */
+	/** The listener's answer to a failed entry; -1 keeps the Adapter's (the rule's error style). */
 	private short choice = -1;
 
 	private void setUp(int errorStyle) throws Exception
@@ -27,12 +27,13 @@ public class ValidationEntryTest
 		choice = -1;
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		sheet = book.addSheet("Sheet1");
-		SheetView view = new SheetView(book, null) {
+		SheetView view = new SheetView(book, null);
+		book.setBookListener(new BookListener.Adapter() {
 			public short validationFailed(Sheet s, int row, int col, short style, TextBuffer userText, TextBuffer message)
 			{
 				return choice >= 0 ? choice : style;
 			}
-		};
+		});
 		controller = new ObjectController(view);
 		view.setController(controller);
 		LD rule = new LD(sheet);

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import R.BookListener;
 import R.ClientAdapter;
 import R.DataPointInfo;
 import R.EditBarPanel;
@@ -35,12 +36,13 @@ public class View extends SheetPanel
 	{
 		ClientAdapter adapter = new ClientAdapter();
 		initialize(adapter);
-		m_ssView = new SheetView(book, adapter) {
+		m_ssView = new SheetView(book, adapter);
+		book.setBookListener(new BookListener.Adapter() {
 			public short validationFailed(Sheet sheet, int row, int col, short errorStyle, TextBuffer userText, TextBuffer message)
 			{
 				return View.this.validationFailed(sheet, row, col, errorStyle, userText, message);
 			}
-		};
+		});
 		m_objectController = new ObjectController(m_ssView);
 		m_ssView.setController(m_objectController);
 		m_objectController.addControl(new CellContextMenuAction(this));
