@@ -27,7 +27,7 @@ public class InsertDialogTest
 		sheet.enter(null, 1, 0, "2");
 		sheet.enter(null, 1, 1, "=A1+A2");
 
-		// as OK applies the dialog's first choice (shift cells down) at the selection A1
+		// as OK applies the dialog's default choice (shift cells down) at the selection A1
 		ssView.getSelection().setActiveCell(0, 0);
 		InsertDialog dialog = new InsertDialog(view);
 		dialog.apply();
