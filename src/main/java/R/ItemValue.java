@@ -8,6 +8,7 @@ import app.codec.CellSecurityException;
 import app.formula2.ExternSheetRef;
 import app.formula2.FormulaCell;
 import app.formula2.TokenReader;
+import app.geometry.Border;
 import app.geometry.Fill;
 import app.geometry.Font2;
 import app.util.DataPoint;
@@ -32,7 +33,7 @@ public class ItemValue
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
 		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221,
 		PROTECT = 0x12, PALETTE = 0x92, HEADER = 0x14, FOOTER = 0x15, LEFTMARGIN = 0x26, SETUP = 0xA1, HCENTER = 0x83,
-		VCENTER = 0x84, PRINTHEADERS = 0x2A, PRINTGRIDLINES = 0x2B;
+		VCENTER = 0x84, PRINTHEADERS = 0x2A, PRINTGRIDLINES = 0x2B, CONDFMT = 0x1B0, CF = 0x1B1;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -581,6 +582,97 @@ public class ItemValue
 
 	// {{{ the sheets
 
+	/** The areas of the last CONDFMT record and the rules of its CF records read so far. */
+	private CellRange2[] m_cfAreas;
+	private ArrayList m_cfs;
+
+	/**
+	 * A CF record: a rule of the areas of the CONDFMT before it (cell value or formula), with the
+	 * font, border and pattern it lays over the cells; the sheet takes the rules with the last.
+	 */
+	private void readConditionalFormat(Sheet sheet) throws Exception
+	{
+		int type = getByte(), operator = getByte(), size1 = getWord(), size2 = getWord(), flags = getInt();
+		getWord();
+		ConditionalFormat cf = new ConditionalFormat(sheet);
+		cf.setType((short)type);
+		if (type == 1)
+			cf.setOperatorDrectly((short)operator);
+		if ((flags & 0x2000000) != 0)
+			offset += 2;
+		if ((flags & 0x4000000) != 0) {
+			int at = offset;
+			offset += 64;
+			getInt();
+			int style = getInt(), weight = getWord();
+			getWord();
+			int underline = getByte();
+			offset += 3;
+			int color = getInt();
+			getInt();
+			int styleNinch = getInt();
+			getInt();
+			int underlineNinch = getInt(), weightNinch = getInt();
+			offset = at + 118;
+			cf.setIsFontStyleDefined((styleNinch & 2) == 0 || weightNinch == 0);
+			cf.setIsFontBold(weight >= 700);
+			cf.setIsFontItalic((style & 2) != 0);
+			cf.setIsFontStrikeoutDefined((styleNinch & 0x80) == 0);
+			cf.setIsFontStrikeout((style & 0x80) != 0);
+			cf.setIsFontUnderlineDefined(underlineNinch == 0);
+			cf.setFontUnderline((short)(underline != 0 ? 1 : 0));
+			cf.setIsFontColorDefined(color >= 0 && color < 64);
+			if (color >= 0 && color < 64)
+				cf.setFontColor(color);
+			cf.setIsFontDefined(true);
+		}
+		if ((flags & 0x8000000) != 0)
+			offset += 8;
+		if ((flags & 0x10000000) != 0) {
+			int lines = getInt(), colors = getInt();
+			Border b = cf.getBorder();
+			b.set(lines & 15, lines >> 8 & 15, lines >> 4 & 15, lines >> 12 & 15, 0, 0, 0, 0, 0, 0, false, false);
+			b.m_nLeftColor = new Fill(lines >> 16 & 0x7f);
+			b.m_nRightColor = new Fill(lines >> 23 & 0x7f);
+			b.m_nTopColor = new Fill(colors & 0x7f);
+			b.m_nBottomColor = new Fill(colors >> 7 & 0x7f);
+			cf.setIsLeftBorderDefined((flags & 0x400) == 0);
+			cf.setIsRightBorderDefined((flags & 0x800) == 0);
+			cf.setIsTopBorderDefined((flags & 0x1000) == 0);
+			cf.setIsBottomBorderDefined((flags & 0x2000) == 0);
+			cf.setIsBorderDefined(true);
+		}
+		if ((flags & 0x20000000) != 0) {
+			int pattern = getWord() >> 10, colors = getWord();
+			cf.setIsFillPatternDefined((flags & 0x10000) == 0);
+			cf.setFillPattern((byte)pattern);
+			cf.setIsPatternFGDefined(true);
+			// a solid pattern shows its background colour
+			cf.setFGColor(new Fill(pattern == 1 ? colors >> 7 & 0x7f : colors & 0x7f));
+			cf.setIsPatternBGDefined((flags & 0x40000) == 0);
+			cf.setBGColor(new Fill(colors >> 7 & 0x7f));
+			cf.setIsPatternDefined(true);
+		}
+		if ((flags & 0x40000000) != 0)
+			offset += 2;
+		CellRange2 first = m_cfAreas != null && m_cfAreas.length > 0 ? m_cfAreas[0] : null;
+		int row = first != null ? first.getRow1() : 0, col = first != null ? first.getCol1() : 0;
+		if (m_cfs == null)
+			return;
+		try {
+			cf.m_formula1.m_formula = m_reader.read(m_data, offset, size1, row, col, false);
+			cf.m_formula2.m_formula = m_reader.read(m_data, offset + size1, size2, row, col, false);
+			m_cfs.add(cf);
+		}
+		catch (FormulaParseException e) {
+			// a rule whose formula this engine cannot hold is left out
+		}
+		if ((m_pos + 2 > m_bytes.length || peekType() != CF) && m_cfs.size() > 0) {
+			sheet.setConditionalFormats((ConditionalFormat[])m_cfs.toArray(new ConditionalFormat[m_cfs.size()]), m_cfAreas);
+			m_cfs = null;
+		}
+	}
+
 	/** The page margins of the sheet being read, in inches: left, right, top, bottom, header, footer. */
 	private double[] m_margins;
 
@@ -677,6 +769,21 @@ public class ItemValue
 		}
 		case PROTECT:
 			sheet.setProtected(getWord() != 0);
+			break;
+		case CONDFMT:
+		{
+			getInt();
+			offset += 8;
+			m_cfAreas = new CellRange2[getWord()];
+			for (int i = 0; i < m_cfAreas.length; i++) {
+				int row1 = getWord(), row2 = getWord(), col1 = getWord(), col2 = getWord();
+				m_cfAreas[i] = new CellRange(row1, col1, row2, col2);
+			}
+			m_cfs = new ArrayList();
+			break;
+		}
+		case CF:
+			readConditionalFormat(sheet);
 			break;
 		case MERGEDCELLS:
 		{

@@ -12,6 +12,7 @@ import app.formula2.FormulaCell;
 import app.formula2.HashBuilder;
 import app.formula2.TokenWriter;
 import app.geometry.Border;
+import app.geometry.Fill;
 import app.geometry.Font2;
 import app.util.OleStorage;
 import app.util.SourceStream;
@@ -689,6 +690,7 @@ public class WorkbookSerializer implements RecordWriter
 		putInt(0);
 		write();
 		writeMerges(sheet);
+		writeConditionalFormats(sheet);
 		writeValidations(sheet);
 		start(ItemValue.EOF);
 		write();
@@ -949,6 +951,114 @@ public class WorkbookSerializer implements RecordWriter
 		putInt(0);
 		putWord(size);
 		writeFormula();
+		write();
+	}
+
+	/**
+	 * The conditional formats: for each block, CONDFMT with its areas, then a CF record for each
+	 * cell value or formula rule, with the font, border and pattern it lays over the cells (what a
+	 * rule leaves undefined is marked so). Formulas are relative to the first area's first cell.
+	 */
+	private void writeConditionalFormats(Sheet sheet)
+	{
+		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++) {
+			VB vb = sheet.getConditionalFormatInfo(i);
+			ArrayList rules = new ArrayList();
+			for (int k = 0; k < vb.getConditionalFormatCount(); k++) {
+				ConditionalFormat cf = vb.getConditionalFormat(k);
+				if (cf != null && (cf.getType() == 1 || cf.getType() == 2))
+					rules.add(cf);
+			}
+			int areas = Math.min(vb.getAreaCount(), 1000);
+			if (areas == 0 || rules.isEmpty())
+				continue;
+			int row1 = 0xffff, col1 = 0xff, row2 = 0, col2 = 0;
+			for (int a = 0; a < areas; a++) {
+				CellRange2 r = vb.getAreaConst(a);
+				row1 = Math.min(row1, r.getRow1());
+				col1 = Math.min(col1, r.getCol1());
+				row2 = Math.max(row2, Math.min(r.getRow2(), 0xffff));
+				col2 = Math.max(col2, Math.min(r.getCol2(), 0xff));
+			}
+			start(ItemValue.CONDFMT);
+			putWord(rules.size());
+			putWord(i + 1 << 1);
+			putWord(row1);
+			putWord(row2);
+			putWord(col1);
+			putWord(col2);
+			putWord(areas);
+			for (int a = 0; a < areas; a++) {
+				CellRange2 r = vb.getAreaConst(a);
+				writeRow(r.getRow1());
+				writeRow(r.getRow2());
+				writeCol(r.getCol1());
+				writeCol(r.getCol2());
+			}
+			write();
+			for (int k = 0; k < rules.size(); k++)
+				writeConditionalFormat((ConditionalFormat)rules.get(k));
+		}
+	}
+
+	private void writeConditionalFormat(ConditionalFormat cf)
+	{
+		byte[] formula1 = new byte[prepareFormula(cf.m_formula1.m_formula, 0, 0, 0)];
+		System.arraycopy(m_formula, 0, formula1, 0, formula1.length);
+		boolean two = cf.getType() == 1 && cf.getOperator() <= 2;
+		int size2 = two ? prepareFormula(cf.m_formula2.m_formula, 0, 0, 0) : 0;
+		Border b = cf.getBorder();
+		int flags = 0x3ff | 0xc000 | 0x80000 | 0x100000 | 0x380000
+			| (cf.isFontDefined() ? 0x4000000 : 0) | (cf.isBorderDefined() ? 0x10000000 : 0)
+			| (cf.isPatternDefined() ? 0x20000000 : 0)
+			| (cf.isLeftBorderDefined() ? 0 : 0x400) | (cf.isRightBorderDefined() ? 0 : 0x800)
+			| (cf.isTopBorderDefined() ? 0 : 0x1000) | (cf.isBottomBorderDefined() ? 0 : 0x2000)
+			| (cf.isFillPatternDefined() ? 0 : 0x10000) | (cf.isPatternFGDefined() ? 0 : 0x20000)
+			| (cf.isPatternBGDefined() ? 0 : 0x40000);
+		start(ItemValue.CF);
+		put(cf.getType());
+		put(cf.getType() == 1 ? cf.getOperator() : 0);
+		putWord(formula1.length);
+		putWord(size2);
+		putInt(flags);
+		putWord(0x8002);
+		if (cf.isFontDefined()) {
+			for (int i = 0; i < 64; i++)
+				put(0);
+			putInt(-1);
+			putInt((cf.isFontItalic() ? 2 : 0) | (cf.isFontStrikeout() ? 0x80 : 0));
+			putWord(cf.isFontBold() ? 700 : 400);
+			putWord(0);
+			put(cf.getFontUnderline() != 0 ? 1 : 0);
+			put(0);
+			put(0);
+			put(0);
+			putInt(cf.isFontColorDefined() ? cf.getFontColor() : -1);
+			putInt(0);
+			putInt((cf.isFontStyleDefined() ? 0 : 2) | (cf.isFontStrikeoutDefined() ? 0 : 0x80));
+			putInt(1);
+			putInt(cf.isFontUnderlineDefined() ? 0 : 1);
+			putInt(cf.isFontStyleDefined() ? 0 : 1);
+			putInt(0);
+			putInt(0);
+			putInt(0);
+			putWord(1);
+		}
+		if (cf.isBorderDefined()) {
+			putInt(b.m_nLeftStyle & 15 | (b.m_nRightStyle & 15) << 4 | (b.m_nTopStyle & 15) << 8
+				| (b.m_nBottomStyle & 15) << 12 | colorIndex(b.m_nLeftColor, 64) << 16 | colorIndex(b.m_nRightColor, 64) << 23);
+			putInt(colorIndex(b.m_nTopColor, 64) | colorIndex(b.m_nBottomColor, 64) << 7);
+		}
+		if (cf.isPatternDefined()) {
+			int fore = colorIndex(cf.getFGColor(), 64), back = colorIndex(cf.getBGColor(), 65);
+			putWord((cf.getFillPattern() & 0x3f) << 10);
+			// a solid pattern shows its background colour
+			putWord(cf.getFillPattern() == 1 ? fore | fore << 7 : fore | back << 7);
+		}
+		for (int i = 0; i < formula1.length; i++)
+			put(formula1[i]);
+		if (two)
+			writeFormula();
 		write();
 	}
 

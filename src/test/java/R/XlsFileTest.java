@@ -95,6 +95,15 @@ public class XlsFileTest
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s2.setProtected(true);
+		ConditionalFormat cf = new ConditionalFormat(s1);
+		cf.setOperator((short)5);
+		cf.setFormula1("3", 0, 0);
+		CellFormat3 look = cf.getCellFormat();
+		look.setFontBold(true);
+		look.setPattern((short)1);
+		look.setPatternFGIndex(10);
+		cf.setCellFormat(look);
+		s1.setConditionalFormats(new ConditionalFormat[] { cf }, new CellRange2[] { new CellRange(0, 0, 5, 0) });
 		PageSetup ps = s1.getPageSetup();
 		ps.setHeader("&CReport");
 		ps.setMargins(0.5, 0.6, 0.7, 0.8, 0.3, 0.2);
@@ -138,6 +147,12 @@ public class XlsFileTest
 		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
 		assertNull(b2.getCell(7, 2));
 		assertTrue(b2.isProtected());
+		ConditionalFormat cf = b1.getConditionalFormatInfo(new CellRange(2, 0, 2, 0)).getConditionalFormat(0);
+		assertEquals(5, cf.getOperator());
+		assertEquals("3", cf.getFormula1(0, 0));
+		assertTrue(cf.isFontBold());
+		assertEquals(1, cf.getFillPattern());
+		assertEquals(10, cf.getFGColor().getIndex());
 		PageSetup ps = b1.getPageSetup();
 		assertEquals("&CReport", ps.getFullHeaderString());
 		assertEquals(0.8, ps.getBottomMargin(), 0);
