@@ -33,7 +33,8 @@ public class ItemValue
 		SHRFMLA = 0x4BC, DV = 0x1BE, INTERFACEHDR = 0xE1, ROW = 0x208, COLINFO = 0x7D, FILESHARING = 0x5B,
 		WRITEPROT = 0x86, MERGEDCELLS = 0xE5, ARRAY = 0x221,
 		PROTECT = 0x12, PALETTE = 0x92, HEADER = 0x14, FOOTER = 0x15, LEFTMARGIN = 0x26, SETUP = 0xA1, HCENTER = 0x83,
-		VCENTER = 0x84, PRINTHEADERS = 0x2A, PRINTGRIDLINES = 0x2B, CONDFMT = 0x1B0, CF = 0x1B1;
+		VCENTER = 0x84, PRINTHEADERS = 0x2A, PRINTGRIDLINES = 0x2B, CONDFMT = 0x1B0, CF = 0x1B1,
+		HLINK = 0x1B8, HLINKTOOLTIP = 0x800;
 
 	/** Where in the current record's data the next field is read. */
 	public int offset;
@@ -582,6 +583,82 @@ public class ItemValue
 
 	// {{{ the sheets
 
+	/** The link of the last HLINK record, which a tooltip record may follow. */
+	private hyperlink.Hyperlink m_lastLink;
+
+	/** A text of a link: its length with the closing zero (4 bytes), then 16-bit characters. */
+	private String readLinkString(int count) throws IOException
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < count; i++) {
+			int c = getWord();
+			if (c != 0)
+				sb.append((char)c);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * An HLINK record: a link over a range, to a place in the book (its location text), a URL (a
+	 * URL moniker) or a file (a file moniker, or its path saved as text; a network path starts
+	 * with two backslashes). Absolute or relative as the file says.
+	 */
+	private void readHyperlink(Sheet sheet) throws Exception
+	{
+		int row1 = getWord(), row2 = getWord(), col1 = getWord(), col2 = getWord();
+		offset += 20;
+		int flags = getInt();
+		boolean absolute = (flags & 2) != 0;
+		if ((flags & 0x14) == 0x14)
+			readLinkString(getInt());
+		if ((flags & 0x80) != 0)
+			readLinkString(getInt());
+		String link = null;
+		int type = 0;
+		if ((flags & 0x101) == 0x101) {
+			link = readLinkString(getInt());
+			type = link.startsWith("\\\\") ? 5 : absolute ? 3 : 4;
+		}
+		else if ((flags & 1) != 0) {
+			int clsid = getInt();
+			offset += 12;
+			if (clsid == 0x79EAC9E0) {
+				int end = offset + 4 + getInt();
+				StringBuffer sb = new StringBuffer();
+				for (int c; offset < end && (c = getWord()) != 0;)
+					sb.append((char)c);
+				offset = end;
+				link = sb.toString();
+				type = absolute ? 1 : 2;
+			}
+			else if (clsid == 0x303) {
+				int up = getWord(), ansi = getInt();
+				StringBuffer sb = new StringBuffer();
+				for (int i = 0; i < up; i++)
+					sb.append("..\\");
+				int end = offset + ansi;
+				for (int c; offset < end && (c = getByte()) != 0;)
+					sb.append((char)c);
+				offset = end + 24;
+				int extra = getInt();
+				if (extra > 0) {
+					int bytes = getInt();
+					getWord();
+					sb.setLength(up * 3);
+					for (int i = 0; i < bytes / 2; i++)
+						sb.append((char)getWord());
+				}
+				link = sb.toString();
+				type = link.startsWith("\\\\") ? 5 : absolute ? 3 : 4;
+			}
+		}
+		if ((flags & 8) != 0) {
+			String location = readLinkString(getInt());
+			link = link != null ? link + "#" + location : location;
+		}
+		m_lastLink = link != null ? sheet.addHyperlink(row1, col1, row2, col2, link, type, null) : null;
+	}
+
 	/** The areas of the last CONDFMT record and the rules of its CF records read so far. */
 	private CellRange2[] m_cfAreas;
 	private ArrayList m_cfs;
@@ -784,6 +861,18 @@ public class ItemValue
 		}
 		case CF:
 			readConditionalFormat(sheet);
+			break;
+		case HLINK:
+			readHyperlink(sheet);
+			break;
+		case HLINKTOOLTIP:
+			if (m_lastLink != null) {
+				offset = 10;
+				StringBuffer tip = new StringBuffer();
+				for (int c; offset + 2 <= m_nLength && (c = getWord()) != 0;)
+					tip.append((char)c);
+				m_lastLink.setToolTip(tip.toString());
+			}
 			break;
 		case MERGEDCELLS:
 		{

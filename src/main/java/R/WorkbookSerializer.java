@@ -690,6 +690,7 @@ public class WorkbookSerializer implements RecordWriter
 		putInt(0);
 		write();
 		writeMerges(sheet);
+		writeHyperlinks(sheet);
 		writeConditionalFormats(sheet);
 		writeValidations(sheet);
 		start(ItemValue.EOF);
@@ -952,6 +953,106 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(size);
 		writeFormula();
 		write();
+	}
+
+	/** The class id of the link object of an HLINK record, then those of the URL and file monikers. */
+	private static final int[][] kLinkClasses = { {0x79EAC9D0, 0x11CEBAF9, 0xAA00828C, 0x0BA94B00},
+		{0x79EAC9E0, 0x11CEBAF9, 0xAA00828C, 0x0BA94B00}, {0x303, 0, 0xC0, 0x46000000} };
+
+	private void putLinkString(String text)
+	{
+		putInt(text.length() + 1);
+		for (int i = 0; i < text.length(); i++)
+			putWord(text.charAt(i));
+		putWord(0);
+	}
+
+	private void putClass(int which)
+	{
+		for (int i = 0; i < 4; i++)
+			putInt(kLinkClasses[which][i]);
+	}
+
+	/**
+	 * The sheet's links (HLINK, with an HLINKTOOLTIP for a tooltip): a place in the book as the
+	 * location text, a URL in a URL moniker, a file in a file moniker (its path in 8-bit
+	 * characters, and in 16-bit ones when it needs them); a network path is saved as text.
+	 */
+	private void writeHyperlinks(Sheet sheet)
+	{
+		for (int i = 0; i < sheet.getHyperlinkCount(); i++) {
+			hyperlink.Hyperlink h = sheet.getHyperlink(i);
+			CellRange2 range = h.getBounds();
+			String link = h.getLinkString();
+			int type = h.getType();
+			if (link == null || range == null || range.getRow1() > 0xffff || range.getCol1() > 0xff) {
+				m_bLostData = true;
+				continue;
+			}
+			start(ItemValue.HLINK);
+			writeRow(range.getRow1());
+			writeRow(range.getRow2());
+			writeCol(range.getCol1());
+			writeCol(range.getCol2());
+			putClass(0);
+			putInt(2);
+			boolean absolute = type == 1 || type == 3 || type == 5;
+			if (type == 0) {
+				putInt(8);
+				putLinkString(link);
+			}
+			else if (type == 5) {
+				putInt(0x103);
+				putLinkString(link);
+			}
+			else if (type == 1 || type == 2) {
+				putInt(absolute ? 3 : 1);
+				putClass(1);
+				putInt(link.length() * 2 + 2);
+				for (int k = 0; k < link.length(); k++)
+					putWord(link.charAt(k));
+				putWord(0);
+			}
+			else {
+				putInt(absolute ? 3 : 1);
+				putClass(2);
+				int up = 0;
+				while (link.startsWith("..\\", up * 3))
+					up++;
+				String path = link.substring(up * 3);
+				putWord(up);
+				putInt(path.length() + 1);
+				for (int k = 0; k < path.length(); k++)
+					put(path.charAt(k));
+				put(0);
+				putWord(0xDEAD);
+				for (int k = 0; k < 22; k++)
+					put(0);
+				if (isWide(path)) {
+					putInt(6 + path.length() * 2);
+					putInt(path.length() * 2);
+					putWord(3);
+					for (int k = 0; k < path.length(); k++)
+						putWord(path.charAt(k));
+				}
+				else
+					putInt(0);
+			}
+			write();
+			String tip = h.getToolTipString();
+			if (tip != null && tip.length() > 0) {
+				start(ItemValue.HLINKTOOLTIP);
+				putWord(ItemValue.HLINKTOOLTIP);
+				writeRow(range.getRow1());
+				writeRow(range.getRow2());
+				writeCol(range.getCol1());
+				writeCol(range.getCol2());
+				for (int k = 0; k < tip.length(); k++)
+					putWord(tip.charAt(k));
+				putWord(0);
+				write();
+			}
+		}
 	}
 
 	/**

@@ -95,6 +95,9 @@ public class XlsFileTest
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s2.setProtected(true);
+		s2.addHyperlink(8, 0, 8, 1, "http://example.org/a?b=1", 1, "Example");
+		s2.addHyperlink(9, 0, 9, 0, "Data!A3", 0, null);
+		s2.addHyperlink(10, 0, 10, 0, "..\\docs\\r\u00e9sum\u00e9 \u03b1.txt", 4, null);
 		ConditionalFormat cf = new ConditionalFormat(s1);
 		cf.setOperator((short)5);
 		cf.setFormula1("3", 0, 0);
@@ -153,6 +156,16 @@ public class XlsFileTest
 		assertTrue(cf.isFontBold());
 		assertEquals(1, cf.getFillPattern());
 		assertEquals(10, cf.getFGColor().getIndex());
+		assertEquals(3, b2.getHyperlinkCount());
+		hyperlink.Hyperlink link = b2.getHyperlink(0);
+		assertEquals("http://example.org/a?b=1", link.getLinkString());
+		assertEquals(1, link.getType());
+		assertEquals("Example", link.getToolTipString());
+		assertEquals(1, link.getBounds().getCol2());
+		assertEquals("Data!A3", b2.getHyperlink(1).getLinkString());
+		assertEquals(0, b2.getHyperlink(1).getType());
+		assertEquals("..\\docs\\r\u00e9sum\u00e9 \u03b1.txt", b2.getHyperlink(2).getLinkString());
+		assertEquals(4, b2.getHyperlink(2).getType());
 		PageSetup ps = b1.getPageSetup();
 		assertEquals("&CReport", ps.getFullHeaderString());
 		assertEquals(0.8, ps.getBottomMargin(), 0);
