@@ -110,7 +110,7 @@ public class ItemValue
 				throw new IOException("short stream");
 			n += got;
 		}
-		m_reader = new TokenReader(m_book.getCalcEngine(), m_book);
+		m_reader = new TokenReader(m_book.getCalcEngine());
 		m_pos = 0;
 		if (!next() || m_type != BOF || getShort(4) != 5 && getShort(2) != 5)
 			throw new CellException((short)12);

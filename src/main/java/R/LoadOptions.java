@@ -11,10 +11,6 @@ public class LoadOptions
 	private String m_password;
 	private RecoverableFileException m_recoverable;
 
-	public LoadOptions()
-	{
-	}
-
 	public LoadOptions(String password)
 	{
 		m_password = password;
@@ -26,19 +22,10 @@ public class LoadOptions
 		return m_password;
 	}
 
-	public void setPassword(String password)
-	{
-		m_password = password;
-	}
-
+	/** The fault a read of the file met before; null when the file is read the first time. */
 	public RecoverableFileException getRecoverableFileException()
 	{
 		return m_recoverable;
-	}
-
-	public void setRecoverableFileException(RecoverableFileException e)
-	{
-		m_recoverable = e;
 	}
 
 	/**

@@ -12,7 +12,6 @@ import app.formula2.FormulaCell;
 import app.formula2.HashBuilder;
 import app.formula2.TokenWriter;
 import app.geometry.Border;
-import app.geometry.Fill;
 import app.geometry.Font2;
 import app.util.OleStorage;
 import app.util.SourceStream;

@@ -370,7 +370,7 @@ public class XlsFileTest
 		String[] texts = { "B2+$C$3*-D$4%", "SUM(B!A1:C3,2)/ABS(A1)", "IF(A1<>\"x\",TRUE,#N/A)",
 			"CHOOSE(2,A1,A2,A3)&\"\"", "(A1+B2)=2^3", "IF(A1,1)" };
 		app.formula2.FixupContext engine = book.getCalcEngine();
-		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine, book);
+		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine);
 		reader.m_externSheets = new app.formula2.ExternSheetRef[] { engine.getExternSheet(book, 1, 1) };
 		for (int i = 0; i < texts.length; i++) {
 			CellFormula2 f = engine.parse(texts[i], book, sheet, 5, 3, 0, null, null);

@@ -1,7 +1,6 @@
 package app.formula2;
 
 import R.CellFormula2;
-import R.DataPointInfo;
 import R.DefinedName;
 import R.FormulaParseException;
 
@@ -13,7 +12,6 @@ import R.FormulaParseException;
 public class TokenReader implements R.LegendItem
 {
 	private final FixupContext m_engine;
-	private final DataPointInfo m_book;
 	/** The book's defined names by their index in the file, which counts from 1 (slot 0 unused). */
 	public DefinedName[] m_names = new DefinedName[1];
 	/** The sheet spans of the file's extern sheet table, by index; null for a span of another book. */
@@ -22,10 +20,9 @@ public class TokenReader implements R.LegendItem
 	private byte[] m_data;
 	private int m_pos;
 
-	public TokenReader(FixupContext engine, DataPointInfo book)
+	public TokenReader(FixupContext engine)
 	{
 		m_engine = engine;
-		m_book = book;
 	}
 
 	private int getByte()

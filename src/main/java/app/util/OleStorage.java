@@ -19,9 +19,6 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
  * stream when it is released.
  */
 public class OleStorage {
-    /** The mode bit of a storage or stream opened for writing. */
-    public static final int kWrite = 0x02;
-
     private final POIFSFileSystem m_fs;
     private final DirectoryEntry m_dir;
     /** The stream the file is written to on release; null for a storage only read. */
@@ -110,10 +107,6 @@ public class OleStorage {
             dest.getDir().getEntry(name).renameTo(newName);
         if ((flags & 1) == 0)
             entry.delete();
-    }
-
-    public int addRef() {
-        return ++m_refCount;
     }
 
     /** Lets go of the storage; the last release of a storage made for writing writes the file. */
