@@ -271,13 +271,17 @@ public class XlsFileTest
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 	}
 
-	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
+	/**
+	 * A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4: a
+	 * number, a name for it and a formula through the name.
+	 */
 	@Test
 	public void encryptedFileOfAnotherProgram() throws Exception
 	{
 		DataPointInfo book = load(new PagedByteBuffer(getClass().getResourceAsStream("poi-encrypted.xls")), "pw");
 		assertEquals(7.25, book.getSheet(0).getNumber(0, 0), 0);
-		assertEquals("=A1*4", formula(book.getSheet(0), 0, 1));
+		assertEquals("=Rate*4", formula(book.getSheet(0), 0, 1));
+		assertEquals("S!$A$1", book.getCalcEngine().unparse(book.findDefinedName("Rate").m_formula, book, null, 0, 0, null).toString());
 		assertEquals(29, book.getSheet(0).getNumber(0, 1), 0);
 	}
 
