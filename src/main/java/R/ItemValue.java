@@ -123,7 +123,7 @@ public class ItemValue
 			if (sheet == null)
 				continue;
 			m_pos = ((Integer)m_sheetPositions.get(i)).intValue();
-			m_cipherPosition();
+			seekCipher();
 			if (!next() || m_type != BOF)
 				throw new CellException((short)12);
 			PageSetup ps = sheet.getPageSetup();
@@ -136,7 +136,7 @@ public class ItemValue
 	}
 
 	/** Sets the cipher to the stream position, for a jump to a sheet's records. */
-	private void m_cipherPosition()
+	private void seekCipher()
 	{
 		if (m_cipher != null)
 			m_cipher.seek(m_pos);
