@@ -201,6 +201,12 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/** The number of value formats: the built-ins and those added to the book. */
+	/** The format cells take when none is given: General. */
+	public CellFormat3 getDefaultValueFormat()
+	{
+		return getValueFormat(0);
+	}
+
 	public int getValueFormatCount()
 	{
 		getValueFormat(0); // fills the built-in slots

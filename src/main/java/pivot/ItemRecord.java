@@ -28,6 +28,9 @@ public class ItemRecord extends CopyIndexedObject
     private final CacheDoubleArray m_numbers = new CacheDoubleArray();
     private boolean m_bHasDates, m_bHasBlanks, m_bHasBooleans, m_bHasText, m_bHasNumbers, m_bOnlyIntegers;
     private boolean m_bOverLimit, m_bHasErrors;
+    private boolean m_bGroupingEnabled, m_bUsed;
+    private ViewNode m_group;
+    private int[] m_groupRecordItems;
 
     /**
      * The list of doubles in which a cache field gathers its numbers.
@@ -68,6 +71,15 @@ public class ItemRecord extends CopyIndexedObject
      * a field of numbers and blanks goes through a NumberItemList, others item by item.
      */
     void load(CellValue[] values)
+    {
+        loadValues(values);
+        if (m_group != null) {
+            resetItems();
+            finishItems();
+        }
+    }
+
+    private void loadValues(CellValue[] values)
     {
         clearItems();
         m_numbers.clear();
@@ -240,4 +252,117 @@ public class ItemRecord extends CopyIndexedObject
     public boolean hasText() { return m_bHasText; }
     public boolean hasNumbers() { return m_bHasNumbers; }
     public boolean hasOnlyIntegers() { return m_bOnlyIntegers; }
+
+    /** The item of record r. */
+    PivotItem2 getRecord(int r)
+    {
+        return getItem(getRecordItem(r));
+    }
+
+    boolean isIntegerOnly() { return m_bOnlyIntegers; }
+    boolean isGroupingEnabled() { return m_bGroupingEnabled; }
+    void setGroupingEnabled(boolean b) { m_bGroupingEnabled = b; }
+    void setUsed(boolean b) { m_bUsed = b; }
+    boolean isUsed() { return m_bUsed; }
+
+    /** A numeric grouping needs a field of numbers: one with other values is restricted. */
+    boolean isGroupingRestricted()
+    {
+        return !isNumeric();
+    }
+
+    /** A field past the item limit has no items to group. */
+    boolean isGroupingLocked()
+    {
+        return m_bOverLimit;
+    }
+
+    /** The grouping of this field, or null. */
+    public ViewNode getViewNode()
+    {
+        return m_group;
+    }
+
+    void setGroup(ViewNode group)
+    {
+        m_group = group;
+        m_groupRecordItems = null;
+    }
+
+    void setViewNode(ViewNode group)
+    {
+        setGroup(group);
+    }
+
+    /**
+     * Adds a group label as derived item of the field's grouping: at a slot it had before when
+     * index is one, else at the end.
+     */
+    void addGroupItem(TextBuffer label, int index, boolean bKeep)
+    {
+        PivotItem2 item = new SortableItem(label);
+        item.setGroup(m_cache.getGroup());
+        if (index >= 0 && index < m_group.getNumDerivedItems())
+            ((ValueSeries) m_group).setDerivedItem(item, index);
+        else
+            m_group.addLabel(item);
+    }
+
+    /** Drops the records' derived items, to be mapped anew by finishItems. */
+    void resetItems()
+    {
+        m_groupRecordItems = null;
+        if (m_group instanceof ValueSeries)
+            ((ValueSeries) m_group).setDerivedRecordCount(0);
+    }
+
+    /** Maps every record to its derived item once the group labels are made. */
+    void finishItems()
+    {
+        m_group.finishRead();
+        java.util.IdentityHashMap index = new java.util.IdentityHashMap();
+        for (int i = 0; i < m_group.getNumDerivedItems(); i++)
+            index.put(m_group.getDerivedItem(i), new Integer(i));
+        m_groupRecordItems = new int[m_nRecords];
+        for (int r = 0; r < m_nRecords; r++) {
+            Integer i = (Integer) index.get(m_group.getDerivedRecord(r));
+            m_groupRecordItems[r] = i == null ? -1 : i.intValue();
+        }
+    }
+
+    // The items a pivot table shows: the derived items of the grouping, else the field's own.
+
+    public boolean isGrouped()
+    {
+        return m_groupRecordItems != null;
+    }
+
+    public int getShownItemCount()
+    {
+        return isGrouped() ? m_group.getNumDerivedItems() : getItemCount();
+    }
+
+    public PivotItem2 getShownItem(int index)
+    {
+        return isGrouped() ? m_group.getDerivedItem(index) : getItem(index);
+    }
+
+    public int getShownRecordItem(int r)
+    {
+        return isGrouped() ? m_groupRecordItems[r] : getRecordItem(r);
+    }
+
+    public String getShownItemText(int index)
+    {
+        return getShownItem(index).getValueAsCharBuffer(m_cache.getGroup()).toString();
+    }
+
+    /** The index of the shown item of that text, or -1. */
+    public int findShownItem(String text)
+    {
+        for (int i = 0; i < getShownItemCount(); i++)
+            if (getShownItemText(i).equalsIgnoreCase(text))
+                return i;
+        return -1;
+    }
 }

@@ -7,7 +7,7 @@ import app.codec.Copyable;
 import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 
-import util.Numbers;
+import app.math.Numbers;
 
 /**
  * A class to implement numeric grouping.

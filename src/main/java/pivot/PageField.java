@@ -62,7 +62,27 @@ public class PageField extends AxisField
     /** Selects the item shown as that text; null or a text no item shows selects all items. */
     public void setPageItem(String text)
     {
-        m_nPageItem = text == null ? -1 : m_cacheField.findItem(text);
+        m_nPageItem = text == null ? -1 : m_cacheField.findShownItem(text);
+    }
+
+    /**
+     * Groups the field's numbers in ranges of the given size from start to end ("<start",
+     * "start-...", ..., ">end"); NaN for start or end takes the field's least or greatest number.
+     */
+    public void groupNumbers(double start, double end, double by) throws PivotErrors
+    {
+        if (!(by > 0))
+            throw new PivotErrors(PivotErrors.eIncrementNotPositive);
+        NumericRangeGroup group = new NumericRangeGroup(m_cacheField, 0, m_cacheField.getCache().getRecordCount());
+        group.setUseDefaultInitialValue(Double.isNaN(start));
+        group.setUseDefaultFinalValue(Double.isNaN(end));
+        group.setInitialValue(start);
+        group.setFinalValue(end);
+        group.setIncrement(by);
+        m_cacheField.setGroup(group);
+        group.resetEntries2(true);
+        m_hidden.clear();
+        m_nPageItem = -1;
     }
 
     public boolean isItemVisible(int item)

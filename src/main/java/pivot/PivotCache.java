@@ -66,6 +66,12 @@ public class PivotCache
         }
     }
 
+    /** The locale that formats the numbers of group labels. */
+    public LocaleContext getFormatter()
+    {
+        return getGroup();
+    }
+
     public int getFieldCount()
     {
         return m_fields.length;

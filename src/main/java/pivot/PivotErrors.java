@@ -1,13 +1,13 @@
 package pivot;
 
-import common.SelectionEvent;
+import R.CellErrors;
 
 import com.mirafen.CellException;
 
 /**
  * Pivot table errors and their error types.
  */
-public class PivotErrors extends SelectionEvent {
+public class PivotErrors extends CellErrors {
     /**
      * Each type below pairs PivotResources with a message number; two types with one number would
      * show the same message.

@@ -42,7 +42,7 @@ public class PivotResources extends ResourceFile implements ResourceFile.UIClass
                                                  "", "", "", "",
                                                  "", "", "", "",
                                                  "", "", "", "", "" };
- private static int resourceId = allocateResourceId();
+ private static int resourceId = allocateId();
 
   /*! Erzeugt ein Null-Ressourcenobjekt. */
   public PivotResources()

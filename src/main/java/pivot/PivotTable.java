@@ -157,7 +157,7 @@ public class PivotTable extends PivotRange
     private boolean accepts(int record)
     {
         for (int f = 0; f < m_fields.length; f++) {
-            int item = m_fields[f].getCacheField().getRecordItem(record);
+            int item = m_fields[f].getCacheField().getShownRecordItem(record);
             if (item >= 0 && !m_fields[f].accepts(item))
                 return false;
         }
@@ -174,7 +174,7 @@ public class PivotTable extends PivotRange
                 continue;
             boolean match = true;
             for (int f = 0; f < key.length && match; f++)
-                match = key[f] < 0 || m_fields[f].getCacheField().getRecordItem(r) == key[f];
+                match = key[f] < 0 || m_fields[f].getCacheField().getShownRecordItem(r) == key[f];
             if (!match)
                 continue;
             int item = source.getRecordItem(r);
@@ -240,15 +240,16 @@ public class PivotTable extends PivotRange
         return k;
     }
 
-    /** The field's items in sort order: by kind (numbers, text, ...), then by value. */
+    /** The field's items in sort order: by kind (numbers, text, ...), then by value; group items as the grouping made them. */
     int[] sortedItems(PageField field)
     {
         final ItemRecord rec = field.getCacheField();
         final LocaleContext group = m_cache.getGroup();
-        Integer[] order = new Integer[rec.getItemCount()];
+        Integer[] order = new Integer[rec.getShownItemCount()];
         for (int i = 0; i < order.length; i++)
             order[i] = new Integer(i);
-        Arrays.sort(order, new Comparator() {
+        if (!rec.isGrouped())
+            Arrays.sort(order, new Comparator() {
             public int compare(Object a, Object b)
             {
                 PivotItem2 x = rec.getItem(((Integer) a).intValue()), y = rec.getItem(((Integer) b).intValue());
@@ -283,7 +284,7 @@ public class PivotTable extends PivotRange
                 continue;
             int[] t = new int[n];
             for (int i = 0; i < n; i++)
-                t[i] = ((PageField) fields.get(i)).getCacheField().getRecordItem(r);
+                t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r);
             if (seen.add(Arrays.toString(t)))
                 tuples.add(t);
         }
@@ -334,7 +335,7 @@ public class PivotTable extends PivotRange
         for (int i = 0; i < m_pageFields.size(); i++, row++) {
             PageField f = (PageField) m_pageFields.get(i);
             m_sheet.setText(row, col, f.getName().toString());
-            String shown = f.getPageItem() < 0 ? m_allItemsCaption : f.getCacheField().getItemText(f.getPageItem());
+            String shown = f.getPageItem() < 0 ? m_allItemsCaption : f.getCacheField().getShownItemText(f.getPageItem());
             if (shown != null)
                 m_sheet.setText(row, col + 1, shown);
         }
@@ -393,7 +394,7 @@ public class PivotTable extends PivotRange
         if (line.total) {
             int level = line.items.length;
             String text = level == 0 ? m_grandTotalCaption
-                : join(((PageField) fields.get(level - 1)).getCacheField().getItemText(line.items[level - 1]), m_totalCaption);
+                : join(((PageField) fields.get(level - 1)).getCacheField().getShownItemText(line.items[level - 1]), m_totalCaption);
             if (text != null && (level > 0 || !fields.isEmpty()))
                 m_sheet.setText(down ? row : row + Math.max(level - 1, 0), down ? col + Math.max(level - 1, 0) : col, text);
             return;
@@ -401,7 +402,7 @@ public class PivotTable extends PivotRange
         for (int i = 0; i < line.items.length; i++) {
             if (prev != null && !prev.total && samePrefix(prev.items, line.items, i + 1))
                 continue;
-            String text = ((PageField) fields.get(i)).getCacheField().getItemText(line.items[i]);
+            String text = ((PageField) fields.get(i)).getCacheField().getShownItemText(line.items[i]);
             m_sheet.setText(down ? row : row + i, down ? col + i : col, text);
         }
     }

@@ -7,7 +7,7 @@ import app.codec.CopySource;
 import app.codec.LocaleContext;
 import app.codec.SharedCopyable;
 
-import R.FontFactory;
+import R.DataPointInfo;
 
 /**
  * Holds up to five ItemRecord stores for a view. sharedCopy and primaryStore are fixed at
@@ -160,7 +160,7 @@ protected ItemRecord getOverlayStore()
    /**
     * Returns the default format for a value item.
     */
-   protected CellFormat3 valueFormatOf(FontFactory factory)
+   protected CellFormat3 valueFormatOf(DataPointInfo factory)
    {
       return factory.getDefaultValueFormat();
    }

@@ -30,6 +30,13 @@ public final class Numbers {
         return ex * ex + ey * ey <= LINE_TOLERANCE * LINE_TOLERANCE;
     }
 
+    /** The value rounded to the given number of significant digits, so that near-whole quotients become whole. */
+    public static double fudgeSlow(double value, int digits) {
+        if (value == 0 || Double.isNaN(value) || Double.isInfinite(value))
+            return value;
+        return new java.math.BigDecimal(value).round(new java.math.MathContext(digits)).doubleValue();
+    }
+
     /** Orders two numbers: negative, 0 or positive. */
     public static int compare(double a, double b) {
         return a < b ? -1 : a > b ? 1 : 0;
