@@ -34,7 +34,8 @@ public class PivotTable extends PivotRange
      * A data field: the source field it summarizes, the summary function (SummaryFunction's
      * codes 0-10) and how the summary shows (0 normal, 1 difference from the base item, 2 percent
      * of it, 3 percent difference from it, 4 running total over the base field, 5 percent of the
-     * row, 6 of the column, 7 of the grand total, 8 index).
+     * row, 6 of the column, 7 of the grand total, 8 index). The base item is an index among the
+     * base field's items, or -1 for the item before the cell's and -2 for the one after it.
      */
     public static class Summary extends AxisField
     {
@@ -223,8 +224,23 @@ public class PivotTable extends PivotRange
             return total;
         }
         baseKey[b] = data.getBaseItem();
+        if (baseKey[b] < 0) {
+            int[] order = sortedItems(base);
+            int at = Arrays.asList(box(order)).indexOf(new Integer(key[b])) + (baseKey[b] == -1 ? -1 : 1);
+            if (at < 0 || at >= order.length)
+                return Double.NaN;
+            baseKey[b] = order[at];
+        }
         double bv = summarize(baseKey, data);
         return mode == 1 ? v - bv : mode == 2 ? v / bv : (v - bv) / bv;
+    }
+
+    private static Integer[] box(int[] a)
+    {
+        Integer[] r = new Integer[a.length];
+        for (int i = 0; i < a.length; i++)
+            r[i] = new Integer(a[i]);
+        return r;
     }
 
     private int indexOf(PageField field)

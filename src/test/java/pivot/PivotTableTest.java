@@ -131,6 +131,9 @@ public class PivotTableTest
 		assertEquals(16.0 / 58, m_table.getValue(eastApples, s), 1e-12);
 		s.setShowDataAs(3);
 		assertEquals((16.0 - 58) / 58, m_table.getValue(eastApples, s), 1e-12);
+		s.setBaseItem(-1); // the region before, in sort order: North for West, none for East
+		assertEquals((58.0 - 4) / 4, m_table.getValue(new int[] { 1, 0, -1, -1 }, s), 1e-12);
+		assertTrue(Double.isNaN(m_table.getValue(eastApples, s)));
 		s.setShowDataAs(4);
 		assertEquals(16 + 4, m_table.getValue(new int[] { 2, 0, -1, -1 }, s), 1e-12);
 		assertTrue(Double.isNaN(m_table.getValue(new int[] { -1, 0, -1, -1 }, s)));
