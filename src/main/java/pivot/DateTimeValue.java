@@ -124,9 +124,17 @@ public class DateTimeValue extends PivotItem2
 		return dayNumber + time;
 	}
 	
+	/** The date as the locale's short date format (value format 14) shows it. */
 	protected TextBuffer getValueAsCharBuffer(LocaleContext locale)
 	{
-		return null;
+		app.codec.DateFormatInfo info = locale.getExtendedLocaleInfo();
+		app.codec.CellFormat3 format = new app.codec.CellFormat3(14, info.m_valueFormatHidden[14]);
+		format.parse(locale, new TextBuffer(info.m_valueFormats[14]), null, info);
+		CellValue value = new CellValue();
+		value.setValue(getRawNumber());
+		app.codec.TextResult text = new app.codec.TextResult();
+		format.format(locale, value, text);
+		return text;
 	}
 
 	protected long getPacked()

@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import app.codec.CellValue;
 import app.codec.CopyIndexedObject;
+import app.codec.DateConverter;
 import app.codec.DoubleList;
 import app.codec.TextBuffer;
 
@@ -67,19 +68,20 @@ public class ItemRecord extends CopyIndexedObject
     }
 
     /**
-     * Reads the field's values from the source cells (one per record, null for an empty cell):
+     * Reads the field's values from the source cells (one per record, null for an empty cell; a
+     * number in a date format is a date):
      * a field of numbers and blanks goes through a NumberItemList, others item by item.
      */
-    void load(CellValue[] values)
+    void load(CellValue[] values, boolean[] dates)
     {
-        loadValues(values);
+        loadValues(values, dates);
         if (m_group != null) {
             resetItems();
             finishItems();
         }
     }
 
-    private void loadValues(CellValue[] values)
+    private void loadValues(CellValue[] values, boolean[] dates)
     {
         clearItems();
         m_numbers.clear();
@@ -88,7 +90,7 @@ public class ItemRecord extends CopyIndexedObject
         m_bHasDates = m_bHasBlanks = m_bHasBooleans = m_bHasText = m_bHasNumbers = m_bOnlyIntegers = false;
         boolean numeric = true;
         for (int i = 0; i < values.length; i++)
-            if (values[i] != null && !values[i].isEmpty() && !values[i].isNumber())
+            if (values[i] != null && !values[i].isEmpty() && (!values[i].isNumber() || dates[i]))
                 numeric = false;
         if (numeric) {
             NumberItemList list = new NumberItemList();
@@ -111,6 +113,11 @@ public class ItemRecord extends CopyIndexedObject
             if (v == null || v.isEmpty()) {
                 addBlankItem(true);
                 m_bHasBlanks = true;
+            }
+            else if (v.isNumber() && dates[i]) {
+                DateConverter c = new DateConverter(v.getNumber());
+                addItem(new DateTimeValue(c.m_nYear, c.m_nMonth, c.m_nDay, c.m_nHour, c.m_nMinute, c.m_nSecond), true);
+                m_bHasDates = true;
             }
             else if (v.isNumber()) {
                 addNumberItem(v.getNumber(), true);
@@ -163,6 +170,7 @@ public class ItemRecord extends CopyIndexedObject
         if (index == null) {
             index = new Integer(m_items.size());
             m_items.add(item);
+            item.setLegacyNewIndex(index.intValue());
             m_itemIndex.put(key, index);
             item.setGroup(m_cache.getGroup());
         }

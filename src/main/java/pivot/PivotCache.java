@@ -3,6 +3,7 @@ package pivot;
 import R.Cell;
 import R.CellRange;
 import R.Sheet;
+import app.codec.CellFormat3;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.TextBuffer;
@@ -58,11 +59,16 @@ public class PivotCache
             else
                 m_fields[c].setName(name);
             CellValue[] values = new CellValue[m_nRecords];
+            boolean[] dates = new boolean[m_nRecords];
             for (int r = 0; r < m_nRecords; r++) {
                 Cell cell = m_sheet.getCell(row1 + 1 + r, col1 + c);
                 values[r] = cell;
+                if (cell != null && cell.isNumber()) {
+                    CellFormat3 format = m_sheet.getBook().getValueFormat(m_sheet.getCellFormat(row1 + 1 + r, col1 + c).m_nValueFormat);
+                    dates[r] = format != null && format.isDate();
+                }
             }
-            m_fields[c].load(values);
+            m_fields[c].load(values, dates);
         }
     }
 

@@ -2,6 +2,7 @@ package pivot;
 
 import static org.junit.Assert.*;
 
+import R.CellFormat2;
 import R.CellRange;
 import R.DataPointInfo;
 import R.Sheet;
@@ -45,6 +46,27 @@ public class PivotCacheTest
 		assertTrue(sales.getItem(sales.getRecordItem(1)).isError());
 		assertTrue(Double.isNaN(sales.getRecordNumber(1)));
 		assertEquals(5.0, sales.getRecordNumber(4), 0);
+	}
+
+	@Test
+	public void numbersInADateFormatAreDateItems() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		sheet.setText(0, 0, "Day");
+		CellFormat2 date = new CellFormat2();
+		date.m_nValueFormat = 14;
+		sheet.setNumber(1, 0, 45356);
+		sheet.initCell(1, 0).setCellFormat(book.newFormat(date));
+		sheet.setNumber(2, 0, 45356);
+		PivotCache cache = new PivotCache(sheet, new CellRange(0, 0, 2, 0));
+		ItemRecord day = cache.getItemRecord(0);
+		assertTrue(day.hasDates());
+		assertEquals(2, day.getItemCount());
+		assertTrue(day.getItem(0).isDate());
+		assertEquals(45356, day.getItem(0).getRawNumber(), 0);
+		assertEquals("3/5/24", day.getItemText(0)); // value format 14 of the locale
+		assertEquals(1, day.getItem(1).getIndex());
 	}
 
 	@Test
