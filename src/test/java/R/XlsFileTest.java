@@ -95,6 +95,18 @@ public class XlsFileTest
 		merge.setMergeCells(true);
 		s2.setCellFormat(new CellRange(5, 0, 6, 2), merge, null, null);
 		s2.setProtected(true);
+		s2.addHyperlink(8, 0, 8, 1, "http://example.org/a?b=1", 1, "Example");
+		s2.addHyperlink(9, 0, 9, 0, "Data!A3", 0, null);
+		s2.addHyperlink(10, 0, 10, 0, "..\\docs\\r\u00e9sum\u00e9 \u03b1.txt", 4, null);
+		ConditionalFormat cf = new ConditionalFormat(s1);
+		cf.setOperator((short)5);
+		cf.setFormula1("3", 0, 0);
+		CellFormat3 look = cf.getCellFormat();
+		look.setFontBold(true);
+		look.setPattern((short)1);
+		look.setPatternFGIndex(10);
+		cf.setCellFormat(look);
+		s1.setConditionalFormats(new ConditionalFormat[] { cf }, new CellRange2[] { new CellRange(0, 0, 5, 0) });
 		PageSetup ps = s1.getPageSetup();
 		ps.setHeader("&CReport");
 		ps.setMargins(0.5, 0.6, 0.7, 0.8, 0.3, 0.2);
@@ -138,6 +150,22 @@ public class XlsFileTest
 		assertTrue(b2.getCell(6, 2).m_format.m_bMergeCells);
 		assertNull(b2.getCell(7, 2));
 		assertTrue(b2.isProtected());
+		ConditionalFormat cf = b1.getConditionalFormatInfo(new CellRange(2, 0, 2, 0)).getConditionalFormat(0);
+		assertEquals(5, cf.getOperator());
+		assertEquals("3", cf.getFormula1(0, 0));
+		assertTrue(cf.isFontBold());
+		assertEquals(1, cf.getFillPattern());
+		assertEquals(10, cf.getFGColor().getIndex());
+		assertEquals(3, b2.getHyperlinkCount());
+		hyperlink.Hyperlink link = b2.getHyperlink(0);
+		assertEquals("http://example.org/a?b=1", link.getLinkString());
+		assertEquals(1, link.getType());
+		assertEquals("Example", link.getToolTipString());
+		assertEquals(1, link.getBounds().getCol2());
+		assertEquals("Data!A3", b2.getHyperlink(1).getLinkString());
+		assertEquals(0, b2.getHyperlink(1).getType());
+		assertEquals("..\\docs\\r\u00e9sum\u00e9 \u03b1.txt", b2.getHyperlink(2).getLinkString());
+		assertEquals(4, b2.getHyperlink(2).getType());
 		PageSetup ps = b1.getPageSetup();
 		assertEquals("&CReport", ps.getFullHeaderString());
 		assertEquals(0.8, ps.getBottomMargin(), 0);
@@ -243,13 +271,17 @@ public class XlsFileTest
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 	}
 
-	/** A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4. */
+	/**
+	 * A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4: a
+	 * number, a name for it and a formula through the name.
+	 */
 	@Test
 	public void encryptedFileOfAnotherProgram() throws Exception
 	{
 		DataPointInfo book = load(new PagedByteBuffer(getClass().getResourceAsStream("poi-encrypted.xls")), "pw");
 		assertEquals(7.25, book.getSheet(0).getNumber(0, 0), 0);
-		assertEquals("=A1*4", formula(book.getSheet(0), 0, 1));
+		assertEquals("=Rate*4", formula(book.getSheet(0), 0, 1));
+		assertEquals("S!$A$1", book.getCalcEngine().unparse(book.findDefinedName("Rate").m_formula, book, null, 0, 0, null).toString());
 		assertEquals(29, book.getSheet(0).getNumber(0, 1), 0);
 	}
 
@@ -342,7 +374,7 @@ public class XlsFileTest
 		String[] texts = { "B2+$C$3*-D$4%", "SUM(B!A1:C3,2)/ABS(A1)", "IF(A1<>\"x\",TRUE,#N/A)",
 			"CHOOSE(2,A1,A2,A3)&\"\"", "(A1+B2)=2^3", "IF(A1,1)" };
 		app.formula2.FixupContext engine = book.getCalcEngine();
-		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine, book);
+		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine);
 		reader.m_externSheets = new app.formula2.ExternSheetRef[] { engine.getExternSheet(book, 1, 1) };
 		for (int i = 0; i < texts.length; i++) {
 			CellFormula2 f = engine.parse(texts[i], book, sheet, 5, 3, 0, null, null);
