@@ -20,7 +20,7 @@ public class ItemRecord extends CopyIndexedObject
     public static final int kMaxItems = 32500;
 
     private final PivotCache m_cache;
-    private final int m_nIndex;
+    private int m_nIndex;
     private TextBuffer m_name;
     private final ArrayList m_items = new ArrayList();
     private final HashMap m_itemIndex = new HashMap();
@@ -57,6 +57,11 @@ public class ItemRecord extends CopyIndexedObject
         return m_nIndex;
     }
 
+    void setIndex(int index)
+    {
+        m_nIndex = index;
+    }
+
     public TextBuffer getName()
     {
         return m_name;
@@ -75,7 +80,7 @@ public class ItemRecord extends CopyIndexedObject
     void load(CellValue[] values, boolean[] dates)
     {
         loadValues(values, dates);
-        if (m_group != null) {
+        if (m_group instanceof DerivedGroup) {
             resetItems();
             finishItems();
         }
@@ -260,6 +265,74 @@ public class ItemRecord extends CopyIndexedObject
     public boolean hasText() { return m_bHasText; }
     public boolean hasNumbers() { return m_bHasNumbers; }
     public boolean hasOnlyIntegers() { return m_bOnlyIntegers; }
+
+    /** The cache the field belongs to. */
+    PivotCache getPivotTable()
+    {
+        return m_cache;
+    }
+
+    int getAllItemCount()
+    {
+        return getItemCount();
+    }
+
+    /** Entries of a group field: the items (groups and single items) it was made with. */
+    int getEntryCount()
+    {
+        return getItemCount();
+    }
+
+    PivotItem2 getEntry(int i)
+    {
+        return getItem(i);
+    }
+
+    void addItem(PivotItem2 item)
+    {
+        addItem(item, false);
+    }
+
+    /** Files item, one of this field's items, as the next record's value. */
+    void addRecord(PivotItem2 item)
+    {
+        allocateItems(1);
+        m_recordItems[m_nRecords++] = item.getLegacyNewIndex();
+    }
+
+    void clearRecords()
+    {
+        m_nRecords = 0;
+    }
+
+    /** This field's item equal to the given one (texts without case), or null. */
+    PivotItem2 findItem(PivotItem2 item)
+    {
+        Integer index = (Integer) m_itemIndex.get(keyOf(item));
+        return index == null ? null : getItem(index.intValue());
+    }
+
+    /** The item at position i when the items are sorted: by kind, then by value. */
+    PivotItem2 getOrderedItem(int i)
+    {
+        return (PivotItem2) getOrderedItems().get(i);
+    }
+
+    /** The items sorted: by kind, then by value. */
+    java.util.List getOrderedItems()
+    {
+        ArrayList sorted = new ArrayList(m_items);
+        final app.codec.LocaleContext group = m_cache.getGroup();
+        java.util.Collections.sort(sorted, new java.util.Comparator() {
+            public int compare(Object a, Object b)
+            {
+                PivotItem2 x = (PivotItem2) a, y = (PivotItem2) b;
+                int d = x.getSortingPriority() - y.getSortingPriority();
+                return d != 0 ? d : x.compare(group, y, true, true);
+            }
+        });
+        return sorted;
+    }
 
     /** The item of record r. */
     PivotItem2 getRecord(int r)

@@ -24,7 +24,7 @@ public class MappedSheetView extends ViewNode {
         super(derived, base);
     }
 
-    public Copyable copy(CopyContext copyContext) {
+    public Copyable newSharedInstance(CopyContext copyContext) {
         return new MappedSheetView((ItemRecord) getDerivedField().getDstCopy(copyContext), (ItemRecord) getBaseField().getDstCopy(copyContext));
     }
 
@@ -32,9 +32,9 @@ public class MappedSheetView extends ViewNode {
      * The mapping is cloned rather than shared, so later changes to the mapping of the source or
      * of the copy do not reach the other.
      */
-    public void copyFrom(CopySource copySource, CopyContext copyContext) {
+    public void copyShared(CopySource copySource, CopyContext copyContext) {
         mapping = CopyUtil.clone(((MappedSheetView) copySource).mapping);
-        super.copyFrom(copySource, copyContext);
+        super.copyShared(copySource, copyContext);
     }
 
     protected PivotItem2 getBaseItem(int i) {

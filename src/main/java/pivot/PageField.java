@@ -85,6 +85,40 @@ public class PageField extends AxisField
         m_nPageItem = -1;
     }
 
+    /**
+     * Groups the items shown as the given texts under one name in a new field of the given name
+     * (MappedSheetView): the new field holds the group and each other item on its own, and
+     * stands just before this field on its area.
+     */
+    public PageField groupItems(String fieldName, String groupName, String[] items) throws PivotErrors
+    {
+        ItemRecord base = m_cacheField;
+        GroupItem group = new GroupItem(new TextBuffer(groupName));
+        boolean[] member = new boolean[base.getItemCount()];
+        for (int i = 0; i < items.length; i++) {
+            int index = base.findItem(items[i]);
+            if (index < 0)
+                throw new PivotErrors(PivotErrors.eNotAnItem);
+            member[index] = true;
+            group.addMember(base.getItem(index));
+        }
+        ItemRecord derived = base.getCache().addDerivedField(new TextBuffer(fieldName));
+        derived.addItem(group);
+        java.util.List ordered = base.getOrderedItems();
+        for (int i = 0; i < ordered.size(); i++) {
+            PivotItem2 item = (PivotItem2) ordered.get(i);
+            if (!member[item.getLegacyNewIndex()])
+                derived.addItem((PivotItem2) item.newInstance(null));
+        }
+        MappedSheetView view = new MappedSheetView(derived, base);
+        view.setPreviousField(base);
+        if (base.getViewNode() == null)
+            base.setViewNode(view);
+        derived.setViewNode(view);
+        view.resetEntries2(true);
+        return getPivotTable().addGroupField(derived, this);
+    }
+
     public boolean isItemVisible(int item)
     {
         return !m_hidden.get(item);

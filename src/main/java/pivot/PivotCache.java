@@ -18,6 +18,7 @@ public class PivotCache
     private final CellRange m_range;
     private ItemRecord[] m_fields = new ItemRecord[0];
     private int m_nRecords;
+    private final java.util.ArrayList m_derived = new java.util.ArrayList();
 
     public PivotCache(Sheet sheet, CellRange range)
     {
@@ -70,6 +71,36 @@ public class PivotCache
             }
             m_fields[c].load(values, dates);
         }
+        for (int i = 0; i < m_derived.size(); i++) {
+            ItemRecord derived = (ItemRecord) m_derived.get(i);
+            derived.setIndex(m_fields.length + i);
+            ((MappedSheetView) derived.getViewNode()).resetEntries2(true);
+        }
+    }
+
+    /** Adds a field made from another (a manual group field); its items and records come from its view. */
+    ItemRecord addDerivedField(TextBuffer name)
+    {
+        ItemRecord field = new ItemRecord(this, m_fields.length + m_derived.size(), name);
+        m_derived.add(field);
+        return field;
+    }
+
+    void removeField(ItemRecord field)
+    {
+        m_derived.remove(field);
+        for (int i = 0; i < m_derived.size(); i++)
+            ((ItemRecord) m_derived.get(i)).setIndex(m_fields.length + i);
+    }
+
+    ItemRecord getField(int index)
+    {
+        return getItemRecord(index);
+    }
+
+    LocaleContext getLocale()
+    {
+        return getGroup();
     }
 
     /** The locale that formats the numbers of group labels. */
@@ -80,20 +111,20 @@ public class PivotCache
 
     public int getFieldCount()
     {
-        return m_fields.length;
+        return m_fields.length + m_derived.size();
     }
 
     public ItemRecord getItemRecord(int index)
     {
-        return m_fields[index];
+        return index < m_fields.length ? m_fields[index] : (ItemRecord) m_derived.get(index - m_fields.length);
     }
 
     /** The field of that name (case ignored), or null. */
     public ItemRecord getItemRecord(String name)
     {
-        for (int i = 0; i < m_fields.length; i++)
-            if (m_fields[i].getName().toString().equalsIgnoreCase(name))
-                return m_fields[i];
+        for (int i = 0; i < getFieldCount(); i++)
+            if (getItemRecord(i).getName().toString().equalsIgnoreCase(name))
+                return getItemRecord(i);
         return null;
     }
 

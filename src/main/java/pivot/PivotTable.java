@@ -24,7 +24,7 @@ public class PivotTable extends PivotRange
     private final PivotCache m_cache;
     private Sheet m_sheet;
     private int m_nRow, m_nCol;
-    private final PageField[] m_fields;
+    private PageField[] m_fields;
     private final List m_rowFields = new ArrayList(), m_colFields = new ArrayList(), m_pageFields = new ArrayList();
     private final List m_dataFields = new ArrayList();
     private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
@@ -128,6 +128,22 @@ public class PivotTable extends PivotRange
         List list = area == PageField.eRow ? m_rowFields : area == PageField.eColumn ? m_colFields : area == PageField.ePage ? m_pageFields : null;
         if (list != null)
             list.add(field);
+    }
+
+    /**
+     * Adds the table's field for a group field made on base, on base's area just before it
+     * (outside it).
+     */
+    PageField addGroupField(ItemRecord derived, PageField base)
+    {
+        PageField field = new PageField(this, derived);
+        m_fields = (PageField[]) Arrays.copyOf(m_fields, m_fields.length + 1);
+        m_fields[m_fields.length - 1] = field;
+        field.setArea(base.getArea());
+        List list = base.getArea() == PageField.eRow ? m_rowFields : base.getArea() == PageField.eColumn ? m_colFields : base.getArea() == PageField.ePage ? m_pageFields : null;
+        if (list != null)
+            list.add(list.indexOf(base), field);
+        return field;
     }
 
     public Summary addDataField(PageField source, int function)

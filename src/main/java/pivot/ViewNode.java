@@ -21,6 +21,7 @@ public abstract class ViewNode extends SharedCopyable
    private ItemRecord secondaryStore;
    private ItemRecord tertiaryStore;
    private ItemRecord overlayStore;
+   private ItemRecord previousField, nextField, linkedField;
 
    /**
     * overlayStore also starts null.
@@ -77,6 +78,33 @@ public abstract class ViewNode extends SharedCopyable
    protected ItemRecord getSharedCopy()
    {
       return this.sharedCopy;
+   }
+
+   /** The field a grouping makes (a manual group's field). */
+   protected ItemRecord getDerivedField()
+   {
+      return this.sharedCopy;
+   }
+
+   /** The field grouped. */
+   protected ItemRecord getBaseField()
+   {
+      return this.primaryStore;
+   }
+
+   // The chain of group fields made on one field: base, its first group field, the next ...
+
+   protected ItemRecord getPreviousField() { return previousField; }
+   protected void setPreviousField(ItemRecord field) { previousField = field; }
+   protected ItemRecord getNextField() { return nextField; }
+   protected void setNextField(ItemRecord field) { nextField = field; }
+   protected ItemRecord getLinkedField() { return linkedField; }
+   protected void setLinkedField(ItemRecord field) { linkedField = field; }
+
+   /** The index of the linked group field, 0 when there is none. */
+   protected int getLinkedFieldIndex()
+   {
+      return linkedField != null ? linkedField.getIndex() : 0;
    }
 
    protected ItemRecord getPrimaryStore()

@@ -76,4 +76,39 @@ public class PivotGroupingTest
 		assertEquals("0-19", qty.getCacheField().getShownItemText(1));
 		assertEquals("20-40", qty.getCacheField().getShownItemText(2));
 	}
+
+	@Test
+	public void manualGroupMakesAFieldOutsideTheGroupedOne() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet data = book.addSheet("Data");
+		data.setText(0, 0, "Region");
+		data.setText(0, 1, "Sales");
+		String[] regions = { "East", "West", "North", "East", "South" };
+		for (int r = 0; r < regions.length; r++) {
+			data.setText(r + 1, 0, regions[r]);
+			data.setNumber(r + 1, 1, r + 1);
+		}
+		Sheet out = book.addSheet("Pivot");
+		PivotTable table = new PivotTable(new PivotCache(data, new CellRange(0, 0, 5, 1)), out, 0, 0);
+		PageField region = table.getField("Region");
+		table.setFieldArea(region, PageField.eRow);
+		table.addDataField(table.getField("Sales"), 0);
+		PageField area = region.groupItems("Area", "Cold", new String[] { "north", "West" });
+		table.layout();
+		// Rows: the group with its items, its subtotal, then each other item on its own.
+		assertEquals("Area", out.getText(1, 0));
+		assertEquals("Region", out.getText(1, 1));
+		assertEquals("Cold", out.getText(2, 0));
+		assertEquals("North", out.getText(2, 1));
+		assertEquals("West", out.getText(3, 1));
+		assertEquals(5, out.getCell(4, 2).getNumber(), 0);
+		assertEquals("East", out.getText(5, 0));
+		assertEquals(5, out.getCell(6, 2).getNumber(), 0);
+
+		data.setNumber(2, 1, 10);
+		table.refresh();
+		assertEquals(13, out.getCell(4, 2).getNumber(), 0);
+		assertSame(area.getCacheField(), table.getCache().getItemRecord("Area"));
+	}
 }
