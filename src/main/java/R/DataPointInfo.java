@@ -54,6 +54,8 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	DefinedNameList m_definedNames = new DefinedNameList();
 	/** The lists AutoFill continues; made when first asked for. */
 	private AutoFillList m_autoFillLists;
+	/** The host's callbacks from the book, or null. */
+	private transient BookListener m_listener;
 	private boolean m_bModified;
 	/** The options of the file the book was read from; a new book has those of a new file. */
 	private FileOptions m_readResults = new FileOptions(this);
@@ -388,9 +390,9 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/**
-	 * Reads an xlsx file into this book, which has no sheets yet, and computes its formulas. A
-	 * missing file gives FileNotFoundException; a file that is no xlsx package, or a damaged one,
-	 * gives CellException (code 12) with the reason as its cause.
+	 * Reads an xlsx or xls file into this book, which has no sheets yet, and computes its
+	 * formulas. A missing file gives FileNotFoundException; a file that is neither, or a damaged
+	 * one, gives CellException (code 12) with the reason as its cause, and leaves the book new.
 	 */
 	public void read(java.io.File f) throws CellException, java.io.IOException
 	{
@@ -428,7 +430,20 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 				return;
 			}
 			archive.seek(0);
-			ReadDirector.getReadDirector(this, archive, 2).Construct();
+			init(false);
+			begin();
+			boolean done = false;
+			try {
+				ReadDirector.getReadDirector(this, archive, 2).Construct();
+				m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
+				file = f;
+				finish();
+				done = true;
+			}
+			finally {
+				if (!done)
+					init(true);
+			}
 		}
 		catch (CellException e) {
 			throw e;
@@ -442,15 +457,6 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 		finally {
 			releaseLock();
 		}
-		m_readResults.fileType = PivotFieldWriter.EXCEL_2007_WORKBOOK.getFileType();
-		file = f;
-		try {
-			getCalcEngine().checkRecalc(this, false, false);
-		}
-		catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		modified(false);
 	}
 
 	/**
@@ -550,6 +556,17 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public DefinedName getDefinedName(int i)
 	{
 		return m_definedNames.getDefinedName(i);
+	}
+
+	/** The host's callbacks from the book (such as a failed validation), or null for none. */
+	public BookListener getBookListener()
+	{
+		return m_listener;
+	}
+
+	public void setBookListener(BookListener listener)
+	{
+		m_listener = listener;
 	}
 
 	/** The lists AutoFill continues: the built-in ones of the resources, then those added. */

@@ -77,7 +77,12 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		m_type = type;
 		m_nRec = 0;
+		m_nRuns = 0;
 	}
+
+	/** The characters of the texts of the record: where each starts and ends, and whether they are 16-bit. */
+	private int[] m_runs = new int[12];
+	private int m_nRuns;
 
 	private void put(int b)
 	{
@@ -145,12 +150,20 @@ public class WorkbookSerializer implements RecordWriter
 	{
 		boolean wide = isWide(text);
 		put(wide ? 1 : 0);
+		if (m_nRuns * 3 + 3 > m_runs.length) {
+			int[] r = new int[m_runs.length * 2];
+			System.arraycopy(m_runs, 0, r, 0, m_nRuns * 3);
+			m_runs = r;
+		}
+		m_runs[m_nRuns * 3] = m_nRec;
 		for (int i = 0; i < text.length(); i++) {
 			if (wide)
 				putWord(text.charAt(i));
 			else
 				put(text.charAt(i));
 		}
+		m_runs[m_nRuns * 3 + 1] = m_nRec;
+		m_runs[m_nRuns++ * 3 + 2] = wide ? 1 : 0;
 	}
 
 	private static boolean isWide(String text)
@@ -208,26 +221,49 @@ public class WorkbookSerializer implements RecordWriter
 			put(m_formula[i]);
 	}
 
-	/** Writes the record out; data past what one record holds goes on in CONTINUE records. */
+	/**
+	 * Writes the record out; data past what one record holds goes on in CONTINUE records. Where
+	 * that parts the characters of a text, between two characters, the CONTINUE starts with the
+	 * text's options byte.
+	 */
 	public void write()
 	{
 		int at = 0;
 		int type = m_type;
+		int options = -1;
 		do {
-			int n = Math.min(kMaxData, m_nRec - at);
-			emit(type, m_rec, at, n);
+			int n = Math.min(kMaxData - (options >= 0 ? 1 : 0), m_nRec - at);
+			int next = -1;
+			for (int i = 0; i < m_nRuns && at + n < m_nRec; i++) {
+				int start = m_runs[3 * i], end = m_runs[3 * i + 1], wide = m_runs[3 * i + 2];
+				if (start < at + n && at + n < end) {
+					n -= (at + n - start) % (wide + 1);
+					next = wide;
+				}
+			}
+			emit(type, options, m_rec, at, n);
 			at += n;
 			type = ItemValue.CONTINUE;
+			options = next;
 		} while (at < m_nRec);
 	}
 
 	private void emit(int type, byte[] data, int start, int length)
 	{
-		ensure(4 + length);
+		emit(type, -1, data, start, length);
+	}
+
+	/** Puts a record: its header, the byte first (unless it is -1), then the data. */
+	private void emit(int type, int first, byte[] data, int start, int length)
+	{
+		int size = length + (first >= 0 ? 1 : 0);
+		ensure(4 + size);
 		m_out[m_nOut++] = (byte)type;
 		m_out[m_nOut++] = (byte)(type >> 8);
-		m_out[m_nOut++] = (byte)length;
-		m_out[m_nOut++] = (byte)(length >> 8);
+		m_out[m_nOut++] = (byte)size;
+		m_out[m_nOut++] = (byte)(size >> 8);
+		if (first >= 0)
+			m_out[m_nOut++] = (byte)first;
 		System.arraycopy(data, start, m_out, m_nOut, length);
 		m_nOut += length;
 	}
@@ -361,6 +397,7 @@ public class WorkbookSerializer implements RecordWriter
 		start(0x22);  // DATEMODE
 		putWord(0);
 		write();
+		writePalette();
 		for (int i = 0; i < m_fonts.size(); i++)
 			writeFont((Font2)m_fonts.get(i));
 		writeValueFormats();
@@ -418,6 +455,25 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(m_format.readOnlyFlag ? 1 : 0);
 		putShort(hash);
 		writeString(m_format.savePasswordUser != null ? m_format.savePasswordUser : "");
+		write();
+	}
+
+	/** The document colours 8 to 63 (PALETTE), when the book changed any of them. */
+	private void writePalette()
+	{
+		app.geometry.Palette palette = m_book.getPalette(), standard = new app.geometry.Palette();
+		boolean changed = false;
+		for (int i = 8; i < 64; i++)
+			changed |= palette.getRGB(i) != standard.getRGB(i);
+		if (!changed)
+			return;
+		start(ItemValue.PALETTE);
+		putWord(56);
+		for (int i = 8; i < 64; i++) {
+			int rgb = palette.getRGB(i);
+			putInt(app.geometry.Palette.getRValue(rgb) | app.geometry.Palette.getGValue(rgb) << 8
+				| app.geometry.Palette.getBValue(rgb) << 16);
+		}
 		write();
 	}
 
@@ -600,6 +656,13 @@ public class WorkbookSerializer implements RecordWriter
 		writeBOF(0x10);
 		int rows = Math.min(sheet.getRow2() + 1, 0x10000);
 		int cols = Math.min(sheet.getCol2() + 1, 0x100);
+		writePageSetup(sheet.getPageSetup());
+		if (sheet.isProtected()) {
+			start(ItemValue.PROTECT);
+			putWord(1);
+			write();
+		}
+		writeColumns(sheet);
 		start(0x200);  // DIMENSIONS
 		putInt(0);
 		putInt(Math.max(rows, 0));
@@ -607,7 +670,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(Math.max(cols, 0));
 		putWord(0);
 		write();
-		writeSizes(sheet);
+		writeRows(sheet);
 		for (int r = 0; r <= sheet.getRow2(); r++) {
 			CellRow row = sheet.getRow(r);
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -626,16 +689,61 @@ public class WorkbookSerializer implements RecordWriter
 		putInt(0);
 		write();
 		writeMerges(sheet);
+		writeHyperlinks(sheet);
+		writeConditionalFormats(sheet);
 		writeValidations(sheet);
 		start(ItemValue.EOF);
 		write();
 	}
 
+	/** The sheet's page setup: headings, grid lines, header, footer, centring, margins, paper. */
+	private void writePageSetup(PageSetup ps)
+	{
+		int[] flags = { ps.isShowRowHeadings() || ps.isShowColHeadings() ? 1 : 0, ps.isShowGridLines() ? 1 : 0 };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.PRINTHEADERS + i);
+			putWord(flags[i]);
+			write();
+		}
+		String[] texts = { ps.getFullHeaderString(), ps.getFullFooterString() };
+		for (int i = 0; i < 2; i++) {
+			start(ItemValue.HEADER + i);
+			if (texts[i] != null && texts[i].length() > 0)
+				writeString(texts[i]);
+			write();
+		}
+		start(ItemValue.HCENTER);
+		putWord(ps.m_bHCenter ? 1 : 0);
+		write();
+		start(ItemValue.VCENTER);
+		putWord(ps.m_bVCenter ? 1 : 0);
+		write();
+		double[] margins = { ps.getLeftMargin(), ps.getRightMargin(), ps.getTopMargin(), ps.getBottomMargin() };
+		for (int i = 0; i < 4; i++) {
+			start(ItemValue.LEFTMARGIN + i);
+			putDouble(margins[i]);
+			write();
+		}
+		start(ItemValue.SETUP);
+		putWord(ps.getPaperSize());
+		putWord(100);
+		putWord(ps.getStartPageNumber());
+		putWord(1);
+		putWord(1);
+		putWord((ps.isLandscape() ? 0 : 2) | (ps.isNoColor() ? 8 : 0) | (ps.isAutoPageNumbering() ? 0 : 0x80));
+		putWord(600);
+		putWord(600);
+		putDouble(ps.getHeaderMargin());
+		putDouble(ps.getFooterMargin());
+		putWord(Math.max(1, ps.getNumCopies()));
+		write();
+	}
+
 	/**
-	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) and the heights of the
-	 * rows (ROW, in twips) that have a size of their own; size 0 hides them.
+	 * The widths of the columns (COLINFO, in 1/256 of a digit's 7 pixels) that have a width of
+	 * their own; width 0 hides them.
 	 */
-	private void writeSizes(Sheet sheet)
+	private void writeColumns(Sheet sheet)
 	{
 		for (int c = 0; c <= 0xff;) {
 			int width = sheet.getColWidth(c), last = c;
@@ -653,6 +761,11 @@ public class WorkbookSerializer implements RecordWriter
 			}
 			c = last + 1;
 		}
+	}
+
+	/** The heights of the rows (ROW, in twips) that have a height of their own; 0 hides them. */
+	private void writeRows(Sheet sheet)
+	{
 		for (int r = 0; r <= 0xffff; r++) {
 			if (!sheet.m_rowInfo.isRowHeightSet(r))
 				continue;
@@ -838,6 +951,214 @@ public class WorkbookSerializer implements RecordWriter
 		putInt(0);
 		putWord(size);
 		writeFormula();
+		write();
+	}
+
+	/** The class id of the link object of an HLINK record, then those of the URL and file monikers. */
+	private static final int[][] kLinkClasses = { {0x79EAC9D0, 0x11CEBAF9, 0xAA00828C, 0x0BA94B00},
+		{0x79EAC9E0, 0x11CEBAF9, 0xAA00828C, 0x0BA94B00}, {0x303, 0, 0xC0, 0x46000000} };
+
+	private void putLinkString(String text)
+	{
+		putInt(text.length() + 1);
+		for (int i = 0; i < text.length(); i++)
+			putWord(text.charAt(i));
+		putWord(0);
+	}
+
+	private void putClass(int which)
+	{
+		for (int i = 0; i < 4; i++)
+			putInt(kLinkClasses[which][i]);
+	}
+
+	/**
+	 * The sheet's links (HLINK, with an HLINKTOOLTIP for a tooltip): a place in the book as the
+	 * location text, a URL in a URL moniker, a file in a file moniker (its path in 8-bit
+	 * characters, and in 16-bit ones when it needs them); a network path is saved as text.
+	 */
+	private void writeHyperlinks(Sheet sheet)
+	{
+		for (int i = 0; i < sheet.getHyperlinkCount(); i++) {
+			hyperlink.Hyperlink h = sheet.getHyperlink(i);
+			CellRange2 range = h.getBounds();
+			String link = h.getLinkString();
+			int type = h.getType();
+			if (link == null || range == null || range.getRow1() > 0xffff || range.getCol1() > 0xff) {
+				m_bLostData = true;
+				continue;
+			}
+			start(ItemValue.HLINK);
+			writeRow(range.getRow1());
+			writeRow(range.getRow2());
+			writeCol(range.getCol1());
+			writeCol(range.getCol2());
+			putClass(0);
+			putInt(2);
+			boolean absolute = type == 1 || type == 3 || type == 5;
+			if (type == 0) {
+				putInt(8);
+				putLinkString(link);
+			}
+			else if (type == 5) {
+				putInt(0x103);
+				putLinkString(link);
+			}
+			else if (type == 1 || type == 2) {
+				putInt(absolute ? 3 : 1);
+				putClass(1);
+				putInt(link.length() * 2 + 2);
+				for (int k = 0; k < link.length(); k++)
+					putWord(link.charAt(k));
+				putWord(0);
+			}
+			else {
+				putInt(absolute ? 3 : 1);
+				putClass(2);
+				int up = 0;
+				while (link.startsWith("..\\", up * 3))
+					up++;
+				String path = link.substring(up * 3);
+				putWord(up);
+				putInt(path.length() + 1);
+				for (int k = 0; k < path.length(); k++)
+					put(path.charAt(k));
+				put(0);
+				putWord(0xDEAD);
+				for (int k = 0; k < 22; k++)
+					put(0);
+				if (isWide(path)) {
+					putInt(6 + path.length() * 2);
+					putInt(path.length() * 2);
+					putWord(3);
+					for (int k = 0; k < path.length(); k++)
+						putWord(path.charAt(k));
+				}
+				else
+					putInt(0);
+			}
+			write();
+			String tip = h.getToolTipString();
+			if (tip != null && tip.length() > 0) {
+				start(ItemValue.HLINKTOOLTIP);
+				putWord(ItemValue.HLINKTOOLTIP);
+				writeRow(range.getRow1());
+				writeRow(range.getRow2());
+				writeCol(range.getCol1());
+				writeCol(range.getCol2());
+				for (int k = 0; k < tip.length(); k++)
+					putWord(tip.charAt(k));
+				putWord(0);
+				write();
+			}
+		}
+	}
+
+	/**
+	 * The conditional formats: for each block, CONDFMT with its areas, then a CF record for each
+	 * cell value or formula rule, with the font, border and pattern it lays over the cells (what a
+	 * rule leaves undefined is marked so). Formulas are relative to the first area's first cell.
+	 */
+	private void writeConditionalFormats(Sheet sheet)
+	{
+		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++) {
+			VB vb = sheet.getConditionalFormatInfo(i);
+			ArrayList rules = new ArrayList();
+			for (int k = 0; k < vb.getConditionalFormatCount(); k++) {
+				ConditionalFormat cf = vb.getConditionalFormat(k);
+				if (cf != null && (cf.getType() == 1 || cf.getType() == 2))
+					rules.add(cf);
+			}
+			int areas = Math.min(vb.getAreaCount(), 1000);
+			if (areas == 0 || rules.isEmpty())
+				continue;
+			int row1 = 0xffff, col1 = 0xff, row2 = 0, col2 = 0;
+			for (int a = 0; a < areas; a++) {
+				CellRange2 r = vb.getAreaConst(a);
+				row1 = Math.min(row1, r.getRow1());
+				col1 = Math.min(col1, r.getCol1());
+				row2 = Math.max(row2, Math.min(r.getRow2(), 0xffff));
+				col2 = Math.max(col2, Math.min(r.getCol2(), 0xff));
+			}
+			start(ItemValue.CONDFMT);
+			putWord(rules.size());
+			putWord(i + 1 << 1);
+			putWord(row1);
+			putWord(row2);
+			putWord(col1);
+			putWord(col2);
+			putWord(areas);
+			for (int a = 0; a < areas; a++) {
+				CellRange2 r = vb.getAreaConst(a);
+				writeRow(r.getRow1());
+				writeRow(r.getRow2());
+				writeCol(r.getCol1());
+				writeCol(r.getCol2());
+			}
+			write();
+			for (int k = 0; k < rules.size(); k++)
+				writeConditionalFormat((ConditionalFormat)rules.get(k));
+		}
+	}
+
+	private void writeConditionalFormat(ConditionalFormat cf)
+	{
+		byte[] formula1 = new byte[prepareFormula(cf.m_formula1.m_formula, 0, 0, 0)];
+		System.arraycopy(m_formula, 0, formula1, 0, formula1.length);
+		boolean two = cf.getType() == 1 && cf.getOperator() <= 2;
+		int size2 = two ? prepareFormula(cf.m_formula2.m_formula, 0, 0, 0) : 0;
+		Border b = cf.getBorder();
+		int flags = 0x3ff | 0xc000 | 0x80000 | 0x100000 | 0x380000
+			| (cf.isFontDefined() ? 0x4000000 : 0) | (cf.isBorderDefined() ? 0x10000000 : 0)
+			| (cf.isPatternDefined() ? 0x20000000 : 0)
+			| (cf.isLeftBorderDefined() ? 0 : 0x400) | (cf.isRightBorderDefined() ? 0 : 0x800)
+			| (cf.isTopBorderDefined() ? 0 : 0x1000) | (cf.isBottomBorderDefined() ? 0 : 0x2000)
+			| (cf.isFillPatternDefined() ? 0 : 0x10000) | (cf.isPatternFGDefined() ? 0 : 0x20000)
+			| (cf.isPatternBGDefined() ? 0 : 0x40000);
+		start(ItemValue.CF);
+		put(cf.getType());
+		put(cf.getType() == 1 ? cf.getOperator() : 0);
+		putWord(formula1.length);
+		putWord(size2);
+		putInt(flags);
+		putWord(0x8002);
+		if (cf.isFontDefined()) {
+			for (int i = 0; i < 64; i++)
+				put(0);
+			putInt(-1);
+			putInt((cf.isFontItalic() ? 2 : 0) | (cf.isFontStrikeout() ? 0x80 : 0));
+			putWord(cf.isFontBold() ? 700 : 400);
+			putWord(0);
+			put(cf.getFontUnderline() != 0 ? 1 : 0);
+			put(0);
+			put(0);
+			put(0);
+			putInt(cf.isFontColorDefined() ? cf.getFontColor() : -1);
+			putInt(0);
+			putInt((cf.isFontStyleDefined() ? 0 : 2) | (cf.isFontStrikeoutDefined() ? 0 : 0x80));
+			putInt(1);
+			putInt(cf.isFontUnderlineDefined() ? 0 : 1);
+			putInt(cf.isFontStyleDefined() ? 0 : 1);
+			putInt(0);
+			putInt(0);
+			putInt(0);
+			putWord(1);
+		}
+		if (cf.isBorderDefined()) {
+			putInt(b.m_nLeftStyle & 15 | (b.m_nRightStyle & 15) << 4 | (b.m_nTopStyle & 15) << 8
+				| (b.m_nBottomStyle & 15) << 12 | colorIndex(b.m_nLeftColor, 64) << 16 | colorIndex(b.m_nRightColor, 64) << 23);
+			putInt(colorIndex(b.m_nTopColor, 64) | colorIndex(b.m_nBottomColor, 64) << 7);
+		}
+		if (cf.isPatternDefined()) {
+			int fore = colorIndex(cf.getFGColor(), 64), back = colorIndex(cf.getBGColor(), 65);
+			putWord((cf.getFillPattern() & 0x3f) << 10);
+			// a solid pattern shows its background colour
+			putWord(cf.getFillPattern() == 1 ? fore | fore << 7 : fore | back << 7);
+		}
+		for (int i = 0; i < formula1.length; i++)
+			put(formula1[i]);
+		if (two)
+			writeFormula();
 		write();
 	}
 

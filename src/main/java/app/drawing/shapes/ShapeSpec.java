@@ -86,10 +86,42 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_props;
 	}
 
+	public int getInt(short id)
+	{
+		return m_props.getInt(id);
+	}
+
+	public boolean getBool(short id)
+	{
+		return m_props.getBool(id);
+	}
+
+	public void putInt(short id, int value)
+	{
+		m_props.putInt(id, value);
+	}
+
+	public void putBool(short id, boolean value)
+	{
+		m_props.putInt(id, value ? 1 : 0);
+	}
+
 	/** Whether the shape holds text of its own (a text box). */
 	public boolean hasClientTextbox()
 	{
 		return m_eShape == kTextBox;
+	}
+
+	/** Whether the shape draws a line of its own, which a line format reads and writes. */
+	public boolean usesLineFormat()
+	{
+		return true;
+	}
+
+	/** Whether the shape's line ends in arrowheads: a line shape's does. */
+	public boolean usesArrowFormat()
+	{
+		return m_eShape == 2;
 	}
 
 	/** The cell anchor of the shape, to change; the caller then calls releaseClientAnchor. */
