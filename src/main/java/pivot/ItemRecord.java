@@ -6,6 +6,7 @@ import java.util.HashMap;
 import app.codec.CellValue;
 import app.codec.CopyIndexedObject;
 import app.codec.DateConverter;
+import app.codec.LocaleContext;
 import app.codec.DoubleList;
 import app.codec.TextBuffer;
 
@@ -345,6 +346,29 @@ public class ItemRecord extends CopyIndexedObject
     void setGroupingEnabled(boolean b) { m_bGroupingEnabled = b; }
     void setUsed(boolean b) { m_bUsed = b; }
     boolean isUsed() { return m_bUsed; }
+
+    /** The field a grouping reads its values from: the field itself. */
+    ItemRecord getSource()
+    {
+        return this;
+    }
+
+    int getFieldIndex()
+    {
+        return m_nIndex;
+    }
+
+    /** The locale whose date system turns dates into parts. */
+    LocaleContext getDateSystem()
+    {
+        return m_cache.getGroup();
+    }
+
+    /** A field of dates can be grouped by dates. */
+    boolean isGroupable()
+    {
+        return m_bHasDates;
+    }
 
     /** A numeric grouping needs a field of numbers: one with other values is restricted. */
     boolean isGroupingRestricted()

@@ -86,6 +86,21 @@ public class PageField extends AxisField
     }
 
     /**
+     * Groups the field's dates (RangeItem) by GroupingItem.eDays (buckets of the given number of
+     * days), eMonths or eYears, from its first to its last date.
+     */
+    public void groupDates(int groupBy, double days) throws PivotErrors
+    {
+        RangeItem group = new RangeItem(m_cacheField, 0, m_cacheField.getCache().getRecordCount());
+        group.setGroupBy(groupBy);
+        group.setIncrement(days);
+        m_cacheField.setGroup(group);
+        group.resetEntries(true);
+        m_hidden.clear();
+        m_nPageItem = -1;
+    }
+
+    /**
      * Groups the items shown as the given texts under one name in a new field of the given name
      * (MappedSheetView): the new field holds the group and each other item on its own, and
      * stands just before this field on its area.

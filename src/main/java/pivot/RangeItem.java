@@ -2,10 +2,10 @@ package pivot;
 
 import app.codec.CopyContext;
 import app.codec.Copyable;
-import app.codec.ItemValue;
-import app.codec.ValueFormat;
+import app.codec.CopySource;
+import app.codec.CellFormat3;
 
-import R.FontFactory;
+import R.DataPointInfo;
 
 /**
  * A grouping item whose initial and final bounds are kept as packed date and time longs.
@@ -24,7 +24,7 @@ public class RangeItem extends GroupingItem
     }
 
     @Override
-    public void copyFrom(final ItemValue value, final CopyContext context) {
+    public void copyFrom(final CopySource value, final CopyContext context) {
         final RangeItem source = (RangeItem)value;
         this.initialValueBits = source.initialValueBits;
         this.finalValueBits = source.finalValueBits;
@@ -88,7 +88,7 @@ public class RangeItem extends GroupingItem
         }
     }
 
-    protected ValueFormat getItemValueFormat(final FontFactory factory) {
+    protected CellFormat3 getItemValueFormat(final DataPointInfo factory) {
         // Format 14 from the factory is used for every range item.
         return factory.getValueFormat(14);
     }

@@ -111,4 +111,44 @@ public class PivotGroupingTest
 		assertEquals(13, out.getCell(4, 2).getNumber(), 0);
 		assertSame(area.getCacheField(), table.getCache().getItemRecord("Area"));
 	}
+
+	@Test
+	public void datesGroupByMonthsAndByDays() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet data = book.addSheet("Data");
+		data.setText(0, 0, "Day");
+		data.setText(0, 1, "Sales");
+		R.CellFormat2 format = new R.CellFormat2();
+		format.m_nValueFormat = 14;
+		format = book.newFormat(format);
+		double[] days = { 45296, 45311, 45332, 45352 }; // 1/5/24, 1/20/24, 2/10/24, 3/1/24
+		for (int r = 0; r < days.length; r++) {
+			data.setNumber(r + 1, 0, days[r]);
+			data.initCell(r + 1, 0).setCellFormat(format);
+			data.setNumber(r + 1, 1, r + 1);
+		}
+		Sheet out = book.addSheet("Pivot");
+		PivotTable table = new PivotTable(new PivotCache(data, new CellRange(0, 0, 4, 1)), out, 0, 0);
+		PageField day = table.getField("Day");
+		table.setFieldArea(day, PageField.eRow);
+		table.addDataField(table.getField("Sales"), 0);
+		day.groupDates(GroupingItem.eMonths, 1);
+		table.layout();
+		ItemRecord field = day.getCacheField();
+		assertEquals(14, field.getShownItemCount());
+		assertEquals("<1/5/24", field.getShownItemText(0));
+		assertEquals(">3/1/24", field.getShownItemText(13));
+		assertEquals(field.getShownItemText(1), out.getText(2, 0));
+		assertEquals(3, out.getCell(2, 1).getNumber(), 0);
+		assertEquals(3, out.getCell(3, 1).getNumber(), 0);
+		assertEquals(4, out.getCell(4, 1).getNumber(), 0);
+
+		day.groupDates(GroupingItem.eDays, 30);
+		table.layout();
+		assertEquals("1/5/24 - 2/3/24", field.getShownItemText(1));
+		assertEquals("2/4/24 - 3/1/24", field.getShownItemText(2));
+		assertEquals(3, out.getCell(2, 1).getNumber(), 0);
+		assertEquals(7, out.getCell(3, 1).getNumber(), 0);
+	}
 }
