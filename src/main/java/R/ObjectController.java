@@ -55,6 +55,7 @@ public class ObjectController extends TabToolSet
 	{
 		super(view);
 		sheet = view;
+		view.addOverlay(0, new app.drawing.shapes.DrawingView(view, this));
 	}
 
 	public SheetView getSSView()

@@ -59,6 +59,14 @@ public class ImageObserver {
         return !isEmpty();
     }
 
+    /** Grows this rectangle to hold the other one too. */
+    public void union(ImageObserver other) {
+        left = Math.min(left, other.left);
+        top = Math.min(top, other.top);
+        right = Math.max(right, other.right);
+        bottom = Math.max(bottom, other.bottom);
+    }
+
     /** True when the rectangle left,top,right,bottom lies wholly inside this one. */
     public boolean contains(int l, int t, int r, int b) {
         return l >= left && t >= top && r <= right && b <= bottom;

@@ -79,6 +79,17 @@ public abstract class ViewController extends SharedCopyable {
         this.undoAdapter = undoAdapter;
     }
 
+    /** Whether an edit made with the mouse should be handed to the undo adapter. */
+    public boolean wantsUndoableEdit() {
+        return getUndoAdapter() != null && getUndoAdapter().wantsUndoableEdit();
+    }
+
+    public void fireUndoableEdit(SavedState edit) {
+        if (getUndoAdapter() != null) {
+            getUndoAdapter().fireUndoableEdit(edit);
+        }
+    }
+
     /** Registers a control for the edit actions asked for with the mouse over the view. */
     public void addControl(PanelControl control) {
         if (controls == null) {

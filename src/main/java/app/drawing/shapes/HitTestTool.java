@@ -1,13 +1,14 @@
 package app.drawing.shapes;
 
-import app.context.ContextHolder;
+import app.clipboard.model.ViewController;
+import app.ui.ContextSource;
 
 public abstract class HitTestTool extends ToolBase {
-    HitTestTool(ToolHost port, short dfltCursor, boolean leaveCapture) {
+    HitTestTool(ViewController port, short dfltCursor, boolean leaveCapture) {
         super(port, dfltCursor, leaveCapture);
     }
 
-    HitTestTool(ToolHost port, short dfltCursor, boolean leaveCapture, ContextHolder.EContext menuLocation) {
+    HitTestTool(ViewController port, short dfltCursor, boolean leaveCapture, ContextSource.EContext menuLocation) {
         super(port, dfltCursor, leaveCapture, menuLocation);
     }
 
@@ -15,7 +16,7 @@ public abstract class HitTestTool extends ToolBase {
         boolean hit = super.hit();
 
         if (hit) {
-            ShapeCanvas sc = (ShapeCanvas) getView();
+            DrawingView sc = (DrawingView) getView();
             int x = getX();
             int y = getY();
             hitShapeView = (layerIndex < 0) ? null : sc.getShapeView(x, y);
@@ -27,7 +28,7 @@ public abstract class HitTestTool extends ToolBase {
             }
 
             if (!hit && (layerIndex >= 0)) {
-                PieDelegate css = sc.getPainter(layerIndex, 3).getFirstShapeView();
+                ShapeView css = sc.getPainter(layerIndex, 3).getFirstShapeView();
 
                 while (css != null) {
                     if (css.containsPoint(x, y)) {
@@ -45,5 +46,5 @@ public abstract class HitTestTool extends ToolBase {
         return hit;
     }
 
-    protected PieDelegate hitShapeView;
+    protected ShapeView hitShapeView;
 }

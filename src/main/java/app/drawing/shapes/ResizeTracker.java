@@ -1,8 +1,13 @@
 package app.drawing.shapes;
 
 import app.codec.CellSecurityException;
+import R.BookEdit;
+
+import app.clipboard.model.SavedState;
+import app.clipboard.model.ViewController;
+import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
-import app.geometry.Rect;
 
 /**
  * Tracks a resize hit by the user.
@@ -16,7 +21,7 @@ class ResizeTracker extends TrackerBase
 //
 /////////////////////////////////////////////////////////////////////////////
 
-    ResizeTracker(TrackerOwner owner) {
+    ResizeTracker(ViewController owner) {
         super(owner,(short)0,true);
     }
 
@@ -27,34 +32,35 @@ class ResizeTracker extends TrackerBase
 /////////////////////////////////////////////////////////////////////////////
 
     public void finishPlacement() throws CellSecurityException {
-        DocumentView view = (DocumentView)getView();
+        DrawingView view = (DrawingView)getView();
 
         // The scale is computed again from the final points, since the last invert may have used
         // other ones.
         bottom.calcScale(sizer,startPoint,endPoint,calcScale);
-        PlotGroup edit = null;
+        SavedState edit = null;
         // The edit is captured before sizing so it holds the properties from before the change.
-        if (DragManager.wantsUndoableEdit())
-            edit = PlotGroup.getPropertiesEdit(view,1073741830);
+        if (getController().wantsUndoableEdit())
+            edit = BookEdit.getGlobalEdit(view.getSheetView(),1073741830);
         view.sizeSelection(pane,sizer,calcScale);
         if (edit!=null)
-            DragManager.fireUndoableEdit(edit);
+            getController().fireUndoableEdit(edit);
     }
 
     public boolean hit() {
         if (super.hit()) {
-            DocumentView view = (DocumentView)getView();
+            DrawingView view = (DrawingView)getView();
             int x = getX(), y = getY();
             short hitTest = 0;
 
             pane = view.getPane(x,y);
             if (pane>=0) {
-                ConnectorLines f = view.getPainter(pane,3);
+                PaneContext f = view.getPainter(pane,3);
                 // The loop stops at the first shape whose sizer is hit, so earlier shapes in the
                 // list take priority.
-                for (PieDelegate shapeView=f.getFirstShapeView();hitTest==0 && shapeView!=null; shapeView=shapeView.getNext()) {
+                for (ShapeView shapeView=f.getFirstShapeView();hitTest==0 && shapeView!=null; shapeView=shapeView.getNext()) {
                     if ((hitTest = shapeView.hitSizers(x,y))!=0)
                         bottom = shapeView;
+                sizer = hitTest;
                 }
                 if (hitTest!=0)
                     setCursor(bottom.getPhysicalCursor(hitTest));
@@ -65,11 +71,11 @@ class ResizeTracker extends TrackerBase
         }
     }
 
-    protected void invert(ShapeGraphics g, IntPoint begin, IntPoint end) {
+    protected void invert(DrawingContext g, IntPoint begin, IntPoint end) {
         bottom.calcScale(sizer,begin,end,calcScale);
-        DocumentView view = (DocumentView)getView();
-        ConnectorLines f = view.getPainter(pane,3);
-        for (PieDelegate shapeView=f.getFirstShapeView();shapeView!=null; shapeView=shapeView.getNext())
+        DrawingView view = (DrawingView)getView();
+        PaneContext f = view.getPainter(pane,3);
+        for (ShapeView shapeView=f.getFirstShapeView();shapeView!=null; shapeView=shapeView.getNext())
             if (shapeView.isSelected())
                 f.invertScaledShape(g,shapeView,sizer,calcScale);
     }
@@ -81,7 +87,7 @@ class ResizeTracker extends TrackerBase
         int xOrigin = xOnly ? bottom.getRC().left : bottom.getRC().right;
         int yOrigin = yOnly ? bottom.getRC().top : bottom.getRC().bottom;
 
-        DocumentView docView = (DocumentView)getView();
+        DrawingView docView = (DrawingView)getView();
 
         // Get bounds rect of pane grid.
         docView.getClientPainter(pane).getDocBounds(unionRect);
@@ -112,9 +118,9 @@ class ResizeTracker extends TrackerBase
 
     IntPoint anchorRect = new IntPoint();
 
-    Rect unionRect = new Rect(), paneRect = new Rect();
+    ImageObserver unionRect = new ImageObserver(), paneRect = new ImageObserver();
 
-    PieDelegate bottom;
+    ShapeView bottom;
     double[] calcScale = new double[2];
 
 } // ResizeTracker

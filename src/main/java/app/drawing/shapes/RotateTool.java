@@ -1,10 +1,15 @@
 package app.drawing.shapes;
 
 import app.codec.CellSecurityException;
+import R.BookEdit;
+
+import app.clipboard.model.SavedState;
+import app.clipboard.model.ViewController;
+import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 
 class RotateTool extends ToolBase {
-    RotateTool(ToolHost port) {
+    RotateTool(ViewController port) {
         super(port, (short) 32, false);
         pivot = new IntPoint();
     }
@@ -21,7 +26,7 @@ class RotateTool extends ToolBase {
         return true;
     }
 
-    public void finishPlacement() throws CellSecurityException, PlotInfo {
+    public void finishPlacement() throws CellSecurityException {
         int dx = mousePoint.x - pivot.x;
         int dy = mousePoint.y - pivot.y;
         double a = Math.acos(-dy / Math.sqrt(dx * dx + dy * dy));
@@ -32,14 +37,14 @@ class RotateTool extends ToolBase {
 
         a = a + 2 * Math.PI - rotatingShape.getRotation();
 
-        ShapeCanvas sc = (ShapeCanvas) getView();
-        PlotGroup tb = null;
+        DrawingView sc = (DrawingView) getView();
+        SavedState tb = null;
 
-        if (DragManager.wantsUndoableEdit()) {
-            tb = PlotGroup.getPropertiesEdit(sc, 1073741831);
+        if (getController().wantsUndoableEdit()) {
+            tb = BookEdit.getGlobalEdit(sc.getSheetView(), 1073741831);
         }
 
-        PieDelegate css = sc.getPainter(layerIndex, 3).getFirstShapeView();
+        ShapeView css = sc.getPainter(layerIndex, 3).getFirstShapeView();
 
         while (css != null) {
             if (css.isSelected() && css.getShape().isAllowTransform()) {
@@ -50,7 +55,7 @@ class RotateTool extends ToolBase {
         }
 
         if (tb != null) {
-            DragManager.fireUndoableEdit(tb);
+            getController().fireUndoableEdit(tb);
         }
     }
 
@@ -58,10 +63,10 @@ class RotateTool extends ToolBase {
         boolean hit = false;
 
         if (super.hit() && layerIndex >= 0) {
-            ShapeCanvas sc = (ShapeCanvas) getView();
+            DrawingView sc = (DrawingView) getView();
             int x = getX();
             int y = getY();
-            PieDelegate css = sc.getPainter(layerIndex, 3).getFirstShapeView();
+            ShapeView css = sc.getPainter(layerIndex, 3).getFirstShapeView();
 
             while (css != null) {
                 if (css.hitRotator(x, y)) {
@@ -89,7 +94,7 @@ class RotateTool extends ToolBase {
         return false;
     }
 
-    protected void invert(ShapeGraphics wnd, IntPoint ptFrom, IntPoint ptTo) {
+    protected void invert(DrawingContext wnd, IntPoint ptFrom, IntPoint ptTo) {
         int dx = ptTo.x - pivot.x;
         int dy = ptTo.y - pivot.y;
         double a = Math.acos(-dy / Math.sqrt(dx * dx + dy * dy));
@@ -100,9 +105,9 @@ class RotateTool extends ToolBase {
 
         a = a + 2 * Math.PI - rotatingShape.getRotation();
 
-        ShapeCanvas sc = (ShapeCanvas) getView();
-        ConnectorLines pShapeConnectors = sc.getPainter(layerIndex, 3);
-        PieDelegate css = pShapeConnectors.getFirstShapeView();
+        DrawingView sc = (DrawingView) getView();
+        PaneContext pShapeConnectors = sc.getPainter(layerIndex, 3);
+        ShapeView css = pShapeConnectors.getFirstShapeView();
 
         while (css != null) {
             if (css.isSelected() && css.getShape().isAllowTransform()) {
@@ -113,6 +118,6 @@ class RotateTool extends ToolBase {
         }
     }
 
-    PieDelegate rotatingShape; // shape being rotated
+    ShapeView rotatingShape; // shape being rotated
     IntPoint pivot;
 }

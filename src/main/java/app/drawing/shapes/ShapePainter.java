@@ -4,6 +4,7 @@ import app.codec.TextBuffer;
 import app.geometry.DrawingContext;
 import app.geometry.Image2;
 import app.geometry.ImageObserver;
+import app.geometry.Transform;
 
 /**
  * Paints a shape into its rectangle on a drawing context: the fill (properties 384-447) and the
@@ -40,6 +41,26 @@ public class ShapePainter
     {
         if (!shape.m_visible)
             return;
+        double rotation = shape.getRotation();
+        if (rotation != 0) {
+            // turned about the centre of its rectangle
+            Transform old = dc.getTransform();
+            java.awt.geom.AffineTransform at = old.toAffineTransform();
+            at.rotate(rotation, (rect.left + rect.right) / 2.0, (rect.top + rect.bottom) / 2.0);
+            dc.setTransform(new Transform(at));
+            try {
+                paintShape(dc, shape, rect);
+            }
+            finally {
+                dc.setTransform(old);
+            }
+        }
+        else
+            paintShape(dc, shape, rect);
+    }
+
+    private void paintShape(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
+    {
         if (shape instanceof PictureShape) {
             paintPicture(dc, (PictureShape)shape, rect);
             return;

@@ -91,6 +91,24 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_props.getInt(id);
 	}
 
+	/** The shape's rotation, clockwise in radians (property 4: degrees in 16.16 fixed point). */
+	public double getRotation()
+	{
+		return Math.toRadians(m_props.getInt((short)4) / 65536.0);
+	}
+
+	public void setRotation(double rotation)
+	{
+		m_props.putInt((short)4, (int)Math.round(Math.toDegrees(rotation) * 65536));
+		releaseClientAnchor();
+	}
+
+	/** Whether the shape may be sized and turned (a picture keeps its aspect only by hand). */
+	public boolean isAllowTransform()
+	{
+		return true;
+	}
+
 	public boolean getBool(short id)
 	{
 		return m_props.getBool(id);

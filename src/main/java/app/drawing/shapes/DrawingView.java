@@ -1,0 +1,208 @@
+package app.drawing.shapes;
+
+import R.ObjectController;
+import R.SheetShapeModel;
+import R.SheetView;
+
+import app.clipboard.model.BaseView;
+import app.clipboard.model.DelegatingTool;
+import app.clipboard.model.MouseTool;
+import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
+import app.geometry.LongRect;
+import app.geometry.Palette;
+
+/**
+ * The shape layer of a sheet view, an overlay over its cells: the shapes of each pane as
+ * {@link ShapeView}s, the selected shapes with their handles, and what the shape tools do to them
+ * (move, size, turn). Its controller gives the mouse over the shapes to the shape tools before the
+ * sheet view's own tools get it.
+ */
+public class DrawingView extends BaseView
+{
+    private final SheetView m_sheetView;
+    private final PaneContext[] m_panes = new PaneContext[4];
+    private final ShapeSelection m_selection;
+
+    public DrawingView(SheetView sheetView, ObjectController parent)
+    {
+        super(sheetView.getModel(), sheetView.getEditModel());
+        m_sheetView = sheetView;
+        for (int p = 0; p < 4; p++)
+            m_panes[p] = new PaneContext(this, p);
+        m_selection = new ShapeSelection(new Runnable() {
+            public void run()
+            {
+                m_sheetView.invalidate();
+            }
+        });
+        setController(new Tools(parent, this));
+    }
+
+    public SheetView getSheetView()
+    {
+        return m_sheetView;
+    }
+
+    public Palette getPalette()
+    {
+        return m_sheetView.getPalette();
+    }
+
+    public ShapeSelection getSelection()
+    {
+        return m_selection;
+    }
+
+    /** The pane at the point, or -1. */
+    public int getPane(int x, int y)
+    {
+        return m_sheetView.getPane(x, y);
+    }
+
+    public boolean isVisiblePane(int pane)
+    {
+        return !m_sheetView.getPainter(pane, 0).m_paneRect.isEmpty();
+    }
+
+    public void selectPane(int pane)
+    {
+        m_sheetView.setActivePane(pane);
+    }
+
+    /** The shapes of the pane, laid out for its current scroll position. */
+    public PaneContext getPainter(int pane, int flags)
+    {
+        PaneContext context = m_panes[pane];
+        context.update();
+        if (m_sheetView.getSheet() != null && m_sheetView.getSheet().hasDrawing())
+            m_selection.retain(m_sheetView.getSheet().getDrawingImpl());
+        return context;
+    }
+
+    public PaneContext getClientPainter(int pane)
+    {
+        return getPainter(pane, 3).getClientPainter();
+    }
+
+    /** The topmost shape at the point, or null. */
+    public ShapeView getShapeView(int x, int y)
+    {
+        int pane = getPane(x, y);
+        if (pane < 0 || !getPainter(pane, 3).isInDrawingClient(x, y))
+            return null;
+        for (ShapeView view = m_panes[pane].getFirstShapeView(); view != null; view = view.getNext())
+            if (view.hit(x, y))
+                return view;
+        return null;
+    }
+
+    /** Anchors the shape of the view over rect (in the view's pixels, unrotated). */
+    void setShapeRect(ShapeView view, ImageObserver rect)
+    {
+        SheetShapeModel model = m_sheetView.getShapeModel();
+        ShapeSpec shape = view.m_shape;
+        LongRect pixels = new LongRect();
+        model.getRectPixels(shape.getClientAnchorReadOnly(), pixels);
+        // the shape's pixels on the sheet less its place in the pane: where the pane starts
+        long dx = pixels.left - view.m_rc.left, dy = pixels.top - view.m_rc.top;
+        pixels.set(Math.max(0, rect.left + dx), Math.max(0, rect.top + dy), Math.max(0, rect.right + dx), Math.max(0, rect.bottom + dy));
+        model.setRectPixels(shape.getClientAnchor(), pixels);
+        shape.releaseClientAnchor();
+    }
+
+    /** Scales the selected shapes of the pane as the sizer does. */
+    public void sizeSelection(int pane, short sizer, double[] scale)
+    {
+        ImageObserver rect = new ImageObserver();
+        for (ShapeView view = getPainter(pane, 3).getFirstShapeView(); view != null; view = view.getNext()) {
+            if (view.isSelected() && view.m_shape.isAllowTransform()) {
+                view.getScaledRect(sizer, scale, rect);
+                setShapeRect(view, rect);
+            }
+        }
+    }
+
+    /** Moves the selected shapes of the pane by dx, dy pixels. */
+    public void moveSelection(int pane, int dx, int dy)
+    {
+        ImageObserver rect = new ImageObserver();
+        for (ShapeView view = getPainter(pane, 3).getFirstShapeView(); view != null; view = view.getNext()) {
+            if (view.isSelected()) {
+                rect.set(view.m_rc.left + dx, view.m_rc.top + dy, view.m_rc.right + dx, view.m_rc.bottom + dy);
+                setShapeRect(view, rect);
+            }
+        }
+    }
+
+    /** Paints the handles of the selected shapes and the frames of a drag going on. */
+    public void paint(DrawingContext dc, int x0, int y0, int x1, int y1)
+    {
+        if (m_selection.getSelectionCount() > 0) {
+            for (int p = 0; p < 4; p++) {
+                if (!isVisiblePane(p))
+                    continue;
+                PaneContext context = getPainter(p, 3);
+                for (ShapeView view = context.getFirstShapeView(); view != null; view = view.getNext())
+                    if (view.isSelected())
+                        context.paintHandles(dc, view);
+            }
+        }
+        MouseTool tool = m_sheetView.getController().getMouser();
+        if (tool instanceof ToolBase && tool.getController() == getController())
+            ((ToolBase)tool).paintFeedback(dc);
+        super.paint(dc, x0, y0, x1, y1);
+    }
+
+    public void invalidate()
+    {
+        m_sheetView.invalidate();
+    }
+
+    /**
+     * The controller of the shape layer: over a shape, the tools that turn, size and select and
+     * move shapes, tried in that order (the shape tool's own order).
+     */
+    static class Tools extends DelegatingTool
+    {
+        private final PrimaryShapeTool m_primaryTool = new PrimaryShapeTool(this);
+        private final RotateTool m_rotateTool = new RotateTool(this);
+        private final ResizeTracker m_resizeTracker = new ResizeTracker(this);
+
+        Tools(ObjectController parent, DrawingView view)
+        {
+            super(parent, view);
+        }
+
+        /** The edits of the shapes go where the sheet view's edits go. */
+        public app.clipboard.model.UndoableEditSupport getUndoAdapter()
+        {
+            return parent.getUndoAdapter();
+        }
+
+        protected boolean selectTool(MouseTool[] match)
+        {
+            if (super.selectTool(match))
+                return true;
+            if (m_primaryTool.hit())
+                match[0] = m_primaryTool;
+            else if (m_rotateTool.hit())
+                match[0] = m_rotateTool;
+            else if (m_resizeTracker.hit())
+                match[0] = m_resizeTracker;
+            else
+                return false;
+            return true;
+        }
+
+        /** A press away from the shapes drops their selection. */
+        public boolean mouseDown(app.ui.UiComponent source, int x, int y)
+        {
+            boolean b = super.mouseDown(source, x, y);
+            MouseTool tool = parent.getMouser();
+            if (tool != m_primaryTool && tool != m_rotateTool && tool != m_resizeTracker)
+                ((DrawingView)getView()).getSelection().clearSelection();
+            return b;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.drawing.shapes;
+
+import R.Painter;
+import R.SheetShapeModel;
+
+import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
+import app.geometry.IntPoint;
+
+/**
+ * The shapes of the drawing view in one pane: their views, topmost first, the part of the pane
+ * that shows cells (where shapes go), and the frames drawn while shapes are dragged.
+ */
+public class PaneContext
+{
+    /** Colour of the frames drawn while a drag goes on. */
+    static final int FRAME_COLOR = 0xFF404040;
+
+    final DrawingView m_view;
+    final int m_nPane;
+    private ShapeView m_first;
+
+    PaneContext(DrawingView view, int pane)
+    {
+        m_view = view;
+        m_nPane = pane;
+    }
+
+    /** Makes the views again from the sheet's drawing and the pane's layout. */
+    void update()
+    {
+        m_first = null;
+        R.Sheet sheet = m_view.getSheetView().getSheet();
+        if (sheet == null || !sheet.hasDrawing())
+            return;
+        Drawing drawing = sheet.getDrawingImpl();
+        Painter painter = getSheetPainter();
+        SheetShapeModel model = m_view.getSheetView().getShapeModel();
+        ImageObserver rc = new ImageObserver();
+        for (int i = 0; i < drawing.getShapeCount(); i++) {
+            ShapeSpec shape = drawing.getShapeImpl(i);
+            model.getPaneRect(painter, shape, rc);
+            ShapeView view = new ShapeView(this, shape, rc);
+            view.m_next = m_first;
+            m_first = view;
+        }
+    }
+
+    Painter getSheetPainter()
+    {
+        return m_view.getSheetView().getPainter(m_nPane, 3);
+    }
+
+    /** The topmost shape view of the pane, or null. */
+    public ShapeView getFirstShapeView()
+    {
+        return m_first;
+    }
+
+    /** The view of the shape in this pane, or null. */
+    ShapeView getShapeView(ShapeSpec shape)
+    {
+        for (ShapeView v = m_first; v != null; v = v.m_next)
+            if (v.m_shape == shape)
+                return v;
+        return null;
+    }
+
+    public PaneContext getClientPainter()
+    {
+        return this;
+    }
+
+    /** The part of the pane that shows cells. */
+    public void getDocBounds(ImageObserver rect)
+    {
+        rect.set(getSheetPainter().m_rect);
+    }
+
+    public boolean isInDrawingClient(int x, int y)
+    {
+        return getSheetPainter().m_rect.contains(x, y);
+    }
+
+    /** Draws the frame the shape would have if the sizer scaled it by scale. */
+    public void invertScaledShape(DrawingContext g, ShapeView view, short sizer, double[] scale)
+    {
+        ImageObserver rect = new ImageObserver();
+        view.getScaledRect(sizer, scale, rect);
+        drawFrame(g, rect, view.getRotation(), view.m_shape);
+    }
+
+    /** Draws the frame of the shape turned by a more. */
+    public void rotateShape(DrawingContext g, ShapeView view, double a)
+    {
+        drawFrame(g, view.m_rc, view.addRotation(a, false), view.m_shape);
+    }
+
+    /** Draws the frame of the shape moved by dx, dy. */
+    void moveShape(DrawingContext g, ShapeView view, int dx, int dy)
+    {
+        ImageObserver rect = new ImageObserver(view.m_rc.left + dx, view.m_rc.top + dy, view.m_rc.right + dx, view.m_rc.bottom + dy);
+        drawFrame(g, rect, view.getRotation(), view.m_shape);
+    }
+
+    /** Draws the outline of rect turned by rotation about its centre (a line for a line shape). */
+    void drawFrame(DrawingContext g, ImageObserver rect, double rotation, ShapeSpec shape)
+    {
+        int[] xs = { rect.left, rect.right, rect.right, rect.left };
+        int[] ys = { rect.top, rect.top, rect.bottom, rect.bottom };
+        double cx = (rect.left + rect.right) / 2.0, cy = (rect.top + rect.bottom) / 2.0;
+        for (int i = 0; i < 4; i++) {
+            double dx = xs[i] - cx, dy = ys[i] - cy;
+            xs[i] = (int)Math.round(cx + dx * Math.cos(rotation) - dy * Math.sin(rotation));
+            ys[i] = (int)Math.round(cy + dx * Math.sin(rotation) + dy * Math.cos(rotation));
+        }
+        g.saveClip(getSheetPainter().m_rect);
+        g.setPen(FRAME_COLOR);
+        if (shape.m_eShape == 2) {
+            if (shape.m_bFlipV)
+                g.line(xs[3], ys[3], xs[1], ys[1]);
+            else
+                g.line(xs[0], ys[0], xs[2], ys[2]);
+        }
+        else {
+            for (int i = 0; i < 4; i++)
+                g.line(xs[i], ys[i], xs[(i + 1) % 4], ys[(i + 1) % 4]);
+        }
+        g.restoreClip();
+    }
+
+    /** Draws the sizers and the rotator of a selected shape. */
+    void paintHandles(DrawingContext g, ShapeView view)
+    {
+        IntPoint p = new IntPoint(), top = new IntPoint();
+        g.saveClip(getSheetPainter().m_rect);
+        g.setPen(FRAME_COLOR);
+        if (view.m_shape.isAllowTransform()) {
+            view.getSizerPoint((short)1, top);
+            view.getSizerPoint((short)0, p);
+            g.line(top.x, top.y, p.x, p.y);
+            g.setFill(0xFF00C000);
+            g.fillOval(p.x - ShapeView.SLOP, p.y - ShapeView.SLOP, 2 * ShapeView.SLOP + 1, 2 * ShapeView.SLOP + 1);
+            g.frameOval(p.x - ShapeView.SLOP, p.y - ShapeView.SLOP, 2 * ShapeView.SLOP + 1, 2 * ShapeView.SLOP + 1);
+        }
+        g.setFill(0xFFFFFFFF);
+        for (short sizer = 1; sizer <= 8; sizer++) {
+            if (view.m_shape.m_eShape == 2 && sizer != (view.m_shape.m_bFlipV ? 2 : 4) && sizer != (view.m_shape.m_bFlipV ? 6 : 8))
+                continue;
+            view.getSizerPoint(sizer, p);
+            g.fillRect(p.x - ShapeView.SLOP, p.y - ShapeView.SLOP, 2 * ShapeView.SLOP + 1, 2 * ShapeView.SLOP + 1);
+            g.frameRect(p.x - ShapeView.SLOP, p.y - ShapeView.SLOP, 2 * ShapeView.SLOP + 1, 2 * ShapeView.SLOP + 1);
+        }
+        g.restoreClip();
+    }
+}
