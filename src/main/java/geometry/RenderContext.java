@@ -5,7 +5,7 @@ import app.geometry.Brush;
 import app.geometry.DrawingContext;
 import app.geometry.Palette;
 import app.geometry.Polygon;
-import util.Numbers;
+import app.math.Numbers;
 
 public class RenderContext {
 

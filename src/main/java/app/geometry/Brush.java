@@ -23,6 +23,21 @@ public abstract class Brush extends ModelBase {
     /** The colour of the pattern lines drawn over the fill colour. */
     public abstract int getPatternColor();
 
+    /** True when areas are filled with the fill colour alone. */
+    public abstract boolean isSolid();
+
+    /** Makes the fill a plain fill colour. */
+    public abstract void setSolid();
+
+    /** Swaps the fill and pattern colours. */
+    public abstract void invert();
+
+    /** Sets the fill colour; true when it changed. */
+    public abstract boolean setFillColor(int color);
+
+    /** Sets the pattern colour; true when it changed. */
+    public abstract boolean setPatternColor(int color);
+
     /** True when the pattern colour is drawn in a pattern over the fill colour. */
     public abstract boolean isPattern();
 

@@ -54,6 +54,32 @@ public class FillStyle extends Brush {
         return patternColor;
     }
 
+    public boolean isSolid() {
+        return pattern == PATTERN_SOLID;
+    }
+
+    public void setSolid() {
+        pattern = PATTERN_SOLID;
+    }
+
+    public void invert() {
+        int color = fillColor;
+        fillColor = patternColor;
+        patternColor = color;
+    }
+
+    public boolean setFillColor(int color) {
+        boolean changed = fillColor != color;
+        fillColor = color;
+        return changed;
+    }
+
+    public boolean setPatternColor(int color) {
+        boolean changed = patternColor != color;
+        patternColor = color;
+        return changed;
+    }
+
     public boolean isHollow() {
         return pattern == PATTERN_NONE;
     }

@@ -1,9 +1,11 @@
 package app.geometry;
 
+import app.codec.ModelBase;
+
 /**
  * A line segment from x1,y1 to x2,y2.
  */
-public class Line {
+public class Line extends ModelBase {
     public int x1;
     public int y1;
     public int x2;

@@ -84,8 +84,14 @@ public class Palette {
         fireModified(-1);
     }
 
+    /** The 0xRRGGBB value of a palette index, or of a direct colour (see {@link Color}). */
     public int getRGB(int index) {
-        return m_rgbs[index];
+        return Color.isPaletteColor(index) ? m_rgbs[index] : index & 0xFFFFFF;
+    }
+
+    /** The direct colour (tagged 0xFF000000) of the given channel values. */
+    public static int getActualRGB(int r, int g, int b) {
+        return 0xFF000000 | RGB(r, g, b);
     }
 
     /**

@@ -10,4 +10,12 @@ public class Polygon extends java.awt.Polygon {
     public Polygon(int[] xs, int[] ys, int count) {
         super(xs, ys, count);
     }
+
+    /** Makes this a copy of the points of p. */
+    public void set(Polygon p) {
+        reset();
+        for (int i = 0; i < p.npoints; i++) {
+            addPoint(p.xpoints[i], p.ypoints[i]);
+        }
+    }
 }

@@ -44,4 +44,14 @@ public final class Numbers {
     public static double bound(double low, double value, double high) {
         return value < low ? low : value > high ? high : value;
     }
+
+    /** The sine of an angle in degrees. */
+    public static double sin(double degrees) {
+        return Math.sin(Math.toRadians(degrees));
+    }
+
+    /** The cosine of an angle in degrees. */
+    public static double cos(double degrees) {
+        return Math.cos(Math.toRadians(degrees));
+    }
 }

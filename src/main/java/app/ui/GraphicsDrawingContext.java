@@ -93,6 +93,11 @@ public class GraphicsDrawingContext extends DrawingContext {
         return new Color(Palette.getRValue(color), Palette.getGValue(color), Palette.getBValue(color), alpha);
     }
 
+    /** The view's palette, or the default one when there is no view. */
+    public Palette getPalette() {
+        return palette();
+    }
+
     private Palette palette() {
         if (adapter != null && adapter.getView() != null && adapter.getView().getPalette() != null) {
             return adapter.getView().getPalette();
