@@ -117,9 +117,32 @@ public void setFacetCount(int count)
 		facets.setSize(count, true);
 		for (int i = c; i < count; i++)
 		{
-			facets.setObject(i, new Facet(this));
+			facets.setObject(i, createFacet());
 		}
 	}
+}
+
+/**
+ * @return A new facet of this solid, with four vertices.
+ */
+Facet createFacet()
+{
+	return new Facet(this);
+}
+
+/**
+ * @return The device polygon of the first viewable facet, or null when none can be seen.
+ */
+public Polygon getFirstViewableDevicePolygon()
+{
+	for (int i = 0, count = getFacetCount(); i < count; ++i)
+	{
+		if (getFacet(i).isViewable())
+		{
+			return getFacet(i).getDevicePolygon();
+		}
+	}
+	return null;
 }
 
 public Facet getFrontFacet()

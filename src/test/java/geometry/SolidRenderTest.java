@@ -196,4 +196,54 @@ public class SolidRenderTest {
         near.calculateViewDistance(rc, (short) 2);
         assertTrue(farthest > near.getViewDistance());
     }
+
+    @Test
+    public void pieSliceFacesAndDragCopy() {
+        RenderContext rc = context(0, 30);
+        PieSolid slice = new PieSolid();
+        // A quarter from 45 to 135 degrees: the front of the pie, nearest the viewer.
+        slice.set(rc, -1, 1, -.1f, .1f, -1, 1, 45, 90, 1, 3);
+        assertEquals(30 + 4, slice.getFacetCount());
+        assertTrue(slice.getTopFacet().isViewable());
+        assertFalse(slice.getBottomFacet().isViewable());
+        // The middle of the rim faces the viewer; both cut sides turn away from a front slice.
+        assertTrue(slice.getWedgeFacet(4 + 15).isViewable());
+        assertFalse(slice.getFacet(2).isViewable());
+        assertFalse(slice.getFacet(3).isViewable());
+        int[] top = centre(slice.getTopDevicePolygon(true));
+        assertTrue(top[1] > 100);
+        assertTrue(slice.contains(top[0], top[1]));
+
+        FacetPolygons last = new FacetPolygons();
+        last.copyFacetDevicePolygons(slice);
+        slice.translateFacetDevicePolygons(10, 0);
+        assertEquals(last.getTopDevicePolygon(true).xpoints[0] + 10, slice.getTopDevicePolygon(true).xpoints[0]);
+    }
+
+    @Test
+    public void ribbonShowsItsTopFromAbove() {
+        RenderContext rc = context(20, 15);
+        SectionedSolid ribbon = new SectionedSolid();
+        ribbon.setSectionCount(2);
+        app.codec.ListBase points = new app.codec.ListBase(Point3.class);
+        float[][] xy = { { -1, 0 }, { 0, .5f }, { 1, -.5f } };
+        for (int i = 0; i < xy.length; i++) {
+            Point3 p = new Point3();
+            p.set(xy[i][0], xy[i][1], 0);
+            points.add(p);
+        }
+        BoundingBox bounds = new BoundingBox();
+        bounds.setMin(-1, -.5f, -.2f);
+        bounds.setMax(1, .5f, .2f);
+        ribbon.set(rc, points, bounds);
+        for (int i = 0; i < 2; i++) {
+            Cube section = ribbon.getSection(i);
+            assertTrue(section.getTopFacet().isViewable());
+            assertFalse(section.getBottomFacet().isViewable());
+            assertFalse(section.getFrontFacet().isViewable());
+        }
+        ribbon.calculateViewDistance(rc, (short) 0);
+        int[] top = centre(ribbon.getSection(1).getTopDevicePolygon(true));
+        assertTrue(ribbon.contains(top[0], top[1]));
+    }
 }
