@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import app.codec.CellValue;
 import app.codec.CopyIndexedObject;
+import app.codec.DateConverter;
 import app.codec.DoubleList;
 import app.codec.TextBuffer;
 
@@ -28,6 +29,9 @@ public class ItemRecord extends CopyIndexedObject
     private final CacheDoubleArray m_numbers = new CacheDoubleArray();
     private boolean m_bHasDates, m_bHasBlanks, m_bHasBooleans, m_bHasText, m_bHasNumbers, m_bOnlyIntegers;
     private boolean m_bOverLimit, m_bHasErrors;
+    private boolean m_bGroupingEnabled, m_bUsed;
+    private ViewNode m_group;
+    private int[] m_groupRecordItems;
 
     /**
      * The list of doubles in which a cache field gathers its numbers.
@@ -64,10 +68,20 @@ public class ItemRecord extends CopyIndexedObject
     }
 
     /**
-     * Reads the field's values from the source cells (one per record, null for an empty cell):
+     * Reads the field's values from the source cells (one per record, null for an empty cell; a
+     * number in a date format is a date):
      * a field of numbers and blanks goes through a NumberItemList, others item by item.
      */
-    void load(CellValue[] values)
+    void load(CellValue[] values, boolean[] dates)
+    {
+        loadValues(values, dates);
+        if (m_group != null) {
+            resetItems();
+            finishItems();
+        }
+    }
+
+    private void loadValues(CellValue[] values, boolean[] dates)
     {
         clearItems();
         m_numbers.clear();
@@ -76,7 +90,7 @@ public class ItemRecord extends CopyIndexedObject
         m_bHasDates = m_bHasBlanks = m_bHasBooleans = m_bHasText = m_bHasNumbers = m_bOnlyIntegers = false;
         boolean numeric = true;
         for (int i = 0; i < values.length; i++)
-            if (values[i] != null && !values[i].isEmpty() && !values[i].isNumber())
+            if (values[i] != null && !values[i].isEmpty() && (!values[i].isNumber() || dates[i]))
                 numeric = false;
         if (numeric) {
             NumberItemList list = new NumberItemList();
@@ -99,6 +113,11 @@ public class ItemRecord extends CopyIndexedObject
             if (v == null || v.isEmpty()) {
                 addBlankItem(true);
                 m_bHasBlanks = true;
+            }
+            else if (v.isNumber() && dates[i]) {
+                DateConverter c = new DateConverter(v.getNumber());
+                addItem(new DateTimeValue(c.m_nYear, c.m_nMonth, c.m_nDay, c.m_nHour, c.m_nMinute, c.m_nSecond), true);
+                m_bHasDates = true;
             }
             else if (v.isNumber()) {
                 addNumberItem(v.getNumber(), true);
@@ -151,6 +170,7 @@ public class ItemRecord extends CopyIndexedObject
         if (index == null) {
             index = new Integer(m_items.size());
             m_items.add(item);
+            item.setLegacyNewIndex(index.intValue());
             m_itemIndex.put(key, index);
             item.setGroup(m_cache.getGroup());
         }
@@ -240,4 +260,117 @@ public class ItemRecord extends CopyIndexedObject
     public boolean hasText() { return m_bHasText; }
     public boolean hasNumbers() { return m_bHasNumbers; }
     public boolean hasOnlyIntegers() { return m_bOnlyIntegers; }
+
+    /** The item of record r. */
+    PivotItem2 getRecord(int r)
+    {
+        return getItem(getRecordItem(r));
+    }
+
+    boolean isIntegerOnly() { return m_bOnlyIntegers; }
+    boolean isGroupingEnabled() { return m_bGroupingEnabled; }
+    void setGroupingEnabled(boolean b) { m_bGroupingEnabled = b; }
+    void setUsed(boolean b) { m_bUsed = b; }
+    boolean isUsed() { return m_bUsed; }
+
+    /** A numeric grouping needs a field of numbers: one with other values is restricted. */
+    boolean isGroupingRestricted()
+    {
+        return !isNumeric();
+    }
+
+    /** A field past the item limit has no items to group. */
+    boolean isGroupingLocked()
+    {
+        return m_bOverLimit;
+    }
+
+    /** The grouping of this field, or null. */
+    public ViewNode getViewNode()
+    {
+        return m_group;
+    }
+
+    void setGroup(ViewNode group)
+    {
+        m_group = group;
+        m_groupRecordItems = null;
+    }
+
+    void setViewNode(ViewNode group)
+    {
+        setGroup(group);
+    }
+
+    /**
+     * Adds a group label as derived item of the field's grouping: at a slot it had before when
+     * index is one, else at the end.
+     */
+    void addGroupItem(TextBuffer label, int index, boolean bKeep)
+    {
+        PivotItem2 item = new SortableItem(label);
+        item.setGroup(m_cache.getGroup());
+        if (index >= 0 && index < m_group.getNumDerivedItems())
+            ((ValueSeries) m_group).setDerivedItem(item, index);
+        else
+            m_group.addLabel(item);
+    }
+
+    /** Drops the records' derived items, to be mapped anew by finishItems. */
+    void resetItems()
+    {
+        m_groupRecordItems = null;
+        if (m_group instanceof ValueSeries)
+            ((ValueSeries) m_group).setDerivedRecordCount(0);
+    }
+
+    /** Maps every record to its derived item once the group labels are made. */
+    void finishItems()
+    {
+        m_group.finishRead();
+        java.util.IdentityHashMap index = new java.util.IdentityHashMap();
+        for (int i = 0; i < m_group.getNumDerivedItems(); i++)
+            index.put(m_group.getDerivedItem(i), new Integer(i));
+        m_groupRecordItems = new int[m_nRecords];
+        for (int r = 0; r < m_nRecords; r++) {
+            Integer i = (Integer) index.get(m_group.getDerivedRecord(r));
+            m_groupRecordItems[r] = i == null ? -1 : i.intValue();
+        }
+    }
+
+    // The items a pivot table shows: the derived items of the grouping, else the field's own.
+
+    public boolean isGrouped()
+    {
+        return m_groupRecordItems != null;
+    }
+
+    public int getShownItemCount()
+    {
+        return isGrouped() ? m_group.getNumDerivedItems() : getItemCount();
+    }
+
+    public PivotItem2 getShownItem(int index)
+    {
+        return isGrouped() ? m_group.getDerivedItem(index) : getItem(index);
+    }
+
+    public int getShownRecordItem(int r)
+    {
+        return isGrouped() ? m_groupRecordItems[r] : getRecordItem(r);
+    }
+
+    public String getShownItemText(int index)
+    {
+        return getShownItem(index).getValueAsCharBuffer(m_cache.getGroup()).toString();
+    }
+
+    /** The index of the shown item of that text, or -1. */
+    public int findShownItem(String text)
+    {
+        for (int i = 0; i < getShownItemCount(); i++)
+            if (getShownItemText(i).equalsIgnoreCase(text))
+                return i;
+        return -1;
+    }
 }
