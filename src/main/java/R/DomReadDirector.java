@@ -135,8 +135,13 @@ class DomReadDirector extends ReadDirector
 			for (int i = 0; i < names.size(); i++)
 				readDefinedName((Element)names.get(i));
 			for (int i = 0; i < targets.length; i++) {
-				if (targets[i] != null)
-					readWorksheet(source.getSheet(i), parse(targets[i]), readRelationships(targets[i]));
+				if (targets[i] == null)
+					continue;
+				Element ws = parse(targets[i]);
+				Element[] sheetRels = readRelationships(targets[i]);
+				readWorksheet(source.getSheet(i), ws, sheetRels);
+				if (child(ws, "drawing") != null)
+					new TextBoxParser(this, source.getSheet(i)).readDrawing(targets[i], child(ws, "drawing"), sheetRels);
 			}
 		}
 		catch (CellException e) {
@@ -156,6 +161,21 @@ class DomReadDirector extends ReadDirector
 		if (entry == null)
 			throw new IOException("missing part " + partName);
 		return parse(m_package.getInputStream(entry));
+	}
+
+	/** The bytes of a part (a picture's image), or null when the package has no such part. */
+	byte[] readPartBytes(String partName) throws IOException
+	{
+		ZipEntry entry = m_package.getPart(PartNameFactory.createPartName(partName));
+		if (entry == null)
+			return null;
+		InputStream in = m_package.getInputStream(entry);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int k; (k = in.read(buf)) > 0; )
+			out.write(buf, 0, k);
+		in.close();
+		return out.toByteArray();
 	}
 
 	/** Parses the XML of a part; the StAX director reads it with another parser. */

@@ -13,6 +13,15 @@ public class SerializeContext
 	/** VML shape type id to shape type code, filled as the shape types are read. */
 	public HashMap shapeTypes = new HashMap();
 
+	/** The sheet whose drawing part is written, whose column widths and row heights place the anchors. */
+	Sheet sheet;
+
+	/** The relationships of the drawing part written: type and target pairs in the order of their ids. */
+	final java.util.ArrayList rels = new java.util.ArrayList();
+
+	/** The id of the last shape written in the drawing part. */
+	int shapeId = 1;
+
 	public SerializeContext(ReadDirector director)
 	{
 		this.director = director;

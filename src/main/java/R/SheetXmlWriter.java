@@ -9,7 +9,7 @@ import java.io.StringWriter;
 /**
  * Writes a worksheet part: the cells (values as the xlsx format stores them, text through the
  * shared strings, formulas as their text with the last result), merged ranges, conditional
- * formats, validation rules and page setup.
+ * formats, validation rules, page setup and the relationship to the sheet's drawing part.
  */
 class SheetXmlWriter
 {
@@ -92,6 +92,11 @@ class SheetXmlWriter
 		writeValidations(sw);
 		writeHyperlinks(sw);
 		writePageSetup(sw);
+		if (m_sheet.getDrawingImpl().getShapeCount() > 0) {
+			m_rels.add(DrawingXmlWriter.kRelationshipType);
+			m_rels.add("../drawings/drawing" + (m_book.indexOfSheet(m_sheet) + 1) + ".xml");
+			sw.write("<drawing r:id=\"rId" + m_rels.size() / 2 + "\"/>");
+		}
 		sw.write("</worksheet>");
 		return sw.toString();
 	}

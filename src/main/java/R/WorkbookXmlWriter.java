@@ -11,7 +11,8 @@ import ooxml.opc.ZipPackageWriter;
 
 /**
  * Writes a book as an xlsx package: the package relationships, the workbook part (sheets and
- * defined names) with its relationships, a worksheet part for each sheet, the shared strings,
+ * defined names) with its relationships, a worksheet part for each sheet (with the drawing part
+ * of its shapes and pictures), the shared strings,
  * the styles and the content types.
  */
 class WorkbookXmlWriter
@@ -41,6 +42,8 @@ class WorkbookXmlWriter
 			pkg.putPart("/xl/" + part, ReadDirector.worksheetContentType, sheet.toXml());
 			if (sheet.relationshipsXml() != null)
 				pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, sheet.relationshipsXml());
+			if (m_book.getSheet(i).getDrawingImpl().getShapeCount() > 0)
+				DrawingXmlWriter.writePart(pkg, m_book.getSheet(i), i + 1);
 			rels[2 * i] = ReadDirector.worksheetRelationshipType;
 			rels[2 * i + 1] = part;
 		}

@@ -1,0 +1,218 @@
+package R;
+
+import app.codec.XmlCharEscaper;
+import app.drawing.shapes.Drawing;
+import app.drawing.shapes.DrawingClient;
+import app.drawing.shapes.PictureShape;
+import app.drawing.shapes.ShapeSpec;
+import app.drawing.shapes.ShapeUtil;
+import app.geometry.Palette;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+import ooxml.opc.ZipPackageWriter;
+
+/**
+ * Writes the drawing part of a sheet (xl/drawings/drawingN.xml): each shape of its drawing layer in
+ * an anchor on its cells, a rectangle, an ellipse, a line or a text box as an xdr:sp, a picture as
+ * an xdr:pic whose image goes into a media part through the drawing's relationships. The anchor
+ * offsets are EMUs into the cells, taken from the sheet's column widths and row heights.
+ */
+public class DrawingXmlWriter
+{
+	static final String kDrawingNamespace = "http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing";
+	static final String kMainNamespace = "http://schemas.openxmlformats.org/drawingml/2006/main";
+	static final String kContentType = ReadDirector.openXmlPrefix + "officedocument.drawing+xml";
+	static final String kRelationshipType = ReadDirector.relationshipsNamespace + "/drawing";
+	static final String kImageRelationshipType = ReadDirector.relationshipsNamespace + "/image";
+	/** The EMUs in a twip. */
+	static final int EMU_PER_TWIP = 635;
+
+	/** The preset geometries of the auto shapes, by m_eShape (0 rectangle, 1 ellipse, 2 line, 3 rectangle). */
+	static final String[] s_geometries = { "rect", "ellipse", "line", "rect" };
+
+	/**
+	 * Writes the drawing of the sheet as the part /xl/drawings/drawingN.xml, with its relationships
+	 * and the media parts of its pictures.
+	 */
+	static void writePart(ZipPackageWriter pkg, Sheet sheet, int n) throws IOException
+	{
+		SerializeContext context = new SerializeContext(null);
+		context.sheet = sheet;
+		DrawingXmlWriter writer = new DrawingXmlWriter();
+		StringWriter sw = new StringWriter();
+		sw.write(WorkbookXmlWriter.kXmlHeader);
+		sw.write("<xdr:wsDr xmlns:xdr=\"" + kDrawingNamespace + "\" xmlns:a=\"" + kMainNamespace + "\" xmlns:r=\""
+			+ ReadDirector.relationshipsNamespace + "\">");
+		Drawing drawing = sheet.getDrawingImpl();
+		for (int i = 0; i < drawing.getShapeCount(); i++) {
+			ShapeSpec shape = drawing.getShapeImpl(i);
+			if (shape instanceof PictureShape) {
+				PictureShape pic = (PictureShape)shape;
+				if (pic.getImage() == null)
+					continue;
+				String ext = imageExtension(pic);
+				String media = "image" + n + "_" + (context.rels.size() / 2 + 1) + "." + ext;
+				pkg.putPart("/xl/media/" + media, ext.equals("emf") ? "image/x-emf" : "image/" + ext, pic.getImage());
+				context.rels.add(kImageRelationshipType);
+				context.rels.add("../media/" + media);
+			}
+			writer.Serialize(sw, shape, context);
+		}
+		sw.write("</xdr:wsDr>");
+		String part = "drawings/drawing" + n + ".xml";
+		pkg.putPart("/xl/" + part, kContentType, sw.toString());
+		if (!context.rels.isEmpty())
+			pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null,
+				WorkbookXmlWriter.relationships((String[])context.rels.toArray(new String[context.rels.size()])));
+	}
+
+	/** The file extension of a picture's image, from the first bytes of its file. */
+	static String imageExtension(PictureShape pic)
+	{
+		byte[] b = pic.getImage();
+		if (pic.isEmf())
+			return "emf";
+		if (b.length > 3 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8)
+			return "jpeg";
+		if (b.length > 3 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F')
+			return "gif";
+		if (b.length > 2 && b[0] == 'B' && b[1] == 'M')
+			return "bmp";
+		return "png";
+	}
+
+	/** Writes the shape in its anchor: a picture, or an auto shape or text box. */
+	public void Serialize(StringWriter sw, ShapeSpec shp, SerializeContext context)
+	{
+		ClientAnchor a = shp.getClientAnchorReadOnly();
+		sw.write("<xdr:twoCellAnchor");
+		if (a.m_bDontMove)
+			sw.write(" editAs=\"absolute\"");
+		else if (a.m_bDontSize)
+			sw.write(" editAs=\"oneCell\"");
+		sw.write(">");
+		writeAnchor(shp, sw, context);
+		if (shp instanceof PictureShape) {
+			sw.write("<xdr:pic><xdr:nvPicPr>");
+			writeNvSpPr(sw, shp, context);
+			sw.write("<xdr:cNvPicPr><a:picLocks noChangeAspect=\"1\"/></xdr:cNvPicPr></xdr:nvPicPr>");
+			sw.write("<xdr:blipFill><a:blip r:embed=\"rId" + context.rels.size() / 2 + "\"/><a:stretch><a:fillRect/></a:stretch></xdr:blipFill>");
+			sw.write("<xdr:spPr>");
+			writeTransform(sw, shp, context);
+			sw.write("<a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></xdr:spPr></xdr:pic>");
+		}
+		else {
+			sw.write("<xdr:sp macro=\"\" textlink=\"\"><xdr:nvSpPr>");
+			writeNvSpPr(sw, shp, context);
+			sw.write(shp.hasClientTextbox() ? "<xdr:cNvSpPr txBox=\"1\"/>" : "<xdr:cNvSpPr/>");
+			sw.write("</xdr:nvSpPr><xdr:spPr>");
+			writeTransform(sw, shp, context);
+			String geometry = shp.m_eShape >= 0 && shp.m_eShape < s_geometries.length ? s_geometries[shp.m_eShape] : "rect";
+			sw.write("<a:prstGeom prst=\"" + geometry + "\"><a:avLst/></a:prstGeom>");
+			if (shp.m_eShape != 2) {
+				if (shp.getBool((short)443))
+					writeColor(sw, "a:solidFill", shp.getInt((short)385), context);
+				else
+					sw.write("<a:noFill/>");
+			}
+			if (shp.getBool((short)508)) {
+				int width = shp.getInt((short)459);
+				sw.write("<a:ln w=\"" + (width != 0 ? width : 9525) + "\">");
+				writeColor(sw, "a:solidFill", shp.getInt((short)448), context);
+				sw.write("</a:ln>");
+			}
+			else
+				sw.write("<a:ln><a:noFill/></a:ln>");
+			sw.write("</xdr:spPr>");
+			if (shp.hasClientTextbox())
+				writeTextBody(sw, shp.getText());
+			sw.write("</xdr:sp>");
+		}
+		sw.write("<xdr:clientData/></xdr:twoCellAnchor>");
+	}
+
+	/** Writes the cells and EMU offsets of the shape's corners (xdr:from and xdr:to). */
+	protected void writeAnchor(ShapeSpec shp, StringWriter sw, SerializeContext context)
+	{
+		ClientAnchor a = shp.getClientAnchorReadOnly();
+		Sheet sheet = context.sheet;
+		writeMarker(sw, "xdr:from", a.getCol1(), (long)a.m_nC1 * sheet.getColWidth(a.getCol1()) * EMU_PER_TWIP / 1024,
+			a.getRow1(), (long)a.m_nR1 * sheet.getRowHeight(a.getRow1()) * EMU_PER_TWIP / 256);
+		writeMarker(sw, "xdr:to", a.getCol2(), (long)a.m_nC2 * sheet.getColWidth(a.getCol2()) * EMU_PER_TWIP / 1024,
+			a.getRow2(), (long)a.m_nR2 * sheet.getRowHeight(a.getRow2()) * EMU_PER_TWIP / 256);
+	}
+
+	private static void writeMarker(StringWriter sw, String tag, int col, long colOff, int row, long rowOff)
+	{
+		sw.write("<" + tag + "><xdr:col>" + col + "</xdr:col><xdr:colOff>" + colOff + "</xdr:colOff><xdr:row>" + row
+			+ "</xdr:row><xdr:rowOff>" + rowOff + "</xdr:rowOff></" + tag + ">");
+	}
+
+	/** Writes the id and name of the shape (xdr:cNvPr); a shape without a name is named by its id. */
+	protected void writeNvSpPr(StringWriter sw, ShapeSpec shp, SerializeContext context)
+	{
+		int id = ++context.shapeId;
+		String name = shp.getName() != null ? shp.getName() : (shp instanceof PictureShape ? "Picture " : "Shape ") + (id - 1);
+		sw.write("<xdr:cNvPr id=\"" + id + "\" name=\"" + XmlCharEscaper.escapeString(name) + "\"/>");
+	}
+
+	/** Writes the place and size of the shape on the sheet in EMUs, and the direction of a line. */
+	private void writeTransform(StringWriter sw, ShapeSpec shp, SerializeContext context)
+	{
+		ClientAnchor a = shp.getClientAnchorReadOnly();
+		Sheet sheet = context.sheet;
+		long x1 = colEmu(sheet, a.getCol1(), a.m_nC1), y1 = rowEmu(sheet, a.getRow1(), a.m_nR1);
+		long x2 = colEmu(sheet, a.getCol2(), a.m_nC2), y2 = rowEmu(sheet, a.getRow2(), a.m_nR2);
+		sw.write(shp.m_bFlipV ? "<a:xfrm flipV=\"1\">" : "<a:xfrm>");
+		sw.write("<a:off x=\"" + x1 + "\" y=\"" + y1 + "\"/><a:ext cx=\"" + Math.max(0, x2 - x1) + "\" cy=\""
+			+ Math.max(0, y2 - y1) + "\"/></a:xfrm>");
+	}
+
+	/** The EMUs from the left of the sheet to the offset (in 1024ths) into the column. */
+	static long colEmu(Sheet sheet, int col, int offset)
+	{
+		long x = 0;
+		for (int c = 0; c < col; c++)
+			x += sheet.getColWidth(c);
+		return (x + (long)offset * sheet.getColWidth(col) / 1024) * EMU_PER_TWIP;
+	}
+
+	/** The EMUs from the top of the sheet to the offset (in 256ths) into the row. */
+	static long rowEmu(Sheet sheet, int row, int offset)
+	{
+		long y = 0;
+		for (int r = 0; r < row; r++)
+			y += sheet.getRowHeight(r);
+		return (y + (long)offset * sheet.getRowHeight(row) / 256) * EMU_PER_TWIP;
+	}
+
+	/** Writes a stored colour (0xBBGGRR, or an index into the book's palette) as an sRGB colour in tag. */
+	private void writeColor(StringWriter sw, String tag, int color, SerializeContext context)
+	{
+		final Palette palette = context.sheet.getBook().getPalette();
+		int rgb = ShapeUtil.getRGB(new DrawingClient() {
+			public Palette getPalette()
+			{
+				return palette;
+			}
+		}, color, 0);
+		String hex = Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
+		sw.write("<" + tag + "><a:srgbClr val=\"" + hex + "\"/></" + tag + ">");
+	}
+
+	/** Writes the text of a text box, a paragraph a line. */
+	private void writeTextBody(StringWriter sw, String text)
+	{
+		sw.write("<xdr:txBody><a:bodyPr vertOverflow=\"clip\" wrap=\"square\" anchor=\"t\"/><a:lstStyle/>");
+		String[] lines = (text != null ? text : "").split("\r?\n", -1);
+		for (int i = 0; i < lines.length; i++) {
+			sw.write("<a:p>");
+			if (lines[i].length() > 0)
+				sw.write("<a:r><a:t>" + XmlCharEscaper.escapeString(lines[i]) + "</a:t></a:r>");
+			sw.write("</a:p>");
+		}
+		sw.write("</xdr:txBody>");
+	}
+}

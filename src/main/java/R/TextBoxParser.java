@@ -1,0 +1,253 @@
+package R;
+
+import app.drawing.shapes.PictureShape;
+import app.drawing.shapes.ShapeSpec;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Reads the drawing part of a worksheet into the sheet's drawing layer: rectangles, ellipses,
+ * lines and text boxes (with their text, fill and line) and pictures (with the bytes of their
+ * media part), each anchored to its cells as the file anchors it: two cells, one cell and a size,
+ * or a place and a size on the sheet. Other kinds of objects (groups, charts) are left out.
+ */
+class TextBoxParser
+{
+	private final DomReadDirector m_director;
+	private final Sheet m_sheet;
+	private String m_part;
+	private Element[] m_rels;
+
+	TextBoxParser(DomReadDirector director, Sheet sheet)
+	{
+		m_director = director;
+		m_sheet = sheet;
+	}
+
+	/** Reads the drawing part that the worksheet's drawing element points to through its relationships. */
+	void readDrawing(String sheetPart, Element drawing, Element[] sheetRels) throws IOException
+	{
+		String id = drawing.getAttributeNS(ReadDirector.relationshipsNamespace, "id");
+		m_part = target(sheetPart, sheetRels, id);
+		if (m_part == null)
+			return;
+		Element wsDr = m_director.parse(m_part);
+		m_rels = m_director.readRelationships(m_part);
+		for (Node n = wsDr.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element)
+				readAnchor((Element)n);
+		}
+	}
+
+	/** The part that the relationship with the id points to, or null. */
+	private static String target(String partName, Element[] rels, String id)
+	{
+		for (int i = 0; id.length() > 0 && i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id) && !"External".equals(rels[i].getAttribute("TargetMode")))
+				return DomReadDirector.resolve(partName, rels[i].getAttribute("Target"));
+		}
+		return null;
+	}
+
+	private void readAnchor(Element e) throws IOException
+	{
+		ClientAnchor anchor = new ClientAnchor();
+		String kind = e.getLocalName();
+		if (kind.equals("twoCellAnchor")) {
+			readMarker(anchor, DomReadDirector.child(e, "from"), true);
+			readMarker(anchor, DomReadDirector.child(e, "to"), false);
+			String editAs = e.getAttribute("editAs");
+			anchor.setPlacementStyle(editAs.equals("absolute") ? Placeable.eFreeFloating
+				: editAs.equals("oneCell") ? Placeable.eMove : Placeable.eMoveAndSize);
+		}
+		else if (kind.equals("oneCellAnchor") || kind.equals("absoluteAnchor")) {
+			long x, y;
+			if (kind.equals("oneCellAnchor")) {
+				Element from = DomReadDirector.child(e, "from");
+				readMarker(anchor, from, true);
+				x = DrawingXmlWriter.colEmu(m_sheet, anchor.getCol1(), anchor.m_nC1);
+				y = DrawingXmlWriter.rowEmu(m_sheet, anchor.getRow1(), anchor.m_nR1);
+			}
+			else {
+				Element pos = DomReadDirector.child(e, "pos");
+				x = emu(pos, "x");
+				y = emu(pos, "y");
+				setCorner(anchor, x, y, true);
+			}
+			Element ext = DomReadDirector.child(e, "ext");
+			setCorner(anchor, x + emu(ext, "cx"), y + emu(ext, "cy"), false);
+			anchor.setPlacementStyle(kind.equals("oneCellAnchor") ? Placeable.eMove : Placeable.eFreeFloating);
+		}
+		else
+			return;
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (!(n instanceof Element))
+				continue;
+			String name = n.getLocalName();
+			if (name.equals("sp") || name.equals("cxnSp"))
+				readShape((Element)n, anchor);
+			else if (name.equals("pic"))
+				readPicture((Element)n, anchor);
+		}
+	}
+
+	private static long emu(Element e, String name)
+	{
+		String value = e != null ? e.getAttribute(name) : "";
+		return value.length() > 0 ? Long.parseLong(value) : 0;
+	}
+
+	/** Sets the cell and offset of the top left (from) or bottom right corner from an xdr:from or xdr:to. */
+	private void readMarker(ClientAnchor anchor, Element marker, boolean from)
+	{
+		int col = (int)number(marker, "col"), row = (int)number(marker, "row");
+		long colOff = number(marker, "colOff"), rowOff = number(marker, "rowOff");
+		long width = (long)m_sheet.getColWidth(col) * DrawingXmlWriter.EMU_PER_TWIP;
+		long height = (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP;
+		short c = (short)(width > 0 ? Math.min(1023, colOff * 1024 / width) : 0);
+		short r = (short)(height > 0 ? Math.min(255, rowOff * 256 / height) : 0);
+		if (from) {
+			anchor.setCol1(col);
+			anchor.setRow1(row);
+			anchor.m_nC1 = c;
+			anchor.m_nR1 = r;
+		}
+		else {
+			anchor.setCol2(col);
+			anchor.setRow2(row);
+			anchor.m_nC2 = c;
+			anchor.m_nR2 = r;
+		}
+	}
+
+	private static long number(Element marker, String name)
+	{
+		String text = DomReadDirector.text(DomReadDirector.child(marker, name)).trim();
+		return text.length() > 0 ? Long.parseLong(text) : 0;
+	}
+
+	/** Sets a corner to the cell and offset at x, y EMUs from the top left of the sheet. */
+	private void setCorner(ClientAnchor anchor, long x, long y, boolean from)
+	{
+		int col = 0, row = 0;
+		long left = 0, top = 0;
+		while (col < Sheet.kMaxCol && left + (long)m_sheet.getColWidth(col) * DrawingXmlWriter.EMU_PER_TWIP <= x)
+			left += (long)m_sheet.getColWidth(col++) * DrawingXmlWriter.EMU_PER_TWIP;
+		while (row < Sheet.kMaxRow && top + (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP <= y)
+			top += (long)m_sheet.getRowHeight(row++) * DrawingXmlWriter.EMU_PER_TWIP;
+		long width = (long)m_sheet.getColWidth(col) * DrawingXmlWriter.EMU_PER_TWIP;
+		long height = (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP;
+		short c = (short)(width > 0 ? Math.min(1023, (x - left) * 1024 / width) : 0);
+		short r = (short)(height > 0 ? Math.min(255, (y - top) * 256 / height) : 0);
+		if (from) {
+			anchor.setCol1(col);
+			anchor.setRow1(row);
+			anchor.m_nC1 = c;
+			anchor.m_nR1 = r;
+		}
+		else {
+			anchor.setCol2(col);
+			anchor.setRow2(row);
+			anchor.m_nC2 = c;
+			anchor.m_nR2 = r;
+		}
+	}
+
+	/** A rectangle, ellipse, line (also a connector) or text box, with its name, fill, line and text. */
+	private void readShape(Element sp, ClientAnchor anchor)
+	{
+		Element nv = DomReadDirector.child(sp, sp.getLocalName().equals("sp") ? "nvSpPr" : "nvCxnSpPr");
+		Element spPr = DomReadDirector.child(sp, "spPr");
+		Element geom = DomReadDirector.child(spPr, "prstGeom");
+		String prst = geom != null ? geom.getAttribute("prst") : "rect";
+		short shape;
+		if ("1".equals(attribute(DomReadDirector.child(nv, "cNvSpPr"), "txBox")))
+			shape = ShapeSpec.kTextBox;
+		else if (prst.equals("ellipse"))
+			shape = 1;
+		else if (prst.equals("line") || prst.endsWith("Connector1") || sp.getLocalName().equals("cxnSp"))
+			shape = 2;
+		else
+			shape = 0;
+		ShapeSpec s = new ShapeSpec(shape);
+		s.initClientAnchor(anchor);
+		String name = attribute(DomReadDirector.child(nv, "cNvPr"), "name");
+		if (name.length() > 0)
+			s.setName(name);
+		s.m_bFlipV = "1".equals(attribute(DomReadDirector.child(spPr, "xfrm"), "flipV"))
+			|| "true".equals(attribute(DomReadDirector.child(spPr, "xfrm"), "flipV"));
+		if (DomReadDirector.child(spPr, "noFill") != null)
+			s.putBool((short)443, false);
+		else if (DomReadDirector.child(spPr, "solidFill") != null)
+			s.putInt((short)385, readColor(DomReadDirector.child(spPr, "solidFill"), 0xFFFFFF));
+		Element ln = DomReadDirector.child(spPr, "ln");
+		if (ln != null) {
+			if (DomReadDirector.child(ln, "noFill") != null)
+				s.putBool((short)508, false);
+			else if (DomReadDirector.child(ln, "solidFill") != null)
+				s.putInt((short)448, readColor(DomReadDirector.child(ln, "solidFill"), 0));
+			if (ln.hasAttribute("w"))
+				s.putInt((short)459, Integer.parseInt(ln.getAttribute("w")));
+		}
+		Element body = DomReadDirector.child(sp, "txBody");
+		if (body != null)
+			s.setText(readText(body));
+		m_sheet.getDrawingImpl().addShape(s);
+	}
+
+	private static String attribute(Element e, String name)
+	{
+		return e != null ? e.getAttribute(name) : "";
+	}
+
+	/** The colour of a fill element as the shape properties keep it (0xBBGGRR): an sRGB or system colour. */
+	private static int readColor(Element fill, int def)
+	{
+		Element c = DomReadDirector.child(fill, "srgbClr");
+		String hex = c != null ? c.getAttribute("val") : attribute(DomReadDirector.child(fill, "sysClr"), "lastClr");
+		if (hex.length() != 6)
+			return def;
+		int rgb = Integer.parseInt(hex, 16);
+		return (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16 & 0xFF;
+	}
+
+	/** The text of a text body: its paragraphs, each a line, of their runs and breaks. */
+	private static String readText(Element body)
+	{
+		StringBuffer sb = new StringBuffer();
+		ArrayList paragraphs = DomReadDirector.children(body, "p");
+		for (int i = 0; i < paragraphs.size(); i++) {
+			if (i > 0)
+				sb.append('\n');
+			for (Node n = ((Element)paragraphs.get(i)).getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (!(n instanceof Element))
+					continue;
+				if (n.getLocalName().equals("r") || n.getLocalName().equals("fld"))
+					sb.append(DomReadDirector.text(DomReadDirector.child((Element)n, "t")));
+				else if (n.getLocalName().equals("br"))
+					sb.append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A picture with the bytes of the image its blip embeds, through the book's picture list. */
+	private void readPicture(Element pic, ClientAnchor anchor) throws IOException
+	{
+		Element blip = DomReadDirector.child(DomReadDirector.child(pic, "blipFill"), "blip");
+		String media = blip != null ? target(m_part, m_rels, blip.getAttributeNS(ReadDirector.relationshipsNamespace, "embed")) : null;
+		byte[] image = media != null ? m_director.readPartBytes(media) : null;
+		if (image == null)
+			return;
+		Element nv = DomReadDirector.child(DomReadDirector.child(pic, "nvPicPr"), "cNvPr");
+		String name = attribute(nv, "name");
+		PictureShape shape = new PictureList(m_sheet).SetPicture(name.length() > 0 ? name : null, image, 0,
+			media.toLowerCase().endsWith(".emf"));
+		shape.initClientAnchor(anchor);
+		shape.releaseClientAnchor();
+	}
+}
