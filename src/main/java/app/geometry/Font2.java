@@ -68,6 +68,14 @@ public class Font2 {
         m_name = name;
     }
 
+    public boolean getBold() {
+        return m_bBold;
+    }
+
+    public boolean getItalic() {
+        return m_bItalic;
+    }
+
     public void setItalic(boolean italic) {
         m_bItalic = italic;
     }

@@ -23,8 +23,8 @@ public class FontMetricsSupport extends FontBase {
         yResolution = y;
         releaseFont();
 
-        // drawingContext must be a DeviceFont or null, otherwise this cast throws.
-        DeviceFont qdi = (DeviceFont) drawingContext;
+        // drawingContext must be a GraphicsDrawingContext or null, otherwise this cast throws.
+        GraphicsDrawingContext qdi = (GraphicsDrawingContext) drawingContext;
 
         /**
          * The FontMetrics depend on the graphics context that is currently supplied, so whenever one is

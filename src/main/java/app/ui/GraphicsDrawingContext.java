@@ -299,6 +299,11 @@ public class GraphicsDrawingContext extends DrawingContext {
         return m_metrics;
     }
 
+    /** The AWT metrics of the current font. */
+    public FontMetrics getFontMetrics() {
+        return metrics();
+    }
+
     public int getAverageCharWidth() {
         return round((double) metrics().stringWidth(AVERAGE_SAMPLE) / AVERAGE_SAMPLE.length());
     }
