@@ -306,18 +306,15 @@ public class ObjectController extends TabToolSet
 						CellRange2 area = selection.getAreaConst(i);
 						for (int r = area.getRow1(); r <= area.getRow2(); r++)
 							for (int c = area.getCol1(); c <= area.getCol2(); c++)
-								edit.m_sheet.enter(null, r, c, text);
+								if (checkValidation(edit, r, c, text) == ValidationFailedEvent.eRetry) {
+									edit.requestFocus();
+									return false;
+								}
 					}
 				}
-				else {
-					m_text.clear();
-					getEntryText(edit.m_sheet, edit.m_nRow, edit.m_nCol, m_text);
-					String old = m_text.toString();
-					edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, text);
-					if (checkValidation(edit, text, old) == ValidationFailedEvent.eRetry) {
-						edit.requestFocus();
-						return false;
-					}
+				else if (checkValidation(edit, edit.m_nRow, edit.m_nCol, text) == ValidationFailedEvent.eRetry) {
+					edit.requestFocus();
+					return false;
 				}
 			}
 			catch (CellException e) {
@@ -360,16 +357,21 @@ public class ObjectController extends TabToolSet
 	}
 
 	/**
-	 * Checks the entry just made against the cell's validation rule. When the cell fails it, the
-	 * book's listener says what happens (BookListener.validationFailed, with ValidationFailedEvent's actions):
+	 * Enters the text in the cell and checks it against the cell's validation rule. When the cell
+	 * fails it, the book's listener says what happens (BookListener.validationFailed, with
+	 * ValidationFailedEvent's actions):
 	 * eIgnoreValidationRule keeps the entry (as the view may have changed it); eFail,
 	 * eShowErrorAndFail (after the rule's message) and eRetry give the cell its old entry back,
 	 * and eRetry puts the entry in the edit again. Returns the action; eIgnoreValidationRule when
 	 * the cell passes.
 	 */
-	short checkValidation(EditInfo edit, String text, String old) throws CellException
+	short checkValidation(EditInfo edit, int row, int col, String text) throws CellException
 	{
-		LD rule = edit.m_sheet.getFailedValidation(edit.m_nRow, edit.m_nCol);
+		m_text.clear();
+		getEntryText(edit.m_sheet, row, col, m_text);
+		String old = m_text.toString();
+		edit.m_sheet.enter(null, row, col, text);
+		LD rule = edit.m_sheet.getFailedValidation(row, col);
 		if (rule == null)
 			return ValidationFailedEvent.eIgnoreValidationRule;
 		TextBuffer entry = new TextBuffer();
@@ -379,15 +381,15 @@ public class ObjectController extends TabToolSet
 		// without a listener the rule's error style is the action (0 refused, 1 after the message, 2 kept)
 		BookListener listener = sheet.getBook().getBookListener();
 		short style = (short)rule.getErrorStyle();
-		short action = listener != null ? listener.validationFailed(edit.m_sheet, edit.m_nRow, edit.m_nCol, style, entry, message) : style;
+		short action = listener != null ? listener.validationFailed(edit.m_sheet, row, col, style, entry, message) : style;
 		if (action == ValidationFailedEvent.eIgnoreValidationRule) {
 			if (!entry.toString().equals(text))
-				edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, entry.toString());
+				edit.m_sheet.enter(null, row, col, entry.toString());
 			return action;
 		}
 		if (action == ValidationFailedEvent.eShowErrorAndFail)
 			sheet.showError(message.toString());
-		edit.m_sheet.enter(null, edit.m_nRow, edit.m_nCol, old);
+		edit.m_sheet.enter(null, row, col, old);
 		if (action == ValidationFailedEvent.eRetry)
 			edit.getMFTextArea().setText(entry.toString());
 		return action;

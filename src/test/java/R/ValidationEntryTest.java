@@ -18,6 +18,7 @@ import org.junit.Test;
 public class ValidationEntryTest
 {
 	private Sheet sheet;
+	private SheetView view;
 	private ObjectController controller;
 	/** The listener's answer to a failed entry; -1 keeps the Adapter's (the rule's error style). */
 	private short choice = -1;
@@ -27,7 +28,7 @@ public class ValidationEntryTest
 		choice = -1;
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		sheet = book.addSheet("Sheet1");
-		SheetView view = new SheetView(book, null);
+		view = new SheetView(book, null);
 		book.setBookListener(new BookListener.Adapter() {
 			public short validationFailed(Sheet s, int row, int col, short style, TextBuffer userText, TextBuffer message)
 			{
@@ -78,5 +79,20 @@ public class ValidationEntryTest
 		assertEquals(20.0, sheet.getNumber(0, 0), 0);
 		assertSame(sheet.getDVRecord(new CellRange(0, 0, 0, 0)), sheet.getFailedValidation(0, 0));
 		assertNull(sheet.getFailedValidation(0, 1));
+	}
+
+	@Test
+	public void entryIntoAllSelectedCellsIsChecked() throws Exception
+	{
+		// Ctrl+Enter over A1:B2: the cells of the rule (column A) refuse 11, the others take it
+		setUp(LD.eStop);
+		view.getSelection().setSelection(0, 0, 1, 1, 0, 0, 0, 0);
+		controller.keyTyped(null, '1');
+		controller.keyTyped(null, '1');
+		assertTrue(controller.endEdit(true, true));
+		assertEquals("", sheet.getText(0, 0));
+		assertEquals("", sheet.getText(1, 0));
+		assertEquals(11.0, sheet.getNumber(0, 1), 0);
+		assertEquals(11.0, sheet.getNumber(1, 1), 0);
 	}
 }
