@@ -26,7 +26,7 @@ public class PaneContext
         m_nPane = pane;
     }
 
-    /** Makes the views again from the sheet's drawing and the pane's layout. */
+    /** Makes the views again from the sheet's drawing and the pane's layout; hidden shapes get none. */
     void update()
     {
         m_first = null;
@@ -39,6 +39,8 @@ public class PaneContext
         ImageObserver rc = new ImageObserver();
         for (int i = 0; i < drawing.getShapeCount(); i++) {
             ShapeSpec shape = drawing.getShapeImpl(i);
+            if (!shape.m_visible)
+                continue;
             model.getPaneRect(painter, shape, rc);
             ShapeView view = new ShapeView(this, shape, rc);
             view.m_next = m_first;

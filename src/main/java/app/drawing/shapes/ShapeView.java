@@ -88,9 +88,14 @@ public class ShapeView
                 (int)Math.round(cy + dx * Math.sin(r) + dy * Math.cos(r)));
     }
 
-    /** Whether the point is on the shape: inside its (turned) rectangle, or near a line. */
+    /**
+     * Whether the point is on the shape: inside its (turned) rectangle, or near a line, where the
+     * pane shows cells (a part scrolled under the headers is not shown).
+     */
     public boolean containsPoint(int x, int y)
     {
+        if (!m_painter.isInDrawingClient(x, y))
+            return false;
         IntPoint p = new IntPoint(x, y);
         rotate(p, true);
         if (m_shape.m_eShape == 2) {
@@ -119,10 +124,13 @@ public class ShapeView
         rotate(p, false);
     }
 
-    /** The sizer of a selected shape at the point, or 0. A line has only its two ends. */
+    /**
+     * The sizer of a selected shape at the point, or 0. A line has only its two ends. Handles
+     * are hit only where the pane shows cells, as they are drawn.
+     */
     public short hitSizers(int x, int y)
     {
-        if (!isSelected())
+        if (!isSelected() || !m_painter.isInDrawingClient(x, y))
             return 0;
         IntPoint p = new IntPoint();
         for (short sizer = 1; sizer <= 8; sizer++) {
@@ -138,7 +146,7 @@ public class ShapeView
     /** Whether the point is on the rotator of a selected shape that may be turned. */
     public boolean hitRotator(int x, int y)
     {
-        if (!isSelected() || !m_shape.isAllowTransform())
+        if (!isSelected() || !m_shape.isAllowTransform() || !m_painter.isInDrawingClient(x, y))
             return false;
         IntPoint p = new IntPoint();
         getSizerPoint(0, p);
