@@ -1,5 +1,6 @@
 package app.drawing.shapes;
 
+import R.BookEdit;
 import R.ObjectController;
 import R.SheetShapeModel;
 import R.SheetView;
@@ -7,6 +8,7 @@ import R.SheetView;
 import app.clipboard.model.BaseView;
 import app.clipboard.model.DelegatingTool;
 import app.clipboard.model.MouseTool;
+import app.clipboard.model.SavedState;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.LongRect;
@@ -109,6 +111,15 @@ public class DrawingView extends BaseView
         pixels.set(Math.max(0, rect.left + dx), Math.max(0, rect.top + dy), Math.max(0, rect.right + dx), Math.max(0, rect.bottom + dy));
         model.setRectPixels(shape.getClientAnchor(), pixels);
         shape.releaseClientAnchor();
+    }
+
+    /**
+     * The undoable edit of a change to the shapes, taken before the change: a snapshot of the
+     * book, named by the shape resource (move, resize, rotate object).
+     */
+    public SavedState getPropertiesEdit(int resourceID)
+    {
+        return BookEdit.getGlobalEdit(m_sheetView, ShapeResources.getResources(getGroup()).getString(resourceID));
     }
 
     /** Scales the selected shapes of the pane as the sizer does. */

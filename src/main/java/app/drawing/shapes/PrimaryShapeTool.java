@@ -1,7 +1,5 @@
 package app.drawing.shapes;
 
-import R.BookEdit;
-
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewController;
 import app.geometry.DrawingContext;
@@ -70,7 +68,7 @@ class PrimaryShapeTool extends HitTestTool
         DrawingView view = getDrawingView();
         SavedState edit = null;
         if (getController().wantsUndoableEdit())
-            edit = BookEdit.getGlobalEdit(view.getSheetView(), 1073741829);
+            edit = view.getPropertiesEdit(1073741829);
         view.moveSelection(layerIndex, endPoint.x - startPoint.x, endPoint.y - startPoint.y);
         if (edit != null)
             getController().fireUndoableEdit(edit);

@@ -1,8 +1,6 @@
 package app.drawing.shapes;
 
 import app.codec.CellSecurityException;
-import R.BookEdit;
-
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewController;
 import app.geometry.DrawingContext;
@@ -40,7 +38,7 @@ class ResizeTracker extends TrackerBase
         SavedState edit = null;
         // The edit is captured before sizing so it holds the properties from before the change.
         if (getController().wantsUndoableEdit())
-            edit = BookEdit.getGlobalEdit(view.getSheetView(),1073741830);
+            edit = view.getPropertiesEdit(1073741830);
         view.sizeSelection(pane,sizer,calcScale);
         if (edit!=null)
             getController().fireUndoableEdit(edit);

@@ -1,8 +1,6 @@
 package app.drawing.shapes;
 
 import app.codec.CellSecurityException;
-import R.BookEdit;
-
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewController;
 import app.geometry.DrawingContext;
@@ -41,7 +39,7 @@ class RotateTool extends ToolBase {
         SavedState tb = null;
 
         if (getController().wantsUndoableEdit()) {
-            tb = BookEdit.getGlobalEdit(sc.getSheetView(), 1073741831);
+            tb = sc.getPropertiesEdit(1073741831);
         }
 
         ShapeView css = sc.getPainter(layerIndex, 3).getFirstShapeView();

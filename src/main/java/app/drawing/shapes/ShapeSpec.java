@@ -103,7 +103,7 @@ public class ShapeSpec extends ModelBase implements Shape
 		releaseClientAnchor();
 	}
 
-	/** Whether the shape may be sized and turned (a picture keeps its aspect only by hand). */
+	/** Whether the shape may be sized and turned: every shape of a sheet may. */
 	public boolean isAllowTransform()
 	{
 		return true;
