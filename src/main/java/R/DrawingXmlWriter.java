@@ -19,7 +19,7 @@ import ooxml.opc.ZipPackageWriter;
  * an xdr:pic whose image goes into a media part through the drawing's relationships. The anchor
  * offsets are EMUs into the cells, taken from the sheet's column widths and row heights.
  */
-public class DrawingXmlWriter
+public class DrawingXmlWriter extends ShapeSerializer
 {
 	static final String kDrawingNamespace = "http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing";
 	static final String kMainNamespace = "http://schemas.openxmlformats.org/drawingml/2006/main";
@@ -131,23 +131,6 @@ public class DrawingXmlWriter
 			sw.write("</xdr:sp>");
 		}
 		sw.write("<xdr:clientData/></xdr:twoCellAnchor>");
-	}
-
-	/** Writes the cells and EMU offsets of the shape's corners (xdr:from and xdr:to). */
-	protected void writeAnchor(ShapeSpec shp, StringWriter sw, SerializeContext context)
-	{
-		ClientAnchor a = shp.getClientAnchorReadOnly();
-		Sheet sheet = context.sheet;
-		writeMarker(sw, "xdr:from", a.getCol1(), (long)a.m_nC1 * sheet.getColWidth(a.getCol1()) * EMU_PER_TWIP / 1024,
-			a.getRow1(), (long)a.m_nR1 * sheet.getRowHeight(a.getRow1()) * EMU_PER_TWIP / 256);
-		writeMarker(sw, "xdr:to", a.getCol2(), (long)a.m_nC2 * sheet.getColWidth(a.getCol2()) * EMU_PER_TWIP / 1024,
-			a.getRow2(), (long)a.m_nR2 * sheet.getRowHeight(a.getRow2()) * EMU_PER_TWIP / 256);
-	}
-
-	private static void writeMarker(StringWriter sw, String tag, int col, long colOff, int row, long rowOff)
-	{
-		sw.write("<" + tag + "><xdr:col>" + col + "</xdr:col><xdr:colOff>" + colOff + "</xdr:colOff><xdr:row>" + row
-			+ "</xdr:row><xdr:rowOff>" + rowOff + "</xdr:rowOff></" + tag + ">");
 	}
 
 	/** Writes the id and name of the shape (xdr:cNvPr); a shape without a name is named by its id. */

@@ -1,7 +1,7 @@
 package R;
 
-import app.drawing.shapes.PageField;
-import app.geometry.TwipRect;
+import app.drawing.shapes.ShapeSpec;
+import app.geometry.ImageObserver;
 
 import java.io.StringWriter;
 
@@ -13,20 +13,39 @@ public abstract class ShapeSerializer {
 	public void SerializeShapeType(StringWriter writer) {
 	}
 	
-	public abstract void Serialize(StringWriter writer, PageField field, SerializeContext context);
+	public abstract void Serialize(StringWriter writer, ShapeSpec field, SerializeContext context);
 	
 	/**
 	 * Builds "col1, left, row1, top, col2, right, row2, bottom". The anchor must be a ClientAnchor
 	 * and m_dg a DrawingGroup or the casts throw.
 	 */
-	public static String GetAnchorValue(PageField field)
+	/**
+	 * Writes the cells of the shape's corners with the offsets into them in EMUs (xdr:from and
+	 * xdr:to), the offsets scaled from the anchor's 1024ths and 256ths over the sizes of the cells.
+	 */
+	protected void writeAnchor(ShapeSpec field, StringWriter writer, SerializeContext context)
+	{
+		ClientAnchor a = field.getClientAnchorReadOnly();
+		ImageObserver twips = new ImageObserver();
+		( (DrawingGroup)field.m_dg ).getRCSize( a, twips );
+		writeMarker(writer, "xdr:from", a.getCol1(), (long)a.m_nC1 * twips.left * 635 / 1024, a.getRow1(), (long)a.m_nR1 * twips.top * 635 / 256);
+		writeMarker(writer, "xdr:to", a.getCol2(), (long)a.m_nC2 * twips.right * 635 / 1024, a.getRow2(), (long)a.m_nR2 * twips.bottom * 635 / 256);
+	}
+
+	private static void writeMarker(StringWriter writer, String tag, int col, long colOff, int row, long rowOff)
+	{
+		writer.write("<" + tag + "><xdr:col>" + col + "</xdr:col><xdr:colOff>" + colOff + "</xdr:colOff><xdr:row>" + row
+			+ "</xdr:row><xdr:rowOff>" + rowOff + "</xdr:rowOff></" + tag + ">");
+	}
+
+	public static String GetAnchorValue(ShapeSpec field)
 	{
 	      ClientAnchor locAnchor = (ClientAnchor) field.getClientAnchor();
 	      int row1 = locAnchor.getRow1();
 	      int row2 = locAnchor.getRow2();
 	      int col1 = locAnchor.getCol1();
 	      int col2 = locAnchor.getCol2();
-	      TwipRect lTwipRect = new TwipRect();
+	      ImageObserver lTwipRect = new ImageObserver();
 	      ( (DrawingGroup)field.m_dg ).getRCSize( locAnchor, lTwipRect );
 	      // twips converted to 96 dpi pixels, scaled by the anchor's fractional offsets
 	      int locLeftMargin = (int) ( ( locAnchor.m_nC1 / (double) 1024 ) * (int)( ( lTwipRect.left / (double) 1440 ) * 96 ) );

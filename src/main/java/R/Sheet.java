@@ -302,7 +302,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	public Drawing getDrawingImpl()
 	{
 		if (m_drawing == null)
-			m_drawing = new Drawing();
+			m_drawing = new DrawingGroup(this);
 		return m_drawing;
 	}
 
