@@ -53,7 +53,7 @@ class DomReadDirector extends ReadDirector
 	static final String[] s_errorLiterals = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
 
 	private CopyableObject m_package;
-	private Theme m_theme;
+	Theme m_theme;
 	private final ArrayList m_sharedStrings = new ArrayList();
 	private final HashMap m_numFmts = new HashMap();
 	private final ArrayList m_fonts = new ArrayList();

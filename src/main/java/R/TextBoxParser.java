@@ -180,16 +180,31 @@ class TextBoxParser
 			s.setName(name);
 		s.m_bFlipV = "1".equals(attribute(DomReadDirector.child(spPr, "xfrm"), "flipV"))
 			|| "true".equals(attribute(DomReadDirector.child(spPr, "xfrm"), "flipV"));
+		// the colours that the shape style refers to, where the shape's own properties give none
+		Element style = DomReadDirector.child(sp, "style");
+		Element fillRef = DomReadDirector.child(style, "fillRef"), lnRef = DomReadDirector.child(style, "lnRef");
+		if (fillRef != null && attribute(fillRef, "idx").equals("0"))
+			s.putBool((short)443, false);
+		else if (fillRef != null)
+			s.putInt((short)385, readColor(fillRef, 0xFFFFFF));
+		if (lnRef != null && attribute(lnRef, "idx").equals("0"))
+			s.putBool((short)508, false);
+		else if (lnRef != null)
+			s.putInt((short)448, readColor(lnRef, 0));
 		if (DomReadDirector.child(spPr, "noFill") != null)
 			s.putBool((short)443, false);
-		else if (DomReadDirector.child(spPr, "solidFill") != null)
+		else if (DomReadDirector.child(spPr, "solidFill") != null) {
+			s.putBool((short)443, true);
 			s.putInt((short)385, readColor(DomReadDirector.child(spPr, "solidFill"), 0xFFFFFF));
+		}
 		Element ln = DomReadDirector.child(spPr, "ln");
 		if (ln != null) {
 			if (DomReadDirector.child(ln, "noFill") != null)
 				s.putBool((short)508, false);
-			else if (DomReadDirector.child(ln, "solidFill") != null)
+			else if (DomReadDirector.child(ln, "solidFill") != null) {
+				s.putBool((short)508, true);
 				s.putInt((short)448, readColor(DomReadDirector.child(ln, "solidFill"), 0));
+			}
 			if (ln.hasAttribute("w"))
 				s.putInt((short)459, Integer.parseInt(ln.getAttribute("w")));
 		}
@@ -204,14 +219,28 @@ class TextBoxParser
 		return e != null ? e.getAttribute(name) : "";
 	}
 
-	/** The colour of a fill element as the shape properties keep it (0xBBGGRR): an sRGB or system colour. */
-	private static int readColor(Element fill, int def)
+	/** The scheme colour names by the theme's colour index, then their other names (text and background). */
+	private static final String[] s_schemeNames = { "lt1", "dk1", "lt2", "dk2", "accent1", "accent2", "accent3",
+		"accent4", "accent5", "accent6", "hlink", "folHlink", "bg1", "tx1", "bg2", "tx2" };
+
+	/**
+	 * The colour of a fill element (or of a style reference) as the shape properties keep it
+	 * (0xBBGGRR): an sRGB, system or theme scheme colour, without its modifiers.
+	 */
+	private int readColor(Element fill, int def)
 	{
 		Element c = DomReadDirector.child(fill, "srgbClr");
 		String hex = c != null ? c.getAttribute("val") : attribute(DomReadDirector.child(fill, "sysClr"), "lastClr");
-		if (hex.length() != 6)
-			return def;
-		int rgb = Integer.parseInt(hex, 16);
+		int rgb;
+		if (hex.length() == 6)
+			rgb = Integer.parseInt(hex, 16);
+		else {
+			int index = DomReadDirector.indexOf(s_schemeNames, attribute(DomReadDirector.child(fill, "schemeClr"), "val"), -1);
+			java.awt.Color color = index >= 0 && m_director.m_theme != null ? m_director.m_theme.getColor(index % 12) : null;
+			if (color == null)
+				return def;
+			rgb = color.getRGB();
+		}
 		return (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16 & 0xFF;
 	}
 
