@@ -92,7 +92,7 @@ class AreaRenderer extends Series3DBase {
     solid.set(ctx, info.getPointList(), info.getBounds(), isStacked, middle, under);
     // View distance must be set before the shape is inserted so depth sorting sees it.
     solid.calculateViewDistance(ctx, (short)0);
-    getPlot3D().insertShape(solid);
+    getPlot3D().addSorted(solid);
     layoutPrism(solid, thin);
   }
 

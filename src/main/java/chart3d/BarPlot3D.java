@@ -7,7 +7,7 @@ import chart.AxisField;
 import chart.ChartPainter;
 import chart.PlotInfo;
 import chart.SelectionInfo;
-import geometry.Axis;
+import geometry.Drawable3D;
 import geometry.BoundingBox;
 import geometry.Cube;
 import geometry.LightSet;
@@ -73,7 +73,7 @@ public abstract class BarPlot3D extends PlotInfo
     abstract void layoutElements(RenderContext rendercontext);
 
     // Keeps the list ordered by descending view distance.
-    void addSorted(Axis axisPoly)
+    void addSorted(Drawable3D axisPoly)
     {
         // The sort is stable for equal distances: a new element goes after existing ones at the
         // same depth. For example, depths [9, 5] plus a new 5 give [9, 5, 5 (new)].
@@ -115,7 +115,7 @@ public abstract class BarPlot3D extends PlotInfo
                 checkDataPointLabelsSelectionAPI(selInfo);
                 return;
             }
-            Axis firstAxis = findAxis(selInfo);
+            Drawable3D firstAxis = findAxis(selInfo);
             if(firstAxis == null)
                 return;
             int nSeries = getSize();
@@ -290,9 +290,9 @@ public abstract class BarPlot3D extends PlotInfo
         axes.setSize(0);
     }
 
-    private Axis axisAt(int nAxisIndex)
+    private Drawable3D axisAt(int nAxisIndex)
     {
-        return (Axis)axes.elementAt(nAxisIndex);
+        return (Drawable3D)axes.elementAt(nAxisIndex);
     }
 
     private int axisCount()
@@ -300,13 +300,13 @@ public abstract class BarPlot3D extends PlotInfo
         return axes.size();
     }
 
-    private Axis findAxis(SelectionInfo selInfo)
+    private Drawable3D findAxis(SelectionInfo selInfo)
     {
         // Searches from the end of the list, which is the nearest element, so the topmost element
         // under the point wins.
         for(int nAxisIndex = axisCount(); --nAxisIndex >= 0;)
         {
-            Axis axisPoly = axisAt(nAxisIndex);
+            Drawable3D axisPoly = axisAt(nAxisIndex);
             if(axisPoly.contains(selInfo.m_x, selInfo.m_y))
                 return axisPoly;
         }

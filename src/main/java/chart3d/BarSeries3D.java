@@ -10,7 +10,7 @@ import chart.PlotValue;
 import chart.SelectionInfo;
 import chart.Series;
 import chart.ValueList;
-import geometry.Axis;
+import geometry.Drawable3D;
 import geometry.Cube;
 import geometry.Cylinder;
 import geometry.Facet;
@@ -218,7 +218,7 @@ class BarSeries3D extends Series3DBase
         labelInfo.layoutCentered(rc, anchor.x, anchor.y, anchor.z);
         cubeFacet.getCenterPoint(anchor);
         labelInfo.calculateViewDistance(rc, anchor.x, anchor.y, anchor.z);
-        bgPlot.addSorted((Axis) labelInfo);
+        bgPlot.addSorted((Drawable3D) labelInfo);
     }
 
     public void getSelectionRgn(SelectionRegion rgn)

@@ -111,7 +111,7 @@ class DoughnutSeries extends Series3DBase
         // The view distance must be known before the solid is added to the plot and before
         // updateViewDistance reads it.
         solid.calculateViewDistance( context, (short) 0 );
-        plot.addSolid( solid );
+        plot.addSorted( solid );
         updateViewDistance( solid, isOneViewable );
       }
 

@@ -17,7 +17,7 @@ import chart.SelectionInfo;
 import chart.SelectionTarget;
 import chart.Series;
 import chart.TileLayout;
-import geometry.Facet;
+import geometry.Drawable3D;
 import geometry.Point3;
 import geometry.PieSolid;
 import geometry.RenderContext;
@@ -227,9 +227,9 @@ class PieSeries extends Series3D
                                 );
               
               if ( label.isPolyline() )
-                pie.insertShape( label.getPolyline() );
+                pie.addSorted( label.getPolyline() );
              
-              pie.insertShape( (Facet) label );
+              pie.addSorted( label );
               
               if ( inline )
                 pieLabels.checkPrevAndNextLabels( label, i, false, false );
@@ -330,7 +330,7 @@ class PieSeries extends Series3D
     /*
      * Selects the point whose wedge owns the facet, else the label
      */
-    boolean selectShape( SelectionInfo selInfo, Facet f )
+    boolean selectShape( SelectionInfo selInfo, Drawable3D f )
       {
         int              iSize = getSolidSize();
         
@@ -533,7 +533,7 @@ class PieSeries extends Series3D
     			// Each visible facet gets its view distance from its own facet index before it is
     			// inserted.
     			f.calculateViewDistance( context, i );
-    			pie.insertShape( f );
+    			pie.addSorted( f );
     		}
           }
       } 

@@ -101,15 +101,15 @@ public class Plot3D extends BarPlot3D {
       break;
 
     case 1:
-      result = new AreaRenderer(m_painter);
+      result = new DoughnutSeries(m_painter);
       break;
 
     case 2:
-      result = new RangeSeries3D(m_painter);
+      result = new AreaRenderer(m_painter);
       break;
 
     case 3:
-      result = new DoughnutSeries(m_painter);
+      result = new RangeSeries3D(m_painter);
       break;
     }
 

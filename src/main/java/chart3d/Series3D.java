@@ -13,7 +13,7 @@ import chart.Fill;
 import chart.PageFieldSet;
 import chart.Series;
 import chart.SelectionInfo;
-import geometry.Axis;
+import geometry.Drawable3D;
 import geometry.GraphicsState;
 import geometry.Point3;
 import geometry.RenderContext;
@@ -174,7 +174,7 @@ abstract class Series3D extends PageFieldSet
       * The identity test works because solids and labels are themselves the elements put into the
       * plot's sorted axis list. A miss falls through to the labels.
       */
-     boolean selectShape(SelectionInfo selectionInfo, Axis axisPoly)
+     boolean selectShape(SelectionInfo selectionInfo, Drawable3D axisPoly)
     {
         int nSolidCount = getSolidSize();
         for(int nSolidIndex = 0; nSolidIndex < nSolidCount; nSolidIndex++)
@@ -191,7 +191,7 @@ abstract class Series3D extends PageFieldSet
       * Hidden labels are skipped, so they can never take a hit; the label's leader line selects
       * the plot-wide label-line item.
       */
-     boolean selectLabel(SelectionInfo selectionInfo, Axis axisPoly)
+     boolean selectLabel(SelectionInfo selectionInfo, Drawable3D axisPoly)
     {
         int nPointCount = getSize();
         for(int nLabelIndex = 0; nLabelIndex < nPointCount; nLabelIndex++)

@@ -188,7 +188,7 @@ abstract class Series3DBase extends Series3D {
 
         if (pdl3D.isVisible()) {
           pdl3D.setViewDistance(invertY);
-          plot3D.insertShape(pdl3D);
+          plot3D.addSorted(pdl3D);
         }
       }
     }
