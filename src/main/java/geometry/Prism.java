@@ -61,6 +61,7 @@ public boolean contains(int x, int y)
 @Override
 public void drawPrimary(RenderContext d_)
 {
+	d_.setFill(graphicsState);
 	d_.drawPolygon(outline);
 	if (topOnly)
 	{
@@ -87,6 +88,7 @@ public void drawPrimary(RenderContext d_)
 @Override
 public void drawSecondary(RenderContext d_)
 {
+	d_.setFill(graphicsState);
 	d_.drawPolygon(outline);
 	calculateBottomViewDistance(d_);
 	addSideFacets(d_);

@@ -246,4 +246,45 @@ public class SolidRenderTest {
         int[] top = centre(ribbon.getSection(1).getTopDevicePolygon(true));
         assertTrue(ribbon.contains(top[0], top[1]));
     }
+
+    @Test
+    public void prismPaintsWithItsOwnBrush() {
+        RenderContext rc = context(20, 15);
+        app.codec.ListBase points = new app.codec.ListBase(Point3.class);
+        // An area outline as the 3D area lays it out: starting up its left edge.
+        float[][] xy = { { -.5f, -.5f }, { -.5f, .5f }, { .5f, .5f }, { .5f, -.5f } };
+        for (int i = 0; i < xy.length; i++) {
+            Point3 p = new Point3();
+            p.set(xy[i][0], xy[i][1], 0);
+            points.add(p);
+        }
+        BoundingBox bounds = new BoundingBox();
+        bounds.setMin(-.5f, -.5f, -.2f);
+        bounds.setMax(.5f, .5f, .2f);
+        Prism prism = new Prism();
+        prism.set(rc, points, bounds, false, false, false);
+        assertTrue(prism.getFrontFacet().isViewable());
+        assertFalse(prism.getBackFacet().isViewable());
+
+        Cube other = cube(rc, 0);
+        FillStyle blue = new FillStyle();
+        blue.set(FillStyle.PATTERN_SOLID, 12, 0, false);
+        other.getPaintInfo().setBrush(blue);
+        FillStyle red = new FillStyle();
+        red.set(FillStyle.PATTERN_SOLID, RED, 0, false);
+        prism.getPaintInfo().setBrush(red);
+        LineStyle pen = new LineStyle();
+        pen.set(LineStyle.STYLE_NONE, 0, 0, false);
+        other.getPaintInfo().setPen(pen);
+        prism.getPaintInfo().setPen(pen);
+
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        GraphicsDrawingContext dc = new GraphicsDrawingContext(image.createGraphics());
+        dc.init(null, null, null, false, new LocaleContext());
+        rc.setDC2(dc);
+        other.drawPrimary(rc);
+        prism.drawPrimary(rc);
+        int[] front = centre(prism.getFrontDevicePolygon(true));
+        assertEquals(0xFF0000, image.getRGB(front[0], front[1]) & 0xFFFFFF);
+    }
 }
