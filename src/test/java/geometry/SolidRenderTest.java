@@ -114,7 +114,7 @@ public class SolidRenderTest {
         int[] front = centre(cube.getFrontDevicePolygon(true));
         assertTrue(cube.contains(front[0], front[1]));
         assertFalse(cube.contains(2, 2));
-        // The back facet is hidden, so a point only on its projection outside the visible ones misses.
+        // A cylinder in the same box tests its bounding cube first, then its own facets.
         Cylinder cylinder = new Cylinder();
         cylinder.setFacetCount(50);
         cylinder.getTopFacet().setVertexCount(48);
