@@ -118,9 +118,14 @@ public class PivotTable extends PivotRange
     public void setTotalCaption(String caption) { m_totalCaption = caption; }
     public void setAllItemsCaption(String caption) { m_allItemsCaption = caption; }
 
-    /** Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end. */
-    public void setFieldArea(PageField field, int area)
+    /**
+     * Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end.
+     * A field past the item limit has no items to show there.
+     */
+    public void setFieldArea(PageField field, int area) throws PivotErrors
     {
+        if (area != PageField.eHidden && field.getCacheField().isOverLimit())
+            throw new PivotErrors(PivotErrors.eTooManyItems);
         m_rowFields.remove(field);
         m_colFields.remove(field);
         m_pageFields.remove(field);
@@ -297,7 +302,8 @@ public class PivotTable extends PivotRange
 
     /**
      * The lines of an axis: the item combinations the shown records hold, in sort order, with a
-     * subtotal line after the items of each outer field and the grand total line last.
+     * subtotal line after the items of each outer field and the grand total line last. A record
+     * without an item in a field (a text in a grouping of dates) counts in the grand total alone.
      */
     private List buildLines(List fields)
     {
@@ -315,9 +321,10 @@ public class PivotTable extends PivotRange
             if (!accepts(r))
                 continue;
             int[] t = new int[n];
+            boolean item = true;
             for (int i = 0; i < n; i++)
-                t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r);
-            if (seen.add(Arrays.toString(t)))
+                item &= (t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r)) >= 0;
+            if (item && seen.add(Arrays.toString(t)))
                 tuples.add(t);
         }
         final int[][] rk = rank;

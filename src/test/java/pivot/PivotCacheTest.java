@@ -85,6 +85,14 @@ public class PivotCacheTest
 		assertEquals(0, cache.getItemRecord(0).getItemCount());
 		assertEquals(32501.0, cache.getItemRecord(0).getRecordNumber(32500), 0);
 		assertEquals(2, cache.getItemRecord(1).getItemCount());
+		PivotTable table = new PivotTable(cache, book.addSheet("Pivot"), 0, 0);
+		try {
+			table.setFieldArea(table.getFieldAt(0), PageField.eRow);
+			fail();
+		}
+		catch (PivotErrors e) {
+			assertSame(PivotErrors.eTooManyItems, e.getType());
+		}
 		assertTrue(cache.getItemRecord(1).hasOnlyIntegers());
 
 		sheet.setNumber(32501, 0, 1);
