@@ -1,15 +1,19 @@
 package pivot;
 
+import R.DataPointInfo;
+import app.codec.CopyIndexedObject;
+import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 
 /**
  * The base of the fields a pivot table places on its areas: the table it belongs to and the
  * name the table shows for it (null: the name comes from the source).
  */
-public class AxisField
+public class AxisField extends CopyIndexedObject
 {
     private final PivotTable m_table;
     private TextBuffer m_name;
+    private boolean m_bNew;
 
     protected AxisField(PivotTable table, TextBuffer name)
     {
@@ -30,5 +34,33 @@ public class AxisField
     public void setName(TextBuffer name)
     {
         m_name = name;
+    }
+
+    /** Whether the field was made and has not been laid out yet. */
+    public boolean isNew()
+    {
+        return m_bNew;
+    }
+
+    protected void setNew(boolean bNew)
+    {
+        m_bNew = bNew;
+    }
+
+    /** The field's place among the fields of its area, -1 off the areas. */
+    protected int getPosition()
+    {
+        return m_table.getPosition(this);
+    }
+
+    protected LocaleContext getGroup()
+    {
+        return m_table.getLocaleContext();
+    }
+
+    /** The book of the table, which holds the value formats. */
+    protected DataPointInfo getFontFactory()
+    {
+        return m_table.getBook();
     }
 }

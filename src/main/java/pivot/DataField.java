@@ -3,15 +3,15 @@ package pivot;
 import app.codec.CopyContext;
 import app.codec.Copyable;
 import app.codec.CopyableArray;
-import app.codec.ItemValue;
+import app.codec.CopySource;
 import app.codec.ListenerRegistry;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
-import app.codec.PivotStyle;
 import app.codec.SeriesFormat;
-import app.codec.TextUtil;
-import app.codec.UnsupportedFeatureException;
-import app.codec.ValueFormat;
+import app.codec.ResourceFile;
+import app.codec.TextBuffer;
+import app.codec.NotSupportedException;
+import app.codec.CellFormat3;
 
 import com.mirafen.CellException;
 
@@ -31,8 +31,8 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
     private final PageField    sourceField;
     private final DataFieldList dataFields;
     private PageField          baseField;
-    private ValueSetter        baseItem;
-    private ValueFormat        valueFormat;
+    private PivotItem2        baseItem;
+    private CellFormat3        valueFormat;
     private final Event        removedEvent  = new Event(this) {
       protected void notify(Listener listener) {
         listener.onSummaryRemoved(getSummary());
@@ -47,7 +47,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         setNew(true);
     }
 
-    protected DataField(final PageField sourceField, final short subtotal, final int calculationType, final PivotStyle name) {
+    protected DataField(final PageField sourceField, final short subtotal, final int calculationType, final TextBuffer name) {
         super(sourceField.getPivotTable(), name);
         this.sourceField = sourceField;
         this.dataFields = sourceField.getPivotTable().getDataFields();
@@ -62,7 +62,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         return new DataField((PageField)this.sourceField.getDstCopy(context));
     }
 
-    public void sharedCopy(final ItemValue value, final CopyContext context) {
+    public void sharedCopy(final CopySource value, final CopyContext context) {
         final DataField source = (DataField)value;
         this.listeners.copy(source.listeners, context);
         this.subtotal = source.subtotal;
@@ -73,8 +73,8 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         // the destination table. The scalar state is copied before the superclass copy, and these
         // references after it.
         this.baseField = ((source.baseField != null) ? ((PageField)source.baseField.getDstCopy(context)) : null);
-        this.baseItem = ((source.baseItem != null) ? ((ValueSetter)source.baseItem.getDstCopy(context)) : null);
-        this.valueFormat = ((source.valueFormat != null) ? ((ValueFormat)source.valueFormat.getDstCopy(context)) : null);
+        this.baseItem = ((source.baseItem != null) ? ((PivotItem2)source.baseItem.getDstCopy(context)) : null);
+        this.valueFormat = ((source.valueFormat != null) ? ((CellFormat3)source.valueFormat.getDstCopy(context)) : null);
     }
 
     /**
@@ -82,19 +82,19 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
      * built from the source field and subtotal type. In the other layout a missing name becomes
      * the source field's name.
      */
-    protected PivotStyle computeName(final boolean b) {
-        PivotStyle name = super.getName();
+    protected TextBuffer computeName(final boolean b) {
+        TextBuffer name = super.getName();
         if (b || this.getPivotTable().getLayout().isClassic()) {
             if (name == null) {
                 name = this.getPivotTable().getDataFields().makeDefaultName(this.getSum(), this.getCopyType(), name);
             }
         } else {
-            final PivotStyle sourceName = this.sourceField.getName();
+            final TextBuffer sourceName = this.sourceField.getName();
             if (name == null) {
                 return sourceName;
             }
             // The default caption is label 0 with the source field's name formatted into it.
-            final PivotStyle defaultName = new PivotStyle(TextUtil.formatString(this.getPivotTable().getLabel((short)0), sourceName.toString()));
+            final TextBuffer defaultName = new TextBuffer(ResourceFile.formatString(this.getPivotTable().getLabel((short)0), sourceName.toString()));
             // a name equal to the default caption follows the source field's name
             if (name.compare(this.getGroup(), defaultName, true) == 0) {
                 name = sourceName;
@@ -103,7 +103,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         return name;
     }
 
-    public PivotStyle getName() {
+    public TextBuffer getName() {
         return this.computeName(false);
     }
 
@@ -147,11 +147,11 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         this.baseItemIndex = baseItemIndex;
     }
 
-    protected ValueSetter getBaseItemRef() {
+    protected PivotItem2 getBaseItemRef() {
         return this.baseItem;
     }
 
-    protected void setBaseItemRef(final ValueSetter baseItem) {
+    protected void setBaseItemRef(final PivotItem2 baseItem) {
         this.baseItem = baseItem;
         if (this.baseItem != null) {
             // Setting an item reference resets the index to 0. Because the index is non-negative,
@@ -174,11 +174,11 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         this.valueFormat = this.getFontFactory().getValueFormat(this.valueFormatIndex);
     }
 
-    protected final ValueFormat getValueFormat2() {
+    protected final CellFormat3 getValueFormat2() {
         return this.valueFormat;
     }
 
-    protected final void setValueFormat(final ValueFormat valueFormat) {
+    protected final void setValueFormat(final CellFormat3 valueFormat) {
         this.valueFormat = valueFormat;
     }
 
@@ -248,31 +248,31 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
     }
 
     public String getFormula(final LocaleFormat format) {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public void setFormula(final String s, final LocaleFormat format) {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public boolean isCalculated() {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public boolean isVisible() {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public void setVisibility(final boolean b) {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public boolean isShowingDetail() {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     public void setShowDetail(final boolean b) {
-        throw new UnsupportedFeatureException();
+        throw new NotSupportedException();
     }
 
     void onInsert() {
@@ -307,7 +307,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         return false;
     }
 
-    public PivotStyle getSourceName() {
+    public TextBuffer getSourceName() {
         return this.getSum().getCacheField().getName();
     }
 
@@ -336,7 +336,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         return false;
     }
 
-    public ItemAPI getItemAPI() {
+    public PivotItemAPI getItemAPI() {
         // Created lazily on first use and then reused. The field is transient, so it is rebuilt
         // after deserialization.
         if (this.api == null) {
@@ -443,7 +443,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         }
 
         ListenerList() {
-            super(SummaryListener.class);
+            super(Listener.class);
         }
     }
 
@@ -460,8 +460,8 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
             return new Array();
         }
 
-        protected void setElements(final Object[] array) {
-            super.setElements(array);
+        protected void setArray(final Object[] array) {
+            super.setArray(array);
             this.items = (DataField[])array;
         }
 
@@ -474,7 +474,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
          * returned. The names compared are forced default names, and the locale comes from the
          * first field checked. Returns -1 when nothing matches, including for an empty array.
          */
-        protected int indexOfName(final PivotStyle name) {
+        protected int indexOfName(final TextBuffer name) {
             LocaleContext locale = null;
             int n = this.getSize();
             while (--n >= 0) {

@@ -33,6 +33,32 @@ public class PageField extends AxisField
         return super.getName() != null ? super.getName() : m_cacheField.getName();
     }
 
+    /** The source field's cells are calculated by no formula of the table: it has no calculated fields. */
+    public boolean isCalculated()
+    {
+        return false;
+    }
+
+    /** Whether the field's first source cell has a value format other than General. */
+    public boolean hasValueFormat()
+    {
+        return getSourceFormatIndex() != 0;
+    }
+
+    int getSourceFormatIndex()
+    {
+        PivotCache cache = m_cacheField.getCache();
+        if (m_cacheField.getIndex() >= cache.getSourceRange().getNrCols() || cache.getRecordCount() == 0)
+            return 0;
+        return cache.getSourceSheet().getCellFormat(cache.getSourceRange().getRow1() + 1, cache.getSourceRange().getCol1() + m_cacheField.getIndex()).m_nValueFormat;
+    }
+
+    /** The item at index among the items the field shows. */
+    public PivotItem2 getFieldItem(int index)
+    {
+        return m_cacheField.getShownItem(index);
+    }
+
     public boolean isNumeric()
     {
         return m_cacheField.isNumeric();

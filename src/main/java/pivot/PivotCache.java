@@ -109,6 +109,12 @@ public class PivotCache
         return getGroup();
     }
 
+    /** The cache holds the source's columns and group fields, no calculated items. */
+    public int getCalcItemCount()
+    {
+        return 0;
+    }
+
     public int getFieldCount()
     {
         return m_fields.length + m_derived.size();

@@ -27,4 +27,19 @@ public interface PivotItem
 	void setFormula(String formula, LocaleFormat langFmt);
 
 	int getIndex();
+
+	/** The public view of an item: its table, its locale and the item itself. */
+	public static abstract class API implements PivotItemAPI
+	{
+		protected abstract app.codec.LocaleContext getGroup();
+
+		protected abstract PivotItem getItem();
+
+		protected abstract PivotTable getPivotRange();
+
+		public int getIndex()
+		{
+			return getItem().getIndex();
+		}
+	}
 }

@@ -26,46 +26,11 @@ public class PivotTable extends PivotRange
     private int m_nRow, m_nCol;
     private PageField[] m_fields;
     private final List m_rowFields = new ArrayList(), m_colFields = new ArrayList(), m_pageFields = new ArrayList();
-    private final List m_dataFields = new ArrayList();
+    private final DataFieldList m_dataFields = new DataFieldList(this);
+    private final String[] m_summaryCaptions = new String[11];
+    private boolean m_bClassic;
     private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
     private CellRange m_bounds;
-
-    /**
-     * A data field: the source field it summarizes, the summary function (SummaryFunction's
-     * codes 0-10) and how the summary shows (0 normal, 1 difference from the base item, 2 percent
-     * of it, 3 percent difference from it, 4 running total over the base field, 5 percent of the
-     * row, 6 of the column, 7 of the grand total, 8 index). The base item is an index among the
-     * base field's items, or -1 for the item before the cell's and -2 for the one after it.
-     */
-    public static class Summary extends AxisField
-    {
-        private final PageField m_source;
-        private int m_nFunction, m_nShowDataAs, m_nBaseItem;
-        private PageField m_baseField;
-
-        Summary(PivotTable table, PageField source, int function)
-        {
-            super(table, null);
-            m_source = source;
-            m_nFunction = function;
-        }
-
-        public PageField getSourceField() { return m_source; }
-        public int getSubtotal() { return m_nFunction; }
-        public void setSubtotal(int function) { m_nFunction = function; }
-        public int getShowDataAs() { return m_nShowDataAs; }
-        public void setShowDataAs(int showDataAs) { m_nShowDataAs = showDataAs; }
-        public PageField getBaseFieldRef() { return m_baseField; }
-        public void setBaseFieldRef(PageField field) { m_baseField = field; }
-        public int getBaseItem() { return m_nBaseItem; }
-        public void setBaseItem(int item) { m_nBaseItem = item; }
-
-        /** The given name, else the source field's. */
-        public TextBuffer getName()
-        {
-            return super.getName() != null ? super.getName() : m_source.getName();
-        }
-    }
 
     /** A line of an axis: the items of its fields down to its level; a total line is shorter. */
     private static final class Line
@@ -151,15 +116,60 @@ public class PivotTable extends PivotRange
         return field;
     }
 
-    public Summary addDataField(PageField source, int function)
+    /** Adds a data field summarizing the source field with the function (SummaryFunction's codes). */
+    public DataField addDataField(PageField source, int function)
     {
-        Summary s = new Summary(this, source, function);
-        m_dataFields.add(s);
-        return s;
+        DataField field = new DataField(source, (short) function, 0, null);
+        m_dataFields.add(field);
+        return field;
     }
 
-    public int getDataFieldCount() { return m_dataFields.size(); }
-    public Summary getDataField(int i) { return (Summary) m_dataFields.get(i); }
+    public DataFieldList getDataFields() { return m_dataFields; }
+    public int getDataFieldCount() { return m_dataFields.getCount(); }
+    public DataField getDataField(int i) { return m_dataFields.getField(i); }
+
+    public R.DataPointInfo getBook() { return m_sheet.getBook(); }
+    public LocaleContext getLocaleContext() { return m_cache.getGroup(); }
+
+    /** The value format of the source field's cells. */
+    public app.codec.CellFormat3 getFieldValueFormat(PageField field)
+    {
+        return getBook().getValueFormat(field.getSourceFormatIndex());
+    }
+
+    /** The layout names data fields: the classic one by the summary captions, the other by their source fields. */
+    public PivotTable getLayout() { return this; }
+    public boolean isClassic() { return m_bClassic; }
+    public void setClassic(boolean classic) { m_bClassic = classic; }
+
+    /** The caption of a summary function (%1 stands for the field's name), "" when none is given. */
+    public String getLabel(short function)
+    {
+        return m_summaryCaptions[function] != null ? m_summaryCaptions[function] : "";
+    }
+
+    public void setSummaryCaption(int function, String caption)
+    {
+        m_summaryCaptions[function] = caption;
+    }
+
+    /** Lays the table out again after a change to a field, if it has been laid out. */
+    public void invalidate() throws CellException
+    {
+        if (m_bounds != null)
+            layout();
+    }
+
+    /** The place of a field among the fields of its area or among the data fields, -1 if on none. */
+    int getPosition(AxisField field)
+    {
+        if (field instanceof DataField)
+            return m_dataFields.indexOf((DataField) field);
+        int i = m_rowFields.indexOf(field);
+        if (i < 0)
+            i = m_colFields.indexOf(field);
+        return i >= 0 ? i : m_pageFields.indexOf(field);
+    }
 
     public List getRowFields() { return m_rowFields; }
     public List getColumnFields() { return m_colFields; }
@@ -187,10 +197,10 @@ public class PivotTable extends PivotRange
     }
 
     /** The summary of the records whose items match the key (one item per field, -1 for any). */
-    double summarize(int[] key, Summary data)
+    double summarize(int[] key, DataField data)
     {
         SummaryFunction sum = new SummaryFunction();
-        ItemRecord source = data.getSourceField().getCacheField();
+        ItemRecord source = data.getSum().getCacheField();
         for (int r = 0; r < m_cache.getRecordCount(); r++) {
             if (!accepts(r))
                 continue;
@@ -210,7 +220,7 @@ public class PivotTable extends PivotRange
     }
 
     /** The value a data cell shows: the summary for the key as the data field's show-data-as asks. */
-    double getValue(int[] key, Summary data)
+    double getValue(int[] key, DataField data)
     {
         double v = summarize(key, data);
         int mode = data.getShowDataAs();
@@ -381,9 +391,9 @@ public class PivotTable extends PivotRange
         if (!m_pageFields.isEmpty())
             row++;
         int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
-        int nData = Math.max(m_dataFields.size(), 1);
+        int nData = Math.max(m_dataFields.getCount(), 1);
         List rowLines = buildLines(m_rowFields), colLines = buildLines(m_colFields);
-        if (!m_dataFields.isEmpty() && m_dataFields.size() == 1)
+        if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
         for (int i = 0; i < m_colFields.size(); i++)
             m_sheet.setText(row, col + nR + i, ((PageField) m_colFields.get(i)).getName().toString());
@@ -401,7 +411,7 @@ public class PivotTable extends PivotRange
         for (int i = 0; i < rowLines.size(); i++) {
             writeLabels(rowLines, i, m_rowFields, first + i, col, true);
             for (int j = 0; j < colLines.size(); j++)
-                for (int d = 0; d < m_dataFields.size(); d++) {
+                for (int d = 0; d < m_dataFields.getCount(); d++) {
                     double v = getValue(key((Line) rowLines.get(i), (Line) colLines.get(j)), getDataField(d));
                     if (!Double.isNaN(v) && !Double.isInfinite(v))
                         m_sheet.setNumber(first + i, col + nR + j * nData + d, v);

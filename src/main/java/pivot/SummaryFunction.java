@@ -9,6 +9,27 @@ package pivot;
  */
 public class SummaryFunction
 {
+    /** The summary functions by code. */
+    public static final class EFunctionType extends app.codec.ShortCode
+    {
+        public static final EFunctionType eSum = new EFunctionType(0), eCount = new EFunctionType(1),
+                eAverage = new EFunctionType(2), eMax = new EFunctionType(3), eMin = new EFunctionType(4),
+                eProduct = new EFunctionType(5), eCountNums = new EFunctionType(6), eStdDev = new EFunctionType(7),
+                eStdDevP = new EFunctionType(8), eVar = new EFunctionType(9), eVarP = new EFunctionType(10);
+        private static final EFunctionType[] s_all = { eSum, eCount, eAverage, eMax, eMin, eProduct, eCountNums,
+                eStdDev, eStdDevP, eVar, eVarP };
+
+        private EFunctionType(int code)
+        {
+            super((short) code);
+        }
+
+        public static EFunctionType forCode(int code)
+        {
+            return s_all[code];
+        }
+    }
+
     private int m_nCount, m_nNumbers;
     private double m_sum, m_sumSq, m_product = 1, m_max = Double.NEGATIVE_INFINITY, m_min = Double.POSITIVE_INFINITY;
 

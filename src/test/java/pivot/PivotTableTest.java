@@ -105,7 +105,7 @@ public class PivotTableTest
 	@Test
 	public void summaryFunctionsAndShowDataAs() throws Exception
 	{
-		PivotTable.Summary s = m_table.getDataField(0);
+		DataField s = m_table.getDataField(0);
 		// East: 10 20 5 15 1
 		double[] expected = { 51, 5, 10.2, 20, 1, 15000, 5, Math.sqrt(57.7), Math.sqrt(46.16), 57.7, 46.16 };
 		int[] key = { 0, -1, -1, -1 };
@@ -123,9 +123,10 @@ public class PivotTableTest
 		assertEquals(16.0 / 190, m_table.getValue(eastApples, s), 1e-12);
 		s.setShowDataAs(8);
 		assertEquals(16.0 * 190 / (51 * 78), m_table.getValue(eastApples, s), 1e-12);
-		s.setBaseFieldRef(m_table.getField("Region"));
-		s.setBaseItem(1); // West (items stand in the order first met: East, West, North)
 		s.setShowDataAs(1);
+		s.setBaseField(0); // Region
+		s.setBaseItem(1); // West (items stand in the order first met: East, West, North)
+		assertEquals(1, s.getBaseItem());
 		assertEquals(16 - 58, m_table.getValue(eastApples, s), 1e-12);
 		s.setShowDataAs(2);
 		assertEquals(16.0 / 58, m_table.getValue(eastApples, s), 1e-12);

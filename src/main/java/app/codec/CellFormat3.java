@@ -128,6 +128,19 @@ public class CellFormat3 extends CopyIndexedObject
 		return m_cbBadFormat == null ? ( m_bAssumeCurrencyType ? ( short )2 : m_formats[ 0 ].type ) : ( short )0;
 	}
 
+	/** Marks the format as one a cell or pivot field uses, so that a file written keeps it. */
+	public void setUsed()
+	{
+		m_bUsed = true;
+	}
+
+	public boolean isUsed()
+	{
+		return m_bUsed;
+	}
+
+	private boolean m_bUsed;
+
 	public boolean isDate()
 	{
 		return m_cbBadFormat == null && m_formats[ 0 ].hasDate;

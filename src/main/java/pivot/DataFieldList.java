@@ -1,0 +1,54 @@
+package pivot;
+
+import java.util.ArrayList;
+
+import app.codec.ResourceFile;
+import app.codec.TextBuffer;
+
+/**
+ * The data fields of a pivot table, in the order they show.
+ */
+public class DataFieldList
+{
+    private final PivotTable table;
+    private final ArrayList fields = new ArrayList();
+
+    DataFieldList(PivotTable table)
+    {
+        this.table = table;
+    }
+
+    public int getCount()
+    {
+        return fields.size();
+    }
+
+    public int getFieldCount()
+    {
+        return fields.size();
+    }
+
+    public DataField getField(int i)
+    {
+        return (DataField) fields.get(i);
+    }
+
+    void add(DataField field)
+    {
+        fields.add(field);
+    }
+
+    int indexOf(DataField field)
+    {
+        return fields.indexOf(field);
+    }
+
+    /**
+     * The name a data field takes when it has none: the table's caption for its summary function
+     * with the source field's name in it.
+     */
+    TextBuffer makeDefaultName(PageField source, short subtotal, TextBuffer name)
+    {
+        return new TextBuffer(ResourceFile.formatString(table.getLabel(subtotal), source.getName().toString()));
+    }
+}
