@@ -91,6 +91,8 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private String m_topLeftText;
 	/** The sheet's autofilter, or null. */
 	private filter.AutoFilter m_autoFilter;
+	/** The pivot tables laid out on the sheet. */
+	private final java.util.ArrayList m_pivotRanges = new java.util.ArrayList();
 
 	public Sheet(DataPointInfo book, String name)
 	{
@@ -768,6 +770,28 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	public void setAutoFilter(filter.AutoFilter autoFilter)
 	{
 		m_autoFilter = autoFilter;
+	}
+
+	public int getPivotRangeCount()
+	{
+		return m_pivotRanges.size();
+	}
+
+	public pivot.PivotTable getPivotRangeImpl(int i)
+	{
+		return (pivot.PivotTable)m_pivotRanges.get(i);
+	}
+
+	/** Files a pivot table laid out on the sheet; a table filed already stays once. */
+	public void addPivotRange(pivot.PivotTable table)
+	{
+		if (!m_pivotRanges.contains(table))
+			m_pivotRanges.add(table);
+	}
+
+	public void removePivotRange(pivot.PivotTable table)
+	{
+		m_pivotRanges.remove(table);
 	}
 
 	// ------------------------------------------------------------------------------------------

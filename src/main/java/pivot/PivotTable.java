@@ -68,8 +68,13 @@ public class PivotTable extends PivotRange
         return null;
     }
 
+    /** Places the table; it moves there at its next layout (the cells it took stay as they are). */
     public void setLocation(Sheet sheet, int row, int col)
     {
+        if (m_sheet != null && m_sheet != sheet) {
+            m_sheet.removePivotRange(this);
+            m_bounds = null;
+        }
         m_sheet = sheet;
         m_nRow = row;
         m_nCol = col;
@@ -380,6 +385,7 @@ public class PivotTable extends PivotRange
     {
         if (m_bounds != null)
             m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
+        m_sheet.addPivotRange(this);
         int row = m_nRow, col = m_nCol;
         for (int i = 0; i < m_pageFields.size(); i++, row++) {
             PageField f = (PageField) m_pageFields.get(i);

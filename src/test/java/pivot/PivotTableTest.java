@@ -70,6 +70,8 @@ public class PivotTableTest
 		assertEquals(78, m_out.getCell(7, 1).getNumber(), 0);
 		assertEquals(190, m_out.getCell(7, 3).getNumber(), 0);
 		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getBounds().toString());
+		assertEquals(1, m_out.getPivotRangeCount());
+		assertSame(m_table, m_out.getPivotRangeImpl(0));
 	}
 
 	@Test
