@@ -6,14 +6,14 @@ import app.codec.CopyContext;
 import app.codec.Copyable;
 import app.codec.CopyableArray;
 import app.codec.CopySource;
-import app.codec.CopyableNode;
+import app.codec.CopyIndexedObject;
 import app.codec.TextBuffer;
 import app.codec.WeightTable;
 
 /**
  * A pivot reference token naming a field, or an item by name or by offset.
  */
-public class PD extends CopyableNode 
+public class PD extends CopyIndexedObject 
 {
     private int cacheIndex;		// index of the item record in the pivot cache
     private double numberValue;
@@ -289,9 +289,9 @@ public class PD extends CopyableNode
             return new Array();
         }
 
-        protected void setElements(Object array[])
+        protected void setArray(Object array[])
         {
-            super.setElements(array);
+            super.setArray(array);
             // Keeps a typed view of the backing array so getItem needs no cast.
             items = (PD[]) array;
         }
@@ -306,7 +306,7 @@ public class PD extends CopyableNode
         public Array()
         {
             // Element class is resolved by name once and cached in the static field.
-            super(elementClass != null ? elementClass : (elementClass = CellReferenceParser.classForName("V.PD")));
+            super(elementClass != null ? elementClass : (elementClass = CellReferenceParser.classForName("pivot.PD")));
         }
     }
 
