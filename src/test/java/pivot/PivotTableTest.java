@@ -75,7 +75,7 @@ public class PivotTableTest
 	}
 
 	@Test
-	public void pageItemFiltersAndRefreshReadsTheSourceAgain() throws Exception
+	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
 		m_table.layout();
@@ -85,8 +85,11 @@ public class PivotTableTest
 		assertEquals(10, m_out.getCell(7, 3).getNumber(), 0);
 
 		m_data.setNumber(12, 3, 40);
+		m_table.getField("Month").setName(new app.codec.TextBuffer("Period"));
 		m_table.refresh();
 		assertEquals(46, m_out.getCell(7, 3).getNumber(), 0);
+		assertEquals("Period", m_out.getText(0, 0));
+		assertSame(m_table.getField("Month"), m_table.getField("period"));
 	}
 
 	@Test
