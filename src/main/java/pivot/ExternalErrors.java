@@ -1,13 +1,13 @@
 package pivot;
 
-import common.ErrorBase;
+import R.CellErrors;
 
 import com.mirafen.CellException;
 
 /**
  * External errors for PivotTable.
  */
-public class ExternalErrors extends ErrorBase {
+public class ExternalErrors extends CellErrors {
     /**
      * External query failed.
      */

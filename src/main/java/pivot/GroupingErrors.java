@@ -1,13 +1,13 @@
 package pivot;
 
-import app.codec.ErrorBase;
+import R.CellErrors;
 
 import com.mirafen.CellException;
 
 /**
  * Error messages specific to pivot.
  */
-public class GroupingErrors extends ErrorBase
+public class GroupingErrors extends CellErrors
 {
     /**
      * All three error types share resource index 1, so they bring up the same message text.
