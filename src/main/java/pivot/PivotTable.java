@@ -26,46 +26,11 @@ public class PivotTable extends PivotRange
     private int m_nRow, m_nCol;
     private PageField[] m_fields;
     private final List m_rowFields = new ArrayList(), m_colFields = new ArrayList(), m_pageFields = new ArrayList();
-    private final List m_dataFields = new ArrayList();
+    private final DataFieldList m_dataFields = new DataFieldList(this);
+    private final String[] m_summaryCaptions = new String[11];
+    private boolean m_bClassic;
     private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
     private CellRange m_bounds;
-
-    /**
-     * A data field: the source field it summarizes, the summary function (SummaryFunction's
-     * codes 0-10) and how the summary shows (0 normal, 1 difference from the base item, 2 percent
-     * of it, 3 percent difference from it, 4 running total over the base field, 5 percent of the
-     * row, 6 of the column, 7 of the grand total, 8 index). The base item is an index among the
-     * base field's items, or -1 for the item before the cell's and -2 for the one after it.
-     */
-    public static class Summary extends AxisField
-    {
-        private final PageField m_source;
-        private int m_nFunction, m_nShowDataAs, m_nBaseItem;
-        private PageField m_baseField;
-
-        Summary(PivotTable table, PageField source, int function)
-        {
-            super(table, null);
-            m_source = source;
-            m_nFunction = function;
-        }
-
-        public PageField getSourceField() { return m_source; }
-        public int getSubtotal() { return m_nFunction; }
-        public void setSubtotal(int function) { m_nFunction = function; }
-        public int getShowDataAs() { return m_nShowDataAs; }
-        public void setShowDataAs(int showDataAs) { m_nShowDataAs = showDataAs; }
-        public PageField getBaseFieldRef() { return m_baseField; }
-        public void setBaseFieldRef(PageField field) { m_baseField = field; }
-        public int getBaseItem() { return m_nBaseItem; }
-        public void setBaseItem(int item) { m_nBaseItem = item; }
-
-        /** The given name, else the source field's. */
-        public TextBuffer getName()
-        {
-            return super.getName() != null ? super.getName() : m_source.getName();
-        }
-    }
 
     /** A line of an axis: the items of its fields down to its level; a total line is shorter. */
     private static final class Line
@@ -103,8 +68,13 @@ public class PivotTable extends PivotRange
         return null;
     }
 
+    /** Places the table; it moves there at its next layout (the cells it took stay as they are). */
     public void setLocation(Sheet sheet, int row, int col)
     {
+        if (m_sheet != null && m_sheet != sheet) {
+            m_sheet.removePivotRange(this);
+            m_bounds = null;
+        }
         m_sheet = sheet;
         m_nRow = row;
         m_nCol = col;
@@ -118,9 +88,14 @@ public class PivotTable extends PivotRange
     public void setTotalCaption(String caption) { m_totalCaption = caption; }
     public void setAllItemsCaption(String caption) { m_allItemsCaption = caption; }
 
-    /** Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end. */
-    public void setFieldArea(PageField field, int area)
+    /**
+     * Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end.
+     * A field past the item limit has no items to show there.
+     */
+    public void setFieldArea(PageField field, int area) throws PivotErrors
     {
+        if (area != PageField.eHidden && field.getCacheField().isOverLimit())
+            throw new PivotErrors(PivotErrors.eTooManyItems);
         m_rowFields.remove(field);
         m_colFields.remove(field);
         m_pageFields.remove(field);
@@ -146,15 +121,60 @@ public class PivotTable extends PivotRange
         return field;
     }
 
-    public Summary addDataField(PageField source, int function)
+    /** Adds a data field summarizing the source field with the function (SummaryFunction's codes). */
+    public DataField addDataField(PageField source, int function)
     {
-        Summary s = new Summary(this, source, function);
-        m_dataFields.add(s);
-        return s;
+        DataField field = new DataField(source, (short) function, 0, null);
+        m_dataFields.add(field);
+        return field;
     }
 
-    public int getDataFieldCount() { return m_dataFields.size(); }
-    public Summary getDataField(int i) { return (Summary) m_dataFields.get(i); }
+    public DataFieldList getDataFields() { return m_dataFields; }
+    public int getDataFieldCount() { return m_dataFields.getCount(); }
+    public DataField getDataField(int i) { return m_dataFields.getField(i); }
+
+    public R.DataPointInfo getBook() { return m_sheet.getBook(); }
+    public LocaleContext getLocaleContext() { return m_cache.getGroup(); }
+
+    /** The value format of the source field's cells. */
+    public app.codec.CellFormat3 getFieldValueFormat(PageField field)
+    {
+        return getBook().getValueFormat(field.getSourceFormatIndex());
+    }
+
+    /** The layout names data fields: the classic one by the summary captions, the other by their source fields. */
+    public PivotTable getLayout() { return this; }
+    public boolean isClassic() { return m_bClassic; }
+    public void setClassic(boolean classic) { m_bClassic = classic; }
+
+    /** The caption of a summary function (%1 stands for the field's name), "" when none is given. */
+    public String getLabel(short function)
+    {
+        return m_summaryCaptions[function] != null ? m_summaryCaptions[function] : "";
+    }
+
+    public void setSummaryCaption(int function, String caption)
+    {
+        m_summaryCaptions[function] = caption;
+    }
+
+    /** Lays the table out again after a change to a field, if it has been laid out. */
+    public void invalidate() throws CellException
+    {
+        if (m_bounds != null)
+            layout();
+    }
+
+    /** The place of a field among the fields of its area or among the data fields, -1 if on none. */
+    int getPosition(AxisField field)
+    {
+        if (field instanceof DataField)
+            return m_dataFields.indexOf((DataField) field);
+        int i = m_rowFields.indexOf(field);
+        if (i < 0)
+            i = m_colFields.indexOf(field);
+        return i >= 0 ? i : m_pageFields.indexOf(field);
+    }
 
     public List getRowFields() { return m_rowFields; }
     public List getColumnFields() { return m_colFields; }
@@ -182,10 +202,10 @@ public class PivotTable extends PivotRange
     }
 
     /** The summary of the records whose items match the key (one item per field, -1 for any). */
-    double summarize(int[] key, Summary data)
+    double summarize(int[] key, DataField data)
     {
         SummaryFunction sum = new SummaryFunction();
-        ItemRecord source = data.getSourceField().getCacheField();
+        ItemRecord source = data.getSum().getCacheField();
         for (int r = 0; r < m_cache.getRecordCount(); r++) {
             if (!accepts(r))
                 continue;
@@ -205,7 +225,7 @@ public class PivotTable extends PivotRange
     }
 
     /** The value a data cell shows: the summary for the key as the data field's show-data-as asks. */
-    double getValue(int[] key, Summary data)
+    double getValue(int[] key, DataField data)
     {
         double v = summarize(key, data);
         int mode = data.getShowDataAs();
@@ -297,7 +317,8 @@ public class PivotTable extends PivotRange
 
     /**
      * The lines of an axis: the item combinations the shown records hold, in sort order, with a
-     * subtotal line after the items of each outer field and the grand total line last.
+     * subtotal line after the items of each outer field and the grand total line last. A record
+     * without an item in a field (a text in a grouping of dates) counts in the grand total alone.
      */
     private List buildLines(List fields)
     {
@@ -315,9 +336,10 @@ public class PivotTable extends PivotRange
             if (!accepts(r))
                 continue;
             int[] t = new int[n];
+            boolean item = true;
             for (int i = 0; i < n; i++)
-                t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r);
-            if (seen.add(Arrays.toString(t)))
+                item &= (t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r)) >= 0;
+            if (item && seen.add(Arrays.toString(t)))
                 tuples.add(t);
         }
         final int[][] rk = rank;
@@ -363,6 +385,7 @@ public class PivotTable extends PivotRange
     {
         if (m_bounds != null)
             m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
+        m_sheet.addPivotRange(this);
         int row = m_nRow, col = m_nCol;
         for (int i = 0; i < m_pageFields.size(); i++, row++) {
             PageField f = (PageField) m_pageFields.get(i);
@@ -374,9 +397,9 @@ public class PivotTable extends PivotRange
         if (!m_pageFields.isEmpty())
             row++;
         int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
-        int nData = Math.max(m_dataFields.size(), 1);
+        int nData = Math.max(m_dataFields.getCount(), 1);
         List rowLines = buildLines(m_rowFields), colLines = buildLines(m_colFields);
-        if (!m_dataFields.isEmpty() && m_dataFields.size() == 1)
+        if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
         for (int i = 0; i < m_colFields.size(); i++)
             m_sheet.setText(row, col + nR + i, ((PageField) m_colFields.get(i)).getName().toString());
@@ -394,7 +417,7 @@ public class PivotTable extends PivotRange
         for (int i = 0; i < rowLines.size(); i++) {
             writeLabels(rowLines, i, m_rowFields, first + i, col, true);
             for (int j = 0; j < colLines.size(); j++)
-                for (int d = 0; d < m_dataFields.size(); d++) {
+                for (int d = 0; d < m_dataFields.getCount(); d++) {
                     double v = getValue(key((Line) rowLines.get(i), (Line) colLines.get(j)), getDataField(d));
                     if (!Double.isNaN(v) && !Double.isInfinite(v))
                         m_sheet.setNumber(first + i, col + nR + j * nData + d, v);

@@ -70,10 +70,12 @@ public class PivotTableTest
 		assertEquals(78, m_out.getCell(7, 1).getNumber(), 0);
 		assertEquals(190, m_out.getCell(7, 3).getNumber(), 0);
 		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getBounds().toString());
+		assertEquals(1, m_out.getPivotRangeCount());
+		assertSame(m_table, m_out.getPivotRangeImpl(0));
 	}
 
 	@Test
-	public void pageItemFiltersAndRefreshReadsTheSourceAgain() throws Exception
+	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
 		m_table.layout();
@@ -83,8 +85,11 @@ public class PivotTableTest
 		assertEquals(10, m_out.getCell(7, 3).getNumber(), 0);
 
 		m_data.setNumber(12, 3, 40);
+		m_table.getField("Month").setName(new app.codec.TextBuffer("Period"));
 		m_table.refresh();
 		assertEquals(46, m_out.getCell(7, 3).getNumber(), 0);
+		assertEquals("Period", m_out.getText(0, 0));
+		assertSame(m_table.getField("Month"), m_table.getField("period"));
 	}
 
 	@Test
@@ -105,7 +110,7 @@ public class PivotTableTest
 	@Test
 	public void summaryFunctionsAndShowDataAs() throws Exception
 	{
-		PivotTable.Summary s = m_table.getDataField(0);
+		DataField s = m_table.getDataField(0);
 		// East: 10 20 5 15 1
 		double[] expected = { 51, 5, 10.2, 20, 1, 15000, 5, Math.sqrt(57.7), Math.sqrt(46.16), 57.7, 46.16 };
 		int[] key = { 0, -1, -1, -1 };
@@ -123,9 +128,10 @@ public class PivotTableTest
 		assertEquals(16.0 / 190, m_table.getValue(eastApples, s), 1e-12);
 		s.setShowDataAs(8);
 		assertEquals(16.0 * 190 / (51 * 78), m_table.getValue(eastApples, s), 1e-12);
-		s.setBaseFieldRef(m_table.getField("Region"));
-		s.setBaseItem(1); // West (items stand in the order first met: East, West, North)
 		s.setShowDataAs(1);
+		s.setBaseField(0); // Region
+		s.setBaseItem(1); // West (items stand in the order first met: East, West, North)
+		assertEquals(1, s.getBaseItem());
 		assertEquals(16 - 58, m_table.getValue(eastApples, s), 1e-12);
 		s.setShowDataAs(2);
 		assertEquals(16.0 / 58, m_table.getValue(eastApples, s), 1e-12);
