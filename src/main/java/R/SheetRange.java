@@ -630,9 +630,15 @@ public class SheetRange extends AdapterBase implements FilterableSheet
 		return filter;
 	}
 
-	/** No sheet keeps pivot tables yet, so no pivot table holds the range. */
+	/** The pivot table of the range's first sheet that holds the active cell, or null. */
 	public PivotRange getPivotRangeRange()
 	{
+		Sheet sheet = getSheet0();
+		for (int i = 0; i < sheet.getPivotRangeCount(); i++) {
+			CellRange bounds = sheet.getPivotRangeImpl(i).getBounds();
+			if (bounds != null && bounds.contains(m_nActiveRow, m_nActiveCol))
+				return sheet.getPivotRangeImpl(i);
+		}
 		return null;
 	}
 

@@ -72,6 +72,8 @@ public class PivotTableTest
 		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getBounds().toString());
 		assertEquals(1, m_out.getPivotRangeCount());
 		assertSame(m_table, m_out.getPivotRangeImpl(0));
+		assertSame(m_table, new R.SheetRange(m_out, 4, 1, 4, 1, null).getPivotRangeRange());
+		assertNull(new R.SheetRange(m_out, 9, 1, 9, 1, null).getPivotRangeRange());
 	}
 
 	@Test
