@@ -14,8 +14,8 @@ import app.codec.TextBuffer;
  */
 public class PivotCache
 {
-    private final Sheet m_sheet;
-    private final CellRange m_range;
+    private Sheet m_sheet;
+    private CellRange m_range;
     private ItemRecord[] m_fields = new ItemRecord[0];
     private int m_nRecords;
     private final java.util.ArrayList m_derived = new java.util.ArrayList();
@@ -35,6 +35,14 @@ public class PivotCache
     public CellRange getSourceRange()
     {
         return m_range;
+    }
+
+    /** Takes its records from another range from now on, and reads them. */
+    public void setSource(Sheet sheet, CellRange range)
+    {
+        m_sheet = sheet;
+        m_range = new CellRange(range);
+        refresh();
     }
 
     public LocaleContext getGroup()

@@ -56,15 +56,15 @@ public interface PivotListSource {
     public abstract void setType(EType t)throws com.mirafen.CellException,
             app.codec.GenericCellException;
 
-    public abstract DrawingClient[] getPivotRanges()throws
+    public abstract PivotRange[] getPivotRanges()throws
             com.mirafen.CellException,
                     app.codec.GenericCellException;
 
-    public abstract void setSourcePivotRange(DrawingClient range)throws
+    public abstract void setSourcePivotRange(PivotRange range)throws
             com.mirafen.CellException,
             app.codec.GenericCellException;
 
-    public abstract DrawingClient getSourcePivotRange()throws
+    public abstract PivotRange getSourcePivotRange()throws
             com.mirafen.CellException,
             app.codec.GenericCellException;
 
@@ -72,13 +72,13 @@ public interface PivotListSource {
 
     public abstract int getPivotRangeCount();
 
-    public abstract String getPivotRangeDisplayName( DrawingClient dimension);
+    public abstract String getPivotRangeDisplayName( PivotRange dimension);
 
     /**
      * Looks up a pivot range already built over formula f. Throws the same exceptions as
      * setList(CellFormula2).
      */
-    public abstract DrawingClient getExistingPivotRangeUsing(CellFormula2 f)
+    public abstract PivotRange getExistingPivotRangeUsing(CellFormula2 f)
     throws PlotValue, ListSourceException, CellException;
 
    public abstract Selection getList()throws

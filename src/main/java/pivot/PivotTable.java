@@ -19,17 +19,20 @@ import com.mirafen.CellException;
  * column field names, the column items, and below the row items with the summaries, a subtotal
  * after the items of each outer row or column field and the grand totals last.
  */
-public class PivotTable extends PivotRange
+public class PivotTable extends PivotRange implements PivotTableLocation, PivotListSource
 {
-    private final PivotCache m_cache;
+    private PivotCache m_cache;
     private Sheet m_sheet;
     private int m_nRow, m_nCol;
     private PageField[] m_fields;
     private final List m_rowFields = new ArrayList(), m_colFields = new ArrayList(), m_pageFields = new ArrayList();
-    private final DataFieldList m_dataFields = new DataFieldList(this);
+    private DataFieldList m_dataFields = new DataFieldList(this);
     private final String[] m_summaryCaptions = new String[11];
-    private boolean m_bClassic;
-    private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
+    private PivotOptions m_options = new PivotOptions();
+    private PivotTableLocation.ELocationType m_locationType = PivotTableLocation.ELocationType.eExistingSheet;
+    private PivotListSource.EType m_listType = PivotListSource.EType.eList;
+    /** The table whose cache this one shares, when its list is another pivot table. */
+    private PivotTable m_sourceTable;
     private CellRange m_bounds;
 
     /** A line of an axis: the items of its fields down to its level; a total line is shorter. */
@@ -80,13 +83,198 @@ public class PivotTable extends PivotRange
         m_nCol = col;
     }
 
+    // ------------------------------------------------------------------------------------------
+    // Location (PivotTableLocation)
+
+    public PivotListSource getDataSourceInfo() { return this; }
+    public Sheet getLocationSheet() { return m_sheet; }
+    public int getLocationRow() { return m_nRow; }
+    public int getLocationColumn() { return m_nCol; }
+    public PivotTableLocation.ELocationType getLocationType() { return m_locationType; }
+    public void setLocationType(PivotTableLocation.ELocationType type) { m_locationType = type; }
+    public PivotOptions getOptions() { return m_options; }
+    public void setOptions(PivotOptions options) { m_options = options; }
+
+    /** The top left cell as an absolute reference with its sheet, e.g. Pivot!$A$1. */
+    public String getLocation()
+    {
+        TextBuffer text = new TextBuffer();
+        R.CellRefs.formatArea(m_sheet, m_nRow, m_nCol, m_nRow, m_nCol, true, true, true, true, false, text);
+        return text.toString();
+    }
+
+    public String getLocationLocal()
+    {
+        return R.FormulaUtil.formatFormula(getBook(), getLocationFormula(), 0, 0, getLocaleContext().getBasicLocaleInfo());
+    }
+
+    public R.CellFormula2 getLocationFormula()
+    {
+        try {
+            return R.FormulaUtil.parseFormula(getBook(), getLocation(), 0, 0, getLocaleContext().getBasicLocaleInfo(536870912));
+        } catch (CellException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    /** Places the table at the top left cell of the formula's range (on its sheet, else this one). */
+    public void setLocation(R.CellFormula2 cellFormula) throws CellException
+    {
+        CellRange range = new CellRange();
+        if (cellFormula == null || !cellFormula.getRange(range))
+            throw new ListSourceException(ListSourceException.eNotARange);
+        setLocation(cellFormula.get3dSheet() != null ? cellFormula.get3dSheet() : m_sheet, range.getRow1(), range.getCol1());
+    }
+
+    public void setLocation(String location) throws CellException
+    {
+        setLocation(R.FormulaUtil.parseFormula(getBook(), location, 0, 0, getLocaleContext().getBasicLocaleInfo(536870912)));
+    }
+
+    public void setLocationLocal(String location) throws CellException
+    {
+        setLocation(R.FormulaUtil.parseFormula(getBook(), location, 0, 0, getLocaleContext().getBasicLocaleInfo()));
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Source (PivotListSource)
+
+    public PivotListSource.EType getType() { return m_listType; }
+    public void setType(PivotListSource.EType type) { m_listType = type; }
+    public PivotRange getSourcePivotRange() { return m_sourceTable; }
+
+    /** The source range with its sheet, absolute, e.g. Data!$A$1:$D$13. */
+    public String getListString()
+    {
+        CellRange range = m_cache.getSourceRange();
+        TextBuffer text = new TextBuffer();
+        R.CellRefs.formatArea(m_cache.getSourceSheet(), range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), true, true, true, true, false, text);
+        return text.toString();
+    }
+
+    public String getListStringLocal()
+    {
+        return R.FormulaUtil.formatFormula(getBook(), getListFormula(), 0, 0, getLocaleContext().getBasicLocaleInfo());
+    }
+
+    public R.CellFormula2 getListFormula()
+    {
+        try {
+            return R.FormulaUtil.parseFormula(getBook(), getListString(), 0, 0, getLocaleContext().getBasicLocaleInfo(536870912));
+        } catch (CellException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    /** The list a new table would take: the source of this one. */
+    public R.CellFormula2 getDefaultFormula() { return getListFormula(); }
+
+    public R.Selection getList() throws CellException
+    {
+        CellRange range = m_cache.getSourceRange();
+        return new R.SheetRange(m_cache.getSourceSheet(), range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), null);
+    }
+
+    /** Reads its records from the range (its first row the field names) and lays the table out again. */
+    public void setList(Sheet sheet, int startRow, int startCol, int endRow, int endCol) throws CellException
+    {
+        if (m_sourceTable != null)
+            m_cache = new PivotCache(sheet, new CellRange(startRow, startCol, endRow, endCol));
+        else
+            m_cache.setSource(sheet, new CellRange(startRow, startCol, endRow, endCol));
+        m_sourceTable = null;
+        m_listType = PivotListSource.EType.eList;
+        takeCacheFields();
+    }
+
+    /** The first area of the selection on its first sheet. */
+    public void setList(R.Selection list) throws CellException
+    {
+        setList(list.getSheet(0), list.getRow1(), list.getCol1(), list.getRow2(), list.getCol2());
+    }
+
+    public void setList(R.CellFormula2 list) throws CellException
+    {
+        CellRange range = new CellRange();
+        if (list == null || !list.getRange(range))
+            throw new ListSourceException(ListSourceException.eNotARange);
+        setList(list.get3dSheet() != null ? list.get3dSheet() : m_cache.getSourceSheet(), range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2());
+    }
+
+    public void setList(String list) throws CellException
+    {
+        setList(R.FormulaUtil.parseFormula(getBook(), list, 0, 0, getLocaleContext().getBasicLocaleInfo(536870912)));
+    }
+
+    public void setListLocal(String list) throws CellException
+    {
+        setList(R.FormulaUtil.parseFormula(getBook(), list, 0, 0, getLocaleContext().getBasicLocaleInfo()));
+    }
+
+    /** Takes its records from another table's cache, which both share from then on. */
+    public void setSourcePivotRange(PivotRange range) throws CellException
+    {
+        m_sourceTable = (PivotTable) range;
+        m_cache = m_sourceTable.getCache();
+        m_listType = PivotListSource.EType.ePivotRange;
+        takeCacheFields();
+    }
+
+    /** The pivot tables of the book, sheet by sheet. */
+    public PivotRange[] getPivotRanges()
+    {
+        List list = new ArrayList();
+        R.DataPointInfo book = getBook();
+        for (int i = 0; i < book.getSheetCount(); i++)
+            for (int j = 0; j < book.getSheet(i).getPivotRangeCount(); j++)
+                list.add(book.getSheet(i).getPivotRangeImpl(j));
+        return (PivotRange[]) list.toArray(new PivotRange[list.size()]);
+    }
+
+    public int getPivotRangeCount() { return getPivotRanges().length; }
+
+    public String getPivotRangeDisplayName(PivotRange range) { return ((PivotTable) range).getLocation(); }
+
+    /** A table of the book whose list is the formula's range, or null. */
+    public PivotRange getExistingPivotRangeUsing(R.CellFormula2 f) throws CellException
+    {
+        CellRange range = new CellRange();
+        if (f == null || !f.getRange(range))
+            throw new ListSourceException(ListSourceException.eNotARange);
+        PivotRange[] tables = getPivotRanges();
+        for (int i = 0; i < tables.length; i++) {
+            PivotCache cache = ((PivotTable) tables[i]).getCache();
+            if (cache.getSourceRange().equals(range) && (f.get3dSheet() == null || f.get3dSheet() == cache.getSourceSheet()))
+                return tables[i];
+        }
+        return null;
+    }
+
+    /**
+     * After a new list: the fields stay where they are when the cache kept its field count, else the
+     * table starts anew with the cache's fields on no area. Lays the table out again.
+     */
+    private void takeCacheFields() throws CellException
+    {
+        if (m_fields.length != m_cache.getFieldCount() || m_fields.length > 0 && m_fields[0].getCacheField() != m_cache.getItemRecord(0)) {
+            m_fields = new PageField[m_cache.getFieldCount()];
+            for (int i = 0; i < m_fields.length; i++)
+                m_fields[i] = new PageField(this, m_cache.getItemRecord(i));
+            m_rowFields.clear();
+            m_colFields.clear();
+            m_pageFields.clear();
+            m_dataFields = new DataFieldList(this);
+        }
+        invalidate();
+    }
+
     /** The cells the table took at its last layout, or null. */
     public CellRange getBounds() { return m_bounds; }
 
-    public String getGrandTotalCaption() { return m_grandTotalCaption; }
-    public void setGrandTotalCaption(String caption) { m_grandTotalCaption = caption; }
-    public void setTotalCaption(String caption) { m_totalCaption = caption; }
-    public void setAllItemsCaption(String caption) { m_allItemsCaption = caption; }
+    public String getGrandTotalCaption() { return m_options.getGrandTotalCaption(); }
+    public void setGrandTotalCaption(String caption) { m_options.setGrandTotalCaption(caption); }
+    public void setTotalCaption(String caption) { m_options.setTotalCaption(caption); }
+    public void setAllItemsCaption(String caption) { m_options.setAllItemsCaption(caption); }
 
     /**
      * Puts the field on an area (PageField.eRow, eColumn, ePage; eHidden takes it off) at its end.
@@ -144,8 +332,8 @@ public class PivotTable extends PivotRange
 
     /** The layout names data fields: the classic one by the summary captions, the other by their source fields. */
     public PivotTable getLayout() { return this; }
-    public boolean isClassic() { return m_bClassic; }
-    public void setClassic(boolean classic) { m_bClassic = classic; }
+    public boolean isClassic() { return m_options.isClassic(); }
+    public void setClassic(boolean classic) { m_options.setClassic(classic); }
 
     /** The caption of a summary function (%1 stands for the field's name), "" when none is given. */
     public String getLabel(short function)
@@ -390,7 +578,7 @@ public class PivotTable extends PivotRange
         for (int i = 0; i < m_pageFields.size(); i++, row++) {
             PageField f = (PageField) m_pageFields.get(i);
             m_sheet.setText(row, col, f.getName().toString());
-            String shown = f.getPageItem() < 0 ? m_allItemsCaption : f.getCacheField().getShownItemText(f.getPageItem());
+            String shown = f.getPageItem() < 0 ? m_options.getAllItemsCaption() : f.getCacheField().getShownItemText(f.getPageItem());
             if (shown != null)
                 m_sheet.setText(row, col + 1, shown);
         }
@@ -448,8 +636,8 @@ public class PivotTable extends PivotRange
         Line prev = index > 0 ? (Line) lines.get(index - 1) : null;
         if (line.total) {
             int level = line.items.length;
-            String text = level == 0 ? m_grandTotalCaption
-                : join(((PageField) fields.get(level - 1)).getCacheField().getShownItemText(line.items[level - 1]), m_totalCaption);
+            String text = level == 0 ? m_options.getGrandTotalCaption()
+                : join(((PageField) fields.get(level - 1)).getCacheField().getShownItemText(line.items[level - 1]), m_options.getTotalCaption());
             if (text != null && (level > 0 || !fields.isEmpty()))
                 m_sheet.setText(down ? row : row + Math.max(level - 1, 0), down ? col + Math.max(level - 1, 0) : col, text);
             return;

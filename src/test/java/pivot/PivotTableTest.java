@@ -146,4 +146,29 @@ public class PivotTableTest
 		assertEquals(16 + 4, m_table.getValue(new int[] { 2, 0, -1, -1 }, s), 1e-12);
 		assertTrue(Double.isNaN(m_table.getValue(new int[] { -1, 0, -1, -1 }, s)));
 	}
+
+	@Test
+	public void listSourceAndLocationGoThroughTheTable() throws Exception
+	{
+		PivotListSource source = ((PivotTableLocation) m_table).getDataSourceInfo();
+		assertEquals("Data!$A$1:$D$13", source.getListString());
+		source.setList(new R.SheetRange(m_data, 0, 0, 8, 3, null));		// the Jan and Feb records
+		assertEquals(8, m_table.getCache().getRecordCount());
+		assertEquals("Grand Total", m_out.getText(6, 0));	// no North row now
+		assertEquals(180, m_out.getCell(6, 3).getNumber(), 0);
+		assertEquals(8, source.getList().getRow2());
+		source.setList("Data!A1:D13");
+		assertEquals(190, m_out.getCell(7, 3).getNumber(), 0);
+		m_table.setLocation("Pivot!C5");
+		m_table.layout();
+		assertEquals("Pivot!$C$5", m_table.getLocation());
+		assertEquals(190, m_out.getCell(11, 5).getNumber(), 0);
+		assertSame(m_table, source.getExistingPivotRangeUsing(source.getListFormula()));
+		try {
+			source.setList("1+2");
+			fail();
+		} catch (ListSourceException e) {
+			assertSame(ListSourceException.eNotARange, e.getType());
+		}
+	}
 }
