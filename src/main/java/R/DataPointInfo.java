@@ -11,6 +11,7 @@ import app.codec.LocaleFormat;
 import app.codec.ModelBase;
 import app.codec.SheetSource;
 import app.codec.TextBuffer;
+import app.geometry.Font2;
 import app.geometry.Palette;
 
 import com.mirafen.CellException;
@@ -152,6 +153,21 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	public CellFormat2 getDefaultFormat()
 	{
 		return m_formats.getDefaultFormat();
+	}
+
+	/** The font of the default cell format: text given no font of its own takes it. */
+	public Font2 getDefaultFont()
+	{
+		return getDefaultFormat().m_font;
+	}
+
+	/**
+	 * The book's version of font: the default font when font equals it, else a copy of font, so
+	 * that text never shares a font with another book.
+	 */
+	public Font2 newFont(Font2 font)
+	{
+		return font.equals(getDefaultFont()) ? getDefaultFont() : new Font2(font);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package R;
 import app.codec.Copyable2;
 import app.codec.CopyContext;
 import app.codec.CopySource;
-import app.codec.CopyableRef;
 import app.codec.SharedCopyable;
 import app.drawing.shapes.PathData;
 import app.geometry.Font2;
@@ -16,7 +15,7 @@ public class TextObject extends SharedCopyable implements Copyable2
     /**
      * New text objects wrap by word and by character and use an inter-line spacing of 20.
      */
-    TextObject()
+    public TextObject()
     {
         wrapText = true;
         text.setText( "" );
@@ -31,7 +30,7 @@ public class TextObject extends SharedCopyable implements Copyable2
         super( other, ctx );
     }
     
-    protected CopyableRef newSharedInstance( CopyContext ctx )
+    protected SharedCopyable newSharedInstance( CopyContext ctx )
     {
         return new TextObject( this, ctx );
     }
@@ -108,7 +107,7 @@ public class TextObject extends SharedCopyable implements Copyable2
         
     }
     
-    void applyFonts( FontFactory fonts )
+    void applyFonts( DataPointInfo fonts )
     {
         TextRuns runs = text.getRuns();
         // Each run font is replaced by the factory's version of it.
@@ -117,12 +116,12 @@ public class TextObject extends SharedCopyable implements Copyable2
         
     }
     
-    void applyDefaultFont( FontFactory fonts )
+    void applyDefaultFont( DataPointInfo fonts )
     {
         text.setFont( mapFont( fonts, fonts.getDefaultFont() ) );
     }
     
-    private Font2 mapFont( FontFactory fonts, Font2 font )
+    private Font2 mapFont( DataPointInfo fonts, Font2 font )
     {
         return fonts.newFont( font );
     }

@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.codec.LocaleContext;
 import app.drawing.shapes.ShapeSpec;
@@ -122,5 +123,24 @@ public class SheetShapeModelTest
 		restore.setCopyType((short)0x4001);
 		book.copy(cache, restore);
 		assertEquals(0, book.getSheet(0).getDrawingImpl().getShapeCount());
+	}
+
+	@Test
+	public void undoBringsBackTheTextOfATextBox() throws Exception
+	{
+		addShape(ShapeSpec.kTextBox, 1, 1, 3, 3).setText("before");
+		DataPointInfo cache = new DataPointInfo(book.getGroup(), true);
+		CloneContext save = new CloneContext();
+		save.setCopyType((short)0x8001);
+		cache.copy(book, save);
+		ShapeSpec box = book.getSheet(0).getDrawingImpl().getShapeImpl(0);
+		box.setText("after");
+
+		CloneContext restore = new CloneContext();
+		restore.setCopyType((short)0x4001);
+		book.copy(cache, restore);
+		box = book.getSheet(0).getDrawingImpl().getShapeImpl(0);
+		assertEquals("before", box.getText());
+		assertTrue(box.m_ct.getMFText().isWordWrap());
 	}
 }

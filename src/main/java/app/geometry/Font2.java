@@ -21,6 +21,8 @@ public class Font2 {
     /** Text colour; a palette index or a direct colour. */
     public Fill color = new Fill(0);
     protected LocaleContext m_group;
+    /** Set for a font that text of the book uses, so that a file written keeps it. */
+    public boolean m_bUsed;
 
     public Font2(LocaleContext group) {
         m_group = group;
@@ -83,6 +85,11 @@ public class Font2 {
     /** Sets the height in twips. */
     public void setSize(short height) {
         m_nHeight = height;
+    }
+
+    /** Marks the font as one that text uses. */
+    public void setUsed() {
+        m_bUsed = true;
     }
 
     public LocaleContext getGroup() {

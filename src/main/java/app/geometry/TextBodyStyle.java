@@ -13,6 +13,7 @@ import app.codec.ModelBase;
 public class TextBodyStyle extends ModelBase implements DataPoint
 {
 	private int m_nOrientationType;
+	private int m_nInterLineSpacing;
 
 	public TextBodyStyle()
 	{
@@ -26,6 +27,7 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 	public void copy(CopySource source, CopyContext copyContext)
 	{
 		m_nOrientationType = ((TextBodyStyle)source).m_nOrientationType;
+		m_nInterLineSpacing = ((TextBodyStyle)source).m_nInterLineSpacing;
 	}
 
 	public int getOrientationType()
@@ -36,6 +38,17 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 	public void setOrientationType(int type)
 	{
 		m_nOrientationType = type;
+	}
+
+	/** The extra space between lines, in percent of the line height. */
+	public int getInterLineSpacing()
+	{
+		return m_nInterLineSpacing;
+	}
+
+	public void setInterLineSpacing(int spacing)
+	{
+		m_nInterLineSpacing = spacing;
 	}
 
 	public boolean isOrientationRightAngle()

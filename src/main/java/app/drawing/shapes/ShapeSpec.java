@@ -3,6 +3,7 @@ package app.drawing.shapes;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.CopyUtil;
 import app.codec.ModelBase;
 
 import R.ClientAnchor;
@@ -47,13 +48,17 @@ public class ShapeSpec extends ModelBase implements Shape
 
 	private final ClientAnchor m_anchor = new ClientAnchor();
 	private String m_name;
-	private String m_text;
+
+	/** The text of a text box (kTextBox), or null for a shape that holds none. */
+	public R.TextObject m_ct;
 
 	/** An auto shape of the geometry shape (0 rectangle, 1 ellipse, 2 line, kTextBox a text box). */
 	public ShapeSpec(short shape)
 	{
 		m_eType = 1;
 		m_eShape = shape;
+		if (shape == kTextBox)
+			m_ct = new R.TextObject();
 	}
 
 	public Copyable newInstance(CopyContext context)
@@ -77,7 +82,7 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.m_bDontMove = other.m_anchor.m_bDontMove;
 		m_anchor.m_bDontSize = other.m_anchor.m_bDontSize;
 		m_name = other.m_name;
-		m_text = other.m_text;
+		m_ct = (R.TextObject)CopyUtil.clone(other.m_ct, context);
 	}
 
 	/** The shape's properties (fill 384-447, line 448-511). */
@@ -196,12 +201,14 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** The text of a text box, or null. */
 	public String getText()
 	{
-		return m_text;
+		return m_ct != null ? m_ct.getText() : null;
 	}
 
 	public void setText(String text)
 	{
-		m_text = text;
+		if (m_ct == null)
+			m_ct = new R.TextObject();
+		m_ct.setText(text);
 		releaseClientAnchor();
 	}
 }
