@@ -562,6 +562,9 @@ public class ObjectController extends TabToolSet
 	{
 		if (super.keyPressed(source, keyCode))
 			return true;
+		// a key in the text area of an overlay (a text box in edit) is that area's
+		if (m_edit == null && source != sheet && source != getAdapter().getPanel() && super.focusGained(source))
+			return false;
 		ViewAdapter adapter = getAdapter();
 		boolean shift = adapter.isShiftDown();
 		boolean ctrl = adapter.isControlDown();
@@ -667,6 +670,8 @@ public class ObjectController extends TabToolSet
 	{
 		if (super.keyTyped(source, ch))
 			return true;
+		if (m_edit == null && source != sheet && source != getAdapter().getPanel() && super.focusGained(source))
+			return false;
 		ViewAdapter adapter = getAdapter();
 		if (ch < ' ' || ch == 127 || adapter.isControlDown() || adapter.isAltDown())
 			return false;

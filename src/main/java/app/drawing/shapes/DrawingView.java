@@ -13,6 +13,8 @@ import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.LongRect;
 import app.geometry.Palette;
+import app.ui.ScrollableTextArea;
+import app.ui.UiComponent;
 
 /**
  * The shape layer of a sheet view, an overlay over its cells: the shapes of each pane as
@@ -20,11 +22,14 @@ import app.geometry.Palette;
  * (move, size, turn). Its controller gives the mouse over the shapes to the shape tools before the
  * sheet view's own tools get it.
  */
-public class DrawingView extends BaseView
+public class DrawingView extends BaseView implements TextboxEditor
 {
     private final SheetView m_sheetView;
     private final PaneContext[] m_panes = new PaneContext[4];
     private final ShapeSelection m_selection;
+    /** The text of the text box in edit, and the area it is typed in, or null. */
+    private R.TextObject m_editText;
+    private ScrollableTextArea m_editArea;
 
     public DrawingView(SheetView sheetView, ObjectController parent)
     {
@@ -165,6 +170,70 @@ public class DrawingView extends BaseView
         super.paint(dc, x0, y0, x1, y1);
     }
 
+    /**
+     * Opens an edit of the text box's text in a text area over bounds (its text rectangle); an
+     * edit already open ends first, its text kept.
+     */
+    public void startEditTextbox(R.TextObject textObject, ImageObserver bounds)
+    {
+        endEditTextbox(true);
+        m_editText = textObject;
+        m_editArea = m_sheetView.createInCellTextArea();
+        m_sheetView.add(m_editArea, true);
+        m_editArea.getMFTextArea().setText(textObject.getText());
+        m_editArea.getMFTextArea().setLineWrap(true);
+        setEditTextboxBounds(bounds);
+        m_editArea.requestFocus();
+    }
+
+    public void setEditTextboxBounds(ImageObserver bounds)
+    {
+        if (m_editArea != null) {
+            m_editArea.setBoundsWithClip(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight(),
+                    bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+            m_editArea.revalidate();
+        }
+    }
+
+    /** Closes the edit; with flag the text typed goes into the text box, as one undoable edit. */
+    public void endEditTextbox(boolean flag)
+    {
+        if (m_editArea == null)
+            return;
+        ScrollableTextArea area = m_editArea;
+        String text = area.getMFTextArea().getText();
+        if (flag && !text.equals(m_editText.getText())) {
+            // named "text box" (rscTextBox)
+            SavedState edit = getController().wantsUndoableEdit() ? getPropertiesEdit(1073741842) : null;
+            m_editText.setText(text);
+            if (edit != null)
+                getController().fireUndoableEdit(edit);
+        }
+        m_editText = null;
+        m_editArea = null;
+        boolean hadFocus = area.isFocus();
+        m_sheetView.remove(area, true);
+        if (hadFocus)
+            m_sheetView.requestFocus();
+        invalidate();
+    }
+
+    public ScrollableTextArea getEditTextboxArea()
+    {
+        return m_editArea;
+    }
+
+    public boolean isEditTextbox(R.TextObject textObject)
+    {
+        return textObject != null && textObject == m_editText;
+    }
+
+    public boolean isEditTextbox(UiComponent component)
+    {
+        return component != null && m_editArea != null
+                && (component == m_editArea || component == m_editArea.getMFTextArea());
+    }
+
     public void invalidate()
     {
         m_sheetView.invalidate();
@@ -206,9 +275,35 @@ public class DrawingView extends BaseView
             return true;
         }
 
-        /** A press away from the shapes drops their selection. */
+        /** The text area of a text box in edit may keep the focus. */
+        public boolean focusGained(UiComponent source)
+        {
+            return super.focusGained(source) || ((DrawingView)getView()).isEditTextbox(source);
+        }
+
+        /** Escape in a text box in edit ends the edit, its text kept, and selects the box. */
+        public boolean keyPressed(UiComponent source, int keyCode)
+        {
+            if (super.keyPressed(source, keyCode))
+                return true;
+            DrawingView view = (DrawingView)getView();
+            if (!view.isEditTextbox(source) || keyCode != 27)
+                return false;
+            view.endEditTextbox(true);
+            ShapeSelection selection = view.getSelection();
+            selection.setSelection(selection.getSelection(0), (short)0);
+            return true;
+        }
+
+        /**
+         * A press away from the shapes drops their selection; a press outside a text box in edit
+         * ends the edit, its text kept.
+         */
         public boolean mouseDown(app.ui.UiComponent source, int x, int y)
         {
+            DrawingView view = (DrawingView)getView();
+            if (!view.isEditTextbox(source))
+                view.endEditTextbox(true);
             boolean b = super.mouseDown(source, x, y);
             MouseTool tool = parent.getMouser();
             if (tool != m_primaryTool && tool != m_rotateTool && tool != m_resizeTracker)

@@ -43,6 +43,21 @@ class PrimaryShapeTool extends HitTestTool
         return true;
     }
 
+    /**
+     * A double click in the text rectangle of a text box opens the edit of its text (the text
+     * box hit tool's part while ShapeTool is not in the build).
+     */
+    public boolean dblClk()
+    {
+        ShapeSpec shape = hitShapeView.getShape();
+        if (!shape.hasClientTextbox() || !hitShapeView.m_rcTextRect.contains(getX(), getY()))
+            return false;
+        getDrawingView().getSelection().setSelection(shape, (short)5);
+        getDrawingView().selectPane(layerIndex);
+        hitShapeView.startEditTextbox();
+        return true;
+    }
+
     /** Keeps the moved shapes in the cells of the pane. */
     protected boolean restrictMovement()
     {

@@ -38,6 +38,12 @@ public class ShapeView
         return m_shape;
     }
 
+    /** Opens the edit of a text box's text over its text rectangle. */
+    public void startEditTextbox()
+    {
+        m_painter.m_view.startEditTextbox(m_shape.m_ct, m_rcTextRect);
+    }
+
     public PaneContext getPainter()
     {
         return m_painter;

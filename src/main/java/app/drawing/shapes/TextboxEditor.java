@@ -2,8 +2,8 @@ package app.drawing.shapes;
 
 import app.geometry.ImageObserver;
 import R.TextObject;
-import app.view.TextboxArea;
-import app.view.UiComponent;
+import app.ui.ScrollableTextArea;
+import app.ui.UiComponent;
 
 /**
  * Tracks at most one textbox in edit at a time, opened by startEditTextbox and closed by
@@ -13,7 +13,7 @@ public interface TextboxEditor
 {
     void endEditTextbox( boolean flag );
 
-    TextboxArea getEditTextboxArea();
+    ScrollableTextArea getEditTextboxArea();
 
     boolean isEditTextbox( TextObject textObject );
 

@@ -194,4 +194,35 @@ public class ShapeToolsTest
 		assertEquals(cx - h / 2 + h, (r.left + r.right) / 2, 1);
 		assertSame(shape, drawingView.getShapeView(cx + h / 2 - 2, cy).getShape());
 	}
+
+	@Test
+	public void doubleClickOnATextBoxTakesTypedTextAndUndoPutsTheOldBack() throws Exception
+	{
+		ShapeSpec box = new ShapeSpec(ShapeSpec.kTextBox);
+		box.getClientAnchor().setPosition(6, 2, 9, 6);
+		box.setText("before");
+		sheet.getDrawingImpl().addShape(box);
+		ShapeView boxView = shapeView();
+		while (boxView.getShape() != box)
+			boxView = boxView.getNext();
+		adapter.mouseX = (boxView.getRC().left + boxView.getRC().right) / 2;
+		adapter.mouseY = (boxView.getRC().top + boxView.getRC().bottom) / 2;
+		controller.checkMouser(false);
+		assertTrue(controller.getMouser().dblClk());
+		assertTrue(drawingView.isEditTextbox(box.m_ct));
+
+		app.ui.MfTextArea area = drawingView.getEditTextboxArea().getMFTextArea();
+		assertEquals("before", area.getText());
+		area.setText("typed");
+		// a typed key stays the area's: no edit of the active cell starts
+		assertFalse(controller.keyTyped(area, 'd'));
+		assertEquals(null, view.getEditInfo());
+		assertTrue(controller.keyPressed(area, 27));
+		assertFalse(drawingView.isEditTextbox(box.m_ct));
+		assertEquals("typed", box.getText());
+
+		assertEquals(1, edits.size());
+		((SavedState)edits.get(0)).undo();
+		assertEquals("before", sheet.getDrawingImpl().getShapeImpl(1).getText());
+	}
 }
