@@ -16,20 +16,29 @@ import app.codec.SheetSource;
  */
 public class FillFormat extends FormatBase implements FillProperties
 {
-	/** The patterns by code; slots 0 and 1 (no fill, solid) hold none. */
-	private static final FillProperties.EPattern[] s_patterns = new FillProperties.EPattern[19];
+	/** The patterns in the order of their pictures, codes 2 to 0x31: slot i holds code i + 2. */
+	protected static final FillProperties.EPattern[] m_patterns = new FillProperties.EPattern[0x30];
 
 	static
 	{
-		for (int i = 2; i < s_patterns.length; i++)
+		for (int i = 0; i < m_patterns.length; i++)
 		{
-			s_patterns[i] = new FillProperties.EPattern((short)i);
+			m_patterns[i] = new FillProperties.EPattern((short)(i + 2));
 		}
 	}
 
-	private boolean visible;
-	private FillProperties.EFillType type;
-	private FillProperties.EPattern pattern;
+	/** The pattern of a code 2 to 0x31. */
+	public static FillProperties.EPattern patternOf(int code)
+	{
+		return m_patterns[code - 2];
+	}
+
+	/** The code of a solid fill, as getPattern reports it. */
+	private static final FillProperties.EPattern s_solid = new FillProperties.EPattern((short)1);
+
+	protected boolean fillVisible;
+	protected FillProperties.EFillType fillType;
+	protected FillProperties.EPattern fillPattern;
 	private int foreColor;
 	private int backColor;
 
@@ -53,9 +62,9 @@ public class FillFormat extends FormatBase implements FillProperties
 	public void init()
 	{
 		super.init();
-		visible = false;
-		type = eFillSolid;
-		pattern = null;
+		fillVisible = false;
+		fillType = eFillSolid;
+		fillPattern = null;
 		foreColor = 8;
 		backColor = 9;
 	}
@@ -66,38 +75,75 @@ public class FillFormat extends FormatBase implements FillProperties
 	/** False when the cell has no fill. */
 	public boolean isVisible()
 	{
-		return visible;
+		return fillVisible;
 	}
 
 	public FillProperties.EFillType getType()
 	{
-		return type;
+		return fillType;
 	}
 
-	/** The pattern of a pattern fill; null for a solid fill. */
+	/** The pattern of the fill: null for no fill, code 1 for a solid fill. */
 	public FillProperties.EPattern getPattern()
 	{
-		return pattern;
+		if (!fillVisible)
+			return null;
+		return fillType == eFillSolid ? s_solid : fillPattern;
 	}
 
 	/** The pattern code: 0 no fill, 1 solid, 2 to 18 the patterns. */
 	private short getPatternCode()
 	{
-		if (!visible)
+		if (!fillVisible)
 			return 0;
-		return type == eFillSolid ? 1 : pattern.getValue();
+		return fillType == eFillSolid ? 1 : fillPattern.getValue();
 	}
 
-	/** Code 0 removes the fill, 1 fills solid, 2 to 18 fill with that pattern; other codes throw. */
-	public void setPattern(short code) throws CellStringException
+	/** The pattern of a code 2 to 18; other codes throw. */
+	public FillProperties.EPattern getEPattern(short code) throws CellStringException
 	{
-		if (code < 0 || code >= s_patterns.length)
+		if (code < 2 || code > 18)
 		{
 			throw new CellStringException();
 		}
-		visible = code != 0;
-		type = code <= 1 ? eFillSolid : eFillPattern;
-		pattern = s_patterns[code];
+		return m_patterns[code - 2];
+	}
+
+	/** Code 0 removes the fill, 1 fills solid, the others fill with the pattern getEPattern gives. */
+	public void setPattern(short code) throws CellStringException
+	{
+		if (code == 0)
+		{
+			fillVisible = false;
+			fillType = eFillSolid;
+			fillPattern = null;
+			setDefineProp(eFillType, true);
+		}
+		else if (code == 1)
+		{
+			setSolid();
+		}
+		else
+		{
+			setPattern(getEPattern(code));
+		}
+	}
+
+	/** Fills solid in the foreground colour. */
+	public void setSolid()
+	{
+		fillVisible = true;
+		fillType = eFillSolid;
+		fillPattern = null;
+		setDefineProp(eFillType, true);
+	}
+
+	/** Fills with the pattern in both colours. */
+	public void setPattern(FillProperties.EPattern pattern)
+	{
+		fillVisible = true;
+		fillType = eFillPatterned;
+		fillPattern = pattern;
 		setDefineProp(eFillType, true);
 	}
 
@@ -213,9 +259,9 @@ public class FillFormat extends FormatBase implements FillProperties
 	public void copy(CopySource source, CopyContext copyContext)
 	{
 		FillFormat that = (FillFormat)source;
-		visible = that.visible;
-		type = that.type;
-		pattern = that.pattern;
+		fillVisible = that.fillVisible;
+		fillType = that.fillType;
+		fillPattern = that.fillPattern;
 		foreColor = that.foreColor;
 		backColor = that.backColor;
 		super.copy(source, copyContext);

@@ -6,6 +6,7 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.FillSettings;
 import app.codec.Guid;
+import app.codec.ModelBase;
 import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.FillInfo;
 import app.styles.CellStyle;
@@ -16,7 +17,7 @@ import app.styles.CellStyle;
  * Fill colors are stored as <code>int</code>s.
  */
 
-public class FillFormatHolder extends CopyableObject implements FillSettings {
+public class FillFormatHolder extends ModelBase implements FillSettings {
     /**
      * setAuto(true) also sets pattern 1, fill color 1 and pattern color 0.
      */
@@ -54,9 +55,9 @@ public class FillFormatHolder extends CopyableObject implements FillSettings {
      */
 
     public void copy(CopySource copyable, CopyContext copyContext) {
-        // The cast needs a CopyableObject; a CopyableObject that is not a holder is ignored and
+        // The cast needs a ModelBase; a ModelBase that is not a holder is ignored and
         // this holder stays unchanged.
-        copy((CopyableObject) copyable);
+        copy((ModelBase) copyable);
     }
 
     /**
@@ -78,7 +79,7 @@ public class FillFormatHolder extends CopyableObject implements FillSettings {
      * <code>instanceof</code> fill format.
      */
 
-    public void copy(CopyableObject copyableObject) {
+    public void copy(ModelBase copyableObject) {
         if (copyableObject instanceof FillFormatHolder)
             copy((FillFormatHolder)copyableObject);
     }

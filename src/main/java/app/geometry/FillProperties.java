@@ -34,12 +34,12 @@ public interface FillProperties extends PropertyOwner
 	}
 
 	public static final EFillType eFillSolid = new EFillType((short)1);
-	public static final EFillType eFillPattern = new EFillType((short)2);
+	public static final EFillType eFillPatterned = new EFillType((short)2);
 
 	/**
-	 * A cell fill pattern, with its file code 2 to 18 (code 0 is no fill and 1 the solid fill,
-	 * which are fill types rather than patterns): the grey shades, stripes, hatches and dots of
-	 * the cell format dialog.
+	 * A fill pattern, with its file code: 2 to 18 the grey shades, stripes, hatches and dots of
+	 * the cell format dialog, 0x13 to 0x31 the further patterns of shapes (code 0 is no fill and
+	 * 1 the solid fill, which are fill types rather than patterns).
 	 */
 	public static final class EPattern extends ShortCode
 	{

@@ -69,6 +69,12 @@ public final class ColorUtil
 		return palette.asPaletteIndex(0xFF000000 | flipRGB(color & 0xFFFFFF));
 	}
 
+	/** Whether the shape colour is the automatic colour: palette index 1, as FillFormat2.setAuto sets it. */
+	public static boolean isAutomaticColor(Palette palette, int color)
+	{
+		return hasPaletteIndex(color) && paletteIndexOf(color) == 1;
+	}
+
 	private static int paletteIndexOf(int color)
 	{
 		return (color & SCHEME_INDEX) != 0 ? color & 0xFF : color & 0xFFFF;

@@ -5,15 +5,15 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.PropertyOwner;
-import app.geometry.BasicFillFormat;
-import app.geometry.BasicFillInfo;
+import app.geometry.FillFormat;
+import app.geometry.FillProperties;
 import app.geometry.FillFormatHolder;
 
 /**
  * Keeps gradient, texture, opacity and the two colors on top of BasicFillFormat. Each setter marks
  * what it changed with setDefineProp, so the property-table writers emit only those values.
  */
-public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptionsHolder
+public class FillFormat2 extends FillFormat implements FillInfo, ShapeOptionsHolder
 {
 
 	protected boolean textureTypeUser;
@@ -211,7 +211,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	 *
 	 * @param pattern the pattern code
 	 */
-	public void setPattern(BasicFillInfo.EPattern pattern)
+	public void setPattern(FillProperties.EPattern pattern)
 	{
 		super.setPattern(pattern);
 		// Registers a new image table entry on every call, so calling this repeatedly adds
@@ -435,7 +435,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	 *
 	 * @return the internal drawing group
 	 */
-	public final DrawingGroup getDrawingGroup()
+	public final ShapeOwner getDrawingGroup()
 	{
 		return drawingContainer.getDrawingGroup();
 	}
@@ -633,7 +633,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	 */
 	public void validateProperty(PropertyOwner.EProperty property) throws CellStringException
 	{
-		// Properties of type BasicFillInfo.EProperty always pass, even when super rejects them.
+		// Properties of type FillProperties.EProperty always pass, even when super rejects them.
 		// Any other rejected property rethrows the original exception.
 		try
 		{
@@ -641,20 +641,20 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 		}
 		catch (CellStringException e)
 		{
-			if (property instanceof BasicFillInfo.EProperty)
+			if (property instanceof FillProperties.EProperty)
 				;
 			else
 				throw e;
 		}
 	}
 
-	protected void storePatternImage(BasicFillInfo.EPattern pattern)
+	protected void storePatternImage(FillProperties.EPattern pattern)
 	{
 		// image table indices are stored one-based
 		imageIndex = 1 + getDrawingGroup().m_imageTable.makeNewIndex(new PictureData(getCache().getPattern(getPatternImageIndex(pattern))));
 	}
 
-	public static int getPatternImageIndex(BasicFillInfo.EPattern pattern)
+	public static int getPatternImageIndex(FillProperties.EPattern pattern)
 	{
 		for (int i = 0; i < m_patterns.length; i++)
 		{
@@ -746,7 +746,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	 * @param pattern the pattern code
 	 */
 	@Override
-	public BasicFillInfo.EPattern getEPattern(short pattern)
+	public FillProperties.EPattern getEPattern(short pattern)
 			throws CellStringException
 	{
 		// Codes 0x13–0x31 are resolved here. All others, including lower codes, go to the base
@@ -886,7 +886,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	public void get(ShapeSpec shapeSpec)
 	{
 		if (shapeSpec.usesFillFormat())
-			getProperties(shapeSpec);
+			getProperties(shapeSpec.getProperties());
 	}
 
 	/**
@@ -897,7 +897,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	public void put(ShapeSpec shapeSpec)
 	{
 		if (shapeSpec.usesFillFormat())
-			putProperties(shapeSpec);
+			putProperties(shapeSpec.getProperties());
 	}
 
 	/**
@@ -908,7 +908,7 @@ public class FillFormat2 extends BasicFillFormat implements FillInfo, ShapeOptio
 	public void add(ShapeSpec shapeSpec)
 	{
 		if (shapeSpec.usesFillFormat())
-			addProperties(shapeSpec);
+			addProperties(shapeSpec.getProperties());
 	}
 
 	/**

@@ -55,6 +55,37 @@ public class PathData
         return putInt(id, value ? 1 : 0);
     }
 
+    /** Sets a 16.16 fixed point value, for example 0x8000 for 0.5. */
+    public PathData putDouble(short id, double value)
+    {
+        return putInt(id, (int) Math.round(value * FIXED_ONE));
+    }
+
+    /** Sets a 1-based index into the image table; 0 removes the property. */
+    public PathData putBlipID(short id, int index)
+    {
+        if (index == 0)
+            m_entries.remove(Short.valueOf(id));
+        else
+            m_entries.put(Short.valueOf(id), new Entry(index, null, BLIP_ID));
+        return this;
+    }
+
+    /** Sets the text as a complex value of UTF-16 chars ending in a null char; null removes it. */
+    public PathData putString(short id, String text)
+    {
+        if (text == null)
+        {
+            m_entries.remove(Short.valueOf(id));
+            return this;
+        }
+        ByteBuffer data = initByteBuffer(id, 2 * text.length() + 2);
+        for (int i = 0; i < text.length(); i++)
+            data.putShort((short) text.charAt(i));
+        data.putShort((short) 0);
+        return putByteBufferDirect(id, data);
+    }
+
     /**
      * Sets a complex value to the buffer itself, not to a copy; its bytes are those from the start
      * of its array up to its position, or up to its limit when the position is 0. Returns this

@@ -14,12 +14,16 @@ public class ShapeOwner
     /** What the drawings are shown in; it gives the palette for colour indexes. */
     public DrawingClient m_client;
 
+    /** The pattern pictures that pattern fills put in the image table. */
+    public final ShapeCache m_cache;
+
     private final LocaleContext m_group;
 
     public ShapeOwner( LocaleContext group, DrawingClient client )
     {
         m_group = group;
         m_client = client;
+        m_cache = new ShapeCache( group );
     }
 
     public LocaleContext getGroup()

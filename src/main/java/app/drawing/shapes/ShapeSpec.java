@@ -136,6 +136,12 @@ public class ShapeSpec extends ModelBase implements Shape
 		return true;
 	}
 
+	/** Whether the shape has an inside that a fill format reads and writes: a line has none. */
+	public boolean usesFillFormat()
+	{
+		return m_eShape != 2;
+	}
+
 	/** Whether the shape's line ends in arrowheads: a line shape's does. */
 	public boolean usesArrowFormat()
 	{

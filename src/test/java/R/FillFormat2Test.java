@@ -1,0 +1,57 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+
+import app.codec.LocaleContext;
+import app.drawing.shapes.FillFormat2;
+import app.drawing.shapes.ShapeSpec;
+import app.geometry.DrawingContext;
+import app.geometry.FillFormatHolder;
+import app.styles.CellStyle;
+import app.ui.PlatformSupport;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * A shape's fill changed through FillFormat2, as the fill dialog changes it: the shape paints in
+ * the new colour, and a pattern code beyond the cell patterns gives a shape pattern.
+ */
+public class FillFormat2Test
+{
+	@Test
+	public void fillSetThroughTheFormatPaintsTheShape() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		SheetView view = new SheetView(book, null);
+		ShapeSpec rect = new ShapeSpec((short)0);
+		rect.getClientAnchor().setPosition(1, 1, 3, 3);
+		sheet.getDrawingImpl().addShape(rect);
+
+		CellStyle style = new CellStyle(rect, new FillFormat2(view.getShapeModel()));
+		FillFormatHolder brush = new FillFormatHolder();
+		brush.setSolid();
+		brush.setFillColor(0x00FF00);
+		brush.setFillFormat(style);
+		style.apply();
+
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, 600, 200, true, true, 30, 18, 0, 0);
+		BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		DrawingContext dc = new PlatformSupport().getDC(null, g, view.getAdapter(), false, view.getGroup());
+		painter.paint(dc);
+		g.dispose();
+		int w = view.getColWidth(0), h = view.getRowHeight(0);
+		assertEquals(0xFF00FF00, image.getRGB(30 + 2 * w, 18 + 2 * h));
+
+		// read back as the dialog reads it
+		FillFormatHolder read = new FillFormatHolder();
+		read.getFillFormat(new CellStyle(rect, new FillFormat2(view.getShapeModel())));
+		assertEquals(1, read.getPattern());
+		assertEquals(0x00FF00, read.getFillColor());
+	}
+}
