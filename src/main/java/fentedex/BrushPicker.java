@@ -16,7 +16,7 @@ import javax.swing.JToggleButton;
 
 /**
  * Picks a solid fill: a button for the automatic fill, then one for each document colour of the
- * palette (slots 8-63), eight in a row. getBrush is the fill picked.
+ * palette (slots 8-63), eight in a row. getBrush is the fill picked, its colour as 0xRRGGBB.
  */
 class BrushPicker extends JPanel {
 	private static final int kFirstColor=8;
@@ -25,8 +25,10 @@ class BrushPicker extends JPanel {
 	private final JToggleButton auto=new JToggleButton("Automatic");
 	private final JToggleButton[] swatches=new JToggleButton[kColors];
 	private final FillFormatHolder brush=new FillFormatHolder();
+	private final Palette palette;
 	BrushPicker(Palette palette) {
 		super(new BorderLayout(0,4));
+		this.palette=palette;
 		ActionListener pick=new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				picked(e.getSource());
@@ -58,7 +60,7 @@ class BrushPicker extends JPanel {
 			for (int i=0;i<kColors;i++) {
 				if (swatches[i]==button) {
 					brush.setSolid();
-					brush.setFillColor(kFirstColor+i);
+					brush.setFillColor(palette.getRGB(kFirstColor+i));
 					}
 				}
 			}
@@ -67,11 +69,16 @@ class BrushPicker extends JPanel {
 	void setSelected(FillFormatHolder fill) {
 		brush.set(fill.getPattern(),fill.getFillColor(),fill.getPatternColor(),fill.isAuto());
 		group.clearSelection();
-		int i=fill.getFillColor()-kFirstColor;
 		if (fill.isAuto())
 			auto.setSelected(true);
-		else if (fill.isSolid() && i>=0 && i<kColors)
-			swatches[i].setSelected(true);
+		else if (fill.isSolid()) {
+			for (int i=0;i<kColors;i++) {
+				if (palette.getRGB(kFirstColor+i)==fill.getFillColor()) {
+					swatches[i].setSelected(true);
+					break;
+					}
+				}
+			}
 		}
 	/** The fill picked, or the one shown when nothing was picked. */
 	FillFormatHolder getBrush() {

@@ -1,6 +1,9 @@
 package com.mirafen;
 
+import app.drawing.shapes.DrawingContainer;
+import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.ShapeSpec;
+import app.styles.CellStyle;
 
 /**
  * A drawing object of a sheet as the API and the listeners see it: a shape, a picture or a form
@@ -9,10 +12,35 @@ import app.drawing.shapes.ShapeSpec;
 public class GRObject
 {
 	private final ShapeSpec m_shape;
+	/** What the shape is shown in: the palette of its format's colours. */
+	private final DrawingContainer m_container;
+	private CellStyle m_format;
 
 	public GRObject(ShapeSpec shape)
 	{
+		this(shape, null);
+	}
+
+	public GRObject(ShapeSpec shape, DrawingContainer container)
+	{
 		m_shape = shape;
+		m_container = container;
+	}
+
+	/** The format of the object, read from the shape when first asked for; setFormat puts its changes on the shape. */
+	public CellStyle getFormat()
+	{
+		if (m_format == null)
+			m_format = new CellStyle(m_shape, new FillFormat2(m_container));
+		return m_format;
+	}
+
+	/** Puts the changes of the format on the shape, which is then painted again. */
+	public void setFormat()
+	{
+		getFormat().apply();
+		if (m_shape.m_dg != null)
+			m_shape.m_dg.shapeChanged(m_shape);
 	}
 
 	/** The shape of the drawing layer that this object stands for. */
@@ -36,6 +64,6 @@ public class GRObject
 	public GRObject getNextObject()
 	{
 		ShapeSpec next = m_shape.m_dg != null ? m_shape.m_dg.getNextShape(m_shape) : null;
-		return next != null ? new GRObject(next) : null;
+		return next != null ? new GRObject(next, m_container) : null;
 	}
 }

@@ -11,6 +11,8 @@ import R.SheetView;
 
 import app.codec.LocaleContext;
 import app.codec.TextBuffer;
+import app.drawing.shapes.DrawingView;
+import app.drawing.shapes.ShapeSelection;
 
 import javax.swing.JOptionPane;
 
@@ -99,6 +101,15 @@ public class View extends SheetPanel
 	public SheetView getSSView()
 	{
 		return m_ssView;
+	}
+
+	/** The drawing object selected at the index, 0 the first one selected; a CellException when fewer are selected. */
+	public GRObject getSelectedObject(int index) throws CellException
+	{
+		ShapeSelection selection = ((DrawingView)m_ssView.getOverlay(0)).getSelection();
+		if (index >= selection.getSelectionCount())
+			throw new CellException();
+		return new GRObject(selection.getSelection(index), m_ssView.getShapeModel());
 	}
 
 	public DataPointInfo getBook()
