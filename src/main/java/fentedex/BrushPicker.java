@@ -5,6 +5,7 @@ import app.geometry.Palette;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -41,7 +42,9 @@ class BrushPicker extends JPanel {
 		for (int i=0;i<kColors;i++) {
 			JToggleButton b=new JToggleButton();
 			b.setBackground(new Color(palette.getRGB(kFirstColor+i)));
+			b.setContentAreaFilled(false);
 			b.setOpaque(true);
+			b.setPreferredSize(new Dimension(18,18));
 			b.setBorder(BorderFactory.createLineBorder(Color.gray));
 			b.addActionListener(pick);
 			group.add(b);
