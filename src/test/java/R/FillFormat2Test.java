@@ -1,9 +1,12 @@
 package R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import app.codec.CellStringException;
 import app.codec.LocaleContext;
 import app.drawing.shapes.FillFormat2;
+import app.drawing.shapes.FillInfo;
 import app.drawing.shapes.ShapeSpec;
 import app.geometry.DrawingContext;
 import app.geometry.FillFormatHolder;
@@ -53,5 +56,31 @@ public class FillFormat2Test
 		read.getFillFormat(new CellStyle(rect, new FillFormat2(view.getShapeModel())));
 		assertEquals(1, read.getPattern());
 		assertEquals(0x00FF00, read.getFillColor());
+	}
+
+	@Test
+	public void gradientAndTextureCodesGoToTheShapeAndBack() throws Exception
+	{
+		SheetView view = new SheetView(new DataPointInfo(new LocaleContext()), null);
+		FillFormat2 fill = new FillFormat2(view.getShapeModel());
+		fill.setPattern((short)0x37);	// horizontal, variant 3
+		assertEquals(55, fill.getCompatGradient());
+		ShapeSpec shape = new ShapeSpec((short)1);
+		fill.get(shape);
+		assertEquals(4, shape.getProperties().getInt((short)384));
+		FillFormat2 read = new FillFormat2(view.getShapeModel());
+		read.put(shape);
+		assertEquals(FillInfo.eFillGradient, read.getType());
+
+		fill.setPattern((short)0x43);
+		assertEquals(FillInfo.eTextureParchment, fill.getPresetTexture());
+		fill.get(shape);
+		assertEquals(2, shape.getProperties().getInt((short)384));
+		try {
+			fill.setPattern((short)0x32);	// neither a pattern nor a gradient
+			fail();
+		}
+		catch (CellStringException e) {
+		}
 	}
 }
