@@ -104,8 +104,12 @@ class TextBoxParser
 	/** Sets the cell and offset of the top left (from) or bottom right corner from an xdr:from or xdr:to. */
 	private void readMarker(ClientAnchor anchor, Element marker, boolean from)
 	{
-		int col = (int)number(marker, "col"), row = (int)number(marker, "row");
-		long colOff = number(marker, "colOff"), rowOff = number(marker, "rowOff");
+		putCorner(anchor, (int)number(marker, "col"), (int)number(marker, "row"), number(marker, "colOff"), number(marker, "rowOff"), from);
+	}
+
+	/** Sets a corner to the cell and the offset into it in EMUs, as 1024ths of its width and 256ths of its height. */
+	private void putCorner(ClientAnchor anchor, int col, int row, long colOff, long rowOff, boolean from)
+	{
 		long width = (long)m_sheet.getColWidth(col) * DrawingXmlWriter.EMU_PER_TWIP;
 		long height = (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP;
 		short c = (short)(width > 0 ? Math.min(1023, colOff * 1024 / width) : 0);
@@ -139,22 +143,7 @@ class TextBoxParser
 			left += (long)m_sheet.getColWidth(col++) * DrawingXmlWriter.EMU_PER_TWIP;
 		while (row < Sheet.kMaxRow && top + (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP <= y)
 			top += (long)m_sheet.getRowHeight(row++) * DrawingXmlWriter.EMU_PER_TWIP;
-		long width = (long)m_sheet.getColWidth(col) * DrawingXmlWriter.EMU_PER_TWIP;
-		long height = (long)m_sheet.getRowHeight(row) * DrawingXmlWriter.EMU_PER_TWIP;
-		short c = (short)(width > 0 ? Math.min(1023, (x - left) * 1024 / width) : 0);
-		short r = (short)(height > 0 ? Math.min(255, (y - top) * 256 / height) : 0);
-		if (from) {
-			anchor.setCol1(col);
-			anchor.setRow1(row);
-			anchor.m_nC1 = c;
-			anchor.m_nR1 = r;
-		}
-		else {
-			anchor.setCol2(col);
-			anchor.setRow2(row);
-			anchor.m_nC2 = c;
-			anchor.m_nR2 = r;
-		}
+		putCorner(anchor, col, row, x - left, y - top, from);
 	}
 
 	/** A rectangle, ellipse, line (also a connector) or text box, with its name, fill, line and text. */
