@@ -3,13 +3,13 @@ package app.drawing.shapes;
 import app.clipboard.model.PrintOptions;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.PrintJob;
-import app.clipboard.model.Controller;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.ViewAdapter;
-import app.clipboard.model.Model;
-import app.clipboard.model.DragSource;
+import app.clipboard.model.ViewModel;
+import app.clipboard.model.MouseTool;
 import app.codec.CellSecurityException;
 import app.codec.CopyContext;
-import app.codec.ImageData;
+import app.codec.ResourceFile;
 import app.codec.LocaleFormat;
 import app.codec.DataReader;
 import app.geometry.DrawingContext;
@@ -19,9 +19,11 @@ import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 import app.geometry.Transform;
 
-import app.ui.UIEvent;
+import R.ClientAnchor;
+
+import app.ui.UiEvent;
 import app.ui.UiComponent;
-import app.ui.UiPanel;
+import app.ui.ViewPanel;
 
 import java.awt.Dialog;
 import java.awt.Dimension;
@@ -31,7 +33,7 @@ import java.awt.Dimension;
  * superclass, so subclasses need not pick a kind themselves.
  */
 public abstract class Shape2
-  extends PageField
+  extends ShapeSpec
 {
   protected Shape2(Shape2 paramShape2, CopyContext paramCopyContext)
   {
@@ -76,7 +78,7 @@ public abstract class Shape2
     add(paramStub);
   }
   
-  public abstract Model getModel();
+  public abstract ViewModel getModel();
   
   /**
    * Sets three boolean properties to true for every new shape of this kind; the property ids are
@@ -111,7 +113,7 @@ public abstract class Shape2
     extends ViewAdapter
   {
     ViewAdapter client;
-    PieDelegate shapeView;
+    ShapeView shapeView;
     /**
      * Holds the context's transform between getDC and release; it is null when no transform has
      * been swapped in.
@@ -130,12 +132,12 @@ public abstract class Shape2
     }
     
     /**
-     * Left empty on purpose; the adapter is set up through the PieDelegate overload, which takes
+     * Left empty on purpose; the adapter is set up through the ShapeView overload, which takes
      * the view and controller from the delegate.
      */
-    public void init(BaseView2 paramBaseView2, Controller paramController) {}
+    public void init(BaseView2 paramBaseView2, ViewController paramController) {}
     
-    public void init(PieDelegate paramPieDelegate)
+    public void init(ShapeView paramPieDelegate)
     {
       super.init(paramPieDelegate.getView(), paramPieDelegate.getController());
       shapeView = paramPieDelegate;
@@ -159,12 +161,12 @@ public abstract class Shape2
     
     public boolean userClick()
     {
-      return ((ShapeController)shapeView.getPainter().m_view.getController()).userClick(shapeView);
+      return ((ShapeTool)shapeView.getPainter().m_view.getController()).userClick(shapeView);
     }
     
     public void userMove()
     {
-      ((ShapeController)shapeView.getPainter().m_view.getController()).userMove(shapeView, getMouseX(), getMouseY());
+      ((ShapeTool)shapeView.getPainter().m_view.getController()).userMove(shapeView, getMouseX(), getMouseY());
     }
     
     public boolean hasClient()
@@ -372,7 +374,7 @@ public abstract class Shape2
       client.childIsActive();
     }
     
-    public UiPanel getPanel()
+    public ViewPanel getPanel()
     {
       return null;
     }
@@ -382,7 +384,7 @@ public abstract class Shape2
       return client.setCursor(paramShort);
     }
     
-    public short createCursor(ImageData paramImageData, int paramInt)
+    public short createCursor(ResourceFile paramImageData, int paramInt)
     {
       return client.createCursor(paramImageData, paramInt);
     }
@@ -392,7 +394,7 @@ public abstract class Shape2
       client.deleteCursor(paramShort);
     }
     
-    public Icon createImageIcon(ImageData paramImageData, int paramInt1, int paramInt2)
+    public Icon createImageIcon(ResourceFile paramImageData, int paramInt1, int paramInt2)
     {
       return client.createImageIcon(paramImageData, paramInt1, paramInt2);
     }
@@ -424,7 +426,7 @@ public abstract class Shape2
       return client.isPopupTrigger();
     }
     
-    public void beginDrag(DragSource paramDragSource)
+    public void beginDrag(MouseTool paramDragSource)
     {
       client.beginDrag(paramDragSource);
     }
@@ -445,7 +447,7 @@ public abstract class Shape2
     }
     
     // Moves the event from shape-local coordinates into the client's coordinates.
-    protected UIEvent offsetEvent(UIEvent paramUIEvent)
+    protected UiEvent offsetEvent(UiEvent paramUIEvent)
     {
       // The same corner offset is applied to the event position and to the selection rectangle.
       // The rectangle is built as a new object rather than changed in place, and the recursion
@@ -460,7 +462,7 @@ public abstract class Shape2
       return paramUIEvent;
     }
     
-    public void fireUIEvent(UIEvent paramUIEvent)
+    public void fireUIEvent(UiEvent paramUIEvent)
     {
       client.fireUIEvent(offsetEvent(paramUIEvent));
     }
@@ -492,7 +494,7 @@ public abstract class Shape2
   public static final class Stub
     extends Shape2
   {
-    public Model getModel()
+    public ViewModel getModel()
     {
       return null;
     }

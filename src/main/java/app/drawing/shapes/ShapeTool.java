@@ -205,7 +205,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 			ShapeSpec shape = selection.getSelection(0);
 			ShapeSpec.WeakShapeViewRef weakreference = shape.getShapeViewRef();
 			if (weakreference != null) {
-				PieDelegate shapeView = weakreference.get();
+				ShapeView shapeView = weakreference.get();
 				if (shapeView != null && shapeView.isFormControl() && shapeView.isPrivateState())
 					return shapeView.getController();
 			}
@@ -229,7 +229,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 
 			boolean flag = false;
 			Mouser previous = mousers[0];
-			PieDelegate shapeView = paneContext.getFirstShapeView();
+			ShapeView shapeView = paneContext.getFirstShapeView();
 			while (shapeView != null) {
 				if (!shapeView.isFormControl() || shapeView.isSelected() && (i != 1 || !shapeView.isPrivateState())) {
 					if (shapeView.hit(getAdapter().getMouseX(), getAdapter().getMouseY()))
@@ -297,7 +297,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 		return flag;
 	}
 
-	public boolean userClick(PieDelegate shapeView) {
+	public boolean userClick(ShapeView shapeView) {
 		if (pivotDragSource.hit()) {
 			overrideMouser(pivotDragSource);
 			return pivotDragSource.down();
@@ -310,7 +310,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	 * Turns view-relative coordinates into absolute ones by adding the view origin, primes
 	 * pivotDragSource as if pressed there, and forces it as the current mouser.
 	 */
-	public void userMove(PieDelegate shapeView, int i, int j) {
+	public void userMove(ShapeView shapeView, int i, int j) {
 		i += shapeView.getRC().left;
 		j += shapeView.getRC().top;
 		pivotDragSource.startPoint.set(i, j);
