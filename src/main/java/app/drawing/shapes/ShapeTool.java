@@ -1,9 +1,9 @@
 package app.drawing.shapes;
 
 import app.clipboard.model.DelegatingTool;
-import app.clipboard.model.InputController;
-import app.clipboard.model.Mouser;
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.ViewAdapter;
+import app.clipboard.model.ViewController;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
@@ -44,7 +44,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 
 	private transient boolean selectionMode = false;
 
-	public ShapeTool(InputController controller, DrawingView drawingView) {
+	public ShapeTool(ViewController controller, DrawingView drawingView) {
 		super(controller, drawingView);
 		view = drawingView;
 		textboxInsertTool = new TextboxInsertTool(this);
@@ -84,7 +84,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 		formControlFactory = null;
 	}
 
-	public ClientController getClientController() {
+	public TextboxEditor getClientController() {
 		return view.getClientController();
 	}
 
@@ -140,7 +140,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 						break;
 					}
 				else if (view.getSelection().getSelectionCount() > 0) {
-					InputController controller = getFormControlSource();
+					ViewController controller = getFormControlSource();
 					if (controller != null && controller.keyPressed(uiComponent, keyCode))
 						flag = true;
 					else
@@ -167,7 +167,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 			int keyCode) {
 		boolean flag = super.keyReleased(uiComponent, keyCode);
 		if (!flag && view.getSelection().getSelectionCount() > 0) {
-			InputController controller = getFormControlSource();
+			ViewController controller = getFormControlSource();
 			if (controller != null && controller.keyReleased(uiComponent, keyCode))
 				flag = true;
 		}
@@ -181,7 +181,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	public boolean keyTyped(UiComponent uiComponent, char c) {
 		boolean flag = super.keyTyped(uiComponent, c);
 		if (!flag && !getClientController().isEditTextbox(uiComponent) && view.getSelection().getSelectionCount() > 0) {
-			InputController controller = getFormControlSource();
+			ViewController controller = getFormControlSource();
 			if (controller != null && controller.keyTyped(uiComponent, c))
 				flag = true;
 			else
@@ -219,7 +219,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	 * wins at once. When nothing is picked, mousers[0] is restored to its value on entry. A point
 	 * outside every pane returns false.
 	 */
-	private final boolean hitFormControl(InputController.DelegateMouserPicker mouserPickerFactory, Mouser mousers[]) {
+	private final boolean hitFormControl(ViewController.DelegateMouserPicker mouserPickerFactory, MouseTool mousers[]) {
 		ViewAdapter adapter = getAdapter();
 		int i = view.getSelection().getSelectionCount();
 		int nPane = view.getPane(adapter.getMouseX(), adapter.getMouseY());
@@ -228,7 +228,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 			PaneContext paneContext = drawingView.getPainter(nPane, 3);
 
 			boolean flag = false;
-			Mouser previous = mousers[0];
+			MouseTool previous = mousers[0];
 			ShapeView shapeView = paneContext.getFirstShapeView();
 			while (shapeView != null) {
 				if (!shapeView.isFormControl() || shapeView.isSelected() && (i != 1 || !shapeView.isPrivateState())) {
@@ -253,7 +253,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	 * Sub-tools are tried in a fixed priority, so the first that hits wins when several match.
 	 * hitFormControl fills mousers[0] itself, and pivotDragSource is the last resort.
 	 */
-	protected boolean pickDownMouser(Mouser mousers[]) {
+	protected boolean pickDownMouser(MouseTool mousers[]) {
 		boolean flag = super.pickDownMouser(mousers);
 		if (!flag) {
 			flag = true;
@@ -283,7 +283,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	 * Hover considers only form controls and pivot dragging. The latter installs hoverMouser, not
 	 * pivotDragSource.
 	 */
-	protected boolean pickHoverMouser(Mouser mousers[]) {
+	protected boolean pickHoverMouser(MouseTool mousers[]) {
 		boolean flag = super.pickHoverMouser(mousers);
 		if (!flag) {
 			flag = true;
