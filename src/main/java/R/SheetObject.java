@@ -3,14 +3,14 @@ package R;
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
 import app.clipboard.model.ViewController;
-import app.drawing.shapes.ShapeBase;
+import app.drawing.shapes.ShapeView;
 import app.drawing.shapes.ShapeContext;
 import app.drawing.shapes.ShapeListener;
-import app.drawing.shapes.ShapeParent;
+import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.Shape2;
 import app.geometry.IntPoint;
 
-public class SheetObject extends ShapeBase implements SheetGraphic
+public class SheetObject extends ShapeView implements SheetGraphic
 {
     public ViewAdapter m_adapter;
     public BaseView2 m_view;
@@ -32,7 +32,7 @@ public class SheetObject extends ShapeBase implements SheetGraphic
     }
     
     @Override
-    public void init(final ShapeParent shapeParent, final boolean b, final ShapeContext shapeContext, final ShapeListener shapeListener) {
+    public void init(final ShapeSpec shapeParent, final boolean b, final ShapeContext shapeContext, final ShapeListener shapeListener) {
         super.init(shapeParent, b, shapeContext, shapeListener);
         this.m_fc = (FormControl)shapeParent;
         this.m_view = this.createView(this.m_fc);
