@@ -57,7 +57,7 @@ abstract class ShapePlacementBase extends ShapeToolBase implements Hittable
 				return false;
 			}
 
-			ShapePainter painter = drawingView.getPainter(pane, 3);
+			PaneContext painter = drawingView.getPainter(pane, 3);
 			return painter.isInDrawingClient(x, y);
 		}
 		else
@@ -76,7 +76,7 @@ abstract class ShapePlacementBase extends ShapeToolBase implements Hittable
 	protected void invert(ShapeGraphics g, IntPoint pStart, IntPoint pFinish)
 	{
 		DrawingView drawingView = getDrawingView();
-		ShapePainter painter = drawingView.getPainter(activePane, 0);
+		PaneContext painter = drawingView.getPainter(activePane, 0);
 		ShapeTool shapeTool = getDrawingController();
 		short type = shapeTool.getDrawingModeType();
 		short shape = shapeTool.getDrawingModeShape();

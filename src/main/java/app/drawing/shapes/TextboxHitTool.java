@@ -1,15 +1,15 @@
 package app.drawing.shapes;
 
-import app.clipboard.model.Mouser;
+import app.clipboard.model.MouseTool;
 import app.codec.CellSecurityException;
 import app.ui.ToolAction;
 
 /**
  * Mouser that starts textbox editing when a plain press lands inside a shape's text rectangle.
  */
-public class TextboxHitTool extends Mouser {
+public class TextboxHitTool extends MouseTool {
 
-	private PieDelegate shapeView;
+	private ShapeView shapeView;
 
 	private int pane;
 
@@ -28,7 +28,7 @@ public class TextboxHitTool extends Mouser {
 	public boolean down() {
 		super.down();
 		try {
-			getWorkbook().activatePane(pane);
+			getWorkbook().selectPane(pane);
 			shapeView.startEditTextbox();
 		} catch (CellSecurityException e) {
 		}

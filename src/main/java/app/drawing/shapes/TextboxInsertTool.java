@@ -3,18 +3,18 @@ package app.drawing.shapes;
 import app.codec.CellSecurityException;
 import app.geometry.ImageObserver;
 
-class TextboxInsertTool extends CreateTool {
-    TextboxInsertTool(ToolHost port) {
+class TextboxInsertTool extends ShapePlacementBase {
+    TextboxInsertTool(ShapeTool port) {
         super(port);
     }
 
     public boolean hit() {
-        return (getMode() == 1) ? super.hit() : false;
+        return (getModeType() == 1) ? super.hit() : false;
     }
 
-    protected void addShape(ShapeCanvas sc, ToolHost view) throws CellSecurityException {
-        short shapeKind = getShapeKind();
-        PageField shape = sc.createShape(layerIndex, mode, extra, shapeKind, isAllowFlip(shapeKind));
+    protected void addShape(DrawingView sc, ShapeTool view) throws CellSecurityException {
+        short shapeKind = getModeShape();
+        ShapeSpec shape = sc.createShape(layerIndex, mode, extra, shapeKind, isAllowFlip(shapeKind));
 
         if (shape.hasClientTextbox()) {
             sc.getSelection().setSelection(shape, (short) 5);
