@@ -8,7 +8,6 @@ import app.clipboard.model.ClipboardAccess;
 import app.clipboard.model.DataFlavorType;
 import app.clipboard.model.TextData;
 
-import fentedex.FormatShapeDialog;
 import fentedex.InsertDialog;
 
 import java.awt.event.ActionEvent;
@@ -20,7 +19,7 @@ import javax.swing.JPopupMenu;
 /**
  * The context menu of the cells of a view: Cut, Copy and Paste through the system clipboard as
  * tab-separated text (R.ClipboardOps; during an in-cell edit they work on the edit text),
- * Insert..., which opens the insert dialog, and Format Shape..., the fill of the selected shape.
+ * and Insert..., which opens the insert dialog.
  */
 class ContextMenu extends JPopupMenu
 {
@@ -66,23 +65,6 @@ class ContextMenu extends JPopupMenu
 				}
 			}
 		}).setEnabled(!editing);
-		add("Format Shape...", new ActionListener() {
-			public void actionPerformed(ActionEvent e)
-			{
-				new FormatShapeDialog(m_view).showDialog();
-			}
-		}).setEnabled(!editing && hasSelectedShape());
-	}
-
-	private boolean hasSelectedShape()
-	{
-		try {
-			m_view.getSelectedObject(0);
-			return true;
-		}
-		catch (CellException x) {
-			return false;
-		}
 	}
 
 	private JMenuItem add(String label, ActionListener action)
