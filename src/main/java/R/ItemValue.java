@@ -365,6 +365,9 @@ public class ItemValue
 		case SST:
 			readStrings();
 			break;
+		case 0xEB:  // MSODRAWINGGROUP
+			readDrawing(null);
+			break;
 		default:
 			break;
 		}
@@ -884,6 +887,16 @@ public class ItemValue
 			}
 			break;
 		}
+		case 0xEC:  // MSODRAWING
+			readDrawing(sheet);
+			break;
+		case 0x1B6:  // TXO: the text of the shape just read, after its first 18 bytes
+			if (m_shape != null && m_nLength > 18) {
+				int count = getShort(10);
+				offset = 18;
+				m_shape.setText(readString(count));
+			}
+			break;
 		case DV:
 		{
 			LD rule = new LD(sheet);
@@ -893,6 +906,121 @@ public class ItemValue
 		}
 		default:
 			break;
+		}
+	}
+
+	/** The pictures of the BLIP store, by blip id - 1: byte[], null for a picture of an unknown type. */
+	private final ArrayList m_blips = new ArrayList();
+	/** The shape whose records are being read. */
+	private app.drawing.shapes.ShapeSpec m_shape;
+
+	/**
+	 * Reads the OfficeArt records of a drawing record: with no sheet those of the drawing group, whose
+	 * BLIP store gives the pictures; else the shapes of the sheet's drawing, each with its
+	 * properties and client anchor. Containers are entered; their lengths may go on in later records.
+	 */
+	private void readDrawing(Sheet sheet) throws IOException
+	{
+		while (offset + 8 <= m_nLength) {
+			int ver = getWord(), type = getWord(), length = getInt(), end = offset + length;
+			int inst = ver >> 4;
+			if ((ver & 0xF) == 0xF)
+				continue;
+			if (end > m_nLength)
+				throw new IOException("drawing record past its end");
+			if (type == 0xF007) {  // FBSE: the blip follows its 36 bytes and name
+				offset += 33;
+				int name = getByte();
+				offset += name + 2;
+				continue;
+			}
+			if (type >= 0xF01A && type <= 0xF01F) {
+				offset += (inst & 1) != 0 ? 32 : 16;
+				byte[] data;
+				if (type <= 0xF01C) {  // a metafile: its header, then the data, maybe deflated
+					offset += 32;
+					boolean deflated = getByte() == 0;
+					offset++;
+					data = new byte[end - offset];
+					System.arraycopy(m_data, offset, data, 0, data.length);
+					if (deflated) {
+						try {
+							data = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(data)).readAllBytes();
+						}
+						catch (IOException e) {
+							data = null;
+						}
+					}
+				}
+				else {
+					offset++;
+					int head = type == 0xF01F ? 14 : 0;
+					data = new byte[end - offset + head];
+					System.arraycopy(m_data, offset, data, head, end - offset);
+					if (head > 0) {  // the bitmap file header of a DIB: size and where the bits start
+						int bits = 14 + getShort(offset) + (getShort(offset + 14) <= 8 ? 4 << getShort(offset + 14) : 0);
+						data[0] = 'B';
+						data[1] = 'M';
+						data[2] = (byte)data.length;
+						data[3] = (byte)(data.length >> 8);
+						data[4] = (byte)(data.length >> 16);
+						data[10] = (byte)bits;
+						data[11] = (byte)(bits >> 8);
+					}
+				}
+				m_blips.add(type == 0xF01A ? new Object[] {data} : data);
+			}
+			else if (sheet != null && type == 0xF00A) {  // FSP: a shape, unless the group
+				offset += 4;
+				int flags = getInt();
+				if ((flags & 1) != 0)
+					m_shape = null;
+				else if (inst == app.drawing.shapes.PictureShape.kPictureFrame)
+					m_shape = new app.drawing.shapes.PictureShape(null, new ClientAnchor());
+				else
+					m_shape = new app.drawing.shapes.ShapeSpec((short)(inst == 1 ? 0 : inst == 3 ? 1 : inst == 20 ? 2 : inst));
+				if (m_shape != null)
+					m_shape.m_bFlipV = (flags & 0x80) != 0;
+			}
+			else if (m_shape != null && type == 0xF00B) {  // FOPT: the property table
+				int data = offset + 6 * inst;
+				for (int i = 0; i < inst; i++) {
+					int pid = getWord(), value = getInt();
+					short id = (short)(pid & 0x3FFF);
+					if ((pid & 0x8000) != 0) {
+						java.nio.ByteBuffer bytes = m_shape.getProperties().initByteBuffer(id, value);
+						bytes.put(m_data, data, Math.min(value, end - data));
+						m_shape.getProperties().putByteBufferDirect(id, bytes);
+						data += value;
+					}
+					else if (id == 260 && m_shape instanceof app.drawing.shapes.PictureShape) {
+						Object blip = value > 0 && value <= m_blips.size() ? m_blips.get(value - 1) : null;
+						((app.drawing.shapes.PictureShape)m_shape).setEmf(blip instanceof Object[]);
+						((app.drawing.shapes.PictureShape)m_shape).setImageData(
+							blip instanceof Object[] ? (byte[])((Object[])blip)[0] : (byte[])blip);
+					}
+					else if ((pid & 0x4000) != 0)
+						m_shape.getProperties().putBlipID(id, value);
+					else
+						m_shape.getProperties().putInt(id, value);
+				}
+			}
+			else if (m_shape != null && type == 0xF010) {  // the client anchor: the shape goes on the sheet
+				ClientAnchor a = m_shape.getClientAnchor();
+				int flags = getWord();
+				a.m_bDontMove = (flags & 1) != 0;
+				a.m_bDontSize = (flags & 2) != 0;
+				a.setCol1(getWord());
+				a.m_nC1 = getShort();
+				a.setRow1(getWord());
+				a.m_nR1 = getShort();
+				a.setCol2(getWord());
+				a.m_nC2 = getShort();
+				a.setRow2(getWord());
+				a.m_nR2 = getShort();
+				sheet.getDrawingImpl().addShape(m_shape);
+			}
+			offset = end;
 		}
 	}
 

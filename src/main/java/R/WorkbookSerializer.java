@@ -420,6 +420,7 @@ public class WorkbookSerializer implements RecordWriter
 			write();
 		}
 		writeNames();
+		writeDrawingGroup();
 		writeStrings();
 		start(ItemValue.EOF);
 		write();
@@ -688,6 +689,7 @@ public class WorkbookSerializer implements RecordWriter
 		putWord(0);
 		putInt(0);
 		write();
+		writeDrawing(sheet);
 		writeMerges(sheet);
 		writeHyperlinks(sheet);
 		writeConditionalFormats(sheet);
@@ -953,6 +955,268 @@ public class WorkbookSerializer implements RecordWriter
 		writeFormula();
 		write();
 	}
+
+	// {{{ drawings
+
+	/** The pictures of the book's sheets in the order of the BLIP store (a picture's blip id is its index + 1). */
+	private final ArrayList m_blips = new ArrayList();
+	private int m_nDrawings;
+
+	/**
+	 * MSODRAWINGGROUP: the drawing group with the shape id clusters of each sheet's drawing
+	 * (drawing n takes the ids from n * 1024) and the BLIP store with the bytes of the pictures.
+	 */
+	private void writeDrawingGroup()
+	{
+		ArrayList counts = new ArrayList();
+		for (int s = 0; s < m_book.getSheetCount(); s++) {
+			app.drawing.shapes.Drawing dg = m_book.getSheetImpl(s).getDrawingImpl();
+			if (dg.getShapeCount() > 0)
+				counts.add(Integer.valueOf(dg.getShapeCount()));
+			for (int i = 0; i < dg.getShapeCount(); i++)
+				if (dg.getShapeImpl(i) instanceof app.drawing.shapes.PictureShape)
+					m_blips.add(dg.getShapeImpl(i));
+		}
+		if (counts.isEmpty())
+			return;
+		start(0xEB);
+		int dgg = escher(0xF, 0xF000, 0);
+		int at = escher(0, 0xF006, 0);
+		int shapes = 0;
+		putInt(counts.size() * 1024 + ((Integer)counts.get(counts.size() - 1)).intValue() + 1);
+		putInt(counts.size() + 1);
+		int saved = m_nRec;
+		putInt(0);
+		putInt(counts.size());
+		for (int i = 0; i < counts.size(); i++) {
+			int n = ((Integer)counts.get(i)).intValue() + 1;
+			putInt(i + 1);
+			putInt(n + 1);
+			shapes += n;
+		}
+		m_rec[saved] = (byte)shapes;
+		m_rec[saved + 1] = (byte)(shapes >> 8);
+		endEscher(at);
+		if (!m_blips.isEmpty()) {
+			int store = escher(0xF | m_blips.size() << 4, 0xF001, 0);
+			for (int i = 0; i < m_blips.size(); i++) {
+				app.drawing.shapes.PictureShape pic = (app.drawing.shapes.PictureShape)m_blips.get(i);
+				byte[] data = pic.getImage() != null ? pic.getImage() : new byte[0];
+				int type = pic.isEmf() ? 2 : data.length > 1 && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8 ? 5
+					: data.length > 1 && data[0] == 'B' && data[1] == 'M' ? 7 : 6;
+				if (type == 6 && data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') {
+					try {  // no GIF in the store: as PNG
+						java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+						javax.imageio.ImageIO.write(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data)), "png", png);
+						data = png.toByteArray();
+					}
+					catch (Exception e) {
+						m_bLostData = true;
+					}
+				}
+				int skip = type == 7 ? 14 : 0;  // a DIB without the bitmap file header
+				int fbse = escher(2 | type << 4, 0xF007, 0);
+				put(type);
+				put(type);
+				for (int k = 0; k < 16; k++)
+					put(k == 0 ? i : 0);
+				putWord(0xFF);
+				int size = m_nRec;
+				putInt(0);
+				putInt(1);
+				putInt(0);
+				putInt(0);
+				int blip = escher(new int[] {0, 0, 0x3D4, 0, 0, 0x46A, 0x6E0, 0x7A8}[type] << 4, 0xF018 + type, 0);
+				for (int k = 0; k < 16; k++)
+					put(k == 0 ? i : 0);
+				if (type == 2) {
+					putInt(data.length);
+					putInt(0);
+					putInt(0);
+					putInt(0);
+					putInt(0);
+					putInt(0);
+					putInt(0);
+					putInt(data.length);
+					put(0xFE);
+					put(0xFE);
+				}
+				else
+					put(0xFF);
+				for (int k = skip; k < data.length; k++)
+					put(data[k]);
+				endEscher(blip);
+				int n = m_nRec - blip;
+				m_rec[size] = (byte)n;
+				m_rec[size + 1] = (byte)(n >> 8);
+				m_rec[size + 2] = (byte)(n >> 16);
+				m_rec[size + 3] = (byte)(n >> 24);
+				endEscher(fbse);
+			}
+			endEscher(store);
+		}
+		endEscher(dgg);
+		write();
+	}
+
+	/**
+	 * Puts the header of an OfficeArt record (version and instance, type, length of an atom; for a
+	 * record of other length endEscher sets it) and returns where it starts.
+	 */
+	private int escher(int verInstance, int type, int length)
+	{
+		int at = m_nRec;
+		putWord(verInstance);
+		putWord(type);
+		putInt(length);
+		return at;
+	}
+
+	/** Sets the length of the OfficeArt record that starts at at to the data put after its header. */
+	private void endEscher(int at)
+	{
+		int n = m_nRec - at - 8;
+		m_rec[at + 4] = (byte)n;
+		m_rec[at + 5] = (byte)(n >> 8);
+		m_rec[at + 6] = (byte)(n >> 16);
+		m_rec[at + 7] = (byte)(n >> 24);
+	}
+
+	/**
+	 * The sheet's drawing: MSODRAWING records with the shape containers (shape, properties, client
+	 * anchor), each followed by its OBJ record, and for a shape with text a client text box and the
+	 * TXO record with the text.
+	 */
+	private void writeDrawing(Sheet sheet)
+	{
+		app.drawing.shapes.Drawing dg = sheet.getDrawingImpl();
+		int count = dg.getShapeCount();
+		if (count == 0)
+			return;
+		int id = ++m_nDrawings;
+		start(0xEC);
+		int dgc = escher(0xF, 0xF002, 0);
+		escher(id << 4, 0xF008, 8);
+		putInt(count + 1);
+		putInt(id * 1024 + count);
+		int spgr = escher(0xF, 0xF003, 0);
+		int group = escher(0xF, 0xF004, 0);
+		escher(1, 0xF009, 16);
+		putLong(0);
+		putLong(0);
+		escher(2, 0xF00A, 8);
+		putInt(id * 1024);
+		putInt(5);
+		endEscher(group);
+		int[] cuts = new int[2 * count];
+		int[] containers = new int[count];
+		for (int i = 0; i < count; i++) {
+			app.drawing.shapes.ShapeSpec shape = dg.getShapeImpl(i);
+			int kind = shape.m_eShape;
+			containers[i] = escher(0xF, 0xF004, 0);
+			escher(2 | (kind == 0 ? 1 : kind == 1 ? 3 : kind == 2 ? 20 : kind) << 4, 0xF00A, 8);
+			putInt(id * 1024 + i + 1);
+			putInt(0xA00 | (shape.m_bFlipV ? 0x80 : 0));
+			app.drawing.shapes.PathData props = shape.getProperties();
+			Short[] ids = props.getPropertyIds();
+			int blip = m_blips.indexOf(shape) + 1;
+			int n = 0;
+			int opt = escher(3, 0xF00B, 0);
+			if (blip > 0) {
+				putWord(0x4104);
+				putInt(blip);
+				n++;
+			}
+			for (int k = 0; k < ids.length; k++) {
+				short pid = ids[k].shortValue();
+				if (blip > 0 && pid == 260)
+					continue;
+				putWord(pid | (props.isBlipIDValue(pid) ? 0x4000 : 0) | (props.isComplexValue(pid) ? 0x8000 : 0));
+				putInt(props.getInt(pid));
+				n++;
+			}
+			for (int k = 0; k < ids.length; k++)
+				if (props.isComplexValue(ids[k].shortValue())) {
+					java.nio.ByteBuffer data = props.getByteBufferDirect(ids[k].shortValue());
+					for (int b = 0; b < props.getInt(ids[k].shortValue()); b++)
+						put(data.array()[data.arrayOffset() + b]);
+				}
+			m_rec[opt] = (byte)(3 | n << 4);
+			m_rec[opt + 1] = (byte)(n >> 4);
+			endEscher(opt);
+			ClientAnchor a = shape.getClientAnchorReadOnly();
+			escher(0, 0xF010, 18);
+			putWord((a.m_bDontMove ? 1 : 0) | (a.m_bDontSize ? 2 : 0));
+			putWord(a.getCol1());
+			putWord(a.m_nC1);
+			putWord(a.getRow1());
+			putWord(a.m_nR1);
+			putWord(a.getCol2());
+			putWord(a.m_nC2);
+			putWord(a.getRow2());
+			putWord(a.m_nR2);
+			escher(0, 0xF011, 0);
+			cuts[2 * i] = m_nRec;
+			if (shape.getText() != null)
+				escher(0, 0xF00D, 0);
+			cuts[2 * i + 1] = m_nRec;
+			endEscher(containers[i]);
+		}
+		endEscher(spgr);
+		endEscher(dgc);
+		byte[] art = new byte[m_nRec];
+		System.arraycopy(m_rec, 0, art, 0, m_nRec);
+		for (int i = 0, from = 0; i < count; i++) {
+			app.drawing.shapes.ShapeSpec shape = dg.getShapeImpl(i);
+			start(0xEC);
+			for (; from < cuts[2 * i]; from++)
+				put(art[from]);
+			write();
+			int kind = shape.m_eShape;
+			start(0x5D);  // OBJ: its common data, then the end
+			putWord(0x15);
+			putWord(0x12);
+			putWord(shape instanceof app.drawing.shapes.PictureShape ? 8 : kind == 0 ? 2 : kind == 1 ? 3 : kind == 2 ? 1
+				: kind == app.drawing.shapes.ShapeSpec.kTextBox ? 6 : 0x1E);
+			putWord(i + 1);
+			putWord(0x6011);
+			putLong(0);
+			putInt(0);
+			putInt(0);
+			write();
+			String text = shape.getText();
+			if (text == null)
+				continue;
+			start(0xEC);
+			for (; from < cuts[2 * i + 1]; from++)
+				put(art[from]);
+			write();
+			start(0x1B6);  // TXO: left and top aligned, then the text and its two font runs
+			putWord(0x212);
+			putWord(0);
+			putWord(0);
+			putWord(0);
+			putWord(0);
+			putWord(text.length());
+			putWord(text.length() > 0 ? 16 : 0);
+			putInt(0);
+			write();
+			if (text.length() == 0)
+				continue;
+			start(ItemValue.CONTINUE);
+			put(1);
+			for (int k = 0; k < text.length(); k++)
+				putWord(text.charAt(k));
+			write();
+			start(ItemValue.CONTINUE);
+			putLong(0);
+			putWord(text.length());
+			putWord(0);
+			putInt(0);
+			write();
+		}
+	}
+	// }}}
 
 	/** The class id of the link object of an HLINK record, then those of the URL and file monikers. */
 	private static final int[][] kLinkClasses = { {0x79EAC9D0, 0x11CEBAF9, 0xAA00828C, 0x0BA94B00},

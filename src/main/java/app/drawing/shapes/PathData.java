@@ -184,6 +184,12 @@ public class PathData
         return this;
     }
 
+    /** The ids of the properties that are set, in ascending order. */
+    public Short[] getPropertyIds()
+    {
+        return (Short[]) m_entries.keySet().toArray(new Short[m_entries.size()]);
+    }
+
     /** Removes every property, so that all read as their defaults. */
     public void clear()
     {
