@@ -890,6 +890,19 @@ public class ItemValue
 		case 0xEC:  // MSODRAWING
 			readDrawing(sheet);
 			break;
+		case 0x5D:  // OBJ: a comment, chart or form control is not a shape of the drawing
+		{
+			int ot = m_nLength >= 6 && getShort(0) == 0x15 ? getShort(4) : 0;
+			if (m_shape != null && ot != 1 && ot != 2 && ot != 3 && ot != 4 && ot != 6 && ot != 8 && ot != 9 && ot != 0x1E) {
+				sheet.getDrawingImpl().removeShape(m_shape);
+				m_shape = null;
+			}
+			break;
+		}
+		case BOF:  // the substream of an embedded chart
+			while (next() && m_type != EOF)
+				;
+			break;
 		case 0x1B6:  // TXO: the text of the shape just read, after its first 18 bytes
 			if (m_shape != null && m_nLength > 18) {
 				int count = getShort(10);
