@@ -1204,9 +1204,7 @@ public class WorkbookSerializer implements RecordWriter
 			if (text.length() == 0)
 				continue;
 			start(ItemValue.CONTINUE);
-			put(1);
-			for (int k = 0; k < text.length(); k++)
-				putWord(text.charAt(k));
+			putChars(text);
 			write();
 			start(ItemValue.CONTINUE);
 			putLong(0);
