@@ -1017,6 +1017,8 @@ public class ItemValue
 					else
 						m_shape.getProperties().putInt(id, value);
 				}
+				if (m_shape.getProperties().isComplexValue((short)896))
+					m_shape.setName(m_shape.getProperties().getString((short)896));
 			}
 			else if (m_shape != null && type == 0xF010) {  // the client anchor: the shape goes on the sheet
 				ClientAnchor a = m_shape.getClientAnchor();

@@ -1135,12 +1135,20 @@ public class WorkbookSerializer implements RecordWriter
 				putInt(props.getInt(pid));
 				n++;
 			}
+			String name = props.isComplexValue((short)896) ? null : shape.getName();
+			if (name != null) {  // the shape's name as property 896, the last of the complex values
+				putWord(0x8380);
+				putInt(2 * name.length() + 2);
+				n++;
+			}
 			for (int k = 0; k < ids.length; k++)
 				if (props.isComplexValue(ids[k].shortValue())) {
 					java.nio.ByteBuffer data = props.getByteBufferDirect(ids[k].shortValue());
 					for (int b = 0; b < props.getInt(ids[k].shortValue()); b++)
 						put(data.array()[data.arrayOffset() + b]);
 				}
+			for (int k = 0; name != null && k <= name.length(); k++)
+				putWord(k < name.length() ? name.charAt(k) : 0);
 			m_rec[opt] = (byte)(3 | n << 4);
 			m_rec[opt + 1] = (byte)(n >> 4);
 			endEscher(opt);

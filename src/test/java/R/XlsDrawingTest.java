@@ -41,6 +41,7 @@ public class XlsDrawingTest
 		assertEquals(4.0, t.getClientAnchorReadOnly().getLeft(), 0);
 		PictureShape p = (PictureShape)back.getShapeImpl(2);
 		assertArrayEquals(png.toByteArray(), p.getImage());
+		assertEquals("logo", p.getName());
 		assertEquals(8.0, p.getClientAnchorReadOnly().getTop(), 0);
 	}
 }
