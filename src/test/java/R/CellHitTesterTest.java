@@ -14,15 +14,20 @@ import org.junit.Test;
  */
 public class CellHitTesterTest
 {
-	/** A window-less adapter of 400 by 300 pixels with the pointer where the test puts it. */
-	static class Adapter extends StubView
+	/** A window-less adapter of 400 by 300 pixels (or as given) with the pointer where the test puts it. */
+	public static class Adapter extends StubView
 	{
-		int mouseX, mouseY;
+		public int mouseX, mouseY;
 
-		Adapter()
+		public Adapter()
 		{
-			width = 400;
-			height = 300;
+			this(400, 300);
+		}
+
+		public Adapter(int width, int height)
+		{
+			this.width = width;
+			this.height = height;
 		}
 
 		public int getMouseX()

@@ -10,13 +10,14 @@ import R.DataPointInfo;
 import R.ObjectController;
 import R.Sheet;
 import R.SheetView;
-import app.clipboard.model.StubView;
 import app.codec.LocaleContext;
 import app.geometry.ImageObserver;
 
 import java.io.File;
 
 import org.junit.Test;
+
+import R.CellHitTesterTest.Adapter;
 
 /**
  * Hyperlinks of a sheet: found over their cells, resolved against the book's hyperlink base,
@@ -56,28 +57,6 @@ public class HyperlinkTest
 		assertEquals(new File(base, "sub" + File.separator + "b.xls").getAbsolutePath() + "#Sheet1!A1", file.getQualifiedLink());
 		assertEquals("tip", file.getToolTipText());
 		assertEquals(2, sheet.getHyperlinkCount());
-	}
-
-	/** A window-less adapter of 400 by 300 pixels with the pointer where the test puts it. */
-	static class Adapter extends StubView
-	{
-		int mouseX, mouseY;
-
-		Adapter()
-		{
-			width = 400;
-			height = 300;
-		}
-
-		public int getMouseX()
-		{
-			return mouseX;
-		}
-
-		public int getMouseY()
-		{
-			return mouseY;
-		}
 	}
 
 	@Test

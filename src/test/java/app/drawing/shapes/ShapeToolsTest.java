@@ -12,7 +12,6 @@ import R.Sheet;
 import R.SheetView;
 
 import app.clipboard.model.SavedState;
-import app.clipboard.model.StubView;
 import app.clipboard.model.UndoableEditListener;
 import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
@@ -23,35 +22,15 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
+import R.CellHitTesterTest.Adapter;
+
 /**
  * The shape tools of a sheet view's drawing layer: a press selects a shape, a drag moves it, its
  * handles size and turn it, its anchor follows, and each change is one undoable edit.
  */
 public class ShapeToolsTest
 {
-	/** A window-less adapter of 600 by 400 pixels with the pointer where the test puts it. */
-	static class Adapter extends StubView
-	{
-		int mouseX, mouseY;
-
-		Adapter()
-		{
-			width = 600;
-			height = 400;
-		}
-
-		public int getMouseX()
-		{
-			return mouseX;
-		}
-
-		public int getMouseY()
-		{
-			return mouseY;
-		}
-	}
-
-	private final Adapter adapter = new Adapter();
+	private final Adapter adapter = new Adapter(600, 400);
 	private final DataPointInfo book = new DataPointInfo(new LocaleContext());
 	private final Sheet sheet;
 	private final SheetView view;
