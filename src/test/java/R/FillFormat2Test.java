@@ -8,12 +8,9 @@ import app.codec.LocaleContext;
 import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.FillInfo;
 import app.drawing.shapes.ShapeSpec;
-import app.geometry.DrawingContext;
 import app.geometry.FillFormatHolder;
 import app.styles.CellStyle;
-import app.ui.PlatformSupport;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -41,13 +38,7 @@ public class FillFormat2Test
 		brush.setFillFormat(style);
 		style.apply();
 
-		Painter painter = new Painter(view, 0);
-		painter.layout(0, 0, 600, 200, true, true, 30, 18, 0, 0);
-		BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		DrawingContext dc = new PlatformSupport().getDC(null, g, view.getAdapter(), false, view.getGroup());
-		painter.paint(dc);
-		g.dispose();
+		BufferedImage image = SheetShapeModelTest.paint(view);
 		int w = view.getColWidth(0), h = view.getRowHeight(0);
 		assertEquals(0xFF00FF00, image.getRGB(30 + 2 * w, 18 + 2 * h));
 

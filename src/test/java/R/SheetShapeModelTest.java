@@ -39,6 +39,19 @@ public class SheetShapeModelTest
 		return shape;
 	}
 
+	/** The view's first pane painted into a 600 by 200 image, the cells from 30, 18. */
+	public static BufferedImage paint(SheetView view)
+	{
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, 600, 200, true, true, 30, 18, 0, 0);
+		BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		DrawingContext dc = new PlatformSupport().getDC(null, g, view.getAdapter(), false, view.getGroup());
+		painter.paint(dc);
+		g.dispose();
+		return image;
+	}
+
 	@Test
 	public void anchorToPixelsAndBack() throws Exception
 	{
@@ -70,13 +83,7 @@ public class SheetShapeModelTest
 		ShapeSpec rect = addShape((short)0, 1, 1, 3, 3);
 		rect.getProperties().putInt((short)385, 0x0000FF);	// red, as BGR
 		addShape((short)1, 4, 1, 6, 5);
-		Painter painter = new Painter(view, 0);
-		painter.layout(0, 0, 600, 200, true, true, 30, 18, 0, 0);
-		BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		DrawingContext dc = new PlatformSupport().getDC(null, g, view.getAdapter(), false, view.getGroup());
-		painter.paint(dc);
-		g.dispose();
+		BufferedImage image = paint(view);
 
 		int w = view.getColWidth(0), h = view.getRowHeight(0);
 		assertEquals(0xFFFF0000, image.getRGB(30 + 2 * w, 18 + 2 * h));

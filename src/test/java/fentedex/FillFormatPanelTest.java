@@ -2,19 +2,15 @@ package fentedex;
 
 import static org.junit.Assert.assertEquals;
 
-import R.Painter;
 import R.SheetView;
 
 import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeSpec;
-import app.geometry.DrawingContext;
-import app.ui.PlatformSupport;
 
 import com.mirafen.View;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
@@ -62,13 +58,7 @@ public class FillFormatPanelTest
 		((JToggleButton)buttons.get(1 + 2)).doClick();	// palette index 10, red
 		panel.applyFormat();
 
-		Painter painter = new Painter(view, 0);
-		painter.layout(0, 0, 600, 200, true, true, 30, 18, 0, 0);
-		BufferedImage image = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		DrawingContext dc = new PlatformSupport().getDC(null, g, view.getAdapter(), false, view.getGroup());
-		painter.paint(dc);
-		g.dispose();
+		BufferedImage image = R.SheetShapeModelTest.paint(view);
 		int w = view.getColWidth(0), h = view.getRowHeight(0);
 		assertEquals(0xFFFF0000, image.getRGB(30 + 2 * w, 18 + 2 * h));
 	}
