@@ -318,7 +318,7 @@ public class CellFormat2 extends IndexHolder
 		return borders.isColorIndex(side) ? new Fill(index) : new Fill(borders.getColor(side), index);
 	}
 
-	private static void setSide(CellBorders borders, BorderSet.EProperty side, int style, Fill color) throws CellStringException
+	static void setSide(CellBorders borders, BorderSet.EProperty side, int style, Fill color) throws CellStringException
 	{
 		borders.setStyle(side, (short)style);
 		if (color.isIndexOnly())

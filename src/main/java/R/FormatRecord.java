@@ -154,17 +154,17 @@ public abstract class FormatRecord extends ModelBase
 		{
 			CellBorders borders = f.getBorderFormat();
 			if (isTopBorderDefined())
-				setSide(borders, BorderSet.eBorderTop, m_border.m_nTopStyle, m_border.m_nTopColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderTop, m_border.m_nTopStyle, m_border.m_nTopColor);
 			if (isLeftBorderDefined())
-				setSide(borders, BorderSet.eBorderLeft, m_border.m_nLeftStyle, m_border.m_nLeftColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderLeft, m_border.m_nLeftStyle, m_border.m_nLeftColor);
 			if (isBottomBorderDefined())
-				setSide(borders, BorderSet.eBorderBottom, m_border.m_nBottomStyle, m_border.m_nBottomColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderBottom, m_border.m_nBottomStyle, m_border.m_nBottomColor);
 			if (isRightBorderDefined())
-				setSide(borders, BorderSet.eBorderRight, m_border.m_nRightStyle, m_border.m_nRightColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderRight, m_border.m_nRightStyle, m_border.m_nRightColor);
 			if (m_border.m_bDiagUp)
-				setSide(borders, BorderSet.eBorderDiagUp, m_border.m_nDiagStyle, m_border.m_nDiagColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderDiagUp, m_border.m_nDiagStyle, m_border.m_nDiagColor);
 			if (m_border.m_bDiagDown)
-				setSide(borders, BorderSet.eBorderDiagDown, m_border.m_nDiagStyle, m_border.m_nDiagColor);
+				CellFormat2.setSide(borders, BorderSet.eBorderDiagDown, m_border.m_nDiagStyle, m_border.m_nDiagColor);
 			if (isFillPatternDefined())
 				f.setPattern((short)m_nFillPattern);
 		}
@@ -187,15 +187,6 @@ public abstract class FormatRecord extends ModelBase
 				f.setPatternBG(m_bgColor.getRGB());
 		}
 		return f;
-	}
-
-	private static void setSide(CellBorders borders, BorderSet.EProperty side, int style, Fill color) throws CellStringException
-	{
-		borders.setStyle(side, (short)style);
-		if (color.isIndexOnly())
-			borders.setColorIndex(side, color.getIndex() & 0xFF);
-		else
-			borders.setColor(side, color.getRGB());
 	}
 
 	// ------------------------------------------------------------------------------------------
