@@ -1,11 +1,10 @@
 package R;
 
 import app.codec.CellSecurityException;
+import app.codec.CellStringException;
 import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.DrawingControlApi;
 import app.drawing.shapes.DrawingHost;
-import app.drawing.shapes.FormAnchor;
-import app.drawing.shapes.PageField;
 import app.drawing.shapes.ShapeFactoryBase;
 
 import com.mirafen.CellException;
@@ -26,18 +25,18 @@ public class FormControlFactory extends ShapeFactoryBase
   public class API extends ShapeFactoryBase.API implements FormControlApi
   {
     /** {@inheritDoc} */
-    public ChartControl.API addChart(Placeable anchor) throws CellSecurityException
+    public ChartDrawing.API addChart(Placeable anchor) throws CellSecurityException
     {
-      return (ChartControl.API) addFormControl(ChartControlTypes.eControlChart, anchor);
+      return (ChartDrawing.API) addFormControl(ChartControlTypes.eControlChart, anchor);
     }
 
-    public Placeable createShapeAnchor(double xLeft, double yTop, double xRight, double yBottom)
+    public Placeable createShapeAnchor(double xLeft, double yTop, double xRight, double yBottom) throws CellStringException
     {
       // Each API call runs between getLock() and releaseLock(); when a call throws, the lock is
       // not released.
       getLock();
       ShapeAnchor shapeAnchor = new ShapeAnchor();
-      shapeAnchor.setBounds(xLeft, yTop, xRight, yBottom);
+      shapeAnchor.setPosition(xLeft, yTop, xRight, yBottom);
       ShapeAnchor result = shapeAnchor;
       releaseLock();
       return result;
@@ -85,7 +84,7 @@ public class FormControlFactory extends ShapeFactoryBase
    *
    * @return the new shape
    */
-  public PageField addFormControl(short controlType, FormAnchor anchor)
+  public FormControl addFormControl(short controlType, ClientAnchor anchor)
       throws CellSecurityException
   {
     // Throws CellSecurityException before anything is created when new shapes are not allowed.

@@ -1,10 +1,10 @@
 package R;
 
 import app.codec.ModelBase;
+import app.drawing.shapes.ControlFactory;
 import app.drawing.shapes.Shape2;
-import shapes.ShapeContainer;
 
-public class FormControlFactory2 extends ModelBase implements FormControlFactory
+public class FormControlFactory2 extends ModelBase implements ControlFactory
 {
 	SheetView sheetRef;
 	short controlType;
@@ -15,7 +15,7 @@ public class FormControlFactory2 extends ModelBase implements FormControlFactory
         this.controlType = controlType;
     }
 
-	public Shape2 createFormControl(ShapeContainer parent)
+	public Shape2 createFormControl(ClientAnchor parent)
 	{
 		Shape2 extObj;
 			

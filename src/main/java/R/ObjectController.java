@@ -63,6 +63,17 @@ public class ObjectController extends TabToolSet
 		return sheet;
 	}
 
+	/**
+	 * A control on the sheet was clicked or had an item chosen (a drop-down, a field button): the
+	 * book's listener is told that the object's value changed.
+	 */
+	public void notifyObjClicked(com.mirafen.GRObject object)
+	{
+		BookListener listener = sheet.getSheet() != null ? sheet.getSheet().getBook().getBookListener() : null;
+		if (listener != null)
+			listener.objectValueChanged(object);
+	}
+
 	protected boolean selectTool(MouseTool[] match)
 	{
 		if (super.selectTool(match))

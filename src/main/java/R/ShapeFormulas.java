@@ -11,4 +11,7 @@ public interface ShapeFormulas
 
 	/** The holder of the index-th formula, or null when that slot has no formula. */
 	FormulaHolder getFormulaContainer(int index);
+
+	/** The cells the shape covers. */
+	CellRange getCellRange();
 }

@@ -249,6 +249,12 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		return m_drawing != null;
 	}
 
+	/** The palette index of the arrow of a drop-down whose filter is on (blue). */
+	public static int getFilterColor()
+	{
+		return 64;
+	}
+
 	// Hyperlinks
 
 	/** Adds a link over the range; the range's first cell gets the link string when it is empty. */

@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class VmlShape
     extends FormControl
-    implements Hittable
+    implements Hittable, ShapeFormulas
 {
     private View views;
     private Model model;
@@ -71,6 +71,7 @@ public class VmlShape
         model = new Model(this);
         model.setGroup(ss.m_book.getGroup());
         items = new ItemList(';');
+        m_cd = this;
     }
 
     VmlShape(Sheet ss, Shape2.Stub stub)
@@ -79,6 +80,7 @@ public class VmlShape
         model = new Model(this);
         model.setGroup(ss.m_book.getGroup());
         items = new ItemList(';');
+        m_cd = this;
     }
     
     protected Copyable createCopy(CopyContext copyinfo)
@@ -95,6 +97,7 @@ public class VmlShape
         this.model = (Model)CellRefs.clone(combobox.model, copyinfo);
         this.items = new ItemList(combobox.items);
         super.copyFrom(src, copyinfo);
+        m_cd = this;
     }
 
     public void addItem(String item)
@@ -234,6 +237,15 @@ public class VmlShape
     public FormulaHolder getFormulaContainer(int i)
     {
         return model.getFormulaCellAt(i);
+    }
+
+    /** The cells the control covers, from its anchor. */
+    public CellRange getCellRange()
+    {
+        ClientAnchor a = getClientAnchorReadOnly();
+        CellRange range = new CellRange();
+        range.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+        return range;
     }
 
     public int getFormulaCount()

@@ -4,13 +4,15 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.CopyableComponent;
+import app.codec.DocumentModel;
 import app.codec.LocaleContext;
 
 /**
- * Base of the models of form controls: the locale group the control's texts are made in. A copy
- * is made by the subclass's createCopy and filled by copyFrom.
+ * Base of the models of form controls: the locale group the control's texts are made in, whose
+ * lock is the lock of the control's views. A copy is made by the subclass's createCopy and filled
+ * by copyFrom.
  */
-public abstract class FormControlModel extends CopyableComponent
+public abstract class FormControlModel extends CopyableComponent implements DocumentModel
 {
 	private transient LocaleContext m_group;
 
@@ -46,5 +48,26 @@ public abstract class FormControlModel extends CopyableComponent
 	public void setGroup(LocaleContext group)
 	{
 		m_group = group;
+	}
+
+	public void getLock()
+	{
+		m_group.getLock();
+	}
+
+	public void releaseLock()
+	{
+		m_group.releaseLock();
+	}
+
+	public int unwindLock()
+	{
+		return m_group.unwindLock();
+	}
+
+	public void rewindLock(int count)
+	{
+		while (--count >= 0)
+			m_group.getLock();
 	}
 }

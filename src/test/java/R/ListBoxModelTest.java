@@ -74,6 +74,11 @@ public class ListBoxModelTest
 			{
 				return model.getFormulaCellAt(index);
 			}
+
+			public CellRange getCellRange()
+			{
+				return new CellRange();
+			}
 		};
 		sheet.getDrawingImpl().addShape(fc);
 		sheet.insertRange(0, 0, 0, 0, Sheet.eShiftRows);
