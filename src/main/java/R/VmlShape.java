@@ -1,6 +1,7 @@
 package R;
 
 import app.codec.CopyContext;
+import app.codec.DocumentModel;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.ChartPainter;
@@ -14,7 +15,6 @@ import app.geometry.Palette;
 
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewController;
-import app.clipboard.model.ViewModel;
 import app.clipboard.model.MouseTool;
 
 import app.drawing.shapes.Drawing;
@@ -188,7 +188,7 @@ public class VmlShape
         return row == del.getRow1() && col == del.getCol1();
     }
 
-    public ViewModel getModel()
+    public DocumentModel getModel()
     {
         return model;
     }

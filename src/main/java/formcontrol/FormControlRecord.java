@@ -1,16 +1,16 @@
 package formcontrol;
 
-import codec.CopyUtil;
-import codec.CopyableRef;
-import codec.ExecContext;
-import codec.ItemValue;
-import codec.Legend;
+import app.codec.CopyUtil;
+import app.codec.Copyable;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 
 import R.ClientAnchor;
-import controls.Control;
+import R.VmlShape;
 import R.ListBox;
-import controls.ResourceManager;
+import R.LocalStrings;
 
 /**
  * List box whose item texts are fixed resource strings around a block of items from a
@@ -18,7 +18,7 @@ import controls.ResourceManager;
  */
 public class FormControlRecord extends ListBox
 {
-    private final Legend textBuffer = new Legend();
+    private final TextBuffer textBuffer = new TextBuffer();
 
     private int anchorFlag;
     private TextBuffer col1Text;
@@ -28,12 +28,12 @@ public class FormControlRecord extends ListBox
     private TextBuffer groupText;
     private ClipboardHelper resources;
 
-    protected FormControlRecord(FormControlRecord src, ExecContext ctx)
+    protected FormControlRecord(FormControlRecord src, CopyContext ctx)
     {
         super(src, ctx);
     }
 
-    public FormControlRecord(Control.Model model)
+    public FormControlRecord(VmlShape.Model model)
     {
         // resources stays null until setResources; item and count methods dereference it.
         super(model, (short) 3);
@@ -41,7 +41,7 @@ public class FormControlRecord extends ListBox
         this.resources = null;
     }
 
-    protected void setModel(Control.Model model)
+    protected void setModel(VmlShape.Model model)
     {
         super.setModel(model);
 
@@ -60,7 +60,7 @@ public class FormControlRecord extends ListBox
         }
     }
 
-    public CopyableRef newSharedInstance(ExecContext ctx)
+    public Copyable newSharedInstance(CopyContext ctx)
     {
         return new FormControlRecord(this, ctx);
     }
@@ -69,7 +69,7 @@ public class FormControlRecord extends ListBox
      * Text fields are shared by reference; resources go through CopyUtil so the copy gets its own
      * destination instance.
      */
-    public void copyShared(ItemValue value, ExecContext ctx)
+    public void copyShared(CopySource value, CopyContext ctx)
     {
         FormControlRecord src = (FormControlRecord) value;
 
@@ -100,7 +100,7 @@ public class FormControlRecord extends ListBox
     protected TextBuffer getItemText(int index, boolean ciAware)
     {
         TextBuffer text;
-        Legend buffer;
+        TextBuffer buffer;
         switch (index)
         {
             case 0:
@@ -177,9 +177,9 @@ public class FormControlRecord extends ListBox
 
     private TextBuffer loadText(int resID)
     {
-        int group = getModel().getGroup();
+        LocaleContext group = getModel().getGroup();
 
-        return new TextBuffer(ResourceManager.getResources(group).getString(resID));
+        return new TextBuffer(LocalStrings.getResources(group).getString(resID));
     }
 
     protected int getSelection()
