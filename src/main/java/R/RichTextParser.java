@@ -2,7 +2,7 @@ package R;
 
 import app.geometry.Font2;
 import app.geometry.FontPosition;
-import app.geometry.IndexedColor;
+import app.geometry.Fill;
 import app.geometry.StyledText;
 import app.geometry.TextBodyStyle;
 import app.geometry.TextObject;
@@ -425,7 +425,7 @@ public class RichTextParser
 		{
 			solidFillColorIndex = ((TextBoxParser) fillReader).readSolidFill(rFontColor);
 		}
-		extractedFont.setColor(new IndexedColor(book.getPalette().getFixedPaletteIndex(solidFillColorIndex)));
+		extractedFont.setColor(new Fill(book.getPalette().getFixedPaletteIndex(solidFillColorIndex)));
 	}
 
 	private void parseFontName(Font2 extractedFont, Element fontName)

@@ -8,7 +8,7 @@ import app.codec.SortedObjectList;
 import app.codec.TextResult;
 import app.geometry.Font2;
 import app.geometry.FontBasis;
-import app.geometry.IndexedColor;
+import app.geometry.Fill;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
 import app.geometry.TextBodyStyle;
@@ -283,9 +283,9 @@ public abstract class AxisLabelStyle extends BackDrop
         // addFont and put back afterwards; without the restore, every label sharing that font
         // would be recoloured.
         byte nOldColor = currentFont.getColor().getIndex();
-        currentFont.setColor(new IndexedColor(getFontColorIndex()));
+        currentFont.setColor(new Fill(getFontColorIndex()));
         seriesFormat.addFont(currentFont);
-        currentFont.setColor(new IndexedColor(nOldColor));
+        currentFont.setColor(new Fill(nOldColor));
     }
 
     /**
@@ -437,9 +437,9 @@ public abstract class AxisLabelStyle extends BackDrop
         // This is the same swap and restore as addFontColor, so the format receives this label's
         // colour index.
         byte n2 = current.getColor().getIndex();
-        current.setColor(new IndexedColor(getFontColorIndex()));
+        current.setColor(new Fill(getFontColorIndex()));
         format.fontFormat.set(current);
-        current.setColor(new IndexedColor(n2));
+        current.setColor(new Fill(n2));
     }
 
     //------------------------------------------------------------------------
@@ -554,7 +554,7 @@ public abstract class AxisLabelStyle extends BackDrop
             fontFormat.get(newFont);
 
             // Restore the correct color.
-            newFont.setColor(new IndexedColor(ourFont.getColor().getIndex()));
+            newFont.setColor(new Fill(ourFont.getColor().getIndex()));
 
             setFont(makeFontWithScale(newFont));
 

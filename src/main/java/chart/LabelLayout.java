@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.IntPoint;
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 
 public class LabelLayout
 {
@@ -53,7 +53,7 @@ public class LabelLayout
 	 * otherwise routes the line beyond the pie rectangle.
 	 */
 	public void layoutLine4Stacked(int centerX, int centerY, boolean startLeft,
-			int chartTop, int chartBottom, PieDelegate layout, Polyline oldPts)
+			int chartTop, int chartBottom, PieDelegate layout, PolylineShape oldPts)
 	{
 		if (node.isPolyline())
 		{

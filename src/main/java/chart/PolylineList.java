@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 import app.geometry.RectRegion;
 
 /**
@@ -10,11 +10,11 @@ import app.geometry.RectRegion;
 public class PolylineList extends LinePainterBase {
 
 	public PolylineList(ChartPainter painter, int polylineCount, short flags, boolean selectMid, boolean selectExtent) {
-		super(painter, Polyline.class, polylineCount, flags, selectMid, selectExtent);
+		super(painter, PolylineShape.class, polylineCount, flags, selectMid, selectExtent);
 	}
 
-    public Polyline getPolyline(int index) {
-        return (Polyline) polylines.getObject(index);
+    public PolylineShape getPolyline(int index) {
+        return (PolylineShape) polylines.getObject(index);
     }
 
 	void paintOrHitTest(DrawingContext dc, SelectionEvent selection) {
@@ -28,7 +28,7 @@ public class PolylineList extends LinePainterBase {
     				// The first polyline containing the point selects this item. Later ones are
     				// not tested.
     				for (int iSegment = 0; iSegment < segmentCount; ++iSegment) {
-    				    Polyline poly = getPolyline(iSegment);
+    				    PolylineShape poly = getPolyline(iSegment);
     					if (poly.contains(selection.m_x, selection.m_y)) {
     						selection.setNewSelectable(getSelectableItem());
     						break;
@@ -42,7 +42,7 @@ public class PolylineList extends LinePainterBase {
 
 			int segmentCount = getSegmentCount();
 			for (int iSegment = 0; iSegment < segmentCount; ++iSegment) {
-			    Polyline poly = getPolyline(iSegment);
+			    PolylineShape poly = getPolyline(iSegment);
 				dc.polyLine(poly.xpoints, poly.ypoints, poly.npoints);
 			}
 		}
@@ -55,7 +55,7 @@ public class PolylineList extends LinePainterBase {
             // grows.
             polylines.setSize(nNewCount, true);
             for (int i = nCurrCount; i < nNewCount; ++i) {
-                polylines.setObject(i, new Polyline());
+                polylines.setObject(i, new PolylineShape());
             }
         }
 	}
@@ -75,7 +75,7 @@ public class PolylineList extends LinePainterBase {
 
 	            int pointCount = td.getPointCount();
 		        for (int iLabel = 0; iLabel < pointCount; ++iLabel) {
-	                Polyline poly = td.getPointLabelInfo(iLabel).getPolyline();
+	                PolylineShape poly = td.getPointLabelInfo(iLabel).getPolyline();
 	                if (poly != null)
 	                    polylines.setObject(iLine++, poly);
 	            }

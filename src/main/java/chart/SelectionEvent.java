@@ -13,7 +13,7 @@ import app.geometry.DrawingContext;
 import app.geometry.Line;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 import app.geometry.RectRegion;
 
 import com.mirafen.CellException;
@@ -380,7 +380,7 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         }
     }
 
-    static void addPolylineRegion(RectRegion rects, Polyline poly, boolean selectMid, boolean selectEnds) {
+    static void addPolylineRegion(RectRegion rects, PolylineShape poly, boolean selectMid, boolean selectEnds) {
         // Requires at least two points. Handles go only on the first and last segment, and the
         // last pair is skipped when it is the first segment again.
         addSegmentRects(rects, poly.xpoints[0], poly.ypoints[0], poly.xpoints[1], poly.ypoints[1], selectMid, selectEnds);

@@ -12,7 +12,7 @@ import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
 import app.geometry.Line;
 import app.geometry.MutableBounds;
-import util.Numbers;
+import app.math.Numbers;
 
 public abstract class AxisRenderer extends AxisBase {
 

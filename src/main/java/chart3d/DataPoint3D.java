@@ -4,7 +4,7 @@ import chart.ChartPainter;
 import chart.DataPointInfo;
 import chart.DataPointLabelInfo;
 
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 
 import geometry.Drawable3D;
 import geometry.Point3;
@@ -21,7 +21,7 @@ public class DataPoint3D extends DataPointLabelInfo implements Drawable3D {
   }
 
   @Override
-  public Polyline createPolyline() {
+  public PolylineShape createPolyline() {
     return new DataPointLine3D(this);
   }
 

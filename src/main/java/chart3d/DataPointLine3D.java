@@ -1,11 +1,11 @@
 package chart3d;
 
 import app.codec.Copyable;
-import app.codec.ExecContext;
-import app.codec.ItemValue;
+import app.codec.CopyContext;
+import app.codec.CopySource;
 
 import app.geometry.DrawingContext;
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 
 import geometry.Drawable3D;
 import geometry.RenderContext;
@@ -14,7 +14,7 @@ import geometry.RenderContext;
  * A <code>DataPointLine3D</code> is a 3D implementation of the label lines drawn for data point labels in 3D
  * bar plots.
  */
-public class DataPointLine3D extends Polyline implements Drawable3D {
+public class DataPointLine3D extends PolylineShape implements Drawable3D {
   private DataPoint3D dataPoint;
 
   DataPointLine3D(DataPoint3D dataPoint) {
@@ -24,11 +24,11 @@ public class DataPointLine3D extends Polyline implements Drawable3D {
   /**
    * Label lines are never copied; both copy operations throw.
    */
-  public final Copyable newInstance(ExecContext info) {
+  public final Copyable newInstance(CopyContext info) {
     throw new UnsupportedOperationException();
   }
 
-  public final void copy(ItemValue inSrc, ExecContext info) {
+  public final void copy(CopySource inSrc, CopyContext info) {
     throw new UnsupportedOperationException();
   }
 

@@ -23,7 +23,7 @@ import geometry.PieSolid;
 import geometry.RenderContext;
 import geometry.Solid;
 import geometry.WedgeFacet;
-import util.Numbers;
+import app.math.Numbers;
 
 /**
  * A pie series in a three dimensional chart.

@@ -5,7 +5,7 @@ import chart.AxisLabelLayout;
 import geometry.Facet;
 import geometry.Point3;
 import geometry.RenderContext;
-import util.MathUtil;
+import app.math.Numbers;
 
 class PivotStyle extends AxisRenderer {
 
@@ -89,7 +89,7 @@ class PivotStyle extends AxisRenderer {
 		float lMin = getMin();
 		float lMax = getMax();
 		rc = m_bReversed ? lMax - rc : lMin + rc;
-		return (float) MathUtil.bound(lMin, rc, lMax);
+		return (float) Numbers.bound(lMin, rc, lMax);
 	}
 
 	float getPointOfValueForLabel(int index, int level) {

@@ -24,4 +24,14 @@ public class Line extends ModelBase {
         this.x2 = x2;
         this.y2 = y2;
     }
+
+    /** True when the point is on the segment, within the hit tolerance of Numbers.isPointOnLine. */
+    public boolean contains(int x, int y) {
+        return app.math.Numbers.isPointOnLine(x1, y1, x2, y2, x, y);
+    }
+
+    /** Sets r to the smallest rectangle holding both end points. */
+    public void getBounds(MutableBounds r) {
+        r.setBounds(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
+    }
 }

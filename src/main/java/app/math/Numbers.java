@@ -10,6 +10,49 @@ public final class Numbers {
     private Numbers() {
     }
 
+    public static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    public static int max(int a, int b) {
+        return a > b ? a : b;
+    }
+
+    public static double fabs(double d) {
+        return Math.abs(d);
+    }
+
+    public static double floor(double d) {
+        return Math.floor(d);
+    }
+
+    public static double ceil(double d) {
+        return Math.ceil(d);
+    }
+
+    /** The value rounded up to the next whole number, as a pixel size that must not come out short. */
+    public static double roundUp(double d) {
+        return Math.ceil(d);
+    }
+
+    public static double log10(double d) {
+        return Math.log10(d);
+    }
+
+    /** 10 to the power n. */
+    public static double pow10(int n) {
+        return MathUtil.pow10(n);
+    }
+
+    /** A font height in twips rounded to the nearest multiple of 5 (a quarter point), halves up. */
+    public static int round5(double height) {
+        return (int) Math.floor(height / 5 + 0.5) * 5;
+    }
+
+    public static int round5(int height) {
+        return round5((double) height);
+    }
+
     /** The least of the three values. */
     public static int min(int a, int b, int c) {
         return Math.min(Math.min(a, b), c);

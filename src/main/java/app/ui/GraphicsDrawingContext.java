@@ -229,12 +229,12 @@ public class GraphicsDrawingContext extends DrawingContext {
 
     public void fillPolygon(Polygon polygon) {
         useBrush();
-        m_g.fillPolygon(polygon);
+        m_g.fillPolygon(polygon.toAwt());
     }
 
     public void framePolygon(Polygon polygon) {
         usePen();
-        m_g.drawPolygon(polygon);
+        m_g.drawPolygon(polygon.toAwt());
     }
 
     public void line(int x1, int y1, int x2, int y2) {
