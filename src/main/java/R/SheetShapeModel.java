@@ -1,7 +1,18 @@
 package R;
 
 import app.drawing.shapes.Drawing;
+import app.codec.CellSecurityException;
+import app.codec.CellStringException;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.DataReader;
+import app.codec.DstCopyable;
 import app.codec.LocaleContext;
+import app.codec.ModelBase;
+import app.drawing.shapes.DrawingHost;
+import app.drawing.shapes.ShapeFormat;
+import app.drawing.shapes.ShapeModel;
 import app.drawing.shapes.DrawingClient;
 import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.ShapeOwner;
@@ -18,7 +29,7 @@ import app.geometry.Palette;
  * through the view's row heights and column widths, and back, and paints the shapes of the sheet
  * over the cells of a pane. Pixel positions are taken from the top left corner of cell A1.
  */
-public class SheetShapeModel implements DrawingClient, DrawingContainer
+public class SheetShapeModel extends ModelBase implements DrawingClient, DrawingContainer, ShapeModel
 {
 	/** The EMUs in a pixel at 96 pixels an inch. */
 	public static final int EMU_PER_PIXEL = 9525;
@@ -28,6 +39,7 @@ public class SheetShapeModel implements DrawingClient, DrawingContainer
 	private final ShapePainter m_painter;
 	private final LongRect m_rect = new LongRect();
 	private final ImageObserver m_pixels = new ImageObserver();
+	private long m_dstCopy;
 	private final Runnable m_repaint = new Runnable() {
 		public void run()
 		{
@@ -151,6 +163,171 @@ public class SheetShapeModel implements DrawingClient, DrawingContainer
 		setSizePixels(anchor, cx / EMU_PER_PIXEL, cy / EMU_PER_PIXEL);
 	}
 
+	/** A protected sheet takes no new shapes. */
+	public void checkAllowNewShapes() throws CellSecurityException
+	{
+		checkAllowChanges(null);
+	}
+
+	/** The shapes of a protected sheet can be neither selected nor changed. */
+	public void checkAllowSelection(ShapeSpec shape, short mode) throws CellSecurityException
+	{
+		checkAllowChanges(shape);
+	}
+
+	public void checkAllowChanges(ShapeSpec shape) throws CellSecurityException
+	{
+		if (m_view.getSheet() != null && m_view.getSheet().isProtected())
+			throw new CellSecurityException();
+	}
+
+	/** The text of a new text box. */
+	public TextObject createClientTextbox()
+	{
+		return new TextObject();
+	}
+
+	/** An empty drawing, shown through this model. */
+	public Drawing createDrawing(DrawingHost host)
+	{
+		Drawing drawing = new Drawing();
+		drawing.setClient(this);
+		return drawing;
+	}
+
+	/**
+	 * The drawing whose records (a drawing container's, length bytes) the reader holds: each
+	 * shape container gives an auto shape.
+	 */
+	public Drawing createDrawing(DrawingHost host, int length, DataReader reader)
+	{
+		Drawing drawing = createDrawing(host);
+		try {
+			while (length >= 8) {
+				int ver = reader.readWord(), type = reader.readWord(), size = reader.readDWord();
+				length -= 8;
+				if (type == 0xF004) {
+					drawing.addShape(new ShapeSpec(drawing, size, null, (short)1, reader));
+					length -= size;
+				}
+				else if ((ver & 0xF) != 0xF) {
+					reader.skipBytes(size);
+					length -= size;
+				}
+			}
+		}
+		catch (Exception e) {
+			throw new IllegalArgumentException("drawing records past their end", e);
+		}
+		return drawing;
+	}
+
+	/** The fill of a new shape: the default one, with the pictures and textures of this view. */
+	public ShapeFormat createShapeFormat(DrawingHost host)
+	{
+		app.drawing.shapes.FillFormat fill = new app.drawing.shapes.FillFormat();
+		fill.set(m_owner, new app.drawing.shapes.PathData());
+		return fill;
+	}
+
+	/** The anchor over the rectangle in pixels. */
+	public ClientAnchor getClientAnchor(long left, long top, long right, long bottom)
+	{
+		ClientAnchor anchor = new ClientAnchor();
+		LongRect rect = new LongRect();
+		rect.set(left, top, right, bottom);
+		setRectPixels(anchor, rect);
+		return anchor;
+	}
+
+	/** The anchor (a new one for null) at the place and with the placement of the placeable. */
+	public ClientAnchor getClientAnchor(ClientAnchor anchor, Placeable place)
+	{
+		if (anchor == null)
+			anchor = new ClientAnchor();
+		try {
+			anchor.setPosition(place.getLeft(), place.getTop(), place.getRight(), place.getBottom());
+		}
+		catch (CellStringException e) {
+			throw new IllegalArgumentException(e);
+		}
+		anchor.setPlacementStyle(place.getPlacementStyle());
+		return anchor;
+	}
+
+	/** The anchor's place as the API sees it, on the view's sheet. */
+	public Placeable getShapeAnchor(ClientAnchor anchor)
+	{
+		return new ShapeAnchor(anchor, m_view.getSheet());
+	}
+
+	/** A new shape has the defaults of the shapes of this view: the drawing group's pictures. */
+	public void initNewShape(ShapeSpec shape)
+	{
+		shape.setOwner(m_owner);
+	}
+
+	public void onAddShape(ShapeSpec shape)
+	{
+		setModified();
+	}
+
+	public void onDeleteShape(ShapeSpec shape)
+	{
+		setModified();
+	}
+
+	public void onGroupShape(ShapeSpec shape)
+	{
+		setModified();
+	}
+
+	public void onUngroupShape(ShapeSpec shape)
+	{
+		setModified();
+	}
+
+	public void onPlacingShape(ShapeSpec shape)
+	{
+	}
+
+	/** A shape put in place is shown there. */
+	public void onPlacedShape(ShapeSpec shape)
+	{
+		setModified();
+	}
+
+	/** The view shows the shapes again. */
+	public void setModified()
+	{
+		m_view.invalidate();
+	}
+
+	public Copyable newInstance(CopyContext context)
+	{
+		return new SheetShapeModel(m_view);
+	}
+
+	/** The model keeps nothing but its view, which a copy shares. */
+	public void copy(CopySource source, CopyContext context)
+	{
+	}
+
+	public DstCopyable getDstCopy(CopyContext context)
+	{
+		return context.getDstCopy(m_dstCopy, this);
+	}
+
+	public void setDstCopy(DstCopyable dstCopy, CopyContext context)
+	{
+		m_dstCopy = context.addDstCopy(this, dstCopy);
+	}
+
+	public boolean hasDstCopy(CopyContext context)
+	{
+		return context.isValidCopyHandle(m_dstCopy);
+	}
+
 	/** The shape's rectangle in the pane of the painter, in the view's pixels. */
 	public void getPaneRect(Painter painter, ShapeSpec shape, ImageObserver rect)
 	{
@@ -168,6 +345,7 @@ public class SheetShapeModel implements DrawingClient, DrawingContainer
 			return;
 		Drawing drawing = sheet.getDrawingImpl();
 		drawing.setListener(m_repaint);
+		drawing.setClient(this);
 		dc.saveClip(painter.m_rect);
 		for (int i = 0; i < drawing.getShapeCount(); i++) {
 			ShapeSpec shape = drawing.getShapeImpl(i);

@@ -50,6 +50,11 @@ public class MutableBounds extends ModelBase {
         this.height = height;
     }
 
+    /** Takes the bounds of the rectangle. */
+    public void set(ImageObserver rect) {
+        setBounds(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+    }
+
     public void setBounds(MutableBounds other) {
         setBounds(other.x, other.y, other.width, other.height);
     }

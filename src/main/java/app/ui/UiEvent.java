@@ -8,6 +8,12 @@ import java.util.EventObject;
  */
 public class UiEvent extends EventObject {
     private final int m_nAction;
+    /** Where the event happened, in the coordinates of the view that fires it. */
+    public int m_x, m_y;
+    /** The selection's rectangle, in the same coordinates. */
+    public app.geometry.ImageObserver m_rcSelection = new app.geometry.ImageObserver();
+    /** How many nested views the event has passed on its way out. */
+    public int m_nRecursion;
 
     public UiEvent(Object source, int action) {
         super(source);

@@ -37,6 +37,8 @@ public abstract class ViewAdapter extends SharedCopyable {
 
     protected transient int x, y, width, height;
     protected transient boolean visible = true;
+    /** False for an adapter that sits inside another view, such as a shape's. */
+    protected transient boolean topLevel = true;
 
     private Vector uiListeners;
 

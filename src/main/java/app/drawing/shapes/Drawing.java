@@ -17,6 +17,8 @@ public class Drawing extends ModelBase implements DstCopyable
 	private long m_dstCopy;
 	/** Told when a shape is added, removed or changed, so that the drawing is shown again; or null. */
 	private transient Runnable m_listener;
+	/** The model that maps the shapes' anchors to the view and checks changes, or null. */
+	private transient ShapeModel m_client;
 
 	public Drawing()
 	{
@@ -61,6 +63,17 @@ public class Drawing extends ModelBase implements DstCopyable
 	public void setListener(Runnable listener)
 	{
 		m_listener = listener;
+	}
+
+	/** The model of the view that shows the drawing: anchors to pixels, and the sheet's protection. */
+	public ShapeModel getClient()
+	{
+		return m_client;
+	}
+
+	public void setClient(ShapeModel client)
+	{
+		m_client = client;
 	}
 
 	/** Tells the listener that the shape changed. */

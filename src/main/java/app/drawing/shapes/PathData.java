@@ -180,8 +180,15 @@ public class PathData
         Short from = Short.valueOf(first);
         Short to = Short.valueOf((short) (first + 64));
         m_entries.subMap(from, to).clear();
-        m_entries.putAll(shape.m_props.m_entries.subMap(from, to));
+        m_entries.putAll(shape.properties.m_entries.subMap(from, to));
         return this;
+    }
+
+    /** Replaces all properties with those of the other table. */
+    public void copy(PathData other)
+    {
+        m_entries.clear();
+        m_entries.putAll(other.m_entries);
     }
 
     /** The ids of the properties that are set, in ascending order. */

@@ -4,8 +4,11 @@ import app.codec.CellSecurityException;
 import app.codec.Copyable2;
 import app.codec.DataReader;
 
-import app.geometry.Rect;
-import app.geometry.Size;
+import app.geometry.LongRect;
+import app.geometry.LongSize;
+
+import R.ClientAnchor;
+import R.Placeable;
 
 /**
  * Callback interface a drawing uses for permission checks, anchor geometry in pixels and EMUs, and
@@ -20,10 +23,10 @@ public abstract interface ShapeModel
   public abstract void checkAllowNewShapes()
     throws CellSecurityException;
   
-  public abstract void checkAllowSelection(PageField paramPageField, short paramShort)
+  public abstract void checkAllowSelection(ShapeSpec paramPageField, short paramShort)
     throws CellSecurityException;
   
-  public abstract void checkAllowChanges(PageField paramPageField)
+  public abstract void checkAllowChanges(ShapeSpec paramPageField)
     throws CellSecurityException;
   
   public abstract R.TextObject createClientTextbox();
@@ -32,48 +35,48 @@ public abstract interface ShapeModel
   
   public abstract Drawing createDrawing(DrawingHost paramDrawingHost, int paramInt, DataReader paramReader);
   
-  public abstract SelectionDraggable createShapeFormat(DrawingHost paramDrawingHost);
+  public abstract ShapeFormat createShapeFormat(DrawingHost paramDrawingHost);
   
   /**
    * Builds an anchor from four long coordinates.
    */
   public abstract ClientAnchor getClientAnchor(long paramLong1, long paramLong2, long paramLong3, long paramLong4);
   
-  public abstract ClientAnchor getClientAnchor(ClientAnchor paramClientAnchor, SelectionTarget paramSelectionTarget);
+  public abstract ClientAnchor getClientAnchor(ClientAnchor paramClientAnchor, Placeable paramSelectionTarget);
   
-  public abstract void getRectPixels(ClientAnchor paramClientAnchor, Rect paramRect);
+  public abstract void getRectPixels(ClientAnchor paramClientAnchor, LongRect paramRect);
   
-  public abstract void getRectEMUs(ClientAnchor paramClientAnchor, Rect paramRect);
+  public abstract void getRectEMUs(ClientAnchor paramClientAnchor, LongRect paramRect);
   
-  public abstract SelectionTarget getShapeAnchor(ClientAnchor paramClientAnchor);
+  public abstract Placeable getShapeAnchor(ClientAnchor paramClientAnchor);
   
-  public abstract void getSizePixels(ClientAnchor paramClientAnchor, Size paramSize);
+  public abstract void getSizePixels(ClientAnchor paramClientAnchor, LongSize paramSize);
   
-  public abstract void getSizeEMUs(ClientAnchor paramClientAnchor, Size paramSize);
+  public abstract void getSizeEMUs(ClientAnchor paramClientAnchor, LongSize paramSize);
   
   /**
    * Called at the points in a shape's life named by each method, so the owner can set defaults and
    * track changes.
    */
-  public abstract void initNewShape(PageField paramPageField);
+  public abstract void initNewShape(ShapeSpec paramPageField);
   
-  public abstract void onAddShape(PageField paramPageField);
+  public abstract void onAddShape(ShapeSpec paramPageField);
   
-  public abstract void onDeleteShape(PageField paramPageField);
+  public abstract void onDeleteShape(ShapeSpec paramPageField);
   
-  public abstract void onGroupShape(PageField paramPageField);
+  public abstract void onGroupShape(ShapeSpec paramPageField);
   
-  public abstract void onPlacingShape(PageField paramPageField);
+  public abstract void onPlacingShape(ShapeSpec paramPageField);
   
-  public abstract void onPlacedShape(PageField paramPageField);
+  public abstract void onPlacedShape(ShapeSpec paramPageField);
   
-  public abstract void onUngroupShape(PageField paramPageField);
+  public abstract void onUngroupShape(ShapeSpec paramPageField);
   
   public abstract void setModified();
   
-  public abstract void setRectPixels(ClientAnchor paramClientAnchor, Rect paramRect);
+  public abstract void setRectPixels(ClientAnchor paramClientAnchor, LongRect paramRect);
   
-  public abstract void setRectEMUs(ClientAnchor paramClientAnchor, Rect paramRect);
+  public abstract void setRectEMUs(ClientAnchor paramClientAnchor, LongRect paramRect);
   
   public abstract void setSizePixels(ClientAnchor paramClientAnchor, long paramLong1, long paramLong2);
   

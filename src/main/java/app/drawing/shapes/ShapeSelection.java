@@ -1,5 +1,7 @@
 package app.drawing.shapes;
 
+import app.codec.CellSecurityException;
+
 import java.util.ArrayList;
 
 /**
@@ -10,6 +12,8 @@ public class ShapeSelection
 {
     private final ArrayList m_shapes = new ArrayList();
     private short m_nMode;
+    /** The selected shape that has the input focus, or null. */
+    private ShapeSpec m_focus;
     private final Runnable m_listener;
 
     ShapeSelection(Runnable listener)
@@ -62,6 +66,22 @@ public class ShapeSelection
         m_shapes.clear();
         m_nMode = 0;
         m_listener.run();
+    }
+
+    /** The selected shape that has the input focus (its embedded view's), or null. */
+    public ShapeSpec getFocus()
+    {
+        return m_focus != null && m_shapes.contains(m_focus) ? m_focus : null;
+    }
+
+    /** Gives the shape the focus, selecting it alone in the mode first if it is not selected. */
+    public void setFocus(ShapeSpec shape, short mode) throws CellSecurityException
+    {
+        if (shape != null && shape.m_dg != null && shape.m_dg.getClient() != null)
+            shape.m_dg.getClient().checkAllowSelection(shape, mode);
+        if (shape != null && !m_shapes.contains(shape))
+            setSelection(shape, mode);
+        m_focus = shape;
     }
 
     /** Drops the shapes that are no longer on the drawing. */

@@ -37,8 +37,23 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** Whether a line is drawn from the bottom left to the top right corner rather than the other way. */
 	public boolean m_bFlipV;
 
+	/** Whether the shape is mirrored left to right. */
+	public boolean m_bFlipH;
+
+	/** The geometry as the file names it, for a shape read or made with one; else null. */
+	public ShapeType shapeType;
+
+	/** The group that holds the shape, or null for a shape of the drawing itself. */
+	private GroupShape m_parent;
+
+	/** The shape's place in its group's own coordinates, or null for a top level shape. */
+	private app.geometry.LongRect m_childAnchor;
+
+	/** The shapes that this one holds (a group's members), or null. */
+	private java.util.ArrayList m_children;
+
 	/** The shape's properties. */
-	final PathData m_props = new PathData();
+	final PathData properties = new PathData();
 
 	/**
 	 * The formulas of the shape (a form control's linked cell and input range), or null for a
@@ -61,6 +76,105 @@ public class ShapeSpec extends ModelBase implements Shape
 			m_ct = new R.TextObject();
 	}
 
+	/** A copy of the shape, made in the copy context. */
+	protected ShapeSpec(ShapeSpec other, CopyContext context)
+	{
+		copy(other, context);
+	}
+
+	/** A shape of the kind type on the drawing, at the anchor; a hidden one is not shown. */
+	public ShapeSpec(Drawing dg, ClientAnchor anchor, short type, boolean hidden)
+	{
+		m_dg = dg;
+		m_eType = type;
+		m_visible = !hidden;
+		if (anchor != null)
+			initClientAnchor(anchor);
+	}
+
+	/** A shape of the kind type and the geometry shapeType, in the group (or, with null, on the drawing). */
+	public ShapeSpec(Drawing dg, ShapeType shapeType, GroupShape group, short type)
+	{
+		this(dg, group, type);
+		this.shapeType = shapeType;
+		m_eShape = shapeType.getGeometry();
+	}
+
+	public ShapeSpec(Drawing dg, GroupShape group, short type)
+	{
+		m_dg = dg;
+		m_parent = group;
+		m_eType = type;
+	}
+
+	/**
+	 * A shape of the kind type read from the length bytes of its container's records in the
+	 * reader: the FSP (geometry, flips), the FOPT (properties), the client or child anchor.
+	 */
+	public ShapeSpec(Drawing dg, int length, GroupShape group, short type, app.codec.DataReader reader)
+		throws Exception
+	{
+		this(dg, group, type);
+		while (length >= 8) {
+			int ver = reader.readWord(), recType = reader.readWord(), size = reader.readDWord();
+			length -= 8;
+			if ((ver & 0xF) == 0xF)
+				continue;
+			length -= size;
+			int inst = ver >> 4;
+			if (recType == 0xF00A) {
+				reader.readDWord();
+				int flags = reader.readDWord();
+				m_bFlipH = (flags & 0x40) != 0;
+				m_bFlipV = (flags & 0x80) != 0;
+				shapeType = new ShapeType((short)inst);
+				m_eShape = shapeType.getGeometry();
+				size -= 8;
+			}
+			else if (recType == 0xF00B) {
+				int[] ids = new int[inst], values = new int[inst];
+				for (int i = 0; i < inst; i++) {
+					ids[i] = reader.readWord();
+					values[i] = reader.readDWord();
+				}
+				size -= 6 * inst;
+				for (int i = 0; i < inst; i++) {
+					short id = (short)(ids[i] & 0x3FFF);
+					if ((ids[i] & 0x8000) != 0) {
+						java.nio.ByteBuffer bytes = properties.initByteBuffer(id, values[i]);
+						byte[] data = new byte[values[i]];
+						reader.readFully(data);
+						properties.putByteBufferDirect(id, bytes.put(data));
+						size -= data.length;
+					}
+					else if ((ids[i] & 0x4000) != 0)
+						properties.putBlipID(id, values[i]);
+					else
+						properties.putInt(id, values[i]);
+				}
+			}
+			else if (recType == 0xF010 && size >= 18) {
+				reader.readWord();
+				ClientAnchor a = getClientAnchor();
+				a.setCol1(reader.readWord());
+				a.m_nC1 = (short)reader.readWord();
+				a.setRow1(reader.readWord());
+				a.m_nR1 = (short)reader.readWord();
+				a.setCol2(reader.readWord());
+				a.m_nC2 = (short)reader.readWord();
+				a.setRow2(reader.readWord());
+				a.m_nR2 = (short)reader.readWord();
+				size -= 18;
+			}
+			else if (recType == 0xF00F && size >= 16) {
+				m_childAnchor = new app.geometry.LongRect();
+				m_childAnchor.set(reader.readDWord(), reader.readDWord(), reader.readDWord(), reader.readDWord());
+				size -= 16;
+			}
+			reader.skipBytes(size);
+		}
+	}
+
 	public Copyable newInstance(CopyContext context)
 	{
 		return new ShapeSpec(m_eShape);
@@ -75,9 +189,11 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_eShape = other.m_eShape;
 		m_visible = other.m_visible;
 		m_bFlipV = other.m_bFlipV;
-		m_props.clear();
+		m_bFlipH = other.m_bFlipH;
+		shapeType = other.shapeType;
+		properties.clear();
 		for (int set = 0; set < 1024; set += 64)
-			m_props.copySet(other, (short)set);
+			properties.copySet(other, (short)set);
 		m_anchor.copy(other.m_anchor);
 		m_anchor.m_bDontMove = other.m_anchor.m_bDontMove;
 		m_anchor.m_bDontSize = other.m_anchor.m_bDontSize;
@@ -85,26 +201,32 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_ct = (R.TextObject)CopyUtil.clone(other.m_ct, context);
 	}
 
+	/** Sets the drawing group whose pictures and textures the shape's properties refer to. */
+	public void setOwner(ShapeOwner owner)
+	{
+		this.owner = owner;
+	}
+
 	/** The shape's properties (fill 384-447, line 448-511). */
 	public PathData getProperties()
 	{
-		return m_props;
+		return properties;
 	}
 
 	public int getInt(short id)
 	{
-		return m_props.getInt(id);
+		return properties.getInt(id);
 	}
 
 	/** The shape's rotation, clockwise in radians (property 4: degrees in 16.16 fixed point). */
 	public double getRotation()
 	{
-		return Math.toRadians(m_props.getInt((short)4) / 65536.0);
+		return Math.toRadians(properties.getInt((short)4) / 65536.0);
 	}
 
 	public void setRotation(double rotation)
 	{
-		m_props.putInt((short)4, (int)Math.round(Math.toDegrees(rotation) * 65536));
+		properties.putInt((short)4, (int)Math.round(Math.toDegrees(rotation) * 65536));
 		releaseClientAnchor();
 	}
 
@@ -116,17 +238,17 @@ public class ShapeSpec extends ModelBase implements Shape
 
 	public boolean getBool(short id)
 	{
-		return m_props.getBool(id);
+		return properties.getBool(id);
 	}
 
 	public void putInt(short id, int value)
 	{
-		m_props.putInt(id, value);
+		properties.putInt(id, value);
 	}
 
 	public void putBool(short id, boolean value)
 	{
-		m_props.putInt(id, value ? 1 : 0);
+		properties.putInt(id, value ? 1 : 0);
 	}
 
 	/** Whether the shape holds text of its own (a text box). */
@@ -178,6 +300,51 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.copy(anchor);
 		m_anchor.m_bDontMove = anchor.m_bDontMove;
 		m_anchor.m_bDontSize = anchor.m_bDontSize;
+	}
+
+	/** The shape's place in its group, or null for a shape of the drawing itself. */
+	public app.geometry.LongRect getChildAnchorReadOnly()
+	{
+		return m_childAnchor;
+	}
+
+	public void initChildAnchor(app.geometry.LongRect anchor)
+	{
+		m_childAnchor = null;
+		if (anchor != null) {
+			m_childAnchor = new app.geometry.LongRect();
+			m_childAnchor.set(anchor.left, anchor.top, anchor.right, anchor.bottom);
+		}
+	}
+
+	/** The group that holds the shape, or null. */
+	public GroupShape getParentGroupShape()
+	{
+		return m_parent;
+	}
+
+	/** Whether the shape lies on the drawing itself, not in a group. */
+	public boolean isTopLevel()
+	{
+		return m_parent == null;
+	}
+
+	/** Keeps the shape as one of those that this one holds. */
+	public void add(ShapeSpec child)
+	{
+		if (m_children == null)
+			m_children = new java.util.ArrayList();
+		m_children.add(child);
+	}
+
+	public int getChildCount()
+	{
+		return m_children != null ? m_children.size() : 0;
+	}
+
+	public ShapeSpec getChild(int i)
+	{
+		return (ShapeSpec)m_children.get(i);
 	}
 
 	/** The anchor of the shape on its sheet, which the API reads as a {@link Placeable}. */

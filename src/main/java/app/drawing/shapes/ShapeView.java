@@ -65,6 +65,28 @@ public class ShapeView
         return m_painter.m_view.getSelection().isSelected(m_shape);
     }
 
+    /** The view that the shape hosts (a form control's or a chart's), or null for a plain shape. */
+    public app.clipboard.model.BaseView2 getView()
+    {
+        return null;
+    }
+
+    /** The controller of the hosted view, or null for a plain shape. */
+    public app.clipboard.model.ViewController getController()
+    {
+        return null;
+    }
+
+    /** The turn of the shape about its centre in the view, or null when it is not turned. */
+    public app.geometry.Transform getTransform()
+    {
+        double r = getRotation();
+        if (r == 0)
+            return null;
+        return new app.geometry.Transform(java.awt.geom.AffineTransform.getRotateInstance(r,
+                (m_rc.left + m_rc.right) / 2.0, (m_rc.top + m_rc.bottom) / 2.0));
+    }
+
     /** The shape's rotation, clockwise in radians. */
     public double getRotation()
     {
