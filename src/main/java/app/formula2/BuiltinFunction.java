@@ -116,6 +116,7 @@ public class BuiltinFunction extends FormulaToken
 		add(new BuiltinFunction(26, "SIGN", 1, 1, 0));
 		add(new BuiltinFunction(36, "AND", 1, 30, ALL));
 		add(new BuiltinFunction(37, "OR", 1, 30, ALL));
+		add(new BuiltinFunction(39, "MOD", 2, 2, 0));
 		add(new BuiltinFunction(46, "VAR", 1, 30, ALL));
 		add(new BuiltinFunction(63, "RAND", 0, 0, 0)).m_iFormulaFlags = 1;
 		add(new BuiltinFunction(100, "CHOOSE", 2, 30, 0));
@@ -302,6 +303,7 @@ public class BuiltinFunction extends FormulaToken
 		case 22: ec.ln(); return;
 		case 24: ec.abs(); return;
 		case 26: ec.sign(); return;
+		case 39: ec.mod(); return;
 		case 63: ec.rand(); return;
 		case 294:
 			if (ec.m_val.checkNumber(ec))

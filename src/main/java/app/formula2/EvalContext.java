@@ -467,7 +467,7 @@ public class EvalContext
 
 	// {{{ arithmetic
 
-	private static final int ADD = 0, SUB = 1, MUL = 2, DIV = 3, POW = 4;
+	private static final int ADD = 0, SUB = 1, MUL = 2, DIV = 3, POW = 4, MOD = 5;
 
 	/** Pops the right operand; the left one becomes the top and takes the result. */
 	private CellValue[] popBinary()
@@ -519,6 +519,15 @@ public class EvalContext
 				return;
 			}
 			result = l / r;
+			break;
+		case MOD:
+			// the remainder takes the divisor's sign: MOD(-3, 2) is 1
+			if (r == 0.0)
+			{
+				left.setError(2);
+				return;
+			}
+			result = l - r * Math.floor(l / r);
 			break;
 		default:
 			if (l == 0.0 && r == 0.0)
@@ -607,6 +616,8 @@ public class EvalContext
 	public void mul() { arith(MUL); }
 	public void div() { arith(DIV); }
 	public void power() { arith(POW); }
+	/** MOD: the remainder of the number below the top divided by the top. */
+	public void mod() { arith(MOD); }
 
 	/** Joins the texts of the two operands; numbers and logicals are written as text. */
 	public void concat()

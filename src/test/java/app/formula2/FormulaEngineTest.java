@@ -56,9 +56,11 @@ public class FormulaEngineTest
 		enter(0, "3", "4", "5", "abc", "");
 		enter(1, "=A1+A2*2", "=(A1-1)/4", "=-A1", "=A1&\"x\"", "=A1>=A2", "=A1<>3", "=SUM(A1:A3)",
 			"=IF(A1>1,\"big\",\"small\")", "=AVERAGE(A1:A3)", "=MAX(A1:A3,7)", "=MIN(A1:A4)", "=COUNT(A1:A5)",
-			"=A4+1", "=A5*2", "=A1/0", "=STDEV(2,4,4,4,5,5,7,9)", "=SQRT(A1-4)", "=CHOOSE(2,A1,A2)", "=A1^2%", "=SUM(A1,A1/0)");
+			"=A4+1", "=A5*2", "=A1/0", "=STDEV(2,4,4,4,5,5,7,9)", "=SQRT(A1-4)", "=CHOOSE(2,A1,A2)", "=A1^2%", "=SUM(A1,A1/0)",
+			"=MOD(7,3)", "=MOD(-A1,2)", "=MOD(A1,0)");
 		String[] expected = { "11", "0.5", "-3", "3x", "FALSE", "FALSE", "12", "big", "4", "7", "3", "3",
-			"#VALUE!", "0", "#DIV/0!", "2.1380899352994", "#NUM!", "4", "1.02221541327848", "#DIV/0!" };
+			"#VALUE!", "0", "#DIV/0!", "2.1380899352994", "#NUM!", "4", "1.02221541327848", "#DIV/0!",
+			"1", "1", "#DIV/0!" };
 		for (int r = 0; r < expected.length; r++)
 			assertEquals("row " + r, expected[r], text(r, 1));
 	}
