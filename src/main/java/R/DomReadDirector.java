@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
 
@@ -752,10 +753,16 @@ class DomReadDirector extends ReadDirector
 		for (int i = 0; i < rules.size(); i++) {
 			Element rule = (Element)rules.get(i);
 			short type = getCFType(rule.getAttribute("type"));
-			if (type != 1 && type != 2)
+			if (type != 1 && type != 2 && type != 4 && type != 8 && type != 11)
 				continue;
 			ConditionalFormat cf = new ConditionalFormat(sheet);
 			cf.setType(type);
+			if (type > 2) {
+				cf.m_priority = integer(rule, "priority", i + 1);
+				readScale(cf, rule);
+				formats.add(cf);
+				continue;
+			}
 			if (type == 1)
 				cf.setOperatorDrectly(getCFOperator(rule.getAttribute("operator")));
 			cf.m_priority = integer(rule, "priority", i + 1);
@@ -777,6 +784,62 @@ class DomReadDirector extends ReadDirector
 		}
 		if (formats.size() > 0)
 			sheet.setConditionalFormats((ConditionalFormat[])formats.toArray(new ConditionalFormat[formats.size()]), areas);
+	}
+
+	/**
+	 * The points and colours of a colour scale, the points, colour, length range and value
+	 * display of a data bar, or the icon set, its thresholds and options.
+	 */
+	private void readScale(ConditionalFormat cf, Element rule)
+	{
+		Element e = child(rule, cf.getType() == 4 ? "colorScale" : cf.getType() == 8 ? "dataBar" : "iconSet");
+		if (e == null)
+			return;
+		ArrayList cfvos = children(e, "cfvo");
+		ArrayList colors = children(e, "color");
+		PieDelegate[] points = new PieDelegate[cfvos.size()];
+		for (int i = 0; i < points.length; i++) {
+			Element cfvo = (Element)cfvos.get(i);
+			Color color = i < colors.size() ? scaleColor((Element)colors.get(i)) : null;
+			points[i] = new PieDelegate(indexOf(SheetXmlWriter.s_cfvoTypes, cfvo.getAttribute("type"), 4),
+				cfvo.hasAttribute("val") ? cfvo.getAttribute("val") : "0", color);
+		}
+		if (cf.getType() == 4 && points.length >= 2) {
+			ArrayList criteria = cf.getColorScale().getCriteria();
+			criteria.clear();
+			criteria.addAll(Arrays.asList(points));
+		}
+		else if (cf.getType() == 8) {
+			DataBarProperties bar = cf.getDatabar();
+			if (points.length >= 2) {
+				bar.setMinPoint(points[0]);
+				bar.setMaxPoint(points[1]);
+			}
+			if (colors.size() > 0)
+				bar.setBarColor(scaleColor((Element)colors.get(0)));
+			bar.setPercentMin(integer(e, "minLength", 10));
+			bar.setPercentMax(integer(e, "maxLength", 90));
+			bar.setShowValue(bool(e, "showValue", true));
+		}
+		else if (cf.getType() == 11) {
+			IconSetRule icons = cf.getIconSet();
+			// a new rule has set 0 without thresholds: another set first, so that they are made
+			icons.setIconSet(-1);
+			icons.setIconSet(indexOf(SheetXmlWriter.s_iconSets, e.hasAttribute("iconSet") ? e.getAttribute("iconSet") : "3TrafficLights1", 3));
+			PieDelegate[] criteria = icons.getIconCriteria();
+			for (int i = 0; i < criteria.length && i < points.length; i++)
+				criteria[i] = points[i];
+			icons.setPercentileValues(bool(e, "percent", true));
+			icons.setReverseOrder(bool(e, "reverse", false));
+			icons.setShowIconOnly(!bool(e, "showValue", true));
+		}
+	}
+
+	/** A colour of a colour scale or data bar (opaque), by its RGB or its palette index. */
+	private Color scaleColor(Element e)
+	{
+		Fill f = readColor(e, new Fill(0));
+		return new Color(f.isIndexOnly() ? source.getPalette().getRGB(f.getIndex() & 0xFF) : f.getRGB() & 0xFFFFFF);
 	}
 
 	/** The font, fill and border of a differential format into the conditional format. */

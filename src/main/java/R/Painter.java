@@ -59,6 +59,8 @@ public class Painter
 	private final TextBuffer m_header = new TextBuffer();
 	private final ImageObserver m_textRect = new ImageObserver();
 	private final CellRange m_cellRange = new CellRange();
+	/** The sorted numbers of the areas of conditional formats (VB) during a paint (scaleValues). */
+	private final java.util.HashMap m_scaleValues = new java.util.HashMap();
 
 	public Painter(SheetView view, int pane)
 	{
@@ -316,6 +318,7 @@ public class Painter
 	{
 		// a position without a cell has the default style, unless a conditional format covers it
 		boolean everyCell = sheet.getConditionalFormatInfoCount() > 0 || hasLook(sheet.m_book.getDefaultFormat());
+		m_scaleValues.clear();
 		for (int pass = 0; pass < 3; pass++) {
 			int lastRow = everyCell ? m_rowList.last : Math.min(m_rowList.last, sheet.getRow2());
 			for (int r = m_rowList.first; r <= lastRow; r++) {
@@ -326,14 +329,162 @@ public class Painter
 					if (cell == null && !everyCell)
 						continue;
 					CellFormat2 format = getFormat(sheet, cell, r, c, 1);
-					if (pass == 0)
+					if (pass == 0) {
 						paintFill(dc, format, r, c);
-					else if (pass == 1 && cell != null && !cell.isEmpty())
-						paintCell(dc, sheet, cell, format, r, c);
+						paintScales(dc, sheet, cell, r, c, false);
+					}
+					else if (pass == 1 && cell != null && !cell.isEmpty()) {
+						if (paintScales(dc, sheet, cell, r, c, true))
+							paintCell(dc, sheet, cell, format, r, c);
+					}
 					else if (pass == 2)
 						paintBorders(dc, format, r, c);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Paints what the colour scales and data bars (in the fill pass) or the icon sets (text set)
+	 * of the conditional formats covering a number cell show for its number; false when a data
+	 * bar or an icon set hides the number.
+	 */
+	private boolean paintScales(DrawingContext dc, Sheet sheet, Cell cell, int row, int col, boolean text)
+	{
+		if (cell == null || cell.getType() != CellValue.eNumber || sheet.getConditionalFormatInfoCount() == 0)
+			return true;
+		m_cellRange.set(row, col);
+		VB vb = sheet.getConditionalFormatInfo(m_cellRange);
+		if (vb == null)
+			return true;
+		boolean show = true;
+		double x = cell.m_nNumber;
+		int left = m_colList.getStart(col), top = m_rowList.getStart(row);
+		int width = m_colList.getEnd(col) - 1 - left, height = m_rowList.getEnd(row) - 1 - top;
+		for (int i = 0; i < vb.getConditionalFormatCount(); i++) {
+			ConditionalFormat rule = vb.getConditionalFormat(i);
+			int type = rule.getType();
+			if (type != 4 && type != 8 && type != 11)
+				continue;
+			double[] values = scaleValues(sheet, vb);
+			if (type == 4 && !text) {
+				java.util.ArrayList points = rule.getColorScale().getCriteria();
+				dc.setFill(0xFF000000 | scaleColor(points, values, x));
+				dc.fillRect(left - 1, top - 1, width + 1, height + 1);
+			}
+			else if (type == 8) {
+				DataBarProperties bar = rule.getDatabar();
+				show &= bar.getShowValue();
+				if (text)
+					continue;
+				double min = bar.getMinPoint().getThreshold(values), max = bar.getMaxPoint().getThreshold(values);
+				double f = max > min ? Math.max(0, Math.min(1, (x - min) / (max - min))) : 1;
+				int length = (int)(width * (bar.getPercentMin() + (bar.getPercentMax() - bar.getPercentMin()) * f) / 100);
+				float opacity = dc.setOpacity(bar.getBarColor().getAlpha() / 255f);
+				dc.setFill(0xFF000000 | bar.getBarColor().getRGB());
+				dc.fillRect(left + 1, top + 2, length, height - 4);
+				dc.setOpacity(opacity);
+			}
+			else if (type == 11 && text) {
+				IconSetRule icons = rule.getIconSet();
+				show &= !icons.getShowIconOnly();
+				PieDelegate[] criteria = icons.getIconCriteria();
+				if (criteria == null || criteria.length < 2)
+					continue;
+				int k = 0;
+				for (int j = 1; j < criteria.length; j++)
+					if (x >= criteria[j].getThreshold(values))
+						k = j;
+				if (icons.getReverseOrder())
+					k = criteria.length - 1 - k;
+				paintIcon(dc, icons.getIconSet(), (double)k / (criteria.length - 1), left + 2, top + height / 2);
+			}
+		}
+		return show;
+	}
+
+	/** The sorted numbers in the areas of the conditional formats, once a paint. */
+	private double[] scaleValues(Sheet sheet, VB vb)
+	{
+		double[] values = (double[])m_scaleValues.get(vb);
+		if (values != null)
+			return values;
+		double[] found = new double[16];
+		int n = 0;
+		for (int a = 0; a < vb.getAreaCount(); a++) {
+			CellRange2 area = vb.getAreaConst(a);
+			for (int r = area.getRow1(); r <= Math.min(area.getRow2(), sheet.getRow2()); r++)
+				for (int c = area.getCol1(); c <= Math.min(area.getCol2(), sheet.getCol2()); c++) {
+					Cell cell = sheet.getCell(r, c);
+					if (cell == null || cell.getType() != CellValue.eNumber)
+						continue;
+					if (n == found.length)
+						found = java.util.Arrays.copyOf(found, n * 2);
+					found[n++] = cell.m_nNumber;
+				}
+		}
+		values = java.util.Arrays.copyOf(found, n);
+		java.util.Arrays.sort(values);
+		m_scaleValues.put(vb, values);
+		return values;
+	}
+
+	/** The colour of x on a colour scale: that of the points around it, mixed by where it lies. */
+	private static int scaleColor(java.util.ArrayList points, double[] values, double x)
+	{
+		PieDelegate first = (PieDelegate)points.get(0);
+		if (x <= first.getThreshold(values))
+			return first.getColor().getRGB() & 0xFFFFFF;
+		for (int i = 1; i < points.size(); i++) {
+			PieDelegate p0 = (PieDelegate)points.get(i - 1), p1 = (PieDelegate)points.get(i);
+			double t0 = p0.getThreshold(values), t1 = p1.getThreshold(values);
+			if (x > t1)
+				continue;
+			double f = t1 > t0 ? (x - t0) / (t1 - t0) : 1;
+			java.awt.Color c0 = p0.getColor(), c1 = p1.getColor();
+			return (int)Math.round(c0.getRed() + (c1.getRed() - c0.getRed()) * f) << 16
+				| (int)Math.round(c0.getGreen() + (c1.getGreen() - c0.getGreen()) * f) << 8
+				| (int)Math.round(c0.getBlue() + (c1.getBlue() - c0.getBlue()) * f);
+		}
+		return ((PieDelegate)points.get(points.size() - 1)).getColor().getRGB() & 0xFFFFFF;
+	}
+
+	/**
+	 * Draws the icon of level f (0 the lowest icon of the set, 1 the highest) of icon set iconSet,
+	 * its left edge at x, centred on y: an arrow down, aside or up for the arrow sets, a partly
+	 * filled circle for ratings and quarters, else a disc; red to green, grey for the grey sets,
+	 * black to red for red-to-black.
+	 */
+	private static void paintIcon(DrawingContext dc, int iconSet, double f, int x, int y)
+	{
+		int size = 10;
+		int color;
+		if (iconSet == 1 || iconSet == 9 || iconSet == 14)
+			color = 0x808080 - (int)(0x40 * f) * 0x010101;
+		else if (iconSet == 10)
+			color = (int)(0xC0 * f) << 16;
+		else
+			color = f < 0.5 ? 0xE00000 | (int)(0x1C0 * f) << 8 : (int)(0x1C0 * (1 - f)) << 16 | 0xB000;
+		dc.setNullPen();
+		dc.setFill(0xFF000000 | color);
+		int top = y - size / 2;
+		switch (iconSet) {
+		case 0: case 1: case 8: case 9: case 13: case 14:
+			if (f > 0.5)
+				dc.fillPolygon(new int[] { x, x + size / 2, x + size }, new int[] { top + size, top, top + size }, 3);
+			else if (f < 0.5)
+				dc.fillPolygon(new int[] { x, x + size / 2, x + size }, new int[] { top, top + size, top }, 3);
+			else
+				dc.fillPolygon(new int[] { x, x + size, x }, new int[] { top, y, top + size }, 3);
+			break;
+		case 11: case 15: case 16:
+			dc.setPen(1, 0, 0xFF000000 | color);
+			dc.frameOval(x, top, size, size);
+			dc.fillArc(x, top, size, size, 90, -(int)(360 * f));
+			break;
+		default:
+			dc.fillOval(x, top, size, size);
+			break;
 		}
 	}
 

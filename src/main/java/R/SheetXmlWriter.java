@@ -4,7 +4,9 @@ import app.codec.CellValue;
 import app.codec.LocaleFormat;
 import app.codec.XmlCharEscaper;
 
+import java.awt.Color;
 import java.io.StringWriter;
+import java.util.ArrayList;
 
 /**
  * Writes a worksheet part: the cells (values as the xlsx format stores them, text through the
@@ -229,11 +231,19 @@ class SheetXmlWriter
 		return sb.toString();
 	}
 
-	static final String[] s_cfTypes = { null, "cellIs", "expression" };
+	/** The rule types by their codes (ReadDirector.getCFType). */
+	static final String[] s_cfTypes = { null, "cellIs", "expression", "aboveAverage", "colorScale",
+		"containsBlanks", "containsErrors", "containsText", "dataBar", "duplicateValues", "endsWith", "iconSet" };
+	/** The kinds of the points of colour scales, data bars and icon sets (PieDelegate.getType). */
+	static final String[] s_cfvoTypes = { "-", "min", "max", "percent", "num", "percentile" };
+	/** The icon sets by their numbers (IconSetRule.getIconSet). */
+	static final String[] s_iconSets = { "3Arrows", "3ArrowsGray", "3Flags", "3TrafficLights1",
+		"3TrafficLights2", "3Signs", "3Symbols", "3Symbols2", "4Arrows", "4ArrowsGray", "4RedToBlack",
+		"4Rating", "4TrafficLights", "5Arrows", "5ArrowsGray", "5Rating", "5Quarters" };
 	static final String[] s_cfOperators = { null, "between", "notBetween", "equal", "notEqual",
 		"greaterThan", "lessThan", "greaterThanOrEqual", "lessThanOrEqual" };
 
-	/** The cell value and expression rules (colour scales, data bars and icon sets are not written). */
+	/** The cell value and expression rules, colour scales, data bars and icon sets. */
 	private void writeConditionalFormats(StringWriter sw)
 	{
 		int priority = 1;
@@ -248,6 +258,10 @@ class SheetXmlWriter
 			sw.write("<conditionalFormatting sqref=\"" + sqref(areas) + "\">");
 			for (int k = 0; k < vb.getConditionalFormatCount(); k++) {
 				ConditionalFormat cf = vb.getConditionalFormat(k);
+				if (cf.getType() == 4 || cf.getType() == 8 || cf.getType() == 11) {
+					writeScale(sw, cf, priority++);
+					continue;
+				}
 				if (cf.getType() != 1 && cf.getType() != 2)
 					continue;
 				sw.write("<cfRule type=\"" + s_cfTypes[cf.getType()] + "\" dxfId=\"" + m_styles.getDxfIndex(cf)
@@ -265,6 +279,63 @@ class SheetXmlWriter
 			}
 			sw.write("</conditionalFormatting>");
 		}
+	}
+
+	/** A colour scale, data bar or icon set rule: its points, colours and options. */
+	private static void writeScale(StringWriter sw, ConditionalFormat cf, int priority)
+	{
+		sw.write("<cfRule type=\"" + s_cfTypes[cf.getType()] + "\" priority=\"" + priority + "\">");
+		if (cf.getType() == 4) {
+			ArrayList criteria = cf.getColorScale().getCriteria();
+			sw.write("<colorScale>");
+			for (int i = 0; i < criteria.size(); i++)
+				writeCfvo(sw, (PieDelegate)criteria.get(i));
+			for (int i = 0; i < criteria.size(); i++)
+				writeScaleColor(sw, ((PieDelegate)criteria.get(i)).getColor());
+			sw.write("</colorScale>");
+		}
+		else if (cf.getType() == 8) {
+			DataBarProperties bar = cf.getDatabar();
+			sw.write("<dataBar minLength=\"" + bar.getPercentMin() + "\" maxLength=\"" + bar.getPercentMax() + "\"");
+			if (!bar.getShowValue())
+				sw.write(" showValue=\"0\"");
+			sw.write(">");
+			writeCfvo(sw, bar.getMinPoint());
+			writeCfvo(sw, bar.getMaxPoint());
+			writeScaleColor(sw, bar.getBarColor());
+			sw.write("</dataBar>");
+		}
+		else {
+			IconSetRule icons = cf.getIconSet();
+			sw.write("<iconSet iconSet=\"" + s_iconSets[icons.getIconSet()] + "\"");
+			if (!icons.getPercentileValues())
+				sw.write(" percent=\"0\"");
+			if (icons.getReverseOrder())
+				sw.write(" reverse=\"1\"");
+			if (icons.getShowIconOnly())
+				sw.write(" showValue=\"0\"");
+			sw.write(">");
+			PieDelegate[] criteria = icons.getIconCriteria();
+			for (int i = 0; criteria != null && i < criteria.length; i++)
+				writeCfvo(sw, criteria[i]);
+			sw.write("</iconSet>");
+		}
+		sw.write("</cfRule>");
+	}
+
+	private static void writeCfvo(StringWriter sw, PieDelegate point)
+	{
+		int type = point.getType() > 0 && point.getType() < s_cfvoTypes.length ? point.getType() : 4;
+		sw.write("<cfvo type=\"" + s_cfvoTypes[type] + "\"");
+		if (type > 2)
+			sw.write(" val=\"" + XmlCharEscaper.escapeString(point.getValue()) + "\"");
+		sw.write("/>");
+	}
+
+	private static void writeScaleColor(StringWriter sw, Color c)
+	{
+		if (c != null)
+			sw.write("<color rgb=\"" + Integer.toHexString(0xFF000000 | c.getRGB()).toUpperCase() + "\"/>");
 	}
 
 	private void writeValidations(StringWriter sw)
