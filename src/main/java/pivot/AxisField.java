@@ -63,4 +63,18 @@ public class AxisField extends CopyIndexedObject
     {
         return m_table.getBook();
     }
+
+    /** A list of fields. */
+    public static class Array extends app.codec.NestedArray
+    {
+        public Array()
+        {
+            super(AxisField.class);
+        }
+
+        public AxisField getField(int i)
+        {
+            return (AxisField) getObject(i);
+        }
+    }
 }

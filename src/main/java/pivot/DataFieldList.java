@@ -33,6 +33,18 @@ public class DataFieldList
         return (DataField) fields.get(i);
     }
 
+    public DataField getDataField(int i)
+    {
+        return getField(i);
+    }
+
+    /** Whether the cell is one of the table's data cells at its last layout. */
+    public boolean containsCell(int row, int col)
+    {
+        R.CellRange bounds = table.getBounds();
+        return bounds != null && bounds.contains(row, col) && row >= table.getFirstDataRow() && col >= table.getFirstDataColumn();
+    }
+
     void add(DataField field)
     {
         fields.add(field);

@@ -6,7 +6,7 @@ import app.codec.TextBuffer;
  * A field of a pivot table over one cache field: the area it stands in (row, column, page or
  * none), the item its page selects, and the items it hides.
  */
-public class PageField extends AxisField
+public class PageField extends AxisField implements PivotField
 {
     /** Areas of a field. */
     public static final int eHidden = 0, eRow = 1, eColumn = 2, ePage = 3;
@@ -20,6 +20,17 @@ public class PageField extends AxisField
     {
         super(table, null);
         m_cacheField = cacheField;
+    }
+
+    /** The table shows one automatic subtotal after the items of an outer field. */
+    public PivotField.ESubtotalType getSubtotalType()
+    {
+        return PivotField.ESubtotalType.eAutomatic;
+    }
+
+    public int getSubtotalCount()
+    {
+        return 1;
     }
 
     public ItemRecord getCacheField()
@@ -57,6 +68,28 @@ public class PageField extends AxisField
     public PivotItem2 getFieldItem(int index)
     {
         return m_cacheField.getShownItem(index);
+    }
+
+    /** The place of a shown item among the field's items in sort order, as the table part lists them. */
+    public int getItemPosition(int item)
+    {
+        int[] order = getPivotTable().sortedItems(this);
+        for (int i = 0; i < order.length; i++)
+            if (order[i] == item)
+                return i;
+        return -1;
+    }
+
+    /** The field's items in sort order and its default subtotal last. */
+    public int getItemCount000()
+    {
+        return m_cacheField.getShownItemCount() + 1;
+    }
+
+    public ValueSetter getItemAt(int position)
+    {
+        int[] order = getPivotTable().sortedItems(this);
+        return new ValueSetter(this, position < order.length ? order[position] : -1);
     }
 
     public boolean isNumeric()

@@ -3,7 +3,7 @@ package pivot;
 import app.codec.CellValue;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
-import app.codec.PivotStyle;
+import app.codec.TextBuffer;
 
 /**
  * Collects the header fields and item values of a pivot table data cell.
@@ -14,7 +14,7 @@ public class PivotHeaders extends ModelBase implements PivotSource {
      * refreshes its field indexes.
      */
     private PivotTable pivotTable;
-    private PivotStyle summaryName;
+    private TextBuffer summaryName;
     private NestedArray fieldNames;
     private AxisField.Array pageFields;
     private NestedArray itemValues;
@@ -30,9 +30,9 @@ public class PivotHeaders extends ModelBase implements PivotSource {
         pivotTable = table;
         Class class2 = pivotStyleClass;
         if (class2 == null) {
-            // Cached on first use: the component type of an empty PivotStyle array is
-            // PivotStyle.class itself.
-            class2 = pivotStyleClass = (new PivotStyle[0]).getClass().getComponentType();
+            // Cached on first use: the component type of an empty TextBuffer array is
+            // TextBuffer.class itself.
+            class2 = pivotStyleClass = (new TextBuffer[0]).getClass().getComponentType();
         }
         fieldNames = new NestedArray(class2);
         class2 = cellValueClass;
@@ -61,7 +61,7 @@ public class PivotHeaders extends ModelBase implements PivotSource {
         summaryName = null;
         badRef = false;
 
-        DataFieldSet dataFieldSet = pivotTable.getDataFieldSet();
+        DataFieldList dataFieldSet = pivotTable.getDataFieldSet();
         PivotAxis rowAxis = pivotTable.getRowAxis();
         PivotAxis columnAxis = pivotTable.getColumnAxis();
         // Cells outside the data area, or a table with no data fields, leave everything empty and
@@ -71,20 +71,20 @@ public class PivotHeaders extends ModelBase implements PivotSource {
             // coordinates.
             row -= pivotTable.getFirstDataRow();
             column -= pivotTable.getFirstDataColumn();
-            AxisItem rowItem = rowAxis.getAxisItem(row);
-            AxisItem columnItem = columnAxis.getAxisItem(column);
+            PivotLevel rowItem = rowAxis.getLineItem(row);
+            PivotLevel columnItem = columnAxis.getLineItem(column);
             // A blank row item returns with a summary name still null and no fields collected.
             if (rowItem.isBlank()) {
                 return;
             }
             // The axis that carries the data fields decides which data field names the cell; with
-            // neither, the base field of data field 0 is used.
+            // neither, data field 0 is used.
             if (rowAxis.hasDataFields()) {
                 summaryName = dataFieldSet.getDataField(rowItem.getDataFieldIndex()).getName();
             } else if (columnAxis.hasDataFields()) {
                 summaryName = dataFieldSet.getDataField(columnItem.getDataFieldIndex()).getName();
             } else {
-                summaryName = dataFieldSet.getDataField(0).getBaseField().getName();
+                summaryName = dataFieldSet.getDataField(0).getName();
             }
             // Grand totals, and subtotals on a field whose subtotal count is not one or whose type
             // is custom, have no single item set behind them, so the cell is flagged and left
@@ -93,7 +93,7 @@ public class PivotHeaders extends ModelBase implements PivotSource {
                 badRef = true;
                 return;
             }
-            AxisItem axisItem = rowItem;
+            PivotLevel axisItem = rowItem;
             PivotAxis pivotAxis = rowAxis;
             // Two passes: first the row item on the row axis, then the column item on the column
             // axis.
@@ -162,7 +162,7 @@ public class PivotHeaders extends ModelBase implements PivotSource {
     /**
      * Returns summary field name.
      */
-    public PivotStyle getSummaryName() {
+    public TextBuffer getSummaryName() {
         return summaryName;
     }
 
@@ -178,8 +178,8 @@ public class PivotHeaders extends ModelBase implements PivotSource {
      *
      * @param index        index
      */
-    public PivotStyle getFieldName(int index) {
-        return (PivotStyle) fieldNames.getObject(index);
+    public TextBuffer getFieldName(int index) {
+        return (TextBuffer) fieldNames.getObject(index);
     }
 
     /**

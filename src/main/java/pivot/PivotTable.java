@@ -34,19 +34,9 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /** The table whose cache this one shares, when its list is another pivot table. */
     private PivotTable m_sourceTable;
     private CellRange m_bounds;
-
-    /** A line of an axis: the items of its fields down to its level; a total line is shorter. */
-    private static final class Line
-    {
-        final int[] items;
-        final boolean total;
-
-        Line(int[] items, boolean total)
-        {
-            this.items = items;
-            this.total = total;
-        }
-    }
+    private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
+    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields);
+    private int m_nFirstDataRow, m_nFirstDataCol;
 
     public PivotTable(PivotCache cache, Sheet sheet, int row, int col)
     {
@@ -364,6 +354,20 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         return i >= 0 ? i : m_pageFields.indexOf(field);
     }
 
+    public PivotAxis getRowAxis() { return m_rowAxis; }
+    public PivotAxis getColumnAxis() { return m_colAxis; }
+    public DataFieldList getDataFieldSet() { return m_dataFields; }
+    /** The first row and column of data cells at the last layout. */
+    public int getFirstDataRow() { return m_nFirstDataRow; }
+    public int getFirstDataColumn() { return m_nFirstDataCol; }
+
+    /** Gives each field its index among the table's fields (the order of the cache's fields). */
+    void updateFieldIndexes()
+    {
+        for (int i = 0; i < m_fields.length; i++)
+            m_fields[i].setLegacyNewIndex(i);
+    }
+
     public List getRowFields() { return m_rowFields; }
     public List getColumnFields() { return m_colFields; }
     public List getPageFields() { return m_pageFields; }
@@ -508,8 +512,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
      * subtotal line after the items of each outer field and the grand total line last. A record
      * without an item in a field (a text in a grouping of dates) counts in the grand total alone.
      */
-    private List buildLines(List fields)
+    private List buildLines(PivotAxis axis)
     {
+        List fields = axis == m_rowAxis ? m_rowFields : m_colFields;
+        int nData = axis.hasDataFields() ? getDataFieldCount() : 1;
         int n = fields.size();
         int[][] rank = new int[n][];
         for (int i = 0; i < n; i++) {
@@ -548,12 +554,15 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             if (prev != null)
                 for (int level = n - 2; level >= 0; level--)
                     if (cur == null || !samePrefix(prev, cur, level + 1))
-                        lines.add(new Line(Arrays.copyOf(prev, level + 1), true));
+                        for (int d = 0; d < nData; d++)
+                            lines.add(new PivotLevel(axis, Arrays.copyOf(prev, level + 1), PivotLevel.eDefault, axis.hasDataFields() ? d : 0));
             if (cur != null)
-                lines.add(new Line(cur, false));
+                for (int d = 0; d < nData; d++)
+                    lines.add(new PivotLevel(axis, cur, PivotLevel.eData, axis.hasDataFields() ? d : 0));
             prev = cur;
         }
-        lines.add(new Line(new int[0], true));
+        for (int d = 0; d < nData; d++)
+            lines.add(new PivotLevel(axis, new int[0], PivotLevel.eGrand, axis.hasDataFields() ? d : 0));
         return lines;
     }
 
@@ -585,8 +594,9 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         if (!m_pageFields.isEmpty())
             row++;
         int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
-        int nData = Math.max(m_dataFields.getCount(), 1);
-        List rowLines = buildLines(m_rowFields), colLines = buildLines(m_colFields);
+        int pageRows = row - m_nRow;
+        m_rowAxis.setLines(buildLines(m_rowAxis));
+        m_colAxis.setLines(buildLines(m_colAxis));
         if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
         for (int i = 0; i < m_colFields.size(); i++)
@@ -594,35 +604,39 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         int namesRow = row + nC;
         for (int i = 0; i < m_rowFields.size(); i++)
             m_sheet.setText(namesRow, col + i, ((PageField) m_rowFields.get(i)).getName().toString());
-        for (int j = 0; j < colLines.size(); j++)
-            for (int d = 0; d < nData; d++) {
-                int c = col + nR + j * nData + d;
-                writeLabels(colLines, j, m_colFields, row + 1, c, false);
-                if (nData > 1)
-                    m_sheet.setText(row, c, getDataField(d).getName().toString());
-            }
-        int first = namesRow + 1;
-        for (int i = 0; i < rowLines.size(); i++) {
-            writeLabels(rowLines, i, m_rowFields, first + i, col, true);
-            for (int j = 0; j < colLines.size(); j++)
-                for (int d = 0; d < m_dataFields.getCount(); d++) {
-                    double v = getValue(key((Line) rowLines.get(i), (Line) colLines.get(j)), getDataField(d));
-                    if (!Double.isNaN(v) && !Double.isInfinite(v))
-                        m_sheet.setNumber(first + i, col + nR + j * nData + d, v);
-                }
+        int nCols = m_colAxis.getLineItemCount(), nRows = m_rowAxis.getLineItemCount();
+        for (int j = 0; j < nCols; j++) {
+            writeLabels(m_colAxis, j, row + 1, col + nR + j, false);
+            if (m_colAxis.hasDataFields())
+                m_sheet.setText(row, col + nR + j, getDataField(m_colAxis.getLineItem(j).getDataFieldIndex()).getName().toString());
         }
-        m_bounds = new CellRange(m_nRow, m_nCol, first + rowLines.size() - 1, col + nR + colLines.size() * nData - 1);
+        int first = namesRow + 1;
+        m_nFirstDataRow = first;
+        m_nFirstDataCol = col + nR;
+        for (int i = 0; i < nRows; i++) {
+            writeLabels(m_rowAxis, i, first + i, col, true);
+            for (int j = 0; j < nCols && m_dataFields.getCount() > 0; j++) {
+                PivotLevel colLine = m_colAxis.getLineItem(j);
+                double v = getValue(key(m_rowAxis.getLineItem(i), colLine), getDataField(colLine.getDataFieldIndex()));
+                if (!Double.isNaN(v) && !Double.isInfinite(v))
+                    m_sheet.setNumber(first + i, col + nR + j, v);
+            }
+        }
+        m_bounds = new CellRange(m_nRow, m_nCol, first + nRows - 1, col + nR + nCols - 1);
+        m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
+        m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
+        m_colAxis.setBounds(new CellRange(row, col + nR, namesRow, col + nR + nCols - 1));
     }
 
     /** The key of the data cell where a row line meets a column line. */
-    private int[] key(Line rowLine, Line colLine)
+    private int[] key(PivotLevel rowLine, PivotLevel colLine)
     {
         int[] key = new int[m_fields.length];
         Arrays.fill(key, -1);
-        for (int i = 0; i < rowLine.items.length; i++)
-            key[indexOf((PageField) m_rowFields.get(i))] = rowLine.items[i];
-        for (int i = 0; i < colLine.items.length; i++)
-            key[indexOf((PageField) m_colFields.get(i))] = colLine.items[i];
+        for (int i = 0; i < rowLine.getLevelCount(); i++)
+            key[indexOf((PageField) m_rowFields.get(i))] = rowLine.getItems()[i];
+        for (int i = 0; i < colLine.getLevelCount(); i++)
+            key[indexOf((PageField) m_colFields.get(i))] = colLine.getItems()[i];
         return key;
     }
 
@@ -630,22 +644,26 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
      * Writes the labels of one line: an item's text where it differs from the line before, a
      * total line's item text with the total caption, or the grand total caption.
      */
-    private void writeLabels(List lines, int index, List fields, int row, int col, boolean down) throws CellException
+    private void writeLabels(PivotAxis axis, int index, int row, int col, boolean down) throws CellException
     {
-        Line line = (Line) lines.get(index);
-        Line prev = index > 0 ? (Line) lines.get(index - 1) : null;
-        if (line.total) {
-            int level = line.items.length;
+        List fields = down ? m_rowFields : m_colFields;
+        PivotLevel line = axis.getLineItem(index);
+        PivotLevel prev = index > 0 ? axis.getLineItem(index - 1) : null;
+        int[] items = line.getItems();
+        if (prev != null && prev.getItemType() == line.getItemType() && Arrays.equals(prev.getItems(), items))
+            return;
+        if (line.getItemType() != PivotLevel.eData) {
+            int level = items.length;
             String text = level == 0 ? m_options.getGrandTotalCaption()
-                : join(((PageField) fields.get(level - 1)).getCacheField().getShownItemText(line.items[level - 1]), m_options.getTotalCaption());
+                : join(((PageField) fields.get(level - 1)).getCacheField().getShownItemText(items[level - 1]), m_options.getTotalCaption());
             if (text != null && (level > 0 || !fields.isEmpty()))
                 m_sheet.setText(down ? row : row + Math.max(level - 1, 0), down ? col + Math.max(level - 1, 0) : col, text);
             return;
         }
-        for (int i = 0; i < line.items.length; i++) {
-            if (prev != null && !prev.total && samePrefix(prev.items, line.items, i + 1))
+        for (int i = 0; i < items.length; i++) {
+            if (prev != null && prev.getItemType() == PivotLevel.eData && samePrefix(prev.getItems(), items, i + 1))
                 continue;
-            String text = ((PageField) fields.get(i)).getCacheField().getShownItemText(line.items[i]);
+            String text = ((PageField) fields.get(i)).getCacheField().getShownItemText(items[i]);
             m_sheet.setText(down ? row : row + i, down ? col + i : col, text);
         }
     }

@@ -77,6 +77,23 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void headersNameADataCellAndTotalsHaveNone()
+	{
+		PivotHeaders headers = new PivotHeaders(m_table);
+		headers.init(6, 2);                               // West, Pears
+		assertEquals("Sum of Sales", headers.getSummaryName().toString());
+		assertEquals(2, headers.getNameCount());
+		assertEquals("Region", headers.getFieldName(0).toString());
+		assertEquals("West", headers.getItemValue(0).m_text.toString());
+		assertEquals("Product", headers.getFieldName(1).toString());
+		assertEquals("Pears", headers.getItemValue(1).m_text.toString());
+		headers.init(7, 1);                               // grand total row
+		assertTrue(headers.isBadRef());
+		headers.init(3, 1);                               // a column item, not a data cell
+		assertNull(headers.getSummaryName());
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
