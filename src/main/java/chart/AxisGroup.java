@@ -121,7 +121,7 @@ class AxisGroup extends TickLabelBase {
    }
 
    MultiAxisSeries getChartModel() {
-      return (MultiAxisSeries)this.plot.getModel();
+      return (MultiAxisSeries)this.plot.getPlotInfo();
    }
 
    int getAxisIndex() {

@@ -12,7 +12,7 @@ import app.geometry.TextBodyStyle;
  */
 public abstract class ChartItem
         extends TickLabelBase
-        implements Renderable, Selectable {
+        implements SelectableItem, FontItemSet {
 
     /** Painter this item belongs to */
     public ChartPainter m_painter;

@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
-import geometry.IntSize;
+import app.geometry.IntSize;
 
 /**
  * Chart title item. Its dragged position is stored in the model as an offset from the default
@@ -27,7 +27,7 @@ public class ChartTitle extends ChartItem {
     }
 
     public Title getTitle() {
-        return this.m_painter.getTitle();
+        return this.m_painter.getTitleModel();
     }
 
     public void model2ViewXYOffset(AutoLayoutRect rcAutoLayout) {

@@ -159,7 +159,7 @@ class ExtraPieSeriesInfo extends PieSeries {
 	}
 
 	@Override
-	public SelectionDraggable createSelectionDraggable(SelectionTarget target, DataPointInfo info) {
+	public SelectionDraggable createSelectionDraggable(SelectionTool target, DataPointInfo info) {
 		return super.createSelectionDraggable(target, info);
 	}
 

@@ -202,7 +202,7 @@ public class LinePainterBase implements SelectableItem {
         return clearSelectable != null ? clearSelectable : this;
     }
 
-    public SelectionDraggable createSelectionDraggable(SelectionTarget selectiontarget) {
+    public SelectionDraggable createSelectionDraggable(SelectionTool selectiontarget) {
         return null;
     }
 

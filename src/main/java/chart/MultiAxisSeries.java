@@ -223,7 +223,7 @@ class MultiAxisSeries extends PlotInfo
     {
         return yAxisSeries.find(info);
     }
-    CopyableBase getYAxisSeriesFor(RenderData data)
+    CopyableBase getYAxisSeriesFor(Series data)
     {
         int axisIndex=data.getYAxisIndex();
         // Indexes 0 and 1 both map to the main area; index k above 1 maps to area k-1.
@@ -249,16 +249,16 @@ class MultiAxisSeries extends PlotInfo
         return getYAxisCount()!=1?(MutableBounds)this:getMainYAxisSeries().plotRect;
         
     }
-    MutableBounds getSeriesPaintRect(RenderData data)
+    MutableBounds getSeriesPaintRect(Series data)
     {
         return (data!=null?getYAxisSeriesFor(data):getMainYAxisSeries()).plotRect;
     	
     }
-    AxisLayoutBase getAxisFor(RenderData data)
+    AxisLayoutBase getAxisFor(Series data)
     {
         return getYAxisSeriesFor(data).xAxis;
     }
-    AxisLayoutBase getTrendFor(RenderData data)
+    AxisLayoutBase getTrendFor(Series data)
     {
         CopyableBase info=getYAxisSeriesFor(data);
         // Axis index 1 is the secondary axis within the main area.

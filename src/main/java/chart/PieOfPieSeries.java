@@ -491,7 +491,7 @@ class PieOfPieSeries extends PieSeries
 /*****************************************************************************
  ****************** superclass method overrides                        *******
  ****************************************************************************/
-	public SelectionDraggable createSelectionDraggable (SelectionTarget m_target, DataPointInfo pointInfo)
+	public SelectionDraggable createSelectionDraggable (SelectionTool m_target, DataPointInfo pointInfo)
 	{
 		return super.createSelectionDraggable (m_target, pointInfo);
 	}

@@ -42,7 +42,7 @@ class PieSeries extends SeriesRenderer {
     }
 
     @Override
-    public boolean checkType(RenderData series) {
+    public boolean checkType(Series series) {
         return series.getType() == 6;
     }
 
@@ -81,12 +81,12 @@ class PieSeries extends SeriesRenderer {
     }
 
     @Override
-    public void init(RenderData data) {
+    public void init(Series data) {
         init(data, true);
     }
 
     @Override
-    public void init(RenderData data, boolean noMatterWhat) {
+    public void init(Series data, boolean noMatterWhat) {
         super.init(data, noMatterWhat);
         pieDelegate.init(noMatterWhat);
         // Must run after super.init so getSize() reflects the new data; the wedge array then

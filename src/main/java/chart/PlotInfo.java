@@ -7,7 +7,7 @@ import app.geometry.ImageMapNode;
 import app.geometry.MutableBounds;
 import com.mirafen.CellException;
 
-public abstract class PlotInfo extends ChartElement {
+public abstract class PlotInfo extends ChartItem {
   public PlotInfo(ChartPainter painter) {
     super(painter);
     Class rendererClass;
@@ -93,13 +93,13 @@ public abstract class PlotInfo extends ChartElement {
   public short getChartType() {
     return this.getChart().getChartType();
   }
-  protected ChartText getLabel() {
+  protected AxisLabelStyle getLabel() {
     return null;
   }
   public Plot getPlot() {
     return this.m_painter.getPlot();
   }
-  protected BackdropFormat getBackDrop() {
+  protected BackDrop getBackDrop() {
     return this.getPlot().getBackDrop();
   }
   protected AutoLayoutRect getModelLocation() {
@@ -128,7 +128,7 @@ public abstract class PlotInfo extends ChartElement {
     // Resizes the list to the series count, dropping surplus renderers when series were removed.
     this.m_seriesInfos.setSize(count,true);
     for (int index=0; index<count; index++) {
-      RenderData series=(RenderData)plottableSeries.getObject(index);
+      Series series=(Series)plottableSeries.getObject(index);
       SeriesRenderer seriesInfo=this.getSeriesInfo(index);
       if (seriesInfo==null || !seriesInfo.checkType(series)) {
         // Replacing a renderer while a series is selected leaves the selection pointing at a dead
@@ -154,11 +154,11 @@ public abstract class PlotInfo extends ChartElement {
     this.setBounds(this.m_painter);
     this.grow(-dx,-dy);
     if (this.m_painter.hasLabelBlock()) {
-      LabelBlock labels=this.m_painter.getLabelBlock();
-      labels.layout(context);
-      SelectionLabel label2=labels.getLabel(2);
-      SelectionLabel label0=labels.getLabel(0);
-      SelectionLabel label1=labels.getLabel(1);
+      ElementGroup labels=this.m_painter.getLabelBlock();
+      labels.layoutAll(context);
+      SelectionLabel label2=labels.getItem(2);
+      SelectionLabel label0=labels.getItem(0);
+      SelectionLabel label1=labels.getItem(1);
       // The plot is pushed down by the heights of labels 2 and 1, and label 0's height is taken
       // from the bottom.
       this.moveY(label2.height);
@@ -217,7 +217,7 @@ public abstract class PlotInfo extends ChartElement {
     if (this.m_painter.layoutPending)
     {
       this.layout(context);
-      this.applyPlotRect(this.getSeriesPaintRect((RenderData)null),this.getPlot().getAxisLocation(0));
+      this.applyPlotRect(this.getSeriesPaintRect((Series)null),this.getPlot().getAxisLocation(0));
       this.m_painter.layoutPending=false;
     }
   }
@@ -333,13 +333,13 @@ public abstract class PlotInfo extends ChartElement {
   MutableBounds asPaintRect() {
     return this;
   }
-  MutableBounds getSeriesPaintRect(RenderData series) {
+  MutableBounds getSeriesPaintRect(Series series) {
     return this;
   }
   SeriesRenderer getSeriesInfo(int index) {
     return (SeriesRenderer)this.m_seriesInfos.getObject(index);
   }
-  SeriesRenderer findSeriesInfo(RenderData series) {
+  SeriesRenderer findSeriesInfo(Series series) {
     int index=this.getSize();
     // Matches by identity, not equals. Returns null when no renderer holds this series.
     while (0<index--) {

@@ -15,7 +15,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 		return polygon.npoints > 2; 
 	}
 	
-	public boolean checkType(RenderData sd) { return sd.getType() == 2; }
+	public boolean checkType(Series sd) { return sd.getType() == 2; }
 
 	PolygonPointRenderer(ChartPainter p)
 	{
@@ -48,7 +48,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 		return polygon;
 	}
 
-	public void init(RenderData sd)
+	public void init(Series sd)
 	{
 		super.init(sd);
 		// Each data value needs getShapeType() points, so the arrays hold twice the value count;

@@ -6,7 +6,7 @@ import app.geometry.MutableBounds;
 import app.geometry.Region;
 import com.mirafen.CellException;
 
-class RectSelection implements Renderable {
+class RectSelection implements SelectableItem {
 
 private short checkAPISelection;
 private ListBase clear;

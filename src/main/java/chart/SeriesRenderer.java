@@ -10,7 +10,7 @@ import app.geometry.Region;
 
 import com.mirafen.CellException;
 
-public class SeriesRenderer implements Renderable {
+public class SeriesRenderer implements SelectableItem {
     public ChartPainter painter;
     public Series series;
     private ListBase pointInfos;
@@ -314,11 +314,11 @@ public class SeriesRenderer implements Renderable {
         }
     }
 
-    public SelectionDraggable createSelectionDraggable(SelectionTarget selectiontarget) {
+    public SelectionDraggable createSelectionDraggable(SelectionTool selectiontarget) {
         return null;
     }
 
-    public SelectionDraggable createSelectionDraggable(SelectionTarget selectiontarget,
+    public SelectionDraggable createSelectionDraggable(SelectionTool selectiontarget,
             DataPointInfo datapointinfo) {
         return null;
     }

@@ -9,7 +9,7 @@ import app.math.Numbers;
  */
 public class ShapeDragTracker extends DragTracker {
 
-    ShapeDragTracker(SelectionTarget selectiontarget, ChartItem item) {
+    ShapeDragTracker(SelectionTool selectiontarget, ChartItem item) {
         super(selectiontarget);
         shape = item;
         lastRect = new MutableBounds();

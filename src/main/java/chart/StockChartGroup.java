@@ -270,7 +270,7 @@ class StockChartGroup
 		for (int i = 0; i < count; ++i)
 		{
 			PointRenderer plot = plots.getPlot(i);
-			RenderData osd = plot.m_series;
+			Series osd = plot.m_series;
 
 			// Only series of type 1 that are mapped to this axis layout join the group.
 			if (osd.getType() == 1)

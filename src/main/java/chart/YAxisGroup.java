@@ -4,7 +4,7 @@ import app.codec.NestedArray;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 
-class YAxisGroup extends SeriesGroup {
+class YAxisGroup extends PlotInfo {
 
 private NestedArray axes;
 private MutableBounds bounds;
@@ -28,7 +28,7 @@ public boolean checkType(short type) {
 	       type == 12;
 	}
 
-public ChartSeriesInfo createSeriesInfo(short type) {
+public SeriesRenderer createSeriesInfo(short type) {
 	return type == 11 ? new MarkerPlotLayer(m_painter) :
 	       type == 12 ? new PolylineSeriesInfo(m_painter) : null;
 	}
@@ -63,7 +63,7 @@ public void drawElements(DrawingContext dc, SelectionEvent si) {
 
 public void init() {
 	super.init();
-	PlotArea plotArea = getPlot();
+	Plot plotArea = getPlot();
 
 	int count = plotArea.getYAxisCount();
 	int axisCount = getAxisCount();
@@ -144,7 +144,7 @@ YAxisLayer getAxis(int index) {
 	return (YAxisLayer)axes.getObject(index);
 	}
 
-YAxisLayer getAxisFor(RenderData rd) {
+YAxisLayer getAxisFor(Series rd) {
 	return getAxis(rd.getYAxisIndex());
 	}
 

@@ -14,7 +14,7 @@ import chart.Plot;
 import chart.PlotValues;
 import chart.SelectionDraggable;
 import chart.SelectionInfo;
-import chart.SelectionTarget;
+import chart.SelectionTool;
 import chart.Series;
 import chart.TileLayout;
 import geometry.Drawable3D;
@@ -614,7 +614,7 @@ class PieSeries extends Series3D
         pieLabels.m_minorAxis = adjustLabels4BestFit( context, minx, maxx, maxy, minz, maxz, false );
       }
 
-    public SelectionDraggable createSelectionDraggable( SelectionTarget target, DataPointInfo dp )
+    public SelectionDraggable createSelectionDraggable( SelectionTool target, DataPointInfo dp )
       {
         return( new PieSliceDraggable( target, dp ) );
       }

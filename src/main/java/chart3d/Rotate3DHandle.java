@@ -3,7 +3,7 @@ package chart3d;
 import chart.DataPointInfo;
 import chart.DragHandle;
 import chart.GeometryUtil;
-import chart.SelectionTarget;
+import chart.SelectionTool;
 
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
@@ -20,7 +20,7 @@ public class Rotate3DHandle extends DragHandle {
 
   private FacetPolygons lastPolygons = new FacetPolygons();
 
-  public Rotate3DHandle(SelectionTarget st, DataPointInfo dataPointInfo) {
+  public Rotate3DHandle(SelectionTool st, DataPointInfo dataPointInfo) {
     super(st, dataPointInfo);
   }
 
