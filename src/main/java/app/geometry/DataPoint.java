@@ -10,4 +10,13 @@ public interface DataPoint {
 
     /** True for the orientations turned by a right angle (2 and 3). */
     boolean isOrientationRightAngle();
+
+    /** 1 left, 2 centre, 3 right; 0 leaves it to the options of the call. */
+    int getHorizontalAlignment();
+
+    /** 0 top, 1 centre, 2 bottom. */
+    int getVerticalAlignment();
+
+    /** True when lines break between words to fit the width. */
+    boolean isWordWrap();
 }

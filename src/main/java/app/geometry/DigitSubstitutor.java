@@ -105,6 +105,14 @@ class DigitSubstitutor {
             rotation = 0L;
             break;
         }
+        // The style's alignment and wrap apply where the call's options leave them open.
+        if ((options & 0x77L) == 0 && style.getHorizontalAlignment() != 0) {
+            int v = style.getVerticalAlignment();
+            options |= style.getHorizontalAlignment() | (long) (v == 1 ? V_CENTER : v == 2 ? V_BOTTOM : V_TOP) << 4;
+        }
+        if (style.isWordWrap()) {
+            options |= WRAP;
+        }
         drawText(dc, text, rect, (options & ~0xFF00000000L) | rotation, null);
     }
 

@@ -14,6 +14,17 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 {
 	private int m_nOrientationType;
 	private int m_nInterLineSpacing;
+	/** 1 left, 2 centre, 3 right; 0 leaves it to the caller. */
+	private int m_nHorizontalAlignment;
+	/** 0 top, 1 centre, 2 bottom. */
+	private int m_nVerticalAlignment;
+	private boolean m_bWordWrap;
+	private boolean m_bCharacterWrap;
+	private boolean m_bOrientationAuto;
+	/** 0 by context, 1 left to right, 2 right to left. */
+	private int m_nReadingOrder;
+	private boolean m_bTextWidthKludge;
+	private boolean m_bTopLineAdjustment;
 
 	public TextBodyStyle()
 	{
@@ -28,6 +39,99 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 	{
 		m_nOrientationType = ((TextBodyStyle)source).m_nOrientationType;
 		m_nInterLineSpacing = ((TextBodyStyle)source).m_nInterLineSpacing;
+		TextBodyStyle src = (TextBodyStyle)source;
+		m_nHorizontalAlignment = src.m_nHorizontalAlignment;
+		m_nVerticalAlignment = src.m_nVerticalAlignment;
+		m_bWordWrap = src.m_bWordWrap;
+		m_bCharacterWrap = src.m_bCharacterWrap;
+		m_bOrientationAuto = src.m_bOrientationAuto;
+		m_nReadingOrder = src.m_nReadingOrder;
+		m_bTextWidthKludge = src.m_bTextWidthKludge;
+		m_bTopLineAdjustment = src.m_bTopLineAdjustment;
+	}
+
+	public int getHorizontalAlignment()
+	{
+		return m_nHorizontalAlignment;
+	}
+
+	public void setHorizontalAlignment(int alignment)
+	{
+		m_nHorizontalAlignment = alignment;
+	}
+
+	public int getVerticalAlignment()
+	{
+		return m_nVerticalAlignment;
+	}
+
+	public void setVerticalAlignment(int alignment)
+	{
+		m_nVerticalAlignment = alignment;
+	}
+
+	/** True when lines break between words to fit the width. */
+	public boolean isWordWrap()
+	{
+		return m_bWordWrap;
+	}
+
+	public void setWordWrap(boolean wrap)
+	{
+		m_bWordWrap = wrap;
+	}
+
+	public boolean isCharacterWrap()
+	{
+		return m_bCharacterWrap;
+	}
+
+	public void setCharacterWrap(boolean wrap)
+	{
+		m_bCharacterWrap = wrap;
+	}
+
+	/** True when the orientation follows the space the text has (axis labels). */
+	public boolean isOrientationAuto()
+	{
+		return m_bOrientationAuto;
+	}
+
+	public void setOrientationAuto(boolean auto)
+	{
+		m_bOrientationAuto = auto;
+	}
+
+	public int getReadingOrder()
+	{
+		return m_nReadingOrder;
+	}
+
+	public void setReadingOrder(int order)
+	{
+		m_nReadingOrder = order;
+	}
+
+	/** True when the text width is measured with the extra margin chart labels take. */
+	public boolean isTextWidthKludge()
+	{
+		return m_bTextWidthKludge;
+	}
+
+	public void setTextWidthKludge(boolean kludge)
+	{
+		m_bTextWidthKludge = kludge;
+	}
+
+	/** True when the first line sits at the top of its box without the leading above it. */
+	public boolean isTopLineAdjustment()
+	{
+		return m_bTopLineAdjustment;
+	}
+
+	public void setTopLineAdjustment(boolean adjust)
+	{
+		m_bTopLineAdjustment = adjust;
 	}
 
 	public int getOrientationType()
