@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 
 import ooxml.opc.CopyableObject;
@@ -29,6 +30,9 @@ import ooxml.opc.XmlHelper;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+
+import packaging.OpcPackage;
+import packaging.Relationship;
 
 /**
  * Reads an xlsx package into the book with DOM trees of its parts: content types, relationships,
@@ -143,6 +147,8 @@ class DomReadDirector extends ReadDirector
 				readWorksheet(source.getSheet(i), ws, sheetRels);
 				if (child(ws, "drawing") != null)
 					new TextBoxParser(this, source.getSheet(i)).readDrawing(targets[i], child(ws, "drawing"), sheetRels);
+				if (child(ws, "legacyDrawingHF") != null)
+					readHeaderFooterPictures(source.getSheet(i), targets[i], child(ws, "legacyDrawingHF"), sheetRels);
 			}
 		}
 		catch (CellException e) {
@@ -562,6 +568,50 @@ class DomReadDirector extends ReadDirector
 		for (int i = 0; i < links.size(); i++)
 			readHyperlink(sheet, (Element)links.get(i), rels);
 		readPageSetup(sheet, ws);
+	}
+
+	/**
+	 * The pictures of the page header and footer: the VML part of legacyDrawingHF, whose shapes
+	 * VmlShapeParser reads into the sheet's header and footer pictures. A VML part that is no
+	 * well-formed XML is passed over.
+	 */
+	private void readHeaderFooterPictures(Sheet sheet, String sheetPart, Element hf, Element[] rels) throws IOException
+	{
+		String id = hf.getAttributeNS(relationshipsNamespace, "id");
+		String vml = null;
+		for (int i = 0; i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
+		}
+		Element root;
+		try {
+			root = vml != null ? parse(vml) : null;
+		}
+		catch (IOException e) {
+			root = null;
+		}
+		if (root == null)
+			return;
+		Element[] vmlRels = readRelationships(vml);
+		Hashtable byId = new Hashtable();
+		for (int i = 0; i < vmlRels.length; i++)
+			byId.put(vmlRels[i].getAttribute("Id"), new Relationship(vmlRels[i].getAttribute("Target")));
+		VmlShapeParser parser = new VmlShapeParser();
+		SerializeContext context = new SerializeContext(this);
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (!(n instanceof Element))
+				continue;
+			Element e = (Element)n;
+			if ("shapetype".equals(e.getLocalName()))
+				parser.ParseShapeType(e, sheet, context);
+			else if ("shape".equals(e.getLocalName()) && children(e, "imagedata").size() > 0
+				&& byId.get(((Element)children(e, "imagedata").get(0)).getAttribute("o:relid")) != null)
+				parser.ParseShape(new OpcPackage(m_package), e, sheet, byId);
+		}
+		// a picture of the list is made on the sheet's drawing; the header's are no shapes of the sheet
+		PictureList pictures = sheet.getHeaderFooterShapes();
+		for (int i = 0; i < pictures.getSize(); i++)
+			sheet.getDrawingImpl().removeShape(pictures.get(i));
 	}
 
 	/**

@@ -66,6 +66,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
+	private PictureList m_headerFooterShapes;
 	/**
 	 * The anchor index: the areas that sheet objects (conditional format blocks) are attached to,
 	 * filed by position and kind (see {@link AnchorBase}).
@@ -298,6 +299,14 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	public void releaseLock()
 	{
 		m_book.releaseLock();
+	}
+
+	/** The pictures of the page header and footer (&G), read from the file; made empty on first use. */
+	public PictureList getHeaderFooterShapes()
+	{
+		if (m_headerFooterShapes == null)
+			m_headerFooterShapes = new PictureList(this);
+		return m_headerFooterShapes;
 	}
 
 	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */

@@ -1,6 +1,6 @@
 package R;
 
-import app.drawing.shapes.DrawingShape;
+import app.drawing.shapes.ShapeSpec;
 import packaging.OpcPackage;
 import packaging.Relationship;
 import ooxml.opc.XmlHelper;
@@ -17,7 +17,7 @@ public class VmlShapeParser
 	public VmlShapeParser()
 	{
 	}	
-	public DrawingShape ParseShapeType(Element el, Sheet book, SerializeContext context)
+	public ShapeSpec ParseShapeType(Element el, Sheet book, SerializeContext context)
 	{
 		this.workbook = book;
 		String id = XmlHelper.getAttribute(el, "id");
