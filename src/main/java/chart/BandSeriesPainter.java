@@ -33,8 +33,8 @@ class BandSeriesPainter extends PolygonPointRenderer {
 	}
 
 	public void layout( DrawingContext dc) {
-		AxisLayoutBase xLayout = getXLayout();
-		AxisLayoutBase yLayout = getYLayout();
+		AxisLayoutBase xLayout = getXAxis();
+		AxisLayoutBase yLayout = getYAxis();
 		ValueList plotValues = getPlotValues();
 		int prevRight = 0;
 		boolean dateScaleValues = getChart().isXValueScale();

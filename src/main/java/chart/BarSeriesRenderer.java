@@ -21,13 +21,13 @@ class BarSeriesRenderer extends PointRenderer {
         return new BarPointInfo(this);
     }
 
-    public DataPointLabelInfo createDataPointLabelInfo(DataPointInfo datapointinfo) {
-        return new BarLabelInfo(this.painter,
+    public PointLabel createDataPointLabelInfo(DataPointInfo datapointinfo) {
+        return new DataLabel3(this.m_painter,
                                 datapointinfo);
     }
 
     public void draw(DrawingContext drawingcontext) {
-        boolean asLine = this.series.isBarAsLine();
+        boolean asLine = this.m_series.isBarAsLine();
         boolean vertical = this.isVertical();
         short tiletype = this.getPlot().getSeriesImageTileType();
 
@@ -107,7 +107,7 @@ class BarSeriesRenderer extends PointRenderer {
         // give n - 1 lines.
         if (this.getSize() > 1 && seriesstyle.isVisible() && plotgroup.usesSeriesLines()) {
             if (!this.hasConnectorLines()) {
-                this.connectorLines = new ConnectorLines(this.painter,
+                this.connectorLines = new ConnectorLines(this.m_painter,
                                                          0x40000010,
                                                          (short) 15,
                                                          true,
@@ -123,13 +123,13 @@ class BarSeriesRenderer extends PointRenderer {
     }
 
     public void layout(DrawingContext drawingcontext) {
-        Axis categoryaxis = this.getCategoryAxis();
-        Axis valueaxis = this.getValueAxis();
+        AxisLayoutBase categoryaxis = this.getXAxis();
+        AxisLayoutBase valueaxis = this.getYAxis();
         ValueList plotvalues = this.getPlotValues();
         PlotGroup plotgroup = this.getPlotGroup();
         int n = plotgroup.getPlottableSeriesCount();
-        int seriesindex = this.series.getPlottablePlotGroupIndex();
-        boolean stands = this.series.isBarAsLine();
+        int seriesindex = this.m_series.getPlottablePlotGroupIndex();
+        boolean stands = this.m_series.isBarAsLine();
         boolean vertical = this.isVertical();
         boolean flipped = categoryaxis.m_bReversed;
         boolean connectors = this.hasConnectorLines();
@@ -168,7 +168,7 @@ class BarSeriesRenderer extends PointRenderer {
             // ignoring category spacing.
             if (isXValueScale) {
                 int xz,
-                        barSize = this.painter.m_iX144;
+                        barSize = this.m_painter.m_iX144;
 
                 xz = categoryaxis.getPointOfValue(plotvalue.getXValue(),
                                                   false);
@@ -339,7 +339,7 @@ class BarSeriesRenderer extends PointRenderer {
         }
     }
 
-    int getLabelPosition(Axis axis,
+    int getLabelPosition(AxisLayoutBase axis,
                          DataPoint plotvalue,
                          int index) {
         MutableBounds barbounds = this.getBarRect(index);
@@ -364,8 +364,8 @@ class BarSeriesRenderer extends PointRenderer {
         return (BarPointInfo) this.getPointInfo(index);
     }
 
-    private BarLabelInfo getLabelInfo(int index) {
-        return (BarLabelInfo) this.getPointLabelInfo(index);
+    private DataLabel3 getLabelInfo(int index) {
+        return (DataLabel3) this.getPointLabelInfo(index);
     }
 
     public void getSelectionRgn(Region localRgn) {

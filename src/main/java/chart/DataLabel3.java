@@ -8,7 +8,7 @@ import app.geometry.DrawingContext;
  * Data label whose manual offset is stored in thousandths of the plot size. On a horizontal plot
  * the axes are swapped.
  */
-public class DataLabel3 extends DataPointLabelInfo
+public class DataLabel3 extends PointLabel
 {
 
   public DataLabel3(ChartPainter chartpainter, DataPointInfo datapointinfo)
@@ -175,7 +175,7 @@ public class DataLabel3 extends DataPointLabelInfo
 
   private boolean isReverseLayout()
   {
-    return((ReversiblePointInfo) m_dataPointInfo).m_bReverseLayout;
+    return((BarPointInfo) m_dataPointInfo).m_bReverseLayout;
   }
 
   private boolean isVerticalPlot()

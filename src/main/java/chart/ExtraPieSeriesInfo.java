@@ -31,7 +31,7 @@ class ExtraPieSeriesInfo extends PieSeries {
     }
 
     @Override
-	public void compareDataLabelGUISelection(SelectionEvent od, DataPointLabelInfo ni) {
+	public void compareDataLabelGUISelection(SelectionEvent od, PointLabel ni) {
         seriesInfo.compareDataLabelGUISelection(od, ni);
 	}
 

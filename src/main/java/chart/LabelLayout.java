@@ -5,10 +5,10 @@ import app.geometry.Polyline;
 
 public class LabelLayout
 {
-	DataPointLabelInfo node;
+	PointLabel node;
 	public double m_dAngle;
 
-	public LabelLayout(DataPointLabelInfo anchor)
+	public LabelLayout(PointLabel anchor)
 	{
 		node = anchor;
 	}
@@ -70,7 +70,7 @@ public class LabelLayout
 
 			int defaultGap = 0;
 			int conflictCount = 0;
-			DataPointLabelInfo node1 = (startLeft ? (above ? node.m_next : node.m_prev)
+			PointLabel node1 = (startLeft ? (above ? node.m_next : node.m_prev)
 				: (above ? node.m_prev : node.m_next));
 
 			// widen the gap while neighbouring labels sit at nearly the same height

@@ -11,7 +11,7 @@ import app.math.Numbers;
  * Draws line or scatter series as markers, with optional connecting lines between plottable
  * points.
  */
-class LineMarkerSeries extends PointSeriesRenderer
+class LineMarkerSeries extends PointRenderer
 {
 	private NestedArray markerRects;
 	static Class mutableBoundsClass;
@@ -126,7 +126,7 @@ class LineMarkerSeries extends PointSeriesRenderer
         	MarkerPainter.sizeEmpty (rect, x, y);
         else MarkerPainter.size (context, dataPoint.getMarker(), rect, dataPoint.getAutoMarkerIndex(), x, y, -1);
     }
-    void hitTestRange (SelectionEvent event)
+    void hitTest (SelectionEvent event)
     {
 	    if (isConnectingLines())
 	    {
@@ -149,7 +149,7 @@ class LineMarkerSeries extends PointSeriesRenderer
             		break;
 	    }
     }
-    void hitTestMarkers (SelectionEvent event)
+    void selectionChanged (SelectionEvent event)
     {
         // Only the first marker containing the point is selected.
         for (int i = 0; i < getSize(); i++)
@@ -159,7 +159,7 @@ class LineMarkerSeries extends PointSeriesRenderer
 		    	break;
 		    }
     }
-    void drawMarkers (DrawingContext context)
+    void drawOverlay (DrawingContext context)
     {
 		MutableBounds clip = getClipRect();
 		MarkerPainter globalPainter = m_painter.getGlobalMarkerPainter();
@@ -218,7 +218,7 @@ class LineMarkerSeries extends PointSeriesRenderer
 		MutableBounds rect = getMarkerRect (j);
 		if (old != null)
 		{
-            applyLineStyle (context, getDataPoint(j));
+            strokePoint (context, getDataPoint(j));
 		    context.drawLine (old.midX(), old.midY(), rect.midX(), rect.midY());
 		}
 		return rect;

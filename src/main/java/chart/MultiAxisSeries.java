@@ -69,7 +69,7 @@ class MultiAxisSeries extends PlotInfo
 				return new RangeSeriesRenderer(m_painter);
 				
 			case 3:
-				return new AreaSeriesRenderer(m_painter);
+				return new BandSeriesPainter(m_painter);
 			default:
 				return null;
 		}

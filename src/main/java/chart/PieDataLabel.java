@@ -9,7 +9,7 @@ import app.geometry.PolylineShape;
  * Label for one pie slice. pointX/pointY hold the anchor on the pie edge, and the leader line is
  * drawn from there.
  */
-public class PieDataLabel extends DataPointLabelInfo {
+public class PieDataLabel extends PointLabel {
 	
 	private LabelLayout pieLayout = new LabelLayout(this);
 	int pointX;

@@ -33,7 +33,7 @@ class PieOfPieSeries extends PieSeries
 	{
 		return series.getType() == 10;
 	}
-	public void compareDataLabelGUISelection (SelectionEvent event, DataPointLabelInfo label)
+	public void compareDataLabelGUISelection (SelectionEvent event, PointLabel label)
 	{
 		Object o = event.getSelectedItem();
 		boolean match = false;
@@ -140,7 +140,7 @@ class PieOfPieSeries extends PieSeries
     {
     	return index < getSize() ? getPointInfo (index) : secondarySeries.getPointInfo (index - getSize());
     }
-    public DataPointLabelInfo getPointLabelInfo (int index)
+    public PointLabel getPointLabelInfo (int index)
     {
     	DataPointInfo info = getPointInfoCombined (index);
     	// Null when the combined index has no point info.
@@ -225,17 +225,17 @@ class PieOfPieSeries extends PieSeries
 		secondarySeries.layout(context);
 		bottom();
     }
-    void checkSelection (SelectionEvent e)
+    void hitTest (SelectionEvent e)
     {
-    	super.checkSelection (e);
-    	secondarySeries.checkSelection (e);
+    	super.hitTest (e);
+    	secondarySeries.hitTest (e);
     }
 	void hitTestLabels (SelectionEvent event)
 	{
     	super.hitTestLabels (event);
     	secondarySeries.hitTestLabels (event);
 	}
-    void drawSelection (DrawingContext context, SelectionEvent e)
+    void drawConnectorLines (DrawingContext context, SelectionEvent e)
     {
     	if (isPaintable() && hasSeriesLines())
     	{
@@ -254,14 +254,14 @@ class PieOfPieSeries extends PieSeries
         int index = 0;
         for (int i = 0; i < getSize(); i++)
         {
-            DataPointLabelInfo info = getPointLabelInfo (i);
+            PointLabel info = getPointLabelInfo (i);
             if (info.isVisible())
                 list2.setObject (index++, info);
         }
         int count = secondarySeries.getSize();
         for (int i = 0; i < count; i++)
         {
-            DataPointLabelInfo info = secondarySeries.getPointLabelInfo (i);
+            PointLabel info = secondarySeries.getPointLabelInfo (i);
             if (info.isVisible())
                 list2.setObject (index++, info);
         }

@@ -47,8 +47,8 @@ class PieSeries extends SeriesRenderer {
     }
 
     @Override
-    public DataPointLabelInfo createDataPointLabelInfo(DataPointInfo DataPointinfo) {
-        return new PieLabelInfo(m_painter, DataPointinfo);
+    public PointLabel createDataPointLabelInfo(DataPointInfo DataPointinfo) {
+        return new PieDataLabel(m_painter, DataPointinfo);
     }
 
     @Override
@@ -111,7 +111,7 @@ class PieSeries extends SeriesRenderer {
     @Override
     public void relayoutLabels() {
         for(int i = 0; i < getSize(); ++i) {
-            final PieLabelInfo pointLabel = getPointLabel(i);
+            final PieDataLabel pointLabel = getPointLabel(i);
             layoutLabel(m_dc, pointLabel, getWedge(i), pointLabel.getAngle());
         }
     }
@@ -120,7 +120,7 @@ class PieSeries extends SeriesRenderer {
         return getPlotGroup().isBOPPOPTypeBar();
     }
 
-    void checkSelection(SelectionEvent selectioninfo) {
+    void hitTest(SelectionEvent selectioninfo) {
         for(int i = 0; i < getSize(); ++i) {
             if(getWedge(i).contains(selectioninfo.m_x, selectioninfo.m_y)) {
                 compareGUISelection(selectioninfo, getPointInfo(i));
@@ -133,8 +133,8 @@ class PieSeries extends SeriesRenderer {
         return ((PieGroupPlot)getPlotInfo()).pieLayout;
     }
 
-    PieLabelInfo getPointLabel(int i) {
-        return (PieLabelInfo)getPointLabelInfo(i);
+    PieDataLabel getPointLabel(int i) {
+        return (PieDataLabel)getPointLabelInfo(i);
     }
 
     AxisState getWedge(int i) {
@@ -161,7 +161,7 @@ class PieSeries extends SeriesRenderer {
     void endClip(DrawingContext dc) {
     }
 
-    void layoutLabel(DrawingContext dc, PieLabelInfo pointLabel, AxisState pieSlice, double angle) {
+    void layoutLabel(DrawingContext dc, PieDataLabel pointLabel, AxisState pieSlice, double angle) {
         pointLabel.layout4Pie(dc, pieSlice.bounds, angle);
     }
 
@@ -203,7 +203,7 @@ class PieSeries extends SeriesRenderer {
             pieSlice.offsetY = arc;
             pieSlice.bounds.copy(mb);
             layoutWedgeAt(pieSlice, exp, fDataExplosion, explosionIndex);
-            final PieLabelInfo pointLabel = getPointLabel(i);
+            final PieDataLabel pointLabel = getPointLabel(i);
             // The label is anchored at the wedge's mid-angle.
             layoutLabel(dc, pointLabel, pieSlice, angle + arc / 2D);
             if(stacked) {

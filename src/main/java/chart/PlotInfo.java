@@ -232,7 +232,7 @@ public abstract class PlotInfo extends ChartItem {
           this.drawElements(context,selection);
         }
       } else if (this.m_painter.isVisible(this.computePaintRect((DrawingContext)null))) {
-        this.hitTest(selection);
+        this.selectIfContains(selection);
         if (this.isPaintable()) this.drawElements(context,selection);
       }
     } else {
@@ -292,7 +292,7 @@ public abstract class PlotInfo extends ChartItem {
         int count=this.getSize();
         for (int index=0; index<count; index++) {
           SeriesRenderer seriesInfo=this.getSeriesInfo(index);
-          if (seriesInfo.isPaintable()) seriesInfo.checkSelection(selection);
+          if (seriesInfo.isPaintable()) seriesInfo.hitTest(selection);
         }
       }
     } else {
@@ -311,7 +311,7 @@ public abstract class PlotInfo extends ChartItem {
   }
   void drawSeriesInfos(DrawingContext context,SelectionEvent selection) {
     int count=this.getSize();
-    for (int index=0; index<count; index++) this.getSeriesInfo(index).drawSelection(context,selection);
+    for (int index=0; index<count; index++) this.getSeriesInfo(index).drawConnectorLines(context,selection);
   }
   int indexOfSeriesInfo(SeriesRenderer seriesInfo) {
     return this.m_seriesInfos.find(seriesInfo);

@@ -5,7 +5,7 @@ import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
-class PolygonPointRenderer extends PointSeriesRenderer
+class PolygonPointRenderer extends PointRenderer
 {
 	Polygon polygon = new Polygon();
 
@@ -25,7 +25,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 	public void draw(DrawingContext dc)
 	{
 		dc.setPen(m_series.getBackDrop().getLineStyle());
-		drawSeriesPoints(dc, m_series);
+		fillSeries(dc, m_series);
 		ChartPainter.drawPolygon(dc, polygon);  
 	}
 
@@ -64,8 +64,8 @@ class PolygonPointRenderer extends PointSeriesRenderer
 
 	public void layout(DrawingContext dc)
 	{
-		AxisLayoutBase axisPhy = getPairedAxis();
-		AxisLayoutBase valPhy = getValueAxis();
+		AxisLayoutBase axisPhy = getXAxis();
+		AxisLayoutBase valPhy = getYAxis();
 		ValueList points = getPlotValues();
 
 		int nsize = getSize();

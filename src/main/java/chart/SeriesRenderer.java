@@ -3,7 +3,7 @@ package chart;
 import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import geometry.ImageMapNode;
+import app.geometry.ImageMapNode;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.Region;
@@ -11,8 +11,8 @@ import app.geometry.Region;
 import com.mirafen.CellException;
 
 public class SeriesRenderer implements SelectableItem {
-    public ChartPainter painter;
-    public Series series;
+    public ChartPainter m_painter;
+    public Series m_series;
     private ListBase pointInfos;
 
     public void add2PlotPaintRect(MutableBounds target) {
@@ -27,13 +27,13 @@ public class SeriesRenderer implements SelectableItem {
         return true;
     }
 
-    public void compareDataLabelGUISelection(SelectionEvent selectionevent, DataPointLabelInfo datapointlabelinfo) {
+    public void compareDataLabelGUISelection(SelectionEvent selectionevent, PointLabel datapointlabelinfo) {
         boolean useSeries = false;
         Object obj = selectionevent.getSelectedItem();
 
         // In interactive mode, or when the series label itself is the current selection, the click
         // narrows to this one point label.
-        if (selectionevent.isInteractiveMode() || obj == this.series.getDataLabel()) {
+        if (selectionevent.isInteractiveMode() || obj == this.m_series.getDataLabel()) {
             useSeries = true;
         } else {
             // Selection also narrows when any point's own label is the selected item, so a second
@@ -64,7 +64,7 @@ public class SeriesRenderer implements SelectableItem {
 
             // Narrows to the point when the series or one of its points is already selected,
             // giving series-then-point drill-down on repeated clicks.
-            if (selectionevent.isInteractiveMode() || obj == this.series) {
+            if (selectionevent.isInteractiveMode() || obj == this.m_series) {
                 useSeries = true;
             } else {
                 for (int index = 0; index < this.getSize(); index++) {
@@ -88,8 +88,8 @@ public class SeriesRenderer implements SelectableItem {
         return new DataPointInfo(this);
     }
 
-    public DataPointLabelInfo createDataPointLabelInfo(DataPointInfo datapointinfo) {
-        return new DataPointLabelInfo(this.painter,
+    public PointLabel createDataPointLabelInfo(DataPointInfo datapointinfo) {
+        return new PointLabel(this.m_painter,
                                       datapointinfo);
     }
 
@@ -108,15 +108,15 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     public DataPoint getDataPointFromModel(int index) {
-        return this.series.getDataPoint(index);
+        return this.m_series.getDataPoint(index);
     }
 
-    public ItemValue getChart() {
-        return this.painter.getChart();
+    public ChartModel getChart() {
+        return this.m_painter.getChart();
     }
 
     MutableBounds getClipRect() {
-        return this.getPlotInfo().getSeriesPaintRect(this.series);
+        return this.getPlotInfo().getSeriesPaintRect(this.m_series);
     }
 
     /**
@@ -168,23 +168,23 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     public Plot getPlot() {
-        return this.painter.getPlot();
+        return this.m_painter.getPlot();
     }
 
     public PlotGroup getPlotGroup() {
-        return this.series.getPlotGroup();
+        return this.m_series.getPlotGroup();
     }
 
     public PlotInfo getPlotInfo() {
-        return this.painter.getPlotInfo();
+        return this.m_painter.getPlotInfo();
     }
 
     public ValueList getPlotValues() {
-        return this.series.getPlotValues();
+        return this.m_series.getPlotValues();
     }
 
     public ValueList getPlotValues(boolean usesInternalRep) {
-        return this.series.getPlotValues(usesInternalRep);
+        return this.m_series.getPlotValues(usesInternalRep);
     }
 
     public int getSize() {
@@ -203,7 +203,7 @@ public class SeriesRenderer implements SelectableItem {
         return (DataPointInfo) this.pointInfos.getObject(index);
     }
 
-    public DataPointLabelInfo getPointLabelInfo(int index) {
+    public PointLabel getPointLabelInfo(int index) {
         DataPointInfo datapointinfo = this.getPointInfo(index);
 
         return datapointinfo != null ? datapointinfo.labelInfo : null;
@@ -227,9 +227,9 @@ public class SeriesRenderer implements SelectableItem {
      */
     public void init(Series series,
                      boolean createBlankDPs) {
-        this.series = series;
+        this.m_series = series;
 
-        NestedArray dataPoints = this.series.getPlottableDataPoints(createBlankDPs);
+        NestedArray dataPoints = this.m_series.getPlottableDataPoints(createBlankDPs);
         int oldSize = this.getSize(),
                 newSize = dataPoints.getSize();
 
@@ -273,7 +273,7 @@ public class SeriesRenderer implements SelectableItem {
      * the series has points.
      */
     public boolean isMissingDataPoints() {
-        return this.getSize() != this.series.getDataPointCount();
+        return this.getSize() != this.m_series.getDataPointCount();
     }
 
     public boolean isSelectionDraggable() {
@@ -291,15 +291,15 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     void setSeries(Series series1) {
-        this.series = series1;
+        this.m_series = series1;
     }
 
     void addImageMap(DrawingContext drawingcontext) {
         // Adds a series node, then, when points get entries too, makes it the current parent so
         // point nodes nest under it until collapse.
         ImageMapNode himapseries = drawingcontext.getImageMap().addChild(ImageMapElements.eSeriesElement);
-        himapseries.setIndexAttribute(this.series.getIndex());
-        himapseries.setNameAttribute(this.series.getName());
+        himapseries.setIndexAttribute(this.m_series.getIndex());
+        himapseries.setNameAttribute(this.m_series.getName());
         himapseries.setCoordinates(this.getImageMapPolygon());
 
         if (this.isImageMapForDataPoints()) {
@@ -324,7 +324,7 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     public void delete() {
-        this.painter.getView().getViewSource().deleteSeries(this.series.getIndex());
+        this.m_painter.getView().getViewSource().deleteSeries(this.m_series.getIndex());
     }
 
     void hitTest(SelectionEvent selectionevent) {
@@ -332,7 +332,7 @@ public class SeriesRenderer implements SelectableItem {
 
     void hitTestLabels(SelectionEvent selectionevent) {
         for (int index = 0; index < this.getSize(); index++) {
-            DataPointLabelInfo datapointlabelinfo = this.getPointLabelInfo(index);
+            PointLabel datapointlabelinfo = this.getPointLabelInfo(index);
 
             // Every point must have a label info here; a null label throws.
             if (datapointlabelinfo.isVisible() && datapointlabelinfo.contains(selectionevent.m_x,
@@ -354,21 +354,21 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     public void getAPISelectionParams(int[] iParams) {
-        iParams[0] = this.series.getIndex();
+        iParams[0] = this.m_series.getIndex();
     }
 
     public SeriesFormat getSelectedFormat() throws CellException {
-        return this.series.getFormat();
+        return this.m_series.getFormat();
     }
 
     public Object getSelectedItem() {
-        return this.series;
+        return this.m_series;
     }
 
     public String getSelectedTip() {
         // Shows the series number one-based: index 0 yields " 1".
-        return this.painter.formatRscString(0x40000000,
-                                            ' ' + String.valueOf(this.series.getIndex() + 1));
+        return this.m_painter.formatRscString(0x40000000,
+                                            ' ' + String.valueOf(this.m_series.getIndex() + 1));
     }
 
     public short getSelectedType() {
@@ -381,11 +381,11 @@ public class SeriesRenderer implements SelectableItem {
     }
 
     public void setSelectedFormat(SeriesFormat seriesformat) throws CellException {
-        this.series.setFormat(seriesformat);
+        this.m_series.setFormat(seriesformat);
     }
 
     public SeriesRenderer(ChartPainter painter) {
-        this.painter = painter;
+        this.m_painter = painter;
 
         // Resolves the element class once and caches it in the shared static field for later
         // instances.
@@ -458,7 +458,7 @@ public class SeriesRenderer implements SelectableItem {
 
     void strokePoint(DrawingContext drawingcontext,
                      DataPoint datapoint) {
-        this.painter.applyLineStyle(drawingcontext,
+        this.m_painter.applyLineStyle(drawingcontext,
                                     datapoint.getBackDrop().getLineStyle(),
                                     datapoint.getAutoPaletteIndex(),
                                     datapoint.getAutoLineWidth());
@@ -472,7 +472,7 @@ public class SeriesRenderer implements SelectableItem {
                            true);
 
         for (int index = 0, labelIndex = 0; index < this.getSize(); index++) {
-            DataPointLabelInfo datapointlabelinfo = this.getPointLabelInfo(index);
+            PointLabel datapointlabelinfo = this.getPointLabelInfo(index);
 
             if (datapointlabelinfo.isVisible()) {
                 datalabels.setObject(labelIndex++,

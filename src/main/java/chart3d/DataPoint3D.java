@@ -2,7 +2,7 @@ package chart3d;
 
 import chart.ChartPainter;
 import chart.DataPointInfo;
-import chart.DataPointLabelInfo;
+import chart.PointLabel;
 
 import app.geometry.Polyline;
 
@@ -11,9 +11,9 @@ import geometry.Point3;
 import geometry.RenderContext;
 
 /**
- * A <code>DataPoint3D</code> is the 3D implementation of <code>DataPointLabelInfo</code>.
+ * A <code>DataPoint3D</code> is the 3D implementation of <code>PointLabel</code>.
  */
-public class DataPoint3D extends DataPointLabelInfo implements Drawable3D {
+public class DataPoint3D extends PointLabel implements Drawable3D {
   private float viewDistance;
 
   public DataPoint3D(ChartPainter painter, DataPointInfo dataPointInfo) {

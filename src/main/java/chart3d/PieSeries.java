@@ -7,7 +7,7 @@ import app.geometry.Polygon;
 import app.geometry.Region;
 import chart.ChartPainter;
 import chart.DataPointInfo;
-import chart.DataPointLabelInfo;
+import chart.PointLabel;
 import chart.LabelGeometry;
 import chart.PieDelegate;
 import chart.Plot;
@@ -88,7 +88,7 @@ class PieSeries extends Series3D
         return( series.getType() == 6 );
       }
 
-    public DataPointLabelInfo createDataPointLabelInfo( DataPointInfo dp )
+    public PointLabel createDataPointLabelInfo( DataPointInfo dp )
       {
         return( new PieLabel( m_painter, dp ) );
       }

@@ -8,7 +8,7 @@ import chart.ChartPainter;
 import chart.CopyUtil;
 import chart.DataPoint;
 import chart.DataPointInfo;
-import chart.DataPointLabelInfo;
+import chart.PointLabel;
 import chart.Fill;
 import chart.PageFieldSet;
 import chart.Series;
@@ -37,7 +37,7 @@ abstract class Series3D extends PageFieldSet
         solidFacets = new NestedArray(cl);
     }
 
-    public DataPointLabelInfo createDataPointLabelInfo(DataPointInfo pointInfo)
+    public PointLabel createDataPointLabelInfo(DataPointInfo pointInfo)
     {
         return new DataPoint3D(m_painter, pointInfo);
     }
