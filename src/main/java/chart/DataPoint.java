@@ -8,8 +8,15 @@ import app.codec.DoubleList;
 /**
  * Wrapper for consolidating the plotting values associated with a single
  * point: index 0 holds the y value, 1 the x value and 2 the extra value.
+ * A point of a series also knows its series and index, and whether it is plotted.
  */
 public class DataPoint extends DoubleList {
+    private Series series;
+    private int index;
+    private boolean plottable = true;
+    private boolean interpolated;
+    private double rawValue;
+
     DataPoint( int count) {
         // Slot indices are fixed, so the extra value needs a count of at least 3 and the x value
         // at least 2.
@@ -35,6 +42,52 @@ public class DataPoint extends DoubleList {
 
     public double getYValue() {
         return getValue( 0);
+    }
+
+    /** The size of the value as entered, before stacking: a pie slice's share. */
+    public double getYValueAbsolute() {
+        return Math.abs( rawValue);
+    }
+
+    /** The value as entered, before stacking or percentages. */
+    public double getRawValue() {
+        return rawValue;
+    }
+
+    public Series getSeries() {
+        return series;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isPlottable() {
+        return plottable;
+    }
+
+    /** An empty point plotted between its neighbours' values. */
+    public boolean isInterpolatedPlotValue() {
+        return interpolated;
+    }
+
+    public int getAutoPaletteIndex() {
+        return series.getPlotGroup().isVaryColors() ? 24 + index % 56 : series.getAutoPaletteIndex();
+    }
+
+    void init( Series series, int index, boolean plottable) {
+        this.series = series;
+        this.index = index;
+        setPlottable( plottable, false);
+    }
+
+    void setPlottable( boolean plottable, boolean interpolated) {
+        this.plottable = plottable;
+        this.interpolated = interpolated;
+    }
+
+    void setRawValue( double value) {
+        rawValue = value;
     }
 
     void setExtraValue( double value) {

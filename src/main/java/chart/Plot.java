@@ -1,0 +1,194 @@
+package chart;
+
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.ListBase;
+import app.codec.SharedCopyable;
+
+/**
+ * The data side of a chart's plot: its plot groups, the series in index order, and the primary
+ * and secondary axes.
+ */
+public abstract class Plot extends SharedCopyable {
+    ChartModel chartModel;
+    private ListBase groups = new ListBase(PlotGroup.class);
+    private ListBase series = new ListBase(Series.class);
+    private AxesCollection[] axes = new AxesCollection[2];
+    private short emptyValuesType;
+    private boolean modified;
+
+    Plot(ChartModel chartModel) {
+        this.chartModel = chartModel;
+        axes[0] = new AxesCollection(this, (short) 0);
+        axes[1] = new AxesCollection(this, (short) 1);
+    }
+
+    protected Plot(Plot src, CopyContext cc) {
+        super(src, cc);
+    }
+
+    /** Groups are copied before the series, which find their group's copy. */
+    public void copyShared(CopySource src, CopyContext cc) {
+        Plot p = (Plot) src;
+        emptyValuesType = p.emptyValuesType;
+        super.copyShared(src, cc);
+        chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
+        for (int i = 0; i < 2; i++)
+            axes[i] = (AxesCollection) ChartLimits.clone(p.axes[i], cc);
+        groups = new ListBase(PlotGroup.class);
+        for (int i = 0; i < p.getPlotGroupCount(); i++)
+            groups.add(ChartLimits.clone(p.getPlotGroup(i), cc));
+        series = new ListBase(Series.class);
+        for (int i = 0; i < p.getSeriesCount(); i++)
+            series.add(ChartLimits.clone(p.getSeries(i), cc));
+    }
+
+    public ChartModel getChart() {
+        return chartModel;
+    }
+
+    public int getPlotGroupCount() {
+        return groups.getSize();
+    }
+
+    public PlotGroup getPlotGroup(int i) {
+        return (PlotGroup) groups.getObject(i);
+    }
+
+    /** The first group, which sets the chart's type. */
+    public PlotGroup getPrimaryPlotGroup() {
+        return getPlotGroup(0);
+    }
+
+    public ListBase getPlotGroups() {
+        return groups;
+    }
+
+    public int getSeriesCount() {
+        return series.getSize();
+    }
+
+    public Series getSeries(int i) {
+        return (Series) series.getObject(i);
+    }
+
+    public Series getSeriesFromID(int id) {
+        return id >= 0 && id < getSeriesCount() ? getSeries(id) : null;
+    }
+
+    public int getPlottableSeriesCount() {
+        return getSeriesCount();
+    }
+
+    public Series getPlottableSeries(int i) {
+        return getSeries(i);
+    }
+
+    /** The axes of the primary (0) or secondary (1) axis group. */
+    public AxesCollection getAxesImpl(int axisGroup) {
+        return axes[axisGroup];
+    }
+
+    /** 1, or 2 when a group is drawn on the secondary axes. */
+    public int getAxesCount() {
+        for (int i = 0; i < getPlotGroupCount(); i++)
+            if (getPlotGroup(i).axes == axes[1])
+                return 2;
+        return 1;
+    }
+
+    public int getYAxisCount() {
+        return getAxesCount();
+    }
+
+    /** How empty cells are plotted: 0 not at all (a gap), 1 as zero, 2 between their neighbours. */
+    public short getEmptyValuesType() {
+        return emptyValuesType;
+    }
+
+    public void setEmptyValuesType(short type) {
+        emptyValuesType = type;
+        markDirty();
+    }
+
+    /** The greatest number of points of a series; with visibleOnly, of the plotted points. */
+    public int getValueCount(boolean visibleOnly) {
+        int n = 0;
+        for (int i = 0; i < getSeriesCount(); i++)
+            n = Math.max(n, visibleOnly ? getSeries(i).getPlottableDataPoints(false).getSize() : getSeries(i).getDataPointCount());
+        return n;
+    }
+
+    public boolean do3Dimensional() {
+        return false;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean b) {
+        modified = b;
+    }
+
+    /** The series' points are built again when next asked. */
+    public void markDirty() {
+        for (int i = 0; i < getSeriesCount(); i++)
+            getSeries(i).invalidate();
+        chartModel.invalidate(0x633);
+    }
+
+    /** A new series at the end, in the first group. */
+    public Series addSeries() {
+        Series s = new Series(this, getPlotGroup(0), getSeriesCount());
+        series.add(s);
+        return s;
+    }
+
+    /** Takes out a series; the later series move down one index. */
+    public void deleteSeries(int index) {
+        series.delete(index, 1);
+        for (int i = index; i < getSeriesCount(); i++)
+            getSeries(i).setIndex(i);
+        markDirty();
+    }
+
+    void setSeriesCount(int n) {
+        while (getSeriesCount() > n)
+            series.delete(getSeriesCount() - 1, 1);
+        while (getSeriesCount() < n)
+            addSeries();
+    }
+
+    /**
+     * Puts every series into one group of the type; the other groups go.
+     */
+    void setChartType(short type) {
+        if (getPlotGroupCount() == 0)
+            groups.add(new PlotGroup(this, axes[0], type));
+        PlotGroup g = getPlotGroup(0);
+        for (int i = 0; i < getSeriesCount(); i++)
+            getSeries(i).group = g;
+        if (getPlotGroupCount() > 1)
+            groups.delete(1, getPlotGroupCount() - 1);
+        g.axes = axes[0];
+        g.setType(type);
+        markDirty();
+    }
+
+    /** Puts a series into a group of its own of the type, on the primary or secondary axes. */
+    public PlotGroup setSeriesType(int index, short type, int axisGroup) {
+        PlotGroup g = null;
+        for (int i = 0; i < getPlotGroupCount() && g == null; i++)
+            if (getPlotGroup(i).getType() == type && getPlotGroup(i).axes == axes[axisGroup])
+                g = getPlotGroup(i);
+        if (g == null)
+            groups.add(g = new PlotGroup(this, axes[axisGroup], type));
+        getSeries(index).group = g;
+        for (int i = getPlotGroupCount(); --i > 0; )
+            if (getPlotGroup(i).getSeriesCount() == 0)
+                groups.delete(i, 1);
+        markDirty();
+        return g;
+    }
+}

@@ -1,0 +1,296 @@
+package chart;
+
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.SharedCopyable;
+
+/**
+ * The series of a plot drawn the same way: its chart type (0 column, 1 line, 2 area, 4 bar,
+ * 6 pie, 7 doughnut, 8 scatter, 10 pie of pie, 11 radar, 12 filled radar, 13 stock), whether the
+ * series stand side by side, stacked or stacked to 100%, and the type's own settings.
+ */
+public class PlotGroup extends SharedCopyable {
+    public static final short eStandard = 0, eStacked = 1, ePercent = 2;
+
+    Plot plot;
+    AxesCollection axes;
+    private short type;
+    private short grouping;
+    private int gapWidth = 150;
+    private int overlap;
+    private int gapDepth = 150;
+    private int startAngle;
+    private int doughnutPercent = 50;
+    private int secondPieSize = 75;
+    private int splitType;
+    private double splitValue;
+    private boolean varyColors;
+    private boolean barOfPie;
+    private short barShape;
+
+    PlotGroup(Plot plot, AxesCollection axes, short type) {
+        this.plot = plot;
+        this.axes = axes;
+        this.type = type;
+        varyColors = type == 6 || type == 7 || type == 10;
+    }
+
+    protected PlotGroup(PlotGroup src, CopyContext cc) {
+        super(src, cc);
+    }
+
+    public Copyable newSharedInstance(CopyContext cc) {
+        return new PlotGroup(this, cc);
+    }
+
+    public void copyShared(CopySource src, CopyContext cc) {
+        PlotGroup g = (PlotGroup) src;
+        type = g.type;
+        grouping = g.grouping;
+        gapWidth = g.gapWidth;
+        overlap = g.overlap;
+        gapDepth = g.gapDepth;
+        startAngle = g.startAngle;
+        doughnutPercent = g.doughnutPercent;
+        secondPieSize = g.secondPieSize;
+        splitType = g.splitType;
+        splitValue = g.splitValue;
+        varyColors = g.varyColors;
+        barOfPie = g.barOfPie;
+        barShape = g.barShape;
+        super.copyShared(src, cc);
+        plot = (Plot) ChartLimits.getDstCopy(g.plot, cc);
+        axes = (AxesCollection) ChartLimits.getDstCopy(g.axes, cc);
+    }
+
+    public ChartModel getChart() {
+        return plot.chartModel;
+    }
+
+    public Plot getPlot() {
+        return plot;
+    }
+
+    public AxesCollection getAxes() {
+        return axes;
+    }
+
+    public short getType() {
+        return type;
+    }
+
+    /** A pie or doughnut colours each point on its own; the other types colour by series. */
+    public void setType(short type) {
+        if (this.type != type) {
+            this.type = type;
+            varyColors = type == 6 || type == 7 || type == 10;
+            if (grouping != eStandard && !canStack())
+                grouping = eStandard;
+            overlap = grouping != eStandard ? 100 : 0;
+            invalidate();
+        }
+    }
+
+    /** Columns, bars, lines and areas can be stacked. */
+    public boolean canStack() {
+        return type == 0 || type == 1 || type == 2 || type == 4;
+    }
+
+    public short getGrouping() {
+        return grouping;
+    }
+
+    /** Standard, stacked or percent; stacked bars and columns overlap fully. */
+    public void setGrouping(short grouping) {
+        this.grouping = canStack() ? grouping : eStandard;
+        overlap = this.grouping != eStandard ? 100 : 0;
+        invalidate();
+    }
+
+    public boolean doStack() {
+        return grouping != eStandard;
+    }
+
+    public boolean isStacked() {
+        return grouping == eStacked;
+    }
+
+    public boolean doPercent() {
+        return grouping == ePercent;
+    }
+
+    public boolean isPercent() {
+        return doPercent();
+    }
+
+    public boolean isClustered() {
+        return grouping == eStandard && (type == 0 || type == 4);
+    }
+
+    public boolean do3Dimensional() {
+        return plot.do3Dimensional();
+    }
+
+    /** The gap between clusters of bars, in percent of a bar's width. */
+    public int getGapWidth() {
+        return gapWidth;
+    }
+
+    public int getXGapRatio() {
+        return gapWidth;
+    }
+
+    public void setGapWidth(int gapWidth) {
+        this.gapWidth = gapWidth;
+        invalidate();
+    }
+
+    /** How far the bars of a cluster overlap, in percent of a bar's width (negative: a gap). */
+    public int getBarGapRatio() {
+        return overlap;
+    }
+
+    public void setBarGapRatio(int overlap) {
+        this.overlap = overlap;
+        invalidate();
+    }
+
+    public int getGapDepth() {
+        return gapDepth;
+    }
+
+    /** The angle of a pie's first slice, in degrees clockwise from the top. */
+    public int getStartAngle() {
+        return startAngle;
+    }
+
+    public void setStartAngle(int angle) {
+        startAngle = angle;
+        invalidate();
+    }
+
+    public int getDoughnutPercent() {
+        return doughnutPercent;
+    }
+
+    public boolean isVaryColors() {
+        return varyColors;
+    }
+
+    public void setVaryColors(boolean b) {
+        varyColors = b;
+        invalidate();
+    }
+
+    /** 0 box, 1 cylinder, 2 pyramid. */
+    short getBarShape() {
+        return barShape;
+    }
+
+    public boolean isBOPPOPTypeBar() {
+        return barOfPie;
+    }
+
+    public void setBOPPOPTypeBar(boolean b) {
+        barOfPie = b;
+        invalidate();
+    }
+
+    public int getBOPPOPSizePercent() {
+        return secondPieSize;
+    }
+
+    public int getBOPPOPGapRatio() {
+        return gapWidth;
+    }
+
+    /** How the points of the second pie are chosen: 0 the last ones (by the split value, a count). */
+    public int getBOPPOPSplitType() {
+        return splitType;
+    }
+
+    public double getBOPPOPSplitValue() {
+        return splitValue;
+    }
+
+    public boolean isBOPPOPAutoSplit() {
+        return splitValue == 0;
+    }
+
+    public int getSeriesCount() {
+        int n = 0;
+        for (int i = 0; i < plot.getSeriesCount(); i++)
+            if (plot.getSeries(i).group == this)
+                n++;
+        return n;
+    }
+
+    public Series getSeries(int i) {
+        for (int j = 0; j < plot.getSeriesCount(); j++) {
+            Series s = plot.getSeries(j);
+            if (s.group == this && i-- == 0)
+                return s;
+        }
+        return null;
+    }
+
+    /** Every series of a group is plotted (no series is hidden). */
+    public int getPlottableSeriesCount() {
+        return getSeriesCount();
+    }
+
+    public Series getPlottableSeries(int i) {
+        return getSeries(i);
+    }
+
+    int indexOf(Series s) {
+        for (int i = 0, n = getSeriesCount(); i < n; i++)
+            if (getSeries(i) == s)
+                return i;
+        return -1;
+    }
+
+    void invalidate() {
+        for (int i = 0, n = getSeriesCount(); i < n; i++)
+            getSeries(i).invalidate();
+        if (plot.chartModel != null)
+            plot.chartModel.invalidate(0x603);
+    }
+
+    /**
+     * Builds the points of every series of the group, then stacks them: each point's value is put
+     * on the sum of the same category's values of the series before it (positive values on the
+     * positive sum, negative on the negative one), and its extra value is where it starts. In
+     * percent, the values are first taken as shares of the category's total of absolute values.
+     */
+    void validateSeries() {
+        int n = getSeriesCount(), count = 0;
+        for (int i = 0; i < n; i++) {
+            Series s = getSeries(i);
+            s.buildPoints();
+            count = Math.max(count, s.getSeriesData().getDataPointCount());
+        }
+        if (!doStack())
+            return;
+        double[] total = new double[count];
+        if (doPercent())
+            for (int i = 0; i < n; i++)
+                for (int j = 0, m = getSeries(i).getSeriesData().getDataPointCount(); j < m; j++)
+                    total[j] += getSeries(i).getDataPoint(j).getYValueAbsolute();
+        double[] up = new double[count], down = new double[count];
+        for (int i = 0; i < n; i++) {
+            Series s = getSeries(i);
+            for (int j = 0, m = s.getSeriesData().getDataPointCount(); j < m; j++) {
+                DataPoint p = s.getDataPoint(j);
+                double v = p.getYValue();
+                if (doPercent())
+                    v = total[j] != 0 ? v / total[j] * 100 : 0;
+                double[] base = v < 0 ? down : up;
+                p.setExtraValue(base[j]);
+                base[j] += v;
+                p.setYValue(base[j]);
+            }
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package chart;
+
+import app.codec.CellValue;
+import app.codec.CopyContext;
+import app.codec.CopySource;
+import app.codec.Copyable;
+import app.codec.NestedArray;
+import app.codec.SharedCopyable;
+import app.codec.TextBuffer;
+
+/**
+ * One series of a chart: its source (SeriesSource), the values last read from it (SeriesData,
+ * per point the value, the category or x value and the size) and the points to plot (DataPoint),
+ * and the plot group that draws it.
+ */
+public class Series extends SharedCopyable implements SeriesOwner {
+    Plot plot;
+    PlotGroup group;
+    private int index;
+    private SeriesSource source;
+    private SeriesData data;
+    private ValueList points;
+    private ValueList plotValues;
+    private NestedArray plottable;
+    private boolean valid;
+
+    Series(Plot plot, PlotGroup group, int index) {
+        this.plot = plot;
+        this.group = group;
+        this.index = index;
+        source = new SeriesSource();
+        data = new SeriesData(this);
+        points = new ValueList(3);
+    }
+
+    protected Series(Series src, CopyContext cc) {
+        super(src, cc);
+    }
+
+    public Copyable newSharedInstance(CopyContext cc) {
+        return new Series(this, cc);
+    }
+
+    /**
+     * The plot and the group are mapped to their copies, so they must be copied before their
+     * series. The values are read again in the copy.
+     */
+    public void copyShared(CopySource src, CopyContext cc) {
+        Series source = (Series) src;
+        index = source.index;
+        this.source = (SeriesSource) ChartLimits.clone(source.source, cc);
+        super.copyShared(src, cc);
+        plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
+        group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);
+        data = (SeriesData) ChartLimits.clone(source.data, cc);
+        points = new ValueList(3);
+        valid = false;
+    }
+
+    public void notifyChanged() {
+        valid = false;
+    }
+
+    public ChartModel getChart() {
+        return plot.chartModel;
+    }
+
+    /** The position of the series in the chart, which is also its index in the data source. */
+    public int getIndex() {
+        return index;
+    }
+
+    void setIndex(int i) {
+        index = i;
+    }
+
+    /** The order in which the series is drawn and listed; series keep their index order. */
+    public int getDisplayOrder() {
+        return index;
+    }
+
+    public short getType() {
+        return group.getType();
+    }
+
+    public PlotGroup getPlotGroup() {
+        return group;
+    }
+
+    public SeriesSource getSource() {
+        return source;
+    }
+
+    public SeriesData getSeriesData() {
+        return data;
+    }
+
+    /** The name read from the source; an empty text when it has none. */
+    public String getName() {
+        getChart().validateData();
+        CellValue name = data.getName();
+        if (name == null || name.isEmpty()) {
+            return "Series" + (index + 1);
+        }
+        TextBuffer text = new TextBuffer();
+        name.getText(text, getChart().getGroup());
+        return text.toString();
+    }
+
+    public boolean hasName() {
+        getChart().validateData();
+        return data.getName() != null && !data.getName().isEmpty();
+    }
+
+    public int getDataPointCount() {
+        getChart().validateData();
+        return data.getDataPointCount();
+    }
+
+    /** The value of a point: coordinate 0 the value, 1 the category or x value, 2 the size. */
+    public CellValue getValue(int point, int coordinate) {
+        return data.getDataPointValue(point, coordinate);
+    }
+
+    /** Every point of the series, plottable or not, in category order. */
+    public DataPoint getDataPoint(int i) {
+        validate();
+        return points.getValue(i);
+    }
+
+    /** The points that are drawn: those with a number as value (as the empty-values type says). */
+    public NestedArray getPlottableDataPoints(boolean createBlankDPs) {
+        validate();
+        return plottable;
+    }
+
+    /** The values of the plottable points as plotted: y stacked as the group says, x the category position. */
+    public ValueList getPlotValues() {
+        validate();
+        return plotValues;
+    }
+
+    /** With usesInternalRep the values are as entered, not stacked nor made percentages. */
+    public ValueList getPlotValues(boolean usesInternalRep) {
+        validate();
+        if (!usesInternalRep)
+            return plotValues;
+        ValueList raw = new ValueList(3);
+        for (int i = 0; i < plotValues.getValueCount(); i++) {
+            DataPoint p = plotValues.getValue(i);
+            raw.addValue(p.getXValue(), p.getRawValue());
+        }
+        return raw;
+    }
+
+    /** The index of the series among the plottable series of its group. */
+    public int getPlottablePlotGroupIndex() {
+        return group.indexOf(this);
+    }
+
+    /** The palette colour of the series when its fill is automatic: the chart's colours in turn. */
+    public int getAutoPaletteIndex() {
+        return 24 + index % 56;
+    }
+
+    public boolean isBarAsLine() {
+        return false;
+    }
+
+    public boolean isCylinder() {
+        return group.getBarShape() == 1;
+    }
+
+    public boolean isPyramid() {
+        return group.getBarShape() == 2;
+    }
+
+    /** Takes the series out of the chart; the later series move down one index. */
+    public void delete() {
+        plot.deleteSeries(index);
+    }
+
+    void invalidate() {
+        valid = false;
+    }
+
+    /** Reads the chart's data when it is invalid and lets the group build the points of its series. */
+    private void validate() {
+        getChart().validateData();
+        if (!valid)
+            group.validateSeries();
+    }
+
+    /**
+     * Builds the points from the values read: a point is plottable when its value is a number,
+     * or, for empty cells, as the plot's empty-values type says (1 plots zero, 2 interpolates
+     * between the numbers around it).
+     */
+    void buildPoints() {
+        valid = true;
+        int n = data.getDataPointCount();
+        points.setValueCount(0, false, false);
+        short emptyType = plot.getEmptyValuesType();
+        boolean xValues = getChart().isXValueScale();
+        int first = -1, last = -1;
+        for (int i = 0; i < n; i++) {
+            CellValue y = data.getDataPointValue(i, 0);
+            CellValue x = data.getDataPointValue(i, 1);
+            CellValue size = data.getDataPointValue(i, 2);
+            boolean number = y != null && y.isNumber();
+            points.addValue(xValues && x != null && x.isNumber() ? x.getNumber() : i + 1, number ? y.getNumber() : 0);
+            DataPoint p = points.getValue(i);
+            p.init(this, i, number);
+            p.setExtraValue(size != null && size.isNumber() ? size.getNumber() : 0);
+            if (number) {
+                if (first < 0)
+                    first = i;
+                last = i;
+            } else if ((y == null || y.isEmpty()) && emptyType != 0)
+                p.setPlottable(true, emptyType == 2);
+        }
+        for (int i = 0, prev = -1; i < n; i++) {
+            DataPoint p = points.getValue(i);
+            if (!p.isInterpolatedPlotValue()) {
+                if (p.isPlottable())
+                    prev = i;
+                continue;
+            }
+            if (i < first || i > last) {
+                p.setPlottable(false, false);
+                continue;
+            }
+            int next = i + 1;
+            while (points.getValue(next).isInterpolatedPlotValue() || !points.getValue(next).isPlottable())
+                next++;
+            double y0 = points.getValue(prev).getYValue(), y1 = points.getValue(next).getYValue();
+            p.setYValue(y0 + (y1 - y0) * (i - prev) / (next - prev));
+        }
+        plottable = new NestedArray(DataPoint.class);
+        plotValues = new ValueList(3);
+        for (int i = 0; i < n; i++) {
+            DataPoint p = points.getValue(i);
+            p.setRawValue(p.getYValue());
+            if (p.isPlottable()) {
+                plottable.add(p);
+                plotValues.getValueArray().add(p);
+            }
+        }
+    }
+}

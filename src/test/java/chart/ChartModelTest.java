@@ -1,0 +1,80 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.codec.CellArray;
+import app.codec.LocaleContext;
+
+import org.junit.Test;
+
+/**
+ * A chart of literal values: deleting its title, an axis title or a series, and undoing that
+ * with a SwapUndoableEdit.
+ */
+public class ChartModelTest
+{
+	private final ChartModel model = new ChartModel(new LocaleContext());
+	private final ChartDataSource source = new ChartDataSource(model);
+
+	public ChartModelTest()
+	{
+		model.setDataSource(source);
+		model.getPlot().setSeriesCount(2);
+		for (int s = 0; s < 2; s++)
+		{
+			CellArray values = new CellArray();
+			values.setSize(1, 3);
+			for (int i = 0; i < 3; i++)
+				values.getValue(0, i).setValue(10 * (s + 1) + i);
+			model.getPlot().getSeries(s).getSource().setValueArray(SeriesSource.eValues, values);
+			model.getPlot().getSeries(s).getSource().setName(s == 0 ? "Ants" : "Bees");
+		}
+		model.getTitle().setText("Insects");
+		model.getPlot().getAxesImpl(0).setAxisTitle(1, "Count");
+	}
+
+	@Test
+	public void deletesAreUndoneAndRedone()
+	{
+		SwapUndoableEdit edit = new SwapUndoableEdit(model, "Delete");
+		source.deleteTitle();
+		source.deleteAxisTitle((short)0, 1);
+		source.deleteSeries(0);
+		assertFalse(model.getTitle().isVisible());
+		assertNull(source.getAxisTitleValue((short)1, 0));
+		assertEquals(1, source.getSeriesCount());
+		assertEquals("Bees", model.getPlot().getSeries(0).getName());
+		assertEquals(0, model.getPlot().getSeries(0).getIndex());
+
+		edit.undo();
+		assertEquals("Insects", model.getTitle().getText());
+		assertTrue(model.getTitle().isVisible());
+		assertEquals("Count", source.getAxisTitleValue((short)1, 0).m_text.toString());
+		assertEquals(2, source.getSeriesCount());
+		assertEquals("Ants", model.getPlot().getSeries(0).getName());
+		assertEquals(12.0, model.getPlot().getSeries(0).getPlotValues().getValue(2).getYValue(), 0);
+		assertSame(model.getPlot(), model.getPlot().getSeries(1).getPlotGroup().getPlot());
+
+		edit.redo();
+		assertEquals(1, source.getSeriesCount());
+		assertFalse(model.getTitle().isVisible());
+	}
+
+	@Test
+	public void aChartOfOneSeriesIsTitledWithItsNameAndTheTypeChangesForAll()
+	{
+		model.getTitle().setText(null);
+		assertNull(model.getTitle().getText());
+		source.deleteSeries(1);
+		assertEquals("Ants", model.getTitle().getText());
+
+		model.getPlot().setSeriesType(0, (short)1, 1);
+		assertEquals(2, model.getPlot().getPlotGroupCount());
+		assertEquals(2, model.getPlot().getAxesCount());
+		model.setChartType((short)6);
+		assertEquals(1, model.getPlot().getPlotGroupCount());
+		assertEquals(6, model.getPlot().getSeries(0).getType());
+		assertFalse(model.usesAxes());
+		assertTrue(model.getPlot().getSeries(0).getDataPoint(1).getAutoPaletteIndex() != model.getPlot().getSeries(0).getDataPoint(0).getAutoPaletteIndex());
+	}
+}
