@@ -180,6 +180,11 @@ public class DrawingXmlWriter extends ShapeSerializer
 			{
 				return palette;
 			}
+
+			public void makeDrawingClipboardInstance(app.drawing.shapes.Drawing drawing, app.codec.CopyContext context)
+			{
+				drawing.setDstCopy(new app.drawing.shapes.Drawing(), context);
+			}
 		}, color, 0);
 		String hex = Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
 		sw.write("<" + tag + "><a:srgbClr val=\"" + hex + "\"/></" + tag + ">");

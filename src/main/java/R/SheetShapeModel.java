@@ -10,6 +10,7 @@ import app.codec.DataReader;
 import app.codec.DstCopyable;
 import app.codec.LocaleContext;
 import app.codec.ModelBase;
+import app.drawing.shapes.DrawingClientView;
 import app.drawing.shapes.DrawingHost;
 import app.drawing.shapes.ShapeFormat;
 import app.drawing.shapes.ShapeModel;
@@ -29,7 +30,7 @@ import app.geometry.Palette;
  * through the view's row heights and column widths, and back, and paints the shapes of the sheet
  * over the cells of a pane. Pixel positions are taken from the top left corner of cell A1.
  */
-public class SheetShapeModel extends ModelBase implements DrawingClient, DrawingContainer, ShapeModel
+public class SheetShapeModel extends ModelBase implements DrawingClient, DrawingContainer, ShapeModel, DrawingClientView
 {
 	/** The EMUs in a pixel at 96 pixels an inch. */
 	public static final int EMU_PER_PIXEL = 9525;
@@ -161,6 +162,43 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 	public void setSizeEMUs(ClientAnchor anchor, long cx, long cy)
 	{
 		setSizePixels(anchor, cx / EMU_PER_PIXEL, cy / EMU_PER_PIXEL);
+	}
+
+	/** The drawing of the view's sheet. */
+	public Drawing getActiveDrawing()
+	{
+		Drawing drawing = m_view.getSheet().getDrawingImpl();
+		drawing.setClient(this);
+		return drawing;
+	}
+
+	public ShapeModel getActiveDrawingClient()
+	{
+		return this;
+	}
+
+	public int getActivePane()
+	{
+		return m_view.getActivePane();
+	}
+
+	/** The view whose shapes the model shows. */
+	public SheetView getSheetView()
+	{
+		return m_view;
+	}
+
+	/** A new, empty drawing as the drawing's copy in the context. */
+	public void makeDrawingClipboardInstance(Drawing drawing, CopyContext context)
+	{
+		drawing.setDstCopy(createDrawing(null), context);
+	}
+
+	/** Where the sheet's pixel 0 lies in the pane of the painter: across with cols, else down. */
+	public long getPaneOrigin(Painter painter, boolean cols)
+	{
+		return cols ? painter.m_colList.getStart(painter.m_colList.first) - getColPixel(painter.m_colList.first)
+				: painter.m_rowList.getStart(painter.m_rowList.first) - getRowPixel(painter.m_rowList.first);
 	}
 
 	/** A protected sheet takes no new shapes. */
@@ -332,8 +370,8 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 	public void getPaneRect(Painter painter, ShapeSpec shape, ImageObserver rect)
 	{
 		getRectPixels(shape.getClientAnchorReadOnly(), m_rect);
-		long x0 = painter.m_colList.getStart(painter.m_colList.first) - getColPixel(painter.m_colList.first);
-		long y0 = painter.m_rowList.getStart(painter.m_rowList.first) - getRowPixel(painter.m_rowList.first);
+		long x0 = getPaneOrigin(painter, true);
+		long y0 = getPaneOrigin(painter, false);
 		rect.set((int)(m_rect.left + x0), (int)(m_rect.top + y0), (int)(m_rect.right + x0), (int)(m_rect.bottom + y0));
 	}
 

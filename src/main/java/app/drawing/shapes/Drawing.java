@@ -43,6 +43,21 @@ public class Drawing extends ModelBase implements DstCopyable
 		shapeChanged(shape);
 	}
 
+	/**
+	 * Adds a picture of the image bytes at the anchor's top left corner, as big as the image (in
+	 * the view's pixels, through the drawing's model).
+	 */
+	public ShapeSpec addPicture(byte[] image, R.ClientAnchor anchor)
+	{
+		PictureShape picture = new PictureShape(null, anchor);
+		picture.setImageData(image);
+		java.awt.Image decoded = picture.getDecodedImage();
+		if (m_client != null && decoded != null)
+			m_client.setSizePixels(picture.getClientAnchor(), decoded.getWidth(null), decoded.getHeight(null));
+		addShape(picture);
+		return picture;
+	}
+
 	/** Takes the shape off the drawing. */
 	public void removeShape(ShapeSpec shape)
 	{
@@ -74,6 +89,12 @@ public class Drawing extends ModelBase implements DstCopyable
 	public void setClient(ShapeModel client)
 	{
 		m_client = client;
+	}
+
+	/** The places of the shapes changed: they are shown again. */
+	public void invalidateObjLayout()
+	{
+		shapeChanged(null);
 	}
 
 	/** Tells the listener that the shape changed. */

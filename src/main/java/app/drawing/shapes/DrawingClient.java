@@ -9,4 +9,7 @@ import app.geometry.Palette;
 public interface DrawingClient
 {
     Palette getPalette();
+
+    /** Makes the drawing that the clipboard keeps shapes copied from the drawing in: the drawing's dst copy in the context. */
+    void makeDrawingClipboardInstance(Drawing drawing, app.codec.CopyContext context);
 }

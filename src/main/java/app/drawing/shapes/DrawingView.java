@@ -27,6 +27,10 @@ public class DrawingView extends BaseView implements TextboxEditor
     private final SheetView m_sheetView;
     private final PaneContext[] m_panes = new PaneContext[4];
     private final ShapeSelection m_selection;
+    /** The pictures of the shapes shown. */
+    final ShapeOwner drawingGroup;
+    /** The view whose drawing is shown. */
+    final DrawingClientView drawingInterface;
     /** The text of the text box in edit, and the area it is typed in, or null. */
     private R.TextObject m_editText;
     private ScrollableTextArea m_editArea;
@@ -35,6 +39,8 @@ public class DrawingView extends BaseView implements TextboxEditor
     {
         super(sheetView.getModel(), sheetView.getEditModel());
         m_sheetView = sheetView;
+        drawingInterface = sheetView.getShapeModel();
+        drawingGroup = sheetView.getShapeModel().getDrawingGroup();
         for (int p = 0; p < 4; p++)
             m_panes[p] = new PaneContext(this, p);
         m_selection = new ShapeSelection(new Runnable() {
@@ -218,6 +224,47 @@ public class DrawingView extends BaseView implements TextboxEditor
         invalidate();
     }
 
+    /**
+     * Ctrl+C and Ctrl+X put the selected shapes on the clipboard (a cut takes them off the sheet),
+     * Ctrl+V pastes the shapes that the clipboard holds; each change is one undoable edit. False
+     * for another key, with no shapes to take, or with no shapes on the clipboard.
+     */
+    boolean clipboardKey(int keyCode)
+    {
+        app.clipboard.model.ClipboardAccess clipboard = m_sheetView.getAdapter().getClipboardAdapter();
+        try {
+            if ((keyCode == 'C' || keyCode == 'X') && m_selection.getSelectionCount() > 0) {
+                ShapeClipboard content = new ShapeClipboard(this);
+                // named "clear" (rscClear)
+                SavedState edit = keyCode == 'X' && getController().wantsUndoableEdit() ? getPropertiesEdit(1073741828) : null;
+                if (keyCode == 'X') {
+                    content.cut(this);
+                    m_selection.clearSelection();
+                }
+                else
+                    content.copy(this);
+                clipboard.setContents(content);
+                if (edit != null)
+                    getController().fireUndoableEdit(edit);
+                return true;
+            }
+            if (keyCode == 'V' && clipboard.isDataFlavorSupported(ShapeClipboard.eShapeFlavor)) {
+                ShapeClipboard content = (ShapeClipboard)clipboard.getContents(ShapeClipboard.eShapeFlavor);
+                // named "paste" (rscPaste)
+                SavedState edit = getController().wantsUndoableEdit() ? getPropertiesEdit(1073741827) : null;
+                content.paste(this);
+                if (edit != null)
+                    getController().fireUndoableEdit(edit);
+                return true;
+            }
+        }
+        catch (Exception e) {
+            m_sheetView.showError(e);
+            return true;
+        }
+        return false;
+    }
+
     public ScrollableTextArea getEditTextboxArea()
     {
         return m_editArea;
@@ -287,6 +334,8 @@ public class DrawingView extends BaseView implements TextboxEditor
             if (super.keyPressed(source, keyCode))
                 return true;
             DrawingView view = (DrawingView)getView();
+            if (!view.isEditTextbox(source) && getAdapter().isControlDown())
+                return view.clipboardKey(keyCode);
             if (!view.isEditTextbox(source) || keyCode != 27)
                 return false;
             view.endEditTextbox(true);

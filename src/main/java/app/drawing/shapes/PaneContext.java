@@ -73,6 +73,42 @@ public class PaneContext
         return this;
     }
 
+    /** The rectangle of the anchor in the view's pixels, as this pane shows it. */
+    public void getRect(R.ClientAnchor anchor, app.geometry.LongRect rect)
+    {
+        SheetShapeModel model = m_view.getSheetView().getShapeModel();
+        model.getRectPixels(anchor, rect);
+        rect.offset(model.getPaneOrigin(getSheetPainter(), true), model.getPaneOrigin(getSheetPainter(), false));
+    }
+
+    /** The rectangle of the active cell in the view's pixels. */
+    public void getCurrentRect(app.geometry.LongRect rect)
+    {
+        R.SheetView view = m_view.getSheetView();
+        R.ClientAnchor anchor = new R.ClientAnchor();
+        anchor.setCol1(view.getActiveCol());
+        anchor.setRow1(view.getActiveRow());
+        anchor.setCol2(view.getActiveCol() + 1);
+        anchor.setRow2(view.getActiveRow() + 1);
+        getRect(anchor, rect);
+    }
+
+    /**
+     * The anchor (a new one for null) of the rectangle given in the view's pixels of this pane;
+     * a part left of or above the cells is taken to their edge.
+     */
+    public R.ClientAnchor getClientAnchor(R.ClientAnchor anchor, long left, long top, long right, long bottom)
+    {
+        SheetShapeModel model = m_view.getSheetView().getShapeModel();
+        long dx = model.getPaneOrigin(getSheetPainter(), true), dy = model.getPaneOrigin(getSheetPainter(), false);
+        app.geometry.LongRect rect = new app.geometry.LongRect();
+        rect.set(Math.max(0, left - dx), Math.max(0, top - dy), Math.max(0, right - dx), Math.max(0, bottom - dy));
+        if (anchor == null)
+            anchor = new R.ClientAnchor();
+        model.setRectPixels(anchor, rect);
+        return anchor;
+    }
+
     /** The part of the pane that shows cells. */
     public void getDocBounds(ImageObserver rect)
     {

@@ -7,8 +7,9 @@ import app.codec.CellStringException;
 import app.codec.CopyContext;
 import app.codec.GenericCellException;
 import app.codec.ModelBase;
-import app.geometry.Point;
-import app.geometry.Rect;
+import app.geometry.JdkAdapter;
+import app.geometry.LongRect;
+import R.ClientAnchor;
 import com.mirafen.CellException;
 
 /**
@@ -17,7 +18,7 @@ import com.mirafen.CellException;
  */
 public class ShapeClipboard extends ModelBase implements ClipboardContent {
 
-	private ItemValue copiedDrawing;
+	private Drawing copiedDrawing;
 
 	public static final DataFlavorType eShapeFlavor = new DataFlavorType(ShapeClipboard.class);
 
@@ -26,11 +27,11 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 	 * the client has prepared its clipboard instance with that context.
 	 */
 	public ShapeClipboard(DrawingView view) {
-		DrawingGroup drawingGroup = view.drawingGroup;
-		ItemValue activeDrawing = view.drawingInterface.getActiveDrawing();
+		ShapeOwner drawingGroup = view.drawingGroup;
+		Drawing activeDrawing = view.drawingInterface.getActiveDrawing();
 		CopyContext context = new CopyContext();
 		drawingGroup.m_client.makeDrawingClipboardInstance(activeDrawing, context);
-		copiedDrawing = (ItemValue) activeDrawing.getDstCopy(context);
+		copiedDrawing = (Drawing) activeDrawing.getDstCopy(context);
 	}
 
 	public DataFlavorType getDataFlavor() {
@@ -50,15 +51,15 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 	 * the selection and the rest join it, so the whole pasted set ends up selected.
 	 */
 	public void paste(DrawingView view) throws CellSecurityException {
-		Point point = computePasteOffset(view);
-		ClientPainter painter = view.getClientPainter(3);
-		DrawingInterface interface_ = view.drawingInterface;
+		JdkAdapter point = computePasteOffset(view);
+		PaneContext painter = view.getClientPainter(3);
+		DrawingClientView interface_ = view.drawingInterface;
 		ShapeSelection selection = view.getSelection();
-		ItemValue activeDrawing = interface_.getActiveDrawing();
+		Drawing activeDrawing = interface_.getActiveDrawing();
 		for (int index = 0; index < copiedDrawing.getShapeCount(); index++) {
 			ShapeSpec shape = copiedDrawing.getShapeImpl(index);
 			ShapeSpec pasted = (ShapeSpec) shape.clone(ColorUtil.getCopyInfo(copiedDrawing, activeDrawing));
-			Rect rect = shape.copyRect;
+			LongRect rect = shape.copyRect;
 			rect.offset(point.x, point.y);
 			ClientAnchor clientAnchor = pasted.getClientAnchor(false);
 			clientAnchor = painter.getClientAnchor(clientAnchor, rect.left, rect.top, rect.right, rect.bottom);
@@ -79,7 +80,7 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 	 * the only selection.
 	 */
 	public static void pasteImage(DrawingView view, byte strmData[]) throws CellSecurityException, CellStringException {
-		ClientPainter painter = view.getClientPainter(view.drawingInterface.getActivePane());
+		PaneContext painter = view.getClientPainter(view.drawingInterface.getActivePane());
 		ClientAnchor borderAnchor = painter.getClientAnchor(null, 0L, 0L, 0L, 0L);
 		ShapeSpec picture = view.drawingInterface.getActiveDrawing().addPicture(strmData, borderAnchor);
 		view.getSelection().setSelection(picture, (short) 0);
@@ -92,10 +93,10 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 	 * Example: selection at (100,50), copied minimum (100,50), nothing at (116,66): the result is
 	 * (16,16).
 	 */
-	private Point computePasteOffset(DrawingView drawingView) {
-		Point point = new Point(Long.MAX_VALUE, Long.MAX_VALUE);
-		ClientPainter painter = drawingView.getClientPainter(3);
-		Rect rRef = new Rect();
+	private JdkAdapter computePasteOffset(DrawingView drawingView) {
+		JdkAdapter point = new JdkAdapter(Long.MAX_VALUE, Long.MAX_VALUE);
+		PaneContext painter = drawingView.getClientPainter(3);
+		LongRect rRef = new LongRect();
 		if (drawingView.getSelection().getSelectionCount() > 0) {
 			ShapeSelection selection = drawingView.getSelection();
 			for (int iSel = 0; iSel < selection.getSelectionCount(); iSel++) {
@@ -107,7 +108,7 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 			}
 
 			// step diagonally until no shape starts at the target position
-			ItemValue activeDrawing = drawingView.drawingInterface.getActiveDrawing();
+			Drawing activeDrawing = drawingView.drawingInterface.getActiveDrawing();
 			// Each pass moves one step and then scans every shape; j reaches -1 only when no shape
 			// starts at the new point.
 			do {
@@ -146,7 +147,7 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 	 * GenericCellException.
 	 */
 	private void copyOrCut(DrawingView drawingView, boolean doCut) throws CellException {
-		ItemValue activeDrawing = drawingView.drawingInterface.getActiveDrawing();
+		Drawing activeDrawing = drawingView.drawingInterface.getActiveDrawing();
 		ShapeSelection selection = drawingView.getSelection();
 		int selCount = selection.getSelectionCount();
 		if (selCount == 0)
@@ -156,11 +157,11 @@ public class ShapeClipboard extends ModelBase implements ClipboardContent {
 		for (int j = selCount; j-- > 0;) {
 			ShapeSpec selected = selection.getSelection(j);
 			ShapeSpec copy = (ShapeSpec) selected.clone(ColorUtil.getCopyInfo(activeDrawing, copiedDrawing));
-			copy.copyRect = new Rect();
+			copy.copyRect = new LongRect();
 			drawingView.getClientPainter(3).getRect(selected.getClientAnchorReadOnly(), copy.copyRect);
 			copiedDrawing.addShape(copy);
 			if (doCut)
-				activeDrawing.deleteShape(selected);
+				activeDrawing.removeShape(selected);
 		}
 
 	}

@@ -84,6 +84,15 @@ public class ShapeSelection
         m_focus = shape;
     }
 
+    /** Adds the shape to the selection. */
+    public void addSelection(ShapeSpec shape, short mode)
+    {
+        if (!m_shapes.contains(shape))
+            m_shapes.add(shape);
+        m_nMode = mode;
+        m_listener.run();
+    }
+
     /** Drops the shapes that are no longer on the drawing. */
     void retain(Drawing drawing)
     {

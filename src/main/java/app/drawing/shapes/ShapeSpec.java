@@ -49,6 +49,9 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** The shape's place in its group's own coordinates, or null for a top level shape. */
 	private app.geometry.LongRect m_childAnchor;
 
+	/** Where a shape copied to the clipboard was, in the view's pixels. */
+	public app.geometry.LongRect copyRect;
+
 	/** The shapes that this one holds (a group's members), or null. */
 	private java.util.ArrayList m_children;
 
@@ -279,6 +282,19 @@ public class ShapeSpec extends ModelBase implements Shape
 	public ClientAnchor getClientAnchor()
 	{
 		return m_anchor;
+	}
+
+	/** The cell anchor of the shape, to change (the flag is what releaseClientAnchor(boolean) takes). */
+	public ClientAnchor getClientAnchor(boolean notify)
+	{
+		return m_anchor;
+	}
+
+	/** Ends a change of the anchor; with notify the drawing shows the shape at its new place. */
+	public void releaseClientAnchor(boolean notify)
+	{
+		if (notify)
+			releaseClientAnchor();
 	}
 
 	/** The cell anchor of the shape, to read. */

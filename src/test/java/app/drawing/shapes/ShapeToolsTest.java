@@ -204,4 +204,22 @@ public class ShapeToolsTest
 		((SavedState)edits.get(0)).undo();
 		assertEquals("before", sheet.getDrawingImpl().getShapeImpl(1).getText());
 	}
+
+	@Test
+	public void copiedShapeIsPastedSixteenPixelsOffAndSelected() throws Exception
+	{
+		drawingView.getSelection().setSelection(shape, (short)0);
+		ShapeClipboard clip = new ShapeClipboard(drawingView);
+		clip.copy(drawingView);
+		clip.paste(drawingView);
+		Drawing drawing = sheet.getDrawingImpl();
+		assertEquals(2, drawing.getShapeCount());
+		ShapeSpec pasted = drawing.getShapeImpl(1);
+		assertTrue(drawingView.getSelection().isSelected(pasted));
+		LongRect a = new LongRect(), b = new LongRect();
+		view.getShapeModel().getRectPixels(shape.getClientAnchorReadOnly(), a);
+		view.getShapeModel().getRectPixels(pasted.getClientAnchorReadOnly(), b);
+		assertEquals(a.left + 16, b.left, 1);
+		assertEquals(a.bottom + 16, b.bottom, 1);
+	}
 }
