@@ -31,7 +31,7 @@ class ExtraPieSeriesInfo extends PieSeries {
     }
 
     @Override
-	public void compareDataLabelGUISelection(SelectionEvent od, DataPointLabelInfo ni) {
+	public void compareDataLabelGUISelection(SelectionEvent od, PointLabel ni) {
         seriesInfo.compareDataLabelGUISelection(od, ni);
 	}
 
@@ -159,7 +159,7 @@ class ExtraPieSeriesInfo extends PieSeries {
 	}
 
 	@Override
-	public SelectionDraggable createSelectionDraggable(SelectionTarget target, DataPointInfo info) {
+	public SelectionDraggable createSelectionDraggable(SelectionTool target, DataPointInfo info) {
 		return super.createSelectionDraggable(target, info);
 	}
 
