@@ -4,8 +4,11 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.DstCopyable;
+import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.ShapeSpec;
+
+import com.mirafen.GRObject;
 
 /**
  * A form control on the drawing layer of a sheet (a drop-down or list box, a field button): a
@@ -52,6 +55,19 @@ public class FormControl extends ShapeSpec implements DstCopyable
 	public Sheet getSheet()
 	{
 		return m_sheet;
+	}
+
+	/** The drawing object that stands for the control in the API. */
+	public ControlApi getAPI()
+	{
+		return new GRObject(this);
+	}
+
+	/** Shows the control again, after the cells it shows changed. */
+	public void recalc()
+	{
+		if (m_dg != null)
+			m_dg.shapeChanged(this);
 	}
 
 	public final Copyable newInstance(CopyContext context)

@@ -90,7 +90,7 @@ public class FormControlFactory extends ShapeFactoryBase
     // Throws CellSecurityException before anything is created when new shapes are not allowed.
     m_clientView.getActiveDrawingClient().checkAllowNewShapes();
     FormControlFactory2 persistSpec = new FormControlFactory2(SheetView.fromClientView(m_clientView), controlType);
-    return m_clientView.getActiveDrawing().addFormControl(persistSpec, anchor);
+    return (FormControl)m_clientView.getActiveDrawing().addFormControl(persistSpec, anchor);
   }
 
   public void drawFormControl(short controlType)
@@ -105,6 +105,6 @@ public class FormControlFactory extends ShapeFactoryBase
     // Returns -1 unless the drawing mode type is 2.
     if (m_dgController.getDrawingModeType() != 2)
       return -1;
-    return m_dgController.getDrawingModeFormControlFactory().controlType;
+    return ((FormControlFactory2)m_dgController.getDrawingModeFormControlFactory()).controlType;
   }
 }

@@ -2,6 +2,7 @@ package R;
 
 import app.codec.ModelBase;
 import app.drawing.shapes.ControlFactory;
+import app.drawing.shapes.Drawing;
 import app.drawing.shapes.Shape2;
 
 public class FormControlFactory2 extends ModelBase implements ControlFactory
@@ -15,7 +16,7 @@ public class FormControlFactory2 extends ModelBase implements ControlFactory
         this.controlType = controlType;
     }
 
-	public Shape2 createFormControl(ClientAnchor parent)
+	public Shape2 createFormControl(Drawing parent)
 	{
 		Shape2 extObj;
 			

@@ -35,7 +35,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 	/** The EMUs in a pixel at 96 pixels an inch. */
 	public static final int EMU_PER_PIXEL = 9525;
 
-	private final SheetView m_view;
+	final SheetView m_view;
 	private final ShapeOwner m_owner;
 	private final ShapePainter m_painter;
 	private final LongRect m_rect = new LongRect();

@@ -395,6 +395,12 @@ public class SheetView extends DataPointLabelInfo
 		return m_shapeModel;
 	}
 
+	/** The sheet view that shows the drawing of the client view (a sheet view's shape model). */
+	public static SheetView fromClientView(app.drawing.shapes.DrawingClientView clientView)
+	{
+		return ((SheetShapeModel)clientView).m_view;
+	}
+
 	public static int twipsToPixels(int twips)
 	{
 		return (twips * RESOLUTION + 720) / 1440;

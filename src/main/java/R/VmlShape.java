@@ -65,6 +65,12 @@ public class VmlShape
         this(ss, ss.getDrawingImpl(), anchor, cmdid, isHidden);
     }
 
+    /** A drop-down box for the drawing (or group) parent, placed when it is put on the drawing. */
+    public VmlShape(Sheet ss, Drawing parent)
+    {
+        this(ss, parent, null, (short)20, false);
+    }
+
     VmlShape(Sheet ss, Drawing drawing, ShapeAnchor rect, short cmdid, boolean isHidden)
     {
         super(ss, drawing, rect, cmdid, isHidden);

@@ -1,5 +1,6 @@
 package com.mirafen;
 
+import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.ShapeSpec;
@@ -9,7 +10,7 @@ import app.styles.CellStyle;
  * A drawing object of a sheet as the API and the listeners see it: a shape, a picture or a form
  * control on the sheet's drawing layer.
  */
-public class GRObject
+public class GRObject implements ControlApi
 {
 	private final ShapeSpec m_shape;
 	/** What the shape is shown in: the palette of its format's colours. */

@@ -58,6 +58,17 @@ public class Drawing extends ModelBase implements DstCopyable
 		return picture;
 	}
 
+	/** Adds a new shape of the factory (a form control or a chart) at the anchor; null for a type the factory does not know. */
+	public ShapeSpec addFormControl(ControlFactory factory, R.ClientAnchor anchor)
+	{
+		ShapeSpec shape = factory.createFormControl(this);
+		if (shape != null) {
+			shape.initClientAnchor(anchor);
+			addShape(shape);
+		}
+		return shape;
+	}
+
 	/** Takes the shape off the drawing. */
 	public void removeShape(ShapeSpec shape)
 	{
