@@ -65,10 +65,12 @@ public class ObjectController extends TabToolSet
 
 	/**
 	 * A control on the sheet was clicked or had an item chosen (a drop-down, a field button): the
+	 * view is shown again (the cells that follow the control's linked cell with it), and the
 	 * book's listener is told that the object's value changed.
 	 */
 	public void notifyObjClicked(com.mirafen.GRObject object)
 	{
+		sheet.invalidate();
 		BookListener listener = sheet.getSheet() != null ? sheet.getSheet().getBook().getBookListener() : null;
 		if (listener != null)
 			listener.objectValueChanged(object);

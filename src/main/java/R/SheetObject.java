@@ -66,6 +66,8 @@ public class SheetObject extends ShapeView implements SheetGraphic
     ViewController createController(final FormControl formControl) {
         
     	switch (formControl.m_eControl) {
+        case 20:
+            return new VmlShape.Controller((VmlShape.View)m_view);
         default: {
             return null;
         }
@@ -74,6 +76,8 @@ public class SheetObject extends ShapeView implements SheetGraphic
     
     BaseView2 createView(final FormControl formControl) {
         switch (formControl.m_eControl) {
+            case 20:
+                return new VmlShape.View(this);
             default: {
                 return null;
            
