@@ -84,6 +84,12 @@ public class CopyUtil2
 		return ++m_nChangeCount;
 	}
 
+	/** The last change count handed out. */
+	public synchronized int getChangeCount()
+	{
+		return m_nChangeCount;
+	}
+
 	/** Marks the books of the group as needing a recalculation. */
 	public void invalidateRecalc()
 	{

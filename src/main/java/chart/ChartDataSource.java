@@ -22,6 +22,7 @@ import R.Sheet;
 public class ChartDataSource implements DataSource {
     private ChartModel chart;
     private Sheet sheet;
+    private int readCount = -1;
 
     /** A source of literal values only (a chart on no sheet). */
     public ChartDataSource(ChartModel chart) {
@@ -55,6 +56,12 @@ public class ChartDataSource implements DataSource {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        readCount = book.m_relatedBooks.getChangeCount();
+    }
+
+    /** A cell of the book changed since the series were read (literal values never change so). */
+    public boolean isDirty() {
+        return sheet != null && sheet.getBook().m_relatedBooks.getChangeCount() != readCount;
     }
 
     public int getSeriesCount() {

@@ -190,10 +190,13 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
             getChartListener(i).dataChanged(event);
     }
 
-    /** Reads the series' names and values from the data source when they are invalid. */
+    /**
+     * Reads the series' names and values from the data source when they are invalid or the
+     * source's cells changed since they were read.
+     */
     public void validateData() {
         DataSource ds = getDataSource();
-        if (!m_bDataSourceNeedsValidated || ds == null)
+        if (ds == null || !m_bDataSourceNeedsValidated && !ds.isDirty())
             return;
         m_bDataSourceNeedsValidated = false;
         ds.prepare();

@@ -11,6 +11,9 @@ public interface DataSource {
     /** Brings the source up to date before its series are read. */
     void prepare();
 
+    /** True when the values may have changed since the source was last prepared. */
+    boolean isDirty();
+
     int getSeriesCount();
 
     /** Reads the name and the values of the series into it. */

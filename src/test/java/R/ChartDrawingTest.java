@@ -68,12 +68,14 @@ public class ChartDrawingTest
 		assertEquals(3, labels.getSize());
 		assertEquals("Feb", ((CellValue)labels.getObject(1)).m_text.toString());
 
-		// A changed cell is read again once the data is invalidated.
+		// Changed cells are read again, and the formulas reading them computed first.
 		sheet.enter(null, 1, 1, "15");
-		assertEquals(10.0, north.getPlotValues().getValue(0).getYValue(), 0);
-		model.invalidateData();
+		sheet.enter(null, 3, 1, "40");
 		assertEquals(15.0, north.getPlotValues().getValue(0).getYValue(), 0);
-		assertEquals(60.0, south.getPlotValues().getValue(1).getYValue(), 0);
+		assertEquals(80.0, south.getPlotValues().getValue(1).getYValue(), 0);
+		model.getPlot().getSeries(0).getSource().setFormula(1, "Data!$C$2:$C$4");
+		model.invalidateData();
+		assertEquals("1.0:4.0 3.0:80.0", ys(north.getPlotValues()));
 	}
 
 	@Test
