@@ -7,14 +7,14 @@ import app.geometry.Polygon;
 import app.geometry.Region;
 import chart.ChartPainter;
 import chart.DataPointInfo;
-import chart.DataPointLabelInfo;
+import chart.PointLabel;
 import chart.LabelGeometry;
 import chart.PieDelegate;
 import chart.Plot;
 import chart.PlotValues;
 import chart.SelectionDraggable;
 import chart.SelectionInfo;
-import chart.SelectionTarget;
+import chart.SelectionTool;
 import chart.Series;
 import chart.TileLayout;
 import geometry.Drawable3D;
@@ -23,7 +23,7 @@ import geometry.PieSolid;
 import geometry.RenderContext;
 import geometry.Solid;
 import geometry.WedgeFacet;
-import util.Numbers;
+import app.math.Numbers;
 
 /**
  * A pie series in a three dimensional chart.
@@ -88,7 +88,7 @@ class PieSeries extends Series3D
         return( series.getType() == 6 );
       }
 
-    public DataPointLabelInfo createDataPointLabelInfo( DataPointInfo dp )
+    public PointLabel createDataPointLabelInfo( DataPointInfo dp )
       {
         return( new PieLabel( m_painter, dp ) );
       }
@@ -614,7 +614,7 @@ class PieSeries extends Series3D
         pieLabels.m_minorAxis = adjustLabels4BestFit( context, minx, maxx, maxy, minz, maxz, false );
       }
 
-    public SelectionDraggable createSelectionDraggable( SelectionTarget target, DataPointInfo dp )
+    public SelectionDraggable createSelectionDraggable( SelectionTool target, DataPointInfo dp )
       {
         return( new PieSliceDraggable( target, dp ) );
       }
