@@ -3,7 +3,6 @@ package R;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.drawing.shapes.Drawing;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
@@ -24,10 +23,10 @@ public class ChartDrawing extends FormControl
 		super(src, copyinfo);
 	}
 
-	/** An empty chart on the sheet, put on the drawing parent (the sheet's drawing or a group). */
-	public ChartDrawing(Sheet sheet, Drawing parent)
+	/** An empty chart on the sheet's drawing, placed at the anchor (none: placed later). */
+	public ChartDrawing(Sheet sheet, ClientAnchor anchor)
 	{
-		super(sheet, parent, null, (short)5, false);
+		super(sheet, sheet.getDrawingImpl(), anchor, (short)5, false);
 		chartModel = new ChartModel(sheet.m_book.getGroup());
 		dataSource = new ChartDataSource(chartModel, sheet);
 		chartModel.setDataSource(dataSource);

@@ -104,6 +104,10 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return m_plot;
     }
 
+    public PlotArea getPlotArea() {
+        return m_plot;
+    }
+
     public Title getTitle() {
         return m_title;
     }

@@ -71,8 +71,19 @@ public class DataPoint extends DoubleList {
         return interpolated;
     }
 
+    /** A group that varies its colours by point colours each point in turn, else as its series. */
     public int getAutoPaletteIndex() {
-        return series.getPlotGroup().isVaryColors() ? 24 + index % 56 : series.getAutoPaletteIndex();
+        return series.getPlotGroup().isVaryColors() ? ChartLimits.getSeriesAutoPaletteIndex(index, false) : series.getAutoPaletteIndex();
+    }
+
+    /** The marker of the point's series. */
+    public Marker getMarker() {
+        return series.m_marker;
+    }
+
+    /** The index an automatic marker takes its style and colours by: the series'. */
+    public int getAutoMarkerIndex() {
+        return series.getIndex();
     }
 
     void init( Series series, int index, boolean plottable) {

@@ -16,6 +16,7 @@ import app.codec.TextBuffer;
 public class Series extends SharedCopyable implements SeriesOwner {
     Plot plot;
     PlotGroup group;
+    public Marker m_marker = new Marker();
     private int index;
     private SeriesSource source;
     private SeriesData data;
@@ -49,6 +50,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
         Series source = (Series) src;
         index = source.index;
         this.source = (SeriesSource) ChartLimits.clone(source.source, cc);
+        m_marker = (Marker) ChartLimits.clone(source.m_marker, cc);
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
         group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);
@@ -158,9 +160,18 @@ public class Series extends SharedCopyable implements SeriesOwner {
         return group.indexOf(this);
     }
 
-    /** The palette colour of the series when its fill is automatic: the chart's colours in turn. */
+    /**
+     * The palette colour of the series when its fill or line is automatic: the chart's colours in
+     * turn, those of lines for a series drawn as a line.
+     */
     public int getAutoPaletteIndex() {
-        return 24 + index % 56;
+        return ChartLimits.getSeriesAutoPaletteIndex(index, usesLineDisplay());
+    }
+
+    /** Line, scatter and radar series are drawn as lines with markers. */
+    public boolean usesLineDisplay() {
+        short type = getType();
+        return type == 1 || type == 8 || type == 11;
     }
 
     public boolean isBarAsLine() {

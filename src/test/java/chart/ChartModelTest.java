@@ -68,7 +68,14 @@ public class ChartModelTest
 		source.deleteSeries(1);
 		assertEquals("Ants", model.getTitle().getText());
 
+		// Columns take the fill colours in turn, lines the line colours; no fill is a hollow brush.
+		Fill fill = new Fill(model);
+		assertEquals(24, fill.getBrush(model.getPlot().getSeries(0).getAutoPaletteIndex()).getFillColor());
+		fill.setNone();
+		assertTrue(fill.getBrush(24).isHollow());
+
 		model.getPlot().setSeriesType(0, (short)1, 1);
+		assertEquals(32, model.getPlot().getSeries(0).getAutoPaletteIndex());
 		assertEquals(2, model.getPlot().getPlotGroupCount());
 		assertEquals(2, model.getPlot().getAxesCount());
 		model.setChartType((short)6);
