@@ -215,9 +215,14 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     /** A value format read from its text (as "General" or "0.00%"), null when it is not one. */
     public static CellFormat3 createFormat(String text, LocaleContext group) {
         CellFormat3 format = new CellFormat3(0, false);
+        return applyFormat(format, group, text) ? format : null;
+    }
+
+    /** Reads the format text into format; false when the text is no format. */
+    public static boolean applyFormat(CellFormat3 format, LocaleContext group, String text) {
         IntField parser = group.getStringParser(text);
         boolean ok = format.parse(group, parser, new int[1], group.getBasicLocaleInfo());
         group.release(parser);
-        return ok ? format : null;
+        return ok;
     }
 }
