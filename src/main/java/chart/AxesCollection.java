@@ -48,6 +48,64 @@ public class AxesCollection extends SharedCopyable {
         return axisGroup;
     }
 
+    public int getIndex() {
+        return axisGroup;
+    }
+
+    /** No plot group draws on these axes. */
+    public boolean isPlotGroupsEmpty() {
+        for (int i = 0; i < plot.getPlotGroupCount(); i++)
+            if (plot.getPlotGroup(i).axes == this)
+                return false;
+        return true;
+    }
+
+    /**
+     * The least (min) or greatest value plotted on these axes' value axis: the plotted values and,
+     * of stacked groups, where their bars start. With positiveOnly (a logarithmic scale) only
+     * values above 0 count. 0 when nothing counts.
+     */
+    public double getValueLimit(boolean min, boolean positiveOnly) {
+        return getLimit(min, positiveOnly, false);
+    }
+
+    /**
+     * The least or greatest x value of a scatter chart's points on these axes; on a chart of
+     * categories, the first or last category's position (1 and the number of categories).
+     */
+    public double getCategoryLimit(boolean min, boolean positiveOnly) {
+        if (plot.chartModel.isXValueScale())
+            return getLimit(min, positiveOnly, true);
+        int n = 0;
+        for (int i = 0; i < plot.getSeriesCount(); i++)
+            if (plot.getSeries(i).group.axes == this)
+                n = Math.max(n, plot.getSeries(i).getDataPointCount());
+        return min ? Math.min(1, n) : n;
+    }
+
+    private double getLimit(boolean min, boolean positiveOnly, boolean x) {
+        double limit = Double.NaN;
+        for (int i = 0; i < plot.getSeriesCount(); i++) {
+            Series s = plot.getSeries(i);
+            if (s.group.axes != this)
+                continue;
+            ValueList values = s.getPlotValues();
+            for (int j = 0; j < values.getValueCount(); j++) {
+                DataPoint p = values.getValue(j);
+                limit = limit(limit, x ? p.getXValue() : p.getYValue(), min, positiveOnly);
+                if (!x && s.group.doStack())
+                    limit = limit(limit, p.getExtraValue(), min, positiveOnly);
+            }
+        }
+        return Double.isNaN(limit) ? 0 : limit;
+    }
+
+    private static double limit(double limit, double v, boolean min, boolean positiveOnly) {
+        if (positiveOnly && v <= 0)
+            return limit;
+        return Double.isNaN(limit) ? v : min ? Math.min(limit, v) : Math.max(limit, v);
+    }
+
     /** A stock chart's axes have the stock options (high-low lines, up and down bars). */
     public boolean hasStockOptions() {
         for (int i = 0; i < plot.getPlotGroupCount(); i++) {

@@ -123,6 +123,20 @@ public abstract class Plot extends SharedCopyable {
         return false;
     }
 
+    /** The value axis stands upright, but for bar charts, whose bars lie along the categories. */
+    public boolean isVertical() {
+        return getPrimaryPlotGroup().getType() != 4;
+    }
+
+    /** Lays the chart out again and repaints it (with recurse, from its plot's first layout on). */
+    public void refreshPlot(boolean recurse) {
+        chartModel.invalidate(recurse ? 0xE03 : 0x603);
+    }
+
+    public void refreshLayout() {
+        chartModel.invalidate(0x600);
+    }
+
     public boolean isModified() {
         return modified;
     }

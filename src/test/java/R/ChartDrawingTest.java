@@ -93,10 +93,16 @@ public class ChartDrawingTest
 	public void stackedAndPercentValuesSitOnTheSeriesBefore()
 	{
 		ChartModel model = chart.getChart();
+		assertEquals(4.0, model.getPlot().getAxesImpl(0).getValueLimit(true, false), 0);
+		assertEquals(60.0, model.getPlot().getAxesImpl(0).getValueLimit(false, false), 0);
 		model.getPlot().getPrimaryPlotGroup().setGrouping((short)1);
 		DataPoint p = model.getPlot().getSeries(1).getPlotValues().getValue(1);
 		assertEquals(90.0, p.getYValue(), 0);
 		assertEquals(30.0, p.getExtraValue(), 0);
+		// The value axis reaches from the stacks' base to their top; the categories are 1 to 3.
+		assertEquals(0.0, model.getPlot().getAxesImpl(0).getValueLimit(true, false), 0);
+		assertEquals(90.0, model.getPlot().getAxesImpl(0).getValueLimit(false, false), 0);
+		assertEquals(3.0, model.getPlot().getAxesImpl(0).getCategoryLimit(false, false), 0);
 		model.getPlot().getPrimaryPlotGroup().setGrouping((short)2);
 		p = model.getPlot().getSeries(1).getPlotValues().getValue(0);
 		assertEquals(100.0, p.getYValue(), 1e-9);
