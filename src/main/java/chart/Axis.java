@@ -328,7 +328,7 @@ abstract public class Axis extends ChartElement
 		return getChartOwner().chartModel;
 	}
 
-	final DataSource2 getDataSource2()
+	final DataSource getDataSource2()
 	{
 		return getChart().getDataSource();
 	}

@@ -324,6 +324,21 @@ public abstract class AxisScale extends ModelBase {
         return owner.getDataSource2();
     }
 
+    /** The source of the chart's data (and of the category labels). */
+    final DataSource getDataSource() {
+        return getOwnerLayout();
+    }
+
+    /** 0 when the axis is one of the primary axes, 1 of the secondary ones. */
+    short getAxisGroup() {
+        return getOwnerData().getAxisGroup();
+    }
+
+    /** The first plot group drawn on the axis' axis group. */
+    PlotGroup getGroupFormat() {
+        return getDataManager().getAxisPlotGroup(getOwnerData());
+    }
+
     LocaleContext getChartGroup() {
         return getOwnerChart().getGroup();
     }

@@ -12,12 +12,12 @@ public class ErrorBar extends ChartElement {
    public double m_dValue;
    public boolean m_bTeeTop;
    public boolean m_bVisible;
-   private RenderData series;
+   private Series series;
    private ValueList valueList;
    private boolean dirty;
    public CellFormula2 calcformula;
 
-   ErrorBar(RenderData series, short type) {
+   ErrorBar(Series series, short type) {
       this.series = series;
       this.m_sType = type;
    }
@@ -40,7 +40,7 @@ public class ErrorBar extends ChartElement {
       super.copyFrom(src, ctx);
       // The scalars are copied but not valueList. series is remapped to the copied series and the
       // bar marked dirty, so values are rebuilt from the copy's data.
-      this.series = (RenderData)ChartLimits.getDstCopy(o.series, ctx);
+      this.series = (Series)ChartLimits.getDstCopy(o.series, ctx);
       this.markDirty();
    }
 
@@ -248,7 +248,7 @@ public class ErrorBar extends ChartElement {
       this.markDirty();
    }
 
-   public void init(RenderData series) {
+   public void init(Series series) {
       this.m_line.init(series.m_backDrop.m_line);
    }
 

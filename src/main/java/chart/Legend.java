@@ -162,7 +162,7 @@ Legend extends AxisLabelStyle {
 	    PlotArea plot = getPlot();
 	    int cCurves = plot.getPlottableSeriesCount();
 	    int cTrendlines = plot.getTrendLineCountTotal();
-	    RenderData activeSeries;
+	    Series activeSeries;
 	    type = 0;
 	    keyAreaWide = false;
 	    //
@@ -205,7 +205,7 @@ Legend extends AxisLabelStyle {
 		    case 0:
 				NestedArray curves = plot.getPlottableSeries(true);
 				for (int i = 0; i < cCurves; i++) {
-					activeSeries = (RenderData)curves.getObject(i);
+					activeSeries = (Series)curves.getObject(i);
 					activeSeries.addLegendItems(this);
 				}
 
@@ -217,7 +217,7 @@ Legend extends AxisLabelStyle {
                 
                 if (cTrendlines > 0) {
                     for (int i = 0; i < cCurves; i++) {
-                    	activeSeries = (RenderData)curves.getObject(i);
+                    	activeSeries = (Series)curves.getObject(i);
 						activeSeries.addTrendLineItems(this);
 			    }
 			    }

@@ -420,7 +420,7 @@ public class NumericAxis extends AxisScale {
     }
 
     DataRange findDataSource(int i) {
-        ChartGroup chartGroup = getChartGroup();
+        PlotGroup chartGroup = getGroupFormat();
         if(doPercent())
             return getChart().getPercentRange();
         if(chartGroup.getSeriesCount() > 0) {
@@ -494,7 +494,7 @@ public class NumericAxis extends AxisScale {
     {
         autoScaleNeeded = false;
         ensureScaleRange();
-        getScaleProvider().getAxisScaleValues(getAxisType(), getScaleSource(), levels);
+        getDataSource().getAxisScaleValues(getAxisType(), getAxisGroup(), levels);
     }
 
     private void ensureScaleRange() {

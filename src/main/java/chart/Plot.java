@@ -55,6 +55,14 @@ public abstract class Plot extends SharedCopyable {
         return (PlotGroup) groups.getObject(i);
     }
 
+    /** The first group drawn on the axes, or the first group when none is. */
+    public PlotGroup getAxisPlotGroup(AxesCollection axes) {
+        for (int i = 0; i < getPlotGroupCount(); i++)
+            if (getPlotGroup(i).axes == axes)
+                return getPlotGroup(i);
+        return getPrimaryPlotGroup();
+    }
+
     /** The first group, which sets the chart's type. */
     public PlotGroup getPrimaryPlotGroup() {
         return getPlotGroup(0);

@@ -235,6 +235,10 @@ public class PlotGroup extends SharedCopyable {
         return null;
     }
 
+    public Series getFirstSeries() {
+        return getSeries(0);
+    }
+
     /** Every series of a group is plotted (no series is hidden). */
     public int getPlottableSeriesCount() {
         return getSeriesCount();
