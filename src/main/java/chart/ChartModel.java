@@ -20,6 +20,8 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     public PlotArea m_plot;
     public Title m_title;
     public boolean m_bDataSourceNeedsValidated = true;
+    private boolean rightToLeft;
+    private boolean allowSelections = true;
     private DataSource dataSource;
     private LocaleContext group;
     private PrintSetup printInfo;
@@ -54,6 +56,8 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         if (dataSource == null)
             dataSource = m.dataSource;
         group = m.group;
+        rightToLeft = m.rightToLeft;
+        allowSelections = m.allowSelections;
         super.copyShared(src, cc);
         m_plot = (PlotArea) ChartLimits.clone(m.m_plot, cc);
         m_title = (Title) ChartLimits.clone(m.m_title, cc);
@@ -142,6 +146,38 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     public boolean usesAxesPolar() {
         short t = getChartType();
         return t == 11 || t == 12;
+    }
+
+    /** The category axis of a chart of categories may be a time axis, with labels of several levels. */
+    public boolean usesScaleType() {
+        return usesAxes() && !isXValueScale() && !usesAxesPolar();
+    }
+
+    public boolean usesMultipleLevelAxisLabels() {
+        return usesScaleType();
+    }
+
+    /** A chart laid out from right to left: horizontal axes run reversed. */
+    public boolean isRightToLeft() {
+        return rightToLeft;
+    }
+
+    public boolean isReversed() {
+        return rightToLeft;
+    }
+
+    public void setRightToLeft(boolean b) {
+        rightToLeft = b;
+        invalidate(0xE00);
+    }
+
+    /** Whether the parts of the chart can be selected in its view (else only the chart). */
+    public boolean isAllowSelections() {
+        return allowSelections;
+    }
+
+    public void setAllowSelections(boolean b) {
+        allowSelections = b;
     }
 
     public boolean usesSizeValues() {

@@ -76,6 +76,15 @@ public class DataPoint extends DoubleList {
         return series.getPlotGroup().isVaryColors() ? ChartLimits.getSeriesAutoPaletteIndex(index, false) : series.getAutoPaletteIndex();
     }
 
+    public int getExplosionForLayout() {
+        return series.getPointExplosion( index);
+    }
+
+    /** The point goes to the second pie (or bar) of a pie of pie chart. */
+    public boolean isSecondaryValue() {
+        return series.getPlotGroup().isSecondaryValue( series, index);
+    }
+
     /** The marker of the point's series. */
     public Marker getMarker() {
         return series.m_marker;

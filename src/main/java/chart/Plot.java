@@ -16,6 +16,10 @@ public abstract class Plot extends SharedCopyable {
     private AxesCollection[] axes = new AxesCollection[2];
     private short emptyValuesType;
     private boolean modified;
+    private int explosion;
+    private boolean dataLabelLines;
+    /** How much the plot grew since its size was last set by hand (1: not at all). */
+    public double m_dPlotGrowthX = 1, m_dPlotGrowthY = 1;
 
     Plot(ChartModel chartModel) {
         this.chartModel = chartModel;
@@ -31,6 +35,10 @@ public abstract class Plot extends SharedCopyable {
     public void copyShared(CopySource src, CopyContext cc) {
         Plot p = (Plot) src;
         emptyValuesType = p.emptyValuesType;
+        explosion = p.explosion;
+        dataLabelLines = p.dataLabelLines;
+        m_dPlotGrowthX = p.m_dPlotGrowthX;
+        m_dPlotGrowthY = p.m_dPlotGrowthY;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
         for (int i = 0; i < 2; i++)
@@ -143,6 +151,50 @@ public abstract class Plot extends SharedCopyable {
 
     public void refreshLayout() {
         chartModel.invalidate(0x600);
+    }
+
+    /** How far every slice of a pie stands out from the centre, in percent of the radius. */
+    public int getExplosionForLayout() {
+        return explosion;
+    }
+
+    public void setExplosion(int explosion) {
+        this.explosion = explosion;
+        chartModel.invalidate(0x603);
+    }
+
+    /** The pie or one of its slices stands out. */
+    public boolean isAnyExploded() {
+        if (explosion > 0)
+            return true;
+        for (int i = 0; i < getSeriesCount(); i++)
+            for (int j = 0; j < getSeries(i).getDataPointCount(); j++)
+                if (getSeries(i).getDataPoint(j).getExplosionForLayout() > 0)
+                    return true;
+        return false;
+    }
+
+    /** Whether lines join the data labels moved away from their pie slices. */
+    public boolean doDataLabelLines() {
+        return dataLabelLines;
+    }
+
+    public void setDataLabelLines(boolean b) {
+        dataLabelLines = b;
+        chartModel.invalidate(0x603);
+    }
+
+    public double getPlotGrowthX() {
+        return m_dPlotGrowthX;
+    }
+
+    public double getPlotGrowthY() {
+        return m_dPlotGrowthY;
+    }
+
+    public void setPlotGrowth(double x, double y) {
+        m_dPlotGrowthX = x;
+        m_dPlotGrowthY = y;
     }
 
     public boolean isModified() {

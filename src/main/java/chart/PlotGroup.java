@@ -25,15 +25,16 @@ public class PlotGroup extends SharedCopyable {
     private int secondPieSize = 75;
     private int splitType;
     private double splitValue;
-    private boolean varyColors;
+    public boolean m_bVaryColors;
     private boolean barOfPie;
+    private boolean[] customSplit;
     private short barShape;
 
     PlotGroup(Plot plot, AxesCollection axes, short type) {
         this.plot = plot;
         this.axes = axes;
         this.type = type;
-        varyColors = type == 6 || type == 7 || type == 10;
+        m_bVaryColors = type == 6 || type == 7 || type == 10;
     }
 
     protected PlotGroup(PlotGroup src, CopyContext cc) {
@@ -56,8 +57,9 @@ public class PlotGroup extends SharedCopyable {
         secondPieSize = g.secondPieSize;
         splitType = g.splitType;
         splitValue = g.splitValue;
-        varyColors = g.varyColors;
+        m_bVaryColors = g.m_bVaryColors;
         barOfPie = g.barOfPie;
+        customSplit = g.customSplit == null ? null : (boolean[]) g.customSplit.clone();
         barShape = g.barShape;
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(g.plot, cc);
@@ -84,7 +86,7 @@ public class PlotGroup extends SharedCopyable {
     public void setType(short type) {
         if (this.type != type) {
             this.type = type;
-            varyColors = type == 6 || type == 7 || type == 10;
+            m_bVaryColors = type == 6 || type == 7 || type == 10;
             if (grouping != eStandard && !canStack())
                 grouping = eStandard;
             overlap = grouping != eStandard ? 100 : 0;
@@ -175,11 +177,11 @@ public class PlotGroup extends SharedCopyable {
     }
 
     public boolean isVaryColors() {
-        return varyColors;
+        return m_bVaryColors;
     }
 
     public void setVaryColors(boolean b) {
-        varyColors = b;
+        m_bVaryColors = b;
         invalidate();
     }
 
@@ -205,9 +207,57 @@ public class PlotGroup extends SharedCopyable {
         return gapWidth;
     }
 
-    /** How the points of the second pie are chosen: 0 the last ones (by the split value, a count). */
+    /**
+     * How the points of the second pie (or bar) of a pie of pie are chosen: 0 the last ones (the
+     * split value is their number), 1 those below the split value, 2 those below the split value
+     * in percent of the total, 3 those marked one by one (setCustomSplit).
+     */
     public int getBOPPOPSplitType() {
         return splitType;
+    }
+
+    public void setBOPPOPSplit(int type, double value) {
+        splitType = type;
+        splitValue = value;
+        invalidate();
+    }
+
+    public boolean isCustomSplit(int point) {
+        return customSplit != null && point < customSplit.length && customSplit[point];
+    }
+
+    public void setCustomSplit(int point, boolean second) {
+        if (customSplit == null || point >= customSplit.length) {
+            boolean[] b = new boolean[point + 1];
+            if (customSplit != null)
+                System.arraycopy(customSplit, 0, b, 0, customSplit.length);
+            customSplit = b;
+        }
+        customSplit[point] = second;
+        invalidate();
+    }
+
+    /**
+     * Whether the point of the series goes to the second pie, as the split type says; by position
+     * with no split value set, the last third of the points go.
+     */
+    boolean isSecondaryValue(Series s, int point) {
+        DataPoint p = s.getDataPoint(point);
+        switch (splitType) {
+        case 0:
+            int n = s.getDataPointCount();
+            int count = splitValue > 0 ? (int) splitValue : n / 3;
+            return point >= n - count;
+        case 1:
+            return p.getYValueAbsolute() < splitValue;
+        case 2:
+            double total = 0;
+            for (int i = 0; i < s.getDataPointCount(); i++)
+                total += s.getDataPoint(i).getYValueAbsolute();
+            return total > 0 && p.getYValueAbsolute() / total * 100 < splitValue;
+        default:
+            return isCustomSplit(point);
+        }
     }
 
     public double getBOPPOPSplitValue() {
@@ -215,7 +265,12 @@ public class PlotGroup extends SharedCopyable {
     }
 
     public boolean isBOPPOPAutoSplit() {
-        return splitValue == 0;
+        return splitType == 0 && splitValue == 0;
+    }
+
+    /** A filled radar (12) has no category labels around it; a radar (11) has. */
+    public boolean isRadarAxisLabels() {
+        return type == 11;
     }
 
     public int getSeriesCount() {

@@ -24,6 +24,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
     private ValueList plotValues;
     private NestedArray plottable;
     private boolean valid;
+    private int[] explosions;
 
     Series(Plot plot, PlotGroup group, int index) {
         this.plot = plot;
@@ -51,6 +52,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
         index = source.index;
         this.source = (SeriesSource) ChartLimits.clone(source.source, cc);
         m_marker = (Marker) ChartLimits.clone(source.m_marker, cc);
+        explosions = source.explosions == null ? null : (int[]) source.explosions.clone();
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
         group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);
@@ -87,6 +89,40 @@ public class Series extends SharedCopyable implements SeriesOwner {
 
     public PlotGroup getPlotGroup() {
         return group;
+    }
+
+    public PlotGroup getPlotGroupImpl() {
+        return group;
+    }
+
+    /** 0 when the series is drawn on the primary axes, 1 on the secondary ones. */
+    public int getYAxisIndex() {
+        return group.axes.getAxisGroup();
+    }
+
+    public boolean isPrimary() {
+        return getYAxisIndex() == 0;
+    }
+
+    /** The values are built again when next asked for. */
+    public void resetPlotValues() {
+        invalidate();
+    }
+
+    /** How far the slice of a point stands out of its pie, in percent of the radius. */
+    public int getPointExplosion(int point) {
+        return explosions != null && point < explosions.length ? explosions[point] : 0;
+    }
+
+    public void setPointExplosion(int point, int explosion) {
+        if (explosions == null || point >= explosions.length) {
+            int[] e = new int[point + 1];
+            if (explosions != null)
+                System.arraycopy(explosions, 0, e, 0, explosions.length);
+            explosions = e;
+        }
+        explosions[point] = explosion;
+        getChart().invalidate(0x603);
     }
 
     public SeriesSource getSource() {

@@ -84,4 +84,28 @@ public class ChartModelTest
 		assertFalse(model.usesAxes());
 		assertTrue(model.getPlot().getSeries(0).getDataPoint(1).getAutoPaletteIndex() != model.getPlot().getSeries(0).getDataPoint(0).getAutoPaletteIndex());
 	}
+
+	@Test
+	public void pieOfPieSplitsByPositionValueOrPercent()
+	{
+		model.setChartType((short)10);
+		Series s = model.getPlot().getSeries(0);
+		PlotGroup g = s.getPlotGroup();
+		assertEquals("ffT", split(s));
+		g.setBOPPOPSplit(1, 11.5);
+		assertEquals("TTf", split(s));
+		g.setBOPPOPSplit(2, 33);
+		assertEquals("Tff", split(s));
+		g.setBOPPOPSplit(3, 0);
+		g.setCustomSplit(1, true);
+		assertEquals("fTf", split(s));
+	}
+
+	private static String split(Series s)
+	{
+		String r = "";
+		for (int i = 0; i < s.getDataPointCount(); i++)
+			r += s.getDataPoint(i).isSecondaryValue() ? "T" : "f";
+		return r;
+	}
 }
