@@ -4,7 +4,7 @@ import app.codec.NestedArray;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 import app.math.Numbers;
 
 /**
@@ -223,11 +223,11 @@ class LineMarkerSeries extends PointSeriesRenderer
 		}
 		return rect;
     }
-	public void getSelectionRgn (SelectionRegion list)
+	public void getSelectionRgn (Region list)
 	{
 		SelectionEvent.addObjectRects (list, markerRects);
 	}
-	public void getSelectionRgn4DataPoint (SelectionRegion list, int i)
+	public void getSelectionRgn4DataPoint (Region list, int i)
 	{
 		SelectionEvent.addRectMid (list, getMarkerRect (i));
 	}

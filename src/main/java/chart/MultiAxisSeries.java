@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapArea;
+import app.geometry.ImageMapElement;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
@@ -200,7 +200,7 @@ class MultiAxisSeries extends PlotInfo
         {
             MutableBounds bounds=getYAxisSeries(n).plotRect;
              
-            ImageMapArea element=gc.getImageMap().addChild(ImageMapElements.eAxesAreaElement);
+            ImageMapElement element=gc.getImageMap().addChild(ImageMapElements.eAxesAreaElement);
             element.setCoordinates(bounds);
             element.setIndexAttribute(n);
             

@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapArea;
+import app.geometry.ImageMapElement;
 
 class PieGroupPlot extends PlotInfo {
 
@@ -70,7 +70,7 @@ class PieGroupPlot extends PlotInfo {
         PieDelegate pieDelegate;
         for (int k = 0; k < getSize(); k++) {
             pieDelegate = getSeriesInfo(k).getPieDelegate();
-            ImageMapArea element = l_.getImageMap().addChild(ImageMapElements.ePieElement);
+            ImageMapElement element = l_.getImageMap().addChild(ImageMapElements.ePieElement);
             element.setIndexAttribute(k);
             element.addCoordinates(pieDelegate.m_centerX, pieDelegate.m_centerY, "center", true);
             element.addCoordinates(pieDelegate.m_majorAxis, pieDelegate.m_minorAxis, "radius", false);

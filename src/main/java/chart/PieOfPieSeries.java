@@ -5,7 +5,7 @@ import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 
 /**
  * Pie series that owns a second pie (secondarySeries) and two connector lines joining the last
@@ -146,7 +146,7 @@ class PieOfPieSeries extends PieSeries
     	// Null when the combined index has no point info.
     	return info != null ? info.labelInfo : null;
     }
-    public void getSelectionRgn (SelectionRegion list, boolean includeSecondarySeries)
+    public void getSelectionRgn (Region list, boolean includeSecondarySeries)
     {
 		super.getSelectionRgn(list);
 		if (includeSecondarySeries)
@@ -495,11 +495,11 @@ class PieOfPieSeries extends PieSeries
 	{
 		return super.createSelectionDraggable (m_target, pointInfo);
 	}
-    public void getSelectionRgn (SelectionRegion list)
+    public void getSelectionRgn (Region list)
     {
 		getSelectionRgn (list, true);
     }
-    public void getSelectionRgn4DataPoint (SelectionRegion list, int i)
+    public void getSelectionRgn4DataPoint (Region list, int i)
     {
     	super.getSelectionRgn4DataPoint (list, i);
     }

@@ -4,7 +4,7 @@ import app.codec.NestedArray;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 import app.math.Numbers;
 
 /**
@@ -299,13 +299,13 @@ class PieSeries extends SeriesRenderer {
         return new SliceDraggable(sltool, pointinfo);
     }
 
-    public void getSelectionRgn(SelectionRegion gspathiterator) {
+    public void getSelectionRgn(Region gspathiterator) {
         for(int i = getSize(); --i >= 0;) {
             SelectionEvent.getSelRgn4MidPieSlice(gspathiterator, getDataPointPolygon(i));
         }
     }
 
-    public void getSelectionRgn4DataPoint(SelectionRegion gspathiterator, int i) {
+    public void getSelectionRgn4DataPoint(Region gspathiterator, int i) {
         SelectionEvent.getSelRgn4PieSlice(gspathiterator, getDataPointPolygon(i));
     }
 

@@ -3,7 +3,7 @@ package chart;
 import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.MutableBounds;
 import com.mirafen.CellException;
 
@@ -195,7 +195,7 @@ public abstract class PlotInfo extends ChartElement {
   void drawWithImageMap(DrawingContext context) {
     // Series areas are added under a plot node, and the map is collapsed back to the parent
     // afterwards.
-    ImageMapNode node=context.getImageMap().addChild(ImageMapElements.ePlotElement);
+    ImageMapElement node=context.getImageMap().addChild(ImageMapElements.ePlotElement);
     node.setCoordinates(this);
     context.setImageMap(node);
     this.drawSeriesElements(context);

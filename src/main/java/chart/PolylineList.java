@@ -2,7 +2,7 @@ package chart;
 
 import app.geometry.DrawingContext;
 import app.geometry.PolylineShape;
-import app.geometry.RectRegion;
+import app.geometry.Region;
 
 /**
  * Draws and hit tests a list of polylines, one per segment, that the chart painter owns.
@@ -83,7 +83,7 @@ public class PolylineList extends LinePainterBase {
 		}
 	}
 
-	public void getSelectionRgn(RectRegion selRegion) {
+	public void getSelectionRgn(Region selRegion) {
 	    int segmentCount = getSegmentCount();
 		while (segmentCount-- > 0) {
             SelectionEvent.addPolylineRegion(selRegion, getPolyline(segmentCount), includeMid, includeEnds);

@@ -14,7 +14,7 @@ import app.geometry.Line;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.PolylineShape;
-import app.geometry.RectRegion;
+import app.geometry.Region;
 
 import com.mirafen.CellException;
 
@@ -36,9 +36,9 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
 
     private Object committedObject;
 
-    private RectRegion selectionRects;
+    private Region selectionRects;
 
-    private RectRegion tempRects;
+    private Region tempRects;
 
     private short mode;
 
@@ -60,8 +60,8 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
 
     SelectionEvent(ChartView chartView) {
         view = chartView;
-        selectionRects = new RectRegion();
-        tempRects = new RectRegion();
+        selectionRects = new Region();
+        tempRects = new Region();
         rectsEnabled = true;
     }
 
@@ -325,12 +325,12 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         return selectedType;
     }
 
-    public static void getSelRgn4MidPieSlice(RectRegion rects, Polygon poly) {
+    public static void getSelRgn4MidPieSlice(Region rects, Polygon poly) {
         int midpoint = poly.npoints / 2;
         addPointRect(rects, poly.xpoints[midpoint], poly.ypoints[midpoint]);
     }
 
-    public static void getSelRgn4PieSlice(RectRegion rects, Polygon poly) {
+    public static void getSelRgn4PieSlice(Region rects, Polygon poly) {
         int x = poly.xpoints[0];
         int y = poly.ypoints[0];
         addSegmentRects(rects, x, y, poly.xpoints[1], poly.ypoints[1], true, true);
@@ -347,7 +347,7 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         getSelRgn4MidPieSlice(rects, poly);
     }
 
-    public static void getSelRgn4Polygon(RectRegion rects, Polygon poly) {
+    public static void getSelRgn4Polygon(Region rects, Polygon poly) {
         int index = poly.npoints;
         while (index-- > 0) {
             addPointRect(rects, poly.xpoints[index], poly.ypoints[index]);
@@ -355,20 +355,20 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
     }
 
     // 5x5 handle square centred on the point
-    static void addPointRect(RectRegion rects, int x, int y) {
+    static void addPointRect(Region rects, int x, int y) {
         int offset = 2;
         // Example: a point at (10,10) gives the rect (8,8)-(13,13), which is 5 pixels wide with
         // the point at offset 2.
-        rects.add(x - offset, y - offset, x - offset + 5, y - offset + 5);
+        rects.addRect(x - offset, y - offset, x - offset + 5, y - offset + 5);
     }
 
-    static void addLineRegion(RectRegion rects, Line line, boolean selectMid,
+    static void addLineRegion(Region rects, Line line, boolean selectMid,
             boolean selectEnds) {
         addSegmentRects(rects, line.x1, line.y1, line.x2, line.y2, selectMid,
                 selectEnds);
     }
 
-    static void addSegmentRects(RectRegion rects, int x1, int y1, int x2, int y2,
+    static void addSegmentRects(Region rects, int x1, int y1, int x2, int y2,
             boolean selectMid, boolean selectEnds) {
         if (selectEnds) {
             addPointRect(rects, x1, y1);
@@ -380,7 +380,7 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         }
     }
 
-    static void addPolylineRegion(RectRegion rects, PolylineShape poly, boolean selectMid, boolean selectEnds) {
+    static void addPolylineRegion(Region rects, PolylineShape poly, boolean selectMid, boolean selectEnds) {
         // Requires at least two points. Handles go only on the first and last segment, and the
         // last pair is skipped when it is the first segment again.
         addSegmentRects(rects, poly.xpoints[0], poly.ypoints[0], poly.xpoints[1], poly.ypoints[1], selectMid, selectEnds);
@@ -389,23 +389,23 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         }
     }
 
-    static void addPolygonPoint(RectRegion rects, Polygon poly) {
+    static void addPolygonPoint(Region rects, Polygon poly) {
         // Takes the vertex about a quarter of the way round. Example: 8 points give index 2.
         int index = poly.npoints * 25 / 100;
         addPointRect(rects, poly.xpoints[index], poly.ypoints[index]);
     }
 
-    static void addRectRegion(RectRegion rects, MutableBounds rect) {
+    static void addRectRegion(Region rects, MutableBounds rect) {
         addRectCorners(rects, rect);
         addRectVerticalMid(rects, rect);
         addRectHorizontalMid(rects, rect);
     }
 
-    static void addRectMid(RectRegion rects, MutableBounds rect) {
+    static void addRectMid(Region rects, MutableBounds rect) {
     	addPointRect(rects, rect.midX(), rect.midY());
     }
 
-    static void addRectCorners(RectRegion rects, MutableBounds rect) {
+    static void addRectCorners(Region rects, MutableBounds rect) {
         int x = rect.x;
         int y = rect.y;
         // The right and bottom edges are exclusive, so the handles sit on the last pixel inside
@@ -418,13 +418,13 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         addPointRect(rects, right, bottom);
     }
 
-    static void addRectVerticalMid(RectRegion rects, MutableBounds rect) {
+    static void addRectVerticalMid(Region rects, MutableBounds rect) {
         int midX = rect.midX();
         addPointRect(rects, midX, rect.y);
         addPointRect(rects, midX, rect.bottom() - 1);
     }
 
-    static void addRectInset(RectRegion rects, MutableBounds rect) {
+    static void addRectInset(Region rects, MutableBounds rect) {
         int inset = 3;
         // Shrinks the caller's rect in place and grows it back afterwards, so the rect is
         // unchanged on return.
@@ -433,13 +433,13 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         rect.grow(inset, inset);
     }
 
-    static void addRectHorizontalMid(RectRegion rects, MutableBounds rect) {
+    static void addRectHorizontalMid(Region rects, MutableBounds rect) {
         int midY = rect.midY();
         addPointRect(rects, rect.x, midY);
         addPointRect(rects, rect.right() - 1, midY);
     }
 
-    static void addObjectRects(RectRegion rects, NestedArray objects) {
+    static void addObjectRects(Region rects, NestedArray objects) {
         int index = objects.getSize();
         while (index-- > 0) {
             addRectMid(rects, (MutableBounds) objects.getObject(index));
@@ -456,7 +456,7 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         return view.getPainter();
     }
 
-    private void invertRects(RectRegion rects) {
+    private void invertRects(Region rects) {
         if (rects.getNrRects() != 0 && view.ensureDC()) {
             view.dc.invert(rects);
             view.releaseDC();

@@ -3,7 +3,7 @@ package chart;
 import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.Region;
@@ -297,7 +297,7 @@ public class SeriesRenderer implements Renderable {
     void addImageMap(DrawingContext drawingcontext) {
         // Adds a series node, then, when points get entries too, makes it the current parent so
         // point nodes nest under it until collapse.
-        ImageMapNode himapseries = drawingcontext.getImageMap().addChild(ImageMapElements.eSeriesElement);
+        ImageMapElement himapseries = drawingcontext.getImageMap().addChild(ImageMapElements.eSeriesElement);
         himapseries.setIndexAttribute(this.series.getIndex());
         himapseries.setNameAttribute(this.series.getName());
         himapseries.setCoordinates(this.getImageMapPolygon());

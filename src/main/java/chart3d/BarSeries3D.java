@@ -1,7 +1,7 @@
 package chart3d;
 
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 import chart.BarDataPointInfo;
 import chart.ChartPainter;
 import chart.DataPointInfo;
@@ -221,13 +221,13 @@ class BarSeries3D extends Series3DBase
         bgPlot.addSorted((Drawable3D) labelInfo);
     }
 
-    public void getSelectionRgn(SelectionRegion rgn)
+    public void getSelectionRgn(Region rgn)
     {
         // Builds the selection region from the last solid back to the first.
         for(int cSolid = getSolidSize(); cSolid-- > 0; getSelectionRgn4DataPoint(rgn, cSolid));
     }
 
-    public void getSelectionRgn4DataPoint(SelectionRegion rgn, int pointIndex)
+    public void getSelectionRgn4DataPoint(Region rgn, int pointIndex)
     {
         Polygon poly = null;
         Solid solid = getSolid(pointIndex);

@@ -40,7 +40,7 @@ public abstract class DrawingContext {
    private int fontDeviceScale = -1;
    private int penY;
    private int penX;
-   private ImageMap imageMap = null;
+   private ImageMapElement imageMap = null;
    private boolean scaleBrushes = false;
    protected Font2 font;
    protected int textColor;
@@ -941,11 +941,11 @@ public abstract class DrawingContext {
       return this.fontScale != -1?this.fontScale:100;
    }
 
-   public void setImageMap(ImageMap imageMap) {
+   public void setImageMap(ImageMapElement imageMap) {
       this.imageMap = imageMap;
    }
 
-   public ImageMap getImageMap() {
+   public ImageMapElement getImageMap() {
       return this.imageMap;
    }
 

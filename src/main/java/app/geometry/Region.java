@@ -43,6 +43,44 @@ public class Region {
         }
     }
 
+    /** Makes this region hold the same rectangles as other. */
+    public void copy(Region other) {
+        m_rects.clear();
+        for (int i = 0; i < other.getNrRects(); i++) {
+            m_rects.add(new ImageObserver(other.getRect(i)));
+        }
+    }
+
+    /**
+     * Keeps the rectangles that are in exactly one of the two regions, compared rectangle by
+     * rectangle: inverting the result turns the rectangles of this region into those of other.
+     */
+    public void xor(Region other) {
+        ArrayList result = new ArrayList();
+        for (int i = 0; i < m_rects.size(); i++) {
+            if (other.indexOf(getRect(i)) < 0) {
+                result.add(getRect(i));
+            }
+        }
+        for (int i = 0; i < other.getNrRects(); i++) {
+            if (indexOf(other.getRect(i)) < 0) {
+                result.add(new ImageObserver(other.getRect(i)));
+            }
+        }
+        m_rects.clear();
+        m_rects.addAll(result);
+    }
+
+    private int indexOf(ImageObserver r) {
+        for (int i = 0; i < m_rects.size(); i++) {
+            ImageObserver o = getRect(i);
+            if (o.left == r.left && o.top == r.top && o.right == r.right && o.bottom == r.bottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void clear() {
         m_rects.clear();
     }
