@@ -1,7 +1,7 @@
 package R;
 
 import app.geometry.DrawingContext;
-import app.geometry.Extent;
+import app.geometry.LegendItem;
 import app.geometry.Font2;
 import chart.ChartModel;
 
@@ -21,7 +21,7 @@ public class ChartFieldButton extends VmlShape {
      * is 180 percent of the label font height. For a 200 twip font, the height is 360 twips
      * converted to device units.
      */
-    public void getPreferredSize(DrawingContext context, Extent size) {
+    public void getPreferredSize(DrawingContext context, LegendItem size) {
         Font2 font = getChart().getLabel().getFont();
         context.setFont(font);
         // The arrow is as wide as the converted row value plus one pixel, or zero when no arrow is
@@ -157,7 +157,7 @@ public class ChartFieldButton extends VmlShape {
          * Reused across paints to avoid allocating on every redraw.
          */
         private app.codec.TextBuffer textBuffer = new app.codec.TextBuffer();
-        private Extent textExtent = new Extent();
+        private LegendItem textExtent = new LegendItem();
         public static int kMargin = 2;
 
         public View(SheetObject sheetObject) {

@@ -15,7 +15,7 @@ import app.drawing.shapes.ShapeSelection;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
-import app.geometry.SizeInfo;
+import app.geometry.LegendItem;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
@@ -248,7 +248,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return this.drawingView;
 	}
 
-	public void getPreferredSize(DrawingContext drawingContext, ShapeSpec shapeSpec, SizeInfo sizeInfo) {
+	public void getPreferredSize(DrawingContext drawingContext, ShapeSpec shapeSpec, LegendItem sizeInfo) {
 		((ChartFieldButton)shapeSpec).getPreferredSize(drawingContext, sizeInfo);
 	}
 

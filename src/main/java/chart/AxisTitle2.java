@@ -4,7 +4,7 @@ import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
-import app.geometry.Size;
+import app.geometry.LegendItem;
 
 public class AxisTitle2 extends ChartTitle {
     
@@ -14,7 +14,7 @@ public class AxisTitle2 extends ChartTitle {
      * Sets the largest title box in percent of the chart: vertical titles get 18 wide by 78 tall,
      * horizontal ones the reverse, and the painter turns the percentages into inner size units.
      */
-    public void 	calculateMaxSize(DrawingContext dc, Size size){
+    public void 	calculateMaxSize(DrawingContext dc, LegendItem size){
         
         int         iWidth;
         int         iHeight;

@@ -8,7 +8,7 @@ import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeModel;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
-import geometry.Insets;
+import app.geometry.LegendItem;
 
 class ChartDrawingClient implements DrawingClient {
     private DrawingView drawingView;
@@ -57,7 +57,7 @@ class ChartDrawingClient implements DrawingClient {
 
     public void getPreferredSize(DrawingContext drawingcontext,
                                  ShapeModel shapeModel,
-                                 Insets borderInset) {
+                                 LegendItem borderInset) {
     }
 
     public boolean isAllowSelection() {

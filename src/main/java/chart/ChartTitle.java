@@ -4,7 +4,7 @@ import com.mirafen.CellException;
 
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
-import geometry.IntSize;
+import app.geometry.LegendItem;
 
 /**
  * Chart title item. Its dragged position is stored in the model as an offset from the default
@@ -14,7 +14,7 @@ public class ChartTitle extends ChartItem {
     /**
      * -1 by -1 means no cached maximum, so fillMaxSize computes the size instead.
      */
-    public IntSize m_maxSize = new IntSize(-1, -1);
+    public LegendItem m_maxSize = new LegendItem(-1, -1);
     public int m_iDefaultX;
     public int m_iDefaultY;
 
@@ -165,7 +165,7 @@ public class ChartTitle extends ChartItem {
         return this.m_painter.m_bAutoLayout && getTitle().doReduceFont();
     }
 
-    private void fillMaxSize(DrawingContext g, IntSize szMax) {
+    private void fillMaxSize(DrawingContext g, LegendItem szMax) {
         if (this.m_maxSize.cx == -1 && this.m_maxSize.cy == -1) {
             calculateMaxSize(g, szMax);
         } else {
@@ -173,7 +173,7 @@ public class ChartTitle extends ChartItem {
         }
     }
 
-    public void calculateMaxSize(DrawingContext g, IntSize szMax) {
+    public void calculateMaxSize(DrawingContext g, LegendItem szMax) {
         szMax.cx = 78;
         szMax.cy = 48;
         this.m_painter.getInnerSizeFromPercent(szMax);
@@ -183,7 +183,7 @@ public class ChartTitle extends ChartItem {
      * The minimum width is computed only when the font cannot be reduced.
      */
     private void layoutTitleBox(DrawingContext g, boolean bComputeMinWidth) {
-        IntSize szAvail = this.m_painter.getGlobalSize();
+        LegendItem szAvail = this.m_painter.getGlobalSize();
         fillMaxSize(g, szAvail);
         super.drawLabelInRect(g, szAvail.cx, szAvail.cy, labelRect, false, bComputeMinWidth);
         this.m_painter.releaseGlobalSize();
@@ -205,7 +205,7 @@ public class ChartTitle extends ChartItem {
         boolean bDoResize = false;
         if (canReduceFont()) {
             shrinkByMargin(g);
-            IntSize sizeAvail = this.m_painter.getGlobalSize();
+            LegendItem sizeAvail = this.m_painter.getGlobalSize();
             fillMaxSize(g, sizeAvail);
             bDoResize = this.width > sizeAvail.cx || this.height > sizeAvail.cy;
             this.m_painter.releaseGlobalSize();

@@ -12,7 +12,7 @@ import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.FillFormat2;
 import app.drawing.shapes.PathData;
 import app.drawing.shapes.PictureData;
-import geometry.FillStyle;
+import app.geometry.FillProperties;
 import app.codec.ByteBuffer2;
 
 /**
@@ -23,7 +23,7 @@ public class FillFormat extends FillFormat2 {
     private int foreColor;
     private int backColor;
     private PictureData backPicture;
-    public static final FillStyle.EProperty eInvertNegative = new FillStyle.EProperty();
+    public static final FillProperties.EProperty eInvertNegative = new FillProperties.EProperty();
     private boolean invertNegative;
 
     public FillFormat(DrawingContainer wrapper) {
@@ -99,7 +99,7 @@ public class FillFormat extends FillFormat2 {
         try {
             super.validateProperty(prop);
         } catch (CellStringException ee) {
-            if (!(prop instanceof FillStyle.EProperty)) {
+            if (!(prop instanceof FillProperties.EProperty)) {
                 throw ee;
             }
         }
@@ -170,7 +170,7 @@ public class FillFormat extends FillFormat2 {
     /**
      * Patterns are matched by identity. An unknown pattern leaves backPicture unchanged.
      */
-    protected void storePatternImage(FillStyle.EPattern pattern) {
+    protected void storePatternImage(FillProperties.EPattern pattern) {
         for (int i = 0; i < this.m_patterns.length; i++) {
             if (pattern == this.m_patterns[i]) {
                 this.backPicture = new PictureData(getCache().getPattern(i));

@@ -2,7 +2,7 @@ package chart;
 
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import app.geometry.Extent;
+import app.geometry.LegendItem;
 import app.geometry.ImageMapElement;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
@@ -17,15 +17,15 @@ class LegendGroup extends ChartItem
 {
   NestedArray items;
   private boolean dirty;
-  private Extent maxItemSize;
-  private Extent totalSize;
+  private LegendItem maxItemSize;
+  private LegendItem totalSize;
   private boolean fitMode;
 
   LegendGroup(ChartPainter chartpainter)
   {
     super(chartpainter);
-    maxItemSize = new Extent();
-    totalSize = new Extent();
+    maxItemSize = new LegendItem();
+    totalSize = new LegendItem();
     items = new NestedArray(LegendEntry.class);
     markDirty();
   }

@@ -5,7 +5,7 @@ import app.codec.TextBuffer;
 import app.drawing.shapes.FieldShape;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
-import app.geometry.MutableSize;
+import app.geometry.LegendItem;
 import app.geometry.TextStyle;
 
 import com.mirafen.CellException;
@@ -25,7 +25,7 @@ public class SelectionLabel extends ChartSelection {
      * Sum of the measured field widths and heights. layoutFields compares it with the final width
      * or height to choose between centring and shrinking.
      */
-    private MutableSize contentSize;  // Total size of all fields
+    private LegendItem contentSize;  // Total size of all fields
 
    /**
     * Bounds of the status text as laid out with the current fonts
@@ -34,7 +34,7 @@ public class SelectionLabel extends ChartSelection {
 
     SelectionLabel(ChartPainter db) {
         super(db);
-        contentSize = new MutableSize();
+        contentSize = new LegendItem();
     }
 
    /**
@@ -66,7 +66,7 @@ public class SelectionLabel extends ChartSelection {
         // the loop, so it must not be read after that.
         FieldData d2 = getFieldModel();
         ViewFactory f2 = m_painter.getChartView().getViewSource();
-        MutableSize dimsFields = m_painter.getGlobalSize();
+        LegendItem dimsFields = m_painter.getGlobalSize();
 
      // Maximum and total sizes over all fields
         int wMax = 0;
@@ -224,7 +224,7 @@ public class SelectionLabel extends ChartSelection {
     */
    private void clampHeight() {
         // The painter's shared global size must be released after use, as below.
-        MutableSize dims = m_painter.getGlobalSize();
+        LegendItem dims = m_painter.getGlobalSize();
         // The vertical label may take at most 40 percent of the inner height. The horizontal one
         // may take the full height.
         dims.set(100, (isVertical()) ? 40 : 100);
