@@ -1,9 +1,9 @@
 package chart;
 
-import app.codec.AbstractCopyable;
 import app.codec.CopyContext;
+import app.codec.Copyable;
 import app.codec.CopySource;
-import app.codec.ValueBuffer;
+import app.codec.TextResult;
 import com.mirafen.CellException;
 
 public class CategoryScale extends AxisScale {
@@ -17,7 +17,7 @@ public class CategoryScale extends AxisScale {
     super(that, context);
     this.offset = -1;
   }
-  public AbstractCopyable newInstance(CopyContext context) {
+  public Copyable newInstance(CopyContext context) {
     return new CategoryScale(this, context);
   }
 
@@ -87,7 +87,7 @@ public class CategoryScale extends AxisScale {
   }
   public void validate() {
   }
-  public ValueBuffer valueToBufferForLayout(int level,int layoutIndex,ValueBuffer buffer) {
+  public TextResult valueToBufferForLayout(int level,int layoutIndex,TextResult buffer) {
     return this.valueToBuffer(level,this.getLabelIndexFromLayoutIndex(layoutIndex),buffer);
   }
   public void setTickFrequency(int tickFrequency) throws CellException {

@@ -5,10 +5,10 @@ import app.codec.CopyContext;
 import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.DateTimeCalc;
-import app.codec.LayoutCache;
+import app.codec.CellFormat3;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
-import app.codec.ValueBuffer;
+import app.codec.TextResult;
 import app.math.Numbers;
 
 import com.mirafen.CellException;
@@ -33,7 +33,7 @@ public class DateAxisScale extends CategoryScale2 {
     private NestedArray values;
     private NestedArray bounds;
     private DateTimeCalc dateTime;
-    private LayoutCache layoutCache;
+    private CellFormat3 layoutCache;
 
     DateAxisScale(Axis axis) {
         super(axis);
@@ -41,7 +41,7 @@ public class DateAxisScale extends CategoryScale2 {
         values = new NestedArray(CellValue.class);
         bounds = new NestedArray(CellValue.class);
         dateTime = new DateTimeCalc();
-        layoutCache = new LayoutCache(0, false);
+        layoutCache = new CellFormat3(0, false);
     }
 
     /**
@@ -54,7 +54,7 @@ public class DateAxisScale extends CategoryScale2 {
         values = new NestedArray(CellValue.class);
         bounds = new NestedArray(CellValue.class);
         dateTime = new DateTimeCalc();
-        layoutCache = new LayoutCache(0, false);
+        layoutCache = new CellFormat3(0, false);
     }
 
     public Copyable newInstance(CopyContext copycontext) {
@@ -423,7 +423,7 @@ public class DateAxisScale extends CategoryScale2 {
     public void validate() {
     }
 
-    public ValueBuffer valueToBufferForLayout(int i, int j, ValueBuffer buffer) {
+    public TextResult valueToBufferForLayout(int i, int j, TextResult buffer) {
         return valueToBuffer(i, j, buffer);
     }
 
@@ -444,7 +444,7 @@ public class DateAxisScale extends CategoryScale2 {
         return hasBounds() ? boundAt(j) : getValue(i, j);
     }
 
-    LayoutCache getCopy(int i) {
+    CellFormat3 getCopy(int i) {
         return layoutCache;
     }
 

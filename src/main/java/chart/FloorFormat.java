@@ -1,7 +1,7 @@
 package chart;
 
-import app.codec.AbstractCopyable;
 import app.codec.CopyContext;
+import app.codec.Copyable;
 import app.codec.CopySource;
 
 public class FloorFormat extends BackdropFormat {
@@ -9,7 +9,7 @@ public class FloorFormat extends BackdropFormat {
   FloorFormat(ChartModel chart) {
     super(chart);
   }
-  public AbstractCopyable duplicate(CopyContext context) {
+  public Copyable duplicate(CopyContext context) {
     throw new UnsupportedOperationException();
   }
   public void copyContents(CopySource source,CopyContext context) {

@@ -1,8 +1,8 @@
 package chart;
 
-import app.codec.AbstractCopyable;
 import app.codec.CellStringException;
 import app.codec.CopyContext;
+import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.PropertyOwner;
 import app.codec.ShortCode;
@@ -17,7 +17,7 @@ public class MarkerFormat extends SubFormat {
   public MarkerFormat(SeriesFormat format) {
     super(format);
   }
-  public AbstractCopyable newInstance(CopyContext context) {
+  public Copyable newInstance(CopyContext context) {
     throw new UnsupportedOperationException();
   }
   public void copy(CopySource source,CopyContext context) {

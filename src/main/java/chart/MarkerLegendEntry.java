@@ -3,6 +3,7 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.TextResult;
 
 /**
  * Legend entry for a series.

@@ -7,7 +7,7 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.DoubleList;
 import app.codec.NestedArray;
-import app.codec.ValueBuffer;
+import app.codec.TextResult;
 import app.math.Numbers;
 
 import com.mirafen.CellException;
@@ -390,7 +390,7 @@ public class NumericAxis extends AxisScale {
         }
     }
 
-    public ValueBuffer valueToBufferForLayout(int i, int j, ValueBuffer buffer)
+    public TextResult valueToBufferForLayout(int i, int j, TextResult buffer)
     {
         return valueToBuffer(i, j, buffer);
     }

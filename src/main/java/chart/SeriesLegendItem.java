@@ -3,7 +3,7 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.ValueBuffer;
+import app.codec.TextResult;
 
 public class SeriesLegendItem extends LegendItem {
     private DataPoint dataPoint;
@@ -57,7 +57,7 @@ public class SeriesLegendItem extends LegendItem {
         return true;
     }
 
-    public ValueBuffer valueToBuffer(ValueBuffer buffer) {
+    public TextResult valueToBuffer(TextResult buffer) {
         return this.dataPoint.getLegendBuffer(buffer);
     }
 

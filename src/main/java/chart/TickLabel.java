@@ -1,6 +1,6 @@
 package chart;
 
-import app.codec.CharSequenceBuffer;
+import app.codec.TextResult;
 import app.codec.TextBuffer;
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
@@ -34,7 +34,7 @@ public class TickLabel extends TickLabelBase
 	{
 		layoutIndex = labelIndex;
 		TickLayout owner = getOwnerTicks();
-		CharSequenceBuffer pn = this.owner.painter.getGlobalBuffer();
+		TextResult pn = this.owner.painter.getGlobalBuffer();
 		owner.m_scale.valueToBufferForLayout(layoutPosn, layoutIndex, pn);
  	    if (pn.getLength() > 0)
  	    {
