@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
@@ -52,7 +52,7 @@ public class DataPointInfo implements SelectableItem {
         if (polygon == null) {
             return;
         }
-        ImageMapNode node = dc.getImageMap().addChild(ImageMapElements.eDataPointElement);
+        ImageMapElement node = dc.getImageMap().addChild(ImageMapElements.eDataPointElement);
         node.setIndexAttribute(getIndex());
         node.setCoordinates(polygon);
     }
