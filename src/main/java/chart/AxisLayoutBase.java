@@ -53,8 +53,8 @@ abstract class AxisLayoutBase extends AxisInfo {
 	}
 
 	@Override
-	public AxisTitleInfo createTitleInfo() {
-	    return new AxisTitleInfo(this);
+	public AxisTitle2 createTitleInfo() {
+	    return new AxisTitle2(this);
 	}
 
 	@Override

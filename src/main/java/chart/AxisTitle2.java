@@ -4,17 +4,22 @@ import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
-import app.geometry.Size;
+import app.geometry.IntSize;
 
 public class AxisTitle2 extends ChartTitle {
     
     public AxisInfo m_axisInfo;
+
+    AxisTitle2(AxisInfo axisInfo) {
+        super(axisInfo.m_painter);
+        m_axisInfo = axisInfo;
+    }
         
     /**
      * Sets the largest title box in percent of the chart: vertical titles get 18 wide by 78 tall,
      * horizontal ones the reverse, and the painter turns the percentages into inner size units.
      */
-    public void 	calculateMaxSize(DrawingContext dc, Size size){
+    public void 	calculateMaxSize(DrawingContext dc, IntSize size){
         
         int         iWidth;
         int         iHeight;

@@ -51,7 +51,7 @@ class RadialAxisLayout extends AxisInfo {
 	}
 
 	@Override
-	public AxisTitleInfo createTitleInfo() {
+	public AxisTitle2 createTitleInfo() {
 	    return null;
 	}
 

@@ -269,7 +269,7 @@ class StockChartGroup
 
 		for (int i = 0; i < count; ++i)
 		{
-			PointRenderer plot = plots.getPlot(i);
+			PointRenderer plot = plots.getPointSeriesInfo(i);
 			Series osd = plot.m_series;
 
 			// Only series of type 1 that are mapped to this axis layout join the group.
@@ -310,14 +310,14 @@ class StockChartGroup
 	private LineMarkerSeries getSeries(int i) { return (LineMarkerSeries)seriesList.getObject(i); }
 	private int getX(int i)
 	{
-		return isValueScale() ? firstSeries().getValueScaleX(i) :
+		return isValueScale() ? firstSeries().getMarkerX(i) :
 			getAxisLayout().getPointOfValue(i, false);
 	}
 	private int getY(int series, int point)
 	{
 		// get Y-value for one series point
-		return isValueScale() ? getSeries(series).getValueScaleY(point) :
-			getSeries(series).getCategoryScaleY(point);
+		return isValueScale() ? getSeries(series).getMarkerY(point) :
+			getSeries(series).getMarkerYAtCategory(point);
 	}
 
 
