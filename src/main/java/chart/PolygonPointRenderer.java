@@ -5,7 +5,7 @@ import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
-class PolygonPointRenderer extends PointSeriesRenderer
+class PolygonPointRenderer extends PointRenderer
 {
 	Polygon polygon = new Polygon();
 
@@ -15,7 +15,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 		return polygon.npoints > 2; 
 	}
 	
-	public boolean checkType(RenderData sd) { return sd.getType() == 2; }
+	public boolean checkType(Series sd) { return sd.getType() == 2; }
 
 	PolygonPointRenderer(ChartPainter p)
 	{
@@ -25,7 +25,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 	public void draw(DrawingContext dc)
 	{
 		dc.setPen(m_series.getBackDrop().getLineStyle());
-		drawSeriesPoints(dc, m_series);
+		fillSeries(dc, m_series);
 		ChartPainter.drawPolygon(dc, polygon);  
 	}
 
@@ -48,7 +48,7 @@ class PolygonPointRenderer extends PointSeriesRenderer
 		return polygon;
 	}
 
-	public void init(RenderData sd)
+	public void init(Series sd)
 	{
 		super.init(sd);
 		// Each data value needs getShapeType() points, so the arrays hold twice the value count;
@@ -64,8 +64,8 @@ class PolygonPointRenderer extends PointSeriesRenderer
 
 	public void layout(DrawingContext dc)
 	{
-		AxisLayoutBase axisPhy = getPairedAxis();
-		AxisLayoutBase valPhy = getValueAxis();
+		AxisLayoutBase axisPhy = getXAxis();
+		AxisLayoutBase valPhy = getYAxis();
 		ValueList points = getPlotValues();
 
 		int nsize = getSize();
