@@ -3,7 +3,7 @@ package chart;
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
-import app.geometry.TextFormat;
+import app.geometry.TextBodyStyle;
 
 public class AxisLabelLayout extends TickLabelLayout
 {
@@ -59,7 +59,7 @@ public class AxisLabelLayout extends TickLabelLayout
 	
 	void initTextStyleInfo(TextStyleInfo textStyle)
 	{
-	    TextFormat info=textStyle.getFormat();
+	    TextBodyStyle info=textStyle.getFormat();
 	    long bias=axisLayout.m_bVerticalForTickLabels?
 				8192L:32768L;
 	    // Axis labels stay on one line; the bias depends on whether tick labels are vertical.

@@ -2,7 +2,7 @@ package chart;
 
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
-import app.geometry.PatternFill;
+import app.geometry.FillStyle;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
@@ -13,7 +13,7 @@ import app.geometry.Region;
 class ExtraPieSeriesInfo extends PieSeries {
 
     private PieOfPieSeries seriesInfo;
-    private PatternFill fillPattern;
+    private FillStyle fillPattern;
 
     ExtraPieSeriesInfo(ChartPainter painter, PieOfPieSeries seriesInfo) {
         super(painter, false);
@@ -51,7 +51,7 @@ class ExtraPieSeriesInfo extends PieSeries {
             // no positive total: draw the first shape with a fixed fill pattern
             l_.setPen(getDataPoint(0).getBackDrop().getLineStyle());
             if (fillPattern == null) {
-                fillPattern = new PatternFill();
+                fillPattern = new FillStyle();
                 fillPattern.setPattern(13);
             }
             l_.setFill(fillPattern);

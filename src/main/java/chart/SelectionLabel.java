@@ -6,7 +6,7 @@ import app.drawing.shapes.FieldShape;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.LegendItem;
-import app.geometry.TextStyle;
+import app.geometry.TextBodyStyle;
 
 import com.mirafen.CellException;
 
@@ -481,7 +481,7 @@ public class SelectionLabel extends ChartSelection {
                 }
 
                 AxisLabelStyle label = getLabel();
-                TextStyle ts = label.getTextStyle();
+                TextBodyStyle ts = label.getTextStyle();
                 m_painter.selectFontForPaint(dc, label, fontHeight);
                 // The text is painted slightly above the paint bounds.
                 paintRect.y -= m_painter.m_iY18;

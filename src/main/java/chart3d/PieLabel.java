@@ -1,7 +1,7 @@
 package chart3d;
 
 import app.geometry.MutableBounds;
-import app.geometry.StackInfo;
+import app.geometry.PolylineShape;
 import chart.AutoLayoutRect;
 import chart.ChartPainter;
 import chart.DataPointInfo;
@@ -119,7 +119,7 @@ public class PieLabel extends DataPoint3D
     public void layoutLine4Stacked( boolean right, int 
     								edgeCenterx, 
                                     int edgeCentery, 
-                                    StackInfo stack )
+                                    PolylineShape stack )
       {
     	labelLayout.layoutLine4Stacked( pointX, pointY, right, 
     			                        edgeCenterx, edgeCentery, 

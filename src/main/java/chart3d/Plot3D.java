@@ -3,7 +3,7 @@ package chart3d;
 import app.codec.NestedArray;
 
 import app.geometry.DrawingContext;
-import app.geometry.Legend;
+import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 
 import chart.Axis;
@@ -437,7 +437,7 @@ public class Plot3D extends BarPlot3D {
 
   // Layout methods
 
-  private void applyTitleInsets(DrawingContext dc2, Legend legend) {
+  private void applyTitleInsets(DrawingContext dc2, ImageObserver legend) {
     xAxis.m_titleInfo.getInsets(dc2, legend);
     yAxis.m_titleInfo.getInsets(dc2, legend);
     zAxis.m_titleInfo.getInsets(dc2, legend);
@@ -452,7 +452,7 @@ public class Plot3D extends BarPlot3D {
   private void do3Dimensional(RenderContext info) {
     DrawingContext dc2 = info.getDC2();
 
-    Legend r = m_painter.getGlobalRect();
+    ImageObserver r = m_painter.getGlobalRect();
     // The first pass with a null legend forces a full layout with no insets; later passes only
     // redo layout when the inset bounds change.
     doAutoScaling(info, null);
@@ -469,7 +469,7 @@ public class Plot3D extends BarPlot3D {
     // On vertical plots the x axis insets are measured in a scratch legend first; if they grow
     // past the y and z insets on the left or right, the scale is refit before the final pass.
     if (m_bVertical) {
-      Legend r2 = m_painter.getGlobalRect();
+      ImageObserver r2 = m_painter.getGlobalRect();
       xAxis.getInsets(dc2, r2);
       int dl = Math.max(0, r2.left - r.left);
       int dr = Math.max(0, r2.right - r.right);
@@ -499,7 +499,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.checkIntersection(info);
   }
 
-  private boolean doAutoScaling(RenderContext info, Legend r) {
+  private boolean doAutoScaling(RenderContext info, ImageObserver r) {
     MutableBounds oldValue = m_painter.getGlobalRectangle(worldBounds);
     worldBounds.setBounds(this);
 
@@ -507,7 +507,7 @@ public class Plot3D extends BarPlot3D {
 
     if (!initialLayout) {
       // Apply title insets once, outside of the loop.
-      Legend titleInsets = m_painter.getGlobalRect();
+      ImageObserver titleInsets = m_painter.getGlobalRect();
       applyTitleInsets(info.getDC2(), titleInsets);
       worldBounds.inset(titleInsets);
       m_painter.releaseGlobalRect();

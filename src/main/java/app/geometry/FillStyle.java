@@ -46,6 +46,11 @@ public class FillStyle extends Brush {
         this.auto = auto;
     }
 
+    /** Sets the pattern code: 0 none, 1 solid, others hatched. */
+    public void setPattern(int pattern) {
+        this.pattern = pattern;
+    }
+
     public int getFillColor() {
         return fillColor;
     }
