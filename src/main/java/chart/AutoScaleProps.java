@@ -6,14 +6,14 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.PropertyOwner;
 import app.geometry.Font2;
-import app.geometry.FontFormatProps;
+import app.geometry.FontFormat;
 import app.geometry.FontProperties;
-import app.geometry.FormatOwner;
+import app.codec.SheetSource;
 
 /**
  * Font format properties extended by the auto scale property.
  */
-public class AutoScaleProps extends FontFormatProps
+public class AutoScaleProps extends FontFormat
 {
     /**
      * The auto scale property.
@@ -22,7 +22,7 @@ public class AutoScaleProps extends FontFormatProps
 
     private boolean autoScale;
 
-    public AutoScaleProps(FormatOwner parent)
+    public AutoScaleProps(SheetSource parent)
     {
         super(parent);
     }

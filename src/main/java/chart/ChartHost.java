@@ -10,7 +10,7 @@ import app.drawing.shapes.ShapeSpec;
 import app.geometry.Font2;
 import app.geometry.Palette;
 import R.ChartTitles;
-import app.support.UndoClient;
+import app.clipboard.model.UndoableEditListener;
 
 /**
  * The interface by which the chart layer communicates with its environment.
@@ -49,7 +49,7 @@ public interface ChartHost extends Copyable2 {
     /**
      * Takes the insert or delete edit for which an undo client is needed.
      */
-    UndoClient getUndoClient( InsertDeleteShapeEdit edit);
+    UndoableEditListener getUndoClient( InsertDeleteShapeEdit edit);
 
     CellFormat3 getDefaultValueFormat();
 

@@ -15,7 +15,7 @@ import app.drawing.shapes.ShapeSpec;
 import app.geometry.Font2;
 import app.geometry.Palette;
 import R.ChartTitles;
-import app.support.UndoClient;
+import app.clipboard.model.UndoableEditListener;
 
 /**
  * Chart host with fixed defaults: one value format, a default palette, font and data source. Shape
@@ -175,7 +175,7 @@ class ChartObject extends SharedCopyable implements ChartHost
         return dataSource;
     }
 
-    public UndoClient getUndoClient(InsertDeleteShapeEdit insertdeleteshapeedit)
+    public UndoableEditListener getUndoClient(InsertDeleteShapeEdit insertdeleteshapeedit)
     {
         return null;
     }

@@ -9,7 +9,7 @@ import app.drawing.shapes.ShapeTool;
 import app.drawing.shapes.TextboxEditor;
 import app.geometry.ImageObserver;
 import R.TextObject;
-import app.ui.TextboxArea;
+import app.ui.ScrollableTextArea;
 import app.ui.UiComponent;
 
 /**
@@ -64,7 +64,7 @@ public void setControllerSource(ExecContext source) {
 public void endEditTextbox(boolean commit) {
 	}
 
-public TextboxArea getEditTextboxArea() {
+public ScrollableTextArea getEditTextboxArea() {
 	return null;
 	}
 

@@ -6,13 +6,13 @@ import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.PropertyOwner;
 import app.codec.ShortCode;
-import app.geometry.SubFormat;
+import app.codec.FormatBase;
 
 /**
  * Marker settings for a series format. Each setter records which properties were set explicitly,
  * and copyTo passes on only those.
  */
-public class MarkerFormat extends SubFormat {
+public class MarkerFormat extends FormatBase {
 
   public MarkerFormat(SeriesFormat format) {
     super(format);

@@ -4,7 +4,6 @@ import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.LegendBase;
 import app.codec.TextBuffer;
 
 /**
@@ -70,7 +69,7 @@ public class PointFormat extends ChartElement
 		return getChart().m_legend;
 	}
 
-	LegendBase initLegend(LegendBase lb)
+	TextBuffer initLegend(TextBuffer lb)
 	{
 		lb.init(text);
 		return lb;

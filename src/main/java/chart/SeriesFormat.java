@@ -4,18 +4,16 @@ import app.codec.CellStringException;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.DataSource;
 import app.codec.LocaleContext;
 import app.codec.PropertyOwner;
 import app.codec.PropertyOwner;
-import app.codec.ValueFormat;
+import app.codec.CellFormat4;
 import app.drawing.shapes.DrawingGroup;
-import app.drawing.shapes.FillProps;
+import app.drawing.shapes.FillInfo;
 import app.drawing.shapes.ObjectFormat;
 import app.geometry.AlignFormat;
-import app.geometry.FillFormatBase;
-import app.geometry.FillInfo;
-import app.geometry.FontFormatBase;
+import app.geometry.FillProperties;
+import app.geometry.FontFormat;
 import app.codec.FormatBase;
 import app.geometry.LineStyle;
 import app.geometry.Palette;
@@ -114,9 +112,9 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 		return chart.getModelSource().getDrawingGroupImpl();
 	}
 
-	protected FillFormatBase getFillFormat() { return fillFormat; }
+	protected app.geometry.FillFormat getFillFormat() { return fillFormat; }
 
-	protected FontFormatBase getFontFormat() { return fontFormat; }
+	protected FontFormat getFontFormat() { return fontFormat; }
 
 	public LocaleContext getGroup()
 	{
@@ -139,14 +137,14 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public short getMarkerStyle() { return markerFormat.getStyle(); }
 
-	public ValueFormat getNumberFormat() { return numberFormat; }
+	public CellFormat4 getNumberFormat() { return numberFormat; }
 
 	public short getPattern()
 	{
-		FillInfo.EType type = fillFormat.getType();
+		FillProperties.EFillType type = fillFormat.getType();
 
 		// A user texture reports the fixed pattern 89 instead of a preset texture value.
-		if (type == FillProps.eFillTextured)
+		if (type == FillInfo.eFillTextured)
 		{
 			if (fillFormat.isTextureTypeUser())
 				return 89;
@@ -155,7 +153,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 		}
 
 		// Gradients report a compatibility pattern code rather than the base class pattern.
-		if (type == FillProps.eFillGradient)
+		if (type == FillInfo.eFillGradient)
 			return fillFormat.getCompatGradient();
 
 		return super.getPattern();
@@ -399,7 +397,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 		switch (propID)
 		{
 		case 18:
-			return FillProps.eFillType;
+			return FillInfo.eFillType;
 
 		case 34:
 			return LineFormat.eStyle;
@@ -414,7 +412,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return LineFormat.eType;
 
 		case 38:
-			return FillProps.eAuto;
+			return FillInfo.eAuto;
 
 		case 500:
 			return DataLabel.eType;

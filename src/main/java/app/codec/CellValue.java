@@ -21,6 +21,8 @@ public class CellValue extends ModelBase {
 	public short m_eType;
 	public double m_nNumber;
 	public TextBuffer m_text;
+	/** The number format of the cell the value was read from, or null; a chart's linked labels use it. */
+	public CellFormat3 m_valueFormat;
 
 	public CellValue() {
 	}
@@ -43,6 +45,7 @@ public class CellValue extends ModelBase {
 			return;
 		m_eType = src.m_eType;
 		m_nNumber = src.m_nNumber;
+		m_valueFormat = src.m_valueFormat;
 		if(m_eType == eText) {
 			if(m_text == null)
 				m_text = new TextBuffer(src.m_text);
@@ -60,6 +63,9 @@ public class CellValue extends ModelBase {
 			m_text.clear();
 	}
 
+	public CellFormat3 getValueFormat() {
+		return m_valueFormat;
+	}
 	public short getType() {
 		return m_eType;
 	}

@@ -25,6 +25,8 @@ public class LocaleContext
 	private final ArrayList m_parsers = new ArrayList();
 	/** The background threads of the context; made by useThreadPool. */
 	private ThreadPool m_threadPool;
+	/** Whether a chart shows the name and value of the element under the mouse as a tip. */
+	public boolean m_bShowChartTips = true;
 
 	/** Creates a context on the default locale. */
 	public LocaleContext()

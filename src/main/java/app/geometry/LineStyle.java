@@ -51,6 +51,21 @@ public class LineStyle extends Pen {
         this.auto = auto;
     }
 
+    /** Throws a bad-argument error unless style is one of the codes above. */
+    public static void checkStyle(short style) throws com.mirafen.CellException {
+        switch (style) {
+        case STYLE_SOLID:
+        case 3:
+        case 6:
+        case 7:
+        case 8:
+        case STYLE_NONE:
+            return;
+        default:
+            app.codec.AdapterBase.throwBadArgument();
+        }
+    }
+
     public int getStyle() {
         return style;
     }
