@@ -36,7 +36,7 @@ public class SeriesLegendItem extends LegendItem {
         return this.dataPoint.getMarker();
     }
 
-    public CopyUtil getLineStyle() {
+    public BorderStyle getLineStyle() {
         return this.dataPoint.getBackDropImpl().m_line;
     }
 

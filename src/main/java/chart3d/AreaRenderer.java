@@ -2,12 +2,12 @@ package chart3d;
 
 import chart.BackDrop;
 import chart.ChartPainter;
-import chart.CopyUtil;
+import chart.BorderStyle;
 import chart.DataPoint;
 import chart.DataPointInfo;
 import chart.Fill;
-import chart.RenderData;
-import chart.SelectionInfo;
+import chart.Series;
+import chart.SelectionEvent;
 import chart.ValueList;
 import app.geometry.Polygon;
 import app.geometry.Region;
@@ -23,7 +23,7 @@ class AreaRenderer extends Series3DBase {
     super(painter);
   }
 
-  public boolean checkType(RenderData itemView) {
+  public boolean checkType(Series itemView) {
     return itemView.getType() == 2;
   }
 
@@ -116,7 +116,7 @@ class AreaRenderer extends Series3DBase {
     GraphicsState info = getAreaSegment().getPaintInfo();
     BackDrop areaSeries = m_series.getBackDrop();
     Fill backDrop = areaSeries.getFill();
-    CopyUtil style = areaSeries.getLineStyle();
+    BorderStyle style = areaSeries.getLineStyle();
     info.setBrush(backDrop.getBrush(m_series.getAutoPaletteIndex()));
     info.setPen(style);
   }
@@ -139,7 +139,7 @@ class AreaRenderer extends Series3DBase {
       polygon = area.getFrontDevicePolygon(true);
     }
 
-    SelectionInfo.getSelRgn4Polygon(rgn, polygon);
+    SelectionEvent.getSelRgn4Polygon(rgn, polygon);
   }
 
   public void getSelectionRgn4DataPoint(Region rgn, int m) {

@@ -6,7 +6,7 @@ import app.geometry.MutableBounds;
 import chart.AxisField;
 import chart.ChartPainter;
 import chart.PlotInfo;
-import chart.SelectionInfo;
+import chart.SelectionEvent;
 import geometry.Drawable3D;
 import geometry.BoundingBox;
 import geometry.Cube;
@@ -41,7 +41,7 @@ public abstract class BarPlot3D extends PlotInfo
      * The backdrop is projected only when a drawing context is given. The context is always
      * cleared afterwards so no pass keeps a stale one.
      */
-    public void drawElements(DrawingContext dc, SelectionInfo selInfo)
+    public void drawElements(DrawingContext dc, SelectionEvent selInfo)
     {
         if(dc != null)
             drawBackDrop(dc);
@@ -68,7 +68,7 @@ public abstract class BarPlot3D extends PlotInfo
         clearRenderContext();
     }
 
-    abstract void drawElements(RenderContext rendercontext, SelectionInfo selectioninfo);
+    abstract void drawElements(RenderContext rendercontext, SelectionEvent selectioninfo);
 
     abstract void layoutElements(RenderContext rendercontext);
 
@@ -103,7 +103,7 @@ public abstract class BarPlot3D extends PlotInfo
      * With no drawing context this is a hit-test pass; with one it draws. Hit testing stops at the
      * first series that claims the hit.
      */
-    void drawSelectionPass(RenderContext rc, SelectionInfo selInfo)
+    void drawSelectionPass(RenderContext rc, SelectionEvent selInfo)
     {
         // In API mode the selection is checked per kind and no geometry lookup is done.
         if(!rc.isDC2())
@@ -300,7 +300,7 @@ public abstract class BarPlot3D extends PlotInfo
         return axes.size();
     }
 
-    private Drawable3D findAxis(SelectionInfo selInfo)
+    private Drawable3D findAxis(SelectionEvent selInfo)
     {
         // Searches from the end of the list, which is the nearest element, so the topmost element
         // under the point wins.

@@ -6,8 +6,8 @@ import chart.BarDataPointInfo;
 import chart.ChartPainter;
 import chart.DataPointInfo;
 import chart.PlotGroup;
-import chart.PlotValue;
-import chart.SelectionInfo;
+import chart.DataPoint;
+import chart.SelectionEvent;
 import chart.Series;
 import chart.ValueList;
 import geometry.Drawable3D;
@@ -78,7 +78,7 @@ class BarSeries3D extends Series3DBase
         float offsetY = offset.y;
         for(int nPointIndex = 0; nPointIndex < getSize(); nPointIndex++)
         {
-            PlotValue point = pointSet.getValue(nPointIndex);
+            DataPoint point = pointSet.getValue(nPointIndex);
             double xValue = point.getXValue();
             double yValue = point.getYValue();
             float yStart = yAxis.getPointOfValue(point.getExtraValue(), false);
@@ -245,6 +245,6 @@ class BarSeries3D extends Series3DBase
         {
             poly = solid.getFrontDevicePolygon(true);
         }
-        SelectionInfo.getSelRgn4Polygon(rgn, poly);
+        SelectionEvent.getSelRgn4Polygon(rgn, poly);
     }
 }

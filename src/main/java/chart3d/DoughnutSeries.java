@@ -4,9 +4,9 @@ import app.geometry.Polygon;
 import app.geometry.Region;
 import chart.ChartPainter;
 import chart.DataPointInfo;
-import chart.PlotValue;
-import chart.PlotValues;
-import chart.SelectionInfo;
+import chart.DataPoint;
+import chart.ValueList;
+import chart.SelectionEvent;
 import chart.Series;
 import geometry.Cube;
 import geometry.GraphicsState;
@@ -76,7 +76,7 @@ class DoughnutSeries extends Series3DBase
       {
         Plot3D            plot = getPlot3D();
         AxisRenderer      xa = getXAxis(), ya = getYAxis();
-        PlotValues        pv = getPlotValues();
+        ValueList        pv = getPlotValues();
         PolygonOutline    shape = plot.getModelStack();
 
         Point3  midPt;
@@ -94,7 +94,7 @@ class DoughnutSeries extends Series3DBase
         
         for ( int i = 0;  i < getSize();  ++i )
           {
-            PlotValue value = pv.getValue( i );
+            DataPoint value = pv.getValue( i );
             shape.setPoint( i, x = xa.getPointOfValue( value.getXValue(), false ), 
                                y = ya.getPointOfValue( value.getYValue(), false ) );
             // Collects whether any point can be seen at all; the result is passed to
@@ -122,7 +122,7 @@ class DoughnutSeries extends Series3DBase
     /**
      * Selects the points whose sections contain the selection location
      */
-    void selectPoint( SelectionInfo selInfo, int iPt )
+    void selectPoint( SelectionEvent selInfo, int iPt )
       {
     	// Loops over sections, not data points, so every hit is passed on as point i + 1.
     	int             iSize = compareGUISelection();
@@ -220,7 +220,7 @@ class DoughnutSeries extends Series3DBase
     	// Point 0 has no section, so iPt 0 or below adds nothing to the region instead of asking
     	// for section -1.
     	if ( 0 < iPt )
-    	   SelectionInfo.getSelRgn4Polygon( rgn, calculateViewDistance( iPt - 1 ).getFirstViewableDevicePolygon() );
+    	   SelectionEvent.getSelRgn4Polygon( rgn, calculateViewDistance( iPt - 1 ).getFirstViewableDevicePolygon() );
       }
       
   }

@@ -4,15 +4,15 @@ import app.geometry.DrawingContext;
 import chart.AxisField;
 import chart.ChartPainter;
 import chart.PageFieldSet;
-import chart.SelectionInfo;
-import chart.TileLayout;
+import chart.SelectionEvent;
+import chart.PieLayout;
 import geometry.BoundingBox;
 import geometry.RenderContext;
 import geometry.Transform;
 
 public class Pie3DPlot extends BarPlot3D
   {
-	TileLayout tileLayout = new TileLayout( this );
+	PieLayout tileLayout = new PieLayout( this );
 	
     /*
      * Constructors
@@ -46,7 +46,7 @@ public class Pie3DPlot extends BarPlot3D
      * GUI
      */
 
-    void drawElements( RenderContext context, SelectionInfo drawSel )
+    void drawElements( RenderContext context, SelectionEvent drawSel )
       {
     	drawSelectionPass( context, drawSel );
       }

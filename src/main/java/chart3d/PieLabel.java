@@ -5,7 +5,7 @@ import app.geometry.PolylineShape;
 import chart.AutoLayoutRect;
 import chart.ChartPainter;
 import chart.DataPointInfo;
-import chart.LabelGeometry;
+import chart.PieGeometry;
 import chart.LabelLayout;
 import geometry.PieSolid;
 import geometry.Point3;
@@ -100,10 +100,10 @@ public class PieLabel extends DataPoint3D
     	int radiusX = halfDiameterX() + diameterX/15;  
     	int radiusY = halfDiameterY() + diameterY/15;  
     	
-    	x = (int) ( anchorX + LabelGeometry.getAdjacent( radiusX, labelLayout.m_dAngle ) );
+    	x = (int) ( anchorX + PieGeometry.getAdjacent( radiusX, labelLayout.m_dAngle ) );
         // Subtracts half the label height so the label is centred on the point vertically, not
         // hung from it.
-        y = (int) ( anchorY + LabelGeometry.getOpposite( radiusY, labelLayout.m_dAngle ) ) - halfHeight();
+        y = (int) ( anchorY + PieGeometry.getOpposite( radiusY, labelLayout.m_dAngle ) ) - halfHeight();
         
     	// On the non-adjacent side the label is drawn to the left of the point, so its whole width
     	// is taken off.
@@ -130,7 +130,7 @@ public class PieLabel extends DataPoint3D
       {
     	// The outside position is worked out again from the stored anchor and point before an auto
     	// or manual layout uses them.
-    	LabelGeometry.positionOutside( this, anchorX, anchorY, pointX, pointY, 
+    	PieGeometry.positionOutside( this, anchorX, anchorY, pointX, pointY, 
 			 					   inTopQuadrant, labelLayout.m_dAngle, halfDiameterY(), halfDiameterX() );
        
     	if ( isAutoLocation() )
@@ -165,18 +165,18 @@ public class PieLabel extends DataPoint3D
     		
     		// Labels on the top half hang from the top face (yMax), the others from the bottom
     		// face (yMin).
-    		boolean		   top = LabelGeometry.inTopQuadrant( angle );
+    		boolean		   top = PieGeometry.inTopQuadrant( angle );
     		Point3 anchorPt = context.toDevice( midX, top ? yMax : yMin, midZ );
     		anchorX = (int) anchorPt.x;
     		anchorY = (int) anchorPt.y;
     		
-    		x = (float) ( midX + LabelGeometry.getAdjacent( inTopQuadrant, angle ) );
-    		z = (float) ( midZ + LabelGeometry.getOpposite( inTopQuadrant, angle ) );
+    		x = (float) ( midX + PieGeometry.getAdjacent( inTopQuadrant, angle ) );
+    		z = (float) ( midZ + PieGeometry.getOpposite( inTopQuadrant, angle ) );
     		Point3 deviceYPoint = context.toDevice( x, top ? yMax : yMin, z );
     		pointX = (int) deviceYPoint.x;
     		pointY = (int) deviceYPoint.y;
     		
-    		LabelGeometry.positionOutside( this, anchorX, anchorY, 
+    		PieGeometry.positionOutside( this, anchorX, anchorY, 
     				                       pointX, pointY, 
     				                       inTopQuadrant, 
     				                       angle, 

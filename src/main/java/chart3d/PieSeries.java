@@ -8,15 +8,15 @@ import app.geometry.Region;
 import chart.ChartPainter;
 import chart.DataPointInfo;
 import chart.PointLabel;
-import chart.LabelGeometry;
+import chart.PieGeometry;
 import chart.PieDelegate;
 import chart.Plot;
-import chart.PlotValues;
+import chart.ValueList;
 import chart.SelectionDraggable;
-import chart.SelectionInfo;
+import chart.SelectionEvent;
 import chart.SelectionTool;
 import chart.Series;
-import chart.TileLayout;
+import chart.PieLayout;
 import geometry.Drawable3D;
 import geometry.Point3;
 import geometry.PieSolid;
@@ -126,8 +126,8 @@ class PieSeries extends Series3D
       {
         Pie3DPlot        pie = getPiePlot();
       	Plot             plot = getPlot();
-        PlotValues       pv = getPlotValues();
-        TileLayout       tile = getTileLayout();
+        ValueList       pv = getPlotValues();
+        PieLayout       tile = getTileLayout();
         DrawingContext	 dc2 = context.getDC2();
         Point3	 		minPt = getMinPoint(),
 	        		    maxPt = getMaxPoint();
@@ -330,7 +330,7 @@ class PieSeries extends Series3D
     /*
      * Selects the point whose wedge owns the facet, else the label
      */
-    boolean selectShape( SelectionInfo selInfo, Drawable3D f )
+    boolean selectShape( SelectionEvent selInfo, Drawable3D f )
       {
         int              iSize = getSolidSize();
         
@@ -368,7 +368,7 @@ class PieSeries extends Series3D
         return( (Pie3DPlot) getPlotInfo() );
      }
     
-    TileLayout getTileLayout()
+    PieLayout getTileLayout()
       {
       	return( getPiePlot().tileLayout );
       }
@@ -386,7 +386,7 @@ class PieSeries extends Series3D
 
     void adjustPlotRect( RenderContext context,
     					 BarPlot3D bp,
-    					 TileLayout tile,
+    					 PieLayout tile,
     					 float minx, float maxx, float miny, float maxy, float minz, float maxz
                        )
       {
@@ -556,24 +556,24 @@ class PieSeries extends Series3D
     	
     	if ( axis )
     	  {
-    		p1 = context.toDevice( (float) ( x + LabelGeometry.getAdjacent( r, 0.0 ) ),
+    		p1 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 0.0 ) ),
                                    y,
-                                   (float) ( z + LabelGeometry.getOpposite( r, 0.0 ) ) );
-    		p2 = context.toDevice( (float) ( x + LabelGeometry.getAdjacent( r, 180.0 ) ),
+                                   (float) ( z + PieGeometry.getOpposite( r, 0.0 ) ) );
+    		p2 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 180.0 ) ),
                                    y,
-                                   (float) ( z + LabelGeometry.getOpposite( r, 180.0 ) ) );
+                                   (float) ( z + PieGeometry.getOpposite( r, 180.0 ) ) );
     		 
     		// Width comes from the rim points at 0 and 180 degrees, height from those at -90 and
     		// 90, each on the plane y = miny.
     		return( Math.abs( (int)p1.x - (int)p2.x ) );
     	  }
 
-    	p1 = context.toDevice( (float) ( x + LabelGeometry.getAdjacent( r, -90.0 ) ),
+    	p1 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, -90.0 ) ),
                      		   y,
-                     		   (float) ( z + LabelGeometry.getOpposite( r, -90.0 ) ) );
-    	p2 = context.toDevice( (float) ( x + LabelGeometry.getAdjacent( r, 90.0 ) ),
+                     		   (float) ( z + PieGeometry.getOpposite( r, -90.0 ) ) );
+    	p2 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 90.0 ) ),
                                y,
-                               (float) ( z + LabelGeometry.getOpposite( r, 90.0 ) ) );
+                               (float) ( z + PieGeometry.getOpposite( r, 90.0 ) ) );
     		  
     	return( Math.abs( (int)p1.y - (int)p2.y ) );	// height
       }
@@ -622,12 +622,12 @@ class PieSeries extends Series3D
     public void getSelectionRgn( Region rgn )
       {
         for ( int i = getSize();  0 < i--; )
-          SelectionInfo.getSelRgn4MidPieSlice( rgn, getDataPointPolygon( i ) );
+          SelectionEvent.getSelRgn4MidPieSlice( rgn, getDataPointPolygon( i ) );
       }
 
     public void getSelectionRgn4DataPoint( Region rgn, int iPt )
       {
-        SelectionInfo.getSelRgn4PieSlice( rgn, getDataPointPolygon( iPt ) );
+        SelectionEvent.getSelRgn4PieSlice( rgn, getDataPointPolygon( iPt ) );
       }
 
     public boolean isDataPointSelectionDraggable()

@@ -11,8 +11,8 @@ import chart.AxisField;
 import chart.ChartPainter;
 import chart.Plot;
 import chart.PlotGroup;
-import chart.RenderData;
-import chart.SelectionInfo;
+import chart.Series;
+import chart.SelectionEvent;
 import chart.SeriesRenderer;
 
 import geometry.BoundingBox;
@@ -182,7 +182,7 @@ public class Plot3D extends BarPlot3D {
     return true;
   }
 
-  void drawElements(RenderContext info, SelectionInfo selectionInfo) {
+  void drawElements(RenderContext info, SelectionEvent selectionInfo) {
     // Order matters: fills of floor and walls go first, then grids and filled axis lines, then
     // outline strokes, so later strokes stay on top of earlier fills.
     drawFloor(info, selectionInfo, true);
@@ -202,7 +202,7 @@ public class Plot3D extends BarPlot3D {
     return modelStack;
   }
 
-  AxisRenderer getXAxisFor(RenderData seriesInfo) {
+  AxisRenderer getXAxisFor(Series seriesInfo) {
     return xAxis;
   }
 
@@ -210,11 +210,11 @@ public class Plot3D extends BarPlot3D {
     return yAxis;
   }
 
-  AxisRenderer getYAxisForRD(RenderData seriesInfo) {
+  AxisRenderer getYAxisForRD(Series seriesInfo) {
     return yAxis;
   }
 
-  AxisRenderer getZAxisFor(RenderData seriesInfo) {
+  AxisRenderer getZAxisFor(Series seriesInfo) {
     return zAxis;
   }
 
@@ -381,7 +381,7 @@ public class Plot3D extends BarPlot3D {
 
   // Paint functions
 
-  private void drawAxes(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawAxes(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxis(dc2, selectionInfo);
@@ -389,7 +389,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxis(dc2, selectionInfo);
   }
 
-  private void drawGrids(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawGrids(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawGrid(dc2, selectionInfo);
@@ -397,7 +397,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawGrid(dc2, selectionInfo);
   }
 
-  private void drawLabels(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawLabels(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawLabels(dc2, selectionInfo);
@@ -405,7 +405,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawLabels(dc2, selectionInfo);
   }
 
-  private void drawAxisLines(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawAxisLines(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxisLines(dc2, selectionInfo, fill);
@@ -413,7 +413,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxisLines(dc2, selectionInfo, fill);
   }
 
-  private void drawFloor(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawFloor(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     info.setLight(null);
 
     if (hasVisibleFloor()) {

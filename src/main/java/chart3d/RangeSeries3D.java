@@ -1,7 +1,7 @@
 package chart3d;
 
 import chart.ChartPainter;
-import chart.PlotValue;
+import chart.DataPoint;
 import chart.Series;
 import chart.ValueList;
 import geometry.Point3;
@@ -44,7 +44,7 @@ class RangeSeries3D extends AreaRenderer
         float prevX = 0.0F;
         for(int ptIndex = 0; ptIndex < ptCount;)
         {
-            PlotValue point = pointSet.getValue(seriesIndex);
+            DataPoint point = pointSet.getValue(seriesIndex);
             double value = point.getXValue();
             float x0;
             float x1;

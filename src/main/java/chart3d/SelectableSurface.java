@@ -5,9 +5,9 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.geometry.Region;
 import chart.ChartPainter;
-import chart.ChartSurface;
+import chart.BackDrop;
 import chart.SelectionDraggable;
-import chart.SelectionInfo;
+import chart.SelectionEvent;
 import chart.SelectionTool;
 import chart.SeriesFormat;
 import com.mirafen.CellException;
@@ -18,7 +18,7 @@ import geometry.RenderContext;
 class SelectableSurface extends Cube implements chart.SelectableItem {
 
 	private ChartPainter db;
-	private ChartSurface item;
+	private BackDrop item;
 	private short checkAPISelection;
 
 	SelectableSurface(ChartPainter db, short t) {
@@ -34,7 +34,7 @@ class SelectableSurface extends Cube implements chart.SelectableItem {
 		throw new UnsupportedOperationException();
 	}
 
-	public void drawFill(RenderContext rc, SelectionInfo si) {
+	public void drawFill(RenderContext rc, SelectionEvent si) {
 		// Outside DC2 rendering, nothing is drawn: the call only hit-tests or checks API selection
 		// against this surface.
 		if (!rc.isDC2()) {
@@ -53,7 +53,7 @@ class SelectableSurface extends Cube implements chart.SelectableItem {
 			super.drawPen(rc);
 	}
 
-	void setItem(ChartSurface item) {
+	void setItem(BackDrop item) {
 		this.item = item;
 		GraphicsState gs = getPaintInfo();
 		// Type 20 marks the surface as selected through the API and selects brush 23 instead of 1;
@@ -80,7 +80,7 @@ class SelectableSurface extends Cube implements chart.SelectableItem {
 	}
 
 	public void getSelectionRgn(Region rgn) {
-		SelectionInfo.getSelRgn4Polygon(rgn, getFirstViewableDevicePolygon());
+		SelectionEvent.getSelRgn4Polygon(rgn, getFirstViewableDevicePolygon());
 	}
 
 	public SeriesFormat getSelectedFormat() {

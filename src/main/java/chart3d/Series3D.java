@@ -5,14 +5,14 @@ import app.geometry.Brush;
 import chart.AxisField;
 import chart.BackDrop;
 import chart.ChartPainter;
-import chart.CopyUtil;
+import chart.BorderStyle;
 import chart.DataPoint;
 import chart.DataPointInfo;
 import chart.PointLabel;
 import chart.Fill;
 import chart.PageFieldSet;
 import chart.Series;
-import chart.SelectionInfo;
+import chart.SelectionEvent;
 import geometry.Drawable3D;
 import geometry.GraphicsState;
 import geometry.Point3;
@@ -62,7 +62,7 @@ abstract class Series3D extends PageFieldSet
             DataPoint dataPoint = dpInfo.m_dataPoint;
             BackDrop backdrop = dataPoint.getBackDrop();
             Fill seriesFill = backdrop.getFill();
-            CopyUtil penStyle = backdrop.getLineStyle();
+            BorderStyle penStyle = backdrop.getLineStyle();
             Brush brush = seriesFill.getBrush(dataPoint.getAutoPaletteIndex());
             boolean bInvert = dataPoint.doInvertNegative();
             boolean bTransparent = (brush.isGradient() || brush.isTexture()) && m_series.isCylinder();
@@ -174,7 +174,7 @@ abstract class Series3D extends PageFieldSet
       * The identity test works because solids and labels are themselves the elements put into the
       * plot's sorted axis list. A miss falls through to the labels.
       */
-     boolean selectShape(SelectionInfo selectionInfo, Drawable3D axisPoly)
+     boolean selectShape(SelectionEvent selectionInfo, Drawable3D axisPoly)
     {
         int nSolidCount = getSolidSize();
         for(int nSolidIndex = 0; nSolidIndex < nSolidCount; nSolidIndex++)
@@ -191,7 +191,7 @@ abstract class Series3D extends PageFieldSet
       * Hidden labels are skipped, so they can never take a hit; the label's leader line selects
       * the plot-wide label-line item.
       */
-     boolean selectLabel(SelectionInfo selectionInfo, Drawable3D axisPoly)
+     boolean selectLabel(SelectionEvent selectionInfo, Drawable3D axisPoly)
     {
         int nPointCount = getSize();
         for(int nLabelIndex = 0; nLabelIndex < nPointCount; nLabelIndex++)
@@ -214,7 +214,7 @@ abstract class Series3D extends PageFieldSet
         return false;
     }
 
-     void selectPoint(SelectionInfo selectionInfo, int nSolidIndex)
+     void selectPoint(SelectionEvent selectionInfo, int nSolidIndex)
     {
         DataPointInfo dpInfo = getPointInfoFor(nSolidIndex);
         compareGUISelection(selectionInfo, dpInfo);
