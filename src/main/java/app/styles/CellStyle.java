@@ -27,6 +27,12 @@ public class CellStyle
 		return m_fill;
 	}
 
+	/** The placement of the shape on its sheet: its anchor, which moves and sizes with the cells or not. */
+	public R.Placeable properties()
+	{
+		return m_shape.getShapeAnchor();
+	}
+
 	/** Writes the changed properties of the format to the shape. */
 	public void apply()
 	{

@@ -1,6 +1,6 @@
 package com.mirafen;
 
-import book.FormatHolder;
+import app.styles.CellStyle;
 import R.Placeable;
 
 //**************************************************************************
@@ -20,9 +20,9 @@ public class ShapeFormat {
 	/** The shape is moved and sized with regard to another object or cells in a worksheet */
 	public final static int PlacementMoveAndSize = 2;
 
-	private FormatHolder shapeProperties;
+	private CellStyle shapeProperties;
 	
-	/*no public access*/ ShapeFormat(FormatHolder prop, short defaultPlacementStyle) {
+	/*no public access*/ ShapeFormat(CellStyle prop, short defaultPlacementStyle) {
 		shapeProperties = prop;
 		this.defaultPlacementStyle = defaultPlacementStyle;
 	}

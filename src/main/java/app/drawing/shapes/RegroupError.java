@@ -12,13 +12,13 @@ public class RegroupError extends GenericCellException
 	}
 
 	/**
-	 * Error type bound to ShapeGrouping with code 0x4000000e.
+	 * Error type bound to ShapeResources with code 0x4000000e.
 	 */
 	public static final CellException.EType eRegroupUnavailable;
 
 	static
 	{
 		eRegroupUnavailable = new CellException.EType(
-				ShapeGrouping.class, 0x4000000e);
+				ShapeResources.class, 0x4000000e);
 	}
 }

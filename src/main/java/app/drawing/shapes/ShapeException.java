@@ -1,13 +1,13 @@
 package app.drawing.shapes;
 
-import app.codec.EncryptionCellException;
+import app.codec.GenericCellException;
 
 import com.mirafen.CellException;
 
 /**
  * Thrown for operations that are not supported by shapes.
  */
-public class ShapeException extends EncryptionCellException
+public class ShapeException extends GenericCellException
 {
 
 	/**
@@ -36,7 +36,7 @@ public class ShapeException extends EncryptionCellException
 	public ShapeException(CellException.EType type)
 	{
 		// The type is one of the EType constants above, each tied to a ShapeResources id, and is
-		// handed to EncryptionCellException.
+		// handed to GenericCellException.
 		super(type);
 	}
 
