@@ -324,6 +324,13 @@ class SheetXmlWriter
 		sw.write("</hyperlinks>");
 	}
 
+	/** Adds a relationship of the sheet that its XML does not name (a pivot table part). */
+	void addRelationship(String type, String target)
+	{
+		m_rels.add(type);
+		m_rels.add(target);
+	}
+
 	/** The relationships part of the sheet (after toXml), or null when it has none. */
 	String relationshipsXml()
 	{

@@ -36,10 +36,13 @@ class WorkbookXmlWriter
 
 		pkg.putPart("/_rels/.rels", null, relationships(new String[] { ns + "/officeDocument", "xl/workbook.xml" }));
 		String[] rels = new String[2 * m_book.getSheetCount() + 4];
-		for (int i = 0; i < m_book.getSheetCount(); i++) {
+		java.util.List caches = new java.util.ArrayList();
+		for (int i = 0, tables = 0; i < m_book.getSheetCount(); i++) {
 			String part = "worksheets/sheet" + (i + 1) + ".xml";
 			SheetXmlWriter sheet = new SheetXmlWriter(m_book.getSheet(i), strings, styles);
 			pkg.putPart("/xl/" + part, ReadDirector.worksheetContentType, sheet.toXml());
+			for (int t = 0; t < m_book.getSheet(i).getPivotRangeCount(); t++)
+				writePivotTable(pkg, m_book.getSheet(i).getPivotRangeImpl(t), ++tables, caches, sheet);
 			if (sheet.relationshipsXml() != null)
 				pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, sheet.relationshipsXml());
 			if (m_book.getSheet(i).getDrawingImpl().getShapeCount() > 0)
@@ -52,7 +55,8 @@ class WorkbookXmlWriter
 		rels[n + 1] = "styles.xml";
 		rels[n + 2] = ns + "/sharedStrings";
 		rels[n + 3] = "sharedStrings.xml";
-		pkg.putPart(ReadDirector.workbookPath, ReadDirector.workbookContentType, workbookXml());
+		rels = writePivotCaches(pkg, caches, rels);
+		pkg.putPart(ReadDirector.workbookPath, ReadDirector.workbookContentType, workbookXml(caches, n / 2 + 3));
 		pkg.putPart(ReadDirector.workbookRelationsPath, null, relationships(rels));
 		pkg.putPart(ReadDirector.sharedStringsPartPath, ReadDirector.sharedStringsContentType, strings.toXml());
 		pkg.putPart(ReadDirector.stylesPartPath, ReadDirector.stylesContentType, styles.toXml());
@@ -73,7 +77,52 @@ class WorkbookXmlWriter
 		return sw.toString();
 	}
 
-	private String workbookXml()
+	private static final String kPivotTableType = ReadDirector.relationshipsNamespace + "/pivotTable",
+		kPivotCacheType = ReadDirector.relationshipsNamespace + "/pivotCacheDefinition";
+
+	/** Writes the part of a pivot table n, with a relationship to its cache's part; the sheet gets one to it. */
+	private void writePivotTable(ZipPackageWriter pkg, pivot.PivotTable table, int n, java.util.List caches, SheetXmlWriter sheet)
+		throws IOException
+	{
+		if (!caches.contains(table.getCache())) {
+			table.getCache().setIndex(caches.size());
+			caches.add(table.getCache());
+		}
+		StringWriter sw = new StringWriter();
+		try {
+			new pivot.PivotTableWriter().write(table, sw);
+		}
+		catch (pivot.PivotErrors e) {
+			throw new IOException(e.toString());
+		}
+		String part = "pivotTables/pivotTable" + n + ".xml";
+		pkg.putPart("/xl/" + part, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotTable+xml", sw.toString());
+		pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, relationships(new String[] { kPivotCacheType,
+			"../pivotCache/pivotCacheDefinition" + (table.getCache().getIndex() + 1) + ".xml" }));
+		sheet.addRelationship(kPivotTableType, "../" + part);
+	}
+
+	/** Writes the cache parts (definitions and records); gives the workbook's relationships with the definitions added. */
+	private String[] writePivotCaches(ZipPackageWriter pkg, java.util.List caches, String[] rels) throws IOException
+	{
+		String[] all = (String[])java.util.Arrays.copyOf(rels, rels.length + 2 * caches.size());
+		for (int i = 0; i < caches.size(); i++) {
+			opc.OpcPackage records = new opc.OpcPackage();
+			StringWriter sw = new StringWriter();
+			opc.Relationships cacheRels = new pivot.PivotCacheWriter(m_book).write((pivot.PivotCache)caches.get(i), sw, records);
+			String part = "pivotCache/pivotCacheDefinition" + (i + 1) + ".xml";
+			pkg.putPart("/xl/" + part, "application/vnd.openxmlformats-officedocument.spreadsheetml.pivotCacheDefinition+xml", sw.toString());
+			if (cacheRels.size() > 0)
+				pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, cacheRels.toXml());
+			records.putParts(pkg);
+			all[rels.length + 2 * i] = kPivotCacheType;
+			all[rels.length + 2 * i + 1] = part;
+		}
+		return all;
+	}
+
+	/** The workbook part; the pivot caches' relationships take the ids from rId firstCacheRel on. */
+	private String workbookXml(java.util.List caches, int firstCacheRel)
 	{
 		StringWriter sw = new StringWriter();
 		sw.write(kXmlHeader);
@@ -100,7 +149,14 @@ class WorkbookXmlWriter
 		}
 		if (names.getBuffer().length() > 0)
 			sw.write("<definedNames>" + names + "</definedNames>");
-		sw.write("<calcPr fullCalcOnLoad=\"1\"/></workbook>");
+		sw.write("<calcPr fullCalcOnLoad=\"1\"/>");
+		if (!caches.isEmpty()) {
+			sw.write("<pivotCaches>");
+			for (int i = 0; i < caches.size(); i++)
+				sw.write("<pivotCache cacheId=\"" + i + "\" r:id=\"rId" + (firstCacheRel + i) + "\"/>");
+			sw.write("</pivotCaches>");
+		}
+		sw.write("</workbook>");
 		return sw.toString();
 	}
 }

@@ -64,6 +64,12 @@ public class AxisField extends CopyIndexedObject
         return m_table.getBook();
     }
 
+    /** The field's index among the table's fields (PivotTable.updateFieldIndexes). */
+    public int getIndex()
+    {
+        return getLegacyNewIndex();
+    }
+
     /** A list of fields. */
     public static class Array extends app.codec.NestedArray
     {

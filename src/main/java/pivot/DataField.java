@@ -182,6 +182,14 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         this.valueFormat = valueFormat;
     }
 
+    /**
+     * The value format of the data field's cells with its numFmtId as its index, for the formats
+     * every reader knows by id (as the styles part writes them); null for general or another.
+     */
+    public CellFormat3 getNumberFormat() {
+        return ItemRecord.knownFormat(getValueFormat2(), valueFormatIndex);
+    }
+
     protected PageField getSum() {
         return this.sourceField;
     }

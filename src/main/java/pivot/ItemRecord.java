@@ -435,6 +435,112 @@ public class ItemRecord extends CopyIndexedObject
         }
     }
 
+    // What the cache part (PivotCacheWriter) states of the field.
+
+    /** Gives the items the book's locale for their texts. */
+    void prepare()
+    {
+        for (int i = 0; i < getItemCount(); i++)
+            getItem(i).setGroup(m_cache.getGroup());
+    }
+
+    /** The value format of the field's source cells (as knownFormat gives it). */
+    public app.codec.CellFormat3 getNumberFormat()
+    {
+        if (isDerived() || m_nIndex >= m_cache.getSourceRange().getNrCols() || m_cache.getRecordCount() == 0)
+            return null;
+        R.Sheet sheet = m_cache.getSourceSheet();
+        int index = sheet.getCellFormat(m_cache.getSourceRange().getRow1() + 1, m_cache.getSourceRange().getCol1() + m_nIndex).m_nValueFormat;
+        return knownFormat(sheet.getBook().getValueFormat(index), index);
+    }
+
+    /** The format with its index as numFmtId when readers know it by that id (0 general excepted), else null. */
+    static app.codec.CellFormat3 knownFormat(app.codec.CellFormat3 format, int index)
+    {
+        if (format == null || index == 0 || !(index <= 22 || index >= 37 && index <= 49))
+            return null;
+        format.setLegacyNewIndex(index);
+        return format;
+    }
+
+    /** The cache has no calculated fields. */
+    public boolean isCalculated() { return false; }
+    public String getFormula00() { return null; }
+    /** A group field made on another field (PageField.groupItems). */
+    public boolean isDerived() { return m_nIndex >= m_cache.getSourceRange().getNrCols(); }
+    public boolean hasParent() { return getParent() >= 0; }
+    /** The group field made on this one, or -1. */
+    public int getParent()
+    {
+        return m_group instanceof MappedSheetView && m_group.getDerivedField() != this ? m_group.getDerivedField().getIndex() : -1;
+    }
+    public boolean isTextGroup() { return m_group instanceof MappedSheetView; }
+    public boolean isDateGroup() { return m_group instanceof RangeItem; }
+    /** The field whose items a text group groups. */
+    public int getBase00() { return m_group.getBaseField().getIndex(); }
+    public int getGroupLabelCount() { return m_group.getNumDerivedItems(); }
+    public PivotItem2 getGroupLabel(int i) { return m_group.getDerivedItem(i); }
+    public boolean wantAutoStart() { return ((ValueSeries) m_group).useDefaultInitialValue(); }
+    public boolean wantAutoEnd() { return ((ValueSeries) m_group).useDefaultFinalValue(); }
+    public int getGroupBy() { return ((GroupingItem) m_group).getGroupBy(); }
+    public java.util.Calendar getStartDate() { return toCalendar(getStartNum()); }
+    public java.util.Calendar getEndDate() { return toCalendar(getEndNum()); }
+    public double getGroupInterval() { return ((ValueSeries) m_group).getIncrement(); }
+    public double getStartNum() { return ((ValueSeries) m_group).getInitialValue(); }
+    public double getEndNum() { return ((ValueSeries) m_group).getFinalValue(); }
+
+    private static java.util.Calendar toCalendar(double serial)
+    {
+        DateConverter c = new DateConverter(serial);
+        return new DateTimeValue(c.m_nYear, c.m_nMonth, c.m_nDay, c.m_nHour, c.m_nMinute, c.m_nSecond).toCalendar();
+    }
+
+    /** A text group lists for each item of its base field the group it falls in. */
+    public int getDiscreteItemCount() { return m_group.getBaseField().getItemCount(); }
+    public int getDiscreteItem(int i)
+    {
+        PivotItem2 base = m_group.getBaseField().getItem(i);
+        for (int g = 0; g < getItemCount(); g++) {
+            if (!(getItem(g) instanceof GroupItem) && getItem(g).compare(m_cache.getGroup(), base, false, true) == 0)
+                return g;
+            for (int m = 0; getItem(g) instanceof GroupItem && m < ((GroupItem) getItem(g)).getMemberCount(); m++)
+                if (((GroupItem) getItem(g)).getMember(m) == base)
+                    return g;
+        }
+        return -1;
+    }
+
+    public boolean containsSemiMixedTypes() { return m_bHasText || m_bHasBlanks || m_bHasBooleans || m_bHasErrors; }
+    public boolean containsNonDate() { return !m_bHasDates || m_bHasNumbers || containsSemiMixedTypes(); }
+    public boolean containsDate() { return m_bHasDates; }
+    public boolean containsString() { return m_bHasText; }
+    public boolean containsBlank() { return m_bHasBlanks; }
+    public boolean containsMixedTypes()
+    {
+        int kinds = (m_bHasText ? 1 : 0) + (m_bHasNumbers || m_bHasDates ? 1 : 0) + (m_bHasBooleans ? 1 : 0) + (m_bHasErrors ? 1 : 0);
+        return kinds > 1;
+    }
+    public boolean containsNumber() { return m_bHasNumbers; }
+    public boolean containsInteger() { return m_bHasNumbers && m_bOnlyIntegers; }
+    public double getMinValue() { return bound(true); }
+    public double getMaxValue() { return bound(false); }
+    public String getMinDate() { return app.codec.XmlWriter.CalendarToString(toCalendar(bound(true))); }
+    public String getMaxDate() { return app.codec.XmlWriter.CalendarToString(toCalendar(bound(false))); }
+
+    private double bound(boolean min)
+    {
+        double b = Double.NaN;
+        for (int r = 0; r < m_nRecords; r++) {
+            double v = getRecordNumber(r);
+            if (!Double.isNaN(v) && (Double.isNaN(b) || (min ? v < b : v > b)))
+                b = v;
+        }
+        return b;
+    }
+
+    /** Whether the field lists its items (a field past the item limit has none). */
+    public boolean hasSharedItems() { return !m_bOverLimit && getItemCount() > 0; }
+
     // The items a pivot table shows: the derived items of the grouping, else the field's own.
 
     public boolean isGrouped()

@@ -208,4 +208,81 @@ public class PageField extends AxisField implements PivotField
     {
         return (m_nArea != ePage || m_nPageItem < 0 || m_nPageItem == item) && !m_hidden.get(item);
     }
+
+    // Display options (PivotDisplayOptions) and what the table part (PivotFieldWriter) states of the field.
+
+    private boolean m_bOutline, m_bBlankLines, m_bTopSubtotals, m_bPageBreaks;
+
+    public boolean isOutlineForm() { return m_bOutline; }
+    public void setOutlineForm(boolean outline) { m_bOutline = outline; }
+    public boolean hasBlankLines() { return m_bBlankLines; }
+    public void setBlankLines(boolean blankLines) { m_bBlankLines = blankLines; }
+    public boolean hasTopSubtotals() { return m_bTopSubtotals; }
+    public void setTopSubtotals(boolean top) { m_bTopSubtotals = top; }
+    public boolean hasPageBreaks() { return m_bPageBreaks; }
+    public void setPageBreaks(boolean pageBreaks) { m_bPageBreaks = pageBreaks; }
+
+    void prepareWrite() { getPivotTable().updateFieldIndexes(); }
+    /** The name given to the field, null when it shows its cache field's. */
+    public String getName000() { return super.getName() != null ? super.getName().toString() : null; }
+    /** The area as the table part codes it: 0 none, 1 row, 2 column, 3 page. */
+    public int getAxis() { return m_nArea; }
+    /** Whether a data field summarizes the field. */
+    public boolean isDataField()
+    {
+        for (int i = 0; i < getPivotTable().getDataFieldCount(); i++)
+            if (getPivotTable().getDataField(i).getSum() == this)
+                return true;
+        return false;
+    }
+    /** The page item as the table part codes it: its place among the field's items, -1 for all. */
+    public int getPageItem000() { return m_nPageItem < 0 ? -1 : getItemPosition(m_nPageItem); }
+    public int getPageHierarchyIndex() { return -1; }
+    public String getPageName() { return null; }
+    public String getPageCaption() { return null; }
+    public String getSubtotalCaption() { return null; }
+    public String getUniqueMemberProperty() { return null; }
+    public int getNumFmtId() { return 0; }
+    /** The table lays its fields out in the classic tabular form: not compact, outline as set. */
+    public boolean wantCompact() { return false; }
+    public boolean wantOutline() { return m_bOutline; }
+    public boolean wantTopSubtotals() { return m_bTopSubtotals; }
+    public boolean wantBlankRows() { return m_bBlankLines; }
+    /** Items are sorted ascending (1). */
+    public int getSortType() { return 1; }
+    public boolean wantDefaultSubtotal() { return true; }
+    public boolean showDropDowns() { return true; }
+    public boolean hasHiddenLevel() { return false; }
+    public boolean allItemsAreExpanded() { return false; }
+    public boolean allowDragToRow() { return true; }
+    public boolean allowDragToColumn() { return true; }
+    public boolean allowDragToPage() { return true; }
+    public boolean allowDragToData() { return true; }
+    public boolean allowDragOff() { return true; }
+    public boolean allowMultipleItemsSelection() { return false; }
+    public boolean wantAllItemsShown() { return true; }
+    public boolean isServerField() { return false; }
+    public boolean isAutoShowEnabled() { return false; }
+    public boolean wantTopAutoShow() { return true; }
+    public int getAutoShowRankBy() { return -1; }
+    public boolean wantNewItemsHidden() { return false; }
+    public boolean hasMeasureFilter() { return false; }
+    public boolean wantNewItemsInFilter() { return false; }
+    public int getItemPageCount() { return 10; }
+    public boolean wantDataSourceOrder() { return false; }
+    public boolean isNonAutoSortDefault() { return false; }
+    /** The subtotal is the automatic one alone, no custom functions. */
+    public boolean wantSumSubtotal() { return false; }
+    public boolean wantCountASubtotal() { return false; }
+    public boolean wantAverageSubtotal() { return false; }
+    public boolean wantMaxSubtotal() { return false; }
+    public boolean wantMinSubtotal() { return false; }
+    public boolean wantProductSubtotal() { return false; }
+    public boolean wantCountSubtotal() { return false; }
+    public boolean wantStdDevSubtotal() { return false; }
+    public boolean wantStdDevPSubtotal() { return false; }
+    public boolean wantVarSubtotal() { return false; }
+    public boolean wantVarPSubtotal() { return false; }
+    public boolean showPropertyCell() { return false; }
+    public boolean showPropertyTip() { return false; }
 }

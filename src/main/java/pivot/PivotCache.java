@@ -19,6 +19,9 @@ public class PivotCache
     private ItemRecord[] m_fields = new ItemRecord[0];
     private int m_nRecords;
     private final java.util.ArrayList m_derived = new java.util.ArrayList();
+    private int m_nIndex;
+    private String m_refreshedBy;
+    private double m_refreshedDate;
 
     public PivotCache(Sheet sheet, CellRange range)
     {
@@ -59,6 +62,8 @@ public class PivotCache
         int row1 = m_range.getRow1(), col1 = m_range.getCol1();
         int cols = m_range.getNrCols();
         m_nRecords = m_range.getNrRows() - 1;
+        m_refreshedBy = System.getProperty("user.name", "");
+        m_refreshedDate = System.currentTimeMillis() / 86400000.0 + 25569;
         if (m_fields.length != cols)
             m_fields = new ItemRecord[cols];
         for (int c = 0; c < cols; c++) {
@@ -141,6 +146,29 @@ public class PivotCache
                 return getItemRecord(i);
         return null;
     }
+
+    // What the cache part (PivotCacheWriter) states of the cache.
+
+    /** The cache's place among the caches of its book (the part pivotCacheDefinitionN is N - 1). */
+    public int getIndex() { return m_nIndex; }
+    public void setIndex(int index) { m_nIndex = index; }
+    /** The records are saved with the cache. */
+    public boolean hasRecords() { return m_nRecords > 0; }
+    public boolean isSaveData() { return true; }
+    /** Who last read the source, and when (a date serial number). */
+    public String getRefreshedBy() { return m_refreshedBy; }
+    public double getRefreshedDate() { return m_refreshedDate; }
+    /** The part's version attributes: the version of the format the cache is written in. */
+    public int getCreatedVersion() { return 3; }
+    public int getRefreshedVersion() { return 3; }
+    public int minRefreshableVersion() { return 3; }
+    /** The source is a range of a worksheet (0). */
+    public int getSourceType() { return 0; }
+    public String getConnectionID() { return null; }
+    /** The source range without its sheet (A1:D13) and the name of its sheet. */
+    public CellRange getRef() { return m_range; }
+    public String getSheet() { return m_sheet.getBook().getSheetName(m_sheet.getBook().indexOfSheet(m_sheet)); }
+    public R.DataPointInfo getBook() { return m_sheet.getBook(); }
 
     public int getRecordCount()
     {

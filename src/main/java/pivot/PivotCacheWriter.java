@@ -4,8 +4,8 @@ import opc.CopyableBase;
 import opc.OpcPackage;
 import opc.Relationships;
 
-import R.FontFactory;
-import core.XmlEscaper;
+import R.DataPointInfo;
+import app.codec.XmlCharEscaper;
 
 import app.codec.XmlWriter;
 
@@ -17,10 +17,10 @@ import java.io.StringWriter;
  * the records part in the package and returns the relationships that point to it.
  */
 public class PivotCacheWriter {
-    private final FontFactory fontFactory;
+    private final DataPointInfo fontFactory;
     private int calculatedItemCount; // number of calculated items in the cache
 
-    public PivotCacheWriter(FontFactory fontFactory) {
+    public PivotCacheWriter(DataPointInfo fontFactory) {
         this.fontFactory = fontFactory;
     }
 
@@ -30,7 +30,7 @@ public class PivotCacheWriter {
 
         // Stored in a field here because writeCalculatedItems reads it after the other sections
         // have been written.
-        calculatedItemCount = cache.getCalculatedItemCount();
+        calculatedItemCount = cache.getCalcItemCount();
 
         xmlWriter.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
@@ -72,7 +72,7 @@ public class PivotCacheWriter {
         if (hasUnknownSourceType(cache))
             xmlWriter.write("enableRefresh=\"0\" ");
 
-        xmlWriter.write("refreshedBy=\"" + XmlEscaper.encodeXML(String.valueOf(cache.getRefreshedBy())) + "\" ");
+        xmlWriter.write("refreshedBy=\"" + XmlCharEscaper.escapeString(String.valueOf(cache.getRefreshedBy())) + "\" ");
         xmlWriter.write("refreshedDate=\"" + cache.getRefreshedDate() + "\" ");
         xmlWriter.write("createdVersion=\"" + cache.getCreatedVersion() + "\" ");
         xmlWriter.write("refreshedVersion=\"" + cache.getRefreshedVersion() + "\" ");
@@ -139,7 +139,7 @@ public class PivotCacheWriter {
             xmlWriter.write("ref=\"" + ref + "\" ");
 
             final String sheetName = cache.getSheet();
-            xmlWriter.write("sheet=\"" + XmlEscaper.encodeXML(String.valueOf(sheetName)) + "\">");
+            xmlWriter.write("sheet=\"" + XmlCharEscaper.escapeString(String.valueOf(sheetName)) + "\">");
             xmlWriter.write("</worksheetSource>");
         }
 
@@ -163,12 +163,12 @@ public class PivotCacheWriter {
 
         xmlWriter.write("<cacheField ");
 
-        xmlWriter.write("name=\"" + XmlEscaper.encodeXML(String.valueOf((Object) record.getName())) + "\" ");
+        xmlWriter.write("name=\"" + XmlCharEscaper.escapeString(String.valueOf((Object) record.getName())) + "\" ");
         xmlWriter.write("numFmtId=\"" + (record.getNumberFormat()!=null ? record.getNumberFormat().getLegacyNewIndex() : 0) + "\" ");
 
 
         if (record.isCalculated())
-            xmlWriter.write("formula=\"" + XmlEscaper.encodeXML(String.valueOf((Object) record.getFormula00())) + "\" ");
+            xmlWriter.write("formula=\"" + XmlCharEscaper.escapeString(String.valueOf((Object) record.getFormula00())) + "\" ");
 
         // The && binds tighter than ||: the attribute is written for calculated fields, and for
         // grouped fields that are not derived.
@@ -375,18 +375,18 @@ public class PivotCacheWriter {
         if (item.isNumber()) {
             xmlWriter.write("v=\"" + item.getNumberValue() + "\" ");
         } else if (item.isString()) {
-            xmlWriter.write("v=\"" + XmlEscaper.encodeXML(item.getStringValue()) + "\" ");
+            xmlWriter.write("v=\"" + XmlCharEscaper.escapeString(item.getStringValue()) + "\" ");
             if (item.isCalculated()) {
                 xmlWriter.write("f=\"1\" ");
             }
         } else if (item.isDate()) {
-            xmlWriter.write("v=\"" + XmlEscaper.encodeXML(XmlWriter.CalendarToString(item.getDateValue())) + "\" ");
+            xmlWriter.write("v=\"" + XmlCharEscaper.escapeString(XmlWriter.CalendarToString(item.getDateValue())) + "\" ");
         } else if (item.isBoolean()) {
             xmlWriter.write("v=\"" + (item.getBooleanValue() ? "1" : "0") + "\" ");
         } else if (item.isBlank()) {
             // blank items are written without a value
         } else if (item.isError()) {
-            xmlWriter.write("v=\"" + XmlEscaper.encodeXML(item.getErrorValue()) + "\" ");
+            xmlWriter.write("v=\"" + XmlCharEscaper.escapeString(item.getErrorValue()) + "\" ");
         }
         xmlWriter.write(">");
         xmlWriter.write("</" + tag + ">");

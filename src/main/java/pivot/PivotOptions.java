@@ -7,10 +7,13 @@ package pivot;
 public class PivotOptions
 {
     private boolean m_bClassic;
-    private String m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
+    private String m_dataCaption, m_grandTotalCaption, m_totalCaption, m_allItemsCaption;
 
     public boolean isClassic() { return m_bClassic; }
     public void setClassic(boolean classic) { m_bClassic = classic; }
+    /** The caption of the data fields' button when a table shows several. */
+    public String getDataCaption() { return m_dataCaption; }
+    public void setDataCaption(String caption) { m_dataCaption = caption; }
     public String getGrandTotalCaption() { return m_grandTotalCaption; }
     public void setGrandTotalCaption(String caption) { m_grandTotalCaption = caption; }
     public String getTotalCaption() { return m_totalCaption; }

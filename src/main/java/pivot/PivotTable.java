@@ -35,7 +35,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private PivotTable m_sourceTable;
     private CellRange m_bounds;
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
-    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields);
+    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields), m_tableArea = new PivotArea(this, new ArrayList());
     private int m_nFirstDataRow, m_nFirstDataCol;
 
     public PivotTable(PivotCache cache, Sheet sheet, int row, int col)
@@ -370,7 +370,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
 
     public List getRowFields() { return m_rowFields; }
     public List getColumnFields() { return m_colFields; }
-    public List getPageFields() { return m_pageFields; }
 
     /** Reads the source again and lays the table out anew. */
     public void refresh() throws CellException
@@ -378,6 +377,92 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_cache.refresh();
         layout();
     }
+
+    // ------------------------------------------------------------------------------------------
+    // What the table part (PivotTableWriter) states of the table
+
+    private String m_name = "PivotTable1";
+
+    public String getName() { return m_name; }
+    public void setName(String name) { m_name = name; }
+
+    /** Gives the fields their indexes before the part names them by index. */
+    void prepareForWrite() { updateFieldIndexes(); }
+
+    /** The table without its page fields: from the data field's name to the last total. */
+    public PivotArea getTableArea() { return m_tableArea; }
+    /** Rows and columns of the table area above and left of the items and data (firstHeaderRow, firstDataRow, firstDataCol). */
+    public int getFirstHeaderRow() { return 1; }
+    public int getFirstDataRowX() { return m_nFirstDataRow - m_tableArea.getBounds().getRow1(); }
+    public int getFirstDataColumnX() { return m_nFirstDataCol - m_nCol; }
+    /** Page fields stand one a row in one column. */
+    public int getRowPageCount() { return m_pageFields.size(); }
+    public int getColumnPageCount() { return m_pageFields.isEmpty() ? 0 : 1; }
+    public int getPivotFieldCount() { return m_fields.length; }
+    public PageField getPivotField(int i) { return m_fields[i]; }
+    public PivotArea getPageFields() { return m_pageArea; }
+    public String getDataCaption() { return m_options.getDataCaption() != null ? m_options.getDataCaption() : ""; }
+    public String getErrorCaption() { return null; }
+    public boolean useErrorCaption() { return false; }
+    public boolean useMissingCaption() { return true; }
+    /** Several data fields stand across the columns, after the column fields. */
+    public boolean isDataOnRows() { return false; }
+    public int getDataPosition() { return -1; }
+    public int getAutoFormat000() { return -1; }
+    /** The table writes plain cells: it applies no formats of its own. */
+    public boolean applyNumberFormats() { return false; }
+    public boolean applyBorderFormats() { return false; }
+    public boolean applyFontFormats() { return false; }
+    public boolean applyPatternFormats() { return false; }
+    public boolean applyAlignmentFormats() { return false; }
+    public boolean applyWidthHeightFormats() { return false; }
+    public boolean useAutoFormatting() { return false; }
+    public String getPageStyle() { return null; }
+    public String getPivotRangeStyle() { return null; }
+    public String getVacatedStyle() { return null; }
+    public String getTag() { return null; }
+    public TextBuffer getStyleInfoName() { return null; }
+    public int getUpdatedVersion() { return 3; }
+    public int getMinRefreshableVersion() { return 3; }
+    public int getCreatedVersion() { return 3; }
+    public int getChartFormat() { return 0; }
+    /** The table's layout: classic tabular, grand totals on both axes, items shown, one indent. */
+    public boolean showItems() { return true; }
+    public boolean wantShowMultipleLabel() { return true; }
+    public boolean showDataDropDown() { return true; }
+    public boolean showDrill() { return true; }
+    public boolean printDrill() { return false; }
+    public boolean showMemberPropertyTips() { return true; }
+    public boolean showDataTips() { return true; }
+    public boolean isWizardEnabled() { return true; }
+    public boolean isDrillingEnabled() { return true; }
+    public boolean areFieldPropertiesEnabled() { return true; }
+    public boolean preserveFormatting() { return true; }
+    public int getPageWrap() { return 0; }
+    public boolean pageOverThenDown() { return false; }
+    public boolean subtotalHiddenItems() { return false; }
+    public boolean wantRowGrandTotals() { return true; }
+    public boolean wantColumnGrandTotals() { return true; }
+    public boolean wantFieldPrintTitles() { return false; }
+    public boolean wantItemPrintTitles() { return false; }
+    public boolean wantMergedItems() { return false; }
+    public boolean showDropZones() { return true; }
+    public int getIndentLevel() { return 1; }
+    public boolean showEmptyRow() { return false; }
+    public boolean showEmptyColumn() { return false; }
+    public boolean showHeaders() { return true; }
+    public boolean wantCompact() { return false; }
+    public boolean wantOutline() { return false; }
+    public boolean wantOutlineData() { return false; }
+    public boolean wantCompactData() { return false; }
+    public boolean isPublished() { return false; }
+    public boolean wantInGridDropZones() { return true; }
+    public boolean wantImmersiveUI() { return true; }
+    public boolean allowMultipleFieldFilters() { return false; }
+    public String getRowHeaderCaption() { return null; }
+    public String getColumnHeaderCaption() { return null; }
+    public boolean isFieldListSortAscending() { return false; }
+    public boolean allowCustomSorting() { return true; }
 
     // ------------------------------------------------------------------------------------------
     // Summaries
@@ -623,6 +708,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             }
         }
         m_bounds = new CellRange(m_nRow, m_nCol, first + nRows - 1, col + nR + nCols - 1);
+        m_tableArea.setBounds(new CellRange(row, m_nCol, m_bounds.getRow2(), m_bounds.getCol2()));
         m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
         m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
         m_colAxis.setBounds(new CellRange(row, col + nR, namesRow, col + nR + nCols - 1));

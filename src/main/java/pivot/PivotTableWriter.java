@@ -17,7 +17,7 @@ public class PivotTableWriter {
      * items, pageFields, dataFields, style info. Moving a block changes the element order in the
      * XML. The writer only appends to the given StringWriter and never closes it.
      */
-    public void write(PivotRange insted, StringWriter string) throws IOException, PivotErrors {
+    public void write(PivotTable insted, StringWriter string) throws IOException, PivotErrors {
         XmlWriter write = new XmlWriter(string);
 
         //
@@ -95,7 +95,7 @@ public class PivotTableWriter {
      * Write out all of the attributes for a pivot table definition to the specified
      * XmlWriter.
      */
-    private void writeDefinitionAttributes(PivotRange insted, XmlWriter write) {
+    private void writeDefinitionAttributes(PivotTable insted, XmlWriter write) {
         // The name is concatenated as is, with no escaping, so it is always emitted even when
         // empty.
         write.write("name=\"" + insted.getName() + "\" ");
@@ -170,12 +170,11 @@ public class PivotTableWriter {
     /**
      * Write out the location of the pivot table to the specified Writer.
      */
-    private void writeLocation(PivotRange insted, XmlWriter write) {
+    private void writeLocation(PivotTable insted, XmlWriter write) {
         write.write("<location ");
-        write.write("ref=\"" + insted.getLocation().toString() + "\" ");
+        write.write("ref=\"" + insted.getTableArea().getBounds().toString() + "\" ");
         write.write("firstHeaderRow=\"" + insted.getFirstHeaderRow() + "\" ");
-        // firstDataRow takes its value from the same getter as firstHeaderRow.
-        write.write("firstDataRow=\"" + insted.getFirstHeaderRow() + "\" ");
+        write.write("firstDataRow=\"" + insted.getFirstDataRowX() + "\" ");
         write.write("firstDataCol=\"" + insted.getFirstDataColumnX() + "\" ");
         write.writeAttribute("rowPageCount", insted.getRowPageCount(), 0);
         write.writeAttribute("colPageCount", insted.getColumnPageCount(), 0);
@@ -188,7 +187,7 @@ public class PivotTableWriter {
      * @throws IOException
      * @throws PivotErrors
      */
-    private void writePivotFields(PivotRange insted, XmlWriter write) throws IOException, PivotErrors {
+    private void writePivotFields(PivotTable insted, XmlWriter write) throws IOException, PivotErrors {
         write.write("<pivotFields ");
         int count = insted.getPivotFieldCount();
 
@@ -205,7 +204,7 @@ public class PivotTableWriter {
     /**
      * Write out row or column fields to the specified Writer.
      */
-    private void writeFields(boolean rows, PivotRange insted, XmlWriter write) {
+    private void writeFields(boolean rows, PivotTable insted, XmlWriter write) {
         PivotAxis axis = ( rows ) ? insted.getRowAxis() : insted.getColumnAxis();
         int count = axis.getFieldCount();
 
@@ -232,7 +231,7 @@ public class PivotTableWriter {
     /**
      * Write out row or column items to the specified Writer.
      */
-    private void writeItems(boolean rows, PivotRange insted, XmlWriter write) {
+    private void writeItems(boolean rows, PivotTable insted, XmlWriter write) {
         PivotAxis axis = ( rows ) ? insted.getRowAxis() : insted.getColumnAxis();
         int rank = axis.getFieldCount(), lineItems  = axis.getLineItemCount();
         String tag = (rows) ? "rowItems" : "colItems";
@@ -262,9 +261,7 @@ public class PivotTableWriter {
           write.write(">");
 
           for( int k = repeated; k < rank; k++ ) {
-            // The field passed is always the one at position repeated, not the one at k, for every
-            // k in the loop.
-            int item = point.getElement( k, axis.getField( repeated ) );
+            int item = point.getElement( k, axis.getField( k ) );
 
             // An element of -1 writes no x at all, so a line may have fewer x children than rank
             // minus r.
@@ -315,8 +312,8 @@ public class PivotTableWriter {
     /**
      * Write out any page fields to the specified Writer.
      */
-    private void writePageFields(PivotRange insted, XmlWriter write) {
-        PageFieldSet callers = insted.getPageFields();
+    private void writePageFields(PivotTable insted, XmlWriter write) {
+        PivotArea callers = insted.getPageFields();
 
         int count = callers.getFieldCount();
 
@@ -349,8 +346,8 @@ public class PivotTableWriter {
     /**
      * Write out the data fields to the specified Writer.
      */
-    private void writeDataFields(PivotRange calling, XmlWriter write) {
-        DataFieldSet data = calling.getDataFields();
+    private void writeDataFields(PivotTable calling, XmlWriter write) {
+        DataFieldList data = calling.getDataFields();
         int count = data.getFieldCount();
 
         if( count > 0 ) {
@@ -453,7 +450,7 @@ public class PivotTableWriter {
     /**
      * Write styling information to the specified file based on the PivotRange.
      */
-    private void writeStyleInfo(PivotRange insted, XmlWriter write) {
+    private void writeStyleInfo(PivotTable insted, XmlWriter write) {
         // A null range throws AssertionError here. The earlier writers would already have thrown
         // on a null range, so this branch is not expected to be reached.
         if (insted == null) {

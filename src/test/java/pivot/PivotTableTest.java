@@ -94,6 +94,29 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void savedBookHoldsTheTableAndCacheParts() throws Exception
+	{
+		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
+		file.deleteOnExit();
+		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
+		saver.save(file, saver.getDocumentSaveOptions());
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file);
+		String table = new String(zip.getInputStream(zip.getEntry("xl/pivotTables/pivotTable1.xml")).readAllBytes(), "UTF-8");
+		String cache = new String(zip.getInputStream(zip.getEntry("xl/pivotCache/pivotCacheDefinition1.xml")).readAllBytes(), "UTF-8");
+		String records = new String(zip.getInputStream(zip.getEntry("xl/pivotCache/pivotCacheRecords1.xml")).readAllBytes(), "UTF-8");
+		String book = new String(zip.getInputStream(zip.getEntry("xl/workbook.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(table, table.contains("<location ref=\"A3:D8\" firstHeaderRow=\"1\" firstDataRow=\"2\" firstDataCol=\"1\""));
+		assertTrue(table, table.contains("<rowFields count=\"1\"><field x=\"0\"></field></rowFields><rowItems count=\"4\">"));
+		assertTrue(table, table.contains("<pageField fld=\"2\" hier=\"-1\">"));
+		assertTrue(table, table.contains("<dataField name=\"Sum of Sales\" fld=\"3\""));
+		assertTrue(cache, cache.contains("<worksheetSource ref=\"A1:D13\" sheet=\"Data\">"));
+		assertTrue(cache, cache.contains("recordCount=\"12\""));
+		assertTrue(records, records.contains("<r><x v=\"0\"/><x v=\"0\"/><x v=\"0\"/><x v=\"0\"/></r>"));
+		assertTrue(book, book.contains("<pivotCache cacheId=\"0\" r:id=\"rId5\"/>"));
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");

@@ -43,7 +43,7 @@ public class XmlWriter {
     }
 
     public final void writeAttribute(String name, boolean value) {
-        this.writer.write(" " + name + "=" + (value ? "\"1\" " : "\"0\""));
+        this.writer.write(" " + name + "=" + (value ? "\"1\" " : "\"0\" "));
     }
 
     /**
