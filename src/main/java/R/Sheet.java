@@ -66,6 +66,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
 	private Drawing m_drawing;
+	private PictureList m_headerFooterShapes;
 	/**
 	 * The anchor index: the areas that sheet objects (conditional format blocks) are attached to,
 	 * filed by position and kind (see {@link AnchorBase}).
@@ -249,6 +250,12 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		return m_drawing != null;
 	}
 
+	/** The palette index of the arrow of a drop-down whose filter is on (blue). */
+	public static int getFilterColor()
+	{
+		return 64;
+	}
+
 	// Hyperlinks
 
 	/** Adds a link over the range; the range's first cell gets the link string when it is empty. */
@@ -298,6 +305,14 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	public void releaseLock()
 	{
 		m_book.releaseLock();
+	}
+
+	/** The pictures of the page header and footer (&G), read from the file; made empty on first use. */
+	public PictureList getHeaderFooterShapes()
+	{
+		if (m_headerFooterShapes == null)
+			m_headerFooterShapes = new PictureList(this);
+		return m_headerFooterShapes;
 	}
 
 	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */

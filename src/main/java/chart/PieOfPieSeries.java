@@ -5,7 +5,7 @@ import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 
 /**
  * Pie series that owns a second pie (secondarySeries) and two connector lines joining the last
@@ -33,7 +33,7 @@ class PieOfPieSeries extends PieSeries
 	{
 		return series.getType() == 10;
 	}
-	public void compareDataLabelGUISelection (SelectionEvent event, DataPointLabelInfo label)
+	public void compareDataLabelGUISelection (SelectionEvent event, PointLabel label)
 	{
 		Object o = event.getSelectedItem();
 		boolean match = false;
@@ -140,13 +140,13 @@ class PieOfPieSeries extends PieSeries
     {
     	return index < getSize() ? getPointInfo (index) : secondarySeries.getPointInfo (index - getSize());
     }
-    public DataPointLabelInfo getPointLabelInfo (int index)
+    public PointLabel getPointLabelInfo (int index)
     {
     	DataPointInfo info = getPointInfoCombined (index);
     	// Null when the combined index has no point info.
     	return info != null ? info.labelInfo : null;
     }
-    public void getSelectionRgn (SelectionRegion list, boolean includeSecondarySeries)
+    public void getSelectionRgn (Region list, boolean includeSecondarySeries)
     {
 		super.getSelectionRgn(list);
 		if (includeSecondarySeries)
@@ -225,17 +225,17 @@ class PieOfPieSeries extends PieSeries
 		secondarySeries.layout(context);
 		bottom();
     }
-    void checkSelection (SelectionEvent e)
+    void hitTest (SelectionEvent e)
     {
-    	super.checkSelection (e);
-    	secondarySeries.checkSelection (e);
+    	super.hitTest (e);
+    	secondarySeries.hitTest (e);
     }
 	void hitTestLabels (SelectionEvent event)
 	{
     	super.hitTestLabels (event);
     	secondarySeries.hitTestLabels (event);
 	}
-    void drawSelection (DrawingContext context, SelectionEvent e)
+    void drawConnectorLines (DrawingContext context, SelectionEvent e)
     {
     	if (isPaintable() && hasSeriesLines())
     	{
@@ -254,14 +254,14 @@ class PieOfPieSeries extends PieSeries
         int index = 0;
         for (int i = 0; i < getSize(); i++)
         {
-            DataPointLabelInfo info = getPointLabelInfo (i);
+            PointLabel info = getPointLabelInfo (i);
             if (info.isVisible())
                 list2.setObject (index++, info);
         }
         int count = secondarySeries.getSize();
         for (int i = 0; i < count; i++)
         {
-            DataPointLabelInfo info = secondarySeries.getPointLabelInfo (i);
+            PointLabel info = secondarySeries.getPointLabelInfo (i);
             if (info.isVisible())
                 list2.setObject (index++, info);
         }
@@ -491,15 +491,15 @@ class PieOfPieSeries extends PieSeries
 /*****************************************************************************
  ****************** superclass method overrides                        *******
  ****************************************************************************/
-	public SelectionDraggable createSelectionDraggable (SelectionTarget m_target, DataPointInfo pointInfo)
+	public SelectionDraggable createSelectionDraggable (SelectionTool m_target, DataPointInfo pointInfo)
 	{
 		return super.createSelectionDraggable (m_target, pointInfo);
 	}
-    public void getSelectionRgn (SelectionRegion list)
+    public void getSelectionRgn (Region list)
     {
 		getSelectionRgn (list, true);
     }
-    public void getSelectionRgn4DataPoint (SelectionRegion list, int i)
+    public void getSelectionRgn4DataPoint (Region list, int i)
     {
     	super.getSelectionRgn4DataPoint (list, i);
     }

@@ -17,6 +17,8 @@ public class Drawing extends ModelBase implements DstCopyable
 	private long m_dstCopy;
 	/** Told when a shape is added, removed or changed, so that the drawing is shown again; or null. */
 	private transient Runnable m_listener;
+	/** The model that maps the shapes' anchors to the view and checks changes, or null. */
+	private transient ShapeModel m_client;
 
 	public Drawing()
 	{
@@ -41,6 +43,21 @@ public class Drawing extends ModelBase implements DstCopyable
 		shapeChanged(shape);
 	}
 
+	/**
+	 * Adds a picture of the image bytes at the anchor's top left corner, as big as the image (in
+	 * the view's pixels, through the drawing's model).
+	 */
+	public ShapeSpec addPicture(byte[] image, R.ClientAnchor anchor)
+	{
+		PictureShape picture = new PictureShape(null, anchor);
+		picture.setImageData(image);
+		java.awt.Image decoded = picture.getDecodedImage();
+		if (m_client != null && decoded != null)
+			m_client.setSizePixels(picture.getClientAnchor(), decoded.getWidth(null), decoded.getHeight(null));
+		addShape(picture);
+		return picture;
+	}
+
 	/** Takes the shape off the drawing. */
 	public void removeShape(ShapeSpec shape)
 	{
@@ -61,6 +78,23 @@ public class Drawing extends ModelBase implements DstCopyable
 	public void setListener(Runnable listener)
 	{
 		m_listener = listener;
+	}
+
+	/** The model of the view that shows the drawing: anchors to pixels, and the sheet's protection. */
+	public ShapeModel getClient()
+	{
+		return m_client;
+	}
+
+	public void setClient(ShapeModel client)
+	{
+		m_client = client;
+	}
+
+	/** The places of the shapes changed: they are shown again. */
+	public void invalidateObjLayout()
+	{
+		shapeChanged(null);
 	}
 
 	/** Tells the listener that the shape changed. */
