@@ -218,6 +218,14 @@ public abstract class ViewAdapter extends SharedCopyable {
         return null;
     }
 
+    /**
+     * Sets up uiPrinter (a java.awt.print.PrinterJob) to print the pages of page, or returns null
+     * where the adapter has no printer (the window's adapter has one).
+     */
+    public PrintJob createPrintJob(CopyableBase page, Object uiPrinter) {
+        return null;
+    }
+
     public abstract short setCursor(short nCursor);
 
     public abstract short createCursor(ResourceFile spec, int index);
