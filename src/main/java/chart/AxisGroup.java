@@ -15,6 +15,10 @@ class AxisGroup extends TickLabelBase {
    private StockChartGroup primaryLabels;
    private StockChartGroup tertiaryLabels;
    MutableBounds bounds;
+   /** The outer edge the labels go to when they sit low or high rather than next to the axis. */
+   MutableBounds labelBounds;
+   /** The value axis the second value axis of the area lies over. */
+   AxisLayoutBase firstAxis;
 
    /**
     * The secondary axis is always a value axis and exists from construction. primaryAxis stays
@@ -25,6 +29,8 @@ class AxisGroup extends TickLabelBase {
       this.secondaryAxis = this.createAxis(true);
       this.primaryLabels = this.createStockGroup(this.secondaryAxis);
       this.bounds = new MutableBounds();
+      this.labelBounds = this.bounds;
+      this.firstAxis = this.secondaryAxis;
    }
 
    void addToPlotRect(MutableBounds rect) {
@@ -64,6 +70,39 @@ class AxisGroup extends TickLabelBase {
          this.tertiaryAxis.drawAxis(dc, selectionInfo);
       }
 
+   }
+
+   /**
+    * The back pass draws the gridlines and the axis lines that go behind the series; the front
+    * pass draws the axes with their ticks and the other axis lines.
+    */
+   void drawAxes(DrawingContext dc, SelectionEvent selectionInfo, boolean back) {
+      if (back) {
+         this.drawGrid(dc, selectionInfo);
+         this.drawAxisLines(dc, selectionInfo, true);
+      } else {
+         this.drawAxes(dc, selectionInfo);
+         this.drawAxisLines(dc, selectionInfo, false);
+      }
+   }
+
+   /** Fills the area inside the axes with the plot's background. */
+   void drawBackground(DrawingContext dc, SelectionEvent selectionInfo) {
+      if (dc != null) {
+         BackDrop backDrop = this.getChartModel().getBackDrop();
+         dc.setNullPen();
+         dc.setFill(backDrop.getFill().getBrush());
+         ChartPainter.drawRect(dc, this.bounds, false);
+      }
+   }
+
+   /** Frames the area inside the axes with the plot's border. */
+   void drawPlotFrame(DrawingContext dc, SelectionEvent selectionInfo) {
+      if (dc != null) {
+         dc.setPen(this.getChartModel().getBackDrop().getLineStyle());
+         dc.setNullFill();
+         ChartPainter.drawRect(dc, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height, true);
+      }
    }
 
    void drawLabels(DrawingContext dc, SelectionEvent selectionInfo) {
@@ -214,6 +253,26 @@ class AxisGroup extends TickLabelBase {
       }
 
       return rev;
+   }
+
+   /** The second value axis lies over the first one in the same area. */
+   boolean isOverlapping(AxisLayoutBase axis) {
+      return axis == this.tertiaryAxis;
+   }
+
+   /** An axis of an area other than the first of a plot with several value axis areas. */
+   boolean isAdjacentAxis(AxisLayoutBase axis) {
+      return this.getChartModel().getYAxisCount() > 1 && (axis != this.primaryAxis || this.getAxisIndex() > 0);
+   }
+
+   /** The labels go on the far side (right of a vertical axis, above a horizontal one). */
+   boolean isLabelsSwitched(AxisLayoutBase axis) {
+      return this.isReverseOrder(axis);
+   }
+
+   /** The axis line sits on the far side of the area, where the crossing axis puts it. */
+   boolean isTickSwitched(AxisLayoutBase axis) {
+      return this.isDefaultReverse(axis);
    }
 
    boolean isPrimary(AxisLayoutBase axis) {

@@ -3,11 +3,11 @@ package chart;
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
-import app.geometry.TextFormat;
+import app.geometry.TextBodyStyle;
 
-public class AxisLabelLayout extends TickLabelLayout
+public class AxisLabelLayout extends AxisDelegate
 {
-    public AxisLabelLayout(AxisLayout axisLayout)
+    public AxisLabelLayout(AxisInfo axisLayout)
     {
         super(axisLayout);
 	}
@@ -20,8 +20,8 @@ public class AxisLabelLayout extends TickLabelLayout
 	{
 	    AxisScale scale=getScale();
 	    ChartPainter painter=getPainter();
-	    boolean vertical=axisLayout.m_bVerticalForTickLabels;
-	    boolean hasLabelLevels=axisLayout.hasLabelLevels();
+	    boolean vertical=axis.m_bVerticalForTickLabels;
+	    boolean hasLabelLevels=axis.hasLabelLevels();
 	    // Starts from 10 divisions and lowers the count while label spacing is smaller than half
 	    // the largest label size.
 	    int n=10;
@@ -42,14 +42,14 @@ public class AxisLabelLayout extends TickLabelLayout
             int maxSize=0;
             if(hasLabelLevels)
             {
-                IntPoint info=axisLayout.getMainAxisLabelLevelInfo().maxLabelSize;
+                IntPoint info=axis.getMainAxisLabelLevelInfo().maxLabelSize;
                 maxSize= vertical
                 			?info.y*50/100
 							:Math.max(info.x*50/100
 											,painter.m_iX360);
             }
             
-            if(axisLayout.getMainAxisLabelLevelInfo().getLabelSpacing()<maxSize)
+            if(axis.getMainAxisLabelLevelInfo().getLabelSpacing()<maxSize)
             	--n;
             else break;
         }
@@ -57,14 +57,14 @@ public class AxisLabelLayout extends TickLabelLayout
 	  
 	}
 	
-	void initTextStyleInfo(TextStyleInfo textStyle)
+	void initTextStyleInfo(TextPainter textStyle)
 	{
-	    TextFormat info=textStyle.getFormat();
-	    long bias=axisLayout.m_bVerticalForTickLabels?
+	    TextBodyStyle info=textStyle.getTextFormat();
+	    long bias=axis.m_bVerticalForTickLabels?
 				8192L:32768L;
 	    // Axis labels stay on one line; the bias depends on whether tick labels are vertical.
 	    info.setWordWrap(false);
-		textStyle.setBias(bias,false);
+		textStyle.setTextFlags(bias,false);
 	}
 	
 	void sizeLabelMax(MutableBounds size,int maxDigits,int maxDimensions)

@@ -6,9 +6,9 @@ import app.geometry.MutableBounds;
 import app.geometry.TextBodyStyle;
 import app.math.Numbers;
 
-public class AxisLabelPainter extends LabelPainterBase {
+public class AxisLabelPainter extends AxisDelegate {
 
-    public AxisLabelPainter( AxisPainter owner) {
+    public AxisLabelPainter( AxisInfo owner) {
         super( owner);
     }
 
@@ -86,7 +86,7 @@ public class AxisLabelPainter extends LabelPainterBase {
      * Set the alignment/orientation/wordwrap, etc. style bits on a text style.
      */
     void initTextStyleInfo( TextPainter textPainter) {
-        TextBodyStyle style = textPainter.getBodyStyle();
+        TextBodyStyle style = textPainter.getTextFormat();
         long mask;
         boolean flagValid = true;
         if (axis.m_bVerticalForTickLabels) // left or right
@@ -127,7 +127,7 @@ public class AxisLabelPainter extends LabelPainterBase {
             style.setWordWrap( useFixedBounds);
         style.setTopLineAdjustment( useFixedBounds);
 
-        textPainter.applyFlags( mask, flagValid);
+        textPainter.setTextFlags( mask, flagValid);
     }
 
     /**

@@ -7,10 +7,10 @@ import app.geometry.MutableBounds;
 
 abstract class AxisLayoutBase extends AxisInfo {
 
-    CopyableBase owner;
+    AxisGroup owner;
 
-	AxisLayoutBase(CopyableBase owner) {
-	    super(owner.painter);
+	AxisLayoutBase(AxisGroup owner) {
+	    super(owner.plot);
 	    this.owner = owner;
 	}
 
@@ -200,7 +200,7 @@ abstract class AxisLayoutBase extends AxisInfo {
             // With several Y axes sharing one place, only the first and last show a title, and
             // only when their ticks face outward; the middle ones show none.
             if (ySeriesCount > 1) {
-                int index = owner.getIndex();
+                int index = owner.getAxisIndex();
                 if (0 == index)
                     return this.m_bTickSwitched;
                 else if (ySeriesCount - 1 == index)
@@ -242,11 +242,11 @@ abstract class AxisLayoutBase extends AxisInfo {
     abstract int getPointOfValueForAxisLine(double value);
 
     MultiAxisSeries getOwnerLayout() {
-        return this.owner.getLayout();
+        return this.owner.getChartModel();
     }
 
     private AxisLayoutBase getPairedAxis() {
-        return this.owner.getPairedAxis(this);
+        return this.owner.otherAxis(this);
     }
 
     private Line bottom() {

@@ -9,11 +9,6 @@ import app.geometry.IntSize;
 public class AxisTitle2 extends ChartTitle {
     
     public AxisInfo m_axisInfo;
-
-    AxisTitle2(AxisInfo axisInfo) {
-        super(axisInfo.m_painter);
-        m_axisInfo = axisInfo;
-    }
         
     /**
      * Sets the largest title box in percent of the chart: vertical titles get 18 wide by 78 tall,

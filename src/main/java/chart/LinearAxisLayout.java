@@ -12,7 +12,7 @@ class LinearAxisLayout extends AxisLayoutBase {
         return (type == 1);
     }
 
-    public LayoutDelegate createDelegate() {
+    public AxisDelegate createDelegate() {
         return new AxisLabelLayout(this);
     }
 

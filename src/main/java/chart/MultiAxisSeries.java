@@ -20,7 +20,7 @@ class MultiAxisSeries extends PlotInfo
         
     		if(axisClass==null)
     		{
-    			axisClass=new CopyableBase[0].getClass().getComponentType();
+    			axisClass=new AxisGroup[0].getClass().getComponentType();
     			axisClassCache=axisClass;
     		}
     	
@@ -32,7 +32,7 @@ class MultiAxisSeries extends PlotInfo
     {
         super.add2PlotPaintRect(bounds);
         for(int n=getYAxisCount();n-->0;)
-            getYAxisSeries(n).addToPlotPaintRect(bounds);
+            getYAxisSeries(n).addToPlotRect(bounds);
          
     }
     public boolean checkType(short chartType)
@@ -122,17 +122,17 @@ class MultiAxisSeries extends PlotInfo
 			yAxisSeries.setSize(seriesCount,true);
 			for(int i=oldCount;i<seriesCount;i++)
 			{
-				yAxisSeries.setObject(i,new CopyableBase(m_painter));
+				yAxisSeries.setObject(i,new AxisGroup(m_painter));
 			}
 		}
 		
-		getMainYAxisSeries().setMultiAxis(yAxisCount>1);
+		getMainYAxisSeries().setSecondaryEnabled(yAxisCount>1);
 		for(int i=0;i<seriesCount;i++)
 		{
 		    int axisIndex=i;
 		    if(i!=0)
 		        ++axisIndex;
-			getYAxisSeries(i).setYAxis(plot.getYAxis(axisIndex));
+			getYAxisSeries(i).preInit(plot.getYAxis(axisIndex));
 				 
 		}
 	
@@ -140,7 +140,7 @@ class MultiAxisSeries extends PlotInfo
 	public boolean isPaintable()
 	{
 	    for(int n=0,m=getYAxisCount();n<m;n++)
-	        if(!getYAxisSeries(n).isPaintable())
+	        if(!getYAxisSeries(n).hasLength())
 	            return false;
 	    return true;
 	}
@@ -167,9 +167,9 @@ class MultiAxisSeries extends PlotInfo
 	    		
 	    		for(int i=0,m=getYAxisCount();i<m;i++)
 		         {
-		        	 CopyableBase msState=getYAxisSeries(i);
-		        	 msState.addTextBounds(rectInfo,true);
-		        	 msState.addTextBounds(pointInfo,false);
+		        	 AxisGroup msState=getYAxisSeries(i);
+		        	 msState.collectTitles(rectInfo,true);
+		        	 msState.collectTitles(pointInfo,false);
 		         }
 	    		
 	    		m_painter.checkAxisTitleIntersection(gc,rectInfo,pointInfo);
@@ -184,7 +184,7 @@ class MultiAxisSeries extends PlotInfo
 		ImageObserver area=m_painter.getGlobalRect();
 		
         for(int n=0,m=getYAxisCount();n<m;n++)
-	        getYAxisSeries(n).preLayoutAutoLast(gc,area);
+	        getYAxisSeries(n).getInsets(gc,area);
 
         // The rectangle must be used for the inset before it is handed back by releaseGlobalRect.
         inset(area);
@@ -198,7 +198,7 @@ class MultiAxisSeries extends PlotInfo
     
         for(int n=0,m=getYAxisCount();n<m;n++)
         {
-            MutableBounds bounds=getYAxisSeries(n).plotRect;
+            MutableBounds bounds=getYAxisSeries(n).bounds;
              
             ImageMapArea element=gc.getImageMap().addChild(ImageMapElements.eAxesAreaElement);
             element.setCoordinates(bounds);
@@ -209,9 +209,9 @@ class MultiAxisSeries extends PlotInfo
     }
     
     
-    CopyableBase getYAxisSeries(int i)
+    AxisGroup getYAxisSeries(int i)
     {
-        return (CopyableBase)yAxisSeries.getObject(i);
+        return (AxisGroup)yAxisSeries.getObject(i);
     }
 
     int getYAxisCount()
@@ -219,11 +219,11 @@ class MultiAxisSeries extends PlotInfo
         return yAxisSeries.getSize();
     }
   
-	int indexOfYAxisSeries(CopyableBase info)
+	int indexOfYAxisSeries(AxisGroup info)
     {
         return yAxisSeries.find(info);
     }
-    CopyableBase getYAxisSeriesFor(Series data)
+    AxisGroup getYAxisSeriesFor(Series data)
     {
         int axisIndex=data.getYAxisIndex();
         // Indexes 0 and 1 both map to the main area; index k above 1 maps to area k-1.
@@ -236,7 +236,7 @@ class MultiAxisSeries extends PlotInfo
         
     }
  
-    CopyableBase getMainYAxisSeries()
+    AxisGroup getMainYAxisSeries()
     {
         return getYAxisSeries(0);
     
@@ -246,23 +246,23 @@ class MultiAxisSeries extends PlotInfo
     {
         // With exactly one area, its own plot rectangle is the paint rectangle; otherwise the
         // whole plot is used.
-        return getYAxisCount()!=1?(MutableBounds)this:getMainYAxisSeries().plotRect;
+        return getYAxisCount()!=1?(MutableBounds)this:getMainYAxisSeries().bounds;
         
     }
     MutableBounds getSeriesPaintRect(Series data)
     {
-        return (data!=null?getYAxisSeriesFor(data):getMainYAxisSeries()).plotRect;
+        return (data!=null?getYAxisSeriesFor(data):getMainYAxisSeries()).bounds;
     	
     }
     AxisLayoutBase getAxisFor(Series data)
     {
-        return getYAxisSeriesFor(data).xAxis;
+        return getYAxisSeriesFor(data).primaryAxis;
     }
     AxisLayoutBase getTrendFor(Series data)
     {
-        CopyableBase info=getYAxisSeriesFor(data);
+        AxisGroup info=getYAxisSeriesFor(data);
         // Axis index 1 is the secondary axis within the main area.
-        return data.getYAxisIndex()==1?info.secondaryYAxis:info.yAxis;
+        return data.getYAxisIndex()==1?info.tertiaryAxis:info.secondaryAxis;
     }
     
     private void drawPlotFrames(DrawingContext gc,SelectionEvent info)
@@ -276,7 +276,7 @@ class MultiAxisSeries extends PlotInfo
     {
          
         for(int n=0,m=getYAxisCount();n<m;n++)
-        	getYAxisSeries(n).drawSelection(gc,selInfo);
+        	getYAxisSeries(n).drawLabelPainters(gc,selInfo);
          
     }
     
@@ -312,7 +312,7 @@ class MultiAxisSeries extends PlotInfo
     {
         
         for(int n=0,m=getYAxisCount();n<m;n++)
-            getYAxisSeries(n).drawTickLabels(gc,selInfo);
+            getYAxisSeries(n).drawLabels(gc,selInfo);
         
     }
     private void drawPointRendererLabels(DrawingContext gc,SelectionEvent selInfo)
@@ -347,8 +347,8 @@ class MultiAxisSeries extends PlotInfo
 	 
 	for(int n=0;n<count;n++)
 	{
-	    CopyableBase mainState=getYAxisSeries(n);
-	    int len=mainState.yAxis.m_axis.getLengthRatioForLayout();
+	    AxisGroup mainState=getYAxisSeries(n);
+	    int len=mainState.secondaryAxis.m_axis.getLengthRatioForLayout();
 
 	    // each area gets its rounded share of the plot size by length ratio
 	    if(m_bVertical)
@@ -376,13 +376,13 @@ class MultiAxisSeries extends PlotInfo
 	        mainState.setBounds(x1,y,w,height);
 	    }
 	    
-	    mainState.layoutAxes(gc,poi);
+	    mainState.computeLayout(gc,poi);
 	}
 	
 
 	// Every area gets layoutAxes before any of them is finished.
 	for(int n=0;n<count;n++)
-         getYAxisSeries(n).finishLayout(gc,poi);
+         getYAxisSeries(n).applyLayout(gc,poi);
 	
 	m_painter.releaseGlobalPoint();
     }

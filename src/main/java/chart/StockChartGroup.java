@@ -71,7 +71,7 @@ class StockChartGroup
 		return owner.m_painter;
 	}
 
-	private CopyableBase getLayoutBase()
+	private AxisGroup getLayoutBase()
 	{
 		return owner.owner;
 	}
@@ -327,7 +327,7 @@ class StockChartGroup
 		return showDropLines || showHighLowLines || showUpDownBars;
 	}
 	private boolean isValueScale() { return getAxisLayout().m_axis.isValueScale(); }
-	private AxisLayoutBase getAxisLayout() { return getLayoutBase().axisLayout; }
+	private AxisLayoutBase getAxisLayout() { return getLayoutBase().primaryAxis; }
 
 	// restore the clip saved by beginClip()
 	private void endClip(DrawingContext gr)

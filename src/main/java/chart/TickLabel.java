@@ -1,6 +1,6 @@
 package chart;
 
-import app.codec.CharSequenceBuffer;
+import app.codec.TextResult;
 import app.codec.TextBuffer;
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
@@ -12,15 +12,15 @@ public class TickLabel extends TickLabelBase
 {
 	// fields
 	TextBuffer textBuffer;
-	private GridTickLabels owner;
+	private AxisLabelLevelInfo owner;
 	private int layoutIndex, drawText;
 
-	TickLabel(GridTickLabels gridTL)
+	TickLabel(AxisLabelLevelInfo gridTL)
 	{
 		owner = gridTL;
 	}
 
-	void drawLabel(DrawingContext dc, LabelPainter lp)
+	void drawLabel(DrawingContext dc, AxisDelegate lp)
 	{
 		if (textBuffer != null)
 			dc.drawText(textBuffer, this, lp.getTextStyle());
@@ -33,8 +33,8 @@ public class TickLabel extends TickLabelBase
 	void updateLabel(int layoutPosn, int labelIndex)
 	{
 		layoutIndex = labelIndex;
-		TickLayout owner = getOwnerTicks();
-		CharSequenceBuffer pn = this.owner.painter.getGlobalBuffer();
+		AxisInfo owner = getOwnerTicks();
+		TextResult pn = this.owner.painter.getGlobalBuffer();
 		owner.m_scale.valueToBufferForLayout(layoutPosn, layoutIndex, pn);
  	    if (pn.getLength() > 0)
  	    {
@@ -82,7 +82,7 @@ public class TickLabel extends TickLabelBase
 
 	void positionLabel(DrawingContext dc)
 	{
-		TickLayout owner = getOwnerTicks();
+		AxisInfo owner = getOwnerTicks();
 		IntPoint point = this.owner.painter.getGlobalPoint();
 		int labelIndex = owner.m_scale.getLabelIndexFromLayoutIndex(layoutIndex);
 		int tickWidth = this.owner.tickLength;
@@ -106,7 +106,7 @@ public class TickLabel extends TickLabelBase
 
 	void computeLabelSize()
 	{
-		TickLayout owner = getOwnerTicks();
+		AxisInfo owner = getOwnerTicks();
 		int labelIndex = owner.m_scale.getLabelIndexFromLayoutIndex(layoutIndex);
 		owner.m_delegate.sizeLabelMax(this, labelIndex, drawText);
 	}
@@ -114,7 +114,7 @@ public class TickLabel extends TickLabelBase
 	/**
 	 * Also keeps the largest label width and height seen so far in the owner's maxLabelSize.
 	 */
-	void size(DrawingContext dc, LabelPainter lp)
+	void size(DrawingContext dc, AxisDelegate lp)
 	{
 		lp.size(dc, this, textBuffer);
 		IntPoint zp = owner.maxLabelSize;
@@ -122,7 +122,7 @@ public class TickLabel extends TickLabelBase
 		zp.y = Math.max(zp.y, height);
 	}
 
-	private final TickLayout getOwnerTicks()
+	private final AxisInfo getOwnerTicks()
 	{
 		return owner.ticks;
 	}
