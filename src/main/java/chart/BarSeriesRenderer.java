@@ -9,7 +9,7 @@ import app.math.Numbers;
 
 class BarSeriesRenderer extends PointRenderer {
     private NestedArray barRects;
-    private ConnectorLines connectorLines;
+    private LinePainterBase connectorLines;
 
     public boolean checkType(Series series) {
         short type = series.getType();
@@ -107,15 +107,15 @@ class BarSeriesRenderer extends PointRenderer {
         // give n - 1 lines.
         if (this.getSize() > 1 && seriesstyle.isVisible() && plotgroup.usesSeriesLines()) {
             if (!this.hasConnectorLines()) {
-                this.connectorLines = new ConnectorLines(this.m_painter,
+                this.connectorLines = new LinePainterBase(this.m_painter,
                                                          0x40000010,
                                                          (short) 15,
                                                          true,
                                                          false);
             }
 
-            this.connectorLines.setFormat(seriesstyle);
-            this.connectorLines.setLineCount(this.getSize() - 1);
+            this.connectorLines.setSegmentLine(seriesstyle);
+            this.connectorLines.setSegmentCount(this.getSize() - 1);
         } else if (this.hasConnectorLines()) {
             this.connectorLines.clear();
             this.connectorLines = null;
@@ -287,7 +287,7 @@ class BarSeriesRenderer extends PointRenderer {
                     MutableBounds prevbounds = this.getBarRect(index - 1);
                     int lastx = flipped ? prevbounds.x : prevbounds.right(),
                             x = flipped ? barrect.right() : barrect.x;
-                    this.connectorLines.setLine(index - 1,
+                    this.connectorLines.setSegmentPoints(index - 1,
                                                 lastx,
                                                 lastz,
                                                 x,
@@ -296,7 +296,7 @@ class BarSeriesRenderer extends PointRenderer {
                     MutableBounds prevbounds = this.getBarRect(index - 1);
                     int lasty = flipped ? prevbounds.bottom() : prevbounds.y,
                             y = flipped ? barrect.y : barrect.bottom();
-                    this.connectorLines.setLine(index - 1,
+                    this.connectorLines.setSegmentPoints(index - 1,
                                                 lastz,
                                                 lasty,
                                                 max,

@@ -759,28 +759,40 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
     }
 
     /**
-     * Keeps a pie's label box off its slice: the box is moved out along the slope of the line
-     * from the pie's centre until it no longer meets the wedge's bounds. Returns true when the
-     * box was moved.
+     * Keeps an exploded pie slice inside the plot: when the slice's outline (sliceBounds) comes
+     * out of the plot, the slice's ellipse (bounds) is moved back towards the pie's centre along
+     * the line of the explosion, of the given slope. Returns true when it was moved.
      */
-    public boolean checkWedgeBounds(double slope, MutableBounds wedge, MutableBounds box) {
-        if (!overlaps(wedge, box)) {
+    public boolean checkWedgeBounds(double slope, MutableBounds sliceBounds, MutableBounds bounds) {
+        MutableBounds plot = getPlotInfo();
+        int dx = 0;
+        int dy = 0;
+        if (sliceBounds.x < plot.x) {
+            dx = plot.x - sliceBounds.x;
+        }
+        else if (sliceBounds.right() > plot.right()) {
+            dx = plot.right() - sliceBounds.right();
+        }
+        if (sliceBounds.y < plot.y) {
+            dy = plot.y - sliceBounds.y;
+        }
+        else if (sliceBounds.bottom() > plot.bottom()) {
+            dy = plot.bottom() - sliceBounds.bottom();
+        }
+        if (dx == 0 && dy == 0) {
             return false;
         }
-        boolean right = box.x + box.width / 2 >= wedge.x + wedge.width / 2;
-        boolean down = box.y + box.height / 2 >= wedge.y + wedge.height / 2;
-        int dx;
-        int dy;
-        if (Double.isInfinite(slope) || Double.isNaN(slope) || Math.abs(slope) > 1) {
-            dy = down ? wedge.bottom() - box.y : wedge.y - box.bottom();
-            dx = Double.isInfinite(slope) || Double.isNaN(slope) ? 0 : (int) Math.round(dy / slope);
+        // Move along the explosion line far enough to undo both overflows.
+        if (!Double.isNaN(slope) && !Double.isInfinite(slope) && slope != 0) {
+            if (Math.abs(dy) > Math.abs(dx * slope)) {
+                dx = (int) Math.round(dy / slope);
+            }
+            else {
+                dy = (int) Math.round(dx * slope);
+            }
         }
-        else {
-            dx = right ? wedge.right() - box.x : wedge.x - box.right();
-            dy = (int) Math.round(dx * slope);
-        }
-        box.x += dx;
-        box.y += dy;
+        bounds.x += dx;
+        bounds.y += dy;
         return true;
     }
 
@@ -850,14 +862,13 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         dc.fillPolygon(polygon);
     }
 
-    /** Fills and frames a pie slice. */
-    public static void drawWedge(DrawingContext dc, Wedge wedge) {
-        fillShape(dc, wedge);
-        dc.framePieSlice(wedge.x, wedge.y, wedge.width, wedge.height, wedge.startAngle, wedge.arcAngle);
+    /** Fills and frames a pie slice (its outline, as WedgeBuilder made it). */
+    public static void drawWedge(DrawingContext dc, AxisState wedge) {
+        drawPolygon(dc, wedge);
     }
 
-    public static void fillShape(DrawingContext dc, Wedge wedge) {
-        dc.fillPieSlice(wedge.x, wedge.y, wedge.width, wedge.height, wedge.startAngle, wedge.arcAngle);
+    public static void fillShape(DrawingContext dc, AxisState wedge) {
+        dc.fillPolygon(wedge);
     }
 
     /** Makes the array hold count rectangles, keeping those it has. */

@@ -33,7 +33,7 @@ class DoughnutSeriesPainter extends PieSeries {
     public void layout( DrawingContext dc) {
         Plot plot = getPlot();
         PlotGroup plotGroup = getPlotGroup();
-        SeriesLayoutInfo seriesLayoutInfo = getLayoutInfo();
+        PieLayout seriesLayoutInfo = getLayoutInfo();
         seriesLayoutInfo.getSingleTile( pieDelegate);
         MutableBounds rect = pieDelegate.m_rect;
         int explosion = plot.getExplosionForLayout();
@@ -55,7 +55,7 @@ class DoughnutSeriesPainter extends PieSeries {
     }
 
     void layoutWedgeAt( AxisState state, int x, int y, int radius) {
-        SeriesLayoutInfo layoutInfo = getLayoutInfo();
+        PieLayout layoutInfo = getLayoutInfo();
         int seriesLayoutIndex = getLayoutIndex();
         // The radius argument is ignored and recomputed from the layout index. For example, with 2
         // series and width 20, index 0 gives 20 and index 1 gives 0.

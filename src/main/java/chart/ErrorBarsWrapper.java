@@ -42,7 +42,7 @@ class ErrorBarsWrapper extends LinePainterBase {
     * Positions only the inner element's segments, not the wrapper's own.
     */
    void setPosition(int x1, int y1, int x2, int y2, int numb) {
-      this.innerElement.setSegment(x1, y1, x2, y2, numb);
+      this.innerElement.setSegmentPoints(numb, x1, y1, x2, y2);
    }
 
    public void delete() {

@@ -127,7 +127,7 @@ public class LinePainterBase implements SelectableItem {
      * segment containing the point selects and stops the search. With a context it paints the
      * selection outline.
      */
-    void hitTest(DrawingContext dc, SelectionEvent selectionevent) {
+    void draw(DrawingContext dc, SelectionEvent selectionevent) {
         if (dc == null) {
             if (selectionevent.isAPIMode()) {
                 checkAPISelection(selectionevent);

@@ -4,7 +4,7 @@ import app.geometry.DrawingContext;
 import app.geometry.Line;
 import app.geometry.Region;
 
-class LineSeriesElement extends ConnectorLines
+class LineSeriesElement extends LinePainterBase
 {
     private PageFieldSet owner;
     

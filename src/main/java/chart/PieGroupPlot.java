@@ -24,7 +24,7 @@ class PieGroupPlot extends PlotInfo {
             case 6:
                 return new PieSeries(this.m_painter);
             case 7:
-                return new RingSeries(this.m_painter);
+                return new DoughnutSeriesPainter(this.m_painter);
             case 10:
                 return new PieOfPieSeries(this.m_painter);
         }
@@ -36,7 +36,7 @@ class PieGroupPlot extends PlotInfo {
         if (l_ != null) {
             drawBackDrop(l_);
         }
-        drawSeries(l_,od);
+        drawSeriesInfos(l_,od);
         drawSeriesSelection(l_,od);
         drawDataLabelLines(l_,od);
         drawDataPointLabels(l_,od);

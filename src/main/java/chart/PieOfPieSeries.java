@@ -15,7 +15,7 @@ import app.geometry.SelectionRegion;
 class PieOfPieSeries extends PieSeries
 {
 	private ExtraPieSeriesInfo secondarySeries;
-	private ConnectorLines seriesLinesPainter;
+	private LinePainterBase seriesLinesPainter;
 	
 	PieOfPieSeries (ChartPainter painter)
 	{
@@ -198,9 +198,9 @@ class PieOfPieSeries extends PieSeries
     		// The connector painter is created only once and kept while series lines stay visible;
     		// style and paint mode are refreshed on every init.
     		if (!hasSeriesLines())
-    			seriesLinesPainter = new ConnectorLines (m_painter, 1073741840, (short) 15, true, false);
-    		seriesLinesPainter.setSeriesLineStyle(seriesLineStyle);
-    		seriesLinesPainter.setPaintMode(2);
+    			seriesLinesPainter = new LinePainterBase (m_painter, 1073741840, (short) 15, true, false);
+    		seriesLinesPainter.setSegmentLine(seriesLineStyle);
+    		seriesLinesPainter.setSegmentCount(2);
     	}
     	else
     	if (hasSeriesLines())
@@ -240,13 +240,13 @@ class PieOfPieSeries extends PieSeries
     	if (isPaintable() && hasSeriesLines())
     	{
 			beginClip (context);
-	   		seriesLinesPainter.paint (context, e);
+	   		seriesLinesPainter.draw (context, e);
 	   		endClip (context);
     	}
     }
-    void collectVisibleLabels (LabelCollection list)
+    void collectVisibleLabels (VisibleLabelSink list)
     {
-        ListBase list2 = list.getList();
+        ListBase list2 = list.getLabels();
         // The list is sized to the exact visible count before filling, primary labels first, then
         // secondary.
         list2.setSize (countVisibleLabels(), true);
@@ -316,7 +316,7 @@ class PieOfPieSeries extends PieSeries
 		if (hasSeriesLines())
 		{
 			MutableBounds r = pieDelegate.m_rect;
-			Wedge wedge = getWedge (getSize()-1);
+			AxisState wedge = getWedge (getSize()-1);
 			PieDelegate primary = getOuterBounds();
 			if (getOuterBounds().m_dAbsoluteSeriesYValueTotal > 0 && (wedge.getBounds().x < primary.m_rect.x || wedge.getBounds().right() > primary.m_rect.right()))
 			{
@@ -423,7 +423,7 @@ class PieOfPieSeries extends PieSeries
 							sweepAngle = 360 * (values.getValue(i).getYValue() / primary.m_dAbsoluteSeriesYValueTotal);
 							double start = layoutPieStartAngle;
 							double end   = layoutPieStartAngle + sweepAngle;
-							// Wedge start and end are normalized so a wedge crossing 360 has a
+							// AxisState start and end are normalized so a wedge crossing 360 has a
 							// negative start and an end below 360.
 							if (start >= 360)
 							{
@@ -443,7 +443,7 @@ class PieOfPieSeries extends PieSeries
 								if (p1Angle >= start && p1Angle <= end)
 								{
 									int pa0x, pa0y;
-									Wedge rgn = nested.getWedge(i);
+									AxisState rgn = nested.getWedge(i);
 									pa0x = rgn.xpoints[0];
 									pa0y = rgn.ypoints[0];
 									GeometryUtil.getTangentLineBetween2Circles (p0.x, p0.y, pa0x, pa0y, 0, outerWidth, left, p0, p1);
@@ -459,7 +459,7 @@ class PieOfPieSeries extends PieSeries
 								if (p3Angle >= start && p3Angle <= end)
 								{
 									int pa0x, pa0y;
-									Wedge rgn = nested.getWedge(i);
+									AxisState rgn = nested.getWedge(i);
 									pa0x = rgn.xpoints[0];
 									pa0y = rgn.ypoints[0];
 									GeometryUtil.getTangentLineBetween2Circles (p2.x, p2.y, pa0x, pa0y, 0, outerWidth, !left, p2, p3);
@@ -475,16 +475,16 @@ class PieOfPieSeries extends PieSeries
 						}
 					}
 				}
-				seriesLinesPainter.setEndpoints (0, p0.x, p0.y, p1.x, p1.y);
-				seriesLinesPainter.setEndpoints (1, p2.x, p2.y, p3.x, p3.y);
+				seriesLinesPainter.setSegmentPoints (0, p0.x, p0.y, p1.x, p1.y);
+				seriesLinesPainter.setSegmentPoints (1, p2.x, p2.y, p3.x, p3.y);
 				m_painter.releaseGlobalPoints (4);
 			}
 			else	
 			{
 				int x = r.midX(),
 					 y = r.midY();
-				seriesLinesPainter.setEndpoints (0, x, y, x, y);
-				seriesLinesPainter.setEndpoints (1, x, y, x, y);
+				seriesLinesPainter.setSegmentPoints (0, x, y, x, y);
+				seriesLinesPainter.setSegmentPoints (1, x, y, x, y);
 			}
 		}
 	}

@@ -109,15 +109,15 @@ class StockChartGroup
 				BarSettings stkUpBars = tb.getStockUpBars();
 				BarSettings stkDownBars = tb.getStockDownBars();
 
-				dropLines.setFormat(stkDropLines);
-				highLowLines.setFormat(stkHighLowLines);
+				dropLines.setSegmentLine(stkDropLines);
+				highLowLines.setSegmentLine(stkHighLowLines);
 				upBars.setFormat(stkUpBars);
 				downBars.setFormat(stkDownBars);
 
 				int dataCount = getPointCount();
 				if (stkDropLines.isVisible())
 				{
-					dropLines.setLineCount(dataCount);
+					dropLines.setSegmentCount(dataCount);
 					showDropLines = true;
 				}
 				// With a single series only drop lines are possible.
@@ -125,7 +125,7 @@ class StockChartGroup
 				{
 					if (stkHighLowLines.isVisible())
 					{
-						highLowLines.setLineCount(dataCount);
+						highLowLines.setSegmentCount(dataCount);
 						showHighLowLines = true;
 					}
 					showUpDownBars = tb.isStockOpenCloseBarsVisible();
@@ -204,12 +204,12 @@ class StockChartGroup
 
 				// drop lines span the values and the intersection point
 				if (showDropLines)
-					dropLines.setLine(i, xp, Math.min(ssY, Math.min(ebY, nullValue)), xp,
+					dropLines.setSegmentPoints(i, xp, Math.min(ssY, Math.min(ebY, nullValue)), xp,
 						Math.max(ssY, Math.max(ebY, nullValue)));
 
 				// high-low lines span the lowest and highest value
 				if (showHighLowLines)
-					highLowLines.setLine(i, xp, ssY, xp, ebY);
+					highLowLines.setSegmentPoints(i, xp, ssY, xp, ebY);
 
 
 				if (showUpDownBars)

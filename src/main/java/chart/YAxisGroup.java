@@ -117,7 +117,7 @@ void layoutAxisLabels(RadarAxis rAxis) {
 		drawBackDrop(false);
 		int w = 0;
 		int h = 0;
-		TickLabelLevel labelLevelInfo = rAxis.getMainAxisLabelLevelInfo();
+		AxisLabelLevelInfo labelLevelInfo = rAxis.getMainAxisLabelLevelInfo();
 		for(int i = 0, count = labelLevelInfo.getAxisLabelInfoCount(); i < count; i++)
 			{
 			TickLabel labelInfo = labelLevelInfo.getAxisLabelInfo(i);

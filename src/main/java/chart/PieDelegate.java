@@ -1,0 +1,148 @@
+package chart;
+
+import app.geometry.DrawingContext;
+import app.geometry.MutableBounds;
+import app.geometry.PolylineShape;
+
+/**
+ * The layout of one pie (or ring) of a pie plot: the square it takes, its centre and radii, the
+ * total of its values (each slice's share of it), and the placing of its labels so that they
+ * keep apart and inside the chart.
+ */
+class PieDelegate {
+
+    /** The square the pie is drawn in. */
+    MutableBounds m_rect = new MutableBounds();
+    int m_centerX;
+    int m_centerY;
+    int m_majorAxis;
+    int m_minorAxis;
+    /** The sum of the absolute values of the plotted points. */
+    double m_dAbsoluteSeriesYValueTotal;
+    /** The widest and the tallest label that stands outside the pie. */
+    int m_labelWidth;
+    int m_labelHeight;
+
+    private final PieSeries m_series;
+    private final boolean m_bLabelLayout;
+
+    PieDelegate(PieSeries series, boolean supportLabelLayout) {
+        m_series = series;
+        m_bLabelLayout = supportLabelLayout;
+    }
+
+    void init(boolean noMatterWhat) {
+        double total = 0;
+        ValueList values = m_series.getPlotValues();
+        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+            total += Math.abs(values.getValue(i).getYValue());
+        }
+        m_dAbsoluteSeriesYValueTotal = total;
+    }
+
+    boolean isPaintable() {
+        return m_series.getSize() > 0 && m_dAbsoluteSeriesYValueTotal > 0;
+    }
+
+    /** Measures the labels; the pie leaves room for those that stand outside it. */
+    void sizeLabels(DrawingContext dc) {
+        m_labelWidth = 0;
+        m_labelHeight = 0;
+        if (!m_bLabelLayout) {
+            return;
+        }
+        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+            PieDataLabel label = m_series.getPointLabel(i);
+            if (label.isVisible()) {
+                label.computeSize(dc);
+                if (label.getCurrentPosition() != 9) {
+                    m_labelWidth = Math.max(m_labelWidth, label.width);
+                    m_labelHeight = Math.max(m_labelHeight, label.height);
+                }
+            }
+        }
+    }
+
+    void checkPrevAndNextLabels(PieDataLabel label, int index, boolean moveOut) {
+        checkPrevAndNextLabels(label, index, moveOut, true);
+    }
+
+    /**
+     * Moves the label off the label of the point before it when the two overlap: away from the
+     * pie's middle line, up in the upper half and down in the lower one (only when moveOut).
+     */
+    void checkPrevAndNextLabels(PieDataLabel label, int index, boolean moveOut, boolean relayoutLine) {
+        if (!moveOut || !label.isVisible()) {
+            return;
+        }
+        for (int i = index - 1; i >= 0; i--) {
+            PieDataLabel previous = m_series.getPointLabel(i);
+            if (!previous.isVisible()) {
+                continue;
+            }
+            if (previous.intersects(label)) {
+                if (label.midY() < m_centerY) {
+                    label.y = previous.y - label.height;
+                }
+                else {
+                    label.y = previous.bottom();
+                }
+                label.view2Model(false);
+            }
+            break;
+        }
+    }
+
+    /**
+     * Stacks the labels in a column on each side of the pie, top to bottom in the order of
+     * their points, kept inside rect, and draws their leader lines.
+     */
+    void adjustLabels4Stacked(MutableBounds rect, DrawingContext dc) {
+        stackSide(rect, true);
+        stackSide(rect, false);
+        PolylineShape previous = null;
+        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+            PieDataLabel label = m_series.getPointLabel(i);
+            if (label.isVisible()) {
+                label.layoutLine4Stacked(label.midX() >= m_centerX, m_series.getPlotGroup().getType(), i, previous);
+                previous = label.m_polyline;
+            }
+        }
+    }
+
+    private void stackSide(MutableBounds rect, boolean right) {
+        int next = rect.y;
+        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+            PieDataLabel label = m_series.getPointLabel(i);
+            if (!label.isVisible() || (label.midX() >= m_centerX) != right) {
+                continue;
+            }
+            label.x = right ? Math.max(label.x, m_rect.right() + m_series.m_painter.m_iX72)
+                    : Math.min(label.x, m_rect.x - m_series.m_painter.m_iX72 - label.width);
+            label.y = Math.max(label.y, next);
+            if (label.bottom() > rect.bottom()) {
+                label.y = Math.max(rect.y, rect.bottom() - label.height);
+            }
+            next = label.bottom();
+            label.view2Model(false);
+        }
+    }
+
+    /** Keeps the labels inside the chart and points their leader lines at the side facing the pie. */
+    void adjustLabels4BestFit() {
+        ChartPainter painter = m_series.m_painter;
+        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+            PieDataLabel label = m_series.getPointLabel(i);
+            if (!label.isVisible()) {
+                continue;
+            }
+            int x = Math.max(painter.x, Math.min(label.x, painter.right() - label.width));
+            int y = Math.max(painter.y, Math.min(label.y, painter.bottom() - label.height));
+            if (x != label.x || y != label.y) {
+                label.setLocation(x, y);
+                label.view2Model(false);
+            }
+            label.layoutLine4BestFit(label.midX() >= m_centerX);
+        }
+    }
+}

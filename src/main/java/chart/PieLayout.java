@@ -1,0 +1,98 @@
+package chart;
+
+import app.geometry.DrawingContext;
+import app.geometry.MutableBounds;
+
+/**
+ * Shares the plot of a pie chart among its pies: a pie chart shows each series as a pie in a
+ * tile of its own, a doughnut chart all its series as rings of one pie. Each pie takes the
+ * largest square of its tile that leaves room for the labels outside it.
+ */
+class PieLayout {
+
+    private final PieGroupPlot m_plot;
+    private final MutableBounds m_original = new MutableBounds();
+    private int m_columns = 1;
+    private int m_rows = 1;
+
+    PieLayout(PieGroupPlot plot) {
+        m_plot = plot;
+    }
+
+    void init() {
+        int count = isSingleTile() ? 1 : Math.max(1, getSeriesInfoCount());
+        m_columns = (int) Math.ceil(Math.sqrt(count));
+        m_rows = (count + m_columns - 1) / m_columns;
+    }
+
+    boolean isPaintable() {
+        if (m_plot.width <= 0 || m_plot.height <= 0) {
+            return false;
+        }
+        for (int i = 0, n = getSeriesInfoCount(); i < n; i++) {
+            if (m_plot.getSeriesInfo(i).isPaintable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Keeps the plot as laid out, before the pies take their squares of it. */
+    void tile() {
+        m_original.setBounds(m_plot);
+    }
+
+    /** In an automatic layout the plot is made square, in the middle of the room it has. */
+    void preLayoutAutoLast() {
+        if (isSingleTile()) {
+            square(m_plot, m_plot);
+            m_plot.view2Model(false);
+        }
+    }
+
+    boolean isSingleTile() {
+        return m_plot.getChartType() == 7 || getSeriesInfoCount() <= 1;
+    }
+
+    int getSeriesInfoCount() {
+        return m_plot.getSize();
+    }
+
+    MutableBounds getOriginalPlotRectangle() {
+        return m_original;
+    }
+
+    /** The pie of a doughnut's rings: the whole plot. */
+    void getSingleTile(PieDelegate pie) {
+        square(m_plot, pie.m_rect);
+    }
+
+    /** The pie of the series in its own tile, less the room its outside labels need. */
+    void getTile(PieDelegate pie, DrawingContext dc) {
+        MutableBounds tile = pie.m_rect;
+        if (isSingleTile()) {
+            tile.setBounds(m_plot);
+        }
+        else {
+            int index = 0;
+            for (int i = 0, n = getSeriesInfoCount(); i < n; i++) {
+                if (m_plot.getSeriesInfo(i).getPieDelegate() == pie) {
+                    index = i;
+                }
+            }
+            int w = m_plot.width / m_columns;
+            int h = m_plot.height / m_rows;
+            tile.setBounds(m_plot.x + (index % m_columns) * w, m_plot.y + (index / m_columns) * h, w, h);
+        }
+        int dx = Math.min(pie.m_labelWidth, tile.width / 4);
+        int dy = Math.min(pie.m_labelHeight, tile.height / 4);
+        tile.grow(-dx, -dy);
+        square(tile, tile);
+    }
+
+    /** The largest square centred in the bounds. */
+    private static void square(MutableBounds bounds, MutableBounds square) {
+        int side = Math.max(0, Math.min(bounds.width, bounds.height));
+        square.setBounds(bounds.x + (bounds.width - side) / 2, bounds.y + (bounds.height - side) / 2, side, side);
+    }
+}

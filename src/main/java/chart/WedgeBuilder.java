@@ -1,0 +1,31 @@
+package chart;
+
+import app.geometry.MutableBounds;
+import app.geometry.Polygon;
+import app.math.Numbers;
+
+/**
+ * Builds the outline of a pie slice: the centre of the ellipse in the bounds, then points along
+ * the arc from the start angle over the sweep (in degrees, clockwise on the screen when arccw),
+ * one every 5 degrees at most. A full circle has no centre point.
+ */
+class WedgeBuilder {
+
+    static void wedge(Polygon wedge, MutableBounds bounds, double start, double sweep, boolean arccw) {
+        wedge.reset();
+        double cx = bounds.x + bounds.width / 2.0;
+        double cy = bounds.y + bounds.height / 2.0;
+        double rx = bounds.width / 2.0;
+        double ry = bounds.height / 2.0;
+        boolean full = Math.abs(sweep) >= 360;
+        if (!full) {
+            wedge.addPoint((int) Math.round(cx), (int) Math.round(cy));
+        }
+        int steps = Math.max(2, (int) Math.ceil(Math.abs(sweep) / 5));
+        double direction = arccw ? 1 : -1;
+        for (int i = 0; i <= steps; i++) {
+            double a = start + direction * sweep * i / steps;
+            wedge.addPoint((int) Math.round(cx + rx * Numbers.cos(a)), (int) Math.round(cy + ry * Numbers.sin(a)));
+        }
+    }
+}
