@@ -46,8 +46,8 @@ class ChartDrawingClient implements DrawingClient {
             this.drawingView = new DrawingView(parentView,
                                                drawingModel);
 
-            // The model's client controller must be a ClientController or this cast throws.
-            ClientController client = (ClientController) drawingModel.getClientController();
+            // The model's client controller must be a EditableChartPanel or this cast throws.
+            EditableChartPanel client = (EditableChartPanel) drawingModel.getClientController();
 
             this.drawingView.setController(client.createDrawingController(this.drawingView));
         }

@@ -257,7 +257,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	private void prepareLayout() {
 	}
 
-	private ModelSource getModelSource() {
+	private ChartHost getModelSource() {
 		return chart.getModelSource();
 	}
 
@@ -354,7 +354,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	}
 
     public TextboxEditor getClientController() {
-	    return (ClientController)getController();
+	    return (EditableChartPanel)getController();
 	}
 
 	public DrawingSelection getDrawingSelection() {

@@ -52,7 +52,7 @@ public class DataPointInfo implements SelectableItem {
         if (polygon == null) {
             return;
         }
-        ImageMapNode node = dc.getImageMap().addChild(ImageMapElements.eDataPointElement);
+        ImageMapNode node = dc.getImageMap().addChild(app.geometry.ImageMapElement.ePointElement);
         node.setIndexAttribute(getIndex());
         node.setCoordinates(polygon);
     }

@@ -1,7 +1,7 @@
 package chart;
 
 import app.actions.ActionBase;
-import app.clipboard.model.ToolBase;
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.UndoableEdit;
 import app.geometry.IntPoint;
 
@@ -10,7 +10,7 @@ import app.geometry.IntPoint;
  */
 
 
-public class SelectionTool extends ToolBase implements Runnable
+public class SelectionTool extends MouseTool implements Runnable
 {
 	ChartView owner;
 
@@ -20,7 +20,7 @@ public class SelectionTool extends ToolBase implements Runnable
 	private SelectionEvent tipSelection;
 	private boolean waitingForDrag;
 
-	SelectionTool(ChartView o, ClientController cc)
+	SelectionTool(ChartView o, EditableChartPanel cc)
 	{
 		super(cc, (short) 0, false, SelectionAction.eContextChart);
 		owner = o;
