@@ -6,7 +6,7 @@ import app.codec.TextResult;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
-import app.geometry.IntSize;
+import app.geometry.LegendItem;
 import app.geometry.LineStyle;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
@@ -315,7 +315,7 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
     }
 
     /** Turns cx and cy, given as percentages of the inner size, into device units. */
-    public void getInnerSizeFromPercent(IntSize size) {
+    public void getInnerSizeFromPercent(LegendItem size) {
         IntPoint inner = getGlobalPoint();
         getInnerSize(inner);
         size.cx = inner.x * size.cx / 100;
@@ -392,10 +392,10 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         rects.release(count);
     }
 
-    public IntSize getGlobalSize() {
-        IntSize size = (IntSize) sizes.take();
+    public LegendItem getGlobalSize() {
+        LegendItem size = (LegendItem) sizes.take();
         if (size == null) {
-            size = (IntSize) sizes.put(new IntSize(0, 0));
+            size = (LegendItem) sizes.put(new LegendItem(0, 0));
         }
         return size;
     }

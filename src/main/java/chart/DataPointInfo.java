@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
@@ -52,7 +52,7 @@ public class DataPointInfo implements SelectableItem {
         if (polygon == null) {
             return;
         }
-        ImageMapNode node = dc.getImageMap().addChild(app.geometry.ImageMapElement.ePointElement);
+        ImageMapElement node = dc.getImageMap().addChild(ImageMapElement.ePointElement);
         node.setIndexAttribute(getIndex());
         node.setCoordinates(polygon);
     }
