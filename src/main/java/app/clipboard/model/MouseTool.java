@@ -106,8 +106,13 @@ public abstract class MouseTool implements ScreenPoint {
         if (editContext == null || !isPopupTrigger()) {
             return false;
         }
-        tool.fireEditAction(new EditAction(this, EditAction.eActionRBtnDown));
+        tool.fireEditAction(newTool(EditAction.eActionRBtnDown));
         return true;
+    }
+
+    /** The edit action that the tool fires for what the mouse did. */
+    protected EditAction newTool(EditAction.EAction action) {
+        return new EditAction(this, action);
     }
 
     /** The part of the view whose context menu the tool offers, or null. */

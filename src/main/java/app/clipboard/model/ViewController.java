@@ -61,6 +61,14 @@ public abstract class ViewController extends SharedCopyable {
         return view.getAdapter();
     }
 
+    public boolean isControlDown() {
+        return getAdapter().isControlDown();
+    }
+
+    public boolean isAltDown() {
+        return getAdapter().isAltDown();
+    }
+
     /** The tool that gets the mouse now; the default tool when no other one is picked. */
     public MouseTool getMouser() {
         return mouser != null ? mouser : defaultMouser;
@@ -113,11 +121,46 @@ public abstract class ViewController extends SharedCopyable {
     protected boolean selectTool(MouseTool[] match) {
         for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
             ViewController c = overlayController(i);
-            if (c != null && c.selectTool(match)) {
+            if (pickFromController(getAdapter().isMouseDown() ? downPicker : hoverPicker, c, match)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Asks a controller for its tool under the pointer: for a press, or for a hover. */
+    public abstract static class DelegateMouserPicker {
+        public abstract boolean pick(ViewController controller, MouseTool[] match);
+    }
+
+    protected final transient DelegateMouserPicker downPicker = new DelegateMouserPicker() {
+        public boolean pick(ViewController controller, MouseTool[] match) {
+            return controller.pickDownMouser(match);
+        }
+    };
+
+    protected final transient DelegateMouserPicker hoverPicker = new DelegateMouserPicker() {
+        public boolean pick(ViewController controller, MouseTool[] match) {
+            return controller.pickHoverMouser(match);
+        }
+    };
+
+    /** The tool of a hover over something that only a press takes: it takes nothing itself. */
+    protected final transient MouseTool hoverMouser = new DefaultMouser(this);
+
+    /** The tool for a press at the pointer (selectTool's). */
+    protected boolean pickDownMouser(MouseTool[] match) {
+        return selectTool(match);
+    }
+
+    /** The tool for the pointer moved with no button down (selectTool's). */
+    protected boolean pickHoverMouser(MouseTool[] match) {
+        return selectTool(match);
+    }
+
+    /** The tool that the picker finds in the controller, if there is one. */
+    protected boolean pickFromController(DelegateMouserPicker picker, ViewController controller, MouseTool[] match) {
+        return controller != null && picker.pick(controller, match);
     }
 
     /** Makes the tool take every mouse event until the override is lifted with null. */

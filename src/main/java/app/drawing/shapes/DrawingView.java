@@ -176,6 +176,54 @@ public class DrawingView extends BaseView implements TextboxEditor
         super.paint(dc, x0, y0, x1, y1);
     }
 
+    /** What edits the text of the text boxes: this view. */
+    public TextboxEditor getClientController()
+    {
+        return this;
+    }
+
+    /**
+     * Puts a new shape of the geometry (0 rectangle, 1 ellipse, 2 line, ShapeSpec.kTextBox a text
+     * box) on the sheet over the drag from start to end in the pane, and selects it alone. A line
+     * that may flip runs from start to end; other shapes take the rectangle of the two points.
+     */
+    public ShapeSpec createShape(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, short shapeKind, boolean allowFlip)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        ShapeSpec shape = new ShapeSpec(shapeKind);
+        if (shape.hasClientTextbox())
+            shape.m_ct = model.createClientTextbox();
+        shape.m_bFlipV = allowFlip && (end.x - start.x) * (end.y - start.y) < 0;
+        getClientPainter(pane).getClientAnchor(shape.getClientAnchor(), Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        model.initNewShape(shape);
+        drawingInterface.getActiveDrawing().addShape(shape);
+        model.onAddShape(shape);
+        m_selection.setSelection(shape, (short)0);
+        return shape;
+    }
+
+    /** Takes the selected shapes off the sheet, as one undoable edit. */
+    public void deleteSelection() throws app.codec.CellSecurityException
+    {
+        if (m_selection.getSelectionCount() == 0)
+            return;
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowChanges(m_selection.getSelection(0));
+        // named "clear" (rscClear)
+        SavedState edit = getController().wantsUndoableEdit() ? InsertDeleteShapeEdit.getInsDelShapeEdit(this, 1073741828) : null;
+        for (int i = 0; i < m_selection.getSelectionCount(); i++) {
+            ShapeSpec shape = m_selection.getSelection(i);
+            drawingInterface.getActiveDrawing().removeShape(shape);
+            model.onDeleteShape(shape);
+        }
+        m_selection.clearSelection();
+        if (edit != null)
+            getController().fireUndoableEdit(edit);
+    }
+
     /**
      * Opens an edit of the text box's text in a text area over bounds (its text rectangle); an
      * edit already open ends first, its text kept.
@@ -183,6 +231,8 @@ public class DrawingView extends BaseView implements TextboxEditor
     public void startEditTextbox(R.TextObject textObject, ImageObserver bounds)
     {
         endEditTextbox(true);
+        if (bounds.isEmpty())
+            textboxBounds(textObject, bounds);
         m_editText = textObject;
         m_editArea = m_sheetView.createInCellTextArea();
         m_sheetView.add(m_editArea, true);
@@ -190,6 +240,14 @@ public class DrawingView extends BaseView implements TextboxEditor
         m_editArea.getMFTextArea().setLineWrap(true);
         setEditTextboxBounds(bounds);
         m_editArea.requestFocus();
+    }
+
+    /** The text rectangle of the text box whose text is textObject, as the active pane shows it. */
+    private void textboxBounds(R.TextObject textObject, ImageObserver bounds)
+    {
+        for (ShapeView view = getPainter(drawingInterface.getActivePane(), 3).getFirstShapeView(); view != null; view = view.getNext())
+            if (view.m_shape.m_ct == textObject)
+                bounds.set(view.m_rcTextRect);
     }
 
     public void setEditTextboxBounds(ImageObserver bounds)

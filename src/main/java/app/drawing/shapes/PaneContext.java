@@ -167,6 +167,30 @@ public class PaneContext
         g.restoreClip();
     }
 
+    /**
+     * Draws the frame of a shape being placed by a drag from start to finish: a line for a line
+     * (shape 2; from corner to corner when flip is allowed), an oval for an ellipse (1), else a
+     * rectangle. The mode type is 1 for a shape, 2 for a form control (a rectangle).
+     */
+    void invertFrame(ShapeGraphics g, IntPoint start, IntPoint finish, short type, short shape, boolean erase, boolean allowFlip)
+    {
+        int left = Math.min(start.x, finish.x), top = Math.min(start.y, finish.y);
+        int w = Math.abs(finish.x - start.x), h = Math.abs(finish.y - start.y);
+        g.saveClip(getSheetPainter().m_rect);
+        g.setPen(FRAME_COLOR);
+        if (type == 1 && shape == 2) {
+            if (allowFlip)
+                g.line(start.x, start.y, finish.x, finish.y);
+            else
+                g.line(left, top, left + w, top + h);
+        }
+        else if (type == 1 && shape == 1)
+            g.frameOval(left, top, w, h);
+        else
+            g.frameRect(left, top, w, h);
+        g.restoreClip();
+    }
+
     /** Draws the sizers and the rotator of a selected shape. */
     void paintHandles(DrawingContext g, ShapeView view)
     {

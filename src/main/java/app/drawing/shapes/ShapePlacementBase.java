@@ -7,7 +7,7 @@ import app.geometry.IntPoint;
 /**
  * Base class for controlling the placement of shapes.
  */
-abstract class ShapePlacementBase extends ShapeToolBase implements Hittable
+abstract class ShapePlacementBase extends ShapeToolBase
 {
 
 	private ImageObserver totalBounds = new ImageObserver();

@@ -52,6 +52,18 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** Where a shape copied to the clipboard was, in the view's pixels. */
 	public app.geometry.LongRect copyRect;
 
+	/** The view that shows the shape now, kept weakly; or null. */
+	WeakShapeViewRef m_viewRef;
+
+	/** A weak reference to the view of a shape. */
+	public static class WeakShapeViewRef extends java.lang.ref.WeakReference<ShapeView>
+	{
+		public WeakShapeViewRef(ShapeView view)
+		{
+			super(view);
+		}
+	}
+
 	/** The shapes that this one holds (a group's members), or null. */
 	private java.util.ArrayList m_children;
 
@@ -316,6 +328,12 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.copy(anchor);
 		m_anchor.m_bDontMove = anchor.m_bDontMove;
 		m_anchor.m_bDontSize = anchor.m_bDontSize;
+	}
+
+	/** The reference to the view that shows the shape now, or null. */
+	public WeakShapeViewRef getShapeViewRef()
+	{
+		return m_viewRef;
 	}
 
 	/** The shape's place in its group, or null for a shape of the drawing itself. */

@@ -15,7 +15,7 @@ import com.mirafen.CellException;
  * Top tool for the drawing layer. It picks the sub-tool for each press or hover, and routes keys
  * to textbox editing or to a selected form control.
  */
-public class ShapeTool extends DelegatingTool implements Hittable {
+public class ShapeTool extends DelegatingTool implements DrawingHost {
 
 	private transient PrimaryShapeTool primaryTool;
 
@@ -199,7 +199,7 @@ public class ShapeTool extends DelegatingTool implements Hittable {
 	 * Non-null only when exactly one shape is selected and its live view is a private-state form
 	 * control.
 	 */
-	private InputController getFormControlSource() {
+	private ViewController getFormControlSource() {
 		ShapeSelection selection = view.getSelection();
 		if (selection.getSelectionCount() == 1) {
 			ShapeSpec shape = selection.getSelection(0);

@@ -29,6 +29,7 @@ public class ShapeView
         m_painter = painter;
         m_shape = shape;
         m_rc.set(rc);
+        shape.m_viewRef = new ShapeSpec.WeakShapeViewRef(this);
         m_rcTextRect.set(rc.left + ShapePainter.TEXT_MARGIN, rc.top + ShapePainter.TEXT_MARGIN,
                 rc.right - ShapePainter.TEXT_MARGIN, rc.bottom - ShapePainter.TEXT_MARGIN);
     }
@@ -85,6 +86,24 @@ public class ShapeView
             return null;
         return new app.geometry.Transform(java.awt.geom.AffineTransform.getRotateInstance(r,
                 (m_rc.left + m_rc.right) / 2.0, (m_rc.top + m_rc.bottom) / 2.0));
+    }
+
+    /** Whether the shape hosts a form control, whose controller gets the mouse and keys: a plain shape does not. */
+    public boolean isFormControl()
+    {
+        return false;
+    }
+
+    /** Whether the hosted view keeps a selection of its own (the keys go to it): a plain shape's does not. */
+    public boolean isPrivateState()
+    {
+        return false;
+    }
+
+    /** Whether the hosted view is painted over the other shapes: a plain shape is painted in its order. */
+    public boolean isPaintOnTop()
+    {
+        return false;
     }
 
     /** The shape's rotation, clockwise in radians. */

@@ -2,7 +2,7 @@ package app.drawing.shapes;
 
 import app.clipboard.model.MouseTool;
 import app.codec.CellSecurityException;
-import app.ui.ToolAction;
+import action.EditAction;
 
 /**
  * Mouser that starts textbox editing when a plain press lands inside a shape's text rectangle.
@@ -72,7 +72,7 @@ public class TextboxHitTool extends MouseTool {
 		return false;
 	}
 
-	protected ToolAction newTool(ToolAction.EAction eAction) {
+	protected EditAction newTool(EditAction.EAction eAction) {
 		return new ShapeToolAction(this, eAction);
 	}
 

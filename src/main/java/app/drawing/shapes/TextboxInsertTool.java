@@ -14,7 +14,7 @@ class TextboxInsertTool extends ShapePlacementBase {
 
     protected void addShape(DrawingView sc, ShapeTool view) throws CellSecurityException {
         short shapeKind = getModeShape();
-        ShapeSpec shape = sc.createShape(layerIndex, mode, extra, shapeKind, isAllowFlip(shapeKind));
+        ShapeSpec shape = sc.createShape(activePane, startPoint, currentPoint, shapeKind, isAllowFlip(shapeKind));
 
         if (shape.hasClientTextbox()) {
             sc.getSelection().setSelection(shape, (short) 5);
