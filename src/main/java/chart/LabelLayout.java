@@ -1,14 +1,14 @@
 package chart;
 
 import app.geometry.IntPoint;
-import app.geometry.Polyline;
+import app.geometry.PolylineShape;
 
 public class LabelLayout
 {
-	DataPointLabelInfo node;
+	PointLabel node;
 	public double m_dAngle;
 
-	public LabelLayout(DataPointLabelInfo anchor)
+	public LabelLayout(PointLabel anchor)
 	{
 		node = anchor;
 	}
@@ -53,7 +53,7 @@ public class LabelLayout
 	 * otherwise routes the line beyond the pie rectangle.
 	 */
 	public void layoutLine4Stacked(int centerX, int centerY, boolean startLeft,
-			int chartTop, int chartBottom, PieDelegate layout, Polyline oldPts)
+			int chartTop, int chartBottom, PieDelegate layout, PolylineShape oldPts)
 	{
 		if (node.isPolyline())
 		{
@@ -70,7 +70,7 @@ public class LabelLayout
 
 			int defaultGap = 0;
 			int conflictCount = 0;
-			DataPointLabelInfo node1 = (startLeft ? (above ? node.m_next : node.m_prev)
+			PointLabel node1 = (startLeft ? (above ? node.m_next : node.m_prev)
 				: (above ? node.m_prev : node.m_next));
 
 			// widen the gap while neighbouring labels sit at nearly the same height

@@ -63,4 +63,24 @@ public class AxisField extends CopyIndexedObject
     {
         return m_table.getBook();
     }
+
+    /** The field's index among the table's fields (PivotTable.updateFieldIndexes). */
+    public int getIndex()
+    {
+        return getLegacyNewIndex();
+    }
+
+    /** A list of fields. */
+    public static class Array extends app.codec.NestedArray
+    {
+        public Array()
+        {
+            super(AxisField.class);
+        }
+
+        public AxisField getField(int i)
+        {
+            return (AxisField) getObject(i);
+        }
+    }
 }
