@@ -6,7 +6,7 @@ import app.codec.TextBuffer;
  * A field of a pivot table over one cache field: the area it stands in (row, column, page or
  * none), the item its page selects, and the items it hides.
  */
-public class PageField extends AxisField implements PivotField
+public class PageField extends AxisField implements PivotField, PivotApi
 {
     /** Areas of a field. */
     public static final int eHidden = 0, eRow = 1, eColumn = 2, ePage = 3;
@@ -221,6 +221,24 @@ public class PageField extends AxisField implements PivotField
     public void setTopSubtotals(boolean top) { m_bTopSubtotals = top; }
     public boolean hasPageBreaks() { return m_bPageBreaks; }
     public void setPageBreaks(boolean pageBreaks) { m_bPageBreaks = pageBreaks; }
+
+    public void getLock() { getPivotTable().getBook().getLock(); }
+    public void releaseLock() { getPivotTable().getBook().releaseLock(); }
+
+    /** A copy of the field's display options; setDisplayOptions makes changes to it take effect. */
+    public PivotDisplayOptions getDisplayOptions()
+    {
+        PivotDisplayOptions options = new PivotDisplayOptions(this);
+        options.readState(this);
+        return options;
+    }
+
+    /** Takes the display options and lays the table out again. */
+    public void setDisplayOptions(PivotDisplayOptions options) throws com.mirafen.CellException
+    {
+        options.writeState(this);
+        getPivotTable().invalidate();
+    }
 
     void prepareWrite() { getPivotTable().updateFieldIndexes(); }
     /** The name given to the field, null when it shows its cache field's. */

@@ -9,10 +9,9 @@ public class PivotDisplayOptions implements PivotDisplay{
    private boolean blankLines;
    private boolean      topSubtotals;
    private         PivotDisplay.EDisplayForm displayForm;
-   private final PieDelegate delegate;
-   PivotDisplayOptions(SubtotalTypes kb){
-     // Throws ClassCastException when kb is not a PieDelegate.
-     delegate = (PieDelegate) kb;
+   private final PivotApi delegate;
+   PivotDisplayOptions(PivotApi kb){
+     delegate = kb;
      }
    public void getLock(){delegate.getLock();}
    public void releaseLock(){delegate.releaseLock();}

@@ -7,8 +7,8 @@ package pivot;
  */
 public class PivotLevel
 {
-    /** Line types, as the table part names them: data, default (subtotal), grand total. */
-    public static final short eData = 0, eDefault = 1, eGrand = 13;
+    /** Line types, as the table part names them: data, default (subtotal), grand total, blank line. */
+    public static final short eData = 0, eDefault = 1, eGrand = 13, eBlank = 14;
 
     private final PivotAxis m_axis;
     private final int[] m_items;
@@ -42,13 +42,13 @@ public class PivotLevel
 
     public boolean isSubtotal()
     {
-        return m_type != eData && m_type != eGrand;
+        return m_type != eData && m_type != eGrand && m_type != eBlank;
     }
 
-    /** A line holding no item: the grand total line of an axis without fields. */
+    /** The blank line a field's display options put after its items. */
     public boolean isBlank()
     {
-        return m_items.length == 0 && m_axis.getFieldCount() > 0 && m_type == eData;
+        return m_type == eBlank;
     }
 
     /** The number of fields whose items the line holds. */

@@ -636,19 +636,34 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         int[] prev = null;
         for (int t = 0; t <= tuples.size(); t++) {
             int[] cur = t < tuples.size() ? (int[]) tuples.get(t) : null;
-            if (prev != null)
-                for (int level = n - 2; level >= 0; level--)
-                    if (cur == null || !samePrefix(prev, cur, level + 1))
-                        for (int d = 0; d < nData; d++)
-                            lines.add(new PivotLevel(axis, Arrays.copyOf(prev, level + 1), PivotLevel.eDefault, axis.hasDataFields() ? d : 0));
+            // the end of the item groups prev closes, innermost first: subtotal (at the bottom), blank line
+            for (int level = n - 1; prev != null && level >= 0; level--) {
+                PageField field = (PageField) fields.get(level);
+                if (cur != null && samePrefix(prev, cur, level + 1))
+                    continue;
+                if (level < n - 1 && !field.hasTopSubtotals())
+                    addLines(lines, axis, Arrays.copyOf(prev, level + 1), PivotLevel.eDefault, nData);
+                if (field.hasBlankLines())
+                    addLines(lines, axis, Arrays.copyOf(prev, level + 1), PivotLevel.eBlank, nData);
+            }
+            // the item groups cur opens, outermost first: subtotal at the top
+            for (int level = 0; cur != null && level < n - 1; level++)
+                if ((prev == null || !samePrefix(prev, cur, level + 1)) && ((PageField) fields.get(level)).hasTopSubtotals())
+                    addLines(lines, axis, Arrays.copyOf(cur, level + 1), PivotLevel.eDefault, nData);
             if (cur != null)
-                for (int d = 0; d < nData; d++)
-                    lines.add(new PivotLevel(axis, cur, PivotLevel.eData, axis.hasDataFields() ? d : 0));
+                addLines(lines, axis, cur, PivotLevel.eData, nData);
             prev = cur;
         }
         for (int d = 0; d < nData; d++)
             lines.add(new PivotLevel(axis, new int[0], PivotLevel.eGrand, axis.hasDataFields() ? d : 0));
         return lines;
+    }
+
+    /** Adds a line of the items and type, once for each data field the axis carries. */
+    private static void addLines(List lines, PivotAxis axis, int[] items, short type, int nData)
+    {
+        for (int d = 0; d < nData; d++)
+            lines.add(new PivotLevel(axis, items, type, axis.hasDataFields() ? d : 0));
     }
 
     private static boolean samePrefix(int[] a, int[] b, int length)
@@ -700,7 +715,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_nFirstDataCol = col + nR;
         for (int i = 0; i < nRows; i++) {
             writeLabels(m_rowAxis, i, first + i, col, true);
-            for (int j = 0; j < nCols && m_dataFields.getCount() > 0; j++) {
+            for (int j = 0; j < nCols && m_dataFields.getCount() > 0 && m_rowAxis.getLineItem(i).getItemType() != PivotLevel.eBlank; j++) {
                 PivotLevel colLine = m_colAxis.getLineItem(j);
                 double v = getValue(key(m_rowAxis.getLineItem(i), colLine), getDataField(colLine.getDataFieldIndex()));
                 if (!Double.isNaN(v) && !Double.isInfinite(v))
@@ -736,7 +751,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         PivotLevel line = axis.getLineItem(index);
         PivotLevel prev = index > 0 ? axis.getLineItem(index - 1) : null;
         int[] items = line.getItems();
-        if (prev != null && prev.getItemType() == line.getItemType() && Arrays.equals(prev.getItems(), items))
+        if (line.getItemType() == PivotLevel.eBlank || prev != null && prev.getItemType() == line.getItemType() && Arrays.equals(prev.getItems(), items))
             return;
         if (line.getItemType() != PivotLevel.eData) {
             int level = items.length;

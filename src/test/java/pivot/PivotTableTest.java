@@ -117,6 +117,26 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void displayOptionsPutSubtotalsOnTopAndBlankLinesAfterItems() throws Exception
+	{
+		m_table.setFieldArea(m_table.getField("Product"), PageField.eRow);
+		PageField region = m_table.getField("Region");
+		PivotDisplayOptions options = region.getDisplayOptions();
+		options.setWantTopSubtotals(true);
+		options.setWantBlankLines(true);
+		region.setDisplayOptions(options);
+		m_table.setTotalCaption("Total");
+		m_table.layout();
+		assertEquals("East Total", m_out.getText(4, 0));              // the subtotal above East's items
+		assertEquals(51, m_out.getCell(4, 2).getNumber(), 0);
+		assertEquals("Apples", m_out.getText(5, 1));
+		assertEquals(16, m_out.getCell(5, 2).getNumber(), 0);
+		assertEquals("", m_out.getText(7, 0) + m_out.getText(7, 1));  // blank line after East
+		assertNull(m_out.getCell(7, 2));
+		assertEquals("North Total", m_out.getText(8, 0));
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
