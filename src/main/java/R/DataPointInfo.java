@@ -374,6 +374,27 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	// Calc engine and defined names
 
 	/** The calc engine of the book's group of related books. */
+	private pivot.PivotCacheManager m_pivotCaches;
+
+	/** The caches of the book's pivot tables, made on first use. */
+	public pivot.PivotCacheManager getPivotCacheManager()
+	{
+		if (m_pivotCaches == null)
+			m_pivotCaches = new pivot.PivotCacheManager(this);
+		return m_pivotCaches;
+	}
+
+	/** Recalculates the book if it needs it (flag: the cells' results are read next). */
+	public void checkRecalc(boolean flag) throws CellException
+	{
+		try {
+			getCalcEngine().checkRecalc(this, flag, false);
+		}
+		catch (InterruptedException e) {
+			throw new CellException(e);
+		}
+	}
+
 	public app.formula2.FixupContext getCalcEngine()
 	{
 		return m_cache.getCalcEngine();

@@ -798,6 +798,22 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/** Files a pivot table laid out on the sheet; a table filed already stays once. */
+	/** The pivot table of the name on this sheet, or null. */
+	public pivot.PivotTable getPivotRange(book.PivotRef ref)
+	{
+		for (int i = 0; i < getPivotRangeCount(); i++)
+			if (getPivotRangeImpl(i).getName().equalsIgnoreCase(ref.getName()))
+				return getPivotRangeImpl(i);
+		return null;
+	}
+
+	/** Adds the pivot tables of this sheet to the list. */
+	public void getPivotRanges(app.codec.NestedArray list)
+	{
+		for (int i = 0; i < getPivotRangeCount(); i++)
+			list.add(getPivotRangeImpl(i));
+	}
+
 	public void addPivotRange(pivot.PivotTable table)
 	{
 		if (!m_pivotRanges.contains(table))
@@ -866,6 +882,39 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		}
 		finally {
 			m_book.releaseLock();
+		}
+	}
+
+	/** Rows row1..row2 take the height their fonts need again (col1, col2 and bUser as for setColWidthAuto). */
+	public void setRowHeightAuto(int row1, int col1, int row2, int col2, boolean bUser) throws CellException
+	{
+		checkRange(row1, 0, row2, 0);
+		m_rowInfo.setRowHeight(row1, row2, -1);
+		updateLayout(false, false, false);
+	}
+
+	/**
+	 * Columns col1..col2 take the width the widest text of rows row1..row2 needs in its font,
+	 * with a margin of 3 pixels (45 twips) on each side.
+	 */
+	public void setColWidthAuto(int row1, int col1, int row2, int col2, boolean bUser) throws CellException
+	{
+		java.awt.font.FontRenderContext frc = new java.awt.font.FontRenderContext(null, true, true);
+		for (int c = col1; c <= col2; c++) {
+			double width = 0;
+			for (int r = row1; r <= row2; r++) {
+				Cell cell = getCell(r, c);
+				String text = cell != null ? getText(r, c) : "";
+				if (text.length() == 0)
+					continue;
+				app.geometry.Font2 f = cell.m_format != null ? cell.m_format.m_font : null;
+				java.awt.Font font = new java.awt.Font(f != null && f.m_name != null ? f.m_name : app.geometry.Font2.DEFAULT_NAME,
+					(f != null && f.m_bBold ? java.awt.Font.BOLD : 0) | (f != null && f.m_bItalic ? java.awt.Font.ITALIC : 0), 1)
+					.deriveFont((f != null ? f.m_nHeight : 200) / 20f);
+				width = Math.max(width, font.getStringBounds(text, frc).getWidth());
+			}
+			if (width > 0)
+				setColWidth(c, c, (int)Math.ceil(width * 20) + 90, bUser);
 		}
 	}
 

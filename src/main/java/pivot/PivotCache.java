@@ -12,8 +12,9 @@ import app.codec.TextBuffer;
  * The cache of the source records of pivot tables; objects read from a file are refreshed from it.
  * Its source is a range on a sheet: the first row holds the field names, each row below one record.
  */
-public class PivotCache
+public class PivotCache extends app.codec.CopyIndexedObject
 {
+    private final R.DataPointInfo m_book;
     private Sheet m_sheet;
     private CellRange m_range;
     private ItemRecord[] m_fields = new ItemRecord[0];
@@ -25,9 +26,58 @@ public class PivotCache
 
     public PivotCache(Sheet sheet, CellRange range)
     {
+        m_book = sheet.getBook();
         m_sheet = sheet;
         m_range = new CellRange(range);
         refresh();
+    }
+
+    /** A cache of the book without a source yet (PivotCacheManager.addCache); setSource gives it one. */
+    public PivotCache(R.DataPointInfo book)
+    {
+        m_book = book;
+    }
+
+    /** A copy for the book of the context, reading the same source. */
+    protected app.codec.Copyable sharedNewInstance(app.codec.CopyContext context)
+    {
+        return new PivotCache(((R.CloneContext) context).getDstBook());
+    }
+
+    protected void sharedCopy(app.codec.CopySource source, app.codec.CopyContext context)
+    {
+        PivotCache other = (PivotCache) source;
+        if (other.m_range != null)
+            setSource(other.m_sheet, other.m_range);
+    }
+
+    /** Whether a pivot table of its book takes its records from it. */
+    public boolean isInUse()
+    {
+        for (int i = 0; i < m_book.getSheetCount(); i++)
+            for (int j = 0; j < m_book.getSheet(i).getPivotRangeCount(); j++)
+                if (m_book.getSheet(i).getPivotRangeImpl(j).getCache() == this)
+                    return true;
+        return false;
+    }
+
+    /** Drops its fields and records. */
+    public void disposeCache()
+    {
+        m_fields = new ItemRecord[0];
+        m_derived.clear();
+        m_nRecords = 0;
+    }
+
+    /** Frees what it holds when its manager lets it go. */
+    public void release()
+    {
+        disposeCache();
+    }
+
+    /** The cache holds no formulas: it has no calculated fields or items. */
+    public void visitAllFormulas(boolean literal, boolean cond, boolean force, boolean visitAll, short precedence)
+    {
     }
 
     public Sheet getSourceSheet()
@@ -50,7 +100,7 @@ public class PivotCache
 
     public LocaleContext getGroup()
     {
-        return m_sheet.getBook().getGroup();
+        return m_book.getGroup();
     }
 
     /**
@@ -59,6 +109,8 @@ public class PivotCache
      */
     public void refresh()
     {
+        if (m_range == null)
+            return;
         int row1 = m_range.getRow1(), col1 = m_range.getCol1();
         int cols = m_range.getNrCols();
         m_nRecords = m_range.getNrRows() - 1;
@@ -168,7 +220,7 @@ public class PivotCache
     /** The source range without its sheet (A1:D13) and the name of its sheet. */
     public CellRange getRef() { return m_range; }
     public String getSheet() { return m_sheet.getBook().getSheetName(m_sheet.getBook().indexOfSheet(m_sheet)); }
-    public R.DataPointInfo getBook() { return m_sheet.getBook(); }
+    public R.DataPointInfo getBook() { return m_book; }
 
     public int getRecordCount()
     {

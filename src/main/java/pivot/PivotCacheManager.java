@@ -1,6 +1,6 @@
 package pivot;
 
-import app.codec.ChangeListener;
+import app.codec.ChangeListener2;
 import app.codec.ChangeNotifier;
 import app.codec.CopyContext;
 import app.codec.CopyUtil;
@@ -8,15 +8,14 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.CopyableArray;
 import app.codec.DstCopyable;
-import app.codec.EventNotifier;
+import app.codec.ListenerCollection;
+import app.codec.ListenerException;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
-import app.codec.VetoException;
-import app.codec.VetoableNotifier;
 
 import R.CellRange2;
 import R.CloneContext;
-import R.FontFactory;
+import R.DataPointInfo;
 import book.PivotRef;
 import R.Sheet;
 
@@ -40,7 +39,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
     final ErrorListenerList errorListeners = new ErrorListenerList();
     private final ChangeNotifier changeSupport;
     private final CopyableArray caches;
-    private final FontFactory changed;
+    private final DataPointInfo changed;
 
     static Class pivotCacheClass;
     private VetoableListenerList vetoableListeners = new VetoableListenerList();
@@ -60,21 +59,21 @@ public class PivotCacheManager extends SharedCopyable implements Validator
     private final NestedArray pivotRanges;
     static Class pivotRangeClass;
 
-    private static class VetoableListenerList extends VetoableNotifier
+    private static class VetoableListenerList extends ListenerCollection
     {
-        protected void notifyListener(EventListener listener, EventObject event) throws VetoException
+        protected void notifyListener(EventListener listener, EventObject event) throws ListenerException
         {
             ((VetoableEvent) event).dispatchTo((DecisionListener) listener);
         }
     }
 
     /**
-     * A decision event whose listeners veto by throwing VetoException from dispatchTo; the default
+     * A decision event whose listeners veto by throwing ListenerException from dispatchTo; the default
      * dispatch accepts.
      */
     abstract static class VetoableEvent extends EventObject
     {
-        protected void dispatchTo(DecisionListener listener) throws VetoException
+        protected void dispatchTo(DecisionListener listener) throws ListenerException
         {
         }
 
@@ -89,7 +88,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
         final String oldName;
         final String newName;
 
-        protected void dispatchTo(DecisionListener listener) throws VetoException
+        protected void dispatchTo(DecisionListener listener) throws ListenerException
         {
             // A false answer from any listener becomes a veto, which stops further dispatch and
             // makes notifyRename return false.
@@ -105,7 +104,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
         }
     }
 
-    public static class ErrorListenerList extends EventNotifier
+    public static class ErrorListenerList extends ListenerCollection
     {
         ErrorListener.EType errorType;
 
@@ -143,7 +142,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
      * @param changed   the workbook which needs to be notified of changes
      */
 
-    public PivotCacheManager(FontFactory changed)
+    public PivotCacheManager(DataPointInfo changed)
     {
         try
         {
@@ -195,7 +194,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
 
         // Undo and cross-book copies attach the new manager to the destination book; other copies
         // stay with the current workbook.
-        FontFactory target = (!ctx.isUndo() && !ctx.isCopyBetweenBooks()) ? getChanged() : ctx.getDstBook();
+        DataPointInfo target = (!ctx.isUndo() && !ctx.isCopyBetweenBooks()) ? getChanged() : ctx.getDstBook();
         return new PivotCacheManager(target);
     }
 
@@ -245,7 +244,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
      * Returns the workbook which needs to be notified of change events
      */
 
-    protected FontFactory getChanged()
+    protected DataPointInfo getChanged()
     {
         return changed;
     }
@@ -480,7 +479,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
             vetoableListeners.notifyAll(re);
             return true;
         }
-        catch (VetoException e2)
+        catch (ListenerException e2)
         {
             return false;
         }
@@ -493,7 +492,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
             vetoableListeners.notifyAll(pivotRangeTooLargeEvent);
             return true;
         }
-        catch (VetoException e2)
+        catch (ListenerException e2)
         {
             return false;
         }
@@ -506,7 +505,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
             vetoableListeners.notifyAll(valueOverwriteEvent);
             return true;
         }
-        catch (VetoException e2)
+        catch (ListenerException e2)
         {
             return false;
         }
@@ -665,7 +664,7 @@ public class PivotCacheManager extends SharedCopyable implements Validator
             releaseLock();
         }
 
-        public void addChangeListener(ChangeListener listener)
+        public void addChangeListener(ChangeListener2 listener)
         {
             getLock();
             owner().addChangeListener(listener);

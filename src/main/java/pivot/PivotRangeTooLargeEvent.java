@@ -1,6 +1,6 @@
 package pivot;
 
-import app.codec.VetoException;
+import app.codec.ListenerException;
 
 /**
  * Decision event raised when a pivot range grows too large; a false answer vetoes the operation.
@@ -9,7 +9,7 @@ class PivotRangeTooLargeEvent extends PivotCacheManager.VetoableEvent
 {
     final PivotCacheManager manager;
 
-    protected void dispatchTo(DecisionListener listener) throws VetoException
+    protected void dispatchTo(DecisionListener listener) throws ListenerException
     {
         if (!listener.onPivotRangeTooLarge())
             throw new PivotVetoException();

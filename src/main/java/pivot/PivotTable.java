@@ -37,6 +37,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
     private final PivotArea m_pageArea = new PivotArea(this, m_pageFields), m_tableArea = new PivotArea(this, new ArrayList());
     private int m_nFirstDataRow, m_nFirstDataCol;
+    private boolean m_bAutoFit = true;
 
     public PivotTable(PivotCache cache, Sheet sheet, int row, int col)
     {
@@ -45,6 +46,39 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         for (int i = 0; i < m_fields.length; i++)
             m_fields[i] = new PageField(this, cache.getItemRecord(i));
         setLocation(sheet, row, col);
+        addToManager();
+    }
+
+    /** The book's cache manager holds the caches of its tables, one for tables that share theirs. */
+    private void addToManager()
+    {
+        PivotCacheManager manager = getBook().getPivotCacheManager();
+        for (int i = 0; i < manager.getCacheCount(); i++)
+            if (manager.getCacheImpl(i) == m_cache)
+                return;
+        manager.addCache(m_cache);
+    }
+
+    public boolean isAutoFit() { return m_bAutoFit; }
+    public void setAutoFit(boolean autoFit) { m_bAutoFit = autoFit; }
+    public int getFirstDataCol() { return m_nFirstDataCol; }
+
+    /** Columns fitted to their contents stay at least as wide as a column of the default width. */
+    public void adjustColWidths(int[] widths)
+    {
+        for (int i = 0; i < widths.length; i++)
+            widths[i] = Math.max(widths[i], R.RowInfo.DEFAULT_COL_WIDTH);
+    }
+
+    /** Throws ePivotRangesOverlap when the table's cells overlap another table's on its sheet. */
+    public void validate() throws CellException
+    {
+        for (int i = 0; m_bounds != null && i < m_sheet.getPivotRangeCount(); i++) {
+            CellRange other = m_sheet.getPivotRangeImpl(i).getBounds();
+            if (m_sheet.getPivotRangeImpl(i) != this && other != null && other.getRow1() <= m_bounds.getRow2() && m_bounds.getRow1() <= other.getRow2()
+                && other.getCol1() <= m_bounds.getCol2() && m_bounds.getCol1() <= other.getCol2())
+                throw new PivotErrors(PivotErrors.ePivotRangesOverlap);
+        }
     }
 
     public PivotCache getCache() { return m_cache; }
@@ -168,8 +202,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /** Reads its records from the range (its first row the field names) and lays the table out again. */
     public void setList(Sheet sheet, int startRow, int startCol, int endRow, int endCol) throws CellException
     {
-        if (m_sourceTable != null)
+        if (m_sourceTable != null) {
             m_cache = new PivotCache(sheet, new CellRange(startRow, startCol, endRow, endCol));
+            addToManager();
+        }
         else
             m_cache.setSource(sheet, new CellRange(startRow, startCol, endRow, endCol));
         m_sourceTable = null;
@@ -680,6 +716,12 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /** Writes the table into its sheet, clearing the cells it took before. */
     public void layout() throws CellException
     {
+        m_rowAxis.setLines(buildLines(m_rowAxis));
+        m_colAxis.setLines(buildLines(m_colAxis));
+        int last = m_nRow + (m_pageFields.isEmpty() ? 0 : m_pageFields.size() + 1) + Math.max(m_colFields.size(), 1) + m_rowAxis.getLineItemCount();
+        CellRange bounds = new CellRange(m_nRow, m_nCol, last, m_nCol + Math.max(m_rowFields.size(), 1) + m_colAxis.getLineItemCount() - 1);
+        if (overwritesValues(bounds) && !getBook().getPivotCacheManager().onValueOverwrite())
+            throw new PivotErrors(PivotErrors.eNotOverwritingValues);
         if (m_bounds != null)
             m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
         m_sheet.addPivotRange(this);
@@ -695,8 +737,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             row++;
         int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
         int pageRows = row - m_nRow;
-        m_rowAxis.setLines(buildLines(m_rowAxis));
-        m_colAxis.setLines(buildLines(m_colAxis));
         if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
         for (int i = 0; i < m_colFields.size(); i++)
@@ -727,6 +767,17 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
         m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
         m_colAxis.setBounds(new CellRange(row, col + nR, namesRow, col + nR + nCols - 1));
+        getBook().getPivotCacheManager().onChanged(this);
+    }
+
+    /** Whether cells of the bounds that the table did not take before hold values. */
+    private boolean overwritesValues(CellRange bounds)
+    {
+        for (int r = bounds.getRow1(); r <= bounds.getRow2(); r++)
+            for (int c = bounds.getCol1(); c <= bounds.getCol2(); c++)
+                if ((m_bounds == null || !m_bounds.contains(r, c)) && m_sheet.getCell(r, c) != null && !m_sheet.getCell(r, c).isEmpty())
+                    return true;
+        return false;
     }
 
     /** The key of the data cell where a row line meets a column line. */

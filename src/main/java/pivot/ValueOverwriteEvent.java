@@ -1,6 +1,6 @@
 package pivot;
 
-import app.codec.VetoException;
+import app.codec.ListenerException;
 
 /**
  * Decision event sent before cell values are overwritten; a false answer vetoes.
@@ -9,7 +9,7 @@ class ValueOverwriteEvent extends PivotCacheManager.VetoableEvent
 {
     final PivotCacheManager manager;
 
-    protected void dispatchTo(DecisionListener listener) throws VetoException
+    protected void dispatchTo(DecisionListener listener) throws ListenerException
     {
         if (!listener.onValueOverwrite())
             throw new PivotVetoException();

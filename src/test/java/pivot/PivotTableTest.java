@@ -137,6 +137,35 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void cacheManagerSharesCachesAsksBeforeOverwritingAndFitsColumns() throws Exception
+	{
+		PivotCacheManager manager = m_out.getBook().getPivotCacheManager();
+		PivotTable second = new PivotTable(new PivotCache(m_data, new CellRange(0, 0, 2, 3)), m_out, 0, 10);
+		second.setSourcePivotRange(m_table);                  // takes the first table's cache
+		assertEquals(2, manager.getCacheCount());
+		manager.compactUsedCaches();                            // the second's own cache is used by no table
+		assertEquals(1, manager.getCacheCount());
+		assertSame(m_table.getCache(), manager.getCacheImpl(0));
+		assertTrue(m_out.getColWidth(0) > R.RowInfo.DEFAULT_COL_WIDTH);   // "Sum of Sales" fitted
+		final boolean[] asked = new boolean[1];
+		manager.addDecisionListener(new DecisionListener() {
+			public boolean onPageItemRename(String oldName, String newName) { return true; }
+			public boolean onPivotRangeTooLarge() { return true; }
+			public boolean onValueOverwrite() { return !(asked[0] = true); }
+		});
+		m_out.setText(20, 0, "keep");
+		m_table.setLocation(m_out, 18, 0);
+		try {
+			m_table.layout();
+			fail();
+		} catch (PivotErrors e) {
+			assertEquals(PivotErrors.eNotOverwritingValues, e.getType());
+		}
+		assertTrue(asked[0]);
+		assertEquals("keep", m_out.getText(20, 0));
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
