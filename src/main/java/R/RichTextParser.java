@@ -5,7 +5,7 @@ import app.geometry.FontPosition;
 import app.geometry.Fill;
 import app.geometry.StyledText;
 import app.geometry.TextBodyStyle;
-import app.geometry.TextObject;
+import app.geometry.MFText;
 import app.geometry.TextRuns;
 import chart.AxisLabelStyle;
 import ooxml.opc.XmlHelper;
@@ -64,7 +64,7 @@ public class RichTextParser
 		labelStyle = axLabelStyle;
 		// Parses into a separate TextObject seeded from the label style, then copies the style
 		// back and appends the text.
-		TextObject cloneTO = new TextObject();
+		MFText cloneTO = new MFText();
 		cloneTO.getStyle().copy(axLabelStyle.getTextStyle(), null); // text style
 		ParseRichText(cloneTO, anElement);
 		TextBodyStyle copyTBS = cloneTO.getStyle();
@@ -76,7 +76,7 @@ public class RichTextParser
 	 * Body, then default paragraph, then paragraph properties, so later settings overwrite earlier
 	 * ones. The flags are cleared at the end so one parser can be reused for another text body.
 	 */
-	public void ParseRichText(TextObject richText, Element anElement)
+	public void ParseRichText(MFText richText, Element anElement)
 	{
 		applyBodyProperties(richText.getStyle(), anElement);
 		parseDefaultParagraphProperties(richText, anElement);
@@ -187,7 +187,7 @@ public class RichTextParser
 		return value;
 	}
 
-	private void parseDefaultParagraphProperties(TextObject richText, Element anElement)
+	private void parseDefaultParagraphProperties(MFText richText, Element anElement)
 	{
 		/** Note: Default paragraph properties for the text box. **/
 		Element defParaPropertiesNode = XmlHelper.getChildNodeByTagName(anElement, "a:defPPr");
@@ -195,7 +195,7 @@ public class RichTextParser
 			parseParagraphProperties(richText, defParaPropertiesNode);
 	}
 
-	private void parseParagraphProperties(TextObject richText, Element defParaPropertiesNode)
+	private void parseParagraphProperties(MFText richText, Element defParaPropertiesNode)
 	{
 		/** Parses all attributes **/
 		TextBodyStyle richTextStyle = richText.getStyle();
@@ -270,7 +270,7 @@ public class RichTextParser
 		return value;
 	}
 
-	private void parseParagraphs(TextObject richText, Element anElement)
+	private void parseParagraphs(MFText richText, Element anElement)
 	{
 		NodeList paragraphNodeList = XmlHelper.getChildNodesByTagName(anElement, "a:p");
 		if (paragraphNodeList != null)
@@ -425,7 +425,7 @@ public class RichTextParser
 		{
 			solidFillColorIndex = ((TextBoxParser) fillReader).readSolidFill(rFontColor);
 		}
-		extractedFont.setColor(new Fill(book.getPalette().getFixedPaletteIndex(solidFillColorIndex)));
+		extractedFont.setColor(new Fill(book.getPalette().asPaletteIndex(solidFillColorIndex)));
 	}
 
 	private void parseFontName(Font2 extractedFont, Element fontName)

@@ -213,6 +213,16 @@ class TextBoxParser
 		"accent4", "accent5", "accent6", "hlink", "folHlink", "bg1", "tx1", "bg2", "tx2" };
 
 	/**
+	 * The colour of a solid fill as a stored colour (0xFF000000 with its RGB), for the fonts of
+	 * the runs that RichTextParser reads; 0 (palette index 0) when no colour is read.
+	 */
+	int readSolidFill(Element fill)
+	{
+		int bgr = readColor(fill, -1);
+		return bgr == -1 ? 0 : 0xFF000000 | (bgr & 0xFF) << 16 | bgr & 0xFF00 | bgr >> 16 & 0xFF;
+	}
+
+	/**
 	 * The colour of a fill element (or of a style reference) as the shape properties keep it
 	 * (0xBBGGRR): an sRGB, system or theme scheme colour, without its modifiers.
 	 */

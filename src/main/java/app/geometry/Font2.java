@@ -15,6 +15,7 @@ public class Font2 implements DstCopyable {
     public static final String DEFAULT_NAME = "SansSerif";
 
     public String m_name;
+    private int m_nCharSet = 1;
     /** Height in twips (1/20 point). */
     public int m_nHeight = 200;
     public boolean m_bBold;
@@ -50,6 +51,7 @@ public class Font2 implements DstCopyable {
     public void copy(Font2 other) {
         m_group = other.m_group;
         m_name = other.m_name;
+        m_nCharSet = other.m_nCharSet;
         m_nHeight = other.m_nHeight;
         m_bBold = other.m_bBold;
         m_bItalic = other.m_bItalic;
@@ -122,6 +124,19 @@ public class Font2 implements DstCopyable {
     }
 
     /** Sets the height in twips. */
+    public void setFontName(String name) {
+        m_name = name;
+    }
+
+    /** The character set of the font (0 ANSI, 1 default, 2 symbol...). */
+    public int getCharSet() {
+        return m_nCharSet;
+    }
+
+    public void setCharSet(int charSet) {
+        m_nCharSet = charSet;
+    }
+
     public void setSize(short height) {
         m_nHeight = height;
     }

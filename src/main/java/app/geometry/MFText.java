@@ -48,6 +48,26 @@ public class MFText extends StyledText
 		init(s);
 	}
 
+	/** The characters with their font runs: the text itself. */
+	public StyledText getCharBuffer()
+	{
+		return this;
+	}
+
+	/** Takes the characters and the font runs of chars. */
+	public void setCharBuffer(StyledText chars)
+	{
+		if (chars != this) {
+			init(chars.toString());
+			m_textRuns = chars.m_textRuns;
+		}
+	}
+
+	public void setRuns(TextRuns runs)
+	{
+		m_textRuns = runs;
+	}
+
 	/** The font runs of the text. */
 	public TextRuns getRuns()
 	{

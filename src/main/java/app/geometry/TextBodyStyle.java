@@ -21,6 +21,8 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 	private boolean m_bWordWrap;
 	private boolean m_bCharacterWrap;
 	private boolean m_bOrientationAuto;
+	/** The angle of turned text in degrees, counterclockwise (used when the orientation is not automatic). */
+	private int m_nOrientationValue;
 	/** 0 by context, 1 left to right, 2 right to left. */
 	private int m_nReadingOrder;
 	private boolean m_bTextWidthKludge;
@@ -45,6 +47,7 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 		m_bWordWrap = src.m_bWordWrap;
 		m_bCharacterWrap = src.m_bCharacterWrap;
 		m_bOrientationAuto = src.m_bOrientationAuto;
+		m_nOrientationValue = src.m_nOrientationValue;
 		m_nReadingOrder = src.m_nReadingOrder;
 		m_bTextWidthKludge = src.m_bTextWidthKludge;
 		m_bTopLineAdjustment = src.m_bTopLineAdjustment;
@@ -100,6 +103,16 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 	public void setOrientationAuto(boolean auto)
 	{
 		m_bOrientationAuto = auto;
+	}
+
+	public int getOrientationValue()
+	{
+		return m_nOrientationValue;
+	}
+
+	public void setOrientationValue(int degrees)
+	{
+		m_nOrientationValue = degrees;
 	}
 
 	public int getReadingOrder()
