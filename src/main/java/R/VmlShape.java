@@ -1,6 +1,7 @@
 package R;
 
 import app.codec.CopyContext;
+import app.codec.DocumentModel;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.ChartPainter;
@@ -14,7 +15,6 @@ import app.geometry.Palette;
 
 import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewController;
-import app.clipboard.model.ViewModel;
 import app.clipboard.model.MouseTool;
 
 import app.drawing.shapes.Drawing;
@@ -63,6 +63,12 @@ public class VmlShape
     VmlShape(Sheet ss, ShapeAnchor anchor, short cmdid, boolean isHidden)
     {
         this(ss, ss.getDrawingImpl(), anchor, cmdid, isHidden);
+    }
+
+    /** A drop-down box for the drawing (or group) parent, placed when it is put on the drawing. */
+    public VmlShape(Sheet ss, Drawing parent)
+    {
+        this(ss, parent, null, (short)20, false);
     }
 
     VmlShape(Sheet ss, Drawing drawing, ShapeAnchor rect, short cmdid, boolean isHidden)
@@ -188,7 +194,7 @@ public class VmlShape
         return row == del.getRow1() && col == del.getCol1();
     }
 
-    public ViewModel getModel()
+    public DocumentModel getModel()
     {
         return model;
     }

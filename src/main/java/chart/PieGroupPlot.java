@@ -1,7 +1,7 @@
 package chart;
 
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapArea;
+import app.geometry.ImageMapElement;
 
 class PieGroupPlot extends PlotInfo {
 
@@ -24,7 +24,7 @@ class PieGroupPlot extends PlotInfo {
             case 6:
                 return new PieSeries(this.m_painter);
             case 7:
-                return new RingSeries(this.m_painter);
+                return new DoughnutSeriesPainter(this.m_painter);
             case 10:
                 return new PieOfPieSeries(this.m_painter);
         }
@@ -36,7 +36,7 @@ class PieGroupPlot extends PlotInfo {
         if (l_ != null) {
             drawBackDrop(l_);
         }
-        drawSeries(l_,od);
+        drawSeriesInfos(l_,od);
         drawSeriesSelection(l_,od);
         drawDataLabelLines(l_,od);
         drawDataPointLabels(l_,od);
@@ -70,7 +70,7 @@ class PieGroupPlot extends PlotInfo {
         PieDelegate pieDelegate;
         for (int k = 0; k < getSize(); k++) {
             pieDelegate = getSeriesInfo(k).getPieDelegate();
-            ImageMapArea element = l_.getImageMap().addChild(ImageMapElements.ePieElement);
+            ImageMapElement element = l_.getImageMap().addChild(ImageMapElements.ePieElement);
             element.setIndexAttribute(k);
             element.addCoordinates(pieDelegate.m_centerX, pieDelegate.m_centerY, "center", true);
             element.addCoordinates(pieDelegate.m_majorAxis, pieDelegate.m_minorAxis, "radius", false);

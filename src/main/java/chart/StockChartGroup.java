@@ -71,7 +71,7 @@ class StockChartGroup
 		return owner.m_painter;
 	}
 
-	private CopyableBase getLayoutBase()
+	private AxisGroup getLayoutBase()
 	{
 		return owner.owner;
 	}
@@ -109,15 +109,15 @@ class StockChartGroup
 				BarSettings stkUpBars = tb.getStockUpBars();
 				BarSettings stkDownBars = tb.getStockDownBars();
 
-				dropLines.setFormat(stkDropLines);
-				highLowLines.setFormat(stkHighLowLines);
+				dropLines.setSegmentLine(stkDropLines);
+				highLowLines.setSegmentLine(stkHighLowLines);
 				upBars.setFormat(stkUpBars);
 				downBars.setFormat(stkDownBars);
 
 				int dataCount = getPointCount();
 				if (stkDropLines.isVisible())
 				{
-					dropLines.setLineCount(dataCount);
+					dropLines.setSegmentCount(dataCount);
 					showDropLines = true;
 				}
 				// With a single series only drop lines are possible.
@@ -125,7 +125,7 @@ class StockChartGroup
 				{
 					if (stkHighLowLines.isVisible())
 					{
-						highLowLines.setLineCount(dataCount);
+						highLowLines.setSegmentCount(dataCount);
 						showHighLowLines = true;
 					}
 					showUpDownBars = tb.isStockOpenCloseBarsVisible();
@@ -204,12 +204,12 @@ class StockChartGroup
 
 				// drop lines span the values and the intersection point
 				if (showDropLines)
-					dropLines.setLine(i, xp, Math.min(ssY, Math.min(ebY, nullValue)), xp,
+					dropLines.setSegmentPoints(i, xp, Math.min(ssY, Math.min(ebY, nullValue)), xp,
 						Math.max(ssY, Math.max(ebY, nullValue)));
 
 				// high-low lines span the lowest and highest value
 				if (showHighLowLines)
-					highLowLines.setLine(i, xp, ssY, xp, ebY);
+					highLowLines.setSegmentPoints(i, xp, ssY, xp, ebY);
 
 
 				if (showUpDownBars)
@@ -269,7 +269,7 @@ class StockChartGroup
 
 		for (int i = 0; i < count; ++i)
 		{
-			PointRenderer plot = plots.getPlot(i);
+			PointRenderer plot = plots.getPointSeriesInfo(i);
 			Series osd = plot.m_series;
 
 			// Only series of type 1 that are mapped to this axis layout join the group.
@@ -310,14 +310,14 @@ class StockChartGroup
 	private LineMarkerSeries getSeries(int i) { return (LineMarkerSeries)seriesList.getObject(i); }
 	private int getX(int i)
 	{
-		return isValueScale() ? firstSeries().getValueScaleX(i) :
+		return isValueScale() ? firstSeries().getMarkerX(i) :
 			getAxisLayout().getPointOfValue(i, false);
 	}
 	private int getY(int series, int point)
 	{
 		// get Y-value for one series point
-		return isValueScale() ? getSeries(series).getValueScaleY(point) :
-			getSeries(series).getCategoryScaleY(point);
+		return isValueScale() ? getSeries(series).getMarkerY(point) :
+			getSeries(series).getMarkerYAtCategory(point);
 	}
 
 
@@ -327,7 +327,7 @@ class StockChartGroup
 		return showDropLines || showHighLowLines || showUpDownBars;
 	}
 	private boolean isValueScale() { return getAxisLayout().m_axis.isValueScale(); }
-	private AxisLayoutBase getAxisLayout() { return getLayoutBase().axisLayout; }
+	private AxisLayoutBase getAxisLayout() { return getLayoutBase().primaryAxis; }
 
 	// restore the clip saved by beginClip()
 	private void endClip(DrawingContext gr)

@@ -35,8 +35,9 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private PivotTable m_sourceTable;
     private CellRange m_bounds;
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
-    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields);
+    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields), m_tableArea = new PivotArea(this, new ArrayList());
     private int m_nFirstDataRow, m_nFirstDataCol;
+    private boolean m_bAutoFit = true;
 
     public PivotTable(PivotCache cache, Sheet sheet, int row, int col)
     {
@@ -45,6 +46,39 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         for (int i = 0; i < m_fields.length; i++)
             m_fields[i] = new PageField(this, cache.getItemRecord(i));
         setLocation(sheet, row, col);
+        addToManager();
+    }
+
+    /** The book's cache manager holds the caches of its tables, one for tables that share theirs. */
+    private void addToManager()
+    {
+        PivotCacheManager manager = getBook().getPivotCacheManager();
+        for (int i = 0; i < manager.getCacheCount(); i++)
+            if (manager.getCacheImpl(i) == m_cache)
+                return;
+        manager.addCache(m_cache);
+    }
+
+    public boolean isAutoFit() { return m_bAutoFit; }
+    public void setAutoFit(boolean autoFit) { m_bAutoFit = autoFit; }
+    public int getFirstDataCol() { return m_nFirstDataCol; }
+
+    /** Columns fitted to their contents stay at least as wide as a column of the default width. */
+    public void adjustColWidths(int[] widths)
+    {
+        for (int i = 0; i < widths.length; i++)
+            widths[i] = Math.max(widths[i], R.RowInfo.DEFAULT_COL_WIDTH);
+    }
+
+    /** Throws ePivotRangesOverlap when the table's cells overlap another table's on its sheet. */
+    public void validate() throws CellException
+    {
+        for (int i = 0; m_bounds != null && i < m_sheet.getPivotRangeCount(); i++) {
+            CellRange other = m_sheet.getPivotRangeImpl(i).getBounds();
+            if (m_sheet.getPivotRangeImpl(i) != this && other != null && other.getRow1() <= m_bounds.getRow2() && m_bounds.getRow1() <= other.getRow2()
+                && other.getCol1() <= m_bounds.getCol2() && m_bounds.getCol1() <= other.getCol2())
+                throw new PivotErrors(PivotErrors.ePivotRangesOverlap);
+        }
     }
 
     public PivotCache getCache() { return m_cache; }
@@ -168,8 +202,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /** Reads its records from the range (its first row the field names) and lays the table out again. */
     public void setList(Sheet sheet, int startRow, int startCol, int endRow, int endCol) throws CellException
     {
-        if (m_sourceTable != null)
+        if (m_sourceTable != null) {
             m_cache = new PivotCache(sheet, new CellRange(startRow, startCol, endRow, endCol));
+            addToManager();
+        }
         else
             m_cache.setSource(sheet, new CellRange(startRow, startCol, endRow, endCol));
         m_sourceTable = null;
@@ -370,7 +406,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
 
     public List getRowFields() { return m_rowFields; }
     public List getColumnFields() { return m_colFields; }
-    public List getPageFields() { return m_pageFields; }
 
     /** Reads the source again and lays the table out anew. */
     public void refresh() throws CellException
@@ -378,6 +413,92 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_cache.refresh();
         layout();
     }
+
+    // ------------------------------------------------------------------------------------------
+    // What the table part (PivotTableWriter) states of the table
+
+    private String m_name = "PivotTable1";
+
+    public String getName() { return m_name; }
+    public void setName(String name) { m_name = name; }
+
+    /** Gives the fields their indexes before the part names them by index. */
+    void prepareForWrite() { updateFieldIndexes(); }
+
+    /** The table without its page fields: from the data field's name to the last total. */
+    public PivotArea getTableArea() { return m_tableArea; }
+    /** Rows and columns of the table area above and left of the items and data (firstHeaderRow, firstDataRow, firstDataCol). */
+    public int getFirstHeaderRow() { return 1; }
+    public int getFirstDataRowX() { return m_nFirstDataRow - m_tableArea.getBounds().getRow1(); }
+    public int getFirstDataColumnX() { return m_nFirstDataCol - m_nCol; }
+    /** Page fields stand one a row in one column. */
+    public int getRowPageCount() { return m_pageFields.size(); }
+    public int getColumnPageCount() { return m_pageFields.isEmpty() ? 0 : 1; }
+    public int getPivotFieldCount() { return m_fields.length; }
+    public PageField getPivotField(int i) { return m_fields[i]; }
+    public PivotArea getPageFields() { return m_pageArea; }
+    public String getDataCaption() { return m_options.getDataCaption() != null ? m_options.getDataCaption() : ""; }
+    public String getErrorCaption() { return null; }
+    public boolean useErrorCaption() { return false; }
+    public boolean useMissingCaption() { return true; }
+    /** Several data fields stand across the columns, after the column fields. */
+    public boolean isDataOnRows() { return false; }
+    public int getDataPosition() { return -1; }
+    public int getAutoFormat000() { return -1; }
+    /** The table writes plain cells: it applies no formats of its own. */
+    public boolean applyNumberFormats() { return false; }
+    public boolean applyBorderFormats() { return false; }
+    public boolean applyFontFormats() { return false; }
+    public boolean applyPatternFormats() { return false; }
+    public boolean applyAlignmentFormats() { return false; }
+    public boolean applyWidthHeightFormats() { return false; }
+    public boolean useAutoFormatting() { return false; }
+    public String getPageStyle() { return null; }
+    public String getPivotRangeStyle() { return null; }
+    public String getVacatedStyle() { return null; }
+    public String getTag() { return null; }
+    public TextBuffer getStyleInfoName() { return null; }
+    public int getUpdatedVersion() { return 3; }
+    public int getMinRefreshableVersion() { return 3; }
+    public int getCreatedVersion() { return 3; }
+    public int getChartFormat() { return 0; }
+    /** The table's layout: classic tabular, grand totals on both axes, items shown, one indent. */
+    public boolean showItems() { return true; }
+    public boolean wantShowMultipleLabel() { return true; }
+    public boolean showDataDropDown() { return true; }
+    public boolean showDrill() { return true; }
+    public boolean printDrill() { return false; }
+    public boolean showMemberPropertyTips() { return true; }
+    public boolean showDataTips() { return true; }
+    public boolean isWizardEnabled() { return true; }
+    public boolean isDrillingEnabled() { return true; }
+    public boolean areFieldPropertiesEnabled() { return true; }
+    public boolean preserveFormatting() { return true; }
+    public int getPageWrap() { return 0; }
+    public boolean pageOverThenDown() { return false; }
+    public boolean subtotalHiddenItems() { return false; }
+    public boolean wantRowGrandTotals() { return true; }
+    public boolean wantColumnGrandTotals() { return true; }
+    public boolean wantFieldPrintTitles() { return false; }
+    public boolean wantItemPrintTitles() { return false; }
+    public boolean wantMergedItems() { return false; }
+    public boolean showDropZones() { return true; }
+    public int getIndentLevel() { return 1; }
+    public boolean showEmptyRow() { return false; }
+    public boolean showEmptyColumn() { return false; }
+    public boolean showHeaders() { return true; }
+    public boolean wantCompact() { return false; }
+    public boolean wantOutline() { return false; }
+    public boolean wantOutlineData() { return false; }
+    public boolean wantCompactData() { return false; }
+    public boolean isPublished() { return false; }
+    public boolean wantInGridDropZones() { return true; }
+    public boolean wantImmersiveUI() { return true; }
+    public boolean allowMultipleFieldFilters() { return false; }
+    public String getRowHeaderCaption() { return null; }
+    public String getColumnHeaderCaption() { return null; }
+    public boolean isFieldListSortAscending() { return false; }
+    public boolean allowCustomSorting() { return true; }
 
     // ------------------------------------------------------------------------------------------
     // Summaries
@@ -551,19 +672,34 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         int[] prev = null;
         for (int t = 0; t <= tuples.size(); t++) {
             int[] cur = t < tuples.size() ? (int[]) tuples.get(t) : null;
-            if (prev != null)
-                for (int level = n - 2; level >= 0; level--)
-                    if (cur == null || !samePrefix(prev, cur, level + 1))
-                        for (int d = 0; d < nData; d++)
-                            lines.add(new PivotLevel(axis, Arrays.copyOf(prev, level + 1), PivotLevel.eDefault, axis.hasDataFields() ? d : 0));
+            // the end of the item groups prev closes, innermost first: subtotal (at the bottom), blank line
+            for (int level = n - 1; prev != null && level >= 0; level--) {
+                PageField field = (PageField) fields.get(level);
+                if (cur != null && samePrefix(prev, cur, level + 1))
+                    continue;
+                if (level < n - 1 && !field.hasTopSubtotals())
+                    addLines(lines, axis, Arrays.copyOf(prev, level + 1), PivotLevel.eDefault, nData);
+                if (field.hasBlankLines())
+                    addLines(lines, axis, Arrays.copyOf(prev, level + 1), PivotLevel.eBlank, nData);
+            }
+            // the item groups cur opens, outermost first: subtotal at the top
+            for (int level = 0; cur != null && level < n - 1; level++)
+                if ((prev == null || !samePrefix(prev, cur, level + 1)) && ((PageField) fields.get(level)).hasTopSubtotals())
+                    addLines(lines, axis, Arrays.copyOf(cur, level + 1), PivotLevel.eDefault, nData);
             if (cur != null)
-                for (int d = 0; d < nData; d++)
-                    lines.add(new PivotLevel(axis, cur, PivotLevel.eData, axis.hasDataFields() ? d : 0));
+                addLines(lines, axis, cur, PivotLevel.eData, nData);
             prev = cur;
         }
         for (int d = 0; d < nData; d++)
             lines.add(new PivotLevel(axis, new int[0], PivotLevel.eGrand, axis.hasDataFields() ? d : 0));
         return lines;
+    }
+
+    /** Adds a line of the items and type, once for each data field the axis carries. */
+    private static void addLines(List lines, PivotAxis axis, int[] items, short type, int nData)
+    {
+        for (int d = 0; d < nData; d++)
+            lines.add(new PivotLevel(axis, items, type, axis.hasDataFields() ? d : 0));
     }
 
     private static boolean samePrefix(int[] a, int[] b, int length)
@@ -580,6 +716,12 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /** Writes the table into its sheet, clearing the cells it took before. */
     public void layout() throws CellException
     {
+        m_rowAxis.setLines(buildLines(m_rowAxis));
+        m_colAxis.setLines(buildLines(m_colAxis));
+        int last = m_nRow + (m_pageFields.isEmpty() ? 0 : m_pageFields.size() + 1) + Math.max(m_colFields.size(), 1) + m_rowAxis.getLineItemCount();
+        CellRange bounds = new CellRange(m_nRow, m_nCol, last, m_nCol + Math.max(m_rowFields.size(), 1) + m_colAxis.getLineItemCount() - 1);
+        if (overwritesValues(bounds) && !getBook().getPivotCacheManager().onValueOverwrite())
+            throw new PivotErrors(PivotErrors.eNotOverwritingValues);
         if (m_bounds != null)
             m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
         m_sheet.addPivotRange(this);
@@ -595,8 +737,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             row++;
         int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
         int pageRows = row - m_nRow;
-        m_rowAxis.setLines(buildLines(m_rowAxis));
-        m_colAxis.setLines(buildLines(m_colAxis));
         if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
         for (int i = 0; i < m_colFields.size(); i++)
@@ -615,7 +755,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_nFirstDataCol = col + nR;
         for (int i = 0; i < nRows; i++) {
             writeLabels(m_rowAxis, i, first + i, col, true);
-            for (int j = 0; j < nCols && m_dataFields.getCount() > 0; j++) {
+            for (int j = 0; j < nCols && m_dataFields.getCount() > 0 && m_rowAxis.getLineItem(i).getItemType() != PivotLevel.eBlank; j++) {
                 PivotLevel colLine = m_colAxis.getLineItem(j);
                 double v = getValue(key(m_rowAxis.getLineItem(i), colLine), getDataField(colLine.getDataFieldIndex()));
                 if (!Double.isNaN(v) && !Double.isInfinite(v))
@@ -623,9 +763,21 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             }
         }
         m_bounds = new CellRange(m_nRow, m_nCol, first + nRows - 1, col + nR + nCols - 1);
+        m_tableArea.setBounds(new CellRange(row, m_nCol, m_bounds.getRow2(), m_bounds.getCol2()));
         m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
         m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
         m_colAxis.setBounds(new CellRange(row, col + nR, namesRow, col + nR + nCols - 1));
+        getBook().getPivotCacheManager().onChanged(this);
+    }
+
+    /** Whether cells of the bounds that the table did not take before hold values. */
+    private boolean overwritesValues(CellRange bounds)
+    {
+        for (int r = bounds.getRow1(); r <= bounds.getRow2(); r++)
+            for (int c = bounds.getCol1(); c <= bounds.getCol2(); c++)
+                if ((m_bounds == null || !m_bounds.contains(r, c)) && m_sheet.getCell(r, c) != null && !m_sheet.getCell(r, c).isEmpty())
+                    return true;
+        return false;
     }
 
     /** The key of the data cell where a row line meets a column line. */
@@ -650,7 +802,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         PivotLevel line = axis.getLineItem(index);
         PivotLevel prev = index > 0 ? axis.getLineItem(index - 1) : null;
         int[] items = line.getItems();
-        if (prev != null && prev.getItemType() == line.getItemType() && Arrays.equals(prev.getItems(), items))
+        if (line.getItemType() == PivotLevel.eBlank || prev != null && prev.getItemType() == line.getItemType() && Arrays.equals(prev.getItems(), items))
             return;
         if (line.getItemType() != PivotLevel.eData) {
             int level = items.length;

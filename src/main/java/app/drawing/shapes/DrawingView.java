@@ -27,6 +27,10 @@ public class DrawingView extends BaseView implements TextboxEditor
     private final SheetView m_sheetView;
     private final PaneContext[] m_panes = new PaneContext[4];
     private final ShapeSelection m_selection;
+    /** The pictures of the shapes shown. */
+    final ShapeOwner drawingGroup;
+    /** The view whose drawing is shown. */
+    final DrawingClientView drawingInterface;
     /** The text of the text box in edit, and the area it is typed in, or null. */
     private R.TextObject m_editText;
     private ScrollableTextArea m_editArea;
@@ -35,6 +39,8 @@ public class DrawingView extends BaseView implements TextboxEditor
     {
         super(sheetView.getModel(), sheetView.getEditModel());
         m_sheetView = sheetView;
+        drawingInterface = sheetView.getShapeModel();
+        drawingGroup = sheetView.getShapeModel().getDrawingGroup();
         for (int p = 0; p < 4; p++)
             m_panes[p] = new PaneContext(this, p);
         m_selection = new ShapeSelection(new Runnable() {
@@ -170,6 +176,54 @@ public class DrawingView extends BaseView implements TextboxEditor
         super.paint(dc, x0, y0, x1, y1);
     }
 
+    /** What edits the text of the text boxes: this view. */
+    public TextboxEditor getClientController()
+    {
+        return this;
+    }
+
+    /**
+     * Puts a new shape of the geometry (0 rectangle, 1 ellipse, 2 line, ShapeSpec.kTextBox a text
+     * box) on the sheet over the drag from start to end in the pane, and selects it alone. A line
+     * that may flip runs from start to end; other shapes take the rectangle of the two points.
+     */
+    public ShapeSpec createShape(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, short shapeKind, boolean allowFlip)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        ShapeSpec shape = new ShapeSpec(shapeKind);
+        if (shape.hasClientTextbox())
+            shape.m_ct = model.createClientTextbox();
+        shape.m_bFlipV = allowFlip && (end.x - start.x) * (end.y - start.y) < 0;
+        getClientPainter(pane).getClientAnchor(shape.getClientAnchor(), Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        model.initNewShape(shape);
+        drawingInterface.getActiveDrawing().addShape(shape);
+        model.onAddShape(shape);
+        m_selection.setSelection(shape, (short)0);
+        return shape;
+    }
+
+    /** Takes the selected shapes off the sheet, as one undoable edit. */
+    public void deleteSelection() throws app.codec.CellSecurityException
+    {
+        if (m_selection.getSelectionCount() == 0)
+            return;
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowChanges(m_selection.getSelection(0));
+        // named "clear" (rscClear)
+        SavedState edit = getController().wantsUndoableEdit() ? InsertDeleteShapeEdit.getInsDelShapeEdit(this, 1073741828) : null;
+        for (int i = 0; i < m_selection.getSelectionCount(); i++) {
+            ShapeSpec shape = m_selection.getSelection(i);
+            drawingInterface.getActiveDrawing().removeShape(shape);
+            model.onDeleteShape(shape);
+        }
+        m_selection.clearSelection();
+        if (edit != null)
+            getController().fireUndoableEdit(edit);
+    }
+
     /**
      * Opens an edit of the text box's text in a text area over bounds (its text rectangle); an
      * edit already open ends first, its text kept.
@@ -177,6 +231,8 @@ public class DrawingView extends BaseView implements TextboxEditor
     public void startEditTextbox(R.TextObject textObject, ImageObserver bounds)
     {
         endEditTextbox(true);
+        if (bounds.isEmpty())
+            textboxBounds(textObject, bounds);
         m_editText = textObject;
         m_editArea = m_sheetView.createInCellTextArea();
         m_sheetView.add(m_editArea, true);
@@ -184,6 +240,14 @@ public class DrawingView extends BaseView implements TextboxEditor
         m_editArea.getMFTextArea().setLineWrap(true);
         setEditTextboxBounds(bounds);
         m_editArea.requestFocus();
+    }
+
+    /** The text rectangle of the text box whose text is textObject, as the active pane shows it. */
+    private void textboxBounds(R.TextObject textObject, ImageObserver bounds)
+    {
+        for (ShapeView view = getPainter(drawingInterface.getActivePane(), 3).getFirstShapeView(); view != null; view = view.getNext())
+            if (view.m_shape.m_ct == textObject)
+                bounds.set(view.m_rcTextRect);
     }
 
     public void setEditTextboxBounds(ImageObserver bounds)
@@ -216,6 +280,47 @@ public class DrawingView extends BaseView implements TextboxEditor
         if (hadFocus)
             m_sheetView.requestFocus();
         invalidate();
+    }
+
+    /**
+     * Ctrl+C and Ctrl+X put the selected shapes on the clipboard (a cut takes them off the sheet),
+     * Ctrl+V pastes the shapes that the clipboard holds; each change is one undoable edit. False
+     * for another key, with no shapes to take, or with no shapes on the clipboard.
+     */
+    boolean clipboardKey(int keyCode)
+    {
+        app.clipboard.model.ClipboardAccess clipboard = m_sheetView.getAdapter().getClipboardAdapter();
+        try {
+            if ((keyCode == 'C' || keyCode == 'X') && m_selection.getSelectionCount() > 0) {
+                ShapeClipboard content = new ShapeClipboard(this);
+                // named "clear" (rscClear)
+                SavedState edit = keyCode == 'X' && getController().wantsUndoableEdit() ? getPropertiesEdit(1073741828) : null;
+                if (keyCode == 'X') {
+                    content.cut(this);
+                    m_selection.clearSelection();
+                }
+                else
+                    content.copy(this);
+                clipboard.setContents(content);
+                if (edit != null)
+                    getController().fireUndoableEdit(edit);
+                return true;
+            }
+            if (keyCode == 'V' && clipboard.isDataFlavorSupported(ShapeClipboard.eShapeFlavor)) {
+                ShapeClipboard content = (ShapeClipboard)clipboard.getContents(ShapeClipboard.eShapeFlavor);
+                // named "paste" (rscPaste)
+                SavedState edit = getController().wantsUndoableEdit() ? getPropertiesEdit(1073741827) : null;
+                content.paste(this);
+                if (edit != null)
+                    getController().fireUndoableEdit(edit);
+                return true;
+            }
+        }
+        catch (Exception e) {
+            m_sheetView.showError(e);
+            return true;
+        }
+        return false;
     }
 
     public ScrollableTextArea getEditTextboxArea()
@@ -287,6 +392,8 @@ public class DrawingView extends BaseView implements TextboxEditor
             if (super.keyPressed(source, keyCode))
                 return true;
             DrawingView view = (DrawingView)getView();
+            if (!view.isEditTextbox(source) && getAdapter().isControlDown())
+                return view.clipboardKey(keyCode);
             if (!view.isEditTextbox(source) || keyCode != 27)
                 return false;
             view.endEditTextbox(true);

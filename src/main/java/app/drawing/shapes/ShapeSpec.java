@@ -49,6 +49,21 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** The shape's place in its group's own coordinates, or null for a top level shape. */
 	private app.geometry.LongRect m_childAnchor;
 
+	/** Where a shape copied to the clipboard was, in the view's pixels. */
+	public app.geometry.LongRect copyRect;
+
+	/** The view that shows the shape now, kept weakly; or null. */
+	WeakShapeViewRef m_viewRef;
+
+	/** A weak reference to the view of a shape. */
+	public static class WeakShapeViewRef extends java.lang.ref.WeakReference<ShapeView>
+	{
+		public WeakShapeViewRef(ShapeView view)
+		{
+			super(view);
+		}
+	}
+
 	/** The shapes that this one holds (a group's members), or null. */
 	private java.util.ArrayList m_children;
 
@@ -281,6 +296,19 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_anchor;
 	}
 
+	/** The cell anchor of the shape, to change (the flag is what releaseClientAnchor(boolean) takes). */
+	public ClientAnchor getClientAnchor(boolean notify)
+	{
+		return m_anchor;
+	}
+
+	/** Ends a change of the anchor; with notify the drawing shows the shape at its new place. */
+	public void releaseClientAnchor(boolean notify)
+	{
+		if (notify)
+			releaseClientAnchor();
+	}
+
 	/** The cell anchor of the shape, to read. */
 	public ClientAnchor getClientAnchorReadOnly()
 	{
@@ -300,6 +328,12 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.copy(anchor);
 		m_anchor.m_bDontMove = anchor.m_bDontMove;
 		m_anchor.m_bDontSize = anchor.m_bDontSize;
+	}
+
+	/** The reference to the view that shows the shape now, or null. */
+	public WeakShapeViewRef getShapeViewRef()
+	{
+		return m_viewRef;
 	}
 
 	/** The shape's place in its group, or null for a shape of the drawing itself. */
