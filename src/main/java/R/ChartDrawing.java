@@ -6,12 +6,13 @@ import app.codec.Copyable;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
+import chart.SeriesSource;
 
 /**
  * A chart on a sheet: a form control of the chart type (5) on the sheet's drawing layer that
  * holds the chart's model, whose series are read from the sheet's cells.
  */
-public class ChartDrawing extends FormControl
+public class ChartDrawing extends FormControl implements ShapeFormulas
 {
 	/** The chart shown. */
 	public ChartModel chartModel;
@@ -30,6 +31,7 @@ public class ChartDrawing extends FormControl
 		chartModel = new ChartModel(sheet.m_book.getGroup());
 		dataSource = new ChartDataSource(chartModel, sheet);
 		chartModel.setDataSource(dataSource);
+		m_cd = this;
 	}
 
 	protected Copyable createCopy(CopyContext copyinfo)
@@ -47,6 +49,70 @@ public class ChartDrawing extends FormControl
 		dataSource = new ChartDataSource(chartModel, m_sheet);
 		chartModel.setDataSource(dataSource);
 		chartModel.copy(cd.chartModel);
+		m_cd = this;
+	}
+
+	/** The cells the chart covers, from its anchor. */
+	public CellRange getCellRange()
+	{
+		ClientAnchor a = getClientAnchorReadOnly();
+		CellRange range = new CellRange();
+		range.set(a.getRow1(), a.getCol1(), a.getRow2(), a.getCol2());
+		return range;
+	}
+
+	/** Each series has four references (name, values, categories, sizes), held by the engine's fixups. */
+	public int getFormulaCount()
+	{
+		return chartModel.getPlot().getSeriesCount() * 4;
+	}
+
+	/**
+	 * The reference of a series' coordinate as a formula of the book, so that the formula engine
+	 * moves it with the cells when rows or columns are inserted or deleted; null when the
+	 * coordinate has none.
+	 */
+	public FormulaHolder getFormulaContainer(int index)
+	{
+		final SeriesSource source = chartModel.getPlot().getSeries(index / 4).getSource();
+		final int coordinate = index % 4;
+		if (source.getReference(coordinate).getFormula(true) == null)
+			return null;
+		return new FormulaHolder() {
+			public CellFormula2 getFormula()
+			{
+				try
+				{
+					return m_sheet.m_book.getCalcEngine().parse(source.getReference(coordinate).getFormula(true), m_sheet.m_book, m_sheet, 0, 0, 0, null, null);
+				}
+				catch (FormulaParseException e)
+				{
+					return null;
+				}
+			}
+
+			public Sheet getSheet()
+			{
+				return m_sheet;
+			}
+
+			public CellFormula2 swapFormula(CellFormula2 formula)
+			{
+				CellFormula2 old = getFormula();
+				source.setFormula(coordinate, m_sheet.m_book.getCalcEngine().unparse(formula, m_sheet.m_book, null, 0, 0, null).toString());
+				chartModel.invalidateData();
+				return old;
+			}
+
+			public boolean hasChangeCount()
+			{
+				return false;
+			}
+
+			public void setLastChangeCount(int count)
+			{
+			}
+		};
 	}
 
 	/** A clustered column chart with the sheet's page settings for printing. */

@@ -110,6 +110,17 @@ public class ChartDrawingTest
 	}
 
 	@Test
+	public void referencesMoveWithInsertedRows() throws Exception
+	{
+		sheet.getDrawingImpl().addShape(chart);
+		sheet.insertRange(0, 0, 0, Sheet.kMaxCol, Sheet.eShiftRows);
+		Series north = chart.getChart().getPlot().getSeries(0);
+		assertEquals("Data!$B$3:$B$5", north.getSource().getReference(1).getFormula(true));
+		assertEquals("North", north.getName());
+		assertEquals("1.0:10.0 2.0:20.0 3.0:30.0", ys(north.getPlotValues()));
+	}
+
+	@Test
 	public void rowsWiderThanTallGiveSeriesByRow() throws Exception
 	{
 		SheetView view = new SheetView(book, null);
