@@ -3,7 +3,9 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.CellValue;
 import app.codec.DoubleList;
+import app.codec.TextResult;
 
 /**
  * Wrapper for consolidating the plotting values associated with a single
@@ -83,6 +85,20 @@ public class DataPoint extends DoubleList {
     /** The point goes to the second pie (or bar) of a pie of pie chart. */
     public boolean isSecondaryValue() {
         return series.getPlotGroup().isSecondaryValue( series, index);
+    }
+
+    /**
+     * The point's category as a legend entry of a chart that colours each point shows it; the
+     * category's number (from 1) when it has none.
+     */
+    public TextResult getLegendBuffer( TextResult buffer) {
+        buffer.clear();
+        CellValue category = series.getValue( index, 1);
+        if (category != null && !category.isEmpty())
+            category.getText( buffer, series.getChart().getGroup());
+        else
+            buffer.append( index + 1);
+        return buffer;
     }
 
     /** The marker of the point's series. */

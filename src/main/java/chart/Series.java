@@ -7,6 +7,7 @@ import app.codec.Copyable;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
+import app.codec.TextResult;
 
 /**
  * One series of a chart: its source (SeriesSource), the values last read from it (SeriesData,
@@ -158,6 +159,22 @@ public class Series extends SharedCopyable implements SeriesOwner {
     /** The value of a point: coordinate 0 the value, 1 the category or x value, 2 the size. */
     public CellValue getValue(int point, int coordinate) {
         return data.getDataPointValue(point, coordinate);
+    }
+
+    /** The series' name as its legend entry shows it. */
+    public TextResult getLegendBuffer(TextResult buffer) {
+        buffer.clear();
+        buffer.append(getName());
+        return buffer;
+    }
+
+    /** A line, scatter or radar series shows markers unless its marker is none. */
+    public boolean hasMarker() {
+        return usesLineDisplay() && !m_marker.isNone();
+    }
+
+    public DataPoint getDataPointImpl(int i) {
+        return getDataPoint(i);
     }
 
     /** Every point of the series, plottable or not, in category order. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
+import app.codec.TextResult;
 
 import chart.ChartModel;
 import chart.DataPoint;
@@ -67,6 +68,9 @@ public class ChartDrawingTest
 		NestedArray labels = (NestedArray)levels.getObject(0);
 		assertEquals(3, labels.getSize());
 		assertEquals("Feb", ((CellValue)labels.getObject(1)).m_text.toString());
+		// Legend entries: a series by its name, a point (of a chart coloured by point) by its category.
+		assertEquals("South", south.getLegendBuffer(new TextResult()).toString());
+		assertEquals("Feb", north.getDataPoint(1).getLegendBuffer(new TextResult()).toString());
 
 		// Changed cells are read again, and the formulas reading them computed first.
 		sheet.enter(null, 1, 1, "15");
