@@ -60,7 +60,7 @@ abstract public class Axis extends ChartElement
 
 	abstract public void createDefaultScale();
 
-	public void copy(CopySource source, CopyContext cc) {
+	public void copyFrom(CopySource source, CopyContext cc) {
 		Axis src = (Axis) source;
 		// Each owned part is cloned through the copy context, but the axes collection is only
 		// looked up as the copy of the source's collection, because the axis does not own it.
@@ -75,7 +75,7 @@ abstract public class Axis extends ChartElement
 		m_scale = (AxisScale) CopyUtil.clone(src.m_scale, cc);
 		visible = src.visible;
 
-		super.copy(src, cc);
+		super.copyFrom(src, cc);
 		axes = (AxesCollection) CopyUtil.getDstCopy(src.axes, cc);
 	}
 

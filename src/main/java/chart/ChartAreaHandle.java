@@ -15,17 +15,17 @@ public class ChartAreaHandle extends ChartElement {
     }
 
     protected ChartAreaHandle( ChartAreaHandle from, CopyContext context) {
-        // plotGroup stays null until copyElementFrom runs.
+        // plotGroup stays null until copyFrom runs.
         super( from, context);
     }
 
-    public Copyable createElementCopy( CopyContext context) {
+    public Copyable createCopy( CopyContext context) {
         return new ChartAreaHandle( this, context);
     }
 
-    public void copyElementFrom( CopySource src, CopyContext context) {
+    public void copyFrom( CopySource src, CopyContext context) {
         ChartAreaHandle from = (ChartAreaHandle) src;
-        super.copyElementFrom( from, context);
+        super.copyFrom( from, context);
         // Points to the destination copy of the plot, not the source's plot.
         plotGroup = (Plot) ChartLimits.getDstCopy( from.plotGroup, context);
     }

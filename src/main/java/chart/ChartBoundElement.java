@@ -22,17 +22,17 @@ public class ChartBoundElement extends ChartElement {
         super(copy, context);
     }
 
-    public Copyable newInstance(CopyContext context) {
+    public Copyable createCopy(CopyContext context) {
         return new ChartBoundElement(this, context);
     }
 
     /**
      * The referenced axis is remapped to its copy within the same copy context instead of shared.
      */
-    public void copy(CopySource source, CopyContext context) {
+    public void copyFrom(CopySource source, CopyContext context) {
         ChartBoundElement copy = (ChartBoundElement) source;
-        super.copy(source, context);
-        chart = (Axis) CopyUtil.getDstCopy(copy.chart, context);
+        super.copyFrom(source, context);
+        chart = (Axis) ChartLimits.getDstCopy(copy.chart, context);
     }
 
     private Axis chart;
