@@ -26,7 +26,7 @@ public class ChartFieldButton extends VmlShape {
         context.setFont(font);
         // The arrow is as wide as the converted row value plus one pixel, or zero when no arrow is
         // shown.
-        int arrowWidth = !showArrow ? 0 : context.twips2DeviceY(m_sheet.m_rowInfo.C()) + 1;
+        int arrowWidth = !showArrow ? 0 : context.twips2DeviceY(m_sheet.m_rowInfo.getDefaultRowHeight()) + 1;
         int width = 6 + context.getTextExtentX(getFieldName()) + arrowWidth;
         int height = context.twips2DeviceY(font.getHeight() * 180 / 100);
         size.cx = width;

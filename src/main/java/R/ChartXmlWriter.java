@@ -34,7 +34,7 @@ import app.codec.CellFormat3;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.TextBuffer;
-import app.codec.ValueArray;
+import app.codec.CellArray;
 
 import drawing.Fill;
 import drawing.Pen;
@@ -1214,7 +1214,7 @@ public class ChartXmlWriter {
 
     // writes literal values when the data source holds them; returns false if there are none
     private boolean writeLiteral(Series s, String n, int index, int coordinate, String numberFormat, StringWriter writer) {
-        ValueArray values = ((ChartDataSource) dataSource).getValueArray(index, coordinate);
+        CellArray values = ((ChartDataSource) dataSource).getValueArray(index, coordinate);
         // A non-null array must hold at least one row, since m_rows[0] is read.
         if (values != null) {
             writer.write("<" + n + ">");

@@ -121,6 +121,11 @@ public class Font2 implements DstCopyable {
         m_bItalic = italic;
     }
 
+    /** The height in twips. */
+    public int getHeight() {
+        return m_nHeight;
+    }
+
     /** Sets the height in twips. */
     public void setSize(short height) {
         m_nHeight = height;
