@@ -21,6 +21,15 @@ public abstract class FormatBase extends ModelBase implements PropertyOwner
 		m_source = source;
 	}
 
+	/**
+	 * For a format that is itself the source of its parts (a chart series format, which gives its
+	 * parts the chart's palette and group).
+	 */
+	protected FormatBase()
+	{
+		m_source = (SheetSource)this;
+	}
+
 	/** Starts a copy of that owned by the same source; copy() fills in the flags. */
 	protected FormatBase(FormatBase that, CopyContext copyContext)
 	{
