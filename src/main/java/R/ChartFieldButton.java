@@ -145,7 +145,7 @@ public class ChartFieldButton extends VmlShape {
         {
             // Smallest of the width less the margin, the height less the margin, and the simple
             // size limit.
-            return util.Numbers.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
+            return app.math.Numbers.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
         }
 
         private FieldControlView getFieldControl()
