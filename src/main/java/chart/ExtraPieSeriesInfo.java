@@ -124,7 +124,7 @@ class ExtraPieSeriesInfo extends PieSeries {
                 PointLabel dataLabel = getPointLabel(k);
                 // The label angle is measured from the bar's centre to the slice's right edge
                 // midpoint, so labels sit on the right-hand side.
-                double sliceAngle = GeometryMath.getAngle(gr.right(), gr.midY(), pieBounds.midX(), pieBounds.midY());
+                double sliceAngle = PieGeometry.getAngle(gr.right(), gr.midY(), pieBounds.midX(), pieBounds.midY());
                 layoutLabel(l_, dataLabel, slice, sliceAngle);
                 // Position 9 is passed as a flag to the neighbouring-label check; the label's own
                 // position decides it.

@@ -5,16 +5,37 @@ import app.math.Numbers;
 /**
  * Places pie labels along the rays of a pie, angles in degrees, clockwise on the screen.
  */
-class PieGeometry {
+public class PieGeometry {
 
     /** The horizontal part of a ray of the given length at the angle. */
-    static double getAdjacent(double length, double angle) {
+    public static double getAdjacent(double length, double angle) {
         return length * Numbers.cos(angle);
     }
 
     /** The vertical part (downwards) of a ray of the given length at the angle. */
-    static double getOpposite(double length, double angle) {
+    public static double getOpposite(double length, double angle) {
         return length * Numbers.sin(angle);
+    }
+
+    /** The angle of the ray from (x0, y0) to (x, y). */
+    public static double getAngle(int x, int y, int x0, int y0) {
+        return Math.toDegrees(Math.atan2(y - y0, x - x0));
+    }
+
+    /** The distance between the two points. */
+    public static double getRadius(int x1, int y1, int x2, int y2) {
+        return Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * Puts into p1 and p2 the ends of the line of the given length through (x, y) across the
+     * ray at the angle, centred on the point: a tick mark on a radar spoke.
+     */
+    static void getPerpendicularLine(int x, int y, int length, double angle, app.geometry.IntPoint p1, app.geometry.IntPoint p2) {
+        double dx = getAdjacent(length / 2.0, angle + 90);
+        double dy = getOpposite(length / 2.0, angle + 90);
+        p1.set((int) Math.round(x - dx), (int) Math.round(y - dy));
+        p2.set((int) Math.round(x + dx), (int) Math.round(y + dy));
     }
 
     /**

@@ -93,7 +93,7 @@ class RadialAxisLayout extends AxisInfo {
         // Tick 0 sits at the centre, so it and zero-length ticks collapse to a single point;
         // others are drawn perpendicular to the spoke.
         if (major > 0 && length != 0) {
-            GeometryMath.getPerpendicularLine(p1.x, p1.y, minor, this.radius, p1, p2);
+            PieGeometry.getPerpendicularLine(p1.x, p1.y, minor, this.radius, p1, p2);
         }
         else {
             p2.set(p1.x, p1.y);
@@ -215,13 +215,13 @@ class RadialAxisLayout extends AxisInfo {
     private int getXCoordinate(int r) {
         // The projections of length r at the spoke angle are added to the origin and rounded to
         // the nearest pixel.
-        double dX = GeometryMath.getAdjacent(r, this.radius);
+        double dX = PieGeometry.getAdjacent(r, this.radius);
         return (int)(this.m_segment.x1 + dX + 0.5);
     }
 
 
     private int add(int r) {
-        double dY = GeometryMath.getOpposite(r, this.radius);
+        double dY = PieGeometry.getOpposite(r, this.radius);
         return (int)(this.m_segment.y1 + dY + 0.5);
     }
 

@@ -1,6 +1,6 @@
 package chart3d;
 
-import chart.GeometryMath;
+import chart.PieGeometry;
 import chart.AxisBase;
 import chart.TitleInfo;
 import geometry.Facet;
@@ -187,7 +187,7 @@ public abstract class AxisRenderer extends AxisBase {
   boolean updateVerticalForTickLabels() {
     // Adding 0.5 before the int cast rounds the absolute angle; for example 33.6 becomes 34 and
     // counts as vertical.
-    int angle = (int)Math.abs(GeometryMath.getAngle(m_segment.x2, m_segment.y2, m_segment.x1, m_segment.y1) + 0.5);
+    int angle = (int)Math.abs(PieGeometry.getAngle(m_segment.x2, m_segment.y2, m_segment.x1, m_segment.y1) + 0.5);
     // Angles between 34 and 146 inclusive count as vertical, so near-horizontal axes in either
     // direction stay horizontal.
     m_bVerticalForTickLabels = angle > 33 && angle < 147;

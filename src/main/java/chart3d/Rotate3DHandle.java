@@ -2,7 +2,7 @@ package chart3d;
 
 import chart.DataPointInfo;
 import chart.DragHandle;
-import chart.GeometryMath;
+import chart.PieGeometry;
 import chart.SelectionTool;
 
 import app.geometry.DrawingContext;
@@ -80,7 +80,7 @@ public class Rotate3DHandle extends DragHandle {
   }
 
   protected int getRadius2() {
-    int result = (int) GeometryMath.getRadius(x1, y1, x2, y2);
+    int result = (int) PieGeometry.getRadius(x1, y1, x2, y2);
     return result;
   }
 
