@@ -29,7 +29,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 	FillFormat fillFormat;
 	AutoScaleProps fontFormat;
 	DataLabel dataLabel;
-	NumberFormat numberFormat;
+	LinkedNumberFormat numberFormat;
 	MarkerFormat markerFormat;
 	LineFormat lineFormat;
 
@@ -209,7 +209,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public MarkerFormat marker() { return markerFormat; }
 
-	public NumberFormat number() { return numberFormat; }
+	public LinkedNumberFormat number() { return numberFormat; }
 
 	public void setAllDefined(boolean def)
 	{
@@ -380,7 +380,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 		fillFormat = new FillFormat(this);
 		fontFormat = new AutoScaleProps(this);
 		dataLabel = new DataLabel(this, this);
-		numberFormat = new NumberFormat(this);
+		numberFormat = new LinkedNumberFormat(this);
 		markerFormat = new MarkerFormat(this);
 		lineFormat = new LineFormat(this);
 	}
@@ -436,7 +436,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return MarkerFormat.eType;
 
 		case 507:
-			return NumberFormat.eLinked;
+			return LinkedNumberFormat.eLinked;
 
 		case 508:
 			return LineFormat.eShadow;
