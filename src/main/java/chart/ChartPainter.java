@@ -113,7 +113,7 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
     }
 
     public PlotArea getPlotArea() {
-        return m_chart.getPlotArea();
+        return m_chart.getPlot();
     }
 
     public Legend getLegend() {
@@ -567,12 +567,16 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         invalidateFrame();
     }
 
-    /** A model event: the data, series or type may have changed, so all is laid out again. */
-    public void handleEvent(ChartEvent event) {
-        invalidateAll();
-        if (m_view != null) {
-            m_view.invalidate();
+    /**
+     * A model event: a change that moves things (the chart, plot, legend, series or points
+     * laid out again, or the plot made again) lays the chart out anew; any change repaints it.
+     */
+    public void handleEvent(ChartUpdateEvent event) {
+        if (event.isInitPlotLayout() || event.isLayoutChart() || event.isLayoutPlot() || event.isLayoutLegend()
+                || event.isLayoutSeries() || event.isLayoutDataPoint()) {
+            invalidateAll();
         }
+        invalidateFrame();
     }
 
     /** The title or legend was dragged: only a relayout of the plot around them is needed. */
@@ -678,7 +682,8 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
             if (width <= 0 || height <= 0) {
                 return;
             }
-            if (m_chart.validateData() == 1) {
+            if (m_chart.m_bDataSourceNeedsValidated) {
+                m_chart.validateData();
                 invalidateAll();
             }
             layout(dc);

@@ -439,23 +439,23 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 
 	// START CHARTLISTENER IMPLEMENTATION
 
-	public void axisChanged(ChartEvent arg) {
+	public void axisChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void chartChanged(ChartEvent arg) {
+	public void chartChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void dataChanged(ChartEvent arg) {
+	public void dataChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void dataPointChanged(ChartEvent arg) {
+	public void dataPointChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void legendChanged(ChartEvent arg) {
+	public void legendChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
@@ -463,15 +463,15 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	    invalidateUIHelper();
 	}
 
-	public void plotChanged(ChartEvent arg) {
+	public void plotChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void seriesChanged(ChartEvent arg) {
+	public void seriesChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 
-	public void titleChanged(ChartEvent arg) {
+	public void titleChanged(ChartUpdateEvent arg) {
 		getPainter().handleEvent(arg);
 	}
 }
