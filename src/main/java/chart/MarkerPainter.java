@@ -111,7 +111,7 @@ class MarkerPainter {
     }
 
     private void shape(int[] xy) {
-        m_shape.reset(});
+        m_shape.reset();
         for (int i = 0; i < xy.length; i += 2) {
             m_shape.addPoint(xy[i], xy[i + 1]);
         }
