@@ -114,7 +114,7 @@ class LineMarkerSeries extends PointRenderer
            		x = axisX.getPointOfValue (plotValue.getXValue(), false),
            		y = axisY.getPointOfValue (plotValue.getYValue(), false);
             layoutMarker (context, i, x, y);
-            getPointLabelInfo(i).layout (context, x, y, 0);
+            getPointLabelInfo(i).layoutAt (context, x, y, 0);
         }
     }
     public void layoutMarker (DrawingContext context, int index, int x, int y)

@@ -13,8 +13,8 @@ class StockChartGroup
 	private AxisLayoutBase owner;
 	private LinePainterBase dropLines;
 	private LinePainterBase highLowLines;
-	private BarPainter upBars;
-	private BarPainter downBars;
+	private RectSelection upBars;
+	private RectSelection downBars;
 	private boolean showDropLines;
 	private boolean showHighLowLines;
 	private boolean showUpDownBars;
@@ -35,8 +35,8 @@ class StockChartGroup
 		// Each painter is tied to its own resource number and element code.
 		dropLines = new LinePainterBase(owner.m_painter, 1073741839, (short) 16, true, false);
 		highLowLines = new LinePainterBase(owner.m_painter, 1073741841, (short) 14, true, false);
-		upBars = new BarPainter(this, (short) 17);
-		downBars = new BarPainter(this, (short) 18);
+		upBars = new RectSelection(this, (short) 17);
+		downBars = new RectSelection(this, (short) 18);
 	}
 
 	void draw(DrawingContext gr, SelectionEvent selInfo)
@@ -54,8 +54,8 @@ class StockChartGroup
 
 			if (showUpDownBars)
 			{
-				upBars.draw(gr, selInfo);
-				downBars.draw(gr, selInfo);
+				upBars.drawOrSelect(gr, selInfo);
+				downBars.drawOrSelect(gr, selInfo);
 			}
 
 			endClip(gr);
@@ -106,13 +106,13 @@ class StockChartGroup
 
 				ChartElement stkDropLines = tb.getStockDropLines();
 				ChartElement stkHighLowLines = tb.getStockHighLowLines();
-				BarSettings stkUpBars = tb.getStockUpBars();
-				BarSettings stkDownBars = tb.getStockDownBars();
+				OpenCloseBars stkUpBars = tb.getStockUpBars();
+				OpenCloseBars stkDownBars = tb.getStockDownBars();
 
 				dropLines.setSegmentLine(stkDropLines);
 				highLowLines.setSegmentLine(stkHighLowLines);
-				upBars.setFormat(stkUpBars);
-				downBars.setFormat(stkDownBars);
+				upBars.setPlot(stkUpBars);
+				downBars.setPlot(stkDownBars);
 
 				int dataCount = getPointCount();
 				if (stkDropLines.isVisible())
@@ -236,10 +236,10 @@ class StockChartGroup
 						// bars.
 						if (barY > lastExch)
 						{
-							barB = upBars.addBar(barX, lastExch, (int)barW, barH);
+							barB = upBars.addRect(barX, lastExch, (int)barW, barH);
 						} else
 						{
-							barB = downBars.addBar(barX, barY, (int)barW, barH);
+							barB = downBars.addRect(barX, barY, (int)barW, barH);
 						}
 						MutableBounds clipB = getClipBounds();
 
