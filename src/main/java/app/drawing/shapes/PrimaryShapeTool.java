@@ -54,7 +54,11 @@ class PrimaryShapeTool extends HitTestTool
             return false;
         getDrawingView().getSelection().setSelection(shape, (short)5);
         getDrawingView().selectPane(layerIndex);
-        hitShapeView.startEditTextbox();
+        try {
+            hitShapeView.startEditTextbox();
+        }
+        catch (app.codec.CellSecurityException e) {
+        }
         return true;
     }
 

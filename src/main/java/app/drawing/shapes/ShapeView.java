@@ -39,9 +39,11 @@ public class ShapeView
         return m_shape;
     }
 
-    /** Opens the edit of a text box's text over its text rectangle. */
-    public void startEditTextbox()
+    /** Opens the edit of a text box's text over its text rectangle, if the shape may be changed. */
+    public void startEditTextbox() throws app.codec.CellSecurityException
     {
+        if (m_shape.m_dg != null && m_shape.m_dg.getClient() != null)
+            m_shape.m_dg.getClient().checkAllowChanges(m_shape);
         m_painter.m_view.startEditTextbox(m_shape.m_ct, m_rcTextRect);
     }
 
