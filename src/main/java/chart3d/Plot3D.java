@@ -3,7 +3,7 @@ package chart3d;
 import app.codec.NestedArray;
 
 import app.geometry.DrawingContext;
-import app.geometry.Legend;
+import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 
 import chart.Axis;
@@ -11,8 +11,8 @@ import chart.AxisField;
 import chart.ChartPainter;
 import chart.Plot;
 import chart.PlotGroup;
-import chart.RenderData;
-import chart.SelectionInfo;
+import chart.Series;
+import chart.SelectionEvent;
 import chart.SeriesRenderer;
 
 import geometry.BoundingBox;
@@ -182,7 +182,7 @@ public class Plot3D extends BarPlot3D {
     return true;
   }
 
-  void drawElements(RenderContext info, SelectionInfo selectionInfo) {
+  void drawElements(RenderContext info, SelectionEvent selectionInfo) {
     // Order matters: fills of floor and walls go first, then grids and filled axis lines, then
     // outline strokes, so later strokes stay on top of earlier fills.
     drawFloor(info, selectionInfo, true);
@@ -202,7 +202,7 @@ public class Plot3D extends BarPlot3D {
     return modelStack;
   }
 
-  AxisRenderer getXAxisFor(RenderData seriesInfo) {
+  AxisRenderer getXAxisFor(Series seriesInfo) {
     return xAxis;
   }
 
@@ -210,11 +210,11 @@ public class Plot3D extends BarPlot3D {
     return yAxis;
   }
 
-  AxisRenderer getYAxisForRD(RenderData seriesInfo) {
+  AxisRenderer getYAxisForRD(Series seriesInfo) {
     return yAxis;
   }
 
-  AxisRenderer getZAxisFor(RenderData seriesInfo) {
+  AxisRenderer getZAxisFor(Series seriesInfo) {
     return zAxis;
   }
 
@@ -381,7 +381,7 @@ public class Plot3D extends BarPlot3D {
 
   // Paint functions
 
-  private void drawAxes(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawAxes(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxis(dc2, selectionInfo);
@@ -389,7 +389,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxis(dc2, selectionInfo);
   }
 
-  private void drawGrids(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawGrids(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawGrid(dc2, selectionInfo);
@@ -397,7 +397,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawGrid(dc2, selectionInfo);
   }
 
-  private void drawLabels(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawLabels(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawLabels(dc2, selectionInfo);
@@ -405,7 +405,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawLabels(dc2, selectionInfo);
   }
 
-  private void drawAxisLines(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawAxisLines(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxisLines(dc2, selectionInfo, fill);
@@ -413,7 +413,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxisLines(dc2, selectionInfo, fill);
   }
 
-  private void drawFloor(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawFloor(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     info.setLight(null);
 
     if (hasVisibleFloor()) {
@@ -437,7 +437,7 @@ public class Plot3D extends BarPlot3D {
 
   // Layout methods
 
-  private void applyTitleInsets(DrawingContext dc2, Legend legend) {
+  private void applyTitleInsets(DrawingContext dc2, ImageObserver legend) {
     xAxis.m_titleInfo.getInsets(dc2, legend);
     yAxis.m_titleInfo.getInsets(dc2, legend);
     zAxis.m_titleInfo.getInsets(dc2, legend);
@@ -452,7 +452,7 @@ public class Plot3D extends BarPlot3D {
   private void do3Dimensional(RenderContext info) {
     DrawingContext dc2 = info.getDC2();
 
-    Legend r = m_painter.getGlobalRect();
+    ImageObserver r = m_painter.getGlobalRect();
     // The first pass with a null legend forces a full layout with no insets; later passes only
     // redo layout when the inset bounds change.
     doAutoScaling(info, null);
@@ -469,7 +469,7 @@ public class Plot3D extends BarPlot3D {
     // On vertical plots the x axis insets are measured in a scratch legend first; if they grow
     // past the y and z insets on the left or right, the scale is refit before the final pass.
     if (m_bVertical) {
-      Legend r2 = m_painter.getGlobalRect();
+      ImageObserver r2 = m_painter.getGlobalRect();
       xAxis.getInsets(dc2, r2);
       int dl = Math.max(0, r2.left - r.left);
       int dr = Math.max(0, r2.right - r.right);
@@ -499,7 +499,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.checkIntersection(info);
   }
 
-  private boolean doAutoScaling(RenderContext info, Legend r) {
+  private boolean doAutoScaling(RenderContext info, ImageObserver r) {
     MutableBounds oldValue = m_painter.getGlobalRectangle(worldBounds);
     worldBounds.setBounds(this);
 
@@ -507,7 +507,7 @@ public class Plot3D extends BarPlot3D {
 
     if (!initialLayout) {
       // Apply title insets once, outside of the loop.
-      Legend titleInsets = m_painter.getGlobalRect();
+      ImageObserver titleInsets = m_painter.getGlobalRect();
       applyTitleInsets(info.getDC2(), titleInsets);
       worldBounds.inset(titleInsets);
       m_painter.releaseGlobalRect();
