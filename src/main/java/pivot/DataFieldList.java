@@ -33,6 +33,11 @@ public class DataFieldList
         return (DataField) fields.get(i);
     }
 
+    java.util.List getList()
+    {
+        return fields;
+    }
+
     public DataField getDataField(int i)
     {
         return getField(i);

@@ -3,7 +3,8 @@ package pivot;
 import app.codec.ContextLocal;
 import app.codec.LocaleContext;
 import R.CellRange2;
-import range.RangeSelection;
+import R.Selection2;
+import R.SheetView;
 
 public class PivotIterator extends PivotTableAccessor
              implements PivotCellIterator
@@ -19,7 +20,7 @@ public class PivotIterator extends PivotTableAccessor
 
 	private PivotIterator nextFree;
 	private boolean active;
-	private RangeSelection selection;
+	private Selection2 selection;
 	private int rangeIndex;
 	private PivotArea pivotArea;
 	private boolean fieldTitles;
@@ -37,7 +38,7 @@ public class PivotIterator extends PivotTableAccessor
   }
 
 
-  static PivotIterator obtain(LocaleContext cc, PivotTableHost pt)
+  static PivotIterator obtain(LocaleContext cc, SheetView pt)
   {
     PivotIterator[] a = (PivotIterator[])freeList.get(cc);
     PivotIterator that = a[0];
@@ -52,10 +53,10 @@ public class PivotIterator extends PivotTableAccessor
   }
 
 
-  void init(PivotTableHost pt)
+  void init(SheetView pt)
   {
     super.init(pt);
-    selection = getView().getSSRange();
+    selection = getView().getSelection();
   }
 
 

@@ -36,6 +36,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private CellRange m_bounds;
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
     private final PivotArea m_pageArea = new PivotArea(this, m_pageFields), m_tableArea = new PivotArea(this, new ArrayList());
+    private final List m_hiddenFields = new ArrayList();
+    /** The areas by PageField's codes (eHidden, eRow, eColumn, ePage) and the data cells last. */
+    private PivotArea m_dataArea = new PivotArea(this, m_dataFields.getList());
+    private final PivotArea[] m_areas = { new PivotArea(this, m_hiddenFields), m_rowAxis, m_colAxis, m_pageArea, m_dataArea };
     private int m_nFirstDataRow, m_nFirstDataCol;
     private boolean m_bAutoFit = true;
 
@@ -290,6 +294,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             m_colFields.clear();
             m_pageFields.clear();
             m_dataFields = new DataFieldList(this);
+            m_areas[4] = m_dataArea = new PivotArea(this, m_dataFields.getList());
         }
         invalidate();
     }
@@ -390,6 +395,8 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         return i >= 0 ? i : m_pageFields.indexOf(field);
     }
 
+    public int getAreaCount() { return m_areas.length; }
+    public PivotArea getArea(int i) { return m_areas[i]; }
     public PivotAxis getRowAxis() { return m_rowAxis; }
     public PivotAxis getColumnAxis() { return m_colAxis; }
     public DataFieldList getDataFieldSet() { return m_dataFields; }
@@ -766,7 +773,16 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_tableArea.setBounds(new CellRange(row, m_nCol, m_bounds.getRow2(), m_bounds.getCol2()));
         m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
         m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
+        m_rowAxis.setCells(new CellRange(first, col, first + nRows - 1, col + nR - 1),
+            m_rowFields.isEmpty() ? null : new CellRange(namesRow, col, namesRow, col + m_rowFields.size() - 1));
         m_colAxis.setBounds(new CellRange(row, col + nR, namesRow, col + nR + nCols - 1));
+        m_colAxis.setCells(new CellRange(row + 1, col + nR, namesRow, col + nR + nCols - 1),
+            m_colFields.isEmpty() ? null : new CellRange(row, col + nR, row, col + nR + m_colFields.size() - 1));
+        m_dataArea.setBounds(new CellRange(first, col + nR, first + nRows - 1, col + nR + nCols - 1));
+        m_hiddenFields.clear();
+        for (int i = 0; i < m_fields.length; i++)
+            if (m_fields[i].getArea() == PageField.eHidden)
+                m_hiddenFields.add(m_fields[i]);
         getBook().getPivotCacheManager().onChanged(this);
     }
 

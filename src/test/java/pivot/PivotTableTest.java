@@ -166,6 +166,29 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void iteratorGoesThroughTheSelectedLinesOfAnAxis()
+	{
+		R.SheetView view = new R.SheetView(m_out.getBook(), null);
+		view.setActiveSheet(1);
+		view.getSelection().setSelection(5, 0, 7, 0, 5, 0, 5, 0);    // North, West, Grand Total
+		PivotIterator it = PivotIterator.obtain(m_out.getBook().getGroup(), view);
+		it.start();
+		assertSame(m_table.getRowAxis(), it.getPivotArea());
+		assertFalse(it.isFieldTitles());
+		StringBuffer seen = new StringBuffer();
+		while (it.next())
+			seen.append(it.getItemType() == PivotLevel.eGrand ? "total" : it.getItem(0) + ",");
+		assertEquals("North,West,total", seen.toString());
+		view.getSelection().setSelection(3, 0, 3, 0, 3, 0, 3, 0);    // the row field's name
+		it.start();
+		assertTrue(it.isFieldTitles());
+		view.getSelection().setSelection(4, 1, 5, 2, 4, 1, 4, 1);    // data cells: no lines to go through
+		it.start();
+		assertNull(it.getPivotArea());
+		it.release();
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
