@@ -725,7 +725,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     {
         m_rowAxis.setLines(buildLines(m_rowAxis));
         m_colAxis.setLines(buildLines(m_colAxis));
-        int last = m_nRow + (m_pageFields.isEmpty() ? 0 : m_pageFields.size() + 1) + Math.max(m_colFields.size(), 1) + m_rowAxis.getLineItemCount();
+        int last = m_nRow + (m_pageFields.isEmpty() ? 0 : m_pageFields.size() + 1) + getHeaderRowCount() + m_rowAxis.getLineItemCount();
         CellRange bounds = new CellRange(m_nRow, m_nCol, last, m_nCol + Math.max(m_rowFields.size(), 1) + m_colAxis.getLineItemCount() - 1);
         if (overwritesValues(bounds) && !getBook().getPivotCacheManager().onValueOverwrite())
             throw new PivotErrors(PivotErrors.eNotOverwritingValues);
@@ -742,7 +742,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         }
         if (!m_pageFields.isEmpty())
             row++;
-        int nR = Math.max(m_rowFields.size(), 1), nC = Math.max(m_colFields.size(), 1);
+        int nR = Math.max(m_rowFields.size(), 1), nC = getHeaderRowCount();
         int pageRows = row - m_nRow;
         if (m_dataFields.getCount() == 1)
             m_sheet.setText(row, col, getDataField(0).getName().toString());
@@ -755,7 +755,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         for (int j = 0; j < nCols; j++) {
             writeLabels(m_colAxis, j, row + 1, col + nR + j, false);
             if (m_colAxis.hasDataFields())
-                m_sheet.setText(row, col + nR + j, getDataField(m_colAxis.getLineItem(j).getDataFieldIndex()).getName().toString());
+                m_sheet.setText(row + nC, col + nR + j, getDataField(m_colAxis.getLineItem(j).getDataFieldIndex()).getName().toString());
         }
         int first = namesRow + 1;
         m_nFirstDataRow = first;
@@ -794,6 +794,12 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
                 if ((m_bounds == null || !m_bounds.contains(r, c)) && m_sheet.getCell(r, c) != null && !m_sheet.getCell(r, c).isEmpty())
                     return true;
         return false;
+    }
+
+    /** The rows under the column field names: a row for each column field's items, and one for the data fields' names when several stand across. */
+    private int getHeaderRowCount()
+    {
+        return Math.max(m_colFields.size() + (m_colAxis.hasDataFields() ? 1 : 0), 1);
     }
 
     /** The key of the data cell where a row line meets a column line. */
