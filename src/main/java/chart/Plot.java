@@ -55,6 +55,14 @@ public abstract class Plot extends SharedCopyable {
         return (PlotGroup) groups.getObject(i);
     }
 
+    /** The first group drawn on the axes, or the first group when none is. */
+    public PlotGroup getAxisPlotGroup(AxesCollection axes) {
+        for (int i = 0; i < getPlotGroupCount(); i++)
+            if (getPlotGroup(i).axes == axes)
+                return getPlotGroup(i);
+        return getPrimaryPlotGroup();
+    }
+
     /** The first group, which sets the chart's type. */
     public PlotGroup getPrimaryPlotGroup() {
         return getPlotGroup(0);
@@ -121,6 +129,20 @@ public abstract class Plot extends SharedCopyable {
 
     public boolean do3Dimensional() {
         return false;
+    }
+
+    /** The value axis stands upright, but for bar charts, whose bars lie along the categories. */
+    public boolean isVertical() {
+        return getPrimaryPlotGroup().getType() != 4;
+    }
+
+    /** Lays the chart out again and repaints it (with recurse, from its plot's first layout on). */
+    public void refreshPlot(boolean recurse) {
+        chartModel.invalidate(recurse ? 0xE03 : 0x603);
+    }
+
+    public void refreshLayout() {
+        chartModel.invalidate(0x600);
     }
 
     public boolean isModified() {
