@@ -7,7 +7,7 @@ import app.drawing.shapes.ShapeSpec;
 /**
  * Writes a checkbox form control as a VML shape.
  */
-public class CheckboxShapeWriter extends AnchorSerializer{
+public class CheckboxShapeWriter extends ShapeSerializer{
 	protected CheckboxShapeWriter() {
 	}
 
@@ -72,7 +72,7 @@ public class CheckboxShapeWriter extends AnchorSerializer{
 				sw.write("<x:MoveWithCells>true</x:MoveWithCells>");
 				sw.write("<x:SizeWithCells>true</x:SizeWithCells>");
 
-			String anchor = AnchorSerializer.GetAnchorValue(shape);
+			String anchor = ShapeSerializer.GetAnchorValue(shape);
 				sw.write("<x:Anchor>"+anchor+"</x:Anchor>");
 				// Alignment 1 (left) is the default, so its element is left out.
 				if (ct.getMFText().getHorizontalAlignment() != 1) {

@@ -14,6 +14,12 @@ public abstract class ShapeSerializer {
 	}
 	
 	public abstract void Serialize(StringWriter writer, ShapeSpec field, SerializeContext context);
+
+	/** The VML style of the direction of the shape's text: the text runs across by default. */
+	protected String getDirectionStyle(ShapeSpec shape)
+	{
+		return "mso-direction-alt:auto";
+	}
 	
 	/**
 	 * Builds "col1, left, row1, top, col2, right, row2, bottom". The anchor must be a ClientAnchor

@@ -1,6 +1,7 @@
 package R;
 
 import app.codec.CellSecurityException;
+import app.drawing.shapes.Drawing;
 import app.drawing.shapes.ShapeSpec;
 import ooxml.opc.OpenXmlPart;
 import ooxml.opc.XmlHelper;
@@ -32,7 +33,7 @@ public class ShapeXmlParser extends VmlShapeParser
 	@Override
 	public boolean ParseShape(Element anElement, ShapeSpec type, OpenXmlPart openXMLPart, String relationshipId) throws CellSecurityException
 	{
-		DrawingLayer drawingImplementation = sheet.getDrawingImpl();
+		Drawing drawingImplementation = sheet.getDrawingImpl();
 		ClientAnchor anchor = new ClientAnchor();
 		// Checked before the shape is created or added to the drawing layer.
 		drawingImplementation.getClient().checkAllowNewShapes();

@@ -1,15 +1,15 @@
 package R;
 
-import drawing.Shape;
-import geometry.Rect;
+import app.drawing.shapes.ShapeSpec;
+import app.geometry.LongRect;
 
 import java.io.StringWriter;
 
-public class VmlDropDownSerializer extends AnchorSerializer {
-    public void Serialize(StringWriter tw, Shape shape, SerializeContext context) {
+public class VmlDropDownSerializer extends ShapeSerializer {
+    public void Serialize(StringWriter tw, ShapeSpec shape, SerializeContext context) {
         VmlShape writer = (VmlShape) shape;
         ClientAnchor ca = (ClientAnchor) writer.getClientAnchor();
-        Rect rc = new Rect();
+        LongRect rc = new LongRect();
         writer.m_dg.getClient().getRectPixels(ca, rc);
         // Pixel position and size come from the client anchor; the type refers to the shape type
         // written by SerializeShapeType.
@@ -22,7 +22,7 @@ public class VmlDropDownSerializer extends AnchorSerializer {
         ListBoxModel lstBoxModel = (ListBoxModel) shape.getModel();
         tw.write("<x:ClientData ObjectType=\"Drop\">");
         tw.write("<x:SizeWithCells>False</x:SizeWithCells>");
-        String anchor = AnchorSerializer.GetAnchorValue(shape);
+        String anchor = ShapeSerializer.GetAnchorValue(shape);
         tw.write("<x:Anchor>" + anchor + "</x:Anchor>");
         tw.write("<x:AutoLine>False</x:AutoLine>");
         String cellLink = shape.getCellLink();

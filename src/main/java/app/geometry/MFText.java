@@ -119,4 +119,33 @@ public class MFText extends StyledText
 	{
 		return m_style;
 	}
+
+	/** The font of the i-th run. */
+	public Font2 getFont(int i)
+	{
+		return m_textRuns.getFont(i);
+	}
+
+	/** The orientation type of the text style (0 horizontal, 1 stacked, 2 up, 3 down). */
+	public int getOrientationType()
+	{
+		return m_style.getOrientationType();
+	}
+
+	/** The horizontal alignment of the text style: 1 left, 2 centre, 3 right. */
+	public int getHorizontalAlignment()
+	{
+		return m_style.getHorizontalAlignment();
+	}
+
+	/** The vertical alignment of the text style: 0 top, 1 centre, 2 bottom. */
+	public int getVerticalAlignment()
+	{
+		return m_style.getVerticalAlignment();
+	}
+
+	public void setVerticalAlignment(int alignment)
+	{
+		m_style.setVerticalAlignment(alignment);
+	}
 }

@@ -382,6 +382,19 @@ public class ShapeSpec extends ModelBase implements Shape
 		return m_name;
 	}
 
+	/**
+	 * The id of the shape in the files: 1025 for the first shape of its drawing in drawing
+	 * order, 1026 for the next (as the first drawing's ids run from 1024); 1024 off a drawing.
+	 */
+	public int getID()
+	{
+		for (int i = 0; m_dg != null && i < m_dg.getShapeCount(); i++) {
+			if (m_dg.getShapeImpl(i) == this)
+				return 1025 + i;
+		}
+		return 1024;
+	}
+
 	public void setName(String name)
 	{
 		m_name = name;
