@@ -52,7 +52,7 @@ public class DataPointInfo implements SelectableItem {
         if (polygon == null) {
             return;
         }
-        ImageMapElement node = dc.getImageMap().addChild(ImageMapElements.eDataPointElement);
+        ImageMapElement node = dc.getImageMap().addChild(ImageMapElement.ePointElement);
         node.setIndexAttribute(getIndex());
         node.setCoordinates(polygon);
     }
