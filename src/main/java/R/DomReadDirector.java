@@ -854,7 +854,7 @@ class DomReadDirector extends ReadDirector
 			points[i] = new PieDelegate(indexOf(SheetXmlWriter.s_cfvoTypes, cfvo.getAttribute("type"), 4),
 				cfvo.hasAttribute("val") ? cfvo.getAttribute("val") : "0", color);
 		}
-		if (cf.getType() == 4 && points.length >= 2) {
+		if (cf.getType() == 4 && points.length >= 2 && colors.size() >= points.length) {
 			ArrayList criteria = cf.getColorScale().getCriteria();
 			criteria.clear();
 			criteria.addAll(Arrays.asList(points));
