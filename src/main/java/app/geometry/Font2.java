@@ -123,6 +123,11 @@ public class Font2 implements DstCopyable {
         m_bItalic = italic;
     }
 
+    /** The height in twips. */
+    public int getHeight() {
+        return m_nHeight;
+    }
+
     /** Sets the height in twips. */
     public void setFontName(String name) {
         m_name = name;
