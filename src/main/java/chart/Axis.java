@@ -280,7 +280,7 @@ abstract public class Axis extends ChartElement
 			default:
 				break;
 			}
-			m_scale.initScale();
+			m_scale.resetDefaults();
 		}
 	}
 
@@ -355,7 +355,7 @@ abstract public class Axis extends ChartElement
 		axisLineList.setSize(0, true);
 		m_title.init(true, true);
 		createDefaultScale();
-		m_scale.initScale();
+		m_scale.resetDefaults();
 	}
 
 	void refresh()

@@ -381,7 +381,7 @@ public abstract class AxisScale extends ModelBase {
      * Resets the five scale flags to their defaults. Label levels and the owner are left
      * untouched, as in init(AxisScale).
      */
-    void initDefaults() {
+    void resetDefaults() {
         m_bCrossMax = getDefaultCrossMax();
         m_bCrossMin = getDefaultCrossMin();
         m_bReverseOrder = getDefaultScaleReverseOrder();
@@ -415,6 +415,16 @@ public abstract class AxisScale extends ModelBase {
 
     boolean getDefaultScaleReverseOrder() {
         return owner.getDefaultScaleReverseOrder();
+    }
+
+    /** The scale changed: the chart is laid out again (recurse: from its plot's first layout on). */
+    void invalidate(boolean recurse) {
+        updateOwnerAxis(recurse);
+    }
+
+    /** The values the scale is taken from changed. */
+    void resetSource(boolean recurse) {
+        invalidate(recurse);
     }
 
     void updateOwnerAxis(boolean invalidateNow) {

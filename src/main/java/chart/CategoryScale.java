@@ -88,14 +88,14 @@ public class CategoryScale extends AxisScale {
   public void validate() {
   }
   public TextResult valueToBufferForLayout(int level,int layoutIndex,TextResult buffer) {
-    return this.valueToBuffer(level,this.getLabelIndexFromLayoutIndex(layoutIndex),buffer);
+    return this.formatValueAt(level,this.getLabelIndexFromLayoutIndex(layoutIndex),buffer);
   }
   public void setTickFrequency(int tickFrequency) throws CellException {
     if (!ChartLimits.checkCategoryScaleValue(tickFrequency)) this.throwBadArgument();
     // The layout is invalidated only on a real change, which avoids needless relayout.
     if (this.m_iTickFrequency != tickFrequency) {
       this.m_iTickFrequency=tickFrequency;
-      this.invalidateLayout(false);
+      this.updateOwnerRange(false);
     }
   }
   int getEffectiveLabelFrequency() {

@@ -32,7 +32,7 @@ public class CategoryScale2 extends CategoryScale {
     public boolean doCrossBetween() {
         // A polar scale never crosses between categories. Otherwise it does when the flag is set
         // or when the axis does not use the cross-between setting.
-        return !isPolarScale() && (m_bCrossBetween || !getAxis().usesCrossBetween());
+        return !isPolarAxes() && (m_bCrossBetween || !owner.usesCrossBetween());
     }
 
     public int getExtendedValueCount() {

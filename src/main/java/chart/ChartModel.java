@@ -3,6 +3,7 @@ package chart;
 import java.util.Vector;
 
 import app.codec.CellFormat3;
+import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
@@ -10,6 +11,7 @@ import app.codec.DocumentModel;
 import app.codec.IntField;
 import app.codec.LocaleContext;
 import app.codec.SharedCopyable;
+import app.codec.TextResult;
 
 /**
  * The model of a chart: its plot (plot groups, series, axes), its title and print settings. The
@@ -182,6 +184,30 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
 
     public boolean usesSizeValues() {
         return getChartType() == 9;
+    }
+
+    /**
+     * Writes the value as the format shows it (a value with no format: a number in the General
+     * format, a text as it is) into result.
+     */
+    public TextResult formatValue(CellValue value, CellFormat3 format, TextResult result) {
+        result.clear();
+        if (value == null)
+            return result;
+        if (format == null && value.isNumber())
+            format = createFormat("General", group);
+        if (format != null && !value.isText())
+            format.format(group, value, result);
+        else
+            value.getText(result, group);
+        return result;
+    }
+
+    /** A number as a cell value (a percent scale's value as a fraction). */
+    public CellValue createNumber(double d) {
+        CellValue v = new CellValue();
+        v.setValue(d);
+        return v;
     }
 
     // listeners

@@ -401,7 +401,7 @@ public class DateAxisScale extends CategoryScale2 {
     public void updateValues() {
         // Bounds are cleared first, so when the major and base settings match, the bounds stay
         // empty and layout falls back to the plain values.
-        setCount(bounds, 0);
+        resizeLevel(bounds, 0);
         boolean unitDiffers = m_sMajorUnit != m_sBaseUnit;
         boolean intervalDiffers = m_iMajorUnitInterval != m_iBaseUnitInterval;
         if (unitDiffers) {
@@ -409,13 +409,13 @@ public class DateAxisScale extends CategoryScale2 {
             // calendar from the minimum in major units. This cannot be done by index, because
             // months and years have uneven lengths.
             for (BorrowedRef ref = prepareCursor(); ref != null; ref = advanceCursor(m_sMajorUnit, m_iMajorUnitInterval))
-                addNumber(bounds, ref.value);
+                appendValue(bounds, ref.value);
 
         } else
         if (intervalDiffers) {
             int i = getValueCount();
             for (int j = 0; j < i; j += m_iMajorUnitInterval)
-                addNumber(bounds, valueAsNumber(j));
+                appendValue(bounds, valueAsNumber(j));
 
         }
     }
@@ -424,7 +424,7 @@ public class DateAxisScale extends CategoryScale2 {
     }
 
     public TextResult valueToBufferForLayout(int i, int j, TextResult buffer) {
-        return valueToBuffer(i, j, buffer);
+        return formatValueAt(i, j, buffer);
     }
 
     boolean isValidDateValue(double d) {
@@ -469,8 +469,8 @@ public class DateAxisScale extends CategoryScale2 {
         return Math.max(d2, d - (d1 - m_dMaximum) + d2);
     }
 
-    void reset() {
-        super.reset();
+    void resetDefaults() {
+        super.resetDefaults();
         // Reset gives a one-day automatic axis with everything derived from the data.
         m_dMinimum = m_dMaximum = 1.0D;
         m_sBaseUnit = m_sMajorUnit = m_sMinorUnit = 3;
@@ -530,7 +530,7 @@ public class DateAxisScale extends CategoryScale2 {
 
     private double extremeDate(boolean minimum) {
         double d = 0.0D / 0.0D;
-        int i = getDataCount();
+        int i = getCategoryCount();
         for (int j = 0; j < i; j++) {
             if (!loadNumber(j))
                 continue;
@@ -556,7 +556,7 @@ public class DateAxisScale extends CategoryScale2 {
     private double minimumStep() {
         double d = 0.0D / 0.0D;
         double d1 = 0.0D / 0.0D;
-        int i = getDataCount();
+        int i = getCategoryCount();
         for (int j = 0; j < i; j++) {
             if (!loadNumber(j))
                 continue;
@@ -801,9 +801,9 @@ public class DateAxisScale extends CategoryScale2 {
         // value stepping depend on.
         scale();
         updateCopyInfo();
-        setCount(values, 0);
+        resizeLevel(values, 0);
         for (BorrowedRef ref = prepareCursor(); ref != null; ref = advanceCursor(m_sBaseUnit, m_iBaseUnitInterval)) {
-            addNumber(values, ref.value);
+            appendValue(values, ref.value);
         }
         // updateValues reads the freshly built values list for the interval case, so it must come
         // last.
@@ -843,7 +843,7 @@ public class DateAxisScale extends CategoryScale2 {
                 formatIndex = 0;
                 break;
         }
-        LocaleContext localecontext = getLocaleContext();
+        LocaleContext localecontext = getChartGroup();
         ChartModel.applyFormat(layoutCache, localecontext, localecontext.getExtendedLocaleInfo().getAutomaticFormat(formatIndex));
     }
 

@@ -365,12 +365,12 @@ public class NumericAxis extends AxisScale {
     }
 
     public void updateValues() {
-        initLevels(1);
+        ensureLevelCount(1);
         NestedArray mainLevel = getMainLevel();
-        addLevelValue(mainLevel, 0);
+        appendValue(mainLevel, 0);
         for(BorrowedRef tick = beginTicks(true); tick != null; tick = nextTick())
-            addLevelValue(mainLevel, tick.value);
-        if(DropCell.m_minorGrid.isVisible() || DropCell.m_minorTick.isVisible()) {
+            appendValue(mainLevel, tick.value);
+        if(owner.m_minorGrid.isVisible() || owner.m_minorTick.isVisible()) {
             minorValues.setSize(0, false);
             for(BorrowedRef tick = beginTicks(false); tick != null; tick = nextTick())
                 minorValues.add(tick.value);
@@ -392,7 +392,7 @@ public class NumericAxis extends AxisScale {
 
     public TextResult valueToBufferForLayout(int i, int j, TextResult buffer)
     {
-        return valueToBuffer(i, j, buffer);
+        return formatValueAt(i, j, buffer);
     }
 
     // Converts a user value to scale units; units on a logarithmic axis must be at least 10
@@ -422,7 +422,7 @@ public class NumericAxis extends AxisScale {
     DataRange findDataSource(int i) {
         PlotGroup chartGroup = getGroupFormat();
         if(doPercent())
-            return getChart().getPercentRange();
+            return getOwnerChart().getPercentRange();
         if(chartGroup.getSeriesCount() > 0) {
             Series series = chartGroup.getFirstSeries();
             if(series.getDataPointCount() > 0) {
@@ -452,18 +452,18 @@ public class NumericAxis extends AxisScale {
 
     void invalidate(boolean recurse) {
         bounded = false;
-        DropCell.plot.setModified(true);
+        owner.getChartOwner().setModified(true);
         super.invalidate(recurse);
     }
 
     void resetSource(boolean recurse) {
-        DropCell.plot.setModified(true);
+        owner.getChartOwner().setModified(true);
         super.resetSource(recurse);
     }
 
     private void updateLogarithmic() {
         bounded = false;
-        DropCell.plot.setModified(false);
+        owner.getChartOwner().setModified(false);
         autoScaleNeeded = false;
         ensureScaleRange();
         super.invalidate(false);
@@ -478,11 +478,11 @@ public class NumericAxis extends AxisScale {
         return m_bAutoMin || m_bAutoMax || m_bAutoMajor || m_bAutoMinor;
     }
 
-    CellValue getBufferedValue(int i, int j) {
+    CellValue getValueForLayout(int i, int j) {
         if(levels.isEmpty()) {
-            CellValue cellValue = super.getBufferedValue(i, j);
+            CellValue cellValue = super.getValueForLayout(i, j);
             if(doPercent())
-                return getChart().createNumber(cellValue.getNumber() / 100D);
+                return getOwnerChart().createNumber(cellValue.getNumber() / 100D);
             else
                 return cellValue;
         } else {
@@ -499,8 +499,8 @@ public class NumericAxis extends AxisScale {
 
     private void ensureScaleRange() {
         if(!autoScaleNeeded && (m_bAutoMin || m_bAutoMax)) {
-            dataMinimum = DropCell.getValueMin(m_bLogarithmic);
-            dataMaximum = DropCell.getValueMax(m_bLogarithmic);
+            dataMinimum = owner.getValueMin(m_bLogarithmic);
+            dataMaximum = owner.getValueMax(m_bLogarithmic);
             autoScaleNeeded = true;
             bounded = false;
             validate();
@@ -743,7 +743,7 @@ public class NumericAxis extends AxisScale {
     }
 
     private boolean useValueMax() {
-        return !do3Dimensional() && !getChart().usesAxesPolar();
+        return !do3Dimensional() && !getOwnerChart().usesAxesPolar();
     }
 
     public void setValueScaleDisplayUnit(short s, short s1) {
