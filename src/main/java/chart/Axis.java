@@ -345,7 +345,7 @@ abstract public class Axis extends ChartElement
 	void reinitialize()
 	{
 		visible = true;
-		m_line.initLine(false);
+		m_line.reset(false);
 		m_labels.init(true, true);
 		m_labels.m_textStyle.setOrientationAuto(true);
 		m_majorGrid.reinitialize();

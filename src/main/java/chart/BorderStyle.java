@@ -44,7 +44,11 @@ public void setShadow(boolean x) {
 	shadow = x;
 	}
 
+/**
+ * An automatic line is drawn (solid, in the colour and width its element takes).
+ */
 public void setAuto() {
+	setStyle(STYLE_SOLID);
 	setAuto(true);
 	}
 

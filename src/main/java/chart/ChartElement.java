@@ -59,7 +59,7 @@ public abstract class ChartElement extends SharedCopyable {
     public void setVisible(boolean visible) {
         if (visible != isVisible()) {
             if (visible)
-                m_line.set(BorderStyle.STYLE_SOLID, 0, 0, true);
+                m_line.setAuto();
             else
                 m_line.setNone();
             invalidate(true, false);
@@ -73,8 +73,7 @@ public abstract class ChartElement extends SharedCopyable {
 
     /** Back to an automatic line. */
     void reset() {
-        m_line.set(BorderStyle.STYLE_SOLID, 0, 0, true);
-        m_line.setShadow(false);
+        m_line.reset(false);
     }
 
     void reinitialize() {

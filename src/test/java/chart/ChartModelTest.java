@@ -73,6 +73,11 @@ public class ChartModelTest
 		assertEquals(24, fill.getBrush(model.getPlot().getSeries(0).getAutoPaletteIndex()).getFillColor());
 		fill.setNone();
 		assertTrue(fill.getBrush(24).isHollow());
+		// An automatic line is drawn, also after none (as an axis shown again takes one).
+		BorderStyle line = new BorderStyle();
+		line.setNone();
+		line.setAuto();
+		assertFalse(line.isNone());
 
 		model.getPlot().setSeriesType(0, (short)1, 1);
 		assertEquals(32, model.getPlot().getSeries(0).getAutoPaletteIndex());
