@@ -447,7 +447,7 @@ public class ItemRecord extends CopyIndexedObject
     /** The value format of the field's source cells (as knownFormat gives it). */
     public app.codec.CellFormat3 getNumberFormat()
     {
-        if (isDerived() || m_nIndex >= m_cache.getSourceRange().getNrCols() || m_cache.getRecordCount() == 0)
+        if (isGroupField() || m_cache.getRecordCount() == 0)
             return null;
         R.Sheet sheet = m_cache.getSourceSheet();
         int index = sheet.getCellFormat(m_cache.getSourceRange().getRow1() + 1, m_cache.getSourceRange().getCol1() + m_nIndex).m_nValueFormat;
@@ -466,8 +466,15 @@ public class ItemRecord extends CopyIndexedObject
     /** The cache has no calculated fields. */
     public boolean isCalculated() { return false; }
     public String getFormula00() { return null; }
-    /** A group field made on another field (PageField.groupItems). */
-    public boolean isDerived() { return m_nIndex >= m_cache.getSourceRange().getNrCols(); }
+    /** A group field made on another field (PageField.groupItems), not a column of the source. */
+    boolean isGroupField() { return m_nIndex >= m_cache.getSourceRange().getNrCols(); }
+    /** Whether the field has a grouping: of its numbers or dates, or its items grouped into a group field. */
+    public boolean isGrouped() { return m_group != null; }
+    /**
+     * A grouped field of the source: it keeps its own items, and its groups derive from them (in
+     * place for numbers and dates, in its parent group field for items grouped by hand).
+     */
+    public boolean isDerived() { return isGrouped() && !isGroupField(); }
     public boolean hasParent() { return getParent() >= 0; }
     /** The group field made on this one, or -1. */
     public int getParent()
@@ -510,10 +517,17 @@ public class ItemRecord extends CopyIndexedObject
         return -1;
     }
 
-    public boolean containsSemiMixedTypes() { return m_bHasText || m_bHasBlanks || m_bHasBooleans || m_bHasErrors; }
+    public boolean containsSemiMixedTypes() { return containsString() || m_bHasBlanks || m_bHasBooleans || m_bHasErrors; }
     public boolean containsNonDate() { return !m_bHasDates || m_bHasNumbers || containsSemiMixedTypes(); }
     public boolean containsDate() { return m_bHasDates; }
-    public boolean containsString() { return m_bHasText; }
+    /** A group field holds the texts of its groups and the items it took over. */
+    public boolean containsString()
+    {
+        for (int i = 0; !m_bHasText && isGroupField() && i < getItemCount(); i++)
+            if (getItem(i).isString())
+                return true;
+        return m_bHasText;
+    }
     public boolean containsBlank() { return m_bHasBlanks; }
     public boolean containsMixedTypes()
     {
@@ -543,24 +557,25 @@ public class ItemRecord extends CopyIndexedObject
 
     // The items a pivot table shows: the derived items of the grouping, else the field's own.
 
-    public boolean isGrouped()
+    /** Whether the records map onto the labels of a grouping of numbers or dates (the items the table shows). */
+    boolean hasGroupItems()
     {
         return m_groupRecordItems != null;
     }
 
     public int getShownItemCount()
     {
-        return isGrouped() ? m_group.getNumDerivedItems() : getItemCount();
+        return hasGroupItems() ? m_group.getNumDerivedItems() : getItemCount();
     }
 
     public PivotItem2 getShownItem(int index)
     {
-        return isGrouped() ? m_group.getDerivedItem(index) : getItem(index);
+        return hasGroupItems() ? m_group.getDerivedItem(index) : getItem(index);
     }
 
     public int getShownRecordItem(int r)
     {
-        return isGrouped() ? m_groupRecordItems[r] : getRecordItem(r);
+        return hasGroupItems() ? m_groupRecordItems[r] : getRecordItem(r);
     }
 
     public String getShownItemText(int index)

@@ -620,7 +620,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         Integer[] order = new Integer[rec.getShownItemCount()];
         for (int i = 0; i < order.length; i++)
             order[i] = new Integer(i);
-        if (!rec.isGrouped())
+        if (!rec.hasGroupItems())
             Arrays.sort(order, new Comparator() {
             public int compare(Object a, Object b)
             {
