@@ -205,6 +205,24 @@ public class DrawingView extends BaseView implements TextboxEditor
         return shape;
     }
 
+    /**
+     * Puts a new control of the factory on the sheet over the rectangle of the drag from start to
+     * end in the pane, and selects it alone.
+     */
+    public void insertControl(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, ControlFactory factory)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        R.ClientAnchor anchor = getClientPainter(pane).getClientAnchor(null, Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        ShapeSpec shape = drawingInterface.getActiveDrawing().addFormControl(factory, anchor);
+        if (shape != null) {
+            model.onAddShape(shape);
+            m_selection.setSelection(shape, (short)0);
+        }
+    }
+
     /** Takes the selected shapes off the sheet, as one undoable edit. */
     public void deleteSelection() throws app.codec.CellSecurityException
     {

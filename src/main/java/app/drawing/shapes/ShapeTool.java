@@ -7,7 +7,6 @@ import app.clipboard.model.ViewController;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import R.FormControlFactory2;
 import app.ui.UiComponent;
 import com.mirafen.CellException;
 
@@ -40,7 +39,7 @@ public class ShapeTool extends DelegatingTool implements DrawingHost {
 
 	private transient short drawingShape = -1;
 
-	private transient FormControlFactory2 formControlFactory = null;
+	private transient ControlFactory formControlFactory = null;
 
 	private transient boolean selectionMode = false;
 
@@ -72,7 +71,7 @@ public class ShapeTool extends DelegatingTool implements DrawingHost {
 		drawingMode = -1;
 	}
 
-	public void drawFormControl(FormControlFactory2 forControlFactory) {
+	public void drawFormControl(ControlFactory forControlFactory) {
 		drawingMode = 2;
 		formControlFactory = forControlFactory;
 		drawingShape = -1;
@@ -84,6 +83,11 @@ public class ShapeTool extends DelegatingTool implements DrawingHost {
 		formControlFactory = null;
 	}
 
+	/** The view whose drawing gets the shapes. */
+	public DrawingClientView getClientView() {
+		return view.drawingInterface;
+	}
+
 	public TextboxEditor getClientController() {
 		return view.getClientController();
 	}
@@ -91,7 +95,7 @@ public class ShapeTool extends DelegatingTool implements DrawingHost {
 	/**
 	 * A leftover factory is never reported once the mode is no longer 2.
 	 */
-	public FormControlFactory2 getDrawingModeFormControlFactory() {
+	public ControlFactory getDrawingModeFormControlFactory() {
 		return drawingMode != 2 ? null
 				: formControlFactory;
 	}
