@@ -18,6 +18,8 @@ public class CellHitTesterTest
 	public static class Adapter extends StubView
 	{
 		public int mouseX, mouseY;
+		/** Whether the button is down when the controller picks a tool: a press, unless a test hovers. */
+		public boolean mouseDown = true;
 
 		public Adapter()
 		{
@@ -38,6 +40,11 @@ public class CellHitTesterTest
 		public int getMouseY()
 		{
 			return mouseY;
+		}
+
+		public boolean isMouseDown()
+		{
+			return mouseDown;
 		}
 	}
 

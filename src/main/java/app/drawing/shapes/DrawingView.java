@@ -363,15 +363,11 @@ public class DrawingView extends BaseView implements TextboxEditor
     }
 
     /**
-     * The controller of the shape layer: over a shape, the tools that turn, size and select and
-     * move shapes, tried in that order (the shape tool's own order).
+     * The controller of the shape layer: the shape tool, whose tools select, move, size, turn,
+     * draw and place shapes, with the sheet view's undo adapter and the clipboard keys.
      */
-    static class Tools extends DelegatingTool
+    static class Tools extends ShapeTool
     {
-        private final PrimaryShapeTool m_primaryTool = new PrimaryShapeTool(this);
-        private final RotateTool m_rotateTool = new RotateTool(this);
-        private final ResizeTracker m_resizeTracker = new ResizeTracker(this);
-
         Tools(ObjectController parent, DrawingView view)
         {
             super(parent, view);
@@ -383,41 +379,13 @@ public class DrawingView extends BaseView implements TextboxEditor
             return parent.getUndoAdapter();
         }
 
-        protected boolean selectTool(MouseTool[] match)
-        {
-            if (super.selectTool(match))
-                return true;
-            if (m_primaryTool.hit())
-                match[0] = m_primaryTool;
-            else if (m_rotateTool.hit())
-                match[0] = m_rotateTool;
-            else if (m_resizeTracker.hit())
-                match[0] = m_resizeTracker;
-            else
-                return false;
-            return true;
-        }
-
-        /** The text area of a text box in edit may keep the focus. */
-        public boolean focusGained(UiComponent source)
-        {
-            return super.focusGained(source) || ((DrawingView)getView()).isEditTextbox(source);
-        }
-
-        /** Escape in a text box in edit ends the edit, its text kept, and selects the box. */
+        /** Ctrl+C, Ctrl+X and Ctrl+V outside a text box in edit go to the shape clipboard. */
         public boolean keyPressed(UiComponent source, int keyCode)
         {
             if (super.keyPressed(source, keyCode))
                 return true;
             DrawingView view = (DrawingView)getView();
-            if (!view.isEditTextbox(source) && getAdapter().isControlDown())
-                return view.clipboardKey(keyCode);
-            if (!view.isEditTextbox(source) || keyCode != 27)
-                return false;
-            view.endEditTextbox(true);
-            ShapeSelection selection = view.getSelection();
-            selection.setSelection(selection.getSelection(0), (short)0);
-            return true;
+            return !view.isEditTextbox(source) && getAdapter().isControlDown() && view.clipboardKey(keyCode);
         }
 
         /**
@@ -431,8 +399,8 @@ public class DrawingView extends BaseView implements TextboxEditor
                 view.endEditTextbox(true);
             boolean b = super.mouseDown(source, x, y);
             MouseTool tool = parent.getMouser();
-            if (tool != m_primaryTool && tool != m_rotateTool && tool != m_resizeTracker)
-                ((DrawingView)getView()).getSelection().clearSelection();
+            if (tool == null || tool.getController() != this)
+                view.getSelection().clearSelection();
             return b;
         }
     }

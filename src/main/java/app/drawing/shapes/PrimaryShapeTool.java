@@ -44,8 +44,7 @@ class PrimaryShapeTool extends HitTestTool
     }
 
     /**
-     * A double click in the text rectangle of a text box opens the edit of its text (the text
-     * box hit tool's part while ShapeTool is not in the build).
+     * A double click in the text rectangle of a text box opens the edit of its text.
      */
     public boolean dblClk()
     {
