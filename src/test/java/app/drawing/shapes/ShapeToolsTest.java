@@ -222,4 +222,25 @@ public class ShapeToolsTest
 		assertEquals(a.left + 16, b.left, 1);
 		assertEquals(a.bottom + 16, b.bottom, 1);
 	}
+
+	@Test
+	public void drawShapeModePutsAnEllipseOverTheDragAndUndoTakesItOff() throws Exception
+	{
+		((ShapeTool)drawingView.getController()).drawShape((short)1);
+		int w = view.getColWidth(0), h = view.getRowHeight(0);
+		int x0 = view.getPainter(0, 3).m_rect.left, y0 = view.getPainter(0, 3).m_rect.top;
+		drag(x0 + 6 * w, y0 + 10 * h, x0 + 8 * w, y0 + 14 * h);
+		Drawing drawing = sheet.getDrawingImpl();
+		assertEquals(2, drawing.getShapeCount());
+		ShapeSpec drawn = drawing.getShapeImpl(1);
+		assertEquals(1, drawn.m_eShape);
+		assertTrue(drawingView.getSelection().isSelected(drawn));
+		assertEquals(6, drawn.getClientAnchorReadOnly().getCol1());
+		assertEquals(10, drawn.getClientAnchorReadOnly().getRow1());
+		assertEquals(8, drawn.getClientAnchorReadOnly().getCol2());
+		assertEquals(14, drawn.getClientAnchorReadOnly().getRow2());
+		assertEquals(-1, ((ShapeTool)drawingView.getController()).getDrawingModeType());
+		((SavedState)edits.get(0)).undo();
+		assertEquals(1, sheet.getDrawingImpl().getShapeCount());
+	}
 }
