@@ -7,6 +7,7 @@ import app.codec.Copyable;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
+import app.codec.TextResult;
 
 /**
  * One series of a chart: its source (SeriesSource), the values last read from it (SeriesData,
@@ -24,6 +25,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
     private ValueList plotValues;
     private NestedArray plottable;
     private boolean valid;
+    private int[] explosions;
 
     Series(Plot plot, PlotGroup group, int index) {
         this.plot = plot;
@@ -51,6 +53,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
         index = source.index;
         this.source = (SeriesSource) ChartLimits.clone(source.source, cc);
         m_marker = (Marker) ChartLimits.clone(source.m_marker, cc);
+        explosions = source.explosions == null ? null : (int[]) source.explosions.clone();
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
         group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);
@@ -89,6 +92,40 @@ public class Series extends SharedCopyable implements SeriesOwner {
         return group;
     }
 
+    public PlotGroup getPlotGroupImpl() {
+        return group;
+    }
+
+    /** 0 when the series is drawn on the primary axes, 1 on the secondary ones. */
+    public int getYAxisIndex() {
+        return group.axes.getAxisGroup();
+    }
+
+    public boolean isPrimary() {
+        return getYAxisIndex() == 0;
+    }
+
+    /** The values are built again when next asked for. */
+    public void resetPlotValues() {
+        invalidate();
+    }
+
+    /** How far the slice of a point stands out of its pie, in percent of the radius. */
+    public int getPointExplosion(int point) {
+        return explosions != null && point < explosions.length ? explosions[point] : 0;
+    }
+
+    public void setPointExplosion(int point, int explosion) {
+        if (explosions == null || point >= explosions.length) {
+            int[] e = new int[point + 1];
+            if (explosions != null)
+                System.arraycopy(explosions, 0, e, 0, explosions.length);
+            explosions = e;
+        }
+        explosions[point] = explosion;
+        getChart().invalidate(0x603);
+    }
+
     public SeriesSource getSource() {
         return source;
     }
@@ -122,6 +159,22 @@ public class Series extends SharedCopyable implements SeriesOwner {
     /** The value of a point: coordinate 0 the value, 1 the category or x value, 2 the size. */
     public CellValue getValue(int point, int coordinate) {
         return data.getDataPointValue(point, coordinate);
+    }
+
+    /** The series' name as its legend entry shows it. */
+    public TextResult getLegendBuffer(TextResult buffer) {
+        buffer.clear();
+        buffer.append(getName());
+        return buffer;
+    }
+
+    /** A line, scatter or radar series shows markers unless its marker is none. */
+    public boolean hasMarker() {
+        return usesLineDisplay() && !m_marker.isNone();
+    }
+
+    public DataPoint getDataPointImpl(int i) {
+        return getDataPoint(i);
     }
 
     /** Every point of the series, plottable or not, in category order. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
+import app.codec.TextResult;
 
 import chart.ChartModel;
 import chart.DataPoint;
@@ -67,6 +68,9 @@ public class ChartDrawingTest
 		NestedArray labels = (NestedArray)levels.getObject(0);
 		assertEquals(3, labels.getSize());
 		assertEquals("Feb", ((CellValue)labels.getObject(1)).m_text.toString());
+		// Legend entries: a series by its name, a point (of a chart coloured by point) by its category.
+		assertEquals("South", south.getLegendBuffer(new TextResult()).toString());
+		assertEquals("Feb", north.getDataPoint(1).getLegendBuffer(new TextResult()).toString());
 
 		// Changed cells are read again, and the formulas reading them computed first.
 		sheet.enter(null, 1, 1, "15");
@@ -107,6 +111,17 @@ public class ChartDrawingTest
 		p = model.getPlot().getSeries(1).getPlotValues().getValue(0);
 		assertEquals(100.0, p.getYValue(), 1e-9);
 		assertEquals(10 / 14.0 * 100, p.getExtraValue(), 1e-9);
+	}
+
+	@Test
+	public void referencesMoveWithInsertedRows() throws Exception
+	{
+		sheet.getDrawingImpl().addShape(chart);
+		sheet.insertRange(0, 0, 0, Sheet.kMaxCol, Sheet.eShiftRows);
+		Series north = chart.getChart().getPlot().getSeries(0);
+		assertEquals("Data!$B$3:$B$5", north.getSource().getReference(1).getFormula(true));
+		assertEquals("North", north.getName());
+		assertEquals("1.0:10.0 2.0:20.0 3.0:30.0", ys(north.getPlotValues()));
 	}
 
 	@Test
