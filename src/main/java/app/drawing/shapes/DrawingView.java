@@ -205,6 +205,24 @@ public class DrawingView extends BaseView implements TextboxEditor
         return shape;
     }
 
+    /**
+     * Puts a new control of the factory on the sheet over the rectangle of the drag from start to
+     * end in the pane, and selects it alone.
+     */
+    public void insertControl(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, ControlFactory factory)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        R.ClientAnchor anchor = getClientPainter(pane).getClientAnchor(null, Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        ShapeSpec shape = drawingInterface.getActiveDrawing().addFormControl(factory, anchor);
+        if (shape != null) {
+            model.onAddShape(shape);
+            m_selection.setSelection(shape, (short)0);
+        }
+    }
+
     /** Takes the selected shapes off the sheet, as one undoable edit. */
     public void deleteSelection() throws app.codec.CellSecurityException
     {
@@ -345,15 +363,11 @@ public class DrawingView extends BaseView implements TextboxEditor
     }
 
     /**
-     * The controller of the shape layer: over a shape, the tools that turn, size and select and
-     * move shapes, tried in that order (the shape tool's own order).
+     * The controller of the shape layer: the shape tool, whose tools select, move, size, turn,
+     * draw and place shapes, with the sheet view's undo adapter and the clipboard keys.
      */
-    static class Tools extends DelegatingTool
+    static class Tools extends ShapeTool
     {
-        private final PrimaryShapeTool m_primaryTool = new PrimaryShapeTool(this);
-        private final RotateTool m_rotateTool = new RotateTool(this);
-        private final ResizeTracker m_resizeTracker = new ResizeTracker(this);
-
         Tools(ObjectController parent, DrawingView view)
         {
             super(parent, view);
@@ -365,41 +379,13 @@ public class DrawingView extends BaseView implements TextboxEditor
             return parent.getUndoAdapter();
         }
 
-        protected boolean selectTool(MouseTool[] match)
-        {
-            if (super.selectTool(match))
-                return true;
-            if (m_primaryTool.hit())
-                match[0] = m_primaryTool;
-            else if (m_rotateTool.hit())
-                match[0] = m_rotateTool;
-            else if (m_resizeTracker.hit())
-                match[0] = m_resizeTracker;
-            else
-                return false;
-            return true;
-        }
-
-        /** The text area of a text box in edit may keep the focus. */
-        public boolean focusGained(UiComponent source)
-        {
-            return super.focusGained(source) || ((DrawingView)getView()).isEditTextbox(source);
-        }
-
-        /** Escape in a text box in edit ends the edit, its text kept, and selects the box. */
+        /** Ctrl+C, Ctrl+X and Ctrl+V outside a text box in edit go to the shape clipboard. */
         public boolean keyPressed(UiComponent source, int keyCode)
         {
             if (super.keyPressed(source, keyCode))
                 return true;
             DrawingView view = (DrawingView)getView();
-            if (!view.isEditTextbox(source) && getAdapter().isControlDown())
-                return view.clipboardKey(keyCode);
-            if (!view.isEditTextbox(source) || keyCode != 27)
-                return false;
-            view.endEditTextbox(true);
-            ShapeSelection selection = view.getSelection();
-            selection.setSelection(selection.getSelection(0), (short)0);
-            return true;
+            return !view.isEditTextbox(source) && getAdapter().isControlDown() && view.clipboardKey(keyCode);
         }
 
         /**
@@ -413,8 +399,8 @@ public class DrawingView extends BaseView implements TextboxEditor
                 view.endEditTextbox(true);
             boolean b = super.mouseDown(source, x, y);
             MouseTool tool = parent.getMouser();
-            if (tool != m_primaryTool && tool != m_rotateTool && tool != m_resizeTracker)
-                ((DrawingView)getView()).getSelection().clearSelection();
+            if (tool == null || tool.getController() != this)
+                view.getSelection().clearSelection();
             return b;
         }
     }
