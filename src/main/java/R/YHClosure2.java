@@ -1,15 +1,15 @@
 package R;
 
-import app.codec.DataObject;
+import app.codec.DstCopyProvider;
 import app.codec.DstCopyable;
-import app.codec.Series;
+import app.codec.LazyObjectElement;
 import app.drawing.shapes.DrawingGroup;
 
 /**
  * Series whose new elements are drawings registered with the book's drawing group.
  */
-class YHClosure2 extends Series {
-    protected DataObject createObject() {
+class YHClosure2 extends LazyObjectElement {
+    protected DstCopyProvider createObject() {
         DrawingGroup drawingGroup = sheet.m_book.getDrawingGroupImpl();
         DrawingObject drawing = new DrawingObject(sheet.getDrawingClient(), drawingGroup);
         // Drawings on a chart sheet are marked transient.
@@ -20,7 +20,7 @@ class YHClosure2 extends Series {
         drawingGroup.addDrawing(drawing);
         return drawing;
     }
-    protected DstCopyable getClient()
+    protected DstCopyable getOwner()
     {
         return sheet.getDrawingClient();
     }
