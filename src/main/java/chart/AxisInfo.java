@@ -10,10 +10,12 @@ import app.geometry.MutableBounds;
  * An axis as it is laid out and drawn: its line (the segment), tick marks, gridlines, tick
  * labels and title. A subclass places values on the axis (a straight value or category axis, a
  * radar spoke); the tick labels are sized and spaced by the axis' delegate. With a null
- * DrawingContext the draw methods hit-test the axis against the selection instead.
+ * DrawingContext the draw methods hit-test the axis against the selection instead; a click on
+ * the axis or its labels selects it (type 5), and deleting it hides it.
  */
-abstract class AxisInfo extends ChartItem {
+abstract class AxisInfo implements SelectableItem {
 
+    public ChartPainter m_painter;
     public Axis m_axis;
     public AxisScale m_scale;
     public Line m_segment;
@@ -35,7 +37,7 @@ abstract class AxisInfo extends ChartItem {
     private final AxisLabelLevelInfo m_labelLevel;
 
     AxisInfo(ChartPainter painter) {
-        super(painter);
+        m_painter = painter;
         m_labelLevel = new AxisLabelLevelInfo(this);
     }
 
@@ -402,18 +404,6 @@ abstract class AxisInfo extends ChartItem {
 
     // ---------------------------------------------------------------- the axis as a chart item
 
-    protected AxisLabelStyle getLabel() {
-        return getLabels();
-    }
-
-    protected BackDrop getBackDrop() {
-        return getLabels();
-    }
-
-    protected AutoLayoutRect getModelLocation() {
-        return getLabels().getLocation();
-    }
-
     public short getSelectedType() {
         return 5;
     }
@@ -441,6 +431,18 @@ abstract class AxisInfo extends ChartItem {
 
     public boolean isSelectionDraggable() {
         return false;
+    }
+
+    public boolean isSelectionPaintable() {
+        return m_bVisible;
+    }
+
+    public SelectionDraggable createSelectionDraggable(SelectionTool tool) {
+        return null;
+    }
+
+    public void delete() {
+        m_axis.setVisible(false);
     }
 
     public void getSelectionRgn(app.geometry.Region region) {

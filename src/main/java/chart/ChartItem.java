@@ -228,6 +228,11 @@ public abstract class ChartItem
         return fontHeight;
     }
 
+    /** The area the item paints: its bounds with its border's pen and shadow. */
+    MutableBounds getPaintRect(MutableBounds rect) {
+        return expandRectForLine(rect);
+    }
+
     /**
      * Expand rectangle to include any pen lines.
      */

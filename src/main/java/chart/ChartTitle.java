@@ -4,6 +4,7 @@ import com.mirafen.CellException;
 
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
+import app.geometry.LegendItem;
 
 /**
  * Chart title item. Its dragged position is stored in the model as an offset from the default

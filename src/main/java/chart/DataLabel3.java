@@ -23,7 +23,7 @@ public class DataLabel3 extends PointLabel
     int y = intPoint.y;
     if(h != 0 || y != 0)
     {
-      MutableBounds bounds = getSeriesInfo().getPlotBounds();
+      MutableBounds bounds = getSeriesInfo().getClipRect();
       int width = bounds.width;
       int height = bounds.height;
       if(isVerticalPlot())
@@ -59,7 +59,7 @@ public class DataLabel3 extends PointLabel
       int j = this.y - m_iDefaultY;
       if(i != 0 || j != 0)
       {
-        MutableBounds bounds = getSeriesInfo().getPlotBounds();
+        MutableBounds bounds = getSeriesInfo().getClipRect();
         int width = bounds.width;
         int height = bounds.height;
         if(isVerticalPlot())

@@ -445,7 +445,7 @@ class LegendGroup extends ChartItem
 
   private SelectionLabel backDropLabel()
   {
-   return ((ChartItem) (this)).m_painter.getSelectionState().getLabel();
+   return ((ChartItem) (this)).m_painter.getSelectionState().selectItem();
   }
 
   /**

@@ -321,9 +321,9 @@ public abstract class PlotInfo extends ChartItem {
     boolean useCurrent=true;
     if (this.m_painter.layoutPending) {
       ChartView view=this.getView();
-      if (view.acquireContext()) {
-        rect.copy(this.computePaintRect(view.context));
-        view.releaseContext();
+      if (view.ensureDC()) {
+        rect.copy(this.computePaintRect(view.dc));
+        view.releaseDC();
         useCurrent=false;
       }
     }

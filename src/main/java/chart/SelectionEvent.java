@@ -401,6 +401,11 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         addRectHorizontalMid(rects, rect);
     }
 
+    /** The handles of a selected chart item: its corners and the middles of its sides. */
+    static void addItemRegion(Region rects, MutableBounds item) {
+        addRectRegion(rects, item);
+    }
+
     static void addRectMid(Region rects, MutableBounds rect) {
     	addPointRect(rects, rect.midX(), rect.midY());
     }

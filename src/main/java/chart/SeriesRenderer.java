@@ -151,6 +151,11 @@ public class SeriesRenderer implements SelectableItem {
         return null;
     }
 
+    /** The outline of a data point's shape (such as a pie slice). */
+    public Polygon getDataPointPolygon(int index) {
+        return getImageMapPolygon(index);
+    }
+
     public int getImageMapPolygonCount() {
         return this.getSize();
     }

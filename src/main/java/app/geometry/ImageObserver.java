@@ -16,6 +16,11 @@ public class ImageObserver {
         set(left, top, right, bottom);
     }
 
+    /** The edges of the rectangle. */
+    public ImageObserver(MutableBounds bounds) {
+        set(bounds);
+    }
+
     public ImageObserver(ImageObserver other) {
         set(other);
     }

@@ -76,6 +76,12 @@ public class MutableBounds extends ModelBase {
         width -= dx;
     }
 
+    /** Moves the top edge by dy, keeping the bottom. */
+    public void moveY(int dy) {
+        y += dy;
+        height -= dy;
+    }
+
     /** Moves each edge inwards by the matching edge of insets. */
     public void inset(ImageObserver insets) {
         x += insets.left;
@@ -153,6 +159,10 @@ public class MutableBounds extends ModelBase {
     /** Half the width, the radius of a circle drawn in a square rectangle. */
     public int halfWidth() {
         return width / 2;
+    }
+
+    public int halfHeight() {
+        return height / 2;
     }
 
     /** True when the rectangle has no area. */
