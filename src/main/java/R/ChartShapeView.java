@@ -1,7 +1,7 @@
 package R;
 
 import app.clipboard.model.BaseView2;
-import app.clipboard.model.Controller;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewAdapter;
 import app.drawing.shapes.DrawingGroup;
@@ -124,7 +124,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		}
 	}
 
-	Controller createController(FormControl formControl) {
+	ViewController createController(FormControl formControl) {
 		EditableChartPanel interactiveChartController = new EditableChartPanel(this.getChartView());
 		this.getChartView().setController(interactiveChartController);
 		return interactiveChartController;
