@@ -221,6 +221,13 @@ public abstract class PlotInfo extends ChartItem {
       this.m_painter.layoutPending=false;
     }
   }
+  /**
+   * Keeps the laid-out inner plot (the area inside the axes) in the model as the location of
+   * the axes, in model units, so that a saved chart keeps it.
+   */
+  void applyPlotRect(MutableBounds inner,AutoLayoutRect axisLocation) {
+    this.toModelRect(inner,axisLocation);
+  }
   void paintSeries(DrawingContext context,SelectionEvent selection) {
     // A null context means hit-testing or an API selection check rather than painting.
     if (context == null) {
