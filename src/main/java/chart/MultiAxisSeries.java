@@ -209,6 +209,17 @@ class MultiAxisSeries extends PlotInfo
     }
     
     
+    /** Gridlines are drawn clipped to the area inside the axes, between these two calls. */
+    void beginGrid(DrawingContext gc,MutableBounds bounds)
+    {
+        gc.saveClip();
+        gc.clip(bounds);
+    }
+    void endGrid(DrawingContext gc,MutableBounds bounds)
+    {
+        gc.restoreClip();
+    }
+
     AxisGroup getYAxisSeries(int i)
     {
         return (AxisGroup)yAxisSeries.getObject(i);
