@@ -372,7 +372,7 @@ public class XlsFileTest
 		Sheet sheet = book.addSheet("A");
 		book.addSheet("B");
 		String[] texts = { "B2+$C$3*-D$4%", "SUM(B!A1:C3,2)/ABS(A1)", "IF(A1<>\"x\",TRUE,#N/A)",
-			"CHOOSE(2,A1,A2,A3)&\"\"", "(A1+B2)=2^3", "IF(A1,1)" };
+			"CHOOSE(2,A1,A2,A3)&\"\"", "(A1+B2)=2^3", "IF(A1,1)", "MOD(A1,3)" };
 		app.formula2.FixupContext engine = book.getCalcEngine();
 		app.formula2.TokenReader reader = new app.formula2.TokenReader(engine);
 		reader.m_externSheets = new app.formula2.ExternSheetRef[] { engine.getExternSheet(book, 1, 1) };
