@@ -45,6 +45,7 @@ public class ItemRecord extends CopyIndexedObject
     {
         m_cache = cache;
         m_nIndex = index;
+        setLegacyNewIndex(index);
         m_name = name;
     }
 
@@ -61,6 +62,7 @@ public class ItemRecord extends CopyIndexedObject
     void setIndex(int index)
     {
         m_nIndex = index;
+        setLegacyNewIndex(index);
     }
 
     public TextBuffer getName()
@@ -480,6 +482,14 @@ public class ItemRecord extends CopyIndexedObject
     public int getParent()
     {
         return m_group instanceof MappedSheetView && m_group.getDerivedField() != this ? m_group.getDerivedField().getIndex() : -1;
+    }
+    /** The field offset group levels out from this one (0 itself), through each group field made on it. */
+    ItemRecord getItemAtOffset(int offset)
+    {
+        ItemRecord field = this;
+        for (int i = 0; i < offset && field.hasParent(); i++)
+            field = m_cache.getItemRecord(field.getParent());
+        return field;
     }
     public boolean isTextGroup() { return m_group instanceof MappedSheetView; }
     public boolean isDateGroup() { return m_group instanceof RangeItem; }

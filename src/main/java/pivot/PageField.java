@@ -86,6 +86,16 @@ public class PageField extends AxisField implements PivotField, PivotApi
         return m_cacheField.getShownItemCount() + 1;
     }
 
+    public ValueSetter getItem(int index)
+    {
+        return new ValueSetter(this, index);
+    }
+
+    public int findItem(TextBuffer name)
+    {
+        return m_cacheField.findItem(name.toString());
+    }
+
     public ValueSetter getItemAt(int position)
     {
         int[] order = getPivotTable().sortedItems(this);

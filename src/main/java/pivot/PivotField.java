@@ -14,6 +14,15 @@ public interface PivotField
    /** The number of subtotal functions the field shows. */
    int getSubtotalCount();
 
+   /** The field's name (its own, else its cache field's). */
+   app.codec.TextBuffer getName();
+
+   /** The item of the cache item at index. */
+   ValueSetter getItem(int index);
+
+   /** The index of the cache item named so, or -1. */
+   int findItem(app.codec.TextBuffer name);
+
 final class ESubtotalType extends ShortCode
 {
    public final static ESubtotalType eAutomatic = new ESubtotalType();

@@ -12,6 +12,14 @@ public abstract class PivotRange
 {
     public abstract Sheet getSheet();
 
+    /** The locale group of its book (error tokens, number text). */
+    public abstract app.codec.LocaleContext getWorkbook();
+
+    /** The field of the cache field at index. */
+    public abstract PivotField getField(int index);
+
+    public abstract int getFieldCount();
+
     /** Throws when the table no longer stands soundly on its sheet. */
     public abstract void validate() throws CellException;
 

@@ -89,6 +89,8 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     public Sheet getSheet() { return m_sheet; }
     public int getFieldCount() { return m_fields.length; }
     public PageField getFieldAt(int i) { return m_fields[i]; }
+    public PivotField getField(int i) { return m_fields[i]; }
+    public LocaleContext getWorkbook() { return m_cache.getGroup(); }
 
     /** The field of that name (case ignored), or null. */
     public PageField getField(String name)

@@ -32,6 +32,11 @@ public class ValueSetter implements PivotItem
         getValueType().getValueInValue(value);
     }
 
+    public app.codec.TextBuffer getName()
+    {
+        return new app.codec.TextBuffer(toString());
+    }
+
     public String toString()
     {
         return m_field.getCacheField().getShownItemText(m_nItem);

@@ -283,4 +283,25 @@ public class PivotTableTest
 			assertSame(ListSourceException.eNotARange, e.getType());
 		}
 	}
+
+	@Test
+	public void formulaTokenWritesFieldItemAndOffsetReferences()
+	{
+		app.codec.WeightTable wt = app.codec.WeightTable.getWeightTable(m_table.getWorkbook());
+		app.codec.TextBuffer sb = new app.codec.TextBuffer();
+		PD token = new PD();
+		token.setCacheIndex(0);
+		token.resolve(m_table.getCache());
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("Region", sb.toString());
+		token.setItemQualified(true);
+		token.setNameItem(m_table.getCache().getItemRecord(0).getItem(1));  // West: no other field has it
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("'West'", sb.toString());
+		token.setByOffset(true);
+		token.setOffset(1);
+		token.setExplicitSign(true);
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("Region[+2]", sb.toString());
+	}
 }

@@ -57,6 +57,10 @@ public class WeightTable extends CollationBase {
      * is empty, does not start with a letter or '_', has a character other than a letter, digit,
      * '_' or '.', or reads as an A1 cell reference such as "AB12".
      */
+    public boolean needsQuotes(TextBuffer name) {
+        return needsQuotes(name.toString());
+    }
+
     public boolean needsQuotes(String name) {
         int length = name.length();
         if (length == 0) {
