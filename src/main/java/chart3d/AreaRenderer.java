@@ -93,7 +93,7 @@ class AreaRenderer extends Series3DBase {
     // View distance must be set before the shape is inserted so depth sorting sees it.
     solid.calculateViewDistance(ctx, (short)0);
     getPlot3D().addSorted(solid);
-    layoutPrism(solid, thin);
+    updateViewDistance(solid, thin);
   }
 
   Solid createSolid() {

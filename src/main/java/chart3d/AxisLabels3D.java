@@ -2,13 +2,13 @@ package chart3d;
 
 import chart.AutoLayoutRect;
 import chart.AxisInfo;
-import chart.AxisLabels;
+import chart.AxisTitle2;
 
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.LegendItem;
 
-public class AxisLabels3D extends AxisLabels {
+public class AxisLabels3D extends AxisTitle2 {
   public AxisLabels3D(AxisInfo axisField) {
     super(axisField);
   }

@@ -1,8 +1,8 @@
 package chart3d;
 
 import chart.PieGeometry;
-import chart.AxisBase;
-import chart.TitleInfo;
+import chart.AxisInfo;
+import chart.AxisTitle2;
 import geometry.Facet;
 import geometry.Point3;
 import geometry.RenderContext;
@@ -14,7 +14,7 @@ import app.geometry.Line;
 import app.geometry.MutableBounds;
 import app.math.Numbers;
 
-public abstract class AxisRenderer extends AxisBase {
+public abstract class AxisRenderer extends AxisInfo {
 
   Plot3D owner;
 
@@ -27,7 +27,7 @@ public abstract class AxisRenderer extends AxisBase {
     return new Segment();
   }
 
-  public TitleInfo createTitleInfo() {
+  public AxisTitle2 createTitleInfo() {
     return new AxisLabels3D(this);
   }
 
@@ -46,7 +46,7 @@ public abstract class AxisRenderer extends AxisBase {
    * the same position along the axis.
    */
   private void computeGridLine(IntPoint p1, IntPoint p2, float position, boolean bottom) {
-    Point3 p = owner.getTempPoint();
+    Point3 p = owner.getGlobalOrigin();
     // Bottom grid lines use the wall's top facet; the others use the side wall's front facet.
     Facet f = bottom ? getWall().getTopFacet() : getSideWall().getFrontFacet();
     p.set(f.getFirstVertex());
@@ -107,7 +107,7 @@ public abstract class AxisRenderer extends AxisBase {
     ImageObserver insets = m_painter.getGlobalRect();
     MutableBounds bounds = m_painter.getGlobalRectangle();
     super.getInsets(ctx, insets);
-    owner.fitBounds(bounds);
+    owner.computeBounds(bounds);
     int labelOffset = m_titleInfo.getOffsetFromLabels(ctx);
     if (m_bVerticalForTickLabels) {
       // Vertical labels put the title left of the bounds, or right when labels are switched,
@@ -195,7 +195,7 @@ public abstract class AxisRenderer extends AxisBase {
   }
 
   int getLayoutIndex() {
-    return owner.getDepth();
+    return owner.getElevation2();
   }
 
   int getFontOffset(DrawingContext ctx) {
@@ -222,15 +222,15 @@ public abstract class AxisRenderer extends AxisBase {
     return getSegment().getPoint2();
   }
 
-  SelectableItem getWall() {
+  SelectableSurface getWall() {
     return owner.getWallFor(this);
   }
 
   short getPositionState(boolean forLabels) {
-    return owner.getPositionState(forLabels);
+    return owner.getRotationQuadrant2(forLabels);
   }
 
-  SelectableItem getSideWall() {
+  SelectableSurface getSideWall() {
     return owner.getSideWallFor(this);
   }
 
@@ -239,12 +239,12 @@ public abstract class AxisRenderer extends AxisBase {
   }
 
   boolean isBackFaceVisible() {
-    return owner.isUsePerspective();
+    return owner.isUsePerspective2();
   }
 
   void layoutSegment(RenderContext ctx, boolean superInit) {
-    Point3 min = owner.getMinCorner();
-    Point3 max = owner.getMaxCorner();
+    Point3 min = owner.getMin();
+    Point3 max = owner.getMaxPoint();
     short state = getPositionState(true);
     float x1;
     float x2;
@@ -323,7 +323,7 @@ public abstract class AxisRenderer extends AxisBase {
   }
 
   private void alignToMinCorner(Point3 p) {
-    Point3 min = owner.getMinCorner();
+    Point3 min = owner.getMin();
     if (m_bVertical) {
       p.x = min.x;
     } else {
@@ -338,10 +338,10 @@ public abstract class AxisRenderer extends AxisBase {
   }
 
   private Point3 copyStartPoint() {
-    return owner.copyPoint(getStartPoint());
+    return owner.toGlobalPoint(getStartPoint());
   }
 
   private void projectToDevice(Point3 z, IntPoint p2) {
-    owner.projectPoint(z, p2);
+    owner.convertToDevice(z, p2);
   }
 }

@@ -3,7 +3,7 @@ package chart3d;
 import app.geometry.DrawingContext;
 import app.geometry.IntPoint;
 import app.geometry.MutableBounds;
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.ChartPainter;
 import chart.PlotInfo;
 import chart.SelectionEvent;
@@ -172,7 +172,7 @@ public abstract class BarPlot3D extends PlotInfo
         return (Series3D)m_seriesInfos.getObject(nSeriesIndex);
     }
 
-    AxisField getThreed3()
+    Chart3DSettings getThreed3()
     {
         return getPlot().getThreed();
     }

@@ -2,7 +2,7 @@ package chart3d;
 
 import app.geometry.Polygon;
 import app.geometry.Region;
-import chart.BarDataPointInfo;
+import chart.BarPointInfo;
 import chart.ChartPainter;
 import chart.DataPointInfo;
 import chart.PlotGroup;
@@ -44,7 +44,7 @@ class BarSeries3D extends Series3DBase
 
     public DataPointInfo createDataPointInfo()
     {
-        return new BarDataPointInfo(this);
+        return new BarPointInfo(this);
     }
 
     public Polygon getImageMapPolygon(int nPointIndex)
@@ -88,7 +88,7 @@ class BarSeries3D extends Series3DBase
             // A bar is reversed when its value lies below its base; the label and cap facets
             // follow this flag.
             boolean reverse = (double)yStart > yValueLocation;
-            BarDataPointInfo info = getPointInfoAt2(nPointIndex);
+            BarPointInfo info = getPointInfoAt2(nPointIndex);
             info.m_bReverseLayout = reverse;
             boolean startCap = false;
             boolean endCap = false;
@@ -160,9 +160,9 @@ class BarSeries3D extends Series3DBase
             return new Cube();
     }
 
-    BarDataPointInfo getPointInfoAt2(int nPointIndex)
+    BarPointInfo getPointInfoAt2(int nPointIndex)
     {
-        return (BarDataPointInfo)getPointInfo(nPointIndex);
+        return (BarPointInfo)getPointInfo(nPointIndex);
     }
 
     private Cube getCubeAt(int nSolidIndex)

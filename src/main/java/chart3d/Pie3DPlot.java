@@ -1,9 +1,9 @@
 package chart3d;
 
 import app.geometry.DrawingContext;
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.ChartPainter;
-import chart.PageFieldSet;
+import chart.SeriesRenderer;
 import chart.SelectionEvent;
 import chart.PieLayout;
 import geometry.BoundingBox;
@@ -37,7 +37,7 @@ public class Pie3DPlot extends BarPlot3D
         return( ( nChartType == 6 ) && do3Dimensional() );
       }
     
-    public PageFieldSet createSeriesInfo( short nSeriesType )
+    public SeriesRenderer createSeriesInfo( short nSeriesType )
       {
     	return( new PieSeries( m_painter ) );
       }
@@ -72,7 +72,7 @@ public class Pie3DPlot extends BarPlot3D
   		
   		showSecondary = false;
   		
-  		AxisField threed = getThreed3();
+  		Chart3DSettings threed = getThreed3();
   		int elevation = threed.getElevation();
   		
   		// Rotation is set to 0 and only the elevation is applied, so the pie is tilted toward the
@@ -114,7 +114,7 @@ public class Pie3DPlot extends BarPlot3D
 	
 	private void setupBounds( RenderContext context )
 	  {
-	    AxisField  threed = getThreed3();
+	    Chart3DSettings  threed = getThreed3();
 	    float      halfX = 0.5f, 
 		           halfZ = 0.5f;
 		// The slab height scales with the height ratio as a percentage; at 100 the half height is

@@ -616,7 +616,7 @@ class PieSeries extends Series3D
 
     public SelectionDraggable createSelectionDraggable( SelectionTool target, DataPointInfo dp )
       {
-        return( new PieSliceDraggable( target, dp ) );
+        return( new Rotate3DHandle( target, dp ) );
       }
 
     public void getSelectionRgn( Region rgn )

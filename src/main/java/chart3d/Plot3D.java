@@ -7,7 +7,7 @@ import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 
 import chart.Axis;
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.ChartPainter;
 import chart.Plot;
 import chart.PlotGroup;
@@ -31,11 +31,11 @@ public class Plot3D extends BarPlot3D {
 
   private AxisRenderer zAxis;
 
-  private SelectableItem floorItem;
+  private SelectableSurface floorItem;
 
-  private SelectableItem wall1;
+  private SelectableSurface wall1;
 
-  private SelectableItem wall2;
+  private SelectableSurface wall2;
 
   private MutableBounds worldBounds;
 
@@ -55,9 +55,9 @@ public class Plot3D extends BarPlot3D {
     yAxis = createAxis((short) 1);
     zAxis = createAxis((short) 3);
 
-    floorItem = new SelectableItem(painter, (short) 20);
-    wall1 = new SelectableItem(painter, (short) 21);
-    wall2 = new SelectableItem(painter, (short) 21);
+    floorItem = new SelectableSurface(painter, (short) 20);
+    wall1 = new SelectableSurface(painter, (short) 21);
+    wall2 = new SelectableSurface(painter, (short) 21);
 
     worldBounds = new MutableBounds();
   }
@@ -119,7 +119,7 @@ public class Plot3D extends BarPlot3D {
   public void init() {
     super.init();
 
-    AxisField threed2 = getThreeD();
+    Chart3DSettings threed2 = getThreed3();
     clustered = threed2.doClustered();
     Transform transform = getTransform();
     transform.init(threed2.getRotation(), threed2.getElevation(), threed2.doUsePerspective(), m_bVertical,
@@ -218,8 +218,8 @@ public class Plot3D extends BarPlot3D {
     return zAxis;
   }
 
-  SelectableItem getWallFor(AxisRenderer axisInfo) {
-    SelectableItem result;
+  SelectableSurface getWallFor(AxisRenderer axisInfo) {
+    SelectableSurface result;
 
     if (isYAxis(axisInfo)) {
       result = wall1;
@@ -230,8 +230,8 @@ public class Plot3D extends BarPlot3D {
     return result;
   }
 
-  SelectableItem getSideWallFor(AxisRenderer axisInfo) {
-    SelectableItem result;
+  SelectableSurface getSideWallFor(AxisRenderer axisInfo) {
+    SelectableSurface result;
 
     if (isZAxis(axisInfo)) {
       result = wall1;
@@ -321,10 +321,10 @@ public class Plot3D extends BarPlot3D {
   void setPainterRange(RenderContext info) {
     super.setPainterRange(info);
 
-    Point3 min = getMinCorner();
-    Point3 max = getMaxCorner();
+    Point3 min = getMin();
+    Point3 max = getMaxPoint();
 
-    SelectableItem x, y;
+    SelectableSurface x, y;
     if (m_bVertical) {
       x = wall1;
       y = floorItem;
@@ -368,7 +368,7 @@ public class Plot3D extends BarPlot3D {
       break;
 
     case 1:
-      info = new ValueAxisLayout(this);
+      info = new PivotStyle(this);
       break;
 
     case 3:
@@ -521,7 +521,7 @@ public class Plot3D extends BarPlot3D {
     if (rerendered) {
       fitBoundsToView(info, worldBounds);
 
-      if (getThreeD().doWorldFillPlot()) {
+      if (getThreed3().doWorldFillPlot()) {
         // Up to three fit passes scale the x and y extents by the ratio of target to computed
         // bounds, e.g. 400 wide over 320 computed gives 1.25; the loop stops early if the bounds
         // become empty.
@@ -534,7 +534,7 @@ public class Plot3D extends BarPlot3D {
 
           float scaleX = (float) worldBounds.width / oldValue.width;
           float scaleY = (float) worldBounds.height / oldValue.height;
-          Point3 max = getMaxCorner();
+          Point3 max = getMaxPoint();
 
           doWorldFillPlot(info, max.x * scaleX, max.y * scaleY, max.z);
           fitBoundsToView(info, worldBounds);
@@ -553,7 +553,7 @@ public class Plot3D extends BarPlot3D {
   }
 
   private void doClustered(RenderContext info) {
-    AxisField threeD2 = getThreeD();
+    Chart3DSettings threeD2 = getThreed3();
     PlotGroup p = getPrimaryPlotGroup();
 
     boolean stack = clustered || p.doStack();
@@ -648,14 +648,14 @@ public class Plot3D extends BarPlot3D {
 
   // Rebuilds the view transform from the rotation, elevation and distance settings.
   private void doUsePerspective() {
-    AxisField threeD2 = getThreeD();
+    Chart3DSettings threeD2 = getThreed3();
     Transform transform = getTransform();
 
     transform.clearModelStack();
     transform.calcRotationMatrix();
 
-    Point3 tl = getMinCorner();
-    Point3 br = getMaxCorner();
+    Point3 tl = getMin();
+    Point3 br = getMaxPoint();
 
     // compute distance from camera to the origin
     float size = br.x + br.z;

@@ -1,7 +1,7 @@
 package chart3d;
 
 import chart.DataPointInfo;
-import chart.DragHandle;
+import chart.SliceDraggable;
 import chart.PieGeometry;
 import chart.SelectionTool;
 
@@ -15,7 +15,7 @@ import geometry.RenderContext;
 /**
  * A drag handle that moves the facet polygons of a 3D slice.
  */
-public class Rotate3DHandle extends DragHandle {
+public class Rotate3DHandle extends SliceDraggable {
   private FacetPolygons currentPolygons;
 
   private FacetPolygons lastPolygons = new FacetPolygons();
@@ -93,7 +93,7 @@ public class Rotate3DHandle extends DragHandle {
   }
 
   private RenderContext toRenderContext(DrawingContext dc2) {
-    return getPlot3D().setDC2Shape(dc2);
+    return getPlot3D().prepareRenderContext(dc2);
   }
 
   private PieSeries getPlotInfo() {
@@ -105,6 +105,6 @@ public class Rotate3DHandle extends DragHandle {
   }
 
   private void resetDC2() {
-    getPlot3D().clearDC2();
+    getPlot3D().clearRenderContext();
   }
 }

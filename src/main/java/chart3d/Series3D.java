@@ -2,7 +2,7 @@ package chart3d;
 
 import app.codec.NestedArray;
 import app.geometry.Brush;
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.BackDrop;
 import chart.ChartPainter;
 import chart.BorderStyle;
@@ -10,7 +10,7 @@ import chart.DataPoint;
 import chart.DataPointInfo;
 import chart.PointLabel;
 import chart.Fill;
-import chart.PageFieldSet;
+import chart.SeriesRenderer;
 import chart.Series;
 import chart.SelectionEvent;
 import geometry.Drawable3D;
@@ -22,7 +22,7 @@ import geometry.Solid;
 /**
  * Holds one Solid per data point, kept in step with the point count by syncSolids.
  */
-abstract class Series3D extends PageFieldSet
+abstract class Series3D extends SeriesRenderer
 {
     Series3D(ChartPainter db)
     {
@@ -149,7 +149,7 @@ abstract class Series3D extends PageFieldSet
         return solidFacets.getSize();
     }
 
-     AxisField getThreed2()
+     Chart3DSettings getThreed2()
     {
         return getPlot().getThreed();
     }

@@ -1,6 +1,6 @@
 package chart3d;
 
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.ChartPainter;
 import chart.PlotGroup;
 
@@ -116,7 +116,7 @@ abstract class Series3DBase extends Series3D {
   }
 
   void computeOffset(Point3 outTopCorner) {
-    AxisField threed2 = getThreed2();
+    Chart3DSettings threed2 = getThreed2();
     PlotGroup p = getPlotGroup();
     Plot3D plot3D = getPlot3D();
     AxisRenderer a = getZAxis();

@@ -1,7 +1,7 @@
 package chart3d;
 
 import chart.AxisDelegate;
-import chart.ValueAxisDelegate;
+import chart.AxisLabelPainter;
 import geometry.Facet;
 import geometry.Point3;
 import geometry.RenderContext;
@@ -24,7 +24,7 @@ class ValueAxis3D extends AxisRenderer
 
     public AxisDelegate createDelegate()
     {
-        return new ValueAxisDelegate(this);
+        return new AxisLabelPainter(this);
     }
 
     /**
