@@ -1,7 +1,7 @@
 package R;
 
 import app.clipboard.model.BaseView2;
-import app.clipboard.model.Controller;
+import app.clipboard.model.ViewController;
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewAdapter;
 import app.drawing.shapes.DrawingGroup;
@@ -15,7 +15,7 @@ import app.drawing.shapes.ShapeSelection;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
-import app.geometry.SizeInfo;
+import app.geometry.LegendItem;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
@@ -124,7 +124,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		}
 	}
 
-	Controller createController(FormControl formControl) {
+	ViewController createController(FormControl formControl) {
 		EditableChartPanel interactiveChartController = new EditableChartPanel(this.getChartView());
 		this.getChartView().setController(interactiveChartController);
 		return interactiveChartController;
@@ -248,7 +248,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return this.drawingView;
 	}
 
-	public void getPreferredSize(DrawingContext drawingContext, ShapeSpec shapeSpec, SizeInfo sizeInfo) {
+	public void getPreferredSize(DrawingContext drawingContext, ShapeSpec shapeSpec, LegendItem sizeInfo) {
 		((ChartFieldButton)shapeSpec).getPreferredSize(drawingContext, sizeInfo);
 	}
 

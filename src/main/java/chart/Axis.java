@@ -60,7 +60,7 @@ abstract public class Axis extends ChartElement
 
 	abstract public void createDefaultScale();
 
-	public void copy(CopySource source, CopyContext cc) {
+	public void copyFrom(CopySource source, CopyContext cc) {
 		Axis src = (Axis) source;
 		// Each owned part is cloned through the copy context, but the axes collection is only
 		// looked up as the copy of the source's collection, because the axis does not own it.
@@ -75,7 +75,7 @@ abstract public class Axis extends ChartElement
 		m_scale = (AxisScale) CopyUtil.clone(src.m_scale, cc);
 		visible = src.visible;
 
-		super.copy(src, cc);
+		super.copyFrom(src, cc);
 		axes = (AxesCollection) CopyUtil.getDstCopy(src.axes, cc);
 	}
 
@@ -280,7 +280,7 @@ abstract public class Axis extends ChartElement
 			default:
 				break;
 			}
-			m_scale.initScale();
+			m_scale.resetDefaults();
 		}
 	}
 
@@ -328,7 +328,7 @@ abstract public class Axis extends ChartElement
 		return getChartOwner().chartModel;
 	}
 
-	final DataSource2 getDataSource2()
+	final DataSource getDataSource2()
 	{
 		return getChart().getDataSource();
 	}
@@ -345,7 +345,7 @@ abstract public class Axis extends ChartElement
 	void reinitialize()
 	{
 		visible = true;
-		m_line.initLine(false);
+		m_line.reset(false);
 		m_labels.init(true, true);
 		m_labels.m_textStyle.setOrientationAuto(true);
 		m_majorGrid.reinitialize();
@@ -355,7 +355,7 @@ abstract public class Axis extends ChartElement
 		axisLineList.setSize(0, true);
 		m_title.init(true, true);
 		createDefaultScale();
-		m_scale.initScale();
+		m_scale.resetDefaults();
 	}
 
 	void refresh()

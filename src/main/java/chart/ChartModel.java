@@ -3,6 +3,7 @@ package chart;
 import java.util.Vector;
 
 import app.codec.CellFormat3;
+import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
@@ -10,6 +11,7 @@ import app.codec.DocumentModel;
 import app.codec.IntField;
 import app.codec.LocaleContext;
 import app.codec.SharedCopyable;
+import app.codec.TextResult;
 
 /**
  * The model of a chart: its plot (plot groups, series, axes), its title and print settings. The
@@ -20,6 +22,8 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     public PlotArea m_plot;
     public Title m_title;
     public boolean m_bDataSourceNeedsValidated = true;
+    private boolean rightToLeft;
+    private boolean allowSelections = true;
     private DataSource dataSource;
     private LocaleContext group;
     private PrintSetup printInfo;
@@ -54,6 +58,8 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         if (dataSource == null)
             dataSource = m.dataSource;
         group = m.group;
+        rightToLeft = m.rightToLeft;
+        allowSelections = m.allowSelections;
         super.copyShared(src, cc);
         m_plot = (PlotArea) ChartLimits.clone(m.m_plot, cc);
         m_title = (Title) ChartLimits.clone(m.m_title, cc);
@@ -104,6 +110,10 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return m_plot;
     }
 
+    public PlotArea getPlotArea() {
+        return m_plot;
+    }
+
     public Title getTitle() {
         return m_title;
     }
@@ -140,8 +150,64 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return t == 11 || t == 12;
     }
 
+    /** The category axis of a chart of categories may be a time axis, with labels of several levels. */
+    public boolean usesScaleType() {
+        return usesAxes() && !isXValueScale() && !usesAxesPolar();
+    }
+
+    public boolean usesMultipleLevelAxisLabels() {
+        return usesScaleType();
+    }
+
+    /** A chart laid out from right to left: horizontal axes run reversed. */
+    public boolean isRightToLeft() {
+        return rightToLeft;
+    }
+
+    public boolean isReversed() {
+        return rightToLeft;
+    }
+
+    public void setRightToLeft(boolean b) {
+        rightToLeft = b;
+        invalidate(0xE00);
+    }
+
+    /** Whether the parts of the chart can be selected in its view (else only the chart). */
+    public boolean isAllowSelections() {
+        return allowSelections;
+    }
+
+    public void setAllowSelections(boolean b) {
+        allowSelections = b;
+    }
+
     public boolean usesSizeValues() {
         return getChartType() == 9;
+    }
+
+    /**
+     * Writes the value as the format shows it (a value with no format: a number in the General
+     * format, a text as it is) into result.
+     */
+    public TextResult formatValue(CellValue value, CellFormat3 format, TextResult result) {
+        result.clear();
+        if (value == null)
+            return result;
+        if (format == null && value.isNumber())
+            format = createFormat("General", group);
+        if (format != null && !value.isText())
+            format.format(group, value, result);
+        else
+            value.getText(result, group);
+        return result;
+    }
+
+    /** A number as a cell value (a percent scale's value as a fraction). */
+    public CellValue createNumber(double d) {
+        CellValue v = new CellValue();
+        v.setValue(d);
+        return v;
     }
 
     // listeners
@@ -190,10 +256,13 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
             getChartListener(i).dataChanged(event);
     }
 
-    /** Reads the series' names and values from the data source when they are invalid. */
+    /**
+     * Reads the series' names and values from the data source when they are invalid or the
+     * source's cells changed since they were read.
+     */
     public void validateData() {
         DataSource ds = getDataSource();
-        if (!m_bDataSourceNeedsValidated || ds == null)
+        if (ds == null || !m_bDataSourceNeedsValidated && !ds.isDirty())
             return;
         m_bDataSourceNeedsValidated = false;
         ds.prepare();
@@ -208,9 +277,14 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     /** A value format read from its text (as "General" or "0.00%"), null when it is not one. */
     public static CellFormat3 createFormat(String text, LocaleContext group) {
         CellFormat3 format = new CellFormat3(0, false);
+        return applyFormat(format, group, text) ? format : null;
+    }
+
+    /** Reads the format text into format; false when the text is no format. */
+    public static boolean applyFormat(CellFormat3 format, LocaleContext group, String text) {
         IntField parser = group.getStringParser(text);
         boolean ok = format.parse(group, parser, new int[1], group.getBasicLocaleInfo());
         group.release(parser);
-        return ok ? format : null;
+        return ok;
     }
 }

@@ -2,7 +2,7 @@ package chart;
 
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
-import app.geometry.PatternFill;
+import app.geometry.FillStyle;
 import app.geometry.Polygon;
 import app.geometry.Region;
 
@@ -13,7 +13,7 @@ import app.geometry.Region;
 class ExtraPieSeriesInfo extends PieSeries {
 
     private PieOfPieSeries seriesInfo;
-    private PatternFill fillPattern;
+    private FillStyle fillPattern;
 
     ExtraPieSeriesInfo(ChartPainter painter, PieOfPieSeries seriesInfo) {
         super(painter, false);
@@ -51,7 +51,7 @@ class ExtraPieSeriesInfo extends PieSeries {
             // no positive total: draw the first shape with a fixed fill pattern
             l_.setPen(getDataPoint(0).getBackDrop().getLineStyle());
             if (fillPattern == null) {
-                fillPattern = new PatternFill();
+                fillPattern = new FillStyle();
                 fillPattern.setPattern(13);
             }
             l_.setFill(fillPattern);
@@ -124,7 +124,7 @@ class ExtraPieSeriesInfo extends PieSeries {
                 PointLabel dataLabel = getPointLabel(k);
                 // The label angle is measured from the bar's centre to the slice's right edge
                 // midpoint, so labels sit on the right-hand side.
-                double sliceAngle = GeometryMath.getAngle(gr.right(), gr.midY(), pieBounds.midX(), pieBounds.midY());
+                double sliceAngle = PieGeometry.getAngle(gr.right(), gr.midY(), pieBounds.midX(), pieBounds.midY());
                 layoutLabel(l_, dataLabel, slice, sliceAngle);
                 // Position 9 is passed as a flag to the neighbouring-label check; the label's own
                 // position decides it.

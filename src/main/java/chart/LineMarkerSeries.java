@@ -4,7 +4,7 @@ import app.codec.NestedArray;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
+import app.geometry.Region;
 import app.math.Numbers;
 
 /**
@@ -114,7 +114,7 @@ class LineMarkerSeries extends PointRenderer
            		x = axisX.getPointOfValue (plotValue.getXValue(), false),
            		y = axisY.getPointOfValue (plotValue.getYValue(), false);
             layoutMarker (context, i, x, y);
-            getPointLabelInfo(i).layout (context, x, y, 0);
+            getPointLabelInfo(i).layoutAt (context, x, y, 0);
         }
     }
     public void layoutMarker (DrawingContext context, int index, int x, int y)
@@ -223,11 +223,11 @@ class LineMarkerSeries extends PointRenderer
 		}
 		return rect;
     }
-	public void getSelectionRgn (SelectionRegion list)
+	public void getSelectionRgn (Region list)
 	{
 		SelectionEvent.addObjectRects (list, markerRects);
 	}
-	public void getSelectionRgn4DataPoint (SelectionRegion list, int i)
+	public void getSelectionRgn4DataPoint (Region list, int i)
 	{
 		SelectionEvent.addRectMid (list, getMarkerRect (i));
 	}

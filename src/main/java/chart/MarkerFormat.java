@@ -1,23 +1,23 @@
 package chart;
 
-import app.codec.AbstractCopyable;
 import app.codec.CellStringException;
 import app.codec.CopyContext;
+import app.codec.Copyable;
 import app.codec.CopySource;
 import app.codec.PropertyOwner;
 import app.codec.ShortCode;
-import app.geometry.SubFormat;
+import app.codec.FormatBase;
 
 /**
  * Marker settings for a series format. Each setter records which properties were set explicitly,
  * and copyTo passes on only those.
  */
-public class MarkerFormat extends SubFormat {
+public class MarkerFormat extends FormatBase {
 
   public MarkerFormat(SeriesFormat format) {
     super(format);
   }
-  public AbstractCopyable newInstance(CopyContext context) {
+  public Copyable newInstance(CopyContext context) {
     throw new UnsupportedOperationException();
   }
   public void copy(CopySource source,CopyContext context) {

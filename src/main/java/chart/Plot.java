@@ -16,6 +16,10 @@ public abstract class Plot extends SharedCopyable {
     private AxesCollection[] axes = new AxesCollection[2];
     private short emptyValuesType;
     private boolean modified;
+    private int explosion;
+    private boolean dataLabelLines;
+    /** How much the plot grew since its size was last set by hand (1: not at all). */
+    public double m_dPlotGrowthX = 1, m_dPlotGrowthY = 1;
 
     Plot(ChartModel chartModel) {
         this.chartModel = chartModel;
@@ -31,6 +35,10 @@ public abstract class Plot extends SharedCopyable {
     public void copyShared(CopySource src, CopyContext cc) {
         Plot p = (Plot) src;
         emptyValuesType = p.emptyValuesType;
+        explosion = p.explosion;
+        dataLabelLines = p.dataLabelLines;
+        m_dPlotGrowthX = p.m_dPlotGrowthX;
+        m_dPlotGrowthY = p.m_dPlotGrowthY;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
         for (int i = 0; i < 2; i++)
@@ -53,6 +61,14 @@ public abstract class Plot extends SharedCopyable {
 
     public PlotGroup getPlotGroup(int i) {
         return (PlotGroup) groups.getObject(i);
+    }
+
+    /** The first group drawn on the axes, or the first group when none is. */
+    public PlotGroup getAxisPlotGroup(AxesCollection axes) {
+        for (int i = 0; i < getPlotGroupCount(); i++)
+            if (getPlotGroup(i).axes == axes)
+                return getPlotGroup(i);
+        return getPrimaryPlotGroup();
     }
 
     /** The first group, which sets the chart's type. */
@@ -121,6 +137,64 @@ public abstract class Plot extends SharedCopyable {
 
     public boolean do3Dimensional() {
         return false;
+    }
+
+    /** The value axis stands upright, but for bar charts, whose bars lie along the categories. */
+    public boolean isVertical() {
+        return getPrimaryPlotGroup().getType() != 4;
+    }
+
+    /** Lays the chart out again and repaints it (with recurse, from its plot's first layout on). */
+    public void refreshPlot(boolean recurse) {
+        chartModel.invalidate(recurse ? 0xE03 : 0x603);
+    }
+
+    public void refreshLayout() {
+        chartModel.invalidate(0x600);
+    }
+
+    /** How far every slice of a pie stands out from the centre, in percent of the radius. */
+    public int getExplosionForLayout() {
+        return explosion;
+    }
+
+    public void setExplosion(int explosion) {
+        this.explosion = explosion;
+        chartModel.invalidate(0x603);
+    }
+
+    /** The pie or one of its slices stands out. */
+    public boolean isAnyExploded() {
+        if (explosion > 0)
+            return true;
+        for (int i = 0; i < getSeriesCount(); i++)
+            for (int j = 0; j < getSeries(i).getDataPointCount(); j++)
+                if (getSeries(i).getDataPoint(j).getExplosionForLayout() > 0)
+                    return true;
+        return false;
+    }
+
+    /** Whether lines join the data labels moved away from their pie slices. */
+    public boolean doDataLabelLines() {
+        return dataLabelLines;
+    }
+
+    public void setDataLabelLines(boolean b) {
+        dataLabelLines = b;
+        chartModel.invalidate(0x603);
+    }
+
+    public double getPlotGrowthX() {
+        return m_dPlotGrowthX;
+    }
+
+    public double getPlotGrowthY() {
+        return m_dPlotGrowthY;
+    }
+
+    public void setPlotGrowth(double x, double y) {
+        m_dPlotGrowthX = x;
+        m_dPlotGrowthY = y;
     }
 
     public boolean isModified() {

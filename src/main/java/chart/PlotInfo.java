@@ -3,7 +3,7 @@ package chart;
 import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.MutableBounds;
 import com.mirafen.CellException;
 
@@ -195,7 +195,7 @@ public abstract class PlotInfo extends ChartItem {
   void drawWithImageMap(DrawingContext context) {
     // Series areas are added under a plot node, and the map is collapsed back to the parent
     // afterwards.
-    ImageMapNode node=context.getImageMap().addChild(ImageMapElements.ePlotElement);
+    ImageMapElement node=context.getImageMap().addChild(ImageMapElements.ePlotElement);
     node.setCoordinates(this);
     context.setImageMap(node);
     this.drawSeriesElements(context);
@@ -220,6 +220,13 @@ public abstract class PlotInfo extends ChartItem {
       this.applyPlotRect(this.getSeriesPaintRect((Series)null),this.getPlot().getAxisLocation(0));
       this.m_painter.layoutPending=false;
     }
+  }
+  /**
+   * Keeps the laid-out inner plot (the area inside the axes) in the model as the location of
+   * the axes, in model units, so that a saved chart keeps it.
+   */
+  void applyPlotRect(MutableBounds inner,AutoLayoutRect axisLocation) {
+    this.toModelRect(inner,axisLocation);
   }
   void paintSeries(DrawingContext context,SelectionEvent selection) {
     // A null context means hit-testing or an API selection check rather than painting.
@@ -321,9 +328,9 @@ public abstract class PlotInfo extends ChartItem {
     boolean useCurrent=true;
     if (this.m_painter.layoutPending) {
       ChartView view=this.getView();
-      if (view.acquireContext()) {
-        rect.copy(this.computePaintRect(view.context));
-        view.releaseContext();
+      if (view.ensureDC()) {
+        rect.copy(this.computePaintRect(view.dc));
+        view.releaseDC();
         useCurrent=false;
       }
     }

@@ -3,7 +3,7 @@ package chart;
 import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.geometry.DrawingContext;
-import app.geometry.ImageMapNode;
+import app.geometry.ImageMapElement;
 import app.geometry.MutableBounds;
 import app.geometry.Polygon;
 import app.geometry.Region;
@@ -149,6 +149,11 @@ public class SeriesRenderer implements SelectableItem {
      */
     public Polygon getImageMapPolygon(int polygonindex) {
         return null;
+    }
+
+    /** The outline of a data point's shape (such as a pie slice). */
+    public Polygon getDataPointPolygon(int index) {
+        return getImageMapPolygon(index);
     }
 
     public int getImageMapPolygonCount() {
@@ -297,7 +302,7 @@ public class SeriesRenderer implements SelectableItem {
     void addImageMap(DrawingContext drawingcontext) {
         // Adds a series node, then, when points get entries too, makes it the current parent so
         // point nodes nest under it until collapse.
-        ImageMapNode himapseries = drawingcontext.getImageMap().addChild(ImageMapElements.eSeriesElement);
+        ImageMapElement himapseries = drawingcontext.getImageMap().addChild(ImageMapElements.eSeriesElement);
         himapseries.setIndexAttribute(this.m_series.getIndex());
         himapseries.setNameAttribute(this.m_series.getName());
         himapseries.setCoordinates(this.getImageMapPolygon());

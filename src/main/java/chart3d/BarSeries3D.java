@@ -1,13 +1,13 @@
 package chart3d;
 
 import app.geometry.Polygon;
-import app.geometry.SelectionRegion;
-import chart.BarDataPointInfo;
+import app.geometry.Region;
+import chart.BarPointInfo;
 import chart.ChartPainter;
 import chart.DataPointInfo;
 import chart.PlotGroup;
-import chart.PlotValue;
-import chart.SelectionInfo;
+import chart.DataPoint;
+import chart.SelectionEvent;
 import chart.Series;
 import chart.ValueList;
 import geometry.Drawable3D;
@@ -44,7 +44,7 @@ class BarSeries3D extends Series3DBase
 
     public DataPointInfo createDataPointInfo()
     {
-        return new BarDataPointInfo(this);
+        return new BarPointInfo(this);
     }
 
     public Polygon getImageMapPolygon(int nPointIndex)
@@ -78,7 +78,7 @@ class BarSeries3D extends Series3DBase
         float offsetY = offset.y;
         for(int nPointIndex = 0; nPointIndex < getSize(); nPointIndex++)
         {
-            PlotValue point = pointSet.getValue(nPointIndex);
+            DataPoint point = pointSet.getValue(nPointIndex);
             double xValue = point.getXValue();
             double yValue = point.getYValue();
             float yStart = yAxis.getPointOfValue(point.getExtraValue(), false);
@@ -88,7 +88,7 @@ class BarSeries3D extends Series3DBase
             // A bar is reversed when its value lies below its base; the label and cap facets
             // follow this flag.
             boolean reverse = (double)yStart > yValueLocation;
-            BarDataPointInfo info = getPointInfoAt2(nPointIndex);
+            BarPointInfo info = getPointInfoAt2(nPointIndex);
             info.m_bReverseLayout = reverse;
             boolean startCap = false;
             boolean endCap = false;
@@ -160,9 +160,9 @@ class BarSeries3D extends Series3DBase
             return new Cube();
     }
 
-    BarDataPointInfo getPointInfoAt2(int nPointIndex)
+    BarPointInfo getPointInfoAt2(int nPointIndex)
     {
-        return (BarDataPointInfo)getPointInfo(nPointIndex);
+        return (BarPointInfo)getPointInfo(nPointIndex);
     }
 
     private Cube getCubeAt(int nSolidIndex)
@@ -221,13 +221,13 @@ class BarSeries3D extends Series3DBase
         bgPlot.addSorted((Drawable3D) labelInfo);
     }
 
-    public void getSelectionRgn(SelectionRegion rgn)
+    public void getSelectionRgn(Region rgn)
     {
         // Builds the selection region from the last solid back to the first.
         for(int cSolid = getSolidSize(); cSolid-- > 0; getSelectionRgn4DataPoint(rgn, cSolid));
     }
 
-    public void getSelectionRgn4DataPoint(SelectionRegion rgn, int pointIndex)
+    public void getSelectionRgn4DataPoint(Region rgn, int pointIndex)
     {
         Polygon poly = null;
         Solid solid = getSolid(pointIndex);
@@ -245,6 +245,6 @@ class BarSeries3D extends Series3DBase
         {
             poly = solid.getFrontDevicePolygon(true);
         }
-        SelectionInfo.getSelRgn4Polygon(rgn, poly);
+        SelectionEvent.getSelRgn4Polygon(rgn, poly);
     }
 }

@@ -3,16 +3,16 @@ package chart3d;
 import app.codec.NestedArray;
 
 import app.geometry.DrawingContext;
-import app.geometry.Legend;
+import app.geometry.ImageObserver;
 import app.geometry.MutableBounds;
 
 import chart.Axis;
-import chart.AxisField;
+import chart.Chart3DSettings;
 import chart.ChartPainter;
 import chart.Plot;
 import chart.PlotGroup;
-import chart.RenderData;
-import chart.SelectionInfo;
+import chart.Series;
+import chart.SelectionEvent;
 import chart.SeriesRenderer;
 
 import geometry.BoundingBox;
@@ -31,11 +31,11 @@ public class Plot3D extends BarPlot3D {
 
   private AxisRenderer zAxis;
 
-  private SelectableItem floorItem;
+  private SelectableSurface floorItem;
 
-  private SelectableItem wall1;
+  private SelectableSurface wall1;
 
-  private SelectableItem wall2;
+  private SelectableSurface wall2;
 
   private MutableBounds worldBounds;
 
@@ -55,9 +55,9 @@ public class Plot3D extends BarPlot3D {
     yAxis = createAxis((short) 1);
     zAxis = createAxis((short) 3);
 
-    floorItem = new SelectableItem(painter, (short) 20);
-    wall1 = new SelectableItem(painter, (short) 21);
-    wall2 = new SelectableItem(painter, (short) 21);
+    floorItem = new SelectableSurface(painter, (short) 20);
+    wall1 = new SelectableSurface(painter, (short) 21);
+    wall2 = new SelectableSurface(painter, (short) 21);
 
     worldBounds = new MutableBounds();
   }
@@ -119,7 +119,7 @@ public class Plot3D extends BarPlot3D {
   public void init() {
     super.init();
 
-    AxisField threed2 = getThreeD();
+    Chart3DSettings threed2 = getThreed3();
     clustered = threed2.doClustered();
     Transform transform = getTransform();
     transform.init(threed2.getRotation(), threed2.getElevation(), threed2.doUsePerspective(), m_bVertical,
@@ -182,7 +182,7 @@ public class Plot3D extends BarPlot3D {
     return true;
   }
 
-  void drawElements(RenderContext info, SelectionInfo selectionInfo) {
+  void drawElements(RenderContext info, SelectionEvent selectionInfo) {
     // Order matters: fills of floor and walls go first, then grids and filled axis lines, then
     // outline strokes, so later strokes stay on top of earlier fills.
     drawFloor(info, selectionInfo, true);
@@ -202,7 +202,7 @@ public class Plot3D extends BarPlot3D {
     return modelStack;
   }
 
-  AxisRenderer getXAxisFor(RenderData seriesInfo) {
+  AxisRenderer getXAxisFor(Series seriesInfo) {
     return xAxis;
   }
 
@@ -210,16 +210,16 @@ public class Plot3D extends BarPlot3D {
     return yAxis;
   }
 
-  AxisRenderer getYAxisForRD(RenderData seriesInfo) {
+  AxisRenderer getYAxisForRD(Series seriesInfo) {
     return yAxis;
   }
 
-  AxisRenderer getZAxisFor(RenderData seriesInfo) {
+  AxisRenderer getZAxisFor(Series seriesInfo) {
     return zAxis;
   }
 
-  SelectableItem getWallFor(AxisRenderer axisInfo) {
-    SelectableItem result;
+  SelectableSurface getWallFor(AxisRenderer axisInfo) {
+    SelectableSurface result;
 
     if (isYAxis(axisInfo)) {
       result = wall1;
@@ -230,8 +230,8 @@ public class Plot3D extends BarPlot3D {
     return result;
   }
 
-  SelectableItem getSideWallFor(AxisRenderer axisInfo) {
-    SelectableItem result;
+  SelectableSurface getSideWallFor(AxisRenderer axisInfo) {
+    SelectableSurface result;
 
     if (isZAxis(axisInfo)) {
       result = wall1;
@@ -321,10 +321,10 @@ public class Plot3D extends BarPlot3D {
   void setPainterRange(RenderContext info) {
     super.setPainterRange(info);
 
-    Point3 min = getMinCorner();
-    Point3 max = getMaxCorner();
+    Point3 min = getMin();
+    Point3 max = getMaxPoint();
 
-    SelectableItem x, y;
+    SelectableSurface x, y;
     if (m_bVertical) {
       x = wall1;
       y = floorItem;
@@ -368,7 +368,7 @@ public class Plot3D extends BarPlot3D {
       break;
 
     case 1:
-      info = new ValueAxisLayout(this);
+      info = new PivotStyle(this);
       break;
 
     case 3:
@@ -381,7 +381,7 @@ public class Plot3D extends BarPlot3D {
 
   // Paint functions
 
-  private void drawAxes(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawAxes(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxis(dc2, selectionInfo);
@@ -389,7 +389,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxis(dc2, selectionInfo);
   }
 
-  private void drawGrids(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawGrids(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawGrid(dc2, selectionInfo);
@@ -397,7 +397,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawGrid(dc2, selectionInfo);
   }
 
-  private void drawLabels(RenderContext info, SelectionInfo selectionInfo) {
+  private void drawLabels(RenderContext info, SelectionEvent selectionInfo) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawLabels(dc2, selectionInfo);
@@ -405,7 +405,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawLabels(dc2, selectionInfo);
   }
 
-  private void drawAxisLines(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawAxisLines(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     DrawingContext dc2 = info.getDC2();
 
     xAxis.drawAxisLines(dc2, selectionInfo, fill);
@@ -413,7 +413,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.drawAxisLines(dc2, selectionInfo, fill);
   }
 
-  private void drawFloor(RenderContext info, SelectionInfo selectionInfo, boolean fill) {
+  private void drawFloor(RenderContext info, SelectionEvent selectionInfo, boolean fill) {
     info.setLight(null);
 
     if (hasVisibleFloor()) {
@@ -437,7 +437,7 @@ public class Plot3D extends BarPlot3D {
 
   // Layout methods
 
-  private void applyTitleInsets(DrawingContext dc2, Legend legend) {
+  private void applyTitleInsets(DrawingContext dc2, ImageObserver legend) {
     xAxis.m_titleInfo.getInsets(dc2, legend);
     yAxis.m_titleInfo.getInsets(dc2, legend);
     zAxis.m_titleInfo.getInsets(dc2, legend);
@@ -452,7 +452,7 @@ public class Plot3D extends BarPlot3D {
   private void do3Dimensional(RenderContext info) {
     DrawingContext dc2 = info.getDC2();
 
-    Legend r = m_painter.getGlobalRect();
+    ImageObserver r = m_painter.getGlobalRect();
     // The first pass with a null legend forces a full layout with no insets; later passes only
     // redo layout when the inset bounds change.
     doAutoScaling(info, null);
@@ -469,7 +469,7 @@ public class Plot3D extends BarPlot3D {
     // On vertical plots the x axis insets are measured in a scratch legend first; if they grow
     // past the y and z insets on the left or right, the scale is refit before the final pass.
     if (m_bVertical) {
-      Legend r2 = m_painter.getGlobalRect();
+      ImageObserver r2 = m_painter.getGlobalRect();
       xAxis.getInsets(dc2, r2);
       int dl = Math.max(0, r2.left - r.left);
       int dr = Math.max(0, r2.right - r.right);
@@ -499,7 +499,7 @@ public class Plot3D extends BarPlot3D {
     zAxis.checkIntersection(info);
   }
 
-  private boolean doAutoScaling(RenderContext info, Legend r) {
+  private boolean doAutoScaling(RenderContext info, ImageObserver r) {
     MutableBounds oldValue = m_painter.getGlobalRectangle(worldBounds);
     worldBounds.setBounds(this);
 
@@ -507,7 +507,7 @@ public class Plot3D extends BarPlot3D {
 
     if (!initialLayout) {
       // Apply title insets once, outside of the loop.
-      Legend titleInsets = m_painter.getGlobalRect();
+      ImageObserver titleInsets = m_painter.getGlobalRect();
       applyTitleInsets(info.getDC2(), titleInsets);
       worldBounds.inset(titleInsets);
       m_painter.releaseGlobalRect();
@@ -521,7 +521,7 @@ public class Plot3D extends BarPlot3D {
     if (rerendered) {
       fitBoundsToView(info, worldBounds);
 
-      if (getThreeD().doWorldFillPlot()) {
+      if (getThreed3().doWorldFillPlot()) {
         // Up to three fit passes scale the x and y extents by the ratio of target to computed
         // bounds, e.g. 400 wide over 320 computed gives 1.25; the loop stops early if the bounds
         // become empty.
@@ -534,7 +534,7 @@ public class Plot3D extends BarPlot3D {
 
           float scaleX = (float) worldBounds.width / oldValue.width;
           float scaleY = (float) worldBounds.height / oldValue.height;
-          Point3 max = getMaxCorner();
+          Point3 max = getMaxPoint();
 
           doWorldFillPlot(info, max.x * scaleX, max.y * scaleY, max.z);
           fitBoundsToView(info, worldBounds);
@@ -553,7 +553,7 @@ public class Plot3D extends BarPlot3D {
   }
 
   private void doClustered(RenderContext info) {
-    AxisField threeD2 = getThreeD();
+    Chart3DSettings threeD2 = getThreed3();
     PlotGroup p = getPrimaryPlotGroup();
 
     boolean stack = clustered || p.doStack();
@@ -648,14 +648,14 @@ public class Plot3D extends BarPlot3D {
 
   // Rebuilds the view transform from the rotation, elevation and distance settings.
   private void doUsePerspective() {
-    AxisField threeD2 = getThreeD();
+    Chart3DSettings threeD2 = getThreed3();
     Transform transform = getTransform();
 
     transform.clearModelStack();
     transform.calcRotationMatrix();
 
-    Point3 tl = getMinCorner();
-    Point3 br = getMaxCorner();
+    Point3 tl = getMin();
+    Point3 br = getMaxPoint();
 
     // compute distance from camera to the origin
     float size = br.x + br.z;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.NestedArray;
+import app.codec.TextResult;
 
 import chart.ChartModel;
 import chart.DataPoint;
@@ -34,7 +35,7 @@ public class ChartDrawingTest
 					sheet.enter(null, r, c, rows[r][c]);
 		SheetView view = new SheetView(book, null);
 		view.getSelection().setSelection(0, 0, 3, 2, 0, 0, 0, 0);
-		chart = new ChartDrawing(sheet, sheet.getDrawingImpl());
+		chart = new ChartDrawing(sheet, null);
 		chart.setDefaults();
 		chart.parseSelection(view.getSelection());
 	}
@@ -67,13 +68,18 @@ public class ChartDrawingTest
 		NestedArray labels = (NestedArray)levels.getObject(0);
 		assertEquals(3, labels.getSize());
 		assertEquals("Feb", ((CellValue)labels.getObject(1)).m_text.toString());
+		// Legend entries: a series by its name, a point (of a chart coloured by point) by its category.
+		assertEquals("South", south.getLegendBuffer(new TextResult()).toString());
+		assertEquals("Feb", north.getDataPoint(1).getLegendBuffer(new TextResult()).toString());
 
-		// A changed cell is read again once the data is invalidated.
+		// Changed cells are read again, and the formulas reading them computed first.
 		sheet.enter(null, 1, 1, "15");
-		assertEquals(10.0, north.getPlotValues().getValue(0).getYValue(), 0);
-		model.invalidateData();
+		sheet.enter(null, 3, 1, "40");
 		assertEquals(15.0, north.getPlotValues().getValue(0).getYValue(), 0);
-		assertEquals(60.0, south.getPlotValues().getValue(1).getYValue(), 0);
+		assertEquals(80.0, south.getPlotValues().getValue(1).getYValue(), 0);
+		model.getPlot().getSeries(0).getSource().setFormula(1, "Data!$C$2:$C$4");
+		model.invalidateData();
+		assertEquals("1.0:4.0 3.0:80.0", ys(north.getPlotValues()));
 	}
 
 	@Test
@@ -91,14 +97,31 @@ public class ChartDrawingTest
 	public void stackedAndPercentValuesSitOnTheSeriesBefore()
 	{
 		ChartModel model = chart.getChart();
+		assertEquals(4.0, model.getPlot().getAxesImpl(0).getValueLimit(true, false), 0);
+		assertEquals(60.0, model.getPlot().getAxesImpl(0).getValueLimit(false, false), 0);
 		model.getPlot().getPrimaryPlotGroup().setGrouping((short)1);
 		DataPoint p = model.getPlot().getSeries(1).getPlotValues().getValue(1);
 		assertEquals(90.0, p.getYValue(), 0);
 		assertEquals(30.0, p.getExtraValue(), 0);
+		// The value axis reaches from the stacks' base to their top; the categories are 1 to 3.
+		assertEquals(0.0, model.getPlot().getAxesImpl(0).getValueLimit(true, false), 0);
+		assertEquals(90.0, model.getPlot().getAxesImpl(0).getValueLimit(false, false), 0);
+		assertEquals(3.0, model.getPlot().getAxesImpl(0).getCategoryLimit(false, false), 0);
 		model.getPlot().getPrimaryPlotGroup().setGrouping((short)2);
 		p = model.getPlot().getSeries(1).getPlotValues().getValue(0);
 		assertEquals(100.0, p.getYValue(), 1e-9);
 		assertEquals(10 / 14.0 * 100, p.getExtraValue(), 1e-9);
+	}
+
+	@Test
+	public void referencesMoveWithInsertedRows() throws Exception
+	{
+		sheet.getDrawingImpl().addShape(chart);
+		sheet.insertRange(0, 0, 0, Sheet.kMaxCol, Sheet.eShiftRows);
+		Series north = chart.getChart().getPlot().getSeries(0);
+		assertEquals("Data!$B$3:$B$5", north.getSource().getReference(1).getFormula(true));
+		assertEquals("North", north.getName());
+		assertEquals("1.0:10.0 2.0:20.0 3.0:30.0", ys(north.getPlotValues()));
 	}
 
 	@Test

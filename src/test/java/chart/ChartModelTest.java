@@ -68,7 +68,19 @@ public class ChartModelTest
 		source.deleteSeries(1);
 		assertEquals("Ants", model.getTitle().getText());
 
+		// Columns take the fill colours in turn, lines the line colours; no fill is a hollow brush.
+		Fill fill = new Fill(model);
+		assertEquals(24, fill.getBrush(model.getPlot().getSeries(0).getAutoPaletteIndex()).getFillColor());
+		fill.setNone();
+		assertTrue(fill.getBrush(24).isHollow());
+		// An automatic line is drawn, also after none (as an axis shown again takes one).
+		BorderStyle line = new BorderStyle();
+		line.setNone();
+		line.setAuto();
+		assertFalse(line.isNone());
+
 		model.getPlot().setSeriesType(0, (short)1, 1);
+		assertEquals(32, model.getPlot().getSeries(0).getAutoPaletteIndex());
 		assertEquals(2, model.getPlot().getPlotGroupCount());
 		assertEquals(2, model.getPlot().getAxesCount());
 		model.setChartType((short)6);
@@ -76,5 +88,29 @@ public class ChartModelTest
 		assertEquals(6, model.getPlot().getSeries(0).getType());
 		assertFalse(model.usesAxes());
 		assertTrue(model.getPlot().getSeries(0).getDataPoint(1).getAutoPaletteIndex() != model.getPlot().getSeries(0).getDataPoint(0).getAutoPaletteIndex());
+	}
+
+	@Test
+	public void pieOfPieSplitsByPositionValueOrPercent()
+	{
+		model.setChartType((short)10);
+		Series s = model.getPlot().getSeries(0);
+		PlotGroup g = s.getPlotGroup();
+		assertEquals("ffT", split(s));
+		g.setBOPPOPSplit(1, 11.5);
+		assertEquals("TTf", split(s));
+		g.setBOPPOPSplit(2, 33);
+		assertEquals("Tff", split(s));
+		g.setBOPPOPSplit(3, 0);
+		g.setCustomSplit(1, true);
+		assertEquals("fTf", split(s));
+	}
+
+	private static String split(Series s)
+	{
+		String r = "";
+		for (int i = 0; i < s.getDataPointCount(); i++)
+			r += s.getDataPoint(i).isSecondaryValue() ? "T" : "f";
+		return r;
 	}
 }

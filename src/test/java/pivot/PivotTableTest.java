@@ -94,6 +94,101 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void savedBookHoldsTheTableAndCacheParts() throws Exception
+	{
+		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
+		file.deleteOnExit();
+		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
+		saver.save(file, saver.getDocumentSaveOptions());
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file);
+		String table = new String(zip.getInputStream(zip.getEntry("xl/pivotTables/pivotTable1.xml")).readAllBytes(), "UTF-8");
+		String cache = new String(zip.getInputStream(zip.getEntry("xl/pivotCache/pivotCacheDefinition1.xml")).readAllBytes(), "UTF-8");
+		String records = new String(zip.getInputStream(zip.getEntry("xl/pivotCache/pivotCacheRecords1.xml")).readAllBytes(), "UTF-8");
+		String book = new String(zip.getInputStream(zip.getEntry("xl/workbook.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(table, table.contains("<location ref=\"A3:D8\" firstHeaderRow=\"1\" firstDataRow=\"2\" firstDataCol=\"1\""));
+		assertTrue(table, table.contains("<rowFields count=\"1\"><field x=\"0\"></field></rowFields><rowItems count=\"4\">"));
+		assertTrue(table, table.contains("<pageField fld=\"2\" hier=\"-1\">"));
+		assertTrue(table, table.contains("<dataField name=\"Sum of Sales\" fld=\"3\""));
+		assertTrue(cache, cache.contains("<worksheetSource ref=\"A1:D13\" sheet=\"Data\">"));
+		assertTrue(cache, cache.contains("recordCount=\"12\""));
+		assertTrue(records, records.contains("<r><x v=\"0\"/><x v=\"0\"/><x v=\"0\"/><x v=\"0\"/></r>"));
+		assertTrue(book, book.contains("<pivotCache cacheId=\"0\" r:id=\"rId5\"/>"));
+	}
+
+	@Test
+	public void displayOptionsPutSubtotalsOnTopAndBlankLinesAfterItems() throws Exception
+	{
+		m_table.setFieldArea(m_table.getField("Product"), PageField.eRow);
+		PageField region = m_table.getField("Region");
+		PivotDisplayOptions options = region.getDisplayOptions();
+		options.setWantTopSubtotals(true);
+		options.setWantBlankLines(true);
+		region.setDisplayOptions(options);
+		m_table.setTotalCaption("Total");
+		m_table.layout();
+		assertEquals("East Total", m_out.getText(4, 0));              // the subtotal above East's items
+		assertEquals(51, m_out.getCell(4, 2).getNumber(), 0);
+		assertEquals("Apples", m_out.getText(5, 1));
+		assertEquals(16, m_out.getCell(5, 2).getNumber(), 0);
+		assertEquals("", m_out.getText(7, 0) + m_out.getText(7, 1));  // blank line after East
+		assertNull(m_out.getCell(7, 2));
+		assertEquals("North Total", m_out.getText(8, 0));
+	}
+
+	@Test
+	public void cacheManagerSharesCachesAsksBeforeOverwritingAndFitsColumns() throws Exception
+	{
+		PivotCacheManager manager = m_out.getBook().getPivotCacheManager();
+		PivotTable second = new PivotTable(new PivotCache(m_data, new CellRange(0, 0, 2, 3)), m_out, 0, 10);
+		second.setSourcePivotRange(m_table);                  // takes the first table's cache
+		assertEquals(2, manager.getCacheCount());
+		manager.compactUsedCaches();                            // the second's own cache is used by no table
+		assertEquals(1, manager.getCacheCount());
+		assertSame(m_table.getCache(), manager.getCacheImpl(0));
+		assertTrue(m_out.getColWidth(0) > R.RowInfo.DEFAULT_COL_WIDTH);   // "Sum of Sales" fitted
+		final boolean[] asked = new boolean[1];
+		manager.addDecisionListener(new DecisionListener() {
+			public boolean onPageItemRename(String oldName, String newName) { return true; }
+			public boolean onPivotRangeTooLarge() { return true; }
+			public boolean onValueOverwrite() { return !(asked[0] = true); }
+		});
+		m_out.setText(20, 0, "keep");
+		m_table.setLocation(m_out, 18, 0);
+		try {
+			m_table.layout();
+			fail();
+		} catch (PivotErrors e) {
+			assertEquals(PivotErrors.eNotOverwritingValues, e.getType());
+		}
+		assertTrue(asked[0]);
+		assertEquals("keep", m_out.getText(20, 0));
+	}
+
+	@Test
+	public void iteratorGoesThroughTheSelectedLinesOfAnAxis()
+	{
+		R.SheetView view = new R.SheetView(m_out.getBook(), null);
+		view.setActiveSheet(1);
+		view.getSelection().setSelection(5, 0, 7, 0, 5, 0, 5, 0);    // North, West, Grand Total
+		PivotIterator it = PivotIterator.obtain(m_out.getBook().getGroup(), view);
+		it.start();
+		assertSame(m_table.getRowAxis(), it.getPivotArea());
+		assertFalse(it.isFieldTitles());
+		StringBuffer seen = new StringBuffer();
+		while (it.next())
+			seen.append(it.getItemType() == PivotLevel.eGrand ? "total" : it.getItem(0) + ",");
+		assertEquals("North,West,total", seen.toString());
+		view.getSelection().setSelection(3, 0, 3, 0, 3, 0, 3, 0);    // the row field's name
+		it.start();
+		assertTrue(it.isFieldTitles());
+		view.getSelection().setSelection(4, 1, 5, 2, 4, 1, 4, 1);    // data cells: no lines to go through
+		it.start();
+		assertNull(it.getPivotArea());
+		it.release();
+	}
+
+	@Test
 	public void pageItemFiltersRefreshReadsTheSourceAgainAndANameShows() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Mar");
@@ -187,5 +282,26 @@ public class PivotTableTest
 		} catch (ListSourceException e) {
 			assertSame(ListSourceException.eNotARange, e.getType());
 		}
+	}
+
+	@Test
+	public void formulaTokenWritesFieldItemAndOffsetReferences()
+	{
+		app.codec.WeightTable wt = app.codec.WeightTable.getWeightTable(m_table.getWorkbook());
+		app.codec.TextBuffer sb = new app.codec.TextBuffer();
+		PD token = new PD();
+		token.setCacheIndex(0);
+		token.resolve(m_table.getCache());
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("Region", sb.toString());
+		token.setItemQualified(true);
+		token.setNameItem(m_table.getCache().getItemRecord(0).getItem(1));  // West: no other field has it
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("'West'", sb.toString());
+		token.setByOffset(true);
+		token.setOffset(1);
+		token.setExplicitSign(true);
+		token.appendRefText(m_table, wt, sb);
+		assertEquals("Region[+2]", sb.toString());
 	}
 }

@@ -176,6 +176,72 @@ public class DrawingView extends BaseView implements TextboxEditor
         super.paint(dc, x0, y0, x1, y1);
     }
 
+    /** What edits the text of the text boxes: this view. */
+    public TextboxEditor getClientController()
+    {
+        return this;
+    }
+
+    /**
+     * Puts a new shape of the geometry (0 rectangle, 1 ellipse, 2 line, ShapeSpec.kTextBox a text
+     * box) on the sheet over the drag from start to end in the pane, and selects it alone. A line
+     * that may flip runs from start to end; other shapes take the rectangle of the two points.
+     */
+    public ShapeSpec createShape(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, short shapeKind, boolean allowFlip)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        ShapeSpec shape = new ShapeSpec(shapeKind);
+        if (shape.hasClientTextbox())
+            shape.m_ct = model.createClientTextbox();
+        shape.m_bFlipV = allowFlip && (end.x - start.x) * (end.y - start.y) < 0;
+        getClientPainter(pane).getClientAnchor(shape.getClientAnchor(), Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        model.initNewShape(shape);
+        drawingInterface.getActiveDrawing().addShape(shape);
+        model.onAddShape(shape);
+        m_selection.setSelection(shape, (short)0);
+        return shape;
+    }
+
+    /**
+     * Puts a new control of the factory on the sheet over the rectangle of the drag from start to
+     * end in the pane, and selects it alone.
+     */
+    public void insertControl(int pane, app.geometry.IntPoint start, app.geometry.IntPoint end, ControlFactory factory)
+        throws app.codec.CellSecurityException
+    {
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowNewShapes();
+        R.ClientAnchor anchor = getClientPainter(pane).getClientAnchor(null, Math.min(start.x, end.x), Math.min(start.y, end.y),
+                Math.max(start.x, end.x), Math.max(start.y, end.y));
+        ShapeSpec shape = drawingInterface.getActiveDrawing().addFormControl(factory, anchor);
+        if (shape != null) {
+            model.onAddShape(shape);
+            m_selection.setSelection(shape, (short)0);
+        }
+    }
+
+    /** Takes the selected shapes off the sheet, as one undoable edit. */
+    public void deleteSelection() throws app.codec.CellSecurityException
+    {
+        if (m_selection.getSelectionCount() == 0)
+            return;
+        ShapeModel model = drawingInterface.getActiveDrawingClient();
+        model.checkAllowChanges(m_selection.getSelection(0));
+        // named "clear" (rscClear)
+        SavedState edit = getController().wantsUndoableEdit() ? InsertDeleteShapeEdit.getInsDelShapeEdit(this, 1073741828) : null;
+        for (int i = 0; i < m_selection.getSelectionCount(); i++) {
+            ShapeSpec shape = m_selection.getSelection(i);
+            drawingInterface.getActiveDrawing().removeShape(shape);
+            model.onDeleteShape(shape);
+        }
+        m_selection.clearSelection();
+        if (edit != null)
+            getController().fireUndoableEdit(edit);
+    }
+
     /**
      * Opens an edit of the text box's text in a text area over bounds (its text rectangle); an
      * edit already open ends first, its text kept.
@@ -183,6 +249,8 @@ public class DrawingView extends BaseView implements TextboxEditor
     public void startEditTextbox(R.TextObject textObject, ImageObserver bounds)
     {
         endEditTextbox(true);
+        if (bounds.isEmpty())
+            textboxBounds(textObject, bounds);
         m_editText = textObject;
         m_editArea = m_sheetView.createInCellTextArea();
         m_sheetView.add(m_editArea, true);
@@ -190,6 +258,14 @@ public class DrawingView extends BaseView implements TextboxEditor
         m_editArea.getMFTextArea().setLineWrap(true);
         setEditTextboxBounds(bounds);
         m_editArea.requestFocus();
+    }
+
+    /** The text rectangle of the text box whose text is textObject, as the active pane shows it. */
+    private void textboxBounds(R.TextObject textObject, ImageObserver bounds)
+    {
+        for (ShapeView view = getPainter(drawingInterface.getActivePane(), 3).getFirstShapeView(); view != null; view = view.getNext())
+            if (view.m_shape.m_ct == textObject)
+                bounds.set(view.m_rcTextRect);
     }
 
     public void setEditTextboxBounds(ImageObserver bounds)
@@ -287,15 +363,11 @@ public class DrawingView extends BaseView implements TextboxEditor
     }
 
     /**
-     * The controller of the shape layer: over a shape, the tools that turn, size and select and
-     * move shapes, tried in that order (the shape tool's own order).
+     * The controller of the shape layer: the shape tool, whose tools select, move, size, turn,
+     * draw and place shapes, with the sheet view's undo adapter and the clipboard keys.
      */
-    static class Tools extends DelegatingTool
+    static class Tools extends ShapeTool
     {
-        private final PrimaryShapeTool m_primaryTool = new PrimaryShapeTool(this);
-        private final RotateTool m_rotateTool = new RotateTool(this);
-        private final ResizeTracker m_resizeTracker = new ResizeTracker(this);
-
         Tools(ObjectController parent, DrawingView view)
         {
             super(parent, view);
@@ -307,41 +379,13 @@ public class DrawingView extends BaseView implements TextboxEditor
             return parent.getUndoAdapter();
         }
 
-        protected boolean selectTool(MouseTool[] match)
-        {
-            if (super.selectTool(match))
-                return true;
-            if (m_primaryTool.hit())
-                match[0] = m_primaryTool;
-            else if (m_rotateTool.hit())
-                match[0] = m_rotateTool;
-            else if (m_resizeTracker.hit())
-                match[0] = m_resizeTracker;
-            else
-                return false;
-            return true;
-        }
-
-        /** The text area of a text box in edit may keep the focus. */
-        public boolean focusGained(UiComponent source)
-        {
-            return super.focusGained(source) || ((DrawingView)getView()).isEditTextbox(source);
-        }
-
-        /** Escape in a text box in edit ends the edit, its text kept, and selects the box. */
+        /** Ctrl+C, Ctrl+X and Ctrl+V outside a text box in edit go to the shape clipboard. */
         public boolean keyPressed(UiComponent source, int keyCode)
         {
             if (super.keyPressed(source, keyCode))
                 return true;
             DrawingView view = (DrawingView)getView();
-            if (!view.isEditTextbox(source) && getAdapter().isControlDown())
-                return view.clipboardKey(keyCode);
-            if (!view.isEditTextbox(source) || keyCode != 27)
-                return false;
-            view.endEditTextbox(true);
-            ShapeSelection selection = view.getSelection();
-            selection.setSelection(selection.getSelection(0), (short)0);
-            return true;
+            return !view.isEditTextbox(source) && getAdapter().isControlDown() && view.clipboardKey(keyCode);
         }
 
         /**
@@ -355,8 +399,8 @@ public class DrawingView extends BaseView implements TextboxEditor
                 view.endEditTextbox(true);
             boolean b = super.mouseDown(source, x, y);
             MouseTool tool = parent.getMouser();
-            if (tool != m_primaryTool && tool != m_rotateTool && tool != m_resizeTracker)
-                ((DrawingView)getView()).getSelection().clearSelection();
+            if (tool == null || tool.getController() != this)
+                view.getSelection().clearSelection();
             return b;
         }
     }

@@ -52,6 +52,18 @@ public class ShapeSpec extends ModelBase implements Shape
 	/** Where a shape copied to the clipboard was, in the view's pixels. */
 	public app.geometry.LongRect copyRect;
 
+	/** The view that shows the shape now, kept weakly; or null. */
+	WeakShapeViewRef m_viewRef;
+
+	/** A weak reference to the view of a shape. */
+	public static class WeakShapeViewRef extends java.lang.ref.WeakReference<ShapeView>
+	{
+		public WeakShapeViewRef(ShapeView view)
+		{
+			super(view);
+		}
+	}
+
 	/** The shapes that this one holds (a group's members), or null. */
 	private java.util.ArrayList m_children;
 
@@ -318,6 +330,12 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.m_bDontSize = anchor.m_bDontSize;
 	}
 
+	/** The reference to the view that shows the shape now, or null. */
+	public WeakShapeViewRef getShapeViewRef()
+	{
+		return m_viewRef;
+	}
+
 	/** The shape's place in its group, or null for a shape of the drawing itself. */
 	public app.geometry.LongRect getChildAnchorReadOnly()
 	{
@@ -380,6 +398,19 @@ public class ShapeSpec extends ModelBase implements Shape
 	public String getName()
 	{
 		return m_name;
+	}
+
+	/**
+	 * The id of the shape in the files: 1025 for the first shape of its drawing in drawing
+	 * order, 1026 for the next (as the first drawing's ids run from 1024); 1024 off a drawing.
+	 */
+	public int getID()
+	{
+		for (int i = 0; m_dg != null && i < m_dg.getShapeCount(); i++) {
+			if (m_dg.getShapeImpl(i) == this)
+				return 1025 + i;
+		}
+		return 1024;
 	}
 
 	public void setName(String name)

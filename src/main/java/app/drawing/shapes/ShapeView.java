@@ -29,6 +29,7 @@ public class ShapeView
         m_painter = painter;
         m_shape = shape;
         m_rc.set(rc);
+        shape.m_viewRef = new ShapeSpec.WeakShapeViewRef(this);
         m_rcTextRect.set(rc.left + ShapePainter.TEXT_MARGIN, rc.top + ShapePainter.TEXT_MARGIN,
                 rc.right - ShapePainter.TEXT_MARGIN, rc.bottom - ShapePainter.TEXT_MARGIN);
     }
@@ -38,9 +39,11 @@ public class ShapeView
         return m_shape;
     }
 
-    /** Opens the edit of a text box's text over its text rectangle. */
-    public void startEditTextbox()
+    /** Opens the edit of a text box's text over its text rectangle, if the shape may be changed. */
+    public void startEditTextbox() throws app.codec.CellSecurityException
     {
+        if (m_shape.m_dg != null && m_shape.m_dg.getClient() != null)
+            m_shape.m_dg.getClient().checkAllowChanges(m_shape);
         m_painter.m_view.startEditTextbox(m_shape.m_ct, m_rcTextRect);
     }
 
@@ -85,6 +88,24 @@ public class ShapeView
             return null;
         return new app.geometry.Transform(java.awt.geom.AffineTransform.getRotateInstance(r,
                 (m_rc.left + m_rc.right) / 2.0, (m_rc.top + m_rc.bottom) / 2.0));
+    }
+
+    /** Whether the shape hosts a form control, whose controller gets the mouse and keys: a plain shape does not. */
+    public boolean isFormControl()
+    {
+        return false;
+    }
+
+    /** Whether the hosted view keeps a selection of its own (the keys go to it): a plain shape's does not. */
+    public boolean isPrivateState()
+    {
+        return false;
+    }
+
+    /** Whether the hosted view is painted over the other shapes: a plain shape is painted in its order. */
+    public boolean isPaintOnTop()
+    {
+        return false;
     }
 
     /** The shape's rotation, clockwise in radians. */

@@ -1,0 +1,54 @@
+package chart;
+
+import app.math.Numbers;
+
+/**
+ * Places pie labels along the rays of a pie, angles in degrees, clockwise on the screen.
+ */
+public class PieGeometry {
+
+    /** The horizontal part of a ray of the given length at the angle. */
+    public static double getAdjacent(double length, double angle) {
+        return length * Numbers.cos(angle);
+    }
+
+    /** The vertical part (downwards) of a ray of the given length at the angle. */
+    public static double getOpposite(double length, double angle) {
+        return length * Numbers.sin(angle);
+    }
+
+    /** The angle of the ray from (x0, y0) to (x, y). */
+    public static double getAngle(int x, int y, int x0, int y0) {
+        return Math.toDegrees(Math.atan2(y - y0, x - x0));
+    }
+
+    /** The distance between the two points. */
+    public static double getRadius(int x1, int y1, int x2, int y2) {
+        return Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * Puts into p1 and p2 the ends of the line of the given length through (x, y) across the
+     * ray at the angle, centred on the point: a tick mark on a radar spoke.
+     */
+    static void getPerpendicularLine(int x, int y, int length, double angle, app.geometry.IntPoint p1, app.geometry.IntPoint p2) {
+        double dx = getAdjacent(length / 2.0, angle + 90);
+        double dy = getOpposite(length / 2.0, angle + 90);
+        p1.set((int) Math.round(x - dx), (int) Math.round(y - dy));
+        p2.set((int) Math.round(x + dx), (int) Math.round(y + dy));
+    }
+
+    /**
+     * Puts the label just outside the point (px, py) of the pie's edge, on the ray from the
+     * centre (x0, y0) at the angle, so that the box does not cover the pie.
+     */
+    static void positionOutside(PointLabel label, int x0, int y0, int px, int py, int radius, double angle) {
+        int gapX = label.m_painter.m_iX72;
+        int gapY = label.m_painter.m_iY72;
+        double cos = Numbers.cos(angle);
+        double sin = Numbers.sin(angle);
+        int cx = (int) Math.round(px + (label.width / 2.0 + gapX) * cos);
+        int cy = (int) Math.round(py + (label.height / 2.0 + gapY) * sin);
+        label.setLocation(cx - label.width / 2, cy - label.height / 2);
+    }
+}
