@@ -136,6 +136,12 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 		dataSource.setRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
 
+	/** The chart's model, the document of the chart's view. */
+	public app.codec.DocumentModel getModel()
+	{
+		return chartModel;
+	}
+
 	public ChartModel getChart()
 	{
 		return chartModel;

@@ -6,17 +6,17 @@ import app.codec.Copyable;
 import app.codec.DstCopyable;
 import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.Drawing;
-import app.drawing.shapes.ShapeSpec;
+import app.drawing.shapes.Shape2;
 
 import com.mirafen.GRObject;
 
 /**
- * A form control on the drawing layer of a sheet (a drop-down or list box, a field button): a
- * shape whose items and linked cell come from formulas on its sheet. m_eControl is its control
- * type (the codes of {@link ChartControlTypes}). Copies are made in two steps, createCopy then
- * copyFrom, as the controls' models and views are.
+ * A form control on the drawing layer of a sheet (a drop-down box, a field button, a chart): a
+ * shape that hosts a view of its own, whose items and linked cell come from formulas on its
+ * sheet. m_eControl is its control type (the codes of {@link ChartControlTypes}). Copies are made
+ * in two steps, createCopy then copyFrom, as the controls' models and views are.
  */
-public class FormControl extends ShapeSpec implements DstCopyable
+public abstract class FormControl extends Shape2 implements DstCopyable
 {
 	/** The geometry of a control shape (the VML shape type 201). */
 	public static final short kHostControl = 201;
@@ -31,7 +31,8 @@ public class FormControl extends ShapeSpec implements DstCopyable
 
 	protected FormControl(FormControl fc, CopyContext copyinfo)
 	{
-		super(kHostControl);
+		super(fc.m_dg, null, !fc.m_visible);
+		m_eShape = kHostControl;
 		m_sheet = fc.m_sheet;
 		m_eControl = fc.m_eControl;
 	}
@@ -39,17 +40,24 @@ public class FormControl extends ShapeSpec implements DstCopyable
 	/** A control of the type on the drawing, placed at the anchor; a hidden one is not shown. */
 	FormControl(Sheet ss, Drawing drawing, ShapeAnchor anchor, short cmdid, boolean isHidden)
 	{
-		super(kHostControl);
-		m_eType = 2;
+		super(drawing, null, isHidden);
+		m_eShape = kHostControl;
 		m_sheet = ss;
 		m_eControl = cmdid;
-		m_visible = !isHidden;
 		if (anchor != null) {
 			ClientAnchor a = getClientAnchor();
 			a.copy(anchor);
 			a.m_bDontMove = anchor.m_bDontMove;
 			a.m_bDontSize = anchor.m_bDontSize;
 		}
+	}
+
+	/** A control of the type that takes the place of a shape read from a file. */
+	FormControl(Sheet ss, Shape2.Stub stub, short cmdid)
+	{
+		super(stub);
+		m_sheet = ss;
+		m_eControl = cmdid;
 	}
 
 	public Sheet getSheet()
@@ -82,10 +90,7 @@ public class FormControl extends ShapeSpec implements DstCopyable
 		copyFrom(source, context);
 	}
 
-	protected Copyable createCopy(CopyContext copyinfo)
-	{
-		return new FormControl(this, copyinfo);
-	}
+	protected abstract Copyable createCopy(CopyContext copyinfo);
 
 	/** Copies the shape and the control's settings of the source. */
 	protected void copyFrom(CopySource src, CopyContext copyinfo)

@@ -23,7 +23,18 @@ public class ListBoxModelTest
 		for (int r = 0; r < 4; r++)
 			sheet.setText(r, 0, "Item" + (r + 1));
 		sheet.enter(null, 0, 4, "=D1*10");
-		fc = new FormControl(sheet, sheet.getDrawingImpl(), null, (short)20, false);
+		// the control's own model and copies do not take part here
+		fc = new FormControl(sheet, sheet.getDrawingImpl(), null, (short)20, false) {
+			public app.codec.DocumentModel getModel()
+			{
+				return model;
+			}
+
+			protected app.codec.Copyable createCopy(app.codec.CopyContext context)
+			{
+				throw new UnsupportedOperationException();
+			}
+		};
 		model = new ListBoxModel(fc);
 		model.setGroup(book.getGroup());
 		model.setBaseFormula(book.getCalcEngine().parse("A1:A4", book, null, 0, 0, 12288, null, null), true);

@@ -78,7 +78,7 @@ public abstract class Shape2
     add(paramStub);
   }
   
-  public abstract ViewModel getModel();
+  public abstract app.codec.DocumentModel getModel();
   
   /**
    * Sets three boolean properties to true for every new shape of this kind; the property ids are
@@ -494,7 +494,7 @@ public abstract class Shape2
   public static final class Stub
     extends Shape2
   {
-    public ViewModel getModel()
+    public app.codec.DocumentModel getModel()
     {
       return null;
     }
