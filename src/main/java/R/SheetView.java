@@ -183,6 +183,14 @@ public class SheetView extends DataPointLabelInfo
 		return m_editModel;
 	}
 
+	/** Before a popup opens over the view (a drop-down's list): an edit of a cell in progress is entered. */
+	public void prepareForPopup()
+	{
+		ObjectController c = (ObjectController)getController();
+		if (c != null && c.isEditing())
+			c.endEdit(true, false);
+	}
+
 	/** A text area to edit a cell's entry in, to be placed over the cell. */
 	public ScrollableTextArea createInCellTextArea()
 	{

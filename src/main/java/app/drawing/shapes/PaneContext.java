@@ -16,7 +16,7 @@ public class PaneContext
     /** Colour of the frames drawn while a drag goes on. */
     static final int FRAME_COLOR = 0xFF404040;
 
-    final DrawingView m_view;
+    public final DrawingView m_view;
     final int m_nPane;
     private ShapeView m_first;
 
