@@ -39,16 +39,15 @@ public class PieGeometry {
     }
 
     /**
-     * Puts the label just outside the point (px, py) of the pie's edge, on the ray from the
-     * centre (x0, y0) at the angle, so that the box does not cover the pie.
+     * Puts the label box just outside the point (px, py) at the end of a ray from (x0, y0) at
+     * the angle (a pie's edge, a radar spoke's end), so that the box does not cover the ray.
      */
-    static void positionOutside(PointLabel label, int x0, int y0, int px, int py, int radius, double angle) {
-        int gapX = label.m_painter.m_iX72;
-        int gapY = label.m_painter.m_iY72;
+    static void positionOutside(app.geometry.MutableBounds label, int x0, int y0, int px, int py, int radius,
+            double angle) {
         double cos = Numbers.cos(angle);
         double sin = Numbers.sin(angle);
-        int cx = (int) Math.round(px + (label.width / 2.0 + gapX) * cos);
-        int cy = (int) Math.round(py + (label.height / 2.0 + gapY) * sin);
+        int cx = (int) Math.round(px + label.width / 2.0 * cos);
+        int cy = (int) Math.round(py + label.height / 2.0 * sin);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
 }

@@ -96,9 +96,9 @@ class RadarAxis extends Axis {
                 // The reference point is moved outward from the spoke end along dAngle, which is
                 // taken from spoke.radius. Adding 0.5 before the cast rounds positive offsets to
                 // the nearest pixel, but a negative offset truncates toward zero: -2.7 becomes -2.
-                refX += (int) (LabelGeometry.getAdjacent(this.m_painter.m_iX72, dAngle) + 0.5);
-                refY += (int) (LabelGeometry.getOpposite(this.m_painter.m_iY72, dAngle) + 0.5);
-                LabelGeometry.positionOutside(levelInfo.getAxisLabelInfo(i), tailX, tailY, refX, refY, iLineLength, dAngle);
+                refX += (int) (PieGeometry.getAdjacent(this.m_painter.m_iX72, dAngle) + 0.5);
+                refY += (int) (PieGeometry.getOpposite(this.m_painter.m_iY72, dAngle) + 0.5);
+                PieGeometry.positionOutside(levelInfo.getAxisLabelInfo(i), tailX, tailY, refX, refY, iLineLength, dAngle);
             }
         }
     }
