@@ -1,15 +1,15 @@
 package pivot;
 
-import app.codec.ChangeListener;
+import app.codec.ChangeListener2;
 import app.codec.ChangeNotifier;
-import app.codec.CodecLocal;
+import app.codec.ContextLocal;
 import app.codec.LocaleContext;
-import app.codec.PreferencesBase;
+import app.codec.ContextPreferences;
 
 import com.mirafen.CellException;
 
 public class FieldListPreferences
-extends PreferencesBase
+extends ContextPreferences
 {
 	/**
 	 * selectionEnabled?
@@ -30,7 +30,7 @@ extends PreferencesBase
 	/**
 	 * Preferences for each locale context
 	 */
-	private static CodecLocal PREFS_CACHE = new CodecLocal()
+	private static ContextLocal PREFS_CACHE = new ContextLocal()
 	{
 		protected Object initialValue(LocaleContext locale)
 		{
@@ -122,7 +122,7 @@ extends PreferencesBase
 	 * This class is an API wrapper around the FieldListPreferences class
 	 */
 	private class API
-	extends PreferencesBase.API
+	extends ContextPreferences.API
 	implements FieldListApi
 	{
 		private FieldListPreferences getOuter()
@@ -143,7 +143,7 @@ extends PreferencesBase
 		public void setSelectionEnabled(boolean selectionEnabled)
 		{
 			getLock();
-
+			getOuter().selectionEnabled = selectionEnabled;
 			releaseLock();
 		} 
 
@@ -163,14 +163,14 @@ extends PreferencesBase
 			releaseLock();
 		}
 
-		public void addListener(ChangeListener listener)
+		public void addListener(ChangeListener2 listener)
 		{
 			getLock();
 			notifier.addListener(listener);
 			releaseLock();
 		}
 
-		public void removeListener(ChangeListener listener)
+		public void removeListener(ChangeListener2 listener)
 		{
 			getLock();
 			notifier.removeListener(listener);

@@ -304,4 +304,22 @@ public class PivotTableTest
 		token.appendRefText(m_table, wt, sb);
 		assertEquals("Region[+2]", sb.toString());
 	}
+
+	@Test
+	public void fieldListPreferencesAreKeptPerContextAndTellTheirListeners() throws Exception
+	{
+		LocaleContext context = m_table.getWorkbook();
+		FieldListPreferences prefs = FieldListPreferences.getPreferences(context);
+		assertSame(prefs, FieldListPreferences.getPreferences(context));
+		final Object[] heard = new Object[1];
+		FieldListApi api = prefs.changed();
+		api.addListener(new app.codec.ChangeListener2() {
+			public void onChanged(Event event, Object newValue) { heard[0] = newValue; }
+		});
+		api.setIsShowingFieldList(true);
+		api.setSelectionEnabled(true);
+		assertTrue(prefs.isShowingFieldList());
+		assertTrue(api.isSelectionEnabled());
+		assertSame(api, heard[0]);
+	}
 }

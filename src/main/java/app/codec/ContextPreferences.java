@@ -16,5 +16,15 @@ public abstract class ContextPreferences
 	/** The API object of a preferences instance. */
 	public class API
 	{
+		/** Takes the lock of the context the preferences belong to. */
+		protected void getLock()
+		{
+			group.getLock();
+		}
+
+		protected void releaseLock()
+		{
+			group.releaseLock();
+		}
 	}
 }
