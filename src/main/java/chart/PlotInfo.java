@@ -221,6 +221,13 @@ public abstract class PlotInfo extends ChartItem {
       this.m_painter.layoutPending=false;
     }
   }
+  /**
+   * Keeps the laid-out inner plot (the area inside the axes) in the model as the location of
+   * the axes, in model units, so that a saved chart keeps it.
+   */
+  void applyPlotRect(MutableBounds inner,AutoLayoutRect axisLocation) {
+    this.toModelRect(inner,axisLocation);
+  }
   void paintSeries(DrawingContext context,SelectionEvent selection) {
     // A null context means hit-testing or an API selection check rather than painting.
     if (context == null) {
@@ -321,9 +328,9 @@ public abstract class PlotInfo extends ChartItem {
     boolean useCurrent=true;
     if (this.m_painter.layoutPending) {
       ChartView view=this.getView();
-      if (view.acquireContext()) {
-        rect.copy(this.computePaintRect(view.context));
-        view.releaseContext();
+      if (view.ensureDC()) {
+        rect.copy(this.computePaintRect(view.dc));
+        view.releaseDC();
         useCurrent=false;
       }
     }
