@@ -8,12 +8,9 @@ import app.geometry.Polygon;
  * Sizes and draws the markers of line, scatter and radar points. A marker's style is one of
  * MarkerFormat's (1 square, 2 diamond, 3 triangle, 4 x, 5 star, 6 short bar, 7 long bar,
  * 8 circle, 9 plus, 10 down triangle, 11 bar to the left); an automatic marker takes the style
- * and the colour of its automatic index (the series), as a series' automatic colour does.
+ * and the colours of its automatic index (the series) from the Marker. A colour of -1 is none.
  */
 class MarkerPainter {
-
-    /** The styles automatic markers take in turn. */
-    private static final short[] AUTO_STYLES = {2, 1, 3, 4, 5, 8, 9, 6, 7};
 
     private final ChartPainter m_painter;
     private final Polygon m_shape = new Polygon();
@@ -32,30 +29,35 @@ class MarkerPainter {
      * centred on the point; a marker of no style has an empty box.
      */
     static void size(DrawingContext dc, Marker marker, MutableBounds rect, int autoIndex, int x, int y, int size) {
-        if (!marker.m_bAuto && marker.isNone()) {
+        if (marker.isNone()) {
             sizeEmpty(rect, x, y);
             return;
         }
-        int twips = size >= 0 ? size : marker.m_bAuto ? ChartLimits.getMarkerAutoSize() : marker.m_iSize;
+        int twips = size >= 0 ? size : marker.getSize();
         int w = Math.max(3, dc.twips2DeviceX(twips));
         int h = Math.max(3, dc.twips2DeviceY(twips));
         rect.setBounds(x - w / 2, y - h / 2, w, h);
-    }
-
-    static short getStyle(Marker marker, int autoIndex) {
-        return marker.m_bAuto ? AUTO_STYLES[Math.abs(autoIndex) % AUTO_STYLES.length] : marker.m_sStyle;
     }
 
     void draw(DrawingContext dc, Marker marker, MutableBounds r, int autoIndex) {
         if (r.width == 0 || r.height == 0) {
             return;
         }
-        short style = getStyle(marker, autoIndex);
-        int auto = 24 + Math.abs(autoIndex) % 56;
-        int fore = marker.m_bAuto ? auto : marker.m_iForeground;
-        int back = marker.m_bAuto ? auto : marker.m_iBackground;
-        dc.setPen(1, 0, fore);
-        dc.setFill(back);
+        short style = marker.getStyle(autoIndex);
+        int fore = marker.getForeground(autoIndex);
+        int back = marker.getBackground(autoIndex);
+        if (fore == -1) {
+            dc.setNullPen();
+        }
+        else {
+            dc.setPen(1, 0, fore);
+        }
+        if (back == -1) {
+            dc.setNullFill();
+        }
+        else {
+            dc.setFill(back);
+        }
         int x = r.x;
         int y = r.y;
         int right = r.right() - 1;
