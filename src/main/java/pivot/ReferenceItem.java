@@ -6,8 +6,8 @@ import app.codec.CopyUtil;
 import app.codec.Copyable;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
-import R.FontFactory;
-import app.grid.Refreshable;
+import R.DataPointInfo;
+import R.ReadRefresher;
 
 import com.mirafen.CellException;
 
@@ -16,7 +16,7 @@ import com.mirafen.CellException;
  */
 public class ReferenceItem
 extends SharedCopyable
-implements Refreshable
+implements ReadRefresher
 {
 	/**
 	 * Reusable buffer.
@@ -26,7 +26,7 @@ implements Refreshable
 	/**
 	 * The book this reference is in.
 	 */
-	private final FontFactory book;
+	private final DataPointInfo book;
 	
 	/**
 	 * Has been refreshed.
@@ -58,7 +58,7 @@ implements Refreshable
 	 * @param label
 	 * @return ReferenceItem 
 	 */
-	protected static ReferenceItem create(FontFactory book,PivotCache context, String name, String label)
+	protected static ReferenceItem create(DataPointInfo book,PivotCache context, String name, String label)
 	{
 		return new ReferenceItem(book, context, name, label);
 	}
@@ -70,7 +70,7 @@ implements Refreshable
 	{
 		super(other, copyContext);
 		// Only the book is mapped here; the name, label and context come from copyShared.
-		book = (FontFactory)CopyUtil.getDstCopy(other.book, copyContext);
+		book = other.book != null ? other.book.getDstCopy(copyContext) : null;
 	}	
 	
 	
@@ -82,7 +82,7 @@ implements Refreshable
 	 * @param name
 	 * @param label
 	 */
-	private ReferenceItem(FontFactory book, PivotCache context, String name, String label)
+	private ReferenceItem(DataPointInfo book, PivotCache context, String name, String label)
 	{
 		this.book = book;
 		this.context = context;
@@ -92,7 +92,7 @@ implements Refreshable
 	}
 	
 	// reference without context, name or label
-	ReferenceItem(FontFactory book)
+	ReferenceItem(DataPointInfo book)
 	{
 		this(book, null, null, null);
 	}
