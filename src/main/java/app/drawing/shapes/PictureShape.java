@@ -71,6 +71,18 @@ public class PictureShape extends ShapeSpec
 		m_bEmf = emf;
 	}
 
+	/** The size of the image, at 96 pixels an inch; a picture that is no image the JDK reads has its anchor's. */
+	public void getOriginalSizeEMUs(app.geometry.LongSize size)
+	{
+		java.awt.Image image = getDecodedImage();
+		if (image == null)
+			super.getOriginalSizeEMUs(size);
+		else {
+			size.cx = image.getWidth(null) * 9525L;
+			size.cy = image.getHeight(null) * 9525L;
+		}
+	}
+
 	/** The image decoded from its bytes, or null when they are no image that the JDK reads. */
 	public java.awt.Image getDecodedImage()
 	{

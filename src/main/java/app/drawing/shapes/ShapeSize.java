@@ -1,20 +1,22 @@
 package app.drawing.shapes;
 
-import app.codec.BasePropertySet;
 import app.codec.CellStringException;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.PropertySet;
+import app.codec.FormatBase;
+import app.codec.PropertyOwner;
 import app.geometry.LongRect;
 import app.geometry.LongSize;
+
+import R.ClientAnchor;
 
 /**
  * Each setter marks which fields were explicitly set; get writes only those fields back to the
  * page field.
  */
-public class ShapeSize extends BasePropertySet implements ShapeSizing, ShapeFormat
+public class ShapeSize extends FormatBase implements ShapeSizing, ShapeOptionsHolder
 {
-    public ShapeSize( PropertyContext context )
+    public ShapeSize( DrawingContainer context )
     {
         super( context );
         init ();;
@@ -181,7 +183,7 @@ public class ShapeSize extends BasePropertySet implements ShapeSizing, ShapeForm
     }
 
     @Override
-    public void validateProperty( PropertySet.EProperty property ) throws CellStringException
+    public void validateProperty( PropertyOwner.EProperty property ) throws CellStringException
     {
         if( !( property instanceof ShapeSizing.EProperty ) )
             throw new CellStringException ();
@@ -191,7 +193,7 @@ public class ShapeSize extends BasePropertySet implements ShapeSizing, ShapeForm
      * An explicit size wins over a scale; an aspect-locked side with no explicit value follows the
      * anchor's ratio. 100.5 points gives 1276350 EMUs after rounding.
      */
-    public void get( PageField pageField )
+    public void get( ShapeSpec pageField )
     {
         if( pageField.isTopLevel () && pageField.isAnchored () )
         {
@@ -257,7 +259,7 @@ public class ShapeSize extends BasePropertySet implements ShapeSizing, ShapeForm
     /**
      * Loads every field from the page field and marks them all as defined.
      */
-    public void put( PageField pageField )
+    public void put( ShapeSpec pageField )
     {
         if( pageField.isTopLevel () && pageField.isAnchored () )
         {
@@ -287,7 +289,7 @@ public class ShapeSize extends BasePropertySet implements ShapeSizing, ShapeForm
      * Each flag stays set only where this value still matches the page field, so values that
      * differ end up undefined.
      */
-    public void add( PageField pageField )
+    public void add( ShapeSpec pageField )
     {
         if( pageField.isTopLevel () && pageField.isAnchored () )
         {

@@ -266,6 +266,17 @@ public class ShapeSpec extends ModelBase implements Shape
 		properties.putInt(id, value ? 1 : 0);
 	}
 
+	/** A property as a number (kept in 16.16 fixed point, as the rotation). */
+	public double getDouble(short id)
+	{
+		return properties.getDouble(id);
+	}
+
+	public void putDouble(short id, double value)
+	{
+		properties.putDouble(id, value);
+	}
+
 	/** Whether the shape holds text of its own (a text box). */
 	public boolean hasClientTextbox()
 	{
@@ -349,6 +360,27 @@ public class ShapeSpec extends ModelBase implements Shape
 			m_childAnchor = new app.geometry.LongRect();
 			m_childAnchor.set(anchor.left, anchor.top, anchor.right, anchor.bottom);
 		}
+	}
+
+	/** Whether the shape is placed on a drawing by its cell anchor (not inside a group). */
+	public boolean isAnchored()
+	{
+		return m_dg != null && m_childAnchor == null;
+	}
+
+	/**
+	 * The size the shape had when it was made, in EMUs: that of its anchor through the drawing's
+	 * model (a picture's is its image's).
+	 */
+	public void getOriginalSizeEMUs(app.geometry.LongSize size)
+	{
+		m_dg.getClient().getSizeEMUs(m_anchor, size);
+	}
+
+	/** The shape changed its size or turn: its drawing shows it again. */
+	public void invalidateObjLayout()
+	{
+		releaseClientAnchor();
 	}
 
 	/** The group that holds the shape, or null. */

@@ -18,6 +18,41 @@ public final class ShapeUtil
     {
     }
 
+    /** The largest width or height of a shape, in points (1584 inches). */
+    private static final double MAX_SIZE = 1584 * 72;
+    /** The largest scale of a shape, in percent. */
+    private static final int MAX_SCALE = 3200;
+    /** The largest turn of a shape either way, in degrees. */
+    private static final int MAX_ROTATION = 3600;
+
+    /** Whether a shape may be h points high. */
+    public static boolean checkShapeHeight( double h )
+    {
+        return h >= 0 && h <= MAX_SIZE;
+    }
+
+    public static boolean checkShapeWidth( double w )
+    {
+        return w >= 0 && w <= MAX_SIZE;
+    }
+
+    /** Whether a shape may be scaled to k percent of its height. */
+    public static boolean checkShapeScaleHeight( int k )
+    {
+        return k > 0 && k <= MAX_SCALE;
+    }
+
+    public static boolean checkShapeScaleWidth( int k )
+    {
+        return k > 0 && k <= MAX_SCALE;
+    }
+
+    /** Whether a shape may be turned by i degrees. */
+    public static boolean checkRotation( int i )
+    {
+        return i >= -MAX_ROTATION && i <= MAX_ROTATION;
+    }
+
     /**
      * The 0xRRGGBB value of a colour property. A plain value holds red in its low byte, then green
      * and blue; a palette or scheme index is looked up in the client's palette. A system colour, an
