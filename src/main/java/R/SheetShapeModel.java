@@ -52,7 +52,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 	{
 		m_view = view;
 		m_owner = new ShapeOwner(view.getGroup(), this);
-		m_painter = new ShapePainter(m_owner);
+		m_painter = ShapePainter.create(m_owner);
 	}
 
 	/** The palette that the colour indexes of the shapes refer to: the book's. */

@@ -25,7 +25,7 @@ public class ImageLoader2 implements ImageSource, ImageHolder {
     loadImage(imageData, format);
   }
 
-  Image getImage() {
+  public Image getImage() {
     return image;
   }
 

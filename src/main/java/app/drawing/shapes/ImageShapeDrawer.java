@@ -2,13 +2,13 @@ package app.drawing.shapes;
 
 import app.geometry.ImageObserver;
 
-public class ImageShapeDrawer extends ShapeDrawerBase {
-    ImageShapeDrawer(ShapeCanvas sc) {
+public class ImageShapeDrawer extends ShapePainter {
+    ImageShapeDrawer(ShapeOwner sc) {
         super(sc);
     }
 
-    void drawCroppedImage(ShapeGraphics wnd, PieDelegate css) {
-        SeriesLineStyle shape = (SeriesLineStyle) css.getShape();
+    void drawCroppedImage(ShapeGraphics wnd, ShapeView css) {
+        PictureShape shape = (PictureShape) css.getShape();
 
         if (shape.hasImage()) {
             PictureData ipb = shape.getImageObj();

@@ -6,4 +6,6 @@ package app.drawing.shapes;
  */
 public interface ImageSource
 {
+    /** The decoded image, or null when the data held none. */
+    java.awt.Image getImage();
 }

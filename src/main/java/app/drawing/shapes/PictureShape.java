@@ -19,6 +19,8 @@ public class PictureShape extends ShapeSpec
 	private boolean m_bEmf;
 	/** The decoded image, made when the picture is first drawn. */
 	private transient java.awt.Image m_decoded;
+	/** The picture data of the bytes, made when the picture is first drawn. */
+	private transient PictureData m_data;
 
 	/** A picture on the drawing at the anchor; it is added to the drawing. */
 	public PictureShape(Drawing drawing, ClientAnchor anchor)
@@ -58,6 +60,7 @@ public class PictureShape extends ShapeSpec
 	{
 		m_image = image;
 		m_decoded = null;
+		m_data = null;
 		releaseClientAnchor();
 	}
 
@@ -81,6 +84,37 @@ public class PictureShape extends ShapeSpec
 			size.cx = image.getWidth(null) * 9525L;
 			size.cy = image.getHeight(null) * 9525L;
 		}
+	}
+
+	/** Whether the picture holds image bytes. */
+	public boolean hasImage()
+	{
+		return m_image != null;
+	}
+
+	/** The picture data of the image bytes, or null for none. */
+	public PictureData getImageObj()
+	{
+		if (m_data == null && m_image != null)
+			m_data = new PictureData(m_image, false);
+		return m_data;
+	}
+
+	/**
+	 * Whether the picture is cropped (properties 256 to 259: the part of the image cut off at the
+	 * top, bottom, left and right, in 16.16 fractions of it); then crop is set to where the whole
+	 * image goes so that its shown part fills rc.
+	 */
+	public boolean calculateNoCropRect(app.geometry.ImageObserver rc, app.geometry.ImageObserver crop)
+	{
+		double top = getInt((short)256) / 65536.0, bottom = getInt((short)257) / 65536.0;
+		double left = getInt((short)258) / 65536.0, right = getInt((short)259) / 65536.0;
+		if (top == 0 && bottom == 0 && left == 0 && right == 0 || left + right >= 1 || top + bottom >= 1)
+			return false;
+		double w = rc.getWidth() / (1 - left - right), h = rc.getHeight() / (1 - top - bottom);
+		int x = (int)Math.round(rc.left - left * w), y = (int)Math.round(rc.top - top * h);
+		crop.set(x, y, x + (int)Math.round(w), y + (int)Math.round(h));
+		return true;
 	}
 
 	/** The image decoded from its bytes, or null when they are no image that the JDK reads. */

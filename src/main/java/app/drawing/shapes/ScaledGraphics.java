@@ -1202,6 +1202,8 @@ public class ScaledGraphics extends ShapeGraphics {
     }
 
     public void drawImage(ImageSource image, ImageObserver observer) {
+        if (image.getImage() != null)
+            drawImage(new Image2(image.getImage()), observer);
     }
 
     public void drawShape(Shape3 shp, ImageObserver observer) {
@@ -1211,6 +1213,8 @@ public class ScaledGraphics extends ShapeGraphics {
     }
     
     public void drawImage(Image2 nImage, ImageObserver nObserver) {
+        dc.drawImage(nImage, new ImageObserver(targetPixelX(nObserver.left), targetPixelY(nObserver.top),
+                targetPixelX(nObserver.right), targetPixelY(nObserver.bottom)));
     }
 
     /** Draw an icon at the designated point in logical units.

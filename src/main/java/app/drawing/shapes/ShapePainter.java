@@ -11,7 +11,7 @@ import app.geometry.Transform;
  * line (448-511) of a rectangle, an ellipse or a line, the text of a text box, or a picture.
  * Colours of the properties are turned into direct colours through the owner's palette.
  */
-public class ShapePainter
+public abstract class ShapePainter
 {
     /** Property: the line colour. */
     static final short LINE_COLOR = 448;
@@ -30,11 +30,23 @@ public class ShapePainter
     private final FillFormat m_fill = new FillFormat();
     private final TextBuffer m_text = new TextBuffer();
 
+    /** Draws a picture, cropped, through a shape graphics into the view's rectangle. */
+    private final ScaledGraphics m_graphics = new ScaledGraphics();
+
     /** A painter for the shapes of the owner's drawings. */
     public ShapePainter(ShapeOwner owner)
     {
         m_owner = owner;
     }
+
+    /** The painter of the owner's shapes, which draws pictures cropped. */
+    public static ShapePainter create(ShapeOwner owner)
+    {
+        return new ImageShapeDrawer(owner);
+    }
+
+    /** Draws the picture that the view shows, cropped as its properties say. */
+    abstract void drawCroppedImage(ShapeGraphics g, ShapeView view);
 
     /** Paints the shape over rect (in the context's pixels). */
     public void paint(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
@@ -119,7 +131,12 @@ public class ShapePainter
     private void paintPicture(DrawingContext dc, PictureShape shape, ImageObserver rect)
     {
         java.awt.Image image = shape.getDecodedImage();
-        if (image != null)
+        if (image != null && dc.getAdapter() instanceof ShapeAdapterFactory) {
+            m_graphics.setDC(dc);
+            drawCroppedImage(m_graphics, new ShapeView(shape, rect, (ShapeAdapterFactory)dc.getAdapter()));
+            m_graphics.dispose();
+        }
+        else if (image != null)
             dc.drawImage(new Image2(image), rect);
         else {
             dc.setNullFill();

@@ -23,6 +23,8 @@ public class ShapeView
     /** Where a text box's text goes. */
     final ImageObserver m_rcTextRect = new ImageObserver();
     ShapeView m_next;
+    /** What makes the drawable forms of pictures, for a view made only to paint; else null. */
+    private ShapeAdapterFactory m_adapter;
 
     ShapeView(PaneContext painter, ShapeSpec shape, ImageObserver rc)
     {
@@ -32,6 +34,21 @@ public class ShapeView
         shape.m_viewRef = new ShapeSpec.WeakShapeViewRef(this);
         m_rcTextRect.set(rc.left + ShapePainter.TEXT_MARGIN, rc.top + ShapePainter.TEXT_MARGIN,
                 rc.right - ShapePainter.TEXT_MARGIN, rc.bottom - ShapePainter.TEXT_MARGIN);
+    }
+
+    /** A view of the shape over rc made only to paint it, with what makes its pictures drawable. */
+    ShapeView(ShapeSpec shape, ImageObserver rc, ShapeAdapterFactory adapter)
+    {
+        m_painter = null;
+        m_shape = shape;
+        m_rc.set(rc);
+        m_adapter = adapter;
+    }
+
+    /** What makes the drawable forms of the shape's pictures: the adapter of the sheet view. */
+    public ShapeAdapterFactory getDrawingAdapter()
+    {
+        return m_adapter != null ? m_adapter : (ShapeAdapterFactory)m_painter.m_view.getSheetView().getAdapter();
     }
 
     public ShapeSpec getShape()
