@@ -24,6 +24,8 @@ public class AnchorBase extends CellRange implements CopyResult
 	private final int m_nFlags;
 	/** The sheet whose anchor index holds this anchor, or null. */
 	private Sheet m_onSheet;
+	/** Whether the anchor was taken off its sheet for good (its object deleted). */
+	private boolean m_bDead;
 	/**
 	 * Offsets into the corner cells of a shape's anchor: the left and right columns in 1024ths of
 	 * their width, the top and bottom rows in 256ths of their height.
@@ -42,6 +44,12 @@ public class AnchorBase extends CellRange implements CopyResult
 		m_sheet = sheet;
 		m_eType = type;
 		m_nFlags = flags;
+	}
+
+	/** A copy of that anchor, of the same sheet, kind and flags; it is not filed. */
+	protected AnchorBase(AnchorBase that, CopyContext ctx)
+	{
+		this(that.m_sheet, that.getRow1(), that.getCol1(), that.getRow2(), that.getCol2(), that.m_eType, that.m_nFlags);
 	}
 
 	/** Copies the range, and the corner offsets of another anchor. */
@@ -78,21 +86,42 @@ public class AnchorBase extends CellRange implements CopyResult
 	{
 		if (m_onSheet == null)
 		{
-			sheet.m_anchors.insert(this);
-			m_onSheet = sheet;
+			insertAnchorDirect(sheet);
+			m_bDead = false;
 		}
+	}
+
+	/** Files the anchor in the sheet's anchor index. */
+	public void insertAnchorDirect(Sheet sheet)
+	{
+		sheet.m_anchors.insert(this);
+		m_onSheet = sheet;
+	}
+
+	/** Takes the anchor out of the sheet's anchor index. */
+	public void deleteAnchorDirect(Sheet sheet)
+	{
+		sheet.m_anchors.delete(this);
+		m_onSheet = null;
+	}
+
+	/** Whether the anchor was taken off its sheet for good (deleteAnchor with full). */
+	public boolean isDead()
+	{
+		return m_bDead;
 	}
 
 	/**
 	 * Takes the anchor out of the sheet's anchor index, when it is filed there. The range must not
-	 * change while the anchor is filed: the index finds it by its range.
+	 * change while the anchor is filed: the index finds it by its range. With full the anchor
+	 * is taken off for good: it is dead.
 	 */
 	public void deleteAnchor(Sheet sheet, boolean full)
 	{
 		if (m_onSheet == sheet)
 		{
-			sheet.m_anchors.delete(this);
-			m_onSheet = null;
+			deleteAnchorDirect(sheet);
+			m_bDead = full;
 		}
 	}
 

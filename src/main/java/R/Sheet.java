@@ -72,6 +72,8 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	 * filed by position and kind (see {@link AnchorBase}).
 	 */
 	public RTree m_anchors = new RTree();
+	/** The anchors that take the entries typed into their cells (a pivot table's page fields). */
+	public AnchorSet m_anchorsEx = new AnchorSet();
 	/** The conditional format blocks of the sheet, each a set of formats over some areas. */
 	private VB.Array m_conditionalFormats = new VB.Array();
 	/** The data-validation rules of the sheet, each over some areas. */
@@ -1188,7 +1190,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 
 	/**
 	 * Enters text as {@link #enter(LocaleFormat, int, int, String)} does, on behalf of listener
-	 * (null for none). The listener's checkLocked may refuse the edit of the cell by throwing
+	 * (null for the sheet anchor of the cell in {@link #m_anchorsEx}, if any). The listener's checkLocked may refuse the edit of the cell by throwing
 	 * CellErrors; then its onEntry is shown the entry read from the text (the value, or the
 	 * formula) and returns true when it has taken the entry itself, which leaves the cell as it
 	 * was.
@@ -1196,6 +1198,8 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	public void enter(SheetEditListener listener, LocaleFormat localeInfo, int row, int col, String text) throws CellException
 	{
 		checkCell(row, col);
+		if (listener == null)
+			listener = m_anchorsEx.getAnchor(row, col);
 		if (listener != null)
 			listener.checkLocked(row, col, row, col, false);
 		CellEntry entry = readEntry(localeInfo, row, col, text);
