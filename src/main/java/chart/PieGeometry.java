@@ -51,4 +51,34 @@ public class PieGeometry {
         int cy = (int) Math.round(py + (label.height / 2.0 + gapY) * sin);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
+
+    /** Whether the ray at the angle points up the screen (the far half of a 3D pie). */
+    public static boolean inTopQuadrant(double angle) {
+        double a = angle % 360;
+        if (a < 0)
+            a += 360;
+        return a > 180;
+    }
+
+    /**
+     * The 3D pie's form: the pie is an ellipse of the given half axes on the device, so the label
+     * goes outside the point (px, py) along the device ray from the centre (x0, y0) to it, or
+     * along the ellipse's ray at the angle where the two points meet.
+     */
+    public static void positionOutside(PointLabel label, int x0, int y0, int px, int py, float radius,
+                                       double angle, int halfHeight, int halfWidth) {
+        double dx = px - x0, dy = py - y0;
+        if (dx == 0 && dy == 0) {
+            dx = getAdjacent(halfWidth, angle);
+            dy = getOpposite(halfHeight, angle);
+        }
+        double len = Math.hypot(dx, dy);
+        if (len == 0) {
+            positionOutside(label, x0, y0, px, py, (int) radius, angle);
+            return;
+        }
+        int cx = (int) Math.round(px + (label.width / 2.0 + label.m_painter.m_iX72) * dx / len);
+        int cy = (int) Math.round(py + (label.height / 2.0 + label.m_painter.m_iY72) * dy / len);
+        label.setLocation(cx - label.width / 2, cy - label.height / 2);
+    }
 }
