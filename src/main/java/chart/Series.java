@@ -239,6 +239,16 @@ public class Series extends SharedCopyable implements SeriesOwner {
         return group.getBarShape() == 2;
     }
 
+    /** The sides of a 3D bar round its axis: a cylinder is drawn with 48, a box with 4. */
+    public int getNumSides() {
+        return isCylinder() ? 48 : 4;
+    }
+
+    /** The size of a 3D bar's top in percent of its base: a pyramid ends in a point. */
+    public int getTopRatio() {
+        return isPyramid() ? 0 : 100;
+    }
+
     /** Takes the series out of the chart; the later series move down one index. */
     public void delete() {
         plot.deleteSeries(index);
