@@ -12,7 +12,7 @@ import app.geometry.TextBodyStyle;
  * label frequency that leaves them room), their text, their size and their place against the
  * axis. A value axis and a category axis each have their own rules in a subclass.
  */
-abstract class AxisDelegate {
+public abstract class AxisDelegate {
 
     AxisInfo axis;
     private final TextPainter textPainter = new TextPainter();

@@ -13,7 +13,7 @@ import app.geometry.MutableBounds;
  * DrawingContext the draw methods hit-test the axis against the selection instead; a click on
  * the axis or its labels selects it (type 5), and deleting it hides it.
  */
-abstract class AxisInfo implements SelectableItem {
+public abstract class AxisInfo implements SelectableItem {
 
     public ChartPainter m_painter;
     public Axis m_axis;
@@ -36,7 +36,7 @@ abstract class AxisInfo implements SelectableItem {
 
     private final AxisLabelLevelInfo m_labelLevel;
 
-    AxisInfo(ChartPainter painter) {
+    protected AxisInfo(ChartPainter painter) {
         m_painter = painter;
         m_labelLevel = new AxisLabelLevelInfo(this);
     }
@@ -125,12 +125,12 @@ abstract class AxisInfo implements SelectableItem {
     // ---------------------------------------------------------------- set up
 
     /** Binds the axis to its model axis; init follows once every axis of the plot is bound. */
-    void preInit(Axis axis) {
+    public void preInit(Axis axis) {
         m_axis = axis;
         m_scale = axis.getScale();
     }
 
-    void init() {
+    public void init() {
         if (m_segment == null) {
             m_segment = createSegment();
         }
@@ -151,12 +151,17 @@ abstract class AxisInfo implements SelectableItem {
     }
 
     /** Where the tick labels go: 0 none, 1 low, 2 high, 3 next to the axis. */
-    short getLabelPositionType() {
+    public short getLabelPositionType() {
         return m_axis.getMajorTick().getLabelPosition();
     }
 
     AxisLabelStyle getLabels() {
         return m_axis.getLabels();
+    }
+
+    /** The height of the tick labels' font, in twips. */
+    public int getFontHeight() {
+        return getLabels().getFont().m_nHeight;
     }
 
     AxisLabelLevelInfo getMainAxisLabelLevelInfo() {
@@ -201,7 +206,7 @@ abstract class AxisInfo implements SelectableItem {
      * across the line for a crossing tick. A vertical axis' ticks point left and a horizontal
      * one's down, unless the axis sits on the far side.
      */
-    void getTickCoordinatesCartesian(IntPoint p1, IntPoint p2, int major, int minor, short style) {
+    public void getTickCoordinatesCartesian(IntPoint p1, IntPoint p2, int major, int minor, short style) {
         int size = tickSize();
         int out = size;
         int in = 0;
@@ -228,7 +233,7 @@ abstract class AxisInfo implements SelectableItem {
     // ---------------------------------------------------------------- layout
 
     /** Scales the axis for its length and lays out the labels at that scale. */
-    void initScale(DrawingContext dc) {
+    public void initScale(DrawingContext dc) {
         m_painter.selectFontForLayout(dc, getLabels());
         m_delegate.scaleForLayout(dc);
     }
@@ -237,7 +242,7 @@ abstract class AxisInfo implements SelectableItem {
      * Widens the insets on the side of the labels by the outer ticks and the labels, and along a
      * vertical axis by the part of the end labels that stands past the axis' ends.
      */
-    void getInsets(DrawingContext dc, ImageObserver insets) {
+    public void getInsets(DrawingContext dc, ImageObserver insets) {
         int across = 0;
         if (m_bVisible) {
             across = getTickLength(dc, true);
@@ -269,7 +274,7 @@ abstract class AxisInfo implements SelectableItem {
     }
 
     /** Places the labels and the title along the laid-out segment. */
-    void layout(DrawingContext dc) {
+    public void layout(DrawingContext dc) {
         if (m_bLabelsVisible) {
             m_painter.selectFontForLayout(dc, getLabels());
             m_delegate.layoutLabels(dc);
@@ -291,7 +296,7 @@ abstract class AxisInfo implements SelectableItem {
     // ---------------------------------------------------------------- paint and hit test
 
     /** The axis line and its ticks. */
-    void drawAxis(DrawingContext dc, SelectionEvent selection) {
+    public void drawAxis(DrawingContext dc, SelectionEvent selection) {
         if (!m_bVisible) {
             return;
         }
@@ -335,7 +340,7 @@ abstract class AxisInfo implements SelectableItem {
     }
 
     /** The tick labels and the title; a click on a label selects the axis. */
-    void drawLabels(DrawingContext dc, SelectionEvent selection) {
+    public void drawLabels(DrawingContext dc, SelectionEvent selection) {
         if (m_bLabelsVisible) {
             int n = m_labelLevel.getAxisLabelInfoCount();
             if (dc == null) {
@@ -361,7 +366,7 @@ abstract class AxisInfo implements SelectableItem {
     }
 
     /** The major and minor gridlines across the plot. */
-    void drawGrid(DrawingContext dc, SelectionEvent selection) {
+    public void drawGrid(DrawingContext dc, SelectionEvent selection) {
         drawGrid(dc, selection, m_axis.getMajorGrid(), true);
         drawGrid(dc, selection, m_axis.getMinorGrid(), false);
     }
@@ -381,7 +386,7 @@ abstract class AxisInfo implements SelectableItem {
     }
 
     /** The axis' extra lines across the plot at their values: those behind the series or the others. */
-    void drawAxisLines(DrawingContext dc, SelectionEvent selection, boolean behindPoints) {
+    public void drawAxisLines(DrawingContext dc, SelectionEvent selection, boolean behindPoints) {
         if (dc == null) {
             return;
         }
