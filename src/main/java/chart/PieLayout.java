@@ -8,24 +8,24 @@ import app.geometry.MutableBounds;
  * tile of its own, a doughnut chart all its series as rings of one pie. Each pie takes the
  * largest square of its tile that leaves room for the labels outside it.
  */
-class PieLayout {
+public class PieLayout {
 
-    private final PieGroupPlot m_plot;
+    private final PlotInfo m_plot;
     private final MutableBounds m_original = new MutableBounds();
     private int m_columns = 1;
     private int m_rows = 1;
 
-    PieLayout(PieGroupPlot plot) {
+    public PieLayout(PlotInfo plot) {
         m_plot = plot;
     }
 
-    void init() {
+    public void init() {
         int count = isSingleTile() ? 1 : Math.max(1, getSeriesInfoCount());
         m_columns = (int) Math.ceil(Math.sqrt(count));
         m_rows = (count + m_columns - 1) / m_columns;
     }
 
-    boolean isPaintable() {
+    public boolean isPaintable() {
         if (m_plot.width <= 0 || m_plot.height <= 0) {
             return false;
         }
@@ -38,27 +38,32 @@ class PieLayout {
     }
 
     /** Keeps the plot as laid out, before the pies take their squares of it. */
-    void tile() {
+    public void tile() {
         m_original.setBounds(m_plot);
     }
 
     /** In an automatic layout the plot is made square, in the middle of the room it has. */
-    void preLayoutAutoLast() {
+    public void preLayoutAutoLast() {
         if (isSingleTile()) {
             square(m_plot, m_plot);
             m_plot.view2Model(false);
         }
     }
 
-    boolean isSingleTile() {
+    public boolean isSingleTile() {
         return m_plot.getChartType() == 7 || getSeriesInfoCount() <= 1;
+    }
+
+    /** Whether the painter lays the plot out itself (else the plot keeps the place it was given). */
+    public boolean isAutoLayout() {
+        return m_plot.m_painter.m_bAutoLayout;
     }
 
     int getSeriesInfoCount() {
         return m_plot.getSize();
     }
 
-    MutableBounds getOriginalPlotRectangle() {
+    public MutableBounds getOriginalPlotRectangle() {
         return m_original;
     }
 
@@ -68,7 +73,7 @@ class PieLayout {
     }
 
     /** The pie of the series in its own tile, less the room its outside labels need. */
-    void getTile(PieDelegate pie, DrawingContext dc) {
+    public void getTile(PieDelegate pie, DrawingContext dc) {
         MutableBounds tile = pie.m_rect;
         if (isSingleTile()) {
             tile.setBounds(m_plot);
