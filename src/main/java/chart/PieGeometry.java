@@ -64,7 +64,7 @@ public class PieGeometry {
      * goes outside the point (px, py) along the device ray from the centre (x0, y0) to it, or
      * along the ellipse's ray at the angle where the two points meet.
      */
-    public static void positionOutside(PointLabel label, int x0, int y0, int px, int py, float radius,
+    public static void positionOutside(app.geometry.MutableBounds label, int x0, int y0, int px, int py, float radius,
                                        double angle, int halfHeight, int halfWidth) {
         double dx = px - x0, dy = py - y0;
         if (dx == 0 && dy == 0) {
@@ -76,8 +76,8 @@ public class PieGeometry {
             positionOutside(label, x0, y0, px, py, (int) radius, angle);
             return;
         }
-        int cx = (int) Math.round(px + (label.width / 2.0 + label.m_painter.m_iX72) * dx / len);
-        int cy = (int) Math.round(py + (label.height / 2.0 + label.m_painter.m_iY72) * dy / len);
+        int cx = (int) Math.round(px + label.width / 2.0 * dx / len);
+        int cy = (int) Math.round(py + label.height / 2.0 * dy / len);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
 }
