@@ -186,6 +186,11 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return getChartType() == 9;
     }
 
+    /** The most points that a series of the chart plots. */
+    public int getMaxDataPointCount() {
+        return m_plot.getValueCount(true);
+    }
+
     /**
      * Writes the value as the format shows it (a value with no format: a number in the General
      * format, a text as it is) into result.
