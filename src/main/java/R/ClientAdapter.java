@@ -11,10 +11,19 @@ import app.ui.ViewPanel;
 
 import com.mirafen.SheetPanel;
 
+import app.geometry.ImageObserver;
+
+import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * The Swing adapter of the sheet views: besides the event and paint bridge of
@@ -36,6 +45,56 @@ public class ClientAdapter extends BaseComponentAdapter
 		SheetPanel panel = new BarPanel(adapter);
 		adapter.init(origin, controller);
 		return panel;
+	}
+
+	/**
+	 * The list of a drop-down box, in a popup under the box: as wide as the box (or its minimum
+	 * width) and as high as its visible rows, scrolled to the chosen item. It closes when an item
+	 * is chosen or the user presses elsewhere; the list's view is then cancelled, which tells the
+	 * box.
+	 */
+	public ComboDropDown createComboBoxPopup(VmlShape.View box)
+	{
+		ClientAdapter adapter = new ClientAdapter();
+		SheetPanel panel = new SheetPanel(adapter);
+		final ComboDropDown.View list = new ComboDropDown.View(box, adapter);
+		ComboDropDown.Controller controller = new ComboDropDown.Controller(list);
+		list.setController(controller);
+		adapter.init(list, controller);
+		adapter.initColors();
+		ImageObserver rc = box.getViewRect();
+		int width = Math.max(rc.getWidth(), box.getComboBoxModel().getMinWidth());
+		panel.setPreferredSize(new Dimension(width, list.getHeight()));
+		JScrollPane scroller = new JScrollPane(panel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		scroller.setBorder(null);
+		scroller.setPreferredSize(new Dimension(width, list.getVisibleHeight()));
+		scroller.getViewport().setViewPosition(list.getSelectionPosition());
+		final JPopupMenu popup = new JPopupMenu();
+		popup.setLayout(new BorderLayout());
+		popup.add(scroller, BorderLayout.CENTER);
+		popup.addPopupMenuListener(new PopupMenuListener() {
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e)
+			{
+			}
+
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e)
+			{
+				list.cancel();
+			}
+
+			public void popupMenuCanceled(PopupMenuEvent e)
+			{
+			}
+		});
+		// the list hides itself when an item is chosen
+		panel.addComponentListener(new ComponentAdapter() {
+			public void componentHidden(ComponentEvent e)
+			{
+				popup.setVisible(false);
+			}
+		});
+		popup.show(getContainer(), rc.left, rc.bottom);
+		return new ComboDropDown(list, controller);
 	}
 
 	/** A scroll bar on this adapter's panel that tells the view when the user moves it. */

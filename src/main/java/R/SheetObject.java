@@ -4,10 +4,10 @@ import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewAdapter;
 import app.clipboard.model.ViewController;
 import app.drawing.shapes.ShapeView;
-import app.drawing.shapes.ShapeContext;
-import app.drawing.shapes.ShapeListener;
+import app.drawing.shapes.PaneContext;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.Shape2;
+import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
 
 public class SheetObject extends ShapeView implements SheetGraphic
@@ -32,7 +32,7 @@ public class SheetObject extends ShapeView implements SheetGraphic
     }
     
     @Override
-    public void init(final ShapeSpec shapeParent, final boolean b, final ShapeContext shapeContext, final ShapeListener shapeListener) {
+    public void init(final ShapeSpec shapeParent, final boolean b, final PaneContext shapeContext, final ImageObserver shapeListener) {
         super.init(shapeParent, b, shapeContext, shapeListener);
         this.m_fc = (FormControl)shapeParent;
         this.m_view = this.createView(this.m_fc);

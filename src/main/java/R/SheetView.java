@@ -183,6 +183,12 @@ public class SheetView extends DataPointLabelInfo
 		return m_editModel;
 	}
 
+	/** The listener of a drop-down box shown in the view: it opens the box's list and tells the controller of a choice. */
+	public ComboListener getComboBoxListener(VmlShape.View box)
+	{
+		return new ComboBoxHandler(box);
+	}
+
 	/** Before a popup opens over the view (a drop-down's list): an edit of a cell in progress is entered. */
 	public void prepareForPopup()
 	{

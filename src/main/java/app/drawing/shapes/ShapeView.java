@@ -16,8 +16,8 @@ public class ShapeView
     /** The distance of the rotator above the top of the shape, in pixels. */
     static final int ROTATOR_OFFSET = 20;
 
-    final ShapeSpec m_shape;
-    final PaneContext m_painter;
+    ShapeSpec m_shape;
+    PaneContext m_painter;
     /** The shape's rectangle in the view, unrotated. */
     final ImageObserver m_rc = new ImageObserver();
     /** Where a text box's text goes. */
@@ -25,6 +25,11 @@ public class ShapeView
     ShapeView m_next;
     /** What makes the drawable forms of pictures, for a view made only to paint; else null. */
     private ShapeAdapterFactory m_adapter;
+
+    /** A view made empty, as a hosting view is: init gives it its shape and pane. */
+    protected ShapeView()
+    {
+    }
 
     ShapeView(PaneContext painter, ShapeSpec shape, ImageObserver rc)
     {
@@ -43,6 +48,48 @@ public class ShapeView
         m_shape = shape;
         m_rc.set(rc);
         m_adapter = adapter;
+    }
+
+    /**
+     * Gives an empty view its shape, its pane and its rectangle there; with bind the shape's view
+     * reference points at this view, as the pane's own views do.
+     */
+    public void init(ShapeSpec shape, boolean bind, PaneContext painter, ImageObserver rc)
+    {
+        m_painter = painter;
+        m_shape = shape;
+        m_rc.set(rc);
+        m_rcTextRect.set(rc.left + ShapePainter.TEXT_MARGIN, rc.top + ShapePainter.TEXT_MARGIN,
+                rc.right - ShapePainter.TEXT_MARGIN, rc.bottom - ShapePainter.TEXT_MARGIN);
+        if (bind)
+            shape.m_viewRef = new ShapeSpec.WeakShapeViewRef(this);
+    }
+
+    /** Lets go of the shape when the view is dropped: the shape's view reference no longer points here. */
+    public void uninit()
+    {
+        if (m_shape != null && m_shape.m_viewRef != null && m_shape.m_viewRef.get() == this)
+            m_shape.m_viewRef = null;
+    }
+
+    /** The adapter the view works through: the sheet view's. */
+    public app.clipboard.model.ViewAdapter getAdapter()
+    {
+        return m_painter.m_view.getSheetView().getAdapter();
+    }
+
+    /** What answers hits on the shape in its own coordinates: a control's shape does. */
+    public Hittable getShapeAdapter()
+    {
+        return (Hittable)m_shape;
+    }
+
+    /** The point of the view in the shape's own frame: its rotation undone. */
+    public IntPoint toLocalPoint(int x, int y)
+    {
+        IntPoint p = new IntPoint(x, y);
+        rotate(p, true);
+        return p;
     }
 
     /** What makes the drawable forms of the shape's pictures: the adapter of the sheet view. */
