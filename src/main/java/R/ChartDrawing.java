@@ -3,6 +3,7 @@ package R;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.drawing.shapes.Drawing;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
@@ -28,6 +29,16 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public ChartDrawing(Sheet sheet, ClientAnchor anchor)
 	{
 		super(sheet, sheet.getDrawingImpl(), anchor, (short)5, false);
+		chartModel = new ChartModel(sheet.m_book.getGroup());
+		dataSource = new ChartDataSource(chartModel, sheet);
+		chartModel.setDataSource(dataSource);
+		m_cd = this;
+	}
+
+	/** An empty chart for the drawing (or group) parent, placed when it is put on the drawing. */
+	public ChartDrawing(Sheet sheet, Drawing parent)
+	{
+		super(sheet, parent, null, (short)5, false);
 		chartModel = new ChartModel(sheet.m_book.getGroup());
 		dataSource = new ChartDataSource(chartModel, sheet);
 		chartModel.setDataSource(dataSource);
