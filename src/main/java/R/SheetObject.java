@@ -51,6 +51,12 @@ public class SheetObject extends ShapeView implements SheetGraphic
         return (Shape2.Adapter)this.m_adapter;
     }
     
+    /** A control's controller gets the mouse and keys. */
+    @Override
+    public boolean isFormControl() {
+        return true;
+    }
+
     public ClientAdapter getClientAdapter() {
         return (ClientAdapter)this.getAdapter().getClient();
     }

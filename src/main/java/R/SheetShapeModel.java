@@ -12,6 +12,7 @@ import app.codec.LocaleContext;
 import app.codec.ModelBase;
 import app.drawing.shapes.DrawingClientView;
 import app.drawing.shapes.DrawingHost;
+import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeFormat;
 import app.drawing.shapes.ShapeModel;
 import app.drawing.shapes.DrawingClient;
@@ -19,6 +20,7 @@ import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.ShapePainter;
 import app.drawing.shapes.ShapeSpec;
+import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.LongRect;
@@ -390,8 +392,30 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 			getPaneRect(painter, shape, m_pixels);
 			if (m_pixels.right >= painter.m_rect.left && m_pixels.left <= painter.m_rect.right
 					&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
-				m_painter.paint(dc, shape, m_pixels);
+			{
+				ShapeView host = null;
+				if (shape instanceof FormControl) {
+					// the pane's views are made again, a control's hosting view kept
+					((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
+					host = shape.getShapeViewRef() != null ? shape.getShapeViewRef().get() : null;
+				}
+				if (host instanceof SheetObject)
+					paintHosted(dc, (SheetObject)host, m_pixels);
+				else
+					m_painter.paint(dc, shape, m_pixels);
+			}
 		}
 		dc.restoreClip();
+	}
+
+	/** Paints a form control's own view over its rectangle rc, in the view's own coordinates. */
+	private void paintHosted(DrawingContext dc, SheetObject host, ImageObserver rc)
+	{
+		app.geometry.Transform old = dc.getTransform();
+		app.geometry.Transform t = new app.geometry.Transform(old.toAffineTransform());
+		t.translate(rc.left, rc.top);
+		dc.setTransform(t);
+		host.getView().paint(dc, 0, 0, rc.getWidth(), rc.getHeight());
+		dc.setTransform(old);
 	}
 }

@@ -42,10 +42,28 @@ public class PaneContext
             if (!shape.m_visible)
                 continue;
             model.getPaneRect(painter, shape, rc);
-            ShapeView view = new ShapeView(this, shape, rc);
+            ShapeView view = shape instanceof R.FormControl ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
             view.m_next = m_first;
             m_first = view;
         }
+    }
+
+    /**
+     * The view that hosts a form control's own view in this pane: the one it has, moved to rc, or
+     * a new one, whose view and controller work through an adapter of the shape's area.
+     */
+    private ShapeView getHostView(ShapeSpec shape, ImageObserver rc)
+    {
+        ShapeView view = shape.m_viewRef != null ? shape.m_viewRef.get() : null;
+        if (view instanceof R.SheetObject && view.m_painter == this) {
+            view.m_rc.set(rc);
+            return view;
+        }
+        Shape2.Adapter adapter = new Shape2.Adapter(m_view.getSheetView().getAdapter());
+        R.SheetObject host = new R.SheetObject(m_view.getSheetView(), adapter);
+        host.init(shape, true, this, rc);
+        adapter.init(host);
+        return host;
     }
 
     Painter getSheetPainter()
