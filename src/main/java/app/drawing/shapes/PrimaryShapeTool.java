@@ -22,6 +22,9 @@ class PrimaryShapeTool extends HitTestTool
     {
         if (!super.hit())
             return false;
+        // a form control that is not selected takes the press itself (ShapeTool.hitFormControl)
+        if (hitShapeView.isFormControl() && !hitShapeView.isSelected())
+            return false;
         int x = getX(), y = getY();
         for (ShapeView view = getDrawingView().getPainter(layerIndex, 3).getFirstShapeView(); view != null; view = view.getNext())
             if (view.hitSizers(x, y) != 0 || view.hitRotator(x, y))

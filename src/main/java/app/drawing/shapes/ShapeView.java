@@ -78,10 +78,22 @@ public class ShapeView
         return m_painter.m_view.getSheetView().getAdapter();
     }
 
-    /** What answers hits on the shape in its own coordinates: a control's shape does. */
+    /**
+     * What answers hits on the shape in its own coordinates (origin at the rectangle's top left):
+     * the shape itself where it can, else its rectangle, inside or near its outline.
+     */
     public Hittable getShapeAdapter()
     {
-        return (Hittable)m_shape;
+        if (m_shape instanceof Hittable)
+            return (Hittable)m_shape;
+        return new Hittable() {
+            public boolean hit(int x, int y, boolean hitFilledShapes)
+            {
+                int w = m_rc.getWidth(), h = m_rc.getHeight();
+                boolean inside = x >= 0 && y >= 0 && x <= w && y <= h;
+                return inside && (hitFilledShapes || x <= SLOP || y <= SLOP || w - x <= SLOP || h - y <= SLOP);
+            }
+        };
     }
 
     /** The point of the view in the shape's own frame: its rotation undone. */
