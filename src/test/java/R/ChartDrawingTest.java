@@ -35,7 +35,7 @@ public class ChartDrawingTest
 					sheet.enter(null, r, c, rows[r][c]);
 		SheetView view = new SheetView(book, null);
 		view.getSelection().setSelection(0, 0, 3, 2, 0, 0, 0, 0);
-		chart = new ChartDrawing(sheet, null);
+		chart = new ChartDrawing(sheet, (ClientAnchor)null);
 		chart.setDefaults();
 		chart.parseSelection(view.getSelection());
 	}
