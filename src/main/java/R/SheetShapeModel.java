@@ -394,7 +394,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 					&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
 			{
 				ShapeView host = null;
-				if (shape instanceof FormControl) {
+				if (shape instanceof VmlShape) {
 					// the pane's views are made again, a control's hosting view kept
 					((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
 					host = shape.getShapeViewRef() != null ? shape.getShapeViewRef().get() : null;

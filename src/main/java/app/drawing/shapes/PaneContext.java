@@ -42,14 +42,14 @@ public class PaneContext
             if (!shape.m_visible)
                 continue;
             model.getPaneRect(painter, shape, rc);
-            ShapeView view = shape instanceof R.FormControl ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
+            ShapeView view = shape instanceof R.VmlShape ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
             view.m_next = m_first;
             m_first = view;
         }
     }
 
     /**
-     * The view that hosts a form control's own view in this pane: the one it has, moved to rc, or
+     * The view that hosts a drop-down box's own view in this pane: the one it has, moved to rc, or
      * a new one, whose view and controller work through an adapter of the shape's area.
      */
     private ShapeView getHostView(ShapeSpec shape, ImageObserver rc)
