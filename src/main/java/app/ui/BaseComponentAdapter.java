@@ -2016,9 +2016,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         Object sync = m_container.getTreeLock();
         synchronized ( sync )
         {
+            boolean locked = false;
             try
             {
-                if ( lockGroup() && m_bUpdatePending )
+                if ( ( locked = lockGroup() ) && m_bUpdatePending )
                 {
                     // Replays the saved drag event at most once per 100 ms while the button is
                     // held, so auto-scroll keeps moving even when the mouse is still;
@@ -2042,7 +2043,10 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
                 // can queue a new run; without this the pending flag would stay set and block all
                 // updates.
                 m_bUpdatePending = false;
-                releaseLock();
+                if ( locked )
+                {
+                    releaseLock();
+                }
             }
         }
     }
