@@ -258,18 +258,20 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
 
     /**
      * Reads the series' names and values from the data source when they are invalid or the
-     * source's cells changed since they were read.
+     * source's cells changed since they were read; 1 when the chart then has series to lay out,
+     * 0 when it has none.
      */
-    public void validateData() {
+    public int validateData() {
         DataSource ds = getDataSource();
-        if (ds == null || !m_bDataSourceNeedsValidated && !ds.isDirty())
-            return;
-        m_bDataSourceNeedsValidated = false;
-        ds.prepare();
-        for (int i = 0; i < m_plot.getSeriesCount(); i++) {
-            ds.readSeries(m_plot.getSeries(i));
-            m_plot.getSeries(i).invalidate();
+        if (ds != null && (m_bDataSourceNeedsValidated || ds.isDirty())) {
+            m_bDataSourceNeedsValidated = false;
+            ds.prepare();
+            for (int i = 0; i < m_plot.getSeriesCount(); i++) {
+                ds.readSeries(m_plot.getSeries(i));
+                m_plot.getSeries(i).invalidate();
+            }
         }
+        return m_plot.getPlottableSeriesCount() > 0 ? 1 : 0;
     }
 
     // statics

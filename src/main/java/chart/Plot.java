@@ -3,6 +3,7 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.ListBase;
+import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 
 /**
@@ -18,6 +19,8 @@ public abstract class Plot extends SharedCopyable {
     private boolean modified;
     private int explosion;
     private boolean dataLabelLines;
+    private AutoLayoutRect location = new AutoLayoutRect();
+    private AutoLayoutRect[] axisLocations = { new AutoLayoutRect(), new AutoLayoutRect() };
     /** How much the plot grew since its size was last set by hand (1: not at all). */
     public double m_dPlotGrowthX = 1, m_dPlotGrowthY = 1;
 
@@ -41,8 +44,12 @@ public abstract class Plot extends SharedCopyable {
         m_dPlotGrowthY = p.m_dPlotGrowthY;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
-        for (int i = 0; i < 2; i++)
+        location = (AutoLayoutRect) ChartLimits.clone(p.location, cc);
+        axisLocations = new AutoLayoutRect[2];
+        for (int i = 0; i < 2; i++) {
             axes[i] = (AxesCollection) ChartLimits.clone(p.axes[i], cc);
+            axisLocations[i] = (AutoLayoutRect) ChartLimits.clone(p.axisLocations[i], cc);
+        }
         groups = new ListBase(PlotGroup.class);
         for (int i = 0; i < p.getPlotGroupCount(); i++)
             groups.add(ChartLimits.clone(p.getPlotGroup(i), cc));
@@ -98,6 +105,28 @@ public abstract class Plot extends SharedCopyable {
 
     public Series getPlottableSeries(int i) {
         return getSeries(i);
+    }
+
+    /**
+     * The plottable series in a list; the legend asks for them in display order, which is
+     * the series' index order here.
+     */
+    public NestedArray getPlottableSeries(boolean displayOrder) {
+        int n = getPlottableSeriesCount();
+        NestedArray list = new NestedArray(Series.class, n);
+        for (int i = 0; i < n; i++)
+            list.add(getPlottableSeries(i));
+        return list;
+    }
+
+    /** The plot's place in the chart, in model units (4000 the chart's inner width and height). */
+    public AutoLayoutRect getLocation() {
+        return location;
+    }
+
+    /** The place of the area inside the axes of the primary (0) or secondary (1) axis group. */
+    public AutoLayoutRect getAxisLocation(int axisGroup) {
+        return axisLocations[axisGroup];
     }
 
     /** The axes of the primary (0) or secondary (1) axis group. */
