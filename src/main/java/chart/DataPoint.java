@@ -101,6 +101,11 @@ public class DataPoint extends DoubleList {
         return buffer;
     }
 
+    /** The point's value as a text, as a data label or tip shows it (a number in General). */
+    public String getValueText() {
+        return series.getChart().formatValue( series.getValue( index, 0), null, new TextResult()).toString();
+    }
+
     /** The marker of the point's series. */
     public Marker getMarker() {
         return series.m_marker;

@@ -121,7 +121,7 @@ public abstract class PlotInfo extends ChartItem {
   public void init() {
     Plot plot=this.getPlot();
     this.m_bVertical=plot.isVertical();
-    this.m_dataLabelLinesInfo.setLineFormat(plot.getDataLabelLines());
+    this.m_dataLabelLinesInfo.setSegmentLine(plot.getDataLabelLines());
     NestedArray plottableSeries=plot.getPlottableSeries(false);
     Object selected=this.m_painter.getSelectedObject((short)9);
     int count=plottableSeries.getSize();
