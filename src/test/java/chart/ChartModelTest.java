@@ -34,6 +34,16 @@ public class ChartModelTest
 	}
 
 	@Test
+	public void dataValidatesForLayoutOnlyWithSeries()
+	{
+		assertEquals(1, model.validateData());
+		assertEquals("12", model.getPlot().getSeries(0).getDataPoint(2).getValueText());
+		source.deleteSeries(0);
+		source.deleteSeries(0);
+		assertEquals(0, model.validateData());
+	}
+
+	@Test
 	public void deletesAreUndoneAndRedone()
 	{
 		SwapUndoableEdit edit = new SwapUndoableEdit(model, "Delete");
