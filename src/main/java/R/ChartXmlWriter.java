@@ -18,7 +18,7 @@ import chart.DateAxisScale;
 import chart.ErrorBar;
 import chart.FillLineFormat;
 import chart.Legend;
-import chart.LegendEntry;
+import chart.LegendItem;
 import chart.Marker;
 import chart.NumericAxis;
 import chart.OpenCloseBars;
@@ -1279,7 +1279,7 @@ public class ChartXmlWriter {
 
             int itemCount = legend.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                LegendEntry item = legend.getItemImpl(i);
+                LegendItem item = legend.getItemImpl(i);
                 writeLegendEntry(item,i,writer);
             }
 
@@ -1291,7 +1291,7 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeLegendEntry(LegendEntry item, int index, StringWriter writer) {
+    private void writeLegendEntry(LegendItem item, int index, StringWriter writer) {
 
         if(!item.isVisible() || item.hasLabel()){
             writer.write("<c:legendEntry>");
