@@ -19,7 +19,7 @@ import app.geometry.LegendItem;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
-import chart.ChartModelOptions;
+import chart.ChartDocument;
 import chart.ChartView;
 import chart.ChartViewListener;
 import chart.EditableChartPanel;
@@ -60,8 +60,8 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return this.getFcChartImpl().chartModel;
 	}
 
-	public ChartModelOptions getChartModel() {
-		ChartModelOptions interactiveChartModel = this.getFcChartImpl().getChartModel();
+	public ChartDocument getChartModel() {
+		ChartDocument interactiveChartModel = this.getFcChartImpl().getChartModel();
 		ChartView chartView = this.getChartView();
 		// Without a chart view the options are returned with no view attached.
 		if (chartView != null) {

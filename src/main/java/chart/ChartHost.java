@@ -4,7 +4,7 @@ import app.codec.CellFormat3;
 import app.codec.Copyable2;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
-import app.drawing.shapes.DrawingGroup;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.InsertDeleteShapeEdit;
 import app.drawing.shapes.ShapeSpec;
 import app.geometry.Font2;
@@ -24,7 +24,7 @@ public interface ChartHost extends Copyable2 {
 
     boolean isChartSheet();
 
-    DrawingGroup getDrawingGroupImpl();
+    ShapeOwner getDrawingGroupImpl();
 
     DataSource getDataSource();
 

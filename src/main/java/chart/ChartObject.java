@@ -9,7 +9,7 @@ import app.codec.LocaleFormat;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
-import app.drawing.shapes.DrawingGroup;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.InsertDeleteShapeEdit;
 import app.drawing.shapes.ShapeSpec;
 import app.geometry.Font2;
@@ -65,7 +65,7 @@ class ChartObject extends SharedCopyable implements ChartHost
     /**
      * Created on first request, then kept.
      */
-    public DrawingGroup getDrawingGroupImpl()
+    public ShapeOwner getDrawingGroupImpl()
     {
         if(drawingGroup == null)
             drawingGroup = new DrawingGroup(chart);
@@ -144,7 +144,7 @@ class ChartObject extends SharedCopyable implements ChartHost
     {
     }
 
-    public ChartModelRef getChartModel()
+    public ChartDocument getChartModel()
     {
         return null;
     }
@@ -261,7 +261,7 @@ class ChartObject extends SharedCopyable implements ChartHost
 
     private ChartDataSource dataSource;
 
-    private DrawingGroup drawingGroup;
+    private ShapeOwner drawingGroup;
 
     static Class textBufferClass;
 }

@@ -8,13 +8,14 @@ import app.codec.LocaleContext;
 import app.codec.PropertyOwner;
 import app.codec.PropertyOwner;
 import app.codec.CellFormat4;
-import app.drawing.shapes.DrawingGroup;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.FillInfo;
-import app.drawing.shapes.ObjectFormat;
+import app.drawing.shapes.DrawingContainer;
 import app.geometry.AlignFormat;
 import app.geometry.FillProperties;
 import app.geometry.FontFormat;
 import app.codec.FormatBase;
+import app.geometry.CellFormatBase;
 import app.geometry.LineStyle;
 import app.geometry.Palette;
 import com.mirafen.CellException;
@@ -23,7 +24,7 @@ import com.mirafen.CellException;
  * Chart-side format for one series: bundles fill, font, alignment, data label, number, marker and
  * line sub-formats and routes generic property IDs to the sub-format that owns them.
  */
-public class SeriesFormat extends FormatBase implements ObjectFormat
+public class SeriesFormat extends CellFormatBase implements DrawingContainer
 {
 	CopyableObject alignFormat;
 	FillFormat fillFormat;
@@ -107,7 +108,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public int getDataLabelTypes() { return dataLabel.getType(); }
 
-	public DrawingGroup getDrawingGroup()
+	public ShapeOwner getDrawingGroup()
 	{
 		return chart.getModelSource().getDrawingGroupImpl();
 	}
@@ -135,7 +136,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public int getMarkerSize() { return markerFormat.getSizeTwips(); }
 
-	public short getMarkerStyle() { return markerFormat.getStyle(); }
+	public short getMarkerStyle() { return markerFormat.getStyleValue(); }
 
 	public CellFormat4 getNumberFormat() { return numberFormat; }
 
@@ -338,7 +339,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public void setMarkerStyle(short style) throws CellException
 	{
-		markerFormat.setStyle(style);
+		markerFormat.setStyleValueIndex(style);
 	}
 
 	public void setPatternAuto(boolean auto) { fillFormat.setAuto(auto); }
@@ -354,10 +355,10 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 		// A value format object is only turned into a model value format when the number format is
 		// in use.
-		if (numberFormat.isUsed() && getValueFormatObject() != null)
+		if (numberFormat.isUsed() && numberFormat.getValueFormatObject() != null)
 		{
 			numberFormat.setValueFormatObject(chart.getModelSource().
-				makeValueFormat(getValueFormatObject()));
+				makeValueFormat(numberFormat.getValueFormatObject()));
 		}
 	}
 
@@ -387,9 +388,9 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 
 	/*
-	 * @overrides FormatBase
+	 * @overrides CellFormatBase
 	 */
-	protected PropertyOwner.EProperty getProperty(short propID) throws CellStringException
+	protected PropertyOwner.EProperty propertyFor(short propID) throws CellStringException
 	{
 		// Property IDs 18 and 34 to 38 and the 500 to 510 block are handled here; this switch must
 		// stay in step with getPropertyOwner so that each ID resolves to the sub-format owning its
@@ -448,14 +449,14 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return DataLabel.eSeparator;
 
 		default:
-			return super.getProperty(propID);
+			return super.propertyFor(propID);
 		}
 	}
 
 	/*
-	 * @overrides FormatBase
+	 * @overrides CellFormatBase
 	 */
-	protected PropertyOwner getPropertyOwner(short propID)
+	protected FormatBase formatFor(short propID)
 	{
 		// Any ID not listed falls through to the base class, as in getProperty.
 		switch (propID)
@@ -490,7 +491,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return fontFormat;
 
 		default:
-			return super.getPropertyOwner(propID);
+			return super.formatFor(propID);
 		}
 	}
 }
