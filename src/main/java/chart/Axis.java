@@ -137,6 +137,16 @@ abstract public class Axis extends ChartElement
 
 	public abstract double getValueMin(boolean bVisible);
 
+	/**
+	 * Whether the cross-between setting applies: columns and bars always stand between the
+	 * category ticks, the points of the other types on them unless the setting says between.
+	 */
+	boolean usesCrossBetween()
+	{
+		short type = getChartOwner().getAxisPlotGroup(axes).getType();
+		return type != 0 && type != 4;
+	}
+
 	public AxisLabelStyle getLabels()
 	{
 		return m_labels;

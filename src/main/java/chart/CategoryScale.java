@@ -31,7 +31,7 @@ public class CategoryScale extends AxisScale {
   }
 
   public boolean doCrossBetween() {
-    return this.getCrossMode() != 13;
+    return this.getOwnerChartType() != 13;
   }
   public boolean doOptimizeLabelFrequency() {
     return true;
@@ -99,11 +99,11 @@ public class CategoryScale extends AxisScale {
     }
   }
   int getEffectiveLabelFrequency() {
-    // Unscaled or multi-level axes label every category.
-    return this.isUnscaled() || this.isMultipleLevels() ? 1 : this.m_iLabelFrequency;
+    // Polar (radar) or multi-level axes label every category.
+    return this.isPolarAxes() || this.isMultipleLevels() ? 1 : this.m_iLabelFrequency;
   }
   int getEffectiveTickFrequency() {
-    return this.isUnscaled() || this.isMultipleLevels() ? 1 : this.m_iTickFrequency;
+    return this.isPolarAxes() || this.isMultipleLevels() ? 1 : this.m_iTickFrequency;
   }
   void resetDefaults() {
     super.resetDefaults();
