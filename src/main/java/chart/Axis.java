@@ -412,7 +412,7 @@ abstract public class Axis extends ChartElement
 		format.fillFormat.setAllUsed(false);
 
 		format.setValueFormatSampleValue(m_scale.getSampleValue());
-		format.setSource(m_scale.getFormatSource(0));
+		format.setSource(m_scale.getValueFormatAt(0));
 
         super.applyFormat(format);
 	}

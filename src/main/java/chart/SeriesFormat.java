@@ -7,6 +7,7 @@ import app.codec.Copyable;
 import app.codec.LocaleContext;
 import app.codec.PropertyOwner;
 import app.codec.PropertyOwner;
+import app.codec.CellFormat3;
 import app.codec.CellFormat4;
 import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.FillInfo;
@@ -362,9 +363,9 @@ public class SeriesFormat extends CellFormatBase implements DrawingContainer
 		}
 	}
 
-	void setSource(DataSource src)
+	void setSource(CellFormat3 src)
 	{
-		numberFormat.setSource(src);
+		numberFormat.setLinkedValueFormat(src);
 	}
 
 
