@@ -64,19 +64,19 @@ abstract public class Axis extends ChartElement
 		Axis src = (Axis) source;
 		// Each owned part is cloned through the copy context, but the axes collection is only
 		// looked up as the copy of the source's collection, because the axis does not own it.
-		axisLineList = (ListBase) CopyUtil.clone(src.axisLineList, cc);
+		axisLineList = (ListBase) ChartLimits.clone(src.axisLineList, cc);
 
-		m_majorTick = (TickMark) CopyUtil.clone(src.m_majorTick, cc);
-		m_minorTick = (TickMark) CopyUtil.clone(src.m_minorTick, cc);
-		m_majorGrid = (ChartBoundElement) CopyUtil.clone(src.m_majorGrid, cc);
-		m_minorGrid = (ChartBoundElement) CopyUtil.clone(src.m_minorGrid, cc);
-		m_title = (AxisTitle) CopyUtil.clone(src.m_title, cc);
-		m_labels = (AxisLabels) CopyUtil.clone(src.m_labels, cc);
-		m_scale = (AxisScale) CopyUtil.clone(src.m_scale, cc);
+		m_majorTick = (TickMark) ChartLimits.clone(src.m_majorTick, cc);
+		m_minorTick = (TickMark) ChartLimits.clone(src.m_minorTick, cc);
+		m_majorGrid = (ChartBoundElement) ChartLimits.clone(src.m_majorGrid, cc);
+		m_minorGrid = (ChartBoundElement) ChartLimits.clone(src.m_minorGrid, cc);
+		m_title = (AxisTitle) ChartLimits.clone(src.m_title, cc);
+		m_labels = (AxisLabels) ChartLimits.clone(src.m_labels, cc);
+		m_scale = (AxisScale) ChartLimits.clone(src.m_scale, cc);
 		visible = src.visible;
 
 		super.copyFrom(src, cc);
-		axes = (AxesCollection) CopyUtil.getDstCopy(src.axes, cc);
+		axes = (AxesCollection) ChartLimits.getDstCopy(src.axes, cc);
 	}
 
 	public boolean do3Dimensional()
