@@ -7,14 +7,16 @@ import app.codec.Copyable;
 import app.codec.LocaleContext;
 import app.codec.PropertyOwner;
 import app.codec.PropertyOwner;
+import app.codec.CellFormat3;
 import app.codec.CellFormat4;
-import app.drawing.shapes.DrawingGroup;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.FillInfo;
-import app.drawing.shapes.ObjectFormat;
+import app.drawing.shapes.DrawingContainer;
 import app.geometry.AlignFormat;
 import app.geometry.FillProperties;
 import app.geometry.FontFormat;
 import app.codec.FormatBase;
+import app.geometry.CellFormatBase;
 import app.geometry.LineStyle;
 import app.geometry.Palette;
 import com.mirafen.CellException;
@@ -23,7 +25,7 @@ import com.mirafen.CellException;
  * Chart-side format for one series: bundles fill, font, alignment, data label, number, marker and
  * line sub-formats and routes generic property IDs to the sub-format that owns them.
  */
-public class SeriesFormat extends FormatBase implements ObjectFormat
+public class SeriesFormat extends CellFormatBase implements DrawingContainer
 {
 	CopyableObject alignFormat;
 	FillFormat fillFormat;
@@ -107,7 +109,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public int getDataLabelTypes() { return dataLabel.getType(); }
 
-	public DrawingGroup getDrawingGroup()
+	public ShapeOwner getDrawingGroup()
 	{
 		return chart.getModelSource().getDrawingGroupImpl();
 	}
@@ -135,7 +137,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public int getMarkerSize() { return markerFormat.getSizeTwips(); }
 
-	public short getMarkerStyle() { return markerFormat.getStyle(); }
+	public short getMarkerStyle() { return markerFormat.getStyleValue(); }
 
 	public CellFormat4 getNumberFormat() { return numberFormat; }
 
@@ -338,7 +340,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 	public void setMarkerStyle(short style) throws CellException
 	{
-		markerFormat.setStyle(style);
+		markerFormat.setStyleValueIndex(style);
 	}
 
 	public void setPatternAuto(boolean auto) { fillFormat.setAuto(auto); }
@@ -354,16 +356,16 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 		// A value format object is only turned into a model value format when the number format is
 		// in use.
-		if (numberFormat.isUsed() && getValueFormatObject() != null)
+		if (numberFormat.isUsed() && numberFormat.getValueFormatObject() != null)
 		{
 			numberFormat.setValueFormatObject(chart.getModelSource().
-				makeValueFormat(getValueFormatObject()));
+				makeValueFormat(numberFormat.getValueFormatObject()));
 		}
 	}
 
-	void setSource(DataSource src)
+	void setSource(CellFormat3 src)
 	{
-		numberFormat.setSource(src);
+		numberFormat.setLinkedValueFormat(src);
 	}
 
 
@@ -387,9 +389,9 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 
 
 	/*
-	 * @overrides FormatBase
+	 * @overrides CellFormatBase
 	 */
-	protected PropertyOwner.EProperty getProperty(short propID) throws CellStringException
+	protected PropertyOwner.EProperty propertyFor(short propID) throws CellStringException
 	{
 		// Property IDs 18 and 34 to 38 and the 500 to 510 block are handled here; this switch must
 		// stay in step with getPropertyOwner so that each ID resolves to the sub-format owning its
@@ -448,14 +450,14 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return DataLabel.eSeparator;
 
 		default:
-			return super.getProperty(propID);
+			return super.propertyFor(propID);
 		}
 	}
 
 	/*
-	 * @overrides FormatBase
+	 * @overrides CellFormatBase
 	 */
-	protected PropertyOwner getPropertyOwner(short propID)
+	protected FormatBase formatFor(short propID)
 	{
 		// Any ID not listed falls through to the base class, as in getProperty.
 		switch (propID)
@@ -490,7 +492,7 @@ public class SeriesFormat extends FormatBase implements ObjectFormat
 			return fontFormat;
 
 		default:
-			return super.getPropertyOwner(propID);
+			return super.formatFor(propID);
 		}
 	}
 }
