@@ -101,7 +101,7 @@ class BarSeriesRenderer extends PointRenderer {
                                  this.getSize());
 
         PlotGroup plotgroup = this.getPlotGroup();
-        SeriesLineStyle seriesstyle = plotgroup.getSeriesLines();
+        ChartElement seriesstyle = plotgroup.getSeriesLines();
 
         // Connector lines need at least two bars; one line joins each neighbouring pair, so n bars
         // give n - 1 lines.

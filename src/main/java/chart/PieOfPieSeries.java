@@ -192,7 +192,7 @@ class PieOfPieSeries extends PieSeries
     	super.init(series);
     	// The false flag is passed on to the secondary series; its meaning is defined there.
     	secondarySeries.init (series, false);
-    	SeriesLineStyle seriesLineStyle = getPlotGroup().getSeriesLines();
+    	ChartElement seriesLineStyle = getPlotGroup().getSeriesLines();
     	if (seriesLineStyle.isVisible())
     	{
     		// The connector painter is created only once and kept while series lines stay visible;

@@ -126,6 +126,11 @@ public class PlotGroup extends SharedCopyable {
         return doPercent();
     }
 
+    /** Stacked columns and bars join their series by series lines. */
+    public boolean usesSeriesLines() {
+        return (type == 0 || type == 4) && doStack();
+    }
+
     public boolean isClustered() {
         return grouping == eStandard && (type == 0 || type == 4);
     }

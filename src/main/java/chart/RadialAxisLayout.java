@@ -127,7 +127,7 @@ class RadialAxisLayout extends AxisInfo {
 
     @Override
 	public boolean isTicksVisible(boolean major) {
-	    SeriesLineStyle grid = major?
+	    ChartElement grid = major?
 	        m_axis.getMajorGrid() :
 	            m_axis.getMinorGrid();
 	    // Ticks are hidden wherever the matching grid rings are shown.
