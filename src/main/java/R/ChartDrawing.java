@@ -3,11 +3,14 @@ package R;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.Drawing;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
 import chart.SeriesSource;
+
+import com.mirafen.GRChart;
 
 /**
  * A chart on a sheet: a form control of the chart type (5) on the sheet's drawing layer that
@@ -156,6 +159,21 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public ChartModel getChart()
 	{
 		return chartModel;
+	}
+
+	/** The chart's drawing object in the API (what FormControlFactory's addChart hands out). */
+	public ControlApi getAPI()
+	{
+		return new API();
+	}
+
+	/** The chart as a program works with it: its drawing object (position, format, name). */
+	public class API extends GRChart
+	{
+		API()
+		{
+			super(ChartDrawing.this, null);
+		}
 	}
 
 	public ChartDataSource getDataSource()

@@ -8,6 +8,10 @@ public class FormControlShape extends ShapeObj {
   public static final short ListBox = (short) 18;
   public static final short CombBox = (short) 20;
 
+  /*no public access*/ FormControlShape(GRObject p, short pl) {
+    super(p, pl);
+  }
+
   /**
    * The shape implementation must be a VmlShape, or this cast throws ClassCastException.
    */

@@ -3,8 +3,12 @@ package com.mirafen;
 import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.DrawingContainer;
 import app.drawing.shapes.FillFormat2;
+import app.drawing.shapes.ShapeModel;
 import app.drawing.shapes.ShapeSpec;
+import app.geometry.LongRect;
 import app.styles.CellStyle;
+
+import R.ChartDrawing;
 
 /**
  * A drawing object of a sheet as the API and the listeners see it: a shape, a picture or a form
@@ -65,6 +69,30 @@ public class GRObject implements ControlApi
 	public GRObject getNextObject()
 	{
 		ShapeSpec next = m_shape.m_dg != null ? m_shape.m_dg.getNextShape(m_shape) : null;
-		return next != null ? new GRObject(next, m_container) : null;
+		return next != null ? forShape(next, m_container) : null;
+	}
+
+	/** The drawing object of the shape: a GRChart for a chart. */
+	static GRObject forShape(ShapeSpec shape, DrawingContainer container)
+	{
+		if (shape instanceof ChartDrawing)
+			return new GRChart((ChartDrawing)shape, container);
+		return new GRObject(shape, container);
+	}
+
+	/**
+	 * The rectangle of the object in pixels from the top left corner of its sheet, as the view
+	 * showing the sheet lays out its rows and columns.
+	 */
+	public GRObjectPos getPos()
+	{
+		ShapeModel model = m_shape.m_dg != null ? m_shape.m_dg.getClient() : null;
+		if (model == null && m_container instanceof ShapeModel)
+			model = (ShapeModel)m_container;
+		if (model == null)
+			throw new IllegalStateException("the object's sheet is not shown");
+		LongRect rect = new LongRect();
+		model.getRectPixels(m_shape.getClientAnchorReadOnly(), rect);
+		return new GRObjectPos(rect.left, rect.top, rect.right, rect.bottom);
 	}
 }

@@ -1,9 +1,8 @@
 package com.mirafen;
 
-import image.ImageDecoder;
+import app.decoding.ImageDecoder;
 
 import app.drawing.shapes.ShapeSpec;
-import shapes.SeriesLineStyle;
 
 /** View picture shape properties
 */
@@ -22,9 +21,9 @@ public class PictureShape extends ShapeObj {
 	*/
 	public byte [] getPictureData() throws Exception {
 		ShapeSpec shape = grObject.getShapeImpl();
-		// Only shapes backed by SeriesLineStyle carry image bytes; any other shape throws.
-		if (shape instanceof SeriesLineStyle) {
-			SeriesLineStyle bmp = (SeriesLineStyle) shape;
+		// Only picture shapes carry image bytes; any other shape throws.
+		if (shape instanceof app.drawing.shapes.PictureShape) {
+			app.drawing.shapes.PictureShape bmp = (app.drawing.shapes.PictureShape) shape;
 			return bmp.getImage();
 		} 
 		throw new Exception("No image found");
@@ -32,8 +31,8 @@ public class PictureShape extends ShapeObj {
 
 	public int getPictureType() throws Exception {
 		ShapeSpec shape = grObject.getShapeImpl();
-		if (shape instanceof SeriesLineStyle) {
-			SeriesLineStyle bmp = (SeriesLineStyle) shape;
+		if (shape instanceof app.drawing.shapes.PictureShape) {
+			app.drawing.shapes.PictureShape bmp = (app.drawing.shapes.PictureShape) shape;
 			// The format is detected from the image bytes themselves, starting at offset 0.
 			return ImageDecoder.getFormat(bmp.getImage(), 0);
 		} 

@@ -4,7 +4,7 @@ import R.ChartDrawing;
 import R.Placeable;
 
 import app.drawing.shapes.ShapeSpec;
-import shapes.SeriesLineStyle;
+import R.VmlShape;
 
 //**************************************************************************
 // Shape object
@@ -132,7 +132,7 @@ public class ShapeObj {
 		// charts become ChartShape, and anything else becomes a plain ShapeObj.
 		ShapeSpec ensp = grobject.getShapeImpl();
 
-		if (ensp instanceof SeriesLineStyle)
+		if (ensp instanceof app.drawing.shapes.PictureShape)
 			return new PictureShape(grobject, (short) 3);
 		else if (ensp instanceof ChartDrawing) {
 			// For a chart shape, the object must be a GRChart, or the cast throws.
@@ -143,7 +143,9 @@ public class ShapeObj {
 			return new ChartShape(chart);
 			
 			
-		} else
+		} else if (ensp instanceof VmlShape)
+			return new FormControlShape(grobject, (short) -1);
+		else
 			return new ShapeObj(grobject, (short) -1);
 
 	}

@@ -4,6 +4,8 @@ import R.BookListener;
 import R.ClientAdapter;
 import R.DataPointInfo;
 import R.EditBarPanel;
+import R.FormControlApi;
+import R.FormControlFactory;
 import R.ObjectController;
 import R.Sheet;
 import R.SheetRange;
@@ -13,6 +15,7 @@ import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeSelection;
+import app.drawing.shapes.ShapeTool;
 
 import javax.swing.JOptionPane;
 
@@ -26,6 +29,7 @@ public class View extends SheetPanel
 
 	private final transient SheetView m_ssView;
 	private final transient ObjectController m_objectController;
+	private transient FormControlFactory m_formControls;
 
 	/** A view on a new book in a locale group of its own, with one sheet. */
 	public View() throws CellException
@@ -109,7 +113,23 @@ public class View extends SheetPanel
 		ShapeSelection selection = ((DrawingView)m_ssView.getOverlay(0)).getSelection();
 		if (index >= selection.getSelectionCount())
 			throw new CellException();
-		return new GRObject(selection.getSelection(index), m_ssView.getShapeModel());
+		return GRObject.forShape(selection.getSelection(index), m_ssView.getShapeModel());
+	}
+
+	/** The shape API object of a drawing object: a PictureShape, ChartShape, FormControlShape or ShapeObj. */
+	public ShapeObj getShapeObj(GRObject object)
+	{
+		return ShapeObj.getNextShapeObj(object);
+	}
+
+	/** The form controls of the view: controls and charts put on the sheet shown, or placed by mouse. */
+	public FormControlApi getFormControlAPI()
+	{
+		if (m_formControls == null) {
+			m_formControls = new FormControlFactory((ShapeTool)m_ssView.getOverlay(0).getController());
+			m_formControls.createAPI();
+		}
+		return (FormControlApi)m_formControls.getAPI();
 	}
 
 	public DataPointInfo getBook()

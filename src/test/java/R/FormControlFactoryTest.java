@@ -1,0 +1,43 @@
+package R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.codec.LocaleContext;
+
+import com.mirafen.FormControlShape;
+import com.mirafen.GRObject;
+import com.mirafen.View;
+
+import org.junit.Test;
+
+/**
+ * The view's form control API: a drop-down added over an anchor, given its input range and cell
+ * link through the public shape API, lists the range's cells and reads its choice from the link.
+ */
+public class FormControlFactoryTest
+{
+	@Test
+	public void dropDownAddedThroughApi() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		for (int r = 0; r < 4; r++)
+			sheet.setText(r, 0, "Item" + (r + 1));
+		View view = new View(book);
+		FormControlApi api = view.getFormControlAPI();
+		GRObject object = (GRObject)api.addFormControl(ChartControlTypes.eControlComboBox, api.createShapeAnchor(1, 1, 3, 3));
+		FormControlShape shape = (FormControlShape)view.getShapeObj(object);
+		shape.setCellRange("A1:A4");
+		shape.setCellLink("D1");
+		assertEquals(1.0, shape.getLeft(), 0);
+		assertEquals(3.0, shape.getBottom(), 0);
+		VmlShape box = (VmlShape)object.getShapeImpl();
+		assertTrue(sheet.getDrawingImpl().getShapeCount() == 1 && sheet.getDrawingImpl().getShapeImpl(0) == box);
+		assertEquals(4, box.getNumItems());
+		sheet.setText(2, 0, "Changed");
+		assertEquals("Changed", ((VmlShape.Model)box.getModel()).getItemText(3, false).toString());
+		sheet.enter(null, 0, 3, "2");
+		assertEquals(2, box.getValue());
+	}
+}
