@@ -784,9 +784,14 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		return m_autoFilter;
 	}
 
-	public void setAutoFilter(filter.AutoFilter autoFilter)
+	/** The autofilter of the sheet (null none): its drop-downs go on its label cells, the drop-downs of the one before come off. */
+	public void setAutoFilter(filter.AutoFilter autoFilter) throws CellException
 	{
+		if (m_autoFilter != null)
+			m_autoFilter.removeDropDowns();
 		m_autoFilter = autoFilter;
+		if (autoFilter != null)
+			autoFilter.addDropDowns();
 	}
 
 	public int getPivotRangeCount()

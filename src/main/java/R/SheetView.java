@@ -186,6 +186,8 @@ public class SheetView extends DataPointLabelInfo
 	/** The listener of a drop-down box shown in the view: it opens the box's list and tells the controller of a choice. */
 	public ComboListener getComboBoxListener(VmlShape.View box)
 	{
+		if (box.m_comboBox.isUsedByFilter() && box.m_comboBox.m_sheet.getAutoFilter() != null)
+			return box.m_comboBox.m_sheet.getAutoFilter().getComboBoxListener(box);
 		return new ComboBoxHandler(box);
 	}
 

@@ -5,11 +5,18 @@ import java.util.Arrays;
 import app.codec.AdapterBase;
 import app.codec.CellValue;
 
+import app.clipboard.model.ViewController;
+import app.drawing.shapes.Drawing;
+
 import formcontrol.Axis;
+import formcontrol.ClipboardHelper;
 
 import R.Cell;
+import R.CellEditAction;
 import R.CellRange;
+import R.ComboBoxHandler;
 import R.Sheet;
+import R.VmlShape;
 
 import com.mirafen.CellException;
 
@@ -38,6 +45,9 @@ public class AutoFilter
 	private final String[] m_criteria1;
 	private final String[] m_criteria2;
 	private final boolean[] m_and;
+	/** The drop-downs in the label cells, while the filter is the sheet's. */
+	private VmlShape[] m_dropDowns;
+	private ClipboardHelper[] m_values;
 
 	/** An autofilter on the range of the sheet that shows every record. */
 	public AutoFilter(Sheet sheet, CellRange range)
@@ -52,6 +62,110 @@ public class AutoFilter
 		m_criteria1 = new String[n];
 		m_criteria2 = new String[n];
 		m_and = new boolean[n];
+	}
+
+	/**
+	 * Puts a drop-down on each label cell (a button at its right, listing all, top 10, custom, the
+	 * field's values, and blanks and non-blanks when the field has empty cells).
+	 */
+	public void addDropDowns() throws CellException
+	{
+		Drawing drawing = m_sheet.getDrawingImpl();
+		int row = m_range.getRow1();
+		m_dropDowns = new VmlShape[m_choices.length];
+		m_values = new ClipboardHelper[m_choices.length];
+		for (int f = 0; f < m_choices.length; f++) {
+			int col = m_range.getCol1() + f;
+			VmlShape box = new VmlShape(m_sheet, drawing);
+			box.getClientAnchor().setPosition(col, row, col + 1, row + 1);
+			box.setUsedByFilter(true);
+			VmlShape.Model model = (VmlShape.Model)box.getModel();
+			model.setType(2);
+			m_values[f] = new ClipboardHelper(m_sheet, col, row + 1, m_range.getRow2());
+			model.setHandler(m_values[f].createList(model));
+			drawing.addShape(box);
+			m_dropDowns[f] = box;
+		}
+	}
+
+	/** Takes the drop-downs off the label cells. */
+	public void removeDropDowns()
+	{
+		if (m_dropDowns == null)
+			return;
+		for (int f = 0; f < m_dropDowns.length; f++) {
+			if (m_dropDowns[f].m_dg != null)
+				m_dropDowns[f].m_dg.removeShape(m_dropDowns[f]);
+		}
+		m_dropDowns = null;
+		m_values = null;
+	}
+
+	/** The field whose drop-down the box is, or -1. */
+	private int getField(VmlShape box)
+	{
+		for (int f = 0; m_dropDowns != null && f < m_dropDowns.length; f++) {
+			if (m_dropDowns[f] == box)
+				return f;
+		}
+		return -1;
+	}
+
+	/** The listener of a field's drop-down in a sheet view: it lists the field's values and applies the choice. */
+	public ComboBoxHandler getComboBoxListener(VmlShape.View box)
+	{
+		int field = getField(box.m_comboBox);
+		return field < 0 ? new ComboBoxHandler(box) : new FieldList(box, field);
+	}
+
+	/**
+	 * A field's drop-down list: all, a value, blanks or non-blanks filter the records; top 10 and
+	 * custom are handed to the view's controls as an edit action of their context (the source
+	 * this filter, the label cell's row and column), to ask for the rest of the choice.
+	 */
+	class FieldList extends ComboBoxHandler
+	{
+		private final int m_field;
+
+		FieldList(VmlShape.View box, int field)
+		{
+			super(box);
+			m_field = field;
+		}
+
+		public void onShow(int px, int py)
+		{
+			m_values[m_field].refresh();
+			super.onShow(px, py);
+		}
+
+		public void onSelection()
+		{
+			VmlShape.Model model = getView().getComboBoxModel();
+			int item = model.getSelection();
+			int values = m_values[m_field].getMaxLines();
+			try {
+				if (item <= 1)
+					setAll(m_field);
+				else if (item == 2 || item == 3) {
+					ViewController c = getView().m_fcv.getAdapter().getClient().getController();
+					c.fireEditAction(new CellEditAction(AutoFilter.this, null,
+						item == 2 ? CellEditAction.eContextAutoFilterTopTen : CellEditAction.eContextAutoFilterCustom,
+						m_range.getRow1(), m_range.getCol1() + m_field, getView().getViewRect()));
+				}
+				else if (item <= 3 + values)
+					setCustom(m_field, m_values[m_field].getItem(item - 4).getCriterion(m_sheet.getGroup()), false, null);
+				else if (item == 4 + values)
+					setBlanks(m_field);
+				else
+					setNonBlanks(m_field);
+			}
+			catch (CellException e) {
+				// the choices offered are all valid for the field
+			}
+			model.setUseSpecialColor(m_choices[m_field] != eAll);
+			super.onSelection();
+		}
 	}
 
 	/** The field (0 the first column of the range) shows every record. */
