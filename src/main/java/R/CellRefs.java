@@ -202,6 +202,9 @@ public class CellRefs extends CopyUtil implements Listener, Formattable{
             case 5: // '\005'
                 return ChartControlTypes.eControlChart;
 
+            case 18:
+                return ChartControlTypes.eControlListBox;
+
             case 20: // '\024'
                 return ChartControlTypes.eControlComboBox;
 

@@ -27,6 +27,9 @@ public class FormControlFactory2 extends ModelBase implements ControlFactory
 					decl.parseSelection(sheetRef.getSelection());
 				extObj = decl;
 				break;
+            case 18:
+                extObj = new VmlShape(sheet(), parent, null, controlType, false);
+                break;
             case 20:
                 extObj = new VmlShape(sheet(), parent);
                 break;

@@ -72,6 +72,7 @@ public class SheetObject extends ShapeView implements SheetGraphic
     ViewController createController(final FormControl formControl) {
         
     	switch (formControl.m_eControl) {
+        case 18:
         case 20:
             return new VmlShape.Controller((VmlShape.View)m_view);
         default: {
@@ -82,6 +83,8 @@ public class SheetObject extends ShapeView implements SheetGraphic
     
     BaseView2 createView(final FormControl formControl) {
         switch (formControl.m_eControl) {
+            case 18:
+                return new ListBoxView(this);
             case 20:
                 return new VmlShape.View(this);
             default: {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.codec.LocaleContext;
+import app.drawing.shapes.DrawingView;
 
 import com.mirafen.FormControlShape;
 import com.mirafen.GRObject;
@@ -39,5 +40,30 @@ public class FormControlFactoryTest
 		assertEquals("Changed", ((VmlShape.Model)box.getModel()).getItemText(3, false).toString());
 		sheet.enter(null, 0, 3, "2");
 		assertEquals(2, box.getValue());
+	}
+
+	@Test
+	public void listBoxChoiceWritesLinkedCell() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		for (int r = 0; r < 4; r++)
+			sheet.setText(r, 0, "Item" + (r + 1));
+		View view = new View(book);
+		FormControlApi api = view.getFormControlAPI();
+		GRObject object = (GRObject)api.addFormControl(ChartControlTypes.eControlListBox, api.createShapeAnchor(1, 1, 3, 6));
+		FormControlShape shape = (FormControlShape)view.getShapeObj(object);
+		shape.setCellRange("A1:A4");
+		shape.setCellLink("D1");
+		VmlShape box = (VmlShape)object.getShapeImpl();
+		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
+		ListBoxView list = (ListBoxView)((SheetObject)box.getShapeViewRef().get()).getView();
+		// a press on the second item, 16 pixels high from the frame on
+		list.onShow(5, 1 + 16 + 3);
+		assertEquals(2.0, sheet.getNumber(0, 3), 0);
+		sheet.enter(null, 0, 3, "4");
+		assertEquals(4, list.getComboBoxModel().getSelection());
+		list.onShow(5, 1 + 16 * 7);
+		assertEquals(4.0, sheet.getNumber(0, 3), 0);
 	}
 }
