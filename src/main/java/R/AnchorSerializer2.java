@@ -32,7 +32,7 @@ public class AnchorSerializer2 extends ShapeSerializer
 	{
 		TextBuffer ss = new TextBuffer();
 		
-		String sR3F = String.valueOf(cs.getClientData().getID());
+		String sR3F = String.valueOf(cs.getID());
 		// The name goes into attributes, so it is escaped; the numeric id is not.
 		String sName = escapeAttribute(cs.getName(ss).toString());
 		

@@ -3,6 +3,7 @@ package R;
 import app.codec.XmlCharEscaper;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.DrawingClient;
+import app.drawing.shapes.OpenXmlShape;
 import app.drawing.shapes.PictureShape;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeUtil;
@@ -58,7 +59,10 @@ public class DrawingXmlWriter extends ShapeSerializer
 				context.rels.add(kImageRelationshipType);
 				context.rels.add("../media/" + media);
 			}
-			writer.Serialize(sw, shape, context);
+			if (shape instanceof OpenXmlShape)
+				new AnchorSerializer2().Serialize(sw, shape, context);
+			else
+				writer.Serialize(sw, shape, context);
 		}
 		sw.write("</xdr:wsDr>");
 		String part = "drawings/drawing" + n + ".xml";

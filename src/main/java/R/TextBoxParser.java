@@ -1,10 +1,19 @@
 package R;
 
+import app.drawing.shapes.OpenXmlShape;
 import app.drawing.shapes.PictureShape;
 import app.drawing.shapes.ShapeSpec;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -13,7 +22,8 @@ import org.w3c.dom.Node;
  * Reads the drawing part of a worksheet into the sheet's drawing layer: rectangles, ellipses,
  * lines and text boxes (with their text, fill and line) and pictures (with the bytes of their
  * media part), each anchored to its cells as the file anchors it: two cells, one cell and a size,
- * or a place and a size on the sheet. Other kinds of objects (groups, charts) are left out.
+ * or a place and a size on the sheet. Other kinds of objects (groups, graphic frames) are kept as
+ * their markup (OpenXmlShape) unless they refer to other parts (charts, pictures of a group).
  */
 class TextBoxParser
 {
@@ -92,7 +102,49 @@ class TextBoxParser
 				readShape((Element)n, anchor);
 			else if (name.equals("pic"))
 				readPicture((Element)n, anchor);
+			else if (!name.equals("from") && !name.equals("to") && !name.equals("pos") && !name.equals("ext")
+				&& !name.equals("clientData") && !usesRelationships((Element)n))
+				keepShape((Element)n, anchor);
 		}
+	}
+
+	/** Whether an attribute of the element or of one inside it refers to a relationship of the part. */
+	private static boolean usesRelationships(Element e)
+	{
+		org.w3c.dom.NamedNodeMap attributes = e.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			if (ReadDirector.relationshipsNamespace.equals(attributes.item(i).getNamespaceURI()))
+				return true;
+		}
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && usesRelationships((Element)n))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Keeps an object the drawing layer has no model for (a group, a graphic frame) as its markup
+	 * in an OpenXmlShape at the anchor, named as its first cNvPr names it, to be written back as it
+	 * was read.
+	 */
+	private void keepShape(Element e, ClientAnchor anchor)
+	{
+		StringWriter sw = new StringWriter();
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.transform(new DOMSource(e), new StreamResult(sw));
+		}
+		catch (TransformerException ex) {
+			return;
+		}
+		OpenXmlShape s = new OpenXmlShape(sw.toString());
+		s.initClientAnchor(anchor);
+		org.w3c.dom.NodeList names = e.getElementsByTagNameNS(DrawingXmlWriter.kDrawingNamespace, "cNvPr");
+		if (names.getLength() > 0 && ((Element)names.item(0)).getAttribute("name").length() > 0)
+			s.setName(((Element)names.item(0)).getAttribute("name"));
+		m_sheet.getDrawingImpl().addShape(s);
 	}
 
 	private static long emu(Element e, String name)

@@ -445,6 +445,14 @@ public class ShapeSpec extends ModelBase implements Shape
 		return 1024;
 	}
 
+	/** Puts the name of the shape into buf (one without a name is named by its id) and gives buf. */
+	public app.codec.TextBuffer getName(app.codec.TextBuffer buf)
+	{
+		buf.clear();
+		buf.append(m_name != null ? m_name : (this instanceof PictureShape ? "Picture " : "Shape ") + (getID() - 1024));
+		return buf;
+	}
+
 	public void setName(String name)
 	{
 		m_name = name;
