@@ -1,9 +1,10 @@
 package R;
 
 import app.codec.AbstractCollection;
+import app.codec.XmlCharEscaper;
 import app.geometry.Font2;
 import app.geometry.TextBodyStyle;
-import app.geometry.TextObject;
+import app.geometry.MFText;
 import app.geometry.TextRuns;
 import chart.AxisLabelStyle;
 
@@ -26,7 +27,7 @@ public class DrawingTextWriter
      * Wraps the output in xdr:txBody. Fonts still come from whatever source the last axis-label
      * call set.
      */
-    public void writeTextContainer(TextObject textobject, StringWriter stringwriter)
+    public void writeTextContainer(MFText textobject, StringWriter stringwriter)
     {
         stringwriter.write("<xdr:txBody>");
         writeBodyProps(textobject.getStyle(), stringwriter);
@@ -42,7 +43,7 @@ public class DrawingTextWriter
     public void writeTextContainer(AxisLabelStyle axislabelstyle, StringWriter stringwriter)
     {
         source = axislabelstyle;
-        TextObject textobject = new TextObject();
+        MFText textobject = new MFText();
         String text = axislabelstyle.getText();
         if (text != null)
             textobject.getCharBuffer().append(text);
@@ -81,8 +82,8 @@ public class DrawingTextWriter
         Font2 font = null;
         if (source instanceof AxisLabelStyle)
             return ((AxisLabelStyle)source).getFont();
-        if (source instanceof TextObject)
-            font = ((TextObject)source).getFont(0);
+        if (source instanceof MFText)
+            font = ((MFText)source).getFont(0);
         return font;
     }
 
@@ -90,8 +91,8 @@ public class DrawingTextWriter
     {
         if (source instanceof AxisLabelStyle)
             return ((AxisLabelStyle)source).getFontColorIndex();
-        if (source instanceof TextObject)
-            return ((TextObject)source).getFont(0).getColor().getIndex();
+        if (source instanceof MFText)
+            return ((MFText)source).getFont(0).getColor().getIndex();
         else
             return 0;
     }
@@ -138,12 +139,12 @@ public class DrawingTextWriter
         return null;
     }
 
-    private void writeListStyle(TextObject textobject, StringWriter stringwriter)
+    private void writeListStyle(MFText textobject, StringWriter stringwriter)
     {
         stringwriter.write("<a:lstStyle/>");
     }
 
-    private void writeParagraphs(TextObject textobject, StringWriter stringwriter)
+    private void writeParagraphs(MFText textobject, StringWriter stringwriter)
     {
         String s = textobject.getText();
         // Null or empty text becomes "", so one a:p is still written.
@@ -152,7 +153,7 @@ public class DrawingTextWriter
         writeParagraph(s, textobject, stringwriter);
     }
 
-    private void writeParagraph(String s, TextObject textobject, StringWriter stringwriter)
+    private void writeParagraph(String s, MFText textobject, StringWriter stringwriter)
     {
         // The book default font is the baseline. A run writes only the properties that differ from
         // it.
@@ -163,7 +164,7 @@ public class DrawingTextWriter
         // For empty text the paragraph holds only its a:pPr and no runs.
         if (AbstractCollection.isNotNullOrEmpty(s, false))
         {
-            TextRuns textruns = textbodystyle.getRuns();
+            TextRuns textruns = textobject.getRuns();
             if (textruns != null && textruns.getNumFonts() > 0)
             {
                 // Run j covers text from getFontPos(j) to getFontPos(j+1), and the last run goes
@@ -172,12 +173,12 @@ public class DrawingTextWriter
                 int i = textruns.getNumFonts();
                 for (int j = 0; j < i; j++)
                 {
-                    int k = textruns.getFontPos(j);
+                    int k = textruns.getStart(j);
                     String s1;
                     if (j == i - 1)
                         s1 = s.substring(k);
                     else
-                        s1 = s.substring(k, textruns.getFontPos(j + 1));
+                        s1 = s.substring(k, textruns.getStart(j + 1));
                     writeRun(textobject, font, textruns.getFont(j), s1, stringwriter);
                 }
 
@@ -189,7 +190,7 @@ public class DrawingTextWriter
         stringwriter.write("</a:p>");
     }
 
-    private void writeParagraphProps(TextObject textobject, StringWriter stringwriter)
+    private void writeParagraphProps(MFText textobject, StringWriter stringwriter)
     {
         TextBodyStyle textbodystyle = textobject.getStyle();
         stringwriter.write("<a:pPr");
@@ -225,12 +226,12 @@ public class DrawingTextWriter
         return null;
     }
 
-    private void writeRun(TextObject textobject, Font2 font, Font2 font1, String s, StringWriter stringwriter)
+    private void writeRun(MFText textobject, Font2 font, Font2 font1, String s, StringWriter stringwriter)
     {
         stringwriter.write("<a:r>");
         // Run properties are written only when compare returns 1. Otherwise the run inherits the
         // defaults.
-        if (font1 != null && font1.compare(font) == 1)
+        if (font1 != null && font1.compare(font) != 0)
         {
             stringwriter.write("<a:rPr");
             boolean flag = font1.getBold();
@@ -253,14 +254,14 @@ public class DrawingTextWriter
                 stringwriter.write(" u=\"" + (flag3 ? "sng" : "none") + "\"");
             stringwriter.write(">");
             if (font1.getColor().getIndex() != font.getColor().getIndex())
-                writeColor(book.getPalette().getRGB(font1.getColor().getIndex()), stringwriter);
+                writeColor(font1.getColor().getIndex(), stringwriter);
             writeTypeface("a:latin", font1, stringwriter);
             writeTypeface("a:ea", font1, stringwriter);
             writeTypeface("a:cs", font1, stringwriter);
             stringwriter.write("</a:rPr>");
         }
         // Text is XML-escaped, so markup characters in cell text cannot break the document.
-        stringwriter.write("<a:t>" + XmlUtil.encodeXML(s) + "</a:t>");
+        stringwriter.write("<a:t>" + XmlCharEscaper.escapeString(s) + "</a:t>");
         stringwriter.write("</a:r>");
     }
 
@@ -279,7 +280,7 @@ public class DrawingTextWriter
      * Writes nothing when resolveFont gives null. Strike and underline are compared with the book
      * default font.
      */
-    private void writeDefaultRunProps(TextObject textobject, StringWriter stringwriter)
+    private void writeDefaultRunProps(MFText textobject, StringWriter stringwriter)
     {
         Font2 font = resolveFont();
         Font2 font1 = book.getDefaultFont();

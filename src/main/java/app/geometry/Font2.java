@@ -123,6 +123,14 @@ public class Font2 implements DstCopyable {
         m_bItalic = italic;
     }
 
+    public boolean getUnderline() {
+        return m_bUnderline;
+    }
+
+    public boolean getStrikeout() {
+        return m_bStrikeout;
+    }
+
     /** The height in twips. */
     public int getHeight() {
         return m_nHeight;

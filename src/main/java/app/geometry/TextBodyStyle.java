@@ -63,6 +63,18 @@ public class TextBodyStyle extends ModelBase implements DataPoint
 		m_nHorizontalAlignment = alignment;
 	}
 
+	/** True when the horizontal alignment is left to the caller (0); a text body then starts its lines at the left. */
+	public boolean isHorizontalAlignmentAuto()
+	{
+		return m_nHorizontalAlignment == 0;
+	}
+
+	/** True when the text keeps the default place at the top (0), where a text body puts it when it names none. */
+	public boolean isVerticalAlignmentAuto()
+	{
+		return m_nVerticalAlignment == 0;
+	}
+
 	public int getVerticalAlignment()
 	{
 		return m_nVerticalAlignment;
