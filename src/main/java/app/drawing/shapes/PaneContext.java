@@ -49,8 +49,9 @@ public class PaneContext
     }
 
     /**
-     * The view that hosts a drop-down box's own view in this pane: the one it has, moved to rc, or
-     * a new one, whose view and controller work through an adapter of the shape's area.
+     * The view that hosts a control's own view (a drop-down or list box; a field button's is a
+     * FieldButtonShape2) in this pane: the one it has, moved to rc, or a new one, whose view and
+     * controller work through an adapter of the shape's area.
      */
     private ShapeView getHostView(ShapeSpec shape, ImageObserver rc)
     {
@@ -60,7 +61,8 @@ public class PaneContext
             return view;
         }
         Shape2.Adapter adapter = new Shape2.Adapter(m_view.getSheetView().getAdapter());
-        R.SheetObject host = new R.SheetObject(m_view.getSheetView(), adapter);
+        R.SheetObject host = shape instanceof R.FieldButton ? new R.FieldButtonShape2(m_view.getSheetView(), adapter)
+            : new R.SheetObject(m_view.getSheetView(), adapter);
         host.init(shape, true, this, rc);
         adapter.init(host);
         return host;
