@@ -60,6 +60,25 @@ public class AutoFilterTest
 		assertTrue(filter != sheet.getAutoFilter());
 	}
 
+	@Test
+	public void numbersListInOrderWithoutBlankRows() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		String[] sales = { "Sales", "30", "5", "30", "100" };
+		for (int r = 0; r < sales.length; r++)
+			sheet.enter(null, r, 0, sales[r]);
+		View view = new View(book);
+		view.getRange(0, 0, 4, 0).autoFilter();
+		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
+		VmlShape box = (VmlShape)sheet.getDrawingImpl().getShapeImpl(0);
+		VmlShape.Model model = ((VmlShape.View)((SheetObject)box.getShapeViewRef().get()).getView()).getComboBoxModel();
+		// all, top 10, custom, 5, 30, 100: no blanks or non-blanks
+		assertEquals(6, model.getNumItems());
+		assertEquals("5", model.getItemText(4, true).toString());
+		assertEquals("100", model.getItemText(6, true).toString());
+	}
+
 	private static String shown(Sheet sheet)
 	{
 		StringBuilder s = new StringBuilder();
