@@ -387,25 +387,32 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		drawing.setListener(m_repaint);
 		drawing.setClient(this);
 		dc.saveClip(painter.m_rect);
-		for (int i = 0; i < drawing.getShapeCount(); i++) {
-			ShapeSpec shape = drawing.getShapeImpl(i);
-			getPaneRect(painter, shape, m_pixels);
-			if (m_pixels.right >= painter.m_rect.left && m_pixels.left <= painter.m_rect.right
-					&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
-			{
-				ShapeView host = null;
-				if (shape instanceof VmlShape) {
-					// the pane's views are made again, a control's hosting view kept
-					((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
-					host = shape.getShapeViewRef() != null ? shape.getShapeViewRef().get() : null;
-				}
-				if (host instanceof SheetObject)
-					paintHosted(dc, (SheetObject)host, m_pixels);
-				else
-					m_painter.paint(dc, shape, m_pixels);
-			}
-		}
+		for (int i = 0; i < drawing.getShapeCount(); i++)
+			paintShape(dc, painter, drawing.getShapeImpl(i));
+		// the autofilter's drop-downs, over the shapes
+		filter.AutoFilter autoFilter = sheet.getAutoFilter();
+		for (int i = 0; autoFilter != null && i < autoFilter.getDropDownCount(); i++)
+			paintShape(dc, painter, autoFilter.getDropDown(i));
 		dc.restoreClip();
+	}
+
+	private void paintShape(DrawingContext dc, Painter painter, ShapeSpec shape)
+	{
+		getPaneRect(painter, shape, m_pixels);
+		if (m_pixels.right >= painter.m_rect.left && m_pixels.left <= painter.m_rect.right
+				&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
+		{
+			ShapeView host = null;
+			if (shape instanceof VmlShape) {
+				// the pane's views are made again, a control's hosting view kept
+				((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
+				host = shape.getShapeViewRef() != null ? shape.getShapeViewRef().get() : null;
+			}
+			if (host instanceof SheetObject)
+				paintHosted(dc, (SheetObject)host, m_pixels);
+			else
+				m_painter.paint(dc, shape, m_pixels);
+		}
 	}
 
 	/** Paints a form control's own view over its rectangle rc, in the view's own coordinates. */

@@ -66,7 +66,8 @@ public class AutoFilter
 
 	/**
 	 * Puts a drop-down on each label cell (a button at its right, listing all, top 10, custom, the
-	 * field's values, and blanks and non-blanks when the field has empty cells).
+	 * field's values, and blanks and non-blanks when the field has empty cells), on the sheet's
+	 * drawing layer but not among its shapes.
 	 */
 	public void addDropDowns() throws CellException
 	{
@@ -83,7 +84,6 @@ public class AutoFilter
 			model.setType(2);
 			m_values[f] = new ClipboardHelper(m_sheet, col, row + 1, m_range.getRow2());
 			model.setHandler(m_values[f].createList(model));
-			drawing.addShape(box);
 			m_dropDowns[f] = box;
 		}
 	}
@@ -91,14 +91,24 @@ public class AutoFilter
 	/** Takes the drop-downs off the label cells. */
 	public void removeDropDowns()
 	{
-		if (m_dropDowns == null)
-			return;
-		for (int f = 0; f < m_dropDowns.length; f++) {
-			if (m_dropDowns[f].m_dg != null)
-				m_dropDowns[f].m_dg.removeShape(m_dropDowns[f]);
-		}
 		m_dropDowns = null;
 		m_values = null;
+	}
+
+	/**
+	 * The number of drop-downs on the label cells. They belong to the filter, not to the sheet's
+	 * drawing (which is saved and copied with its shapes): the sheet's shape layer shows them over
+	 * the drawing's shapes.
+	 */
+	public int getDropDownCount()
+	{
+		return m_dropDowns != null ? m_dropDowns.length : 0;
+	}
+
+	/** The drop-down of the field. */
+	public VmlShape getDropDown(int field)
+	{
+		return m_dropDowns[field];
 	}
 
 	/** The field whose drop-down the box is, or -1. */

@@ -35,8 +35,10 @@ public class AutoFilterTest
 		}
 		View view = new View(book);
 		AutoFilter filter = view.getRange(0, 0, 4, 1).autoFilter();
-		assertEquals(2, sheet.getDrawingImpl().getShapeCount());
-		VmlShape box = (VmlShape)sheet.getDrawingImpl().getShapeImpl(0);
+		// the filter's own, not shapes of the sheet's drawing (which is saved)
+		assertEquals(0, sheet.getDrawingImpl().getShapeCount());
+		assertEquals(2, filter.getDropDownCount());
+		VmlShape box = filter.getDropDown(0);
 		assertTrue(box.isUsedByFilter());
 		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
 		VmlShape.View boxView = (VmlShape.View)((SheetObject)box.getShapeViewRef().get()).getView();
@@ -55,9 +57,8 @@ public class AutoFilterTest
 		model.setSelection(1, true);
 		boxView.m_listener.onSelection();
 		assertEquals("xxxxx", shown(sheet));
-		view.getRange(0, 0, 4, 0).autoFilter();
-		assertEquals(1, sheet.getDrawingImpl().getShapeCount());
-		assertTrue(filter != sheet.getAutoFilter());
+		assertEquals(1, view.getRange(0, 0, 4, 0).autoFilter().getDropDownCount());
+		assertEquals(0, filter.getDropDownCount());
 	}
 
 	@Test
@@ -69,9 +70,8 @@ public class AutoFilterTest
 		for (int r = 0; r < sales.length; r++)
 			sheet.enter(null, r, 0, sales[r]);
 		View view = new View(book);
-		view.getRange(0, 0, 4, 0).autoFilter();
+		VmlShape box = view.getRange(0, 0, 4, 0).autoFilter().getDropDown(0);
 		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
-		VmlShape box = (VmlShape)sheet.getDrawingImpl().getShapeImpl(0);
 		VmlShape.Model model = ((VmlShape.View)((SheetObject)box.getShapeViewRef().get()).getView()).getComboBoxModel();
 		// all, top 10, custom, 5, 30, 100: no blanks or non-blanks
 		assertEquals(6, model.getNumItems());

@@ -46,6 +46,14 @@ public class PaneContext
             view.m_next = m_first;
             m_first = view;
         }
+        // the autofilter's drop-downs, over the shapes
+        filter.AutoFilter autoFilter = sheet.getAutoFilter();
+        for (int i = 0; autoFilter != null && i < autoFilter.getDropDownCount(); i++) {
+            model.getPaneRect(painter, autoFilter.getDropDown(i), rc);
+            ShapeView view = getHostView(autoFilter.getDropDown(i), rc);
+            view.m_next = m_first;
+            m_first = view;
+        }
     }
 
     /**
