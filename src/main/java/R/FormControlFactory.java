@@ -32,39 +32,50 @@ public class FormControlFactory extends ShapeFactoryBase
 
     public Placeable createShapeAnchor(double xLeft, double yTop, double xRight, double yBottom) throws CellStringException
     {
-      // Each API call runs between getLock() and releaseLock(); when a call throws, the lock is
-      // not released.
+      // Each API call runs between getLock() and releaseLock(), also when it throws.
       getLock();
-      ShapeAnchor shapeAnchor = new ShapeAnchor();
-      shapeAnchor.setPosition(xLeft, yTop, xRight, yBottom);
-      ShapeAnchor result = shapeAnchor;
-      releaseLock();
-      return result;
+      try {
+        ShapeAnchor shapeAnchor = new ShapeAnchor();
+        shapeAnchor.setPosition(xLeft, yTop, xRight, yBottom);
+        ShapeAnchor result = shapeAnchor;
+        return result;
+      } finally {
+        releaseLock();
+      }
     }
 
     public ControlApi addFormControl(TypedShortItem fc, Placeable shapeAnchor) throws CellSecurityException
     {
       getLock();
-      ControlApi api = 
-      FormControlFactory.this.addFormControl(fc.getValue(),
-        FormControlFactory.this.m_clientView.getActiveDrawing().getClient().getClientAnchor(null, shapeAnchor)).getAPI();
-      releaseLock();
-      return api;
+      try {
+        ControlApi api = 
+        FormControlFactory.this.addFormControl(fc.getValue(),
+          FormControlFactory.this.m_clientView.getActiveDrawing().getClient().getClientAnchor(null, shapeAnchor)).getAPI();
+        return api;
+      } finally {
+        releaseLock();
+      }
     }
 
     public void drawFormControl(TypedShortItem fcType) throws CellSecurityException
     {
       getLock();
-      FormControlFactory.this.drawFormControl(fcType.getValue());
-      releaseLock();
+      try {
+        FormControlFactory.this.drawFormControl(fcType.getValue());
+      } finally {
+        releaseLock();
+      }
     }
 
     public TypedShortItem getDrawingModeFormControl() throws CellException
     {
       getLock();
-      TypedShortItem fcType = CellRefs.getEFormControl(FormControlFactory.this.getDrawingModeFormControl());
-      releaseLock();
-      return fcType;
+      try {
+        TypedShortItem fcType = CellRefs.getEFormControl(FormControlFactory.this.getDrawingModeFormControl());
+        return fcType;
+      } finally {
+        releaseLock();
+      }
     }
 
   }

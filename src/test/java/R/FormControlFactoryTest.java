@@ -2,7 +2,9 @@ package R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import app.codec.CellSecurityException;
 import app.codec.LocaleContext;
 import app.drawing.shapes.DrawingView;
 
@@ -65,5 +67,33 @@ public class FormControlFactoryTest
 		assertEquals(4, list.getComboBoxModel().getSelection());
 		list.onShow(5, 1 + 16 * 7);
 		assertEquals(4.0, sheet.getNumber(0, 3), 0);
+	}
+
+	@Test
+	public void protectedSheetRefusesControlAndReleasesLock() throws Exception
+	{
+		final DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		View view = new View(book);
+		sheet.setProtected(true);
+		FormControlApi api = view.getFormControlAPI();
+		try {
+			api.addFormControl(ChartControlTypes.eControlComboBox, api.createShapeAnchor(1, 1, 3, 2));
+			fail();
+		}
+		catch (CellSecurityException e) {
+			// a protected sheet takes no new shapes
+		}
+		assertEquals(0, sheet.getDrawingImpl().getShapeCount());
+		Thread other = new Thread() {
+			public void run()
+			{
+				book.getLock();
+				book.releaseLock();
+			}
+		};
+		other.start();
+		other.join(5000);
+		assertTrue(!other.isAlive());
 	}
 }
