@@ -147,6 +147,8 @@ class DomReadDirector extends ReadDirector
 				readWorksheet(source.getSheet(i), ws, sheetRels);
 				if (child(ws, "drawing") != null)
 					new TextBoxParser(this, source.getSheet(i)).readDrawing(targets[i], child(ws, "drawing"), sheetRels);
+				if (child(ws, "legacyDrawing") != null)
+					readControls(source.getSheet(i), targets[i], child(ws, "legacyDrawing"), sheetRels);
 				if (child(ws, "legacyDrawingHF") != null)
 					readHeaderFooterPictures(source.getSheet(i), targets[i], child(ws, "legacyDrawingHF"), sheetRels);
 			}
@@ -612,6 +614,36 @@ class DomReadDirector extends ReadDirector
 		PictureList pictures = sheet.getHeaderFooterShapes();
 		for (int i = 0; i < pictures.getSize(); i++)
 			sheet.getDrawingImpl().removeShape(pictures.get(i));
+	}
+
+	/**
+	 * The form controls of the sheet: the drop-downs of the VML part of legacyDrawing, which
+	 * ShapeXmlParser puts on the sheet's drawing (placed through the drawing's shape model). A VML
+	 * part that is no well-formed XML is passed over.
+	 */
+	private void readControls(Sheet sheet, String sheetPart, Element legacy, Element[] rels) throws IOException, CellException
+	{
+		String id = legacy.getAttributeNS(relationshipsNamespace, "id"), vml = null;
+		for (int i = 0; i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
+		}
+		Element root;
+		try {
+			root = vml != null ? parse(vml) : null;
+		}
+		catch (IOException e) {
+			root = null;
+		}
+		ShapeXmlParser parser = new ShapeXmlParser();
+		SheetShapeModel.getDrawing(sheet);
+		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			if ("shapetype".equals(n.getLocalName()))
+				parser.ParseShapeType((Element)n, sheet);
+			else if ("shape".equals(n.getLocalName()) && children((Element)n, "ClientData").size() > 0
+				&& "Drop".equals(((Element)children((Element)n, "ClientData").get(0)).getAttribute("ObjectType")))
+				parser.ParseShape((Element)n, null, new ooxml.opc.OpenXmlPart(vml), null);
+		}
 	}
 
 	/**

@@ -49,6 +49,8 @@ public class DrawingXmlWriter extends ShapeSerializer
 		Drawing drawing = sheet.getDrawingImpl();
 		for (int i = 0; i < drawing.getShapeCount(); i++) {
 			ShapeSpec shape = drawing.getShapeImpl(i);
+			if (shape instanceof VmlShape)
+				continue;	// a control goes in the sheet's VML part (VmlDropDownSerializer)
 			if (shape instanceof PictureShape) {
 				PictureShape pic = (PictureShape)shape;
 				if (pic.getImage() == null)

@@ -38,7 +38,9 @@ public class ShapeXmlParser extends VmlShapeParser
 		// Checked before the shape is created or added to the drawing layer.
 		drawingImplementation.getClient().checkAllowNewShapes();
 		VmlShape vmlShape = new VmlShape(sheet, anchor);
-		vmlShape.m_eControl = 11;
+		// the control of the client data's object type: a drop-down (Drop), else a check box
+		Element data = XmlHelper.getChildNodeByTagName(anElement, "x:ClientData");
+		vmlShape.m_eControl = (short)(data != null && "Drop".equals(data.getAttribute("ObjectType")) ? 20 : 11);
 
 		vmlShape.initProperties();
 		drawingImplementation.addShape(vmlShape);
@@ -94,7 +96,7 @@ public class ShapeXmlParser extends VmlShapeParser
 	}
 
 	/**
-	 * parses the linked cell of a check box control
+	 * parses the linked cell of a check box control, and the input range and chosen item of a drop-down
 	 */
 	@Override
 	protected void parseCellLink(Element anElement, ShapeSpec type)
@@ -105,6 +107,13 @@ public class ShapeXmlParser extends VmlShapeParser
 		{
 			vmlShape.setCellLink(XmlHelper.getValue(fmlaLinkNode));
 		}
+		Element fmlaRangeNode = XmlHelper.getChildNodeByTagName(anElement, "x:FmlaRange");
+		if (fmlaRangeNode != null)
+			vmlShape.setRange(XmlHelper.getValue(fmlaRangeNode));
+		// the chosen item, which setting the link wrote over in the linked cell
+		Element selNode = XmlHelper.getChildNodeByTagName(anElement, "x:Sel");
+		if (selNode != null)
+			((VmlShape.Model) vmlShape.getModel()).setSelection(Integer.parseInt(XmlHelper.getValue(selNode).trim()), true);
 		// the checked state is looked up but not applied
 		XmlHelper.getChildNodeByTagName(anElement, "x:Checked");
 

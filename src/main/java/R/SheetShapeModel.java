@@ -174,6 +174,21 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		return drawing;
 	}
 
+	/**
+	 * The drawing of the sheet, with the model of a view that shows the sheet as its client: that
+	 * of the window showing it, else one of a view with no window (a book read or saved alone).
+	 */
+	public static Drawing getDrawing(Sheet sheet)
+	{
+		ShapeModel client = sheet.getDrawingImpl().getClient();
+		if (!(client instanceof SheetShapeModel) || ((SheetShapeModel)client).m_view.getSheet() != sheet) {
+			SheetView view = new SheetView(sheet.getBook(), null);
+			view.setActiveSheet(sheet.getSheetNumber());
+			view.getShapeModel().getActiveDrawing();
+		}
+		return sheet.getDrawingImpl();
+	}
+
 	public ShapeModel getActiveDrawingClient()
 	{
 		return this;

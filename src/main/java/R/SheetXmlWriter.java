@@ -99,6 +99,12 @@ class SheetXmlWriter
 			m_rels.add("../drawings/drawing" + (m_book.indexOfSheet(m_sheet) + 1) + ".xml");
 			sw.write("<drawing r:id=\"rId" + m_rels.size() / 2 + "\"/>");
 		}
+		m_vml = VmlDropDownSerializer.toPart(m_sheet);
+		if (m_vml != null) {
+			m_rels.add(VmlDropDownSerializer.kRelationshipType);
+			m_rels.add("../drawings/vmlDrawing" + (m_book.indexOfSheet(m_sheet) + 1) + ".vml");
+			sw.write("<legacyDrawing r:id=\"rId" + m_rels.size() / 2 + "\"/>");
+		}
 		sw.write("</worksheet>");
 		return sw.toString();
 	}
@@ -369,6 +375,9 @@ class SheetXmlWriter
 		}
 		sw.write("</dataValidations>");
 	}
+
+	/** The VML part of the sheet's drop-downs (after toXml), or null when it has none. */
+	String m_vml;
 
 	/** The external targets of the links, relationship type and target pairs in the order of their ids. */
 	private final java.util.ArrayList m_rels = new java.util.ArrayList();

@@ -1,11 +1,38 @@
 package R;
 
+import app.drawing.shapes.Drawing;
 import app.drawing.shapes.ShapeSpec;
 import app.geometry.LongRect;
 
 import java.io.StringWriter;
 
 public class VmlDropDownSerializer extends ShapeSerializer {
+    static final String kContentType = ReadDirector.openXmlPrefix + "officedocument.vmlDrawing";
+    static final String kRelationshipType = ReadDirector.relationshipsNamespace + "/vmlDrawing";
+
+    /**
+     * The VML part of the drop-downs on the sheet's drawing (those of an autofilter aside), placed
+     * through the drawing's shape model; null when the sheet has none.
+     */
+    static String toPart(Sheet sheet) {
+        Drawing drawing = SheetShapeModel.getDrawing(sheet);
+        VmlDropDownSerializer writer = new VmlDropDownSerializer();
+        StringWriter tw = new StringWriter();
+        for (int i = 0; i < drawing.getShapeCount(); i++) {
+            ShapeSpec shape = drawing.getShapeImpl(i);
+            if (shape instanceof VmlShape && ((VmlShape) shape).m_eControl == 20 && !((VmlShape) shape).isUsedByFilter())
+                writer.Serialize(tw, shape, null);
+        }
+        if (tw.getBuffer().length() == 0)
+            return null;
+        StringWriter part = new StringWriter();
+        part.write("<xml xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\""
+                + " xmlns:x=\"urn:schemas-microsoft-com:office:excel\">");
+        writer.SerializeShapeType(part);
+        part.write(tw.toString() + "</xml>");
+        return part.toString();
+    }
+
     public void Serialize(StringWriter tw, ShapeSpec shape, SerializeContext context) {
         VmlShape writer = (VmlShape) shape;
         ClientAnchor ca = (ClientAnchor) writer.getClientAnchor();

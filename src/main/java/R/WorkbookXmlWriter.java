@@ -47,6 +47,8 @@ class WorkbookXmlWriter
 				pkg.putPart("/xl/" + ReadDirector.GetCorrespondingRelations(part), null, sheet.relationshipsXml());
 			if (m_book.getSheet(i).getDrawingImpl().getShapeCount() > 0)
 				DrawingXmlWriter.writePart(pkg, m_book.getSheet(i), i + 1);
+			if (sheet.m_vml != null)
+				pkg.putPart("/xl/drawings/vmlDrawing" + (i + 1) + ".vml", VmlDropDownSerializer.kContentType, sheet.m_vml);
 			rels[2 * i] = ReadDirector.worksheetRelationshipType;
 			rels[2 * i + 1] = part;
 		}
