@@ -15,13 +15,17 @@ public class VmlDropDownSerializer extends ShapeSerializer {
      * through the drawing's shape model; null when the sheet has none.
      */
     static String toPart(Sheet sheet) {
-        Drawing drawing = SheetShapeModel.getDrawing(sheet);
+        if (!sheet.hasDrawing())
+            return null;
+        Drawing drawing = sheet.getDrawingImpl();
         VmlDropDownSerializer writer = new VmlDropDownSerializer();
         StringWriter tw = new StringWriter();
         for (int i = 0; i < drawing.getShapeCount(); i++) {
             ShapeSpec shape = drawing.getShapeImpl(i);
-            if (shape instanceof VmlShape && ((VmlShape) shape).m_eControl == 20 && !((VmlShape) shape).isUsedByFilter())
+            if (shape instanceof VmlShape && ((VmlShape) shape).m_eControl == 20 && !((VmlShape) shape).isUsedByFilter()) {
+                SheetShapeModel.getDrawing(sheet);
                 writer.Serialize(tw, shape, null);
+            }
         }
         if (tw.getBuffer().length() == 0)
             return null;
