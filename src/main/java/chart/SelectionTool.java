@@ -71,7 +71,7 @@ public class SelectionTool extends MouseTool implements Runnable
 				{
 				case 1:
 					if (selInfo.isChartSelection())
-						DragManager.getAdapter().userMove();
+						tool.getAdapter().userMove();
 					break;
 
 				case 3:
@@ -145,7 +145,7 @@ public class SelectionTool extends MouseTool implements Runnable
 							sel.cancelPendingSelections();
 							sel.setSelectionVisible(false);
 
-							if (DragManager.wantsUndoableEdit())
+							if (tool.wantsUndoableEdit())
 							{
 								// The undo name depends on whether modifiers were held during the
 								// drag.
@@ -211,7 +211,7 @@ public class SelectionTool extends MouseTool implements Runnable
 			{
 				// The edit is fired only after the drag has ended and other charts have been
 				// notified.
-				DragManager.fireUndoableEdit(undoEdit);
+				tool.fireUndoableEdit(undoEdit);
 				undoEdit = null;
 			}
 			return true;

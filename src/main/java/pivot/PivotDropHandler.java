@@ -28,7 +28,7 @@ extends GridTarget
 
 	public boolean hit()
 	{
-		Object dragSource = DragManager.getDragSource();
+		Object dragSource = tool.getDragSource();
 		// Only drags of a pivot range from the same book are accepted.
 		return dragSource instanceof PivotRangeDragTracker
 			   && ((PivotRangeDragTracker)dragSource).getPivotRange().getBook() == getBook();
@@ -36,7 +36,7 @@ extends GridTarget
 
 	public void drop()
 	{
-		DrawingClient pivotRange = ((PivotRangeDragTracker)DragManager.getDragSource()).getPivotRange();
+		DrawingClient pivotRange = ((PivotRangeDragTracker)tool.getDragSource()).getPivotRange();
 		
 		SheetEdit edit = null;
 		PivotUpdate update = null;
@@ -46,13 +46,13 @@ extends GridTarget
 			pivotRange.checkIsValidPivotRange();
 
 			// An undoable edit is created only when the drag manager asks for one.
-			edit = DragManager.wantsUndoableEdit() ?
+			edit = tool.wantsUndoableEdit() ?
 					  SheetEdit.getSheetEdit(getSSView(), editName) :
 					  null;
 			PivotRange range = PivotRange.fromAPI(pivotRange);
 			update = PivotUpdate.start(range, range.getBook());
 			
-			((PivotRangeDragTracker)DragManager.getDragSource()).applyDrop();			
+			((PivotRangeDragTracker)tool.getDragSource()).applyDrop();			
 			update.apply();			
 
 			update.finish();
@@ -74,7 +74,7 @@ extends GridTarget
 		}
 		if (edit != null)
 		{
-			DragManager.fireUndoableEdit(edit);
+			tool.fireUndoableEdit(edit);
 		}
 	}
 

@@ -17,7 +17,7 @@ class PivotDropHitTest extends GridTarget {
     {
         // The drag source is checked against this book, so a range dragged from another book never
         // counts as a hit.
-        Object source = DragManager.getDragSource();
+        Object source = tool.getDragSource();
         if (source instanceof PivotDragSource) {
             if (((PivotDragSource) source).getPivotRange().getBook() == getBook()) {
                 PivotRange range = PivotRange.fromAPI( ((PivotDragSource) source).getPivotRange() );

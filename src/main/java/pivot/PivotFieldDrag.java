@@ -39,7 +39,7 @@ class PivotFieldDrag extends GridTarget {
      * later feedback methods.
      */
     public boolean hit() {
-        Object object = DragManager.getDragSource();
+        Object object = tool.getDragSource();
 
         if(!(object instanceof PivotDragSource) || ((PivotDragSource)object).getPivotRange().getBook()!=getBook())
             return false;

@@ -1,8 +1,8 @@
 package pivot;
 
 import app.clipboard.model.DelegatingTool;
-import app.clipboard.model.DragHandler;
-import app.clipboard.model.ToolHandler;
+import app.clipboard.model.DropTargetMouser;
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.ViewAdapter;
 import app.codec.CopyContext;
 import app.codec.CopySource;
@@ -25,28 +25,28 @@ public class SheetSelectionView extends DelegatingTool {
     private final transient short cursorSsView;
     private final ObjectController objectController;
     private final ToolContext toolContext;
-    private final transient ToolHandler hitHandler1;
-    private final transient ToolHandler hitHandler2;
-    private final transient ToolHandler selectionHandler;
-    private final transient ToolHandler rangeSelector1;
-    private final transient ToolHandler rangeSelector2;
-    private final transient ToolHandler rangeSelector3;
-    private final transient ToolHandler activeHandler;
-    private final transient ToolHandler rangeHandler;
-    private final transient ToolHandler rangeDragTracker1;
-    private final transient ToolHandler rangeDragTracker2;
-    private final transient ToolHandler rangeDragTracker3;
-    private final transient ToolHandler rangeDragTracker4;
-    private final transient ToolHandler pivotDblClickTool1;
-    private final transient ToolHandler pivotDblClickTool2;
-    private final transient ToolHandler pivotDblClickTool3;
-    private final transient ToolHandler pivotDblClickTool4;
-    private transient DragHandler selectionModel;
-    private final transient DragHandler fieldDrag1;
-    private final transient DragHandler fieldDrag2;
-    private final transient DragHandler fieldDrag3;
-    private final transient DragHandler fieldDrag4;
-    private final transient DragHandler dropHitTest;
+    private final transient MouseTool hitHandler1;
+    private final transient MouseTool hitHandler2;
+    private final transient MouseTool selectionHandler;
+    private final transient MouseTool rangeSelector1;
+    private final transient MouseTool rangeSelector2;
+    private final transient MouseTool rangeSelector3;
+    private final transient MouseTool activeHandler;
+    private final transient MouseTool rangeHandler;
+    private final transient MouseTool rangeDragTracker1;
+    private final transient MouseTool rangeDragTracker2;
+    private final transient MouseTool rangeDragTracker3;
+    private final transient MouseTool rangeDragTracker4;
+    private final transient MouseTool pivotDblClickTool1;
+    private final transient MouseTool pivotDblClickTool2;
+    private final transient MouseTool pivotDblClickTool3;
+    private final transient MouseTool pivotDblClickTool4;
+    private transient DropTargetMouser selectionModel;
+    private final transient DropTargetMouser fieldDrag1;
+    private final transient DropTargetMouser fieldDrag2;
+    private final transient DropTargetMouser fieldDrag3;
+    private final transient DropTargetMouser fieldDrag4;
+    private final transient DropTargetMouser dropHitTest;
 
     public SheetSelectionView(ObjectController objectController, ToolContext toolContext) {
         super(objectController, toolContext);
@@ -116,14 +116,14 @@ public class SheetSelectionView extends DelegatingTool {
         return this.cursorSsView;
     }
 
-    protected DragHandler getSelectionModel() {
+    protected DropTargetMouser getSelectionModel() {
         return this.selectionModel;
     }
 
     /**
      * The superclass has first choice. Only when it finds nothing are the local handlers tried.
      */
-    protected boolean findHandler(ToolHandler[] handlers) {
+    protected boolean findHandler(MouseTool[] handlers) {
         boolean findHandler = super.findHandler(handlers);
         if (!findHandler) {
             findHandler = true;
@@ -171,7 +171,7 @@ public class SheetSelectionView extends DelegatingTool {
         return findHandler;
     }
 
-    protected boolean findAuxHandler(ToolHandler[] handlers) {
+    protected boolean findAuxHandler(MouseTool[] handlers) {
         boolean findAuxHandler = super.findAuxHandler(handlers);
         SheetView ssView = this.objectController.getSSView();
         // The auxiliary handlers are tried only when the sheet view is active or its
