@@ -18,7 +18,7 @@ public class CellEditAction
         copy = new ValidationHook(s.getSSView().getSheet());
     }
 
-    public CellEditAction(MouseTool sad, EditAction.EAction ea, ValidationHook validation)
+    public CellEditAction(MouseTool sad, EditAction.EAction ea, Region validation)
     {
         this(sad, ea);
         // The action keeps its own ValidationHook, filled from validation using the book's null

@@ -56,11 +56,19 @@ public class ObjectController extends TabToolSet
 		super(view);
 		sheet = view;
 		view.addOverlay(0, new app.drawing.shapes.DrawingView(view, this));
+		// the pivot layer, under the shapes: the mouse tools on pivot tables
+		view.addOverlay(1, new pivot.ToolContext(view, this));
 	}
 
 	public SheetView getSSView()
 	{
 		return sheet;
+	}
+
+	/** The sheet the view shows. */
+	public Sheet getSheet()
+	{
+		return sheet.getSheet();
 	}
 
 	/**

@@ -10,11 +10,21 @@ import app.clipboard.model.MouseTool;
 public class SelectTool extends MouseTool
 {
 	private final MouseTool m_cells;
+	/** The cell under the pointer. */
+	protected final CellHitTester hitTracker;
 
 	public SelectTool(ObjectController ctrl, short cursor, boolean autoScroll)
 	{
 		super(ctrl, cursor, autoScroll);
 		m_cells = ctrl.m_selectTool;
+		hitTracker = new CellHitTester(this, ctrl);
+	}
+
+	/** Hands the edit action of what the mouse did over the tool's part of the view to the controller's controls. */
+	protected boolean doAction(action.EditAction.EAction action)
+	{
+		tool.fireEditAction(newTool(action));
+		return true;
 	}
 
 	public boolean hit()

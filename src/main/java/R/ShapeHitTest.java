@@ -34,6 +34,18 @@ public class ShapeHitTest extends MouseTool
 		this.hitTracker = new CellHitTester(this, this.owner);
 	}
 
+	/** Starts a drag of what this tool provides (the controller's drag source while it lasts). */
+	protected void beginDrag()
+	{
+		tool.beginDrag(this);
+	}
+
+	/** The book of the sheet view. */
+	public DataPointInfo getBook()
+	{
+		return getSSView().getBook();
+	}
+
 	public SheetView getSSView()
 	{
 		return (SheetView)this.owner.getView();

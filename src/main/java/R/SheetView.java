@@ -568,6 +568,56 @@ public class SheetView extends DataPointLabelInfo
 		}
 	}
 
+	/**
+	 * The pixels of the cells from row1, col1 to row2, col2 in the pane, cut to the rows and
+	 * columns the pane lays out; an empty range (row2 before row1, or col2 before col1) gives the
+	 * line between its neighbours. False when nothing of it shows.
+	 */
+	public boolean rangeToPixels(int pane, int row1, int col1, int row2, int col2, ImageObserver rect)
+	{
+		Painter painter = getPainter(pane, 127);
+		rect.set(linePos(painter.m_colList, col1), linePos(painter.m_rowList, row1),
+			linePos(painter.m_colList, col2 + 1), linePos(painter.m_rowList, row2 + 1));
+		return row2 + 1 >= painter.m_rowList.first && row1 <= painter.m_rowList.last + 1
+			&& col2 + 1 >= painter.m_colList.first && col1 <= painter.m_colList.last + 1;
+	}
+
+	/** Where the row or column starts in the pane's list, held to the rows or columns laid out. */
+	private static int linePos(Painter.LineList list, int rc)
+	{
+		return rc <= list.first ? list.m_start : rc > list.last ? list.m_end : list.getStart(rc);
+	}
+
+	/** Inverts the frame of the range in the pane (a drop's feedback; inverting it again takes it off). */
+	public void invertDropRange(int pane, CellRange range)
+	{
+		DrawingContext dc = getDC();
+		invertDropRange(pane, dc, range);
+		release(dc);
+	}
+
+	/**
+	 * Inverts the frame of the range in the pane on dc, 2 pixels wide; an empty range shows as a
+	 * bar 4 pixels wide across the line between its neighbours.
+	 */
+	public void invertDropRange(int pane, DrawingContext dc, CellRange range)
+	{
+		ImageObserver r = new ImageObserver();
+		if (pane < 0 || range.getRow1() < 0 && range.getRow2() < 0 || !rangeToPixels(pane, range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2(), r))
+			return;
+		dc.setFill(4);
+		dc.setNullPen();
+		int w = r.right - r.left, h = r.bottom - r.top;
+		if (w <= 0 || h <= 0) {
+			dc.patInvert(r.left - 2, r.top - 2, Math.max(w, 0) + 4, Math.max(h, 0) + 4);
+			return;
+		}
+		dc.patInvert(r.left, r.top, w, 2);
+		dc.patInvert(r.left, r.bottom - 2, w, 2);
+		dc.patInvert(r.left, r.top + 2, 2, h - 4);
+		dc.patInvert(r.right - 2, r.top + 2, 2, h - 4);
+	}
+
 	/** The cell's rectangle in the pane; false when the pane does not show it. */
 	public boolean getCellRect(int pane, int row, int col, ImageObserver rect)
 	{

@@ -11,6 +11,7 @@ public class SheetViewInfo
 {
 	private final Selection2 m_selection;
 	private int m_nActivePane;
+	private int m_nShowSelections;
 	/** Whether a double click on a header edits its text, and one on a cell edits the cell there. */
 	private boolean m_bAllowEditHeaders = true;
 	private boolean m_bAllowInCellEditing = true;
@@ -38,12 +39,24 @@ public class SheetViewInfo
 	{
 		m_selection.copy(other.m_selection);
 		m_nActivePane = other.m_nActivePane;
+		m_nShowSelections = other.m_nShowSelections;
 		m_bAllowEditHeaders = other.m_bAllowEditHeaders;
 		m_bAllowInCellEditing = other.m_bAllowInCellEditing;
 		m_nSplitX = other.m_nSplitX;
 		m_nSplitY = other.m_nSplitY;
 		System.arraycopy(other.m_topRows, 0, m_topRows, 0, 2);
 		System.arraycopy(other.m_leftCols, 0, m_leftCols, 0, 2);
+	}
+
+	/** Whether the view takes drops on its selection while it is not the active one: 1 yes, 0 only while active. */
+	public int getShowSelections()
+	{
+		return m_nShowSelections;
+	}
+
+	public void setShowSelections(int show)
+	{
+		m_nShowSelections = show;
 	}
 
 	public Selection2 getSelection()

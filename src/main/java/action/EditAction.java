@@ -22,6 +22,8 @@ public class EditAction extends EventObject implements ContextSource
 
     /** The right mouse button was pressed. */
     public static final EAction eActionRBtnDown = new EAction();
+    /** The left mouse button was double-clicked. */
+    public static final EAction eActionDblClick = new EAction();
 
     private final EAction m_action;
     private final EContext m_context;

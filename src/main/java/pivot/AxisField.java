@@ -53,6 +53,16 @@ public class AxisField extends CopyIndexedObject
         return m_table.getPosition(this);
     }
 
+    /**
+     * Whether the field may be dropped on the area: an area of its own table; a table field on
+     * the areas it allows dragging to (PageField), a data field among the data fields.
+     */
+    boolean appliesTo(PivotArea area)
+    {
+        return area.getPivotTable() == m_table && (this instanceof DataField ? area.getType() == 4
+            : ((PageField) this).allowsDragTo(area.getType()));
+    }
+
     protected LocaleContext getGroup()
     {
         return m_table.getLocaleContext();

@@ -55,6 +55,16 @@ public class DataFieldList
         fields.add(field);
     }
 
+    void insert(int index, DataField field)
+    {
+        fields.add(index, field);
+    }
+
+    void remove(DataField field)
+    {
+        fields.remove(field);
+    }
+
     int indexOf(DataField field)
     {
         return fields.indexOf(field);

@@ -1,15 +1,16 @@
 package pivot;
 
-import app.grid.MouseTool;
-import app.grid.SelectionTool;
-import app.input.MouseAction;
+import action.EditAction;
+
+import R.CellEditAction;
+import R.ShapeHitTest;
 
 /**
  * Mouse tool whose selection depends on the field list preferences.
  *
  */
 class FieldSelectTool
-extends MouseTool
+extends ShapeHitTest
 {
 	final SheetSelectionView view;
 	final FieldListPreferences preferences;
@@ -19,7 +20,7 @@ extends MouseTool
 	 * Creates new FieldSelectTool
 	 *
 	 */
-	FieldSelectTool(SheetSelectionView sheetView, short toolID, MouseAction.EContext dragMode)
+	FieldSelectTool(SheetSelectionView sheetView, short toolID, EditAction.EContext dragMode)
 	{
 		super(sheetView, sheetView.getSheetViewInfo(), toolID,
 				false, dragMode);
@@ -41,9 +42,9 @@ extends MouseTool
 		return preferences.isSelectionEnabled2();
 	}
 
-	protected MouseAction createAction(MouseAction.EAction action)
+	protected EditAction newTool(EditAction.EAction action)
 	{
-		return new SelectionTool(this, action, getSSView().getSelection());
+		return new CellEditAction(this, action, getSSView().getSelection());
 	}
 
 }

@@ -287,6 +287,12 @@ public class PageField extends AxisField implements PivotField, PivotApi
     public boolean allowDragToPage() { return true; }
     public boolean allowDragToData() { return true; }
     public boolean allowDragOff() { return true; }
+
+    /** Whether the field may be dragged to the area of the code (1 row, 2 column, 3 page, 4 data). */
+    boolean allowsDragTo(int area)
+    {
+        return area == eRow ? allowDragToRow() : area == eColumn ? allowDragToColumn() : area == ePage ? allowDragToPage() : area == 4 && allowDragToData();
+    }
     public boolean allowMultipleItemsSelection() { return false; }
     public boolean wantAllItemsShown() { return true; }
     public boolean isServerField() { return false; }

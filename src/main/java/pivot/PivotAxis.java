@@ -19,7 +19,7 @@ public class PivotAxis extends PivotArea
 
     PivotAxis(PivotTable table, List fields, boolean rows)
     {
-        super(table, fields);
+        super(table, fields, rows ? (short) 1 : (short) 2);
         m_bRows = rows;
     }
 

@@ -1,19 +1,19 @@
 package pivot;
 
-import action.ActionType;
+import action.EditAction;
 
-import book.MouseTool;
+import R.CellEditAction;
 import R.Region;
 import R.Sheet;
-import book.ToolConstants;
+import R.SelectTool;
 
 /*
  * Tool that handles double clicking on a pivot table
  */
-class PivotDblClickTool extends MouseTool
+class PivotDblClickTool extends SelectTool
 {
     private SheetSelectionView selectionView;
-    private PivotRange pivotRange;
+    private PivotTable pivotRange;
     private short contextPivotRange;
     private int areaIndex;
 
@@ -42,22 +42,22 @@ class PivotDblClickTool extends MouseTool
 
             // Check if the Mouse is in the header text or the selection
 
-            Region region = area.getHeaderRegion();
+            Region region = area.getRegion();
             int areaCount = region.getAreaCount();
             areaIndex = areaCount;
 
             while (areaIndex-- > 0)
             {
                 // A hit in the header text is not handled as a double-click.
-                if (region.getArea(areaIndex).contains(hitCell.getRow(), hitCell.getCol()))
+                if (region.getArea(areaIndex).contains(hitTracker.getRow(), hitTracker.getCol()))
                     return false;
             }
 
-            if (area.getSelectionArea().contains(hitCell.getRow(), hitCell.getCol()))
+            if (area.getSelectionArea().contains(hitTracker.getRow(), hitTracker.getCol()))
             {
                 // The first range, searching from the last, whose selection holds the cell decides
                 // the result.
-                return pivotRange.isDblClickEnabled();
+                return pivotRange.isDrillingEnabled();
             }
         }
 
@@ -66,8 +66,8 @@ class PivotDblClickTool extends MouseTool
 
     public boolean dblClk()
     {
-        context = ToolConstants.eContextPivotRange;
+        editContext = CellEditAction.eContextPivotRange;
         // Sets the pivot context before the action dispatches it.
-        return doAction(ActionType.eActionDblClick);
+        return doAction(EditAction.eActionDblClick);
     }
 }

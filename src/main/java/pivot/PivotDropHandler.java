@@ -1,7 +1,7 @@
 package pivot;
 
 import R.GridTarget;
-import app.grid.SheetEdit;
+import R.BookEdit;
 
 import com.mirafen.CellException;
 
@@ -36,20 +36,23 @@ extends GridTarget
 
 	public void drop()
 	{
-		DrawingClient pivotRange = ((PivotRangeDragTracker)tool.getDragSource()).getPivotRange();
+		PivotTable pivotRange = ((PivotRangeDragTracker)tool.getDragSource()).getPivotRange();
 		
-		SheetEdit edit = null;
+		BookEdit edit = null;
 		PivotUpdate update = null;
 
 		try
 		{
-			pivotRange.checkIsValidPivotRange();
+			pivotRange.validate();
 
 			// An undoable edit is created only when the drag manager asks for one.
 			edit = tool.wantsUndoableEdit() ?
-					  SheetEdit.getSheetEdit(getSSView(), editName) :
+					  BookEdit.getSheetEdit(getSSView(), editName) :
 					  null;
-			PivotRange range = PivotRange.fromAPI(pivotRange);
+			PivotTable range = pivotRange;
+			// the edit puts the table's fields back with its cells
+			if (edit != null)
+				edit.setSecondaryUndo(range.getFieldsEdit());
 			update = PivotUpdate.start(range, range.getBook());
 			
 			((PivotRangeDragTracker)tool.getDragSource()).applyDrop();			
@@ -64,14 +67,15 @@ extends GridTarget
 			{
 				update.finish();
 			}
+
+			// clean up: a refused drop leaves nothing to undo
+			if (edit != null)
+			{
+				edit.die();
+				edit = null;
+			}
 		}
 
-		// clean up
-		if (edit != null)
-		{
-			edit.die();
-			edit = null;
-		}
 		if (edit != null)
 		{
 			tool.fireUndoableEdit(edit);

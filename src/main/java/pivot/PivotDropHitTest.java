@@ -20,7 +20,7 @@ class PivotDropHitTest extends GridTarget {
         Object source = tool.getDragSource();
         if (source instanceof PivotDragSource) {
             if (((PivotDragSource) source).getPivotRange().getBook() == getBook()) {
-                PivotRange range = PivotRange.fromAPI( ((PivotDragSource) source).getPivotRange() );
+                PivotTable range = ((PivotDragSource) source).getPivotRange();
                 CellRange r = range.getBounds();
                 int row = m_cell.getRow(), col = m_cell.getCol();
                 // There is no lower row bound, so any row at or above the bottom of the range

@@ -1,11 +1,15 @@
 package pivot;
 
-import event.DragEvent;
+import app.ui.DragEvent;
+import app.clipboard.model.SavedState;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 
 import R.CellRange;
+import R.BookEdit;
 import R.GridTarget;
+
+import com.mirafen.CellException;
 
 /**
  * Drop target for moving a pivot field into one area of a pivot range. The area is fixed by the
@@ -21,7 +25,7 @@ class PivotFieldDrag extends GridTarget {
     private SheetSelectionView view;
     private short areaType;
 
-    private PivotRange pivotRange;
+    private PivotTable pivotRange;
     private int dropIndex = -1;
     private CellRange dropArea = new CellRange();
     private ImageObserver pixelRect = new ImageObserver();
@@ -44,14 +48,14 @@ class PivotFieldDrag extends GridTarget {
         if(!(object instanceof PivotDragSource) || ((PivotDragSource)object).getPivotRange().getBook()!=getBook())
             return false;
         draggedSource = (PivotDragSource)object;
-        pivotRange = PivotRange.fromAPI(draggedSource.getPivotRange());
+        pivotRange = draggedSource.getPivotRange();
         PivotArea area = pivotRange.getArea(areaType);
-        AxisField field = AxisField.fromAPI(draggedSource.getField());
+        AxisField field = draggedSource.getField();
         if (field == null || !field.appliesTo(area)) return false;
 
         // a drop on the area's own selection is always accepted
-        int row = DropCell.getRow();
-        int col = DropCell.getCol();
+        int row = m_cell.getRow();
+        int col = m_cell.getCol();
         if (area.getSelectionArea().contains(row, col))
             return true;
         // Walks the layouts from last to first, so where layouts overlap the one with the higher
@@ -80,7 +84,7 @@ class PivotFieldDrag extends GridTarget {
 
                 case 1 :
                     // only the lower-left half of the range above the selection accepts a drop
-                    getSSView().rangeToPixels(DropCell.getPane(), area.getOuterArea().getRow1(),
+                    getSSView().rangeToPixels(m_cell.getPane(), area.getOuterArea().getRow1(),
                             area.getOuterArea().getCol1(), area.getSelectionArea().getRow1()-1,
                             area.getOuterArea().getCol2(), pixelRect);
                     int x = getX()-pixelRect.left;
@@ -92,7 +96,7 @@ class PivotFieldDrag extends GridTarget {
 
                 case 2 :
                     // only the upper-right half of the range left of the selection accepts a drop
-                    getSSView().rangeToPixels(DropCell.getPane(), area.getOuterArea().getRow1(),
+                    getSSView().rangeToPixels(m_cell.getPane(), area.getOuterArea().getRow1(),
                             area.getOuterArea().getCol1(), area.getOuterArea().getRow2(),
                             area.getSelectionArea().getCol1()-1, pixelRect);
                     x = getX()-pixelRect.left;
@@ -116,10 +120,10 @@ class PivotFieldDrag extends GridTarget {
     private boolean updateDropIndex() {
         int saveIndex = dropIndex;
 
-        int row = DropCell.getRow();
-        int col = DropCell.getCol();
+        int row = m_cell.getRow();
+        int col = m_cell.getCol();
         PivotArea area = pivotRange.getArea(areaType);
-        PivotField dragged = draggedSource.getField();
+        AxisField dragged = draggedSource.getField();
         dropIndex = -1;
 
         // Pass 0 matches only an exact hit on a layout. Pass 1 clamps the cell into each layout so
@@ -140,28 +144,28 @@ class PivotFieldDrag extends GridTarget {
                 }
                 if (!range.contains(row, col)) continue;
                 if (!linfo.isVisible()) continue;
-                if (area.getItemCount() <= 0) continue;
+                if (area.getFieldCount() <= 0) continue;
                 if (linfo.isRowDirection()) {
                     // The fractional row plus 0.5 rounds to the nearest item boundary. For
                     // example, rowEx 5.6 with range row1 3 and step 1 gives 6-3, which is slot 3.
-                    row = (int)(DropCell.getRowEx()+0.5) - range.getRow1();
-                    dropIndex = Math.max(0, Math.min(area.getItemCount(), row/linfo.getRowStep()));
+                    row = (int)(m_cell.getRowEx()+0.5) - range.getRow1();
+                    dropIndex = Math.max(0, Math.min(area.getFieldCount(), row/linfo.getRowStep()));
                     // Next to the dragged field's own slots, the index is moved so that dropping
                     // just beside the field maps to its current position, not one slot off.
                     if (isOnField()) {
-                        double offset = DropCell.getRowEx()-range.getRow1();
+                        double offset = m_cell.getRowEx()-range.getRow1();
                         if (offset < dropIndex * linfo.getRowStep()) dropIndex = Math.max(0, dropIndex-1);
                         else if (offset>(dragged.getPosition()+1) * linfo.getRowStep())
-                            dropIndex = Math.min(area.getItemCount(), dragged.getPosition()+2);
+                            dropIndex = Math.min(area.getFieldCount(), dragged.getPosition()+2);
                     }
                 } else {
-                    col = (int)(DropCell.getColEx()+0.5) - range.getCol1();
-                    dropIndex = Math.max(0, Math.min(area.getItemCount(), col/linfo.getColStep()));
+                    col = (int)(m_cell.getColEx()+0.5) - range.getCol1();
+                    dropIndex = Math.max(0, Math.min(area.getFieldCount(), col/linfo.getColStep()));
                     if (isOnField()) {
-                        double offset = DropCell.getColEx()-range.getCol1();
+                        double offset = m_cell.getColEx()-range.getCol1();
                         if (offset < dropIndex * linfo.getColStep()) dropIndex = Math.max(0, dropIndex-1);
                         else if (offset>(dragged.getPosition()+1) * linfo.getColStep())
-                            dropIndex = Math.min(area.getItemCount(), dragged.getPosition()+2);
+                            dropIndex = Math.min(area.getFieldCount(), dragged.getPosition()+2);
                     }
                 }
             }
@@ -174,7 +178,7 @@ class PivotFieldDrag extends GridTarget {
      * after it, so the drop would leave the order unchanged.
      */
     private boolean isOnField() {
-        if (pivotRange.getArea(areaType) != pivotRange.getArea(draggedSource.getField().getOrientation().getValue())) return false;
+        if (pivotRange.getArea(areaType) != draggedSource.getArea()) return false;
         int position = draggedSource.getField().getPosition();
         return dropIndex==position || dropIndex==position+1;
     }
@@ -229,8 +233,37 @@ class PivotFieldDrag extends GridTarget {
         return true;
     }
 
+   /**
+    * The dragged field goes to this area at the slot found, as one undoable edit, and the table
+    * is laid out again; a drop beside the field's own place leaves it there. A change the table
+    * refuses (PivotErrors) is shown and taken back.
+    */
    public void drop() {
-        // dropping is not handled here
+        if (dropIndex < 0 || isOnField())
+            return;
+        SavedState fields = pivotRange.getFieldsEdit();
+        BookEdit edit = tool.wantsUndoableEdit() ? BookEdit.getSheetEdit(getSSView(), resourceText) : null;
+        if (edit != null)
+            edit.setSecondaryUndo(pivotRange.getFieldsEdit());
+        PivotUpdate update = PivotUpdate.start(pivotRange, pivotRange.getBook());
+        try {
+            pivotRange.getArea(areaType).insertField(draggedSource.getArea(), draggedSource.getField(), dropIndex);
+            pivotRange.invalidate();
+            update.apply();
+        }
+        catch (CellException e) {
+            fields.undo();
+            if (edit != null) {
+                edit.die();
+                edit = null;
+            }
+            getSSView().showError(e);
+        }
+        finally {
+            update.finish();
+        }
+        if (edit != null)
+            tool.fireUndoableEdit(edit);
     }
 
     public void endFocus(DragEvent event) {
@@ -242,11 +275,11 @@ class PivotFieldDrag extends GridTarget {
     }
 
     public void invert(DrawingContext context) {
-        getSSView().invertDropRange(DropCell.getPane(), context, dropArea);
+        getSSView().invertDropRange(m_cell.getPane(), context, dropArea);
     }
 
     public void invert() {
-        getSSView().invertDropRange(DropCell.getPane(), dropArea);
+        getSSView().invertDropRange(m_cell.getPane(), dropArea);
     }
 
 }

@@ -1,19 +1,19 @@
 package pivot;
 
-import app.clipboard.model.DropTarget;
-import app.grid.MouseTool;
+import app.clipboard.model.DropTargetMouser;
+import R.CellEditAction;
 import R.Region;
-import app.grid.SelectionTool;
+import R.ShapeHitTest;
 import R.Sheet;
 
 import com.mirafen.CellException;
 
 class PivotRangeDragTracker
-extends MouseTool
+extends ShapeHitTest
 implements PivotDragSource
 {
 	private SheetSelectionView context;
-	private PivotRange pivotRange;
+	private PivotTable pivotRange;
 	private short beginDrag;
 	private int areaIndex;
 	private int down;
@@ -45,7 +45,7 @@ implements PivotDragSource
 			Region region = pivotRange.getArea(beginDrag).getRegion();
 			for (areaIndex = region.getAreaCount(); areaIndex-- > 0; )
 			{
-				if (region.getArea(areaIndex).contains(hitInfo.getRow(), hitInfo.getCol()))
+				if (region.getArea(areaIndex).contains(hitTracker.getRow(), hitTracker.getCol()))
 				{
 					return true;
 				}
@@ -63,6 +63,8 @@ implements PivotDragSource
 			// either axis.
 			if (Math.abs(getX() - down) > 4 || Math.abs(getY() - downY) > 4)
 			{
+				// the drag runs until the button goes up: it starts once
+				leftButtonDown = false;
 				beginDrag();
 				return true;
 			}
@@ -71,20 +73,20 @@ implements PivotDragSource
 		return false;
 	}
 
-	public DropTarget getDefaultDropTarget()
+	public DropTargetMouser getDefaultDropTarget()
 	{
 		return context.getDropTarget();
 	}
 
 	public boolean down()
 	{
-		getSSView().setActivePane(hitInfo.getPane());
-		getSSView().getSheetViewInfo().getSelection().setActiveCell(hitInfo.getRow(), hitInfo.getCol());
+		getSSView().setActivePane(hitTracker.getPane());
+		getSSView().getSheetViewInfo().getSelection().setActiveCell(hitTracker.getRow(), hitTracker.getCol());
 
 		down = getX();
 		downY = getY();
 		leftButtonDown = getButton() == 1;
-		dragMode = SelectionTool.eContextPivotRange;
+		editContext = CellEditAction.eContextPivotRange;
 		super.down();
 		return true;
 	}
@@ -101,8 +103,8 @@ implements PivotDragSource
 		PivotArea area = pivotRange.getArea(beginDrag);
 		
 		// The dragged field is removed from its area and the range is then rebuilt.
-		area.removeField(area.getFieldAt(areaIndex));
-		pivotRange.update();	
+		area.removeField(area.getField(areaIndex));
+		pivotRange.invalidate();	
 	}
 
 	/**
@@ -110,9 +112,9 @@ implements PivotDragSource
 	 *
 	 * @return an PivotField 
 	 */
-	public PivotFieldApi getField()
+	public AxisField getField()
 	{
-		return (pivotRange.getArea(beginDrag).getFieldAt(areaIndex)).getFieldAPI();
+		return pivotRange.getArea(beginDrag).getField(areaIndex);
 	}
 
 	/**
@@ -120,9 +122,9 @@ implements PivotDragSource
 	 *
 	 * @return an PivotRange 
 	 */
-	public DrawingClient getPivotRange()
+	public PivotTable getPivotRange()
 	{
-		return pivotRange.getAPI();
+		return pivotRange;
 	}
 
 	/**
@@ -130,8 +132,8 @@ implements PivotDragSource
 	 *
 	 * @return an PivotArea 
 	 */
-	public PivotAreaApi getArea()
+	public PivotArea getArea()
 	{
-		return pivotRange.getArea(beginDrag).getAPI();
+		return pivotRange.getArea(beginDrag);
 	}
 }

@@ -1,8 +1,8 @@
 package pivot;
 
 import R.CellRange;
-import grid.CellSelection;
-import grid.ContextTypes;
+import R.CellEditAction;
+import R.Selection2;
 import R.Region;
 import R.Sheet;
 
@@ -12,10 +12,10 @@ class PivotRangeSelector extends FieldSelectTool
     private int areaIndex;
     private PivotTable pivotRange;
  
-    PivotRangeSelector (SheetContext sc, short axis)
+    PivotRangeSelector (SheetSelectionView sc, short axis)
     {
         // Axis 3 picks tool id 26 and every other axis picks 27.
-        super (sc, (axis == 3) ? (short) 26 : (short) 27, ContextTypes.eContextPivotRange);
+        super (sc, (axis == 3) ? (short) 26 : (short) 27, CellEditAction.eContextPivotRange);
         this.axis = axis;
     }
 
@@ -23,7 +23,7 @@ class PivotRangeSelector extends FieldSelectTool
     {
         if (isSelectionEnabled ())
         {
-            Sheet sheet = sheetContext.getSheetView ().getSheet ();
+            Sheet sheet = view.getSheetViewInfo ().getSheet ();
             int nCount = sheet.getPivotRangeCount ();
             // Ranges and their areas are walked from last to first, so where they overlap the most
             // recently added one wins.
@@ -35,11 +35,11 @@ class PivotRangeSelector extends FieldSelectTool
                 while (areaIndex-- > 0)
                 {
                     CellRange cellRange = area.getArea (areaIndex);
-                    if (cellRange.contains (hitPoint.getRow (), hitPoint.getCol ()))
+                    if (cellRange.contains (hitTracker.getRow (), hitTracker.getCol ()))
                     {
                         // only the leading part of the cell counts as a hit
-                        if (axis != 3 ? hitPoint.getRowEx () > cellRange.getRow1 () + .4
-                                : hitPoint.getColEx () > cellRange.getCol1 () + .25)
+                        if (axis != 3 ? hitTracker.getRowEx () > cellRange.getRow1 () + .4
+                                : hitTracker.getColEx () > cellRange.getCol1 () + .25)
                             continue;
                         return true;
                     }
@@ -53,17 +53,17 @@ class PivotRangeSelector extends FieldSelectTool
 
     public boolean down ()
     {
-        CellSelection viewAreaGroup = getSSView ().getSelection ();
-        FieldSelection selection = sheetContext.getPivotView ().getSelection ();
+        Selection2 viewAreaGroup = getSSView ().getSelection ();
+        PivotSelection selection = view.getToolContext ().getSelection ();
         AxisField field = pivotRange.getArea (axis).getField (areaIndex);
 
         // A left-button press always selects the field; other buttons select it only when the cell
         // lies outside the sheet selection and the field is not selected yet.
         if ((getButton () == 1) ||
-            !viewAreaGroup.contains (hitPoint.getRow (), hitPoint.getCol ()) &&
+            !viewAreaGroup.contains (hitTracker.getRow (), hitTracker.getCol ()) &&
             !selection.isSelected (field))
         {
-            selection.select (field);
+            selection.setSelection (field);
         }
 
         super.down ();

@@ -35,11 +35,11 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private PivotTable m_sourceTable;
     private CellRange m_bounds;
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
-    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields), m_tableArea = new PivotArea(this, new ArrayList());
+    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields, (short) PageField.ePage), m_tableArea = new PivotArea(this, new ArrayList(), (short) PageField.eHidden);
     private final List m_hiddenFields = new ArrayList();
     /** The areas by PageField's codes (eHidden, eRow, eColumn, ePage) and the data cells last. */
-    private PivotArea m_dataArea = new PivotArea(this, m_dataFields.getList());
-    private final PivotArea[] m_areas = { new PivotArea(this, m_hiddenFields), m_rowAxis, m_colAxis, m_pageArea, m_dataArea };
+    private PivotArea m_dataArea = new PivotArea(this, m_dataFields.getList(), (short) 4);
+    private final PivotArea[] m_areas = { new PivotArea(this, m_hiddenFields, (short) PageField.eHidden), m_rowAxis, m_colAxis, m_pageArea, m_dataArea };
     private int m_nFirstDataRow, m_nFirstDataCol;
     private boolean m_bAutoFit = true;
 
@@ -83,6 +83,15 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
                 && other.getCol1() <= m_bounds.getCol2() && m_bounds.getCol1() <= other.getCol2())
                 throw new PivotErrors(PivotErrors.ePivotRangesOverlap);
         }
+    }
+
+    /** Whether the table is not laid out on its sheet (never laid out, or taken off it). */
+    public boolean isInvalid()
+    {
+        for (int i = 0; m_bounds != null && i < m_sheet.getPivotRangeCount(); i++)
+            if (m_sheet.getPivotRangeImpl(i) == this)
+                return false;
+        return true;
     }
 
     public PivotCache getCache() { return m_cache; }
@@ -296,7 +305,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             m_colFields.clear();
             m_pageFields.clear();
             m_dataFields = new DataFieldList(this);
-            m_areas[4] = m_dataArea = new PivotArea(this, m_dataFields.getList());
+            m_areas[4] = m_dataArea = new PivotArea(this, m_dataFields.getList(), (short) 4);
         }
         invalidate();
     }
@@ -348,6 +357,99 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         DataField field = new DataField(source, (short) function, 0, null);
         m_dataFields.add(field);
         return field;
+    }
+
+    /**
+     * Moves a field to an area (PageField's codes, 4 the data fields) at the index among its
+     * fields, as a field dragged there: a field moved to the data area leaves its area and a data
+     * field summing it (the sum, named by the source field) stands at the index; area 0 takes a
+     * field off its area, a data field off the table. A data field moves among the data fields
+     * only. The table is laid out by the caller.
+     */
+    public void moveField(AxisField field, int area, int index) throws PivotErrors
+    {
+        if (field instanceof DataField) {
+            DataField data = (DataField) field;
+            m_dataFields.remove(data);
+            if (area == 4)
+                m_dataFields.insert(Math.max(0, Math.min(index, m_dataFields.getCount())), data);
+            return;
+        }
+        PageField page = (PageField) field;
+        if (area == 4) {
+            setFieldArea(page, PageField.eHidden);
+            m_dataFields.insert(Math.max(0, Math.min(index, m_dataFields.getCount())), new DataField(page, (short) 0, 0, null));
+            return;
+        }
+        List from = page.getArea() == PageField.eRow ? m_rowFields : page.getArea() == PageField.eColumn ? m_colFields : page.getArea() == PageField.ePage ? m_pageFields : null;
+        // an index past the field's own place counts without it
+        if (from != null && page.getArea() == area && from.indexOf(page) < index)
+            index--;
+        setFieldArea(page, area);
+        List to = area == PageField.eRow ? m_rowFields : area == PageField.eColumn ? m_colFields : area == PageField.ePage ? m_pageFields : null;
+        if (to != null) {
+            to.remove(page);
+            to.add(Math.max(0, Math.min(index, to.size())), page);
+        }
+    }
+
+    /**
+     * The undo step of a change of the table's fields (kept before the change): undo puts back
+     * the fields' areas, their order and the data fields, and the table's cells at the time, then
+     * lays the table out; redo puts the change back. A book edit's secondary undo, after it
+     * restores the cells.
+     */
+    public app.clipboard.model.SavedState getFieldsEdit()
+    {
+        return new app.clipboard.model.SavedState() {
+            private Object[] m_saved = saveFields();
+
+            public void undo()
+            {
+                Object[] now = saveFields();
+                restoreFields(m_saved);
+                m_saved = now;
+            }
+
+            public void redo()
+            {
+                undo();
+            }
+
+            public void die()
+            {
+                m_saved = null;
+            }
+        };
+    }
+
+    private Object[] saveFields()
+    {
+        int[] areas = new int[m_fields.length];
+        for (int i = 0; i < areas.length; i++)
+            areas[i] = m_fields[i].getArea();
+        return new Object[] { areas, new ArrayList(m_rowFields), new ArrayList(m_colFields), new ArrayList(m_pageFields),
+            new ArrayList(m_dataFields.getList()), m_bounds };
+    }
+
+    private void restoreFields(Object[] saved)
+    {
+        int[] areas = (int[]) saved[0];
+        for (int i = 0; i < areas.length && i < m_fields.length; i++)
+            m_fields[i].setArea(areas[i]);
+        List[] lists = { m_rowFields, m_colFields, m_pageFields, m_dataFields.getList() };
+        for (int i = 0; i < lists.length; i++) {
+            lists[i].clear();
+            lists[i].addAll((List) saved[i + 1]);
+        }
+        m_bounds = (CellRange) saved[5];
+        try {
+            if (m_bounds != null)
+                layout();
+        }
+        catch (CellException e) {
+            // the cells stay as the book's own undo put them back
+        }
     }
 
     public DataFieldList getDataFields() { return m_dataFields; }
@@ -781,11 +883,41 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         m_colAxis.setCells(new CellRange(row + 1, col + nR, namesRow, col + nR + nCols - 1),
             m_colFields.isEmpty() ? null : new CellRange(row, col + nR, row, col + nR + m_colFields.size() - 1));
         m_dataArea.setBounds(new CellRange(first, col + nR, first + nRows - 1, col + nR + nCols - 1));
+        setAreaLayouts(row, namesRow, nR, nC, pageRows);
         m_hiddenFields.clear();
         for (int i = 0; i < m_fields.length; i++)
             if (m_fields[i].getArea() == PageField.eHidden)
                 m_hiddenFields.add(m_fields[i]);
         getBook().getPivotCacheManager().onChanged(this);
+    }
+
+    /**
+     * Gives the areas the cells of their fields at this layout (PivotArea.LayoutInfo): the row
+     * field names across the row under the column items, the column field names across the top
+     * row of the table, the page fields down the rows above it, the data fields where their names
+     * stand (across the column items' last row when several, else the table's top left cell,
+     * which is also the data area's second layout). An area without fields gets the cell a field
+     * dropped on it would take.
+     */
+    private void setAreaLayouts(int row, int namesRow, int nR, int nC, int pageRows)
+    {
+        CellRange outer = m_tableArea.getBounds();
+        int col = m_nCol, nRowF = m_rowFields.size(), nColF = m_colFields.size(), nPage = m_pageFields.size();
+        m_rowAxis.setLayout(outer, new PivotArea.LayoutInfo[] {
+            new PivotArea.LayoutInfo(new CellRange(namesRow, col, namesRow, col + Math.max(nRowF, 1) - 1), nRowF > 0, false, 1, 1) });
+        m_colAxis.setLayout(outer, new PivotArea.LayoutInfo[] {
+            new PivotArea.LayoutInfo(new CellRange(row, col + nR, row, col + nR + Math.max(nColF, 1) - 1), nColF > 0, false, 1, 1) });
+        int pageTop = nPage > 0 ? m_nRow : row - 2;
+        m_pageArea.setLayout(outer, new PivotArea.LayoutInfo[] {
+            new PivotArea.LayoutInfo(new CellRange(pageTop, col, pageTop + Math.max(nPage, 1) - 1, col), nPage > 0, true, 1, 1) });
+        int nData = m_dataFields.getCount();
+        CellRange corner = new CellRange(row, col, namesRow - 1 >= row ? namesRow - 1 : row, col + nR - 1);
+        CellRange names = m_colAxis.hasDataFields()
+            ? new CellRange(row + nC, col + nR, row + nC, col + nR + nData - 1)
+            : new CellRange(row, col, row, col);
+        m_dataArea.setLayout(outer, new PivotArea.LayoutInfo[] {
+            new PivotArea.LayoutInfo(names, nData > 0, false, 1, 1), new PivotArea.LayoutInfo(corner, true, false, 1, 1) });
+        m_areas[PageField.eHidden].setLayout(outer, new PivotArea.LayoutInfo[0]);
     }
 
     /** Whether cells of the bounds that the table did not take before hold values. */

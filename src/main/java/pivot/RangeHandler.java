@@ -5,7 +5,7 @@ import R.Sheet;
 
 class RangeHandler extends  FieldSelectTool {
         private PivotTable selectedPivot;
-        RangeHandler(SheetContext bc){
+        RangeHandler(SheetSelectionView bc){
             // Selects pivot ranges from their header row.
             super(bc,(short) 27,CellEditAction.eContextPivotRange);
         }
@@ -13,21 +13,21 @@ class RangeHandler extends  FieldSelectTool {
             boolean hit =  isSelectionEnabled();
 
             if(!hit) return false;
-            Sheet sheet = context.getBook().getSheet();
+            Sheet sheet = getSSView().getSheet();
             int cnt = sheet.getPivotRangeCount();
             // hits the top row of a pivot range, right of its row fields
             while (cnt-- > 0){
                 selectedPivot = sheet.getPivotRangeImpl(cnt);
-                if(selectedPivot.showsFieldHeaders()){
-                    int offset = selectedPivot.getDataStartRow()-selectedPivot.getBounds().getRow1();
+                if(selectedPivot.showHeaders()){
+                    int offset = selectedPivot.getFirstDataRow()-selectedPivot.getBounds().getRow1();
                     // Needs more than one row between the top row and the data start, or no row
                     // fields.
-                    if(offset>1||selectedPivot.getRowArea().getFieldCount()==0) {
-                        if (hitCell.getRow() == selectedPivot.getBounds().getRow1() &&
-                                hitCell.getCol() >= (selectedPivot.getFirstColumn() +
-                                        selectedPivot.getRowArea().getFieldCount()) &&
-                                hitCell.getCol() <= selectedPivot.getBounds().getCol2() &&
-                                hitCell.getRowEx() <= selectedPivot.getBounds().getRow1() + 0.4)
+                    if(offset>1||selectedPivot.getRowAxis().getFieldCount()==0) {
+                        if (hitTracker.getRow() == selectedPivot.getBounds().getRow1() &&
+                                hitTracker.getCol() >= (selectedPivot.getLocationColumn() +
+                                        selectedPivot.getRowAxis().getFieldCount()) &&
+                                hitTracker.getCol() <= selectedPivot.getBounds().getCol2() &&
+                                hitTracker.getRowEx() <= selectedPivot.getBounds().getRow1() + 0.4)
                             return true;
                     }
                 }
@@ -37,12 +37,12 @@ class RangeHandler extends  FieldSelectTool {
 
         public boolean down(){
 
-                    context.getView().getSelection();
+                    view.getToolContext().getSelection();
                     // Reselects the range on button 1, or when the click lies outside the current
                     // selection; otherwise the selection is kept.
                     if (getButton() == 1 ||
-                            !getSSView().getSelection().contains(hitCell.getRow(), hitCell.getCol())) {
-                        context.getView().getSelection().selectPivotRange(selectedPivot);
+                            !getSSView().getSelection().contains(hitTracker.getRow(), hitTracker.getCol())) {
+                        view.getToolContext().getSelection().selectPivotRange(selectedPivot);
                     }
                 super.down();
                 return true;

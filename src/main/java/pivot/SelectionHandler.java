@@ -12,7 +12,7 @@ import R.Sheet;
 class SelectionHandler extends FieldSelectTool
 {
    private PivotTable pivotRange;
-   private PageFieldArea pageArea;
+   private PivotArea pageArea;
    private int fieldIndex;
    private boolean extendSelection;
 
@@ -26,15 +26,15 @@ class SelectionHandler extends FieldSelectTool
       if (isSelectionEnabled())
       {
          // Extends the selection only with Control held and a multi-select pivot selection.
-         extendSelection = isControlDown() && view.getShowSelections2().getSelection().isMultiSelect();
+         extendSelection = isControlDown() && view.getToolContext().getSelection().isMultiSelect();
          // Look to see if this is a page field title
          Sheet sheet = view.getSheetViewInfo().getSheet();
-         int row = point.getRow();
-         int col = point.getCol();
+         int row = hitTracker.getRow();
+         int col = hitTracker.getCol();
 
          // Without extending, only a click in the first quarter of the cell's width, with Control
          // up, is considered.
-         if (extendSelection || !(point.getColEx() - col > 0.25) && !isControlDown())
+         if (extendSelection || !(hitTracker.getColEx() - col > 0.25) && !isControlDown())
          {
             int i = sheet.getPivotRangeCount();
 
@@ -43,7 +43,7 @@ class SelectionHandler extends FieldSelectTool
             while (--i >= 0)
             {
                pivotRange = sheet.getPivotRangeImpl(i);
-               pageArea = pivotRange.getPageArea();
+               pageArea = pivotRange.getPageFields();
                Region r = pageArea.getRegion();
                fieldIndex = -1;
                int j = r.getAreaCount();
@@ -73,13 +73,13 @@ class SelectionHandler extends FieldSelectTool
    public boolean down()
    {
       Selection2 selection = getSSView().getSelection();
-      PivotSelection pivotSelection = view.getShowSelections2().getSelection();
-      PageField pf = (PageField) pageArea.getFieldAt(fieldIndex);
+      PivotSelection pivotSelection = view.getToolContext().getSelection();
+      PageField pf = (PageField) pageArea.getField(fieldIndex);
 
       // If button 1 pressed then change selection to be the page field.
       // Even if the field cell is not in the selection, if button 2 is
       // pressed then we need to change the pivot selection.
-      if (getButton() == 1 || !selection.contains(point.getRow(), point.getCol()))
+      if (getButton() == 1 || !selection.contains(hitTracker.getRow(), hitTracker.getCol()))
       {
          if (extendSelection)
          {

@@ -9,7 +9,6 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 
 import R.ObjectController;
-import sheet.SheetResources;
 import R.SheetView;
 
 /**
@@ -25,13 +24,10 @@ public class SheetSelectionView extends DelegatingTool {
     private final transient short cursorSsView;
     private final ObjectController objectController;
     private final ToolContext toolContext;
-    private final transient MouseTool hitHandler1;
-    private final transient MouseTool hitHandler2;
     private final transient MouseTool selectionHandler;
     private final transient MouseTool rangeSelector1;
     private final transient MouseTool rangeSelector2;
     private final transient MouseTool rangeSelector3;
-    private final transient MouseTool activeHandler;
     private final transient MouseTool rangeHandler;
     private final transient MouseTool rangeDragTracker1;
     private final transient MouseTool rangeDragTracker2;
@@ -47,22 +43,20 @@ public class SheetSelectionView extends DelegatingTool {
     private final transient DropTargetMouser fieldDrag3;
     private final transient DropTargetMouser fieldDrag4;
     private final transient DropTargetMouser dropHitTest;
+    private final transient DropTargetMouser dropTarget = new PivotDropTarget(this);
 
     public SheetSelectionView(ObjectController objectController, ToolContext toolContext) {
         super(objectController, toolContext);
         this.objectController = objectController;
         this.toolContext = toolContext;
         ViewAdapter adapter = toolContext.getAdapter();
-        SheetResources resources = SheetResources.getResources(toolContext.getGroup());
+        PivotResources resources = PivotResources.getResources(toolContext.getGroup());
         // The short argument tells apart the instances of one handler type. The same number is
         // used to look up cursors in getCursorForIndex.
-        this.hitHandler1 = new HitHandler(this, (short) 1);
-        this.hitHandler2 = new HitHandler(this, (short) 2);
         this.selectionHandler = new SelectionHandler(this);
         this.rangeSelector1 = new PivotRangeSelector(this, (short) 1);
         this.rangeSelector2 = new PivotRangeSelector(this, (short) 2);
         this.rangeSelector3 = new PivotRangeSelector(this, (short) 3);
-        this.activeHandler = new ActiveHandler(this);
         this.rangeHandler = new RangeHandler(this);
         this.rangeDragTracker1 = new PivotRangeDragTracker(this, (short) 1);
         this.rangeDragTracker2 = new PivotRangeDragTracker(this, (short) 2);
@@ -121,21 +115,25 @@ public class SheetSelectionView extends DelegatingTool {
     }
 
     /**
+     * The drop target of a drag from the view's pivot tables while it is over the view: the
+     * target the view's tools find under the pointer, else the selection model.
+     */
+    DropTargetMouser getDropTarget() {
+        return this.dropTarget;
+    }
+
+    /**
      * The superclass has first choice. Only when it finds nothing are the local handlers tried.
      */
-    protected boolean findHandler(MouseTool[] handlers) {
-        boolean findHandler = super.findHandler(handlers);
+    protected boolean selectTool(MouseTool[] handlers) {
+        boolean findHandler = super.selectTool(handlers);
         if (!findHandler) {
             findHandler = true;
             // The order of tests sets priority. The first handler whose hit() is true wins, even
             // if a later one would also match.
-            if (this.hitHandler1.hit()) {
-                // The winner is returned through slot 0 of the caller's array, so that array must
-                // have at least one element.
-                handlers[0] = this.hitHandler1;
-            } else if (this.hitHandler2.hit()) {
-                handlers[0] = this.hitHandler2;
-            } else if (this.selectionHandler.hit()) {
+            // The winner is returned through slot 0 of the caller's array, so that array must
+            // have at least one element.
+            if (this.selectionHandler.hit()) {
                 handlers[0] = this.selectionHandler;
             } else if (this.rangeSelector1.hit()) {
                 handlers[0] = this.rangeSelector1;
@@ -143,8 +141,6 @@ public class SheetSelectionView extends DelegatingTool {
                 handlers[0] = this.rangeSelector2;
             } else if (this.rangeSelector3.hit()) {
                 handlers[0] = this.rangeSelector3;
-            } else if (this.activeHandler.hit()) {
-                handlers[0] = this.activeHandler;
             } else if (this.rangeHandler.hit()) {
                 handlers[0] = this.rangeHandler;
             } else if (this.rangeDragTracker1.hit()) {

@@ -1353,6 +1353,12 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
         return m_container.isShowing();
     }
 
+    /** The drag event being handled (a drag over the view with the button down), or null. */
+    public DragEvent getDragEvent()
+    {
+        return m_dragEvent;
+    }
+
     public void beginDrag( MouseTool provider )
     {
         DropTargetMouser mouser = provider.getDefaultDropTarget();

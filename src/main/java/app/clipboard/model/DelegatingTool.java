@@ -28,4 +28,10 @@ public class DelegatingTool extends ViewController {
     public Object getDragSource() {
         return parentToolSet.getDragSource();
     }
+
+    /** The edits made with the set's tools go where the parent's go, unless the set has its own. */
+    public UndoableEditSupport getUndoAdapter() {
+        UndoableEditSupport undo = super.getUndoAdapter();
+        return undo != null ? undo : parentToolSet.getUndoAdapter();
+    }
 }

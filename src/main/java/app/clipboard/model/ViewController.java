@@ -128,6 +128,21 @@ public abstract class ViewController extends SharedCopyable {
         return false;
     }
 
+    /**
+     * Finds the drop target tool under the pointer for the drag going on (the drag source) and
+     * puts it in match[0]; false when none takes it. The overlays' controllers are asked first,
+     * topmost first; tool sets with drop targets add their own after calling this.
+     */
+    protected boolean findAuxHandler(MouseTool[] match) {
+        for (int i = view.overlayIter(); i >= 0; i = view.overlayIter(i)) {
+            ViewController c = overlayController(i);
+            if (c != null && c.findAuxHandler(match)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Asks a controller for its tool under the pointer: for a press, or for a hover. */
     public abstract static class DelegateMouserPicker {
         public abstract boolean pick(ViewController controller, MouseTool[] match);
