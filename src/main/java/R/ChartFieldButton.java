@@ -1,5 +1,6 @@
 package R;
 
+import app.drawing.shapes.Drawing;
 import app.geometry.DrawingContext;
 import app.geometry.LegendItem;
 import app.geometry.Font2;
@@ -9,6 +10,16 @@ import chart.ChartModel;
  * Button drawn on a chart for one field, showing the field name and an optional drop arrow.
  */
 public class ChartFieldButton extends VmlShape {
+    /**
+     * The button of the named field on the chart's drawing (a field button control, 32767),
+     * placed when the chart lays out its field buttons; showArrow gives it a drop arrow.
+     */
+    public ChartFieldButton(Sheet sheet, Drawing chartDrawing, String fieldName, boolean showArrow) {
+        super(sheet, chartDrawing, null, (short)32767, false);
+        this.fieldName = fieldName;
+        this.showArrow = showArrow;
+    }
+
     public ChartModel getChart() {
         return (ChartModel) m_dg.getClient();
     }
@@ -148,9 +159,9 @@ public class ChartFieldButton extends VmlShape {
             return app.math.Numbers.min(getViewRect().getWidth() - kMargin, getViewRect().getHeight() - kMargin, getMaxSimpleSize());
         }
 
-        private FieldControlView getFieldControl()
+        private FieldButtonShape getFieldControl()
         {
-            return (FieldControlView)m_fcv;
+            return (FieldButtonShape)m_fcv;
         }
 
         /**

@@ -4,17 +4,17 @@ import app.clipboard.model.BaseView2;
 import app.clipboard.model.ViewController;
 import app.clipboard.model.SavedState;
 import app.clipboard.model.ViewAdapter;
-import app.drawing.shapes.DrawingGroup;
-import app.drawing.shapes.DrawingModel;
-import app.drawing.shapes.DrawingSession;
+import app.drawing.shapes.DrawingClientView;
+import app.drawing.shapes.DrawingHost;
 import app.drawing.shapes.DrawingView;
-import app.drawing.shapes.InsertDeleteShapeEdit;
-import app.drawing.shapes.ShapeContext;
-import app.drawing.shapes.ShapePainter;
+import app.drawing.shapes.PaneContext;
+import app.drawing.shapes.ShapeFactoryBase;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.ShapeSelection;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
+import app.geometry.ImageObserver;
 import app.geometry.LegendItem;
 
 import chart.ChartDataSource;
@@ -38,7 +38,6 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		super(sheetView, viewAdapter);
 	}
 
-	@Override
 	public void clearPrivateState() {
 		// Failures while clearing selections are swallowed, so this never throws.
 		try {
@@ -70,7 +69,6 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return interactiveChartModel;
 	}
 
-	@Override
 	public ChartDrawing getFcChartImpl() {
 		return (ChartDrawing)super.getShape();
 	}
@@ -93,7 +91,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 	}
 
 	@Override
-	public void init(ShapeSpec shapeSpec, boolean initFlag, ShapePainter shapePainter, ShapeContext shapeContext) 
+	public void init(ShapeSpec shapeSpec, boolean initFlag, PaneContext shapePainter, ImageObserver shapeContext) 
 	{
 		super.init(shapeSpec, initFlag, shapePainter, shapeContext);
 		// The listener added here is removed in uninit, so the adapter must return the same
@@ -113,7 +111,6 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		super.uninit();
 	}
 
-	@Override
 	public void viewScaleChanged() 
 	{
 		int viewScale = this.getPainter().m_view.getViewScale();
@@ -152,7 +149,6 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return (ChartView)this.m_view;
 	}
 
-	@Override
 	public Object getAPIObject(Object o) {
 		// An API object is returned only for this view's own controller; any other object gives
 		// null.
@@ -163,7 +159,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		// Gives null when the controller wants no undoable edit, and that null is still passed on.
 		if (this.m_controller.wantsUndoableEdit()) 
 		{
-			return InsertDeleteShapeEdit.getPropertiesEdit(this.getPainter().m_view, n);
+			return this.getPainter().m_view.getPropertiesEdit(n);
 		}
 		return null;
 	}
@@ -220,7 +216,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		}
 	}
 
-	public DrawingModel createDrawingModelImpl(DrawingSession drawingSession) {
+	public ShapeFactoryBase createDrawingModelImpl(DrawingHost drawingSession) {
 		return new FormControlFactory(drawingSession);
 	}
 
@@ -236,14 +232,13 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 		return new SheetObject(m_ssView, viewAdapter);
 	}
 
-	public DrawingView getDrawingView(DrawingGroup drawingGroup, DrawingSession drawingSession) 
+	public DrawingView getDrawingView(ShapeOwner drawingGroup, DrawingClientView drawingSession) 
 	{
-		// Created once and reused; the session's client controller must be an EditableChartPanel.
+		// The shapes of a chart on a sheet are shown and edited in the drawing view of the sheet's
+		// pane, whose tools keep their controller.
 		if (this.drawingView == null) 
 		{
-			this.drawingView = new DrawingView(drawingGroup, drawingSession);
-			EditableChartPanel interactiveChartController = (EditableChartPanel)drawingSession.getClientController();
-			this.drawingView.setController(interactiveChartController.createDrawingController(this.drawingView));
+			this.drawingView = this.getPainter().m_view;
 		}
 		return this.drawingView;
 	}
@@ -255,7 +250,7 @@ public class ChartShapeView extends SheetObject implements ViewFactory
 	public boolean isAllowSelection() {
 		try {
 			// Selection is allowed exactly when this check does not throw.
-			this.m_ssView.getClientView().checkAllowSelection(this.getFcChartImpl(), (short)0);
+			this.m_ssView.getShapeModel().checkAllowSelection(this.getFcChartImpl(), (short)0);
 			return true;
 		} catch (Throwable throwable) {
 			return false;

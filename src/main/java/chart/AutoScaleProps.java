@@ -29,7 +29,7 @@ public class AutoScaleProps extends FontFormat
 
     public Copyable newInstance(CopyContext cc)
     {
-        return new AutoScaleProps((SeriesFormat)owner.getDstCopy(cc));
+        return new AutoScaleProps((SeriesFormat)ChartLimits.getDstCopy((SeriesFormat)getSource(), cc));
     }
 
     public boolean isAutoScale()

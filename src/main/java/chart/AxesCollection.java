@@ -15,10 +15,17 @@ public class AxesCollection extends SharedCopyable {
     private short axisGroup;
     private CellValue[] titles = new CellValue[3];
     private boolean[] titleVisible = new boolean[3];
+    /** The axes by type: 0 the category (x) axis, 1 the value (y) axis, 2 the series (z) axis. */
+    private Axis[] axisList = new Axis[3];
 
     AxesCollection(Plot plot, short axisGroup) {
         this.plot = plot;
         this.axisGroup = axisGroup;
+        axisList[0] = new CategoryAxis2(this);
+        axisList[1] = new ValueAxis(this);
+        axisList[2] = new NullSeries(this);
+        for (int i = 0; i < axisList.length; i++)
+            axisList[i].reinitialize();
     }
 
     protected AxesCollection(AxesCollection src, CopyContext cc) {
@@ -35,9 +42,33 @@ public class AxesCollection extends SharedCopyable {
         for (int i = 0; i < titles.length; i++) {
             titles[i] = (CellValue) ChartLimits.clone(a.titles[i], cc);
             titleVisible[i] = a.titleVisible[i];
+            axisList[i] = (Axis) ChartLimits.clone(a.axisList[i], cc);
         }
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(a.plot, cc);
+    }
+
+    /** The axis of the type: 0 category (x), 1 value (y), 2 series (z). */
+    public Axis getAxisImpl(int axisType) {
+        return axisList[axisType];
+    }
+
+    public Axis getXAxis() {
+        return axisList[0];
+    }
+
+    public Axis getYAxis() {
+        return axisList[1];
+    }
+
+    public Axis getZAxis() {
+        return axisList[2];
+    }
+
+    /** The legend entries of the axes' lines. */
+    void addLegendItems(Legend legend) {
+        for (int i = 0; i < axisList.length; i++)
+            axisList[i].fillAxisLines(legend);
     }
 
     public Plot getPlot() {

@@ -211,7 +211,7 @@ abstract public class Axis extends ChartElement
 		return (NumericAxis)m_scale;
 	}
 
-	public TitleElement getTitle()
+	public Title getTitle()
 	{
 		return m_title;
 	}

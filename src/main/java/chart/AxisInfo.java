@@ -60,8 +60,11 @@ public abstract class AxisInfo implements SelectableItem {
     /** The point of the axis the label of the given index is put against. */
     public abstract void getLabelCoordinates(IntPoint position, int major, int minor);
 
-    /** The tick mark of the given index, of the given style (1 inside, 2 outside, 3 across). */
-    public abstract void getTickCoordinates(IntPoint p1, IntPoint p2, int major, int minor, short style, boolean isMajor);
+    /**
+     * The tick mark of the given index, of the given style (1 inside, 2 outside, 3 across); size
+     * is the length of a tick (a radar spoke draws its ticks that long across it).
+     */
+    public abstract void getTickCoordinates(IntPoint p1, IntPoint p2, int major, int size, short style, boolean isMajor);
 
     public abstract void getTitleCoordinates(DrawingContext dc, IntPoint position);
 
@@ -230,7 +233,41 @@ public abstract class AxisInfo implements SelectableItem {
         }
     }
 
+    /** How many major ticks the axis has at its scale for layout. */
+    int getMajorTickCount() {
+        return m_scale.getTickCountForLayout(true);
+    }
+
+    /** The major tick of the given layout index, as the axis' style draws it. */
+    Line getMajorTickSegment(int i) {
+        IntPoint p1 = m_painter.getGlobalPoint();
+        IntPoint p2 = m_painter.getGlobalPoint();
+        getTickCoordinates(p1, p2, m_scale.getTickIndexFromLayoutIndex(i, true), tickSize(),
+                m_axis.getMajorTick().getStyle(), true);
+        m_tickSegment.set(p1.x, p1.y, p2.x, p2.y);
+        m_painter.releaseGlobalPoints(2);
+        return m_tickSegment;
+    }
+
+    private final Line m_tickSegment = new Line();
+
     // ---------------------------------------------------------------- layout
+
+    /**
+     * Gives every label its text at the scale as it stands, without sizing or placing them: an
+     * axis whose labels are placed by its owner (a radar's category labels at the spokes' ends).
+     */
+    void prepareScale() {
+        m_scale.updateValues();
+        int count = m_scale.getLabelCountForLayout();
+        m_labelLevel.setCount(count);
+        if (labelPositions == null || labelPositions.length != count) {
+            labelPositions = new int[count];
+        }
+        for (int i = 0; i < count; i++) {
+            m_labelLevel.getAxisLabelInfo(i).updateLabel(0, i);
+        }
+    }
 
     /** Scales the axis for its length and lays out the labels at that scale. */
     public void initScale(DrawingContext dc) {
@@ -323,7 +360,7 @@ public abstract class AxisInfo implements SelectableItem {
         IntPoint p1 = m_painter.getGlobalPoint();
         IntPoint p2 = m_painter.getGlobalPoint();
         for (int i = 0, n = m_scale.getTickCountForLayout(major); i < n; i++) {
-            getTickCoordinates(p1, p2, m_scale.getTickIndexFromLayoutIndex(i, major), 0, style, major);
+            getTickCoordinates(p1, p2, m_scale.getTickIndexFromLayoutIndex(i, major), tickSize(), style, major);
             dc.drawLine(p1.x, p1.y, p2.x, p2.y);
         }
         m_painter.releaseGlobalPoints(2);
@@ -356,7 +393,14 @@ public abstract class AxisInfo implements SelectableItem {
             else {
                 m_painter.selectFont(dc, getLabels());
                 for (int i = 0; i < n; i++) {
-                    m_labelLevel.getAxisLabelInfo(i).drawLabel(dc, m_delegate);
+                    TickLabel label = m_labelLevel.getAxisLabelInfo(i);
+                    if (m_delegate != null) {
+                        label.drawLabel(dc, m_delegate);
+                    }
+                    else if (label.textBuffer != null) {
+                        // labels its owner places (a radar's category labels) keep their own style
+                        dc.drawText(label.textBuffer, label, getLabels().getTextStyle());
+                    }
                 }
             }
         }

@@ -60,7 +60,7 @@ public abstract class AxisLabelStyle extends BackDrop
 
         // Location and text style are cloned through the copy context. Font and value format are
         // mapped only after super.copyShared, because copyFont consults getModelSource(), which
-        // reads owner.
+        // reads model.
         m_location = (AutoLayoutRect)ChartLimits.clone(source.m_location, cc);
         m_textStyle = (TextBodyStyle)ChartLimits.clone(source.m_textStyle, cc);
 
@@ -274,6 +274,49 @@ public abstract class AxisLabelStyle extends BackDrop
             cache.addItem(font);
     }
 
+    /** Takes the equal font of the list (the fonts the chart shares) in place of its own. */
+    void applyFont(SortedObjectList fonts)
+    {
+        if (isFont())
+        {
+            int i = fonts.findItem(font);
+            if (i >= 0)
+                font = (Font2) fonts.getObject(i);
+        }
+    }
+
+    /** Back to the defaults of a new label. */
+    void reset()
+    {
+        init(true, true);
+    }
+
+    /** Forgets the font height that layout reduced the label to. */
+    void clearCache()
+    {
+        m_iReduceFontHeight = -1;
+    }
+
+    /** Measures the font against the chart's size again (see adjustFontSize). */
+    void resetCache()
+    {
+        clearCache();
+        adjustFontSize();
+    }
+
+    /** Writes the label's font, colour, alignment and value format into the format. */
+    void writeLabelFormat(SeriesFormat format)
+    {
+        applyFontColor(format);
+        applyTextStyle(format);
+        applyValueFormat(format);
+    }
+
+    void applyLabelFormat(SeriesFormat format)
+    {
+        writeLabelFormat(format);
+    }
+
     //------------------------------------------------------------------------
     void addFontColor(SeriesFormat seriesFormat)
     {
@@ -375,7 +418,7 @@ public abstract class AxisLabelStyle extends BackDrop
     Font2 cloneFont(Font2 font)
     {
         // The copy is a new Font2 in the owner's group, so the source font is left unchanged.
-        Font2 newFont = new Font2(owner.getGroup());
+        Font2 newFont = new Font2(model.getGroup());
         newFont.copy(font);
         return newFont;
     }
@@ -402,9 +445,9 @@ public abstract class AxisLabelStyle extends BackDrop
     }
 
     //------------------------------------------------------------------------
-    ChartDataSource getDataSource()
+    DataSource getDataSource()
     {
-        return owner.getDataSource();
+        return model.getDataSource();
     }
 
     //------------------------------------------------------------------------
@@ -477,13 +520,13 @@ public abstract class AxisLabelStyle extends BackDrop
     //------------------------------------------------------------------------
     ChartHost getModelSource()
     {
-        return owner.getModelSource();
+        return model.getModelSource();
     }
 
     //------------------------------------------------------------------------
     public LocaleContext getGroup()
     {
-        return owner.getGroup();
+        return model.getGroup();
     }
 
     //------------------------------------------------------------------------
@@ -563,14 +606,14 @@ public abstract class AxisLabelStyle extends BackDrop
 
             // A basis whose size is not yet established makes the owner invalidate its font scale.
             if (newFont.isFontBasis() && !newFont.getFontBasis().isSizeBasisEstablished())
-                owner.invalidateFontScale();
+                model.invalidateFontScale();
         }
     }
 
     //------------------------------------------------------------------------
     void readTextStyle(SeriesFormat format)
     {
-        AutoAlignProps alignFormat = format.alignFormat;
+        CopyableObject alignFormat = format.alignFormat;
 
         // Text alignment
         alignFormat.get(m_textStyle);
@@ -611,14 +654,15 @@ public abstract class AxisLabelStyle extends BackDrop
     //------------------------------------------------------------------------
     private CellFormat3 getDefaultValueFormat()
     {
-        return getModelSource().getDefaultValueFormat();
+        ChartHost host = getModelSource();
+        return host != null ? host.getDefaultValueFormat() : null;
     }
 
     //------------------------------------------------------------------------
     private IntPoint basisToSize(FontBasis fb)
     {
-        IntPoint size = owner.createSizePoint();
-        owner.loadChartSize(size);
+        IntPoint size = model.createSizePoint();
+        model.loadChartSize(size);
 
         // Scale 1 enlarges the chart size by the plot growth factors and truncates: 4000 × 1.25
         // gives 5000.
@@ -661,10 +705,10 @@ public abstract class AxisLabelStyle extends BackDrop
     protected void computePercentCoords(AutoLayoutRect loc, AutoLayoutRect.PercentCoordinates pc)
     {
         MutableBounds rect = new MutableBounds();
-        int nChartWidth = owner.getTwipsCoordinates().width;
-        int nChartHeight = owner.getTwipsCoordinates().height;
+        int nChartWidth = model.getTwipsCoordinates().width;
+        int nChartHeight = model.getTwipsCoordinates().height;
 
-        owner.modelCoordinatesToTwips(loc, rect);
+        model.modelCoordinatesToTwips(loc, rect);
 
         // Each value is a fraction of the chart size in twips: x 1440 in a width of 7200 gives
         // 0.2.

@@ -10,7 +10,7 @@ public class AxisLabels extends AxisLabelStyle {
  * Takes the style from the label owner's m_label, so getLabelOwner must be non-null.
  */
 AxisLabelStyle getParentLabel() {
-		return getLabelOwner().m_label;
+		return getPlot().m_label;
 	}
 
 AxisLabels(ChartModel chartInfo) {
@@ -21,7 +21,7 @@ protected AxisLabels(AxisLabels d, CopyContext cx) {
 	super(d, cx);
 	}
 
-public Copyable createCopyInstance(CopyContext cx) {
+public Copyable newSharedInstance(CopyContext cx) {
 	return new AxisLabels(this, cx);
 	}
 

@@ -343,6 +343,11 @@ public abstract class AxisScale extends ModelBase {
         return getOwnerChart().getGroup();
     }
 
+    /** The value a format is shown with as its sample: the scale's first. */
+    CellValue getSampleValue() {
+        return getValue(0, 0);
+    }
+
     CellFormat3 getValueFormatAt(int i) {
         CellValue cellValue = getValue(0, i);
         return (cellValue == null) ? null : cellValue.getValueFormat();
@@ -470,4 +475,9 @@ public abstract class AxisScale extends ModelBase {
     }
 
     public abstract void scaleLinear(int i);
+
+    /** A scale turned off shows no axis; turned on again, the axis shows. */
+    public void setEnabled(boolean enabled) {
+        owner.setVisible(enabled);
+    }
 }

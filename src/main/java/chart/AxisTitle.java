@@ -7,7 +7,7 @@ import app.codec.Copyable;
 //════════════════════════════════════════════════════════════════
 //  AxisTitle
 //════════════════════════════════════════════════════════════════
-public class AxisTitle extends TitleLabel
+public class AxisTitle extends Title
 {
     Axis 				m_axis;
 
@@ -24,7 +24,7 @@ public class AxisTitle extends TitleLabel
         super(source, cc);
     }
 
-    public Copyable copyWith(CopyContext cc)
+    public Copyable newSharedInstance(CopyContext cc)
     {
         return new AxisTitle(this, cc);
     }

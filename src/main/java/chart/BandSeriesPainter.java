@@ -74,7 +74,7 @@ class BandSeriesPainter extends PolygonPointRenderer {
 			polygon.ypoints[getSize() * 4 - 1 - iPoint] = y2;
 			polygon.ypoints[getSize() * 4 - 2 - iPoint] = y2;
 
-			DataPointLabel pointLabelInfo = getPointLabelInfo( i);
+			PointLabel pointLabelInfo = getPointLabelInfo( i);
 			pointLabelInfo.layoutCentered( dc, (left + right) * 50 / 100, y);
 		}
 	}

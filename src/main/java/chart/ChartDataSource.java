@@ -102,6 +102,26 @@ public class ChartDataSource implements DataSource {
         data.setName(name);
     }
 
+    /** Counts the categories before the first (or after the last) where a series has a value. */
+    public double getMargin(boolean max) {
+        Plot plot = getChart().getPlot();
+        int n = plot.getValueCount(false);
+        int margin = 0;
+        for (int k = 0; k < n; k++, margin++) {
+            int i = max ? n - 1 - k : k;
+            boolean found = false;
+            for (int s = 0; s < plot.getSeriesCount() && !found; s++) {
+                if (i >= plot.getSeries(s).getDataPointCount())
+                    continue;
+                CellValue v = plot.getSeries(s).getValue(i, 0);
+                found = v != null && !v.isEmpty();
+            }
+            if (found)
+                break;
+        }
+        return margin == n ? 0 : margin;
+    }
+
     /** The values of a coordinate of a series: those of its reference, else its literal ones. */
     NestedArray getValues(SeriesSource source, int coordinate) {
         NestedArray values = new NestedArray(CellValue.class);

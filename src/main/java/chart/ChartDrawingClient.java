@@ -1,26 +1,25 @@
 package chart;
 
 import app.clipboard.model.ViewAdapter;
-import app.drawing.shapes.ContainerView;
-import app.drawing.shapes.DrawingModel;
-import app.drawing.shapes.DrawingModelImpl;
+import app.drawing.shapes.DrawingClientView;
+import app.drawing.shapes.DrawingHost;
 import app.drawing.shapes.DrawingView;
-import app.drawing.shapes.ShapeModel;
+import app.drawing.shapes.ShapeFactoryBase;
+import app.drawing.shapes.ShapeOwner;
+import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
 import app.geometry.LegendItem;
 
-class ChartDrawingClient implements DrawingClient {
-    private DrawingView drawingView;
-
+class ChartDrawingClient implements ViewFactory {
     /**
      * Returning null leaves model and view creation to the caller's defaults.
      */
-    public DrawingModelImpl createDrawingModelImpl(DrawingModel model) {
+    public ShapeFactoryBase createDrawingModelImpl(DrawingHost model) {
         return null;
     }
 
-    public ShapeView createShapeView(ShapeModel shapeModel,
+    public ShapeView createShapeView(ShapeSpec shapeModel,
             ViewAdapter shapeParent) {
         return null;
     }
@@ -38,25 +37,17 @@ class ChartDrawingClient implements DrawingClient {
     public void deleteTitle() {
     }
 
-    public DrawingView getDrawingView(ContainerView parentView,
-                                      DrawingModel drawingModel) {
-        // The drawing view is created lazily on first request and reused afterwards; later calls
-        // ignore the passed parent and model.
-        if (this.drawingView == null) {
-            this.drawingView = new DrawingView(parentView,
-                                               drawingModel);
-
-            // The model's client controller must be a EditableChartPanel or this cast throws.
-            EditableChartPanel client = (EditableChartPanel) drawingModel.getClientController();
-
-            this.drawingView.setController(client.createDrawingController(this.drawingView));
-        }
-
-        return this.drawingView;
+    /**
+     * A chart with no sheet is no drawing client (isDrawingClient): it shows no shapes of its
+     * own, so it has no drawing view to give.
+     */
+    public DrawingView getDrawingView(ShapeOwner parentView,
+                                      DrawingClientView drawingModel) {
+        return null;
     }
 
     public void getPreferredSize(DrawingContext drawingcontext,
-                                 ShapeModel shapeModel,
+                                 ShapeSpec shapeModel,
                                  LegendItem borderInset) {
     }
 

@@ -6,12 +6,22 @@ import app.codec.CellFormat3;
 import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
+import app.codec.DataRange;
 import app.codec.Copyable;
 import app.codec.DocumentModel;
 import app.codec.IntField;
 import app.codec.LocaleContext;
 import app.codec.SharedCopyable;
 import app.codec.TextResult;
+import app.codec.TextBuffer;
+import app.codec.CellStringException;
+import com.mirafen.CellException;
+import app.drawing.shapes.Drawing;
+import app.drawing.shapes.ShapeModel;
+import app.drawing.shapes.ShapeSpec;
+import app.geometry.LongRect;
+import app.geometry.IntPoint;
+import app.geometry.MutableBounds;
 
 /**
  * The model of a chart: its plot (plot groups, series, axes), its title and print settings. The
@@ -21,13 +31,22 @@ import app.codec.TextResult;
 public class ChartModel extends SharedCopyable implements DocumentModel {
     public PlotArea m_plot;
     public Title m_title;
+    /** The chart's text style, the parent of the legend's and the titles' when they have none. */
+    public TextLabel m_label;
+    public Legend m_legend;
     public boolean m_bDataSourceNeedsValidated = true;
+    private ChartHost modelSource;
+    /** The layout features the chart allows beyond the classic ones. */
+    public ExtendedFeatures m_xFeatures = new ExtendedFeatures();
+    private MutableBounds twipsCoordinates = new MutableBounds();
     private boolean rightToLeft;
     private boolean allowSelections = true;
     private DataSource dataSource;
     private LocaleContext group;
     private PrintSetup printInfo;
     private transient Vector chartListeners = new Vector();
+    private transient Vector viewListeners = new Vector();
+    private Drawing drawing;
     private transient ChartUpdateEvent event = new ChartUpdateEvent(this);
 
     /** A chart with no host, such as an undo snapshot; copy fills it. */
@@ -38,9 +57,15 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     /** A column chart of no series, in the locale group (whose lock it takes). */
     public ChartModel(LocaleContext group) {
         this.group = group;
+        m_label = new TextLabel(this);
         m_plot = new PlotArea(this);
         m_title = new Title(this);
+        m_legend = new Legend(this);
         printInfo = new PrintSetup();
+        if (group != null)
+            m_label.init(true, true);
+        m_legend.resetToDefaults();
+        m_title.init(true, true);
         m_plot.setChartType((short) 0);
     }
 
@@ -63,6 +88,15 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         super.copyShared(src, cc);
         m_plot = (PlotArea) ChartLimits.clone(m.m_plot, cc);
         m_title = (Title) ChartLimits.clone(m.m_title, cc);
+        // The label and the legend make no shared copies of their own: they are copied in place.
+        m_label = new TextLabel(this);
+        m_label.copyShared(m.m_label, cc);
+        m_legend = new Legend(this);
+        m_legend.copyShared(m.m_legend, cc);
+        m_xFeatures = new ExtendedFeatures();
+        m_xFeatures.setFeatures(m.m_xFeatures.getFeatures());
+        twipsCoordinates = new MutableBounds(m.twipsCoordinates.x, m.twipsCoordinates.y,
+                m.twipsCoordinates.width, m.twipsCoordinates.height);
         printInfo = (PrintSetup) ChartLimits.clone(m.printInfo, cc);
     }
 
@@ -85,6 +119,79 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
 
     public LocaleContext getGroup() {
         return group;
+    }
+
+    /**
+     * What the chart is shown in (its palette, default font and value format, shapes); a chart
+     * that no host set gets one of fixed defaults in its locale group.
+     */
+    public ChartHost getModelSource() {
+        if (modelSource == null && group != null)
+            modelSource = new ChartObject(this, group);
+        return modelSource;
+    }
+
+    public void setModelSource(ChartHost host) {
+        modelSource = host;
+        invalidate(0xE00);
+    }
+
+    public ExtendedFeatures getExtendedFeatures() {
+        return m_xFeatures;
+    }
+
+    /** The chart's place and size in twips, as its view last laid it out. */
+    public MutableBounds getTwipsCoordinates() {
+        return twipsCoordinates;
+    }
+
+    public IntPoint createSizePoint() {
+        return new IntPoint();
+    }
+
+    /** Puts the chart's width and height in twips into size. */
+    public void loadChartSize(IntPoint size) {
+        size.x = twipsCoordinates.width;
+        size.y = twipsCoordinates.height;
+    }
+
+    /** A location in model units (1/4000 of the chart's size) in twips, into rect. */
+    public void modelCoordinatesToTwips(AutoLayoutRect loc, MutableBounds rect) {
+        int w = twipsCoordinates.width;
+        int h = twipsCoordinates.height;
+        rect.setBounds((int) ((long) loc.x * w / 4000), (int) ((long) loc.y * h / 4000),
+                (int) ((long) loc.width * w / 4000), (int) ((long) loc.height * h / 4000));
+    }
+
+    /**
+     * Sets the chart up as the wizard's options say: the low byte is the chart type, the next
+     * byte the grouping plus one (0 keeps the grouping), bit 0x10000 shows the title, 0x20000 the
+     * legend and 0x40000 the primary axes.
+     */
+    public void chartWizard(int options) throws CellException {
+        short type = (short) (options & 0xFF);
+        if (!ChartLimits.checkChartWizard(options) || !ChartLimits.checkChartType(type))
+            throw new CellStringException();
+        setChartType(type);
+        int grouping = (options >> 8) & 0xFF;
+        if (grouping != 0)
+            m_plot.getPrimaryPlotGroup().setGrouping((short) (grouping - 1));
+        m_title.setVisible((options & 0x10000) != 0);
+        m_legend.setVisible((options & 0x20000) != 0);
+        boolean axes = (options & 0x40000) != 0;
+        m_plot.getXAxis(0).setVisible(axes);
+        m_plot.getYAxis(0).setVisible(axes);
+        invalidate(0xEFF);
+    }
+
+    /** The name of a series that has none: its number, from 1. */
+    public TextBuffer getDefaultSeriesName(int seriesIndex) {
+        return new TextBuffer(Integer.toString(seriesIndex + 1));
+    }
+
+    /** A font's size basis changed: the texts are measured and the chart laid out anew. */
+    public void invalidateFontScale() {
+        invalidate(0xE00);
     }
 
     public void getLock() {
@@ -233,6 +340,55 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return (ChartListener) chartListeners.elementAt(i);
     }
 
+    /** Adds a listener (a ChartViewListener) to the selection and view changes of the chart's views. */
+    public void addViewListener(java.util.EventListener l) {
+        viewListeners.addElement(l);
+    }
+
+    public void removeViewListener(java.util.EventListener l) {
+        viewListeners.removeElement(l);
+    }
+
+    public int getViewListenerCount() {
+        return viewListeners.size();
+    }
+
+    /** The view listener at i (a ChartViewListener). */
+    public java.util.EventListener getViewListener(int i) {
+        return (java.util.EventListener) viewListeners.elementAt(i);
+    }
+
+    /** Whether the chart has a drawing of its own (shapes drawn on the chart). */
+    public boolean hasDrawing() {
+        return drawing != null;
+    }
+
+    /** The drawing of the shapes drawn on the chart, made when first asked for. */
+    public Drawing getDrawing() {
+        if (drawing == null)
+            drawing = new Drawing();
+        return drawing;
+    }
+
+    /**
+     * Scales the places of the shapes drawn on the chart by the ratios of the chart's new inner
+     * size to its old one, so that they keep their place on the chart when it is resized.
+     */
+    public void fixupDrawingScale(double xScale, double yScale) {
+        ShapeModel client = drawing != null ? drawing.getClient() : null;
+        if (client == null)
+            return;
+        LongRect rect = new LongRect();
+        for (int i = 0; i < drawing.getShapeCount(); i++) {
+            ShapeSpec shape = drawing.getShapeImpl(i);
+            client.getRectPixels(shape.getClientAnchorReadOnly(), rect);
+            rect.set(Math.round(rect.left * xScale), Math.round(rect.top * yScale),
+                    Math.round(rect.right * xScale), Math.round(rect.bottom * yScale));
+            client.setRectPixels(shape.getClientAnchor(), rect);
+            shape.releaseClientAnchor();
+        }
+    }
+
     /**
      * Tells the listeners of a change; the flags are those of ChartUpdateEvent (1 repaint and 2
      * lay out the plot, 0x100 repaint the title, 0x200 and 0x400 the whole chart...).
@@ -279,7 +435,25 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return m_plot.getPlottableSeriesCount() > 0 ? 1 : 0;
     }
 
+    /** The range of a percent scale: 0 to 1 (100%). */
+    public DataRange getPercentRange() {
+        return new DataRange(0, 1);
+    }
+
     // statics
+
+    /** The most categories a chart shows. */
+    public static final int MAX_CATEGORIES = 32000;
+
+    /** The number of categories a chart shows of n values: at most MAX_CATEGORIES. */
+    public static int countValues(int n) {
+        return Math.min(n, MAX_CATEGORIES);
+    }
+
+    /** A margin of categories (or a part of one) in whole steps of the scale's base unit. */
+    public static double toSteps(double margin) {
+        return Math.ceil(margin);
+    }
 
     /** A value format read from its text (as "General" or "0.00%"), null when it is not one. */
     public static CellFormat3 createFormat(String text, LocaleContext group) {

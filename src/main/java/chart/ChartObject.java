@@ -68,7 +68,7 @@ class ChartObject extends SharedCopyable implements ChartHost
     public ShapeOwner getDrawingGroupImpl()
     {
         if(drawingGroup == null)
-            drawingGroup = new DrawingGroup(chart);
+            drawingGroup = new ShapeOwner(group, null);
         return drawingGroup;
     }
 
@@ -241,7 +241,7 @@ class ChartObject extends SharedCopyable implements ChartHost
         group = localecontext;
         // The locale context stays locked while the defaults built from it are created.
         localecontext.getLock();
-        dataSource = new ChartDataSource(this);
+        dataSource = new ChartDataSource(chartmodel);
         palette = new Palette();
         palette.setDefaultRGBs();
         font = Font2.getLocalSansSerif(localecontext, 200, false, false);

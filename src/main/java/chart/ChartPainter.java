@@ -46,6 +46,7 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
     private ChartTitle m_title;
     private LegendGroup m_legend;
     private ElementGroup m_labelBlock;
+    private LabelFieldCache m_fieldData;
     private FontFitter m_fontFitter;
     private MarkerPainter m_markerPainter;
     private ViewState m_viewState;
@@ -170,6 +171,14 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         return m_labelBlock;
     }
 
+    /** The pivot chart's field buttons by field type, and their text style. */
+    public LabelFieldCache getFieldData() {
+        if (m_fieldData == null) {
+            m_fieldData = new LabelFieldCache(m_chart);
+        }
+        return m_fieldData;
+    }
+
     public boolean hasSelectionLabel() {
         return hasLabelBlock();
     }
@@ -281,6 +290,10 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
 
     public int scaleHeight(int height) {
         return (height * m_scale + 50) / 100;
+    }
+
+    private int toTwips(int device, int res) {
+        return (int) Math.round(device * 1440.0 * 100 / ((double) res * m_scale));
     }
 
     private int resX() {
@@ -615,6 +628,8 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
             return;
         }
         initUnits(dc);
+        // the model keeps the laid-out size in twips at 100% (printing sizes the chart by it)
+        m_chart.getTwipsCoordinates().setSize(toTwips(width, resX()), toTwips(height, resY()));
         PlotInfo plotInfo = getPlotInfo();
         plotInfo.checkInit();
         m_bAutoLayout = plotInfo.getModelLocation().isAutoLocation();

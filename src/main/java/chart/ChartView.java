@@ -6,17 +6,15 @@ import app.codec.CellSecurityException;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.drawing.shapes.ClientPainter;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.DrawingClientView;
-import app.drawing.shapes.DrawingInfo;
-import app.drawing.shapes.DrawingSelection;
+import app.drawing.shapes.ShapeSelection;
 import app.drawing.shapes.DrawingView;
 import app.drawing.shapes.ShapeModel;
-import app.drawing.shapes.ShapeObject;
+import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.drawing.shapes.TextboxEditor;
-import app.drawing.shapes.UndoableObject;
+import app.clipboard.model.UndoableEditSupport;
 import app.geometry.DrawingContext;
 import app.geometry.ImageObserver;
 import app.geometry.IntPoint;
@@ -39,8 +37,6 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	private SelectionEvent selectionEvent;
 
 	private ViewListenerHolder listenerHolder;
-
-    private DrawingInfo drawInfo;
 
     private boolean attached;
 
@@ -87,7 +83,6 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
         selectionEvent = null;
         listenerHolder = null;
         viewFactory = null;
-        drawInfo = null;
         uiHelper = null;
         super.destroy();
     }
@@ -228,7 +223,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	    if (ensureListenerHolder()) {
             int listenerCount = chart.getViewListenerCount();
             for (int listenerIndex = 0; listenerIndex < listenerCount; ++listenerIndex) {
-                chart.getViewListener(listenerIndex).selectionChanged(listenerHolder);
+                ((ChartViewListener) chart.getViewListener(listenerIndex)).selectionChanged(listenerHolder);
             }
 	    }
 		invalidateUIHelper();
@@ -238,7 +233,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
         if (ensureListenerHolder()) {
             int listenerCount = chart.getViewListenerCount();
             for (int listenerIndex = 0; listenerIndex < listenerCount; ++listenerIndex) {
-                chart.getViewListener(listenerIndex).viewChanged(listenerHolder);
+                ((ChartViewListener) chart.getViewListener(listenerIndex)).viewChanged(listenerHolder);
             }
         }
 	}
@@ -329,7 +324,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 		return false;
 	}
 
-    public void checkAllowSelection(ShapeObject target, short flags) throws
+    public void checkAllowSelection(ShapeSpec target, short flags) throws
             CellSecurityException {
     }
 
@@ -338,7 +333,8 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	}
 
 	public ShapeModel getActiveDrawingClient() {
-	    return chart;
+	    // The shape model of the chart's drawing: the client it was given.
+	    return getActiveDrawing().getClient();
 	}
 
 	public int getActivePane() {
@@ -346,7 +342,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 		return 3;
 	}
 
-	public ClientPainter
+	public ChartPainter
 		getClientPainter(int pane) {
 		ChartPainter chart = getPainter();
 		chart.setView(this);
@@ -357,13 +353,13 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	    return (EditableChartPanel)getController();
 	}
 
-	public DrawingSelection getDrawingSelection() {
+	public ShapeSelection getDrawingSelection() {
 		return getSelectionInfo().getSelectionParams();
 	}
 
     public DrawingView getDrawingView() {
-        // Throws if no view source was set or the chart has no drawing.
-        return viewFactory.getDrawingView(((Drawing) chart.getDrawing()).m_dgg, this);
+        // Throws if no view source was set.
+        return viewFactory.getDrawingView(getModelSource().getDrawingGroupImpl(), this);
 	}
 
     public void getLock() {
@@ -383,7 +379,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 		result.set(0, 0, painter.width, painter.height);
 	}
 
-	public UndoableObject getUndoableObject() {
+	public UndoableEditSupport getUndoableObject() {
 		return null;
 	}
 
@@ -411,7 +407,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 		return pane == 3;
 	}
 
-    public ShapeView newShapeView(ShapeObject model,
+    public ShapeView newShapeView(ShapeSpec model,
 			ViewAdapter viewHandler) {
         return viewFactory.createShapeView(model, viewHandler);
 	}

@@ -155,7 +155,7 @@ DataLabel2 extends ModelBase
     {
         return owner.isHidden()
                ? null
-               : owner.valueToBuffer(getParentSeries().getIndex()).toString();
+               : owner.valueToBuffer(owner.getIndex()).toString();
     }
 
     /**

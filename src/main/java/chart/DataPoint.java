@@ -13,7 +13,7 @@ import app.codec.TextResult;
  * A point of a series also knows its series and index, and whether it is plotted.
  */
 public class DataPoint extends DoubleList {
-    private Series series;
+    Series series;
     private int index;
     private boolean plottable = true;
     private boolean interpolated;
@@ -106,9 +106,49 @@ public class DataPoint extends DoubleList {
         return series.getChart().formatValue( series.getValue( index, 0), null, new TextResult()).toString();
     }
 
-    /** The marker of the point's series. */
+    /** The point's own marker, else its series'. */
     public Marker getMarker() {
-        return series.m_marker;
+        Marker m = series.getPointMarker( index, false);
+        return m != null ? m : series.m_marker;
+    }
+
+    /** The point's own fill and line, else its series'. */
+    public BackDrop getBackDropImpl() {
+        BackDrop b = series.getPointBackDrop( index, false);
+        return b != null ? b : series.m_backDrop;
+    }
+
+    public BackDrop getBackDrop() {
+        return getBackDropImpl();
+    }
+
+    public boolean hasUniqueBackDrop() {
+        return series.getPointBackDrop( index, false) != null;
+    }
+
+    public boolean hasUniqueMarker() {
+        return series.getPointMarker( index, false) != null;
+    }
+
+    public boolean hasUniqueDataLabelType() {
+        return series.hasPointDataLabelStyle( index);
+    }
+
+    public DataLabels getDataLabel() {
+        return series.getPointDataLabel( index);
+    }
+
+    /** A negative value's bar or area is filled in the inverse colours when its fill says so. */
+    public boolean doInvertNegative() {
+        return getYValue() < 0 && getBackDropImpl().m_fill.isInvertNegative();
+    }
+
+    public int getAutoLineWidth() {
+        return series.getAutoLineWidth();
+    }
+
+    public Legend getLegend() {
+        return series.getLegend();
     }
 
     /** The index an automatic marker takes its style and colours by: the series'. */

@@ -31,6 +31,12 @@ public interface DataSource {
     /** Puts the category labels of the axis into levels (one array of CellValue a level). */
     void getAxisScaleValues(short axisType, short axisGroup, NestedArray levels);
 
+    /**
+     * The categories that the source holds before the first (max false) or after the last (max
+     * true) that has a value: a date axis widens its automatic range by them.
+     */
+    double getMargin(boolean max);
+
     /** The series values changed: the model reads them again when next asked. */
     void markDirty();
 }

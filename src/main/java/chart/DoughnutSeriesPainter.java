@@ -22,10 +22,10 @@ class DoughnutSeriesPainter extends PieSeries {
 
     public void draw( DrawingContext dc) {
         for ( int i=0; i < getSize(); i++) {
-            PlotDataPoint dataPoint = getDataPoint( i);
+            DataPoint dataPoint = getDataPoint( i);
             dataPoint.getBackDrop();
             dc.setPen( dataPoint.getBackDrop().getLineStyle());
-            drawPoint( dc, dataPoint);
+            fillPoint( dc, dataPoint);
             ChartPainter.drawPolygon( dc, getWedge( i));
         }
     }
@@ -51,7 +51,7 @@ class DoughnutSeriesPainter extends PieSeries {
     }
 
     void layoutLabel( DrawingContext dc, PieDataLabel dataLabel, AxisState axo_state, double dOffsetAngle) {
-        dataLabel.layout( dc, axo_state);
+        dataLabel.positionFromPoints( dc, axo_state);
     }
 
     void layoutWedgeAt( AxisState state, int x, int y, int radius) {

@@ -1,7 +1,7 @@
 package chart;
 
-import app.clipboard.model.DragObject;
-import app.clipboard.model.DrawingPanel;
+import app.clipboard.model.MouseTool;
+import app.clipboard.model.ViewController;
 import app.codec.CopyContext;
 import app.codec.Copyable;
 import app.drawing.shapes.DrawingView;
@@ -16,7 +16,7 @@ import app.ui.UiComponent;
  * Drawing panel for a chart whose text box editing is a no-op: there is no edit area and no text
  * box is ever reported as edited.
  */
-public class EditableChartPanel extends DrawingPanel implements TextboxEditor {
+public class EditableChartPanel extends ViewController implements TextboxEditor {
 
 private ExecContext controllerSource;
 private SelectionTool pickDropTarget;
@@ -33,21 +33,28 @@ protected Copyable createCopyInstance(CopyContext cx) {
 	throw new UnsupportedOperationException();
 	}
 
+/**
+ * The tools of the view's overlays come first; then the selection tool takes the mouse over the
+ * chart.
+ */
+protected boolean selectTool(MouseTool[] match) {
+	boolean hit = super.selectTool(match);
+	if (!hit && pickDropTarget.hit()) {
+		match[0] = pickDropTarget;
+		hit = true;
+	}
+	return hit;
+	}
+
 public ShapeTool createDrawingController(DrawingView view) {
 	return new ShapeTool(this, view);
 	}
 
-protected boolean dropObjects(DragObject[] cleared) {
-	// The superclass handles a drop first. controllerSource is asked only when it declines, and
-	// with no source the drop is refused.
-	boolean deleted = super.dropObjects(cleared);
-	if(!deleted)
-		deleted = controllerSource != null && controllerSource.pickDropTarget(cleared);
-	return deleted;
-	}
-
-protected boolean checkDropObjects(DragObject[] charts) {
-	return super.checkDropObjects(charts);
+/**
+ * Objects dropped on the chart go to the controller source; with no source the drop is refused.
+ */
+protected boolean dropObjects(Object[] cleared) {
+	return controllerSource != null && controllerSource.pickDropTarget(cleared);
 	}
 
 public boolean keyPressed(UiComponent source, int keyCode) {

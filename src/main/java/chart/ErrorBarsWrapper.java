@@ -12,7 +12,7 @@ class ErrorBarsWrapper extends LinePainterBase {
       super(seriesRenderer.m_painter);
       this.renderer = seriesRenderer;
       this.innerElement = new LinePainterBase(this.m_painter);
-      this.innerElement.setParent(this, false);
+      this.innerElement.setAPISelectable(this, false);
    }
 
    void draw(DrawingContext dc, SelectionEvent selInfo) {

@@ -121,7 +121,7 @@ class ExtraPieSeriesInfo extends PieSeries {
                 gr.setBounds(aX, aY, w, h);
                 slice.set(gr);
                 aY += h;
-                PointLabel dataLabel = getPointLabel(k);
+                PieDataLabel dataLabel = getPointLabel(k);
                 // The label angle is measured from the bar's centre to the slice's right edge
                 // midpoint, so labels sit on the right-hand side.
                 double sliceAngle = PieGeometry.getAngle(gr.right(), gr.midY(), pieBounds.midX(), pieBounds.midY());
@@ -136,7 +136,7 @@ class ExtraPieSeriesInfo extends PieSeries {
             AxisState slice = getWedge(0);
             gr.setBounds(aX, aY, w, pieBounds.height);
             slice.set(gr);
-            PointLabel label = getPointLabel(0);
+            PieDataLabel label = getPointLabel(0);
             layoutLabel(l_, label, slice, 0);
         }
         // The shared global rectangle borrowed above must be released on both paths.
@@ -170,7 +170,6 @@ class ExtraPieSeriesInfo extends PieSeries {
         getSelectionRgn(rgn, true);
     }
 
-    @Override
 	public void getSelectionRgn(Region rgn, boolean forParent) {
         if (isBarGroup()) {
             // In bar mode each slice contributes its polygon bounds, walked from last to first.

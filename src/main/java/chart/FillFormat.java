@@ -64,6 +64,23 @@ public class FillFormat extends FillFormat2 {
         setDefineProp(eAuto, true);
     }
 
+    public boolean isSolid() {
+        return getType() == eFillSolid;
+    }
+
+    /** A solid fill in the palette colours. */
+    public void setSolid(int foreIndex, int backIndex) {
+        setSolid();
+        setForeColorIndex(foreIndex);
+        setBackColorIndex(backIndex);
+    }
+
+    /** The colour an automatic fill takes, and its transparency in percent. */
+    void setIndexes(int colorIndex, int transparency) {
+        setColorIndexes(colorIndex, this.backColor);
+        setOpacity((100 - transparency) / 100.0);
+    }
+
     public void setSolid() {
         setAuto(false);
         setBackColorIndex(this.backColor);
@@ -163,7 +180,7 @@ public class FillFormat extends FillFormat2 {
         setDefineProp(eInvertNegative, true);
         setDefineProp(eVisible, true);
         this.auto = fill.isAuto();
-        this.visible = !fill.isNone();
+        this.fillVisible = !fill.isNone();
         this.invertNegative = fill.isInvertNegative();
     }
 
@@ -187,7 +204,7 @@ public class FillFormat extends FillFormat2 {
             byte[] arEntry = shapeOptions.getByteBufferDirect((short) 390).array();
             Guid secondaryGUID = new Guid(arEntry, 8);
             this.backPicture = new PictureData(getCache().getTexture(secondaryGUID));
-            this.currentPattern = this.m_patterns[getCache().getPatternIndex(secondaryGUID)];
+            this.fillPattern = this.m_patterns[getCache().getPatternIndex(secondaryGUID)];
             return;
         }
         super.loadPatternImage(shapeOptions);

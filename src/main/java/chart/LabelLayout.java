@@ -213,7 +213,7 @@ public class LabelLayout
 				boolean b;
 				if (!node.isAutoLocation())
 				{
-					b = GeometryUtil.onOutsideOfTangentLine(centerX, centerY, x, y, horizontalX, horizontalY, verticalX, verticalY);
+					b = PieGeometry.onOutsideOfTangentLine(centerX, centerY, x, y, horizontalX, horizontalY, verticalX, verticalY);
 				}
 				else
 				{
@@ -251,7 +251,7 @@ public class LabelLayout
 			double offsetAngle = angleOf(x, y, centerX, centerY) - angleFromDefault(centerX, centerY);
 			offsetTheta = (offsetAngle >= 0.0 ? (int)(offsetAngle + 0.5) : (int)(offsetAngle - 0.5));
 
-			double theta = GeometryUtil.getRadius(centerX, centerY, x ,y);
+			double theta = PieGeometry.getRadius(centerX, centerY, x ,y);
 			
 			double d = 1000 * (theta - abs(centerX, centerY)) / model_R;
 			offsetR = (int)(d >= 0.0 ? 0.5 + d :  - 0.5 + d); 
@@ -273,7 +273,7 @@ public class LabelLayout
 
 	private int abs(int centerX, int centerY)
 	{
-		return (int)GeometryUtil.getRadius(centerX, centerY, node.m_iDefaultX, node.m_iDefaultY);
+		return (int)PieGeometry.getRadius(centerX, centerY, node.m_iDefaultX, node.m_iDefaultY);
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class LabelLayout
 			int theta = offsetTheta + angleFromDefault(centerX, centerY);
 			int r = abs(centerX, centerY) + model_R * offsetR / 1000;
 
-			int x = centerX + (int)(GeometryUtil.getAdjacent(r, theta) + 0.5);
-			int y = centerY + (int)(GeometryUtil.getOpposite(r, theta) + 0.5);
+			int x = centerX + (int)(PieGeometry.getAdjacent(r, theta) + 0.5);
+			int y = centerY + (int)(PieGeometry.getOpposite(r, theta) + 0.5);
 			node.x = x - node.halfWidth();
 			node.y = y - node.halfHeight();
 		}

@@ -35,9 +35,9 @@ public class LabelView extends AxisLabelStyle {
     AxisLabelStyle getParentLabel() {
         switch (labelKind) {
         case 1:
-            return chart.m_legend;
+            return model.m_legend;
         default:
-            return chart.m_plot.m_label;
+            return model.m_plot.m_label;
         }
     }
 

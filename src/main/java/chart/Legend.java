@@ -249,6 +249,11 @@ Legend extends AxisLabelStyle {
 			items.add(item);
 	    }
 	}
+	/** The entry of an axis' line format (see Axis.fillAxisLines). */
+	void
+	addLineFormat(LegendItemAdapter item) {
+	    addItem2(item);
+	}
 	void
 	updateVertical() {
 		// Vertical for every placement except 2 and 0.
@@ -317,7 +322,7 @@ Legend extends AxisLabelStyle {
 	}
 	void
 	onFormatSet() {
-		model.setFlags(1536);
+		model.invalidate(1536);
 	}
 	void
 	markDirty() {

@@ -40,6 +40,12 @@ public abstract class LegendItem extends ModelBase {
         return m_label;
     }
 
+    /** Shown again, in the legend's font. */
+    void reset() {
+        m_bVisible = true;
+        m_label = null;
+    }
+
     /** Takes the legend's font basis again after the legend was sized by hand. */
     void refresh() {
         if (m_label != null)

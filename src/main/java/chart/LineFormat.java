@@ -102,6 +102,11 @@ public class LineFormat extends FormatBase {
     if (!(property instanceof LineFormat.EProperty)) throw new CellStringException();
   }
   /** Takes every setting of an element's line. */
+  /** The colour of an automatic line (a line is drawn opaque: the transparency is not kept). */
+  void setIndexes(int colorIndex, int transparency) {
+    this.colorIndex = colorIndex;
+  }
+
   void setFrom(BorderStyle line) {
     this.type=line.isNone() ? LineFormat.eNone : line.isAuto() ? LineFormat.eAuto : LineFormat.eCustom;
     this.style=(short)line.getStyle();

@@ -22,30 +22,30 @@ class MarkerPlotLayer extends LineMarkerSeries
 	public void layout(DrawingContext dc)
 	{
 		IntPoint point = m_painter.getGlobalPoint();
-		PlotSeriesData obj = getPlotSeriesData();
+		YAxisLayer obj = getPlotSeriesData();
 		ValueList pv = getPlotValues();
 		for (int i = 0; i < getSize(); i++)
 		{
 			DataPoint pvi = pv.getValue(i);
 			// The X value selects the radial axis by index, and the Y value is placed along it.
 			// The shared global point is released after the loop.
-			RadialAxisLayout gd = obj.getAxisLayout((int)pvi.getXValue());
+			RadialAxisLayout gd = obj.getAxis((int)pvi.getXValue());
 			gd.computePoint(point, pvi.getYValue(), false);
 			int centerX = point.x, centerY = point.y;
 			layoutMarker(dc, i, centerX, centerY);
-			getPointLabelInfo(i).layoutLabel(dc, gd.m_segment.x1, gd.m_segment.y1, centerX, centerY, gd.radius);
+			getPointLabelInfo(i).layoutOutside(dc, gd.m_segment.x1, gd.m_segment.y1, centerX, centerY, gd.radius);
 		}
 		m_painter.releaseGlobalPoint();
 	}
 
-	PlotSeriesData getPlotSeriesData()
+	YAxisLayer getPlotSeriesData()
 	{
-		return isConnectingLines().getSeriesData(m_series);
+		return isConnectingLines().getAxisFor(m_series);
 	}
 
-	ModelBase isConnectingLines()
+	YAxisGroup isConnectingLines()
 	{
-		return (ModelBase)getPlotInfo();
+		return (YAxisGroup)getPlotInfo();
 	}
 
 	/**

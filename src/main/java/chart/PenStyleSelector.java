@@ -8,7 +8,7 @@ public class PenStyleSelector extends LinePainterBase {
         this.lineStyle = lineStyle;
     }
 
-    PenStyleSelector(LineRenderer renderer) {
+    PenStyleSelector(AxisInfo renderer) {
         super(renderer.m_painter);
     }
 

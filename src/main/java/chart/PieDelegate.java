@@ -9,29 +9,34 @@ import app.geometry.PolylineShape;
  * total of its values (each slice's share of it), and the placing of its labels so that they
  * keep apart and inside the chart.
  */
-class PieDelegate {
+public class PieDelegate {
 
     /** The square the pie is drawn in. */
-    MutableBounds m_rect = new MutableBounds();
-    int m_centerX;
-    int m_centerY;
-    int m_majorAxis;
-    int m_minorAxis;
+    public MutableBounds m_rect = new MutableBounds();
+    public int m_centerX;
+    public int m_centerY;
+    public int m_majorAxis;
+    public int m_minorAxis;
     /** The sum of the absolute values of the plotted points. */
-    double m_dAbsoluteSeriesYValueTotal;
+    public double m_dAbsoluteSeriesYValueTotal;
     /** The widest and the tallest label that stands outside the pie. */
     int m_labelWidth;
     int m_labelHeight;
 
-    private final PieSeries m_series;
+    private final SeriesRenderer m_series;
     private final boolean m_bLabelLayout;
 
-    PieDelegate(PieSeries series, boolean supportLabelLayout) {
+    PieDelegate(SeriesRenderer series, boolean supportLabelLayout) {
         m_series = series;
         m_bLabelLayout = supportLabelLayout;
     }
 
-    void init(boolean noMatterWhat) {
+    /** The layout of a pie whose labels are laid out (a 3D pie's). */
+    public PieDelegate(SeriesRenderer series) {
+        this(series, true);
+    }
+
+    public void init(boolean noMatterWhat) {
         double total = 0;
         ValueList values = m_series.getPlotValues();
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
@@ -40,19 +45,19 @@ class PieDelegate {
         m_dAbsoluteSeriesYValueTotal = total;
     }
 
-    boolean isPaintable() {
+    public boolean isPaintable() {
         return m_series.getSize() > 0 && m_dAbsoluteSeriesYValueTotal > 0;
     }
 
     /** Measures the labels; the pie leaves room for those that stand outside it. */
-    void sizeLabels(DrawingContext dc) {
+    public void sizeLabels(DrawingContext dc) {
         m_labelWidth = 0;
         m_labelHeight = 0;
         if (!m_bLabelLayout) {
             return;
         }
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
-            PieDataLabel label = m_series.getPointLabel(i);
+            PointLabel label = m_series.getPointLabelInfo(i);
             if (label.isVisible()) {
                 label.computeSize(dc);
                 if (label.getCurrentPosition() != 9) {
@@ -63,7 +68,7 @@ class PieDelegate {
         }
     }
 
-    void checkPrevAndNextLabels(PieDataLabel label, int index, boolean moveOut) {
+    public void checkPrevAndNextLabels(PointLabel label, int index, boolean moveOut) {
         checkPrevAndNextLabels(label, index, moveOut, true);
     }
 
@@ -71,12 +76,12 @@ class PieDelegate {
      * Moves the label off the label of the point before it when the two overlap: away from the
      * pie's middle line, up in the upper half and down in the lower one (only when moveOut).
      */
-    void checkPrevAndNextLabels(PieDataLabel label, int index, boolean moveOut, boolean relayoutLine) {
+    public void checkPrevAndNextLabels(PointLabel label, int index, boolean moveOut, boolean relayoutLine) {
         if (!moveOut || !label.isVisible()) {
             return;
         }
         for (int i = index - 1; i >= 0; i--) {
-            PieDataLabel previous = m_series.getPointLabel(i);
+            PointLabel previous = m_series.getPointLabelInfo(i);
             if (!previous.isVisible()) {
                 continue;
             }
@@ -97,12 +102,12 @@ class PieDelegate {
      * Stacks the labels in a column on each side of the pie, top to bottom in the order of
      * their points, kept inside rect, and draws their leader lines.
      */
-    void adjustLabels4Stacked(MutableBounds rect, DrawingContext dc) {
+    public void adjustLabels4Stacked(MutableBounds rect, DrawingContext dc) {
         stackSide(rect, true);
         stackSide(rect, false);
         PolylineShape previous = null;
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
-            PieDataLabel label = m_series.getPointLabel(i);
+            PointLabel label = m_series.getPointLabelInfo(i);
             if (label.isVisible()) {
                 label.layoutLine4Stacked(label.midX() >= m_centerX, m_series.getPlotGroup().getType(), i, previous);
                 previous = label.m_polyline;
@@ -113,7 +118,7 @@ class PieDelegate {
     private void stackSide(MutableBounds rect, boolean right) {
         int next = rect.y;
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
-            PieDataLabel label = m_series.getPointLabel(i);
+            PointLabel label = m_series.getPointLabelInfo(i);
             if (!label.isVisible() || (label.midX() >= m_centerX) != right) {
                 continue;
             }
@@ -129,10 +134,18 @@ class PieDelegate {
     }
 
     /** Keeps the labels inside the chart and points their leader lines at the side facing the pie. */
-    void adjustLabels4BestFit() {
+    public void adjustLabels4BestFit() {
+        adjustLabels4BestFit(false);
+    }
+
+    /**
+     * As above; with rightOfPie (the bar of a bar of pie, its labels all on its right) every
+     * leader line goes to the label's left edge.
+     */
+    void adjustLabels4BestFit(boolean rightOfPie) {
         ChartPainter painter = m_series.m_painter;
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
-            PieDataLabel label = m_series.getPointLabel(i);
+            PointLabel label = m_series.getPointLabelInfo(i);
             if (!label.isVisible()) {
                 continue;
             }
@@ -142,7 +155,7 @@ class PieDelegate {
                 label.setLocation(x, y);
                 label.view2Model(false);
             }
-            label.layoutLine4BestFit(label.midX() >= m_centerX);
+            label.layoutLine4BestFit(rightOfPie || label.midX() >= m_centerX);
         }
     }
 }

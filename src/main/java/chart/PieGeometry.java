@@ -80,4 +80,36 @@ public class PieGeometry {
         int cy = (int) Math.round(py + label.height / 2.0 * dy / len);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
+
+    /**
+     * Puts into pa and pb the ends of the outer tangent from the circle at (x1, y1) of radius r1
+     * to the circle at (x2, y2) of radius r2 (a radius of 0 is a point): the line on the side
+     * clockwise from the direction of the first circle to the second when left is set, else the
+     * other side (pie of pie's lines from the pie to the second pie or bar).
+     */
+    static void getTangentLineBetween2Circles(int x1, int y1, int x2, int y2, int r1, int r2, boolean left,
+            app.geometry.IntPoint pa, app.geometry.IntPoint pb) {
+        double d = Math.hypot(x2 - x1, y2 - y1);
+        if (d == 0)
+            return;
+        double ux = (x2 - x1) / d, uy = (y2 - y1) / d;
+        double px = left ? -uy : uy, py = left ? ux : -ux;
+        double cos = Math.max(-1, Math.min(1, (r1 - r2) / d));
+        double sin = Math.sqrt(1 - cos * cos);
+        double nx = cos * ux + sin * px, ny = cos * uy + sin * py;
+        pa.set((int) Math.round(x1 + r1 * nx), (int) Math.round(y1 + r1 * ny));
+        pb.set((int) Math.round(x2 + r2 * nx), (int) Math.round(y2 + r2 * ny));
+    }
+
+    /**
+     * Whether (x, y) lies beyond the tangent at (px, py) of the ellipse of the given width and
+     * height centred on (cx, cy), on the side away from the centre.
+     */
+    static boolean onOutsideOfTangentLine(int px, int py, int x, int y, int cx, int cy, int width, int height) {
+        double a = width / 2.0, b = height / 2.0;
+        if (a == 0 || b == 0)
+            return false;
+        double nx = (px - cx) / (a * a), ny = (py - cy) / (b * b);
+        return (x - px) * nx + (y - py) * ny > 0;
+    }
 }

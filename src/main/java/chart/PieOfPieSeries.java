@@ -368,8 +368,8 @@ class PieOfPieSeries extends PieSeries
 					}
 					else
 					{
-						GeometryUtil.getTangentLineBetween2Circles (innerX, innerY, p1.x, p1.y, innerWidth/*radius*/, 0, left, p0, p1);
-						GeometryUtil.getTangentLineBetween2Circles (innerX, innerY, p3.x, p3.y, innerWidth/*radius*/, 0,!left, p2, p3);
+						PieGeometry.getTangentLineBetween2Circles (innerX, innerY, p1.x, p1.y, innerWidth/*radius*/, 0, left, p0, p1);
+						PieGeometry.getTangentLineBetween2Circles (innerX, innerY, p3.x, p3.y, innerWidth/*radius*/, 0,!left, p2, p3);
 						// Tangent points that fall outside the wedge bounds are replaced by the
 						// chord endpoints.
 						if (!wedge.getBounds().contains (p0.x, p0.y) || !wedge.getBounds().contains (p2.x, p2.y))
@@ -389,13 +389,13 @@ class PieOfPieSeries extends PieSeries
 					int outerWidth = nestedExplosion <= 0 ? primary.m_rect.halfWidth() : primary.m_rect.halfWidth() - (primary.m_rect.halfWidth() * (nestedExplosion)/(nestedExplosion + 100));
 					if (wedge.getBounds().right() > primary.m_rect.right())
 					{
-						GeometryUtil.getTangentLineBetween2Circles (p0.x, p0.y, x, y, 0, outerWidth, left,p0, p1);
-						GeometryUtil.getTangentLineBetween2Circles (p2.x, p2.y, x, y, 0, outerWidth,!left,p2, p3);
+						PieGeometry.getTangentLineBetween2Circles (p0.x, p0.y, x, y, 0, outerWidth, left,p0, p1);
+						PieGeometry.getTangentLineBetween2Circles (p2.x, p2.y, x, y, 0, outerWidth,!left,p2, p3);
 					}
 					else
 					{
-						GeometryUtil.getTangentLineBetween2Circles (innerX, innerY, x, y, innerWidth, outerWidth, left,p0, p1);
-						GeometryUtil.getTangentLineBetween2Circles (innerX, innerY, x, y, innerWidth, outerWidth,!left, p2, p3);
+						PieGeometry.getTangentLineBetween2Circles (innerX, innerY, x, y, innerWidth, outerWidth, left,p0, p1);
+						PieGeometry.getTangentLineBetween2Circles (innerX, innerY, x, y, innerWidth, outerWidth,!left, p2, p3);
 						if (!wedge.getBounds().contains (p0.x, p0.y) || !wedge.getBounds().contains (p2.x, p2.y))
 						{
 							// reset p0 and p2 to original values
@@ -403,16 +403,16 @@ class PieOfPieSeries extends PieSeries
 							p2.x = p2x;
 							p0.y = p0y;
 							p2.y = p2y;
-							GeometryUtil.getTangentLineBetween2Circles (p0.x, p0.y, x, y, 0, outerWidth, left,p0, p1);
-							GeometryUtil.getTangentLineBetween2Circles (p2.x, p2.y, x, y, 0, outerWidth,!left,p2, p3);
+							PieGeometry.getTangentLineBetween2Circles (p0.x, p0.y, x, y, 0, outerWidth, left,p0, p1);
+							PieGeometry.getTangentLineBetween2Circles (p2.x, p2.y, x, y, 0, outerWidth,!left,p2, p3);
 						}
 					}
 					if (getPlot().isAnyExploded())
 					{
 						// Adding 360 makes p1's angle comparable with wedge ranges that were
 						// shifted below zero by the wrap handling below.
-						double p1Angle = GeometryUtil.getAngle (p1.x, p1.y, x, y) + 360;
-						double p3Angle = GeometryUtil.getAngle (p3.x, p3.y, x, y);
+						double p1Angle = PieGeometry.getAngle (p1.x, p1.y, x, y) + 360;
+						double p3Angle = PieGeometry.getAngle (p3.x, p3.y, x, y);
 						double startAngle = 0, sweepAngle;
 						double layoutPieStartAngle = nested.getStartAngleForLayout();
 						
@@ -446,7 +446,7 @@ class PieOfPieSeries extends PieSeries
 									AxisState rgn = nested.getWedge(i);
 									pa0x = rgn.xpoints[0];
 									pa0y = rgn.ypoints[0];
-									GeometryUtil.getTangentLineBetween2Circles (p0.x, p0.y, pa0x, pa0y, 0, outerWidth, left, p0, p1);
+									PieGeometry.getTangentLineBetween2Circles (p0.x, p0.y, pa0x, pa0y, 0, outerWidth, left, p0, p1);
 									found = true;
 									if (!rgn.getBounds().contains (p1.x, p1.y))
 									{
@@ -462,7 +462,7 @@ class PieOfPieSeries extends PieSeries
 									AxisState rgn = nested.getWedge(i);
 									pa0x = rgn.xpoints[0];
 									pa0y = rgn.ypoints[0];
-									GeometryUtil.getTangentLineBetween2Circles (p2.x, p2.y, pa0x, pa0y, 0, outerWidth, !left, p2, p3);
+									PieGeometry.getTangentLineBetween2Circles (p2.x, p2.y, pa0x, pa0y, 0, outerWidth, !left, p2, p3);
 									if (!rgn.getBounds().contains (p3.x, p3.y))
 									{
 										p3.x = left && !found ? rgn.xpoints[rgn.npoints-1] :rgn.xpoints[1];

@@ -142,6 +142,52 @@ public abstract class Plot extends SharedCopyable {
         return 1;
     }
 
+    /** The axis of the type (0 category, 1 value, 2 series) of the primary (0) or secondary (1) axes. */
+    public Axis getAxisImpl(short axisType, int axisGroup) {
+        return axes[axisGroup].getAxisImpl(axisType);
+    }
+
+    public Axis getAxisAPI(short axisType, int axisGroup) {
+        return getAxisImpl(axisType, axisGroup);
+    }
+
+    public Axis getXAxis(int axisGroup) {
+        return axes[axisGroup].getXAxis();
+    }
+
+    public Axis getYAxis(int axisGroup) {
+        return axes[axisGroup].getYAxis();
+    }
+
+    public Axis getZAxis(int axisGroup) {
+        return axes[axisGroup].getZAxis();
+    }
+
+    /** The series whose points a legend of points lists: the first plotted. */
+    public Series getActiveSeries() {
+        return getPlottableSeries(0);
+    }
+
+    /** The legend entries of all the series' trend lines. */
+    public int getTrendLineCountTotal() {
+        int n = 0;
+        for (int i = 0; i < getSeriesCount(); i++)
+            n += getSeries(i).getTrendLineCount();
+        return n;
+    }
+
+    /** The legend left the chart: the plot takes its room (when placed automatically). */
+    void removeLegend() {
+        if (location.isFullyAuto())
+            refreshLayout();
+    }
+
+    /** A format of the plot's text (the legend's font) changed: the plot is laid out anew. */
+    void readFormat(SeriesFormat format) {
+        if (format.isFontDefined())
+            refreshLayout();
+    }
+
     public int getYAxisCount() {
         return getAxesCount();
     }
@@ -170,7 +216,7 @@ public abstract class Plot extends SharedCopyable {
 
     /** The value axis stands upright, but for bar charts, whose bars lie along the categories. */
     public boolean isVertical() {
-        return getPrimaryPlotGroup().getType() != 4;
+        return getPlotGroupCount() == 0 || getPrimaryPlotGroup().getType() != 4;
     }
 
     /** Lays the chart out again and repaints it (with recurse, from its plot's first layout on). */

@@ -64,7 +64,7 @@ public abstract class PlotInfo extends ChartItem {
     }
   }
   public void checkDataLabelLinesSelectionAPI(SelectionEvent selection) {
-    this.m_dataLabelLinesInfo.checkSelectionAPI(selection);
+    this.m_dataLabelLinesInfo.checkAPISelection(selection);
   }
   public void checkSeriesSelectionAPI(SelectionEvent selection) {
     // Here 9 selects a whole series and 11 a single data point; any other count is ignored.

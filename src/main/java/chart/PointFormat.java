@@ -5,6 +5,7 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.TextBuffer;
+import app.codec.TextResult;
 
 /**
  * A single formatted point attached to an axis, with a line, text and an optional numeric value.
@@ -15,13 +16,13 @@ public class PointFormat extends ChartElement
 	private CellValue value;
 	private TextBuffer text;
 	private boolean behindPoints;
-	LineProps lineFormat;
+	LegendItemAdapter lineFormat;
 
 	PointFormat(Axis a)
 	{
 		owner = a;
 		text = new TextBuffer();
-		lineFormat = new LineProps(this);
+		lineFormat = new LegendItemAdapter(this);
 	}
 
 	/**
@@ -75,13 +76,20 @@ public class PointFormat extends ChartElement
 		return lb;
 	}
 
+	/** The point's text, as its legend entry shows it. */
+	TextResult initText(TextResult lb)
+	{
+		lb.init(text);
+		return lb;
+	}
+
 	/**
 	 * After a reset the line is hidden, the text and value are cleared, and the point is drawn
 	 * behind the points again.
 	 */
 	void resetState()
 	{
-		m_line.setVisible(false);
+		m_line.setNone();
 		lineFormat.reset();
 		text.clear();
 		value = null;

@@ -16,7 +16,7 @@ import com.mirafen.CellException;
 public class PointLabel extends ChartItem
 {
     // The data label for this point
-    public DataLabel 	m_dataLabel;
+    public DataLabels 	m_dataLabel;
     // Indication of the default location of the label
     public int 					m_iDefaultX, m_iDefaultY;
 
@@ -254,7 +254,7 @@ public class PointLabel extends ChartItem
     //========================================================================
 
     //------------------------------------------------------------------------
-    void assignLabel(DataLabel dataLabel, boolean bPolyline)
+    void assignLabel(DataLabels dataLabel, boolean bPolyline)
     {
         m_dataLabel = dataLabel;
         if (bPolyline)
@@ -278,7 +278,7 @@ public class PointLabel extends ChartItem
     }
 
     //------------------------------------------------------------------------
-    void bind(DataPointInfo dataPointInfo, DataLabel dataLabel)
+    void bind(DataPointInfo dataPointInfo, DataLabels dataLabel)
     {
         m_dataPointInfo = dataPointInfo;
         m_dataLabel = dataLabel;
@@ -401,7 +401,7 @@ public class PointLabel extends ChartItem
         {
             computeSize(dc);
 
-            LabelPlacement.positionOutside(this, cx, cy, inx, iny, angle);
+            PieGeometry.positionOutside(this, cx, cy, inx, iny, (int) PieGeometry.getRadius(cx, cy, inx, iny), angle);
             // iDefaultX, iDefaultY prevent the rectangle from moving
             // around while auto resizing
             m_iDefaultX = x;

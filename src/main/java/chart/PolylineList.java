@@ -14,29 +14,29 @@ public class PolylineList extends LinePainterBase {
 	}
 
     public PolylineShape getPolyline(int index) {
-        return (PolylineShape) polylines.getObject(index);
+        return (PolylineShape) segments.getObject(index);
     }
 
 	void paintOrHitTest(DrawingContext dc, SelectionEvent selection) {
 		if (dc == null) {
 		    // In API mode the whole element is selected without looking at the point.
 		    if (selection.isAPIMode()) {
-		        selectWhole(selection);
+		        checkAPISelection(selection);
 		    } else {
-    			if (isSelectable()) {
+    			if (isSegmentVisible()) {
     			    int segmentCount = getSegmentCount();
     				// The first polyline containing the point selects this item. Later ones are
     				// not tested.
     				for (int iSegment = 0; iSegment < segmentCount; ++iSegment) {
     				    PolylineShape poly = getPolyline(iSegment);
     					if (poly.contains(selection.m_x, selection.m_y)) {
-    						selection.setNewSelectable(getSelectableItem());
+    						selection.setNewSelectable(getSelectable());
     						break;
     					}
     				}
     			}
 		    }
-		} else if (isSelectable()) {
+		} else if (isSegmentVisible()) {
 
 			selectPen(dc);
 
@@ -51,11 +51,11 @@ public class PolylineList extends LinePainterBase {
     void setSegmentCount(int nNewCount) {
         int nCurrCount = getSegmentCount();
         if (nCurrCount != nNewCount) {
-            // New slots are filled with empty polylines. Existing ones are kept when the list
+            // New slots are filled with empty segments. Existing ones are kept when the list
             // grows.
-            polylines.setSize(nNewCount, true);
+            segments.setSize(nNewCount, true);
             for (int i = nCurrCount; i < nNewCount; ++i) {
-                polylines.setObject(i, new PolylineShape());
+                segments.setObject(i, new PolylineShape());
             }
         }
 	}
@@ -64,7 +64,7 @@ public class PolylineList extends LinePainterBase {
 		int polylineCount = trendLines.getSeriesCountSum();
 		// Sized to the total series count. Labels without a polyline leave trailing slots unset,
 		// and any extra labels would overrun this size.
-		polylines.setSize(polylineCount, true);
+		segments.setSize(polylineCount, true);
 
 		if (polylineCount > 0) {
             int iLine = 0;
@@ -75,9 +75,9 @@ public class PolylineList extends LinePainterBase {
 
 	            int pointCount = td.getPointCount();
 		        for (int iLabel = 0; iLabel < pointCount; ++iLabel) {
-	                PolylineShape poly = td.getPointLabelInfo(iLabel).getPolyline();
+	                PolylineShape poly = td.getPointLabelInfo(iLabel).getVisiblePolyline();
 	                if (poly != null)
-	                    polylines.setObject(iLine++, poly);
+	                    segments.setObject(iLine++, poly);
 	            }
 	        }
 		}
@@ -86,7 +86,7 @@ public class PolylineList extends LinePainterBase {
 	public void getSelectionRgn(Region selRegion) {
 	    int segmentCount = getSegmentCount();
 		while (segmentCount-- > 0) {
-            SelectionEvent.addPolylineRegion(selRegion, getPolyline(segmentCount), includeMid, includeEnds);
+            SelectionEvent.addPolylineRegion(selRegion, getPolyline(segmentCount), startCap, endCap);
 		}
 	}
 

@@ -20,7 +20,7 @@ class PolylineSeriesInfo extends PolygonPointRenderer {
 	@Override
 	public void layout(DrawingContext l_) {
 		IntPoint p = m_painter.getGlobalPoint();
-		RadarAxisGroup r = getGlobalPoint();
+		YAxisLayer r = getGlobalPoint();
 		ValueList dataPoints = getPlotValues();
 		// Each point's X value selects its radial axis and its Y value the distance along it; the
 		// polygon arrays must hold at least getSize() entries.
@@ -35,7 +35,7 @@ class PolylineSeriesInfo extends PolygonPointRenderer {
 			PointLabel dataLabel = getPointLabelInfo(i);
 			// The label is placed relative to the axis origin and the vertex, using the axis
 			// angle.
-			dataLabel.positionLabel(l_, axisLayout.m_segment.x1, axisLayout.m_segment.y1, x, y, axisLayout.radius);
+			dataLabel.layoutOutside(l_, axisLayout.m_segment.x1, axisLayout.m_segment.y1, x, y, axisLayout.radius);
 		}
 		// The global point borrowed from the painter is released after the loop.
 		m_painter.releaseGlobalPoint();
@@ -46,12 +46,12 @@ class PolylineSeriesInfo extends PolygonPointRenderer {
 		return 1;
 	}
 
-	RadarPlotInfo getAxisPlotInfo() {
-		return (RadarPlotInfo)getPlotInfo();
+	YAxisGroup getAxisPlotInfo() {
+		return (YAxisGroup)getPlotInfo();
 	}
 
-	RadarAxisGroup getGlobalPoint() {
-		return getAxisPlotInfo().getAxisGroup(m_series);
+	YAxisLayer getGlobalPoint() {
+		return getAxisPlotInfo().getAxisFor(m_series);
 	}
 
 }

@@ -9,10 +9,10 @@ import app.geometry.Region;
  * Axis for a radar plot. It has no title, segment or delegate, and its labels are placed at the
  * outer end of each spoke rather than along a line.
  */
-class RadarAxis extends Axis {
-    private RadarPlot chart;
+class RadarAxis extends AxisInfo {
+    private YAxisLayer chart;
 
-    RadarAxis(RadarPlot plot) {
+    RadarAxis(YAxisLayer plot) {
         super(plot.painter);
         this.chart = plot;
     }
@@ -85,7 +85,7 @@ class RadarAxis extends Axis {
             AxisLabelLevelInfo levelInfo = getMainAxisLabelLevelInfo();
             int iNumLabels = levelInfo.getAxisLabelInfoCount();
             for (int i = 0; i < iNumLabels; i++) {
-                RadarSpoke spoke = this.chart.getSpoke(i);
+                RadialAxisLayout spoke = this.chart.getSpoke(i);
                 Line seg = spoke.m_segment;
                 int tailX = seg.x1;
                 int tailY = seg.y1;

@@ -10,10 +10,10 @@ import app.geometry.MutableBounds;
  */
 class RadialAxisLayout extends AxisInfo {
 
-    private RadarAxisGroup group;
+    private YAxisLayer group;
     double radius;
 
-	RadialAxisLayout(RadarAxisGroup group) {
+	RadialAxisLayout(YAxisLayer group) {
 	    super(group.painter);
 	    this.group = group;
 	}
@@ -42,7 +42,7 @@ class RadialAxisLayout extends AxisInfo {
 
 	@Override
 	public AxisDelegate createDelegate() {
-	    return new RadialAxisDelegate(this);
+	    return new AxisLabelLayout(this);
 	}
 
 	@Override
@@ -198,7 +198,6 @@ class RadialAxisLayout extends AxisInfo {
         m_segment.y2 = this.add(r1);
     }
 
-    @Override
     boolean isBounded() {
         return false;
     }

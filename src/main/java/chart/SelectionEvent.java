@@ -7,8 +7,7 @@ import app.codec.Copyable;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 import app.drawing.shapes.Drawing;
-import app.drawing.shapes.DrawingSelection;
-import app.drawing.shapes.SelectionHandler;
+import app.drawing.shapes.ShapeSelection;
 import app.geometry.DrawingContext;
 import app.geometry.Line;
 import app.geometry.MutableBounds;
@@ -23,7 +22,7 @@ import com.mirafen.CellException;
  * stores a candidate in pendingItem, and a commit moves it into selection. selectionRects holds
  * the handle squares that are currently inverted on screen.
  */
-public class SelectionEvent extends SharedCopyable implements SelectionHandler {
+public class SelectionEvent extends SharedCopyable implements Runnable {
     public int m_x;
 
     public int m_y;
@@ -44,7 +43,7 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
 
     private boolean rectsEnabled;
 
-    private DrawingSelection selectionParams;
+    private ShapeSelection selectionParams;
 
     /**
      * Reused buffer of {typeKey, cursor}, so every caller of getSelectionCoords shares and
@@ -93,7 +92,15 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         return false;
     }
 
+    /** Drops the selection of the shapes drawn on the chart. */
     public void clearDrawingSelections() {
+        if (selectionParams != null)
+            selectionParams.clearSelection();
+    }
+
+    /** The selection of the shapes drawn on the chart changed: the view shows it anew. */
+    public void run() {
+        view.invalidate();
     }
 
     public void clearSelections(boolean update) {
@@ -215,9 +222,9 @@ public class SelectionEvent extends SharedCopyable implements SelectionHandler {
         return hasSelection() ? selection.getSelectedTip() : null;
     }
 
-    DrawingSelection getSelectionParams() {
+    ShapeSelection getSelectionParams() {
         if (selectionParams == null)
-            selectionParams = new DrawingSelection(this);
+            selectionParams = new ShapeSelection(this);
         return selectionParams;
     }
 

@@ -2,7 +2,7 @@ package chart;
 
 import app.codec.NestedArray;
 import app.codec.TextBuffer;
-import app.drawing.shapes.FieldShape;
+import app.drawing.shapes.ShapeSpec;
 import app.geometry.DrawingContext;
 import app.geometry.MutableBounds;
 import app.geometry.LegendItem;
@@ -15,7 +15,7 @@ import com.mirafen.CellException;
  * such as an axis label or a title. When the label has no
  * fields, a status text is laid out and painted in its place.
  */
-public class SelectionLabel extends ChartSelection {
+public class SelectionLabel extends ChartItem {
     /**
      * Set by measureFields and read by layoutFields and hasStatusText, so measureFields must run
      * before either of them.
@@ -40,14 +40,14 @@ public class SelectionLabel extends ChartSelection {
    /**
     * This selection has no model location.
     */
-   protected ModelLocation getModelLocation() {
+   protected AutoLayoutRect getModelLocation() {
         return null;
     }
 
    /**
     * The label itself is used for the backdrop.
     */
-   protected BackdropStyle getBackDrop() {
+   protected BackDrop getBackDrop() {
         return getLabel();
     }
 
@@ -64,7 +64,7 @@ public class SelectionLabel extends ChartSelection {
    void measureFields(DrawingContext dc) {
         // Measures each field into the painter's shared global size. That size is released after
         // the loop, so it must not be read after that.
-        FieldData d2 = getFieldModel();
+        LabelFieldCache d2 = getFieldModel();
         ViewFactory f2 = m_painter.getChartView().getViewSource();
         LegendItem dimsFields = m_painter.getGlobalSize();
 
@@ -82,7 +82,7 @@ public class SelectionLabel extends ChartSelection {
         int nFields = d2.getFieldCount(position);
         for (int iField = 0; iField < nFields; iField++) {
          // Measure the field
-            FieldShape f1 = d2.getField(position, iField);
+            ShapeSpec f1 = d2.getField(position, iField);
             f2.getPreferredSize(dc, f1, dimsFields);
 
          // Update the aggregate measurements: maximum
@@ -96,7 +96,7 @@ public class SelectionLabel extends ChartSelection {
             hTotal += hField;
 
          // Setup the client anchor
-            PieSeriesModel r1 = (PieSeriesModel) f1.getClientAnchor();
+            ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
             r1.left = 0;
             r1.top = 0;
             r1.right = r1.left + wField;
@@ -138,7 +138,7 @@ public class SelectionLabel extends ChartSelection {
         // A null context means a selection update rather than a paint.
         if (dc == null) {
             if (od.isInteractiveMode()) {
-                reselect(od);
+                selectIfContains(od);
             }
         } else {
             paintStatusText(dc);
@@ -148,15 +148,15 @@ public class SelectionLabel extends ChartSelection {
    /**
     * Return the field data of the painter.
     */
-   FieldData getFieldModel() {
+   LabelFieldCache getFieldModel() {
         return m_painter.getFieldData();
     }
 
    /**
     * Return the sheet model of the painter.
     */
-   SheetModel getSheetModel() {
-        return m_painter.getSheetModel();
+   ElementGroup getSheetModel() {
+        return m_painter.getLabelBlock();
     }
 
    /**
@@ -174,9 +174,9 @@ public class SelectionLabel extends ChartSelection {
             case 0:
             case 3:
                 if (isVertical()) {
-                    // The vertical label sits directly above the axis bounds and takes their
-                    // width.
-                    ChartBounds z2 = m_painter.getAxisBounds();
+                    // The vertical label (the series fields) sits directly above the legend and
+                    // takes its width.
+                    MutableBounds z2 = m_painter.getLegendItem();
                     x = z2.x;
                     y = z2.y - height;
                     width = z2.width;
@@ -234,6 +234,23 @@ public class SelectionLabel extends ChartSelection {
     }
 
    /**
+    * Keep the label inside the chart: a place above or left of the chart's
+    * origin is cut off, and no size is negative.
+    */
+   private void validateBounds() {
+        if (x < 0) {
+            width += x;
+            x = 0;
+        }
+        if (y < 0) {
+            height += y;
+            y = 0;
+        }
+        width = Math.max(0, width);
+        height = Math.max(0, height);
+    }
+
+   /**
     * Return the status string associated with the position
     * of this label.
     */
@@ -280,14 +297,14 @@ public class SelectionLabel extends ChartSelection {
     * Return the font height of the main axis label
     */
    private int getLabelFontHeight() {
-        return m_painter.getMainAxis().getLabel().getFont().getHeight();
+        return m_painter.getMainAxis().getLabels().getFont().getHeight();
     }
 
    /**
     * Return the bounds of the plot area.
     */
    private MutableBounds getPlotBounds() {
-        return m_painter.getPlotArea().getBounds();
+        return m_painter.getPlotInfo();
     }
 
    /**
@@ -295,7 +312,7 @@ public class SelectionLabel extends ChartSelection {
     * sheet model.
     */
    private int getPosition() {
-        return getSheetModel().getLabelOrder().find(this);
+        return getSheetModel().getItems().find(this);
     }
 
    /**
@@ -328,7 +345,7 @@ public class SelectionLabel extends ChartSelection {
             return;
         }
 
-        FieldData d2 = getFieldModel();
+        LabelFieldCache d2 = getFieldModel();
         int position = getPosition();
         int nFields = d2.getFieldCount(position);
         if (vertical) {
@@ -349,8 +366,8 @@ public class SelectionLabel extends ChartSelection {
                 shrinkFields(vertical);
             }
             for (int i = 0; i < nFields; i++) {
-                FieldShape f1 = d2.getField(position, i);
-                PieSeriesModel r1 = (PieSeriesModel) f1.getClientAnchor();
+                ShapeSpec f1 = d2.getField(position, i);
+                ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
                 int fieldHeight = r1.getHeight();
                 r1.left = x;
                 r1.top = yLocation - fieldHeight;
@@ -373,8 +390,8 @@ public class SelectionLabel extends ChartSelection {
                 shrinkFields(vertical);
             }
             for (int i = 0; i < nFields; i++) {
-                FieldShape f1 = d2.getField(position, i);
-                PieSeriesModel r1 = (PieSeriesModel) f1.getClientAnchor();
+                ShapeSpec f1 = d2.getField(position, i);
+                ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
                 int fieldWidth = r1.getWidth();
                 // Fields run left to right and each starts at the previous field's right edge.
                 // Every field takes the full label height.
@@ -441,8 +458,8 @@ public class SelectionLabel extends ChartSelection {
         int availablePerItem = availablePage / nItems;
         // The loop runs backward because fields are removed from the list while iterating.
         for (int i = list.getSize() - 1; i >= 0; i--) {
-            FieldShape f1 = (FieldShape) list.getObject(i);
-            PieSeriesModel r1 = (PieSeriesModel) f1.getClientAnchor();
+            ShapeSpec f1 = (ShapeSpec) list.getObject(i);
+            ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
             if (usePage) {
                 if (vertical) {
                     // Only the far edge moves. The top or left edge stays as it is.
@@ -496,7 +513,7 @@ public class SelectionLabel extends ChartSelection {
     * sheet model.
     */
    private boolean isVertical() {
-        return getSheetModel().getVerticalLabel() == this;
+        return getSheetModel().selectItem() == this;
     }
 
    /**

@@ -1,9 +1,10 @@
 package chart;
 
-import app.actions.ActionBase;
+import action.EditAction;
 import app.clipboard.model.MouseTool;
 import app.clipboard.model.UndoableEdit;
 import app.geometry.IntPoint;
+import app.ui.ContextSource;
 
 /**
  * Mouse tool that selects, moves and resizes the items of a chart shown in a chart view.
@@ -22,7 +23,7 @@ public class SelectionTool extends MouseTool implements Runnable
 
 	SelectionTool(ChartView o, EditableChartPanel cc)
 	{
-		super(cc, (short) 0, false, SelectionAction.eContextChart);
+		super(cc, (short) 0, false, ContextSource.eContextChart);
 		owner = o;
 		// Starts off-screen so the first move event always counts as a change of position.
 		lastMouse = new IntPoint(-100, -100);
@@ -71,7 +72,7 @@ public class SelectionTool extends MouseTool implements Runnable
 				{
 				case 1:
 					if (selInfo.isChartSelection())
-						DragManager.getAdapter().userMove();
+						tool.getAdapter().userMove();
 					break;
 
 				case 3:
@@ -122,7 +123,7 @@ public class SelectionTool extends MouseTool implements Runnable
 		if (!lastMouse.equals(mX, mY))
 		{
 			// drag
-			if (isMouseDown())
+			if (getAdapter().isMouseDown())
 			{
 				int button = getButton();
 				switch (button)
@@ -143,9 +144,9 @@ public class SelectionTool extends MouseTool implements Runnable
 							drag.startDrag(lastMouse.x, lastMouse.y);
 
 							sel.cancelPendingSelections();
-							sel.setSelectionVisible(false);
+							sel.setRectsEnabled(false);
 
-							if (DragManager.wantsUndoableEdit())
+							if (tool.wantsUndoableEdit())
 							{
 								// The undo name depends on whether modifiers were held during the
 								// drag.
@@ -154,7 +155,7 @@ public class SelectionTool extends MouseTool implements Runnable
 								ChartPainter params = getPainter();
 								String undoName = params.formatRscString(drgType,
 									params.getRscString(rscID));
-								undoEdit = params.getUndoManager().createUndoableEdit(undoName);
+								undoEdit = new SwapUndoableEdit(getChart(), undoName);
 							}
 							// Applies the movement at once so the first step is not dropped.
 							drag.drag(mX, mY);
@@ -201,7 +202,7 @@ public class SelectionTool extends MouseTool implements Runnable
 		if (isDragging())
 		{
 			drag.endDrag();
-			getSelectionInfo().setSelectionVisible(true);
+			getSelectionInfo().setRectsEnabled(true);
 			drag = null;
 
 			owner.notifyOtherChartListeners();
@@ -211,7 +212,7 @@ public class SelectionTool extends MouseTool implements Runnable
 			{
 				// The edit is fired only after the drag has ended and other charts have been
 				// notified.
-				DragManager.fireUndoableEdit(undoEdit);
+				tool.fireUndoableEdit(undoEdit);
 				undoEdit = null;
 			}
 			return true;
@@ -252,7 +253,7 @@ public class SelectionTool extends MouseTool implements Runnable
 
 	boolean noModifiers()
 	{
-		return modifiers == 0;
+		return !isControlDown() && !isShiftDown() && !isAltDown();
 	}
 
 
@@ -265,8 +266,8 @@ public class SelectionTool extends MouseTool implements Runnable
 	}
 
 
-	protected ActionBase createAction(ActionBase.EAction ea)
+	protected EditAction newTool(EditAction.EAction ea)
 	{
-		return new SelectionAction(this, ea);
+		return new EditAction(this, ea);
 	}
 }

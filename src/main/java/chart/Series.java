@@ -9,6 +9,9 @@ import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
 import app.codec.TextResult;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
+
 /**
  * One series of a chart: its source (SeriesSource), the values last read from it (SeriesData,
  * per point the value, the category or x value and the size) and the points to plot (DataPoint),
@@ -18,6 +21,16 @@ public class Series extends SharedCopyable implements SeriesOwner {
     Plot plot;
     PlotGroup group;
     public Marker m_marker = new Marker();
+    /** The fill and line of the series' points (bars, areas, slices, lines). */
+    public BackDrop m_backDrop;
+    /** What the labels of the series' points show. */
+    public DataLabels m_dataLabel;
+    /** The points' own fills and lines, markers and labels, by point index. */
+    private Hashtable pointBackDrops = new Hashtable();
+    private Hashtable pointMarkers = new Hashtable();
+    private Hashtable pointDataLabels = new Hashtable();
+    /** The legend entries of the series' trend lines. */
+    private NestedArray trendLineItems = new NestedArray(LegendItem.class);
     private int index;
     private SeriesSource source;
     private SeriesData data;
@@ -34,6 +47,9 @@ public class Series extends SharedCopyable implements SeriesOwner {
         source = new SeriesSource();
         data = new SeriesData(this);
         points = new ValueList(3);
+        m_backDrop = new BackDrop(plot.chartModel);
+        m_backDrop.setAuto();
+        m_dataLabel = new DataLabels(this, -1);
     }
 
     protected Series(Series src, CopyContext cc) {
@@ -58,8 +74,99 @@ public class Series extends SharedCopyable implements SeriesOwner {
         plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
         group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);
         data = (SeriesData) ChartLimits.clone(source.data, cc);
+        m_backDrop = (BackDrop) ChartLimits.clone(source.m_backDrop, cc);
+        m_dataLabel = (DataLabels) ChartLimits.clone(source.m_dataLabel, cc);
+        pointBackDrops = cloneAll(source.pointBackDrops, cc);
+        pointMarkers = cloneAll(source.pointMarkers, cc);
+        pointDataLabels = cloneAll(source.pointDataLabels, cc);
         points = new ValueList(3);
         valid = false;
+    }
+
+    private static Hashtable cloneAll(Hashtable from, CopyContext cc) {
+        Hashtable to = new Hashtable();
+        for (Enumeration e = from.keys(); e.hasMoreElements();) {
+            Object key = e.nextElement();
+            to.put(key, ChartLimits.clone((Copyable) from.get(key), cc));
+        }
+        return to;
+    }
+
+    public BackDrop getBackDrop() {
+        return m_backDrop;
+    }
+
+    public DataLabels getDataLabel() {
+        return m_dataLabel;
+    }
+
+    public Legend getLegend() {
+        return getChart().m_legend;
+    }
+
+    /** An automatic line is of medium weight for a series drawn as a line, else a hairline. */
+    public int getAutoLineWidth() {
+        return usesLineDisplay() ? 30 : 0;
+    }
+
+    public int getPointCount() {
+        return getDataPointCount();
+    }
+
+    /** The point's own fill and line; with create, made as the series' when it has none. */
+    BackDrop getPointBackDrop(int point, boolean create) {
+        BackDrop b = (BackDrop) pointBackDrops.get(new Integer(point));
+        if (b == null && create) {
+            b = new BackDrop(getChart());
+            b.init(m_backDrop);
+            pointBackDrops.put(new Integer(point), b);
+        }
+        return b;
+    }
+
+    /** The point's own marker; with create, made as the series' when it has none. */
+    Marker getPointMarker(int point, boolean create) {
+        Marker m = (Marker) pointMarkers.get(new Integer(point));
+        if (m == null && create) {
+            m = (Marker) ChartLimits.clone(m_marker, new CopyContext());
+            pointMarkers.put(new Integer(point), m);
+        }
+        return m;
+    }
+
+    /** The labels of the point (showing as the series' until they get a style of their own). */
+    DataLabels getPointDataLabel(int point) {
+        DataLabels d = (DataLabels) pointDataLabels.get(new Integer(point));
+        if (d == null) {
+            d = new DataLabels(this, point);
+            pointDataLabels.put(new Integer(point), d);
+        }
+        return d;
+    }
+
+    boolean hasPointDataLabelStyle(int point) {
+        DataLabels d = (DataLabels) pointDataLabels.get(new Integer(point));
+        return d != null && d.getStyleImpl() != null;
+    }
+
+    /** The series' legend entry. */
+    void addLegendItems(Legend legend) {
+        legend.addItem2(new MarkerLegendEntry(this));
+    }
+
+    void addTrendLineItems(Legend legend) {
+        for (int i = 0; i < trendLineItems.getSize(); i++)
+            legend.addItem2((LegendItem) trendLineItems.getObject(i));
+    }
+
+    int getTrendLineCount() {
+        return trendLineItems.getSize();
+    }
+
+    /** A legend entry for each point (a legend of the points of one series). */
+    void addPointItems(Legend legend) {
+        for (int i = 0; i < getDataPointCount(); i++)
+            legend.addItem2(new SeriesLegendItem(getDataPointImpl(i)));
     }
 
     public void notifyChanged() {

@@ -3,6 +3,7 @@ package chart;
 import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
+import app.codec.DataRange;
 import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
@@ -130,6 +131,31 @@ SeriesData  extends ModelBase {
 	notifyOwner();
     }
 
+
+    /** The least and greatest of the points' numeric values. */
+    public
+    DataRange getValueRange()
+    {
+		return getRange( 0 );
+    }
+
+    /** The least and greatest of the points' numeric categories (x values). */
+    public
+    DataRange getCategoryRange()
+    {
+		return getRange( 1 );
+    }
+
+    private DataRange getRange( int coordinate )
+    {
+		DataRange range = new DataRange();
+		for ( int i = 0; i < getDataPointCount(); i++ ) {
+			CellValue v = getDataPointValue( i, coordinate );
+			if ( v != null && v.isNumber() )
+				range.add( v.getNumber() );
+		}
+		return range;
+    }
 
     // Private Methods
     private NestedArray getSeries(int seriesNum)

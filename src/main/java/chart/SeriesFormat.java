@@ -1,6 +1,7 @@
 package chart;
 
 import app.codec.CellStringException;
+import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
@@ -361,6 +362,12 @@ public class SeriesFormat extends CellFormatBase implements DrawingContainer
 			numberFormat.setValueFormatObject(chart.getModelSource().
 				makeValueFormat(numberFormat.getValueFormatObject()));
 		}
+	}
+
+	/** The value the number format is shown with as its sample. */
+	void setValueFormatSampleValue(CellValue value)
+	{
+		numberFormat.setValueFormatSampleValue(value);
 	}
 
 	void setSource(CellFormat3 src)

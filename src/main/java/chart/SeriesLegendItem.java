@@ -82,6 +82,6 @@ public class SeriesLegendItem extends LegendItem {
 
         // Repoints the legend item at the copied data point so the copy does not share the
         // original's point.
-        this.dataPoint = (DataPoint) CopyHelper.getDstCopy(orig.dataPoint, context);
+        this.dataPoint = orig.dataPoint;
     }
 }

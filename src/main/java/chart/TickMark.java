@@ -45,6 +45,11 @@ public class TickMark extends ModelBase {
         return m_sLabelPosition;
     }
 
+    /** Drawn unless its style is none (0). */
+    public boolean isVisible() {
+        return m_sStyle != 0;
+    }
+
     public boolean isDefaultStyle() {
         return m_sStyle == getDefaultStyle();
     }

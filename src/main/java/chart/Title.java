@@ -4,20 +4,21 @@ import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
-import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
 
 /**
- * The title of a chart: its text and whether it is shown. With no text of its own, a chart of
- * one series is titled with the series' name.
+ * The title of a chart or of an axis: its text, whether it is shown, and its text style (whose
+ * font and colour are the chart's when it has none of its own). With no text of its own, a chart
+ * of one series is titled with the series' name.
  */
-public class Title extends SharedCopyable {
+public class Title extends AxisLabelStyle {
     ChartModel chartModel;
-    private CellValue text;
+    CellValue titleValue;
     private boolean visible;
     private boolean deleted;
 
     Title(ChartModel chartModel) {
+        super(chartModel);
         this.chartModel = chartModel;
         visible = true;
     }
@@ -32,11 +33,16 @@ public class Title extends SharedCopyable {
 
     public void copyShared(CopySource src, CopyContext cc) {
         Title t = (Title) src;
-        text = (CellValue) ChartLimits.clone(t.text, cc);
+        titleValue = (CellValue) ChartLimits.clone(t.titleValue, cc);
         visible = t.visible;
         deleted = t.deleted;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(t.chartModel, cc);
+    }
+
+    /** A title's font and colour are the chart's unless it has its own. */
+    AxisLabelStyle getParentLabel() {
+        return chartModel.m_label;
     }
 
     /** Shown when it was not deleted and has a text, its own or its series' name. */
@@ -52,21 +58,23 @@ public class Title extends SharedCopyable {
 
     /** The text shown, or null when there is none. */
     public String getText() {
-        if (text != null && !text.isEmpty()) {
+        if (titleValue != null && !titleValue.isEmpty()) {
             TextBuffer tb = new TextBuffer();
-            text.getText(tb, chartModel.getGroup());
+            titleValue.getText(tb, chartModel.getGroup());
             return tb.toString();
         }
+        if (chartModel.m_title != this)
+            return null;
         Plot plot = chartModel.getPlot();
         return plot.getSeriesCount() == 1 && plot.getSeries(0).hasName() ? plot.getSeries(0).getName() : null;
     }
 
     public void setText(String s) {
         if (s == null)
-            text = null;
+            titleValue = null;
         else {
-            text = new CellValue();
-            text.setText(s);
+            titleValue = new CellValue();
+            titleValue.setText(s);
         }
         deleted = false;
         chartModel.invalidate(0x700);
@@ -74,7 +82,7 @@ public class Title extends SharedCopyable {
 
     /** Takes the title off the chart: its text goes and no series name takes its place. */
     public void delete() {
-        text = null;
+        titleValue = null;
         deleted = true;
         chartModel.invalidate(0x700);
     }

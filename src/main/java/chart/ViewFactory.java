@@ -1,14 +1,15 @@
 package chart;
 
 import app.clipboard.model.ViewAdapter;
-import app.drawing.shapes.DrawingGroup;
-import app.drawing.shapes.DrawingModel;
-import app.drawing.shapes.DrawingSession;
+import app.drawing.shapes.DrawingClientView;
+import app.drawing.shapes.DrawingHost;
 import app.drawing.shapes.DrawingView;
+import app.drawing.shapes.ShapeFactoryBase;
+import app.drawing.shapes.ShapeOwner;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeView;
 import app.geometry.DrawingContext;
-import app.geometry.SizeInfo;
+import app.geometry.LegendItem;
 
 /**
  * What a chart view asks of the place it is shown in (the sheet's chart shape): the deletions
@@ -31,11 +32,11 @@ public interface ViewFactory {
     /** Whether the chart holds drawing shapes of its own. */
     boolean isDrawingClient();
 
-    DrawingModel createDrawingModelImpl(DrawingSession session);
+    ShapeFactoryBase createDrawingModelImpl(DrawingHost session);
 
     ShapeView createShapeView(ShapeSpec shape, ViewAdapter adapter);
 
-    DrawingView getDrawingView(DrawingGroup group, DrawingSession session);
+    DrawingView getDrawingView(ShapeOwner group, DrawingClientView session);
 
-    void getPreferredSize(DrawingContext dc, ShapeSpec shape, SizeInfo size);
+    void getPreferredSize(DrawingContext dc, ShapeSpec shape, LegendItem size);
 }

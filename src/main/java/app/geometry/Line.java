@@ -34,4 +34,21 @@ public class Line extends ModelBase {
     public void getBounds(MutableBounds r) {
         r.setBounds(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
     }
+
+    /** The smaller and larger x and y of the end points. */
+    public int minX() {
+        return Math.min(x1, x2);
+    }
+
+    public int maxX() {
+        return Math.max(x1, x2);
+    }
+
+    public int minY() {
+        return Math.min(y1, y2);
+    }
+
+    public int maxY() {
+        return Math.max(y1, y2);
+    }
 }

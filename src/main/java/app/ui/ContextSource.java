@@ -10,4 +10,7 @@ public interface ContextSource {
      */
     public static class EContext {
     }
+
+    /** The items of a chart shown in a chart view. */
+    public static final EContext eContextChart = new EContext();
 }

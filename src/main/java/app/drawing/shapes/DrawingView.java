@@ -83,6 +83,18 @@ public class DrawingView extends BaseView implements TextboxEditor
         m_sheetView.setActivePane(pane);
     }
 
+    /** The scale the shapes are shown at, in percent: the sheet view shows its cells unscaled. */
+    public int getViewScale()
+    {
+        return 100;
+    }
+
+    /** The scale changed: the shapes' views are laid out anew on the next paint. */
+    public void viewScaleChanged()
+    {
+        invalidate();
+    }
+
     /** The shapes of the pane, laid out for its current scroll position. */
     public PaneContext getPainter(int pane, int flags)
     {

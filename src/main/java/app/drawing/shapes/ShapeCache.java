@@ -30,6 +30,13 @@ public class ShapeCache
 		return m_patterns[index];
 	}
 
+	/** The picture of a texture or pattern fill by its GUID (as a chart's fill keeps it). */
+	public BlobResource getTexture(Guid guid)
+	{
+		int index = getPatternIndex(guid);
+		return getPattern(index < 0 ? 0 : index);
+	}
+
 	/** The slot of the pattern picture with the GUID, or -1 when it is none of them. */
 	public int getPatternIndex(Guid guid)
 	{

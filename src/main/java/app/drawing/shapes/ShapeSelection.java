@@ -16,7 +16,7 @@ public class ShapeSelection
     private ShapeSpec m_focus;
     private final Runnable m_listener;
 
-    ShapeSelection(Runnable listener)
+    public ShapeSelection(Runnable listener)
     {
         m_listener = listener;
     }
