@@ -17,10 +17,10 @@ class PivotDropHitTest extends GridTarget {
     {
         // The drag source is checked against this book, so a range dragged from another book never
         // counts as a hit.
-        Object source = DragManager.getDragSource();
+        Object source = tool.getDragSource();
         if (source instanceof PivotDragSource) {
             if (((PivotDragSource) source).getPivotRange().getBook() == getBook()) {
-                PivotRange range = PivotRange.fromAPI( ((PivotDragSource) source).getPivotRange() );
+                PivotTable range = ((PivotDragSource) source).getPivotRange();
                 CellRange r = range.getBounds();
                 int row = m_cell.getRow(), col = m_cell.getCol();
                 // There is no lower row bound, so any row at or above the bottom of the range
