@@ -592,6 +592,9 @@ public class SheetView extends DataPointLabelInfo
 	public void invertDropRange(int pane, CellRange range)
 	{
 		DrawingContext dc = getDC();
+		// without a drawing context (no window) there is nothing to show
+		if (dc == null)
+			return;
 		invertDropRange(pane, dc, range);
 		release(dc);
 	}

@@ -235,11 +235,11 @@ class PivotFieldDrag extends GridTarget {
 
    /**
     * The dragged field goes to this area at the slot found, as one undoable edit, and the table
-    * is laid out again; a drop beside the field's own place leaves it there. A change the table
-    * refuses (PivotErrors) is shown and taken back.
+    * is laid out again (last when no slot was found); a drop beside the field's own place leaves
+    * it there. A change the table refuses (PivotErrors) is shown and taken back.
     */
    public void drop() {
-        if (dropIndex < 0 || isOnField())
+        if (isOnField())
             return;
         SavedState fields = pivotRange.getFieldsEdit();
         BookEdit edit = tool.wantsUndoableEdit() ? BookEdit.getSheetEdit(getSSView(), resourceText) : null;
@@ -247,7 +247,9 @@ class PivotFieldDrag extends GridTarget {
             edit.setSecondaryUndo(pivotRange.getFieldsEdit());
         PivotUpdate update = PivotUpdate.start(pivotRange, pivotRange.getBook());
         try {
-            pivotRange.getArea(areaType).insertField(draggedSource.getArea(), draggedSource.getField(), dropIndex);
+            // no slot found (an area without fields, or off its fields): the field goes last
+            PivotArea area = pivotRange.getArea(areaType);
+            area.insertField(draggedSource.getArea(), draggedSource.getField(), dropIndex < 0 ? area.getFieldCount() : dropIndex);
             pivotRange.invalidate();
             update.apply();
         }

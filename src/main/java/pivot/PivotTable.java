@@ -765,7 +765,8 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             boolean item = true;
             for (int i = 0; i < n; i++)
                 item &= (t[i] = ((PageField) fields.get(i)).getCacheField().getShownRecordItem(r)) >= 0;
-            if (item && seen.add(Arrays.toString(t)))
+            // an axis without fields has no item lines: its grand total alone
+            if (n > 0 && item && seen.add(Arrays.toString(t)))
                 tuples.add(t);
         }
         final int[][] rk = rank;
