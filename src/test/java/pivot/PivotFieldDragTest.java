@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * A field of a pivot table dragged in its sheet view: pressed on its name and moved, the table's
  * drag tracker starts the drag; let go over another area, the field moves there and the table is
- * laid out again, as one undoable edit; let go off the table, the field leaves it.
+ * laid out again, as one undoable edit; let go off the table, the field leaves it. A double
+ * click on a data cell hands the controls the pivot table's action.
  */
 public class PivotFieldDragTest
 {
@@ -128,5 +129,27 @@ public class PivotFieldDragTest
         assertEquals(0, m_table.getColumnFields().size());
         assertEquals(PageField.eHidden, m_table.getField("Product").getArea());
         assertEquals(15, m_out.getCell(2, 1).getNumber(), 0);
+    }
+
+    @Test
+    public void doubleClickOnADataCellHandsThePivotActionOn() throws Exception
+    {
+        makeTable();
+        final ArrayList actions = new ArrayList();
+        m_controller.addControl(new ui.PanelControl(null) {
+            public void actionPerformed(action.EditAction e)
+            {
+                actions.add(e);
+            }
+        });
+        ImageObserver r = new ImageObserver();
+        m_view.getCellRect(0, 2, 1, r);
+        adapter.mouseX = r.left + 5;
+        adapter.mouseY = r.top + 5;
+        m_controller.checkMouser(false);
+        assertTrue(m_controller.getMouser() instanceof PivotDblClickTool);
+        assertTrue(m_controller.getMouser().dblClk());
+        assertEquals(1, actions.size());
+        assertSame(R.CellEditAction.eContextPivotRange, ((action.EditAction) actions.get(0)).getContext());
     }
 }
