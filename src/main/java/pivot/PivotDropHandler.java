@@ -1,7 +1,7 @@
 package pivot;
 
 import R.GridTarget;
-import app.grid.SheetEdit;
+import R.BookEdit;
 
 import com.mirafen.CellException;
 
@@ -28,7 +28,7 @@ extends GridTarget
 
 	public boolean hit()
 	{
-		Object dragSource = DragManager.getDragSource();
+		Object dragSource = tool.getDragSource();
 		// Only drags of a pivot range from the same book are accepted.
 		return dragSource instanceof PivotRangeDragTracker
 			   && ((PivotRangeDragTracker)dragSource).getPivotRange().getBook() == getBook();
@@ -36,23 +36,26 @@ extends GridTarget
 
 	public void drop()
 	{
-		DrawingClient pivotRange = ((PivotRangeDragTracker)DragManager.getDragSource()).getPivotRange();
+		PivotTable pivotRange = ((PivotRangeDragTracker)tool.getDragSource()).getPivotRange();
 		
-		SheetEdit edit = null;
+		BookEdit edit = null;
 		PivotUpdate update = null;
 
 		try
 		{
-			pivotRange.checkIsValidPivotRange();
+			pivotRange.validate();
 
 			// An undoable edit is created only when the drag manager asks for one.
-			edit = DragManager.wantsUndoableEdit() ?
-					  SheetEdit.getSheetEdit(getSSView(), editName) :
+			edit = tool.wantsUndoableEdit() ?
+					  BookEdit.getSheetEdit(getSSView(), editName) :
 					  null;
-			PivotRange range = PivotRange.fromAPI(pivotRange);
+			PivotTable range = pivotRange;
+			// the edit puts the table's fields back with its cells
+			if (edit != null)
+				edit.setSecondaryUndo(range.getFieldsEdit());
 			update = PivotUpdate.start(range, range.getBook());
 			
-			((PivotRangeDragTracker)DragManager.getDragSource()).applyDrop();			
+			((PivotRangeDragTracker)tool.getDragSource()).applyDrop();			
 			update.apply();			
 
 			update.finish();
@@ -64,17 +67,18 @@ extends GridTarget
 			{
 				update.finish();
 			}
+
+			// clean up: a refused drop leaves nothing to undo
+			if (edit != null)
+			{
+				edit.die();
+				edit = null;
+			}
 		}
 
-		// clean up
 		if (edit != null)
 		{
-			edit.die();
-			edit = null;
-		}
-		if (edit != null)
-		{
-			DragManager.fireUndoableEdit(edit);
+			tool.fireUndoableEdit(edit);
 		}
 	}
 
