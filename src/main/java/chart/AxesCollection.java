@@ -24,8 +24,13 @@ public class AxesCollection extends SharedCopyable {
         axisList[0] = new CategoryAxis2(this);
         axisList[1] = new ValueAxis(this);
         axisList[2] = new NullSeries(this);
-        for (int i = 0; i < axisList.length; i++)
+        // a new chart shows the major gridlines of its value axis only
+        for (int i = 0; i < axisList.length; i++) {
             axisList[i].reinitialize();
+            axisList[i].m_minorGrid.m_line.setNone();
+            if (i != 1)
+                axisList[i].m_majorGrid.m_line.setNone();
+        }
     }
 
     protected AxesCollection(AxesCollection src, CopyContext cc) {
@@ -63,6 +68,14 @@ public class AxesCollection extends SharedCopyable {
 
     public Axis getZAxis() {
         return axisList[2];
+    }
+
+    /** The series' values were read anew: the scales take their range and labels, the titles their texts. */
+    void updateData() {
+        for (int i = 0; i < axisList.length; i++) {
+            axisList[i].m_scale.updateData();
+            axisList[i].m_title.loadAxisTitle();
+        }
     }
 
     /** The legend entries of the axes' lines. */
@@ -137,11 +150,11 @@ public class AxesCollection extends SharedCopyable {
         return Double.isNaN(limit) ? v : min ? Math.min(limit, v) : Math.max(limit, v);
     }
 
-    /** A stock chart's axes have the stock options (high-low lines, up and down bars). */
+    /** A stock chart's axes have the stock options (high-low lines, up and down bars of a line group). */
     public boolean hasStockOptions() {
         for (int i = 0; i < plot.getPlotGroupCount(); i++) {
             PlotGroup g = plot.getPlotGroup(i);
-            if (g.axes == this && g.getType() == 13)
+            if (g.axes == this && g.getType() == 1 && g.hasStockOptions())
                 return true;
         }
         return false;
@@ -161,6 +174,7 @@ public class AxesCollection extends SharedCopyable {
         v.setText(text);
         titles[axisType] = v;
         titleVisible[axisType] = true;
+        axisList[axisType].m_title.loadAxisTitle();
         plot.chartModel.invalidate(0x603);
     }
 
@@ -168,6 +182,7 @@ public class AxesCollection extends SharedCopyable {
     public void deleteAxisTitle(int axisType) {
         titles[axisType] = null;
         titleVisible[axisType] = false;
+        axisList[axisType].m_title.loadAxisTitle();
         plot.chartModel.invalidate(0x603);
     }
 }

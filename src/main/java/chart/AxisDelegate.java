@@ -77,12 +77,14 @@ public abstract class AxisDelegate {
         level.maxLabelSize.x = 0;
         level.maxLabelSize.y = 0;
         level.tickLength = axis.getLabelOffset(dc);
+        // one layout pass, position 0: every slot gets its text, and a label spans the slots
+        // after it that got none
         for (int i = 0; i < count; i++) {
             level.getAxisLabelInfo(i).updateLabel(0, i);
         }
         for (int i = 0; i < count; i++) {
             TickLabel label = level.getAxisLabelInfo(i);
-            label.extendLabel(i);
+            label.extendLabel(0);
             label.computeLabelSize();
             label.size(dc, this);
         }

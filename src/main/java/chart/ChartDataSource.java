@@ -216,12 +216,16 @@ public class ChartDataSource implements DataSource {
 
     /**
      * The category axis (type 0) is labelled with the categories of the first series of the axis
-     * group, or 1, 2, 3... when it has none; the series axis (type 2) with the series' names.
+     * group, or 1, 2, 3... when it has none; the series axis (type 2) with the series' names; a
+     * value axis gets no labels from here.
      */
     public void getAxisScaleValues(short axisType, short axisGroup, NestedArray levels) {
         Plot plot = getChart().getPlot();
         NestedArray level = new NestedArray(CellValue.class);
         levels.setSize(0, false);
+        // a value axis (and a scatter chart's x axis) is labelled with its own scale's values
+        if (axisType == 1 || axisType == 0 && getChart().isXValueScale())
+            return;
         levels.add(level);
         if (axisType == 2) {
             for (int i = 0; i < plot.getSeriesCount(); i++) {

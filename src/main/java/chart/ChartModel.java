@@ -62,8 +62,13 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         m_title = new Title(this);
         m_legend = new Legend(this);
         printInfo = new PrintSetup();
-        if (group != null)
+        if (group != null) {
             m_label.init(true, true);
+            m_plot.m_label.init(true, true);
+        }
+        // the chart and plot areas are filled and framed automatically
+        m_label.setAuto();
+        m_plot.m_label.setAuto();
         m_legend.resetToDefaults();
         m_title.init(true, true);
         m_plot.setChartType((short) 0);
@@ -211,6 +216,34 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     public void rewindLock(int count) {
         for (int i = 0; i < count; i++)
             getLock();
+    }
+
+    /** The chart area's fill and line: its root text style's. */
+    public BackDrop getBackDrop() {
+        return m_label;
+    }
+
+    public SeriesFormat getFormat() {
+        return m_label.getFormat();
+    }
+
+    public void setFormat(SeriesFormat format) throws CellException {
+        m_label.setFormat(format);
+        invalidate(0xE00);
+    }
+
+    public Legend getLegend() {
+        return m_legend;
+    }
+
+    /** A chart of a pivot table's data (its host says so). */
+    public boolean isPivotGraph() {
+        ChartHost host = getModelSource();
+        return host != null && host.isPivotGraph();
+    }
+
+    public Axis getAxisAPI(short axisType, int axisGroup) {
+        return m_plot.getAxisImpl(axisType, axisGroup);
     }
 
     public PlotArea getPlot() {
@@ -431,6 +464,8 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
                 ds.readSeries(m_plot.getSeries(i));
                 m_plot.getSeries(i).invalidate();
             }
+            for (int i = 0; i < 2; i++)
+                m_plot.getAxesImpl(i).updateData();
         }
         return m_plot.getPlottableSeriesCount() > 0 ? 1 : 0;
     }

@@ -122,6 +122,18 @@ public class DataPoint extends DoubleList {
         return getBackDropImpl();
     }
 
+    /** The point's fill and line as a format. */
+    public SeriesFormat getFormat() {
+        return getBackDropImpl().getFormat();
+    }
+
+    /** The point gets a fill and line of its own, as the format says. */
+    public void setFormat( SeriesFormat format) throws com.mirafen.CellException {
+        format.values2Indexes();
+        series.getPointBackDrop( index, true).readFormatAll( format);
+        series.getChart().invalidate( 0x603);
+    }
+
     public boolean hasUniqueBackDrop() {
         return series.getPointBackDrop( index, false) != null;
     }

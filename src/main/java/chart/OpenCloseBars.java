@@ -16,13 +16,13 @@ public class OpenCloseBars extends BackDrop {
       super(src, ctx);
    }
 
-   public Copyable createCopy(CopyContext ctx) {
+   public Copyable newSharedInstance(CopyContext ctx) {
       return new OpenCloseBars(this, ctx);
    }
 
-   public void copyFrom(CopySource src, CopyContext ctx) {
+   public void copyShared(CopySource src, CopyContext ctx) {
       OpenCloseBars o = (OpenCloseBars)src;
-      super.copyFrom(o, ctx);
+      super.copyShared(o, ctx);
       // Point at the copied group rather than the source's.
       this.stock = (PlotGroup)ChartLimits.getDstCopy(o.stock, ctx);
    }
@@ -33,13 +33,13 @@ public class OpenCloseBars extends BackDrop {
    }
 
    void reset() {
-      this.stock.getFormat().setBarsVisible(false);
+      setAuto();
    }
 
    void writeTo(SeriesFormat sf) {
       super.writeTo(sf);
       if (this.isDownBars()) {
-         sf.fillFormat.setIndices(this.getOpenBarIndex(), this.getCloseBarIndex());
+         sf.fillFormat.setColorIndexes(this.getOpenBarIndex(), this.getCloseBarIndex());
       }
 
    }

@@ -23,11 +23,47 @@ public abstract class Plot extends SharedCopyable {
     private AutoLayoutRect[] axisLocations = { new AutoLayoutRect(), new AutoLayoutRect() };
     /** How much the plot grew since its size was last set by hand (1: not at all). */
     public double m_dPlotGrowthX = 1, m_dPlotGrowthY = 1;
+    /** The leader lines of data labels moved off their points. */
+    private ChartAreaHandle dataLabelLineStyle;
+    /** How a picture fills a bar: 0 stretched, 1 stacked, 2 stacked and scaled. */
+    private short seriesImageTileType;
 
     Plot(ChartModel chartModel) {
         this.chartModel = chartModel;
         axes[0] = new AxesCollection(this, (short) 0);
         axes[1] = new AxesCollection(this, (short) 1);
+        dataLabelLineStyle = new ChartAreaHandle(this);
+    }
+
+    /** The fill and line of the plot area. */
+    public abstract BackDrop getBackDrop();
+
+    public SeriesFormat getFormat() {
+        return getBackDrop().getFormat();
+    }
+
+    public void setFormat(SeriesFormat format) throws com.mirafen.CellException {
+        getBackDrop().setFormat(format);
+        refreshPlot(false);
+    }
+
+    /** Takes the plot area's fill and line off. */
+    public void delete() {
+        getBackDrop().delete();
+        refreshPlot(false);
+    }
+
+    public ChartElement getDataLabelLines() {
+        return dataLabelLineStyle;
+    }
+
+    public short getSeriesImageTileType() {
+        return seriesImageTileType;
+    }
+
+    public void setSeriesImageTileType(short type) {
+        seriesImageTileType = type;
+        refreshPlot(false);
     }
 
     protected Plot(Plot src, CopyContext cc) {
@@ -42,9 +78,11 @@ public abstract class Plot extends SharedCopyable {
         dataLabelLines = p.dataLabelLines;
         m_dPlotGrowthX = p.m_dPlotGrowthX;
         m_dPlotGrowthY = p.m_dPlotGrowthY;
+        seriesImageTileType = p.seriesImageTileType;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
         location = (AutoLayoutRect) ChartLimits.clone(p.location, cc);
+        dataLabelLineStyle = (ChartAreaHandle) ChartLimits.clone(p.dataLabelLineStyle, cc);
         axisLocations = new AutoLayoutRect[2];
         for (int i = 0; i < 2; i++) {
             axes[i] = (AxesCollection) ChartLimits.clone(p.axes[i], cc);

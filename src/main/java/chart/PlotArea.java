@@ -16,6 +16,11 @@ public class PlotArea extends Plot {
         m_label = new TextLabel(chartModel);
     }
 
+    /** The plot area's fill and line are those of its text style. */
+    public BackDrop getBackDrop() {
+        return m_label;
+    }
+
     protected PlotArea(PlotArea src, CopyContext cc) {
         super(src, cc);
     }

@@ -7,7 +7,7 @@ import app.codec.SharedCopyable;
 
 /**
  * The series of a plot drawn the same way: its chart type (0 column, 1 line, 2 area, 4 bar,
- * 6 pie, 7 doughnut, 8 scatter, 10 pie of pie, 11 radar, 12 filled radar, 13 stock), whether the
+ * 6 pie, 7 doughnut, 8 scatter, 10 pie of pie, 11 radar, 12 filled radar, 13 surface), whether the
  * series stand side by side, stacked or stacked to 100%, and the type's own settings.
  */
 public class PlotGroup extends SharedCopyable {
@@ -29,12 +29,23 @@ public class PlotGroup extends SharedCopyable {
     private boolean barOfPie;
     private boolean[] customSplit;
     private short barShape;
+    /** The lines joining stacked bars (and a pie of pie's pies). */
+    private ChartAreaHandle seriesLines;
+    /** A line or stock group's drop lines, high-low lines and up and down bars. */
+    StockChartFormat m_stock;
 
     PlotGroup(Plot plot, AxesCollection axes, short type) {
         this.plot = plot;
         this.axes = axes;
         this.type = type;
         m_bVaryColors = type == 6 || type == 7 || type == 10;
+        seriesLines = new ChartAreaHandle(plot);
+        seriesLines.m_line.setNone();
+        // A new group shows no stock parts: its lines hidden, its bars automatic but not shown.
+        m_stock = new StockChartFormat(this);
+        m_stock.resetLines();
+        m_stock.m_dropLines.m_line.setNone();
+        m_stock.m_highLowLines.m_line.setNone();
     }
 
     protected PlotGroup(PlotGroup src, CopyContext cc) {
@@ -64,6 +75,49 @@ public class PlotGroup extends SharedCopyable {
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(g.plot, cc);
         axes = (AxesCollection) ChartLimits.getDstCopy(g.axes, cc);
+        seriesLines = (ChartAreaHandle) ChartLimits.clone(g.seriesLines, cc);
+        m_stock = (StockChartFormat) ChartLimits.clone(g.m_stock, cc);
+    }
+
+    public ChartElement getSeriesLines() {
+        return seriesLines;
+    }
+
+    public ChartElement getStockDropLines() {
+        return m_stock.m_dropLines;
+    }
+
+    public ChartElement getStockHighLowLines() {
+        return m_stock.m_highLowLines;
+    }
+
+    public OpenCloseBars getStockUpBars() {
+        return m_stock.m_upBars;
+    }
+
+    public OpenCloseBars getStockDownBars() {
+        return m_stock.m_downBars;
+    }
+
+    public boolean isStockOpenCloseBarsVisible() {
+        return m_stock.isOpenCloseBarsVisible();
+    }
+
+    public void setStockOpenCloseBarsVisible(boolean visible) {
+        m_stock.setOpenCloseBarsVisible(visible);
+    }
+
+    /** The group shows stock parts: high-low or drop lines, or up and down bars. */
+    public boolean hasStockOptions() {
+        return m_stock.hasVisibleBars();
+    }
+
+    /** The group changed: its series are built anew and the chart laid out (checkParent: from the plot's first layout on). */
+    void updateChart(boolean checkParent) {
+        for (int i = 0, n = getSeriesCount(); i < n; i++)
+            getSeries(i).invalidate();
+        if (plot.chartModel != null)
+            plot.chartModel.invalidate(checkParent ? 0xE03 : 0x603);
     }
 
     public ChartModel getChart() {
@@ -318,6 +372,9 @@ public class PlotGroup extends SharedCopyable {
     void invalidate() {
         for (int i = 0, n = getSeriesCount(); i < n; i++)
             getSeries(i).invalidate();
+        // the values plotted change with the type and grouping: the scales are taken anew
+        if (plot.chartModel != null)
+            plot.chartModel.m_bDataSourceNeedsValidated = true;
         if (plot.chartModel != null)
             plot.chartModel.invalidate(0x603);
     }

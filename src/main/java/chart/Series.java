@@ -96,6 +96,25 @@ public class Series extends SharedCopyable implements SeriesOwner {
         return m_backDrop;
     }
 
+    /** The series' fill and line, and what its labels show, as a format. */
+    public SeriesFormat getFormat() {
+        SeriesFormat f = m_backDrop.getFormat();
+        try {
+            f.dataLabel.loadFrom(m_dataLabel.getStyle());
+        } catch (app.codec.CellStringException e) {
+            // a position no format knows: the format leaves it undefined
+        }
+        return f;
+    }
+
+    public void setFormat(SeriesFormat format) throws com.mirafen.CellException {
+        format.values2Indexes();
+        m_backDrop.readFormatAll(format);
+        if (format.dataLabel.isDefined())
+            format.dataLabel.saveTo(m_dataLabel.getStyle());
+        getChart().invalidate(0x603);
+    }
+
     public DataLabels getDataLabel() {
         return m_dataLabel;
     }

@@ -33,6 +33,12 @@ public class MutableBounds extends ModelBase {
         setBounds((MutableBounds) source);
     }
 
+    /** 0 when the other rectangle has the same origin and size (as equals asks); else not 0. */
+    public int compare(CopySource source) {
+        MutableBounds other = (MutableBounds) source;
+        return (other.x - x) | (other.y - y) | (other.width - width) | (other.height - height);
+    }
+
     public void setLocation(int x, int y) {
         this.x = x;
         this.y = y;
