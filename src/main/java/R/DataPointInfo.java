@@ -37,6 +37,9 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	private final ArrayList m_edits = new ArrayList();
 	private CloneContext m_nullCopyInfo;
 	private final Palette m_palette = new Palette();
+	private app.drawing.shapes.ShapeOwner m_drawingGroup;
+	/** The loader reading the book's file, while it reads it; else null. */
+	private app.codec.RecoverableSource m_recovery;
 	/** The cell styles; slot 15 holds the default format. */
 	private StyleFormatList m_formats = newFormatList();
 	/**
@@ -192,6 +195,20 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/** The colours that palette indexes in formats refer to. */
+	/** The drawing group of the book's sheets, which numbers their shapes; made on first use. */
+	public app.drawing.shapes.ShapeOwner getDrawingGroupImpl()
+	{
+		if (m_drawingGroup == null)
+			m_drawingGroup = new app.drawing.shapes.ShapeOwner(m_group, null);
+		return m_drawingGroup;
+	}
+
+	/** What the last read of the file being read noted for recovery (its loader's), or null. */
+	public Object getFileRecoveryCookie()
+	{
+		return m_recovery != null ? m_recovery.getFileRecoveryCookie() : null;
+	}
+
 	public Palette getPalette()
 	{
 		return m_palette;
@@ -458,9 +475,11 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 				m_workingFile = app.util.ResourceLocator.getARL(f);
 				WorkbookLoader loader = new WorkbookLoader(this, archive, new LoadOptions(password));
 				try {
+					m_recovery = loader;
 					loader.loadWorkbook();
 				}
 				finally {
+					m_recovery = null;
 					m_workingFile = null;
 					loader.close();
 				}

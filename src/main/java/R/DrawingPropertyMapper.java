@@ -1,16 +1,13 @@
 package R;
 
 import app.codec.ModelBase;
-import app.drawing.shapes.Hittable;
 import app.drawing.shapes.PictureData;
-import app.drawing.shapes.ShapeOptionsHolder;
 import app.drawing.shapes.ShapeSpec;
 
 /**
  * Converts between shape-spec properties and object pattern, pen style and pen weight codes.
  */
 public class DrawingPropertyMapper extends ModelBase
-    implements Hittable, ShapeOptionsHolder
 {
 
     /**

@@ -65,7 +65,8 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** The sheet's hyperlinks. */
 	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
-	private Drawing m_drawing;
+	/** The sheet's drawing layer, made on first use and registered with the book's drawing group. */
+	private final YHClosure2 m_drawings = new YHClosure2(this);
 	private PictureList m_headerFooterShapes;
 	/**
 	 * The anchor index: the areas that sheet objects (conditional format blocks) are attached to,
@@ -249,7 +250,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** Whether the sheet has a drawing layer yet; asking with this does not make one. */
 	public boolean hasDrawing()
 	{
-		return m_drawing != null;
+		return m_drawings.hasObject();
 	}
 
 	/** The palette index of the arrow of a drop-down whose filter is on (blue). */
@@ -320,9 +321,19 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** The sheet's drawing layer, which holds its shapes; made empty on first use. */
 	public Drawing getDrawingImpl()
 	{
-		if (m_drawing == null)
-			m_drawing = new DrawingGroup(this);
-		return m_drawing;
+		return (Drawing)m_drawings.getObject();
+	}
+
+	/** The client of the sheet's drawing: the sheet, whose cells size the anchors of its shapes. */
+	public Sheet getDrawingClient()
+	{
+		return this;
+	}
+
+	/** Whether the sheet is a chart sheet (sheet type 2, as BIFF numbers them). */
+	public boolean isChartSheet()
+	{
+		return m_eSheetType == 2;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -465,12 +476,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** Moves the shapes with the whole rows or columns inserted or deleted. */
 	private void moveShapes(short effect, int row1, int col1, int row2, int col2, boolean insert)
 	{
-		if (m_drawing == null)
+		Drawing drawing = (Drawing)m_drawings.getObjectIfThere();
+		if (drawing == null)
 			return;
 		if (effect == eShiftRows)
-			m_drawing.moveWithCells(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
+			drawing.moveWithCells(false, row1, insert ? row2 - row1 + 1 : row1 - row2 - 1);
 		else if (effect == eShiftColumns)
-			m_drawing.moveWithCells(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
+			drawing.moveWithCells(true, col1, insert ? col2 - col1 + 1 : col1 - col2 - 1);
 	}
 
 	/**
@@ -593,9 +605,11 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		m_validations.copy(src.m_validations, context);
 		m_hyperlinks.copy(src.m_hyperlinks, context);
 		fileAnchorAreas(true);
-		m_drawing = null;
-		if (src.m_drawing != null)
-			getDrawingImpl().copy(src.m_drawing, cc);
+		// the drawing is kept, so that its shapes keep their ids in the book's drawing group
+		if (src.hasDrawing())
+			getDrawingImpl().copy(src.getDrawingImpl(), cc);
+		else
+			m_drawings.setObject(null);
 	}
 
 	private void fileAnchorAreas(boolean insert)

@@ -3,15 +3,15 @@ package R;
 import app.codec.DstCopyProvider;
 import app.codec.DstCopyable;
 import app.codec.LazyObjectElement;
-import app.drawing.shapes.DrawingGroup;
+import app.drawing.shapes.ShapeOwner;
 
 /**
  * Series whose new elements are drawings registered with the book's drawing group.
  */
 class YHClosure2 extends LazyObjectElement {
     protected DstCopyProvider createObject() {
-        DrawingGroup drawingGroup = sheet.m_book.getDrawingGroupImpl();
-        DrawingObject drawing = new DrawingObject(sheet.getDrawingClient(), drawingGroup);
+        ShapeOwner drawingGroup = sheet.m_book.getDrawingGroupImpl();
+        DrawingGroup drawing = new DrawingGroup(sheet.getDrawingClient(), drawingGroup);
         // Drawings on a chart sheet are marked transient.
         if (sheet.isChartSheet())
             drawing.setTransient(true);

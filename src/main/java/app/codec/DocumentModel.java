@@ -15,4 +15,12 @@ public interface DocumentModel extends CopySource {
     void rewindLock(int count);
 
     LocaleContext getGroup();
+
+    /**
+     * What the last read of the model's file noted for recovery, while the model is being read
+     * from a file again; null for a model not being read (the book overrides it).
+     */
+    default Object getFileRecoveryCookie() {
+        return null;
+    }
 }

@@ -91,4 +91,25 @@ public final class ColorUtil
 		src.setDstCopy(dst, context);
 		return context;
 	}
+
+	/** The copy recorded for the item in the context (the item itself when it has none); null for null. */
+	public static app.codec.DstCopyable getDstCopy(app.codec.DstCopyable item, CopyContext context)
+	{
+		return app.codec.CopyUtil.getDstCopy(item, context);
+	}
+
+	/**
+	 * Fills the slots of dst with new instances of those of src (nulls stay null; in undo every
+	 * slot gets one), before any of them is copied.
+	 */
+	public static void preallocateForCopy(app.codec.Copyable2[] src, app.codec.Copyable2[] dst, CopyContext context)
+	{
+		app.codec.Copyable2.s_arrayStrategy.deepNewInstance(src, dst, src.length, null, 0, context);
+	}
+
+	/** Copies the slots of src into those of dst, making the instances not made yet. */
+	public static void copy(app.codec.Copyable2[] src, app.codec.Copyable2[] dst, CopyContext context)
+	{
+		app.codec.Copyable2.s_arrayStrategy.deepCopy(src, dst, src.length, null, 0, context);
+	}
 }

@@ -11,8 +11,12 @@ import java.util.ArrayList;
  * drawing into another find their destination drawing as the dst copy of their own drawing in the
  * copy context ({@link ColorUtil#getCopyInfo}).
  */
-public class Drawing extends ModelBase implements DstCopyable
+public class Drawing extends ModelBase implements DstCopyable, ShapeHandle.Client
 {
+	/** The drawing group of the book that the drawing belongs to, or null for a drawing of none. */
+	public ShapeOwner m_dgg;
+	/** What gives the shapes of the drawing their ids in the group; null for a drawing of no group. */
+	ShapeHandle m_handle;
 	private final ArrayList m_shapes = new ArrayList();
 	private long m_dstCopy;
 	/** Told when a shape is added, removed or changed, so that the drawing is shown again; or null. */
@@ -39,6 +43,7 @@ public class Drawing extends ModelBase implements DstCopyable
 	public void addShape(ShapeSpec shape)
 	{
 		m_shapes.add(shape);
+		giveID(shape);
 		shape.m_dg = this;
 		shapeChanged(shape);
 	}
@@ -169,8 +174,21 @@ public class Drawing extends ModelBase implements DstCopyable
 			shape.copy(src.getShapeImpl(i), context);
 			shape.m_dg = this;
 			m_shapes.add(shape);
+			giveID(shape);
 		}
 		shapeChanged(null);
+	}
+
+	/** Gives the shape the next id of the drawing, unless it has one (kept by undo). */
+	private void giveID(ShapeSpec shape)
+	{
+		if (m_handle != null && shape.m_spid == null)
+			shape.m_spid = m_handle.getSharedCopy();
+	}
+
+	public ShapeHandle getHandleFactory()
+	{
+		return m_handle;
 	}
 
 	public DstCopyable getDstCopy(CopyContext context)

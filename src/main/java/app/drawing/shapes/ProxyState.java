@@ -7,16 +7,16 @@ import app.codec.Copyable2;
 import app.codec.SharedCopyable;
 
 final class ProxyState extends SharedCopyable {
-    ProxyState(int variant, ClipboardHelper helper) {
+    ProxyState(int variant, SpidBlock helper) {
         this.variant = variant;
         this.helper = helper;
-        this.helper.getRegistry().register(computeKey());
+        this.helper.getPreallocator().register(computeKey());
     }
 
     protected ProxyState(ProxyState src, CopyContext ctx) {
         super(src, ctx);
         this.variant = src.variant;
-        this.helper = (ClipboardHelper) src.helper.getDstCopy(ctx);
+        this.helper = (SpidBlock) src.helper.getDstCopy(ctx);
     }
 
     protected Copyable newSharedInstance(CopyContext ctx) {
@@ -33,8 +33,8 @@ final class ProxyState extends SharedCopyable {
     }
 
     protected Copyable2 makeDstCopyInner(CopyContext ctx) {
-        CopyableProxy cp = (CopyableProxy) helper.getProxy().getDstCopy(ctx);
-        return cp.getTarget();
+        ShapeHandle cp = (ShapeHandle) helper.getSharedCopy().getDstCopy(ctx);
+        return cp.getSharedCopy();
     }
 
     int computeKey() {
@@ -45,10 +45,10 @@ final class ProxyState extends SharedCopyable {
         return variant;
     }
 
-    ClipboardHelper getDstCopyRef() {
+    SpidBlock getDstCopyRef() {
         return helper;
     }
 
     private final int variant;
-    private final ClipboardHelper helper;
+    private final SpidBlock helper;
 }

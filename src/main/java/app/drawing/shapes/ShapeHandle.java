@@ -1,6 +1,6 @@
 package app.drawing.shapes;
 
-import app.codec.CopyScope;
+import app.codec.DocumentModel;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.Copyable2;
@@ -62,7 +62,7 @@ final class ShapeHandle extends SharedCopyable
                 createClientProxy( client );
     }
 
-    void setBorrowingClient( Client client, CopyScope scope )
+    void setBorrowingClient( Client client, DocumentModel scope )
     {
         borrowingClient = client;
     }
@@ -76,16 +76,16 @@ final class ShapeHandle extends SharedCopyable
         // Gets internal copy.
         sharedCopy = sharedCopy != null
                      ? sharedCopy.
-                getDstCopyRef().computeKey()
+                getDstCopyRef().allocate()
                      : proxyFactory.
-                     newProxyState( this ).computeKey();
+                     newProxyState( this ).allocate();
         return sharedCopy;
     }
 
-    void createSharedCopy( int type, CopyScope scope ) throws Exception
+    void createSharedCopy( int type, DocumentModel scope ) throws Exception
     {
         // Must not be called with a scope held in RunawaySpids.
-        assert !DataPointLabelInfo.RunawaySpids.contains( scope );
+        assert !RecoveryCookies.RunawaySpids.isRunawayCookie( scope );
 
         sharedCopy = proxyFactory.createProxyState( this, type, scope );
     }

@@ -77,6 +77,8 @@ public class ShapeSpec extends ModelBase implements Shape
 	public R.ShapeFormulas m_cd;
 
 	private final ClientAnchor m_anchor = new ClientAnchor();
+	/** The id of the shape in its drawing group, given when it is put on a drawing of a group; or null. */
+	ProxyState m_spid;
 	private String m_name;
 
 	/** The text of a text box (kTextBox), or null for a shape that holds none. */
@@ -214,6 +216,8 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_anchor.m_bDontSize = other.m_anchor.m_bDontSize;
 		m_name = other.m_name;
 		m_ct = (R.TextObject)CopyUtil.clone(other.m_ct, context);
+		// an undo gives the shape back its id; any other copy is a new shape, given an id by its drawing
+		m_spid = context != null && context.isUndo() ? other.m_spid : null;
 	}
 
 	/** Sets the drawing group whose pictures and textures the shape's properties refer to. */
@@ -254,6 +258,12 @@ public class ShapeSpec extends ModelBase implements Shape
 	public boolean getBool(short id)
 	{
 		return properties.getBool(id);
+	}
+
+	/** Sets the property to a picture of the drawing group's table (its 1-based index). */
+	public void putBlipID(short id, int value)
+	{
+		properties.putBlipID(id, value);
 	}
 
 	public void putInt(short id, int value)
@@ -433,11 +443,15 @@ public class ShapeSpec extends ModelBase implements Shape
 	}
 
 	/**
-	 * The id of the shape in the files: 1025 for the first shape of its drawing in drawing
-	 * order, 1026 for the next (as the first drawing's ids run from 1024); 1024 off a drawing.
+	 * The id of the shape in the files: the one its drawing group gave it (the first drawing's
+	 * ids run from 1024, the drawing's own, the next drawing's from 2048). A shape of a drawing of
+	 * no group has 1025 for the first shape of its drawing in drawing order, 1026 for the next;
+	 * 1024 off a drawing.
 	 */
 	public int getID()
 	{
+		if (m_spid != null)
+			return m_spid.computeKey();
 		for (int i = 0; m_dg != null && i < m_dg.getShapeCount(); i++) {
 			if (m_dg.getShapeImpl(i) == this)
 				return 1025 + i;
@@ -449,7 +463,7 @@ public class ShapeSpec extends ModelBase implements Shape
 	public app.codec.TextBuffer getName(app.codec.TextBuffer buf)
 	{
 		buf.clear();
-		buf.append(m_name != null ? m_name : (this instanceof PictureShape ? "Picture " : "Shape ") + (getID() - 1024));
+		buf.append(m_name != null ? m_name : (this instanceof PictureShape ? "Picture " : "Shape ") + (getID() & 0x3FF));
 		return buf;
 	}
 

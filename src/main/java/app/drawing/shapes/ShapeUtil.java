@@ -72,4 +72,10 @@ public final class ShapeUtil
         }
         return Palette.RGB( color & 0xFF, ( color >> 8 ) & 0xFF, ( color >> 16 ) & 0xFF );
     }
+
+    /** The copy recorded for the item in the context (the item itself when it has none); null for null. */
+    public static app.codec.DstCopyable getDstCopy( app.codec.DstCopyable item, app.codec.CopyContext context )
+    {
+        return app.codec.CopyUtil.getDstCopy( item, context );
+    }
 }

@@ -11,13 +11,13 @@ import app.codec.SharedCopyable;
  * by the drawing group.
  */
 class SpidBlock extends SharedCopyable {
-	private final DrawingGroup drawingGroup;
+	private final ShapeOwner drawingGroup;
 	private final int index;
 	private final ProxyState spids[];
 	private int count;
 	private final ShapeHandle shapeHandle;
 
-	SpidBlock(DrawingGroup drawingGroup, int index,
+	SpidBlock(ShapeOwner drawingGroup, int index,
 			ShapeHandle shapeHandle) {
 		spids = new ProxyState[1024];
 		count = 0;
@@ -35,7 +35,7 @@ class SpidBlock extends SharedCopyable {
 		count = 0;
 		index = other.index;
 		ColorUtil.preallocateForCopy(other.spids, spids, context);
-		drawingGroup = (DrawingGroup) other.drawingGroup
+		drawingGroup = (ShapeOwner) other.drawingGroup
 				.getDstCopy(context);
 		shapeHandle = (ShapeHandle) ColorUtil.getDstCopy(
 				other.shapeHandle, context);
@@ -87,7 +87,7 @@ class SpidBlock extends SharedCopyable {
 		return shapeHandle;
 	}
 
-	DrawingGroup getPreallocator() {
+	ShapeOwner getPreallocator() {
 		return drawingGroup;
 	}
 
