@@ -437,7 +437,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		app.geometry.Transform t = new app.geometry.Transform(old.toAffineTransform());
 		t.translate(rc.left, rc.top);
 		dc.setTransform(t);
-		host.getView().paint(dc, 0, 0, rc.getWidth(), rc.getHeight());
+		m_painter.paintView(dc, host);
 		dc.setTransform(old);
 	}
 }

@@ -93,6 +93,29 @@ public class SheetShapeModelTest
 	}
 
 	@Test
+	public void aGroupPaintsItsMembersInItsRectangle() throws Exception
+	{
+		app.drawing.shapes.Drawing drawing = sheet.getDrawingImpl();
+		app.drawing.shapes.GroupShape group = new app.drawing.shapes.GroupShape(drawing, null);
+		group.getClientAnchor().setPosition(1, 1, 5, 5);
+		LongRect at = new LongRect();
+		for (int i = 0; i < 2; i++) {
+			// left half red, right half blue, in the group's own coordinates 0..200
+			ShapeSpec member = new ShapeSpec(drawing, group, (short)1);
+			at.set(100 * i, 0, 100 * i + 100, 100);
+			member.initChildAnchor(at);
+			member.getProperties().putInt((short)385, i == 0 ? 0x0000FF : 0xFF0000);
+			group.add(member);
+		}
+		drawing.addShape(group);
+		BufferedImage image = paint(view);
+
+		int w = view.getColWidth(0), h = view.getRowHeight(0);
+		assertEquals(0xFFFF0000, image.getRGB(30 + 2 * w, 18 + 3 * h));
+		assertEquals(0xFF0000FF, image.getRGB(30 + 4 * w, 18 + 3 * h));
+	}
+
+	@Test
 	public void shapesGoWithInsertedAndDeletedRows() throws Exception
 	{
 		ShapeSpec sized = addShape((short)0, 1, 2, 3, 6);

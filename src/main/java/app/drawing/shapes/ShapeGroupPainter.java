@@ -12,10 +12,10 @@ public class ShapeGroupPainter extends ShapePainter
      * draws no overlay or underlay of its own.
      */
     @Override
-    void paintContent( ShapeGraphics graphics, PieDelegate view )
+    void paintContent( ShapeGraphics graphics, ShapeView view )
     {
-        final Fill group = ( Fill ) view;
-        PieDelegate child = group.getFirstShapeView();
+        final GroupShapeView group = ( GroupShapeView ) view;
+        ShapeView child = group.getFirstShapeView();
         while( child != null )
         {
             child.getShapePainter().paint( graphics, child );
@@ -24,12 +24,12 @@ public class ShapeGroupPainter extends ShapePainter
     }
 
     @Override
-    void paintOverlay( ShapeGraphics graphics, PieDelegate view )
+    void paintOverlay( ShapeGraphics graphics, ShapeView view )
     {
     }
 
     @Override
-    void paintUnderlay( ShapeGraphics graphics, PieDelegate view )
+    void paintUnderlay( ShapeGraphics graphics, ShapeView view )
     {
     }
 }

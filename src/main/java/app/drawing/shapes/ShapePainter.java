@@ -39,14 +39,78 @@ public abstract class ShapePainter
         m_owner = owner;
     }
 
+    /** A painter of its own for the shape (a group, a hosted view), of the shape's drawing group. */
+    ShapePainter(Shape shape)
+    {
+        m_owner = shape instanceof ShapeSpec ? ((ShapeSpec)shape).owner : null;
+    }
+
+    /**
+     * Paints the shape of the view into its rectangle, turned about its centre: what lies under
+     * its content (the fill), the content (the outline, or the picture), what lies over it (the
+     * text of a text box).
+     */
+    void paint(ShapeGraphics graphics, ShapeView view)
+    {
+        ShapeSpec shape = view.getShape();
+        if (!shape.m_visible)
+            return;
+        Transform old = graphics.getTransform();
+        if (shape.getRotation() != 0) {
+            java.awt.geom.AffineTransform at = old.toAffineTransform();
+            ImageObserver rect = view.getRC();
+            at.rotate(shape.getRotation(), (rect.left + rect.right) / 2.0, (rect.top + rect.bottom) / 2.0);
+            graphics.setTransform(new Transform(at));
+        }
+        try {
+            paintUnderlay(graphics, view);
+            paintContent(graphics, view);
+            paintOverlay(graphics, view);
+        }
+        finally {
+            graphics.setTransform(old);
+        }
+    }
+
+    /** Paints the fill of the view's shape. */
+    void paintUnderlay(ShapeGraphics graphics, ShapeView view)
+    {
+        paintFill(graphics, view.getShape(), view.getRC());
+    }
+
+    /** Paints the outline of the view's shape, or its picture. */
+    void paintContent(ShapeGraphics graphics, ShapeView view)
+    {
+        paintLine(graphics, view.getShape(), view.getRC());
+    }
+
+    /** Paints the text of the view's shape. */
+    void paintOverlay(ShapeGraphics graphics, ShapeView view)
+    {
+        paintText(graphics, view.getShape(), view.getRC());
+    }
+
     /** The painter of the owner's shapes, which draws pictures cropped. */
     public static ShapePainter create(ShapeOwner owner)
     {
         return new ImageShapeDrawer(owner);
     }
 
-    /** Draws the picture that the view shows, cropped as its properties say. */
-    abstract void drawCroppedImage(ShapeGraphics g, ShapeView view);
+    /** Draws the picture that the view shows over its rectangle (the drawing's painter crops it as its properties say). */
+    void drawCroppedImage(ShapeGraphics g, ShapeView view)
+    {
+        PictureData data = ((PictureShape)view.getShape()).getImageObj();
+        if (data != null)
+            g.drawImage(data.getImageAdapter(view.getDrawingAdapter()), view.getRC());
+    }
+
+    /** Paints the view that the shape of host hosts (a form control's) into the context, clipped to the view. */
+    public void paintView(DrawingContext dc, ShapeView host)
+    {
+        m_graphics.setDC(dc);
+        new ViewPainter(host.getShape()).paint(m_graphics, host);
+        m_graphics.dispose();
+    }
 
     /** Paints the shape over rect (in the context's pixels). */
     public void paint(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
@@ -73,12 +137,44 @@ public abstract class ShapePainter
 
     private void paintShape(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
     {
+        if (shape instanceof GroupShape) {
+            // the members, each through its own painter, over the group's rectangle
+            m_graphics.setDC(dc);
+            GroupShapeView group = new GroupShapeView((GroupShape)shape, rect,
+                    dc.getAdapter() instanceof ShapeAdapterFactory ? (ShapeAdapterFactory)dc.getAdapter() : null, this);
+            group.getShapePainter().paint(m_graphics, group);
+            m_graphics.dispose();
+            return;
+        }
+        paintFill(dc, shape, rect);
+        paintLine(dc, shape, rect);
+        paintText(dc, shape, rect);
+    }
+
+    /** Paints the fill of a shape with an inside (not a line nor a picture). */
+    private void paintFill(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
+    {
+        if (shape instanceof PictureShape || shape.m_eShape == 2)
+            return;
+        m_fill.set(m_owner, shape.getProperties());
+        if (!m_fill.msofFilled())
+            return;
+        dc.setNullPen();
+        dc.setFill(m_fill.getFillColor());
+        if (shape.m_eShape == 1)
+            dc.fillOval(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+        else
+            dc.fillRect(rect.left, rect.top, rect.getWidth(), rect.getHeight());
+    }
+
+    /** Paints the line of a shape (a line, or the outline of a rectangle or an ellipse), or a picture. */
+    private void paintLine(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
+    {
         if (shape instanceof PictureShape) {
             paintPicture(dc, (PictureShape)shape, rect);
             return;
         }
         PathData props = shape.getProperties();
-        m_fill.set(m_owner, props);
         int w = rect.getWidth(), h = rect.getHeight();
         boolean line = props.getBool(LINE_ON);
         if (line) {
@@ -99,21 +195,16 @@ public abstract class ShapePainter
             }
             return;
         }
-        boolean fill = m_fill.msofFilled();
-        if (fill)
-            dc.setFill(m_fill.getFillColor());
-        if (shape.m_eShape == 1) {
-            if (fill)
-                dc.fillOval(rect.left, rect.top, w, h);
-            if (line)
-                dc.frameOval(rect.left, rect.top, w, h);
-        }
-        else {
-            if (fill)
-                dc.fillRect(rect.left, rect.top, w, h);
-            if (line)
-                dc.frameRect(rect.left, rect.top, w, h);
-        }
+        dc.setNullFill();
+        if (line && shape.m_eShape == 1)
+            dc.frameOval(rect.left, rect.top, w, h);
+        else if (line)
+            dc.frameRect(rect.left, rect.top, w, h);
+    }
+
+    /** Paints the text of a text box inside its margins. */
+    private void paintText(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
+    {
         String text = shape.getText();
         if (shape.hasClientTextbox() && text != null && text.length() > 0) {
             m_text.clear();
@@ -131,7 +222,9 @@ public abstract class ShapePainter
     private void paintPicture(DrawingContext dc, PictureShape shape, ImageObserver rect)
     {
         java.awt.Image image = shape.getDecodedImage();
-        if (image != null && dc.getAdapter() instanceof ShapeAdapterFactory) {
+        if (image != null && dc instanceof ShapeGraphics && dc.getAdapter() instanceof ShapeAdapterFactory)
+            drawCroppedImage((ShapeGraphics)dc, new ShapeView(shape, rect, (ShapeAdapterFactory)dc.getAdapter()));
+        else if (image != null && dc.getAdapter() instanceof ShapeAdapterFactory) {
             m_graphics.setDC(dc);
             drawCroppedImage(m_graphics, new ShapeView(shape, rect, (ShapeAdapterFactory)dc.getAdapter()));
             m_graphics.dispose();

@@ -25,6 +25,8 @@ public class ShapeView
     ShapeView m_next;
     /** What makes the drawable forms of pictures, for a view made only to paint; else null. */
     private ShapeAdapterFactory m_adapter;
+    /** What paints the shape of a view made only to paint (a member of a group, a group); else null. */
+    ShapePainter m_shapePainter;
 
     /** A view made empty, as a hosting view is: init gives it its shape and pane. */
     protected ShapeView()
@@ -108,6 +110,12 @@ public class ShapeView
     public ShapeAdapterFactory getDrawingAdapter()
     {
         return m_adapter != null ? m_adapter : (ShapeAdapterFactory)m_painter.m_view.getSheetView().getAdapter();
+    }
+
+    /** What paints the shape of a view made only to paint. */
+    ShapePainter getShapePainter()
+    {
+        return m_shapePainter;
     }
 
     public ShapeSpec getShape()

@@ -8,18 +8,18 @@ import app.geometry.MutableBounds;
  * Paints an embedded view into a shape, clipped to the view's client area.
  */
 class ViewPainter
-  extends PainterBase
+  extends ShapePainter
 {
   private MutableBounds clipRect = new MutableBounds();
   
-  ViewPainter(PainterOwner paramPainterOwner)
+  ViewPainter(Shape paramPainterOwner)
   {
     super(paramPainterOwner);
   }
   
-  void onInit(ShapeGraphics paramShapeGraphics, PieDelegate paramShapeView) {}
+  void onInit(ShapeGraphics paramShapeGraphics, ShapeView paramShapeView) {}
   
-  void paint(ShapeGraphics paramShapeGraphics, PieDelegate paramShapeView)
+  void paint(ShapeGraphics paramShapeGraphics, ShapeView paramShapeView)
   {
     // Antialiasing is turned off while the view paints, and the old setting is restored
     // afterwards.
@@ -37,5 +37,5 @@ class ViewPainter
     paramShapeGraphics.setAntialiasing(s);
   }
   
-  void onTeardown(ShapeGraphics paramShapeGraphics, PieDelegate paramShapeView) {}
+  void onTeardown(ShapeGraphics paramShapeGraphics, ShapeView paramShapeView) {}
 }
