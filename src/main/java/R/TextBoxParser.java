@@ -6,7 +6,6 @@ import app.drawing.shapes.ShapeSpec;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.ArrayList;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -20,7 +19,7 @@ import org.w3c.dom.Node;
 
 /**
  * Reads the drawing part of a worksheet into the sheet's drawing layer: rectangles, ellipses,
- * lines and text boxes (with their text, fill and line) and pictures (with the bytes of their
+ * lines and text boxes (with their text, its runs and fonts read by RichTextParser, fill and line) and pictures (with the bytes of their
  * media part), each anchored to its cells as the file anchors it: two cells, one cell and a size,
  * or a place and a size on the sheet. Other kinds of objects (groups, graphic frames) are kept as
  * their markup (OpenXmlShape) unless they refer to other parts (charts, pictures of a group).
@@ -250,8 +249,11 @@ class TextBoxParser
 				s.putInt((short)459, Integer.parseInt(ln.getAttribute("w")));
 		}
 		Element body = DomReadDirector.child(sp, "txBody");
-		if (body != null)
-			s.setText(readText(body));
+		if (body != null) {
+			if (s.m_ct == null)
+				s.setText("");
+			new RichTextParser(m_sheet.getBook(), this).ParseRichText(s.m_ct.getMFText(), body);
+		}
 		m_sheet.getDrawingImpl().addShape(s);
 	}
 
@@ -293,26 +295,6 @@ class TextBoxParser
 			rgb = color.getRGB();
 		}
 		return (rgb & 0xFF) << 16 | rgb & 0xFF00 | rgb >> 16 & 0xFF;
-	}
-
-	/** The text of a text body: its paragraphs, each a line, of their runs and breaks. */
-	private static String readText(Element body)
-	{
-		StringBuffer sb = new StringBuffer();
-		ArrayList paragraphs = DomReadDirector.children(body, "p");
-		for (int i = 0; i < paragraphs.size(); i++) {
-			if (i > 0)
-				sb.append('\n');
-			for (Node n = ((Element)paragraphs.get(i)).getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (!(n instanceof Element))
-					continue;
-				if (n.getLocalName().equals("r") || n.getLocalName().equals("fld"))
-					sb.append(DomReadDirector.text(DomReadDirector.child((Element)n, "t")));
-				else if (n.getLocalName().equals("br"))
-					sb.append('\n');
-			}
-		}
-		return sb.toString();
 	}
 
 	/** A picture with the bytes of the image its blip embeds, through the book's picture list. */
