@@ -51,6 +51,8 @@ public class DrawingXmlWriter extends ShapeSerializer
 			ShapeSpec shape = drawing.getShapeImpl(i);
 			if (shape instanceof VmlShape)
 				continue;	// a control goes in the sheet's VML part (VmlDropDownSerializer)
+			if (shape instanceof ChartDrawing)
+				continue;	// a chart part needs R/ChartXmlWriter, not in the build yet: no stray rectangle for it
 			if (shape instanceof PictureShape) {
 				PictureShape pic = (PictureShape)shape;
 				if (pic.getImage() == null)
