@@ -10,7 +10,11 @@ import chart.CategoryScale2;
 import chart.Chart3DSettings;
 import chart.ChartElement;
 import chart.ChartLocation;
-import chart.ChartTitle;
+import chart.Title;
+import chart.ChartDataSource;
+import chart.ChartHost;
+import chart.BorderStyle;
+import chart.Fill;
 import chart.DataLabel;
 import chart.DataPoint;
 import chart.DataSource;
@@ -36,8 +40,6 @@ import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 import app.codec.CellArray;
 
-import drawing.Fill;
-import drawing.Pen;
 
 import shape.ShapeProperties;
 
@@ -221,9 +223,11 @@ public class ChartXmlWriter {
         // TITLE
         writeTitle(obj.getChart().getTitle(), writer);
         //<c:autoTitleDeleted
-        PivotTable pt = (PivotTable)this.dataSource;
-        // An absent or empty pivot title marks the automatic title as deleted.
-        if(AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
+        // The pivot title comes from the pivot chart's source (the host's ChartTitles); the data
+        // source is the chart's cells. An absent or empty pivot title marks the automatic title as deleted.
+        ChartHost host = obj.getChart().getModelSource();
+        PivotTable pt = host != null && host.isPivotGraph() ? host.getPivotGraphSource() : null;
+        if(pt == null || AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
             writer.write("<c:autoTitleDeleted val=\"1\"/>");
 
         // 3D
@@ -278,7 +282,7 @@ public class ChartXmlWriter {
         }
     }
 
-    private void writeTitle(ChartTitle title, StringWriter writer) {
+    private void writeTitle(Title title, StringWriter writer) {
         // A hidden title writes nothing, not even its layout.
         if (title.isVisible()) {
             writer.write("<c:title>");
@@ -1327,7 +1331,7 @@ public class ChartXmlWriter {
         }
         boolean isLine = nc.isLineUsed();
         if (isLine) {
-            Pen line = nc.getPen();
+            BorderStyle line = nc.getPen();
             writeLine(line,writer);
         }
         writeShadow(nc, writer);
@@ -1514,7 +1518,7 @@ public class ChartXmlWriter {
         return null;
     }
 
-    private void writeLine(Pen line, StringWriter writer) {
+    private void writeLine(BorderStyle line, StringWriter writer) {
         // Automatic lines write no a:ln.
         if(!line.isAuto()){
             writer.write("<a:ln ");
@@ -1683,7 +1687,7 @@ public class ChartXmlWriter {
         writeLineElement(tag, grid, writer);
         
         //title
-        ChartTitle title = a.getTitle();
+        Title title = a.getTitle();
         writeTitle(title, writer);
         
         //numFmt ->axis labels

@@ -1,20 +1,20 @@
 package R;
 
 import app.drawing.shapes.FillFormat;
-import app.drawing.shapes.DrawingShape;
+import app.drawing.shapes.ShapeSpec;
 import app.codec.TextBuffer;
 import app.geometry.Brush;
-import app.geometry.PatternBrush;
+import app.geometry.FillStyle;
 import app.geometry.LineStyle;
-import app.geometry.FormattedText;
-import chart.ShapeFill;
+import app.geometry.MFText;
+import chart.Fill;
 
 import java.io.StringWriter;
 
 public class ShapeXmlWriter extends DrawingXmlWriter
 {
 	DataPointInfo workbook;
-	private void writeFill(ShapeFill fill, StringWriter sw)
+	private void writeFill(Fill fill, StringWriter sw)
 	{
 		// Automatic fills write nothing, and the consumer's default applies. A brush that is not
 		// solid, pattern or hollow also writes nothing.
@@ -91,7 +91,7 @@ public class ShapeXmlWriter extends DrawingXmlWriter
 		hex.appendHex(col, 6);
 		return hex.toString();
 	}
-	private void writePatternFill(ShapeFill fill, StringWriter sw)
+	private void writePatternFill(Fill fill, StringWriter sw)
 	{
 		sw.write("<a:pattFill prst=\"");
 		sw.write(getPatternName(getPatternType(fill.getBrush()))+"\">");
@@ -103,8 +103,8 @@ public class ShapeXmlWriter extends DrawingXmlWriter
 	{
 		if (br instanceof FillFormat)
 		    	return ((FillFormat) br).msofillType();
-		    else if (br instanceof PatternBrush)
-		    	return ((PatternBrush) br).getPattern();
+		    else if (br instanceof FillStyle)
+		    	return ((FillStyle) br).getPattern();
 		    else
 		    	return -1;
 	}
@@ -237,19 +237,19 @@ public class ShapeXmlWriter extends DrawingXmlWriter
 			return null;
 		}
 	}
-	private void writeNonVisual(StringWriter sw, DrawingShape shp, SerializeContext context)
+	private void writeNonVisual(StringWriter sw, ShapeSpec shp, SerializeContext context)
 	{
 		sw.write("<xdr:nvSpPr>");
 		writeNvSpPr(sw, shp, context);
 		sw.write("<xdr:cNvSpPr txBox=\"1\" />");
 		sw.write("</xdr:nvSpPr>");
 	}
-	private void writeTextBox(FormattedText oc, StringWriter sw)
+	private void writeTextBox(MFText oc, StringWriter sw)
 	{		
-		TextBodyWriter vb = new TextBodyWriter(this.workbook, this);
+		DrawingTextWriter vb = new DrawingTextWriter(this.workbook, this);
 		vb.writeTextContainer(oc, sw);	
 	}
-	private void writeShapeProperties(StringWriter sw, DrawingShape shp, SerializeContext context)
+	private void writeShapeProperties(StringWriter sw, ShapeSpec shp, SerializeContext context)
 	{
 		sw.write("<xdr:spPr>");
 		sw.write("<a:xfrm>");
@@ -264,7 +264,7 @@ public class ShapeXmlWriter extends DrawingXmlWriter
 		sw.write("<a:avLst />");
 		sw.write("</a:prstGeom>");
 		
-		ShapeFill fill = new ShapeFill();
+		Fill fill = new Fill();
 		// The fill is always built as solid from the shape's fill color, so only the solid branch
 		// of writeFill is reached here.
 		fill.setSolid(shp.getFillColor(), 0); 
@@ -277,7 +277,7 @@ public class ShapeXmlWriter extends DrawingXmlWriter
 		
 		sw.write("</xdr:spPr>");
 	}
-	public void Serialize(StringWriter sw, DrawingShape shp, SerializeContext context)
+	public void Serialize(StringWriter sw, ShapeSpec shp, SerializeContext context)
 	{
 		// Sets the workbook used for palette lookups before writing begins.
 		this.workbook = Sheet.fromDrawingClient(shp.m_dg.getClient()).getBook(); 
