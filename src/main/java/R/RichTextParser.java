@@ -301,13 +301,6 @@ public class RichTextParser
 					charBuffer.append("\n");
 				}
 
-				// the line break is looked up on the text body element
-				Element lineBreakNode = XmlHelper.getChildNodeByTagName(anElement, "a:br");
-				if (lineBreakNode != null)
-				{
-					richText.getCharBuffer().append("\n");
-				}
-
 				/* paragraph properties */
 				Element paragraphPropNode = XmlHelper.getChildNodeByTagName(paragraph, "a:pPr");
 				if (paragraphPropNode != null)
@@ -329,6 +322,10 @@ public class RichTextParser
 				for (index = 0; index < runLength; ++index)
 				{
 					myRunFont[index] = new FontPosition();
+					// a line break (a:br) of the paragraph before the run starts a new line
+					for (org.w3c.dom.Node n = textRunList.item(index).getPreviousSibling(); n != null && !"a:r".equals(n.getNodeName()); n = n.getPreviousSibling())
+						if ("a:br".equals(n.getNodeName()))
+							charBuffer.append("\n");
 					parseTextRun(charBuffer, (Element) textRunList.item(index), textRuns);
 				}
 
