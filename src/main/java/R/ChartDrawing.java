@@ -6,6 +6,7 @@ import app.codec.Copyable;
 import app.drawing.shapes.Drawing;
 
 import chart.ChartDataSource;
+import chart.ChartDocument;
 import chart.ChartModel;
 import chart.SeriesSource;
 
@@ -19,6 +20,7 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public ChartModel chartModel;
 	private ChartDataSource dataSource;
 	private short style;
+	private ChartDocument document;
 
 	protected ChartDrawing(ChartDrawing src, CopyContext copyinfo)
 	{
@@ -151,6 +153,14 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public app.codec.DocumentModel getModel()
 	{
 		return chartModel;
+	}
+
+	/** The chart's API object (its view is set there when the chart is shown). */
+	public ChartDocument getChartModel()
+	{
+		if (document == null)
+			document = new ChartDocument(chartModel.getModelSource());
+		return document;
 	}
 
 	public ChartModel getChart()

@@ -53,6 +53,20 @@ public class ClientAdapter extends BaseComponentAdapter
 	 * is chosen or the user presses elsewhere; the list's view is then cancelled, which tells the
 	 * box.
 	 */
+	/** The listener that the program gave to hear of the selections and scales of the charts shown, or null. */
+	public chart.ChartViewListener getChartViewListener()
+	{
+		return m_chartViewListener;
+	}
+
+	/** Gives the listener told of the selections and scales of the charts shown in the views of this adapter. */
+	public void setChartViewListener(chart.ChartViewListener listener)
+	{
+		m_chartViewListener = listener;
+	}
+
+	private chart.ChartViewListener m_chartViewListener;
+
 	public ComboDropDown createComboBoxPopup(VmlShape.View box)
 	{
 		ClientAdapter adapter = new ClientAdapter();

@@ -6,9 +6,19 @@ package chart;
  */
 public class ChartDocument {
     private ChartHost host;
+    private ChartView chartView;
 
     public ChartDocument(ChartHost host) {
         this.host = host;
+    }
+
+    /** The view the chart is shown and edited in (null when none). */
+    public ChartView getChartView() {
+        return chartView;
+    }
+
+    public void setChartView(ChartView view) {
+        chartView = view;
     }
 
     /** Whether the chart is drawn in three dimensions. */

@@ -232,6 +232,27 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         invalidate(0xE00);
     }
 
+    /** The chart's text style (field buttons take its font). */
+    public AxisLabelStyle getLabel() {
+        return m_label;
+    }
+
+    /** A 3D chart with axes scales its height to its width unless in perspective. */
+    public boolean uses3DAutoScaling() {
+        return usesAxes();
+    }
+
+    /** 3D columns and bars may stand side by side (clustered) rather than in rows of depth. */
+    public boolean uses3DClustering() {
+        short t = getChartType();
+        return t == 0 || t == 4;
+    }
+
+    /** A 3D chart with axes may be drawn in perspective. */
+    public boolean uses3DPerspective() {
+        return usesAxes();
+    }
+
     public Legend getLegend() {
         return m_legend;
     }

@@ -145,7 +145,13 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
             if (!info.checkType(type)) {
                 info = new PieGroupPlot(this);
                 if (!info.checkType(type)) {
-                    info = new YAxisGroup(this);
+                    info = new chart3d.Plot3D(this);
+                    if (!info.checkType(type)) {
+                        info = new chart3d.Pie3DPlot(this);
+                        if (!info.checkType(type)) {
+                            info = new YAxisGroup(this);
+                        }
+                    }
                 }
             }
             m_plotInfo = info;

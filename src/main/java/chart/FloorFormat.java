@@ -4,16 +4,16 @@ import app.codec.CopyContext;
 import app.codec.Copyable;
 import app.codec.CopySource;
 
-public class FloorFormat extends BackdropFormat {
+public class FloorFormat extends BackDrop {
 
   FloorFormat(ChartModel chart) {
     super(chart);
   }
-  public Copyable duplicate(CopyContext context) {
+  public Copyable newSharedInstance(CopyContext context) {
     throw new UnsupportedOperationException();
   }
-  public void copyContents(CopySource source,CopyContext context) {
-    super.copyContents(source,context);
+  public void copyShared(CopySource source,CopyContext context) {
+    super.copyShared(source,context);
   }
   public void delete() {
     super.delete();
@@ -24,13 +24,13 @@ public class FloorFormat extends BackdropFormat {
    * Tells the owner to rebuild its floor after this format is deleted.
    */
   void resetFloor() {
-    this.getOwner().updateFloor(true);
+    this.getPlot().updateFloor(true);
   }
-  void applyFormat(SeriesFormat format) {
-    super.applyFormat(format);
+  void writeFormat(SeriesFormat format) {
+    super.writeFormat(format);
     // Only the owner's floor gets the floor-specific auto border and fill indices of 23 and 9.
     if (this.isFloor()) {
-      format.fillFormat.setAutoIndices(this.getFloorBorderIndex(),this.getFloorFillIndex());
+      format.fillFormat.setColorIndexes(this.getFloorBorderIndex(),this.getFloorFillIndex());
     }
   }
   int getFloorBorderIndex() {
@@ -40,7 +40,7 @@ public class FloorFormat extends BackdropFormat {
     return this.isFloor() ? 9 : 0;
   }
   private boolean isFloor() {
-    return this == this.getOwner().m_floor;
+    return this == this.getPlot().m_floor;
   }
 
 }

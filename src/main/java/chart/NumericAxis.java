@@ -367,7 +367,7 @@ public class NumericAxis extends AxisScale {
     public void updateValues() {
         ensureLevelCount(1);
         NestedArray mainLevel = getMainLevel();
-        appendValue(mainLevel, 0);
+        resizeLevel(mainLevel, 0);
         for(BorrowedRef tick = beginTicks(true); tick != null; tick = nextTick())
             appendValue(mainLevel, tick.value);
         if(owner.m_minorGrid.isVisible() || owner.m_minorTick.isVisible()) {

@@ -38,6 +38,13 @@ public abstract class Plot extends SharedCopyable {
     /** The fill and line of the plot area. */
     public abstract BackDrop getBackDrop();
 
+    /** A 3D chart's view settings. */
+    public abstract Chart3DSettings getThreed();
+
+    public abstract FloorFormat getFloor();
+
+    public abstract FloorFormat getWalls();
+
     public SeriesFormat getFormat() {
         return getBackDrop().getFormat();
     }

@@ -5,6 +5,7 @@ import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.TextBuffer;
+import app.codec.TextResult;
 
 /**
  * The title of a chart or of an axis: its text, whether it is shown, and its text style (whose
@@ -67,6 +68,14 @@ public class Title extends AxisLabelStyle {
             return null;
         Plot plot = chartModel.getPlot();
         return plot.getSeriesCount() == 1 && plot.getSeries(0).hasName() ? plot.getSeries(0).getName() : null;
+    }
+
+    /** The text drawn: getText's, nothing when there is none. */
+    public TextResult valueToBuffer(TextResult buff) {
+        String text = getText();
+        if (text != null)
+            buff.append(text);
+        return buff;
     }
 
     public void setText(String s) {

@@ -36,6 +36,7 @@ import java.util.Stack;
 public class GraphicsDrawingContext extends DrawingContext {
     /** Dash patterns of the pen styles 3 (dash), 6 (dot), 7 (dash dot) and 8 (dash dot dot). */
     private static final float[] DASH = { 6f, 3f };
+    private static final Color NONE = new Color(0, 0, 0, 0);
     private static final float[] DOT = { 1f, 2f };
     private static final float[] DASH_DOT = { 6f, 2f, 1f, 2f };
     private static final float[] DASH_DOT_DOT = { 6f, 2f, 1f, 2f, 1f, 2f };
@@ -107,7 +108,8 @@ public class GraphicsDrawingContext extends DrawingContext {
 
     private void useBrush() {
         Brush b = getCurrentBrush();
-        m_g.setColor(toColor(b.getFillColor()));
+        // a hollow brush fills nothing, a null pen draws nothing (NONE: fully transparent)
+        m_g.setColor(b.isHollow() ? NONE : toColor(b.getFillColor()));
         applyXor();
     }
 
@@ -120,7 +122,7 @@ public class GraphicsDrawingContext extends DrawingContext {
             style = ls.getStyle();
             weight = ls.getWeight();
         }
-        m_g.setColor(toColor(color));
+        m_g.setColor(pen.isNull() ? NONE : toColor(color));
         float width = Math.max(1, twips2DeviceX(weight));
         float[] dash;
         switch (style) {
@@ -148,7 +150,12 @@ public class GraphicsDrawingContext extends DrawingContext {
 
     private void applyXor() {
         if (m_bXor) {
-            m_g.setXORMode(Color.white);
+            if (m_g.getColor() == NONE) {
+                m_g.setPaintMode();
+            }
+            else {
+                m_g.setXORMode(Color.white);
+            }
         }
     }
 

@@ -1,0 +1,76 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.codec.LocaleContext;
+import app.ui.GraphicsDrawingContext;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import R.ChartDrawing;
+import R.ClientAnchor;
+import R.DataPointInfo;
+import R.Sheet;
+import R.SheetView;
+
+/**
+ * A column chart inserted on a range paints its columns, as tall as their values, into an image.
+ */
+public class ChartPainterTest
+{
+	@Test
+	public void columnChartPaintsColumnsAsTallAsTheirValues() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(view.getSelection());
+
+		ChartModel model = drawing.getChart();
+		ChartPainter painter = new ChartPainter(model, null);
+		painter.setBounds(0, 0, 400, 300);
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
+		dc.init(null, g, null, true, new LocaleContext());
+		dc.setPixelRes(96, 96);
+		painter.draw(dc);
+		g.dispose();
+
+		Series series = model.getPlot().getSeries(0);
+		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		// the columns: runs of x across the plot (the legend's key is beside it) where the series'
+		// colour shows, each as tall as its most pixels
+		PlotInfo plot = painter.getPlotInfo();
+		int[] heights = new int[4];
+		int bars = 0;
+		boolean inBar = false;
+		for (int x = plot.x; x < plot.right(); x++)
+		{
+			int n = 0;
+			for (int y = 0; y < image.getHeight(); y++)
+				if (image.getRGB(x, y) == rgb)
+					n++;
+			if (n > 0 && !inBar && bars < heights.length)
+				bars++;
+			inBar = n > 0;
+			if (n > 0)
+				heights[bars - 1] = Math.max(heights[bars - 1], n);
+		}
+		assertEquals(3, bars);
+		assertTrue(heights[0] > 0);
+		assertEquals(2.0, (double)heights[1] / heights[0], 0.1);
+		assertEquals(3.0, (double)heights[2] / heights[0], 0.1);
+	}
+}

@@ -1,0 +1,125 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.clipboard.model.StubView;
+import app.codec.LocaleContext;
+import app.ui.GraphicsDrawingContext;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import R.ChartDrawing;
+import R.ClientAnchor;
+import R.DataPointInfo;
+import R.Sheet;
+import R.SheetView;
+
+/**
+ * A press on a column of a chart shown in a chart view goes to the view's selection tool, which
+ * selects the column's series.
+ */
+public class SelectionToolTest
+{
+	/** A view's adapter 400 by 300 pixels, with the mouse where the test puts it. */
+	static class Adapter extends StubView
+	{
+		int mouseX, mouseY;
+		boolean down;
+
+		Adapter()
+		{
+			width = 400;
+			height = 300;
+		}
+
+		public int getMouseX()
+		{
+			return mouseX;
+		}
+
+		public int getMouseY()
+		{
+			return mouseY;
+		}
+
+		public int getMouseButton()
+		{
+			return 1;
+		}
+
+		public boolean isMouseDown()
+		{
+			return down;
+		}
+	}
+
+	@Test
+	public void pressOnColumnSelectsItsSeries() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		SheetView sheetView = new SheetView(book, null);
+		sheetView.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(sheetView.getSelection());
+		ChartModel model = drawing.getChart();
+
+		Adapter adapter = new Adapter();
+		ChartView view = new ChartView(model, adapter);
+		view.setViewSource(new ChartDrawingClient());
+		EditableChartPanel panel = new EditableChartPanel(view);
+		view.setController(panel);
+
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
+		dc.init(null, g, adapter, false, new LocaleContext());
+		view.layoutView();
+		view.paint(dc, 0, 0, 400, 300);
+		g.dispose();
+
+		// the middle of the last (tallest) column, painted in the series' colour
+		Series series = model.getPlot().getSeries(0);
+		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		PlotInfo plot = view.getPainter().getPlotInfo();
+		int left = -1, right = -1, top = -1, bottom = -1;
+		for (int x = plot.x; x < plot.right(); x++)
+			for (int y = plot.y; y < plot.bottom(); y++)
+				if (image.getRGB(x, y) == rgb) {
+					if (right < x - 1)
+						left = top = bottom = -1;
+					if (left < 0)
+						left = x;
+					right = x;
+					top = top < 0 ? y : Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
+		assertTrue(left >= 0);
+		int hitX = (left + right) / 2, hitY = (top + bottom) / 2;
+
+		adapter.mouseX = hitX;
+		adapter.mouseY = hitY;
+		adapter.down = true;
+		panel.checkMouser(false);
+		assertTrue(panel.getMouser() instanceof SelectionTool);
+		panel.getMouser().down();
+		assertEquals(9, view.getSelectionInfo().getCurSelectedType());
+		assertSame(series, view.getSelectionInfo().getSelectedItem());
+
+		// a press outside the chart's items selects the chart itself (type 1)
+		adapter.mouseX = 2;
+		adapter.mouseY = 2;
+		panel.checkMouser(false);
+		panel.getMouser().down();
+		assertTrue(view.getSelectionInfo().isChartSelection());
+	}
+}
