@@ -79,6 +79,16 @@ public class PlotGroup extends SharedCopyable {
         m_stock = (StockChartFormat) ChartLimits.clone(g.m_stock, cc);
     }
 
+    /**
+     * Error bars along the values go with columns, bars, lines, areas, scatter and bubble charts;
+     * along x (xDirection) only with scatter and bubble charts.
+     */
+    public boolean usesErrorBars(boolean xDirection) {
+        if (xDirection)
+            return type == 8 || type == 9;
+        return type == 0 || type == 1 || type == 2 || type == 4 || type == 8 || type == 9;
+    }
+
     public ChartElement getSeriesLines() {
         return seriesLines;
     }

@@ -4,6 +4,7 @@ import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.ListBase;
 import app.codec.NestedArray;
 import app.codec.SharedCopyable;
 import app.codec.TextBuffer;
@@ -31,6 +32,8 @@ public class Series extends SharedCopyable implements SeriesOwner {
     private Hashtable pointDataLabels = new Hashtable();
     /** The legend entries of the series' trend lines. */
     private NestedArray trendLineItems = new NestedArray(LegendItem.class);
+    /** The error bars by type: 1 x plus, 2 x minus, 3 y plus, 4 y minus (at index type - 1). */
+    private ListBase errorBars;
     private int index;
     private SeriesSource source;
     private SeriesData data;
@@ -50,6 +53,12 @@ public class Series extends SharedCopyable implements SeriesOwner {
         m_backDrop = new BackDrop(plot.chartModel);
         m_backDrop.setAuto();
         m_dataLabel = new DataLabels(this, -1);
+        errorBars = new ListBase(ErrorBar.class);
+        for (short type = 1; type <= 4; type++) {
+            ErrorBar bar = new ErrorBar(this, type);
+            bar.resetDefaults();
+            errorBars.add(bar);
+        }
     }
 
     protected Series(Series src, CopyContext cc) {
@@ -79,6 +88,9 @@ public class Series extends SharedCopyable implements SeriesOwner {
         pointBackDrops = cloneAll(source.pointBackDrops, cc);
         pointMarkers = cloneAll(source.pointMarkers, cc);
         pointDataLabels = cloneAll(source.pointDataLabels, cc);
+        errorBars = new ListBase(ErrorBar.class);
+        for (int i = 0; i < source.errorBars.getSize(); i++)
+            errorBars.add(ChartLimits.clone((Copyable) source.errorBars.getObject(i), cc));
         points = new ValueList(3);
         valid = false;
     }
@@ -90,6 +102,21 @@ public class Series extends SharedCopyable implements SeriesOwner {
             to.put(key, ChartLimits.clone((Copyable) from.get(key), cc));
         }
         return to;
+    }
+
+    public ListBase getErrorBarsArray() {
+        return errorBars;
+    }
+
+    /** The error bar of the type (1 x plus, 2 x minus, 3 y plus, 4 y minus). */
+    public ErrorBar getErrorBarsImplFromType(short type) {
+        return (ErrorBar) errorBars.getObject(type - 1);
+    }
+
+    /** The series' drawing changed: the chart is laid out again (relayout) or only repainted. */
+    void invalidate(boolean relayout) {
+        valid = false;
+        getChart().invalidate(relayout ? 0x603 : 0x201);
     }
 
     public BackDrop getBackDrop() {
