@@ -579,19 +579,8 @@ class DomReadDirector extends ReadDirector
 	 */
 	private void readHeaderFooterPictures(Sheet sheet, String sheetPart, Element hf, Element[] rels) throws IOException
 	{
-		String id = hf.getAttributeNS(relationshipsNamespace, "id");
-		String vml = null;
-		for (int i = 0; i < rels.length; i++) {
-			if (rels[i].getAttribute("Id").equals(id))
-				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
-		}
-		Element root;
-		try {
-			root = vml != null ? parse(vml) : null;
-		}
-		catch (IOException e) {
-			root = null;
-		}
+		String vml = vmlPart(sheetPart, hf, rels);
+		Element root = parseVml(vml);
 		if (root == null)
 			return;
 		Element[] vmlRels = readRelationships(vml);
@@ -623,18 +612,8 @@ class DomReadDirector extends ReadDirector
 	 */
 	private void readControls(Sheet sheet, String sheetPart, Element legacy, Element[] rels) throws IOException, CellException
 	{
-		String id = legacy.getAttributeNS(relationshipsNamespace, "id"), vml = null;
-		for (int i = 0; i < rels.length; i++) {
-			if (rels[i].getAttribute("Id").equals(id))
-				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
-		}
-		Element root;
-		try {
-			root = vml != null ? parse(vml) : null;
-		}
-		catch (IOException e) {
-			root = null;
-		}
+		String vml = vmlPart(sheetPart, legacy, rels);
+		Element root = parseVml(vml);
 		ShapeXmlParser parser = new ShapeXmlParser();
 		SheetShapeModel.getDrawing(sheet);
 		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling()) {
@@ -643,6 +622,28 @@ class DomReadDirector extends ReadDirector
 			else if ("shape".equals(n.getLocalName()) && children((Element)n, "ClientData").size() > 0
 				&& "Drop".equals(((Element)children((Element)n, "ClientData").get(0)).getAttribute("ObjectType")))
 				parser.ParseShape((Element)n, null, new ooxml.opc.OpenXmlPart(vml), null);
+		}
+	}
+
+	/** The part that a sheet's legacyDrawing or legacyDrawingHF element refers to, or null. */
+	private String vmlPart(String sheetPart, Element ref, Element[] rels)
+	{
+		String id = ref.getAttributeNS(relationshipsNamespace, "id"), vml = null;
+		for (int i = 0; i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
+		}
+		return vml;
+	}
+
+	/** The root of a VML part, or null when there is none or it is no well-formed XML. */
+	private Element parseVml(String vml)
+	{
+		try {
+			return vml != null ? parse(vml) : null;
+		}
+		catch (IOException e) {
+			return null;
 		}
 	}
 
