@@ -147,6 +147,8 @@ class DomReadDirector extends ReadDirector
 				readWorksheet(source.getSheet(i), ws, sheetRels);
 				if (child(ws, "drawing") != null)
 					new TextBoxParser(this, source.getSheet(i)).readDrawing(targets[i], child(ws, "drawing"), sheetRels);
+				if (child(ws, "legacyDrawing") != null)
+					readControls(source.getSheet(i), targets[i], child(ws, "legacyDrawing"), sheetRels);
 				if (child(ws, "legacyDrawingHF") != null)
 					readHeaderFooterPictures(source.getSheet(i), targets[i], child(ws, "legacyDrawingHF"), sheetRels);
 			}
@@ -577,19 +579,8 @@ class DomReadDirector extends ReadDirector
 	 */
 	private void readHeaderFooterPictures(Sheet sheet, String sheetPart, Element hf, Element[] rels) throws IOException
 	{
-		String id = hf.getAttributeNS(relationshipsNamespace, "id");
-		String vml = null;
-		for (int i = 0; i < rels.length; i++) {
-			if (rels[i].getAttribute("Id").equals(id))
-				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
-		}
-		Element root;
-		try {
-			root = vml != null ? parse(vml) : null;
-		}
-		catch (IOException e) {
-			root = null;
-		}
+		String vml = vmlPart(sheetPart, hf, rels);
+		Element root = parseVml(vml);
 		if (root == null)
 			return;
 		Element[] vmlRels = readRelationships(vml);
@@ -612,6 +603,48 @@ class DomReadDirector extends ReadDirector
 		PictureList pictures = sheet.getHeaderFooterShapes();
 		for (int i = 0; i < pictures.getSize(); i++)
 			sheet.getDrawingImpl().removeShape(pictures.get(i));
+	}
+
+	/**
+	 * The form controls of the sheet: the drop-downs of the VML part of legacyDrawing, which
+	 * ShapeXmlParser puts on the sheet's drawing (placed through the drawing's shape model). A VML
+	 * part that is no well-formed XML is passed over.
+	 */
+	private void readControls(Sheet sheet, String sheetPart, Element legacy, Element[] rels) throws IOException, CellException
+	{
+		String vml = vmlPart(sheetPart, legacy, rels);
+		Element root = parseVml(vml);
+		ShapeXmlParser parser = new ShapeXmlParser();
+		SheetShapeModel.getDrawing(sheet);
+		for (Node n = root != null ? root.getFirstChild() : null; n != null; n = n.getNextSibling()) {
+			if ("shapetype".equals(n.getLocalName()))
+				parser.ParseShapeType((Element)n, sheet);
+			else if ("shape".equals(n.getLocalName()) && children((Element)n, "ClientData").size() > 0
+				&& "Drop".equals(((Element)children((Element)n, "ClientData").get(0)).getAttribute("ObjectType")))
+				parser.ParseShape((Element)n, null, new ooxml.opc.OpenXmlPart(vml), null);
+		}
+	}
+
+	/** The part that a sheet's legacyDrawing or legacyDrawingHF element refers to, or null. */
+	private String vmlPart(String sheetPart, Element ref, Element[] rels)
+	{
+		String id = ref.getAttributeNS(relationshipsNamespace, "id"), vml = null;
+		for (int i = 0; i < rels.length; i++) {
+			if (rels[i].getAttribute("Id").equals(id))
+				vml = resolve(sheetPart, rels[i].getAttribute("Target"));
+		}
+		return vml;
+	}
+
+	/** The root of a VML part, or null when there is none or it is no well-formed XML. */
+	private Element parseVml(String vml)
+	{
+		try {
+			return vml != null ? parse(vml) : null;
+		}
+		catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

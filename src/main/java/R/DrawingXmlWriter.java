@@ -3,6 +3,7 @@ package R;
 import app.codec.XmlCharEscaper;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.DrawingClient;
+import app.drawing.shapes.OpenXmlShape;
 import app.drawing.shapes.PictureShape;
 import app.drawing.shapes.ShapeSpec;
 import app.drawing.shapes.ShapeUtil;
@@ -48,6 +49,8 @@ public class DrawingXmlWriter extends ShapeSerializer
 		Drawing drawing = sheet.getDrawingImpl();
 		for (int i = 0; i < drawing.getShapeCount(); i++) {
 			ShapeSpec shape = drawing.getShapeImpl(i);
+			if (shape instanceof VmlShape)
+				continue;	// a control goes in the sheet's VML part (VmlDropDownSerializer)
 			if (shape instanceof PictureShape) {
 				PictureShape pic = (PictureShape)shape;
 				if (pic.getImage() == null)
@@ -58,7 +61,10 @@ public class DrawingXmlWriter extends ShapeSerializer
 				context.rels.add(kImageRelationshipType);
 				context.rels.add("../media/" + media);
 			}
-			writer.Serialize(sw, shape, context);
+			if (shape instanceof OpenXmlShape)
+				new AnchorSerializer2().Serialize(sw, shape, context);
+			else
+				writer.Serialize(sw, shape, context);
 		}
 		sw.write("</xdr:wsDr>");
 		String part = "drawings/drawing" + n + ".xml";
