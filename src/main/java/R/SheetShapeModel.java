@@ -418,7 +418,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 				&& m_pixels.bottom >= painter.m_rect.top && m_pixels.top <= painter.m_rect.bottom)
 		{
 			ShapeView host = null;
-			if (shape instanceof VmlShape) {
+			if (shape instanceof VmlShape || shape instanceof ChartDrawing) {
 				// the pane's views are made again, a control's hosting view kept
 				((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
 				host = shape.getShapeViewRef() != null ? shape.getShapeViewRef().get() : null;
@@ -430,6 +430,19 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		}
 	}
 
+	/**
+	 * The view that hosts the shape's own view in the sheet (the view factory of the sheet's
+	 * shapes): a chart's chart view, a field button's, or a form control's view.
+	 */
+	public SheetObject newShapeView(ShapeSpec shape, app.clipboard.model.ViewAdapter adapter)
+	{
+		if (shape instanceof ChartDrawing)
+			return new ChartShapeView(m_view, adapter);
+		if (shape instanceof FieldButton)
+			return new FieldButtonShape2(m_view, adapter);
+		return new SheetObject(m_view, adapter);
+	}
+
 	/** Paints a form control's own view over its rectangle rc, in the view's own coordinates. */
 	private void paintHosted(DrawingContext dc, SheetObject host, ImageObserver rc)
 	{
@@ -437,6 +450,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		app.geometry.Transform t = new app.geometry.Transform(old.toAffineTransform());
 		t.translate(rc.left, rc.top);
 		dc.setTransform(t);
+		host.getView().checkLayout();
 		host.getView().paint(dc, 0, 0, rc.getWidth(), rc.getHeight());
 		dc.setTransform(old);
 	}

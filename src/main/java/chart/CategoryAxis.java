@@ -43,9 +43,12 @@ class CategoryAxis extends AxisLayoutBase {
         return m_scale.getValueCount();
     }
 
-    /** The near edge of the category's division. */
+    /**
+     * Where the category's division starts, in the axis' order (the left of a column, the bottom
+     * of a bar; the other side on a reversed axis).
+     */
     int getPointOfDivision(double category) {
-        return getPointOfValue(category, false) - getLengthOfDivision(category) / 2;
+        return pointOfDivisions(category - 1 + crossOffset() - 0.5);
     }
 
     /** Where the value axis crosses, between or on the categories. */

@@ -27,6 +27,7 @@ public abstract class Plot extends SharedCopyable {
     private ChartAreaHandle dataLabelLineStyle;
     /** How a picture fills a bar: 0 stretched, 1 stacked, 2 stacked and scaled. */
     private short seriesImageTileType;
+    private boolean threeDimensional;
 
     Plot(ChartModel chartModel) {
         this.chartModel = chartModel;
@@ -86,6 +87,7 @@ public abstract class Plot extends SharedCopyable {
         m_dPlotGrowthX = p.m_dPlotGrowthX;
         m_dPlotGrowthY = p.m_dPlotGrowthY;
         seriesImageTileType = p.seriesImageTileType;
+        threeDimensional = p.threeDimensional;
         super.copyShared(src, cc);
         chartModel = (ChartModel) ChartLimits.getDstCopy(p.chartModel, cc);
         location = (AutoLayoutRect) ChartLimits.clone(p.location, cc);
@@ -255,8 +257,24 @@ public abstract class Plot extends SharedCopyable {
         return n;
     }
 
+    /** Drawn in 3D: set so, and of a type with a 3D form (columns, lines, areas, bars, pie, surface). */
     public boolean do3Dimensional() {
-        return false;
+        if (!threeDimensional || getPlotGroupCount() == 0)
+            return false;
+        short t = getPrimaryPlotGroup().getType();
+        return t <= 4 || t == 6 || t == 13;
+    }
+
+    public boolean is3Dimensional() {
+        return threeDimensional;
+    }
+
+    public void set3Dimensional(boolean b) {
+        if (threeDimensional != b) {
+            threeDimensional = b;
+            chartModel.m_bDataSourceNeedsValidated = true;
+            refreshPlot(true);
+        }
     }
 
     /** The value axis stands upright, but for bar charts, whose bars lie along the categories. */

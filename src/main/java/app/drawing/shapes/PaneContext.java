@@ -42,7 +42,7 @@ public class PaneContext
             if (!shape.m_visible)
                 continue;
             model.getPaneRect(painter, shape, rc);
-            ShapeView view = shape instanceof R.VmlShape ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
+            ShapeView view = shape instanceof R.VmlShape || shape instanceof R.ChartDrawing ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
             view.m_next = m_first;
             m_first = view;
         }
@@ -58,21 +58,28 @@ public class PaneContext
 
     /**
      * The view that hosts a control's own view (a drop-down or list box; a field button's is a
-     * FieldButtonShape2) in this pane: the one it has, moved to rc, or a new one, whose view and
-     * controller work through an adapter of the shape's area.
+     * FieldButtonShape2, a chart's a ChartShapeView) in this pane: the one it has, moved to rc (a
+     * view of another size lays itself out anew), or a new one, whose view and controller work
+     * through an adapter of the shape's area.
      */
     private ShapeView getHostView(ShapeSpec shape, ImageObserver rc)
     {
         ShapeView view = shape.m_viewRef != null ? shape.m_viewRef.get() : null;
         if (view instanceof R.SheetObject && view.m_painter == this) {
+            boolean resized = view.m_rc.getWidth() != rc.getWidth() || view.m_rc.getHeight() != rc.getHeight();
             view.m_rc.set(rc);
+            if (resized) {
+                ((Shape2.Adapter)view.getAdapter()).setSize(rc);
+                view.getView().invalidateLayout();
+            }
             return view;
         }
         Shape2.Adapter adapter = new Shape2.Adapter(m_view.getSheetView().getAdapter());
-        R.SheetObject host = shape instanceof R.FieldButton ? new R.FieldButtonShape2(m_view.getSheetView(), adapter)
-            : new R.SheetObject(m_view.getSheetView(), adapter);
+        R.SheetObject host = m_view.getSheetView().getShapeModel().newShapeView(shape, adapter);
         host.init(shape, true, this, rc);
         adapter.init(host);
+        // laid out for its size on its first paint
+        host.getView().invalidateLayout();
         return host;
     }
 
