@@ -52,6 +52,23 @@ public class AnchorBase extends CellRange implements CopyResult
 		this(that.m_sheet, that.getRow1(), that.getCol1(), that.getRow2(), that.getCol2(), that.m_eType, that.m_nFlags);
 	}
 
+	/** The sheet the anchor was made for. */
+	public Sheet getSheet()
+	{
+		return m_sheet;
+	}
+
+	/** Moves the anchor by the rows and columns, refiling it in its sheet's index when it is filed. */
+	public void offset(int dRow, int dCol)
+	{
+		Sheet sheet = m_onSheet;
+		if (sheet != null)
+			deleteAnchorDirect(sheet);
+		add(dRow, dCol);
+		if (sheet != null)
+			insertAnchorDirect(sheet);
+	}
+
 	/** Copies the range, and the corner offsets of another anchor. */
 	public void copy(CellRange range)
 	{

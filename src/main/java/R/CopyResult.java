@@ -22,4 +22,15 @@ public interface CopyResult
 
 	/** The anchors of the areas of a hyperlink (hyperlink.Hyperlink). */
 	public static final EAnchorType eHyperlink = new EAnchorType();
+
+	/** The anchors of a pivot table's page field cells (pivot.PageFieldArea). */
+	public static final EAnchorType ePivotRangePage = new EAnchorType();
+
+	/**
+	 * A move or change of part of an anchor's cells (a shear): the anchor may refuse it
+	 * (SheetAnchor.checkShear).
+	 */
+	public static class Params
+	{
+	}
 }

@@ -1164,6 +1164,24 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		changed(cell);
 	}
 
+	/**
+	 * Puts text into the cell, as text, with the format; prefix marks it typed with a leading
+	 * apostrophe. A cell off the sheet is left alone.
+	 */
+	public void setTextAndFormat(int row, int col, TextBuffer text, CellFormat2 format, boolean prefix)
+	{
+		try {
+			Cell cell = initValueCell(row, col);
+			cell.setText(text.toString());
+			cell.set123Prefix(prefix);
+			cell.m_format = format;
+			changed(cell);
+		}
+		catch (CellException e) {
+			// a cell off the sheet takes nothing
+		}
+	}
+
 	public void setNumber(int row, int col, double number) throws CellException
 	{
 		Cell cell = initValueCell(row, col);
@@ -1208,8 +1226,12 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		if (listener != null)
 			listener.checkLocked(row, col, row, col, false);
 		CellEntry entry = readEntry(localeInfo, row, col, text);
-		if (listener != null && listener.onEntry(row, col, entry, false))
+		if (listener != null && listener.onEntry(row, col, entry, false)) {
+			// a pivot table's page field cell took the entry: the table shows the change
+			if (listener instanceof SheetAnchor && ((SheetAnchor)listener).getPivotRange() != null)
+				((SheetAnchor)listener).getPivotRange().updateLayout();
 			return;
+		}
 		putEntry(row, col, entry);
 	}
 

@@ -91,6 +91,15 @@ public abstract class SheetAnchor extends AnchorBase implements
 
 	public abstract CopyResult getClonedAnchor(CopyContext copyinfo);
 
+	/** The pivot table whose cells the anchor covers (its page fields), null for other anchors. */
+	public pivot.PivotTable getPivotRange() {
+		return null;
+	}
+
+	/** Refuses, by throwing, a move or change of part of the anchor's cells; by default it is taken. */
+	public void checkShear(CopyResult.Params params) throws CellErrors {
+	}
+
 	public SheetAnchor(Sheet sheet, int row1, int col1, int row2, int col2,
 			CopyResult.EAnchorType eBType, int flags) {
 		super(sheet, row1, col1, row2, col2, eBType, flags);

@@ -635,7 +635,7 @@ public class SheetRange extends AdapterBase implements FilterableSheet
 	{
 		Sheet sheet = getSheet0();
 		for (int i = 0; i < sheet.getPivotRangeCount(); i++) {
-			CellRange bounds = sheet.getPivotRangeImpl(i).getBounds();
+			CellRange bounds = sheet.getPivotRangeImpl(i).getRange();
 			if (bounds != null && bounds.contains(m_nActiveRow, m_nActiveCol))
 				return sheet.getPivotRangeImpl(i);
 		}

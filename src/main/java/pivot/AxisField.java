@@ -80,6 +80,58 @@ public class AxisField extends CopyIndexedObject
         return getLegacyNewIndex();
     }
 
+    /** The marker of the field's cell on the sheet (a page field's item cell), or null. */
+    private R.AnchorBase m_anchor;
+
+    /** Files a marker of the cells on the sheet's anchor index (PageFieldArea.createAnchors). */
+    void setAnchor(R.Sheet sheet, int row1, int col1, int row2, int col2, boolean full)
+    {
+        m_anchor = new R.AnchorBase(sheet, row1, col1, row2, col2, R.CopyResult.ePivotRangePage, R.AnchorBase.kCopiesWithCells) {
+        };
+        m_anchor.insertAnchor(sheet, full);
+    }
+
+    R.AnchorBase getAnchor()
+    {
+        return m_anchor;
+    }
+
+    /** Takes the marker off its sheet for good. */
+    void releaseAnchor()
+    {
+        if (m_anchor != null)
+            m_anchor.deleteAnchor(m_anchor.getSheet(), true);
+        m_anchor = null;
+    }
+
+    /** Lays the table out again after a change to the field. */
+    void invalidate() throws com.mirafen.CellException
+    {
+        m_table.invalidate();
+    }
+
+    /** The area the field stands on: a data field on the data area (PageField says its own). */
+    PivotArea getPivotArea()
+    {
+        return m_table.getArea(4);
+    }
+
+    /** Puts the field on the area; a data field stays among the data fields (PageField takes the area). */
+    void setArea(PivotArea area)
+    {
+    }
+
+    /** Whether the field has items of its own to show: a data field has none. */
+    boolean hasItems()
+    {
+        return false;
+    }
+
+    /** Takes the items of the cache again after it was read anew: a data field keeps none. */
+    void refresh()
+    {
+    }
+
     /** A list of fields. */
     public static class Array extends app.codec.NestedArray
     {

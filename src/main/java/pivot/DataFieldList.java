@@ -18,6 +18,12 @@ public class DataFieldList
         this.table = table;
     }
 
+    /** The name the data fields stand under as one field of the table: its data caption. */
+    public TextBuffer getName()
+    {
+        return new TextBuffer(table.getDataCaption());
+    }
+
     public int getCount()
     {
         return fields.size();

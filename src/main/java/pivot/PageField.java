@@ -88,7 +88,11 @@ public class PageField extends AxisField implements PivotField, PivotApi
 
     public ValueSetter getItem(int index)
     {
-        return new ValueSetter(this, index);
+        if (index < 0)
+            return new ValueSetter(this, index);
+        while (m_items.size() <= index)
+            m_items.add(new ValueSetter(this, m_items.size()));
+        return (ValueSetter) m_items.get(index);
     }
 
     public int findItem(TextBuffer name)
@@ -213,11 +217,109 @@ public class PageField extends AxisField implements PivotField, PivotApi
         m_hidden.set(item, !visible);
     }
 
-    /** Whether a record's item passes the page selection and the hidden items. */
+    /**
+     * Whether a record's item passes the hidden items and, on the page area, the page selection
+     * (PageFieldArea.acceptsItem).
+     */
     boolean accepts(int item)
     {
-        return (m_nArea != ePage || m_nPageItem < 0 || m_nPageItem == item) && !m_hidden.get(item);
+        if (m_nArea == ePage)
+            return getPivotTable().getPageFields().acceptsItem(this, getItem(item));
+        return !m_hidden.get(item);
     }
+
+    /** The item the page field shows (its page item), null for all items. */
+    ValueSetter getValueSetter()
+    {
+        return m_nPageItem < 0 ? null : getItem(m_nPageItem);
+    }
+
+    void setValueSetter(ValueSetter item)
+    {
+        m_nPageItem = item == null ? -1 : item.getIndex();
+    }
+
+    /** Makes the item at index (among the shown items) the one the page field shows. */
+    void selectItem(int index)
+    {
+        m_nPageItem = index;
+    }
+
+    /** The index of the shown item whose name (caption, else text) is the text, case ignored; -1 if none. */
+    int indexOfValue(TextBuffer text)
+    {
+        for (int i = 0; i < getItemCount(); i++)
+            if (getItem(i).getName().compare(getPivotTable().getLocaleContext(), text, true) == 0)
+                return i;
+        return -1;
+    }
+
+    /** The number of items the field shows. */
+    int getItemCount()
+    {
+        return m_cacheField.getShownItemCount();
+    }
+
+    /** Whether the field shows its default item (all items) when none is chosen. */
+    boolean isShowingDefault()
+    {
+        return m_bShowDefault;
+    }
+
+    /** Gives the field its default item (all items), as a field newly put on the page area. */
+    void addDefaultItem()
+    {
+        m_bShowDefault = true;
+    }
+
+    /** Drops the choices made among the field's items: the page item, hidden items and captions. */
+    void clearItems()
+    {
+        m_nPageItem = -1;
+        m_hidden.clear();
+        m_captions.clear();
+    }
+
+    boolean hasItems()
+    {
+        return getItemCount() > 0;
+    }
+
+    /** The choices of items the cache no longer shows are dropped. */
+    void refresh()
+    {
+        if (m_nPageItem >= getItemCount())
+            m_nPageItem = -1;
+        for (java.util.Iterator i = m_captions.keySet().iterator(); i.hasNext();)
+            if (((Integer) i.next()).intValue() >= getItemCount())
+                i.remove();
+    }
+
+    PivotArea getPivotArea()
+    {
+        return m_nArea == eHidden ? null : getPivotTable().getArea(m_nArea);
+    }
+
+    void setArea(PivotArea area)
+    {
+        m_nArea = area == null ? eHidden : area.getType();
+    }
+
+    /** The caption given to a shown item (ValueSetter.setName), or null. */
+    String getItemCaption(int item)
+    {
+        return (String) m_captions.get(new Integer(item));
+    }
+
+    void setItemCaption(int item, String caption)
+    {
+        m_captions.put(new Integer(item), caption);
+    }
+
+    private boolean m_bShowDefault = true;
+    private final java.util.Map m_captions = new java.util.HashMap();
+    /** The field's items, made once each so that an item is one object. */
+    private final java.util.List m_items = new java.util.ArrayList();
 
     // Display options (PivotDisplayOptions) and what the table part (PivotFieldWriter) states of the field.
 

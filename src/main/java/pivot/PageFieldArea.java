@@ -75,7 +75,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       int i = getFieldCount();
       while (--i >= 0)
       {
-         AxisField field = getFieldAt(i);
+         AxisField field = getField(i);
          field.refresh();
          // A PageField left without items after refresh has its item list cleared.
          if (!field.hasItems())
@@ -111,7 +111,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
 
       // If this is the item selected, or if no item is selected but this item
       // needs to be displayed
-      return o1 == null && (!o.isHidden() || getPivot().isShowingAllItems()) ||
+      return o1 == null && (!o.isHidden() || getPivot().subtotalHiddenItems()) ||
          o1 != null && o1 == o;
    }
 
@@ -187,12 +187,12 @@ public class PageFieldArea extends PivotArea implements SheetMarker
 
    private final int getFieldRowCount()
    {
-      return getPivot().getPageRowCount();
+      return getPivot().getRowPageCount();
    }
 
    private final int getFieldColCount()
    {
-      return getPivot().getPageColCount();
+      return getPivot().getColumnPageCount();
    }
 
    private final boolean isPageDownFirst()
@@ -246,20 +246,20 @@ public class PageFieldArea extends PivotArea implements SheetMarker
    {
       // First and last index both come from the top-left cell, so a range maps to at most one
       // field.
-      return indexOfField(getField(range.getRow1(), range.getCol1()));
+      return getFieldIndex(getField(range.getRow1(), range.getCol1()));
    }
 
    @Override
    protected int getLastFieldIndex(CellRange2 range)
    {
-      return indexOfField(getField(range.getRow1(), range.getCol1()));
+      return getFieldIndex(getField(range.getRow1(), range.getCol1()));
    }
 
    @Override
    protected AxisField getField(int row, int col)
    {
       AxisField u = null;
-      CellRange bounds = layoutInfo.getRange();
+      CellRange bounds = layoutInfo.getCellRange();
 
       if (bounds.contains(row, col))
       {
@@ -287,7 +287,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                 (bounds.getCol1() + 3 * c == col ||
                 bounds.getCol1() + 3 * c + 1 == col))
             {
-               u = (AxisField) getFieldAt(i);
+               u = (AxisField) getField(i);
                break;
             }
          }
@@ -314,7 +314,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       clearAnchors();
       // Read before super.insertField changes it. Null means the field comes from outside any
       // area.
-      PivotArea area = field.getArea();
+      PivotArea area = field.getPivotArea();
       // The base always does a full insert. fMoveOnly only decides whether the field is
       // invalidated below.
       super.insertField(dragField, field, index, false);
@@ -398,7 +398,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
          CellRange range = rgn.getArea(i);
 
          // Create marker for the page item cell
-         getFieldAt(i).setAnchor(sheet, range.getRow1(), range.getCol1() + 1, range.getRow1(), range.getCol1() + 1, false);
+         getField(i).setAnchor(sheet, range.getRow1(), range.getCol1() + 1, range.getRow1(), range.getCol1() + 1, false);
 
          // Create anchor covering the title and item cells
          Anchor anchor = new Anchor(sheet, range.getRow1(), range.getCol1(), range.getRow1(), range.getCol1() + 1, i);
@@ -415,14 +415,14 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       {
          Sheet sheet = getPivot().getSheet();
 
-         // Without a sheet or drawing nothing is released, and the anchor list is kept as it is.
-         if (sheet == null || !sheet.hasDrawing())
+         // Without a sheet nothing is released, and the anchor list is kept as it is.
+         if (sheet == null)
             return;
 
          int i = getFieldCount();
          while (--i >= 0)
          {
-            AxisField field = getFieldAt(i);
+            AxisField field = getField(i);
 
             if (field.getAnchor() != null)
             {
@@ -446,7 +446,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       {
          CellFormatter cellFormatter = getPivot().getCellFormatter();
          Sheet sheet = getSheet();
-         CellRange bounds = layoutInfo.getRange();
+         CellRange bounds = layoutInfo.getCellRange();
          boolean fill = isPageDownFirst();
          int rows = getFieldRowCount();
          int cols = getFieldColCount();
@@ -464,7 +464,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                row = bounds.getRow1() + i % rows;
                col = bounds.getCol1() + 3 * (i / rows);
             }
-            PageField pField = (PageField) getFieldAt(i);
+            PageField pField = (PageField) getField(i);
             // Column 255 is the limit clamped to in layoutItems. The title is written up to it;
             // the item only when col + 1 still fits.
             if (col <= 255)
@@ -484,7 +484,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                // label.
                if (pField.getValueSetter() == null)
                {
-                  if (pField.isShowingDefault() && !getPivot().isShowingAllItems())
+                  if (pField.isShowingDefault() && !getPivot().subtotalHiddenItems())
                      text.init(getPivot().getAllItemsLabel());
                   else
                      text.init(getAddLabel());
@@ -494,12 +494,12 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                   ValueSetter vs = pField.getValueSetter();
                   text.init(vs.getName());
 
-                  dateValue = vs.getValueSource().isDate();
+                  dateValue = vs.getValueType().isDate();
                   // Only DateTimeValue sources get an explicit value format. Other date sources
                   // keep the field format.
-                  if (dateValue && vs.getValueSource() instanceof DateTimeValue)
+                  if (dateValue && vs.getValueType() instanceof DateTimeValue)
                   {
-                     dateFormat = getFormatter().getValueFormat(14);
+                     dateFormat = getPivot().getBook().getValueFormat(14);
                   }
                }
                CellFormat2 format = cellFormatter.formatFor(row, col + 1, pField, dateFormat);
@@ -508,9 +508,9 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                {
                   // The format is cloned before the alignment changes, so the one returned by
                   // formatFor is not altered.
-                  CellFormat2 centerFormat = (CellFormat2) format.clone(getFormatter().getNullCopyInfo());
+                  CellFormat2 centerFormat = (CellFormat2) format.clone(getPivot().getBook().getNullCopyInfo());
                   centerFormat.setHorizontalAlignment((short) 1);
-                  format = getFormatter().newFormat(centerFormat);
+                  format = getPivot().getBook().newFormat(centerFormat);
                }
                sheet.setTextAndFormat(row, col + 1, text, format, false);
             }
@@ -527,7 +527,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
 
       clearAnchors();
 
-      CellRange bounds = layoutInfo.getRange();
+      CellRange bounds = layoutInfo.getCellRange();
       Sheet sheet = getPivot().getSheet();
 
       boolean fill = isPageDownFirst();
@@ -583,8 +583,8 @@ public class PageFieldArea extends PivotArea implements SheetMarker
    {
       for (int i = 0; i < fieldArray.getSize(); ++i)
       {
-         PageField field = (PageField) fieldArray.getItem(i);
-         if (field.getArea() == this)
+         PageField field = (PageField) fieldArray.getField(i);
+         if (field.getPivotArea() == this)
          {
             ValueSetter selItem = null;
             for (int j = 0; j < field.getItemCount(); ++j)
@@ -621,14 +621,14 @@ public class PageFieldArea extends PivotArea implements SheetMarker
             {
                // The layout factory allows an individual field rule to be
                // created.
-               RuleFactory rl = RuleFactory.createFieldTitleRule(getPivot(), getFieldAt(i));
+               RuleFactory rl = RuleFactory.createFieldTitleRule(getPivot(), getField(i));
                ruleList.addRule(rl);
             }
             // Does selection range contain the item beside the page field
             // title?
             if (range.contains(rgn.getRow1(), rgn.getCol1() + 1))
             {
-               PageField field = (PageField) getFieldAt(i);
+               PageField field = (PageField) getField(i);
                // Null means no single item is selected, and the filter then holds no item.
                ValueSetter setter = field.getValueSetter();
 
@@ -694,7 +694,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       }
 
       @Override
-      public boolean onEntry(int row, int col, CellEntry entry, boolean resize) throws CellSecurityException, PivotErrors, PivotException, CellException
+      public boolean onEntry(int row, int col, CellEntry entry, boolean resize) throws CellSecurityException, PivotErrors, PivotRangeException, CellException
       {
          // Only entries inside this anchor are handled
          if (!contains(row, col))
@@ -723,12 +723,12 @@ public class PageFieldArea extends PivotArea implements SheetMarker
             if (index == -1)
             {
                if (pivot.getDataField().getName().compare(pivot.getLocaleContext(), tb, true) == 0)
-                  throw new PivotException(PivotException.eCannotMoveDataToPage);
+                  throw new PivotRangeException(PivotRangeException.eCannotMoveDataToPage);
                pf.setName(tb);
             }
             else
             {
-               int oldIndex = PageFieldArea.this.indexOfField(pf);
+               int oldIndex = PageFieldArea.this.getFieldIndex(pf);
                PageField fl = pivot.getPageField(index);
                // Typing another page field's name moves that field into this field's slot.
                if (fl != pf)

@@ -8,7 +8,7 @@ import com.mirafen.CellException;
  * A pivot table on a sheet, as the range API hands it out (R.Selection.getPivotRangeRange) and
  * the cache manager sees it (PivotTable is the one kind).
  */
-public abstract class PivotRange
+public abstract class PivotRange extends app.codec.CopyIndexedObject
 {
     public abstract Sheet getSheet();
 

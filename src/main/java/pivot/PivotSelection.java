@@ -83,8 +83,8 @@ public class PivotSelection
     private void selectCells()
     {
         Region cells = new Region();
-        if (m_table != null && m_table.getBounds() != null)
-            cells.add(m_table.getBounds());
+        if (m_table != null && m_table.getRange() != null)
+            cells.add(m_table.getRange());
         for (int i = 0; i < m_fields.size(); i++)
             addFieldCells(getField(i), cells);
         Selection2 selection = m_view.getSelection();

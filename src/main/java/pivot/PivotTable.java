@@ -35,7 +35,8 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private PivotTable m_sourceTable;
     private CellRange m_bounds;
     private final PivotAxis m_rowAxis = new PivotAxis(this, m_rowFields, true), m_colAxis = new PivotAxis(this, m_colFields, false);
-    private final PivotArea m_pageArea = new PivotArea(this, m_pageFields, (short) PageField.ePage), m_tableArea = new PivotArea(this, new ArrayList(), (short) PageField.eHidden);
+    private final PageFieldArea m_pageArea = new PageFieldArea(this);
+    private final PivotArea m_tableArea = new PivotArea(this, new ArrayList(), (short) PageField.eHidden);
     private final List m_hiddenFields = new ArrayList();
     /** The areas by PageField's codes (eHidden, eRow, eColumn, ePage) and the data cells last. */
     private PivotArea m_dataArea = new PivotArea(this, m_dataFields.getList(), (short) 4);
@@ -78,7 +79,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     public void validate() throws CellException
     {
         for (int i = 0; m_bounds != null && i < m_sheet.getPivotRangeCount(); i++) {
-            CellRange other = m_sheet.getPivotRangeImpl(i).getBounds();
+            CellRange other = m_sheet.getPivotRangeImpl(i).getRange();
             if (m_sheet.getPivotRangeImpl(i) != this && other != null && other.getRow1() <= m_bounds.getRow2() && m_bounds.getRow1() <= other.getRow2()
                 && other.getCol1() <= m_bounds.getCol2() && m_bounds.getCol1() <= other.getCol2())
                 throw new PivotErrors(PivotErrors.ePivotRangesOverlap);
@@ -311,7 +312,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     }
 
     /** The cells the table took at its last layout, or null. */
-    public CellRange getBounds() { return m_bounds; }
+    /** The table's cells at the last layout without its page fields (null before a layout). */
+    public CellRange getBounds() { return m_tableArea.getBounds(); }
+    /** The table's cells at the last layout with its page fields (null before a layout). */
+    public CellRange getRange() { return m_bounds; }
 
     public String getGrandTotalCaption() { return m_options.getGrandTotalCaption(); }
     public void setGrandTotalCaption(String caption) { m_options.setGrandTotalCaption(caption); }
@@ -522,6 +526,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     public void refresh() throws CellException
     {
         m_cache.refresh();
+        m_pageArea.updateItems();
         layout();
     }
 
@@ -543,8 +548,84 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     public int getFirstDataRowX() { return m_nFirstDataRow - m_tableArea.getBounds().getRow1(); }
     public int getFirstDataColumnX() { return m_nFirstDataCol - m_nCol; }
     /** Page fields stand one a row in one column. */
-    public int getRowPageCount() { return m_pageFields.size(); }
-    public int getColumnPageCount() { return m_pageFields.isEmpty() ? 0 : 1; }
+    /** The rows and columns of page fields at the last layout (setDimensions). */
+    public int getRowPageCount() { return m_nPageRows; }
+    public int getColumnPageCount() { return m_nPageCols; }
+
+    /** Sets the rows and columns the page fields take (a field a row, in one column). */
+    void setDimensions(int rows, int cols)
+    {
+        m_nPageRows = rows;
+        m_nPageCols = cols;
+    }
+
+    /** The table's page fields, in the order of the page area. */
+    List getPageFieldList() { return m_pageFields; }
+
+    /** The page field at index among the page fields. */
+    public PageField getPageField(int index) { return (PageField) m_pageFields.get(index); }
+
+    /** The index among the page fields of the one named name (case ignored), -1 if none. */
+    public int indexOfPageField(TextBuffer name)
+    {
+        for (int i = 0; i < m_pageFields.size(); i++)
+            if (getPageField(i).getName().compare(getLocaleContext(), name, true) == 0)
+                return i;
+        return -1;
+    }
+
+    /** The data fields as the one field they stand under, named by the data caption. */
+    public DataFieldList getDataField() { return m_dataFields; }
+
+    /** Whether an item may be renamed newName: a name that no field of the table has. */
+    public boolean canRename(String oldName, String newName)
+    {
+        if (newName.equals(oldName))
+            return false;
+        for (int i = 0; i < m_fields.length; i++)
+            if (m_fields[i].getName().toString().equalsIgnoreCase(newName))
+                return false;
+        return !getDataCaption().equalsIgnoreCase(newName);
+    }
+
+    /** The caption of a page field that shows all its items (setAllItemsCaption; empty when none). */
+    public TextBuffer getAllItemsLabel()
+    {
+        return new TextBuffer(m_options.getAllItemsCaption() != null ? m_options.getAllItemsCaption() : "");
+    }
+
+    /**
+     * Whether the page fields run over, then down (pageOverThenDown): PageFieldArea then places
+     * field i at row i / columns, slot i % columns; else down, then over.
+     */
+    public boolean isPageDownFirst() { return pageOverThenDown(); }
+
+    /** The table's layout flags: 1 for the classic layout. */
+    public int getLayoutFlags() { return isClassic() ? 1 : 0; }
+
+    /** The formats of the cells the table writes. */
+    public CellFormatter getCellFormatter() { return new CellFormatter(m_sheet); }
+
+    /**
+     * Marks the layout out of date: the fields are about to change (a page field's cell took an
+     * entry, PageFieldArea.Anchor.onEntry). The sheet lays the table out again once the entry is
+     * in (updateLayout).
+     */
+    public void refreshLayout()
+    {
+        m_bRelayout = true;
+    }
+
+    /** Lays the table out again when its layout was marked out of date since the last layout. */
+    public void updateLayout() throws CellException
+    {
+        if (m_bRelayout)
+            invalidate();
+        m_bRelayout = false;
+    }
+
+    private int m_nPageRows, m_nPageCols;
+    private boolean m_bRelayout;
     public int getPivotFieldCount() { return m_fields.length; }
     public PageField getPivotField(int i) { return m_fields[i]; }
     public PivotArea getPageFields() { return m_pageArea; }
@@ -837,16 +918,11 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         if (m_bounds != null)
             m_sheet.clearRange(m_bounds.getRow1(), m_bounds.getCol1(), m_bounds.getRow2(), m_bounds.getCol2(), Sheet.eClearAll);
         m_sheet.addPivotRange(this);
+        m_bRelayout = false;
         int row = m_nRow, col = m_nCol;
-        for (int i = 0; i < m_pageFields.size(); i++, row++) {
-            PageField f = (PageField) m_pageFields.get(i);
-            m_sheet.setText(row, col, f.getName().toString());
-            String shown = f.getPageItem() < 0 ? m_options.getAllItemsCaption() : f.getCacheField().getShownItemText(f.getPageItem());
-            if (shown != null)
-                m_sheet.setText(row, col + 1, shown);
-        }
+        // the page fields (PageFieldArea) take a row each above the table and a blank row
         if (!m_pageFields.isEmpty())
-            row++;
+            row += m_pageFields.size() + 1;
         int nR = Math.max(m_rowFields.size(), 1), nC = getHeaderRowCount();
         int pageRows = row - m_nRow;
         if (m_dataFields.getCount() == 1)
@@ -876,7 +952,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         }
         m_bounds = new CellRange(m_nRow, m_nCol, first + nRows - 1, col + nR + nCols - 1);
         m_tableArea.setBounds(new CellRange(row, m_nCol, m_bounds.getRow2(), m_bounds.getCol2()));
-        m_pageArea.setBounds(pageRows > 0 ? new CellRange(m_nRow, m_nCol, m_nRow + pageRows - 2, m_nCol + 1) : null);
         m_rowAxis.setBounds(new CellRange(namesRow, col, first + nRows - 1, col + nR - 1));
         m_rowAxis.setCells(new CellRange(first, col, first + nRows - 1, col + nR - 1),
             m_rowFields.isEmpty() ? null : new CellRange(namesRow, col, namesRow, col + m_rowFields.size() - 1));
@@ -885,6 +960,10 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             m_colFields.isEmpty() ? null : new CellRange(row, col + nR, row, col + nR + m_colFields.size() - 1));
         m_dataArea.setBounds(new CellRange(first, col + nR, first + nRows - 1, col + nR + nCols - 1));
         setAreaLayouts(row, namesRow, nR, nC, pageRows);
+        setDimensions(m_pageFields.size(), m_pageFields.isEmpty() ? 0 : 1);
+        m_pageArea.layoutItems();
+        m_pageArea.createAnchors();
+        m_pageArea.populateCells();
         m_hiddenFields.clear();
         for (int i = 0; i < m_fields.length; i++)
             if (m_fields[i].getArea() == PageField.eHidden)
@@ -895,7 +974,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     /**
      * Gives the areas the cells of their fields at this layout (PivotArea.LayoutInfo): the row
      * field names across the row under the column items, the column field names across the top
-     * row of the table, the page fields down the rows above it, the data fields where their names
+     * row of the table, (the page area lays its fields out itself), the data fields where their names
      * stand (across the column items' last row when several, else the table's top left cell,
      * which is also the data area's second layout). An area without fields gets the cell a field
      * dropped on it would take.
@@ -908,9 +987,6 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
             new PivotArea.LayoutInfo(new CellRange(namesRow, col, namesRow, col + Math.max(nRowF, 1) - 1), nRowF > 0, false, 1, 1) });
         m_colAxis.setLayout(outer, new PivotArea.LayoutInfo[] {
             new PivotArea.LayoutInfo(new CellRange(row, col + nR, row, col + nR + Math.max(nColF, 1) - 1), nColF > 0, false, 1, 1) });
-        int pageTop = nPage > 0 ? m_nRow : row - 2;
-        m_pageArea.setLayout(outer, new PivotArea.LayoutInfo[] {
-            new PivotArea.LayoutInfo(new CellRange(pageTop, col, pageTop + Math.max(nPage, 1) - 1, col), nPage > 0, true, 1, 1) });
         int nData = m_dataFields.getCount();
         CellRange corner = new CellRange(row, col, namesRow - 1 >= row ? namesRow - 1 : row, col + nR - 1);
         CellRange names = m_colAxis.hasDataFields()

@@ -44,7 +44,7 @@ abstract class PivotTableAccessor
     {
         Sheet sheet = m_view.getSheet();
         for (int i = 0; sheet != null && i < sheet.getPivotRangeCount(); i++) {
-            CellRange bounds = sheet.getPivotRangeImpl(i).getBounds();
+            CellRange bounds = sheet.getPivotRangeImpl(i).getRange();
             if (bounds != null && bounds.contains(m_view.getActiveRow(), m_view.getActiveCol()))
                 return sheet.getPivotRangeImpl(i);
         }

@@ -37,9 +37,32 @@ public class ValueSetter implements PivotItem
         return new app.codec.TextBuffer(toString());
     }
 
+    /** The item's caption when it was given one (setName), else its text. */
     public String toString()
     {
-        return m_field.getCacheField().getShownItemText(m_nItem);
+        String caption = m_nItem >= 0 ? m_field.getItemCaption(m_nItem) : null;
+        return caption != null ? caption : m_field.getCacheField().getShownItemText(m_nItem);
+    }
+
+    /** Gives the item a caption the field shows for it. */
+    public void setName(app.codec.TextBuffer name)
+    {
+        m_field.setItemCaption(m_nItem, name.toString());
+    }
+
+    /** Whether the item is the one its page field is fixed on (its page item). */
+    public boolean isFixed() { return m_nItem >= 0 && m_field.getPageItem() == m_nItem; }
+
+    /** Whether the item stands for several source values (an item of a grouping). */
+    public boolean isMultiValued() { return m_nItem >= 0 && m_field.getCacheField().hasGroupItems(); }
+
+    /** A list of items. */
+    public static class Array extends java.util.ArrayList
+    {
+        public ValueSetter getItem(int i)
+        {
+            return (ValueSetter) get(i);
+        }
     }
 
     /** The item's index among the items its cache field shows (x of the table part). */
@@ -55,7 +78,7 @@ public class ValueSetter implements PivotItem
     public void setShowDetail(boolean showDetail) { }
     public String getFormula(LocaleFormat langFmt) { return null; }
     public void setFormula(String formula, LocaleFormat langFmt) { }
-    public String getUserCaption() { return null; }
+    public String getUserCaption() { return m_nItem >= 0 ? m_field.getItemCaption(m_nItem) : null; }
     /** 0 ("data") for a value item, 1 ("default") for the subtotal. */
     public int getSubtotalType() { return m_nItem < 0 ? 1 : 0; }
     public boolean isString() { return m_nItem >= 0 && getValueType().isString(); }

@@ -69,7 +69,7 @@ public class PivotTableTest
 		assertEquals(51, m_out.getCell(4, 3).getNumber(), 0);
 		assertEquals(78, m_out.getCell(7, 1).getNumber(), 0);
 		assertEquals(190, m_out.getCell(7, 3).getNumber(), 0);
-		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getBounds().toString());
+		assertEquals(new CellRange(0, 0, 7, 3).toString(), m_table.getRange().toString());
 		assertEquals(1, m_out.getPivotRangeCount());
 		assertSame(m_table, m_out.getPivotRangeImpl(0));
 		assertSame(m_table, new R.SheetRange(m_out, 4, 1, 4, 1, null).getPivotRangeRange());
@@ -204,6 +204,25 @@ public class PivotTableTest
 		assertEquals(46, m_out.getCell(7, 3).getNumber(), 0);
 		assertEquals("Period", m_out.getText(0, 0));
 		assertSame(m_table.getField("Month"), m_table.getField("period"));
+	}
+
+	@Test
+	public void anItemTypedInThePageFieldCellFiltersTheTable() throws Exception
+	{
+		m_out.enter(null, 0, 1, "feb");                       // PageFieldArea.Anchor takes it
+		assertEquals("Feb", m_out.getText(0, 1));
+		assertEquals("West", m_out.getText(5, 0));               // no North records in Feb
+		assertEquals(20, m_out.getCell(4, 3).getNumber(), 0);
+		assertEquals(80, m_out.getCell(6, 3).getNumber(), 0);
+		m_out.enter(null, 0, 0, "Period");                    // the name cell renames the field
+		assertEquals("Period", m_out.getText(0, 0));
+		try {
+			m_out.enter(null, 0, 1, "=1");
+			fail("a formula in a page field's cell");
+		}
+		catch (PivotErrors e) {
+			assertEquals("Feb", m_out.getText(0, 1));
+		}
 	}
 
 	@Test
