@@ -35,8 +35,10 @@ public class AutoFilterTest
 		}
 		View view = new View(book);
 		AutoFilter filter = view.getRange(0, 0, 4, 1).autoFilter();
-		assertEquals(2, sheet.getDrawingImpl().getShapeCount());
-		VmlShape box = (VmlShape)sheet.getDrawingImpl().getShapeImpl(0);
+		// the filter's own, not shapes of the sheet's drawing (which is saved)
+		assertEquals(0, sheet.getDrawingImpl().getShapeCount());
+		assertEquals(2, filter.getDropDownCount());
+		VmlShape box = filter.getDropDown(0);
 		assertTrue(box.isUsedByFilter());
 		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
 		VmlShape.View boxView = (VmlShape.View)((SheetObject)box.getShapeViewRef().get()).getView();
@@ -55,9 +57,26 @@ public class AutoFilterTest
 		model.setSelection(1, true);
 		boxView.m_listener.onSelection();
 		assertEquals("xxxxx", shown(sheet));
-		view.getRange(0, 0, 4, 0).autoFilter();
-		assertEquals(1, sheet.getDrawingImpl().getShapeCount());
-		assertTrue(filter != sheet.getAutoFilter());
+		assertEquals(1, view.getRange(0, 0, 4, 0).autoFilter().getDropDownCount());
+		assertEquals(0, filter.getDropDownCount());
+	}
+
+	@Test
+	public void numbersListInOrderWithoutBlankRows() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		String[] sales = { "Sales", "30", "5", "30", "100" };
+		for (int r = 0; r < sales.length; r++)
+			sheet.enter(null, r, 0, sales[r]);
+		View view = new View(book);
+		VmlShape box = view.getRange(0, 0, 4, 0).autoFilter().getDropDown(0);
+		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
+		VmlShape.Model model = ((VmlShape.View)((SheetObject)box.getShapeViewRef().get()).getView()).getComboBoxModel();
+		// all, top 10, custom, 5, 30, 100: no blanks or non-blanks
+		assertEquals(6, model.getNumItems());
+		assertEquals("5", model.getItemText(4, true).toString());
+		assertEquals("100", model.getItemText(6, true).toString());
 	}
 
 	private static String shown(Sheet sheet)
