@@ -9,13 +9,13 @@ import chart.CategoryScale;
 import chart.CategoryScale2;
 import chart.Chart3DSettings;
 import chart.ChartElement;
-import chart.ChartLocation;
+import chart.AutoLayoutRect;
 import chart.Title;
 import chart.ChartDataSource;
 import chart.ChartHost;
 import chart.BorderStyle;
 import chart.Fill;
-import chart.DataLabel;
+import chart.DataLabels;
 import chart.DataPoint;
 import chart.DataSource;
 import chart.DateAxisScale;
@@ -360,7 +360,7 @@ public class ChartXmlWriter {
         writer.write("<c:layout>");
         //<c:manualLayout>
         boolean doDelete = label.checkLocation();
-        ChartLocation.RWLocation ml=label.getLocation().getRWLocation();
+        AutoLayoutRect.RWLocation ml=label.getLocation().getRWLocation();
         if(!ml.isAutoLocation() || !ml.isAutoSize()){
             writer.write("<c:manualLayout>"); 
             
@@ -462,7 +462,7 @@ public class ChartXmlWriter {
         writeGapWidth(g,writer);
 
         //<c:splitType/>
-        short type=g.getBOPPOPSplitType();
+        int type=g.getBOPPOPSplitType();
         String splitType;
         // An automatic split writes no splitPos or custSplit.
         if(auto)
@@ -847,16 +847,16 @@ public class ChartXmlWriter {
             DataPoint point = s.getDataPoint(i);
             // A point without a backdrop never gets a dPt, even when it has explosion, invert or
             // marker settings.
-            if (point.hasBackDrop()) {
+            if (point.hasUniqueBackDrop()) {
                 ShapeProperties dd =  new FillLineFormat(null,point.getBackDropImpl().getFill(),point.getBackDropImpl().getLineStyle());
-                if (point.hasExplosion() || point.hasInvertNegative() || point.hasMarker() || !dd.isDefaultFormat()) {
+                if (point.hasExplosion() || point.hasInvertNegative() || point.hasUniqueMarker() || !dd.isDefaultFormat()) {
                     writer.write("<c:dPt>");
                     writer.write("<c:idx val=\"" + i + "\"/>");
                     if (point.hasInvertNegative()) {
                         int n = point.isInvertNegative() ? 1 : 0;
                         writer.write("<c:invertIfNegative val=\"" + n + "\"/>");
                     }
-                    if (point.hasMarker()) {
+                    if (point.hasUniqueMarker()) {
                         writeMarker(point.getMarker(), writer, s.getIndex());
                     }
                     if (point.hasExplosion()) {
@@ -872,7 +872,7 @@ public class ChartXmlWriter {
 
     private void writeDataLabels(Series s, StringWriter writer) {
 
-        DataLabel dl = s.getDataLabel();
+        DataLabels dl = s.getDataLabel();
         boolean dls = (dl.getStyleImpl().m_sType != 0);
         
         int dpc = s.getDataPointCount();
@@ -881,7 +881,7 @@ public class ChartXmlWriter {
         if (!dls) {
             for (int i = 0; i < dpc; i++) {
                 DataPoint dp = s.getDataPointImpl(i);
-                if (dp.m_dataLabel.hasLabel() || dp.m_dataLabel.hasStyle()) {
+                if (dp.getDataLabel().hasLabel() || dp.getDataLabel().hasStyle()) {
                     dls = true;
                     break;
                 }
@@ -922,18 +922,18 @@ public class ChartXmlWriter {
     private void writeDataLabel(Series s, int pos, StringWriter writer) {
         DataPoint dp = s.getDataPointImpl(pos);
 
-        if (dp.m_dataLabel.hasLabel() || dp.m_dataLabel.hasStyle()) {
+        if (dp.getDataLabel().hasLabel() || dp.getDataLabel().hasStyle()) {
             writer.write("<c:dLbl>");
             writer.write("<c:idx val=\"" + pos + "\"></c:idx>");
            
-            if(dp.m_dataLabel.hasLabel()){
-                writeLayout(dp.m_dataLabel.getLabelImpl(),writer);
+            if(dp.getDataLabel().hasLabel()){
+                writeLayout(dp.getDataLabel().getLabelImpl(),writer);
                 // Points with automatic text get a layout but no rich text.
-                if (!dp.m_dataLabel.getStyleImpl().isAutoText()) 
-                    writeRichText(dp.m_dataLabel.getLabelImpl(), writer);
+                if (!dp.getDataLabel().getStyleImpl().isAutoText()) 
+                    writeRichText(dp.getDataLabel().getLabelImpl(), writer);
             }
             
-            writeDataLabelFlags(dp.m_dataLabel, writer);
+            writeDataLabelFlags(dp.getDataLabel(), writer);
             writer.write("</c:dLbl>");
         }
     }
@@ -948,7 +948,7 @@ public class ChartXmlWriter {
         "r",
         "bestFit"};
 
-    private void writeDataLabelFlags(DataLabel labels, StringWriter writer) {
+    private void writeDataLabelFlags(DataLabels labels, StringWriter writer) {
         if(labels.hasLabel())
             writeNumberFormat(labels.getLabelImpl(), writer);
         
