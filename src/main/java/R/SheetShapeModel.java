@@ -450,7 +450,8 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		app.geometry.Transform t = new app.geometry.Transform(old.toAffineTransform());
 		t.translate(rc.left, rc.top);
 		dc.setTransform(t);
-		m_painter.paintView(dc, host);
+		host.getView().checkLayout();
+		host.getView().paint(dc, 0, 0, rc.getWidth(), rc.getHeight());
 		dc.setTransform(old);
 	}
 }

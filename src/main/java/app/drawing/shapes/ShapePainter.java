@@ -104,14 +104,6 @@ public abstract class ShapePainter
             g.drawImage(data.getImageAdapter(view.getDrawingAdapter()), view.getRC());
     }
 
-    /** Paints the view that the shape of host hosts (a form control's) into the context, clipped to the view. */
-    public void paintView(DrawingContext dc, ShapeView host)
-    {
-        m_graphics.setDC(dc);
-        new ViewPainter(host.getShape()).paint(m_graphics, host);
-        m_graphics.dispose();
-    }
-
     /** Paints the shape over rect (in the context's pixels). */
     public void paint(DrawingContext dc, ShapeSpec shape, ImageObserver rect)
     {
