@@ -121,13 +121,10 @@ public class PivotArea extends CopyIndexedObject
         resetLayout();
     }
 
-    /** The number of fields the area's cells are made for. */
+    /** The number of fields the area's cells are made for: the table makes an axis's cells, so it keeps none. */
     protected void setFilterCount(int count)
     {
-        m_nFilterCount = count;
     }
-
-    private int m_nFilterCount;
 
     /** Whether a field of the area shows the item: an item not hidden. */
     protected boolean acceptsItem(PageField field, ValueSetter item)

@@ -330,6 +330,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     {
         if (area != PageField.eHidden && field.getCacheField().isOverLimit())
             throw new PivotErrors(PivotErrors.eTooManyItems);
+        dropPageAnchors();
         m_rowFields.remove(field);
         m_colFields.remove(field);
         m_pageFields.remove(field);
@@ -345,6 +346,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
      */
     PageField addGroupField(ItemRecord derived, PageField base)
     {
+        dropPageAnchors();
         PageField field = new PageField(this, derived);
         m_fields = (PageField[]) Arrays.copyOf(m_fields, m_fields.length + 1);
         m_fields[m_fields.length - 1] = field;
@@ -353,6 +355,21 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         if (list != null)
             list.add(list.indexOf(base), field);
         return field;
+    }
+
+    /**
+     * Takes the anchors of the page fields' cells off the sheet: they stand for the fields'
+     * places, so they go before the page fields change (PageFieldArea), and the next layout
+     * makes them anew.
+     */
+    private void dropPageAnchors()
+    {
+        try {
+            m_pageArea.clearAnchors();
+        }
+        catch (CellException e) {
+            // the anchors stay; the next layout clears them before it makes new ones
+        }
     }
 
     /** Adds a data field summarizing the source field with the function (SummaryFunction's codes). */
@@ -439,6 +456,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     private void restoreFields(Object[] saved)
     {
         int[] areas = (int[]) saved[0];
+        dropPageAnchors();
         for (int i = 0; i < areas.length && i < m_fields.length; i++)
             m_fields[i].setArea(areas[i]);
         List[] lists = { m_rowFields, m_colFields, m_pageFields, m_dataFields.getList() };

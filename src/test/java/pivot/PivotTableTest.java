@@ -223,6 +223,10 @@ public class PivotTableTest
 		catch (PivotErrors e) {
 			assertEquals("Feb", m_out.getText(0, 1));
 		}
+		m_table.moveField(m_table.getField("Month"), PageField.eHidden, 0);
+		m_table.layout();
+		m_out.enter(null, 0, 1, "x");                         // no page field cell any more
+		assertEquals("x", m_out.getText(0, 1));
 	}
 
 	@Test
