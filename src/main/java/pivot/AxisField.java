@@ -31,9 +31,10 @@ public class AxisField extends CopyIndexedObject
         return m_name;
     }
 
+    /** Gives the field a copy of the name (a caller may fill its buffer again, as PageFieldArea's entry does). */
     public void setName(TextBuffer name)
     {
-        m_name = name;
+        m_name = name != null ? new TextBuffer(name) : null;
     }
 
     /** Whether the field was made and has not been laid out yet. */

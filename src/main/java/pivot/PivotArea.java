@@ -371,7 +371,7 @@ public class PivotArea extends CopyIndexedObject
     /** Takes the field off the area (and off the table's areas; a data field off the table). */
     public void removeField(AxisField field) throws CellException
     {
-        m_table.moveField(field, 0, 0);
+        removeField(field, false);
     }
 
     /**
@@ -380,7 +380,7 @@ public class PivotArea extends CopyIndexedObject
      */
     public void insertField(PivotArea from, AxisField field, int index) throws CellException
     {
-        m_table.moveField(field, m_nType, index);
+        insertField(from, field, index, false);
     }
 
     /**

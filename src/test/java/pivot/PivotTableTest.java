@@ -216,6 +216,16 @@ public class PivotTableTest
 		assertEquals(80, m_out.getCell(6, 3).getNumber(), 0);
 		m_out.enter(null, 0, 0, "Period");                    // the name cell renames the field
 		assertEquals("Period", m_out.getText(0, 0));
+		m_table.setFieldArea(m_table.getField("Product"), PageField.ePage);
+		m_table.layout();
+		m_table.getField("Product").setPageItem("Pears");
+		m_out.enter(null, 0, 0, "product");                   // a later page field's name: it goes before this one
+		assertEquals("Product", m_out.getText(0, 0));
+		assertEquals("Period", m_out.getText(1, 0));
+		assertEquals("Feb", m_out.getText(1, 1));
+		assertEquals(80, m_out.getCell(7, 1).getNumber(), 0); // the field moved shows all its items again
+		m_table.setFieldArea(m_table.getField("Product"), PageField.eColumn);
+		m_table.layout();
 		try {
 			m_out.enter(null, 0, 1, "=1");
 			fail("a formula in a page field's cell");
