@@ -7,6 +7,7 @@ import app.drawing.shapes.ControlApi;
 import app.drawing.shapes.Drawing;
 
 import chart.ChartDataSource;
+import chart.ChartDocument;
 import chart.ChartModel;
 import chart.SeriesSource;
 
@@ -22,6 +23,7 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public ChartModel chartModel;
 	private ChartDataSource dataSource;
 	private short style;
+	private ChartDocument document;
 
 	protected ChartDrawing(ChartDrawing src, CopyContext copyinfo)
 	{
@@ -154,6 +156,14 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	public app.codec.DocumentModel getModel()
 	{
 		return chartModel;
+	}
+
+	/** The chart's API object (its view is set there when the chart is shown). */
+	public ChartDocument getChartModel()
+	{
+		if (document == null)
+			document = new ChartDocument(chartModel.getModelSource());
+		return document;
 	}
 
 	public ChartModel getChart()
