@@ -121,13 +121,10 @@ public class PivotArea extends CopyIndexedObject
         resetLayout();
     }
 
-    /** The number of fields the area's cells are made for. */
+    /** The number of fields the area's cells are made for: the table makes an axis's cells, so it keeps none. */
     protected void setFilterCount(int count)
     {
-        m_nFilterCount = count;
     }
-
-    private int m_nFilterCount;
 
     /** Whether a field of the area shows the item: an item not hidden. */
     protected boolean acceptsItem(PageField field, ValueSetter item)
@@ -374,7 +371,7 @@ public class PivotArea extends CopyIndexedObject
     /** Takes the field off the area (and off the table's areas; a data field off the table). */
     public void removeField(AxisField field) throws CellException
     {
-        m_table.moveField(field, 0, 0);
+        removeField(field, false);
     }
 
     /**
@@ -383,7 +380,7 @@ public class PivotArea extends CopyIndexedObject
      */
     public void insertField(PivotArea from, AxisField field, int index) throws CellException
     {
-        m_table.moveField(field, m_nType, index);
+        insertField(from, field, index, false);
     }
 
     /**
