@@ -170,6 +170,12 @@ public class AxesCollection extends SharedCopyable {
     }
 
     public void setAxisTitle(int axisType, String text) {
+        // a vertical axis' new title reads upwards (as R/ChartTitles turns a pivot chart's)
+        Axis axis = axisList[axisType];
+        if (axis.isVertical() && !axis.m_title.isVisible()) {
+            axis.m_title.m_textStyle.setOrientationAuto(false);
+            axis.m_title.m_textStyle.setOrientationType(2);
+        }
         CellValue v = new CellValue();
         v.setText(text);
         titles[axisType] = v;

@@ -291,6 +291,13 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
     /** Makes every series of the chart the type, in one plot group. */
     public void setChartType(short type) {
         m_plot.setChartType(type);
+        // a scatter or bubble chart's x axis is a value axis, the others' a category axis
+        boolean xValues = isXValueScale();
+        for (int i = 0; i < 2; i++) {
+            Axis x = m_plot.getXAxis(i);
+            if (xValues != x.isValueScale())
+                x.updateScaleType(xValues ? (short) 1 : (short) 0);
+        }
     }
 
     /** Scatter and bubble charts take their x values from the series, not the categories. */

@@ -84,7 +84,8 @@ class LegendEntry extends ChartItem {
             dc.setFill(m_item.getFill().getBrush(palette));
             ChartPainter.drawRect(dc, m_key, false);
         }
-        if (m_item.usesMarkers() && m_item.getMarker() != null) {
+        // markers go with a line key only: a bar's or slice's box shows its fill alone
+        if (m_item.isKeyLine() && m_item.usesMarkers() && m_item.getMarker() != null) {
             MutableBounds r = new MutableBounds();
             MarkerPainter.size(dc, m_item.getMarker(), r, m_item.getAutoMarkerIndex(),
                     m_key.x + m_key.width / 2, m_key.y + m_key.height / 2, -1);

@@ -42,9 +42,12 @@ public class PieLayout {
         m_original.setBounds(m_plot);
     }
 
-    /** In an automatic layout the plot is made square, in the middle of the room it has. */
+    /**
+     * In an automatic layout the plot of one pie is made square, in the middle of the room it
+     * has (a pie of pie keeps the room for its two pies).
+     */
     public void preLayoutAutoLast() {
-        if (isSingleTile()) {
+        if (isSingleTile() && m_plot.getChartType() != 10) {
             square(m_plot, m_plot);
             m_plot.view2Model(false);
         }
@@ -72,7 +75,10 @@ public class PieLayout {
         square(m_plot, pie.m_rect);
     }
 
-    /** The pie of the series in its own tile, less the room its outside labels need. */
+    /**
+     * The pie of the series in its own tile, less the room its outside labels need: the square
+     * in the middle of it.
+     */
     public void getTile(PieDelegate pie, DrawingContext dc) {
         MutableBounds tile = pie.m_rect;
         if (isSingleTile()) {
@@ -92,7 +98,11 @@ public class PieLayout {
         int dx = Math.min(pie.m_labelWidth, tile.width / 4);
         int dy = Math.min(pie.m_labelHeight, tile.height / 4);
         tile.grow(-dx, -dy);
-        square(tile, tile);
+        // a pie of pie (10) puts its pie at the left of the tile and the second pie or bar right
+        // of it itself
+        if (m_plot.getChartType() != 10) {
+            square(tile, tile);
+        }
     }
 
     /** The largest square centred in the bounds. */

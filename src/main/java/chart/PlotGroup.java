@@ -217,13 +217,16 @@ public class PlotGroup extends SharedCopyable {
         invalidate();
     }
 
-    /** How far the bars of a cluster overlap, in percent of a bar's width (negative: a gap). */
+    /**
+     * The gap between the bars of a cluster in percent of a bar's width: the negated overlap
+     * (-100 for bars on each other, as stacked bars stand; R/ChartXmlWriter writes it negated back).
+     */
     public int getBarGapRatio() {
-        return overlap;
+        return -overlap;
     }
 
-    public void setBarGapRatio(int overlap) {
-        this.overlap = overlap;
+    public void setBarGapRatio(int gapRatio) {
+        this.overlap = -gapRatio;
         invalidate();
     }
 

@@ -169,6 +169,28 @@ public class GraphicsDrawingContext extends DrawingContext {
         m_g.setPaintMode();
     }
 
+    /**
+     * Inverts the pixels of the region's rectangles inside x, y, width, height (selection handles),
+     * whatever the brush: a hollow brush would fill nothing.
+     */
+    public void invert(app.geometry.Region region, int x, int y, int width, int height) {
+        Color old = m_g.getColor();
+        m_g.setXORMode(Color.white);
+        m_g.setColor(Color.black);
+        for (int i = 0; i < region.getNrRects(); i++) {
+            ImageObserver r = region.getRect(i);
+            int left = Math.max(x, r.left), top = Math.max(y, r.top);
+            int right = Math.min(x + width, r.right), bottom = Math.min(y + height, r.bottom);
+            if (left < right && top < bottom)
+                m_g.fillRect(left, top, right - left, bottom - top);
+        }
+        m_g.setColor(old);
+        if (m_bXor)
+            applyXor();
+        else
+            m_g.setPaintMode();
+    }
+
     // ----- areas and lines
 
     public void fillRect(int x, int y, int width, int height) {
