@@ -273,9 +273,10 @@ public abstract class Shape2
     }
     
     /**
-     * When the shape has a transform, the context's current transform is saved and replaced by
-     * that transform concatenated with the shape's, and release puts it back; every getDC has to
-     * be followed by release on the same context.
+     * The context's current transform is saved and replaced by that transform concatenated with
+     * the shape's turn (when it has one) and a move to the shape's top left, where the hosted
+     * view's own coordinates start (as repaint and the mouse take them); release puts it back;
+     * every getDC has to be followed by release on the same context.
      */
     public DrawingContext getDC()
     {
@@ -283,13 +284,15 @@ public abstract class Shape2
         concatTransform = createTransform();
       }
       DrawingContext localDrawingContext = client.getDC();
-      if (shapeView.getTransform() != null)
+      if (localDrawingContext != null)
       {
         savedTransform = localDrawingContext.getTransform();
         // Copying the saved transform first keeps the client's mapping underneath the shape's own
         // transform.
         concatTransform.copy(savedTransform);
-        concatTransform.concatenate(shapeView.getTransform());
+        if (shapeView.getTransform() != null)
+          concatTransform.concatenate(shapeView.getTransform());
+        concatTransform.translate(shapeView.getRC().left, shapeView.getRC().top);
         localDrawingContext.setTransform(concatTransform);
       }
       return localDrawingContext;
