@@ -206,4 +206,10 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	{
 		return false;
 	}
+
+	/** The palette the chart's colour indexes are of: its host's, as the chart is painted. */
+	public app.geometry.Palette getPalette()
+	{
+		return chartModel.getModelSource().getPalette();
+	}
 }

@@ -1726,4 +1726,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 			}
 		}
 	}
+
+	/**
+	 * The sheet whose drawing the client shows: the sheet of the view whose shape model it is
+	 * (SheetShapeModel.getDrawing gives a sheet's drawing such a client); null for another client.
+	 */
+	public static Sheet fromDrawingClient(app.drawing.shapes.ShapeModel client)
+	{
+		return client instanceof SheetShapeModel ? ((SheetShapeModel)client).getSheetView().getSheet() : null;
+	}
 }

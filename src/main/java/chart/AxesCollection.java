@@ -191,4 +191,17 @@ public class AxesCollection extends SharedCopyable {
         axisList[axisType].m_title.loadAxisTitle();
         plot.chartModel.invalidate(0x603);
     }
+
+    /** The primary axes (group 0); the secondary ones are group 1. */
+    public boolean isPrimary() {
+        return axisGroup == 0;
+    }
+
+    /** A 3D plot group draws on these axes: its series stand along the series (z) axis. */
+    public boolean usesZAxis() {
+        for (int i = 0; i < plot.getPlotGroupCount(); i++)
+            if (plot.getPlotGroup(i).axes == this && plot.getPlotGroup(i).do3Dimensional())
+                return true;
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import app.codec.CopySource;
 import app.codec.Copyable;
 import app.geometry.LineStyle;
 
-public class BorderStyle extends LineStyle {
+public class BorderStyle extends LineStyle implements shape.ShapeProperties {
 
 private boolean shadow;
 
@@ -123,4 +123,29 @@ public void init(BorderStyle n) {
 	shadow = n.shadow;
 	}
 
+/** A line set to none: drawn (and written) without colour. */
+public boolean isTransparent() {
+	return isNone();
+	}
+
+/** A line has no fill of its own. */
+public boolean isFillUsed() {
+	return false;
+	}
+
+public Fill getFill() {
+	return null;
+	}
+
+public boolean isLineUsed() {
+	return true;
+	}
+
+public BorderStyle getPen() {
+	return this;
+	}
+
+public boolean isDefaultFormat() {
+	return isAuto() && !shadow;
+	}
 }

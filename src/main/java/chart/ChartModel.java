@@ -103,6 +103,9 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         twipsCoordinates = new MutableBounds(m.twipsCoordinates.x, m.twipsCoordinates.y,
                 m.twipsCoordinates.width, m.twipsCoordinates.height);
         printInfo = (PrintSetup) ChartLimits.clone(m.printInfo, cc);
+        userShapeRel = m.userShapeRel;
+        pivotSourceText = m.pivotSourceText;
+        pivotFmtsText = m.pivotFmtsText;
     }
 
     /** Makes this chart a copy of src (as an undo step takes and puts back a chart) and redraws it. */
@@ -530,5 +533,40 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         boolean ok = format.parse(group, parser, new int[1], group.getBasicLocaleInfo());
         group.release(parser);
         return ok;
+    }
+
+    /** The id of the relationship of the chart part to its user shapes part; null when it has none. */
+    private String userShapeRel;
+    /** A pivot chart's c:pivotSource and c:pivotFmts markup, kept as a file gave them; null for none. */
+    private String pivotSourceText, pivotFmtsText;
+
+    public String getUserShapeRel() {
+        return userShapeRel;
+    }
+
+    public void setUserShapeRel(String rel) {
+        userShapeRel = rel;
+    }
+
+    /** The pivot table a pivot chart shows (its host's); null for a chart of cells. */
+    public R.ChartTitles getPivotSource() {
+        ChartHost host = getModelSource();
+        return host != null && host.isPivotGraph() ? host.getPivotGraphSource() : null;
+    }
+
+    public String getPivotSourceText() {
+        return pivotSourceText;
+    }
+
+    public void setPivotSourceText(String text) {
+        pivotSourceText = text;
+    }
+
+    public String getPivotFmtsText() {
+        return pivotFmtsText;
+    }
+
+    public void setPivotFmtsText(String text) {
+        pivotFmtsText = text;
     }
 }

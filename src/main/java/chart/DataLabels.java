@@ -221,4 +221,14 @@ public class DataLabels extends SharedCopyable {
         hidden = false;
         onStyleChanged();
     }
+
+    /** The point's labels have a style of their own (the series' labels always have). */
+    public boolean hasStyle() {
+        return style != null;
+    }
+
+    /** The lines joining labels moved off their points to them: the plot's. */
+    public ChartElement getLeaderLines() {
+        return series.plot.getDataLabelLines();
+    }
 }

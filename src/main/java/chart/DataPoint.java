@@ -194,4 +194,22 @@ public class DataPoint extends DoubleList {
     void setYValue( double value) {
         setValue( 0, value);
     }
+
+    /** The slice stands out by other than its series' explosion. */
+    public boolean hasExplosion() {
+        return getExplosion() != series.getExplosion();
+    }
+
+    public int getExplosion() {
+        return series.getPointExplosion( index);
+    }
+
+    /** The point's own fill inverts negatives otherwise than its series'. */
+    public boolean hasInvertNegative() {
+        return hasUniqueBackDrop() && isInvertNegative() != series.isInvertNegative();
+    }
+
+    public boolean isInvertNegative() {
+        return getBackDropImpl().m_fill.isInvertNegative();
+    }
 }

@@ -46,6 +46,7 @@ public class Fill extends ModelBase {
         pattern = f.pattern;
         invertNegative = f.invertNegative;
         properties = f.properties;
+        gradient = f.gradient;
     }
 
     /** Back to the default: none for drawn objects (objectDefaults), else automatic. */
@@ -175,5 +176,21 @@ public class Fill extends ModelBase {
             brush.set(FillStyle.PATTERN_SOLID, foreColor, backColor, false);
         }
         return brush;
+    }
+
+    /** A gel frame's gradient as DrawingML (a:gradFill), kept as a file gave it; null for none. */
+    private String gradient;
+
+    /** A fill of no chart (a drawn shape's), automatic. */
+    public Fill() {
+        this(null);
+    }
+
+    public String getGradientString() {
+        return gradient;
+    }
+
+    public void setGradientString(String gradient) {
+        this.gradient = gradient;
     }
 }

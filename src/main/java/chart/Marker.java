@@ -84,4 +84,71 @@ public class Marker extends ModelBase {
     public int getSize() {
         return m_iSize;
     }
+
+    /** The marker as drawn for the series of autoIndex, with its colours as a fill and a line. */
+    public RWMarkerImpl getRWMarker(int autoIndex) {
+        return new RWMarkerImpl(autoIndex);
+    }
+
+    /**
+     * The marker of one series as a file writes it: its style and size, its background as the
+     * fill and its foreground as the line (palette index -1: none).
+     */
+    public class RWMarkerImpl implements shape.ShapeProperties {
+        private final int autoIndex;
+
+        RWMarkerImpl(int autoIndex) {
+            this.autoIndex = autoIndex;
+        }
+
+        public boolean isAuto() {
+            return m_bAuto;
+        }
+
+        public short getStyle() {
+            return Marker.this.getStyle(autoIndex);
+        }
+
+        public int getSize() {
+            return m_iSize;
+        }
+
+        public boolean isFillUsed() {
+            return true;
+        }
+
+        public Fill getFill() {
+            Fill fill = new Fill();
+            int back = getBackground(autoIndex);
+            if (back < 0)
+                fill.setNone();
+            else
+                fill.setSolid(back, 0);
+            return fill;
+        }
+
+        public boolean isLineUsed() {
+            return true;
+        }
+
+        public BorderStyle getPen() {
+            BorderStyle line = new BorderStyle();
+            int fore = getForeground(autoIndex);
+            if (fore < 0)
+                line.setNone();
+            else
+                line.setColor(fore);
+            return line;
+        }
+
+        public boolean isShadow() {
+            return false;
+        }
+
+        /** The colours are those an automatic marker of the series takes. */
+        public boolean isDefaultFormat() {
+            return getBackground(autoIndex) == ChartLimits.getMarkerAutoBackground(autoIndex)
+                && getForeground(autoIndex) == ChartLimits.getMarkerAutoForeground(autoIndex);
+        }
+    }
 }

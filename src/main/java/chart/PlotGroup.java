@@ -72,6 +72,7 @@ public class PlotGroup extends SharedCopyable {
         barOfPie = g.barOfPie;
         customSplit = g.customSplit == null ? null : (boolean[]) g.customSplit.clone();
         barShape = g.barShape;
+        bubbleSize = g.bubbleSize;
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(g.plot, cc);
         axes = (AxesCollection) ChartLimits.getDstCopy(g.axes, cc);
@@ -426,5 +427,26 @@ public class PlotGroup extends SharedCopyable {
                 p.setYValue(base[j]);
             }
         }
+    }
+
+    /** The size of the largest bubble, in percent of its automatic size (a bubble chart's). */
+    private int bubbleSize = 100;
+    public int getBubbleSize() {
+        return bubbleSize;
+    }
+
+    public void setBubbleSize(int percent) {
+        bubbleSize = percent;
+        invalidate();
+    }
+
+    /** A split by position: the number of the last points that go to the second pie. */
+    public int getBOPPOPSplitPosition() {
+        return (int) splitValue;
+    }
+
+    /** A split by percent: the percent of the total below which a point goes to the second pie. */
+    public int getBOPPOPSplitPercent() {
+        return (int) splitValue;
     }
 }

@@ -91,6 +91,9 @@ public class Series extends SharedCopyable implements SeriesOwner {
         errorBars = new ListBase(ErrorBar.class);
         for (int i = 0; i < source.errorBars.getSize(); i++)
             errorBars.add(ChartLimits.clone((Copyable) source.errorBars.getObject(i), cc));
+        explosion = source.explosion;
+        for (int i = 0; i < source.trendLines.getSize(); i++)
+            trendLines.add(ChartLimits.clone((Copyable) source.trendLines.getObject(i), cc));
         points = new ValueList(3);
         valid = false;
     }
@@ -205,8 +208,8 @@ public class Series extends SharedCopyable implements SeriesOwner {
             legend.addItem2((LegendItem) trendLineItems.getObject(i));
     }
 
-    int getTrendLineCount() {
-        return trendLineItems.getSize();
+    public int getTrendLineCount() {
+        return trendLines.getSize();
     }
 
     /** A legend entry for each point (a legend of the points of one series). */
@@ -473,5 +476,52 @@ public class Series extends SharedCopyable implements SeriesOwner {
                 plotValues.getValueArray().add(p);
             }
         }
+    }
+
+    /** The series' trend lines, in the order they were added. */
+    private ListBase trendLines = new ListBase(Trendline.class);
+    /** The explosion of the series' slices (each point's, unless set on its own), in percent of the radius. */
+    private int explosion;
+
+    public Trendline getTrendLineImpl(int i) {
+        return (Trendline) trendLines.getObject(i);
+    }
+
+    /** Adds a linear trend line to the series. */
+    public Trendline addTrendLine() {
+        Trendline t = new Trendline(this);
+        trendLines.add(t);
+        invalidate(true);
+        return t;
+    }
+
+    /** The error bar at index (0 x plus, 1 x minus, 2 y plus, 3 y minus). */
+    public ErrorBar getErrorBarsImpl(int index) {
+        return (ErrorBar) errorBars.getObject(index);
+    }
+
+    /** Negative values are drawn in inverted colours (the series' fill says so). */
+    public boolean isInvertNegative() {
+        return m_backDrop.m_fill.isInvertNegative();
+    }
+
+    public int getExplosion() {
+        return explosion;
+    }
+
+    public boolean isDefaultExplosion() {
+        return explosion == 0;
+    }
+
+    /** Explodes all the series' slices by explosion percent of the radius. */
+    public void setExplosion(int explosion) {
+        this.explosion = explosion;
+        for (int i = 0; i < getDataPointCount(); i++)
+            setPointExplosion(i, explosion);
+    }
+
+    /** The series' marker is automatic. */
+    public boolean isDefaultMarker() {
+        return m_marker.isAuto();
     }
 }

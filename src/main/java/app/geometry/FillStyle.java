@@ -121,4 +121,9 @@ public class FillStyle extends Brush {
     public int hashCode() {
         return pattern ^ (fillColor << 8) ^ patternColor;
     }
+
+    /** The pattern code: 0 none, 1 solid, others hatched. */
+    public int getPattern() {
+        return pattern;
+    }
 }

@@ -113,4 +113,13 @@ public class LineStyle extends Pen {
     public int hashCode() {
         return style ^ (color << 8) ^ (weight << 16);
     }
+
+    /** The weight in EMUs (635 to the twip), as DrawingML writes a line's width. */
+    public int getWidthEMUs() {
+        return weight * 635;
+    }
+
+    public void setWidthEMUs(int emus) {
+        weight = emus / 635;
+    }
 }

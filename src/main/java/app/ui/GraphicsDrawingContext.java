@@ -74,6 +74,11 @@ public class GraphicsDrawingContext extends DrawingContext {
         m_metrics = null;
     }
 
+    /** A Graphics2D turns text to any angle (a vertical axis title, a slanted label). */
+    public boolean canRotateText() {
+        return true;
+    }
+
     /** Lets go of the graphics, disposing it when this context made it. */
     public void releaseGraphics() {
         if (m_g != null && m_bOwnsGraphics) {

@@ -83,6 +83,19 @@ public class DrawingView extends BaseView implements TextboxEditor
         m_sheetView.setActivePane(pane);
     }
 
+    /**
+     * The views that the shapes host (a chart's, a control's) get their updates with this view's:
+     * their adapters ask the sheet view's adapter for them.
+     */
+    public void updateGUI()
+    {
+        super.updateGUI();
+        for (int p = 0; p < 4; p++)
+            for (ShapeView view = m_panes[p].getFirstShapeView(); view != null; view = view.getNext())
+                if (view.getView() != null)
+                    view.getView().updateGUI();
+    }
+
     /** The scale the shapes are shown at, in percent: the sheet view shows its cells unscaled. */
     public int getViewScale()
     {

@@ -471,4 +471,22 @@ public class ShapeSpec extends ModelBase implements Shape
 		m_ct.setText(text);
 		releaseClientAnchor();
 	}
+
+	/** The fill colour (property 385: 0xBBGGRR, or a palette index with the index flag). */
+	public int getFillColor()
+	{
+		return properties.getInt((short)385);
+	}
+
+	/** The line colour (property 448), as getFillColor. */
+	public int getLineColor()
+	{
+		return properties.getInt((short)448);
+	}
+
+	/** The line width in EMUs (property 459). */
+	public int getLineWidth()
+	{
+		return properties.getInt((short)459);
+	}
 }
