@@ -28,7 +28,7 @@ import chart.NumericAxis;
 import chart.OpenCloseBars;
 import chart.PlotArea;
 import chart.PlotGroup;
-import chart.PlotSurface;
+import chart.FloorFormat;
 import chart.PrintSetup;
 import chart.Series;
 import chart.Trendline;
@@ -39,6 +39,7 @@ import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.TextBuffer;
 import app.codec.CellArray;
+import app.codec.XmlCharEscaper;
 
 
 import shape.ShapeProperties;
@@ -76,7 +77,7 @@ public class ChartXmlWriter {
         // prepare() must run before writeSeries and writeDataRef query series data.
         cds.prepare();
 
-        obj.getChart().prepareForFile();
+        obj.getChart().validateData();
         // chartObj must be set before any colour is written, since getColorHex reads its palette.
         chartObj = obj;
 
@@ -93,14 +94,14 @@ public class ChartXmlWriter {
 
         writePivotSourceText(obj, writer);
         writeChart(obj, writer);
-        writePrintSettings(obj.getChart().getPrintInfo(),writer);
-        writeTxPr(obj.getChart().m_label, writer);
         writeTextFormat(obj.getChart().m_label, writer);
+        writeTxPr(obj.getChart().m_label, writer);
+        writePrintSettings(obj.getChart().getPrintInfo(),writer);
+
+        writeUserShapes(obj, writer);
 
         // c14:pivotOptions
         writePivotExtLst(obj, writer);
-
-        writeUserShapes(obj, writer);
 
         writer.write("</c:chartSpace>");
     }
@@ -142,7 +143,7 @@ public class ChartXmlWriter {
     }
 
     private void writePivotFormats(ChartDrawing obj, StringWriter writer) {
-        // Pre-built pivot formats are written verbatim as the first child of c:chart.
+        // Pre-built pivot formats are written verbatim after c:autoTitleDeleted.
         String s = obj.getChart().getPivotFmtsText();
         if (s != null) {
             writer.write(s);
@@ -218,8 +219,6 @@ public class ChartXmlWriter {
         // OPEN CHART ELEMENT
         writer.write("<c:chart>");
 
-        writePivotFormats(obj, writer);
-
         // TITLE
         writeTitle(obj.getChart().getTitle(), writer);
         //<c:autoTitleDeleted
@@ -230,23 +229,25 @@ public class ChartXmlWriter {
         if(pt == null || AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
             writer.write("<c:autoTitleDeleted val=\"1\"/>");
 
+        writePivotFormats(obj, writer);
+
         // 3D
         if (obj.getChartModel().do3Dimensional()) {
             Chart3DSettings settings = obj.getChart().getPlot().getThreed();
             write3DView(settings, writer);
             // FLOOR
             writer.write("<c:floor>");
-            writeBackDropFormat((PlotSurface) obj.getChart().getPlot().getFloor(), writer);
+            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getFloor(), writer);
             writer.write("</c:floor>");
-            // WALL
-            writer.write("<c:backWall>");
-            writeBackDropFormat((PlotSurface) obj.getChart().getPlot().getWalls(), writer);
-            writer.write("</c:backWall>");
             // WALL
             writer.write("<c:sideWall>");
             // The back wall and side wall both take the one walls format.
-            writeBackDropFormat((PlotSurface) obj.getChart().getPlot().getWalls(), writer);
+            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getWalls(), writer);
             writer.write("</c:sideWall>");
+            // WALL
+            writer.write("<c:backWall>");
+            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getWalls(), writer);
+            writer.write("</c:backWall>");
         }
 
         // PLOT AREA
@@ -286,8 +287,8 @@ public class ChartXmlWriter {
         // A hidden title writes nothing, not even its layout.
         if (title.isVisible()) {
             writer.write("<c:title>");
-            writeLayout(title,writer);
             writeRichText(title,writer);
+            writeLayout(title,writer);
             writeTextFormat(title,writer);
             writer.write("</c:title>");
         }
@@ -296,12 +297,12 @@ public class ChartXmlWriter {
     private void writePlotArea(PlotArea plotArea, StringWriter writer) {
         writer.write("<c:plotArea>");
         writeLayout(plotArea.m_label,writer);
-        int n = plotArea.getPlotGroups(false).getSize();
+        int n = plotArea.getPlotGroups().getSize();
         // A single pie, doughnut or of-pie group turns off axes for the whole plot area, even when
         // other groups need them.
         boolean useAxes = true;
         for (int i = 0; i < n; i++) {
-            PlotGroup g = (PlotGroup) plotArea.getPlotGroups(false).getObject(i);
+            PlotGroup g = (PlotGroup) plotArea.getPlotGroups().getObject(i);
             switch (g.getType()) {
             case 2:
             case 3:
@@ -332,6 +333,10 @@ public class ChartXmlWriter {
                 break;
             case 8:
                 writeScatterChart(g, writer);
+                break;
+            case 11:
+            case 12:
+                writeRadarChart(g, writer);
                 break;
             // Group types not listed here write nothing.
             default:
@@ -413,6 +418,16 @@ public class ChartXmlWriter {
         writer.write("</c:scatterChart>");
     }
 
+    private void writeRadarChart(PlotGroup g, StringWriter writer) {
+        writer.write("<c:radarChart>");
+        // Type 12 is a filled radar; type 11 draws its lines with markers.
+        writer.write("<c:radarStyle val=\"" + (g.getType() == 12 ? "filled" : "marker") + "\"/>");
+        writeVaryColors(g,writer);
+        writeSeriesList(g, writer);
+        writeAxIds(g,writer);
+        writer.write("</c:radarChart>");
+    }
+
     private void writeDoughnutChart(PlotGroup g, StringWriter writer) {
         writer.write("<c:doughnutChart>");
         //<c:varyColors val="1"/>
@@ -472,16 +487,16 @@ public class ChartXmlWriter {
         writer.write("<c:splitType val=\""+splitType+"\"></c:splitType>");
         if (!auto) {
             switch (type) {
-            case 2:
+            case 0:
                 writer.write("<c:splitPos val=\""+g.getBOPPOPSplitPosition()+"\"></c:splitPos>");
                 break;
-            case 3:
+            case 1:
                 writer.write("<c:splitPos val=\""+g.getBOPPOPSplitValue()+"\"></c:splitPos>");
                 break;
-            case 1:
+            case 2:
                 writer.write("<c:splitPos val=\""+g.getBOPPOPSplitPercent()+"\"></c:splitPos>");
                 break;
-            case 4:
+            case 3:
                 writer.write("<c:custSplit>");
                 // Custom split points are counted from series 0, so the group needs at least one
                 // series. Each flagged index i becomes a secondPiePt.
@@ -496,7 +511,7 @@ public class ChartXmlWriter {
             }
         }
         
-        writer.write("<c:secondPiePt val=\""+g.getBOPPOPSizePercent()+"\"></c:secondPiePt>");
+        writer.write("<c:secondPieSize val=\""+g.getBOPPOPSizePercent()+"\"></c:secondPieSize>");
         // <c:serLines />
         writeLineElement("c:serLines", g.getSeriesLines(), writer);
         writer.write("</c:ofPieChart>");
@@ -553,10 +568,6 @@ public class ChartXmlWriter {
         
         writeSeriesList(g, writer);
         
-        if (!is3D && !isStock) {
-            writer.write("<c:marker val=\"1\"></c:marker>");
-        }
-
         //<c:dropLines />
         writeLineElement("c:dropLines",g.getStockDropLines(),writer);
 
@@ -571,6 +582,10 @@ public class ChartXmlWriter {
         }
 
         writeUpDownBars(g,writer);
+
+        if (!is3D && !isStock) {
+            writer.write("<c:marker val=\"1\"></c:marker>");
+        }
 
         writeAxIds(g,writer);
 
@@ -685,13 +700,14 @@ public class ChartXmlWriter {
         if (AbstractCollection.isNotNullOrEmpty(ref, false) || AbstractCollection.isNotNullOrEmpty(title, false)) {
             writer.write("<c:tx>");
             if (ref == null) {
-                writer.write("<c:v>" + title + "</c:v>");
+                writer.write("<c:v>" + XmlCharEscaper.escapeString(title) + "</c:v>");
             } else {
                 writeStrRef(ref, writer);
             }
             writer.write("</c:tx>");
 
         }
+        writeBackDropFormat(s.getBackDrop(), writer);
 
         // Types 0, 4 and 9 can invert negatives, 6 and 7 can explode, and 1 and 8 carry markers,
         // falling through to the empty default.
@@ -776,8 +792,6 @@ public class ChartXmlWriter {
             writer.write("<c:shape val=\"" + shape + "\"></c:shape>");
         }
 
-        // The series spPr is always written, and always last.
-        writeBackDropFormat(s.getBackDrop(), writer);
 
 
         writer.write("</c:ser>");
@@ -785,7 +799,7 @@ public class ChartXmlWriter {
 
     private void writeStrRef(String ref, StringWriter writer) {
         writer.write("<c:strRef>");
-        writer.write("<c:f>" + ref + "</c:f>");
+        writer.write("<c:f>" + XmlCharEscaper.escapeString(ref) + "</c:f>");
         writer.write("</c:strRef>");
     }
 
@@ -898,7 +912,7 @@ public class ChartXmlWriter {
             // labels show.
             if (dl.getStyleImpl().m_sType != 0) {
                 writeDataLabelFlags(dl, writer);
-                if (dl.getLeaderLines().isVisible()) {
+                if (s.getPlotGroup().getPlot().doDataLabelLines() && dl.getLeaderLines().isVisible()) {
                     writer.write("<c:showLeaderLines val=\"1\"></c:showLeaderLines>");
                     writeLineElement("c:leaderLines",dl.getLeaderLines(),writer);
                 }
@@ -949,8 +963,10 @@ public class ChartXmlWriter {
         "bestFit"};
 
     private void writeDataLabelFlags(DataLabels labels, StringWriter writer) {
-        if(labels.hasLabel())
+        if(labels.hasLabel()){
             writeNumberFormat(labels.getLabelImpl(), writer);
+            writeTxPr(labels.getLabelImpl(), writer);
+        }
         
         // position 0 means the default position
         short position=labels.getStyleImpl().getPosition();
@@ -987,11 +1003,8 @@ public class ChartXmlWriter {
                 } else
                     add = !",".equals(sep);
                 if (add)
-                    writer.write("<c:separator>" + sep + "</c:separator>");
+                    writer.write("<c:separator>" + XmlCharEscaper.escapeString(sep) + "</c:separator>");
             }
-        }
-        if(labels.hasLabel()){
-            writeTxPr(labels.getLabelImpl(), writer);
         }
     }
 
@@ -1012,7 +1025,7 @@ public class ChartXmlWriter {
             cf.unparse(c,c.getBasicLocaleInfo(), localizedBuffer);
             
             localizedBuffer.toString();
-            writer.write("formatCode=\""+localizedBuffer.toString()+"\" ");
+            writer.write("formatCode=\""+XmlCharEscaper.escapeString(localizedBuffer.toString())+"\" ");
             writer.write("sourceLinked=\""+(al.m_bValueFormatLinked?"1":"0")+"\"");
 
             writer.write("/>");
@@ -1045,12 +1058,12 @@ public class ChartXmlWriter {
             // writeAxIds, axId and crossAx all take ids from this one method, which keeps each
             // plot group and its axes pointing at each other.
             if (axes.isPrimary())
-                return axes.getXAxisImpl().hashCode();
+                return axes.getXAxis().hashCode();
             return 1;
         case 2:
-            return axes.getYAxisImpl().hashCode();
+            return axes.getYAxis().hashCode();
         case 3:
-            return axes.getZAxisImpl().hashCode();
+            return axes.getZAxis().hashCode();
         default:
             return -1;
         }
@@ -1081,7 +1094,9 @@ public class ChartXmlWriter {
     private void writeTrendline(Trendline att, StringWriter writer) {
         writer.write("<c:trendline>");
         String name = att.getName();
-        writer.write("<c:name>" + name + "</c:name>");
+        // A trend line without a name of its own takes the automatic one: no c:name.
+        if (name != null)
+            writer.write("<c:name>" + XmlCharEscaper.escapeString(name) + "</c:name>");
         short type = att.getType();
         String s = getTrendlineType(type);
         writer.write("<c:trendlineType val=\"" + s + "\"/>");
@@ -1204,14 +1219,14 @@ public class ChartXmlWriter {
 
     private void writeMultiLevelStrRef(String formula, StringWriter writer) {
         writer.write("<c:multiLvlStrRef>");
-        writer.write("<c:f>"+formula+"</c:f>");
+        writer.write("<c:f>"+XmlCharEscaper.escapeString(formula)+"</c:f>");
         writer.write("</c:multiLvlStrRef>");
     }
 
 
     private void writeNumRef(String formula, StringWriter writer) {
         writer.write("<c:numRef>");
-        writer.write("<c:f>"+formula+"</c:f>");
+        writer.write("<c:f>"+XmlCharEscaper.escapeString(formula)+"</c:f>");
         writer.write("<c:numCache/>");
         writer.write("</c:numRef>");
     }
@@ -1244,7 +1259,7 @@ public class ChartXmlWriter {
                     } else if (numberFormat.equalsIgnoreCase("text")) {
                         TextBuffer text = new TextBuffer();
                         value.getText(text, ((ChartDataSource) dataSource).getFormatContext());
-                        writer.write(text.toString());
+                        writer.write(XmlCharEscaper.escapeString(text.toString()));
                     }
                     writer.write("</c:v>");
                     writer.write("</c:pt>");
@@ -1288,8 +1303,8 @@ public class ChartXmlWriter {
             }
 
             writeLayout(legend,writer);
-            writeTxPr(legend,writer);
             writeTextFormat(legend,writer);
+            writeTxPr(legend,writer);
             
             writer.write("</c:legend>");
         }
@@ -1597,13 +1612,13 @@ public class ChartXmlWriter {
         Axis a = null;
         switch (axisNo) {
         case 1:
-            a = axes.getXAxisImpl();
+            a = axes.getXAxis();
             break;
         case 2:
-            a = axes.getYAxisImpl();
+            a = axes.getYAxis();
             break;
         case 3:
-            a = axes.getZAxisImpl();
+            a = axes.getZAxis();
             break;
         default:
             break;
@@ -1613,10 +1628,10 @@ public class ChartXmlWriter {
         Axis ca = null;
         switch (crossAxisNo) {
         case 1:
-            ca = axes.getXAxisImpl();
+            ca = axes.getXAxis();
             break;
         case 2:
-            ca = axes.getYAxisImpl();
+            ca = axes.getYAxis();
             break;
         default:
             break;
@@ -1705,6 +1720,11 @@ public class ChartXmlWriter {
         int n=a.getMajorTick().getLabelPosition();
         // The tick label position is always written.
         writer.write("<c:tickLblPos val=\""+getTickLabelPosition(n)+"\"/>");
+        // c:spPr
+        writeSpPr(a.getRWLine(), writer);
+       //	<c:txPr>
+        AxisLabelStyle labels = a.getLabels();
+        writeTxPr(labels, writer);
 
         //crossAx
         writer.write("<c:crossAx val=\"" + getAxisId(axes, crossAxisNo) + "\"/>");
@@ -1760,14 +1780,6 @@ public class ChartXmlWriter {
 
             }
         }
-       //	<c:txPr>
-        AxisLabelStyle labels = a.getLabels();
-        writeTxPr(labels, writer);
-        
-        
-        // c:spPr
-        writeSpPr(a.getRWLine(), writer);
-
         writer.write("</" + ls + ">");
     }
 
@@ -1891,13 +1903,13 @@ public class ChartXmlWriter {
     private String getAxisPosition(AxesCollection axes, int axisNo) {
         if (axisNo == AXIS_Y) {
             final boolean primary = axes.isPrimary();
-            Axis y = axes.getYAxisImpl();
+            Axis y = axes.getYAxis();
             // A vertical y axis sits left in the primary group and right in the secondary.
             // Otherwise it sits bottom or top.
             return y.isVertical() ? (primary ? "l" : "r") : (primary ? "b" : "t");
         }
         // X and Z axes follow only the x axis orientation and write l or b in either group.
-        Axis x = axes.getXAxisImpl();
+        Axis x = axes.getXAxis();
         return x.isVertical() ? "l" : "b";
     }
 
@@ -2001,7 +2013,7 @@ public class ChartXmlWriter {
     }
 
     private void writeUpDownBars(PlotGroup g, StringWriter writer) {
-        if (!g.do3Dimensional() && g.isUpDownBarsVisible()) {
+        if (!g.do3Dimensional() && g.isStockOpenCloseBarsVisible()) {
             writer.write("<c:upDownBars>");
 
                 // The gap width between up and down bars is always 150.
@@ -2015,9 +2027,9 @@ public class ChartXmlWriter {
     }
 
     private void writeUpBars(PlotGroup g, StringWriter writer) {
-        // Call only after checking isUpDownBarsVisible(), or this throws AssertionError.
+        // Call only after checking isStockOpenCloseBarsVisible(), or this throws AssertionError.
         // writeDownBars has the same rule.
-        if (g.isUpDownBarsVisible()) {
+        if (g.isStockOpenCloseBarsVisible()) {
             writer.write("<c:upBars>");
 
                 OpenCloseBars bars = (OpenCloseBars) g.getStockUpBars();
@@ -2031,7 +2043,7 @@ public class ChartXmlWriter {
     }
 
     private void writeDownBars(PlotGroup g, StringWriter writer) {
-        if (g.isUpDownBarsVisible()) {
+        if (g.isStockOpenCloseBarsVisible()) {
                 writer.write("<c:downBars>"); 
                 OpenCloseBars bars = (OpenCloseBars) g.getStockDownBars();
                 writeBackDropFormat(bars, writer);

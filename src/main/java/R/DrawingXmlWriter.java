@@ -27,6 +27,8 @@ public class DrawingXmlWriter extends ShapeSerializer
 	static final String kContentType = ReadDirector.openXmlPrefix + "officedocument.drawing+xml";
 	static final String kRelationshipType = ReadDirector.relationshipsNamespace + "/drawing";
 	static final String kImageRelationshipType = ReadDirector.relationshipsNamespace + "/image";
+	static final String kChartContentType = ReadDirector.openXmlPrefix + "officedocument.drawingml.chart+xml";
+	static final String kChartRelationshipType = ReadDirector.relationshipsNamespace + "/chart";
 	/** The EMUs in a twip. */
 	static final int EMU_PER_TWIP = 635;
 
@@ -51,8 +53,15 @@ public class DrawingXmlWriter extends ShapeSerializer
 			ShapeSpec shape = drawing.getShapeImpl(i);
 			if (shape instanceof VmlShape)
 				continue;	// a control goes in the sheet's VML part (VmlDropDownSerializer)
-			if (shape instanceof ChartDrawing)
-				continue;	// a chart part needs R/ChartXmlWriter, not in the build yet: no stray rectangle for it
+			if (shape instanceof ChartDrawing) {
+				SheetShapeModel.getDrawing(sheet);	// the chart writer finds the book through the drawing's client
+				StringWriter chart = new StringWriter();
+				new ChartXmlWriter().SerializeChart(chart, (ChartDrawing)shape);
+				String name = "chart" + n + "_" + (context.rels.size() / 2 + 1) + ".xml";
+				pkg.putPart("/xl/charts/" + name, kChartContentType, chart.toString());
+				context.rels.add(kChartRelationshipType);
+				context.rels.add("../charts/" + name);
+			}
 			if (shape instanceof PictureShape) {
 				PictureShape pic = (PictureShape)shape;
 				if (pic.getImage() == null)
@@ -102,7 +111,15 @@ public class DrawingXmlWriter extends ShapeSerializer
 			sw.write(" editAs=\"oneCell\"");
 		sw.write(">");
 		writeAnchor(shp, sw, context);
-		if (shp instanceof PictureShape) {
+		if (shp instanceof ChartDrawing) {
+			sw.write("<xdr:graphicFrame macro=\"\"><xdr:nvGraphicFramePr>");
+			writeNvSpPr(sw, shp, context);
+			sw.write("<xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr>");
+			sw.write("<xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm><a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\">"
+				+ "<c:chart xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" r:id=\"rId"
+				+ context.rels.size() / 2 + "\"/></a:graphicData></a:graphic></xdr:graphicFrame>");
+		}
+		else if (shp instanceof PictureShape) {
 			sw.write("<xdr:pic><xdr:nvPicPr>");
 			writeNvSpPr(sw, shp, context);
 			sw.write("<xdr:cNvPicPr><a:picLocks noChangeAspect=\"1\"/></xdr:cNvPicPr></xdr:nvPicPr>");

@@ -703,7 +703,9 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
             if (width <= 0 || height <= 0) {
                 return;
             }
-            if (m_chart.m_bDataSourceNeedsValidated) {
+            // data to read again (cells of the book changed too): read it and lay out anew
+            DataSource source = m_chart.getDataSource();
+            if (m_chart.m_bDataSourceNeedsValidated || source != null && source.isDirty()) {
                 m_chart.validateData();
                 invalidateAll();
             }

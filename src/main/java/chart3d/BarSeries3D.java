@@ -114,8 +114,9 @@ class BarSeries3D extends Series3DBase
                 }
             } else
             {
-                float fp1 = xAxis.getPointOfDivision(xValue);
-                float len = xAxis.getLengthOfDivision(xValue);
+                // Categories count from 1, their divisions from 0.
+                float fp1 = xAxis.getPointOfDivision(xValue - 1);
+                float len = xAxis.getLengthOfDivision(xValue - 1);
                 // Bars share the division with a gap worth gapWidth bars. For example, len 30, 2
                 // series and a gap of 1 give barWidth 10 and offx 5 + cluster*10.
                 float barWidth = len / ((float)cSeries + gapWidth);

@@ -17,7 +17,8 @@ import R.Sheet;
 import R.SheetView;
 
 /**
- * A column chart inserted on a range paints its columns, as tall as their values, into an image.
+ * A column chart inserted on a range paints its columns, as tall as their values, into an image,
+ * and paints them anew when a cell of the range changes.
  */
 public class ChartPainterTest
 {
@@ -40,6 +41,20 @@ public class ChartPainterTest
 		ChartModel model = drawing.getChart();
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
+		int[] heights = paintColumns(painter, model);
+		assertTrue(heights[0] > 0);
+		assertEquals(2.0, (double)heights[1] / heights[0], 0.1);
+		assertEquals(3.0, (double)heights[2] / heights[0], 0.1);
+
+		// a changed cell: the next paint reads it and lays the chart out anew
+		sheet.enter(null, 3, 1, "5");
+		heights = paintColumns(painter, model);
+		assertEquals(0.5, (double)heights[2] / heights[0], 0.1);
+	}
+
+	/** Paints the chart and gives the heights of its three columns. */
+	private static int[] paintColumns(ChartPainter painter, ChartModel model)
+	{
 		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
@@ -69,8 +84,6 @@ public class ChartPainterTest
 				heights[bars - 1] = Math.max(heights[bars - 1], n);
 		}
 		assertEquals(3, bars);
-		assertTrue(heights[0] > 0);
-		assertEquals(2.0, (double)heights[1] / heights[0], 0.1);
-		assertEquals(3.0, (double)heights[2] / heights[0], 0.1);
+		return heights;
 	}
 }

@@ -1,0 +1,71 @@
+package chart3d;
+
+import static org.junit.Assert.*;
+
+import app.codec.LocaleContext;
+import app.ui.GraphicsDrawingContext;
+
+import chart.ChartModel;
+import chart.ChartPainter;
+import chart.PlotInfo;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import R.ChartDrawing;
+import R.ClientAnchor;
+import R.DataPointInfo;
+import R.Sheet;
+import R.SheetView;
+
+/**
+ * A column chart made 3D is painted by the 3D plot: its columns stand in their categories, the
+ * first one in the first quarter of the plot.
+ */
+public class Plot3DTest
+{
+	@Test
+	public void threeDColumnsPaintInTheirCategories() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "30" }, { "Feb", "10" }, { "Mar", "10" }, { "Apr", "10" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setSelection(0, 0, 4, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(view.getSelection());
+		ChartModel model = drawing.getChart();
+		model.getPlot().set3Dimensional(true);
+
+		ChartPainter painter = new ChartPainter(model, null);
+		painter.setBounds(0, 0, 400, 300);
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
+		dc.init(null, g, null, true, new LocaleContext());
+		painter.draw(dc);
+		g.dispose();
+
+		PlotInfo plot = painter.getPlotInfo();
+		assertTrue(plot instanceof Plot3D);
+		// the tallest column is Jan's: the highest pixel of its light blue lies in the plot's first quarter
+		int topY = Integer.MAX_VALUE, topX = -1;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				if (r > 100 && b > r + 40 && y < topY) {
+					topY = y;
+					topX = x;
+				}
+			}
+		assertTrue(topX >= 0);
+		assertTrue(topX < plot.x + plot.width / 4);
+	}
+}
