@@ -170,6 +170,12 @@ public class AxesCollection extends SharedCopyable {
     }
 
     public void setAxisTitle(int axisType, String text) {
+        // a vertical axis' new title reads upwards (as R/ChartTitles turns a pivot chart's)
+        Axis axis = axisList[axisType];
+        if (axis.isVertical() && !axis.m_title.isVisible()) {
+            axis.m_title.m_textStyle.setOrientationAuto(false);
+            axis.m_title.m_textStyle.setOrientationType(2);
+        }
         CellValue v = new CellValue();
         v.setText(text);
         titles[axisType] = v;
@@ -184,5 +190,18 @@ public class AxesCollection extends SharedCopyable {
         titleVisible[axisType] = false;
         axisList[axisType].m_title.loadAxisTitle();
         plot.chartModel.invalidate(0x603);
+    }
+
+    /** The primary axes (group 0); the secondary ones are group 1. */
+    public boolean isPrimary() {
+        return axisGroup == 0;
+    }
+
+    /** A 3D plot group draws on these axes: its series stand along the series (z) axis. */
+    public boolean usesZAxis() {
+        for (int i = 0; i < plot.getPlotGroupCount(); i++)
+            if (plot.getPlotGroup(i).axes == this && plot.getPlotGroup(i).do3Dimensional())
+                return true;
+        return false;
     }
 }
