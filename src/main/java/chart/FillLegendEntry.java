@@ -6,15 +6,15 @@ import app.codec.Copyable;
 import app.codec.TextResult;
 
 /**
- * Legend entry for a fill series.
+ * Legend entry for a trend line (the fill series: a series' trend line).
  */
 public class FillLegendEntry extends LegendItem {
-    private FillSeries series;
+    private Trendline series;
 
     /**
      * Every accessor dereferences this, so an entry cannot be used without a series.
      */
-    FillLegendEntry( FillSeries series) {
+    FillLegendEntry( Trendline series) {
         this.series = series;
     }
 
@@ -33,7 +33,7 @@ public class FillLegendEntry extends LegendItem {
         FillLegendEntry from = (FillLegendEntry) src;
         super.copy( from, context);
         // Points to the destination copy of the fill series.
-        series = (FillSeries) ChartLimits.getDstCopy( from.series, context);
+        series = (Trendline) ChartLimits.getDstCopy( from.series, context);
     }
 
     public int getAutoLineWidth() {

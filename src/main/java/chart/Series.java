@@ -30,8 +30,6 @@ public class Series extends SharedCopyable implements SeriesOwner {
     private Hashtable pointBackDrops = new Hashtable();
     private Hashtable pointMarkers = new Hashtable();
     private Hashtable pointDataLabels = new Hashtable();
-    /** The legend entries of the series' trend lines. */
-    private NestedArray trendLineItems = new NestedArray(LegendItem.class);
     /** The error bars by type: 1 x plus, 2 x minus, 3 y plus, 4 y minus (at index type - 1). */
     private ListBase errorBars;
     private int index;
@@ -203,9 +201,10 @@ public class Series extends SharedCopyable implements SeriesOwner {
         legend.addItem2(new MarkerLegendEntry(this));
     }
 
+    /** A legend entry for each of the series' trend lines. */
     void addTrendLineItems(Legend legend) {
-        for (int i = 0; i < trendLineItems.getSize(); i++)
-            legend.addItem2((LegendItem) trendLineItems.getObject(i));
+        for (int i = 0; i < getTrendLineCount(); i++)
+            legend.addItem2(new FillLegendEntry(getTrendLineImpl(i)));
     }
 
     public int getTrendLineCount() {

@@ -3,6 +3,7 @@ package chart;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
+import app.codec.TextResult;
 
 /**
  * A trend line of a series: its type (-1 linear, 0 polynomial of getOrder, 1 exponential,
@@ -137,6 +138,22 @@ public class Trendline extends ChartElement {
     public void setDisplayEquation(boolean b) {
         displayEquation = b;
         invalidate(true, false);
+    }
+
+    public Legend getLegend() {
+        return getSeries().getLegend();
+    }
+
+    /**
+     * The trend line's legend text: its name, else its series' (the automatic name's words are
+     * resource texts, which are blank).
+     */
+    public TextResult getLegendBuffer(TextResult buffer) {
+        if (name == null)
+            return getSeries().getLegendBuffer(buffer);
+        buffer.clear();
+        buffer.append(name);
+        return buffer;
     }
 
     /** The name shown in the legend; null for the automatic one. */
