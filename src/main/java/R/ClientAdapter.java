@@ -5,6 +5,7 @@ import app.clipboard.model.ViewController;
 import app.clipboard.model.ViewModel;
 import app.ui.BaseComponentAdapter;
 import app.ui.EditBarTextArea;
+import app.ui.ScrollableTextArea;
 import app.ui.ScrollBarEx;
 import app.ui.Scrollbar;
 import app.ui.ViewPanel;
@@ -31,7 +32,7 @@ import javax.swing.event.PopupMenuListener;
  * bar, the scroll bars, the text areas a cell's entry is edited in, and the dialog a text such as
  * a sheet's name is edited in.
  */
-public class ClientAdapter extends BaseComponentAdapter
+public class ClientAdapter extends BaseComponentAdapter implements ViewFactory
 {
 	public static final long serialVersionUID = 1L;
 
@@ -120,6 +121,14 @@ public class ClientAdapter extends BaseComponentAdapter
 	}
 
 	/** The formula bar's text area, for the bar of this adapter's sheet view. */
+	/** A text area over a cell of the view, editing the view's model at the index; not editable when readOnly. */
+	public ScrollableTextArea createInCellTextArea(SheetView view, ViewModel model, int index, boolean readOnly)
+	{
+		ScrollableTextArea area = new ScrollableTextArea(this, model, index);
+		area.getMFTextArea().setEditable(!readOnly);
+		return area;
+	}
+
 	public EditBarTextArea createEditBarTextArea(EditBarPanel owner)
 	{
 		ViewModel model = view instanceof SheetView ? ((SheetView)view).getEditModel() : null;

@@ -199,9 +199,14 @@ public class SheetView extends DataPointLabelInfo
 			c.endEdit(true, false);
 	}
 
-	/** A text area to edit a cell's entry in, to be placed over the cell. */
+	/**
+	 * A text area to edit a cell's entry in, to be placed over the cell: made by the view's
+	 * adapter when it is a ViewFactory (a window's ClientAdapter), else on the adapter itself.
+	 */
 	public ScrollableTextArea createInCellTextArea()
 	{
+		if (getAdapter() instanceof ViewFactory)
+			return ((ViewFactory)getAdapter()).createInCellTextArea(this, getEditModel(), 0, false);
 		return new ScrollableTextArea(getAdapter(), getEditModel(), 0);
 	}
 
