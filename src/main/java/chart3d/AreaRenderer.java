@@ -59,7 +59,8 @@ class AreaRenderer extends Series3DBase {
     // Y values fill the outline forwards, extra values backwards, so the points form one closed polygon.
     for(int i = 0; i < getSize(); ++i) {
       DataPoint point = seriesValues.getValue(i);
-      float x = xaxis.getPointOfValue(point.getXValue(), false);
+      // Categories count from 1, their divisions from 0.
+      float x = xaxis.getPointOfValue(point.getXValue() - 1, false);
       float y1 = yaxis.getPointOfValue(point.getYValue(), false);
       float y2 = yaxis.getPointOfValue(point.getExtraValue(), false);
       // Keeps the area from collapsing to zero height.

@@ -95,7 +95,8 @@ class DoughnutSeries extends Series3DBase
         for ( int i = 0;  i < getSize();  ++i )
           {
             DataPoint value = pv.getValue( i );
-            shape.setPoint( i, x = xa.getPointOfValue( value.getXValue(), false ), 
+            // Categories count from 1, their divisions from 0.
+            shape.setPoint( i, x = xa.getPointOfValue( value.getXValue() - 1, false ), 
                                y = ya.getPointOfValue( value.getYValue(), false ) );
             // Collects whether any point can be seen at all; the result is passed to
             // updateViewDistance after the solid is built.

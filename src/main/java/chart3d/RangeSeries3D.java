@@ -56,8 +56,9 @@ class RangeSeries3D extends AreaRenderer
             {
                 // Consecutive steps share edges: each x0 reuses the previous x1, so the band has
                 // no gaps.
-                x0 = seriesIndex != 0 ? prevX : xAxis.getPointOfDivision(value);
-                x1 = xAxis.getPointOfDivision(value + 1.0D);
+                // Categories count from 1, their divisions from 0.
+                x0 = seriesIndex != 0 ? prevX : xAxis.getPointOfDivision(value - 1.0D);
+                x1 = xAxis.getPointOfDivision(value);
             }
             float xm = (x0 + x1) * 50F / 100F;
             float y1 = yAxis.getPointOfValue(point.getYValue(), false);
