@@ -21,13 +21,26 @@ import R.Sheet;
 import R.SheetView;
 
 /**
- * A column chart made 3D is painted by the 3D plot: its columns stand in their categories, the
- * first one in the first quarter of the plot.
+ * A column or area chart made 3D is painted by the 3D plot: its columns stand in their
+ * categories, the first one in the first quarter of the plot; an area rises from its first
+ * category at the left wall.
  */
 public class Plot3DTest
 {
 	@Test
 	public void threeDColumnsPaintInTheirCategories() throws Exception
+	{
+		assertJanuaryInFirstQuarter((short)0);
+	}
+
+	@Test
+	public void threeDAreaStartsAtItsFirstCategory() throws Exception
+	{
+		assertJanuaryInFirstQuarter((short)2);
+	}
+
+	/** Paints a chart of the type, Jan tallest, and finds the highest pixel of its light blue. */
+	private static void assertJanuaryInFirstQuarter(short type) throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
@@ -42,6 +55,7 @@ public class Plot3DTest
 		drawing.setDefaults();
 		drawing.parseSelection(view.getSelection());
 		ChartModel model = drawing.getChart();
+		model.setChartType(type);
 		model.getPlot().set3Dimensional(true);
 
 		ChartPainter painter = new ChartPainter(model, null);
@@ -55,7 +69,7 @@ public class Plot3DTest
 
 		PlotInfo plot = painter.getPlotInfo();
 		assertTrue(plot instanceof Plot3D);
-		// the tallest column is Jan's: the highest pixel of its light blue lies in the plot's first quarter
+		// Jan's value is the greatest: the highest pixel of the series' light blue lies in the plot's first quarter
 		int topY = Integer.MAX_VALUE, topX = -1;
 		for (int y = 0; y < image.getHeight(); y++)
 			for (int x = 0; x < image.getWidth(); x++) {
