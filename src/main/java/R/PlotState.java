@@ -3,8 +3,8 @@ package R;
 import app.geometry.MutableBounds;
 import app.geometry.Palette;
 import chart.AutoLayoutRect;
-import chart.ChartLayout;
 import chart.ChartModel;
+import chart.ChartPainter;
 import chart.PlotArea;
 
 class PlotState implements SheetMarker
@@ -15,7 +15,7 @@ class PlotState implements SheetMarker
 	Palette palette;
 	boolean visible;
 
-	private ChartLayout layout;
+	private ChartPainter layout;
 	private AutoLayoutRect layoutRect;
 	private MutableBounds bounds;
 
@@ -28,14 +28,14 @@ class PlotState implements SheetMarker
 		plot = view.m_plot;
 		palette = view.getModelSource().getPalette();
 		
-		layout = new ChartLayout(view);
+		layout = new ChartPainter(view, null);
 		layoutRect = new AutoLayoutRect();
 		bounds = new MutableBounds();
 	}
 	
-	ChartLayout getLayout()
+	ChartPainter getLayout()
 	{
-		layout.init();
+		layout.invalidateAll();
 		return layout;
 	}
 	

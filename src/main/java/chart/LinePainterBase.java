@@ -43,6 +43,17 @@ public class LinePainterBase implements SelectableItem {
         getSegmentLine().delete();
     }
 
+    /** Drops the segments; with polyline on they are also recorded and drawn as one polyline. */
+    void initSegments(boolean polyline) {
+        segments.clear();
+        setApiParams(polyline);
+    }
+
+    /** The resource of the tip shown when the line is selected. */
+    void setLineResource(int tip) {
+        tipId = tip;
+    }
+
     void setSegmentLine(ChartElement chartelement) {
         segmentLine = chartelement;
     }

@@ -6,12 +6,12 @@ import app.geometry.Region;
 
 class LineSeriesElement extends LinePainterBase
 {
-    private PageFieldSet owner;
+    private SeriesRenderer owner;
     
-    SeriesLineFormat lineFormat;
+    Trendline lineFormat;
     private short formatRscString;
 
-	LineSeriesElement(PageFieldSet mf)
+	LineSeriesElement(SeriesRenderer mf)
 	{
 		super(mf.m_painter);
 		owner = mf;
@@ -33,7 +33,7 @@ class LineSeriesElement extends LinePainterBase
 	    formatRscString = (short)format;
 	}
 	
-	void setLineFormat(SeriesLineFormat lf) {
+	void setLineFormat(Trendline lf) {
 		this.lineFormat = lf;
 	}
 

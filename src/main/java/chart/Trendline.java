@@ -57,6 +57,19 @@ public class Trendline extends ChartElement {
         return series.getChart();
     }
 
+    /** The index of the trend line's series in the chart. */
+    public int getSeriesIndex() {
+        return series.getIndex();
+    }
+
+    /** The position of the trend line among its series' trend lines. */
+    public int getIndex() {
+        for (int i = 0; i < series.getTrendLineCount(); i++)
+            if (series.getTrendLineImpl(i) == this)
+                return i;
+        return -1;
+    }
+
     public Series getSeries() {
         return series;
     }
