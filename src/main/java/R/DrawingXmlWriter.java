@@ -152,7 +152,7 @@ public class DrawingXmlWriter extends ShapeSerializer
 				sw.write("<a:ln><a:noFill/></a:ln>");
 			sw.write("</xdr:spPr>");
 			if (shp.hasClientTextbox())
-				writeTextBody(sw, shp.getText());
+				new DrawingTextWriter(context.sheet.getBook(), this).writeTextContainer(shp.m_ct.getMFText(), sw);
 			sw.write("</xdr:sp>");
 		}
 		sw.write("<xdr:clientData/></xdr:twoCellAnchor>");
@@ -213,19 +213,5 @@ public class DrawingXmlWriter extends ShapeSerializer
 		}, color, 0);
 		String hex = Integer.toHexString(0x1000000 | rgb & 0xFFFFFF).substring(1).toUpperCase();
 		sw.write("<" + tag + "><a:srgbClr val=\"" + hex + "\"/></" + tag + ">");
-	}
-
-	/** Writes the text of a text box, a paragraph a line. */
-	private void writeTextBody(StringWriter sw, String text)
-	{
-		sw.write("<xdr:txBody><a:bodyPr vertOverflow=\"clip\" wrap=\"square\" anchor=\"t\"/><a:lstStyle/>");
-		String[] lines = (text != null ? text : "").split("\r?\n", -1);
-		for (int i = 0; i < lines.length; i++) {
-			sw.write("<a:p>");
-			if (lines[i].length() > 0)
-				sw.write("<a:r><a:t>" + XmlCharEscaper.escapeString(lines[i]) + "</a:t></a:r>");
-			sw.write("</a:p>");
-		}
-		sw.write("</xdr:txBody>");
 	}
 }
