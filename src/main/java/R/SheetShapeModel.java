@@ -171,6 +171,7 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 	{
 		Drawing drawing = m_view.getSheet().getDrawingImpl();
 		drawing.setClient(this);
+		drawing.setListener(m_repaint);
 		return drawing;
 	}
 
