@@ -40,25 +40,21 @@ class AxisLabelLevelInfo {
 
     /** The shortest distance between the middles of two neighbouring labels along the axis. */
     int getLabelSpacing() {
-        int spacing = Integer.MAX_VALUE;
-        TickLabel previous = null;
-        for (int i = 0, n = getAxisLabelInfoCount(); i < n; i++) {
-            TickLabel label = getAxisLabelInfo(i);
-            if (label.textBuffer == null) {
-                continue;
-            }
-            if (previous != null) {
-                int d = ticks.m_bVerticalForTickLabels ? label.midY() - previous.midY() : label.midX() - previous.midX();
-                spacing = Math.min(spacing, Math.abs(d));
-            }
-            previous = label;
-        }
-        return spacing;
+        return least(true);
     }
 
     /** The narrowest free room between two neighbouring labels along the axis. */
     int getSpan() {
-        int span = Integer.MAX_VALUE;
+        return least(false);
+    }
+
+    /**
+     * The least, over neighbouring labels with text, of the distance between their middles
+     * (middles) or of the free room between them.
+     */
+    private int least(boolean middles) {
+        int least = Integer.MAX_VALUE;
+        boolean vertical = ticks.m_bVerticalForTickLabels;
         TickLabel previous = null;
         for (int i = 0, n = getAxisLabelInfoCount(); i < n; i++) {
             TickLabel label = getAxisLabelInfo(i);
@@ -66,17 +62,20 @@ class AxisLabelLevelInfo {
                 continue;
             }
             if (previous != null) {
-                int gap;
-                if (ticks.m_bVerticalForTickLabels) {
-                    gap = label.y >= previous.y ? label.y - previous.bottom() : previous.y - label.bottom();
+                int d;
+                if (middles) {
+                    d = Math.abs(vertical ? label.midY() - previous.midY() : label.midX() - previous.midX());
+                }
+                else if (vertical) {
+                    d = label.y >= previous.y ? label.y - previous.bottom() : previous.y - label.bottom();
                 }
                 else {
-                    gap = label.x >= previous.x ? label.x - previous.right() : previous.x - label.right();
+                    d = label.x >= previous.x ? label.x - previous.right() : previous.x - label.right();
                 }
-                span = Math.min(span, gap);
+                least = Math.min(least, d);
             }
             previous = label;
         }
-        return span;
+        return least;
     }
 }
