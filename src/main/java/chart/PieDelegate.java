@@ -38,7 +38,7 @@ public class PieDelegate {
 
     public void init(boolean noMatterWhat) {
         double total = 0;
-        ValueList values = m_series.getPlotValues();
+        ValueList values = m_series.getPlotValues(noMatterWhat);
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
             total += Math.abs(values.getValue(i).getYValue());
         }

@@ -83,9 +83,10 @@ public class PieGeometry {
 
     /**
      * Puts into pa and pb the ends of the outer tangent from the circle at (x1, y1) of radius r1
-     * to the circle at (x2, y2) of radius r2 (a radius of 0 is a point): the line on the side
-     * clockwise from the direction of the first circle to the second when left is set, else the
-     * other side (pie of pie's lines from the pie to the second pie or bar).
+     * to the circle at (x2, y2) of radius r2 (a radius of 0 is a point): the line on the left of
+     * the way from the first circle to the second when left is set (the upper line to a second
+     * circle at the right, on the screen), else the other (pie of pie's lines from the pie to the
+     * second pie or bar).
      */
     static void getTangentLineBetween2Circles(int x1, int y1, int x2, int y2, int r1, int r2, boolean left,
             app.geometry.IntPoint pa, app.geometry.IntPoint pb) {
@@ -93,7 +94,7 @@ public class PieGeometry {
         if (d == 0)
             return;
         double ux = (x2 - x1) / d, uy = (y2 - y1) / d;
-        double px = left ? -uy : uy, py = left ? ux : -ux;
+        double px = left ? uy : -uy, py = left ? -ux : ux;
         double cos = Math.max(-1, Math.min(1, (r1 - r2) / d));
         double sin = Math.sqrt(1 - cos * cos);
         double nx = cos * ux + sin * px, ny = cos * uy + sin * py;

@@ -47,10 +47,24 @@ public class PieLayout {
      * has (a pie of pie keeps the room for its two pies).
      */
     public void preLayoutAutoLast() {
-        if (isSingleTile() && m_plot.getChartType() != 10) {
-            square(m_plot, m_plot);
+        if (isSingleTile()) {
+            fit(m_plot, m_plot, getWidthShare());
             m_plot.view2Model(false);
         }
+    }
+
+    /**
+     * The width the pies of a tile take, in two hundredths of the first pie's side: 200 for a
+     * pie; a pie of pie adds the gap (a quarter of the gap ratio before a bar) and the second pie
+     * or bar (its size percent of the first, as ExtraPieSeriesInfo lays it out).
+     */
+    int getWidthShare() {
+        if (m_plot.getChartType() != 10) {
+            return 200;
+        }
+        PlotGroup group = m_plot.getPrimaryPlotGroup();
+        int gap = group.getBOPPOPGapRatio() / (group.isBOPPOPTypeBar() ? 2 : 1);
+        return 200 + gap + 2 * Math.min(100, group.getBOPPOPSizePercent());
     }
 
     public boolean isSingleTile() {
@@ -99,15 +113,24 @@ public class PieLayout {
         int dy = Math.min(pie.m_labelHeight, tile.height / 4);
         tile.grow(-dx, -dy);
         // a pie of pie (10) puts its pie at the left of the tile and the second pie or bar right
-        // of it itself
+        // of it itself, up to the plot's right side: its tile is the first pie's share
         if (m_plot.getChartType() != 10) {
             square(tile, tile);
+        }
+        else {
+            tile.width = tile.width * 200 / getWidthShare();
         }
     }
 
     /** The largest square centred in the bounds. */
     private static void square(MutableBounds bounds, MutableBounds square) {
-        int side = Math.max(0, Math.min(bounds.width, bounds.height));
-        square.setBounds(bounds.x + (bounds.width - side) / 2, bounds.y + (bounds.height - side) / 2, side, side);
+        fit(bounds, square, 200);
+    }
+
+    /** The largest rectangle centred in the bounds whose width is share two hundredths of its height. */
+    private static void fit(MutableBounds bounds, MutableBounds fitted, int share) {
+        int side = Math.max(0, Math.min(bounds.width * 200 / share, bounds.height));
+        int width = side * share / 200;
+        fitted.setBounds(bounds.x + (bounds.width - width) / 2, bounds.y + (bounds.height - side) / 2, width, side);
     }
 }

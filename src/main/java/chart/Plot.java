@@ -253,7 +253,7 @@ public abstract class Plot extends SharedCopyable {
     public int getValueCount(boolean visibleOnly) {
         int n = 0;
         for (int i = 0; i < getSeriesCount(); i++)
-            n = Math.max(n, visibleOnly ? getSeries(i).getPlottableDataPoints(false).getSize() : getSeries(i).getDataPointCount());
+            n = Math.max(n, visibleOnly ? getSeries(i).getPlottableDataPoints(true).getSize() : getSeries(i).getDataPointCount());
         return n;
     }
 

@@ -338,9 +338,14 @@ public class Series extends SharedCopyable implements SeriesOwner {
         return points.getValue(i);
     }
 
-    /** The points that are drawn: those with a number as value (as the empty-values type says). */
+    /**
+     * The points that are drawn: those with a number as value (as the empty-values type says). Of a
+     * pie of pie, with createBlankDPs those of the first pie, else those of the second.
+     */
     public NestedArray getPlottableDataPoints(boolean createBlankDPs) {
         validate();
+        if (firstPie != null)
+            return createBlankDPs ? firstPie : secondPie;
         return plottable;
     }
 
@@ -353,6 +358,8 @@ public class Series extends SharedCopyable implements SeriesOwner {
     /** With usesInternalRep the values are as entered, not stacked nor made percentages. */
     public ValueList getPlotValues(boolean usesInternalRep) {
         validate();
+        if (firstPie != null)
+            return usesInternalRep ? firstPieValues : secondPieValues;
         if (!usesInternalRep)
             return plotValues;
         ValueList raw = new ValueList(3);
@@ -474,6 +481,46 @@ public class Series extends SharedCopyable implements SeriesOwner {
                 plottable.add(p);
                 plotValues.getValueArray().add(p);
             }
+        }
+        splitPie(n);
+    }
+
+    /** A pie of pie's first and second pie: the points of each, and their values. */
+    private NestedArray firstPie, secondPie;
+    private ValueList firstPieValues, secondPieValues;
+
+    /**
+     * Of a pie of pie, the points after the split (PlotGroup.isSecondaryValue) go to the second
+     * pie, and the last slice of the first pie, a point numbered n, stands for them all. A second
+     * pie with no point gets a blank one (drawn hatched).
+     */
+    private void splitPie(int n) {
+        firstPie = secondPie = null;
+        if (group.getType() != 10)
+            return;
+        firstPie = new NestedArray(DataPoint.class);
+        secondPie = new NestedArray(DataPoint.class);
+        firstPieValues = new ValueList(3);
+        secondPieValues = new ValueList(3);
+        double other = 0;
+        for (int i = 0; i < plottable.getSize(); i++) {
+            DataPoint p = (DataPoint) plottable.getObject(i);
+            boolean second = p.isSecondaryValue();
+            (second ? secondPie : firstPie).add(p);
+            (second ? secondPieValues : firstPieValues).getValueArray().add(p);
+            if (second)
+                other += p.getYValueAbsolute();
+        }
+        firstPieValues.addValue(n + 1, other);
+        DataPoint p = firstPieValues.getValue(firstPieValues.getValueCount() - 1);
+        p.init(this, n, true);
+        p.setRawValue(other);
+        firstPie.add(p);
+        if (secondPie.getSize() == 0) {
+            secondPieValues.addValue(n + 1, 0);
+            p = secondPieValues.getValue(0);
+            p.init(this, n, true);
+            secondPie.add(p);
         }
     }
 

@@ -114,6 +114,18 @@ public class ChartModelTest
 		g.setBOPPOPSplit(3, 0);
 		g.setCustomSplit(1, true);
 		assertEquals("fTf", split(s));
+		// the first pie draws the others and a last slice standing for the second pie's
+		assertEquals("10.0 12.0 11.0", values(s.getPlotValues(true)));
+		assertEquals("11.0", values(s.getPlotValues(false)));
+		assertEquals(3, s.getPlottableDataPoints(true).getSize());
+	}
+
+	private static String values(ValueList v)
+	{
+		String r = "";
+		for (int i = 0; i < v.getValueCount(); i++)
+			r += (i > 0 ? " " : "") + v.getValue(i).getYValue();
+		return r;
 	}
 
 	private static String split(Series s)
