@@ -1,6 +1,7 @@
 package app.clipboard.model;
 
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
@@ -43,8 +44,13 @@ public abstract class PagePrinter extends CopyableBase {
         if (landscape || options instanceof PrintBase && ((PrintBase) options).isLandscape()) {
             m_format.setOrientation(PageFormat.LANDSCAPE);
         }
-        if (viewAdapter.createPrintJob(this, job) == null) {
+        PrintJob printJob = viewAdapter.createPrintJob(this, job);
+        if (printJob == null) {
             return;
+        }
+        // the pages are printed in the format worked out here (a chart's landscape page)
+        if (printJob instanceof Printable) {
+            job.setPrintable((Printable) printJob, m_format);
         }
         if (bPrompt && job != pageFormat && !job.printDialog()) {
             return;

@@ -159,6 +159,11 @@ public abstract class Shape2
       return client.createPrintJob(paramPrintOptions, paramObject);
     }
     
+    public PrintJob createPrintJob(app.clipboard.model.CopyableBase page, Object printer)
+    {
+      return client.createPrintJob(page, printer);
+    }
+    
     public boolean userClick()
     {
       return ((ShapeTool)shapeView.getPainter().m_view.getController()).userClick(shapeView);

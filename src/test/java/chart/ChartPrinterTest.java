@@ -1,0 +1,52 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.codec.LocaleContext;
+import app.drawing.shapes.DrawingView;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.mirafen.GRObject;
+import com.mirafen.PdfOptions;
+import com.mirafen.PdfPrinterJob;
+import com.mirafen.View;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+import R.ChartDrawing;
+import R.DataPointInfo;
+import R.FormControlApi;
+import R.Sheet;
+
+/** A chart added on a sheet prints, through its view, as one landscape page of a PDF. */
+public class ChartPrinterTest
+{
+	@Test
+	public void chartViewPrintsOnePdfPage() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		View view = new View(book);
+		view.getSSView().getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
+		FormControlApi api = view.getFormControlAPI();
+		GRObject chart = (GRObject)api.addChart(api.createShapeAnchor(3, 1, 9, 15));
+		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
+		ChartView chartView = ((ChartDrawing)chart.getShapeImpl()).getChartModel().getChartView();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		chartView.print(true, new PdfPrinterJob(out, new PdfOptions()));
+		PdfReader pdf = new PdfReader(out.toByteArray());
+		assertEquals(1, pdf.getNumberOfPages());
+		assertTrue(pdf.getPageSize(1).getWidth() > pdf.getPageSize(1).getHeight());
+		// the chart area, the plot and the three columns are filled paths
+		String content = new String(pdf.getPageContent(1), "ISO-8859-1");
+		assertTrue(content.split("\nf\n").length > 5);
+	}
+}
