@@ -286,7 +286,7 @@ public abstract class AxisScale extends ModelBase {
      * Positions are 1-based: index 0 maps to position 1.
      */
     double getPositionOfIndex(int x) {
-        return x + 1;
+        return getIndexForLayout(x) + 1;
     }
 
     int getIndexForLayout(int index) {
@@ -460,7 +460,7 @@ public abstract class AxisScale extends ModelBase {
         if (cellValue != null) {
             AxisLabelStyle labels = owner.m_labels;
             int valueCount = getValueCount();
-            valueFormat = labels.m_bValueFormatLinked ? getValueFormatAt(valueCount) : labels.m_valueFormat;
+            valueFormat = labels.m_bValueFormatLinked ? getValueFormatAt(i) : labels.m_valueFormat;
         }
         return getOwnerChart().formatValue(cellValue, valueFormat, textResult);
     }

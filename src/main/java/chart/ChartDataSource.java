@@ -157,6 +157,8 @@ public class ChartDataSource implements DataSource {
                     Cell cell = s.getCell(r, c);
                     if (cell != null)
                         value.copy(cell);
+                    // the cell's number format, as axis labels linked to their source show it
+                    value.m_valueFormat = s.getBook().getValueFormat(s.getCellFormat(r, c).m_nValueFormat);
                     values.add(value);
                 }
         } else if (v.isEitherArray()) {
@@ -297,6 +299,15 @@ public class ChartDataSource implements DataSource {
             source.setFormula(SeriesSource.eCategories, categories ? area(byCol, start, first - 1, end, first - 1) : null);
             source.setFormula(SeriesSource.eSizes, null);
         }
+        // categories that are all dates (numbers in a date format) go on a date axis
+        boolean dates = categories && getChart().usesScaleType();
+        for (int i = start; i <= end && dates; i++) {
+            int r = byCol ? i : first - 1, c = byCol ? first - 1 : i;
+            Cell cell = sheet.getCell(r, c);
+            dates = cell != null && cell.isNumber() && sheet.getBook().getValueFormat(sheet.getCellFormat(r, c).m_nValueFormat).isDateOrTime();
+        }
+        if (dates)
+            plot.getXAxis(0).updateScaleType((short) 2);
         getChart().invalidateData();
     }
 

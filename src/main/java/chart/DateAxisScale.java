@@ -432,19 +432,19 @@ public class DateAxisScale extends CategoryScale2 {
     }
 
     double getNumberAt(int i) {
-        return valueAsNumber(indexOfNumber(i));
+        return valueAsNumber(getIndexForLayout(i));
     }
 
-    int indexOfNumber(int i) {
+    int getIndexForLayout(int i) {
         loadNumber(i);
         return indexOfValue(cursor.value);
     }
 
-    CellValue getCellValue(int i, int j) {
+    CellValue getValueForLayout(int i, int j) {
         return hasBounds() ? boundAt(j) : getValue(i, j);
     }
 
-    CellFormat3 getCopy(int i) {
+    CellFormat3 getValueFormatAt(int i) {
         return layoutCache;
     }
 

@@ -444,7 +444,8 @@ public class Series extends SharedCopyable implements SeriesOwner {
             CellValue x = data.getDataPointValue(i, 1);
             CellValue size = data.getDataPointValue(i, 2);
             boolean number = y != null && y.isNumber();
-            points.addValue(xValues && x != null && x.isNumber() ? x.getNumber() : i + 1, number ? y.getNumber() : 0);
+            // a category's place on its axis (on a date axis, its date's)
+            points.addValue(xValues && x != null && x.isNumber() ? x.getNumber() : group.axes.getXAxis().m_scale.getPositionOfIndex(i), number ? y.getNumber() : 0);
             DataPoint p = points.getValue(i);
             p.init(this, i, number);
             p.setExtraValue(size != null && size.isNumber() ? size.getNumber() : 0);

@@ -1,0 +1,65 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.codec.CellFormat4;
+import app.codec.LocaleContext;
+import app.codec.TextResult;
+
+import org.junit.Test;
+
+import R.CellFormat2;
+import R.ChartDrawing;
+import R.ClientAnchor;
+import R.DataPointInfo;
+import R.Sheet;
+import R.SheetView;
+
+/**
+ * A chart inserted on a range whose categories are dates gets a date axis: a month a step from
+ * the first month to the last, each point at its month, labelled by month; as a category axis
+ * its labels are the cells' dates as formatted.
+ */
+public class DateAxisScaleTest
+{
+	@Test
+	public void datesOfCategoriesGoOnAMonthAxis() throws Exception
+	{
+		int enUS = app.codec.ChartPainter.makeLocaleID("en", "US", (short)0);
+		DataPointInfo book = new DataPointInfo(new LocaleContext(enUS, enUS));
+		Sheet sheet = book.addSheet("Data");
+		CellFormat4 number = new CellFormat4(book);
+		number.setCustomFormat("m/d/yyyy");
+		CellFormat2 style = new CellFormat2();
+		style.m_nValueFormat = (short)book.makeValueFormat(number.getValueFormatObject()).m_nIndexCode;
+		sheet.enter(null, 0, 1, "Sales");
+		// 15 January, 15 February and 15 April 2024: no March
+		double[] dates = { 45306, 45337, 45397 };
+		for (int r = 0; r < dates.length; r++) {
+			sheet.setNumber(r + 1, 0, dates[r]);
+			sheet.getCell(r + 1, 0).m_format = book.newFormat(style);
+			sheet.setNumber(r + 1, 1, 10 * (r + 1));
+		}
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(view.getSelection());
+		ChartModel model = drawing.getChart();
+
+		Series series = model.getPlot().getSeries(0);
+		assertEquals(4.0, series.getPlotValues().getValue(2).getXValue(), 0);
+		Axis x = model.getPlot().getXAxis(0);
+		assertTrue(x.isTimeScale());
+		DateAxisScale scale = x.getTimeScaleImpl();
+		assertEquals(5, scale.m_sBaseUnit);
+		assertEquals(45292, scale.m_dMinimum, 0);
+		assertEquals(45383, scale.m_dMaximum, 0);
+		assertEquals("Mar-24", scale.formatValueAt(0, 2, new TextResult()).toString());
+
+		x.setScaleType((short)0);
+		model.validateData();
+		assertEquals("2/15/2024", x.m_scale.formatValueAt(0, 1, new TextResult()).toString());
+		assertEquals(2.0, series.getPlotValues().getValue(1).getXValue(), 0);
+	}
+}
