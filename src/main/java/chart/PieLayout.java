@@ -21,7 +21,8 @@ public class PieLayout {
 
     public void init() {
         int count = isSingleTile() ? 1 : Math.max(1, getSeriesInfoCount());
-        m_columns = (int) Math.ceil(Math.sqrt(count));
+        // a pie of pie's second pie runs to the plot's right side: its tiles are rows
+        m_columns = m_plot.getChartType() == 10 ? 1 : (int) Math.ceil(Math.sqrt(count));
         m_rows = (count + m_columns - 1) / m_columns;
     }
 
@@ -47,8 +48,10 @@ public class PieLayout {
      * has (a pie of pie keeps the room for its two pies).
      */
     public void preLayoutAutoLast() {
-        if (isSingleTile()) {
-            fit(m_plot, m_plot, getWidthShare());
+        // a pie of pie's rows (a series each) are as wide as one row's pies
+        int rows = m_plot.getChartType() == 10 ? Math.max(1, m_plot.getPrimaryPlotGroup().getSeriesCount()) : 1;
+        if (isSingleTile() || rows > 1) {
+            fit(m_plot, m_plot, getWidthShare() / rows);
             m_plot.view2Model(false);
         }
     }
