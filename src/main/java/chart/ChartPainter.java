@@ -619,7 +619,7 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
      */
     public void invalidateItem(MutableBounds item, boolean bSizeFixed, boolean bRelayout) {
         if (bRelayout) {
-            layoutPending = true;
+            resetLayout();
         }
         invalidateFrame();
     }
@@ -638,13 +638,18 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         m_chart.getTwipsCoordinates().setSize(toTwips(width, resX()), toTwips(height, resY()));
         PlotInfo plotInfo = getPlotInfo();
         plotInfo.checkInit();
-        m_bAutoLayout = plotInfo.getModelLocation().isAutoLocation();
+        // a moved legend (ShapeDragTracker) keeps its place, and the plot keeps its own
+        m_bAutoLayout = plotInfo.getModelLocation().isAutoLocation()
+                && (!m_legend.isVisible() || m_legend.getModelLocation().isAutoLocation());
         m_bNeedsLayout = true;
         m_bCenterLegend = false;
 
         m_title.layoutTitle(dc);
         if (!m_bAutoLayout || m_title.isVisible() && !m_title.getModelLocation().isAutoLocation()) {
             m_title.model2View();
+        }
+        if (!m_bAutoLayout && m_legend.isVisible()) {
+            m_legend.model2View();
         }
         if (m_bAutoLayout) {
             plotInfo.preLayoutAutoFirst(dc);

@@ -67,7 +67,12 @@ class LegendEntry extends ChartItem {
 
     void draw(DrawingContext dc, SelectionEvent selection) {
         if (dc == null) {
-            selectIfContains(selection);
+            // a press on a legend that is not selected selects the legend (LegendGroup), one on a
+            // selected legend or on an entry of it selects the entry, as a series and its point
+            Object selected = selection.getSelectedItem();
+            if (selected == m_item.getLegend()
+                    || selected instanceof LegendItem && ((LegendItem) selected).getLegend() == m_item.getLegend())
+                selectIfContains(selection);
             return;
         }
         int h = Math.min(height, dc.getTextHeight());

@@ -105,6 +105,10 @@ public abstract class PlotInfo extends ChartItem {
   protected AutoLayoutRect getModelLocation() {
     return this.getPlot().getLocation();
   }
+  /** The plot takes its size from the model too when it is laid out by hand. */
+  boolean isSizeFixed() {
+    return false;
+  }
   public PlotGroup getPrimaryPlotGroup() {
     return this.getPlot().getPrimaryPlotGroup();
   }

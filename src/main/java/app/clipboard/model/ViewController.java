@@ -29,6 +29,8 @@ public abstract class ViewController extends SharedCopyable {
     private transient MouseTool forcedMouser;
     /** The forced tool that a drop target tool replaced while it handles a drag event. */
     private transient MouseTool savedForcedMouser;
+    /** The override of the press under way (overrideMouser), lifted when the button is up. */
+    private transient MouseTool pressMouser;
     private transient MouseTool dragMouser;
     private transient Object dragSource;
     /** The tool in effect where no other tool is hit: the default cursor and no actions. */
@@ -178,9 +180,9 @@ public abstract class ViewController extends SharedCopyable {
         return controller != null && picker.pick(controller, match);
     }
 
-    /** Makes the tool take every mouse event until the override is lifted with null. */
+    /** Makes the tool take every mouse event until the override is lifted with null or the button is released. */
     public void overrideMouser(MouseTool tool) {
-        forcedMouser = tool;
+        forcedMouser = pressMouser = tool;
         if (tool != null) {
             setMouser(tool);
         }
@@ -232,6 +234,10 @@ public abstract class ViewController extends SharedCopyable {
      */
     public void checkMouser(boolean down) {
         MouseTool next;
+        // an override (a drag a hosted view handed back) lasts until the button is released
+        if (!down && forcedMouser != null && forcedMouser == pressMouser) {
+            forcedMouser = pressMouser = null;
+        }
         if (forcedMouser != null) {
             next = forcedMouser;
         } else if (dragMouser != null) {
