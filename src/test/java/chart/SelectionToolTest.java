@@ -59,33 +59,12 @@ public class SelectionToolTest
 	@Test
 	public void pressOnColumnSelectsItsSeries() throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView sheetView = new SheetView(book, null);
-		sheetView.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(sheetView.getSelection());
-		ChartModel model = drawing.getChart();
-
 		Adapter adapter = new Adapter();
-		ChartView view = new ChartView(model, adapter);
-		view.setViewSource(new ChartDrawingClient());
-		EditableChartPanel panel = new EditableChartPanel(view);
-		view.setController(panel);
-
+		ChartView view = show(adapter, false);
+		EditableChartPanel panel = (EditableChartPanel)view.getController();
+		ChartModel model = view.getPainter().getChart();
 		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, adapter, false, new LocaleContext());
-		view.layoutView();
-		view.paint(dc, 0, 0, 400, 300);
-		g.dispose();
+		GraphicsDrawingContext dc = paint(view, adapter, image);
 
 		// the middle of the last (tallest) column, painted in the series' colour
 		Series series = model.getPlot().getSeries(0);
@@ -121,5 +100,58 @@ public class SelectionToolTest
 		panel.checkMouser(false);
 		panel.getMouser().down();
 		assertTrue(view.getSelectionInfo().isChartSelection());
+	}
+
+	/**
+	 * A press on the legend selects the legend, not the entry under the pointer (a second press
+	 * selects the entry once the pointer has not dragged: SelectionTool waits for a drag).
+	 */
+	@Test
+	public void pressOnLegendSelectsItThenItsEntry() throws Exception
+	{
+		Adapter adapter = new Adapter();
+		ChartView view = show(adapter, true);
+		EditableChartPanel panel = (EditableChartPanel)view.getController();
+		paint(view, adapter, new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
+		LegendGroup legend = view.getPainter().getLegendItem();
+		adapter.mouseX = legend.midX();
+		adapter.mouseY = legend.midY();
+		adapter.down = true;
+		panel.checkMouser(false);
+		panel.getMouser().down();
+		assertEquals(4, view.getSelectionInfo().getCurSelectedType());
+	}
+
+	/** A chart of Sales by month in a view of the adapter, with its legend shown or not. */
+	private static ChartView show(Adapter adapter, boolean legend) throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		SheetView sheetView = new SheetView(book, null);
+		sheetView.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(sheetView.getSelection());
+		drawing.getChart().getLegend().setVisible(legend);
+		ChartView view = new ChartView(drawing.getChart(), adapter);
+		view.setViewSource(new ChartDrawingClient());
+		view.setController(new EditableChartPanel(view));
+		return view;
+	}
+
+	private static GraphicsDrawingContext paint(ChartView view, Adapter adapter, BufferedImage image)
+	{
+		Graphics2D g = image.createGraphics();
+		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
+		dc.init(null, g, adapter, false, new LocaleContext());
+		view.layoutView();
+		view.paint(dc, 0, 0, 400, 300);
+		g.dispose();
+		return dc;
 	}
 }

@@ -63,5 +63,12 @@ public class ViewControllerTest {
         c.endForcedMouser();
         c.checkMouser(false);
         assertSame(c.right, c.getMouser());
+
+        // a press handed to another tool (a hosted view's drag) keeps it only while held
+        c.overrideMouser(c.left);
+        c.checkMouser(true);
+        assertSame(c.left, c.getMouser());
+        c.checkMouser(false);
+        assertSame(c.right, c.getMouser());
     }
 }
