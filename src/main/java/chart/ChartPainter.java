@@ -619,12 +619,19 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
      */
     public void invalidateItem(MutableBounds item, boolean bSizeFixed, boolean bRelayout) {
         if (bRelayout) {
-            resetLayout();
+            layoutPending = true;
         }
         invalidateFrame();
     }
 
+    /**
+     * The legend moved or changed size: after the layout (a drag) it is laid out anew, its
+     * entries with it.
+     */
     public void repaintItem(MutableBounds item, boolean bSizeFixed, boolean bRelayout) {
+        if (bRelayout && m_bLayoutDone) {
+            resetLayout();
+        }
         invalidateItem(item, bSizeFixed, bRelayout);
     }
 

@@ -22,8 +22,10 @@ class PrimaryShapeTool extends HitTestTool
     {
         if (!super.hit())
             return false;
-        // a form control that is not selected takes the press itself (ShapeTool.hitFormControl)
-        if (hitShapeView.isFormControl() && !hitShapeView.isSelected())
+        // a form control that is not selected, or is the one selected with a selection of its own
+        // (a chart's), takes the press itself (ShapeTool.hitFormControl)
+        if (hitShapeView.isFormControl() && (!hitShapeView.isSelected()
+                || getDrawingView().getSelection().getSelectionCount() == 1 && hitShapeView.isPrivateState()))
             return false;
         int x = getX(), y = getY();
         for (ShapeView view = getDrawingView().getPainter(layerIndex, 3).getFirstShapeView(); view != null; view = view.getNext())
