@@ -347,6 +347,8 @@ public abstract class Plot extends SharedCopyable {
     public void markDirty() {
         for (int i = 0; i < getSeriesCount(); i++)
             getSeries(i).invalidate();
+        // the legend lists the series anew (a deleted series' entry goes)
+        chartModel.getLegend().markDirty();
         chartModel.invalidate(0x633);
     }
 

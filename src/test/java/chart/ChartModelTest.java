@@ -46,6 +46,10 @@ public class ChartModelTest
 	@Test
 	public void deletesAreUndoneAndRedone()
 	{
+		Legend legend = model.getLegend();
+		legend.setVisible(true);
+		legend.validate();
+		assertEquals(2, legend.getItemCount());
 		SwapUndoableEdit edit = new SwapUndoableEdit(model, "Delete");
 		source.deleteTitle();
 		source.deleteAxisTitle((short)0, 1);
@@ -55,6 +59,8 @@ public class ChartModelTest
 		assertEquals(1, source.getSeriesCount());
 		assertEquals("Bees", model.getPlot().getSeries(0).getName());
 		assertEquals(0, model.getPlot().getSeries(0).getIndex());
+		legend.validate();
+		assertEquals(1, legend.getItemCount());
 
 		edit.undo();
 		assertEquals("Insects", model.getTitle().getText());
