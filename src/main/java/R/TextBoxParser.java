@@ -21,8 +21,9 @@ import org.w3c.dom.Node;
  * Reads the drawing part of a worksheet into the sheet's drawing layer: rectangles, ellipses,
  * lines and text boxes (with their text, its runs and fonts read by RichTextParser, fill and line) and pictures (with the bytes of their
  * media part), each anchored to its cells as the file anchors it: two cells, one cell and a size,
- * or a place and a size on the sheet. Other kinds of objects (groups, graphic frames) are kept as
- * their markup (OpenXmlShape) unless they refer to other parts (charts, pictures of a group).
+ * or a place and a size on the sheet; a graphic frame of a chart through ChartXmlReader. Other
+ * kinds of objects (groups, other graphic frames) are kept as their markup (OpenXmlShape) unless
+ * they refer to other parts (pictures of a group).
  */
 class TextBoxParser
 {
@@ -101,11 +102,25 @@ class TextBoxParser
 				readShape((Element)n, anchor);
 			else if (name.equals("pic"))
 				readPicture((Element)n, anchor);
+			else if (name.equals("graphicFrame") && chartPart((Element)n) != null)
+				new ChartXmlReader(m_director, m_sheet, this).readChart(chartPart((Element)n), anchor,
+					attribute(DomReadDirector.child(DomReadDirector.child((Element)n, "nvGraphicFramePr"), "cNvPr"), "name"));
 			else if (!name.equals("from") && !name.equals("to") && !name.equals("pos") && !name.equals("ext")
 				&& !name.equals("clientData") && !usesRelationships((Element)n))
 				keepShape((Element)n, anchor);
 		}
 	}
+
+	/** The chart part that a graphic frame's chart (c:chart r:id) refers to, or null. */
+	private String chartPart(Element frame)
+	{
+		org.w3c.dom.NodeList charts = frame.getElementsByTagNameNS(s_chartNamespace, "chart");
+		if (charts.getLength() == 0)
+			return null;
+		return target(m_part, m_rels, ((Element)charts.item(0)).getAttributeNS(ReadDirector.relationshipsNamespace, "id"));
+	}
+
+	private static final String s_chartNamespace = "http://schemas.openxmlformats.org/drawingml/2006/chart";
 
 	/** Whether an attribute of the element or of one inside it refers to a relationship of the part. */
 	private static boolean usesRelationships(Element e)

@@ -1,5 +1,7 @@
 package R;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.codec.ChartPainter;
@@ -14,11 +16,14 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import chart.ChartModel;
+import chart.Series;
+
 import org.junit.Test;
 
 /**
  * A column chart on a sheet is saved to xlsx as a chart part that the sheet's drawing refers to,
- * well-formed when the sheet's name holds a markup character.
+ * well-formed when the sheet's name holds a markup character; saved charts are read back.
  */
 public class XlsxChartTest {
     private static final int EN_US = ChartPainter.makeLocaleID("en", "US", (short) 0);
@@ -59,6 +64,67 @@ public class XlsxChartTest {
         } finally {
             zip.close();
         }
+    }
+
+    /**
+     * A column chart over A1:C5 with a title and a legend at the bottom, and a pie of B2:B5, saved
+     * and read again: the same types, series, references, title and legend.
+     */
+    @Test
+    public void chartsSurviveRoundTrip() throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        Sheet sheet = book.addSheet("Data");
+        String[][] rows = { { "", "North", "South" }, { "Q1", "10", "4" }, { "Q2", "20", "8" }, { "Q3", "30", "6" }, { "Q4", "25", "9" } };
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < 3; c++)
+                if (rows[r][c].length() > 0)
+                    sheet.enter(null, r, c, rows[r][c]);
+        SheetView view = new SheetView(book, null);
+        view.getSelection().setSelection(0, 0, 4, 2, 0, 0, 0, 0);
+        ChartDrawing column = new ChartDrawing(sheet, (ClientAnchor) null);
+        column.getClientAnchor().setPosition(4, 1, 10, 15);
+        column.setDefaults();
+        column.parseSelection(view.getSelection());
+        column.getChart().getTitle().setText("Sales");
+        column.getChart().getLegend().setVisible(true);
+        column.getChart().getLegend().setPlacement((short) 0);
+        sheet.getDrawingImpl().addShape(column);
+        view.getSelection().setSelection(1, 1, 4, 1, 1, 1, 0, 0);
+        ChartDrawing pie = new ChartDrawing(sheet, (ClientAnchor) null);
+        pie.getClientAnchor().setPosition(4, 16, 10, 28);
+        pie.setDefaults();
+        pie.getChart().setChartType((short) 6);
+        pie.parseSelection(view.getSelection());
+        sheet.getDrawingImpl().addShape(pie);
+
+        File file = File.createTempFile("charts", ".xlsx");
+        file.deleteOnExit();
+        DocumentSaver saver = book.getDocumentSaver();
+        saver.save(file, saver.getDocumentSaveOptions());
+        DataPointInfo read = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        read.read(file);
+
+        Sheet s = read.getSheet(0);
+        assertEquals(2, s.getDrawingImpl().getShapeCount());
+        ChartModel c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getChart();
+        assertEquals(0, c.getChartType());
+        assertEquals(2, c.getPlot().getSeriesCount());
+        Series south = c.getPlot().getSeries(1);
+        assertEquals("Data!$C$1", south.getSource().getReference(0).getFormula(true));
+        assertEquals("Data!$C$2:$C$5", south.getSource().getReference(1).getFormula(true));
+        assertEquals("Data!$A$2:$A$5", south.getSource().getReference(2).getFormula(true));
+        assertEquals("Sales", c.getTitle().getText());
+        assertTrue(c.getLegend().isVisible());
+        assertEquals(0, c.getLegend().getPlacement());
+        assertEquals(4, ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getClientAnchorReadOnly().getCol1());
+
+        c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(1)).getChart();
+        assertEquals(6, c.getChartType());
+        assertEquals(1, c.getPlot().getSeriesCount());
+        assertEquals("Data!$B$2:$B$5", c.getPlot().getSeries(0).getSource().getReference(1).getFormula(true));
+        assertFalse(c.getLegend().isVisible());
+        c.validateData();
+        assertEquals(20, c.getPlot().getSeries(0).getValue(1, 0).getNumber(), 0);
     }
 
     private static String read(ZipFile zip, String name) throws Exception {
