@@ -127,6 +127,31 @@ public class XlsxChartTest {
         assertEquals(20, c.getPlot().getSeries(0).getValue(1, 0).getNumber(), 0);
     }
 
+    /**
+     * A bar chart and a line chart put on a sheet by openpyxl 3.0.9 open with their series over the
+     * cells, titles and legends.
+     */
+    @Test
+    public void chartsOfOpenpyxlOpen() throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        book.read(new File(getClass().getResource("openpyxl-charts.xlsx").toURI()));
+        Sheet s = book.getSheet(0);
+        assertEquals(2, s.getDrawingImpl().getShapeCount());
+        ChartModel bar = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getChart();
+        assertEquals(0, bar.getChartType());
+        assertEquals(2, bar.getPlot().getSeriesCount());
+        assertEquals("'Sheet1'!$C$2:$C$5", bar.getPlot().getSeries(1).getSource().getReference(1).getFormula(true));
+        assertEquals("Sales and costs", bar.getTitle().getText());
+        assertEquals("Euro", bar.getPlot().getYAxis(0).getTitle().getText());
+        bar.validateData();
+        assertEquals("Costs", bar.getPlot().getSeries(1).getName());
+        assertEquals(18, bar.getPlot().getSeries(1).getValue(2, 0).getNumber(), 0);
+        ChartModel line = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(1)).getChart();
+        assertEquals(1, line.getChartType());
+        assertEquals(1, line.getPlot().getSeriesCount());
+        assertEquals(0, line.getLegend().getPlacement());
+    }
+
     private static String read(ZipFile zip, String name) throws Exception {
         ZipEntry e = zip.getEntry(name);
         assertTrue(name, e != null);
