@@ -82,6 +82,9 @@ class ChartXmlReader
 			Element blanks = DomReadDirector.child(chart, "dispBlanksAs");
 			if (blanks != null)
 				m_model.getPlot().setEmptyValuesType((short)DomReadDirector.indexOf(s_blanks, blanks.getAttribute("val"), 0));
+			readShapeProperties(m_model.m_label.getFill(), m_model.m_label.getLineStyle(), DomReadDirector.child(space, "spPr"));
+			PlotArea area = m_model.getPlot();
+			readShapeProperties(area.m_label.getFill(), area.m_label.getLineStyle(), DomReadDirector.child(plotArea, "spPr"));
 			Element txPr = DomReadDirector.child(space, "txPr");
 			if (txPr != null)
 				new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(m_model.m_label, txPr);
@@ -306,6 +309,7 @@ class ChartXmlReader
 	/** A series' own settings: inverted negatives, explosion, marker, data labels, trend lines, error bars. */
 	private void readSeries(Series s, Element ser) throws CellException
 	{
+		readShapeProperties(s.getBackDrop().getFill(), s.getBackDrop().getLineStyle(), DomReadDirector.child(ser, "spPr"));
 		if (bool(DomReadDirector.child(ser, "invertIfNegative"), false))
 			s.getBackDrop().getFill().setInvertNegative(true);
 		if (DomReadDirector.child(ser, "explosion") != null)
@@ -419,6 +423,9 @@ class ChartXmlReader
 		axis.setVisible(!bool(DomReadDirector.child(e, "delete"), false));
 		axis.getMajorGrid().setVisible(DomReadDirector.child(e, "majorGridlines") != null);
 		axis.getMinorGrid().setVisible(DomReadDirector.child(e, "minorGridlines") != null);
+		readShapeProperties(null, axis.getMajorGrid().getRWLine(), DomReadDirector.child(DomReadDirector.child(e, "majorGridlines"), "spPr"));
+		readShapeProperties(null, axis.getMinorGrid().getRWLine(), DomReadDirector.child(DomReadDirector.child(e, "minorGridlines"), "spPr"));
+		readShapeProperties(null, axis.getRWLine(), DomReadDirector.child(e, "spPr"));
 		Element title = DomReadDirector.child(e, "title");
 		if (title != null) {
 			String text = titleText(title);
@@ -550,6 +557,44 @@ class ChartXmlReader
 		settings.m_bUsePerspective = bool(DomReadDirector.child(e, "rAngAx"), false);
 		if (DomReadDirector.child(e, "perspective") != null)
 			settings.m_iDistance = integer(DomReadDirector.child(e, "perspective"), settings.m_iDistance);
+	}
+
+	/** The dash styles of lines as ChartXmlWriter codes them (1 solid to 9). */
+	private static final String[] s_dashes = { "", "solid", "dot", "sysDash", "dash", "dashDot", "lgDash", "lgDashDot",
+		"lgDashDotDot", "sysDashDotDot" };
+
+	/**
+	 * The fill and line of an element's shape properties (c:spPr): a solid fill or none, a line's
+	 * colour, width and dash or none, the colours as the nearest of the palette; what is not
+	 * given (or another kind of fill) stays automatic.
+	 */
+	private void readShapeProperties(chart.Fill fill, chart.BorderStyle line, Element spPr)
+	{
+		if (spPr == null)
+			return;
+		if (fill != null && DomReadDirector.child(spPr, "noFill") != null)
+			fill.setNone();
+		else if (fill != null && color(DomReadDirector.child(spPr, "solidFill")) >= 0)
+			fill.setSolid(color(DomReadDirector.child(spPr, "solidFill")), color(DomReadDirector.child(spPr, "solidFill")));
+		Element ln = DomReadDirector.child(spPr, "ln");
+		if (ln == null)
+			return;
+		if (DomReadDirector.child(ln, "noFill") != null)
+			line.setNone();
+		else if (color(DomReadDirector.child(ln, "solidFill")) >= 0) {
+			line.setAuto(false);
+			line.setColor(color(DomReadDirector.child(ln, "solidFill")));
+			line.setStyle(Math.max(1, DomReadDirector.indexOf(s_dashes, val(DomReadDirector.child(ln, "prstDash")), 1)));
+			if (ln.getAttribute("w").length() > 0)
+				line.setWidthEMUs(Integer.parseInt(ln.getAttribute("w")));
+		}
+	}
+
+	/** The palette index nearest to the colour of a solid fill, or -1 when it gives none. */
+	private int color(Element solidFill)
+	{
+		int rgb = solidFill != null ? m_textReader.readSolidFill(solidFill) : 0;
+		return rgb != 0 ? m_chart.getPalette().asPaletteIndex(rgb) : -1;
 	}
 
 	/** The val attribute of an element; "" for none. */

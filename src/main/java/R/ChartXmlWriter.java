@@ -1173,7 +1173,7 @@ public class ChartXmlWriter {
             writer.write("<c:errValType val=\""+s+"\"></c:errValType>");
             //c:noEndCap
             if(!bar.isTeeTop())
-                writer.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+                writer.write("<c:noEndCap val=\"1\"></c:noEndCap>");
 
             writer.write("<c:val val=\""+bar.getValue()+"\"></c:val>");
             

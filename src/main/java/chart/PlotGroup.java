@@ -179,8 +179,9 @@ public class PlotGroup extends SharedCopyable {
         return grouping != eStandard;
     }
 
+    /** Stacked or stacked to 100% (R/ChartXmlWriter then asks isPercent). */
     public boolean isStacked() {
-        return grouping == eStacked;
+        return grouping != eStandard;
     }
 
     public boolean doPercent() {

@@ -67,7 +67,7 @@ public class XlsxChartTest {
     }
 
     /**
-     * A column chart over A1:C5 with a title and a legend at the bottom, and a pie of B2:B5, saved
+     * A column chart over A1:C5 stacked to 100% with a title and a legend at the bottom, and a pie of B2:B5, saved
      * and read again: the same types, series, references, title and legend.
      */
     @Test
@@ -85,6 +85,7 @@ public class XlsxChartTest {
         column.getClientAnchor().setPosition(4, 1, 10, 15);
         column.setDefaults();
         column.parseSelection(view.getSelection());
+        column.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
         column.getChart().getTitle().setText("Sales");
         column.getChart().getLegend().setVisible(true);
         column.getChart().getLegend().setPlacement((short) 0);
@@ -108,6 +109,7 @@ public class XlsxChartTest {
         assertEquals(2, s.getDrawingImpl().getShapeCount());
         ChartModel c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getChart();
         assertEquals(0, c.getChartType());
+        assertEquals(chart.PlotGroup.ePercent, c.getPlot().getPrimaryPlotGroup().getGrouping());
         assertEquals(2, c.getPlot().getSeriesCount());
         Series south = c.getPlot().getSeries(1);
         assertEquals("Data!$C$1", south.getSource().getReference(0).getFormula(true));
