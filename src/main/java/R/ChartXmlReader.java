@@ -85,6 +85,8 @@ class ChartXmlReader
 			readShapeProperties(m_model.m_label.getFill(), m_model.m_label.getLineStyle(), DomReadDirector.child(space, "spPr"));
 			PlotArea area = m_model.getPlot();
 			readShapeProperties(area.m_label.getFill(), area.m_label.getLineStyle(), DomReadDirector.child(plotArea, "spPr"));
+			readLayout(area.m_label, DomReadDirector.child(plotArea, "layout"));
+			readPrintSettings(DomReadDirector.child(space, "printSettings"));
 			Element txPr = DomReadDirector.child(space, "txPr");
 			if (txPr != null)
 				new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(m_model.m_label, txPr);
@@ -481,6 +483,8 @@ class ChartXmlReader
 		Element rich = DomReadDirector.child(DomReadDirector.child(e, "tx"), "rich");
 		if (rich != null)
 			new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(title, rich);
+		readLayout(title, DomReadDirector.child(e, "layout"));
+		readShapeProperties(title.getFill(), title.getLineStyle(), DomReadDirector.child(e, "spPr"));
 		if (title == m_model.getTitle()) {
 			String text = titleText(e);
 			if (text != null)
@@ -542,9 +546,56 @@ class ChartXmlReader
 		legend.setVisible(true);
 		Element pos = DomReadDirector.child(e, "legendPos");
 		legend.setPlacement((short)DomReadDirector.indexOf(s_legendPositions, pos != null ? val(pos) : "r", 3));
+		readLayout(legend, DomReadDirector.child(e, "layout"));
+		readShapeProperties(legend.getFill(), legend.getLineStyle(), DomReadDirector.child(e, "spPr"));
 		Element txPr = DomReadDirector.child(e, "txPr");
 		if (txPr != null)
 			new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(legend, txPr);
+	}
+
+	/**
+	 * A manual layout (c:layout/c:manualLayout) at the chart's edges as the element's place in
+	 * model units (4000 the chart's width and height), which ChartXmlWriter writes back in parts of
+	 * the chart's size; a layout by offsets from the automatic place (the factor mode) is left
+	 * automatic.
+	 */
+	private static void readLayout(chart.AxisLabelStyle label, Element layout)
+	{
+		Element manual = DomReadDirector.child(layout, "manualLayout");
+		if (manual == null || !"edge".equals(val(DomReadDirector.child(manual, "xMode"))))
+			return;
+		Element x = DomReadDirector.child(manual, "x"), y = DomReadDirector.child(manual, "y");
+		Element w = DomReadDirector.child(manual, "w"), h = DomReadDirector.child(manual, "h");
+		if (x != null && y != null)
+			label.getLocation().setLocation((int)Math.round(number(x, 0) * 4000), (int)Math.round(number(y, 0) * 4000));
+		if (w != null && h != null)
+			label.getLocation().setSize((int)Math.round(number(w, 0) * 4000), (int)Math.round(number(h, 0) * 4000));
+	}
+
+	/**
+	 * The page of the chart printed alone: margins, paper (Letter when not given), orientation
+	 * (landscape when not given), first page number, resolution.
+	 */
+	private void readPrintSettings(Element e)
+	{
+		Element margins = DomReadDirector.child(e, "pageMargins"), setup = DomReadDirector.child(e, "pageSetup");
+		chart.PrintSetup print = m_model.getPrintInfo();
+		if (margins != null)
+			print.setMargins(attribute(margins, "l", 0.7), attribute(margins, "r", 0.7), attribute(margins, "t", 0.75),
+				attribute(margins, "b", 0.75), attribute(margins, "header", 0.3), attribute(margins, "footer", 0.3));
+		if (setup == null)
+			return;
+		print.setPaperSize((short)attribute(setup, "paperSize", chart.PrintSetup.kPaperLetter));
+		print.m_bLandscape = !"portrait".equals(setup.getAttribute("orientation"));
+		if ("1".equals(setup.getAttribute("useFirstPageNumber")))
+			print.setPageNumbering(false, (int)attribute(setup, "firstPageNumber", 1));
+		print.m_sRes = (short)attribute(setup, "horizontalDpi", 0);
+		print.m_sVRes = (short)attribute(setup, "verticalDpi", 0);
+	}
+
+	private static double attribute(Element e, String name, double def)
+	{
+		return e.getAttribute(name).length() > 0 ? Double.parseDouble(e.getAttribute(name)) : def;
 	}
 
 	/** The 3D view: elevation, rotation, height and depth, perspective (right-angle axes as the writer writes them). */
