@@ -87,6 +87,11 @@ class ChartXmlReader
 			readShapeProperties(area.m_label.getFill(), area.m_label.getLineStyle(), DomReadDirector.child(plotArea, "spPr"));
 			readLayout(area.m_label, DomReadDirector.child(plotArea, "layout"));
 			readPrintSettings(DomReadDirector.child(space, "printSettings"));
+			// a pivot chart's source and formats, kept as their markup (ChartXmlWriter writes them back as they are)
+			if (DomReadDirector.child(space, "pivotSource") != null)
+				m_model.setPivotSourceText(markup(DomReadDirector.child(space, "pivotSource")));
+			if (DomReadDirector.child(chart, "pivotFmts") != null)
+				m_model.setPivotFmtsText(markup(DomReadDirector.child(chart, "pivotFmts")));
 			Element txPr = DomReadDirector.child(space, "txPr");
 			if (txPr != null)
 				new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(m_model.m_label, txPr);
@@ -231,6 +236,12 @@ class ChartXmlReader
 			g.setBarGapRatio(-integer(DomReadDirector.child(e, "overlap"), 0));
 		if (DomReadDirector.child(e, "firstSliceAng") != null)
 			g.setStartAngle(integer(DomReadDirector.child(e, "firstSliceAng"), 0));
+		if (DomReadDirector.child(e, "holeSize") != null)
+			g.setDoughnutPercent(integer(DomReadDirector.child(e, "holeSize"), 50));
+		if (DomReadDirector.child(e, "gapDepth") != null)
+			g.setGapDepth(integer(DomReadDirector.child(e, "gapDepth"), 150));
+		if (DomReadDirector.child(e, "secondPieSize") != null)
+			g.setBOPPOPSizePercent(integer(DomReadDirector.child(e, "secondPieSize"), 75));
 		if (DomReadDirector.child(e, "bubbleScale") != null)
 			g.setBubbleSize(integer(DomReadDirector.child(e, "bubbleScale"), 100));
 		if (g.getType() == 10) {
@@ -646,6 +657,23 @@ class ChartXmlReader
 	{
 		int rgb = solidFill != null ? m_textReader.readSolidFill(solidFill) : 0;
 		return rgb != 0 ? m_chart.getPalette().asPaletteIndex(rgb) : -1;
+	}
+
+	/** The markup of an element, without an XML declaration. */
+	private static String markup(Element e) throws IOException
+	{
+		java.io.StringWriter sw = new java.io.StringWriter();
+		try {
+			javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.transform(new javax.xml.transform.dom.DOMSource(e), new javax.xml.transform.stream.StreamResult(sw));
+		}
+		catch (javax.xml.transform.TransformerException ex) {
+			IOException io = new IOException("bad chart markup: " + ex.getMessage());
+			io.initCause(ex);
+			throw io;
+		}
+		return sw.toString();
 	}
 
 	/** The val attribute of an element; "" for none. */

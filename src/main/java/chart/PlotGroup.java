@@ -236,6 +236,11 @@ public class PlotGroup extends SharedCopyable {
         return gapDepth;
     }
 
+    public void setGapDepth(int gapDepth) {
+        this.gapDepth = gapDepth;
+        invalidate();
+    }
+
     /** The angle of a pie's first slice, in degrees clockwise from the top. */
     public int getStartAngle() {
         return startAngle;
@@ -248,6 +253,12 @@ public class PlotGroup extends SharedCopyable {
 
     public int getDoughnutPercent() {
         return doughnutPercent;
+    }
+
+    /** The doughnut's hole in percent of its size (as a file gives it). */
+    public void setDoughnutPercent(int percent) {
+        doughnutPercent = percent;
+        invalidate();
     }
 
     public boolean isVaryColors() {
@@ -275,6 +286,12 @@ public class PlotGroup extends SharedCopyable {
 
     public int getBOPPOPSizePercent() {
         return secondPieSize;
+    }
+
+    /** The second pie's size in percent of the first's. */
+    public void setBOPPOPSizePercent(int percent) {
+        secondPieSize = percent;
+        invalidate();
     }
 
     public int getBOPPOPGapRatio() {
