@@ -533,13 +533,20 @@ class DomReadDirector extends ReadDirector
 				sheet.setColWidth(integer(col, "min", 1) - 1, Math.min(integer(col, "max", 1) - 1, Sheet.kMaxCol),
 					bool(col, "hidden", false) ? 0 : colWidthTwips(dbl(col, "width", 8.43)), false);
 		}
+		// before the rows: the filter's choices hide no row of the sheet yet, the rows keep the hidden state of the file
+		if (child(ws, "autoFilter") != null)
+			readAutoFilter(sheet, child(ws, "autoFilter"));
 		ArrayList rows = children(child(ws, "sheetData"), "row");
 		for (int i = 0; i < rows.size(); i++) {
 			Element row = (Element)rows.get(i);
 			int r = integer(row, "r", i + 1) - 1;
-			if (bool(row, "hidden", false))
+			filter.AutoFilter af = sheet.getAutoFilter();
+			boolean record = af != null && r > af.getRange().getRow1() && r <= af.getRange().getRow2();
+			if (bool(row, "hidden", false) && record)
+				sheet.setRowsHidden(r, r, true);	// hidden by the filter: shown again when its choice changes
+			else if (bool(row, "hidden", false))
 				sheet.setRowHeight(r, r, 0, false);
-			else if (bool(row, "customHeight", false) && row.hasAttribute("ht"))
+			if (bool(row, "customHeight", false) && row.hasAttribute("ht") && (record || !bool(row, "hidden", false)))
 				sheet.setRowHeight(r, r, (int)Math.round(dbl(row, "ht", 12.75) * 20), false);
 			ArrayList cells = children(row, "c");
 			int col = 0;
@@ -570,6 +577,57 @@ class DomReadDirector extends ReadDirector
 		for (int i = 0; i < links.size(); i++)
 			readHyperlink(sheet, (Element)links.get(i), rels);
 		readPageSetup(sheet, ws);
+	}
+
+	/**
+	 * The sheet's autofilter (its drop-downs on the label cells) and each field's choice: top 10,
+	 * one or two custom criteria, a list of one or two values (as custom criteria), blanks, or
+	 * non-blanks (not equal to a space). A field with another filter (more values, colours,
+	 * dynamic filters) shows every record.
+	 */
+	private void readAutoFilter(Sheet sheet, Element e) throws CellException
+	{
+		if (!e.hasAttribute("ref"))
+			return;
+		filter.AutoFilter af = new filter.AutoFilter(sheet, readRef(e.getAttribute("ref")));
+		SheetShapeModel.getDrawing(sheet);
+		sheet.setAutoFilter(af);
+		ArrayList columns = children(e, "filterColumn");
+		for (int i = 0; i < columns.size(); i++) {
+			Element column = (Element)columns.get(i);
+			int f = integer(column, "colId", -1);
+			if (f < 0 || f >= af.getRange().getNrCols())
+				continue;
+			Element top10 = child(column, "top10"), filters = child(column, "filters"), custom = child(column, "customFilters");
+			ArrayList criteria = new ArrayList();
+			if (top10 != null)
+				af.setTop10(f, bool(top10, "top", true), Math.max(1, integer(top10, "val", 10)), bool(top10, "percent", false));
+			else if (filters != null) {
+				ArrayList values = children(filters, "filter");
+				for (int k = 0; k < values.size(); k++)
+					criteria.add("=" + ((Element)values.get(k)).getAttribute("val"));
+				if (values.isEmpty() && bool(filters, "blank", false))
+					af.setBlanks(f);
+			}
+			else if (custom != null) {
+				ArrayList list = children(custom, "customFilter");
+				for (int k = 0; k < list.size(); k++) {
+					Element c = (Element)list.get(k);
+					String op = c.hasAttribute("operator") ? c.getAttribute("operator") : "equal";
+					for (int j = 0; j < SheetXmlWriter.s_filterOperators.length; j++) {
+						if (SheetXmlWriter.s_filterOperators[j][1].equals(op))
+							criteria.add(SheetXmlWriter.s_filterOperators[j][0] + c.getAttribute("val"));
+					}
+				}
+				if (criteria.size() == 1 && "<> ".equals(criteria.get(0))) {
+					af.setNonBlanks(f);
+					continue;
+				}
+			}
+			if (criteria.size() > 0 && criteria.size() <= 2)
+				af.setCustom(f, (String)criteria.get(0), custom != null && bool(custom, "and", false),
+					criteria.size() > 1 ? (String)criteria.get(1) : null);
+		}
 	}
 
 	/**

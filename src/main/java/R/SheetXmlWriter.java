@@ -73,12 +73,14 @@ class SheetXmlWriter
 		for (int r = 0; r <= lastRow; r++) {
 			CellRow row = m_sheet.getRow(r);
 			boolean sized = sizes.isRowHeightSet(r);
-			if ((row == null || row.getCell2() < 0) && !sized)
+			// a row a filter hides (Sheet.setRowsHidden) is hidden in the file as well
+			boolean filtered = m_sheet.isRowHidden(r);
+			if ((row == null || row.getCell2() < 0) && !sized && !filtered)
 				continue;
 			sw.write("<row r=\"" + (r + 1) + "\"");
-			if (sized && sizes.getRowHeight(r) == 0)
+			if (filtered || sized && sizes.getRowHeight(r) == 0)
 				sw.write(" hidden=\"1\"");
-			else if (sized)
+			if (sized && sizes.getRowHeight(r) != 0)
 				sw.write(" ht=\"" + sizes.getRowHeight(r) / 20.0 + "\" customHeight=\"1\"");
 			sw.write(">");
 			for (int c = 0; row != null && c <= row.getCell2(); c++) {
@@ -89,6 +91,7 @@ class SheetXmlWriter
 			sw.write("</row>");
 		}
 		sw.write("</sheetData>");
+		writeAutoFilter(sw);
 		writeMerges(sw);
 		writeConditionalFormats(sw);
 		writeValidations(sw);
@@ -227,6 +230,57 @@ class SheetXmlWriter
 		}
 		if (count > 0)
 			sw.write("<mergeCells count=\"" + count + "\">" + sb + "</mergeCells>");
+	}
+
+	/** The custom filter operators by the criteria's leading comparison (none: equal). */
+	static final String[][] s_filterOperators = { { "<>", "notEqual" }, { "<=", "lessThanOrEqual" },
+		{ ">=", "greaterThanOrEqual" }, { "<", "lessThan" }, { ">", "greaterThan" }, { "=", "equal" } };
+
+	/**
+	 * The sheet's autofilter: its range and each field's choice other than all, top 10, custom
+	 * criteria, blanks (an empty value list) or non-blanks (not equal to a space, as Excel writes it).
+	 */
+	private void writeAutoFilter(StringWriter sw)
+	{
+		filter.AutoFilter af = m_sheet.getAutoFilter();
+		if (af == null)
+			return;
+		CellRange range = af.getRange();
+		sw.write("<autoFilter ref=\"" + areaRef(range) + "\">");
+		for (int f = 0; f < range.getNrCols(); f++) {
+			short choice = af.getChoice(f);
+			if (choice == filter.AutoFilter.eAll)
+				continue;
+			sw.write("<filterColumn colId=\"" + f + "\">");
+			if (choice == filter.AutoFilter.eTop10)
+				sw.write("<top10" + (af.isTop(f) ? "" : " top=\"0\"") + (af.isPercent(f) ? " percent=\"1\"" : "")
+					+ " val=\"" + af.getCount(f) + "\"/>");
+			else if (choice == filter.AutoFilter.eBlanks)
+				sw.write("<filters blank=\"1\"/>");
+			else if (choice == filter.AutoFilter.eNonBlanks)
+				sw.write("<customFilters><customFilter operator=\"notEqual\" val=\" \"/></customFilters>");
+			else {
+				sw.write(af.isAnd(f) && af.getCriteria(f, 2) != null ? "<customFilters and=\"1\">" : "<customFilters>");
+				for (int k = 1; k <= 2; k++) {
+					String criteria = af.getCriteria(f, k);
+					if (criteria == null)
+						continue;
+					String op = "equal";
+					for (int i = 0; i < s_filterOperators.length; i++) {
+						if (criteria.startsWith(s_filterOperators[i][0])) {
+							op = s_filterOperators[i][1];
+							criteria = criteria.substring(s_filterOperators[i][0].length());
+							break;
+						}
+					}
+					sw.write("<customFilter" + (op.equals("equal") ? "" : " operator=\"" + op + "\"") + " val=\""
+						+ XmlCharEscaper.escapeString(criteria) + "\"/>");
+				}
+				sw.write("</customFilters>");
+			}
+			sw.write("</filterColumn>");
+		}
+		sw.write("</autoFilter>");
 	}
 
 	private static String sqref(CellRange2[] areas)

@@ -178,6 +178,44 @@ public class AutoFilter
 		}
 	}
 
+	/** The filtered range, its first row the labels. */
+	public CellRange getRange()
+	{
+		return m_range;
+	}
+
+	/** A field's choice (eAll...); for top 10 its top, count and percent, for custom its criteria and and. */
+	public short getChoice(int field)
+	{
+		return m_choices[field];
+	}
+
+	public boolean isTop(int field)
+	{
+		return m_top[field];
+	}
+
+	public int getCount(int field)
+	{
+		return m_counts[field];
+	}
+
+	public boolean isPercent(int field)
+	{
+		return m_percent[field];
+	}
+
+	/** The first (which 1) or second (2) criterion of a custom field; null for none. */
+	public String getCriteria(int field, int which)
+	{
+		return which == 1 ? m_criteria1[field] : m_criteria2[field];
+	}
+
+	public boolean isAnd(int field)
+	{
+		return m_and[field];
+	}
+
 	/** The field (0 the first column of the range) shows every record. */
 	public void setAll(int field) throws CellException
 	{

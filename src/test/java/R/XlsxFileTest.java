@@ -129,12 +129,22 @@ public class XlsxFileTest {
     @Test
     public void savedBookReadsBackTheSame() throws Exception {
         DataPointInfo book = read(new File(getClass().getResource("openpyxl-book.xlsx").toURI()));
+        // an autofilter on A1:C4 showing the records whose B is over 2 (row 2 hidden)
+        filter.AutoFilter af = new filter.AutoFilter(book.getSheet(0), new CellRange(0, 0, 3, 2));
+        book.getSheet(0).setAutoFilter(af);
+        af.setCustom(1, ">2", false, null);
         File file = File.createTempFile("roundtrip", ".xlsx");
         file.deleteOnExit();
         DocumentSaver saver = book.getDocumentSaver();
         saver.save(file, saver.getDocumentSaveOptions());
         assertEquals(file, book.file);
-        checkBook(read(file));
+        DataPointInfo back = read(file);
+        checkBook(back);
+        af = back.getSheet(0).getAutoFilter();
+        assertEquals(3, af.getRange().getRow2());
+        assertEquals(filter.AutoFilter.eCustom, af.getChoice(1));
+        assertEquals(">2", af.getCriteria(1, 1));
+        assertEquals(0, back.getSheet(0).getRowHeight(1));
     }
 
     @Test
