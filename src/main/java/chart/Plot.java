@@ -385,6 +385,7 @@ public abstract class Plot extends SharedCopyable {
             groups.delete(1, getPlotGroupCount() - 1);
         g.axes = axes[0];
         g.setType(type);
+        getThreed().checkBounds(g.getGrouping(), type, isVertical());
         markDirty();
     }
 

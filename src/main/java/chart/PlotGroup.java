@@ -263,6 +263,11 @@ public class PlotGroup extends SharedCopyable {
         return barShape;
     }
 
+    public void setBarShape(short shape) {
+        barShape = shape;
+        invalidate();
+    }
+
     public boolean isBOPPOPTypeBar() {
         return barOfPie;
     }

@@ -556,9 +556,9 @@ class PieSeries extends Series3D
     	
     	if ( axis )
     	  {
-    		p1 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 0.0 ) ),
+    		p1 = new Point3( context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 0.0 ) ),
                                    y,
-                                   (float) ( z + PieGeometry.getOpposite( r, 0.0 ) ) );
+                                   (float) ( z + PieGeometry.getOpposite( r, 0.0 ) ) ) );
     		p2 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 180.0 ) ),
                                    y,
                                    (float) ( z + PieGeometry.getOpposite( r, 180.0 ) ) );
@@ -568,9 +568,9 @@ class PieSeries extends Series3D
     		return( Math.abs( (int)p1.x - (int)p2.x ) );
     	  }
 
-    	p1 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, -90.0 ) ),
+    	p1 = new Point3( context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, -90.0 ) ),
                      		   y,
-                     		   (float) ( z + PieGeometry.getOpposite( r, -90.0 ) ) );
+                     		   (float) ( z + PieGeometry.getOpposite( r, -90.0 ) ) ) );
     	p2 = context.toDevice( (float) ( x + PieGeometry.getAdjacent( r, 90.0 ) ),
                                y,
                                (float) ( z + PieGeometry.getOpposite( r, 90.0 ) ) );

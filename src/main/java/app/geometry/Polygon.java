@@ -39,6 +39,16 @@ public class Polygon extends ModelBase {
         set((Polygon) source);
     }
 
+    /** 0 when the other polygon has the same points in the same order (equals asks this). */
+    public int compare(CopySource source) {
+        Polygon p = (Polygon) source;
+        int d = npoints - p.npoints;
+        for (int i = 0; d == 0 && i < npoints; i++) {
+            d = xpoints[i] != p.xpoints[i] ? xpoints[i] - p.xpoints[i] : ypoints[i] - p.ypoints[i];
+        }
+        return d;
+    }
+
     /** Drops all points. */
     public void reset() {
         npoints = 0;
