@@ -23,7 +23,7 @@ import R.SheetView;
 /**
  * A column or area chart made 3D is painted by the 3D plot: its columns stand in their
  * categories, the first one in the first quarter of the plot; an area rises from its first
- * category at the left wall.
+ * category at the left wall. A 3D pie's slice pulled out stands away from the other slices.
  */
 public class Plot3DTest
 {
@@ -39,8 +39,61 @@ public class Plot3DTest
 		assertJanuaryInFirstQuarter((short)2);
 	}
 
+	@Test
+	public void pulledOutSliceLeavesThePie() throws Exception
+	{
+		double still = sliceDistance(paint((short)6, -1));
+		double pulled = sliceDistance(paint((short)6, 1));
+		assertTrue(pulled > still * 1.1);
+	}
+
+	/**
+	 * How far the middle of Feb's slice (its purple, red well over green) lies from the middle of
+	 * the other slices (the other coloured pixels), in widths of the pie.
+	 */
+	private static double sliceDistance(BufferedImage image)
+	{
+		double[] pie = new double[3], slice = new double[3];
+		int left = image.getWidth(), right = 0;
+		for (int y = 5; y < image.getHeight() - 5; y++)
+			for (int x = 5; x < image.getWidth() - 5; x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+				if (Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b)) > 30) {
+					double[] sum = r - g > 50 ? slice : pie;
+					sum[0] += x;
+					sum[1] += y;
+					sum[2]++;
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		return Math.hypot(slice[0] / slice[2] - pie[0] / pie[2], slice[1] / slice[2] - pie[1] / pie[2]) / (right - left);
+	}
+
 	/** Paints a chart of the type, Jan tallest, and finds the highest pixel of its light blue. */
 	private static void assertJanuaryInFirstQuarter(short type) throws Exception
+	{
+		BufferedImage image = paint(type, -1);
+		PlotInfo plot = s_painter.getPlotInfo();
+		assertTrue(plot instanceof Plot3D);
+		// Jan's value is the greatest: the highest pixel of the series' light blue lies in the plot's first quarter
+		int topY = Integer.MAX_VALUE, topX = -1;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				if (r > 100 && b > r + 40 && y < topY) {
+					topY = y;
+					topX = x;
+				}
+			}
+		assertTrue(topX >= 0);
+		assertTrue(topX < plot.x + plot.width / 4);
+	}
+
+	private static ChartPainter s_painter;
+
+	/** Paints a 3D chart of the type into a picture, the point's slice pulled out (-1: none). */
+	private static BufferedImage paint(short type, int pulledOut) throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
@@ -57,6 +110,8 @@ public class Plot3DTest
 		ChartModel model = drawing.getChart();
 		model.setChartType(type);
 		model.getPlot().set3Dimensional(true);
+		if (pulledOut >= 0)
+			model.getPlot().getSeries(0).setPointExplosion(pulledOut, 30);
 
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
@@ -66,20 +121,7 @@ public class Plot3DTest
 		dc.init(null, g, null, true, new LocaleContext());
 		painter.draw(dc);
 		g.dispose();
-
-		PlotInfo plot = painter.getPlotInfo();
-		assertTrue(plot instanceof Plot3D);
-		// Jan's value is the greatest: the highest pixel of the series' light blue lies in the plot's first quarter
-		int topY = Integer.MAX_VALUE, topX = -1;
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++) {
-				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
-				if (r > 100 && b > r + 40 && y < topY) {
-					topY = y;
-					topX = x;
-				}
-			}
-		assertTrue(topX >= 0);
-		assertTrue(topX < plot.x + plot.width / 4);
+		s_painter = painter;
+		return image;
 	}
 }
