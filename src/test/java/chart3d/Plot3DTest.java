@@ -23,7 +23,9 @@ import R.SheetView;
 /**
  * A column or area chart made 3D is painted by the 3D plot: its columns stand in their
  * categories, the first one in the first quarter of the plot; an area rises from its first
- * category at the left wall. A 3D pie's slice pulled out stands away from the other slices.
+ * category at the left wall; a 3D bar chart's first bar lies at the bottom. Solids are drawn
+ * farthest first (the plot's depth sort): a column behind another does not cover it. A 3D pie's
+ * slice pulled out stands away from the other slices.
  */
 public class Plot3DTest
 {
@@ -37,6 +39,50 @@ public class Plot3DTest
 	public void threeDAreaStartsAtItsFirstCategory() throws Exception
 	{
 		assertJanuaryInFirstQuarter((short)2);
+	}
+
+	@Test
+	public void threeDBarsLieInTheirCategories() throws Exception
+	{
+		BufferedImage image = paint((short)4, -1);
+		PlotInfo plot = s_painter.getPlotInfo();
+		int rightX = -1, rightY = -1;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				if (r > 100 && b > r + 40 && x > rightX) {
+					rightX = x;
+					rightY = y;
+				}
+			}
+		// Jan's bar, the longest, lies along the first category, in the bottom third of the plot
+		assertTrue(rightX >= 0);
+		assertTrue(rightY > plot.y + plot.height * 2 / 3);
+	}
+
+	@Test
+	public void nearerColumnCoversTheOneBehind() throws Exception
+	{
+		// Jan's back column tall or low, the axis the same: the front column shows just as much
+		String[][] rows = { { "", "Front", "Back" }, { "Jan", "10", "30" }, { "Feb", "1", "30" } };
+		int tall = countLightBlue(paint(rows, (short)0, -1));
+		rows[1][2] = "1";
+		int low = countLightBlue(paint(rows, (short)0, -1));
+		assertTrue(low > 100);
+		assertEquals(low, tall);
+	}
+
+	/** The pixels of the first series' light blue. */
+	private static int countLightBlue(BufferedImage image)
+	{
+		int n = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y), r = rgb >> 16 & 255, b = rgb & 255;
+				if (r > 100 && b > r + 40)
+					n++;
+			}
+		return n;
 	}
 
 	@Test
@@ -95,15 +141,20 @@ public class Plot3DTest
 	/** Paints a 3D chart of the type into a picture, the point's slice pulled out (-1: none). */
 	private static BufferedImage paint(short type, int pulledOut) throws Exception
 	{
+		String[][] rows = { { "", "Sales" }, { "Jan", "30" }, { "Feb", "10" }, { "Mar", "10" }, { "Apr", "10" } };
+		return paint(rows, type, pulledOut);
+	}
+
+	private static BufferedImage paint(String[][] rows, short type, int pulledOut) throws Exception
+	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "30" }, { "Feb", "10" }, { "Mar", "10" }, { "Apr", "10" } };
 		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
+			for (int c = 0; c < rows[r].length; c++)
 				if (rows[r][c].length() > 0)
 					sheet.enter(null, r, c, rows[r][c]);
 		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 4, 1, 0, 0, 0, 0);
+		view.getSelection().setSelection(0, 0, rows.length - 1, rows[0].length - 1, 0, 0, 0, 0);
 		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
 		drawing.setDefaults();
 		drawing.parseSelection(view.getSelection());
