@@ -129,6 +129,7 @@ class DomReadDirector extends ReadDirector
 
 		try {
 			Element workbook = parse(workbookPart);
+			PivotTableReader pivots = new PivotTableReader(this, workbookPart, child(workbook, "pivotCaches"));
 			ArrayList sheets = children(child(workbook, "sheets"), "sheet");
 			String[] targets = new String[sheets.size()];
 			for (int i = 0; i < sheets.size(); i++) {
@@ -151,7 +152,9 @@ class DomReadDirector extends ReadDirector
 					readControls(source.getSheet(i), targets[i], child(ws, "legacyDrawing"), sheetRels);
 				if (child(ws, "legacyDrawingHF") != null)
 					readHeaderFooterPictures(source.getSheet(i), targets[i], child(ws, "legacyDrawingHF"), sheetRels);
+				pivots.addSheet(source.getSheet(i), targets[i], sheetRels);
 			}
+			pivots.read();
 		}
 		catch (CellException e) {
 			IOException io = new IOException(e.getDescription());

@@ -117,6 +117,55 @@ public class PivotTableTest
 	}
 
 	@Test
+	public void savedTableOpensAgainWithItsFieldsAndSums() throws Exception
+	{
+		m_table.getField("Month").setPageItem("Feb");
+		m_table.layout();
+		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
+		file.deleteOnExit();
+		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
+		saver.save(file, saver.getDocumentSaveOptions());
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.read(file);
+		Sheet out = book.getSheet(1);
+		assertEquals(1, out.getPivotRangeCount());
+		PivotTable table = out.getPivotRangeImpl(0);
+		assertSame(book.getSheet(0), table.getCache().getSourceSheet());
+		assertEquals(PageField.eRow, table.getField("Region").getArea());
+		assertEquals(PageField.eColumn, table.getField("Product").getArea());
+		assertEquals(PageField.ePage, table.getField("Month").getArea());
+		assertEquals("Feb", table.getField("Month").getCacheField().getShownItemText(table.getField("Month").getPageItem()));
+		assertEquals(1, table.getDataFieldCount());
+		assertEquals("Sum of Sales", table.getDataField(0).getName().toString());
+		assertEquals(0, table.getDataField(0).getSubtotal());
+		assertSame(table.getField("Sales").getCacheField(), table.getDataField(0).getSum().getCacheField());
+		assertEquals(m_table.getRange().toString(), table.getRange().toString());
+		for (int r = 0; r <= 7; r++)
+			for (int c = 0; c <= 3; c++)
+				assertEquals(r + "," + c, m_out.getText(r, c), out.getText(r, c));
+	}
+
+	/**
+	 * A book of this table saved, then loaded and saved by openpyxl 3.0.9 with the page item
+	 * set to Jan, West hidden and the data field made "Max of Sales": the items are named by
+	 * their cache index (x), not by their place in the field's items.
+	 */
+	@Test
+	public void tableRewrittenByOpenpyxlOpensWithItsChoices() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.read(new java.io.File(getClass().getResource("openpyxl-pivot.xlsx").toURI()));
+		Sheet out = book.getSheet(1);
+		PivotTable table = out.getPivotRangeImpl(0);
+		assertEquals("Jan", out.getText(1, 2));
+		assertEquals(3, table.getDataField(0).getSubtotal());
+		assertEquals("Max of Sales", out.getText(3, 1));
+		assertEquals("East", out.getText(5, 1));
+		assertEquals("Grand Total", out.getText(6, 1));
+		assertEquals(20, out.getCell(6, 4).getNumber(), 0);
+	}
+
+	@Test
 	public void displayOptionsPutSubtotalsOnTopAndBlankLinesAfterItems() throws Exception
 	{
 		m_table.setFieldArea(m_table.getField("Product"), PageField.eRow);
