@@ -113,6 +113,40 @@ public class PivotGroupingTest
 	}
 
 	@Test
+	public void groupingsOpenAgainFromTheSavedBook() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet data = book.addSheet("Data");
+		data.setText(0, 0, "Region");
+		data.setText(0, 1, "Qty");
+		String[] regions = { "East", "West", "North", "East", "South" };
+		for (int r = 0; r < regions.length; r++) {
+			data.setText(r + 1, 0, regions[r]);
+			data.setNumber(r + 1, 1, r * 10 + 1);
+		}
+		Sheet out = book.addSheet("Pivot");
+		PivotTable table = new PivotTable(new PivotCache(data, new CellRange(0, 0, 5, 1)), out, 0, 0);
+		table.setFieldArea(table.getField("Region"), PageField.eRow);
+		table.setFieldArea(table.getField("Qty"), PageField.eColumn);
+		table.addDataField(table.getField("Qty"), 1);
+		table.getField("Qty").groupNumbers(0, 40, 20);
+		table.getField("Region").groupItems("Area", "Cold", new String[] { "North", "West" });
+		table.layout();
+		java.io.File file = java.io.File.createTempFile("groups", ".xlsx");
+		file.deleteOnExit();
+		R.DocumentSaver saver = book.getDocumentSaver();
+		saver.save(file, saver.getDocumentSaveOptions());
+		DataPointInfo read = new DataPointInfo(new LocaleContext());
+		read.read(file);
+		PivotTable again = read.getSheet(1).getPivotRangeImpl(0);
+		assertEquals(PageField.eRow, again.getField("Area").getArea());
+		assertEquals("0-19", again.getField("Qty").getCacheField().getShownItemText(1));
+		for (int r = 0; r < 10; r++)
+			for (int c = 0; c < 6; c++)
+				assertEquals(r + "," + c, out.getText(r, c), read.getSheet(1).getText(r, c));
+	}
+
+	@Test
 	public void datesGroupByMonthsAndByDays() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
