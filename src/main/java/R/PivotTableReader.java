@@ -77,7 +77,7 @@ class PivotTableReader
 
 	/**
 	 * Makes the tables noted. A table whose cache names no range of the book (an external or
-	 * named source) is not made: its cells stay as the file holds them.
+	 * named source), or that the model refuses, is not made: its cells stay as the file holds them.
 	 */
 	void read() throws IOException, CellException
 	{
@@ -86,7 +86,12 @@ class PivotTableReader
 		computeSources();
 		for (int i = 0; i < m_tables.size(); i++) {
 			Object[] t = (Object[])m_tables.get(i);
-			readTable((Sheet)t[0], (String)t[1]);
+			try {
+				readTable((Sheet)t[0], (String)t[1]);
+			}
+			catch (pivot.PivotErrors e) {
+				// a table the model refuses (a field past the item limit on an area) is left out; its cells stay
+			}
 		}
 	}
 
@@ -138,7 +143,6 @@ class PivotTableReader
 		// the page fields stand a row each above the location, and a blank row
 		CellRange ref = DomReadDirector.readRef(location.getAttribute("ref"));
 		int pages = pageFields.size(), top = Math.max(ref.getRow1() - (pages > 0 ? pages + 1 : 0), 0);
-		sheet.clearRange(top, ref.getCol1(), ref.getRow2(), Math.max(ref.getCol2(), ref.getCol1() + 1), Sheet.eClearAll);
 		PivotTable table = new PivotTable(cache, sheet, top, ref.getCol1());
 		if (def.hasAttribute("name"))
 			table.setName(def.getAttribute("name"));
@@ -157,7 +161,7 @@ class PivotTableReader
 		for (int i = 0; i < pages; i++) {
 			Element e = (Element)pageFields.get(i);
 			int fld = integer(e, "fld", -1);
-			if (fld < 0 || fld >= table.getFieldCount())
+			if (fld < 0 || fld >= table.getFieldCount() || fld >= fields.size())
 				continue;
 			PageField field = table.getFieldAt(fld);
 			table.setFieldArea(field, PageField.ePage);
@@ -169,6 +173,8 @@ class PivotTableReader
 		ArrayList data = DomReadDirector.children(DomReadDirector.child(def, "dataFields"), "dataField");
 		for (int i = 0; i < data.size(); i++)
 			readDataField(table, (Element)data.get(i));
+		// the table is laid out in place of the cells the file holds for it
+		sheet.clearRange(top, ref.getCol1(), ref.getRow2(), Math.max(ref.getCol2(), ref.getCol1() + 1), Sheet.eClearAll);
 		table.layout();
 	}
 
@@ -267,7 +273,8 @@ class PivotTableReader
 				else if (groupBy == GroupingItem.eDays || groupBy == GroupingItem.eMonths || groupBy == GroupingItem.eYears)
 					table.getFieldAt(i).groupDates(groupBy, by);
 			}
-			else if (discrete != null && base >= 0 && base < table.getFieldCount())
+			// a group field takes the next index of the cache: one made in the file's order
+			else if (discrete != null && i == table.getFieldCount() && base >= 0 && base < i)
 				readGroupField(table, cf, group, discrete, base, cacheFields);
 		}
 	}
