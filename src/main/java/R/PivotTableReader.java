@@ -145,11 +145,11 @@ class PivotTableReader
 		int pages = pageFields.size(), top = Math.max(ref.getRow1() - (pages > 0 ? pages + 1 : 0), 0);
 		PivotTable table = new PivotTable(cache, sheet, top, ref.getCol1());
 		if (def.hasAttribute("name"))
-			table.setName(def.getAttribute("name"));
+			table.setName(XmlCharEscaper.unescapeString(def.getAttribute("name")));
 		if (def.hasAttribute("grandTotalCaption"))
-			table.setGrandTotalCaption(def.getAttribute("grandTotalCaption"));
+			table.setGrandTotalCaption(XmlCharEscaper.unescapeString(def.getAttribute("grandTotalCaption")));
 		if (def.getAttribute("dataCaption").length() > 0)
-			table.getOptions().setDataCaption(def.getAttribute("dataCaption"));
+			table.getOptions().setDataCaption(XmlCharEscaper.unescapeString(def.getAttribute("dataCaption")));
 		if (made)
 			readGroups(table, cacheFields);
 
@@ -178,11 +178,11 @@ class PivotTableReader
 		table.layout();
 	}
 
-	/** A pivotField's name, display options and hidden items (its items' x are cache item indexes). */
+	/** A pivotField's name, display options, hidden items and item captions (its items' x are cache item indexes). */
 	private void readField(PageField field, Element e, ArrayList cacheItems) throws CellException
 	{
 		if (e.hasAttribute("name"))
-			field.setName(new TextBuffer(e.getAttribute("name")));
+			field.setName(new TextBuffer(XmlCharEscaper.unescapeString(e.getAttribute("name"))));
 		field.setOutlineForm(bool(e, "outline", true));
 		field.setTopSubtotals(bool(e, "subtotalTop", true));
 		field.setBlankLines(bool(e, "insertBlankRow", false));
@@ -193,6 +193,8 @@ class PivotTableReader
 			int shown = shownItem(field, cacheItems, integer(item, "x", -1));
 			if (shown >= 0 && bool(item, "h", false))
 				field.setItemVisible(shown, false);
+			if (shown >= 0 && item.hasAttribute("n"))
+				field.getItem(shown).setName(new TextBuffer(XmlCharEscaper.unescapeString(item.getAttribute("n"))));
 		}
 	}
 
@@ -215,7 +217,7 @@ class PivotTableReader
 		DataField field = table.addDataField(table.getFieldAt(fld),
 			DomReadDirector.indexOf(s_subtotalNames, e.getAttribute("subtotal"), 0));
 		if (e.hasAttribute("name"))
-			field.setName(new TextBuffer(e.getAttribute("name")));
+			field.setName(new TextBuffer(XmlCharEscaper.unescapeString(e.getAttribute("name"))));
 		field.setShowDataAs(DomReadDirector.indexOf(s_showDataAsNames, e.getAttribute("showDataAs"), 0));
 		int base = integer(e, "baseField", -1);
 		if (base >= 0 && base < table.getFieldCount()) {

@@ -96,9 +96,8 @@ public class PivotTableWriter {
      * XmlWriter.
      */
     private void writeDefinitionAttributes(PivotTable insted, XmlWriter write) {
-        // The name is concatenated as is, with no escaping, so it is always emitted even when
-        // empty.
-        write.write("name=\"" + insted.getName() + "\" ");
+        // The name is always emitted, even when empty.
+        write.write("name=\"" + app.codec.XmlCharEscaper.escapeString(insted.getName()) + "\" ");
         write.write("cacheId=\"" + insted.getCache().getIndex() + "\" ");
         // writeAttribute takes a default as its last argument. A value equal to that default is
         // expected to be left out, so each default here must match the schema default for that

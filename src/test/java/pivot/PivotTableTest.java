@@ -120,6 +120,7 @@ public class PivotTableTest
 	public void savedTableOpensAgainWithItsFieldsAndSums() throws Exception
 	{
 		m_table.getField("Month").setPageItem("Feb");
+		m_table.getDataField(0).setName(new app.codec.TextBuffer("Sales <&> more"));   // escaped in the part
 		m_table.layout();
 		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
 		file.deleteOnExit();
@@ -136,7 +137,7 @@ public class PivotTableTest
 		assertEquals(PageField.ePage, table.getField("Month").getArea());
 		assertEquals("Feb", table.getField("Month").getCacheField().getShownItemText(table.getField("Month").getPageItem()));
 		assertEquals(1, table.getDataFieldCount());
-		assertEquals("Sum of Sales", table.getDataField(0).getName().toString());
+		assertEquals("Sales <&> more", table.getDataField(0).getName().toString());
 		assertEquals(0, table.getDataField(0).getSubtotal());
 		assertSame(table.getField("Sales").getCacheField(), table.getDataField(0).getSum().getCacheField());
 		assertEquals(m_table.getRange().toString(), table.getRange().toString());

@@ -56,7 +56,7 @@ public class XmlWriter {
     }
 
     public final void writeAttribute(String name, String value) {
-        this.writer.write(" " + name + "=\"" + value + "\"");
+        this.writer.write(" " + name + "=\"" + XmlCharEscaper.escapeString(value) + "\"");
     }
 
     public final void writeAttribute(String name, int value, int defValue) {
@@ -132,6 +132,6 @@ public class XmlWriter {
     }
     
     public final void writeAttribute(String name, TextBuffer value) {
-        this.writer.write(" " + name + "=\"" + value.toString() + "\"");
+        this.writer.write(" " + name + "=\"" + XmlCharEscaper.escapeString(value.toString()) + "\"");
     }    
 }
