@@ -76,8 +76,8 @@ class PivotTableReader
 	}
 
 	/**
-	 * Makes the tables noted. A table whose cache names no range of the book (an external or
-	 * named source), or that the model refuses, is not made: its cells stay as the file holds them.
+	 * Makes the tables noted. A table whose cache names no range of the book (an external
+	 * source, a table's name), or that the model refuses, is not made: its cells stay as the file holds them.
 	 */
 	void read() throws IOException, CellException
 	{
@@ -233,10 +233,21 @@ class PivotTableReader
 	// ------------------------------------------------------------------------------------------
 	// The cache part
 
-	/** A cache of the worksheetSource range (on the table's sheet when the source names none), or null. */
+	/**
+	 * A cache of the worksheetSource range (on the table's sheet when the source names none), or
+	 * of the range of its defined name; null for another source.
+	 */
 	private PivotCache readCache(Element cacheDef, Sheet tableSheet)
 	{
 		Element source = DomReadDirector.child(DomReadDirector.child(cacheDef, "cacheSource"), "worksheetSource");
+		if (source != null && !source.hasAttribute("ref") && source.hasAttribute("name")) {
+			// a defined name of the book that names a range
+			DefinedName dn = m_book.findDefinedName(XmlCharEscaper.unescapeString(source.getAttribute("name")));
+			CellRange range = new CellRange();
+			if (dn == null || dn.getFormula() == null || !dn.getFormula().getRange(range) || dn.getFormula().get3dSheet() == null)
+				return null;
+			return new PivotCache(dn.getFormula().get3dSheet(), range);
+		}
 		if (source == null || !source.hasAttribute("ref"))
 			return null;
 		Sheet sheet = tableSheet;

@@ -148,8 +148,9 @@ public class PivotTableTest
 
 	/**
 	 * A book of this table saved, then loaded and saved by openpyxl 3.0.9 with the page item
-	 * set to Jan, West hidden and the data field made "Max of Sales": the items are named by
-	 * their cache index (x), not by their place in the field's items.
+	 * set to Jan, West hidden, the data field made "Max of Sales" and the source given by a
+	 * defined name: the items are named by their cache index (x), not by their place in the
+	 * field's items.
 	 */
 	@Test
 	public void tableRewrittenByOpenpyxlOpensWithItsChoices() throws Exception
@@ -158,6 +159,7 @@ public class PivotTableTest
 		book.read(new java.io.File(getClass().getResource("openpyxl-pivot.xlsx").toURI()));
 		Sheet out = book.getSheet(1);
 		PivotTable table = out.getPivotRangeImpl(0);
+		assertEquals("Data!$A$1:$D$13", table.getListString());
 		assertEquals("Jan", out.getText(1, 2));
 		assertEquals(3, table.getDataField(0).getSubtotal());
 		assertEquals("Max of Sales", out.getText(3, 1));
