@@ -148,6 +148,16 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 	{
 		if (selection == null || selection.getAreaCount() == 0)
 			return;
+		// a selection whose active cell lies in a pivot table makes a pivot chart of the table
+		for (int i = 0; i < m_sheet.getPivotRangeCount(); i++) {
+			CellRange bounds = m_sheet.getPivotRangeImpl(i).getRange();
+			if (bounds != null && bounds.contains(selection.getActiveRow(), selection.getActiveCol())) {
+				ChartTitles titles = new ChartTitles(this);
+				titles.m_source = m_sheet.getPivotRangeImpl(i);
+				chartModel.setDataSource(titles);
+				return;
+			}
+		}
 		CellRange area = selection.getArea(0);
 		dataSource.setRange(area.getRow1(), area.getCol1(), area.getRow2(), area.getCol2());
 	}
@@ -204,7 +214,7 @@ public class ChartDrawing extends FormControl implements ShapeFormulas
 
 	public boolean isPivotGraph()
 	{
-		return false;
+		return chartModel.isPivotGraph();
 	}
 
 	/** The palette the chart's colour indexes are of: its host's, as the chart is painted. */

@@ -64,6 +64,7 @@ public class ChartTitles extends PivotTable
             nestedArrayClass = elementClass;
         }
         seriesValues = new NestedArray(elementClass);
+        title = new CellValue(); primaryAxisTitle = new CellValue(); secondaryAxisTitle = new CellValue();
         label = null;
 	}
 
@@ -260,6 +261,66 @@ public class ChartTitles extends PivotTable
 
     public void validateData()
     {
+        // The pivot table as its last layout left it in its cells: each item line of the row axis
+        // is a category, with a level for each row field (level 0 the innermost; the item's cell,
+        // empty where the line repeats the item above); each item line of the column axis is a
+        // series, named by its items, whose points are the cells where it meets the categories.
+        // An axis without item lines (no fields) gives its grand total line instead.
+        beginAccess();
+        pivot.PivotTable table = m_source;
+        Sheet sheet = table.getSheet();
+        int[] rows = getDataLines(table.getRowAxis()), cols = getDataLines(table.getColumnAxis());
+        int firstRow = table.getFirstDataRow(), firstCol = table.getFirstDataColumn();
+        categoryValues.clear();
+        for(int level = 0; level < Math.max(table.getRowFields().size(), 1); level++)
+        {
+            NestedArray labels = new NestedArray(CellValue.class);
+            for(int i = 0; i < rows.length; i++)
+                labels.add(getCellValue(sheet, firstRow + rows[i], firstCol - 1 - level));
+            categoryValues.add(labels);
+        }
+        NestedArray names = new NestedArray(CellValue.class);
+        seriesValues.clear();
+        for(int j = 0; j < cols.length; j++)
+        {
+            pivot.PivotLevel line = table.getColumnAxis().getLineItem(cols[j]);
+            StringBuilder text = new StringBuilder();
+            for(int k = 0; k < line.getLevelCount(); k++)
+                text.append(k > 0 ? " - " : "").append(line.getPivotItem(k));
+            if(table.getDataFieldCount() > 0 && (line.getLevelCount() == 0 || table.getColumnAxis().hasDataFields()))
+                text.append(text.length() > 0 ? " - " : "").append(table.getDataField(line.getDataFieldIndex()).getName());
+            CellValue name = new CellValue();
+            name.setText(text.toString());
+            names.add(name);
+            NestedArray points = new NestedArray(CellValue.class);
+            for(int i = 0; i < rows.length; i++)
+                points.add(getCellValue(sheet, firstRow + rows[i], firstCol + cols[j]));
+            seriesValues.add(points);
+        }
+        axisValues.clear();
+        axisValues.add(names);
+        endAccess();
+    }
+
+    /** The item lines of the axis, or its grand total lines when it has none. */
+    static int[] getDataLines(pivot.PivotAxis axis)
+    {
+        int[] lines = new int[axis.getLineItemCount()];
+        int n = 0;
+        for(int pass = 0; pass < 2 && n == 0; pass++)
+            for(int i = 0; i < lines.length; i++)
+                if(pass == 0 ? axis.getLineItem(i).getItemType() == pivot.PivotLevel.eData : axis.getLineItem(i).isGrandTotal())
+                    lines[n++] = i;
+        return java.util.Arrays.copyOf(lines, n);
+    }
+
+    static CellValue getCellValue(Sheet sheet, int row, int col)
+    {
+        CellValue value = new CellValue();
+        Cell cell = sheet.getCell(row, col);
+        if(cell != null)
+            value.copy(cell);
+        return value;
     }
 
     public boolean isHideFieldButtons()

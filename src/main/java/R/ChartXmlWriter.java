@@ -12,7 +12,6 @@ import chart.ChartElement;
 import chart.AutoLayoutRect;
 import chart.Title;
 import chart.ChartDataSource;
-import chart.ChartHost;
 import chart.BorderStyle;
 import chart.Fill;
 import chart.DataLabels;
@@ -224,8 +223,7 @@ public class ChartXmlWriter {
         //<c:autoTitleDeleted
         // The pivot title comes from the pivot chart's source (the host's ChartTitles); the data
         // source is the chart's cells. An absent or empty pivot title marks the automatic title as deleted.
-        ChartHost host = obj.getChart().getModelSource();
-        PivotTable pt = host != null && host.isPivotGraph() ? host.getPivotGraphSource() : null;
+        PivotTable pt = obj.getChart().getPivotSource();
         if(pt == null || AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
             writer.write("<c:autoTitleDeleted val=\"1\"/>");
 

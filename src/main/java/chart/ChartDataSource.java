@@ -104,7 +104,11 @@ public class ChartDataSource implements DataSource {
 
     /** Counts the categories before the first (or after the last) where a series has a value. */
     public double getMargin(boolean max) {
-        Plot plot = getChart().getPlot();
+        return getMargin(getChart().getPlot(), max);
+    }
+
+    /** The same, for the series of the plot. */
+    public static double getMargin(Plot plot, boolean max) {
         int n = plot.getValueCount(false);
         int margin = 0;
         for (int k = 0; k < n; k++, margin++) {

@@ -260,10 +260,9 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         return m_legend;
     }
 
-    /** A chart of a pivot table's data (its host says so). */
+    /** A chart of a pivot table's data (its data source or its host says so). */
     public boolean isPivotGraph() {
-        ChartHost host = getModelSource();
-        return host != null && host.isPivotGraph();
+        return getPivotSource() != null;
     }
 
     public Axis getAxisAPI(short axisType, int axisGroup) {
@@ -548,8 +547,10 @@ public class ChartModel extends SharedCopyable implements DocumentModel {
         userShapeRel = rel;
     }
 
-    /** The pivot table a pivot chart shows (its host's); null for a chart of cells. */
+    /** The pivot chart source a pivot chart reads (its data source, else its host's); null for a chart of cells. */
     public R.ChartTitles getPivotSource() {
+        if (dataSource instanceof R.ChartTitles)
+            return (R.ChartTitles) dataSource;
         ChartHost host = getModelSource();
         return host != null && host.isPivotGraph() ? host.getPivotGraphSource() : null;
     }

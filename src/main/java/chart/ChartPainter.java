@@ -294,8 +294,9 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         return Math.max(1, twipsToDeviceY(weight));
     }
 
+    /** A height in twips (a field label's, from its font height) in device units at the chart's scale. */
     public int scaleHeight(int height) {
-        return (height * m_scale + 50) / 100;
+        return twipsToDeviceY(height);
     }
 
     private int toTwips(int device, int res) {

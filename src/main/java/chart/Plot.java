@@ -365,7 +365,7 @@ public abstract class Plot extends SharedCopyable {
         markDirty();
     }
 
-    void setSeriesCount(int n) {
+    public void setSeriesCount(int n) {
         while (getSeriesCount() > n)
             series.delete(getSeriesCount() - 1, 1);
         while (getSeriesCount() < n)

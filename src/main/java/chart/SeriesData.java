@@ -8,7 +8,7 @@ import app.codec.Copyable;
 import app.codec.ModelBase;
 import app.codec.NestedArray;
 
-class
+public class
 SeriesData  extends ModelBase {
 	//
 	// Data Members
