@@ -213,7 +213,7 @@ public class CriterionList extends SharedCopyable
 			return null;
 		}
 
-		boolean hasMatch(PivotAxis axis, PivotData.Record record, int i)
+		boolean hasMatch(PivotAxis axis, PivotLevel record, int i)
 		{
 			int index;
 			// Forward scan; the loop index equals entryCount() only when no entry matched.
