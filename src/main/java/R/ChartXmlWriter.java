@@ -221,8 +221,8 @@ public class ChartXmlWriter {
         // TITLE
         writeTitle(obj.getChart().getTitle(), writer);
         //<c:autoTitleDeleted
-        // The pivot title comes from the pivot chart's source (the host's ChartTitles); the data
-        // source is the chart's cells. An absent or empty pivot title marks the automatic title as deleted.
+        // The pivot title comes from the pivot chart's source (its ChartTitles). An absent or
+        // empty pivot title marks the automatic title as deleted.
         PivotTable pt = obj.getChart().getPivotSource();
         if(pt == null || AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
             writer.write("<c:autoTitleDeleted val=\"1\"/>");

@@ -1,13 +1,12 @@
 package R;
 
+import app.codec.CellValue;
 import app.codec.CopyContext;
 import app.codec.CopySource;
 import app.codec.Copyable;
 import app.codec.LocaleContext;
-import app.codec.SharedCopyable;
-
-import app.codec.CellValue;
 import app.codec.NestedArray;
+import app.codec.SharedCopyable;
 
 import chart.ChartDataSource;
 import chart.ChartModel;
@@ -18,7 +17,7 @@ import chart.SeriesData;
 
 /**
  * A source of a chart's titles and values kept apart from its cells (the pivot chart's,
- * ChartTitles). It belongs to a chart on a sheet and reads and writes under the lock of the
+ * ChartTitles): the data source of a chart on a sheet, reading and writing under the lock of the
  * chart's locale group. Copies are made by createCopy and copyFrom.
  */
 public abstract class PivotTable extends SharedCopyable implements DataSource
