@@ -44,12 +44,23 @@ public float getViewDistance()
 }
 
 /**
- * Draws the facet with its slice's brush and pen.
+ * Draws the facet with its slice's brush and pen. A rim facet, as a cylinder's side, is filled
+ * without the pen and stroked along the top and bottom only, so that the rim shows no seams.
  */
 public void drawPrimary(RenderContext d_)
 {
 	d_.setFill(owner.graphicsState);
+	if (owner.getFacet(2) == this || owner.getFacet(3) == this || owner.getTopFacet() == this
+			|| owner.getBottomFacet() == this || owner.graphicsState.getPen().isNull())
+	{
+		d_.drawFacet(this);
+		return;
+	}
+	d_.useNullPen();
 	d_.drawFacet(this);
+	owner.graphicsState.applyPen(d_);
+	d_.drawEdge01(getDevicePolygon());
+	d_.drawEdge32(getDevicePolygon());
 }
 
 /**
