@@ -59,7 +59,10 @@ class ChartXmlReader
 	 */
 	void readChart(String part, ClientAnchor anchor, String name) throws IOException
 	{
-		Element space = m_director.parse(part);
+		byte[] bytes = m_director.readPartBytes(part);
+		if (bytes == null)
+			return;
+		Element space = m_director.parse(new java.io.ByteArrayInputStream(bytes));
 		Element chart = DomReadDirector.child(space, "chart");
 		Element plotArea = DomReadDirector.child(chart, "plotArea");
 		if (plotArea == null)
@@ -170,6 +173,13 @@ class ChartXmlReader
 				m_axes.put(ids.get(k), new int[] { axisGroup, k });
 			readGroup(g, e);
 			ArrayList list = DomReadDirector.children(e, "ser");
+			// a 3D bar's shape: the group's, or (as ChartXmlWriter writes it) its first series'
+			Element shape = DomReadDirector.child(e, "shape");
+			if (shape == null && list.size() > 0)
+				shape = DomReadDirector.child((Element)list.get(0), "shape");
+			if (shape != null)
+				g.setBarShape((short)(val(shape).startsWith("cylinder") || val(shape).startsWith("cone") ? 1
+					: val(shape).startsWith("pyramid") ? 2 : 0));
 			for (int k = from; k < to; k++)
 				readSeries(plot.getSeries(k), (Element)list.get(k - from));
 		}
@@ -327,6 +337,13 @@ class ChartXmlReader
 			s.getBackDrop().getFill().setInvertNegative(true);
 		if (DomReadDirector.child(ser, "explosion") != null)
 			s.setExplosion(integer(DomReadDirector.child(ser, "explosion"), 0));
+		// a point's own explosion (its own fill, marker and labels are not read)
+		ArrayList points = DomReadDirector.children(ser, "dPt");
+		for (int i = 0; i < points.size(); i++) {
+			Element pt = (Element)points.get(i);
+			if (DomReadDirector.child(pt, "explosion") != null)
+				s.setPointExplosion(integer(DomReadDirector.child(pt, "idx"), 0), integer(DomReadDirector.child(pt, "explosion"), 0));
+		}
 		Element marker = DomReadDirector.child(ser, "marker");
 		if (marker != null && DomReadDirector.child(marker, "symbol") != null) {
 			int style = DomReadDirector.indexOf(s_markers, val(DomReadDirector.child(marker, "symbol")), -1);
