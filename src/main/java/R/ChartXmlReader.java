@@ -75,6 +75,9 @@ class ChartXmlReader
 		if (name.length() > 0)
 			m_chart.setName(name);
 		m_model = m_chart.getChart();
+		// the series are the file's, read from the sheet (not a pivot table the view's active cell may lie in)
+		if (m_model.getDataSource() != m_chart.getDataSource())
+			m_model.setDataSource(m_chart.getDataSource());
 		Element style = DomReadDirector.child(space, "style");
 		try {
 			readPlotArea(plotArea, chart);
@@ -486,8 +489,12 @@ class ChartXmlReader
 			String crosses = val(DomReadDirector.child(e, "crosses"));
 			other.m_bCrossMax = crosses.equals("max");
 			other.m_bCrossMin = crosses.equals("min");
+			if (crosses.equals("autoZero"))
+				other.m_bAutoIntersection = true;
 			if (DomReadDirector.child(e, "crossesAt") != null)
 				other.setIntersection(number(DomReadDirector.child(e, "crossesAt"), 0), false);
+			if (other instanceof chart.CategoryScale2 && DomReadDirector.child(e, "crossBetween") != null)
+				((chart.CategoryScale2)other).setCrossBetween(!"midCat".equals(val(DomReadDirector.child(e, "crossBetween"))));
 		}
 		if (scale instanceof chart.CategoryScale) {
 			chart.CategoryScale categories = (chart.CategoryScale)scale;
