@@ -340,12 +340,19 @@ class ChartXmlReader
 			s.getBackDrop().getFill().setInvertNegative(true);
 		if (DomReadDirector.child(ser, "explosion") != null)
 			s.setExplosion(integer(DomReadDirector.child(ser, "explosion"), 0));
-		// a point's own explosion (its own fill, marker and labels are not read)
+		// a point's own explosion, fill and line, inverted negatives (its own marker and labels are not read)
 		ArrayList points = DomReadDirector.children(ser, "dPt");
 		for (int i = 0; i < points.size(); i++) {
 			Element pt = (Element)points.get(i);
+			int index = integer(DomReadDirector.child(pt, "idx"), 0);
 			if (DomReadDirector.child(pt, "explosion") != null)
-				s.setPointExplosion(integer(DomReadDirector.child(pt, "idx"), 0), integer(DomReadDirector.child(pt, "explosion"), 0));
+				s.setPointExplosion(index, integer(DomReadDirector.child(pt, "explosion"), 0));
+			if (DomReadDirector.child(pt, "spPr") != null || DomReadDirector.child(pt, "invertIfNegative") != null) {
+				chart.BackDrop own = s.getPointBackDrop(index, true);
+				readShapeProperties(own.getFill(), own.getLineStyle(), DomReadDirector.child(pt, "spPr"));
+				if (DomReadDirector.child(pt, "invertIfNegative") != null)
+					own.getFill().setInvertNegative(bool(DomReadDirector.child(pt, "invertIfNegative"), true));
+			}
 		}
 		Element marker = DomReadDirector.child(ser, "marker");
 		if (marker != null && DomReadDirector.child(marker, "symbol") != null) {

@@ -161,7 +161,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
     }
 
     /** The point's own fill and line; with create, made as the series' when it has none. */
-    BackDrop getPointBackDrop(int point, boolean create) {
+    public BackDrop getPointBackDrop(int point, boolean create) {
         BackDrop b = (BackDrop) pointBackDrops.get(new Integer(point));
         if (b == null && create) {
             b = new BackDrop(getChart());
