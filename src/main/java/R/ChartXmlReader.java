@@ -78,7 +78,6 @@ class ChartXmlReader
 		// the series are the file's, read from the sheet (not a pivot table the view's active cell may lie in)
 		if (m_model.getDataSource() != m_chart.getDataSource())
 			m_model.setDataSource(m_chart.getDataSource());
-		Element style = DomReadDirector.child(space, "style");
 		try {
 			readPlotArea(plotArea, chart);
 			readTitle(m_model.getTitle(), DomReadDirector.child(chart, "title"));
