@@ -269,14 +269,22 @@ class ChartXmlReader
 					g.setCustomSplit(integer((Element)points.get(i), 0), true);
 			}
 		}
-		if (DomReadDirector.child(e, "dropLines") != null)
-			g.getStockDropLines().setVisible(true);
-		if (DomReadDirector.child(e, "hiLowLines") != null)
-			g.getStockHighLowLines().setVisible(true);
-		if (DomReadDirector.child(e, "upDownBars") != null)
+		String[] lines = { "dropLines", "hiLowLines", "serLines" };
+		chart.ChartElement[] elements = { g.getStockDropLines(), g.getStockHighLowLines(), g.getSeriesLines() };
+		for (int i = 0; i < lines.length; i++) {
+			if (DomReadDirector.child(e, lines[i]) != null) {
+				elements[i].setVisible(true);
+				readShapeProperties(null, elements[i].getRWLine(), DomReadDirector.child(DomReadDirector.child(e, lines[i]), "spPr"));
+			}
+		}
+		Element bars = DomReadDirector.child(e, "upDownBars");
+		if (bars != null) {
 			g.setStockOpenCloseBarsVisible(true);
-		if (DomReadDirector.child(e, "serLines") != null)
-			g.getSeriesLines().setVisible(true);
+			Element up = DomReadDirector.child(DomReadDirector.child(bars, "upBars"), "spPr");
+			Element down = DomReadDirector.child(DomReadDirector.child(bars, "downBars"), "spPr");
+			readShapeProperties(g.getStockUpBars().getFill(), g.getStockUpBars().getLineStyle(), up);
+			readShapeProperties(g.getStockDownBars().getFill(), g.getStockDownBars().getLineStyle(), down);
+		}
 	}
 
 	/**
@@ -360,6 +368,17 @@ class ChartXmlReader
 				s.m_marker.setStyle((short)style);
 			if (DomReadDirector.child(marker, "size") != null)
 				s.m_marker.setSize(integer(DomReadDirector.child(marker, "size"), 0));
+			// its fill is the marker's background, its line the foreground (none: -1)
+			Element spPr = DomReadDirector.child(marker, "spPr");
+			Element ln = DomReadDirector.child(spPr, "ln");
+			if (DomReadDirector.child(spPr, "noFill") != null)
+				s.m_marker.setBackground(-1);
+			else if (color(DomReadDirector.child(spPr, "solidFill")) >= 0)
+				s.m_marker.setBackground(color(DomReadDirector.child(spPr, "solidFill")));
+			if (DomReadDirector.child(ln, "noFill") != null)
+				s.m_marker.setForeground(-1);
+			else if (color(DomReadDirector.child(ln, "solidFill")) >= 0)
+				s.m_marker.setForeground(color(DomReadDirector.child(ln, "solidFill")));
 		}
 		Element labels = DomReadDirector.child(ser, "dLbls");
 		DataLabel2 style = s.getDataLabel().getStyleImpl();
@@ -376,10 +395,26 @@ class ChartXmlReader
 				style.m_sPosition = (short)(DomReadDirector.indexOf(s_labelPositions, val(pos), -1) + 1);
 			if (DomReadDirector.child(labels, "separator") != null)
 				style.m_separator = DomReadDirector.text(DomReadDirector.child(labels, "separator"));
+			Element format = DomReadDirector.child(labels, "numFmt"), txPr = DomReadDirector.child(labels, "txPr");
+			if (format != null || txPr != null) {
+				s.getDataLabel().createLabel();
+				chart.AxisLabelStyle label = s.getDataLabel().getLabelImpl();
+				readNumberFormat(label, format);
+				if (txPr != null)
+					new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(label, txPr);
+			}
+			if (bool(DomReadDirector.child(labels, "showLeaderLines"), false)) {
+				s.getPlotGroup().getPlot().setDataLabelLines(true);
+				readShapeProperties(null, s.getDataLabel().getLeaderLines().getRWLine(),
+					DomReadDirector.child(DomReadDirector.child(labels, "leaderLines"), "spPr"));
+			}
 		}
 		ArrayList trendlines = DomReadDirector.children(ser, "trendline");
-		for (int i = 0; i < trendlines.size(); i++)
-			readTrendline(s.addTrendLine(), (Element)trendlines.get(i));
+		for (int i = 0; i < trendlines.size(); i++) {
+			Trendline t = s.addTrendLine();
+			readTrendline(t, (Element)trendlines.get(i));
+			readShapeProperties(null, t.getRWLine(), DomReadDirector.child((Element)trendlines.get(i), "spPr"));
+		}
 		ArrayList bars = DomReadDirector.children(ser, "errBars");
 		for (int i = 0; i < bars.size(); i++)
 			readErrorBars(s, (Element)bars.get(i));
@@ -405,7 +440,7 @@ class ChartXmlReader
 	}
 
 	/** The error bars of a direction: plus, minus or both shown, their kind of value, the value, the end caps. */
-	private static void readErrorBars(Series s, Element e) throws CellException
+	private void readErrorBars(Series s, Element e) throws CellException
 	{
 		boolean x = "x".equals(val(DomReadDirector.child(e, "errDir")));
 		String type = val(DomReadDirector.child(e, "errBarType"));
@@ -419,6 +454,7 @@ class ChartXmlReader
 			if (DomReadDirector.child(e, "val") != null)
 				shown[i].setValue(number(DomReadDirector.child(e, "val"), 0));
 			shown[i].setShowEndCap(!bool(DomReadDirector.child(e, "noEndCap"), false));
+			readShapeProperties(null, shown[i].getRWLine(), DomReadDirector.child(e, "spPr"));
 		}
 	}
 
@@ -471,15 +507,7 @@ class ChartXmlReader
 			axes.setAxisTitle(where[1], text != null ? text : "");
 			readTitle(axis.getTitle(), title);
 		}
-		Element format = DomReadDirector.child(e, "numFmt");
-		boolean linked = format != null && "1".equals(format.getAttribute("sourceLinked"));
-		if (format != null && !(linked && format.getAttribute("formatCode").equalsIgnoreCase("General"))) {
-			app.codec.CellFormat3 code = ChartModel.createFormat(format.getAttribute("formatCode"), m_model.getGroup());
-			if (code != null) {
-				axis.getLabels().setValueFormat(code);
-				axis.getLabels().setValueFormatLinked(linked);
-			}
-		}
+		readNumberFormat(axis.getLabels(), DomReadDirector.child(e, "numFmt"));
 		if (DomReadDirector.child(e, "majorTickMark") != null)
 			axis.getMajorTick().m_sStyle = (short)DomReadDirector.indexOf(s_tickMarks, val(DomReadDirector.child(e, "majorTickMark")), 2);
 		if (DomReadDirector.child(e, "minorTickMark") != null)
@@ -510,6 +538,19 @@ class ChartXmlReader
 				categories.setTickFrequency(integer(DomReadDirector.child(e, "tickMarkSkip"), 1));
 			if (DomReadDirector.child(e, "lblOffset") != null)
 				categories.setOffset(integer(DomReadDirector.child(e, "lblOffset"), 100));
+		}
+	}
+
+	/** A number format (c:numFmt) of axis or data labels; General linked to the cells (the default) changes nothing. */
+	private void readNumberFormat(chart.AxisLabelStyle label, Element format)
+	{
+		boolean linked = format != null && "1".equals(format.getAttribute("sourceLinked"));
+		if (format == null || linked && format.getAttribute("formatCode").equalsIgnoreCase("General"))
+			return;
+		app.codec.CellFormat3 code = ChartModel.createFormat(format.getAttribute("formatCode"), m_model.getGroup());
+		if (code != null) {
+			label.setValueFormat(code);
+			label.setValueFormatLinked(linked);
 		}
 	}
 
