@@ -37,7 +37,7 @@ import packaging.Relationship;
 /**
  * Reads an xlsx package into the book with DOM trees of its parts: content types, relationships,
  * theme, styles, shared strings, the workbook part (sheets and defined names) and the worksheets
- * (cells, formulas, merged ranges, validation rules, conditional formats, page setup).
+ * (cells, formulas, merged ranges, validation rules, conditional formats, page setup, autofilter).
  */
 class DomReadDirector extends ReadDirector
 {
