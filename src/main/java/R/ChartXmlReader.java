@@ -183,7 +183,7 @@ class ChartXmlReader
 				g.setBarShape((short)(val(shape).startsWith("cylinder") || val(shape).startsWith("cone") ? 1
 					: val(shape).startsWith("pyramid") ? 2 : 0));
 			for (int k = from; k < to; k++)
-				readSeries(plot.getSeries(k), (Element)list.get(k - from));
+				readSeries(plot.getSeries(k), (Element)list.get(k - from), DomReadDirector.child(e, "dLbls"));
 		}
 		for (Node n = plotArea.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && n.getLocalName().endsWith("Ax"))
@@ -340,7 +340,7 @@ class ChartXmlReader
 	}
 
 	/** A series' own settings: inverted negatives, explosion, marker, data labels, trend lines, error bars. */
-	private void readSeries(Series s, Element ser) throws CellException
+	private void readSeries(Series s, Element ser, Element groupLabels) throws CellException
 	{
 		readShapeProperties(s.getBackDrop().getFill(), s.getBackDrop().getLineStyle(), DomReadDirector.child(ser, "spPr"));
 		if (bool(DomReadDirector.child(ser, "invertIfNegative"), false))
@@ -380,7 +380,8 @@ class ChartXmlReader
 			else if (color(DomReadDirector.child(ln, "solidFill")) >= 0)
 				s.m_marker.setForeground(color(DomReadDirector.child(ln, "solidFill")));
 		}
-		Element labels = DomReadDirector.child(ser, "dLbls");
+		// the series' labels, else those of its group (as other programs write them for all its series)
+		Element labels = DomReadDirector.child(ser, "dLbls") != null ? DomReadDirector.child(ser, "dLbls") : groupLabels;
 		DataLabel2 style = s.getDataLabel().getStyleImpl();
 		if (labels != null && style != null) {
 			int type = 0;
