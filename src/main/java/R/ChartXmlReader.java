@@ -367,7 +367,7 @@ class ChartXmlReader
 			if (style >= 0)
 				s.m_marker.setStyle((short)style);
 			if (DomReadDirector.child(marker, "size") != null)
-				s.m_marker.setSize(integer(DomReadDirector.child(marker, "size"), 0));
+				s.m_marker.setSize(integer(DomReadDirector.child(marker, "size"), 5) * 20);	// points, the model's twips
 			// its fill is the marker's background, its line the foreground (none: -1)
 			Element spPr = DomReadDirector.child(marker, "spPr");
 			Element ln = DomReadDirector.child(spPr, "ln");

@@ -109,8 +109,9 @@ public class Marker extends ModelBase {
             return Marker.this.getStyle(autoIndex);
         }
 
+        /** The size in points, as a file gives it (the marker's own is in twips: 100 the automatic 5 points). */
         public int getSize() {
-            return m_iSize;
+            return (m_iSize + 10) / 20;
         }
 
         public boolean isFillUsed() {
