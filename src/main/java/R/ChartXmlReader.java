@@ -681,14 +681,14 @@ class ChartXmlReader
 		return e.getAttribute(name).length() > 0 ? Double.parseDouble(e.getAttribute(name)) : def;
 	}
 
-	/** The 3D view: elevation, rotation, height and depth, perspective (right-angle axes as the writer writes them). */
+	/** The 3D view: elevation, rotation, height and depth, perspective (none with right-angle axes) and its distance. */
 	private static void read3DView(Chart3DSettings settings, Element e)
 	{
 		settings.m_iElevation = integer(DomReadDirector.child(e, "rotX"), 15);
 		settings.m_iRotation = integer(DomReadDirector.child(e, "rotY"), 20);
 		settings.m_iHeightRatio = integer(DomReadDirector.child(e, "hPercent"), 100);
 		settings.m_iDepthRatio = integer(DomReadDirector.child(e, "depthPercent"), 100);
-		settings.m_bUsePerspective = bool(DomReadDirector.child(e, "rAngAx"), false);
+		settings.m_bUsePerspective = !bool(DomReadDirector.child(e, "rAngAx"), false);	// right-angle axes: no perspective
 		if (DomReadDirector.child(e, "perspective") != null)
 			settings.m_iDistance = integer(DomReadDirector.child(e, "perspective"), settings.m_iDistance);
 	}

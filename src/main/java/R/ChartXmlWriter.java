@@ -2000,9 +2000,9 @@ public class ChartXmlWriter {
         // differs from 100.
         if (!perspective || n != 100)
             writer.write("<c:depthPercent val=\"" + n + "\"></c:depthPercent>");
-        // When doUsePerspective() is true, rAngAx is written and perspective is not; when false,
-        // perspective holds getDistance().
-        if (perspective)
+        // Right-angle axes (rAngAx) are a view without perspective; with perspective, perspective
+        // holds getDistance().
+        if (!perspective)
             writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         else {
             writer.write("<c:perspective val=\"" + settings.getDistance() + "\"></c:perspective>");
