@@ -157,6 +157,8 @@ class ChartXmlReader
 		Element view3D = DomReadDirector.child(chart, "view3D");
 		if (view3D != null)
 			read3DView(plot.getThreed(), view3D);
+		// 3D columns or bars side by side (clustered), else one behind another (standard)
+		plot.getThreed().m_bClustered = "clustered".equals(val(DomReadDirector.child((Element)groups.get(0), "grouping")));
 		ArrayList primaryIds = axisIds((Element)groups.get(0));
 		for (int i = 0; i < groups.size(); i++) {
 			Element e = (Element)groups.get(i);

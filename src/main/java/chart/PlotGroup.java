@@ -197,8 +197,9 @@ public class PlotGroup extends SharedCopyable {
         return (type == 0 || type == 4) && doStack();
     }
 
+    /** Side by side: columns or bars not stacked (in 3D, as the 3D view clusters them, else one behind another). */
     public boolean isClustered() {
-        return grouping == eStandard && (type == 0 || type == 4);
+        return grouping == eStandard && (type == 0 || type == 4) && (!do3Dimensional() || plot.getThreed().doClustered());
     }
 
     public boolean do3Dimensional() {
