@@ -67,7 +67,7 @@ public class XlsxChartTest {
     }
 
     /**
-     * A column chart over A1:C5 stacked to 100% with a title and a legend at the bottom, and a pie of B2:B5, saved
+     * A 3D column chart in perspective over A1:C5 stacked to 100% with a title and a legend at the bottom, and a pie of B2:B5, saved
      * and read again: the same types, series, references, title and legend.
      */
     @Test
@@ -86,6 +86,8 @@ public class XlsxChartTest {
         column.setDefaults();
         column.parseSelection(view.getSelection());
         column.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
+        column.getChart().getPlot().set3Dimensional(true);
+        column.getChart().getPlot().getThreed().m_bUsePerspective = true;
         column.getChart().getTitle().setText("Sales");
         column.getChart().getLegend().setVisible(true);
         column.getChart().getLegend().setPlacement((short) 0);
@@ -110,6 +112,7 @@ public class XlsxChartTest {
         ChartModel c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getChart();
         assertEquals(0, c.getChartType());
         assertEquals(chart.PlotGroup.ePercent, c.getPlot().getPrimaryPlotGroup().getGrouping());
+        assertTrue(c.getPlot().is3Dimensional() && c.getPlot().getThreed().m_bUsePerspective);
         assertEquals(2, c.getPlot().getSeriesCount());
         Series south = c.getPlot().getSeries(1);
         assertEquals("Data!$C$1", south.getSource().getReference(0).getFormula(true));
