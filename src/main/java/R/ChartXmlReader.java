@@ -349,11 +349,13 @@ class ChartXmlReader
 			s.getBackDrop().getFill().setInvertNegative(true);
 		if (DomReadDirector.child(ser, "explosion") != null)
 			s.setExplosion(integer(DomReadDirector.child(ser, "explosion"), 0));
-		// a point's own explosion, fill and line, inverted negatives (its own marker and labels are not read)
+		// a point's own explosion, marker, fill and line, inverted negatives
 		ArrayList points = DomReadDirector.children(ser, "dPt");
 		for (int i = 0; i < points.size(); i++) {
 			Element pt = (Element)points.get(i);
 			int index = integer(DomReadDirector.child(pt, "idx"), 0);
+			if (DomReadDirector.child(pt, "marker") != null)
+				readMarker(s.getPointMarker(index, true), DomReadDirector.child(pt, "marker"));
 			if (DomReadDirector.child(pt, "explosion") != null)
 				s.setPointExplosion(index, integer(DomReadDirector.child(pt, "explosion"), 0));
 			if (DomReadDirector.child(pt, "spPr") != null || DomReadDirector.child(pt, "invertIfNegative") != null) {
@@ -363,54 +365,19 @@ class ChartXmlReader
 					own.getFill().setInvertNegative(bool(DomReadDirector.child(pt, "invertIfNegative"), true));
 			}
 		}
-		Element marker = DomReadDirector.child(ser, "marker");
-		if (marker != null && DomReadDirector.child(marker, "symbol") != null) {
-			int style = DomReadDirector.indexOf(s_markers, val(DomReadDirector.child(marker, "symbol")), -1);
-			if (style >= 0)
-				s.m_marker.setStyle((short)style);
-			if (DomReadDirector.child(marker, "size") != null)
-				s.m_marker.setSize(integer(DomReadDirector.child(marker, "size"), 5) * 20);	// points, the model's twips
-			// its fill is the marker's background, its line the foreground (none: -1)
-			Element spPr = DomReadDirector.child(marker, "spPr");
-			Element ln = DomReadDirector.child(spPr, "ln");
-			if (DomReadDirector.child(spPr, "noFill") != null)
-				s.m_marker.setBackground(-1);
-			else if (color(DomReadDirector.child(spPr, "solidFill")) >= 0)
-				s.m_marker.setBackground(color(DomReadDirector.child(spPr, "solidFill")));
-			if (DomReadDirector.child(ln, "noFill") != null)
-				s.m_marker.setForeground(-1);
-			else if (color(DomReadDirector.child(ln, "solidFill")) >= 0)
-				s.m_marker.setForeground(color(DomReadDirector.child(ln, "solidFill")));
-		}
-		// the series' labels, else those of its group (as other programs write them for all its series)
+		readMarker(s.m_marker, DomReadDirector.child(ser, "marker"));
+		// the series' labels, else those of its group (as other programs write them for all its series), then the points' own
 		Element labels = DomReadDirector.child(ser, "dLbls") != null ? DomReadDirector.child(ser, "dLbls") : groupLabels;
-		DataLabel2 style = s.getDataLabel().getStyleImpl();
-		if (labels != null && style != null) {
-			int type = 0;
-			String[] flags = { "showSerName", "showCatName", "showVal", "showPercent", "showBubbleSize" };
-			for (int i = 0; i < flags.length; i++) {
-				if (bool(DomReadDirector.child(labels, flags[i]), false))
-					type |= 1 << i;
-			}
-			style.setType((short)type);
-			Element pos = DomReadDirector.child(labels, "dLblPos");
-			if (pos != null)
-				style.m_sPosition = (short)(DomReadDirector.indexOf(s_labelPositions, val(pos), -1) + 1);
-			if (DomReadDirector.child(labels, "separator") != null)
-				style.m_separator = DomReadDirector.text(DomReadDirector.child(labels, "separator"));
-			Element format = DomReadDirector.child(labels, "numFmt"), txPr = DomReadDirector.child(labels, "txPr");
-			if (format != null || txPr != null) {
-				s.getDataLabel().createLabel();
-				chart.AxisLabelStyle label = s.getDataLabel().getLabelImpl();
-				readNumberFormat(label, format);
-				if (txPr != null)
-					new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(label, txPr);
-			}
-			if (bool(DomReadDirector.child(labels, "showLeaderLines"), false)) {
-				s.getPlotGroup().getPlot().setDataLabelLines(true);
-				readShapeProperties(null, s.getDataLabel().getLeaderLines().getRWLine(),
-					DomReadDirector.child(DomReadDirector.child(labels, "leaderLines"), "spPr"));
-			}
+		if (labels != null)
+			readLabels(s.getDataLabel(), labels);
+		ArrayList pointLabels = DomReadDirector.children(labels, "dLbl");
+		for (int i = 0; i < pointLabels.size(); i++) {
+			Element e = (Element)pointLabels.get(i);
+			chart.DataLabels own = s.getPointDataLabel(integer(DomReadDirector.child(e, "idx"), 0));
+			if (bool(DomReadDirector.child(e, "delete"), false))
+				own.delete();
+			else
+				readLabels(own, e);
 		}
 		ArrayList trendlines = DomReadDirector.children(ser, "trendline");
 		for (int i = 0; i < trendlines.size(); i++) {
@@ -421,6 +388,62 @@ class ChartXmlReader
 		ArrayList bars = DomReadDirector.children(ser, "errBars");
 		for (int i = 0; i < bars.size(); i++)
 			readErrorBars(s, (Element)bars.get(i));
+	}
+
+	/** A marker's symbol, size (points, the model's twips) and colours (its fill the background, its line the foreground; none -1). */
+	private void readMarker(chart.Marker m, Element marker)
+	{
+		if (marker == null || DomReadDirector.child(marker, "symbol") == null)
+			return;
+		int style = DomReadDirector.indexOf(s_markers, val(DomReadDirector.child(marker, "symbol")), -1);
+		if (style >= 0)
+			m.setStyle((short)style);
+		if (DomReadDirector.child(marker, "size") != null)
+			m.setSize(integer(DomReadDirector.child(marker, "size"), 5) * 20);
+		Element spPr = DomReadDirector.child(marker, "spPr");
+		Element ln = DomReadDirector.child(spPr, "ln");
+		if (DomReadDirector.child(spPr, "noFill") != null)
+			m.setBackground(-1);
+		else if (color(DomReadDirector.child(spPr, "solidFill")) >= 0)
+			m.setBackground(color(DomReadDirector.child(spPr, "solidFill")));
+		if (DomReadDirector.child(ln, "noFill") != null)
+			m.setForeground(-1);
+		else if (color(DomReadDirector.child(ln, "solidFill")) >= 0)
+			m.setForeground(color(DomReadDirector.child(ln, "solidFill")));
+	}
+
+	/**
+	 * The data labels of a series (dLbls) or of one point (dLbl) into their own style: what they
+	 * show, position, separator, a point's own text, number format and text style, leader lines.
+	 */
+	private void readLabels(chart.DataLabels labels, Element e)
+	{
+		DataLabel2 style = labels.createStyle();
+		int type = 0;
+		String[] flags = { "showSerName", "showCatName", "showVal", "showPercent", "showBubbleSize" };
+		for (int i = 0; i < flags.length; i++) {
+			if (bool(DomReadDirector.child(e, flags[i]), false))
+				type |= 1 << i;
+		}
+		style.setType((short)type);
+		Element pos = DomReadDirector.child(e, "dLblPos");
+		if (pos != null)
+			style.m_sPosition = (short)(DomReadDirector.indexOf(s_labelPositions, val(pos), -1) + 1);
+		if (DomReadDirector.child(e, "separator") != null)
+			style.m_separator = DomReadDirector.text(DomReadDirector.child(e, "separator"));
+		if (DomReadDirector.child(e, "tx") != null && titleText(e) != null)
+			style.setTextDirect(titleText(e), false);
+		Element format = DomReadDirector.child(e, "numFmt"), txPr = DomReadDirector.child(e, "txPr");
+		if (format != null || txPr != null) {
+			labels.createLabel();
+			readNumberFormat(labels.getLabelImpl(), format);
+			if (txPr != null)
+				new RichTextParser(m_sheet.getBook(), m_textReader).ParseRichText(labels.getLabelImpl(), txPr);
+		}
+		if (bool(DomReadDirector.child(e, "showLeaderLines"), false)) {
+			m_model.getPlot().setDataLabelLines(true);
+			readShapeProperties(null, labels.getLeaderLines().getRWLine(), DomReadDirector.child(DomReadDirector.child(e, "leaderLines"), "spPr"));
+		}
 	}
 
 	private static void readTrendline(Trendline t, Element e)

@@ -82,7 +82,7 @@ public class DataLabels extends SharedCopyable {
     }
 
     /** Gives the labels a style of their own (a copy of the one they show) and returns it. */
-    DataLabel2 createStyle() {
+    public DataLabel2 createStyle() {
         if (style == null) {
             DataLabel2 s = new DataLabel2(this);
             s.init(getStyle());

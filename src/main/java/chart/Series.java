@@ -172,7 +172,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
     }
 
     /** The point's own marker; with create, made as the series' when it has none. */
-    Marker getPointMarker(int point, boolean create) {
+    public Marker getPointMarker(int point, boolean create) {
         Marker m = (Marker) pointMarkers.get(new Integer(point));
         if (m == null && create) {
             m = (Marker) ChartLimits.clone(m_marker, new CopyContext());
@@ -182,7 +182,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
     }
 
     /** The labels of the point (showing as the series' until they get a style of their own). */
-    DataLabels getPointDataLabel(int point) {
+    public DataLabels getPointDataLabel(int point) {
         DataLabels d = (DataLabels) pointDataLabels.get(new Integer(point));
         if (d == null) {
             d = new DataLabels(this, point);
