@@ -239,11 +239,8 @@ class ChartXmlReader
 			g.setGrouping(PlotGroup.ePercent);
 		else
 			g.setGrouping(PlotGroup.eStandard);
-		Element vary = DomReadDirector.child(e, "varyColors");
-		if (vary != null)
-			g.setVaryColors(bool(vary, true));
-		else if (g.getType() != 6 && g.getType() != 7 && g.getType() != 10)
-			g.setVaryColors(false);
+		// no varyColors: false (ChartXmlWriter leaves a false flag out)
+		g.setVaryColors(bool(DomReadDirector.child(e, "varyColors"), false));
 		if (DomReadDirector.child(e, "gapWidth") != null)
 			g.setGapWidth(integer(DomReadDirector.child(e, "gapWidth"), 150));
 		if (DomReadDirector.child(e, "overlap") != null)
