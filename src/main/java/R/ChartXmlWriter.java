@@ -552,9 +552,9 @@ public class ChartXmlWriter {
 
     private void writeLineChart(PlotGroup g, StringWriter writer) {
         boolean is3D= g.do3Dimensional();
-        // When doPercent() is true, the group is written as a stock chart, which skips grouping,
-        // varyColors and the marker element.
-        boolean isStock = g.doPercent();
+        // A group with stock parts is written as a stock chart, which skips grouping, varyColors
+        // and the marker element.
+        boolean isStock = g.hasStockOptions();
         String s = isStock ? "<c:stockChart>" : is3D ? "<c:line3DChart>" : "<c:lineChart>";
         writer.write(s);
         if (!isStock)

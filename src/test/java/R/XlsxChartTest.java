@@ -99,6 +99,13 @@ public class XlsxChartTest {
         pie.getChart().setChartType((short) 6);
         pie.parseSelection(view.getSelection());
         sheet.getDrawingImpl().addShape(pie);
+        ChartDrawing line = new ChartDrawing(sheet, (ClientAnchor) null);
+        line.getClientAnchor().setPosition(12, 1, 18, 15);
+        line.setDefaults();
+        line.getChart().setChartType((short) 1);
+        line.parseSelection(view.getSelection());
+        line.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
+        sheet.getDrawingImpl().addShape(line);
 
         File file = File.createTempFile("charts", ".xlsx");
         file.deleteOnExit();
@@ -108,7 +115,7 @@ public class XlsxChartTest {
         read.read(file);
 
         Sheet s = read.getSheet(0);
-        assertEquals(2, s.getDrawingImpl().getShapeCount());
+        assertEquals(3, s.getDrawingImpl().getShapeCount());
         ChartModel c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(0)).getChart();
         assertEquals(0, c.getChartType());
         assertEquals(chart.PlotGroup.ePercent, c.getPlot().getPrimaryPlotGroup().getGrouping());
@@ -130,6 +137,9 @@ public class XlsxChartTest {
         assertFalse(c.getLegend().isVisible());
         c.validateData();
         assertEquals(20, c.getPlot().getSeries(0).getValue(1, 0).getNumber(), 0);
+        // a line stacked to 100% is no stock chart
+        c = ((ChartDrawing) s.getDrawingImpl().getShapeImpl(2)).getChart();
+        assertEquals(chart.PlotGroup.ePercent, c.getPlot().getPrimaryPlotGroup().getGrouping());
     }
 
     /**
