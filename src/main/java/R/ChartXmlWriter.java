@@ -12,7 +12,6 @@ import chart.ChartElement;
 import chart.AutoLayoutRect;
 import chart.Title;
 import chart.ChartDataSource;
-import chart.ChartHost;
 import chart.BorderStyle;
 import chart.Fill;
 import chart.DataLabels;
@@ -222,10 +221,9 @@ public class ChartXmlWriter {
         // TITLE
         writeTitle(obj.getChart().getTitle(), writer);
         //<c:autoTitleDeleted
-        // The pivot title comes from the pivot chart's source (the host's ChartTitles); the data
-        // source is the chart's cells. An absent or empty pivot title marks the automatic title as deleted.
-        ChartHost host = obj.getChart().getModelSource();
-        PivotTable pt = host != null && host.isPivotGraph() ? host.getPivotGraphSource() : null;
+        // The pivot title comes from the pivot chart's source (its ChartTitles). An absent or
+        // empty pivot title marks the automatic title as deleted.
+        PivotTable pt = obj.getChart().getPivotSource();
         if(pt == null || AbstractCollection.isNullOrEmpty(pt.getTitle(), false))
             writer.write("<c:autoTitleDeleted val=\"1\"/>");
 
@@ -554,9 +552,9 @@ public class ChartXmlWriter {
 
     private void writeLineChart(PlotGroup g, StringWriter writer) {
         boolean is3D= g.do3Dimensional();
-        // When doPercent() is true, the group is written as a stock chart, which skips grouping,
-        // varyColors and the marker element.
-        boolean isStock = g.doPercent();
+        // A group with stock parts is written as a stock chart, which skips grouping, varyColors
+        // and the marker element.
+        boolean isStock = g.hasStockOptions();
         String s = isStock ? "<c:stockChart>" : is3D ? "<c:line3DChart>" : "<c:lineChart>";
         writer.write(s);
         if (!isStock)
@@ -1173,7 +1171,7 @@ public class ChartXmlWriter {
             writer.write("<c:errValType val=\""+s+"\"></c:errValType>");
             //c:noEndCap
             if(!bar.isTeeTop())
-                writer.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+                writer.write("<c:noEndCap val=\"1\"></c:noEndCap>");
 
             writer.write("<c:val val=\""+bar.getValue()+"\"></c:val>");
             
@@ -2002,9 +2000,9 @@ public class ChartXmlWriter {
         // differs from 100.
         if (!perspective || n != 100)
             writer.write("<c:depthPercent val=\"" + n + "\"></c:depthPercent>");
-        // When doUsePerspective() is true, rAngAx is written and perspective is not; when false,
-        // perspective holds getDistance().
-        if (perspective)
+        // Right-angle axes (rAngAx) are a view without perspective; with perspective, perspective
+        // holds getDistance().
+        if (!perspective)
             writer.write("<c:rAngAx val=\"1\"></c:rAngAx>");
         else {
             writer.write("<c:perspective val=\"" + settings.getDistance() + "\"></c:perspective>");

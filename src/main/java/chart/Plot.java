@@ -367,7 +367,7 @@ public abstract class Plot extends SharedCopyable {
         markDirty();
     }
 
-    void setSeriesCount(int n) {
+    public void setSeriesCount(int n) {
         while (getSeriesCount() > n)
             series.delete(getSeriesCount() - 1, 1);
         while (getSeriesCount() < n)
@@ -387,6 +387,7 @@ public abstract class Plot extends SharedCopyable {
             groups.delete(1, getPlotGroupCount() - 1);
         g.axes = axes[0];
         g.setType(type);
+        getThreed().checkBounds(g.getGrouping(), type, isVertical());
         markDirty();
     }
 

@@ -179,8 +179,9 @@ public class PlotGroup extends SharedCopyable {
         return grouping != eStandard;
     }
 
+    /** Stacked or stacked to 100% (R/ChartXmlWriter then asks isPercent). */
     public boolean isStacked() {
-        return grouping == eStacked;
+        return grouping != eStandard;
     }
 
     public boolean doPercent() {
@@ -196,8 +197,9 @@ public class PlotGroup extends SharedCopyable {
         return (type == 0 || type == 4) && doStack();
     }
 
+    /** Side by side: columns or bars not stacked (in 3D, as the 3D view clusters them, else one behind another). */
     public boolean isClustered() {
-        return grouping == eStandard && (type == 0 || type == 4);
+        return grouping == eStandard && (type == 0 || type == 4) && (!do3Dimensional() || plot.getThreed().doClustered());
     }
 
     public boolean do3Dimensional() {
@@ -235,6 +237,11 @@ public class PlotGroup extends SharedCopyable {
         return gapDepth;
     }
 
+    public void setGapDepth(int gapDepth) {
+        this.gapDepth = gapDepth;
+        invalidate();
+    }
+
     /** The angle of a pie's first slice, in degrees clockwise from the top. */
     public int getStartAngle() {
         return startAngle;
@@ -247,6 +254,12 @@ public class PlotGroup extends SharedCopyable {
 
     public int getDoughnutPercent() {
         return doughnutPercent;
+    }
+
+    /** The doughnut's hole in percent of its size (as a file gives it). */
+    public void setDoughnutPercent(int percent) {
+        doughnutPercent = percent;
+        invalidate();
     }
 
     public boolean isVaryColors() {
@@ -263,6 +276,11 @@ public class PlotGroup extends SharedCopyable {
         return barShape;
     }
 
+    public void setBarShape(short shape) {
+        barShape = shape;
+        invalidate();
+    }
+
     public boolean isBOPPOPTypeBar() {
         return barOfPie;
     }
@@ -274,6 +292,12 @@ public class PlotGroup extends SharedCopyable {
 
     public int getBOPPOPSizePercent() {
         return secondPieSize;
+    }
+
+    /** The second pie's size in percent of the first's. */
+    public void setBOPPOPSizePercent(int percent) {
+        secondPieSize = percent;
+        invalidate();
     }
 
     public int getBOPPOPGapRatio() {
