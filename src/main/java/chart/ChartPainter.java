@@ -646,9 +646,11 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         m_chart.getTwipsCoordinates().setSize(toTwips(width, resX()), toTwips(height, resY()));
         PlotInfo plotInfo = getPlotInfo();
         plotInfo.checkInit();
-        // a moved legend (ShapeDragTracker) keeps its place, and the plot keeps its own
+        // a moved legend (ShapeDragTracker) keeps its place, and the plot keeps the one it was
+        // laid out in
         m_bAutoLayout = plotInfo.getModelLocation().isAutoLocation()
-                && (!m_legend.isVisible() || m_legend.getModelLocation().isAutoLocation());
+                && (!m_legend.isVisible() || m_legend.getModelLocation().isAutoLocation()
+                        || plotInfo.getModelLocation().isEmpty());
         m_bNeedsLayout = true;
         m_bCenterLegend = false;
 
