@@ -2,6 +2,7 @@ package chart;
 
 import static org.junit.Assert.*;
 
+import app.clipboard.model.MouseTool;
 import app.clipboard.model.StubView;
 import app.codec.LocaleContext;
 import app.ui.GraphicsDrawingContext;
@@ -120,6 +121,43 @@ public class SelectionToolTest
 		panel.checkMouser(false);
 		panel.getMouser().down();
 		assertEquals(4, view.getSelectionInfo().getCurSelectedType());
+	}
+
+	/** A dragged legend stays where it is dropped, its entries (their keys) in it. */
+	@Test
+	public void draggedLegendMovesWithItsEntries() throws Exception
+	{
+		Adapter adapter = new Adapter();
+		ChartView view = show(adapter, true);
+		EditableChartPanel panel = (EditableChartPanel)view.getController();
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		paint(view, adapter, image);
+		LegendGroup legend = view.getPainter().getLegendItem();
+		int x = legend.x, y = legend.y;
+		adapter.mouseX = legend.midX();
+		adapter.mouseY = legend.midY();
+		panel.checkMouser(false);
+		MouseTool tool = panel.getMouser();
+		tool.move();    // the pointer comes over the legend, then presses and drags it down
+		adapter.down = true;
+		tool.down();
+		adapter.mouseY += 60;
+		tool.move();
+		tool.up();
+		adapter.down = false;
+		image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		GraphicsDrawingContext dc = paint(view, adapter, image);
+		// (within its frame's width, which the layout takes in and out)
+		assertEquals(x, legend.x, 6);
+		assertEquals(y + 60, legend.y, 6);
+		Series series = view.getPainter().getChart().getPlot().getSeries(0);
+		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		int keys = 0;
+		for (int i = legend.x; i < legend.right(); i++)
+			for (int j = legend.y; j < legend.bottom(); j++)
+				if (image.getRGB(i, j) == rgb)
+					keys++;
+		assertTrue(keys > 0);
 	}
 
 	/** A chart of Sales by month in a view of the adapter, with its legend shown or not. */
