@@ -84,7 +84,8 @@ public class DataPoint extends DoubleList {
 
     /** The point goes to the second pie (or bar) of a pie of pie chart. */
     public boolean isSecondaryValue() {
-        return series.getPlotGroup().isSecondaryValue( series, index);
+        // the first pie's slice for the second pie (numbered past the series' points) is not
+        return index < series.getDataPointCount() && series.getPlotGroup().isSecondaryValue( series, index);
     }
 
     /**

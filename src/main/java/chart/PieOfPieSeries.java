@@ -275,7 +275,8 @@ class PieOfPieSeries extends PieSeries
     }
     private DataPoint lastDataPoint()
     {
-    	return m_series.getDataPoint(m_series.getDataPointCount() - 1);
+    	// the first pie's last point: the slice standing for the second pie
+    	return getDataPoint(getSize() - 1);
     }
     private boolean hasSeriesLines()
     {
