@@ -29,15 +29,7 @@ public class ChartDrawingTest
 	{
 		sheet = book.addSheet("Data");
 		String[][] rows = { { "", "North", "South" }, { "Jan", "10", "4" }, { "Feb", "20", "" }, { "Mar", "30", "=B4*2" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 3; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 3, 2, 0, 0, 0, 0);
-		chart = new ChartDrawing(sheet, (ClientAnchor)null);
-		chart.setDefaults();
-		chart.parseSelection(view.getSelection());
+		chart = ChartOnRange.insert(sheet, rows);
 	}
 
 	private static String ys(ValueList values)

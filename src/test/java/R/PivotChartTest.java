@@ -43,11 +43,7 @@ public class PivotChartTest
 		table.addDataField(table.getField("Sales"), 0).setName(new TextBuffer("Sum of Sales"));
 		table.layout();
 
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(3, 1, 3, 1, 3, 1, 0, 0);
-		ChartDrawing chart = new ChartDrawing(out, (ClientAnchor)null);
-		chart.setDefaults();
-		chart.parseSelection(view.getSelection());
+		ChartDrawing chart = ChartOnRange.insert(out, 3, 1, 3, 1);
 		ChartModel model = chart.getChart();
 		assertTrue(chart.isPivotGraph());
 		model.validateData();

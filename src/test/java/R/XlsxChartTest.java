@@ -32,17 +32,8 @@ public class XlsxChartTest {
     public void columnChartIsSavedAsChartPart() throws Exception {
         DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
         Sheet sheet = book.addSheet("R&D");
-        String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-        for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < 2; c++)
-                if (rows[r][c].length() > 0)
-                    sheet.enter(null, r, c, rows[r][c]);
-        SheetView view = new SheetView(book, null);
-        view.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-        ChartDrawing chart = new ChartDrawing(sheet, (ClientAnchor) null);
+        ChartDrawing chart = ChartOnRange.insert(sheet, ChartOnRange.SALES_BY_MONTH);
         chart.getClientAnchor().setPosition(3, 1, 9, 15);
-        chart.setDefaults();
-        chart.parseSelection(view.getSelection());
         sheet.getDrawingImpl().addShape(chart);
 
         File file = File.createTempFile("chart", ".xlsx");
@@ -75,16 +66,8 @@ public class XlsxChartTest {
         DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
         Sheet sheet = book.addSheet("Data");
         String[][] rows = { { "", "North", "South" }, { "Q1", "10", "4" }, { "Q2", "20", "8" }, { "Q3", "30", "6" }, { "Q4", "25", "9" } };
-        for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < 3; c++)
-                if (rows[r][c].length() > 0)
-                    sheet.enter(null, r, c, rows[r][c]);
-        SheetView view = new SheetView(book, null);
-        view.getSelection().setSelection(0, 0, 4, 2, 0, 0, 0, 0);
-        ChartDrawing column = new ChartDrawing(sheet, (ClientAnchor) null);
+        ChartDrawing column = ChartOnRange.insert(sheet, rows);
         column.getClientAnchor().setPosition(4, 1, 10, 15);
-        column.setDefaults();
-        column.parseSelection(view.getSelection());
         column.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
         column.getChart().getPlot().set3Dimensional(true);
         column.getChart().getPlot().getThreed().m_bUsePerspective = true;
@@ -92,18 +75,13 @@ public class XlsxChartTest {
         column.getChart().getLegend().setVisible(true);
         column.getChart().getLegend().setPlacement((short) 0);
         sheet.getDrawingImpl().addShape(column);
-        view.getSelection().setSelection(1, 1, 4, 1, 1, 1, 0, 0);
-        ChartDrawing pie = new ChartDrawing(sheet, (ClientAnchor) null);
+        ChartDrawing pie = ChartOnRange.insert(sheet, 1, 1, 4, 1);
         pie.getClientAnchor().setPosition(4, 16, 10, 28);
-        pie.setDefaults();
         pie.getChart().setChartType((short) 6);
-        pie.parseSelection(view.getSelection());
         sheet.getDrawingImpl().addShape(pie);
-        ChartDrawing line = new ChartDrawing(sheet, (ClientAnchor) null);
+        ChartDrawing line = ChartOnRange.insert(sheet, 1, 1, 4, 1);
         line.getClientAnchor().setPosition(12, 1, 18, 15);
-        line.setDefaults();
         line.getChart().setChartType((short) 1);
-        line.parseSelection(view.getSelection());
         line.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
         sheet.getDrawingImpl().addShape(line);
 

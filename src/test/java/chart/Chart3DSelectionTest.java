@@ -4,18 +4,13 @@ import static org.junit.Assert.*;
 
 import app.codec.LocaleContext;
 import app.geometry.MutableBounds;
-import app.ui.GraphicsDrawingContext;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-import R.ChartDrawing;
-import R.ClientAnchor;
+import R.ChartOnRange;
 import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
 
 /**
  * The selection tool on a 3D chart: a press on a 3D column selects its series (the hit test runs
@@ -33,19 +28,7 @@ public class Chart3DSelectionTest
 	{
 		LocaleContext context = new LocaleContext();
 		context.useThreadPool();
-		DataPointInfo book = new DataPointInfo(context);
-		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView sheetView = new SheetView(book, null);
-		sheetView.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(sheetView.getSelection());
-		ChartModel model = drawing.getChart();
+		ChartModel model = ChartOnRange.insert(new DataPointInfo(context).addSheet("Data"), ChartOnRange.SALES_BY_MONTH).getChart();
 		model.setChartType(type);
 		model.getPlot().set3Dimensional(true);
 
@@ -54,13 +37,7 @@ public class Chart3DSelectionTest
 		view.setViewSource(new ChartDrawingClient());
 		panel = new EditableChartPanel(view);
 		view.setController(panel);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, adapter, false, new LocaleContext());
-		view.layoutView();
-		view.paint(dc, 0, 0, 400, 300);
-		g.dispose();
+		SelectionToolTest.paint(view, adapter, new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
 		return model;
 	}
 

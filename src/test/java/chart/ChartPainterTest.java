@@ -11,10 +11,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 import R.ChartDrawing;
-import R.ClientAnchor;
-import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
+import R.ChartOnRange;
 
 /**
  * A column chart inserted on a range paints its columns, as tall as their values, into an image,
@@ -25,19 +22,7 @@ public class ChartPainterTest
 	@Test
 	public void columnChartPaintsColumnsAsTallAsTheirValues() throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(view.getSelection());
-
+		ChartDrawing drawing = ChartOnRange.insert(ChartOnRange.SALES_BY_MONTH);
 		ChartModel model = drawing.getChart();
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
@@ -47,7 +32,7 @@ public class ChartPainterTest
 		assertEquals(3.0, (double)heights[2] / heights[0], 0.1);
 
 		// a changed cell: the next paint reads it and lays the chart out anew
-		sheet.enter(null, 3, 1, "5");
+		drawing.getSheet().enter(null, 3, 1, "5");
 		heights = paintColumns(painter, model);
 		assertEquals(0.5, (double)heights[2] / heights[0], 0.1);
 	}

@@ -16,9 +16,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 import R.ChartDrawing;
+import R.ChartOnRange;
 import R.DataPointInfo;
 import R.FormControlApi;
-import R.Sheet;
 
 /** A chart added on a sheet prints, through its view, as one landscape page of a PDF. */
 public class ChartPrinterTest
@@ -27,12 +27,7 @@ public class ChartPrinterTest
 	public void chartViewPrintsOnePdfPage() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
+		ChartOnRange.enterRows(book.addSheet("Data"), ChartOnRange.SALES_BY_MONTH);
 		View view = new View(book);
 		view.getSSView().getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
 		FormControlApi api = view.getFormControlAPI();

@@ -9,11 +9,9 @@ import app.codec.TextResult;
 import org.junit.Test;
 
 import R.CellFormat2;
-import R.ChartDrawing;
-import R.ClientAnchor;
+import R.ChartOnRange;
 import R.DataPointInfo;
 import R.Sheet;
-import R.SheetView;
 
 /**
  * A chart inserted on a range whose categories are dates gets a date axis: a month a step from
@@ -40,12 +38,7 @@ public class DateAxisScaleTest
 			sheet.getCell(r + 1, 0).m_format = book.newFormat(style);
 			sheet.setNumber(r + 1, 1, 10 * (r + 1));
 		}
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(view.getSelection());
-		ChartModel model = drawing.getChart();
+		ChartModel model = ChartOnRange.insert(sheet, 0, 0, 3, 1).getChart();
 
 		Series series = model.getPlot().getSeries(0);
 		assertEquals(4.0, series.getPlotValues().getValue(2).getXValue(), 0);

@@ -13,10 +13,7 @@ import java.awt.image.BufferedImage;
 import org.junit.Test;
 
 import R.ChartDrawing;
-import R.ClientAnchor;
-import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
+import R.ChartOnRange;
 
 /**
  * A press on a column of a chart shown in a chart view goes to the view's selection tool, which
@@ -163,18 +160,7 @@ public class SelectionToolTest
 	/** A chart of Sales by month in a view of the adapter, with its legend shown or not. */
 	private static ChartView show(Adapter adapter, boolean legend) throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
-		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView sheetView = new SheetView(book, null);
-		sheetView.getSelection().setSelection(0, 0, 3, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(sheetView.getSelection());
+		ChartDrawing drawing = ChartOnRange.insert(ChartOnRange.SALES_BY_MONTH);
 		drawing.getChart().getLegend().setVisible(legend);
 		ChartView view = new ChartView(drawing.getChart(), adapter);
 		view.setViewSource(new ChartDrawingClient());
@@ -182,7 +168,8 @@ public class SelectionToolTest
 		return view;
 	}
 
-	private static GraphicsDrawingContext paint(ChartView view, Adapter adapter, BufferedImage image)
+	/** Lays the view out and paints it into the image. */
+	static GraphicsDrawingContext paint(ChartView view, Adapter adapter, BufferedImage image)
 	{
 		Graphics2D g = image.createGraphics();
 		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);

@@ -14,11 +14,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-import R.ChartDrawing;
-import R.ClientAnchor;
-import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
+import R.ChartOnRange;
 
 /**
  * A column or area chart made 3D is painted by the 3D plot: its columns stand in their
@@ -147,18 +143,7 @@ public class Plot3DTest
 
 	private static BufferedImage paint(String[][] rows, short type, int pulledOut) throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < rows[r].length; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, rows.length - 1, rows[0].length - 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(view.getSelection());
-		ChartModel model = drawing.getChart();
+		ChartModel model = ChartOnRange.insert(rows).getChart();
 		model.setChartType(type);
 		model.getPlot().set3Dimensional(true);
 		if (pulledOut >= 0)

@@ -17,19 +17,24 @@ import org.junit.Test;
  */
 public class PivotCacheTest
 {
-	@Test
-	public void readsFieldsWithBlankAndErrorItems() throws Exception
+	/** The book's sheet "Data": a column Region of the regions (null: an empty cell) beside a column of the numbers. */
+	static Sheet addRegionSheet(DataPointInfo book, String numberName, String[] regions, double[] numbers) throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
 		sheet.setText(0, 0, "Region");
-		sheet.setText(0, 1, "Sales");
-		String[] regions = { "East", "west", "West", null, "East" };
+		sheet.setText(0, 1, numberName);
 		for (int r = 0; r < regions.length; r++) {
 			if (regions[r] != null)
 				sheet.setText(r + 1, 0, regions[r]);
-			sheet.setNumber(r + 1, 1, r + 1);
+			sheet.setNumber(r + 1, 1, numbers[r]);
 		}
+		return sheet;
+	}
+
+	@Test
+	public void readsFieldsWithBlankAndErrorItems() throws Exception
+	{
+		Sheet sheet = addRegionSheet(new DataPointInfo(new LocaleContext()), "Sales", new String[] { "East", "west", "West", null, "East" }, new double[] { 1, 2, 3, 4, 5 });
 		CellValue error = new CellValue();
 		error.setError(CellValue.eErrNA);
 		sheet.setValue(2, 1, error);

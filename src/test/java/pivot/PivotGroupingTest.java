@@ -81,14 +81,7 @@ public class PivotGroupingTest
 	public void manualGroupMakesAFieldOutsideTheGroupedOne() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet data = book.addSheet("Data");
-		data.setText(0, 0, "Region");
-		data.setText(0, 1, "Sales");
-		String[] regions = { "East", "West", "North", "East", "South" };
-		for (int r = 0; r < regions.length; r++) {
-			data.setText(r + 1, 0, regions[r]);
-			data.setNumber(r + 1, 1, r + 1);
-		}
+		Sheet data = PivotCacheTest.addRegionSheet(book, "Sales", new String[] { "East", "West", "North", "East", "South" }, new double[] { 1, 2, 3, 4, 5 });
 		Sheet out = book.addSheet("Pivot");
 		PivotTable table = new PivotTable(new PivotCache(data, new CellRange(0, 0, 5, 1)), out, 0, 0);
 		PageField region = table.getField("Region");
@@ -116,14 +109,7 @@ public class PivotGroupingTest
 	public void groupingsOpenAgainFromTheSavedBook() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet data = book.addSheet("Data");
-		data.setText(0, 0, "Region");
-		data.setText(0, 1, "Qty");
-		String[] regions = { "East", "West", "North", "East", "South" };
-		for (int r = 0; r < regions.length; r++) {
-			data.setText(r + 1, 0, regions[r]);
-			data.setNumber(r + 1, 1, r * 10 + 1);
-		}
+		Sheet data = PivotCacheTest.addRegionSheet(book, "Qty", new String[] { "East", "West", "North", "East", "South" }, new double[] { 1, 11, 21, 31, 41 });
 		Sheet out = book.addSheet("Pivot");
 		PivotTable table = new PivotTable(new PivotCache(data, new CellRange(0, 0, 5, 1)), out, 0, 0);
 		table.setFieldArea(table.getField("Region"), PageField.eRow);
