@@ -10,11 +10,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-import R.ChartDrawing;
-import R.ClientAnchor;
-import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
+import R.ChartOnRange;
 
 /**
  * A series' trend line is fitted to its values and drawn through the series' axes.
@@ -24,19 +20,8 @@ public class TrendLineLayoutTest
 	/** A column chart of the values 10, 20, 30, 40 on a range. */
 	private static ChartModel chart() throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
 		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" }, { "Apr", "40" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 4, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(view.getSelection());
-		return drawing.getChart();
+		return ChartOnRange.insert(rows).getChart();
 	}
 
 	@Test
