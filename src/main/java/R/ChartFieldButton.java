@@ -16,12 +16,26 @@ public class ChartFieldButton extends VmlShape {
      */
     public ChartFieldButton(Sheet sheet, Drawing chartDrawing, String fieldName, boolean showArrow) {
         super(sheet, chartDrawing, null, (short)32767, false);
+        ((Model)getModel()).setType(2);
         this.fieldName = fieldName;
         this.showArrow = showArrow;
     }
 
     public ChartModel getChart() {
+        // the chart of the sheet whose own drawing holds the button
+        for (int i = 0; i < m_sheet.getDrawingImpl().getShapeCount(); i++) {
+            app.drawing.shapes.ShapeSpec shape = m_sheet.getDrawingImpl().getShapeImpl(i);
+            if (shape instanceof ChartDrawing && ((ChartDrawing) shape).chartModel.hasDrawing() && ((ChartDrawing) shape).chartModel.getDrawing() == m_dg)
+                return ((ChartDrawing) shape).chartModel;
+        }
         return (ChartModel) m_dg.getClient();
+    }
+    /** The button's place on the chart, in the chart's pixels (its SelectionLabel lays it out). */
+    public ClientAnchor getClientAnchor() {
+        return m_rect;
+    }
+    public ClientAnchor getClientAnchorReadOnly() {
+        return m_rect;
     }
     public String getFieldName()
     {
@@ -178,4 +192,5 @@ public class ChartFieldButton extends VmlShape {
 
     private String fieldName;
     private boolean showArrow;
+    private final chart.ChartClientAnchor m_rect = new chart.ChartClientAnchor();
 }

@@ -323,6 +323,29 @@ public class ChartTitles extends PivotTable
         return value;
     }
 
+    /**
+     * Puts the table's field buttons in the chart's field cache by the place the chart shows them
+     * at: 0 the row fields (under the category axis), 1 the data fields (above the plot), 2 the
+     * page fields (at the top), 3 the column fields (by the legend). A field with items to choose
+     * (all but the data fields) has a drop arrow. None while the buttons are hidden.
+     */
+    public void fillFieldButtons(chart.LabelFieldCache cache)
+    {
+        pivot.PivotTable table = m_source;
+        java.util.List rows = table.getRowFields(), cols = table.getColumnFields();
+        for(int type = 0; type < 4; type++)
+        {
+            NestedArray buttons = cache.getFieldArray(type);
+            buttons.clear();
+            int n = isHideFieldButtons() ? 0 : type == 0 ? rows.size() : type == 1 ? table.getDataFieldCount() : type == 2 ? table.getRowPageCount() : cols.size();
+            for(int i = 0; i < n; i++)
+            {
+                TextBuffer name = type == 1 ? table.getDataField(i).getName() : ((pivot.AxisField)(type == 0 ? rows.get(i) : type == 2 ? table.getPageField(i) : cols.get(i))).getName();
+                buttons.add(new ChartFieldButton(m_drawing.m_sheet, m_drawing.chartModel.getDrawing(), name.toString(), type != 1));
+            }
+        }
+    }
+
     public boolean isHideFieldButtons()
     {
         return m_bHideFieldButtons;

@@ -426,7 +426,9 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 			}
 			if (host instanceof SheetObject)
 				paintHosted(dc, (SheetObject)host, m_pixels);
-			else
+			if (host instanceof ChartShapeView)
+				paintFieldButtons(dc, painter, (ChartShapeView)host);
+			else if (!(host instanceof SheetObject))
 				m_painter.paint(dc, shape, m_pixels);
 		}
 	}
@@ -442,6 +444,23 @@ public class SheetShapeModel extends ModelBase implements DrawingClient, Drawing
 		if (shape instanceof FieldButton)
 			return new FieldButtonShape2(m_view, adapter);
 		return new SheetObject(m_view, adapter);
+	}
+
+	/**
+	 * Paints a pivot chart's field buttons over it, where the chart just laid them out: the
+	 * pane's views are made again to host them.
+	 */
+	private void paintFieldButtons(DrawingContext dc, Painter painter, ChartShapeView chartView)
+	{
+		((DrawingView)m_view.getOverlay(0)).getPainter(painter.m_nPane, 3);
+		chart.LabelFieldCache buttons = ((chart.ChartView)chartView.getView()).getClientPainter(painter.m_nPane).getFieldData();
+		for (int type = 0; type < 4; type++)
+			for (int i = 0; i < buttons.getFieldCount(type); i++) {
+				ShapeSpec button = buttons.getField(type, i);
+				ShapeView host = button.getShapeViewRef() != null ? button.getShapeViewRef().get() : null;
+				if (host instanceof SheetObject)
+					paintHosted(dc, (SheetObject)host, host.getRC());
+			}
 	}
 
 	/** Paints a form control's own view over its rectangle rc, in the view's own coordinates. */

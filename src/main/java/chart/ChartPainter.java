@@ -646,6 +646,9 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         m_chart.getTwipsCoordinates().setSize(toTwips(width, resX()), toTwips(height, resY()));
         PlotInfo plotInfo = getPlotInfo();
         plotInfo.checkInit();
+        if (hasLabelBlock()) {
+            m_chart.getPivotSource().fillFieldButtons(getFieldData());
+        }
         // a moved legend (ShapeDragTracker) keeps its place, and the plot keeps the one it was
         // laid out in
         m_bAutoLayout = plotInfo.getModelLocation().isAutoLocation()

@@ -69,4 +69,57 @@ public class PivotChartTest
 		model.validateData();
 		assertEquals(45, model.getPlot().getSeries(0).getValue(1, 0).getNumber(), 0);
 	}
+
+	/**
+	 * A pivot chart laid out in the view holds a field button for each of the table's fields by
+	 * the place it shows them: row fields 0, data fields 1, page fields 2, column fields 3.
+	 */
+	@Test
+	public void layoutMakesFieldButtonsByArea() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet data = book.addSheet("Data");
+		String[][] rows = { { "Region", "Product", "Month", "Sales" }, { "East", "Apples", "Jan", "10" }, { "West", "Pears", "Feb", "20" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 4; c++)
+				data.enter(null, r, c, rows[r][c]);
+		pivot.PivotTable table = new pivot.PivotTable(new PivotCache(data, new CellRange(0, 0, 2, 3)), data, 5, 0);
+		table.setFieldArea(table.getField("Region"), PageField.eRow);
+		table.setFieldArea(table.getField("Product"), PageField.eColumn);
+		table.setFieldArea(table.getField("Month"), PageField.ePage);
+		table.addDataField(table.getField("Sales"), 0).setName(new TextBuffer("Sum of Sales"));
+		table.layout();
+		com.mirafen.View view = new com.mirafen.View(book);
+		view.getSSView().getSelection().setSelection(10, 1, 10, 1, 10, 1, 10, 1);
+		view.getFormControlAPI().addChart(view.getFormControlAPI().createShapeAnchor(6, 1, 13, 18));
+		((ChartDrawing)data.getDrawingImpl().getShapeImpl(0)).getChart().getLegend().setVisible(true);
+		((app.drawing.shapes.DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
+		chart.ChartView chartView = (chart.ChartView)((SheetObject)data.getDrawingImpl().getShapeImpl(0).getShapeViewRef().get()).getView();
+
+		chart.LabelFieldCache buttons = draw(chartView);
+		String[] names = { "Region", "Sum of Sales", "Month", "Product" };
+		for (int type = 0; type < 4; type++) {
+			assertEquals(1, buttons.getFieldCount(type));
+			ChartFieldButton button = (ChartFieldButton)buttons.getField(type, 0);
+			assertEquals(names[type], button.getFieldName());
+			assertEquals(type != 1, button.isShowArrow());
+			assertTrue(((chart.ChartClientAnchor)button.getClientAnchor()).getWidth() > 0);
+		}
+		((ChartDrawing)data.getDrawingImpl().getShapeImpl(0)).getChart().getPivotSource().m_bHideFieldButtons = true;
+		assertEquals(0, draw(chartView).getFieldCount(2));
+	}
+
+	/** Paints the chart view and gives its painter's field buttons. */
+	private static chart.LabelFieldCache draw(chart.ChartView chartView)
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		app.ui.GraphicsDrawingContext dc = new app.ui.GraphicsDrawingContext(g);
+		dc.init(null, g, null, true, new LocaleContext());
+		dc.setPixelRes(96, 96);
+		chart.ChartPainter painter = chartView.getClientPainter(3);
+		chartView.draw(dc, 400, 300);
+		g.dispose();
+		return painter.getFieldData();
+	}
 }

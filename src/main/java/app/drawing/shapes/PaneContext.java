@@ -42,7 +42,9 @@ public class PaneContext
             if (!shape.m_visible)
                 continue;
             model.getPaneRect(painter, shape, rc);
-            ShapeView view = shape instanceof R.VmlShape || shape instanceof R.ChartDrawing ? getHostView(shape, rc) : new ShapeView(this, shape, rc);
+            ShapeView view = shape instanceof R.VmlShape || shape instanceof R.ChartDrawing ? getHostView(shape, rc, null) : new ShapeView(this, shape, rc);
+            if (view instanceof R.ChartShapeView)
+                addFieldButtons((R.ChartShapeView)view, rc);
             view.m_next = m_first;
             m_first = view;
         }
@@ -50,7 +52,7 @@ public class PaneContext
         filter.AutoFilter autoFilter = sheet.getAutoFilter();
         for (int i = 0; autoFilter != null && i < autoFilter.getDropDownCount(); i++) {
             model.getPaneRect(painter, autoFilter.getDropDown(i), rc);
-            ShapeView view = getHostView(autoFilter.getDropDown(i), rc);
+            ShapeView view = getHostView(autoFilter.getDropDown(i), rc, null);
             view.m_next = m_first;
             m_first = view;
         }
@@ -62,7 +64,7 @@ public class PaneContext
      * view of another size lays itself out anew), or a new one, whose view and controller work
      * through an adapter of the shape's area.
      */
-    private ShapeView getHostView(ShapeSpec shape, ImageObserver rc)
+    private ShapeView getHostView(ShapeSpec shape, ImageObserver rc, chart.ViewFactory factory)
     {
         ShapeView view = shape.m_viewRef != null ? shape.m_viewRef.get() : null;
         if (view instanceof R.SheetObject && view.m_painter == this) {
@@ -75,12 +77,30 @@ public class PaneContext
             return view;
         }
         Shape2.Adapter adapter = new Shape2.Adapter(m_view.getSheetView().getAdapter());
-        R.SheetObject host = m_view.getSheetView().getShapeModel().newShapeView(shape, adapter);
+        R.SheetObject host = factory != null ? (R.SheetObject)factory.createShapeView(shape, adapter) : m_view.getSheetView().getShapeModel().newShapeView(shape, adapter);
         host.init(shape, true, this, rc);
         adapter.init(host);
         // laid out for its size on its first paint
         host.getView().invalidateLayout();
         return host;
+    }
+
+    /**
+     * The views of a pivot chart's field buttons (made by the chart's view factory), where the
+     * chart's last layout put them; under the chart in the list, so that a press on a button,
+     * offered to the chart first, goes to the button.
+     */
+    private void addFieldButtons(R.ChartShapeView host, ImageObserver rc)
+    {
+        chart.ChartPainter painter = ((chart.ChartView)host.getView()).getClientPainter(m_nPane);
+        for (int type = 0; painter.hasLabelBlock() && type < 4; type++)
+            for (int i = 0; i < painter.getFieldData().getFieldCount(type); i++) {
+                ShapeSpec button = painter.getFieldData().getField(type, i);
+                chart.ChartClientAnchor at = (chart.ChartClientAnchor)button.getClientAnchorReadOnly();
+                ShapeView view = getHostView(button, new ImageObserver(rc.left + at.left, rc.top + at.top, rc.left + at.right, rc.top + at.bottom), host);
+                view.m_next = m_first;
+                m_first = view;
+            }
     }
 
     Painter getSheetPainter()
