@@ -512,8 +512,8 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
     // ---------------------------------------------------------------- text in boxes
 
     /**
-     * Sizes the box to the label's text, wrapped to at most maxWidth by maxHeight (in device
-     * units), and grows it by the margin. The box keeps its position.
+     * Sizes the box to the label's text, wrapped (where its style wraps) to at most maxWidth by
+     * maxHeight (in device units), and grows it by the margin. The box keeps its position.
      */
     public void drawLabelInRect(DrawingContext dc, AxisLabelStyle label, MutableBounds box, TextResult text,
             int maxWidth, int maxHeight, int alignment, boolean bAutoSize, boolean bComputeMinWidth) {
@@ -547,7 +547,8 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
         int textWidth = dc.getTextExtentX(text);
         int limit = rotated ? maxHeight : maxWidth;
         int lines = 1;
-        if (limit > 0 && textWidth > limit) {
+        // the text breaks into lines only where its style wraps, as drawText draws it
+        if (limit > 0 && textWidth > limit && style != null && style.isWordWrap()) {
             lines = (textWidth + limit - 1) / limit;
             textWidth = limit;
         }

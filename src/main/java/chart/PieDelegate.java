@@ -60,7 +60,8 @@ public class PieDelegate {
             PointLabel label = m_series.getPointLabelInfo(i);
             if (label.isVisible()) {
                 label.computeSize(dc);
-                if (label.getCurrentPosition() != 9) {
+                // inside end (2) and centre (3) stand on the slice; best fit (9) and the rest outside
+                if (label.getCurrentPosition() != 2 && label.getCurrentPosition() != 3) {
                     m_labelWidth = Math.max(m_labelWidth, label.width);
                     m_labelHeight = Math.max(m_labelHeight, label.height);
                 }

@@ -40,14 +40,16 @@ public class PieGeometry {
 
     /**
      * Puts the label box just outside the point (px, py) at the end of a ray from (x0, y0) at
-     * the angle (a pie's edge, a radar spoke's end), so that the box does not cover the ray.
+     * the angle (a pie's edge, a radar spoke's end), so that the box does not cover the ray: the
+     * box stands beyond the line across the ray at the point, its nearest corner or side on it.
      */
     static void positionOutside(app.geometry.MutableBounds label, int x0, int y0, int px, int py, int radius,
             double angle) {
         double cos = Numbers.cos(angle);
         double sin = Numbers.sin(angle);
-        int cx = (int) Math.round(px + label.width / 2.0 * cos);
-        int cy = (int) Math.round(py + label.height / 2.0 * sin);
+        double t = label.width / 2.0 * Math.abs(cos) + label.height / 2.0 * Math.abs(sin);
+        int cx = (int) Math.round(px + t * cos);
+        int cy = (int) Math.round(py + t * sin);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
 
@@ -61,12 +63,17 @@ public class PieGeometry {
 
     /**
      * The 3D pie's form: the pie is an ellipse of the given half axes on the device, so the label
-     * goes outside the point (px, py) along the device ray from the centre (x0, y0) to it, or
-     * along the ellipse's ray at the angle where the two points meet.
+     * stands beyond the ellipse's tangent at the point (px, py) on the ellipse round (x0, y0) (along
+     * the device ray from the centre when the ellipse is flat), or along the ellipse's ray at the
+     * angle where the two points meet.
      */
     public static void positionOutside(app.geometry.MutableBounds label, int x0, int y0, int px, int py, float radius,
                                        double angle, int halfHeight, int halfWidth) {
         double dx = px - x0, dy = py - y0;
+        if (halfWidth > 0 && halfHeight > 0) {
+            dx *= (double) halfHeight * halfHeight;
+            dy *= (double) halfWidth * halfWidth;
+        }
         if (dx == 0 && dy == 0) {
             dx = getAdjacent(halfWidth, angle);
             dy = getOpposite(halfHeight, angle);
@@ -76,8 +83,9 @@ public class PieGeometry {
             positionOutside(label, x0, y0, px, py, (int) radius, angle);
             return;
         }
-        int cx = (int) Math.round(px + label.width / 2.0 * dx / len);
-        int cy = (int) Math.round(py + label.height / 2.0 * dy / len);
+        double t = (label.width / 2.0 * Math.abs(dx) + label.height / 2.0 * Math.abs(dy)) / len;
+        int cx = (int) Math.round(px + t * dx / len);
+        int cy = (int) Math.round(py + t * dy / len);
         label.setLocation(cx - label.width / 2, cy - label.height / 2);
     }
 

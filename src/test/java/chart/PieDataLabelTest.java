@@ -1,0 +1,121 @@
+package chart;
+
+import static org.junit.Assert.*;
+
+import app.codec.LocaleContext;
+import app.geometry.Polygon;
+import app.ui.GraphicsDrawingContext;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+import R.ChartDrawing;
+import R.ClientAnchor;
+import R.DataPointInfo;
+import R.Sheet;
+import R.SheetView;
+
+/**
+ * A pie's data labels: each label's box holds the text drawn in it, and labels placed outside
+ * the pie (best fit, outside end) stand clear of its slices, in 2D and 3D.
+ */
+public class PieDataLabelTest
+{
+	/** Category, value and percent (2 | 4 | 8) in one line: the box is as wide as the text. */
+	@Test
+	public void labelBoxHoldsItsText() throws Exception
+	{
+		ChartPainter painter = paintPie(14, 0, false);
+		GraphicsDrawingContext dc = context(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
+		painter.resetLayout();
+		painter.layout(dc);
+		SeriesRenderer series = painter.getPlotInfo().getSeriesInfo(0);
+		Rectangle[] laidOut = new Rectangle[series.getSize()];
+		for (int i = 0; i < laidOut.length; i++)
+			laidOut[i] = rect(series.getPointLabelInfo(i));
+		// drawing the text grows a box its text does not fit in
+		painter.draw(dc);
+		for (int i = 0; i < laidOut.length; i++)
+			assertEquals("label " + i, laidOut[i], rect(series.getPointLabelInfo(i)));
+	}
+
+	/** Best fit labels stand outside the pie, which leaves them room inside the chart. */
+	@Test
+	public void bestFitLabelsStandClearOfThePie() throws Exception
+	{
+		assertLabelsClearOfSlices(paintPie(14, 9, false));
+	}
+
+	/** Outside end: each box stands beyond its slice's edge, in 2D and on a 3D pie's top. */
+	@Test
+	public void outsideEndLabelsStandClearOfThePie() throws Exception
+	{
+		assertLabelsClearOfSlices(paintPie(4, 1, false));
+		assertLabelsClearOfSlices(paintPie(4, 1, true));
+	}
+
+	private static void assertLabelsClearOfSlices(ChartPainter painter)
+	{
+		SeriesRenderer series = painter.getPlotInfo().getSeriesInfo(0);
+		for (int i = 0; i < series.getSize(); i++)
+		{
+			PointLabel label = series.getPointLabelInfo(i);
+			assertTrue(label.isVisible());
+			assertTrue("label " + i + " inside the chart", new Rectangle(0, 0, 400, 300).contains(rect(label)));
+			// the box may touch the slice's edge at its point, no more
+			Rectangle box = rect(label);
+			box.grow(-1, -1);
+			for (int j = 0; j < series.getSize(); j++)
+			{
+				Polygon p = series.getDataPointPolygon(j);
+				assertFalse("label " + i + " on slice " + j,
+					new java.awt.Polygon(p.xpoints, p.ypoints, p.npoints).intersects(box));
+			}
+		}
+	}
+
+	/** A pie of four points, its labels showing what type says at the position, painted. */
+	private static ChartPainter paintPie(int type, int position, boolean threeD) throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Data");
+		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" }, { "Apr", "15" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int c = 0; c < 2; c++)
+				if (rows[r][c].length() > 0)
+					sheet.enter(null, r, c, rows[r][c]);
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setSelection(0, 0, 4, 1, 0, 0, 0, 0);
+		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
+		drawing.setDefaults();
+		drawing.parseSelection(view.getSelection());
+		ChartModel model = drawing.getChart();
+		model.setChartType((short)6);
+		model.getPlot().set3Dimensional(threeD);
+		DataLabel2 style = model.getPlot().getSeries(0).getDataLabel().getStyle();
+		style.m_sType = (short)type;
+		style.m_sPosition = (short)position;
+		ChartPainter painter = new ChartPainter(model, null);
+		painter.setBounds(0, 0, 400, 300);
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		painter.draw(context(image));
+		return painter;
+	}
+
+	private static GraphicsDrawingContext context(BufferedImage image)
+	{
+		Graphics2D g = image.createGraphics();
+		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
+		dc.init(null, g, null, true, new LocaleContext());
+		dc.setPixelRes(96, 96);
+		return dc;
+	}
+
+	private static Rectangle rect(PointLabel label)
+	{
+		return new Rectangle(label.x, label.y, label.width, label.height);
+	}
+}
