@@ -161,9 +161,9 @@ public class DataLabels extends SharedCopyable {
         TextResult part = new TextResult();
         int type = s.m_sType;
         if ((type & 2) != 0)
-            appendPart(buff, separator, chart.formatValue(series.getValue(point, 1), null, part));
+            appendPart(buff, separator, chart.formatValue(getValue(point, 1), null, part));
         if ((type & 4) != 0)
-            appendPart(buff, separator, chart.formatValue(series.getValue(point, 0), null, part));
+            appendPart(buff, separator, chart.formatValue(getValue(point, 0), null, part));
         if ((type & 8) != 0) {
             double total = 0;
             for (int i = 0; i < series.getDataPointCount(); i++) {
@@ -171,7 +171,7 @@ public class DataLabels extends SharedCopyable {
                 if (v != null && v.isNumber())
                     total += Math.abs(v.getNumber());
             }
-            CellValue v = series.getValue(point, 0);
+            CellValue v = getValue(point, 0);
             if (v != null && v.isNumber() && total != 0) {
                 CellValue percent = chart.createNumber(Math.abs(v.getNumber()) / total);
                 appendPart(buff, separator, chart.formatValue(percent,
@@ -179,8 +179,20 @@ public class DataLabels extends SharedCopyable {
             }
         }
         if ((type & 16) != 0)
-            appendPart(buff, separator, chart.formatValue(series.getValue(point, 2), null, part));
+            appendPart(buff, separator, chart.formatValue(getValue(point, 2), null, part));
         return buff;
+    }
+
+    /**
+     * A coordinate of the point; a pie of pie's slice for its second pie (a point past the
+     * series' own) has the second pie's total as its value and nothing else.
+     */
+    private CellValue getValue(int point, int coordinate) {
+        if (point < series.getDataPointCount())
+            return series.getValue(point, coordinate);
+        ValueList firstPie = series.getPlotValues(true);
+        return coordinate == 0 && firstPie.getValueCount() > 0
+            ? series.getChart().createNumber(firstPie.getValue(firstPie.getValueCount() - 1).getRawValue()) : null;
     }
 
     private static void appendPart(TextResult buff, String separator, TextResult part) {

@@ -57,6 +57,19 @@ public class PieDataLabelTest
 		assertLabelsClearOfSlices(paintPie(4, 1, true));
 	}
 
+	/** A pie of pie's slice for its second pie shows the second pie's total. */
+	@Test
+	public void pieOfPieSliceLabelShowsTheSecondPiesTotal() throws Exception
+	{
+		PieOfPieSeries pie = (PieOfPieSeries)paintPie(4, 0, false, (short)10).getPlotInfo().getSeriesInfo(0);
+		ExtraPieSeriesInfo second = pie.getExtraSeriesInfo();
+		double total = 0;
+		for (int i = 0; i < second.getSize(); i++)
+			total += second.getDataPoint(i).getYValue();
+		assertTrue(total > 0);
+		assertEquals(String.valueOf((int)total), pie.getPointLabelInfo(pie.getSize() - 1).getLabelBuffer().toString());
+	}
+
 	private static void assertLabelsClearOfSlices(ChartPainter painter)
 	{
 		SeriesRenderer series = painter.getPlotInfo().getSeriesInfo(0);
@@ -80,6 +93,11 @@ public class PieDataLabelTest
 	/** A pie of four points, its labels showing what type says at the position, painted. */
 	private static ChartPainter paintPie(int type, int position, boolean threeD) throws Exception
 	{
+		return paintPie(type, position, threeD, (short)6);
+	}
+
+	private static ChartPainter paintPie(int type, int position, boolean threeD, short chartType) throws Exception
+	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
 		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" }, { "Apr", "15" } };
@@ -93,7 +111,7 @@ public class PieDataLabelTest
 		drawing.setDefaults();
 		drawing.parseSelection(view.getSelection());
 		ChartModel model = drawing.getChart();
-		model.setChartType((short)6);
+		model.setChartType(chartType);
 		model.getPlot().set3Dimensional(threeD);
 		DataLabel2 style = model.getPlot().getSeries(0).getDataLabel().getStyle();
 		style.m_sType = (short)type;
