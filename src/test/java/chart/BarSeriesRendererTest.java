@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import app.codec.CellArray;
 import app.codec.LocaleContext;
 import app.geometry.MutableBounds;
-import app.ui.GraphicsDrawingContext;
-
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -36,12 +32,7 @@ public class BarSeriesRendererTest
 
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		painter.draw(dc);
-		g.dispose();
+		ChartImage.paint(painter, 400, 300, false);
 
 		MutableBounds first = ((BarSeriesRenderer)painter.getPlotInfo().getSeriesInfo(0)).getBarRect(0);
 		MutableBounds second = ((BarSeriesRenderer)painter.getPlotInfo().getSeriesInfo(1)).getBarRect(0);

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import app.codec.LocaleContext;
 import app.geometry.MutableBounds;
 
-import java.awt.image.BufferedImage;
-
 import org.junit.Test;
 
 import R.ChartOnRange;
@@ -37,7 +35,7 @@ public class Chart3DSelectionTest
 		view.setViewSource(new ChartDrawingClient());
 		panel = new EditableChartPanel(view);
 		view.setController(panel);
-		SelectionToolTest.paint(view, adapter, new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
+		SelectionToolTest.paint(view, adapter);
 		return model;
 	}
 

@@ -2,10 +2,6 @@ package chart;
 
 import static org.junit.Assert.*;
 
-import app.codec.LocaleContext;
-import app.ui.GraphicsDrawingContext;
-
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -40,16 +36,11 @@ public class ChartPainterTest
 	/** Paints the chart and gives the heights of its three columns. */
 	private static int[] paintColumns(ChartPainter painter, ChartModel model)
 	{
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		dc.setPixelRes(96, 96);
-		painter.draw(dc);
-		g.dispose();
+		ChartImage picture = ChartImage.paint(painter, 400, 300, true);
+		BufferedImage image = picture.image;
 
 		Series series = model.getPlot().getSeries(0);
-		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		int rgb = picture.dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
 		// the columns: runs of x across the plot (the legend's key is beside it) where the series'
 		// colour shows, each as tall as its most pixels
 		PlotInfo plot = painter.getPlotInfo();

@@ -6,9 +6,7 @@ import app.codec.LocaleContext;
 import app.geometry.Polygon;
 import app.ui.GraphicsDrawingContext;
 
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -29,7 +27,8 @@ public class PieDataLabelTest
 	public void labelBoxHoldsItsText() throws Exception
 	{
 		ChartPainter painter = paintPie(14, 0, false);
-		GraphicsDrawingContext dc = context(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
+		GraphicsDrawingContext dc = new ChartImage(400, 300).dc;
+		dc.setPixelRes(96, 96);
 		painter.resetLayout();
 		painter.layout(dc);
 		SeriesRenderer series = painter.getPlotInfo().getSeriesInfo(0);
@@ -118,18 +117,8 @@ public class PieDataLabelTest
 		style.m_sPosition = (short)position;
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		painter.draw(context(image));
+		ChartImage.paint(painter, 400, 300, true);
 		return painter;
-	}
-
-	private static GraphicsDrawingContext context(BufferedImage image)
-	{
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		dc.setPixelRes(96, 96);
-		return dc;
 	}
 
 	private static Rectangle rect(PointLabel label)

@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import app.codec.CellArray;
 import app.codec.LocaleContext;
 import app.geometry.MutableBounds;
-import app.ui.GraphicsDrawingContext;
-
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -35,13 +31,7 @@ public class PieOfPieSeriesTest
 
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 600, 400);
-		BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		dc.setPixelRes(96, 96);
-		painter.draw(dc);
-		g.dispose();
+		ChartImage.paint(painter, 600, 400, true);
 
 		PieOfPieSeries pie = (PieOfPieSeries)painter.getPlotInfo().getSeriesInfo(0);
 		ExtraPieSeriesInfo second = pie.getExtraSeriesInfo();

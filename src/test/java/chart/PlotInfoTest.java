@@ -7,9 +7,6 @@ import app.codec.LocaleContext;
 import app.geometry.ImageMapElement;
 import app.ui.GraphicsDrawingContext;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-
 import org.junit.Test;
 
 /** A chart drawn with an image map lists its plot, a node per series and an area per point. */
@@ -30,15 +27,12 @@ public class PlotInfoTest
 		}
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
+		ChartImage picture = new ChartImage(400, 300);
+		GraphicsDrawingContext dc = picture.dc;
 		dc.setPixelRes(96, 96);
 		ImageMapElement map = new ImageMapElement();
 		dc.setImageMap(map);
-		painter.draw(dc);
-		g.dispose();
+		picture.draw(painter);
 
 		// the plot: its axes area, then a node per series with an area per column
 		assertSame(map, dc.getImageMap());

@@ -4,10 +4,7 @@ import static org.junit.Assert.*;
 
 import app.clipboard.model.MouseTool;
 import app.clipboard.model.StubView;
-import app.codec.LocaleContext;
-import app.ui.GraphicsDrawingContext;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -61,12 +58,12 @@ public class SelectionToolTest
 		ChartView view = show(adapter, false);
 		EditableChartPanel panel = (EditableChartPanel)view.getController();
 		ChartModel model = view.getPainter().getChart();
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		GraphicsDrawingContext dc = paint(view, adapter, image);
+		ChartImage picture = paint(view, adapter);
+		BufferedImage image = picture.image;
 
 		// the middle of the last (tallest) column, painted in the series' colour
 		Series series = model.getPlot().getSeries(0);
-		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		int rgb = picture.dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
 		PlotInfo plot = view.getPainter().getPlotInfo();
 		int left = -1, right = -1, top = -1, bottom = -1;
 		for (int x = plot.x; x < plot.right(); x++)
@@ -110,7 +107,7 @@ public class SelectionToolTest
 		Adapter adapter = new Adapter();
 		ChartView view = show(adapter, true);
 		EditableChartPanel panel = (EditableChartPanel)view.getController();
-		paint(view, adapter, new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB));
+		paint(view, adapter);
 		LegendGroup legend = view.getPainter().getLegendItem();
 		adapter.mouseX = legend.midX();
 		adapter.mouseY = legend.midY();
@@ -127,8 +124,7 @@ public class SelectionToolTest
 		Adapter adapter = new Adapter();
 		ChartView view = show(adapter, true);
 		EditableChartPanel panel = (EditableChartPanel)view.getController();
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		paint(view, adapter, image);
+		paint(view, adapter);
 		LegendGroup legend = view.getPainter().getLegendItem();
 		int x = legend.x, y = legend.y;
 		adapter.mouseX = legend.midX();
@@ -142,13 +138,13 @@ public class SelectionToolTest
 		tool.move();
 		tool.up();
 		adapter.down = false;
-		image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		GraphicsDrawingContext dc = paint(view, adapter, image);
+		ChartImage picture = paint(view, adapter);
+		BufferedImage image = picture.image;
 		// (within its frame's width, which the layout takes in and out)
 		assertEquals(x, legend.x, 6);
 		assertEquals(y + 60, legend.y, 6);
 		Series series = view.getPainter().getChart().getPlot().getSeries(0);
-		int rgb = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
+		int rgb = picture.dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();
 		int keys = 0;
 		for (int i = legend.x; i < legend.right(); i++)
 			for (int j = legend.y; j < legend.bottom(); j++)
@@ -168,15 +164,12 @@ public class SelectionToolTest
 		return view;
 	}
 
-	/** Lays the view out and paints it into the image. */
-	static GraphicsDrawingContext paint(ChartView view, Adapter adapter, BufferedImage image)
+	/** Lays the view out and paints it into a new image 400 by 300. */
+	static ChartImage paint(ChartView view, Adapter adapter)
 	{
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, adapter, false, new LocaleContext());
+		ChartImage picture = new ChartImage(400, 300, adapter, false);
 		view.layoutView();
-		view.paint(dc, 0, 0, 400, 300);
-		g.dispose();
-		return dc;
+		view.paint(picture.dc, 0, 0, 400, 300);
+		return picture.end();
 	}
 }

@@ -2,10 +2,8 @@ package chart;
 
 import static org.junit.Assert.*;
 
-import app.codec.LocaleContext;
 import app.ui.GraphicsDrawingContext;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -34,13 +32,9 @@ public class TrendLineLayoutTest
 		trend.setForecast(0.5, 0.5);
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		dc.setPixelRes(96, 96);
-		painter.draw(dc);
-		g.dispose();
+		ChartImage picture = ChartImage.paint(painter, 400, 300, true);
+		BufferedImage image = picture.image;
+		GraphicsDrawingContext dc = picture.dc;
 
 		int line = dc.toColor(10).getRGB();
 		int column = dc.toColor(series.getBackDrop().getFill().getBrush(series.getAutoPaletteIndex()).getFillColor()).getRGB();

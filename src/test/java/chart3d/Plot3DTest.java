@@ -2,14 +2,11 @@ package chart3d;
 
 import static org.junit.Assert.*;
 
-import app.codec.LocaleContext;
-import app.ui.GraphicsDrawingContext;
-
+import chart.ChartImage;
 import chart.ChartModel;
 import chart.ChartPainter;
 import chart.PlotInfo;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -151,13 +148,7 @@ public class Plot3DTest
 
 		ChartPainter painter = new ChartPainter(model, null);
 		painter.setBounds(0, 0, 400, 300);
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		GraphicsDrawingContext dc = new GraphicsDrawingContext(g);
-		dc.init(null, g, null, true, new LocaleContext());
-		painter.draw(dc);
-		g.dispose();
 		s_painter = painter;
-		return image;
+		return ChartImage.paint(painter, 400, 300, false).image;
 	}
 }
