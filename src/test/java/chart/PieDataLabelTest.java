@@ -2,7 +2,6 @@ package chart;
 
 import static org.junit.Assert.*;
 
-import app.codec.LocaleContext;
 import app.geometry.Polygon;
 import app.ui.GraphicsDrawingContext;
 
@@ -11,10 +10,7 @@ import java.awt.Rectangle;
 import org.junit.Test;
 
 import R.ChartDrawing;
-import R.ClientAnchor;
-import R.DataPointInfo;
-import R.Sheet;
-import R.SheetView;
+import R.ChartOnRange;
 
 /**
  * A pie's data labels: each label's box holds the text drawn in it, and labels placed outside
@@ -97,18 +93,8 @@ public class PieDataLabelTest
 
 	private static ChartPainter paintPie(int type, int position, boolean threeD, short chartType) throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Data");
 		String[][] rows = { { "", "Sales" }, { "Jan", "10" }, { "Feb", "20" }, { "Mar", "30" }, { "Apr", "15" } };
-		for (int r = 0; r < rows.length; r++)
-			for (int c = 0; c < 2; c++)
-				if (rows[r][c].length() > 0)
-					sheet.enter(null, r, c, rows[r][c]);
-		SheetView view = new SheetView(book, null);
-		view.getSelection().setSelection(0, 0, 4, 1, 0, 0, 0, 0);
-		ChartDrawing drawing = new ChartDrawing(sheet, (ClientAnchor)null);
-		drawing.setDefaults();
-		drawing.parseSelection(view.getSelection());
+		ChartDrawing drawing = ChartOnRange.insert(rows);
 		ChartModel model = drawing.getChart();
 		model.setChartType(chartType);
 		model.getPlot().set3Dimensional(threeD);
