@@ -21,6 +21,13 @@ public class AxisState extends Polygon
      
         return new AxisState();
     }
+
+    /** The rectangle's corners, the rectangle its bounds (a bar of pie's slice, its label laid out by them). */
+    public void set(MutableBounds r)
+    {
+        super.set(r);
+        bounds.copy(r);
+    }
    
     public void copy(CopySource state,CopyContext context)
     {

@@ -153,7 +153,7 @@ class ExtraPieSeriesInfo extends PieSeries {
 	    int x = bopBounds.right() + bopBounds.width * gapRatio / 200;
 	    pieBounds.setBounds(x,
 	        sizePercent <= 100? bopBounds.y + (bopBounds.width - bopBounds.width * sizePercent / 100) / 2 : plot.y,
-	        plot.right() - x - 1,
+	        sizePercent <= 100? bopBounds.width * sizePercent / 100 : plot.height,
 	        sizePercent <= 100? bopBounds.width * sizePercent / 100 : plot.height);
 	    layoutPie(l_, false);
 	}

@@ -49,19 +49,19 @@ public class PieDelegate {
         return m_series.getSize() > 0 && m_dAbsoluteSeriesYValueTotal > 0;
     }
 
-    /** Measures the labels; the pie leaves room for those that stand outside it. */
+    /**
+     * Measures the labels; a pie laid out round its labels leaves room for those that stand
+     * outside it (a pie of pie's second pie takes the place its first pie gives it).
+     */
     public void sizeLabels(DrawingContext dc) {
         m_labelWidth = 0;
         m_labelHeight = 0;
-        if (!m_bLabelLayout) {
-            return;
-        }
         for (int i = 0, n = m_series.getSize(); i < n; i++) {
             PointLabel label = m_series.getPointLabelInfo(i);
             if (label.isVisible()) {
                 label.computeSize(dc);
                 // inside end (2) and centre (3) stand on the slice; best fit (9) and the rest outside
-                if (label.getCurrentPosition() != 2 && label.getCurrentPosition() != 3) {
+                if (m_bLabelLayout && label.getCurrentPosition() != 2 && label.getCurrentPosition() != 3) {
                     m_labelWidth = Math.max(m_labelWidth, label.width);
                     m_labelHeight = Math.max(m_labelHeight, label.height);
                 }

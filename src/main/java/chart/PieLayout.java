@@ -21,7 +21,7 @@ public class PieLayout {
 
     public void init() {
         int count = isSingleTile() ? 1 : Math.max(1, getSeriesInfoCount());
-        // a pie of pie's second pie runs to the plot's right side: its tiles are rows
+        // a pie of pie's second pie or bar stands right of its first: its tiles are rows
         m_columns = m_plot.getChartType() == 10 ? 1 : (int) Math.ceil(Math.sqrt(count));
         m_rows = (count + m_columns - 1) / m_columns;
     }
@@ -116,7 +116,7 @@ public class PieLayout {
         int dy = Math.min(pie.m_labelHeight, tile.height / 4);
         tile.grow(-dx, -dy);
         // a pie of pie (10) puts its pie at the left of the tile and the second pie or bar right
-        // of it itself, up to the plot's right side: its tile is the first pie's share
+        // of it itself (a bar up to the plot's right side): its tile is the first pie's share
         if (m_plot.getChartType() != 10) {
             square(tile, tile);
         }

@@ -70,6 +70,17 @@ public class PieDataLabelTest
 		assertEquals(String.valueOf((int)total), pie.getPointLabelInfo(pie.getSize() - 1).getLabelBuffer().toString());
 	}
 
+	/** A pie of pie's second pie stays round where labels take room, and its labels are measured. */
+	@Test
+	public void pieOfPieSecondPieRoundWithItsLabels() throws Exception
+	{
+		PieOfPieSeries pie = (PieOfPieSeries)paintPie(4, 9, false, (short)10).getPlotInfo().getSeriesInfo(0);
+		ExtraPieSeriesInfo second = pie.getExtraSeriesInfo();
+		assertEquals(second.pieDelegate.m_rect.height, second.pieDelegate.m_rect.width);
+		for (int i = 0; i < second.getSize(); i++)
+			assertTrue("label " + i, second.getPointLabelInfo(i).width > 2);
+	}
+
 	private static void assertLabelsClearOfSlices(ChartPainter painter)
 	{
 		SeriesRenderer series = painter.getPlotInfo().getSeriesInfo(0);
