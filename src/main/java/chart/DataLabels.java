@@ -146,8 +146,9 @@ public class DataLabels extends SharedCopyable {
     }
 
     /**
-     * The text of a point's label: its own text, else what the style shows (category, value,
-     * percent of the series' total, size), joined by the separator (", " when none is set).
+     * The text of a point's label: its own text, else what the style shows (series name,
+     * category, value, percent of the series' total, size), joined by the separator (", " when
+     * none is set).
      */
     public TextResult valueToBuffer(int point) {
         TextResult buff = new TextResult();
@@ -160,6 +161,8 @@ public class DataLabels extends SharedCopyable {
         String separator = s.m_separator != null ? s.m_separator : ", ";
         TextResult part = new TextResult();
         int type = s.m_sType;
+        if ((type & 1) != 0)
+            appendPart(buff, separator, series.getLegendBuffer(new TextResult()));
         if ((type & 2) != 0)
             appendPart(buff, separator, chart.formatValue(getValue(point, 1), null, part));
         if ((type & 4) != 0)

@@ -33,6 +33,15 @@ public class ChartModelTest
 		model.getPlot().getAxesImpl(0).setAxisTitle(1, "Count");
 	}
 
+	/** A point's label shows the parts its style asks for, the series' name first. */
+	@Test
+	public void labelShowsSeriesNameAndValue()
+	{
+		DataLabels labels = model.getPlot().getSeries(1).getDataLabel();
+		labels.getStyle().m_sType = 1 | 4;
+		assertEquals("Bees, 21", labels.valueToBuffer(1).toString());
+	}
+
 	@Test
 	public void dataValidatesForLayoutOnlyWithSeries()
 	{
