@@ -20,19 +20,33 @@ import org.junit.Test;
  */
 public class FormControlFactoryTest
 {
-	@Test
-	public void dropDownAddedThroughApi() throws Exception
+	private Sheet sheet;
+	private View view;
+
+	/**
+	 * A control of the type added through the API over columns 1 to 3 and rows 1 to lastRow,
+	 * listing Item1..Item4 of A1:A4 and linked to D1.
+	 */
+	private GRObject addControl(TypedShortItem type, int lastRow) throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Sheet1");
+		sheet = book.addSheet("Sheet1");
 		for (int r = 0; r < 4; r++)
 			sheet.setText(r, 0, "Item" + (r + 1));
-		View view = new View(book);
+		view = new View(book);
 		FormControlApi api = view.getFormControlAPI();
-		GRObject object = (GRObject)api.addFormControl(ChartControlTypes.eControlComboBox, api.createShapeAnchor(1, 1, 3, 3));
+		GRObject object = (GRObject)api.addFormControl(type, api.createShapeAnchor(1, 1, 3, lastRow));
 		FormControlShape shape = (FormControlShape)view.getShapeObj(object);
 		shape.setCellRange("A1:A4");
 		shape.setCellLink("D1");
+		return object;
+	}
+
+	@Test
+	public void dropDownAddedThroughApi() throws Exception
+	{
+		GRObject object = addControl(ChartControlTypes.eControlComboBox, 3);
+		FormControlShape shape = (FormControlShape)view.getShapeObj(object);
 		assertEquals(1.0, shape.getLeft(), 0);
 		assertEquals(3.0, shape.getBottom(), 0);
 		VmlShape box = (VmlShape)object.getShapeImpl();
@@ -47,17 +61,7 @@ public class FormControlFactoryTest
 	@Test
 	public void listBoxChoiceWritesLinkedCell() throws Exception
 	{
-		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		Sheet sheet = book.addSheet("Sheet1");
-		for (int r = 0; r < 4; r++)
-			sheet.setText(r, 0, "Item" + (r + 1));
-		View view = new View(book);
-		FormControlApi api = view.getFormControlAPI();
-		GRObject object = (GRObject)api.addFormControl(ChartControlTypes.eControlListBox, api.createShapeAnchor(1, 1, 3, 6));
-		FormControlShape shape = (FormControlShape)view.getShapeObj(object);
-		shape.setCellRange("A1:A4");
-		shape.setCellLink("D1");
-		VmlShape box = (VmlShape)object.getShapeImpl();
+		VmlShape box = (VmlShape)addControl(ChartControlTypes.eControlListBox, 6).getShapeImpl();
 		((DrawingView)view.getSSView().getOverlay(0)).getPainter(0, 3);
 		ListBoxView list = (ListBoxView)((SheetObject)box.getShapeViewRef().get()).getView();
 		// a press on the second item, 16 pixels high from the frame on
