@@ -85,12 +85,7 @@ public class XlsxChartTest {
         line.getChart().getPlot().getPrimaryPlotGroup().setGrouping(chart.PlotGroup.ePercent);
         sheet.getDrawingImpl().addShape(line);
 
-        File file = File.createTempFile("charts", ".xlsx");
-        file.deleteOnExit();
-        DocumentSaver saver = book.getDocumentSaver();
-        saver.save(file, saver.getDocumentSaveOptions());
-        DataPointInfo read = new DataPointInfo(new LocaleContext(EN_US, EN_US));
-        read.read(file);
+        DataPointInfo read = XlsxFileTest.saveAndRead(book);
 
         Sheet s = read.getSheet(0);
         assertEquals(3, s.getDrawingImpl().getShapeCount());

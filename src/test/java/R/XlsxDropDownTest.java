@@ -6,8 +6,6 @@ import app.codec.ChartPainter;
 import app.codec.LocaleContext;
 import app.drawing.shapes.Drawing;
 
-import java.io.File;
-
 import org.junit.Test;
 
 /** A drop-down saved in the sheet's VML part and read back, with no window on the book. */
@@ -27,12 +25,7 @@ public class XlsxDropDownTest {
         box.setCellLink("D1");
         box.setValue(3);
 
-        File file = File.createTempFile("dropdown", ".xlsx");
-        file.deleteOnExit();
-        DocumentSaver saver = book.getDocumentSaver();
-        saver.save(file, saver.getDocumentSaveOptions());
-        DataPointInfo back = new DataPointInfo(new LocaleContext(EN_US, EN_US));
-        back.read(file);
+        DataPointInfo back = XlsxFileTest.saveAndRead(book);
 
         Drawing drawing = back.getSheet(0).getDrawingImpl();
         assertEquals(1, drawing.getShapeCount());

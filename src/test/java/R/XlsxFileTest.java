@@ -26,6 +26,15 @@ public class XlsxFileTest {
         return book;
     }
 
+    /** The book saved to a new xlsx file with its saver's options, and read again. */
+    static DataPointInfo saveAndRead(DataPointInfo book) throws Exception {
+        File file = File.createTempFile("book", ".xlsx");
+        file.deleteOnExit();
+        DocumentSaver saver = book.getDocumentSaver();
+        saver.save(file, saver.getDocumentSaveOptions());
+        return read(file);
+    }
+
     private static String cellText(Sheet sheet, int row, int col) {
         TextBuffer tb = new TextBuffer();
         sheet.getCellText(row, col, false, tb);
