@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.clipboard.model.SavedState;
+import app.clipboard.model.UndoableEditListener;
+import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
 
 import java.awt.event.KeyEvent;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -26,6 +30,31 @@ public class ObjectControllerTest
 		view = new SheetView(book, null);
 		controller = new ObjectController(view);
 		view.setController(controller);
+	}
+
+	/** Sets a new controller on the view whose undoable edits go into edits; gives it. */
+	public static ObjectController controlWithUndo(SheetView view, final List edits)
+	{
+		ObjectController controller = new ObjectController(view);
+		view.setController(controller);
+		UndoableEditSupport undo = new UndoableEditSupport();
+		undo.addUndoableEditListener(new UndoableEditListener() {
+			public void undoableEditHappened(SavedState edit)
+			{
+				edits.add(edit);
+			}
+
+			public boolean wantsUndoableEdit()
+			{
+				return true;
+			}
+
+			public void clearUndoableEdits()
+			{
+			}
+		});
+		controller.setUndoAdapter(undo);
+		return controller;
 	}
 
 	private void type(String text)

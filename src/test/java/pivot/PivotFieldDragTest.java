@@ -8,12 +8,11 @@ import R.CellHitTesterTest;
 import R.CellRange;
 import R.DataPointInfo;
 import R.ObjectController;
+import R.ObjectControllerTest;
 import R.Sheet;
 import R.SheetView;
 import app.clipboard.model.MouseTool;
 import app.clipboard.model.SavedState;
-import app.clipboard.model.UndoableEditListener;
-import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
 import app.geometry.ImageObserver;
 
@@ -57,25 +56,7 @@ public class PivotFieldDragTest
         m_table.addDataField(m_table.getField("Sales"), 0);
         m_table.layout();
         m_view = new SheetView(book, adapter);
-        m_controller = new ObjectController(m_view);
-        m_view.setController(m_controller);
-        UndoableEditSupport undo = new UndoableEditSupport();
-        undo.addUndoableEditListener(new UndoableEditListener() {
-            public void undoableEditHappened(SavedState edit)
-            {
-                edits.add(edit);
-            }
-
-            public boolean wantsUndoableEdit()
-            {
-                return true;
-            }
-
-            public void clearUndoableEdits()
-            {
-            }
-        });
-        m_controller.setUndoAdapter(undo);
+        m_controller = ObjectControllerTest.controlWithUndo(m_view, edits);
         // the view, not active in a test, takes drops as an active one does
         m_view.getSheetViewInfo().setShowSelections(1);
     }

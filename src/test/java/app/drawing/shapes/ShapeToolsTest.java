@@ -8,12 +8,11 @@ import static org.junit.Assert.assertTrue;
 import R.ClientAnchor;
 import R.DataPointInfo;
 import R.ObjectController;
+import R.ObjectControllerTest;
 import R.Sheet;
 import R.SheetView;
 
 import app.clipboard.model.SavedState;
-import app.clipboard.model.UndoableEditListener;
-import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
 import app.geometry.IntPoint;
 import app.geometry.LongRect;
@@ -43,25 +42,7 @@ public class ShapeToolsTest
 	{
 		sheet = book.addSheet("Sheet1");
 		view = new SheetView(book, adapter);
-		controller = new ObjectController(view);
-		view.setController(controller);
-		UndoableEditSupport undo = new UndoableEditSupport();
-		undo.addUndoableEditListener(new UndoableEditListener() {
-			public void undoableEditHappened(SavedState edit)
-			{
-				edits.add(edit);
-			}
-
-			public boolean wantsUndoableEdit()
-			{
-				return true;
-			}
-
-			public void clearUndoableEdits()
-			{
-			}
-		});
-		controller.setUndoAdapter(undo);
+		controller = ObjectControllerTest.controlWithUndo(view, edits);
 		drawingView = (DrawingView)view.getOverlay(0);
 		shape.getClientAnchor().setPosition(2, 2, 4, 6);
 		sheet.getDrawingImpl().addShape(shape);
