@@ -144,16 +144,21 @@ public class Painter
 			return rc >= first && rc <= last;
 		}
 
-		/** Where the row or column starts; only for one that is shown. */
+		/** Where the row or column starts; for one not shown, where it would start. */
 		public int getStart(int rc)
 		{
-			return m_pos[rc - first];
+			int pos = m_pos[Math.max(first, Math.min(rc, last + 1)) - first];
+			for (int i = rc; i < first; i++)
+				pos -= getSize(i);
+			for (int i = last + 1; i < rc; i++)
+				pos += getSize(i);
+			return pos;
 		}
 
-		/** Where the row or column ends; only for one that is shown. */
+		/** Where the row or column ends; for one not shown, where it would end. */
 		public int getEnd(int rc)
 		{
-			return m_pos[rc - first + 1];
+			return getStart(rc + 1);
 		}
 
 		/** The last row or column that shows whole, or first when not even that one does. */
@@ -329,16 +334,29 @@ public class Painter
 					if (cell == null && !everyCell)
 						continue;
 					CellFormat2 format = getFormat(sheet, cell, r, c, 1);
+					int row = r, col = c, row2 = r, col2 = c;
+					if (format.m_bMergeCells) {
+						// a merged block is painted once, from its first cell shown, as its top left cell
+						int[] block = getMergedBlock(sheet, r, c);
+						if (r != Math.max(block[0], m_rowList.first) || c != Math.max(block[1], m_colList.first))
+							continue;
+						row = block[0];
+						col = block[1];
+						row2 = block[2];
+						col2 = block[3];
+						cell = sheet.getCell(row, col);
+						format = getFormat(sheet, cell, row, col, 1);
+					}
 					if (pass == 0) {
-						paintFill(dc, format, r, c);
-						paintScales(dc, sheet, cell, r, c, false);
+						paintFill(dc, format, row, col, row2, col2);
+						paintScales(dc, sheet, cell, row, col, false);
 					}
 					else if (pass == 1 && cell != null && !cell.isEmpty()) {
-						if (paintScales(dc, sheet, cell, r, c, true))
-							paintCell(dc, sheet, cell, format, r, c);
+						if (paintScales(dc, sheet, cell, row, col, true))
+							paintCell(dc, sheet, cell, format, row, col, row2, col2);
 					}
 					else if (pass == 2)
-						paintBorders(dc, format, r, c);
+						paintBorders(dc, format, row, col, row2, col2);
 				}
 			}
 		}
@@ -488,6 +506,36 @@ public class Painter
 		}
 	}
 
+	/**
+	 * The merged block the cell at row, col lies in, as row1, col1, row2, col2: the run of merged
+	 * cells across its row, over the rows above and below whose run is the same.
+	 */
+	private static int[] getMergedBlock(Sheet sheet, int row, int col)
+	{
+		int r1 = row, c1 = col, r2 = row, c2 = col;
+		while (isMerged(sheet, row, c1 - 1))
+			c1--;
+		while (isMerged(sheet, row, c2 + 1))
+			c2++;
+		while (isRun(sheet, r1 - 1, c1, c2))
+			r1--;
+		while (isRun(sheet, r2 + 1, c1, c2))
+			r2++;
+		return new int[] { r1, c1, r2, c2 };
+	}
+
+	/** Whether the merged cells of the row run from col1 to col2 and no further. */
+	private static boolean isRun(Sheet sheet, int row, int col1, int col2)
+	{
+		return isMerged(sheet, row, col1) && isMerged(sheet, row, col2)
+			&& !isMerged(sheet, row, col1 - 1) && !isMerged(sheet, row, col2 + 1);
+	}
+
+	private static boolean isMerged(Sheet sheet, int row, int col)
+	{
+		return row >= 0 && col >= 0 && sheet.getCellFormat(row, col).m_bMergeCells;
+	}
+
 	/** Whether the style paints anything on an empty cell: a fill or a border. */
 	private static boolean hasLook(CellFormat2 format)
 	{
@@ -543,26 +591,35 @@ public class Painter
 	}
 
 	/**
-	 * Fills the cell with the style's fill, over the gridlines around it. A selected cell other
-	 * than the active one shows the selection colour through the fill.
+	 * Fills the cell, or the merged block from row, col to row2, col2, with the style's fill, over
+	 * the gridlines around it; a block without a fill has the gridlines inside it wiped. A selected
+	 * cell other than the active one shows the selection colour through the fill.
 	 */
-	private void paintFill(DrawingContext dc, CellFormat2 format, int row, int col)
+	private void paintFill(DrawingContext dc, CellFormat2 format, int row, int col, int row2, int col2)
 	{
-		if (format.m_nFillPattern == 0)
+		boolean wipe = format.m_nFillPattern == 0;
+		if (wipe && row == row2 && col == col2)
 			return;
+		Selection2 selection = m_view.getSelection();
+		boolean selected = selection != null && !selection.isSingleCell() && selection.contains(row, col)
+			&& !(row == selection.getActiveRow() && col == selection.getActiveCol());
 		int fg = toColor(format.m_nFGColor, 0);
-		if (format.m_nFillPattern == 1)
+		if (wipe)
+			dc.setFill(selected ? SELECTION_COLOR : 1);
+		else if (format.m_nFillPattern == 1)
 			dc.setFill(fg);
 		else
 			dc.setFill(format.m_nFillPattern, toColor(format.m_nBGColor, 1), fg);
 		int left = m_colList.getStart(col) - 1;
 		int top = m_rowList.getStart(row) - 1;
-		int width = m_colList.getEnd(col) - left;
-		int height = m_rowList.getEnd(row) - top;
+		int width = m_colList.getEnd(col2) - left;
+		int height = m_rowList.getEnd(row2) - top;
+		if (wipe) {
+			dc.fillRect(left + 1, top + 1, width - 2, height - 2);
+			return;
+		}
 		dc.fillRect(left, top, width, height);
-		Selection2 selection = m_view.getSelection();
-		if (selection != null && !selection.isSingleCell() && selection.contains(row, col)
-			&& !(row == selection.getActiveRow() && col == selection.getActiveCol())) {
+		if (selected) {
 			float opacity = dc.setOpacity(0.5f);
 			dc.setFill(SELECTION_COLOR);
 			dc.fillRect(left, top, width, height);
@@ -571,18 +628,19 @@ public class Painter
 	}
 
 	/**
-	 * Draws the style's borders, each side on the gridline it lies on (the left and top ones on
-	 * those of the cells before), and the diagonals.
+	 * Draws the style's borders round the cell, or the merged block from row, col to row2, col2,
+	 * each side on the gridline it lies on (the left and top ones on those of the cells before),
+	 * and the diagonals.
 	 */
-	private void paintBorders(DrawingContext dc, CellFormat2 format, int row, int col)
+	private void paintBorders(DrawingContext dc, CellFormat2 format, int row, int col, int row2, int col2)
 	{
 		if (!format.m_bUseBorder)
 			return;
 		Border b = format.m_border;
 		int left = m_colList.getStart(col) - 1;
 		int top = m_rowList.getStart(row) - 1;
-		int right = m_colList.getEnd(col) - 1;
-		int bottom = m_rowList.getEnd(row) - 1;
+		int right = m_colList.getEnd(col2) - 1;
+		int bottom = m_rowList.getEnd(row2) - 1;
 		paintBorder(dc, b.m_nTopStyle, b.m_nTopColor, left, top, right, top);
 		paintBorder(dc, b.m_nBottomStyle, b.m_nBottomColor, left, bottom, right, bottom);
 		paintBorder(dc, b.m_nLeftStyle, b.m_nLeftColor, left, top, left, bottom);
@@ -648,10 +706,11 @@ public class Painter
 	}
 
 	/**
-	 * Paints the cell's text. Text that does not fit runs on over empty neighbours on the side
-	 * its alignment leaves open; a number that does not fit shows as #.
+	 * Paints the cell's text, across the merged block to row2, col2 where it is one. Text that
+	 * does not fit runs on over empty neighbours on the side its alignment leaves open (not out of
+	 * a merged block); a number that does not fit shows as #.
 	 */
-	private void paintCell(DrawingContext dc, Sheet sheet, Cell cell, CellFormat2 format, int row, int col)
+	private void paintCell(DrawingContext dc, Sheet sheet, Cell cell, CellFormat2 format, int row, int col, int row2, int col2)
 	{
 		sheet.getFormattedText(row, col, false, m_text);
 		if (m_text.m_nLength == 0)
@@ -665,9 +724,9 @@ public class Painter
 		int vAlign = format.m_nVAlign == 0 ? 0 : format.m_nVAlign == 1 ? 2 : 1;
 
 		int left = m_colList.getStart(col);
-		int right = m_colList.getEnd(col) - 1;
+		int right = m_colList.getEnd(col2) - 1;
 		int top = m_rowList.getStart(row);
-		int bottom = m_rowList.getEnd(row) - 1;
+		int bottom = m_rowList.getEnd(row2) - 1;
 		int width = dc.getTextExtentX(m_text) + 2 * TEXT_MARGIN;
 		if (width > right - left) {
 			if (type == CellValue.eNumber) {
@@ -676,7 +735,7 @@ public class Painter
 				for (int i = 0; i < n; i++)
 					m_text.append('#');
 			}
-			else if (type == CellValue.eText && !format.m_bWordWrap) {
+			else if (type == CellValue.eText && !format.m_bWordWrap && !format.m_bMergeCells) {
 				if (hAlign == 1 || hAlign == 2)
 					right = overflow(sheet, row, col, 1, right, left + width);
 				if (hAlign == 3 || hAlign == 2)

@@ -165,6 +165,41 @@ public class PainterTest
 	}
 
 	@Test
+	public void paintsAMergedBlockAsOneCell() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		Sheet sheet = book.addSheet("Sheet1");
+		sheet.enter(null, 0, 3, "Hi");
+		CellFormat merge = new CellFormat(book);
+		merge.setMergeCells(true);
+		merge.setHorizontalAlignment(app.geometry.CellStyle.eHorizontalCenter);
+		sheet.setCellFormat(new CellRange(0, 3, 0, 5), merge, null, null);
+		CellFormat2 f = restyle(sheet, 0, 3);
+		f.m_nFillPattern = 1;
+		f.m_nFGColor = new app.geometry.Fill(13);
+		sheet.getCell(0, 3).m_format = book.newFormat(f);
+		SheetView view = new SheetView(book, null);
+		view.getSelection().setActiveCell(5, 5);
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, W, H, true, true, 30, 18, 0, 0);
+		BufferedImage image = paint(sheet, view, painter);
+
+		ImageObserver d1 = new ImageObserver(), e1 = new ImageObserver(), f1 = new ImageObserver();
+		painter.getCellRect(0, 3, d1);
+		painter.getCellRect(0, 4, e1);
+		painter.getCellRect(0, 5, f1);
+		assertEquals("fill in F1", 0xFFFF00, rgb(image, f1.left + 5, f1.top + 5));
+		assertEquals("no gridline inside", 0xFFFF00, rgb(image, d1.right - 1, d1.top + 5));
+		assertTrue("text in E1", hasDark(image, e1.left, e1.top, e1.right - 1, e1.bottom - 1));
+		assertFalse("none in D1", hasDark(image, d1.left, d1.top, d1.right - 1, d1.bottom - 1));
+		// scrolled so that D1 is off the pane, the rest of the block is still filled
+		painter.layout(0, 0, W, H, true, true, 30, 18, 0, 4);
+		image = paint(sheet, view, painter);
+		painter.getCellRect(0, 5, f1);
+		assertEquals(0xFFFF00, rgb(image, f1.left + 5, f1.top + 5));
+	}
+
+	@Test
 	public void paintsTheFormatOfAConditionThatHolds() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
