@@ -368,6 +368,9 @@ public abstract class Plot extends SharedCopyable {
     }
 
     public void setSeriesCount(int n) {
+        // the legend lists the series anew (a series that went leaves no entry, a new one gets one)
+        if (getSeriesCount() != n)
+            chartModel.getLegend().markDirty();
         while (getSeriesCount() > n)
             series.delete(getSeriesCount() - 1, 1);
         while (getSeriesCount() < n)

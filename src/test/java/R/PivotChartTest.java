@@ -70,6 +70,30 @@ public class PivotChartTest
 		assertEquals(45, model.getPlot().getSeries(0).getValue(1, 0).getNumber(), 0);
 	}
 
+	/** Product dragged from the columns to the rows: the chart has one series, and its legend lists only it. */
+	@Test
+	public void legendListsTheSeriesLeftAfterAFieldMoves() throws Exception
+	{
+		Sheet data = ChartOnRange.enterRows(new DataPointInfo(new LocaleContext()).addSheet("Data"),
+			new String[][] { { "Region", "Product", "Sales" }, { "East", "Juice", "10" }, { "West", "Tea", "20" } });
+		pivot.PivotTable table = new pivot.PivotTable(new PivotCache(data, new CellRange(0, 0, 2, 2)), data, 0, 4);
+		table.setFieldArea(table.getField("Region"), PageField.eRow);
+		table.setFieldArea(table.getField("Product"), PageField.eColumn);
+		table.addDataField(table.getField("Sales"), 0);
+		table.layout();
+		ChartModel model = ChartOnRange.insert(data, 2, 5, 2, 5).getChart();
+		model.validateData();
+		model.getLegend().validate();
+		assertEquals(2, model.getLegend().getItemCount());
+
+		table.moveField(table.getField("Product"), PageField.eRow, 1);
+		table.layout();
+		model.validateData();
+		model.getLegend().validate();
+		assertEquals(1, model.getPlot().getSeriesCount());
+		assertEquals(1, model.getLegend().getItemCount());
+	}
+
 	/**
 	 * A pivot chart laid out in the view holds a field button for each of the table's fields by
 	 * the place it shows them: row fields 0, data fields 1, page fields 2, column fields 3.
