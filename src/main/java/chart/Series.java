@@ -538,6 +538,8 @@ public class Series extends SharedCopyable implements SeriesOwner {
     public Trendline addTrendLine() {
         Trendline t = new Trendline(this);
         trendLines.add(t);
+        // the legend lists the trend line too
+        getLegend().markDirty();
         invalidate(true);
         return t;
     }

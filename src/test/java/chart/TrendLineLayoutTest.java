@@ -62,6 +62,18 @@ public class TrendLineLayoutTest
 		assertEquals(4, columns);
 	}
 
+	/** A trend line added after the legend was first listed gets an entry after its series'. */
+	@Test
+	public void trendLineAddedLaterIsListedInTheLegend() throws Exception
+	{
+		ChartModel model = chart();
+		model.getLegend().validate();
+		assertEquals(1, model.getLegend().getItemCount());
+		model.getPlot().getSeries(0).addTrendLine();
+		model.getLegend().validate();
+		assertEquals(2, model.getLegend().getItemCount());
+	}
+
 	/** The topmost y of the colour in the plot's column x, -1 when none. */
 	private static int columnTop(BufferedImage image, int x, int rgb)
 	{
