@@ -45,6 +45,7 @@ class MultiAxisSeries extends PlotInfo
         		  chartType==4||
             	  chartType==5||
                   chartType==8||
+                  chartType==13||
                   chartType==9;
     	return  b&&!do3Dimensional();
     }

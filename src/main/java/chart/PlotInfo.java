@@ -128,12 +128,12 @@ public abstract class PlotInfo extends ChartItem {
     this.m_dataLabelLinesInfo.setSegmentLine(plot.getDataLabelLines());
     NestedArray plottableSeries=plot.getPlottableSeries(false);
     Object selected=this.m_painter.getSelectedObject((short)9);
-    int count=plottableSeries.getSize();
+    int count=plottableSeries.getSize(), drawn=0;
     // Resizes the list to the series count, dropping surplus renderers when series were removed.
     this.m_seriesInfos.setSize(count,true);
     for (int index=0; index<count; index++) {
       Series series=(Series)plottableSeries.getObject(index);
-      SeriesRenderer seriesInfo=this.getSeriesInfo(index);
+      SeriesRenderer seriesInfo=this.getSeriesInfo(drawn);
       if (seriesInfo==null || !seriesInfo.checkType(series)) {
         // Replacing a renderer while a series is selected leaves the selection pointing at a dead
         // object, so the painter is told to rebuild it.
@@ -141,12 +141,16 @@ public abstract class PlotInfo extends ChartItem {
           this.m_painter.selectionStale=true;
         }
         seriesInfo=this.createSeriesInfo(series.getType());
-        this.m_seriesInfos.setObject(index,seriesInfo);
+        // a series of a type with no renderer (5, 13 the surface) gets none and is not drawn
+        if (seriesInfo==null) continue;
+        this.m_seriesInfos.setObject(drawn,seriesInfo);
       }
       // Every renderer, reused or new, is reinitialised with its series so it picks up current
       // data.
       seriesInfo.init(series);
+      drawn++;
     }
+    this.m_seriesInfos.setSize(drawn,true);
   }
   /**
    * Starts from the painter bounds and shrinks both axes by the combined margins. For example,

@@ -33,6 +33,25 @@ public class ChartPainterTest
 		assertEquals(0.5, (double)heights[2] / heights[0], 0.1);
 	}
 
+	/**
+	 * A surface chart (type 13) has no renderer: like type 5 it paints its plot with no series,
+	 * flat on the axes of type 5 (a plot that takes the type, not one made anew at each ask) or in 3D.
+	 */
+	@Test
+	public void surfaceChartPaintsItsPlotWithoutSeries() throws Exception
+	{
+		ChartModel model = ChartOnRange.insert(ChartOnRange.SALES_BY_MONTH).getChart();
+		model.setChartType((short)13);
+		ChartPainter painter = new ChartPainter(model, null);
+		painter.setBounds(0, 0, 400, 300);
+		for (int i = 0; i < 2; i++) {
+			model.getPlot().set3Dimensional(i == 1);
+			ChartImage.paint(painter, 400, 300, true);
+			assertTrue(painter.getPlotInfo().checkType((short)13));
+			assertEquals(0, painter.getPlotInfo().getSize());
+		}
+	}
+
 	/** Paints the chart and gives the heights of its three columns. */
 	private static int[] paintColumns(ChartPainter painter, ChartModel model)
 	{
