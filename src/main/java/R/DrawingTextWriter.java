@@ -66,14 +66,6 @@ public class DrawingTextWriter
             ((ChartXmlWriter)xmlWriter).writeSolidFill(i, stringwriter);
     }
 
-    private boolean isDefaultFont()
-    {
-        if (source instanceof AxisLabelStyle)
-            return ((AxisLabelStyle)source).isDefaultFont();
-        else
-            return false;
-    }
-
     /**
      * Returns null for any other source, and writeDefaultRunProps then writes no a:defRPr.
      */
@@ -85,16 +77,6 @@ public class DrawingTextWriter
         if (source instanceof MFText)
             font = ((MFText)source).getFont(0);
         return font;
-    }
-
-    private int resolveFontColorIndex()
-    {
-        if (source instanceof AxisLabelStyle)
-            return ((AxisLabelStyle)source).getFontColorIndex();
-        if (source instanceof MFText)
-            return ((MFText)source).getFont(0).getColor().getIndex();
-        else
-            return 0;
     }
 
     private void writeBodyProps(TextBodyStyle textbodystyle, StringWriter stringwriter)
@@ -301,12 +283,10 @@ public class DrawingTextWriter
             if (flag3 != font1.getUnderline())
                 stringwriter.write(" u=\"" + (flag3 ? "sng" : "none") + "\"");
             stringwriter.write(">");
-            // Color is written only for an axis-label source that reports a default font.
-            if (isDefaultFont())
-            {
-                int k = resolveFontColorIndex();
-                writeColor(k, stringwriter);
-            }
+            // Color is written only when it differs from the book default font's (the automatic
+            // colour), which a reader keeps for a text without one.
+            if (font.getColor().getIndex() != font1.getColor().getIndex())
+                writeColor(font.getColor().getIndex(), stringwriter);
             writeTypeface("a:latin", font, stringwriter);
             writeTypeface("a:ea", font, stringwriter);
             writeTypeface("a:cs", font, stringwriter);

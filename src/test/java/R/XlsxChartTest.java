@@ -115,6 +115,20 @@ public class XlsxChartTest {
         assertEquals(chart.PlotGroup.ePercent, c.getPlot().getPrimaryPlotGroup().getGrouping());
     }
 
+    /** A chart's title in the automatic colour is read back in it, not in the grey of index 23. */
+    @Test
+    public void automaticTextColourSurvivesRoundTrip() throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        ChartDrawing chart = ChartOnRange.insert(book.addSheet("Data"), ChartOnRange.SALES_BY_MONTH);
+        chart.getChart().getTitle().setText("Sales");
+        book.getSheet(0).getDrawingImpl().addShape(chart);
+
+        DataPointInfo read = XlsxFileTest.saveAndRead(book);
+
+        ChartModel c = ((ChartDrawing) read.getSheet(0).getDrawingImpl().getShapeImpl(0)).getChart();
+        assertEquals(read.getDefaultFont().getColor().getIndex(), c.getTitle().getFont().getColor().getIndex());
+    }
+
     /**
      * A bar chart and a line chart put on a sheet by openpyxl 3.0.9 open with their series over the
      * cells, titles and legends.
