@@ -104,6 +104,8 @@ public class DocumentSaver
 			throw new CellException((short)12, new IOException("files of type " + type + " are not written"));
 		book.getLock();
 		try {
+			// the file keeps the formulas' results, as WorkbookBase.write computes them for xls
+			book.checkRecalc(true);
 			new WorkbookXmlWriter(book).write(out);
 		}
 		finally {

@@ -277,6 +277,21 @@ public class SheetRangeTest
 			checkWritten(range, types[t]);
 	}
 
+	/** A range written to xlsx holds its formulas' results, as a reader of stored results takes them. */
+	@Test
+	public void writtenXlsxHoldsFormulaResults() throws Exception
+	{
+		sheet.enter(null, 0, 0, "7.5");
+		sheet.enter(null, 1, 0, "=A1*3");
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new SheetRange(sheet, 0, 0, 1, 0, null).write(out, PivotFieldWriter.EXCEL_2007_WORKBOOK);
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(out.toByteArray()));
+		while (!zip.getNextEntry().getName().equals("xl/worksheets/sheet1.xml"))
+			;
+		String xml = new String(zip.readAllBytes(), "UTF-8");
+		assertTrue(xml, xml.contains("<f>A1*3</f><v>22.5</v>"));
+	}
+
 	private void checkWritten(SheetRange range, PivotFieldWriter type) throws Exception
 	{
 		java.io.File file = java.io.File.createTempFile("range", "." + type);
