@@ -859,8 +859,10 @@ public class FixupContext extends CopyableBase
 
 	/**
 	 * Moves the corners of an area reference, given as stored: each corner on its own, then the far
-	 * corner back out of deleted cells. Returns the new stored rows and columns (row1, col1, row2,
-	 * col2), or null, setting m_bRefDeleted, when all cells of the area were deleted.
+	 * corner back out of deleted cells. An area moves only when all its rows are in the block for a
+	 * move across, all its columns for a move up or down; else it keeps its place. Returns the new
+	 * stored rows and columns (row1, col1, row2, col2), or null, setting m_bRefDeleted, when all
+	 * cells of the area were deleted.
 	 */
 	private int[] fixArea(int row1, int col1, int row2, int col2, boolean relRow1, boolean relCol1,
 		boolean relRow2, boolean relCol2, boolean onSheet)
@@ -874,6 +876,8 @@ public class FixupContext extends CopyableBase
 			m_bRefDeleted = true;
 			return null;
 		}
+		onSheet = onSheet && (m_fixDCols == 0 || r1 >= m_fixRow1 && r2 <= m_fixRow2)
+			&& (m_fixDRows == 0 || c1 >= m_fixCol1 && c2 <= m_fixCol2);
 		return new int[] { fixRow(row1, relRow1, c1, onSheet), fixCol(col1, relCol1, r1, onSheet),
 			shrinkRow(fixRow(row2, relRow2, c2, onSheet), relRow2, r2, c2, onSheet),
 			shrinkCol(fixCol(col2, relCol2, r2, onSheet), relCol2, r2, c2, onSheet) };

@@ -146,6 +146,20 @@ public class FormulaEngineTest
 	}
 
 	@Test
+	public void anAreaShiftedOnlyInPartKeepsItsPlace() throws Exception
+	{
+		enter(1, "1", "2", "7", "20");
+		enter(0, "=SUM(B3:B4)", "=SUM(B3:C4)", "=SUM(B5:C6)");
+		sheet.insertRange(2, 1, 2, 1, Sheet.eShiftHorizontal);
+		book.getCalcEngine().checkRecalc(book, false, false);
+		assertEquals("27", text(1, 0));
+		sheet.deleteRange(0, 2, 0, 2, Sheet.eShiftVertical);
+		assertEquals("=SUM(B3:B4)", formula(0, 0));
+		assertEquals("=SUM(B3:C4)", formula(1, 0));
+		assertEquals("=SUM(B5:C6)", formula(2, 0));
+	}
+
+	@Test
 	public void changingACellRecomputesItsDependentsThroughChains() throws Exception
 	{
 		enter(0, "1", "=A1*2", "=A2+A1", "=SUM(A1:A3)");
