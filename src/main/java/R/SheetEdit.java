@@ -1,8 +1,8 @@
 package R;
 
 /**
- * An edit of a sheet's structure: undo and redo swap a copy of the sheet structure (rows,
- * columns and their cells) rather than of the whole book.
+ * An edit of a sheet's structure (rows, columns and their cells): undo and redo swap a copy of
+ * the book with its cells; the non-cell edit (UndoableSheetEdit) keeps no cells.
  */
 public class SheetEdit extends BookEdit
 {
@@ -14,7 +14,7 @@ public class SheetEdit extends BookEdit
 	/** The copy type of the snapshot (restore false) and of the rollback (restore true). */
 	protected short getUndoFlags(boolean restore)
 	{
-		return restore ? (short)0x4003 : (short)-32765;
+		return restore ? (short)0x4001 : (short)-32767;
 	}
 
 	protected short copyType(boolean restore)

@@ -25,14 +25,16 @@ abstract class FormatDialog extends ParentDialog {
 		sheet=view.getSheet();
 		}
 	/**
-	 * The edit that undoes a change of the sheet structure, named by the resource string; null
-	 * when nothing listens for undoable edits on the view.
+	 * The edit that undoes a change of the sheet structure, named by the dialog's title; null
+	 * when nothing listens for undoable edits on the view. The id is of no resource table here
+	 * (theirs have 0x4000 in bits 16 to 30, the insert's 71303191 is 0x4400017), so it is not
+	 * looked up.
 	 */
 	SavedState saveState(int stringID) {
 		UndoableEditSupport undo=view.getController().getUndoAdapter();
 		if (undo==null || !undo.wantsUndoableEdit())
 			return null;
-		return BookEdit.getSheetEdit(view,stringID);
+		return BookEdit.getSheetEdit(view,title);
 		}
 	/** Hands the edit to the view's undo listeners before the change is made. */
 	void prepare(SavedState saved) {

@@ -25,7 +25,7 @@ public abstract class ParentDialog extends JPanel {
 	/** Holds the dialog's panels. */
 	protected final JPanel content=new JPanel();
 	private final JButton ok=new JButton("OK");
-	private String title;
+	String title;
 	private JDialog window;
 	ParentDialog(View source) {
 		super(new BorderLayout());
