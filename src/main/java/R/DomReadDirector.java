@@ -667,9 +667,9 @@ class DomReadDirector extends ReadDirector
 	}
 
 	/**
-	 * The form controls of the sheet: the drop-downs of the VML part of legacyDrawing, which
-	 * ShapeXmlParser puts on the sheet's drawing (placed through the drawing's shape model). A VML
-	 * part that is no well-formed XML is passed over.
+	 * The form controls of the sheet: the drop-downs and check boxes of the VML part of
+	 * legacyDrawing, which ShapeXmlParser puts on the sheet's drawing (placed through the drawing's
+	 * shape model). A VML part that is no well-formed XML is passed over.
 	 */
 	private void readControls(Sheet sheet, String sheetPart, Element legacy, Element[] rels) throws IOException, CellException
 	{
@@ -681,7 +681,7 @@ class DomReadDirector extends ReadDirector
 			if ("shapetype".equals(n.getLocalName()))
 				parser.ParseShapeType((Element)n, sheet);
 			else if ("shape".equals(n.getLocalName()) && children((Element)n, "ClientData").size() > 0
-				&& "Drop".equals(((Element)children((Element)n, "ClientData").get(0)).getAttribute("ObjectType")))
+				&& ((Element)children((Element)n, "ClientData").get(0)).getAttribute("ObjectType").matches("Drop|Checkbox"))
 				parser.ParseShape((Element)n, null, new ooxml.opc.OpenXmlPart(vml), null);
 		}
 	}

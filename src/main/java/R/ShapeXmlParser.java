@@ -3,6 +3,7 @@ package R;
 import app.codec.CellSecurityException;
 import app.drawing.shapes.Drawing;
 import app.drawing.shapes.ShapeSpec;
+import app.geometry.Font2;
 import ooxml.opc.OpenXmlPart;
 import ooxml.opc.XmlHelper;
 
@@ -91,8 +92,18 @@ public class ShapeXmlParser extends VmlShapeParser
 	protected void parseText(Element anElement, ShapeSpec type)
 	{
 		type.setText(XmlHelper.getValue(anElement));
-		// The vertical alignment is set after the text, whatever the element carries.
+		// the label's font, which CheckboxShapeWriter writes back: the face and size (twips) of a
+		// font element, else those of the book's default font
+		Font2 font = new Font2(sheet.getBook().getDefaultFont());
+		if (anElement.hasAttribute("face"))
+			font.setFontName(anElement.getAttribute("face"));
+		if (anElement.hasAttribute("size"))
+			font.setSize((short)Integer.parseInt(anElement.getAttribute("size").trim()));
+		type.m_ct.getMFText().setFont(sheet.getBook().newFont(font));
+		// The vertical alignment is set after the text, whatever the element carries; the
+		// horizontal one is left (1), as CheckboxShapeWriter takes a label with no TextHAlign.
 		type.m_ct.getMFText().setVerticalAlignment(1);
+		type.m_ct.getMFText().getStyle().setHorizontalAlignment(1);
 	}
 
 	/**

@@ -12,13 +12,15 @@ public class VmlDropDownSerializer extends ShapeSerializer {
 
     /**
      * The VML part of the drop-downs on the sheet's drawing (those of an autofilter aside), placed
-     * through the drawing's shape model; null when the sheet has none.
+     * through the drawing's shape model, and of its check boxes (CheckboxShapeWriter); null when
+     * the sheet has none.
      */
     static String toPart(Sheet sheet) {
         if (!sheet.hasDrawing())
             return null;
         Drawing drawing = sheet.getDrawingImpl();
         VmlDropDownSerializer writer = new VmlDropDownSerializer();
+        CheckboxShapeWriter checkBoxes = new CheckboxShapeWriter();
         StringWriter tw = new StringWriter();
         for (int i = 0; i < drawing.getShapeCount(); i++) {
             ShapeSpec shape = drawing.getShapeImpl(i);
@@ -26,6 +28,8 @@ public class VmlDropDownSerializer extends ShapeSerializer {
                 SheetShapeModel.getDrawing(sheet);
                 writer.Serialize(tw, shape, null);
             }
+            else if (shape instanceof VmlShape && ((VmlShape) shape).m_eControl == 11)
+                checkBoxes.Serialize(tw, shape, null);
         }
         if (tw.getBuffer().length() == 0)
             return null;

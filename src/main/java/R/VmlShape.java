@@ -265,8 +265,9 @@ public class VmlShape
         try
         {
             // Parse errors are printed and swallowed, so the previous link formula stays in place.
+            // A check box (11) has no chosen item to write into the cell: the cell keeps its value.
             CellFormula2 zx = book.m_cache.getCalcEngine().parse(s, book, null, 0, 0, 12288, null, book.getGroup().getBasicLocaleInfo());
-            model.setAppendFormula(zx, true);
+            model.setAppendFormula(zx, m_eControl != 11);
         }
         catch(CellErrorException zp)
         {
