@@ -72,6 +72,7 @@ public class SheetObject extends ShapeView implements SheetGraphic
     ViewController createController(final FormControl formControl) {
         
     	switch (formControl.m_eControl) {
+        case 11:
         case 18:
         case 20:
             return new VmlShape.Controller((VmlShape.View)m_view);
@@ -83,6 +84,8 @@ public class SheetObject extends ShapeView implements SheetGraphic
     
     BaseView2 createView(final FormControl formControl) {
         switch (formControl.m_eControl) {
+            case 11:
+                return new CheckBoxView(this);
             case 18:
                 return new ListBoxView(this);
             case 20:
