@@ -1,5 +1,6 @@
 package R;
 
+import app.codec.XmlCharEscaper;
 import app.geometry.Font2;
 import java.io.StringWriter;
 import app.drawing.shapes.ShapeSpec;
@@ -58,7 +59,7 @@ public class CheckboxShapeWriter extends ShapeSerializer{
 		String text = ct.getText();
 		if (text != null && text.length() > 0){
 			Font2 font = ct.getMFText().getFont(0);
-			sw.write("<font face=\""+font.m_name+"\" size=\""+font.m_nHeight+"\" color=\"auto\">"+text+"</font>");
+			sw.write("<font face=\""+font.m_name+"\" size=\""+font.m_nHeight+"\" color=\"auto\">"+XmlCharEscaper.escapeString(text)+"</font>");
 		}
 		sw.write("</div>");
 		sw.write("</v:textbox>");
