@@ -122,7 +122,7 @@ public class BookCellIterator extends CellRange
 	{
 		if (bookIndex < bookCount)
 		{
-			if (formulaIterator.next())
+			if (bookIndex >= 0 && formulaIterator.next())
 			{
 				return true;
 			}
