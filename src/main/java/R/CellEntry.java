@@ -54,6 +54,7 @@ public class CellEntry extends ModelBase
         m_formula = entry.isFormula() ? entry.m_formula.clone( infoClone ) : null;
         m_b123Prefix = entry.m_b123Prefix;
         m_bWordWrap = entry.m_bWordWrap;
+        m_valueFormatIndex[ 0 ] = entry.m_valueFormatIndex[ 0 ];
     }
     
     public void moveValue( Cell cell )
