@@ -73,6 +73,26 @@ public class ChartTitles extends PivotTable
         super(source, context);
     }
 
+    private static CellValue copyValue(CellValue source)
+    {
+        CellValue copy = new CellValue();
+        copy.copy(source);
+        return copy;
+    }
+
+    private static NestedArray copyRows(NestedArray rows)
+    {
+        NestedArray copy = new NestedArray(NestedArray.class);
+        for(int row = 0; row < rows.getSize(); row++)
+        {
+            NestedArray sourceRow = (NestedArray)rows.getObject(row), copyRow = new NestedArray(CellValue.class);
+            for(int column = 0; column < sourceRow.getSize(); column++)
+                copyRow.add(sourceRow.getObject(column));
+            copy.add(copyRow);
+        }
+        return copy;
+    }
+
     public Copyable createCopy(CopyContext context)
     {
         return new ChartTitles(this, context);
@@ -82,6 +102,17 @@ public class ChartTitles extends PivotTable
     {
         ChartTitles sourceTitles = (ChartTitles)source;
         super.copyFrom(source, context);
+        title = copyValue(sourceTitles.title);
+        primaryAxisTitle = copyValue(sourceTitles.primaryAxisTitle);
+        secondaryAxisTitle = copyValue(sourceTitles.secondaryAxisTitle);
+        axisTitles = new NestedArray(CellValue.class);
+        for(int i = 0; i < sourceTitles.axisTitles.getSize(); i++)
+            axisTitles.add(copyValue((CellValue)sourceTitles.axisTitles.getObject(i)));
+        categoryValues = copyRows(sourceTitles.categoryValues);
+        axisValues = copyRows(sourceTitles.axisValues);
+        seriesValues = copyRows(sourceTitles.seriesValues);
+        label = sourceTitles.label;
+        m_bHideFieldButtons = sourceTitles.m_bHideFieldButtons;
     }
 
     public String getAxisTitle(short axisType, int axisIndex)
@@ -208,15 +239,15 @@ public class ChartTitles extends PivotTable
 
     public CellValue getAxisTitleValue(short axisType, int axisIndex)
     {
-        // Type 0 ignores the index and returns secondaryAxisTitle. Type 2 always returns null. Any
+        // Type 0 ignores the index and returns primaryAxisTitle. Type 2 returns secondaryAxisTitle. Any
         // other type reads the per-index list, which grows on demand.
         switch(axisType)
         {
         case 0:
-            return secondaryAxisTitle;
+            return primaryAxisTitle;
 
         case 2:
-            return null;
+            return secondaryAxisTitle;
 
         case 1:
             return getAxisTitle(axisIndex);
