@@ -1095,6 +1095,7 @@ public class ChartXmlWriter {
         // A trend line without a name of its own takes the automatic one: no c:name.
         if (name != null)
             writer.write("<c:name>" + XmlCharEscaper.escapeString(name) + "</c:name>");
+        writeSpPr(att.getRWLine(),writer);
         short type = att.getType();
         String s = getTrendlineType(type);
         writer.write("<c:trendlineType val=\"" + s + "\"/>");
@@ -1133,7 +1134,6 @@ public class ChartXmlWriter {
             writer.write("<c:dispEq val=\"1\"/>");
 
         
-        writeSpPr(att.getRWLine(),writer);
         writer.write("</c:trendline>");
     }
 
@@ -1749,8 +1749,9 @@ public class ChartXmlWriter {
             }
         } else {
             
-            // Non-value axes are always marked auto.
-            writer.write("<c:auto val=\"1\"/>");
+            // Category and date axes are always marked auto.
+            if (scaleType != 3)
+                writer.write("<c:auto val=\"1\"/>");
           
             if(scaleType ==0){
                 int offset = a.getSeriesScale().getOffset();
