@@ -21,11 +21,11 @@ public class CheckboxShapeWriter extends ShapeSerializer{
 		if (ct != null) {
 			switch (ct.getMFText().getOrientationType()){
 			case 1: // top to bottom
-				return id + "layout-flow:vertical"+"mso-layout-flow-alt:top-to-bottom";
+				return id + ";layout-flow:vertical"+";mso-layout-flow-alt:top-to-bottom";
 			case 2: // bottom to top
-				return id + "layout-flow:vertical"+"mso-layout-flow-alt:bottom-to-top";
+				return id + ";layout-flow:vertical"+";mso-layout-flow-alt:bottom-to-top";
 			case 3: // stacked
-				return id + "layout-flow:vertical";
+				return id + ";layout-flow:vertical";
 			default:
 				return id;
 			}
@@ -81,7 +81,7 @@ public class CheckboxShapeWriter extends ShapeSerializer{
 					sw.write("<x:TextHAlign>"+align+"</x:TextHAlign>");
 				}
 				if (ct.getMFText().getVerticalAlignment() != 1) {
-					String align = alignmentName(ct.getMFText().getVerticalAlignment());
+					String align = verticalAlignmentName(ct.getMFText().getVerticalAlignment());
 					sw.write("<x:TextVAlign>"+align+"</x:TextVAlign>");
 				}
 				sw.write("<x:AutoFill>False</x:AutoFill>");
@@ -106,6 +106,17 @@ public class CheckboxShapeWriter extends ShapeSerializer{
 		case 4:return "Justify";
 		case 7:return "Distributed";
 		// Unknown alignment codes are written as Center.
+		default:
+			return "Center";
+		}
+	}
+
+	private String verticalAlignmentName(int text){
+		switch (text) {
+		case 0:return "Top";
+		case 2:return "Bottom";
+		case 3:return "Justify";
+		case 4:return "Distributed";
 		default:
 			return "Center";
 		}
