@@ -38,9 +38,9 @@ public class ColorScaleBuilder
     }
     
     static {
-        // Colors are built with the four-int constructor, whose order is (r, g, b, alpha); the
-        // first argument is red, not alpha.
-        ColorScaleBuilder.twoColorPalette = new Color[] { new Color(255, 255, 113, 40), new Color(255, 255, 239, 156) };
-        ColorScaleBuilder.threeColorPalette = new Color[] { new Color(255, 248, 105, 107), new Color(255, 255, 235, 132), new Color(255, 99, 190, 123) };
+        // Colors are built with the three-int constructor, whose order is (r, g, b); they are
+        // fully opaque.
+        ColorScaleBuilder.twoColorPalette = new Color[] { new Color(255, 113, 40), new Color(255, 239, 156) };
+        ColorScaleBuilder.threeColorPalette = new Color[] { new Color(248, 105, 107), new Color(255, 235, 132), new Color(99, 190, 123) };
     }
 }
