@@ -126,7 +126,8 @@ public class ConditionalFormat extends FormatRecord {
 	{
 		DataPointInfo sheet = getBook();
 		sheet.getLock();
-
+		try
+		{
 		// Converted to indexes first because the font and pattern colors below are read as
 		// indexes.
 		f.values2Indexes();
@@ -221,7 +222,11 @@ public class ConditionalFormat extends FormatRecord {
 
 			setIsPatternDefined(isFillPatternDefined() || isPatternFGDefined() || isPatternBGDefined());
 		}
-		sheet.releaseLock();
+		}
+		finally
+		{
+			sheet.releaseLock();
+		}
 	}
 
     protected CellFormula2 parseFormula(String formula, int r, int col, LocaleFormat localeInfo) throws CellException
