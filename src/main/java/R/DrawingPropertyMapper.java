@@ -149,8 +149,9 @@ public class DrawingPropertyMapper extends ModelBase
                 shapespec.putBool((short)443, true);
                 break;
 
-            // Clears only the flag and leaves the fill type as it was.
+            // Clears the flag and resets the fill type to 0.
             case 0:
+                shapespec.putInt((short)384, 0);
                 shapespec.putBool((short)443, false);
                 break;
         }
@@ -201,6 +202,7 @@ public class DrawingPropertyMapper extends ModelBase
                 byte0 = 2;
                 break;
         }
+        shapespec.putBool((short)508, true);
         shapespec.putInt((short)462, byte0);
     }
 
