@@ -24,11 +24,11 @@ public class DrawingTextWriter
     }
 
     /**
-     * Wraps the output in xdr:txBody. Fonts still come from whatever source the last axis-label
-     * call set.
+     * Wraps the output in xdr:txBody. Fonts come from the given text object.
      */
     public void writeTextContainer(MFText textobject, StringWriter stringwriter)
     {
+        source = textobject;
         stringwriter.write("<xdr:txBody>");
         writeBodyProps(textobject.getStyle(), stringwriter);
         writeListStyle(textobject, stringwriter);
@@ -37,8 +37,7 @@ public class DrawingTextWriter
     }
 
     /**
-     * This is the only place source is set. The other overload leaves it unchanged, so font
-     * lookups here read the axis label. No txBody wrapper is written.
+     * Sets source to the axis label, so font lookups here read it. No txBody wrapper is written.
      */
     public void writeTextContainer(AxisLabelStyle axislabelstyle, StringWriter stringwriter)
     {
