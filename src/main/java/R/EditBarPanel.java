@@ -101,7 +101,7 @@ public class EditBarPanel extends BaseView2 implements DrawingClient
 				cellRefBounds.left = clientBounds.x + 3;
 				cellRefBounds.right = clientBounds.x + 3 + 81;
 			}
-			editBounds.set(cellRefBounds.right + 6, top, clientBounds.x + clientBounds.width - 3, top + getCellRefHeight());
+			editBounds.set(cellRefBounds.right + 6, top, clientBounds.x + clientBounds.width - 3, clientBounds.y + getEditBarHeight() - 2);
 			// The edit bar is resized only for a non-empty rectangle and otherwise keeps its
 			// previous bounds.
 			if (editBounds.left < editBounds.right && editBounds.top < editBounds.bottom)
