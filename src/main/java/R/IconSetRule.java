@@ -35,9 +35,9 @@ public class IconSetRule
 
     public void setIconSet(int i)
     {
-        // Criteria are rebuilt only when the set changes, so a repeat call keeps any edited
-        // thresholds.
-        if(iconSet != i)
+        // Criteria are rebuilt only when the set changes or none exist yet, so a repeat call
+        // keeps any edited thresholds.
+        if(iconSet != i || iconCriteria == null)
         {
             iconSet = i;
             updateIconCriteria();
@@ -80,7 +80,7 @@ public class IconSetRule
     }
 
     /**
-     * Stays null until setIconSet is called with a value other than 0.
+     * Stays null until setIconSet is called.
      */
     private PieDelegate iconCriteria[];
     private int iconSet;
