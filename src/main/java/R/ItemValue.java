@@ -124,6 +124,7 @@ public class ItemValue
 				continue;
 			m_pos = ((Integer)m_sheetPositions.get(i)).intValue();
 			seekCipher();
+			m_sharedCells.clear();
 			if (!next() || m_type != BOF)
 				throw new CellException((short)12);
 			PageSetup ps = sheet.getPageSetup();
