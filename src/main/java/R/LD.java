@@ -133,10 +133,11 @@ public class LD extends ModelBase implements FormulaHolder {
         }
 
         // Type goes in the low 4 bits and operator in bits 20-23. For example, type 3 with
-        // operator 6 on the default 0xC0100 gives 0x6C0103. Both are ORed in, so bits already set
-        // in flags are kept.
-        flags |= (type & 0x0F);
-        flags |= (operator & 0x0F) << 20;
+        // operator 6 on the default 0xC0100 gives 0x6C0103. The old type, operator and error style
+        // bits are cleared first, so only other bits already set in flags are kept.
+        flags = (flags & ~0x0F) | (type & 0x0F);
+        flags = (flags & ~(0x0F << 20)) | ((operator & 0x0F) << 20);
+        flags = (flags & ~ErrorStyleBitMask) | ((errorStyle << ErrorStyleStartBit) & ErrorStyleBitMask);
         short areaCount = (short) regions.getAreaCount();
         // A rule with no areas writes nothing at all, not even an empty record.
         if (areaCount < 1) {
@@ -286,8 +287,12 @@ public class LD extends ModelBase implements FormulaHolder {
     public void setFormula1(String expression) throws CellException {
         DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
-        m_FirstFormula = parseFormula(expression, 0, 0);
-        xcBook.releaseLock();
+        try {
+            m_FirstFormula = parseFormula(expression, 0, 0);
+        }
+        finally {
+            xcBook.releaseLock();
+        }
     }
 
     /**
@@ -322,8 +327,12 @@ public class LD extends ModelBase implements FormulaHolder {
     public void setFormula2(String expression) throws CellException {
         DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
-        m_SecondFormula = parseFormula(expression, 0, 0);
-        xcBook.releaseLock();
+        try {
+            m_SecondFormula = parseFormula(expression, 0, 0);
+        }
+        finally {
+            xcBook.releaseLock();
+        }
     }
 
     public void setFormula2(String expression, int row, int col) throws
@@ -348,16 +357,21 @@ public class LD extends ModelBase implements FormulaHolder {
                                        int refCol) throws CellException {
         DataPointInfo xcBook = sheet.getBook();
         xcBook.getLock();
-        HashBuilder parsed = expression == null
-            ? null
-            : (HashBuilder) xcBook.getCalcEngine().
-            parse(
-                expression,
-                xcBook, null,
-                refRow, refCol,
-                -12288, null,
-                xcBook.getGroup().getBasicLocaleInfo());
-        xcBook.releaseLock();
+        HashBuilder parsed;
+        try {
+            parsed = expression == null
+                ? null
+                : (HashBuilder) xcBook.getCalcEngine().
+                parse(
+                    expression,
+                    xcBook, null,
+                    refRow, refCol,
+                    -12288, null,
+                    xcBook.getGroup().getBasicLocaleInfo());
+        }
+        finally {
+            xcBook.releaseLock();
+        }
         // Only a leading area token has its token id rewritten. Other token kinds are left as they
         // are.
         if (null != parsed && null != parsed.m_firstToken && parsed.m_firstToken instanceof AreaToken2) {
@@ -521,15 +535,15 @@ public class LD extends ModelBase implements FormulaHolder {
             formulaDone = m_FirstFormula.equals(r1.m_FirstFormula);
         }
         if (m_SecondFormula != null && r1.m_SecondFormula != null) {
-            formulaDone = m_SecondFormula.equals(r1.m_SecondFormula);
+            formulaDone &= m_SecondFormula.equals(r1.m_SecondFormula);
         }
 
         return
             type == r1.type &&
             operator == r1.operator &&
             errorStyle == r1.errorStyle &&
-            m_FirstFormula == r1.m_FirstFormula &&
-            m_SecondFormula == r1.m_SecondFormula &&
+            (m_FirstFormula == null) == (r1.m_FirstFormula == null) &&
+            (m_SecondFormula == null) == (r1.m_SecondFormula == null) &&
             errorBoxText.equalsIgnoreCase(r1.errorBoxText) &&
             errorBoxTitle.equalsIgnoreCase(r1.errorBoxTitle) &&
             promptBoxText.equalsIgnoreCase(r1.promptBoxText) &&
