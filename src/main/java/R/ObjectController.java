@@ -454,6 +454,20 @@ public class ObjectController extends TabToolSet
 		return selection.getAreaConst(selection.getAreaCount() - 1);
 	}
 
+	/** The row of the last area's corner opposite the anchor. */
+	private static int cornerRow(Selection2 selection)
+	{
+		CellRange2 area = lastArea(selection);
+		return area.getRow1() == selection.getAnchorRow() ? area.getRow2() : area.getRow1();
+	}
+
+	/** The column of the last area's corner opposite the anchor. */
+	private static int cornerCol(Selection2 selection)
+	{
+		CellRange2 area = lastArea(selection);
+		return area.getCol1() == selection.getAnchorCol() ? area.getCol2() : area.getCol1();
+	}
+
 	/**
 	 * Enter and Tab: within a selection of more than one cell the active cell steps through it
 	 * (by rows for Enter, by columns for Tab, backwards with back), else it moves on by one.
@@ -629,9 +643,11 @@ public class ObjectController extends TabToolSet
 			int dRow = keyCode == KeyEvent.VK_UP ? -1 : keyCode == KeyEvent.VK_DOWN ? 1 : 0;
 			int dCol = keyCode == KeyEvent.VK_LEFT ? -1 : keyCode == KeyEvent.VK_RIGHT ? 1 : 0;
 			if (ctrl) {
-				int to = jump(row, col, dRow, dCol);
-				dRow = dRow != 0 ? to - row : 0;
-				dCol = dCol != 0 ? to - col : 0;
+				int fromRow = shift ? cornerRow(selection) : row;
+				int fromCol = shift ? cornerCol(selection) : col;
+				int to = jump(fromRow, fromCol, dRow, dCol);
+				dRow = dRow != 0 ? to - fromRow : 0;
+				dCol = dCol != 0 ? to - fromCol : 0;
 			}
 			moveBy(dRow, dCol, shift);
 			return true;
@@ -658,7 +674,7 @@ public class ObjectController extends TabToolSet
 			return true;
 		case KeyEvent.VK_HOME:
 			if (shift)
-				moveBy(ctrl ? -row : 0, -col, true);
+				moveBy(ctrl ? -cornerRow(selection) : 0, -cornerCol(selection), true);
 			else
 				selectCell(ctrl ? 0 : row, 0);
 			return true;
@@ -783,8 +799,12 @@ public class ObjectController extends TabToolSet
 				if (tabs[i] < iNewPosition)
 					to--;
 			}
+			for (int i = moved.length - 1; i >= 0; i--)
+				if (tabs[i] < iNewPosition)
+					book.moveSheet(book.indexOfSheet(moved[i]), Math.min(to + i, book.getSheetCount() - 1));
 			for (int i = 0; i < moved.length; i++)
-				book.moveSheet(book.indexOfSheet(moved[i]), Math.min(to + i, book.getSheetCount() - 1));
+				if (tabs[i] >= iNewPosition)
+					book.moveSheet(book.indexOfSheet(moved[i]), Math.min(to + i, book.getSheetCount() - 1));
 		}
 		catch (CellException e) {
 			sheet.showError(e);
