@@ -901,7 +901,7 @@ public class Painter
 				dc.setPen(HEADER_LINE_COLOR);
 				dc.drawLine(right - 1, top, right - 1, bottom - 1);
 				m_header.clear();
-				if (m_view.getSheet().getColText(c) != null)
+				if (m_view.getSheet() != null && m_view.getSheet().getColText(c) != null)
 					m_header.append(m_view.getSheet().getColText(c));
 				else
 					CellRefs.formatColNr(c, m_header);
@@ -925,7 +925,7 @@ public class Painter
 				dc.setPen(HEADER_LINE_COLOR);
 				dc.drawLine(left, bottom - 1, right - 1, bottom - 1);
 				m_header.clear();
-				if (m_view.getSheet().getRowText(r) != null)
+				if (m_view.getSheet() != null && m_view.getSheet().getRowText(r) != null)
 					m_header.append(m_view.getSheet().getRowText(r));
 				else
 					CellRefs.formatRowNr(r, m_header);
