@@ -56,7 +56,7 @@ public class PieDelegate
 			return Double.NaN;
 		double v;
 		try {
-			v = Double.parseDouble(m_value);
+			v = m_value == null ? 0 : Double.parseDouble(m_value);
 		}
 		catch (NumberFormatException e) {
 			v = 0;
