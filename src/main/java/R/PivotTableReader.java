@@ -172,7 +172,7 @@ class PivotTableReader
 		}
 		ArrayList data = DomReadDirector.children(DomReadDirector.child(def, "dataFields"), "dataField");
 		for (int i = 0; i < data.size(); i++)
-			readDataField(table, (Element)data.get(i));
+			readDataField(table, (Element)data.get(i), fields, cacheFields);
 		// the table is laid out in place of the cells the file holds for it
 		sheet.clearRange(top, ref.getCol1(), ref.getRow2(), Math.max(ref.getCol2(), ref.getCol1() + 1), Sheet.eClearAll);
 		table.layout();
@@ -209,7 +209,7 @@ class PivotTableReader
 		}
 	}
 
-	private void readDataField(PivotTable table, Element e)
+	private void readDataField(PivotTable table, Element e, ArrayList fields, ArrayList cacheFields)
 	{
 		int fld = integer(e, "fld", -1);
 		if (fld < 0 || fld >= table.getFieldCount())
@@ -225,8 +225,14 @@ class PivotTableReader
 			int item = integer(e, "baseItem", 1048832);
 			if (item == 1048828 || item == 1048829)
 				field.setBaseItem(item == 1048828 ? -1 : -2);
-			else if (item >= 0 && item < table.getFieldAt(base).getCacheField().getShownItemCount())
-				field.setBaseItem(item);
+			else if (item >= 0) {
+				ArrayList items = base < fields.size()
+					? DomReadDirector.children(DomReadDirector.child((Element)fields.get(base), "items"), "item") : new ArrayList();
+				int x = item < items.size() ? integer((Element)items.get(item), "x", -1) : items.isEmpty() ? item : -1;
+				int shown = shownItem(table.getFieldAt(base), itemElements(cacheFields, base), x);
+				if (shown >= 0)
+					field.setBaseItem(shown);
+			}
 		}
 	}
 
