@@ -8,7 +8,7 @@ import app.codec.SharedCopyable;
  * Abstract shared copyable item that can be invalidated and is
  * recalculated on validation. Subclasses define the
  * {@link #onValidate()} method to perform the recalculation
- * on each validate call.
+ * when an invalid item is validated.
  */
 public abstract class ValidatedHookItem extends SharedCopyable implements SmartRangeHandle
 {
@@ -122,11 +122,11 @@ public abstract class ValidatedHookItem extends SharedCopyable implements SmartR
 	 */
 	public final void validate()
 	{
-		// onBeginValidate and onValidate both run on every call.
+		// onBeginValidate runs on every call; onValidate only when invalid and not already validating.
 		onBeginValidate();
 		if (!invalid || validating)
 		{
-			validating = false;
+			return;
 		}
 		validating = true;
 		onValidate();
