@@ -1294,8 +1294,9 @@ public class WorkbookSerializer implements RecordWriter
 				for (int k = 0; k < path.length(); k++)
 					put(path.charAt(k));
 				put(0);
+				putWord(0xFFFF);
 				putWord(0xDEAD);
-				for (int k = 0; k < 22; k++)
+				for (int k = 0; k < 20; k++)
 					put(0);
 				if (isWide(path)) {
 					putInt(6 + path.length() * 2);
