@@ -40,7 +40,7 @@ public abstract class PagePrinter extends CopyableBase {
      */
     public void filePrint(boolean allPages, boolean bPrompt) throws CellException {
         PrinterJob job = pageFormat instanceof PrinterJob ? (PrinterJob) pageFormat : PrinterJob.getPrinterJob();
-        m_format = job.defaultPage();
+        m_format = pageFormat instanceof PageFormat ? (PageFormat) ((PageFormat) pageFormat).clone() : job.defaultPage();
         if (landscape || options instanceof PrintBase && ((PrintBase) options).isLandscape()) {
             m_format.setOrientation(PageFormat.LANDSCAPE);
         }
