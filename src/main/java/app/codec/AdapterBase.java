@@ -195,6 +195,7 @@ public class AdapterBase implements CopySource
 		for (; ; )
 		{
 			char t1ch = Character.toUpperCase(lpstrPattern.getNextChar());
+			int pos2 = lpstrString.m_nNext;
 			char t2ch = Character.toUpperCase(lpstrString.getNextChar());
 			// '?' needs a real character; at the end of the string it falls through to the break
 			// and fails.
@@ -208,6 +209,7 @@ public class AdapterBase implements CopySource
 			else if (t1ch == '*')
 			{
 				t1ch = lpstrPattern.getNextCharWithoutAdvance();
+				lpstrString.m_nNext = pos2;
 				// Asterisk appears at end of pattern, save time and return true
 				if (t1ch == '\0')
 				{
@@ -338,6 +340,7 @@ public class AdapterBase implements CopySource
 					{
 						variations[ i ] = null;
 						count--;
+						break;
 					}
 					else if( isAssignableFrom( other, variation ) )
 					{
