@@ -168,7 +168,10 @@ public class ListBase extends ModelBase implements ObjectCollection
 
         ArrayStrategyFactory(ArrayStrategyFactory src)
         {
-            this.strategies.putAll(src.strategies);
+            synchronized (src)
+            {
+                this.strategies.putAll(src.strategies);
+            }
             this.defaultStrategy = src.defaultStrategy;
         }
         final HashMap strategies = new HashMap();
@@ -272,7 +275,7 @@ public class ListBase extends ModelBase implements ObjectCollection
             }
             return ListBase.this.getObject(this.index++);
         }
-        private int index, end;
+        private int index, end = ListBase.this.count;
     }
 
     public ListBase(Class type)
