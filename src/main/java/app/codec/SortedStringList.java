@@ -77,6 +77,7 @@ public class SortedStringList extends ModelBase {
         if (s1.items != null) System.arraycopy(s1.items, 0, this.items, 0, s1.size);
         size = s1.size;
         sorted = s1.sorted;
+        direction = s1.direction;
         caseInsensitive = s1.caseInsensitive;
         allowDuplicates = s1.allowDuplicates;
     }
