@@ -58,13 +58,12 @@ public class TokenList extends ModelBase
 	{
 		if ( m_items != null )
 		{
-			for ( int nChar=0; nChar < m_items.length; ++nChar )
+			for ( int nChar=0; nChar < m_items.length; )
 			{
 				if ( nItem-- == 0 )
 					return nChar;
-				// nChar is advanced past the separator here, so the outer loop's increment skips
-				// the first character of the next item. That is why the start is returned from
-				// inside the loop, before that increment runs.
+				// nChar is advanced past the separator here, so it already points at the first
+				// character of the next item.
 				while ( nChar  < m_items.length )
 				{
 					short nTmefWeight = weightTable.getParseWeight( m_items[nChar++] );
