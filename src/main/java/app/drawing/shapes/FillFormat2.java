@@ -423,11 +423,20 @@ public class FillFormat2 extends FillFormat implements FillInfo, ShapeOptionsHol
 	{
 		super.copy(from, context);
 		// The source must be a FillFormat2, or the cast throws ClassCastException. Beyond what
-		// super.copy handles, only imageIndex and the two color fields are copied here.
+		// super.copy handles, the fill fields declared in this class are copied here.
 		FillFormat2 source = (FillFormat2) from;
 		imageIndex = source.imageIndex;
 		foreColor = source.foreColor;
 		foreColorIndex = source.foreColorIndex;
+		textureTypeUser = source.textureTypeUser;
+		gradientDegree = source.gradientDegree;
+		gradientStyle = source.gradientStyle;
+		gradientColorType = source.gradientColorType;
+		presetTexture = source.presetTexture;
+		gradientVariant = source.gradientVariant;
+		pictureName = source.pictureName;
+		textureName = source.textureName;
+		opacity = source.opacity;
 	}
 
 	/**
