@@ -222,6 +222,7 @@ public class PictureData extends IndexSlot implements ImageHolder, ExecContext {
         width = other.width;
         height = other.height;
         checksum = other.checksum;
+        usageCount = other.usageCount;
         // The buffer is duplicated, so both copies share the bytes but not position or limit.
         setBuffer(other.buffer);
         // The texture is shared by reference, not copied.
@@ -238,7 +239,7 @@ public class PictureData extends IndexSlot implements ImageHolder, ExecContext {
     public ImageSource getImageAdapter(ShapeAdapterFactory copyable) {
         // The adapter is created once and cached; later calls ignore the argument.
         if (imageSource==null)
-            imageSource = copyable.createImageAdapter(buffer,format);
+            imageSource = copyable.createImageAdapter(hasTexture() ? ByteBuffer2.wrap(texture.data) : buffer,format);
         return imageSource;
     }
 
