@@ -77,12 +77,12 @@ public class ScaledGraphics extends ShapeGraphics {
 	    // initialize this context with the target's adapter and group
 	    init(null, null, dc.getAdapter(),
 			       true, dc.getAdapter().getGroup());
-	}
         // Copy the target's resolution, scale and image map so logical-to-device conversions in
         // the base class agree with the target.
         super.setPixelRes(dc.getActualPixelsX(), dc.getActualPixelsY());
         super.setScale(dc. getScale());
         super.setImageMap(dc.getImageMap());
+	}
     }
 
     /** @return the horizontal device point coordinate that corresponds to the
@@ -115,7 +115,7 @@ public class ScaledGraphics extends ShapeGraphics {
      * @return unit distance
      */
     public int device2TwipsX(int nDeviceX) {
-      return scaledX(bufferDc.device2TwipsX(nDeviceX));
+      return bufferDc.device2TwipsX(round(nDeviceX / fScaleX));
     }
 
     /** @return the vertical TWIP unit coordinate that corresponds to the given
@@ -126,7 +126,7 @@ public class ScaledGraphics extends ShapeGraphics {
      * @return unit distance
      */
     public int device2TwipsY(int nDeviceY) {
-      return scaledY(bufferDc.device2TwipsY(nDeviceY));
+      return bufferDc.device2TwipsY(round(nDeviceY / fScaleY));
     }
 
     /** Create a DrawingContext suitable for BufferedImage, obtained from the
@@ -240,7 +240,7 @@ public class ScaledGraphics extends ShapeGraphics {
      * @return target device Y coordinate */
     private double targetPositionY(double y)
     {
-	return dc.twips2DeviceY(super.device2TwipsX(y + nOriginY));
+	return dc.twips2DeviceY(super.device2TwipsY(y + nOriginY));
     }
 
     /** Get a pixel count for a horizontal displacement.
@@ -484,10 +484,10 @@ public class ScaledGraphics extends ShapeGraphics {
 	MutableBounds result = new MutableBounds();
 	// The origin is subtracted after the conversion, which makes this the inverse of the origin
 	// shift in targetPositionX().
-	result.x = super.twips2DeviceX(dc.device2TwipsX(r.x)) - super.twips2DeviceX(nOriginX);
-	result.y = super.twips2DeviceY(dc.device2TwipsX(r.y)) - super.twips2DeviceY(nOriginY);
+	result.x = super.twips2DeviceX(dc.device2TwipsX(r.x)) - nOriginX;
+	result.y = super.twips2DeviceY(dc.device2TwipsY(r.y)) - nOriginY;
 	result.width = super.twips2DeviceX(dc.device2TwipsX(r.width));
-	result.height = super.twips2DeviceY(dc.device2TwipsX(r.height));
+	result.height = super.twips2DeviceY(dc.device2TwipsY(r.height));
 	return result;
     }
 
@@ -767,7 +767,7 @@ public class ScaledGraphics extends ShapeGraphics {
 		return;
 	    }
 	// iff no adjustment is needed in this string, pass it straight through
-	int width = targetPixelX(getTextWidth(data, start, count));
+	int width = device2DrawX(getTextWidth(data, start, count));
 	int innerWidth = dc.getTextWidth(data, start, count);
 	if (width == innerWidth)
 	    {
@@ -898,7 +898,7 @@ public class ScaledGraphics extends ShapeGraphics {
 	// Type 3 is used for a positive quarter turn and type 2 for a negative one; dirFactor below
 	// depends on this choice.
 	byte type = (byte)( angle >= 0? 3: 2 );
-	int width = targetPixelX(getTextWidthWithRotation(data, start, count, type));
+	int width = device2DrawX(getTextWidthWithRotation(data, start, count, type));
 	int innerWidth = dc.getTextWidthWithRotation(data, start, count, type);
 	if (width == innerWidth)
 	    {
