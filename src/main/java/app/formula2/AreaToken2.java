@@ -81,9 +81,9 @@ public class AreaToken2 extends FormulaToken
     
     @Override
     public FormulaToken clone(final CloneContext cc) {
-        // The copy is built through the constructor without dataExtension, so bit 1 is not carried
-        // over; bit 0 is recomputed from the operand type.
-        return new AreaToken2(this.m_iRow1, this.m_iCol1, this.m_iRow2, this.m_iCol2, this.m_bRow1Relative, this.m_bCol1Relative, this.m_bRow2Relative, this.m_bCol2Relative, this.getToken(), this.getAttributes());
+        // The copy is built through the constructor with dataExtension taken from bit 1; bit 0 is
+        // recomputed from the operand type.
+        return new AreaToken2(this.m_iRow1, this.m_iCol1, this.m_iRow2, this.m_iCol2, this.m_bRow1Relative, this.m_bCol1Relative, this.m_bRow2Relative, this.m_bCol2Relative, this.getToken(), this.getAttributes(), (this.m_flags & 0x2) != 0x0);
     }
     
     @Override
