@@ -234,6 +234,10 @@ public class CellValue extends app.codec.CellValue
 		case eRWArray:
 			makeRWArray().copy(src.m_rwArray);
 			break;
+		case eFunction:
+			m_eType = eFunction;
+			m_func = src.m_func;
+			break;
 		default:
 			super.copy(src);
 			break;
