@@ -214,6 +214,9 @@ public class FuncLists extends CachedLocaleObject
 			temp = names[m - 1];
 			names[m - 1] = names[m];
 			names[m] = temp;
+			BuiltinFunction tempFunc = m_localebuiltInFuncs[m - 1];
+			m_localebuiltInFuncs[m - 1] = m_localebuiltInFuncs[m];
+			m_localebuiltInFuncs[m] = tempFunc;
 		} else if (names[m].m_weights[n] == names[m - 1].m_weights[n])
 			sort(names, m, ++n);
 
