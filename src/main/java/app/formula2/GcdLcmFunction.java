@@ -55,7 +55,7 @@ final class GcdLcmFunction extends AggregateFunction
 
 				if ((nVal = val.m_nNumber) < 0.0) {
 					errorCode = 6;
-				} else if (nVal != 0.0) {
+				} else if ((nVal = Math.floor(nVal)) != 0.0) {
 					if (result == 0.0)
 						result = checkNumber ? nVal : 0.0;
 					else if ((result <= LIMIT) && (nVal <= LIMIT)) {
