@@ -199,7 +199,17 @@ public class IfChooseToken extends FormulaToken {
 			cv1.m_eType = 10;
 		}
 		else {	// Single condition value
-			if (array1.getValue(0, 0).getLogical() == true)
+			CellValue cond = array1.getValue(0, 0);
+			
+			if (!cond.isLogical() && !cond.isNumber()) {
+				short err = (short) (cond.isError() ? cond.getError() : 3);
+				cv1.makeRWArray(1, 1);
+				cv1.m_rwArray.getValue(0, 0).setError(err);
+				evalContext.m_val = cv1;
+				return;
+			}
+			
+			if (cond.getLogical() == true)
 				src = cv2;
 			else
 				src = cv3;
