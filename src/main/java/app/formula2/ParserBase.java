@@ -586,8 +586,8 @@ public class ParserBase extends CopyableBase
       for (int i = 0; i < iArgCount; i ++)
       {
          // An argument's first token follows the previous argument's top token; the bottom
-         // argument starts at headToken.
-         FormulaToken listToken = (stackTop - iArgCount + i) >= 0? tokenStack[stackTop - iArgCount + i].m_next: headToken;
+         // argument starts at headToken, or after the array-mode placeholder.
+         FormulaToken listToken = (stackTop - iArgCount + i) >= 0? tokenStack[stackTop - iArgCount + i].m_next: arrayMode? headToken.m_next: headToken;
          boolean isAggArg = func.getAggregate(i + 1);
 
          if (listToken != null && listToken.getTokenType() == 3)
@@ -596,7 +596,7 @@ public class ParserBase extends CopyableBase
             {
                ArrayEvalToken token = new ArrayEvalToken(listToken.getArrayData());
 
-               replaceTokenInList(headToken, listToken, token);
+               headToken = replaceTokenInList(headToken, listToken, token);
                
                // This order inserts the ArrayEvalToken before listToken: it takes listToken's
                // successor first, then links back to it.
@@ -671,7 +671,7 @@ public class ParserBase extends CopyableBase
          {
             ArrayEvalToken token = new ArrayEvalToken(listToken.getArrayData());
 
-            replaceTokenInList(headToken, listToken, token);
+            headToken = replaceTokenInList(headToken, listToken, token);
             
             listToken.m_next = token.m_next;
             token.m_next = listToken;
@@ -699,6 +699,7 @@ public class ParserBase extends CopyableBase
             // built.
             headToken = newBuilder.m_firstToken;
             markAggregateTokens();
+            newBuilder.m_firstToken = headToken;
             headToken = null;
 
             builder = fixupContext.internFormula(newBuilder);
@@ -747,7 +748,7 @@ public class ParserBase extends CopyableBase
       if (tailToken == oldToken)
          tailToken = replacement;
 
-      for (int i = stackTop; -- i >= 0;)
+      for (int i = stackTop + 1; -- i >= 0;)
          if (tokenStack[i] == oldToken)
             tokenStack[i] = replacement;
    }
