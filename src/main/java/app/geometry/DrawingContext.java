@@ -776,7 +776,7 @@ public abstract class DrawingContext {
          SpaceChar spaceChar = text.m_spaceChars[index];
          int pos = spaceChar.m_nPos;
          this.drawChars(text, start, pos - start, x, y);
-         start = pos;
+         start = pos + 1;
          x += spaceChar.m_nWidthOfStringBefore + spaceChar.m_nCharWidth;
       }
 
