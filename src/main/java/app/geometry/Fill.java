@@ -39,7 +39,8 @@ public int getRGB() {return rgb&0xFFFFFFFF;}
  */
 public byte getIndex() {return (byte)index;}
 public boolean equals(Object obj) {
-	// Any non-Fill argument, including null, throws instead of returning false.
+	// Any non-Fill argument, including null, returns false.
+	if (!(obj instanceof Fill)) return false;
 	Fill other = (Fill)obj;
 	return rgb == other.rgb && index == other.index && indexOnly == other.indexOnly;
 }
