@@ -26,8 +26,8 @@ public void copy(app.codec.CopySource src, app.codec.CopyContext context) {
 }
 //==================================================
 public boolean equals(FontPosition other) {
-	// Throws NullPointerException when this font is null and the other's is not.
-	return (this == other) || ((m_font == other.m_font || m_font.equals(other.m_font)) && m_iPos == other.m_iPos);}
+	// Returns false when this font is null and the other's is not.
+	return (this == other) || ((m_font == other.m_font || (m_font != null && m_font.equals(other.m_font))) && m_iPos == other.m_iPos);}
 
 public String
 toString()
