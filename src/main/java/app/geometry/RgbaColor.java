@@ -15,8 +15,8 @@ public abstract class RgbaColor {
    }
 
    public int hashCode() {
-      // Mixes in the identity hash, so equal colors usually get different hashes.
-      return super.hashCode() ^ rgba;
+      // Derived from the rgba value alone, so equal colors get equal hashes.
+      return rgba;
    }
 
    public String toString() {
