@@ -1858,10 +1858,20 @@ implements ShapeAdapterFactory, PaletteListener, Runnable
 
     public void mouseWheelMoved( int nWheel )
     {
-        if ( lockGroup() )
+        boolean locked = false;
+        try
         {
-            controller.scrollWheel( nWheel, 1, 1 );
-            releaseLock();
+            if ( locked = lockGroup() )
+            {
+                controller.scrollWheel( nWheel, 1, 1 );
+            }
+        }
+        finally
+        {
+            if ( locked )
+            {
+                releaseLock();
+            }
         }
     }
 
