@@ -61,6 +61,7 @@ public class FontMetricsSupport extends FontBase {
             FontMetrics newMetrics = qdi.getFontMetrics();
 
             metrics = newMetrics;
+            currentFont = null;
             ascent = metrics.getMaxAscent();
             descent = metrics.getMaxDescent();
             height = ascent + descent;
