@@ -22,7 +22,7 @@ public class ScrollBarEx extends JScrollBar implements AdjustmentListener, Scrol
 
 		public void setValueIsAdjusting(boolean b) {
 			super.setValueIsAdjusting(b);
-			if (adjusting && !b) {
+			if (adjusting && !b && view != null) {
 				view.getLock();
 				view.scrollbarReleased(ScrollBarEx.this);
 				view.releaseLock();
