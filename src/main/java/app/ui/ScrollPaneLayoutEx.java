@@ -155,6 +155,9 @@ public class ScrollPaneLayoutEx extends ScrollPaneLayout {
 							adjustVerticalBar(vsbShown, colHeadOrCorner, availR, vsbR, cornerR, vpbInsets,
 									leftToRight);
 							extentSize = viewport.toViewCoordinates(availR.getSize());
+							tempRect.x = availR.x;
+							tempRect.width = availR.width;
+							viewport.setBounds(tempRect);
 						}
 					}
 				}
