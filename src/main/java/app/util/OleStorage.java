@@ -101,12 +101,34 @@ public class OleStorage {
     public void moveElementTo(String name, OleStorage dest, String newName, int flags) throws IOException {
         Entry entry = getDir().getEntry(name);
         if (dest.getDir().hasEntry(newName))
-            dest.getDir().getEntry(newName).delete();
-        EntryUtils.copyNodeRecursively(entry, dest.getDir());
-        if (!newName.equals(name))
-            dest.getDir().getEntry(name).renameTo(newName);
+            deleteRecursively(dest.getDir().getEntry(newName));
+        if (entry instanceof DirectoryEntry) {
+            DirectoryEntry copy = dest.getDir().createDirectory(newName);
+            copy.setStorageClsid(((DirectoryEntry)entry).getStorageClsid());
+            String[] children = (String[])((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
+            for (int i = 0; i < children.length; i++)
+                EntryUtils.copyNodeRecursively(((DirectoryEntry)entry).getEntry(children[i]), copy);
+        }
+        else {
+            DocumentInputStream in = new DocumentInputStream((DocumentEntry)entry);
+            try {
+                dest.getDir().createDocument(newName, in);
+            }
+            finally {
+                in.close();
+            }
+        }
         if ((flags & 1) == 0)
-            entry.delete();
+            deleteRecursively(entry);
+    }
+
+    private static void deleteRecursively(Entry entry) throws IOException {
+        if (entry instanceof DirectoryEntry) {
+            String[] children = (String[])((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
+            for (int i = 0; i < children.length; i++)
+                deleteRecursively(((DirectoryEntry)entry).getEntry(children[i]));
+        }
+        entry.delete();
     }
 
     /** Lets go of the storage; the last release of a storage made for writing writes the file. */
