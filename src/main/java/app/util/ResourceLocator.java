@@ -160,7 +160,7 @@ abstract public class ResourceLocator {
         public ResourceLocator relativize(ResourceLocator arl) throws IOException {
             if (arl instanceof FileARL) {
                 // A file's relatives are taken from its containing directory.
-                File baseParent = isDirectoryLike(file) ? file : file.getParentFile();
+                File baseParent = isDirectoryLike(file) ? file : file.getAbsoluteFile().getParentFile();
                 File base = baseParent.getCanonicalFile();
                 File other = ((FileARL)arl).file.getCanonicalFile();
                 return new FileARL(new File(buildRelativePath(base, other, other.isDirectory())));
