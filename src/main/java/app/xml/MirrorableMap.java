@@ -198,8 +198,8 @@ public abstract class MirrorableMap
                 {
                     java.util.Map.Entry e = (java.util.Map.Entry)obj;
                     Object value = get(e.getKey());
-                    // Throws NullPointerException when the key is absent.
-                    return value.equals(e.getValue());
+                    // Returns false when the key is absent.
+                    return value != null && value.equals(e.getValue());
                 }
 
                 public boolean remove(Object removeKey)
