@@ -39,9 +39,8 @@ public final class NamespaceContext
 
     public int hashCode()
     {
-        // Includes the identity hash, so equal contexts usually hash differently and work as
-        // distinct cache keys.
-        return (super.hashCode() ^ prefixes.hashCode() ^ namespaceUris.hashCode()) + baseIndex;
+        // Derived from the same fields as equals, so equal contexts hash alike.
+        return (prefixes.hashCode() ^ namespaceUris.hashCode()) + baseIndex;
     }
 
     public NamespaceContext merge(NamespaceContext higherPriorityContext)
