@@ -21,9 +21,10 @@ class TokenMapCache
     EnumTokenMap getTokenMap(Class enumClass, NamespaceContext namespaceContext, boolean unqualifiedAllowed)
     {
         Key key = (new Key()).init(enumClass, namespaceContext);
+        key.unqualifiedAllowed = unqualifiedAllowed;
         EnumTokenMap tokenMap = cache.lookup(key);
-        // The unqualifiedAllowed flag is not part of the key, so the first map built for a class
-        // and context is returned whatever flag later calls pass.
+        // The unqualifiedAllowed flag is part of the key, so each flag value gets its own map
+        // for a class and context.
         if(tokenMap == null) {
             tokenMap = cache.getOrCreate(key, enumClass, namespaceContext, adapters, unqualifiedAllowed);
         }
@@ -38,15 +39,16 @@ class TokenMapCache
 
         EnumTokenMap getOrCreate(Key key, Class enumClass, NamespaceContext namespaceContext, EnumAdapterFactory factory, boolean unqualifiedAllowed)
         {
-            mirror.getMutex();
-            // Check and put are not done under the lock, so two threads may both build a map; the
-            // second put then throws, since replacing an entry is refused.
-            if(view.containsKey(key)) {
-                return lookup(key);
+            synchronized(mirror.getMutex()) {
+                // Check and put are done under the lock, so only one thread builds a map for a
+                // key; replacing an entry is refused.
+                if(view.containsKey(key)) {
+                    return lookup(key);
+                }
+                EnumTokenMap result = new EnumTokenMap(enumClass, namespaceContext, factory, unqualifiedAllowed);
+                view.put(key, result);
+                return result;
             }
-            EnumTokenMap result = new EnumTokenMap(enumClass, namespaceContext, factory, unqualifiedAllowed);
-            view.put(key, result);
-            return result;
         }
 
         EnumTokenMap lookup(Key key)
@@ -96,12 +98,14 @@ class TokenMapCache
                 return false;
             } else {
                 Key key = (Key)other;
-                return type == key.type && namespaceContext == key.namespaceContext;
+                return type == key.type && namespaceContext == key.namespaceContext
+                    && unqualifiedAllowed == key.unqualifiedAllowed;
             }
         }
 
         private Class type;
         private NamespaceContext namespaceContext;
+        private boolean unqualifiedAllowed;
         private int hash;
     }
 
