@@ -359,7 +359,7 @@ public abstract class AxisScale extends ModelBase {
     }
 
     double getMinimumLimit() {
-        return Double.MAX_VALUE;
+        return -Double.MAX_VALUE;
     }
 
     double getMaximumLimit() {
@@ -379,7 +379,7 @@ public abstract class AxisScale extends ModelBase {
     }
 
     CellValue getLastValue() {
-        return getValueForLayout(0, getLevelCount() - 1);
+        return getValueForLayout(0, getCategoryCount() - 1);
     }
 
     /**
