@@ -751,16 +751,20 @@ public class ChartPainter extends MutableBounds implements SelectableItem {
 
     private void drawChartArea(DrawingContext dc) {
         BackDrop backDrop = m_chart.getBackDrop();
+        int w = width;
+        int h = height;
         if (backDrop.getLineStyle().isShadow()) {
             dc.blackness(x + width - m_iX36, y + m_iY36, m_iX36, height - m_iY36);
             dc.blackness(x + m_iX36, y + height - m_iY36, width - m_iX36, m_iY36);
+            w -= m_iX36;
+            h -= m_iY36;
         }
         dc.setNullPen();
         dc.setFill(backDrop.getFill().getBrush());
-        drawRect(dc, x, y, width, height, false);
+        drawRect(dc, x, y, w, h, false);
         dc.setPen(backDrop.getLineStyle());
         dc.setNullFill();
-        drawRect(dc, x, y, width - 1, height - 1, true);
+        drawRect(dc, x, y, w - 1, h - 1, true);
     }
 
     /** True when the rectangle is on the chart at all. */
