@@ -190,9 +190,12 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 
     public void print(boolean allPages, Object options) throws CellException {
         getLock();
-        new ChartPrinter(chart, getAdapter(), this, options).filePrint(allPages, true);
-        getPainter().invalidateAll();
-        releaseLock();
+        try {
+            new ChartPrinter(chart, getAdapter(), this, options).filePrint(allPages, true);
+            getPainter().invalidateAll();
+        } finally {
+            releaseLock();
+        }
     }
 
 	public boolean isChartSelection() {
@@ -295,11 +298,10 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
 	            getSelectionInfo().updateSelectionRects();
 	        if ((pendingUpdates & 4) != 0)
 	            getPainter().refreshLayout();
+	        // Flags are cleared only by the outermost call, after its steps ran.
+	        updating = false;
+	        pendingUpdates = 0;
 	    }
-	    // Flags are cleared even on a re-entrant call, which drops updates requested while the
-	    // outer call was still running.
-	    updating = false;
-        pendingUpdates = 0;
 	}
 
     void requestUpdate(int updatePlan) {
