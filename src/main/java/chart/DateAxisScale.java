@@ -451,7 +451,7 @@ public class DateAxisScale extends CategoryScale2 {
     double computeMinimum() {
         double d = doCrossBetween() ? 0.5D : 0.0D;
         if (m_bAutoMin)
-            return truncateToUnit(extremeDate(true)) / unitSpan() + d;
+            return d;
         // In manual mode, the result is measured in base-unit steps: the margin steps minus how
         // far the set minimum lies past the margin-extended data start, offset by half a step for
         // cross-between. It never goes below that offset.
@@ -563,10 +563,9 @@ public class DateAxisScale extends CategoryScale2 {
             double d2 = cursor.value;
             if (!Double.isNaN(d)) {
                 double d3 = Math.abs(d2 - d);
-                d1 = Double.isNaN(d1) ? d3 : Math.min(d1, d3);
-                // A zero gap cannot get smaller, so the scan stops early.
-                if (d1 == 0.0D)
-                    break;
+                // Equal dates give no gap and are skipped.
+                if (d3 != 0.0D)
+                    d1 = Double.isNaN(d1) ? d3 : Math.min(d1, d3);
             }
             d = d2;
         }
