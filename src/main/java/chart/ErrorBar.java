@@ -183,7 +183,7 @@ public class ErrorBar extends ChartElement {
    }
 
    public void setValue(double value) throws CellException {
-      if (this.m_dValue < 0.0) {
+      if (value < 0.0) {
          this.throwBadArgument();
       }
 
