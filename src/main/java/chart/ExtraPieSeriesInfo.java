@@ -112,7 +112,7 @@ class ExtraPieSeriesInfo extends PieSeries {
         // Slices stack top to bottom with height proportional to their share of the total.
         if (total > 0) {
             for (int k = 0; k < getSize(); k++) {
-                double sliceValue = dataPoints.getValue(k).getYValue();
+                double sliceValue = Math.abs(dataPoints.getValue(k).getYValue());
                 double percent = sliceValue / total;
                 // Truncation leaves pixels over, so the last slice takes everything down to the
                 // bottom edge, keeping the stack exactly as tall as the bounds.
