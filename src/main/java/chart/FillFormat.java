@@ -106,6 +106,10 @@ public class FillFormat extends FillFormat2 {
      */
     public void copy(CopySource src, CopyContext copyContext) {
         super.copy(src, copyContext);
+        this.auto = ((FillFormat) src).auto;
+        this.foreColor = ((FillFormat) src).foreColor;
+        this.backColor = ((FillFormat) src).backColor;
+        this.invertNegative = ((FillFormat) src).invertNegative;
         this.backPicture = ((FillFormat) src).backPicture;
     }
 
