@@ -51,6 +51,10 @@ public class LabelFieldCache
     public void clear()
     {
         fieldArray.clear();
+        fieldArray.setSize( 4, true);
+        for (int i = 0; i < 4; ++i) {
+            fieldArray.setObject(i, new NestedArray(shapeSpecClass));
+        }
     }
 
     //------------------------------------------------------------------------
