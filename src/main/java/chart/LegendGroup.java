@@ -872,7 +872,7 @@ class LegendGroup extends ChartItem
         if(i2 > 0)
         {
           height = i2 * l;
-          j2 = (i2 * intpoint1.x) - 1;
+          j2 = Math.min(itemCount(), i2 * intpoint1.x) - 1;
         } else
         {
           j2 = intpoint1.x - 1;
