@@ -463,7 +463,7 @@ public class NumericAxis extends AxisScale {
 
     private void updateLogarithmic() {
         bounded = false;
-        owner.getChartOwner().setModified(false);
+        owner.getChartOwner().setModified(true);
         autoScaleNeeded = false;
         ensureScaleRange();
         super.invalidate(false);
