@@ -65,6 +65,8 @@ public class NumericDataPoint extends ModelBase {
     protected NumericDataPoint(NumericDataPoint orig, CopyContext context) {
         super(orig,
               context);
+        this.value = orig.value;
+        this.copy = orig.copy;
     }
 
     NumericDataPoint() {
