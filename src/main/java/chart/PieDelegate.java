@@ -101,7 +101,8 @@ public class PieDelegate {
 
     /**
      * Stacks the labels in a column on each side of the pie, top to bottom in the order of
-     * their points, kept inside rect, and draws their leader lines.
+     * their points on the right and in the reverse order on the left, kept inside rect, and
+     * draws their leader lines.
      */
     public void adjustLabels4Stacked(MutableBounds rect, DrawingContext dc) {
         stackSide(rect, true);
@@ -118,7 +119,8 @@ public class PieDelegate {
 
     private void stackSide(MutableBounds rect, boolean right) {
         int next = rect.y;
-        for (int i = 0, n = m_series.getSize(); i < n; i++) {
+        for (int k = 0, n = m_series.getSize(); k < n; k++) {
+            int i = right ? k : n - 1 - k;
             PointLabel label = m_series.getPointLabelInfo(i);
             if (!label.isVisible() || (label.midX() >= m_centerX) != right) {
                 continue;
