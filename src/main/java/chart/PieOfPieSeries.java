@@ -410,9 +410,9 @@ class PieOfPieSeries extends PieSeries
 					}
 					if (getPlot().isAnyExploded())
 					{
-						// Adding 360 makes p1's angle comparable with wedge ranges that were
-						// shifted below zero by the wrap handling below.
-						double p1Angle = PieGeometry.getAngle (p1.x, p1.y, x, y) + 360;
+						// The angles run from -180 to 180; each is taken into a wedge's own
+						// turn (its start to start + 360) before it is compared with the wedge.
+						double p1Angle = PieGeometry.getAngle (p1.x, p1.y, x, y);
 						double p3Angle = PieGeometry.getAngle (p3.x, p3.y, x, y);
 						double startAngle = 0, sweepAngle;
 						double layoutPieStartAngle = nested.getStartAngleForLayout();
@@ -441,7 +441,7 @@ class PieOfPieSeries extends PieSeries
 							if (nestedExplosion > 0 || nested.getDataPoint(i).getExplosionForLayout() > 0)
 							{
 								boolean found = false;
-								if (p1Angle >= start && p1Angle <= end)
+								if (start + ((p1Angle - start) % 360 + 360) % 360 <= end)
 								{
 									int pa0x, pa0y;
 									AxisState rgn = nested.getWedge(i);
@@ -457,7 +457,7 @@ class PieOfPieSeries extends PieSeries
 										p1.y = left ? rgn.ypoints[1] : rgn.ypoints[rgn.npoints-1];
 									}
 								}
-								if (p3Angle >= start && p3Angle <= end)
+								if (start + ((p3Angle - start) % 360 + 360) % 360 <= end)
 								{
 									int pa0x, pa0y;
 									AxisState rgn = nested.getWedge(i);
