@@ -62,8 +62,8 @@ public class PolylineList extends LinePainterBase {
 
 	void loadLabels(PlotInfo trendLines) {
 		int polylineCount = trendLines.getSeriesCountSum();
-		// Sized to the total series count. Labels without a polyline leave trailing slots unset,
-		// and any extra labels would overrun this size.
+		// Sized to the total series count, then trimmed to the polylines actually found.
+		// Any extra labels would overrun this size.
 		segments.setSize(polylineCount, true);
 
 		if (polylineCount > 0) {
@@ -80,6 +80,7 @@ public class PolylineList extends LinePainterBase {
 	                    segments.setObject(iLine++, poly);
 	            }
 	        }
+	        segments.setSize(iLine, true);
 		}
 	}
 
