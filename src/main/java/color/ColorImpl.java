@@ -53,7 +53,7 @@ public abstract class ColorImpl {
         if (this.transformModel != null && ((ColorImpl) o).transformModel != null)
             return this.transformModel.equals(((ColorImpl) o).transformModel);
         else
-            return false;
+            return this.transformModel == ((ColorImpl) o).transformModel;
     }
 
     /**
