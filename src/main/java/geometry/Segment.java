@@ -101,16 +101,17 @@ public boolean isParallel(Segment t_)
 	float k2;
 
 	// Compares slopes along the dominant axis to avoid dividing by a near-zero value. A zero
-	// divisor counts as slope 1, and the tolerance is 0.001.
+	// divisor counts as slope 1 for this segment and as an infinite slope for the other, and the
+	// tolerance is 0.001.
 	if (Math.abs(s) >= Math.abs(r))
 	{
 		k1 = s == 0 ? 1 : r / s;
-		k2 = u == 0 ? 1 : t / u;
+		k2 = u == 0 ? Float.POSITIVE_INFINITY : t / u;
 	}
 	else
 	{
 		k1 = r == 0 ? 1 : s / r;
-		k2 = t == 0 ? 1 : u / t;
+		k2 = t == 0 ? Float.POSITIVE_INFINITY : u / t;
 	}
 
 	return Math.abs(k1 - k2) < 0.001;
