@@ -774,7 +774,7 @@ public class Hyperlink extends SharedCopyable
       Hyperlink hyperlink = new Hyperlink(sheet);
       hyperlink.copy(getOwner(), context);
       sheet.addHyperlink(hyperlink);
-      return Hyperlink.this.getAnchor();
+      return hyperlink.getAnchor();
     }
     /**
      * On the same sheet the whole hyperlink is copied and its first anchor shifted. On another
