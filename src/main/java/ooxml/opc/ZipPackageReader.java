@@ -83,6 +83,7 @@ public final class ZipPackageReader extends CopyableObject {
                     evtAvailable = false;
             }
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         // Return parts list
         return (ZipEntry[]) parts.values().toArray(
