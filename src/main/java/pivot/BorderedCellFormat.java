@@ -108,6 +108,12 @@ implements Criterion.Data
 		// source.
 		value = (Criterion)other.value.getDstCopy(copyContext);
 		copy = other.copy;
+		horizontalInsideBorderDefined = other.horizontalInsideBorderDefined;
+		horizontalInsideStyle = other.horizontalInsideStyle;
+		horizontalInsideColor = other.horizontalInsideColor;
+		verticalInsideBorderDefined = other.verticalInsideBorderDefined;
+		verticalInsideStyle = other.verticalInsideStyle;
+		verticalInsideColor = other.verticalInsideColor;
 		super.copy(source, copyContext);
 	}
 	
