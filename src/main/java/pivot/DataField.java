@@ -68,6 +68,7 @@ public class DataField extends AxisField implements PivotItem, SeriesFormat {
         this.subtotal = source.subtotal;
         this.calculationType = source.calculationType;
         this.baseItemIndex = source.baseItemIndex;
+        this.valueFormatIndex = source.valueFormatIndex;
         super.sharedCopy(value, context);
         // Base references are mapped through the copy context so they point at fields and items of
         // the destination table. The scalar state is copied before the superclass copy, and these
