@@ -554,7 +554,8 @@ public class ItemRecord extends CopyIndexedObject
     private double bound(boolean min)
     {
         double b = Double.NaN;
-        for (int r = 0; r < m_nRecords; r++) {
+        int n = m_bOverLimit ? m_cache.getRecordCount() : m_nRecords;
+        for (int r = 0; r < n; r++) {
             double v = getRecordNumber(r);
             if (!Double.isNaN(v) && (Double.isNaN(b) || (min ? v < b : v > b)))
                 b = v;
