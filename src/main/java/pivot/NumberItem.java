@@ -60,9 +60,9 @@ public class NumberItem extends PivotItem2
         if (source instanceof NumberItem)
         {
             NumberItem numberItem = (NumberItem)source;
-            // The difference is cut to an int, so values less than 1 apart compare as 0 and very
-            // large differences overflow; the locale-aware compare below uses Numbers.compare.
-            return (int)(value - numberItem.value);
+            // The values are compared directly, so small and very large differences keep their
+            // order; the locale-aware compare below uses Numbers.compare too.
+            return Numbers.compare (value, numberItem.value);
         }
         else
         {
