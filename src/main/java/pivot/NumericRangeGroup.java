@@ -205,10 +205,10 @@ public class NumericRangeGroup extends DerivedGroup
         // the numbers don't match up
         if (!bForceBuild)
         {
-            // Only the integer parts of the new and old start are compared, so a move that is not
+            // The new and old start are compared, so a move that is not
             // a whole multiple of the increment makes the existing buckets unusable and forces a
             // full rebuild.
-            double fDiff = ((int)lowValue - (int)pivotStartValue);
+            double fDiff = (lowValue - pivotStartValue);
             if (fDiff % getIncrement () != 0.0)
             {
                 // this looks awry; re-work
