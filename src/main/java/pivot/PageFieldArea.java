@@ -391,8 +391,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
       if (filterCount == 0)
          getPivot().setDimensions(0, 0);
 
-      int i = filterCount;
-      while (--i >= 0)
+      for (int i = 0; i < filterCount; ++i)
       {
          // Region area i is taken to hold field i's title cell.
          CellRange range = rgn.getArea(i);
@@ -639,6 +638,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                if (setter != null)
                   fl.addItem(setter);
                rl.addFilter(fl);
+               ruleList.addRule(rl);
             }
          }
       }
