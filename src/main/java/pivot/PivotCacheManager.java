@@ -568,8 +568,8 @@ public class PivotCacheManager extends SharedCopyable implements Validator
         int col2 = oldMaxRange.getCol2();
         Sheet sheet = pivot.getSheet();
 
-        // The workbook lock is released after the try block; a runtime exception would skip the
-        // release.
+        // The workbook lock is released in the finally block, also when a runtime exception
+        // occurs.
         getChanged().getLock();
 
         try
@@ -617,8 +617,10 @@ public class PivotCacheManager extends SharedCopyable implements Validator
         catch (CellException ce)
         {
         }
-
-        getChanged().releaseLock();
+        finally
+        {
+            getChanged().releaseLock();
+        }
     }
 
     public PivotApi getAPI()
