@@ -39,7 +39,7 @@ public class PivotItemRule extends CopyableRef {
     {
         boolean success = false;
         FieldArea axis = tmpas.getArea(fieldIndex);
-        int numItems = axis.getFieldCount();
+        int numItems = axis != null ? axis.getFieldCount() : 0;
         if (axis != null && numItems > 0) {
             // Mask 8 hits only the last field; mask 0 hits only a lone field. Otherwise bit 1
             // gates field 0, then bits 2 and 4 alternate. The last field needs its alternating bit
