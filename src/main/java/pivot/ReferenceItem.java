@@ -120,9 +120,8 @@ implements ReadRefresher
 		
 		super.copyShared(source, copyContext);
 		
-		// A reference that has no context cannot be copied this way, since other.context is
-		// dereferenced.
-		context = (PivotCache)other.context.getDstCopy(copyContext);
+		// A reference that has no context is copied without a context.
+		context = other.context != null ? (PivotCache)other.context.getDstCopy(copyContext) : null;
 	}
 
 	/** implementation of Copyable compare()
