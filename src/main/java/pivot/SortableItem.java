@@ -254,9 +254,11 @@ public class SortableItem extends PivotItem2
         }
 
         public void putAll(java.util.Map map) {
-            // Copies keys as given, without wrapping them, so the entries this adds do not match
-            // the key form used by put and get.
-            table.putAll(map);
+            // Adds each entry through put, so its key is wrapped the same way as in put and get.
+            for (java.util.Iterator it = map.entrySet().iterator(); it.hasNext();) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+                put(entry.getKey(), entry.getValue());
+            }
         }
 
         public Object remove(Object key) {
