@@ -232,10 +232,11 @@ public final class XmlStaxReader implements XmlReader {
         parser.init(part);
         parser.clipInt();
         final int second = parser.m_nInt;
-        // Fields are set in the default time zone. The milliseconds kept from getInstance are not
-        // cleared by set.
+        // Fields are set in the default time zone. The milliseconds kept from getInstance are
+        // reset to zero.
         final Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
