@@ -410,6 +410,7 @@ public class XmlHelper {
 
         Calendar retVal = Calendar.getInstance();
         retVal.set(year, month, day, hours, minutes, seconds);
+        retVal.set(Calendar.MILLISECOND, 0);
         return retVal;
     }
 
