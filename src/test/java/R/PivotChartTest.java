@@ -74,14 +74,8 @@ public class PivotChartTest
 	@Test
 	public void legendListsTheSeriesLeftAfterAFieldMoves() throws Exception
 	{
-		Sheet data = ChartOnRange.enterRows(new DataPointInfo(new LocaleContext()).addSheet("Data"),
-			new String[][] { { "Region", "Product", "Sales" }, { "East", "Juice", "10" }, { "West", "Tea", "20" } });
-		pivot.PivotTable table = new pivot.PivotTable(new PivotCache(data, new CellRange(0, 0, 2, 2)), data, 0, 4);
-		table.setFieldArea(table.getField("Region"), PageField.eRow);
-		table.setFieldArea(table.getField("Product"), PageField.eColumn);
-		table.addDataField(table.getField("Sales"), 0);
-		table.layout();
-		ChartModel model = ChartOnRange.insert(data, 2, 5, 2, 5).getChart();
+		pivot.PivotTable table = juiceAndTeaTable();
+		ChartModel model = ChartOnRange.insert(table.getSheet(), 2, 5, 2, 5).getChart();
 		model.validateData();
 		model.getLegend().validate();
 		assertEquals(2, model.getLegend().getItemCount());
@@ -131,6 +125,45 @@ public class PivotChartTest
 		}
 		((ChartDrawing)data.getDrawingImpl().getShapeImpl(0)).getChart().getPivotSource().m_bHideFieldButtons = true;
 		assertEquals(0, draw(chartView).getFieldCount(2));
+	}
+
+	/**
+	 * The titles set on a pivot chart's category and series axes are the ones its axes show, and a
+	 * copy of the chart's titles keeps them.
+	 */
+	@Test
+	public void axisTitlesAreShownAndCopied() throws Exception
+	{
+		ChartModel model = ChartOnRange.insert(juiceAndTeaTable().getSheet(), 2, 5, 2, 5).getChart();
+		ChartTitles titles = model.getPivotSource();
+		titles.setTitle("Sales");
+		titles.setAxisTitle((short)0, 0, "Regions");
+		titles.setAxisTitle((short)2, 0, "Products");
+		model.validateData();
+		assertEquals("Regions", model.getPlot().getAxisImpl((short)0, 0).m_title.getText());
+		assertEquals("Products", model.getPlot().getAxisImpl((short)2, 0).m_title.getText());
+
+		ChartTitles copy = (ChartTitles)titles.clone(new app.codec.CopyContext());
+		assertEquals("Sales", copy.getTitle());
+		assertEquals("Regions", copy.getAxisTitle((short)0, 0));
+		titles.setAxisTitle((short)0, 0, "Areas");
+		assertEquals("Regions", copy.getAxisTitle((short)0, 0));
+	}
+
+	/**
+	 * Region, Product and Sales of juice in the east and tea in the west, with a pivot table at E1
+	 * of the same sheet: regions in the rows, products in the columns, sales summed.
+	 */
+	private static pivot.PivotTable juiceAndTeaTable() throws Exception
+	{
+		Sheet data = ChartOnRange.enterRows(new DataPointInfo(new LocaleContext()).addSheet("Data"),
+			new String[][] { { "Region", "Product", "Sales" }, { "East", "Juice", "10" }, { "West", "Tea", "20" } });
+		pivot.PivotTable table = new pivot.PivotTable(new PivotCache(data, new CellRange(0, 0, 2, 2)), data, 0, 4);
+		table.setFieldArea(table.getField("Region"), PageField.eRow);
+		table.setFieldArea(table.getField("Product"), PageField.eColumn);
+		table.addDataField(table.getField("Sales"), 0);
+		table.layout();
+		return table;
 	}
 
 	/** Paints the chart view and gives its painter's field buttons. */
