@@ -36,12 +36,7 @@ public class XlsxChartTest {
         chart.getClientAnchor().setPosition(3, 1, 9, 15);
         sheet.getDrawingImpl().addShape(chart);
 
-        File file = File.createTempFile("chart", ".xlsx");
-        file.deleteOnExit();
-        DocumentSaver saver = book.getDocumentSaver();
-        saver.save(file, saver.getDocumentSaveOptions());
-
-        ZipFile zip = new ZipFile(file);
+        ZipFile zip = saveAsZip(book);
         try {
             String drawing = read(zip, "xl/drawings/drawing1.xml");
             String rels = read(zip, "xl/drawings/_rels/drawing1.xml.rels");
@@ -52,6 +47,31 @@ public class XlsxChartTest {
             assertTrue(part, part.contains("R&amp;D'!$B$2:$B$4</c:f>"));
             DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(part.getBytes("UTF-8")));
             assertTrue(part, part.contains("<c:catAx>") && part.contains("<c:valAx>"));
+        } finally {
+            zip.close();
+        }
+    }
+
+    /**
+     * A series' trend line is written with its line before its type, and a 3D chart's series axis
+     * without the auto flag that only category and date axes have, as the chart schema orders them.
+     */
+    @Test
+    public void trendLineAndSeriesAxisAreWrittenInSchemaOrder() throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext(EN_US, EN_US));
+        Sheet sheet = book.addSheet("Data");
+        ChartDrawing chart = ChartOnRange.insert(sheet, ChartOnRange.SALES_BY_MONTH);
+        chart.getChart().getPlot().set3Dimensional(true);
+        chart.getChart().validateData();
+        chart.getChart().getPlot().getSeries(0).addTrendLine();
+        sheet.getDrawingImpl().addShape(chart);
+
+        ZipFile zip = saveAsZip(book);
+        try {
+            String part = read(zip, "xl/charts/chart1_1.xml");
+            assertTrue(part, part.contains("<c:trendline><c:spPr>"));
+            String seriesAxis = part.substring(part.indexOf("<c:serAx>"), part.indexOf("</c:serAx>"));
+            assertFalse(seriesAxis, seriesAxis.contains("<c:auto "));
         } finally {
             zip.close();
         }
@@ -152,6 +172,15 @@ public class XlsxChartTest {
         assertEquals(1, line.getChartType());
         assertEquals(1, line.getPlot().getSeriesCount());
         assertEquals(0, line.getLegend().getPlacement());
+    }
+
+    /** Saves the book as an xlsx file in a temporary file, opened as a zip. */
+    private static ZipFile saveAsZip(DataPointInfo book) throws Exception {
+        File file = File.createTempFile("chart", ".xlsx");
+        file.deleteOnExit();
+        DocumentSaver saver = book.getDocumentSaver();
+        saver.save(file, saver.getDocumentSaveOptions());
+        return new ZipFile(file);
     }
 
     private static String read(ZipFile zip, String name) throws Exception {
