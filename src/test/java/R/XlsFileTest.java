@@ -183,6 +183,18 @@ public class XlsFileTest
 	}
 
 	/**
+	 * A link to a file is saved as a file moniker (MS-OSHARED): its 8-bit path, then the mark of
+	 * no server (0xFFFF) and the version 0xDEAD, as Apache POI's POIFS reads the Workbook stream.
+	 */
+	@Test
+	public void fileLinkMonikerHasNoServerAndItsVersion() throws Exception
+	{
+		byte[] stream = new org.apache.poi.poifs.filesystem.POIFSFileSystem(new java.io.ByteArrayInputStream(save(sample(), null).toByteArray()))
+			.createDocumentInputStream("Workbook").readAllBytes();
+		assertTrue(new String(stream, "ISO-8859-1").contains(".txt\0\u00FF\u00FF\u00AD\u00DE"));
+	}
+
+	/**
 	 * A file made by Debian's python3-xlwt: two sheets, numbers, text, a date, a logical,
 	 * formulas within and across sheets, and a bold red cell on a yellow pattern.
 	 */
