@@ -69,7 +69,7 @@ public final class NameIterator {
     public boolean next() {
         // Cells of every sheet first, then defined names, then validation rules.
         if (this.sheetIndex < this.sheetCount) {
-            if (this.cellIterator.next()) {
+            if (this.sheetIndex >= 0 && this.cellIterator.next()) {
                 return true;
             }
             // Once sheetIndex reaches sheetCount, later calls skip straight to the defined names.
