@@ -376,13 +376,16 @@ public class PivotTableWriter {
 
                 write.writeAttribute("baseField", to.getBaseField(), -1);
 
-                // The sentinels -1 and -2 are mapped to 1048828 and 1048829. Other values are
-                // written as they are, and a value of 1048832 matches the default and is left out.
+                // The sentinels -1 and -2 are mapped to 1048828 and 1048829. An item is written as
+                // its place among the base field's items, as the table part lists them; a value of
+                // 1048832 matches the default and is left out.
                 int base = to.getBaseItem();
                 if (base == -1) {
                     base = 1048828;
                 } else if (base == -2) {
                     base = 1048829;
+                } else if (base >= 0 && to.usesBaseItem()) {
+                    base = to.getBaseFieldRef().getItemPosition(base);
                 }
 
                 write.writeAttribute("baseItem", base, 1048832);
