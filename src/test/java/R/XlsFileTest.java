@@ -335,6 +335,19 @@ public class XlsFileTest
 			out.write(data[i]);
 	}
 
+	/** The records given as an xls file: a Workbook stream in an OLE storage, read from its start. */
+	private static PagedByteBuffer workbook(java.io.ByteArrayOutputStream out) throws Exception
+	{
+		PagedByteBuffer file = new PagedByteBuffer();
+		OleStorage storage = CopyableObject.createStorage(file, 0x12);
+		SourceStream stream = storage.createStream("Workbook", 0x12);
+		stream.write(out.toByteArray(), 0, out.size());
+		stream.release();
+		storage.release();
+		file.seek(0);
+		return file;
+	}
+
 	/**
 	 * Shared formulas as Excel writes a filled-down formula: the FORMULA records of the cells hold
 	 * only the anchor (tExp), the SHRFMLA after the first holds the tokens with offsets (tRefN).
@@ -359,17 +372,61 @@ public class XlsFileTest
 					0x2C, 0, 0, 0xFF, 0xC0, 0x1E, 10, 0, 0x05});
 		}
 		record(out, ItemValue.EOF, new int[0]);
-		PagedByteBuffer file = new PagedByteBuffer();
-		OleStorage storage = CopyableObject.createStorage(file, 0x12);
-		SourceStream stream = storage.createStream("Workbook", 0x12);
-		stream.write(out.toByteArray(), 0, out.size());
-		stream.release();
-		storage.release();
-		file.seek(0);
-		Sheet sheet = load(file, null).getSheet(0);
+		Sheet sheet = load(workbook(out), null).getSheet(0);
 		assertEquals("=A1*10", formula(sheet, 0, 1));
 		assertEquals("=A2*10", formula(sheet, 1, 1));
 		assertEquals(30, sheet.getNumber(1, 1), 0);
+	}
+
+	/**
+	 * Each sheet fills =A1*k into B1:B2 as one shared formula anchored at B1, k 10 on the first
+	 * sheet and 2 on the second: each sheet's cells take their own sheet's formula.
+	 */
+	@Test
+	public void sharedFormulasOfEachSheet() throws Exception
+	{
+		java.io.ByteArrayOutputStream[] sheets = { new java.io.ByteArrayOutputStream(), new java.io.ByteArrayOutputStream() };
+		for (int s = 0; s < 2; s++) {
+			record(sheets[s], ItemValue.BOF, new int[] {0, 6, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+			for (int r = 0; r < 2; r++) {
+				record(sheets[s], ItemValue.FORMULA, new int[] {r, 0, 1, 0, 15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0,
+					5, 0, 0x01, 0, 0, 1, 0});
+				if (r == 0)
+					record(sheets[s], ItemValue.SHRFMLA, new int[] {0, 0, 1, 0, 1, 1, 0, 2, 9, 0,
+						0x2C, 0, 0, 0xFF, 0xC0, 0x1E, s == 0 ? 10 : 2, 0, 0x05});
+			}
+			record(sheets[s], ItemValue.EOF, new int[0]);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		record(out, ItemValue.BOF, new int[] {0, 6, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		int at = out.size() + 2 * (4 + 11) + 4;
+		for (int s = 0; s < 2; at += sheets[s++].size())
+			record(out, ItemValue.BOUNDSHEET, new int[] {at, at >> 8, 0, 0, 0, 0, 3, 0, 'S', 'h', '1' + s});
+		record(out, ItemValue.EOF, new int[0]);
+		sheets[0].writeTo(out);
+		sheets[1].writeTo(out);
+		DataPointInfo book = load(workbook(out), null);
+		assertEquals("=A2*10", formula(book.getSheet(0), 1, 1));
+		assertEquals("=A1*2", formula(book.getSheet(1), 0, 1));
+		assertEquals("=A2*2", formula(book.getSheet(1), 1, 1));
+	}
+
+	/**
+	 * A validation rule read from a file and given another type, operator and error style: the
+	 * file saved again holds the new ones.
+	 */
+	@Test
+	public void changedValidationRuleIsSavedAsChanged() throws Exception
+	{
+		Sheet sheet = load(save(sample(), null), null).getSheet(0);
+		LD rule = sheet.getDVRecord(new CellRange(2, 1, 2, 1));
+		rule.setType(LD.eDecimal);
+		rule.setOperator(LD.eGreater);
+		rule.setErrorStyle(LD.eWarning);
+		rule = load(save(sheet.getBook(), null), null).getSheet(0).getDVRecord(new CellRange(2, 1, 2, 1));
+		assertEquals(LD.eDecimal, rule.getType());
+		assertEquals(LD.eGreater, rule.getOperator());
+		assertEquals(LD.eWarning, rule.getErrorStyle());
 	}
 
 	/**
