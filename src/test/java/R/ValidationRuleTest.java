@@ -46,6 +46,21 @@ public class ValidationRuleTest
 		assertEquals(1, book.getValidationRuleCount());
 	}
 
+	/** A formula the engine cannot read is refused, and the book's lock is not left held. */
+	@Test
+	public void unreadableFormulaLeavesTheBookUnlocked() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		LD rule = new LD(book.addSheet("Data"));
+		try {
+			rule.setFormula1("=1+");
+			fail();
+		}
+		catch (FormulaParseException e) {
+		}
+		assertEquals(0, book.unwindLock());
+	}
+
 	/** Rows inserted above a rule move it; deleted rows cut it, and a rule with no area goes. */
 	@Test
 	public void ruleAreasMoveWithInsertedAndDeletedRows() throws Exception
