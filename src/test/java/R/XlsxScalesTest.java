@@ -61,4 +61,27 @@ public class XlsxScalesTest {
         saver.save(file, saver.getDocumentSaveOptions());
         check(read(file).getSheet(0));
     }
+
+    /** A colour scale and an icon set made anew are saved with their default colours and points. */
+    @Test
+    public void newScaleAndIconSetAreSavedWithTheirDefaults() throws Exception {
+        DataPointInfo book = new DataPointInfo(new LocaleContext());
+        Sheet sheet = book.addSheet("S");
+        ConditionalFormat scale = new ConditionalFormat(sheet), icons = new ConditionalFormat(sheet);
+        scale.setType((short)4);
+        icons.setType((short)11);
+        icons.getIconSet().setIconSet(0);
+        sheet.setConditionalFormats(new ConditionalFormat[] { scale }, new CellRange2[] { new CellRange(0, 0, 4, 0) });
+        sheet.setConditionalFormats(new ConditionalFormat[] { icons }, new CellRange2[] { new CellRange(0, 1, 4, 1) });
+        File file = File.createTempFile("scales", ".xlsx");
+        file.deleteOnExit();
+        DocumentSaver saver = book.getDocumentSaver();
+        saver.save(file, saver.getDocumentSaveOptions());
+        java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file);
+        String part = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), "UTF-8");
+        zip.close();
+        // orange to light yellow, opaque
+        assertTrue(part, part.contains("<color rgb=\"FFFF7128\"/><color rgb=\"FFFFEF9C\"/>"));
+        assertTrue(part, part.contains("<cfvo type=\"percent\" val=\"33\"/><cfvo type=\"percent\" val=\"67\"/></iconSet>"));
+    }
 }
