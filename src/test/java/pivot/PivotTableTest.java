@@ -50,6 +50,16 @@ public class PivotTableTest
 		m_table.layout();
 	}
 
+	/** Saves the book of the table as an xlsx file in a temporary file, and gives that file. */
+	private java.io.File save() throws Exception
+	{
+		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
+		file.deleteOnExit();
+		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
+		saver.save(file, saver.getDocumentSaveOptions());
+		return file;
+	}
+
 	@Test
 	public void laysOutItemsSumsAndGrandTotals() throws Exception
 	{
@@ -96,10 +106,7 @@ public class PivotTableTest
 	@Test
 	public void savedBookHoldsTheTableAndCacheParts() throws Exception
 	{
-		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
-		file.deleteOnExit();
-		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
-		saver.save(file, saver.getDocumentSaveOptions());
+		java.io.File file = save();
 		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file);
 		String table = new String(zip.getInputStream(zip.getEntry("xl/pivotTables/pivotTable1.xml")).readAllBytes(), "UTF-8");
 		String cache = new String(zip.getInputStream(zip.getEntry("xl/pivotCache/pivotCacheDefinition1.xml")).readAllBytes(), "UTF-8");
@@ -122,10 +129,7 @@ public class PivotTableTest
 		m_table.getField("Month").setPageItem("Feb");
 		m_table.getDataField(0).setName(new app.codec.TextBuffer("Sales <&> more"));   // escaped in the part
 		m_table.layout();
-		java.io.File file = java.io.File.createTempFile("pivot", ".xlsx");
-		file.deleteOnExit();
-		R.DocumentSaver saver = m_out.getBook().getDocumentSaver();
-		saver.save(file, saver.getDocumentSaveOptions());
+		java.io.File file = save();
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		book.read(file);
 		Sheet out = book.getSheet(1);
@@ -144,6 +148,28 @@ public class PivotTableTest
 		for (int r = 0; r <= 7; r++)
 			for (int c = 0; c <= 3; c++)
 				assertEquals(r + "," + c, m_out.getText(r, c), out.getText(r, c));
+	}
+
+	/**
+	 * A data field shown as the difference from West: the table part names the base item by its
+	 * place among the Region items as it lists them (East, North, West), and reads it back so.
+	 */
+	@Test
+	public void baseItemIsSavedAndReadAsItsPlaceAmongTheItems() throws Exception
+	{
+		DataField s = m_table.getDataField(0);
+		s.setShowDataAs(1);
+		s.setBaseField(0);
+		s.setBaseItem(1); // West, met after East
+		java.io.File file = save();
+		java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file);
+		String part = new String(zip.getInputStream(zip.getEntry("xl/pivotTables/pivotTable1.xml")).readAllBytes(), "UTF-8");
+		zip.close();
+		assertTrue(part, part.contains("baseField=\"0\" baseItem=\"2\""));
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.read(file);
+		PivotTable table = book.getSheet(1).getPivotRangeImpl(0);
+		assertEquals("West", table.getField("Region").getCacheField().getShownItemText(table.getDataField(0).getBaseItem()));
 	}
 
 	/**
