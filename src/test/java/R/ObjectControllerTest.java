@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.clipboard.model.SavedState;
+import app.clipboard.model.StubView;
 import app.clipboard.model.UndoableEditListener;
 import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
@@ -127,5 +128,63 @@ public class ObjectControllerTest
 		assertEquals(0, view.getActiveRow());
 		assertEquals(1, view.getActiveCol());
 		assertEquals(1, view.getSelection().getAreaConst(0).getRow2());
+	}
+
+	/** An adapter whose Shift and Ctrl keys the test holds down. */
+	static class Keys extends StubView
+	{
+		boolean shift, ctrl;
+
+		public boolean isShiftDown()
+		{
+			return shift;
+		}
+
+		public boolean isControlDown()
+		{
+			return ctrl;
+		}
+	}
+
+	@Test
+	public void shiftKeysMoveTheFarCornerOfAStretchedSelection() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		sheet = book.addSheet("Sheet1");
+		Keys keys = new Keys();
+		view = new SheetView(book, keys);
+		controller = new ObjectController(view);
+		view.setController(controller);
+		sheet.enter(null, 0, 2, "1");
+		sheet.enter(null, 0, 3, "2");
+
+		// A1, Shift+Right to B1, Ctrl+Shift+Right from B1 to the next value, C1
+		keys.shift = true;
+		controller.keyPressed(null, KeyEvent.VK_RIGHT);
+		keys.ctrl = true;
+		controller.keyPressed(null, KeyEvent.VK_RIGHT);
+		assertEquals(2, view.getSelection().getAreaConst(0).getCol2());
+
+		// C5, Shift+Right to D5, Shift+Home stretches to A5:C5
+		keys.ctrl = false;
+		view.getSelection().setActiveCell(4, 2);
+		controller.keyPressed(null, KeyEvent.VK_RIGHT);
+		controller.keyPressed(null, KeyEvent.VK_HOME);
+		assertEquals(0, view.getSelection().getAreaConst(0).getCol1());
+		assertEquals(2, view.getSelection().getAreaConst(0).getCol2());
+	}
+
+	@Test
+	public void draggedTabsKeepTheirOrderAfterTheDropPosition() throws Exception
+	{
+		setUp();
+		DataPointInfo book = view.getBook();
+		book.addSheet("Sheet2");
+		book.addSheet("Sheet3");
+		view.getTabModel().setTabSelected(1, true);
+		controller.onMoveTabs(3);
+		assertEquals("Sheet3", book.getSheetName(0));
+		assertEquals("Sheet1", book.getSheetName(1));
+		assertEquals("Sheet2", book.getSheetName(2));
 	}
 }
