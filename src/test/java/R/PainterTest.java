@@ -79,6 +79,17 @@ public class PainterTest
 	}
 
 	@Test
+	public void paintsHeadersOfAViewWithoutSheet()
+	{
+		SheetView view = new SheetView(new DataPointInfo(new LocaleContext()), null);
+		Painter painter = new Painter(view, 0);
+		painter.layout(0, 0, W, H, true, true, 30, 18, 0, 0);
+		BufferedImage image = paint(null, view, painter);
+		assertTrue("letter A", hasDark(image, 30 + 2, 2, 30 + view.getColWidth(0) - 2, 16));
+		assertTrue("number 1", hasDark(image, 2, 18 + 1, 28, 18 + view.getRowHeight(0) - 1));
+	}
+
+	@Test
 	public void findsCellsAndHeaders()
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
