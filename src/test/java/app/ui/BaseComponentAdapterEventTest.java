@@ -86,4 +86,23 @@ public class BaseComponentAdapterEventTest {
         // the lock the adapter takes per event is given back
         assertEquals(0, view.getGroup().unwindLock());
     }
+
+    @Test
+    public void wheelGivesTheLockBackWhenTheControllerFails() {
+        Adapter adapter = new Adapter();
+        adapter.setContainer(new Panel());
+        View view = new View(new GroupModel(), adapter);
+        Controller controller = new Controller(view) {
+            public boolean scrollWheel(int notches, int dx, int dy) {
+                throw new IllegalStateException();
+            }
+        };
+        view.setController(controller);
+        adapter.init(view, controller);
+        try {
+            adapter.mouseWheelMoved(1);
+        } catch (IllegalStateException e) {
+        }
+        assertEquals(0, view.getGroup().unwindLock());
+    }
 }
