@@ -26,6 +26,13 @@ public class TokenListTest {
         assertEquals(0, list("").getNrItems());
     }
 
+    @Test
+    public void emptyItemBetweenTwoSeparators() throws CellStringException {
+        TokenList list = list("ab;;cd");
+        assertEquals("", list.getItem(1));
+        assertEquals("cd", list.getItem(2));
+    }
+
     @Test(expected = CellStringException.class)
     public void itemPastTheLastThrows() throws CellStringException {
         list("ab;cd").getItem(3);
