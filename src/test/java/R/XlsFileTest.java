@@ -283,6 +283,16 @@ public class XlsFileTest
 		assertEquals("apples", back.getSheet(0).getText(1, 0));
 	}
 
+	/** A book file named without a folder sees its Excel template from the working folder. */
+	@Test
+	public void excelTemplateOfABookFileWithoutFolder() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.file = new java.io.File("saved.xls");
+		book.m_templateFile = app.util.ResourceLocator.getARL(new java.io.File("templates", "t.xls"));
+		assertEquals("templates/t.xls", book.getExcelTemplate(true).getRelativePath());
+	}
+
 	/**
 	 * A file Apache POI's HSSF encrypted with password "pw", in its CryptoAPI form of RC4: a
 	 * number, a name for it and a formula through the name.
