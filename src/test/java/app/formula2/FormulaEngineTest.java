@@ -120,9 +120,10 @@ public class FormulaEngineTest
 	{
 		enter(0, "12", "18", "0.1", "0.2");
 		String[] texts = { "=GCD(A1:A2,30)", "=LCM(A1,A2)", "=FVSCHEDULE(100,A3:A4)", "=EUROCONVERT(100,\"DEM\",\"EUR\")",
-			"=Euroconvert(1,\"XYZ\",\"EUR\")", "=GCD(A1,-1)" };
+			"=Euroconvert(1,\"XYZ\",\"EUR\")", "=GCD(A1,-1)", "=GCD(A3,4)", "=LCM(A3,4)" };
 		enter(1, texts);
-		String[] expected = { "6", "36", "132", "51.13", "#VALUE!", "#NUM!" };
+		// a value below 1 counts as 0, as in a spreadsheet
+		String[] expected = { "6", "36", "132", "51.13", "#VALUE!", "#NUM!", "4", "0" };
 		for (int r = 0; r < expected.length; r++)
 			assertEquals("row " + r, expected[r], text(r, 1));
 		assertEquals("=GCD(A1:A2,30)", formula(0, 1));
