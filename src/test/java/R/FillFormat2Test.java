@@ -74,4 +74,19 @@ public class FillFormat2Test
 		catch (CellStringException e) {
 		}
 	}
+
+	@Test
+	public void aCopiedFillKeepsItsGradientAndOpacity() throws Exception
+	{
+		SheetView view = new SheetView(new DataPointInfo(new LocaleContext()), null);
+		FillFormat2 fill = new FillFormat2(view.getShapeModel());
+		fill.setPattern((short)0x37);	// horizontal, variant 3
+		fill.setOpacity(0.5);
+		FillFormat2 copy = (FillFormat2)fill.newInstance(null);
+		copy.copy(fill, null);
+		assertEquals(55, copy.getCompatGradient());
+		ShapeSpec shape = new ShapeSpec((short)1);
+		copy.get(shape);
+		assertEquals(0.5, shape.getProperties().getDouble((short)386), 0);
+	}
 }
