@@ -194,7 +194,7 @@ class PieSeries extends SeriesRenderer {
         for(int i = 0; i < getSize(); ++i) {
             // Sweep is the point's share of the absolute total, e.g. value 25 of total 100 gives
             // 90 degrees. A total of zero or less gives each wedge a full 360.
-            final double arc = totalValue > 0.0D ? 360D * (vl.getValue(i).getYValue() / totalValue) : 360D;
+            final double arc = totalValue > 0.0D ? 360D * (Math.abs(vl.getValue(i).getYValue()) / totalValue) : 360D;
             final AxisState pieSlice = getWedge(i);
             final int fDataExplosion = getDataPoint(i).getExplosionForLayout();
             // offsetX holds the start angle and offsetY the sweep; layoutWedge reads them back
