@@ -52,6 +52,19 @@ public class ChartPainterTest
 		}
 	}
 
+	/** A chart area with a shadow border shows the shadow along its right and bottom edges. */
+	@Test
+	public void chartAreaShadowShowsAtRightAndBottom() throws Exception
+	{
+		ChartModel model = ChartOnRange.insert(ChartOnRange.SALES_BY_MONTH).getChart();
+		model.getBackDrop().getLineStyle().setShadow(true);
+		ChartPainter painter = new ChartPainter(model, null);
+		painter.setBounds(0, 0, 400, 300);
+		BufferedImage image = ChartImage.paint(painter, 400, 300, true).image;
+		assertEquals(0, image.getRGB(399, 150) & 0xFFFFFF);
+		assertEquals(0, image.getRGB(200, 299) & 0xFFFFFF);
+	}
+
 	/** Paints the chart and gives the heights of its three columns. */
 	private static int[] paintColumns(ChartPainter painter, ChartModel model)
 	{
