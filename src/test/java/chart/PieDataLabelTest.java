@@ -13,8 +13,9 @@ import R.ChartDrawing;
 import R.ChartOnRange;
 
 /**
- * A pie's data labels: each label's box holds the text drawn in it, and labels placed outside
- * the pie (best fit, outside end) stand clear of its slices, in 2D and 3D.
+ * A pie's data labels: each label's box holds the text drawn in it, labels placed outside the
+ * pie (best fit, outside end) stand clear of its slices, in 2D and 3D, stacked labels keep their
+ * slices' order, and the leader lines paint only the lines there are.
  */
 public class PieDataLabelTest
 {
@@ -74,6 +75,34 @@ public class PieDataLabelTest
 		assertEquals(second.pieDelegate.m_rect.height, second.pieDelegate.m_rect.width);
 		for (int i = 0; i < second.getSize(); i++)
 			assertTrue("label " + i, second.getPointLabelInfo(i).width > 2);
+	}
+
+	/**
+	 * Stacked labels (position 11) on the pie's left stand top to bottom as their slices do
+	 * there, the last slice's highest: Apr's label above Mar's, in 2D and 3D.
+	 */
+	@Test
+	public void stackedLabelsOnTheLeftFollowTheirSlices() throws Exception
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			SeriesRenderer series = paintPie(2, 11, i == 1).getPlotInfo().getSeriesInfo(0);
+			Rectangle mar = rect(series.getPointLabelInfo(2)), apr = rect(series.getPointLabelInfo(3));
+			assertTrue(mar.x < 200 && apr.x < 200);
+			assertTrue("3D " + (i == 1), apr.y + apr.height <= mar.y);
+		}
+	}
+
+	/** Leader lines turned on after a paint: labels made without a line leave no empty slot to paint. */
+	@Test
+	public void leaderLinesTurnedOnAfterAPaint() throws Exception
+	{
+		ChartPainter painter = paintPie(4, 9, false);
+		painter.getChartModel().getPlot().setDataLabelLines(true);
+		ChartImage.paint(painter, 400, 300, true);
+		PolylineList lines = painter.getPlotInfo().m_dataLabelLinesInfo;
+		for (int i = 0; i < lines.getSegmentCount(); i++)
+			assertNotNull(lines.getPolyline(i));
 	}
 
 	private static void assertLabelsClearOfSlices(ChartPainter painter)
