@@ -1,6 +1,7 @@
 package color;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -21,5 +22,12 @@ public class RGBColorTest {
         RGBColor result = (RGBColor) new RGBColor(0xf79646).transform(trans);
 
         assertEquals(0xfffcd5b5, result.getRGBA());
+    }
+
+    /** Colours without a transform are equal when their values are, as their hash codes are. */
+    @Test
+    public void untransformedColoursEqualByValue() {
+        assertEquals(new RGBColor(0xf79646), new RGBColor(0xf79646));
+        assertNotEquals(new RGBColor(0xf79646), new RGBColor(0x4f81bd));
     }
 }
