@@ -17,7 +17,7 @@ public interface CopyResult
 	/** The anchors of the areas of a conditional format block ({@link VB}). */
 	public static final EAnchorType eConditionalFormat = new EAnchorType();
 
-	/** The anchors of the areas of a data-validation rule ({@link LD}). */
+	/** The anchors of the areas of a data-validation rule ({@link ValidationRule}). */
 	public static final EAnchorType eDataValidation = new EAnchorType();
 
 	/** The anchors of the areas of a hyperlink (hyperlink.Hyperlink). */

@@ -643,10 +643,10 @@ public class DataPointInfo extends ModelBase implements SheetSource, DocumentMod
 	}
 
 	/** The validation rule at index i, counting the rules of the sheets in their order. */
-	public LD getValidationRule(int i)
+	public ValidationRule getValidationRule(int i)
 	{
 		for (int s = 0; s < getSheetCount(); s++) {
-			LD.Array rules = getSheetImpl(s).m_validations;
+			ValidationRule.Array rules = getSheetImpl(s).m_validations;
 			if (i < rules.getSize())
 				return rules.get(i);
 			i -= rules.getSize();

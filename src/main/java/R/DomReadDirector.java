@@ -866,7 +866,7 @@ class DomReadDirector extends ReadDirector
 	private void readValidation(Sheet sheet, Element e) throws CellException
 	{
 		CellRange2[] areas = readAreas(e.getAttribute("sqref"));
-		LD rule = new LD(sheet);
+		ValidationRule rule = new ValidationRule(sheet);
 		rule.setType(indexOf(s_validationTypes, e.getAttribute("type"), 0));
 		rule.setOperator(indexOf(s_validationOperators, e.getAttribute("operator"), 0));
 		rule.setErrorStyle(indexOf(s_errorStyles, e.getAttribute("errorStyle"), 0));

@@ -20,7 +20,7 @@ import com.mirafen.CellException;
  * Reads the records of a file in its binary form (BIFF8, the "Workbook" stream of an xls file) and
  * builds the book from them: the book's globals (fonts, formats, cell styles, sheets, shared
  * strings, extern sheets and defined names), then each sheet's cells, formulas and validation
- * rules. A record's owner (a validation rule, {@link LD#ParseStructure}) reads its fields from the
+ * rules. A record's owner (a validation rule, {@link ValidationRule#ParseStructure}) reads its fields from the
  * current record, at offset. A file encrypted with RC4 is read with the password of the load
  * options; a wrong one gives {@link CellSecurityException#eInvalidPassword}.
  */
@@ -913,7 +913,7 @@ public class ItemValue
 			break;
 		case DV:
 		{
-			LD rule = new LD(sheet);
+			ValidationRule rule = new ValidationRule(sheet);
 			rule.ParseStructure(this);
 			sheet.addValidation(rule);
 			break;

@@ -393,7 +393,7 @@ public class ObjectController extends TabToolSet
 		getEntryText(edit.m_sheet, row, col, m_text);
 		String old = m_text.toString();
 		edit.m_sheet.enter(null, row, col, text);
-		LD rule = edit.m_sheet.getFailedValidation(row, col);
+		ValidationRule rule = edit.m_sheet.getFailedValidation(row, col);
 		if (rule == null)
 			return ValidationFailedEvent.eIgnoreValidationRule;
 		TextBuffer entry = new TextBuffer();

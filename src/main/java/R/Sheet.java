@@ -78,7 +78,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** The conditional format blocks of the sheet, each a set of formats over some areas. */
 	private VB.Array m_conditionalFormats = new VB.Array();
 	/** The data-validation rules of the sheet, each over some areas. */
-	LD.Array m_validations = new LD.Array();
+	ValidationRule.Array m_validations = new ValidationRule.Array();
 	/** The sheet's page settings; made when first asked for. */
 	private PageSetup m_pageSetup;
 	/** The change count at which the sheet's layout (its page breaks) last changed. */
@@ -511,7 +511,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 				removeConditionalFormat(vb);
 		}
 		for (int i = m_validations.getSize(); --i >= 0;) {
-			LD ld = m_validations.get(i);
+			ValidationRule ld = m_validations.get(i);
 			Region old = new Region();
 			for (int a = 0; a < ld.getAreaCount(); a++)
 				old.add(ld.getAreaAt(a));
@@ -620,7 +620,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 				fileAnchor((AnchorBase)vb.getArea(a), insert);
 		}
 		for (int i = 0; i < m_validations.getSize(); i++) {
-			LD ld = m_validations.get(i);
+			ValidationRule ld = m_validations.get(i);
 			for (int a = 0; a < ld.getAreaCount(); a++)
 				fileAnchor((AnchorBase)ld.getAreaAt(a), insert);
 		}
@@ -640,13 +640,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	// Data validation
 
 	/** Adds a rule to the sheet's list; its areas are filed in the anchor index as it adds them. */
-	public void addValidation(LD rule)
+	public void addValidation(ValidationRule rule)
 	{
 		m_validations.add(rule);
 	}
 
 	/** Adds a rule to the sheet's list and gives it the areas, merged with its touching areas. */
-	public void addValidation(LD rule, CellRange2[] areas)
+	public void addValidation(ValidationRule rule, CellRange2[] areas)
 	{
 		addValidation(rule);
 		Region region = new Region();
@@ -656,10 +656,10 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/** The first rule with an area that contains range, or null. */
-	public LD getDVRecord(CellRange range)
+	public ValidationRule getDVRecord(CellRange range)
 	{
 		for (int i = 0; i < m_validations.getSize(); i++) {
-			LD ld = m_validations.get(i);
+			ValidationRule ld = m_validations.get(i);
 			if (ld.containsRange(range))
 				return ld;
 		}
@@ -667,13 +667,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/**
-	 * The validation rule over the cell whose check (LD.getValidationFormula1) the cell's value
+	 * The validation rule over the cell whose check (ValidationRule.getValidationFormula1) the cell's value
 	 * fails, or null: a rule that checks nothing (any value) passes, as does one whose check the
 	 * engine cannot read.
 	 */
-	public LD getFailedValidation(int row, int col)
+	public ValidationRule getFailedValidation(int row, int col)
 	{
-		LD rule = getDVRecord(new CellRange(row, col, row, col));
+		ValidationRule rule = getDVRecord(new CellRange(row, col, row, col));
 		String check = rule != null ? rule.getValidationFormula1(row, col) : null;
 		if (check == null)
 			return null;
@@ -687,7 +687,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/** Takes a rule out of the sheet's list. */
-	public void removeDVRecord(LD rule)
+	public void removeDVRecord(ValidationRule rule)
 	{
 		int i = m_validations.find(rule);
 		if (i >= 0)

@@ -400,12 +400,12 @@ class SheetXmlWriter
 
 	private void writeValidations(StringWriter sw)
 	{
-		LD.Array rules = m_sheet.m_validations;
+		ValidationRule.Array rules = m_sheet.m_validations;
 		if (rules.getSize() == 0)
 			return;
 		sw.write("<dataValidations count=\"" + rules.getSize() + "\">");
 		for (int i = 0; i < rules.getSize(); i++) {
-			LD rule = rules.get(i);
+			ValidationRule rule = rules.get(i);
 			CellRange2[] areas = new CellRange2[rule.getAreaCount()];
 			for (int k = 0; k < areas.length; k++)
 				areas[k] = rule.getAreaAt(k);

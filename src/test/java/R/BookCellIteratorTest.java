@@ -23,7 +23,7 @@ public class BookCellIteratorTest
 		sheet.setNumber(0, 0, 1);
 		sheet.enter(lf, 1, 0, "=A1+1");
 		book.setDefinedName(null, sheet, 0, 0, "First", "=$A$1", lf, false);
-		LD rule = new LD(sheet);
+		ValidationRule rule = new ValidationRule(sheet);
 		rule.setFormula1("=$A$1");
 		sheet.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 2, 1) });
 		DataPointInfo other = new DataPointInfo(book);

@@ -37,9 +37,9 @@ public class ValidationEntryTest
 		});
 		controller = new ObjectController(view);
 		view.setController(controller);
-		LD rule = new LD(sheet);
-		rule.setType(LD.eInteger);
-		rule.setOperator(LD.eBetween);
+		ValidationRule rule = new ValidationRule(sheet);
+		rule.setType(ValidationRule.eInteger);
+		rule.setOperator(ValidationRule.eBetween);
 		rule.setFormula1("1");
 		rule.setFormula2("10");
 		rule.setErrorStyle(errorStyle);
@@ -56,7 +56,7 @@ public class ValidationEntryTest
 	@Test
 	public void failedEntryIsRefusedKeptOrRetried() throws Exception
 	{
-		setUp(LD.eStop);
+		setUp(ValidationRule.eStop);
 		enter("5");
 		assertEquals(5.0, sheet.getNumber(0, 0), 0);
 		// stop: refused, the old value stays
@@ -74,7 +74,7 @@ public class ValidationEntryTest
 		controller.keyPressed(null, KeyEvent.VK_ESCAPE);
 
 		// information: kept
-		setUp(LD.eInfo);
+		setUp(ValidationRule.eInfo);
 		enter("20");
 		assertEquals(20.0, sheet.getNumber(0, 0), 0);
 		assertSame(sheet.getDVRecord(new CellRange(0, 0, 0, 0)), sheet.getFailedValidation(0, 0));
@@ -85,7 +85,7 @@ public class ValidationEntryTest
 	public void entryIntoAllSelectedCellsIsChecked() throws Exception
 	{
 		// Ctrl+Enter over A1:B2: the cells of the rule (column A) refuse 11, the others take it
-		setUp(LD.eStop);
+		setUp(ValidationRule.eStop);
 		view.getSelection().setSelection(0, 0, 1, 1, 0, 0, 0, 0);
 		controller.keyTyped(null, '1');
 		controller.keyTyped(null, '1');

@@ -7,7 +7,7 @@ import app.codec.LocaleContext;
 import org.junit.Test;
 
 /**
- * A data-validation rule (LD) on a sheet: its areas, its formulas as text and as the check
+ * A data-validation rule (ValidationRule) on a sheet: its areas, its formulas as text and as the check
  * formula of a cell, and its life through an undo of the book.
  */
 public class ValidationRuleTest
@@ -17,9 +17,9 @@ public class ValidationRuleTest
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
-		LD rule = new LD(sheet);
-		rule.setType(LD.eInteger);
-		rule.setOperator(LD.eBetween);
+		ValidationRule rule = new ValidationRule(sheet);
+		rule.setType(ValidationRule.eInteger);
+		rule.setOperator(ValidationRule.eBetween);
 		rule.setFormula1("1");
 		rule.setFormula2("=$A$1*10");
 		sheet.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 2, 1), new CellRange(3, 1, 4, 1) });
@@ -40,9 +40,9 @@ public class ValidationRuleTest
 		cc = new CloneContext();
 		cc.setCopyType((short)0x4001);
 		book.copy(saved, cc);
-		LD back = sheet.getDVRecord(new CellRange(0, 1, 4, 1));
+		ValidationRule back = sheet.getDVRecord(new CellRange(0, 1, 4, 1));
 		assertNotNull(back);
-		assertEquals(LD.eInteger, back.getType());
+		assertEquals(ValidationRule.eInteger, back.getType());
 		assertEquals(1, book.getValidationRuleCount());
 	}
 
@@ -51,7 +51,7 @@ public class ValidationRuleTest
 	public void unreadableFormulaLeavesTheBookUnlocked() throws Exception
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
-		LD rule = new LD(book.addSheet("Data"));
+		ValidationRule rule = new ValidationRule(book.addSheet("Data"));
 		try {
 			rule.setFormula1("=1+");
 			fail();
@@ -67,7 +67,7 @@ public class ValidationRuleTest
 	{
 		DataPointInfo book = new DataPointInfo(new LocaleContext());
 		Sheet sheet = book.addSheet("Data");
-		LD rule = new LD(sheet);
+		ValidationRule rule = new ValidationRule(sheet);
 		sheet.addValidation(rule, new CellRange2[] { new CellRange(2, 2, 4, 2) });
 
 		sheet.insertRange(0, 0, 1, Sheet.kMaxCol, Sheet.eShiftRows);

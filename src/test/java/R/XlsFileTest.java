@@ -79,9 +79,9 @@ public class XlsFileTest
 		bold.m_font = new app.geometry.Font2(book.getGroup(), "Arial", 240, true, false);
 		bold.m_nValueFormat = 10;
 		s1.getCell(0, 0).m_format = book.newFormat(bold);
-		LD rule = new LD(s1);
-		rule.setType(LD.eInteger);
-		rule.setOperator(LD.eBetween);
+		ValidationRule rule = new ValidationRule(s1);
+		rule.setType(ValidationRule.eInteger);
+		rule.setOperator(ValidationRule.eBetween);
 		rule.setFormula1("1");
 		rule.setFormula2("=$A$1*10");
 		s1.addValidation(rule, new CellRange2[] { new CellRange(0, 1, 4, 1) });
@@ -177,8 +177,8 @@ public class XlsFileTest
 		assertEquals(0x123456, back.getPalette().getRGB(20));
 		assertEquals(2000, b1.getColWidth(3), 5);
 		assertEquals(RowInfo.DEFAULT_COL_WIDTH, b1.getColWidth(4));
-		LD rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
-		assertEquals(LD.eInteger, rule.getType());
+		ValidationRule rule = b1.getDVRecord(new CellRange(2, 1, 2, 1));
+		assertEquals(ValidationRule.eInteger, rule.getType());
 		assertEquals("$A$1*10", rule.getFormula2());
 	}
 
@@ -429,14 +429,14 @@ public class XlsFileTest
 	public void changedValidationRuleIsSavedAsChanged() throws Exception
 	{
 		Sheet sheet = load(save(sample(), null), null).getSheet(0);
-		LD rule = sheet.getDVRecord(new CellRange(2, 1, 2, 1));
-		rule.setType(LD.eDecimal);
-		rule.setOperator(LD.eGreater);
-		rule.setErrorStyle(LD.eWarning);
+		ValidationRule rule = sheet.getDVRecord(new CellRange(2, 1, 2, 1));
+		rule.setType(ValidationRule.eDecimal);
+		rule.setOperator(ValidationRule.eGreater);
+		rule.setErrorStyle(ValidationRule.eWarning);
 		rule = load(save(sheet.getBook(), null), null).getSheet(0).getDVRecord(new CellRange(2, 1, 2, 1));
-		assertEquals(LD.eDecimal, rule.getType());
-		assertEquals(LD.eGreater, rule.getOperator());
-		assertEquals(LD.eWarning, rule.getErrorStyle());
+		assertEquals(ValidationRule.eDecimal, rule.getType());
+		assertEquals(ValidationRule.eGreater, rule.getOperator());
+		assertEquals(ValidationRule.eWarning, rule.getErrorStyle());
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class XlsxFileTest {
         assertEquals("Data!$B$4", book.findDefinedName("Total").getFormula(book, 0, 0, book.getGroup().getBasicLocaleInfo()));
 
         assertEquals(1, book.getValidationRuleCount());
-        LD rule = book.getValidationRule(0);
-        assertEquals(LD.eInteger, rule.getType());
+        ValidationRule rule = book.getValidationRule(0);
+        assertEquals(ValidationRule.eInteger, rule.getType());
         assertEquals("1", rule.getFormula1());
         assertEquals("10", rule.getFormula2());
         assertTrue(rule.containsRange(new CellRange(0, 5, 4, 5)));

@@ -26,7 +26,7 @@ import java.io.IOException;
  * packed flag word, and the cell areas it covers. Each area is an Anchor registered on the sheet,
  * so the area list and the sheet's anchor list must change together.
  */
-public class LD extends ModelBase implements FormulaHolder {
+public class ValidationRule extends ModelBase implements FormulaHolder {
     private Sheet sheet = null;
 
     private int flags;
@@ -71,12 +71,12 @@ public class LD extends ModelBase implements FormulaHolder {
     private final transient CellRange tempRange = new CellRange();
     static Class classRef;
 
-    public LD(Sheet sheet) {
+    public ValidationRule(Sheet sheet) {
         this();
         this.sheet = sheet;
     }
 
-    public LD() {
+    public ValidationRule() {
         promptBoxTitle = "";
         errorBoxTitle = "";
         promptBoxText = "";
@@ -90,12 +90,12 @@ public class LD extends ModelBase implements FormulaHolder {
             (copyInfo.isUndo() || copyInfo.isCopyBetweenSheets())
             ? copyInfo.getDstSheet()
             : getSheet();
-        return new LD(destSheet);
+        return new ValidationRule(destSheet);
     }
 
     public CopySource duplicate(CopyContext dst) {
         CloneContext copyInfo = (CloneContext) dst;
-        LD cf = new LD(copyInfo.getDstSheet());
+        ValidationRule cf = new ValidationRule(copyInfo.getDstSheet());
         cf.copy(this, dst);
 
         return cf;
@@ -104,7 +104,7 @@ public class LD extends ModelBase implements FormulaHolder {
     public void copy(CopySource src, CopyContext dst) {
         super.copy(src, dst);
 
-        LD r = (LD) src;
+        ValidationRule r = (ValidationRule) src;
         CloneContext copyInfo = (CloneContext) dst;
         this.m_FirstFormula = r.m_FirstFormula == null ? null : r.m_FirstFormula.clone(copyInfo);
         this.m_SecondFormula = r.m_SecondFormula == null ? null : r.m_SecondFormula.clone(copyInfo);
@@ -529,7 +529,7 @@ public class LD extends ModelBase implements FormulaHolder {
      * Returns 0 when the rules match and 1 otherwise. Texts are compared ignoring case.
      */
     public int compare(CopySource obj2, CopyContext dst) {
-        LD r1 = (LD) obj2;
+        ValidationRule r1 = (ValidationRule) obj2;
         boolean formulaDone = true;
         if (m_FirstFormula != null && r1.m_FirstFormula != null) {
             formulaDone = m_FirstFormula.equals(r1.m_FirstFormula);
@@ -715,14 +715,14 @@ public class LD extends ModelBase implements FormulaHolder {
      * Within one sheet the copy stays on this sheet. Undo and cross-sheet copies go to the
      * destination sheet.
      */
-    protected LD copyTo(CopyContext dst) throws CellException {
+    protected ValidationRule copyTo(CopyContext dst) throws CellException {
         CloneContext ctx = (CloneContext) dst;
         Sheet destSheet =
             (ctx.isUndo() || ctx.isCopyBetweenSheets())
             ? ctx.getDstSheet()
             : getSheet();
 
-        LD cf = new LD(destSheet);
+        ValidationRule cf = new ValidationRule(destSheet);
         cf.copy(this, ctx);
 
         return cf;
@@ -778,14 +778,14 @@ public class LD extends ModelBase implements FormulaHolder {
      */
     private class AnchorRegion extends Region {
         protected CellRange newArea() {
-            return LD.this.emptyAnchor();
+            return ValidationRule.this.emptyAnchor();
         }
 
         protected void removeArea(CellRange area) {
             super.removeArea(area);
             Anchor a = (Anchor) area;
             if (a.isOnSheet()) {
-                a.deleteAnchor(LD.this.getSheet(), false);
+                a.deleteAnchor(ValidationRule.this.getSheet(), false);
             }
         }
     }
@@ -815,7 +815,7 @@ public class LD extends ModelBase implements FormulaHolder {
         private Anchor nextMatching() {
             while (iterator.next()) {
                 Anchor a = (Anchor) iterator.get();
-                if (a.getOwner() == LD.this) {
+                if (a.getOwner() == ValidationRule.this) {
                     return a;
                 }
             }
@@ -829,8 +829,8 @@ public class LD extends ModelBase implements FormulaHolder {
     }
 
     private class Anchor extends AnchorBase {
-        private LD getOwner() {
-            return LD.this;
+        private ValidationRule getOwner() {
+            return ValidationRule.this;
         }
 
         /**
@@ -848,7 +848,7 @@ public class LD extends ModelBase implements FormulaHolder {
 
 
             if (destSheet == anchor.getOwner().getSheet()) {
-                LD cf = new LD(destSheet);
+                ValidationRule cf = new ValidationRule(destSheet);
                 cf.copy(getOwner(), dst);
                 destSheet.addValidation(cf);
                 return cf.setArea(getRow1(), getCol1(), getRow2(), getCol2());
@@ -880,7 +880,7 @@ public class LD extends ModelBase implements FormulaHolder {
                     tempRange.add(rowOffset, colOffset);
                     CellRange2[] areas = new CellRange2[] {
                                        tempRange};
-                    destSheet.addValidation(LD.this.copyTo(copyInfo), areas);
+                    destSheet.addValidation(ValidationRule.this.copyTo(copyInfo), areas);
                     Anchor a2 = destSheet.getDVRecord(tempRange).findContainingAnchor(tempRange);
                     a2.deleteAnchor(destSheet, true);
                     return a2;
@@ -936,7 +936,7 @@ public class LD extends ModelBase implements FormulaHolder {
             CellRange.Array fragments =  getRangeDirect().fragment(row1, col1, row2, col2);
             regions.subtract(getRangeDirect());
 
-            LD owner = getOwner();
+            ValidationRule owner = getOwner();
 
             int count = fragments.getSize();
             CellRange.Array newFragments = new CellRange.Array();
@@ -959,7 +959,7 @@ public class LD extends ModelBase implements FormulaHolder {
         protected CopyResult coalesceAnchor() {
             tempRange.copy(getRangeDirect());
             regions.coalesce();
-            return LD.this.findContainingAnchor(tempRange);
+            return ValidationRule.this.findContainingAnchor(tempRange);
         }
 
         private Anchor(Sheet sheet, int row1, int col1, int row2, int col2) {
@@ -970,7 +970,7 @@ public class LD extends ModelBase implements FormulaHolder {
     }
 
     public static class Array extends NestedArray {
-        private LD[] elements;
+        private ValidationRule[] elements;
 
         public Copyable newInstance(CopyContext dst) {
             return new Array();
@@ -978,19 +978,19 @@ public class LD extends ModelBase implements FormulaHolder {
 
         protected void setArray(Object[] elements) {
             super.setArray(elements);
-            this.elements = (LD[]) elements;
+            this.elements = (ValidationRule[]) elements;
         }
 
-        public LD get(int index) {
+        public ValidationRule get(int index) {
             return elements[index];
         }
 
         /**
-         * The element class is looked up by name once and cached in LD.classRef.
+         * The element class is looked up by name once and cached in ValidationRule.classRef.
          */
         public Array() {
-            super(LD.classRef != null ? LD.classRef
-                : (LD.classRef = CellReferenceParser.classForName("R.LD")));
+            super(ValidationRule.classRef != null ? ValidationRule.classRef
+                : (ValidationRule.classRef = CellReferenceParser.classForName("R.ValidationRule")));
         }
     }
 
