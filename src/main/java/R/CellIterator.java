@@ -26,7 +26,7 @@ final public class CellIterator
 
 	private int drawingRow;
 
-	private VB currentDrawing;
+	private ConditionalFormatBlock currentDrawing;
 
 	private int shapeCount = -1;
 

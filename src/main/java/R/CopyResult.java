@@ -14,7 +14,7 @@ public interface CopyResult
 	{
 	}
 
-	/** The anchors of the areas of a conditional format block ({@link VB}). */
+	/** The anchors of the areas of a conditional format block ({@link ConditionalFormatBlock}). */
 	public static final EAnchorType eConditionalFormat = new EAnchorType();
 
 	/** The anchors of the areas of a data-validation rule ({@link ValidationRule}). */

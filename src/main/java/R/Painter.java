@@ -59,7 +59,7 @@ public class Painter
 	private final TextBuffer m_header = new TextBuffer();
 	private final ImageObserver m_textRect = new ImageObserver();
 	private final CellRange m_cellRange = new CellRange();
-	/** The sorted numbers of the areas of conditional formats (VB) during a paint (scaleValues). */
+	/** The sorted numbers of the areas of conditional formats (ConditionalFormatBlock) during a paint (scaleValues). */
 	private final java.util.HashMap m_scaleValues = new java.util.HashMap();
 
 	public Painter(SheetView view, int pane)
@@ -372,7 +372,7 @@ public class Painter
 		if (cell == null || cell.getType() != CellValue.eNumber || sheet.getConditionalFormatInfoCount() == 0)
 			return true;
 		m_cellRange.set(row, col);
-		VB vb = sheet.getConditionalFormatInfo(m_cellRange);
+		ConditionalFormatBlock vb = sheet.getConditionalFormatInfo(m_cellRange);
 		if (vb == null)
 			return true;
 		boolean show = true;
@@ -422,7 +422,7 @@ public class Painter
 	}
 
 	/** The sorted numbers in the areas of the conditional formats, once a paint. */
-	private double[] scaleValues(Sheet sheet, VB vb)
+	private double[] scaleValues(Sheet sheet, ConditionalFormatBlock vb)
 	{
 		double[] values = (double[])m_scaleValues.get(vb);
 		if (values != null)
@@ -553,7 +553,7 @@ public class Painter
 		if (sheet.getConditionalFormatInfoCount() == 0)
 			return sheet.getCellFormat(row, col);
 		m_cellRange.set(row, col);
-		VB vb = sheet.getConditionalFormatInfo(m_cellRange);
+		ConditionalFormatBlock vb = sheet.getConditionalFormatInfo(m_cellRange);
 		if (vb == null)
 			return sheet.getCellFormat(row, col);
 		int n = vb.getConditionalFormatCount();

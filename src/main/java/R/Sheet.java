@@ -76,7 +76,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	/** The anchors that take the entries typed into their cells (a pivot table's page fields). */
 	public AnchorSet m_anchorsEx = new AnchorSet();
 	/** The conditional format blocks of the sheet, each a set of formats over some areas. */
-	private VB.Array m_conditionalFormats = new VB.Array();
+	private ConditionalFormatBlock.Array m_conditionalFormats = new ConditionalFormatBlock.Array();
 	/** The data-validation rules of the sheet, each over some areas. */
 	ValidationRule.Array m_validations = new ValidationRule.Array();
 	/** The sheet's page settings; made when first asked for. */
@@ -346,16 +346,16 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/** The conditional format block at index i. */
-	public VB getConditionalFormatInfo(int i)
+	public ConditionalFormatBlock getConditionalFormatInfo(int i)
 	{
 		return m_conditionalFormats.getItem(i);
 	}
 
 	/** The first conditional format block with an area that contains range, or null. */
-	public VB getConditionalFormatInfo(CellRange range)
+	public ConditionalFormatBlock getConditionalFormatInfo(CellRange range)
 	{
 		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
-			VB vb = getConditionalFormatInfo(i);
+			ConditionalFormatBlock vb = getConditionalFormatInfo(i);
 			if (vb.containsRange(range))
 				return vb;
 		}
@@ -363,13 +363,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	}
 
 	/** Adds a block to the sheet's list; its areas are filed in the anchor index as it adds them. */
-	public void addConditionalFormatInfo(VB vb)
+	public void addConditionalFormatInfo(ConditionalFormatBlock vb)
 	{
 		m_conditionalFormats.add(vb);
 	}
 
 	/** Takes a block out of the sheet's list (a block with no areas left). */
-	public void removeConditionalFormat(VB vb)
+	public void removeConditionalFormat(ConditionalFormatBlock vb)
 	{
 		int i = m_conditionalFormats.find(vb);
 		if (i >= 0)
@@ -387,7 +387,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 		m_book.getLock();
 		try {
 			for (int i = getConditionalFormatInfoCount(); --i >= 0;) {
-				VB vb = getConditionalFormatInfo(i);
+				ConditionalFormatBlock vb = getConditionalFormatInfo(i);
 				for (int r = 0; r < ranges.length; r++) {
 					CellRange2 range = ranges[r];
 					if (vb.intersects(range.getRow1(), range.getCol1(), range.getRow2(), range.getCol2()))
@@ -398,13 +398,13 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 			}
 			if (formats == null || formats.length == 0)
 				return;
-			VB target = null;
+			ConditionalFormatBlock target = null;
 			for (int i = 0; i < getConditionalFormatInfoCount() && target == null; i++) {
 				if (getConditionalFormatInfo(i).equals(formats))
 					target = getConditionalFormatInfo(i);
 			}
 			if (target == null) {
-				target = VB.create(this);
+				target = ConditionalFormatBlock.create(this);
 				for (int i = 0; i < formats.length; i++) {
 					if (formats[i] != null)
 						target.add(formats[i]);
@@ -496,7 +496,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private void shiftConditionalFormats(boolean byCols, int at, int n, int lo, int hi)
 	{
 		for (int i = getConditionalFormatInfoCount(); --i >= 0;) {
-			VB vb = getConditionalFormatInfo(i);
+			ConditionalFormatBlock vb = getConditionalFormatInfo(i);
 			Region old = new Region();
 			for (int a = 0; a < vb.getAreaCount(); a++)
 				old.add(vb.getAreaConst(a));
@@ -615,7 +615,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private void fileAnchorAreas(boolean insert)
 	{
 		for (int i = 0; i < getConditionalFormatInfoCount(); i++) {
-			VB vb = getConditionalFormatInfo(i);
+			ConditionalFormatBlock vb = getConditionalFormatInfo(i);
 			for (int a = 0; a < vb.getAreaCount(); a++)
 				fileAnchor((AnchorBase)vb.getArea(a), insert);
 		}

@@ -308,7 +308,7 @@ class SheetXmlWriter
 	{
 		int priority = 1;
 		for (int i = 0; i < m_sheet.getConditionalFormatInfoCount(); i++) {
-			VB vb = m_sheet.getConditionalFormatInfo(i);
+			ConditionalFormatBlock vb = m_sheet.getConditionalFormatInfo(i);
 			CellRange2[] areas = new CellRange2[vb.getAreaCount()];
 			for (int k = 0; k < areas.length; k++)
 				areas[k] = vb.getAreaConst(k);

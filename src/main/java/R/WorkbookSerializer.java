@@ -1333,7 +1333,7 @@ public class WorkbookSerializer implements RecordWriter
 	private void writeConditionalFormats(Sheet sheet)
 	{
 		for (int i = 0; i < sheet.getConditionalFormatInfoCount(); i++) {
-			VB vb = sheet.getConditionalFormatInfo(i);
+			ConditionalFormatBlock vb = sheet.getConditionalFormatInfo(i);
 			ArrayList rules = new ArrayList();
 			for (int k = 0; k < vb.getConditionalFormatCount(); k++) {
 				ConditionalFormat cf = vb.getConditionalFormat(k);

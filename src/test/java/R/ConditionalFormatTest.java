@@ -77,7 +77,7 @@ public class ConditionalFormatTest
 		boldRedAbove("10");
 		sheet.insertRange(0, 0, 1, 0, Sheet.eShiftRows);
 		sheet.insertRange(4, 0, 4, 0, Sheet.eShiftRows);
-		VB vb = sheet.getConditionalFormatInfo(new CellRange(2, 0, 8, 0));
+		ConditionalFormatBlock vb = sheet.getConditionalFormatInfo(new CellRange(2, 0, 8, 0));
 		assertNotNull(vb);
 		assertNull(sheet.getConditionalFormatInfo(new CellRange(1, 0, 1, 0)));
 		assertNull(sheet.getConditionalFormatInfo(new CellRange(9, 0, 9, 0)));
@@ -109,7 +109,7 @@ public class ConditionalFormatTest
 		restore.setCopyType((short)0x4001);
 		book.copy(snapshot, restore);
 		assertEquals(1, sheet.getConditionalFormatInfoCount());
-		VB vb = sheet.getConditionalFormatInfo(new CellRange(0, 0, 5, 0));
+		ConditionalFormatBlock vb = sheet.getConditionalFormatInfo(new CellRange(0, 0, 5, 0));
 		assertSame(sheet, vb.getConditionalFormat(0).getSheet());
 		// the restored areas are in the sheet's anchor index again, so a part can be cleared
 		sheet.setConditionalFormats(null, new CellRange2[] { new CellRange(0, 0, 2, 0) });

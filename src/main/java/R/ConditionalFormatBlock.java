@@ -12,18 +12,18 @@ import app.geometry.RTree;
  * Holds one set of conditional formats together with the sheet areas, kept as anchors, that they
  * apply to.
  */
-public class VB extends ModelBase
+public class ConditionalFormatBlock extends ModelBase
 {
-    private VB(Sheet paramSheet)
+    private ConditionalFormatBlock(Sheet paramSheet)
     {
         sheet = paramSheet;
         areas = new AnchorRegion();
         formats = new ConditionalFormat.Array();
     }
     
-    public static VB create( Sheet s )
+    public static ConditionalFormatBlock create( Sheet s )
     {
-        return new VB( s );
+        return new ConditionalFormatBlock( s );
     }
     
     public Copyable newInstance( CopyContext ctx )
@@ -37,7 +37,7 @@ public class VB extends ModelBase
     public void copy( CopySource src, CopyContext ctx )
     {
         super.copy( src, ctx );
-        VB plotInfo = (VB)src;
+        ConditionalFormatBlock plotInfo = (ConditionalFormatBlock)src;
         CloneContext clone = (CloneContext)ctx;
         m_clone = plotInfo.m_clone;
         formats.copy( plotInfo.formats, clone );
@@ -46,7 +46,7 @@ public class VB extends ModelBase
     
     public boolean equals( CopySource other )
     {
-        return equals( ( (VB)other ).cloneFormats( sheet.m_book.getNullCopyInfo() ) );
+        return equals( ( (ConditionalFormatBlock)other ).cloneFormats( sheet.m_book.getNullCopyInfo() ) );
     }
     
     /**
@@ -367,9 +367,9 @@ public class VB extends ModelBase
     private class Anchor extends AnchorBase
     {
         
-        private VB getOwner()
+        private ConditionalFormatBlock getOwner()
         {
-            return VB.this;
+            return ConditionalFormatBlock.this;
         }
         
         protected CopySource cloneForSheet( CopyContext ctx )
@@ -380,7 +380,7 @@ public class VB extends ModelBase
             // in that case.
             if ( dstSheet != getOwner().getSheet() )
                 return null;
-            VB forDst = VB.create( dstSheet );
+            ConditionalFormatBlock forDst = ConditionalFormatBlock.create( dstSheet );
             forDst.copy( getOwner(), ctx );
             dstSheet.addConditionalFormatInfo( forDst );
             return forDst.setArea( getRow1(), getCol1(), getRow2(), getCol2() );
@@ -443,7 +443,7 @@ public class VB extends ModelBase
             // The whole range is subtracted and the fragments are re-added as new anchors, which
             // are returned.
             areas.subtract( getRangeDirect() );
-            VB owner = getOwner();
+            ConditionalFormatBlock owner = getOwner();
             int n = a.getSize();
             CellRange.Array a2 = new CellRange.Array();
             for ( int i = 0; i < n; i++ )
@@ -485,7 +485,7 @@ public class VB extends ModelBase
                 if ( !iterator.next() )
                     break;
                 Anchor anchor = (Anchor)iterator.get();
-                if ( anchor.getOwner() == VB.this )
+                if ( anchor.getOwner() == ConditionalFormatBlock.this )
                     return anchor;
             }
             while ( true );
@@ -530,10 +530,10 @@ public class VB extends ModelBase
         protected void setArray( Object items[] )
         {
             super.setArray( items );
-            this.items = (VB[])items;
+            this.items = (ConditionalFormatBlock[])items;
         }
         
-        protected VB getItem( int i )
+        protected ConditionalFormatBlock getItem( int i )
         {
             return items[i];
         }
@@ -544,11 +544,11 @@ public class VB extends ModelBase
             // The index j steps back after each delete so that no entry is skipped.
             for ( int i = 0; i < getSize(); i++ )
             {
-                VB item1 = getItem( i );
+                ConditionalFormatBlock item1 = getItem( i );
                 boolean modified = false;
                 for ( int j = i + 1; j < getSize(); j++ )
                 {
-                    VB item2 = getItem( j );
+                    ConditionalFormatBlock item2 = getItem( j );
                     if ( item1.equals( item2 ) )
                     {
                         // move the duplicate's areas over to the first equal entry
@@ -567,12 +567,12 @@ public class VB extends ModelBase
             
         }
         
-        private VB items[];
+        private ConditionalFormatBlock items[];
         
         public Array()
         {
             // The element class is looked up once and cached in a static field.
-            super( VB.plotInfoClass == null ? ( VB.plotInfoClass = CellReferenceParser.classForName( "R.VB" ) ) : VB.plotInfoClass );
+            super( ConditionalFormatBlock.plotInfoClass == null ? ( ConditionalFormatBlock.plotInfoClass = CellReferenceParser.classForName( "R.ConditionalFormatBlock" ) ) : ConditionalFormatBlock.plotInfoClass );
         }
     }
     
