@@ -400,7 +400,7 @@ public class PivotTableTest
 	{
 		app.codec.WeightTable wt = app.codec.WeightTable.getWeightTable(m_table.getWorkbook());
 		app.codec.TextBuffer sb = new app.codec.TextBuffer();
-		PD token = new PD();
+		PivotReferenceToken token = new PivotReferenceToken();
 		token.setCacheIndex(0);
 		token.resolve(m_table.getCache());
 		token.appendRefText(m_table, wt, sb);

@@ -13,7 +13,7 @@ import app.codec.WeightTable;
 /**
  * A pivot reference token naming a field, or an item by name or by offset.
  */
-public class PD extends CopyIndexedObject 
+public class PivotReferenceToken extends CopyIndexedObject 
 {
     private int cacheIndex;		// index of the item record in the pivot cache
     private double numberValue;
@@ -115,12 +115,12 @@ public class PD extends CopyIndexedObject
 
     public Copyable sharedNewInstance(CopyContext context)
     {
-        return new PD();
+        return new PivotReferenceToken();
     }
 
     public void sharedCopy(CopySource source, CopyContext context)
     {
-        PD cref = (PD) source;
+        PivotReferenceToken cref = (PivotReferenceToken) source;
 
         this.nameError = cref.nameError;
         this.itemQualified = cref.itemQualified;
@@ -278,11 +278,11 @@ public class PD extends CopyIndexedObject
     }
 
     /**
-     * A copyable array of PD tokens
+     * A copyable array of PivotReferenceToken tokens
      */
     public static class Array extends CopyableArray
     {
-        private PD items[];
+        private PivotReferenceToken items[];
 
         protected Copyable createCopyInstance(CopyContext context)
         {
@@ -293,10 +293,10 @@ public class PD extends CopyIndexedObject
         {
             super.setArray(array);
             // Keeps a typed view of the backing array so getItem needs no cast.
-            items = (PD[]) array;
+            items = (PivotReferenceToken[]) array;
         }
 
-        protected PD getItem(int i)
+        protected PivotReferenceToken getItem(int i)
         {
             return items[i];
         }
@@ -306,7 +306,7 @@ public class PD extends CopyIndexedObject
         public Array()
         {
             // Element class is resolved by name once and cached in the static field.
-            super(elementClass != null ? elementClass : (elementClass = CellReferenceParser.classForName("pivot.PD")));
+            super(elementClass != null ? elementClass : (elementClass = CellReferenceParser.classForName("pivot.PivotReferenceToken")));
         }
     }
 
