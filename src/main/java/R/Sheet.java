@@ -66,7 +66,7 @@ public class Sheet extends ModelBase implements DstCopyable, BookHolder
 	private final hyperlink.Hyperlink.Array m_hyperlinks = new hyperlink.Hyperlink.Array();
 	/** The sheet's shapes; made when first asked for. */
 	/** The sheet's drawing layer, made on first use and registered with the book's drawing group. */
-	private final YHClosure2 m_drawings = new YHClosure2(this);
+	private final SheetDrawingElement m_drawings = new SheetDrawingElement(this);
 	private PictureList m_headerFooterShapes;
 	/**
 	 * The anchor index: the areas that sheet objects (conditional format blocks) are attached to,

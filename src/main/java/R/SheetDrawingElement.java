@@ -8,7 +8,7 @@ import app.drawing.shapes.ShapeOwner;
 /**
  * Series whose new elements are drawings registered with the book's drawing group.
  */
-class YHClosure2 extends LazyObjectElement {
+class SheetDrawingElement extends LazyObjectElement {
     protected DstCopyProvider createObject() {
         ShapeOwner drawingGroup = sheet.m_book.getDrawingGroupImpl();
         DrawingGroup drawing = new DrawingGroup(sheet.getDrawingClient(), drawingGroup);
@@ -25,7 +25,7 @@ class YHClosure2 extends LazyObjectElement {
         return sheet.getDrawingClient();
     }
     private final Sheet sheet;
-    YHClosure2(Sheet sheet) {
+    SheetDrawingElement(Sheet sheet) {
         this.sheet = sheet;
     }
 }
