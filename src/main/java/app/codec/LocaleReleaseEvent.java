@@ -1,13 +1,13 @@
 package app.codec;
 
-class CCClosure extends LocaleContext.Event {
+class LocaleReleaseEvent extends LocaleContext.Event {
 
     /**
      * The LocaleContext that created this event, kept separately from the event source.
      */
     final LocaleContext owner;
 
-    CCClosure(LocaleContext localecontext, LocaleContext source) {
+    LocaleReleaseEvent(LocaleContext localecontext, LocaleContext source) {
         super(source);
         owner = localecontext;
     }
