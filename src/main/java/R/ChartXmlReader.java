@@ -626,7 +626,7 @@ class ChartXmlReader
 			return null;
 		String formula = DomReadDirector.text(DomReadDirector.child(ref, "f")).trim();
 		try {
-			app.formula2.CellValue v = (app.formula2.CellValue)m_sheet.getBook().getCalcEngine().evaluate(formula, m_sheet, 0, 0, true, null);
+			app.formula2.CellValue v = m_sheet.getBook().getCalcEngine().evaluate(formula, m_sheet, 0, 0, true, null);
 			if (v != null && !v.isEmpty()) {
 				app.codec.TextBuffer text = new app.codec.TextBuffer();
 				v.getText(text, m_model.getGroup());

@@ -235,16 +235,16 @@ public class ChartXmlWriter {
             write3DView(settings, writer);
             // FLOOR
             writer.write("<c:floor>");
-            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getFloor(), writer);
+            writeBackDropFormat(obj.getChart().getPlot().getFloor(), writer);
             writer.write("</c:floor>");
             // WALL
             writer.write("<c:sideWall>");
             // The back wall and side wall both take the one walls format.
-            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getWalls(), writer);
+            writeBackDropFormat(obj.getChart().getPlot().getWalls(), writer);
             writer.write("</c:sideWall>");
             // WALL
             writer.write("<c:backWall>");
-            writeBackDropFormat((FloorFormat) obj.getChart().getPlot().getWalls(), writer);
+            writeBackDropFormat(obj.getChart().getPlot().getWalls(), writer);
             writer.write("</c:backWall>");
         }
 
@@ -2031,7 +2031,7 @@ public class ChartXmlWriter {
         if (g.isStockOpenCloseBarsVisible()) {
             writer.write("<c:upBars>");
 
-                OpenCloseBars bars = (OpenCloseBars) g.getStockUpBars();
+                OpenCloseBars bars = g.getStockUpBars();
                 writeBackDropFormat(bars, writer);
             
             writer.write("</c:upBars>"); 
@@ -2044,7 +2044,7 @@ public class ChartXmlWriter {
     private void writeDownBars(PlotGroup g, StringWriter writer) {
         if (g.isStockOpenCloseBarsVisible()) {
                 writer.write("<c:downBars>"); 
-                OpenCloseBars bars = (OpenCloseBars) g.getStockDownBars();
+                OpenCloseBars bars = g.getStockDownBars();
                 writeBackDropFormat(bars, writer);
             writer.write("</c:downBars>");
         } else

@@ -408,7 +408,7 @@ public class ConditionalFormat extends FormatRecord {
             }
 
 			// Evaluate condition formula
-			if( m_formula1.m_formula != null ) { ((CellValue) formula1Value).copy(engine.evaluate(m_formula1.m_formula, getSheet(), row, column, true)); }
+			if( m_formula1.m_formula != null ) { formula1Value.copy(engine.evaluate(m_formula1.m_formula, getSheet(), row, column, true)); }
 
 			switch( type )
 			{
@@ -430,7 +430,7 @@ public class ConditionalFormat extends FormatRecord {
                             formula2Value = (CellValue) engine.getValue();
                         }
 
-						if( m_formula2.m_formula != null ) { ((CellValue) formula2Value).copy(engine.evaluate(m_formula2.m_formula, getSheet(), row, column, true)); }
+						if( m_formula2.m_formula != null ) { formula2Value.copy(engine.evaluate(m_formula2.m_formula, getSheet(), row, column, true)); }
 						int compare2 = globals.compare(formula2Value);
 						// Inclusive of both bounds and independent of their order. With bounds 10
 						// and 5, a value of 7 gives compare1 < 0 and compare2 > 0, so the second
@@ -471,7 +471,7 @@ public class ConditionalFormat extends FormatRecord {
 		{
 			// The font is cloned before changing it, so the font shared with the base format is
 			// not altered.
-			f.m_font = (Font2) f.m_font.clone(getSheet().m_book.getNullCopyInfo());
+			f.m_font = f.m_font.clone(getSheet().m_book.getNullCopyInfo());
 
 			if( isFontStyleDefined() )
 			{

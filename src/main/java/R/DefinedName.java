@@ -50,7 +50,7 @@ public class DefinedName extends app.codec.CopyIndexedObject implements FormulaH
     }
 
     protected app.codec.Copyable sharedNewInstance(final app.codec.CopyContext copyContext) {
-        return new DefinedName((DataPointInfo)this.book.getDstCopy(copyContext));
+        return new DefinedName(this.book.getDstCopy(copyContext));
     }
 
     public int compare(final app.codec.CopySource copySource) {

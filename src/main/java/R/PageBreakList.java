@@ -49,7 +49,7 @@ public class PageBreakList extends ModelBase
     public void copy(PageBreakList pagebreaklist)
     {
         // Clones the array so the two lists never share it.
-        breaks = pagebreaklist.breaks != null ? (int[])pagebreaklist.breaks.clone() : null;
+        breaks = pagebreaklist.breaks != null ? pagebreaklist.breaks.clone() : null;
         breakCount = pagebreaklist.breakCount;
     }
 

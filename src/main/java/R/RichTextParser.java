@@ -296,7 +296,7 @@ public class RichTextParser
 				// installed at the end of the iteration.
 				if (dataBuffer != null && dataBuffer.length() != 0)
 				{
-					charBuffer = (StyledText) richText.getCharBuffer();
+					charBuffer = richText.getCharBuffer();
 					textRuns = charBuffer.m_textRuns;
 					charBuffer.append("\n");
 				}

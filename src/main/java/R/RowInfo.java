@@ -80,8 +80,8 @@ public class RowInfo
 	/** Takes the sizes of src. */
 	void copy(RowInfo src)
 	{
-		m_rowHeights = (int[])src.m_rowHeights.clone();
-		m_colWidths = (int[])src.m_colWidths.clone();
+		m_rowHeights = src.m_rowHeights.clone();
+		m_colWidths = src.m_colWidths.clone();
 	}
 
 	private static int get(int[] sizes, int i, int defaultSize)

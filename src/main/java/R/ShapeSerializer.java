@@ -46,7 +46,7 @@ public abstract class ShapeSerializer {
 
 	public static String GetAnchorValue(ShapeSpec field)
 	{
-	      ClientAnchor locAnchor = (ClientAnchor) field.getClientAnchor();
+	      ClientAnchor locAnchor = field.getClientAnchor();
 	      int row1 = locAnchor.getRow1();
 	      int row2 = locAnchor.getRow2();
 	      int col1 = locAnchor.getCol1();

@@ -63,7 +63,7 @@ public class StyleFormatList extends app.codec.CopyableArray
 		super.setArray(objects);
 		// formats aliases the backing array, so getFormat indexes it directly without going
 		// through the parent.
-		formats = ((CellFormat2[]) (CellFormat2[]) objects);
+		formats = (CellFormat2[]) objects;
 	}
 
 	final CellFormat2 getDefaultFormat()

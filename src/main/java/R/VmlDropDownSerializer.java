@@ -43,7 +43,7 @@ public class VmlDropDownSerializer extends ShapeSerializer {
 
     public void Serialize(StringWriter tw, ShapeSpec shape, SerializeContext context) {
         VmlShape writer = (VmlShape) shape;
-        ClientAnchor ca = (ClientAnchor) writer.getClientAnchor();
+        ClientAnchor ca = writer.getClientAnchor();
         LongRect rc = new LongRect();
         writer.m_dg.getClient().getRectPixels(ca, rc);
         // Pixel position and size come from the client anchor; the type refers to the shape type

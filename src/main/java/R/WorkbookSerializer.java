@@ -1593,7 +1593,7 @@ public class WorkbookSerializer implements RecordWriter
 		/** Whether the verifier and its hash, as the file holds them encrypted, match: the password is right. */
 		boolean verify(byte[] verifier, byte[] hash)
 		{
-			byte[] v = (byte[])verifier.clone(), h = (byte[])hash.clone();
+			byte[] v = verifier.clone(), h = hash.clone();
 			rekey(0);
 			m_cipher.decrypt(v, 0, 16);
 			m_cipher.decrypt(h, 0, h.length);

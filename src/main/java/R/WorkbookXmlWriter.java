@@ -107,7 +107,7 @@ class WorkbookXmlWriter
 	/** Writes the cache parts (definitions and records); gives the workbook's relationships with the definitions added. */
 	private String[] writePivotCaches(ZipPackageWriter pkg, java.util.List caches, String[] rels) throws IOException
 	{
-		String[] all = (String[])java.util.Arrays.copyOf(rels, rels.length + 2 * caches.size());
+		String[] all = java.util.Arrays.copyOf(rels, rels.length + 2 * caches.size());
 		for (int i = 0; i < caches.size(); i++) {
 			opc.OpcPackage records = new opc.OpcPackage();
 			StringWriter sw = new StringWriter();

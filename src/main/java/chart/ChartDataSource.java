@@ -149,7 +149,7 @@ public class ChartDataSource implements DataSource {
         FixupContext engine = sheet.getBook().getCalcEngine();
         app.formula2.CellValue v;
         try {
-            v = (app.formula2.CellValue) engine.evaluate(formula, sheet, 0, 0, false, null);
+            v = engine.evaluate(formula, sheet, 0, 0, false, null);
         } catch (FormulaParseException e) {
             return;
         }
@@ -197,7 +197,7 @@ public class ChartDataSource implements DataSource {
         if (formula == null || sheet == null)
             return false;
         try {
-            app.formula2.CellValue v = (app.formula2.CellValue) sheet.getBook().getCalcEngine().evaluate(formula, sheet, 0, 0, false, null);
+            app.formula2.CellValue v = sheet.getBook().getCalcEngine().evaluate(formula, sheet, 0, 0, false, null);
             return v.getRow2() > v.getRow1() && v.getCol2() > v.getCol1();
         } catch (FormulaParseException e) {
             return false;

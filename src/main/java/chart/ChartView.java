@@ -331,7 +331,7 @@ public class ChartView extends BaseView2 implements ChartListener, DrawingClient
     }
 
     public Drawing getActiveDrawing() {
-	    return (Drawing)chart.getDrawing();
+	    return chart.getDrawing();
 	}
 
 	public ShapeModel getActiveDrawingClient() {

@@ -70,7 +70,7 @@ public class PlotGroup extends SharedCopyable {
         splitValue = g.splitValue;
         m_bVaryColors = g.m_bVaryColors;
         barOfPie = g.barOfPie;
-        customSplit = g.customSplit == null ? null : (boolean[]) g.customSplit.clone();
+        customSplit = g.customSplit == null ? null : g.customSplit.clone();
         barShape = g.barShape;
         bubbleSize = g.bubbleSize;
         super.copyShared(src, cc);

@@ -76,7 +76,7 @@ public class Series extends SharedCopyable implements SeriesOwner {
         index = source.index;
         this.source = (SeriesSource) ChartLimits.clone(source.source, cc);
         m_marker = (Marker) ChartLimits.clone(source.m_marker, cc);
-        explosions = source.explosions == null ? null : (int[]) source.explosions.clone();
+        explosions = source.explosions == null ? null : source.explosions.clone();
         super.copyShared(src, cc);
         plot = (Plot) ChartLimits.getDstCopy(source.plot, cc);
         group = (PlotGroup) ChartLimits.getDstCopy(source.group, cc);

@@ -198,16 +198,16 @@ class BarSeries3D extends Series3DBase
             } else
             {
                 if(getElevation() < 0)
-                    whichFacet = reverse ? (Facet) cube.getTopFacet() : (Facet) cube.getBottomFacet();
+                    whichFacet = reverse ? cube.getTopFacet() : cube.getBottomFacet();
                 else
-                    whichFacet = reverse ? (Facet) cube.getBottomFacet() : (Facet) cube.getTopFacet();
+                    whichFacet = reverse ? cube.getBottomFacet() : cube.getTopFacet();
                 cubeFacet = getFacet(cube);
             }
         else
         if(clustered)
         {
-            whichFacet = vertical ? (reverse  ? (Facet) cube.getBottomFacet() : (Facet) cube.getTopFacet())
-                                    : (reverse ? (Facet) cube.getLeftFacet() : (Facet) cube.getRightFacet());
+            whichFacet = vertical ? (reverse  ? cube.getBottomFacet() : cube.getTopFacet())
+                                    : (reverse ? cube.getLeftFacet() : cube.getRightFacet());
 
             cubeFacet  = cube.getFrontFacet();
 

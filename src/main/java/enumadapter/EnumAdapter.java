@@ -269,6 +269,6 @@ public final class EnumAdapter
     public EnumConstantAdapter[] getEnumAdapterConstants()
     {
         // Returns a copy so callers cannot reorder or replace the internal array.
-        return (EnumConstantAdapter[]) this.constantAdapters.clone();
+        return this.constantAdapters.clone();
     }
 }

@@ -50,7 +50,7 @@ public class FormControlRecord extends ListBox
         if (model != null)
         {
             this.anchorFlag =
-                ((ClientAnchor) getModel().getFormControl().getClientAnchorReadOnly())
+                getModel().getFormControl().getClientAnchorReadOnly()
                 .getCol1();
             this.col1Text = loadText(1073741904);
             this.dstCopyText = loadText(1073741905);

@@ -287,7 +287,7 @@ public class PageFieldArea extends PivotArea implements SheetMarker
                 (bounds.getCol1() + 3 * c == col ||
                 bounds.getCol1() + 3 * c + 1 == col))
             {
-               u = (AxisField) getField(i);
+               u = getField(i);
                break;
             }
          }

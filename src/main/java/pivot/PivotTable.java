@@ -348,7 +348,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
     {
         dropPageAnchors();
         PageField field = new PageField(this, derived);
-        m_fields = (PageField[]) Arrays.copyOf(m_fields, m_fields.length + 1);
+        m_fields = Arrays.copyOf(m_fields, m_fields.length + 1);
         m_fields[m_fields.length - 1] = field;
         field.setArea(base.getArea());
         List list = base.getArea() == PageField.eRow ? m_rowFields : base.getArea() == PageField.eColumn ? m_colFields : base.getArea() == PageField.ePage ? m_pageFields : null;
@@ -768,7 +768,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
         int b = base == null ? -1 : indexOf(base);
         if (b < 0 || key[b] < 0)
             return Double.NaN;
-        int[] baseKey = (int[]) key.clone();
+        int[] baseKey = key.clone();
         if (mode == 4) {
             double total = 0;
             int[] order = sortedItems(base);
@@ -809,7 +809,7 @@ public class PivotTable extends PivotRange implements PivotTableLocation, PivotL
 
     private int[] clearFields(int[] key, List fields)
     {
-        int[] k = (int[]) key.clone();
+        int[] k = key.clone();
         for (int i = 0; i < fields.size(); i++)
             k[indexOf((PageField) fields.get(i))] = -1;
         return k;

@@ -355,7 +355,7 @@ public class PivotTableWriter {
 
             for( int i = 0; i < count; i++ ) {
                 write.write("<dataField");
-                DataField to = (DataField) data.getField( i );
+                DataField to = data.getField( i );
 
                 write.writeAttribute("name", to.getName());
                 write.writeAttribute("fld", to.getIndex());

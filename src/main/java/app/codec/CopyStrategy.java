@@ -199,11 +199,11 @@ public abstract class CopyStrategy {
         }
         
         public CopySource[] clone(CopySource[] first, CopySource[] second, CopyContext ctx) {
-          return (CopySource[])CopyUtil.cloneAndDispose(first, second, ctx);
+          return CopyUtil.cloneAndDispose(first, second, ctx);
         }
         
         public Copyable[] clone(Copyable[] first, Copyable[] second, CopyContext ctx) {
-          return (Copyable[])(Copyable[])CopyUtil.cloneAndDispose(first, second, ctx);
+          return (Copyable[])CopyUtil.cloneAndDispose(first, second, ctx);
         }
         
         public DstCopyable[] clone(DstCopyable[] first, DstCopyable[] second, CopyContext ctx) {

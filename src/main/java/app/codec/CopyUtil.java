@@ -44,7 +44,7 @@ public class CopyUtil
 
 	public static int[] clone( final int[] values )
 	{
-		return values != null ? ( int[] )values.clone() : null;
+		return values != null ? values.clone() : null;
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class CopyableArray extends NestedArray implements Copyable2, Borrower {
         for (nSize = getSize(); nSize-- > 0; ) {
             testElement = elements[nSize];
             if (testElement != null && testElement.equals(src, ctx)) {
-                ((IndexedElement) src).setCopyIndex(nSize, testElement, ctx);
+                src.setCopyIndex(nSize, testElement, ctx);
                 return testElement;
             }
         }
@@ -232,8 +232,8 @@ public class CopyableArray extends NestedArray implements Copyable2, Borrower {
         // A null slot is added first so the index is known before src is tagged and the clone is
         // stored there.
         index = add(null);
-        ((IndexedElement) src).setCopyIndex(index, ctx);
-        return elements[index] = (IndexedElement) ((IndexedElement) src).clone(ctx);
+        src.setCopyIndex(index, ctx);
+        return elements[index] = (IndexedElement) src.clone(ctx);
     }
 
     /**

@@ -71,7 +71,7 @@ public class DoubleList extends ModelBase {
 
     public void copy(CopySource source, CopyContext context) {
         DoubleList src = (DoubleList) source;
-        m_values = (double[]) src.m_values.clone();
+        m_values = src.m_values.clone();
         m_size = src.m_size;
     }
 }

@@ -101,7 +101,7 @@ public class Guid implements Cloneable {
     public Object clone() {
         try {
             Guid copy = (Guid) super.clone();
-            copy.m_bytes = (byte[]) m_bytes.clone();
+            copy.m_bytes = m_bytes.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new WrappedError(e);

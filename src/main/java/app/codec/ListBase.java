@@ -765,7 +765,7 @@ public class ListBase extends ModelBase implements ObjectCollection
         {
             if (capacity > cur_capacity)
             {
-                Object new_array[] = (Object[]) newArray(capacity);
+                Object new_array[] = newArray(capacity);
                 if (cur_capacity > 0)
                 {
                     System.arraycopy(this.elements, 0, new_array, 0, cur_capacity);
@@ -776,7 +776,7 @@ public class ListBase extends ModelBase implements ObjectCollection
             {
                 try
                 {
-                    Object new_array[] = (Object[]) newArray(capacity);
+                    Object new_array[] = newArray(capacity);
                     System.arraycopy(this.elements, 0, new_array, 0, capacity);
                     this.setArray(new_array);
                 }

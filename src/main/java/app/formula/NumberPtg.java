@@ -62,8 +62,8 @@ public class NumberPtg
         if ((uc.m_flags & 0x40000) != 0)
         {
             TextBuffer tb = uc.m_bufs[++uc.m_iBuf];
-            tb.append ((char)'#');
-            tb.append ((char)'#');
+            tb.append ('#');
+            tb.append ('#');
             tb.appendBase32Encoded (m_dNumber);
         }
         else

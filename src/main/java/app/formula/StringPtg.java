@@ -80,10 +80,10 @@ public class StringPtg
             char c = m_chars[i];
             // An embedded quote is doubled, so a"b is shown as "a""b".
             if (c == '"')
-                tb.append ((char)'"');
+                tb.append ('"');
             tb.append (c);
         }
-        tb.append ((char)'"');
+        tb.append ('"');
     }
 
 	public void write (TokenWriter w)

@@ -28,7 +28,7 @@ class DefinedNameRef extends CacheKey
    {
       // A copy into another book is bound to the destination book's calc engine. Any other copy
       // keeps this engine.
-      return new DefinedNameRef((cc instanceof CloneContext ? (FixupContext)((CloneContext)cc).getDstBook().getCalcEngine() : this.calcEngine));
+      return new DefinedNameRef((cc instanceof CloneContext ? ((CloneContext)cc).getDstBook().getCalcEngine() : this.calcEngine));
    }
 
    public int compare(CopySource cs)

@@ -36,7 +36,7 @@ public class HashBuilder extends ReferenceHolder implements CellFormula2
          {
             if(ft.needsCopyWithinGroup(cc))
             {
-               FixupContext fc=(FixupContext)cc.getDstBook().getCalcEngine();
+               FixupContext fc=cc.getDstBook().getCalcEngine();
                ret=fc.internFormula(copyWith(cc));
                return ret;
             }
@@ -46,7 +46,7 @@ public class HashBuilder extends ReferenceHolder implements CellFormula2
       }
       else
       {
-         FixupContext fc=(FixupContext)cc.getDstBook().getCalcEngine();
+         FixupContext fc=cc.getDstBook().getCalcEngine();
          ret=fc.internFormula(copyWith(cc));
       }
       return ret;

@@ -202,7 +202,7 @@ public class IfChooseToken extends FormulaToken {
 			CellValue cond = array1.getValue(0, 0);
 			
 			if (!cond.isLogical() && !cond.isNumber()) {
-				short err = (short) (cond.isError() ? cond.getError() : 3);
+				short err = cond.isError() ? cond.getError() : 3;
 				cv1.makeRWArray(1, 1);
 				cv1.m_rwArray.getValue(0, 0).setError(err);
 				evalContext.m_val = cv1;

@@ -39,7 +39,7 @@ public class ReferenceToken extends FormulaToken
 		// Both parts relative gives 32, exactly one relative gives 48, fully absolute gives 16.
 		return (m_bRowRelative && m_bColRelative)
 				? 32
-				: (int)((m_bRowRelative||m_bColRelative)
+				: ((m_bRowRelative||m_bColRelative)
 						? 48
 						: 16)
 			;

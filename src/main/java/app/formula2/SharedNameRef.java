@@ -29,7 +29,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
             SharedNameRef pnew = original;
             DataPointInfo pdstManager = context.getDstBook();
             if (pdstManager != null) {
-              FixupContext pdstEngine = (FixupContext) (pdstManager.getCalcEngine());
+              FixupContext pdstEngine = pdstManager.getCalcEngine();
               if (context.isCopyBetweenCalcEngines ()
                   ||
                   (context.isResolvingDataExtensions() &&
@@ -108,8 +108,8 @@ public class SharedNameRef extends IndexSlot implements NameResolver
       while (sharedCellsSize > 0) {
           HashBuilder pa = (HashBuilder) sharedCells.getObject(--sharedCellsSize);
 
-        for (FormulaToken pt = pa.m_firstToken; pt != null; pt = ((FormulaToken) pt).m_next) {
-          if (CopyableBase.getBaseToken(((FormulaToken)pt).m_eToken) == 2464 &&
+        for (FormulaToken pt = pa.m_firstToken; pt != null; pt = pt.m_next) {
+          if (CopyableBase.getBaseToken(pt.m_eToken) == 2464 &&
               ((NameRefToken)pt).m_vref == this) {
             FormulaToken prcvr = null;
             FormulaToken pr = null;
@@ -120,16 +120,16 @@ public class SharedNameRef extends IndexSlot implements NameResolver
               pr = prcvr = new ValueToken(pval,0);
             }
             else {
-              pr = prcvr = makeRefToken(null, ra.getArea(0), (((FormulaToken)pt).m_eToken & 0x60));
+              pr = prcvr = makeRefToken(null, ra.getArea(0), (pt.m_eToken & 0x60));
               for (int i = 1, iEnd = ra.getAreaCount(); i < iEnd; i++) {
-                pr = makeRefToken(pr, ra.getArea(i), (((FormulaToken)pt).m_eToken & 0x60));
+                pr = makeRefToken(pr, ra.getArea(i), (pt.m_eToken & 0x60));
               }
               if ( ra .getAreaCount() > 1)
                   pr.setParens (pr.getParens() + 1);
               
             }
             pa.m_firstToken = ParserBase.replaceTokenChain(
-              pa.m_firstToken, ((FormulaToken)pt), prcvr, pr);
+              pa.m_firstToken, pt, prcvr, pr);
             pt = pr;
           }
         }
@@ -151,7 +151,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
           HashBuilder pa = (HashBuilder) sharedCells.getObject(--sharedCellsSize);
 
         for (FormulaToken pt = pa.m_firstToken; pt != null; pt = pt.m_next) {
-          if (CopyableBase.getBaseToken(((FormulaToken)pt).m_eToken) == 2464 &&
+          if (CopyableBase.getBaseToken(pt.m_eToken) == 2464 &&
               ((NameRefToken)pt).m_vref == this) {
 
             FormulaToken pr = null;
@@ -162,7 +162,7 @@ public class SharedNameRef extends IndexSlot implements NameResolver
             pr.m_next = pt.m_next;
 
             pa.m_firstToken = ParserBase.replaceTokenInList(
-              pa.m_firstToken, ((FormulaToken)pt), pr);
+              pa.m_firstToken, pt, pr);
             pt = pr;
           }
         }

@@ -49,7 +49,7 @@ public abstract class UndoableEdit implements UndoStep {
 	private void initialize(DataPointInfo book, SheetSet range) {
 		this.book = book;
 		sheetRange = range;
-		engine = (FixupContext)book.getCalcEngine();
+		engine = book.getCalcEngine();
 		engine.checkEverything();
 		undoState = new FixupContext();
 		undoState.initTables();

@@ -850,7 +850,7 @@ public abstract class DrawingContext {
    }
 
    public void drawText(TextBuffer text, ImageObserver rect, long options) {
-      this.drawText((TextBuffer)text, (ImageObserver)rect, options, (TextRuns)null);
+      this.drawText(text, rect, options, (TextRuns)null);
    }
 
    public void drawText(TextBuffer text, ImageObserver rect, long options, TextRuns runs) {
@@ -861,7 +861,7 @@ public abstract class DrawingContext {
       if(length != 0) {
          this.drawText(text.m_chars, start, length, x, y);
          if(this.font.m_bStrikeout || this.font.m_bUnderline) {
-            this.setPen((int)1, 1, this.textColor);
+            this.setPen(1, 1, this.textColor);
             int endX = x + this.getTextExtentX(text, start, length);
             if(this.font.m_bUnderline) {
                this.drawLine(x, y + this.getTextDescent() / 2, endX, y + this.getTextDescent() / 2);
@@ -880,7 +880,7 @@ public abstract class DrawingContext {
          if(length != 0) {
             this.drawText(text.m_chars, start, length, x, y, angle);
             if(this.font.m_bStrikeout || this.font.m_bUnderline) {
-               this.setPen((int)1, 20, this.textColor);
+               this.setPen(1, 20, this.textColor);
                double sin = Math.sin(angle);
                double cos = Math.cos(angle);
                int textWidth = this.getTextExtentX(text, start, length);

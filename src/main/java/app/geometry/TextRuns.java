@@ -23,8 +23,8 @@ public class TextRuns extends ModelBase {
 
     public void copy(CopySource src, CopyContext cx) {
         TextRuns o = (TextRuns) src;
-        m_fonts = (Font2[]) o.m_fonts.clone();
-        m_starts = (int[]) o.m_starts.clone();
+        m_fonts = o.m_fonts.clone();
+        m_starts = o.m_starts.clone();
         m_nFonts = o.m_nFonts;
     }
 

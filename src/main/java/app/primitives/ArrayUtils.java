@@ -17,7 +17,7 @@ public final class ArrayUtils {
     * Returns a copy of array, or null for null.
     */
    public static int[] clone(int[] array) {
-      return array!=null ? (int[]) array.clone() : null;
+      return array!=null ? array.clone() : null;
    }
 
    public static void fill(int[] array,int value) {

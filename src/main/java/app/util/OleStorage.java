@@ -91,7 +91,7 @@ public class OleStorage {
 
     /** The names of the streams and storages right under this storage. */
     public String[] getElementNames() {
-        return (String[])getDir().getEntryNames().toArray(new String[0]);
+        return getDir().getEntryNames().toArray(new String[0]);
     }
 
     /**
@@ -105,7 +105,7 @@ public class OleStorage {
         if (entry instanceof DirectoryEntry) {
             DirectoryEntry copy = dest.getDir().createDirectory(newName);
             copy.setStorageClsid(((DirectoryEntry)entry).getStorageClsid());
-            String[] children = (String[])((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
+            String[] children = ((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
             for (int i = 0; i < children.length; i++)
                 EntryUtils.copyNodeRecursively(((DirectoryEntry)entry).getEntry(children[i]), copy);
         }
@@ -124,7 +124,7 @@ public class OleStorage {
 
     private static void deleteRecursively(Entry entry) throws IOException {
         if (entry instanceof DirectoryEntry) {
-            String[] children = (String[])((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
+            String[] children = ((DirectoryEntry)entry).getEntryNames().toArray(new String[0]);
             for (int i = 0; i < children.length; i++)
                 deleteRecursively(((DirectoryEntry)entry).getEntry(children[i]));
         }

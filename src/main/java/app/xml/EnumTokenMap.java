@@ -75,7 +75,7 @@ public final class EnumTokenMap
     public Enum_ getToken(String namespaceUri, String localName)
     {
         // Returns null when no constant publishes this name.
-        return (Enum_)tokenMap.get(new MapKey().setKey(namespaceUri, localName));
+        return tokenMap.get(new MapKey().setKey(namespaceUri, localName));
     }
 
     private static final class MapKey

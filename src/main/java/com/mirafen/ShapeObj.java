@@ -52,7 +52,7 @@ public class ShapeObj {
 
 		// The anchor must implement Placeable, or the cast throws ClassCastException. The same
 		// holds for the other position getters.
-		return ((Placeable )grObject.getShape().getShapeAnchor()).getLeft();
+		return grObject.getShape().getShapeAnchor().getLeft();
 	}
 
 	/** Returns the right position of the drawing.
@@ -62,7 +62,7 @@ public class ShapeObj {
 
 	public double getRight() {
 
-		return ((Placeable )grObject.getShape().getShapeAnchor()).getRight();
+		return grObject.getShape().getShapeAnchor().getRight();
 	}
 
 	/** Returns the top position of the drawing.
@@ -70,7 +70,7 @@ public class ShapeObj {
 	 * @see ShapeFormat#setPlacementStyle
 	 */
 	public double getTop() {
-		return ((Placeable )grObject.getShape().getShapeAnchor()).getTop();
+		return grObject.getShape().getShapeAnchor().getTop();
 	}
 
 	/** Returns the bottom position of the drawing.
@@ -78,7 +78,7 @@ public class ShapeObj {
 	 * @see ShapeFormat#setPlacementStyle
 	 */
 	public double getBottom() {
-		return ((Placeable )grObject.getShape().getShapeAnchor()).getBottom();
+		return grObject.getShape().getShapeAnchor().getBottom();
 	}
 
 
@@ -92,7 +92,7 @@ public class ShapeObj {
 	 */
 	public void setPosition(double left, double top, double right, double bottom)
 			throws Exception {
-		Placeable place = (Placeable)grObject.getShape().getShapeAnchor();
+		Placeable place = grObject.getShape().getShapeAnchor();
 		place.setPosition(left, top, right, bottom);
 		// The modified anchor is set back on the shape so the new position takes effect.
 		grObject.getShape().setShapeAnchor(place);

@@ -98,12 +98,12 @@ class ResizeTracker extends TrackerBase
         }
 
         // Clamp the x offset to the union bounds.
-        delta.x = (int)Math.max(delta.x,unionRect.left-xOrigin);
-        delta.x = (int)Math.min(delta.x,unionRect.right-xOrigin);
+        delta.x = Math.max(delta.x,unionRect.left-xOrigin);
+        delta.x = Math.min(delta.x,unionRect.right-xOrigin);
 
         // Clamp the y offset to the union bounds.
-        delta.y = (int)Math.max(delta.y,unionRect.top-yOrigin);
-        delta.y = (int)Math.min(delta.y,unionRect.bottom-yOrigin);
+        delta.y = Math.max(delta.y,unionRect.top-yOrigin);
+        delta.y = Math.min(delta.y,unionRect.bottom-yOrigin);
 
         return true;
     }

@@ -17,6 +17,6 @@ public class ShapeType extends ShortCode
 	public short getGeometry()
 	{
 		short type = getValue();
-		return (short)(type == 1 ? 0 : type == 3 ? 1 : type == 20 ? 2 : type);
+		return type == 1 ? 0 : type == 3 ? 1 : type == 20 ? 2 : type;
 	}
 }
