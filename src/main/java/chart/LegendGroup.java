@@ -525,85 +525,85 @@ class LegendGroup extends ChartItem
     // share before the first entry. For example, widths 40, 50 and 60 in a 210 box give gaps of
     // 20, so entries start at x+10, x+70 and x+140.
     boolean flag = j <= width;
-    int k1;
-    int i2;
+    int columns;
+    int rows;
     if(flag)
     {
-      k1 = k;
-      i2 = 1;
+      columns = k;
+      rows = 1;
     } else
     {
       // The painter's shared point is borrowed and must be released after reading.
       IntPoint intpoint = ((ChartItem) (this)).m_painter.getGlobalPoint();
       computeGrid(true, width, intpoint);
-      k1 = intpoint.x;
-      i2 = intpoint.y;
+      columns = intpoint.x;
+      rows = intpoint.y;
       ((ChartItem) (this)).m_painter.releaseGlobalPoint();
     }
     int l = maxItemSize.cx;
-    int i1 = maxItemSize.cy;
+    int itemHeight = maxItemSize.cy;
     if(flag)
     {
-      int j1 = x;
-      int l1 = y;
-      if(height - i1 > 0)
-        l1 += (height - i1) / 2;
-      int j2 = (width - j) / k;
-      int l2 = j2 / 2;
-      int i3 = 0;
+      int itemX = x;
+      int itemY = y;
+      if(height - itemHeight > 0)
+        itemY += (height - itemHeight) / 2;
+      int gap = (width - j) / k;
+      int halfGap = gap / 2;
+      int index = 0;
       do
       {
-        if(i3 >= k)
+        if(index >= k)
           break;
-        LegendEntry entry = itemAt(i3);
-        entry.placeAt(j1 + l2, l1, entry.width, i1);
-        j1 += entry.width + j2;
-      } while(++i3 < k);
+        LegendEntry entry = itemAt(index);
+        entry.placeAt(itemX + halfGap, itemY, entry.width, itemHeight);
+        itemX += entry.width + gap;
+      } while(++index < k);
     } else
     {
-      int l3;
-      int i4;
-      int k2;
-      int k3;
+      int offsetX;
+      int offsetY;
+      int cellWidth;
+      int cellHeight;
       // A fixed-size legend uses the largest entry as the cell. Otherwise cells split the box
       // evenly and entries are centered in them. A cell narrower than the entry shrinks the entry
       // to the cell, and a short cell grows to the entry height.
       if(isSizeFixed())
       {
-        l3 = 0;
-        i4 = 0;
-        k2 = l;
-        k3 = i1;
+        offsetX = 0;
+        offsetY = 0;
+        cellWidth = l;
+        cellHeight = itemHeight;
       } else
       {
-        k2 = width / k1;
-        k3 = height / i2;
-        l3 = (k2 - l) / 2;
-        i4 = (k3 - i1) / 2;
-        if(l3 < 0)
+        cellWidth = width / columns;
+        cellHeight = height / rows;
+        offsetX = (cellWidth - l) / 2;
+        offsetY = (cellHeight - itemHeight) / 2;
+        if(offsetX < 0)
         {
-          i4 = l3 = 0;
-          l = k2;
+          offsetY = offsetX = 0;
+          l = cellWidth;
         }
-        if(i4 <= 0)
+        if(offsetY <= 0)
         {
-          i4 = 0;
-          i1 = k3 = Math.max(i1, k3);
+          offsetY = 0;
+          itemHeight = cellHeight = Math.max(itemHeight, cellHeight);
         }
       }
-      int l5 = l3 + x;
-      int j5 = i4 + y;
-      int k5 = 0;
-      int k4 = 0;
+      int gridX = offsetX + x;
+      int gridY = offsetY + y;
+      int placed = 0;
+      int row = 0;
       do
       {
-        if(k4 >= i2)
+        if(row >= rows)
           break;
         // Fills the grid row by row and stops once every entry is placed.
-        for(int j4 = 0; j4 < k1 && k5 != k; j4++)
-        itemAt(k5++).placeAt(l5 + j4 * k2, j5 + k4 * k3, l, i1);
+        for(int column = 0; column < columns && placed != k; column++)
+        itemAt(placed++).placeAt(gridX + column * cellWidth, gridY + row * cellHeight, l, itemHeight);
 
-        k4++;
+        row++;
       } while(true);
     }
   }
@@ -626,10 +626,10 @@ class LegendGroup extends ChartItem
         computeGrid(false, j, intpoint);
         width = intpoint.x * k;
         height = intpoint.y * l;
-        int l1 = (i * 50) / 100;
-        if(width > l1 && !isAutoLayoutFontReducible())
+        int halfWidth = (i * 50) / 100;
+        if(width > halfWidth && !isAutoLayoutFontReducible())
         {
-          computeGrid(true, l1, intpoint);
+          computeGrid(true, halfWidth, intpoint);
           width = intpoint.x * k;
           height = intpoint.y * l;
         }
@@ -640,18 +640,18 @@ class LegendGroup extends ChartItem
       {
         width = k;
         height = l * itemCount();
-        int i1 = (i * 35) / 100;
-        if(width > i1)
-          width = i1;
+        int maxWidth = (i * 35) / 100;
+        if(width > maxWidth)
+          width = maxWidth;
         if(height > j && !isAutoLayoutFontReducible())
           height = j;
       }
     else
     {
-      int j1 = totalSize.cx;
-      if(j1 <= i)
+      int totalWidth = totalSize.cx;
+      if(totalWidth <= i)
       {
-        width = j1;
+        width = totalWidth;
         height = l;
       } else
       {
@@ -661,15 +661,15 @@ class LegendGroup extends ChartItem
         height = intpoint.y * l;
         ((ChartItem) (this)).m_painter.releaseGlobalPoint();
       }
-      int k1 = (j * 50) / 100;
-      if(height > k1 && !isAutoLayoutFontReducible())
-        height = k1;
+      int halfHeight = (j * 50) / 100;
+      if(height > halfHeight && !isAutoLayoutFontReducible())
+        height = halfHeight;
     }
   }
 
   private void measureItems(DrawingContext drawingcontext, int i, int j)
   {
-    int l1;
+    int heightLimit;
     Legend legend = getLegend();
     int l;
     if(isSizeFixed())
@@ -680,38 +680,38 @@ class LegendGroup extends ChartItem
         // full width horizontally, and always 40% of the height.
         byte byte1 = allowsMultiColumn() ? (byte)50 : 35;
         l = (i * byte1) / 100;
-        l1 = (j * 40) / 100;
+        heightLimit = (j * 40) / 100;
       } else
       {
         l = (i * 100) / 100;
-        l1 = (j * 40) / 100;
+        heightLimit = (j * 40) / 100;
       }
     } else
     {
       l = width;
-      l1 = (j * 40) / 100;
+      heightLimit = (j * 40) / 100;
     }
-    int i1 = 0;
-    int j1 = 0;
-    int k1 = 0;
-    int l2 = 0;
-    int i3 = maxItemHeight();
+    int widest = 0;
+    int tallest = 0;
+    int totalWidth = 0;
+    int totalHeight = 0;
+    int itemFontHeight = maxItemHeight();
     boolean flag = legend.isKeyAreaWide();
-    int j3 = itemCount();
-    for(int j2 = 0; j2 < j3; j2++)
+    int count = itemCount();
+    for(int index = 0; index < count; index++)
     {
-      LegendEntry entry = itemAt(j2);
-      entry.size(drawingcontext, l, l1, i3, flag);
-      i1 = Math.max(i1, entry.width);
-      j1 = Math.max(j1, entry.height);
-      k1 += entry.width;
-      l2 += entry.height;
+      LegendEntry entry = itemAt(index);
+      entry.size(drawingcontext, l, heightLimit, itemFontHeight, flag);
+      widest = Math.max(widest, entry.width);
+      tallest = Math.max(tallest, entry.height);
+      totalWidth += entry.width;
+      totalHeight += entry.height;
     }
 
-    maxItemSize.cx = i1;
-    maxItemSize.cy = j1;
-    totalSize.cx = k1;
-    totalSize.cy = l2;
+    maxItemSize.cx = widest;
+    maxItemSize.cy = tallest;
+    totalSize.cx = totalWidth;
+    totalSize.cy = totalHeight;
   }
 
   /**
@@ -721,26 +721,26 @@ class LegendGroup extends ChartItem
    */
   private void computeGrid(boolean flag, int i, IntPoint intpoint)
   {
-    int k4;
-    int l4;
+    int columns;
+    int rows;
     int j = itemCount();
     if(flag)
     {
       int k = i / maxItemSize.cx;
       int l = k <= 0 ? j : (j + k - 1) / k;
-      int i1 = (j + l - 1) / l;
-      k4 = i1;
-      l4 = l;
+      int usedColumns = (j + l - 1) / l;
+      columns = usedColumns;
+      rows = l;
     } else
     {
-      int j1 = i / maxItemSize.cy;
-      int k1 = j1 <= 0 ? j : (j + j1 - 1) / j1;
-      int l1 = (j + k1 - 1) / k1;
-      k4 = k1;
-      l4 = l1;
+      int fitRows = i / maxItemSize.cy;
+      int neededColumns = fitRows <= 0 ? j : (j + fitRows - 1) / fitRows;
+      int usedRows = (j + neededColumns - 1) / neededColumns;
+      columns = neededColumns;
+      rows = usedRows;
     }
-    intpoint.x = k4;
-    intpoint.y = l4;
+    intpoint.x = columns;
+    intpoint.y = rows;
   }
 
   private void translateItems(int i, int j)
@@ -863,58 +863,58 @@ class LegendGroup extends ChartItem
     {
       if(allowsMultiColumn())
       {
-        int i1 = (i * 50) / 100;
+        int halfWidth = (i * 50) / 100;
         IntPoint intpoint1 = ((ChartItem) (this)).m_painter.getGlobalPoint();
-        computeGrid(true, i1, intpoint1);
+        computeGrid(true, halfWidth, intpoint1);
         width = intpoint1.x * k;
-        int i2 = Math.min(itemCount(), j / l);
-        int j2;
-        if(i2 > 0)
+        int visibleRows = Math.min(itemCount(), j / l);
+        int lastItem;
+        if(visibleRows > 0)
         {
-          height = i2 * l;
-          j2 = Math.min(itemCount(), i2 * intpoint1.x) - 1;
+          height = visibleRows * l;
+          lastItem = Math.min(itemCount(), visibleRows * intpoint1.x) - 1;
         } else
         {
-          j2 = intpoint1.x - 1;
+          lastItem = intpoint1.x - 1;
         }
-        itemAt(j2).setLastVisible(true);
+        itemAt(lastItem).setLastVisible(true);
         ((ChartItem) (this)).m_painter.releaseGlobalPoint();
       } else
       {
-        int j1 = Math.min(itemCount(), j / l);
-        int k2;
-        if(j1 > 0)
+        int visibleRows = Math.min(itemCount(), j / l);
+        int lastItem;
+        if(visibleRows > 0)
         {
-          height = j1 * l;
-          k2 = j1 - 1;
+          height = visibleRows * l;
+          lastItem = visibleRows - 1;
         } else
         {
-          k2 = 0;
+          lastItem = 0;
         }
-        itemAt(k2).setLastVisible(true);
+        itemAt(lastItem).setLastVisible(true);
       }
     } else
     {
-      int k1 = (j * 50) / 100;
-      int l1 = Math.min(itemCount(), k1 / l);
-      if(l1 > 0)
+      int halfHeight = (j * 50) / 100;
+      int visibleRows = Math.min(itemCount(), halfHeight / l);
+      if(visibleRows > 0)
       {
-        height = l1 * l;
+        height = visibleRows * l;
         IntPoint intpoint2 = ((ChartItem) (this)).m_painter.getGlobalPoint();
         computeGrid(true, width, intpoint2);
-        int k3 = (l1 * intpoint2.x) - 1;
-        itemAt(k3).setLastVisible(true);
+        int lastItem = (visibleRows * intpoint2.x) - 1;
+        itemAt(lastItem).setLastVisible(true);
         ((ChartItem) (this)).m_painter.releaseGlobalPoint();
       } else
       {
-        height = k1;
+        height = halfHeight;
         boolean flag = (totalSize.cx <= width ? 1 : 0) != 0;
         if(!flag)
         {
           IntPoint intpoint3 = ((ChartItem) (this)).m_painter.getGlobalPoint();
           computeGrid(true, width, intpoint3);
-          int l3 = intpoint3.x - 1;
-          itemAt(l3).setLastVisible(true);
+          int lastItem = intpoint3.x - 1;
+          itemAt(lastItem).setLastVisible(true);
           ((ChartItem) (this)).m_painter.releaseGlobalPoint();
         }
       }
