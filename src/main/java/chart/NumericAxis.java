@@ -268,10 +268,10 @@ public class NumericAxis extends AxisScale {
         int changed = 0;
         if(!m_bAutoIntersection)
         {
-            double d1 = computeAxisValue(value, false, true);
-            if(m_dIntersection != d1)
+            double axisValue = computeAxisValue(value, false, true);
+            if(m_dIntersection != axisValue)
             {
-                m_dIntersection = d1;
+                m_dIntersection = axisValue;
                 changed = 1;
             }
         }
@@ -299,10 +299,10 @@ public class NumericAxis extends AxisScale {
     {
         if(!m_bAutoMajor)
         {
-            double d1 = computeAxisValue(value, true, true);
-            if(m_dMajorUnit != d1)
+            double axisValue = computeAxisValue(value, true, true);
+            if(m_dMajorUnit != axisValue)
             {
-                m_dMajorUnit = d1;
+                m_dMajorUnit = axisValue;
                 invalidate(false);
             }
         }
@@ -311,10 +311,10 @@ public class NumericAxis extends AxisScale {
     public boolean setMaximum(double value)
         throws CellException
     {
-        double d1 = computeAxisValue(value, false, false);
-        if(m_dMaximum != d1)
+        double axisValue = computeAxisValue(value, false, false);
+        if(m_dMaximum != axisValue)
         {
-            m_dMaximum = d1;
+            m_dMaximum = axisValue;
             return true;
         } else
         {
@@ -325,10 +325,10 @@ public class NumericAxis extends AxisScale {
     public boolean setMinimum(double value)
         throws CellException
     {
-        double d1 = computeAxisValue(value, false, true);
-        if(m_dMinimum != d1)
+        double axisValue = computeAxisValue(value, false, true);
+        if(m_dMinimum != axisValue)
         {
-            m_dMinimum = d1;
+            m_dMinimum = axisValue;
             return true;
         } else
         {
@@ -355,10 +355,10 @@ public class NumericAxis extends AxisScale {
     {
         if(!m_bAutoMinor)
         {
-            double d1 = computeAxisValue(value, true, true);
-            if(m_dMinorUnit != d1)
+            double axisValue = computeAxisValue(value, true, true);
+            if(m_dMinorUnit != axisValue)
             {
-                m_dMinorUnit = d1;
+                m_dMinorUnit = axisValue;
                 invalidate(false);
             }
         }
@@ -524,10 +524,10 @@ public class NumericAxis extends AxisScale {
     private BorrowedRef computeTick() {
         if(m_bLogarithmic && !tickCursor.major) {
             int i = (int)(tickCursor.index / 10 * m_dMinorUnit);
-            int i1 = tickCursor.index % 10;
-            if(i1 == 0)
+            int stepInDecade = tickCursor.index % 10;
+            if(stepInDecade == 0)
                 tickCursor.decadeStart = fromScaleValue(m_dMinimum + i);
-            double pow = Math.pow(i1 + 1, m_dMinorUnit);
+            double pow = Math.pow(stepInDecade + 1, m_dMinorUnit);
             tickCursor.setValue(pow * tickCursor.decadeStart);
         } else {
             double d = tickCursor.major ? m_dMajorUnit : m_dMinorUnit;
@@ -547,40 +547,40 @@ public class NumericAxis extends AxisScale {
             double m_dMinorUnit = this.m_dMinorUnit;
             double d = dataMinimum;
             double add = dataMaximum;
-            boolean b2 = isAutoRange();
+            boolean autoRange = isAutoRange();
             boolean fixedMin = !doPercent();
             boolean fixedMax = fixedMin && useValueMax();
             boolean flag2 = false;
             boolean flag3 = false;
-            if((fixedMax || fixedMin) && b2 && d != add)
+            if((fixedMax || fixedMin) && autoRange && d != add)
                 if(d > 0.0 && add > 0.0)
                 {
                     if(d * 1.2 >= add)
                     {
-                        double d1 = add - d;
+                        double span = add - d;
                         if(fixedMax)
                         {
-                            add += d1 * 0.049999999999997;
+                            add += span * 0.049999999999997;
                             flag3 = true;
                         }
                         if(fixedMin)
                         {
-                            d -= d1 * 0.666666666666667;
+                            d -= span * 0.666666666666667;
                             flag2 = true;
                         }
                     }
                 } else
                 if(d < 0.0 && add < 0.0 && Numbers.fabs(add) * 1.2 >= Numbers.fabs(d))
                 {
-                    double d2 = add - d;
+                    double span = add - d;
                     if(fixedMax)
                     {
-                        d -= d2 * 0.049999999999997;
+                        d -= span * 0.049999999999997;
                         flag2 = true;
                     }
                     if(fixedMin)
                     {
-                        add += d2 * 0.666666666666667;
+                        add += span * 0.666666666666667;
                         flag3 = true;
                     }
                 }
@@ -598,22 +598,22 @@ public class NumericAxis extends AxisScale {
                     add *= 1.049999999999997;
             if(d == add)
                 add += 1.0;
-            int i4;
+            int divisions;
             // Try fewer divisions until the range fits within the requested count
-            for(i4 = i; i4 > 0; i4--)
+            for(divisions = i; divisions > 0; divisions--)
             {
                 if(m_bAutoMajor)
                 {
-                    double d3 = Numbers.fabs((m_bAutoMax ? add : this.m_dMaximum) -
-						(m_bAutoMin ? d : this.m_dMinimum)) / i4;
-                    int i6 = (int)Numbers.log10(d3);
-                    if(d3 < 1.0)
-						i6--;
-                    double pow10 = Numbers.pow10(i6);
-                    double d5 = d3 / pow10;
-                    int j5;
-                    for(j5 = 0; j5 < 3 && d5 >= scaleFactors[j5]; j5++);
-                    m_dMajorUnit = percentSteps[j5] * pow10;
+                    double unitPerDivision = Numbers.fabs((m_bAutoMax ? add : this.m_dMaximum) -
+						(m_bAutoMin ? d : this.m_dMinimum)) / divisions;
+                    int exponent = (int)Numbers.log10(unitPerDivision);
+                    if(unitPerDivision < 1.0)
+						exponent--;
+                    double pow10 = Numbers.pow10(exponent);
+                    double mantissa = unitPerDivision / pow10;
+                    int factorIndex;
+                    for(factorIndex = 0; factorIndex < 3 && mantissa >= scaleFactors[factorIndex]; factorIndex++);
+                    m_dMajorUnit = percentSteps[factorIndex] * pow10;
                     if(!m_bAutoMinor)
 						m_dMajorUnit = Math.max(m_dMajorUnit, m_dMinorUnit);
                 }
@@ -635,19 +635,19 @@ public class NumericAxis extends AxisScale {
                     break;
             }
 
-            if(i4 <= 1)
+            if(divisions <= 1)
 				m_dMajorUnit = m_dMaximum - m_dMinimum;
-            double d9;
+            double minorUnit;
             if(m_bAutoMinor)
-				d9 = m_dMajorUnit / 5D;
+				minorUnit = m_dMajorUnit / 5D;
             else
-				d9 = Math.min(m_dMajorUnit, m_dMinorUnit);
+				minorUnit = Math.min(m_dMajorUnit, m_dMinorUnit);
             m_dMajorUnit = limitUnit(m_dMajorUnit, m_dMinimum, m_dMaximum);
-            double d11 = limitUnit(d9, m_dMinimum, m_dMaximum);
+            double limitedMinorUnit = limitUnit(minorUnit, m_dMinimum, m_dMaximum);
             this.m_dMinimum = m_dMinimum;
             this.m_dMaximum = m_dMaximum;
             this.m_dMajorUnit = m_dMajorUnit;
-            this.m_dMinorUnit = d11;
+            this.m_dMinorUnit = limitedMinorUnit;
         }
         tickCursor.majorCount = (int)((m_dMaximum - this.m_dMinimum) / m_dMajorUnit + 2E-05D) + 1;
         tickCursor.minorCount = (int)((m_dMaximum - this.m_dMinimum) / m_dMinorUnit + 2E-05D) + 1;
@@ -658,24 +658,24 @@ public class NumericAxis extends AxisScale {
     }
 
     private double roundToUnit(double value1, double value2, boolean flag) {
-        double d2 = 0.0D;
+        double rounded = 0.0D;
         if(value1 != 0.0D) {
-            double d3 = Numbers.fabs(value1) / value2;
-            int index = (int)(d3 + 1.0D);
-            if(!flag && (d3 + 1.0D) - index < 2E-05D)
+            double units = Numbers.fabs(value1) / value2;
+            int index = (int)(units + 1.0D);
+            if(!flag && (units + 1.0D) - index < 2E-05D)
                 index--;
-            d2 = value2 * index;
+            rounded = value2 * index;
             if(value1 < 0.0D)
-                d2 = -d2;
+                rounded = -rounded;
         }
-        return d2;
+        return rounded;
     }
 
     // Keeps the number of divisions at or below 500
     private double limitUnit(double value1, double value2, double v3) {
-        double d5 = v3 - value2;
-        if(d5 / value1 > 500D)
-            value1 = d5 / 500D;
+        double range = v3 - value2;
+        if(range / value1 > 500D)
+            value1 = range / 500D;
         return value1;
     }
 
