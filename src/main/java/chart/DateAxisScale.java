@@ -455,18 +455,18 @@ public class DateAxisScale extends CategoryScale2 {
         // In manual mode, the result is measured in base-unit steps: the margin steps minus how
         // far the set minimum lies past the margin-extended data start, offset by half a step for
         // cross-between. It never goes below that offset.
-        double d1 = ChartModel.toSteps(getDataSource().getMargin(false)) * unitSpan();
-        double d2 = truncateToUnit(extremeDate(true)) - d1;
-        return Math.max(d, d1 - (m_dMinimum - d2) + d);
+        double marginSpan = ChartModel.toSteps(getDataSource().getMargin(false)) * unitSpan();
+        double marginStart = truncateToUnit(extremeDate(true)) - marginSpan;
+        return Math.max(d, marginSpan - (m_dMinimum - marginStart) + d);
     }
 
     double computeMaximum() {
         if (m_bAutoMax)
             return 1.7976931348623157E+308D;
         double d = ChartModel.toSteps(getDataSource().getMargin(true)) * unitSpan();
-        double d1 = truncateToUnit(extremeDate(false)) + d;
-        double d2 = doCrossBetween() ? 0.5D : 0.0D;
-        return Math.max(d2, d - (d1 - m_dMaximum) + d2);
+        double marginEnd = truncateToUnit(extremeDate(false)) + d;
+        double offset = doCrossBetween() ? 0.5D : 0.0D;
+        return Math.max(offset, d - (marginEnd - m_dMaximum) + offset);
     }
 
     void resetDefaults() {
@@ -534,11 +534,11 @@ public class DateAxisScale extends CategoryScale2 {
         for (int j = 0; j < i; j++) {
             if (!loadNumber(j))
                 continue;
-            double d1 = cursor.value;
+            double date = cursor.value;
             if (Double.isNaN(d))
-                d = d1;
+                d = date;
             else
-                d = minimum ? Math.min(d1, d) : Math.max(d1, d);
+                d = minimum ? Math.min(date, d) : Math.max(date, d);
         }
 
         // With no numeric data, the extreme is taken as serial 0.
@@ -555,22 +555,22 @@ public class DateAxisScale extends CategoryScale2 {
 
     private double minimumStep() {
         double d = 0.0D / 0.0D;
-        double d1 = 0.0D / 0.0D;
+        double minGap = 0.0D / 0.0D;
         int i = getCategoryCount();
         for (int j = 0; j < i; j++) {
             if (!loadNumber(j))
                 continue;
-            double d2 = cursor.value;
+            double date = cursor.value;
             if (!Double.isNaN(d)) {
-                double d3 = Math.abs(d2 - d);
+                double gap = Math.abs(date - d);
                 // Equal dates give no gap and are skipped.
-                if (d3 != 0.0D)
-                    d1 = Double.isNaN(d1) ? d3 : Math.min(d1, d3);
+                if (gap != 0.0D)
+                    minGap = Double.isNaN(minGap) ? gap : Math.min(minGap, gap);
             }
-            d = d2;
+            d = date;
         }
 
-        return Double.isNaN(d1) ? 0.0D : d1;
+        return Double.isNaN(minGap) ? 0.0D : minGap;
     }
 
     private double shiftNumber(double d, short unit, int i) {
@@ -656,18 +656,18 @@ public class DateAxisScale extends CategoryScale2 {
                 d = d1;
         }
         int i;
-        double d2 = d1 - d;
+        double span = d1 - d;
         // A zero span or a zero smallest gap (all dates equal, or no data) falls back to day
         // units.
-        if (d2 == 0.0D) {
+        if (span == 0.0D) {
             i = 3;
         } else {
-            double d3 = minimumStep();
-            if (d3 == 0.0D) {
+            double minStep = minimumStep();
+            if (minStep == 0.0D) {
                 i = 3;
             } else
-            if (d2 < 1.0D) {
-                dateTime.numberToDateTime(d3, 0);
+            if (span < 1.0D) {
+                dateTime.numberToDateTime(minStep, 0);
                 if (dateTime.getTotalMinutes() < 1)
                     i = 0;
                 else
@@ -676,10 +676,10 @@ public class DateAxisScale extends CategoryScale2 {
                 else
                     i = 2;
             } else
-            if (d3 < 28D)
+            if (minStep < 28D)
                 i = 3;
             else
-            if (d3 < 365D)
+            if (minStep < 365D)
                 i = 5;
             else
                 i = 7;
@@ -719,16 +719,16 @@ public class DateAxisScale extends CategoryScale2 {
         if (m_dMaximum < m_dMinimum)
             m_dMaximum = m_dMinimum;
         if (m_bAutoMin) {
-            double d4 = getDataSource().getMargin(false);
-            if (d4 != 0.0D) {
-                m_dMinimum -= ChartModel.toSteps(d4) * unitSpan();
+            double minMargin = getDataSource().getMargin(false);
+            if (minMargin != 0.0D) {
+                m_dMinimum -= ChartModel.toSteps(minMargin) * unitSpan();
                 m_dMinimum = clampToDateRange(m_dMinimum);
             }
         }
         if (m_bAutoMax) {
-            double d5 = getDataSource().getMargin(true);
-            if (d5 != 0.0D) {
-                m_dMaximum += ChartModel.toSteps(d5) * unitSpan();
+            double maxMargin = getDataSource().getMargin(true);
+            if (maxMargin != 0.0D) {
+                m_dMaximum += ChartModel.toSteps(maxMargin) * unitSpan();
                 m_dMaximum = clampToDateRange(m_dMaximum);
             }
         }
