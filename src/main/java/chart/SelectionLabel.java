@@ -64,8 +64,8 @@ public class SelectionLabel extends ChartItem {
    void measureFields(DrawingContext dc) {
         // Measures each field into the painter's shared global size. That size is released after
         // the loop, so it must not be read after that.
-        LabelFieldCache d2 = getFieldModel();
-        ViewFactory f2 = m_painter.getChartView().getViewSource();
+        LabelFieldCache fieldModel = getFieldModel();
+        ViewFactory viewFactory = m_painter.getChartView().getViewSource();
         LegendItem dimsFields = m_painter.getGlobalSize();
 
      // Maximum and total sizes over all fields
@@ -79,11 +79,11 @@ public class SelectionLabel extends ChartItem {
      // with the measured data.
         int position = getPosition();
         // The label's place in the sheet model's label order selects which field list is used.
-        int nFields = d2.getFieldCount(position);
+        int nFields = fieldModel.getFieldCount(position);
         for (int iField = 0; iField < nFields; iField++) {
          // Measure the field
-            ShapeSpec f1 = d2.getField(position, iField);
-            f2.getPreferredSize(dc, f1, dimsFields);
+            ShapeSpec field = fieldModel.getField(position, iField);
+            viewFactory.getPreferredSize(dc, field, dimsFields);
 
          // Update the aggregate measurements: maximum
          // (for the cross axis) and total (for the
@@ -96,12 +96,12 @@ public class SelectionLabel extends ChartItem {
             hTotal += hField;
 
          // Setup the client anchor
-            ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
-            r1.left = 0;
-            r1.top = 0;
-            r1.right = r1.left + wField;
-            r1.bottom = r1.top + hField;
-            f1.releaseClientAnchor();
+            ChartClientAnchor anchor = (ChartClientAnchor) field.getClientAnchor();
+            anchor.left = 0;
+            anchor.top = 0;
+            anchor.right = anchor.left + wField;
+            anchor.bottom = anchor.top + hField;
+            field.releaseClientAnchor();
         }
 
         m_painter.releaseGlobalSize();
@@ -176,28 +176,28 @@ public class SelectionLabel extends ChartItem {
                 if (isVertical()) {
                     // The vertical label (the series fields) sits directly above the legend and
                     // takes its width.
-                    MutableBounds z2 = m_painter.getLegendItem();
-                    x = z2.x;
-                    y = z2.y - height;
-                    width = z2.width;
+                    MutableBounds legendBounds = m_painter.getLegendItem();
+                    x = legendBounds.x;
+                    y = legendBounds.y - height;
+                    width = legendBounds.width;
                     vertical = true;
                 }  else {
                  // When horizontal, place the label at the bottom of
                  // the painter, as wide as the plot bounds.
-                    MutableBounds r2 = getPlotBounds();
-                    x = r2.x;
+                    MutableBounds plotBounds = getPlotBounds();
+                    x = plotBounds.x;
                     y = m_painter.height - height - m_painter.m_iY72;
-                    width  = r2.width;
+                    width  = plotBounds.width;
                     centered = true;
                 }
                 break;
 
             case 1:
              // Place the label just above the plot bounds.
-                MutableBounds r2 = getPlotBounds();
-                x = r2.x;
-                y = r2.y - height - m_painter.m_iY36;
-                width  = r2.width;
+                MutableBounds plotBounds = getPlotBounds();
+                x = plotBounds.x;
+                y = plotBounds.y - height - m_painter.m_iY36;
+                width  = plotBounds.width;
                 break;
 
             case 2:
@@ -345,9 +345,9 @@ public class SelectionLabel extends ChartItem {
             return;
         }
 
-        LabelFieldCache d2 = getFieldModel();
+        LabelFieldCache fieldModel = getFieldModel();
         int position = getPosition();
-        int nFields = d2.getFieldCount(position);
+        int nFields = fieldModel.getFieldCount(position);
         if (vertical) {
             // Vertical fields stack from the bottom upward, so the first field sits lowest. Each
             // field's top becomes the next field's bottom.
@@ -366,15 +366,15 @@ public class SelectionLabel extends ChartItem {
                 shrinkFields(vertical);
             }
             for (int i = 0; i < nFields; i++) {
-                ShapeSpec f1 = d2.getField(position, i);
-                ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
-                int fieldHeight = r1.getHeight();
-                r1.left = x;
-                r1.top = yLocation - fieldHeight;
-                r1.right = x + width;
-                r1.bottom = yLocation;
-                yLocation = r1.top;
-                f1.releaseClientAnchor();
+                ShapeSpec field = fieldModel.getField(position, i);
+                ChartClientAnchor anchor = (ChartClientAnchor) field.getClientAnchor();
+                int fieldHeight = anchor.getHeight();
+                anchor.left = x;
+                anchor.top = yLocation - fieldHeight;
+                anchor.right = x + width;
+                anchor.bottom = yLocation;
+                yLocation = anchor.top;
+                field.releaseClientAnchor();
             }
         }  else {
             int available = width - contentSize.cx;
@@ -390,17 +390,17 @@ public class SelectionLabel extends ChartItem {
                 shrinkFields(vertical);
             }
             for (int i = 0; i < nFields; i++) {
-                ShapeSpec f1 = d2.getField(position, i);
-                ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
-                int fieldWidth = r1.getWidth();
+                ShapeSpec field = fieldModel.getField(position, i);
+                ChartClientAnchor anchor = (ChartClientAnchor) field.getClientAnchor();
+                int fieldWidth = anchor.getWidth();
                 // Fields run left to right and each starts at the previous field's right edge.
                 // Every field takes the full label height.
-                r1.left = xLocation;
-                r1.top = y;
-                r1.right = xLocation + fieldWidth;
-                r1.bottom = y + height;
-                xLocation = r1.right;
-                f1.releaseClientAnchor();
+                anchor.left = xLocation;
+                anchor.top = y;
+                anchor.right = xLocation + fieldWidth;
+                anchor.bottom = y + height;
+                xLocation = anchor.right;
+                field.releaseClientAnchor();
             }
         }
     }
@@ -412,12 +412,12 @@ public class SelectionLabel extends ChartItem {
    private void shrinkFields(boolean vertical) {
         // Only the extent along the stacking axis is shrunk. The cross axis is set by
         // layoutFields.
-        NestedArray a2 = getFieldModel().getFieldArray(getPosition());
+        NestedArray fields = getFieldModel().getFieldArray(getPosition());
 
         int iShrink;
-        if (a2.getSize() > 1) {
+        if (fields.getSize() > 1) {
          // Work on a copy, since fitting fields are removed from it.
-            NestedArray a1 = m_painter.getGlobalArray(a2);
+            NestedArray remaining = m_painter.getGlobalArray(fields);
 
          // Remove fields that fit into an equal share, until
          // fewer than two remain or nothing changes.
@@ -426,20 +426,20 @@ public class SelectionLabel extends ChartItem {
             // fields of 20, 40 and 50, each share is 30. The 20 fits and is removed, leaving 70.
             // With two fields each share is 35. Neither fits, so each is set to 35.
             while (true) {
-                int before = a1.getSize();
-                iShrink = fitFields(a1, iShrink, false, vertical);
-                int after = a1.getSize();
+                int before = remaining.getSize();
+                iShrink = fitFields(remaining, iShrink, false, vertical);
+                int after = remaining.getSize();
                 if (after < 2 || after == before) {
                     break;
                 }
             }
 
          // Give the remaining fields equal shares of what is left.
-            fitFields(a1, iShrink, true, vertical);
+            fitFields(remaining, iShrink, true, vertical);
             // Pairs with getGlobalArray and must run once the copy is no longer used.
             m_painter.releaseGlobalArray();
         } else {
-            fitFields(a2, (vertical) ? height : width, true, vertical);
+            fitFields(fields, (vertical) ? height : width, true, vertical);
         }
     }
 
@@ -458,27 +458,27 @@ public class SelectionLabel extends ChartItem {
         int availablePerItem = availablePage / nItems;
         // The loop runs backward because fields are removed from the list while iterating.
         for (int i = list.getSize() - 1; i >= 0; i--) {
-            ShapeSpec f1 = (ShapeSpec) list.getObject(i);
-            ChartClientAnchor r1 = (ChartClientAnchor) f1.getClientAnchor();
+            ShapeSpec field = (ShapeSpec) list.getObject(i);
+            ChartClientAnchor anchor = (ChartClientAnchor) field.getClientAnchor();
             if (usePage) {
                 if (vertical) {
                     // Only the far edge moves. The top or left edge stays as it is.
-                    r1.bottom = r1.top + availablePerItem;
+                    anchor.bottom = anchor.top + availablePerItem;
                 } else {
-                    r1.right = r1.left + availablePerItem;
+                    anchor.right = anchor.left + availablePerItem;
                 }
             } else {
                 int itemSize = (vertical)
-                        ? r1.getHeight()
-                        : r1.getWidth();
+                        ? anchor.getHeight()
+                        : anchor.getWidth();
                 if (itemSize <= availablePerItem) {
                     // A field that fits keeps its size, and its space is no longer shared.
                     availablePage -= itemSize;
-                    list.remove(f1);
+                    list.remove(field);
                 }
             }
             // Each anchor is released whether or not it was changed.
-            f1.releaseClientAnchor();
+            field.releaseClientAnchor();
         }
         return availablePage;
     }
