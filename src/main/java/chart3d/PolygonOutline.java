@@ -92,19 +92,19 @@ class PolygonOutline {
 		}
 		// The final two outline points are appended after the loop, so the loop stops one short of
 		// the last edge.
-		for (int s1 = pb + 1; s1 < pe - 1; s1++) {
+		for (int endIndex = pb + 1; endIndex < pe - 1; endIndex++) {
 			appendPoint(sizeList, si);
-			Point3 s2 = getPoint(s1);
+			Point3 end = getPoint(endIndex);
 
 			// check for intersection in front view
 			if (bFrontView) {
-				Point3 s3 = getPoint(s1 + 1);
-				for (int s4 = s1 + 2; s4 < pe; s4++) {
-					Point3 s5 = getPoint(s4);
-					segmentA.set(si, s2);
-					segmentB.set(s3, s5);
+				Point3 otherStart = getPoint(endIndex + 1);
+				for (int otherEndIndex = endIndex + 2; otherEndIndex < pe; otherEndIndex++) {
+					Point3 otherEnd = getPoint(otherEndIndex);
+					segmentA.set(si, end);
+					segmentB.set(otherStart, otherEnd);
 					// Only the first crossing found for an edge is handled, because of the break
-					// below; inserting points shifts indices, so pe is reread and s1 advanced past
+					// below; inserting points shifts indices, so pe is reread and endIndex advanced past
 					// the new point.
 					if (segmentA.intersect(segmentB, intersection, true)) {
 						boolean bParallel = segmentA.isParallel(segmentB);
@@ -113,27 +113,27 @@ class PolygonOutline {
 							// The intersection is inserted into the later edge only if it is not
 							// already one of that edge's end points, which prevents duplicate
 							// vertices.
-							if (!is.equals(s3) && !is.equals(s5))
-								insert(pointList, s4, is);
-							// When the crossing is the edge's own start point, s1 is stepped back
-							// so that the later s1++ leaves the edge unchanged.
+							if (!is.equals(otherStart) && !is.equals(otherEnd))
+								insert(pointList, otherEndIndex, is);
+							// When the crossing is the edge's own start point, endIndex is stepped back
+							// so that the later endIndex++ leaves the edge unchanged.
 							if (is.equals(si)) {
-								s1--;
+								endIndex--;
 							} else {
-								if (!is.equals(s2))
-									insert(pointList, s1, is);
+								if (!is.equals(end))
+									insert(pointList, endIndex, is);
 								appendPoint(sizeList, is);
 							}
 							pe = getPointCount();
-							s1++;
-							s2 = getPoint(s1);
+							endIndex++;
+							end = getPoint(endIndex);
 						}
 						break;
 					}
-					s3 = s5;
+					otherStart = otherEnd;
 				}
 			}
-			si = s2;
+			si = end;
 		}
 		appendPoint(sizeList, si);
 		appendPoint(sizeList, getPoint(pe - 1));
@@ -158,14 +158,14 @@ class PolygonOutline {
 		// is one index earlier.
 		int last = pe - (closed ? 2 : 1);
 		si = getOutlinePoint(0);
-		Point3 s1 = getOutlinePoint(next);
+		Point3 nextPoint = getOutlinePoint(next);
 		// The reference segment arrives at the start point from a point mirrored in x, so the
 		// first turn is measured against a horizontal heading.
-		segmentA.set(2 * si.x - s1.x, si.y, 0, si.x, si.y, si.z);
+		segmentA.set(2 * si.x - nextPoint.x, si.y, 0, si.x, si.y, si.z);
 		int i;
 		// The walk goes in whichever direction turns further; when going backwards dir is negated
 		// and the walk starts from the last point.
-		if (!turnsFurther(segmentA, s1, getOutlinePoint(last))) {
+		if (!turnsFurther(segmentA, nextPoint, getOutlinePoint(last))) {
 			i = last;
 			dir = -dir;
 		} else {
@@ -173,8 +173,8 @@ class PolygonOutline {
 		}
 		appendPoint(pointList, si);
 		for (int s = 1; s < pe; s++) {
-			Point3 s2 = getOutlinePoint(i);
-			appendPoint(pointList, s2);
+			Point3 current = getOutlinePoint(i);
+			appendPoint(pointList, current);
 			for (int j = 0, len = getStateCount(); j < len; j++) {
 				CopyableObject mo = getState(j);
 				// At an intersection the walk may switch to the other occurrence of that point and
@@ -182,7 +182,7 @@ class PolygonOutline {
 				if (mo.firstIndex == i || mo.secondIndex == i) {
 					int p1 = mo.firstIndex == i ? mo.firstIndex + dir : mo.secondIndex + dir;
 					int p2 = mo.firstIndex == i ? mo.secondIndex - dir : mo.firstIndex - dir;
-					segmentA.set(si, s2);
+					segmentA.set(si, current);
 					if (turnsFurther(segmentA, getOutlinePoint(p1), getOutlinePoint(p2))) {
 						i = p1 - dir;
 					} else {
@@ -192,7 +192,7 @@ class PolygonOutline {
 					break;
 				}
 			}
-			si = s2;
+			si = current;
 			i += dir;
 		}
 	}
@@ -340,11 +340,11 @@ class PolygonOutline {
 	 * is at least the turn towards the second point.
 	 */
 	private static boolean turnsFurther(Segment seg, Point3 p1, Point3 p2) {
-		Point3 r1 = seg.getPoint1();
-		Point3 r2 = seg.getPoint2();
-		double a0 = Math.atan2(r2.y - r1.y, r2.x - r1.x);
-		double a1 = Math.atan2(p1.y - r2.y, p1.x - r2.x);
-		double a2 = Math.atan2(p2.y - r2.y, p2.x - r2.x);
+		Point3 start = seg.getPoint1();
+		Point3 end = seg.getPoint2();
+		double a0 = Math.atan2(end.y - start.y, end.x - start.x);
+		double a1 = Math.atan2(p1.y - end.y, p1.x - end.x);
+		double a2 = Math.atan2(p2.y - end.y, p2.x - end.x);
 		// Both turns are measured against the segment's direction. Ties count as further, so p1 is
 		// preferred.
 		return normalizeAngle(a1 - a0) >= normalizeAngle(a2 - a0);
