@@ -20,12 +20,12 @@ public class ColorScaleBuilder
     private void buildCriteria(final int n) {
         this.criteria.clear();
         final Color[] array = (n == 2) ? ColorScaleBuilder.twoColorPalette : ColorScaleBuilder.threeColorPalette;
-        int n2 = 0;
-        this.criteria.add(new PieDelegate(1, "0", array[n2++]));
+        int colorIndex = 0;
+        this.criteria.add(new PieDelegate(1, "0", array[colorIndex++]));
         if (n == 3) {
-            this.criteria.add(new PieDelegate(5, "50", array[n2++]));
+            this.criteria.add(new PieDelegate(5, "50", array[colorIndex++]));
         }
-        this.criteria.add(new PieDelegate(2, "0", array[n2++]));
+        this.criteria.add(new PieDelegate(2, "0", array[colorIndex++]));
     }
     
     public ArrayList getCriteria() {

@@ -106,12 +106,12 @@ public class DefinedName extends app.codec.CopyIndexedObject implements FormulaH
         // Append a numeric suffix until the name no longer clashes with an existing one.
         while (book != null && !this.builtIn && book.findDefinedName(nameText) != null) {
             final char[] charArray = definedName.nameText.toCharArray();
-            int n2 = charArray.length;
-            while (n2 > 0 && Character.isDigit(charArray[n2 - 1])) {
-                --n2;
+            int stemLength = charArray.length;
+            while (stemLength > 0 && Character.isDigit(charArray[stemLength - 1])) {
+                --stemLength;
             }
-            if (n2 > 0 && charArray[n2 - 1] == '_') {
-                --n2;
+            if (stemLength > 0 && charArray[stemLength - 1] == '_') {
+                --stemLength;
             }
             else {
                 definedName.nameText.length();
