@@ -469,10 +469,10 @@ public class Plot3D extends BarPlot3D {
     // On vertical plots the x axis insets are measured in a scratch legend first; if they grow
     // past the y and z insets on the left or right, the scale is refit before the final pass.
     if (m_bVertical) {
-      ImageObserver r2 = m_painter.getGlobalRect();
-      xAxis.getInsets(dc2, r2);
-      int dl = Math.max(0, r2.left - r.left);
-      int dr = Math.max(0, r2.right - r.right);
+      ImageObserver xInsets = m_painter.getGlobalRect();
+      xAxis.getInsets(dc2, xInsets);
+      int dl = Math.max(0, xInsets.left - r.left);
+      int dr = Math.max(0, xInsets.right - r.right);
 
       m_painter.releaseGlobalRect();
 

@@ -162,9 +162,9 @@ abstract class Series3DBase extends Series3D {
         float first = anchor.x;
         float second = anchor.y;
 
-        float d1 = info.viewDistance(ptX, ptY, first);
-        float d2 = info.viewDistance(ptX, ptY, second);
-        value = (d1 >= d2 ? second : first);
+        float firstDistance = info.viewDistance(ptX, ptY, first);
+        float secondDistance = info.viewDistance(ptX, ptY, second);
+        value = (firstDistance >= secondDistance ? second : first);
       } else {
         value = anchor.x;
       }
