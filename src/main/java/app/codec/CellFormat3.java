@@ -47,22 +47,22 @@ public class CellFormat3 extends CopyIndexedObject
 	 */
 	public int compare( final CopySource proto, CopyContext context )
 	{
-		final CellFormat3 r1 = ( CellFormat3 )proto;
-		if( m_bHidden != r1.m_bHidden )
+		final CellFormat3 other = ( CellFormat3 )proto;
+		if( m_bHidden != other.m_bHidden )
 		{
 			return 1;
 		}
 		if( m_cbBadFormat != null )
 		{
-			return r1.m_cbBadFormat != null ? m_cbBadFormat.compare( r1.m_cbBadFormat ) : 1;
+			return other.m_cbBadFormat != null ? m_cbBadFormat.compare( other.m_cbBadFormat ) : 1;
 		}
-		else if( r1.m_cbBadFormat != null )
+		else if( other.m_cbBadFormat != null )
 		{
 			return 1;
 		}
 		for( int i = 0; i < 4; i++ )
 		{
-			if( !m_formats[ i ].isSame( r1.m_formats[ i ] ) )
+			if( !m_formats[ i ].isSame( other.m_formats[ i ] ) )
 			{
 				return 1;
 			}
@@ -73,15 +73,15 @@ public class CellFormat3 extends CopyIndexedObject
 	public void sharedCopy( final CopySource proto, CopyContext context )
 	{
 		super.sharedCopy( proto, context );
-		final CellFormat3 r1 = ( CellFormat3 )proto;
-		m_bHidden = r1.m_bHidden;
-		m_nIndexCode = r1.m_nIndexCode;
-		m_bAssumeCurrencyType = r1.m_bAssumeCurrencyType;
+		final CellFormat3 other = ( CellFormat3 )proto;
+		m_bHidden = other.m_bHidden;
+		m_nIndexCode = other.m_nIndexCode;
+		m_bAssumeCurrencyType = other.m_bAssumeCurrencyType;
 		// A new TextBuffer is built so the copy does not hold the prototype's buffer object.
-		m_cbBadFormat = r1.m_cbBadFormat != null ? new TextBuffer( r1.m_cbBadFormat ) : null;
+		m_cbBadFormat = other.m_cbBadFormat != null ? new TextBuffer( other.m_cbBadFormat ) : null;
 		for( int i = 0; i < 4; i++ )
 		{
-			m_formats[ i ].copy( r1.m_formats[ i ] );
+			m_formats[ i ].copy( other.m_formats[ i ] );
 		}
 	}
 

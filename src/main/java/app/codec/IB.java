@@ -29,20 +29,20 @@ public class IB extends ModelBase implements SourceHolder
 
 	public void copy( final CopySource proto, CopyContext context )
 	{
-		final IB r1 = ( IB )proto;
+		final IB other = ( IB )proto;
 		super.copy( proto, context );
 		// The source is mapped to its copy in the destination. List membership changes only when
 		// the source or the registration flag differs, and never during undo, when
 		// ListenerRegistry.copy copies the lists directly.
-		final ListenerSource dstCopy = ( ListenerSource )CopyUtil.getDstCopy( r1.source, context );
-		if( dstCopy != source || registered != r1.registered )
+		final ListenerSource dstCopy = ( ListenerSource )CopyUtil.getDstCopy( other.source, context );
+		if( dstCopy != source || registered != other.registered )
 		{
 			if( registered && !context.isUndo() )
 			{
 				detachFromSource();
 			}
 			source = dstCopy;
-			registered = r1.registered;
+			registered = other.registered;
 			if( registered && !context.isUndo() )
 			{
 				attachToSource();
