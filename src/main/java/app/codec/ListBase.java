@@ -503,14 +503,14 @@ public class ListBase extends ModelBase implements ObjectCollection
      */
     public void delete(int index, int count)
     {
-        int o1 = this.count - count, o2 = index + count;
-        for (int i = o2; i < this.count; i++)
+        int firstFreed = this.count - count, tailStart = index + count;
+        for (int i = tailStart; i < this.count; i++)
         {
             this.elements[i - count] = this.elements[i];
         }
-        while (o1 < this.count)
+        while (firstFreed < this.count)
         {
-            this.elements[o1++] = null;
+            this.elements[firstFreed++] = null;
         }
         this.setCount(this.count - count);
     }
