@@ -70,16 +70,16 @@ public class SortedStringList extends ModelBase {
 
     public void copy(CopySource src, CopyContext ctx) {
         super.copy(src, ctx);
-        SortedStringList s1 = (SortedStringList) src;
+        SortedStringList other = (SortedStringList) src;
 
         // The array is sized to the source's count, dropping its spare capacity.
         items = new String[((SortedStringList) src).size];
-        if (s1.items != null) System.arraycopy(s1.items, 0, this.items, 0, s1.size);
-        size = s1.size;
-        sorted = s1.sorted;
-        direction = s1.direction;
-        caseInsensitive = s1.caseInsensitive;
-        allowDuplicates = s1.allowDuplicates;
+        if (other.items != null) System.arraycopy(other.items, 0, this.items, 0, other.size);
+        size = other.size;
+        sorted = other.sorted;
+        direction = other.direction;
+        caseInsensitive = other.caseInsensitive;
+        allowDuplicates = other.allowDuplicates;
     }
 
     public int find(String strSearched) {
