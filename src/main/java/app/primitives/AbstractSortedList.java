@@ -93,24 +93,24 @@ public abstract class AbstractSortedList extends ElementStore implements Cloneab
    }
    
    public int compare(CopySource o, CopyContext x) {
-      AbstractSortedList s2=(AbstractSortedList) o;
+      AbstractSortedList other=(AbstractSortedList) o;
       // Only 0 (equal) or -1 is returned; this is an equality test, not an ordering.
-      if (size!=s2.size) return -1;
+      if (size!=other.size) return -1;
       for (int lc1=0;lc1<size;lc1++) {
          //Equal values with different frequencies make the lists unequal when frequencies are kept
-         if (compare(lc1,o)!=0 || (doFrequency && frequencies[lc1]!=s2.frequencies[lc1])) return -1;
+         if (compare(lc1,o)!=0 || (doFrequency && frequencies[lc1]!=other.frequencies[lc1])) return -1;
       }
       return 0;
    }
    
    public void copy(CopySource o, CopyContext x) {
-      AbstractSortedList s2=(AbstractSortedList) o;
-      size=s2.size;
-      sorted =s2.sorted;
-      doFrequency=s2.doFrequency;
-      allowDuplicates=s2.allowDuplicates;
+      AbstractSortedList other=(AbstractSortedList) o;
+      size=other.size;
+      sorted =other.sorted;
+      doFrequency=other.doFrequency;
+      allowDuplicates=other.allowDuplicates;
       // The frequencies array is cloned so the two lists do not share counts.
-      frequencies=ArrayUtils.clone(s2.frequencies);
+      frequencies=ArrayUtils.clone(other.frequencies);
       super.copy(o,x);
    }
    
