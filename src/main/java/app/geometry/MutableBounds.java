@@ -110,9 +110,9 @@ public class MutableBounds extends ModelBase {
         }
         int left = Math.min(x, r.x);
         int top = Math.min(y, r.y);
-        int r2 = Math.max(right(), r.right());
-        int b2 = Math.max(bottom(), r.bottom());
-        setBounds(left, top, r2 - left, b2 - top);
+        int rightEdge = Math.max(right(), r.right());
+        int bottomEdge = Math.max(bottom(), r.bottom());
+        setBounds(left, top, rightEdge - left, bottomEdge - top);
     }
 
     /** True when the two rectangles share some area. */
