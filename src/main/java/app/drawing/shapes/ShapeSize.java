@@ -132,14 +132,14 @@ public class ShapeSize extends FormatBase implements ShapeSizing, ShapeOptionsHo
             throw new CellStringException ();
 
         // Scale is a percentage of the original or current height; 150 applied to 40 gives 60.
-        double d1 = ( scaleRelativeToOriginal ?
+        double newHeight = ( scaleRelativeToOriginal ?
                 originalHeight : height ) * k / 100D;
         if( lockAspectRatio )
         {
-            width = ( d1 * width ) / height;
+            width = ( newHeight * width ) / height;
             setDefineProp( eWidth, false );
         }
-        height = d1;
+        height = newHeight;
         scaleHeight = k;
         setDefineProp( eScaleHeight, true );
     }
@@ -155,14 +155,14 @@ public class ShapeSize extends FormatBase implements ShapeSizing, ShapeOptionsHo
         if( !ShapeUtil.checkShapeScaleWidth( l ) )
             throw new CellStringException ();
 
-        double d1 = ( scaleRelativeToOriginal ?
+        double newWidth = ( scaleRelativeToOriginal ?
                 originalWidth : width ) * l / 100D;
         if( lockAspectRatio )
         {
-            height = ( d1 * height ) / width;
+            height = ( newWidth * height ) / width;
             setDefineProp( eHeight, false );
         }
-        width = d1;
+        width = newWidth;
         scaleWidth = l;
         setDefineProp( eScaleWidth, true );
     }
