@@ -11,14 +11,14 @@ class SmallLargeFunction extends AggregateFunction
    CellValue result,rankArg;
    app.codec.CellValue[] smallest=null;
 
-   public void evaluate(EvalContext ec,CellValue[] cvals,int i0)
+   public void evaluate(EvalContext ec,CellValue[] cvals,int first)
    {
-      result=cvals[i0];
-      rankArg=cvals[i0+1];
+      result=cvals[first];
+      rankArg=cvals[first+1];
       boolean isROA=rankArg.isROArray()||rankArg.isRWArray();
       if(!isROA && !rankArg.checkInt(ec))
       {
-         ec.setArgumentError(2,i0);
+         ec.setArgumentError(2,first);
          return;
       }
 
@@ -71,7 +71,7 @@ class SmallLargeFunction extends AggregateFunction
       if(result.isRWArray())
          capacity=result.m_rwArray.getAllocedColLength(0);
 
-      ec.collect(this,1,i0,false);
+      ec.collect(this,1,first,false);
       if(result.isError())
          return;
       // Fewer numbers than the largest rank gives error 6.
