@@ -36,12 +36,12 @@ public class ExternalBookRef extends ReferenceHolder {
 		// case, and both must then have equal sheet names.
 		if ((flagged == o.flagged) && (book == o.book) && (
 			((book != null)) || ((book == null) && engine.m_group.equalsIgnoreCase(bookName, o.bookName)))) {
-			int n2 = getSupSheetCount();
+			int sheetCount = getSupSheetCount();
 
-			if (n2 != o.getSupSheetCount())
+			if (sheetCount != o.getSupSheetCount())
 				return 1;
 			else {
-				for (int ii = 0; ii < n2; ii++) {
+				for (int ii = 0; ii < sheetCount; ii++) {
 					if (!getSupSheet(ii).equals(o.getSupSheet(ii)))
 						return 1;
 				}

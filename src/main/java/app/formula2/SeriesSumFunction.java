@@ -7,7 +7,7 @@ final class SeriesSumFunction extends AggregateFunction {
     boolean active;
 
     double evaluateSeries(EvalContext ctx, CellValue[] vbs, int pos, int argCount, double x) {
-        double d1;
+        double total;
 
         active = false;
         // Term divisor grows by (1 + x) each value: with x = 0.1 the values are divided by 1.1,
@@ -15,12 +15,12 @@ final class SeriesSumFunction extends AggregateFunction {
         ratio = 1.0 + x;
         ctx.collect(this, argCount, pos);
 
-        d1 = sum;
+        total = sum;
 
         // While active is false, finish leaves the result untouched so the caller gets the sum
         // through the return value.
         active = true;
-        return d1;
+        return total;
     }
 
     void init() {
