@@ -18,7 +18,7 @@ class FrequencyFunction extends AggregateFunction {
 	
 	
 	public void evaluate(EvalContext ctx, app.formula2.CellValue [] vbs, int pos) {
-		int i2;
+		int bin;
 		
 		dataCell = vbs[pos];
 		binsCell = vbs[pos + 1];
@@ -39,15 +39,15 @@ class FrequencyFunction extends AggregateFunction {
 			binValues = binsCell.m_rwArray.getRow(2);
 			results = binsCell.m_rwArray.getRow(3);
 			
-			for (i2 = 0; i2 < binCount; i2++) {
-				bounds[i2].m_nNumber = counts[i2].m_nNumber;		// Copy the bins
-				binValues[i2].m_nNumber = counts[i2].m_nNumber;
-				counts[i2].m_nNumber = 0;			// Zero the counts
-				results[i2].m_nNumber = 0; 			// Zero the results
+			for (bin = 0; bin < binCount; bin++) {
+				bounds[bin].m_nNumber = counts[bin].m_nNumber;		// Copy the bins
+				binValues[bin].m_nNumber = counts[bin].m_nNumber;
+				counts[bin].m_nNumber = 0;			// Zero the counts
+				results[bin].m_nNumber = 0; 			// Zero the results
 			}
-			// i2 equals binCount here, the overflow column.
-			counts[i2].m_nNumber = 0;		// Extra counter is above top bin
-			results[i2].m_nNumber = 0;
+			// bin equals binCount here, the overflow column.
+			counts[bin].m_nNumber = 0;		// Extra counter is above top bin
+			results[bin].m_nNumber = 0;
 			// Sorting ascending lets enumerate count each value in the first bound it does not
 			// exceed.
 			BuiltinFunction.sortValues(binsCell.m_rwArray.getRow(1), binCount, false);
@@ -80,7 +80,7 @@ class FrequencyFunction extends AggregateFunction {
 	
 	void finish(app.formula2.CellValue ret) {
 		int i, j;
-		double d1;
+		double bound;
 		
 		if (ret.isError()  == false) {
 			if (count <= 0) {
@@ -93,11 +93,11 @@ class FrequencyFunction extends AggregateFunction {
 				if (counts[i].m_nNumber <= 0)	// No hits
 					continue;
 
-				d1 = bounds[i].m_nNumber;
+				bound = bounds[i].m_nNumber;
 
 				for (j = 0; j < binCount; j++) {
 					// Duplicate bin values get the count only at their first original position.
-					if (binValues[j].m_nNumber == d1) {
+					if (binValues[j].m_nNumber == bound) {
 						results[j].m_nNumber = counts[i].m_nNumber;
 						break;
 					}
