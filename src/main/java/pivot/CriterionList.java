@@ -185,14 +185,14 @@ public class CriterionList extends SharedCopyable
 		 */
 		private PivotRange range;
 		
-		Criterion findLastMatching(int i, int i1)
+		Criterion findLastMatching(int row, int col)
 		{
 			// Searches from the end, so the most recently added matching criterion wins; null when
 			// nothing matches, including on an empty list.
 			for (int index = entryCount(); index-- > 0; )
 			{
 				Criterion criterion = getEntry(index);
-				if (criterion.matchesCell(range, i, i1))
+				if (criterion.matchesCell(range, row, col))
 				{
 					return criterion;
 				}
