@@ -100,8 +100,8 @@ public class MappedSheetView extends ViewNode {
         int recordCount = derived.getPivotTable().getRecordCount();
         // Each record's derived item comes from the mapping at its legacy index, so records are
         // added in table record order.
-        for (int i2 = 0; i2 < recordCount; i2++) {
-            derived.addRecord(derived.getItem(this.mapping[base.getRecord(i2).getLegacyNewIndex()]));
+        for (int record = 0; record < recordCount; record++) {
+            derived.addRecord(derived.getItem(this.mapping[base.getRecord(record).getLegacyNewIndex()]));
         }
     }
 
@@ -116,8 +116,8 @@ public class MappedSheetView extends ViewNode {
         nextCandidate:
         while (true) {
             TextBuffer textBuffer2 = new TextBuffer(PivotResources.formatString(textBuffer.toString(), Integer.toString(i)));
-            for (int i2 = 0; i2 < itemCount; i2++) {
-                PivotItem2 item = getDerivedField().getItem(i2);
+            for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                PivotItem2 item = getDerivedField().getItem(itemIndex);
                 // Date and time items are skipped, so they never block a candidate name.
                 if (!(item instanceof DateTimeValue)) {
                     TextBuffer valueAsCharBuffer = item.getValueAsCharBuffer(getDerivedField().getPivotTable().getLocale());
@@ -174,8 +174,8 @@ public class MappedSheetView extends ViewNode {
         // to stale ones.
         derived.clearRecords();
         int recordCount = derived.getPivotTable().getRecordCount();
-        for (int i2 = 0; i2 < recordCount; i2++) {
-            derived.addRecord(derived.getItem(this.mapping[base.getRecord(i2).getLegacyNewIndex()]));
+        for (int record = 0; record < recordCount; record++) {
+            derived.addRecord(derived.getItem(this.mapping[base.getRecord(record).getLegacyNewIndex()]));
         }
     }
 

@@ -107,12 +107,12 @@ public class PageFieldArea extends PivotArea implements SheetMarker
    @Override
    protected boolean acceptsItem(PageField pageField, ValueSetter o)
    {
-      ValueSetter o1 = pageField.getValueSetter();
+      ValueSetter selectedItem = pageField.getValueSetter();
 
       // If this is the item selected, or if no item is selected but this item
       // needs to be displayed
-      return o1 == null && (!o.isHidden() || getPivot().subtotalHiddenItems()) ||
-         o1 != null && o1 == o;
+      return selectedItem == null && (!o.isHidden() || getPivot().subtotalHiddenItems()) ||
+         selectedItem != null && selectedItem == o;
    }
 
    /**
