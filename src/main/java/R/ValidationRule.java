@@ -439,64 +439,64 @@ public class ValidationRule extends ModelBase implements FormulaHolder {
 
     /**
      * Builds a formula text for the cell at the given 0-based row and column. For example, type
-     * eInteger with eBetween, f1 "1", f2 "10" and f3 "B3" gives "AND(B3>=1,B3<=10)". An unknown
+     * eInteger with eBetween, f1 "1", f2 "10" and cell "B3" gives "AND(B3>=1,B3<=10)". An unknown
      * type or operator gives null. eAny and eUser also give null.
      */
     public String getValidationFormula1(int row, int col) {
         String f1 = getFormula1();
         String f2 = getFormula2();
         String result = null;
-        String f3 = formatRCNr(row, col, false);
+        String cell = formatRCNr(row, col, false);
 
         if (type == eInteger || type == eDecimal || type == eDate || type == eTime) {
             if (operator == eBetween) {
-                result = "AND("+f3+">="+f1+","+f3+"<="+f2+")";
+                result = "AND("+cell+">="+f1+","+cell+"<="+f2+")";
             }
             else if (operator == eNotBetween) {
-                result = "OR("+f3+"<"+f1+","+f3+">"+f2+")";
+                result = "OR("+cell+"<"+f1+","+cell+">"+f2+")";
             }
             else if (operator == eEqual) {
-                result = f3+"="+f1;
+                result = cell+"="+f1;
             }
             else if (operator == eNotEqual) {
-                result = f3+"<>"+f1;
+                result = cell+"<>"+f1;
             }
             else if (operator == eGreater) {
-                result = f3+">"+f1;
+                result = cell+">"+f1;
             }
             else if (operator == eLess) {
-                result = f3+"<"+f1;
+                result = cell+"<"+f1;
             }
             else if (operator == eGreaterOrEqual) {
-                result = f3+">="+f1;
+                result = cell+">="+f1;
             }
             else if (operator == eLessOrEqual) {
-                result = f3+"<="+f1;
+                result = cell+"<="+f1;
             }
         } else if (type == eTextLength) {
             if (operator == eBetween) {
-                result = "AND(LEN("+f3+")>="+f1+",LEN("+f3+")<="+f2+")";
+                result = "AND(LEN("+cell+")>="+f1+",LEN("+cell+")<="+f2+")";
             }
             else if (operator == eNotBetween) {
-                result = "OR(LEN("+f3+")<"+f1+",LEN("+f3+")>"+f2+")";
+                result = "OR(LEN("+cell+")<"+f1+",LEN("+cell+")>"+f2+")";
             }
             else if (operator == eEqual) {
-                result = "LEN("+f3+")="+f1;
+                result = "LEN("+cell+")="+f1;
             }
             else if (operator == eNotEqual) {
-                result = "LEN("+f3+")<>"+f1;
+                result = "LEN("+cell+")<>"+f1;
             }
             else if (operator == eGreater) {
-                result = "LEN("+f3+")>"+f1;
+                result = "LEN("+cell+")>"+f1;
             }
             else if (operator == eLess) {
-                result = "LEN("+f3+")<"+f1;
+                result = "LEN("+cell+")<"+f1;
             }
             else if (operator == eGreaterOrEqual) {
-                result = "LEN("+f3+")>="+f1;
+                result = "LEN("+cell+")>="+f1;
             }
             else if (operator == eLessOrEqual) {
-                result = "LEN("+f3+")<="+f1;
+                result = "LEN("+cell+")<="+f1;
             }
         } else if (type == eFormula) {
             // For custom formulas the first formula is returned as it is, with no cell reference
@@ -528,26 +528,26 @@ public class ValidationRule extends ModelBase implements FormulaHolder {
     /**
      * Returns 0 when the rules match and 1 otherwise. Texts are compared ignoring case.
      */
-    public int compare(CopySource obj2, CopyContext dst) {
-        ValidationRule r1 = (ValidationRule) obj2;
+    public int compare(CopySource src, CopyContext dst) {
+        ValidationRule other = (ValidationRule) src;
         boolean formulaDone = true;
-        if (m_FirstFormula != null && r1.m_FirstFormula != null) {
-            formulaDone = m_FirstFormula.equals(r1.m_FirstFormula);
+        if (m_FirstFormula != null && other.m_FirstFormula != null) {
+            formulaDone = m_FirstFormula.equals(other.m_FirstFormula);
         }
-        if (m_SecondFormula != null && r1.m_SecondFormula != null) {
-            formulaDone &= m_SecondFormula.equals(r1.m_SecondFormula);
+        if (m_SecondFormula != null && other.m_SecondFormula != null) {
+            formulaDone &= m_SecondFormula.equals(other.m_SecondFormula);
         }
 
         return
-            type == r1.type &&
-            operator == r1.operator &&
-            errorStyle == r1.errorStyle &&
-            (m_FirstFormula == null) == (r1.m_FirstFormula == null) &&
-            (m_SecondFormula == null) == (r1.m_SecondFormula == null) &&
-            errorBoxText.equalsIgnoreCase(r1.errorBoxText) &&
-            errorBoxTitle.equalsIgnoreCase(r1.errorBoxTitle) &&
-            promptBoxText.equalsIgnoreCase(r1.promptBoxText) &&
-            promptBoxTitle.equalsIgnoreCase(r1.promptBoxTitle) ? formulaDone ?
+            type == other.type &&
+            operator == other.operator &&
+            errorStyle == other.errorStyle &&
+            (m_FirstFormula == null) == (other.m_FirstFormula == null) &&
+            (m_SecondFormula == null) == (other.m_SecondFormula == null) &&
+            errorBoxText.equalsIgnoreCase(other.errorBoxText) &&
+            errorBoxTitle.equalsIgnoreCase(other.errorBoxTitle) &&
+            promptBoxText.equalsIgnoreCase(other.promptBoxText) &&
+            promptBoxTitle.equalsIgnoreCase(other.promptBoxTitle) ? formulaDone ?
             0 : 1 : 1;
     }
 
