@@ -155,12 +155,12 @@ public class DrawingTextWriter
                 for (int j = 0; j < i; j++)
                 {
                     int k = textruns.getStart(j);
-                    String s1;
+                    String runText;
                     if (j == i - 1)
-                        s1 = s.substring(k);
+                        runText = s.substring(k);
                     else
-                        s1 = s.substring(k, textruns.getStart(j + 1));
-                    writeRun(textobject, font, textruns.getFont(j), s1, stringwriter);
+                        runText = s.substring(k, textruns.getStart(j + 1));
+                    writeRun(textobject, font, textruns.getFont(j), runText, stringwriter);
                 }
 
             } else
