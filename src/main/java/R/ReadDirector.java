@@ -433,44 +433,44 @@ public abstract class ReadDirector {
 	  return dret;
 	}
 	
-	public static String CombinePath(String s1,String s2)
+	public static String CombinePath(String basePath,String path)
 	{
-		if (s1.charAt(s1.length() - 1) == '/')
+		if (basePath.charAt(basePath.length() - 1) == '/')
 		{
-			s1 = s1.substring(0, s1.length() - 1);
+			basePath = basePath.substring(0, basePath.length() - 1);
 		}
-		while (s2.startsWith("../"))
+		while (path.startsWith("../"))
 		{
-			int k = s1.lastIndexOf('/');
+			int k = basePath.lastIndexOf('/');
 			if (k < 0)
 				break;
-			s2 = s2.substring(3);
-			s1 = s1.substring(0, k);
+			path = path.substring(3);
+			basePath = basePath.substring(0, k);
 		}
-		if (!s2.startsWith("/"))
-			return s1 + '/' + s2;
+		if (!path.startsWith("/"))
+			return basePath + '/' + path;
 		else
 		{
-			s2 = s2.substring(1, s2.length());
-			return s2;
+			path = path.substring(1, path.length());
+			return path;
 		}
 	}
 
 	public static String GetCorrespondingRelations( String partName )
 	{
 		int k = partName.lastIndexOf('/');
-		String s1, s2;
+		String folder, name;
 		
 		if (k >= 0)
 		{
-			s1 = partName.substring(0, k + 1);
+			folder = partName.substring(0, k + 1);
 		}
 		else
 		{
-			s1 = "";
+			folder = "";
 		}
-		s2 = partName.substring(k + 1);
-		return s1 + "_rels" + '/' + s2 + ".rels";
+		name = partName.substring(k + 1);
+		return folder + "_rels" + '/' + name + ".rels";
 	}
 	
 	class ZipArchiveItem
