@@ -469,9 +469,9 @@ public abstract class AxisScale extends ModelBase {
      * Sets the crossing point directly. Unlike setIntersection, there is no isValidIntersection
      * check and no owner update.
      */
-    public void setCrossesAt(double d2) {
+    public void setCrossesAt(double value) {
         m_bAutoIntersection = false;
-        m_dIntersection = d2;
+        m_dIntersection = value;
     }
 
     public abstract void scaleLinear(int i);

@@ -146,19 +146,19 @@ public class ChartLimits extends CopyUtil implements ChartConstants
 	    return tickLabelPosition>=0&&tickLabelPosition<=3;
 	 
 	}
-public static boolean checkTrendLineForecast(double n2)
+public static boolean checkTrendLineForecast(double forecast)
 	{
 	
-	    return n2>=0;
+	    return forecast>=0;
 	
 	}
 
 	
    
-    public static boolean checkTrendLineOrder(int n2)
+    public static boolean checkTrendLineOrder(int order)
 	{
 	
-	    return n2>=2&&n2<=6;
+	    return order>=2&&order<=6;
 	
 	}
 
@@ -178,9 +178,9 @@ public static boolean checkTrendLineForecast(double n2)
 	
 	}
 
-	public static boolean checkYAxisCount(int n1)
+	public static boolean checkYAxisCount(int count)
 	{
-	    return n1>=1&&n1<=100;
+	    return count>=1&&count<=100;
 	}
 	
 	public static int get3DElevationLimit(boolean low,short chartType)
