@@ -479,10 +479,10 @@ public abstract class AxisLabelStyle extends BackDrop
         Font2 current = getFont();
         // This is the same swap and restore as addFontColor, so the format receives this label's
         // colour index.
-        byte n2 = current.getColor().getIndex();
+        byte savedColorIndex = current.getColor().getIndex();
         current.setColor(new Fill(getFontColorIndex()));
         format.fontFormat.set(current);
-        current.setColor(new Fill(n2));
+        current.setColor(new Fill(savedColorIndex));
     }
 
     //------------------------------------------------------------------------

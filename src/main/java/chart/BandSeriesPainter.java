@@ -40,7 +40,7 @@ class BandSeriesPainter extends PolygonPointRenderer {
 		boolean dateScaleValues = getChart().isXValueScale();
 		for ( int i=0; i < getSize(); i++) {
 			DataPoint point = plotValues.getValue( i);
-			double o1 = point.getXValue();
+			double xValue = point.getXValue();
 			int left, right;
 			if (dateScaleValues) {
 				// Bands after the first start at the previous band's right edge, so neighbouring
@@ -49,14 +49,14 @@ class BandSeriesPainter extends PolygonPointRenderer {
 					left = xLayout.getPointOfDivision( 0.0);
 				else
 					left = prevRight;
-				right = xLayout.getPointOfValue( o1, false);
+				right = xLayout.getPointOfValue( xValue, false);
 			}
 			else {
 				if ( i == 0)
-					left = xLayout.getPointOfDivision( o1);
+					left = xLayout.getPointOfDivision( xValue);
 				else
 					left = prevRight;
-				right = xLayout.getPointOfDivision( o1 + 1);
+				right = xLayout.getPointOfDivision( xValue + 1);
 			}
 			prevRight = right;
 			int y1 = yLayout.getPointOfValue( point.getYValue(), false);

@@ -100,8 +100,8 @@ class ChartObject extends SharedCopyable implements ChartHost
 
         int l = nestedarray.getSize();
         String as[] = new String[l];
-        for(int i1 = 0; i1 < l; i1++)
-            as[i1] = ((TextBuffer)nestedarray.getObject(i1)).toString();
+        for(int index = 0; index < l; index++)
+            as[index] = ((TextBuffer)nestedarray.getObject(index)).toString();
 
         return as;
     }

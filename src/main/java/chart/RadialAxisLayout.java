@@ -191,11 +191,11 @@ class RadialAxisLayout extends AxisInfo {
     void setRadius(double r) {
         this.radius = r;
         MutableBounds rect = group.bounds;
-        int r1 = rect.halfWidth();
+        int spokeLength = rect.halfWidth();
         m_segment.x1 = rect.midX();
         m_segment.y1 = rect.midY();
-        m_segment.x2 = this.getXCoordinate(r1);
-        m_segment.y2 = this.add(r1);
+        m_segment.x2 = this.getXCoordinate(spokeLength);
+        m_segment.y2 = this.add(spokeLength);
     }
 
     boolean isBounded() {
