@@ -181,7 +181,7 @@ class PieSeries extends Series3D
           {	  
     	    // Sweep is the value's share of 360 degrees; value 25 of total 100 gives 90. The total
     	    // comes from pieLabels, and a total of 0 gives an infinite or NaN sweep.
-    	    sweep = 360 * ( pv.getValue(i).getYValue() / sum );
+    	    sweep = 360 * ( Math.abs( pv.getValue(i).getYValue() ) / sum );
             slice = getSlice( i );
             // The layout rectangle is saved because placeSlice grows and moves it; it is put back
             // at the end of each pass.
