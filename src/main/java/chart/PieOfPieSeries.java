@@ -421,7 +421,7 @@ class PieOfPieSeries extends PieSeries
 						ValueList values = nested.getPlotValues(false);
 						for (int i = 0; i < nested.getSize(); i++)
 			            {
-							sweepAngle = 360 * (values.getValue(i).getYValue() / primary.m_dAbsoluteSeriesYValueTotal);
+							sweepAngle = 360 * (Math.abs(values.getValue(i).getYValue()) / primary.m_dAbsoluteSeriesYValueTotal);
 							double start = layoutPieStartAngle;
 							double end   = layoutPieStartAngle + sweepAngle;
 							// AxisState start and end are normalized so a wedge crossing 360 has a
