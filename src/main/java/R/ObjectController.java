@@ -435,12 +435,9 @@ public class ObjectController extends TabToolSet
 	{
 		Selection2 selection = sheet.getSelection();
 		if (extend) {
-			CellRange2 area = lastArea(selection);
 			// the corner of the area opposite the anchor moves
-			int row = area.getRow1() == selection.getAnchorRow() ? area.getRow2() : area.getRow1();
-			int col = area.getCol1() == selection.getAnchorCol() ? area.getCol2() : area.getCol1();
-			row = Math.max(0, Math.min(row + rows, Sheet.kMaxRow));
-			col = Math.max(0, Math.min(col + cols, Sheet.kMaxCol));
+			int row = Math.max(0, Math.min(cornerRow(selection) + rows, Sheet.kMaxRow));
+			int col = Math.max(0, Math.min(cornerCol(selection) + cols, Sheet.kMaxCol));
 			selection.extendTo(row, col);
 			sheet.makeCellVisible(row, col);
 			sheet.selectionChanged();
