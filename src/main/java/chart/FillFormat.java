@@ -227,9 +227,8 @@ public class FillFormat extends FillFormat2 {
         // Reserves a 4-byte length that is filled in once the image data is written.
         ByteBuffer2.skip(byteBuff, 4);
         this.backPicture.writeImageData(iFormat, byteBuff);
-        // The stored length counts from the reserved field, so it includes that field's own 4
-        // bytes.
-        byteBuff.putInt(iPos2, byteBuff.position() - iPos2);
+        // The stored length counts the bytes after the reserved field, not the field itself.
+        byteBuff.putInt(iPos2, byteBuff.position() - iPos2 - 4);
         shapeOptions.putByteBufferDirect((short) 390, byteBuff);
     }
 }
