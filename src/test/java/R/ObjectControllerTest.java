@@ -9,8 +9,11 @@ import app.clipboard.model.StubView;
 import app.clipboard.model.UndoableEditListener;
 import app.clipboard.model.UndoableEditSupport;
 import app.codec.LocaleContext;
+import app.geometry.DrawingContext;
+import app.ui.PlatformSupport;
 
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import org.junit.Test;
@@ -186,5 +189,59 @@ public class ObjectControllerTest
 		assertEquals("Sheet3", book.getSheetName(0));
 		assertEquals("Sheet1", book.getSheetName(1));
 		assertEquals("Sheet2", book.getSheetName(2));
+	}
+
+	/** A left button over a window-less adapter that draws into an image. */
+	static class Mouse extends CellHitTesterTest.Adapter
+	{
+		final BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+
+		public int getMouseButton()
+		{
+			return 1;
+		}
+
+		public DrawingContext getDC()
+		{
+			return new PlatformSupport().getDC(null, image.createGraphics(), this, false, new LocaleContext());
+		}
+	}
+
+	@Test
+	public void tabDraggedOutOfTheTabBarEndsTheDragAndAClickOnlySelects() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		book.addSheet("Sheet1");
+		book.addSheet("Sheet2");
+		book.addSheet("Sheet3");
+		Mouse mouse = new Mouse();
+		view = new SheetView(book, mouse);
+		controller = new ObjectController(view);
+		view.setController(controller);
+		view.layoutView();
+		view.paint(mouse.getDC(), 0, 0, 400, 300);
+		int y = view.tabBar.y + 2;
+
+		// Sheet1 dragged right past the tab bar and released there
+		mouse.mouseX = view.tabBar.x + 5;
+		mouse.mouseY = y;
+		controller.checkMouser(false);
+		controller.getMouser().down();
+		for (int x : new int[] { mouse.mouseX + 10, view.tabBar.right() - 2, view.tabBar.right() + 20 }) {
+			mouse.mouseX = x;
+			controller.getMouser().move();
+		}
+		controller.getMouser().up();
+		assertEquals("Sheet1", book.getSheetName(0));
+
+		// a click on Sheet2 makes it current and moves nothing
+		while (view.getTab(mouse.mouseX, y) != 1)
+			mouse.mouseX--;
+		controller.checkMouser(false);
+		controller.getMouser().down();
+		controller.getMouser().up();
+		assertEquals("Sheet2", book.getSheetName(1));
+		assertEquals("Sheet3", book.getSheetName(2));
+		assertEquals(1, view.getTabModel().getCurrentTab());
 	}
 }

@@ -155,7 +155,7 @@ class TabDragTool extends MouseTool {
     }
 
     public boolean up() {
-        // Dropping outside the tab area does nothing but end the press.
+        // Dropping outside the tab area does nothing but end the press and the drag.
         if (inTabArea && dragging) {
             invert();
             setCursor((short) 0);
@@ -165,10 +165,9 @@ class TabDragTool extends MouseTool {
             } else {
                 ((TabToolSet) tool).onMoveTabs(insertIndex);
             }
-
-            dragging = false;
         }
 
+        dragging = false;
         pressed = false;
         return true;
     }
