@@ -188,7 +188,7 @@ public class PivotReferenceToken extends CopyIndexedObject
         sb.clear();
         if (nameError)
         {
-            sb.append(CellValue.getValueErrorToken((short) 5, pivot.getWorkbook(), pivot.getWorkbook().getBasicLocaleInfo().m_lcidUI));
+            sb.append(CellValue.getValueErrorToken((short) 4, pivot.getWorkbook(), pivot.getWorkbook().getBasicLocaleInfo().m_lcidUI));
             return ;
         }
 

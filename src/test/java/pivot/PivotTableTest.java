@@ -414,6 +414,12 @@ public class PivotTableTest
 		token.setExplicitSign(true);
 		token.appendRefText(m_table, wt, sb);
 		assertEquals("Region[+2]", sb.toString());
+		// a name that no longer resolves is written as the error it evaluates to
+		token.setNameError(true);
+		token.appendRefText(m_table, wt, sb);
+		app.codec.CellValue value = new app.codec.CellValue();
+		token.applyValue(value);
+		assertEquals(app.codec.CellValue.getValueErrorToken((short) value.m_nNumber, m_table.getWorkbook()), sb.toString());
 	}
 
 	@Test
