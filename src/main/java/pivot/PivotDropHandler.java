@@ -2,6 +2,7 @@ package pivot;
 
 import R.GridTarget;
 import R.BookEdit;
+import app.clipboard.model.SavedState;
 
 import com.mirafen.CellException;
 
@@ -40,6 +41,7 @@ extends GridTarget
 		
 		BookEdit edit = null;
 		PivotUpdate update = null;
+		SavedState fields = pivotRange.getFieldsEdit();
 
 		try
 		{
@@ -62,18 +64,20 @@ extends GridTarget
 		}
 		catch (CellException e)
 		{
+			fields.undo();
 			// On a cell error, an update that was already started is still finished.
 			if (update != null)
 			{
 				update.finish();
 			}
 
-			// clean up: a refused drop leaves nothing to undo
+			// clean up: a refused drop is taken back and leaves nothing to undo
 			if (edit != null)
 			{
 				edit.die();
 				edit = null;
 			}
+			getSSView().showError(e);
 		}
 
 		if (edit != null)

@@ -33,6 +33,7 @@ public class PivotFieldDragTest
         }
     };
     private final ArrayList edits = new ArrayList();
+    private final ArrayList messages = new ArrayList();
     private Sheet m_out;
     private PivotTable m_table;
     private SheetView m_view;
@@ -55,7 +56,12 @@ public class PivotFieldDragTest
         m_table.setFieldArea(m_table.getField("Product"), PageField.eColumn);
         m_table.addDataField(m_table.getField("Sales"), 0);
         m_table.layout();
-        m_view = new SheetView(book, adapter);
+        m_view = new SheetView(book, adapter) {
+            public void showError(Exception e)
+            {
+                messages.add(e);
+            }
+        };
         m_controller = ObjectControllerTest.controlWithUndo(m_view, edits);
         // the view, not active in a test, takes drops as an active one does
         m_view.getSheetViewInfo().setShowSelections(1);
@@ -110,6 +116,30 @@ public class PivotFieldDragTest
         assertEquals(0, m_table.getColumnFields().size());
         assertEquals(PageField.eHidden, m_table.getField("Product").getArea());
         assertEquals(15, m_out.getCell(2, 1).getNumber(), 0);
+    }
+
+    @Test
+    public void refusedDropOffTheTableIsToldAndTakenBack() throws Exception
+    {
+        makeTable();
+        m_table.setFieldArea(m_table.getField("Region"), PageField.ePage);
+        m_table.getField("Region").setPageItem("West");
+        m_table.layout();
+        int right = m_table.getRange().getCol2() + 1;
+        m_out.setText(1, right, "keep");
+        m_out.getBook().getPivotCacheManager().addDecisionListener(new DecisionListener() {
+            public boolean onPageItemRename(String oldName, String newName) { return true; }
+            public boolean onPivotRangeTooLarge() { return true; }
+            public boolean onValueOverwrite() { return false; }
+        });
+        // Region dropped off the table would show East's column over "keep"
+        dragField(0, 0, 20, 8, false);
+        assertEquals(1, messages.size());
+        assertEquals(PivotErrors.eNotOverwritingValues, ((PivotErrors) messages.get(0)).getType());
+        assertEquals(PageField.ePage, m_table.getField("Region").getArea());
+        assertEquals("Region", m_out.getText(0, 0));
+        assertEquals("keep", m_out.getText(1, right));
+        assertEquals(0, edits.size());
     }
 
     @Test
