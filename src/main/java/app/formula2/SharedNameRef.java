@@ -37,6 +37,8 @@ public class SharedNameRef extends IndexSlot implements NameResolver
                    original.m_grouping == null)) {
                 NamedObjectHolder pnogDest = null;
                 NamedObjectHolder pnoDest = null;
+                if (original.m_grouping != null)
+                    pnogDest = (NamedObjectHolder)pdstEngine.nameTable.makeNew(new NamedObjectHolder(original.m_grouping.m_stName));
                 if (original.m_name != null) {
                     NamedObjectHolder ptest = new NamedObjectHolder(original.m_name.m_stName);
                     pnoDest = (NamedObjectHolder)pdstEngine.nameTable.makeNew(ptest);

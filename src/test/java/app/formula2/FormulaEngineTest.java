@@ -6,7 +6,9 @@ import app.codec.CellValue;
 import app.codec.LocaleContext;
 import app.codec.LocaleFormat;
 import app.codec.TextBuffer;
+import app.codec.WeightedString;
 
+import R.CloneContext;
 import R.DataPointInfo;
 import R.FormulaParseException;
 import R.Sheet;
@@ -225,6 +227,20 @@ public class FormulaEngineTest
 		assertEquals("5", text(1, 1));
 		assertEquals("#REF!", text(2, 1));
 		assertEquals("=#REF!A1", formula(2, 1));
+	}
+
+	@Test
+	public void aSharedNameReferenceCopiedIntoAnotherBookKeepsItsGrouping() throws Exception
+	{
+		LocaleContext group = book.getGroup();
+		HashBuilder formula = new HashBuilder();
+		formula.m_firstToken = new NameRefToken(new SharedNameRef(new NamedObjectHolder(new WeightedString(group, "Region")),
+			new NamedObjectHolder(new WeightedString(group, "East")), book.getCalcEngine()), (short) 2464, 0);
+		DataPointInfo other = new DataPointInfo(new LocaleContext());
+		HashBuilder copy = (HashBuilder) formula.clone(new CloneContext(other, book));
+		SharedNameRef ref = ((NameRefToken) copy.m_firstToken).m_vref;
+		assertSame(other.getCalcEngine(), ref.m_calcEngine);
+		assertEquals("Region", String.valueOf(ref.getGroupName(null)));
 	}
 
 	@Test
