@@ -15,6 +15,7 @@ public class IteratorUtils {
         static Selector SELECT_NONE = REJECT_ALL;
         class Decorator implements Selector {
             private Selector delegate;
+            public Decorator(Selector delegate) { this.delegate = delegate; }
             protected Selector getDelegate() { return delegate; }
 
             public boolean select(Object o) {
@@ -23,18 +24,21 @@ public class IteratorUtils {
         }
         class Or extends Decorator {
             Selector second;
+            public Or(Selector first, Selector second) { super(first); this.second = second; }
             public boolean select(Object o) {
                 return super.select(o) || second.select(o);
             }
         }
         class And extends Decorator {
             Selector second;
+            public And(Selector first, Selector second) { super(first); this.second = second; }
             public boolean select(Object o) {
                 return super.select(o) && second.select(o);
             }
         }
         class Count extends Decorator {
             private Counter counter;
+            public Count(Selector delegate, Counter counter) { super(delegate); this.counter = counter; }
             public boolean select(Object o) {
                 boolean selected = super.select(o);
                 if (selected) counter.increment();
