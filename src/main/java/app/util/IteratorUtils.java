@@ -111,7 +111,7 @@ public class IteratorUtils {
             else return true;
         }
         public Object next() {
-            if (pending == null) throw new NoSuchElementException();
+            if (!hasNext()) throw new NoSuchElementException();
             Object nextElement = pending;
             pending = null;
             return nextElement;

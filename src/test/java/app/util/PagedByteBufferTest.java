@@ -59,4 +59,12 @@ public class PagedByteBufferTest {
         assertEquals(Arrays.asList("a", "b"), IteratorUtils.addAll(new ArrayList(), it));
         assertEquals(2, counter.get());
     }
+
+    @Test
+    public void aSelectIteratorGivesItsNextElementWithoutAskingHasNextFirst() {
+        Iterator it = IteratorUtils.select(Arrays.asList("a", "b").iterator(), null);
+        assertEquals("a", it.next());
+        assertEquals("b", it.next());
+        assertFalse(it.hasNext());
+    }
 }
