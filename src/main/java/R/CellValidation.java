@@ -19,6 +19,7 @@ public class CellValidation extends FormatBase implements DataValidation
 	protected CellValidation(CellValidation copyFrom, CopyContext copyCtxt)
 	{
 		super(copyFrom, copyCtxt);
+		this.bookHolder = copyFrom.bookHolder;
 	}
 	public CellValidation(BookHolder bookHolder)
 	{

@@ -2,6 +2,7 @@ package R;
 
 import static org.junit.Assert.*;
 
+import app.codec.CopyContext;
 import app.codec.LocaleContext;
 
 import org.junit.Test;
@@ -81,5 +82,19 @@ public class ValidationRuleTest
 		sheet.deleteRange(4, 0, 4, Sheet.kMaxCol, Sheet.eShiftRows);
 		assertNull(sheet.getDVRecord(new CellRange(4, 2, 4, 2)));
 		assertEquals(0, book.getValidationRuleCount());
+	}
+
+	/** A copy of a cell validation reads and sets its rule through the sheet of the original. */
+	@Test
+	public void copiedCellValidationKeepsItsSheet() throws Exception
+	{
+		DataPointInfo book = new DataPointInfo(new LocaleContext());
+		CellValidation validation = new CellValidation(book.addSheet("Data"));
+		validation.init();
+		validation.setRule("A1>0", 0, 0);
+		CellValidation copy = (CellValidation)validation.clone(new CopyContext());
+		assertEquals("A2>0", copy.getRule(1, 0));
+		copy.setRule("B1<5", 0, 0);
+		assertEquals("B1<5", copy.getRule(0, 0));
 	}
 }
