@@ -6,8 +6,7 @@ import app.geometry.MutableBounds;
 
 /**
  * The view of a check box on a sheet (form control type 11): a box at its left, its text beside
- * the box. The control keeps no checked state (its linked cell holds it), so the box shows
- * empty.
+ * the box. The box shows empty, whatever the control's checked state.
  */
 public class CheckBoxView extends VmlShape.View
 {

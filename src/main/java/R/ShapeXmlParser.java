@@ -107,7 +107,7 @@ public class ShapeXmlParser extends VmlShapeParser
 	}
 
 	/**
-	 * parses the linked cell of a check box control, and the input range and chosen item of a drop-down
+	 * parses the linked cell and checked state of a check box control, and the input range and chosen item of a drop-down
 	 */
 	@Override
 	protected void parseCellLink(Element anElement, ShapeSpec type)
@@ -125,8 +125,10 @@ public class ShapeXmlParser extends VmlShapeParser
 		Element selNode = XmlHelper.getChildNodeByTagName(anElement, "x:Sel");
 		if (selNode != null)
 			((VmlShape.Model) vmlShape.getModel()).setSelection(Integer.parseInt(XmlHelper.getValue(selNode).trim()), true);
-		// the checked state is looked up but not applied
-		XmlHelper.getChildNodeByTagName(anElement, "x:Checked");
+		// the checked state of a check box; none is unchecked
+		Element checkedNode = XmlHelper.getChildNodeByTagName(anElement, "x:Checked");
+		if (checkedNode != null)
+			vmlShape.checked = Integer.parseInt(XmlHelper.getValue(checkedNode).trim());
 
 	}
 

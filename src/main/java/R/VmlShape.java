@@ -38,6 +38,8 @@ public class VmlShape
     private View views;
     private Model model;
     ItemList items;
+    /** The checked state of a check box, as x:Checked gives it: 0 unchecked, 1 checked, 2 mixed. */
+    int checked;
 
     public int linkedRow = -1;
     public int linkedCol = -1;
@@ -102,6 +104,7 @@ public class VmlShape
         // are set before super.copyFrom runs.
         this.model = (Model)CellRefs.clone(combobox.model, copyinfo);
         this.items = new ItemList(combobox.items);
+        this.checked = combobox.checked;
         super.copyFrom(src, copyinfo);
         m_cd = this;
     }
