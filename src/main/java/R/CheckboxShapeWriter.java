@@ -86,7 +86,8 @@ public class CheckboxShapeWriter extends ShapeSerializer{
 				}
 				sw.write("<x:AutoFill>False</x:AutoFill>");
 				sw.write("<x:AutoLine>False</x:AutoLine>");
-				sw.write("<x:Checked>1</x:Checked>");
+				if (obj.checked != 0)
+					sw.write("<x:Checked>"+obj.checked+"</x:Checked>");
 				sw.write("<x:NoThreeD />");
 
 				String fmlaLink = obj.getCellLink();
