@@ -98,8 +98,8 @@ public class Font2 implements DstCopyable {
     }
 
     /**
-     * Sets height, styles and face. The outline and shadow styles, the pitch and family and the
-     * character set are those a font record names; a Font2 keeps none of them.
+     * Sets height, styles, face and character set. The outline and shadow styles and the pitch and
+     * family are those a font record names; a Font2 keeps none of them.
      */
     public void setFont(int height, boolean bold, boolean italic, boolean underline, boolean strikeout,
             boolean outline, boolean shadow, int family, String name, int charset) {
@@ -109,6 +109,7 @@ public class Font2 implements DstCopyable {
         m_bUnderline = underline;
         m_bStrikeout = strikeout;
         m_name = name;
+        m_nCharSet = charset;
     }
 
     public boolean getBold() {

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import R.DataPointInfo;
+import R.DrawingTextWriter;
 import app.codec.CopyContext;
+import app.codec.LocaleContext;
 import com.mirafen.CellException;
+import java.io.StringWriter;
 import org.junit.Test;
 
 public class ChartPrimitivesTest {
@@ -72,6 +76,20 @@ public class ChartPrimitivesTest {
         assertSame(f, f.getDstCopy(cc));
         f.setDstCopy(g, cc);
         assertSame(g, f.getDstCopy(cc));
+    }
+
+    /** A font set with a character set is written with it in a text body. */
+    @Test
+    public void fontSetFromARecordKeepsItsCharacterSet() {
+        DataPointInfo book = new DataPointInfo(new LocaleContext());
+        Font2 symbol = new Font2(book.getGroup());
+        symbol.setFont(200, false, false, false, false, false, false, 0, "Symbol", 2);
+        MFText text = new MFText();
+        text.getCharBuffer().append("x");
+        text.setFont(symbol);
+        StringWriter sw = new StringWriter();
+        new DrawingTextWriter(book, null).writeTextContainer(text, sw);
+        assertTrue(sw.toString().contains("<a:latin typeface=\"Symbol\" charset=\"2\" />"));
     }
 
     @Test
